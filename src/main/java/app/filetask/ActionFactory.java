@@ -1,0 +1,56 @@
+package app.filetask;
+
+import com.elderix.sdk.util.m;
+
+import org.json.JSONObject;
+
+public class ActionFactory
+{
+
+    public ActionFactory()
+    {
+    }
+
+    public static com.elderix.sdk.model.actions.c createDefaultAction(com.elderix.sdk.j.h et, boolean isDelayAndLimit)
+    {
+        // The event name is used as both the action and the target.
+        String eventName = com.elderix.sdk.j.h.a(et);
+        return new DefaultAction(eventName, eventName, isDelayAndLimit);
+    }
+
+    /**
+     * Picks the action class from "action", ignoring case. A missing or unknown value gives
+     * DefaultAction. Returns null when the action rejects the JSON or anything throws.
+     */
+    public static com.elderix.sdk.model.actions.c fromJson(boolean isDelayAndLimit, JSONObject json)
+    {
+        try
+        {
+            String actionType;
+            com.elderix.sdk.model.actions.c action;
+
+            actionType = json.optString("action", "").toUpperCase();
+            if (actionType.equals("REDIRECT"))
+                action = new RedirectAction();
+            else
+            if (actionType.equals("INSTALL"))
+                action = new InstallAction();
+            else
+            if (actionType.equals("TRACKING"))
+                action = new OffsetTrackingAction();
+            else
+            if (actionType.equals("CUSTOM"))
+                action = new CustomAction();
+            else
+                action = new DefaultAction();
+            if (action != null && !action.a(json))
+                action = null;
+            return action;
+        }
+        catch (Exception e)
+        {
+            m.a(e);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,61 @@
+package app.filetask;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+/**
+ * Label and icon are loaded on first use and kept. The item key is the package name.
+ */
+public class AppShortcutItem implements LauncherItem {
+    private Context context;
+    protected Drawable icon;
+    protected String label;
+    private AppInfoCache appInfo;
+    private String packageName;
+    private PackageManager packageManager;
+
+    public AppShortcutItem(Context paramContext, String paramString) {
+        this.context = paramContext;
+        this.packageName = paramString;
+        this.packageManager = paramContext.getPackageManager();
+        this.appInfo = AppInfoCache.getInstance();
+    }
+
+    public String getLabel() {
+        if (this.label == null) {
+            this.label = this.appInfo.loadLabel(this.packageName);
+        }
+        return this.label;
+    }
+
+    public void performAction(View paramView) {
+        new Intent();
+        Intent launchIntent = this.packageManager.getLaunchIntentForPackage(this.packageName);
+        // A package without a launch activity is a silent no-op.
+        if (launchIntent == null) {
+            return;
+        }
+        // new task, clear top, reset task if needed
+        launchIntent.setFlags(337641472);
+        this.context.startActivity(launchIntent);
+        com.dianxinos.lazyswipe.a.a().b(true);
+    }
+
+    public Drawable getIcon() {
+        if (this.icon == null) {
+            this.icon = this.appInfo.loadIcon(this.packageName);
+        }
+        return this.icon;
+    }
+
+    public boolean isAddItem() {
+        return false;
+    }
+
+    public Object getItemKey() {
+        return this.packageName;
+    }
+}

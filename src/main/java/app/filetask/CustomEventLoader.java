@@ -1,0 +1,32 @@
+package app.filetask;
+
+import com.elderix.sdk.util.m;
+
+import java.lang.reflect.Constructor;
+
+public class CustomEventLoader {
+    /**
+     * Loads sdkPackage + "." + clsName, for example "com.torrobex.sdk" plus the placement, as a
+     * subclass of request, using its public no-argument constructor. It returns null for any null
+     * argument and for a missing class, a wrong type or a constructor failure.
+     */
+    public static Object create(Class request, String sdkPackage, String clsName) {
+        try {
+            if (request == null || sdkPackage == null || clsName == null) {
+                return null;
+            }
+
+            Class<?> clz = Class.forName(sdkPackage + "." + clsName)
+                    .asSubclass(request);
+            Constructor<?> cons = clz.getConstructor();
+            cons.setAccessible(true);
+            Object target = cons.newInstance();
+
+            return target;
+        } catch (Exception e) {
+            m.a(e);
+        }
+
+        return null;
+    }
+}

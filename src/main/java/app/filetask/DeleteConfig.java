@@ -1,0 +1,21 @@
+package app.filetask;
+
+import org.json.JSONObject;
+
+public class DeleteConfig extends BaseConfig {
+    public boolean deleteEnabled;
+    public int deleteTimes;
+    public String version;
+
+    @Override
+    public void parseJson(JSONObject object) {
+        super.parseJson(object);
+        // A null object leaves the fields at false, 0 and null. Missing keys fall back to "0", 2
+        // and true.
+        if (object != null) {
+            this.version = object.optString("version", "0");
+            this.deleteTimes = object.optInt("delete_times", 2);
+            this.deleteEnabled = object.optBoolean("delete_enable", true);
+        }
+    }
+}

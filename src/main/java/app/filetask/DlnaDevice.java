@@ -1,0 +1,119 @@
+package app.filetask;
+
+import org.teleal.cling.model.meta.RemoteDevice;
+import org.teleal.cling.model.types.UDAServiceType;
+import org.teleal.cling.support.model.TransportState;
+
+public class DlnaDevice implements Comparable {
+	private RemoteDevice device = null;
+	private String currentUri;
+	private TransportState transportState;
+
+	/**
+	 * Returns "" rather than null when the device, its details or its manufacturer details are
+	 * missing, so callers can compare the result directly.
+	 */
+	private String getManufacturer2() {
+		if (device != null && device.getDetails() != null && device.getDetails().getManufacturerDetails() != null)
+			return this.device.getDetails().getManufacturerDetails().getManufacturer();
+		return "";
+	}
+
+	public DlnaDevice(RemoteDevice device) {
+		this.device = device;
+		// A new device starts STOPPED, so isPlaying() is false and getPlayingUri() returns ""
+		// until a state is set.
+		transportState = TransportState.STOPPED;
+	}
+
+	public DlnaDevice setDevice(RemoteDevice device) {
+		this.device = device;
+		return this;
+	}
+
+	public RemoteDevice getDevice() {
+		return this.device;
+	}
+
+	public void setUri(String u) {
+		currentUri = u;
+	}
+
+	public void setTransportState(TransportState s) {
+		transportState = s;
+	}
+
+	public boolean isEsDevice() {
+		if (device != null) {
+			final String str = getManufacturer2();
+			return "ES".equals(str);
+		}
+
+		return false;
+	}
+
+	public TransportState getTransportState() {
+		return transportState;
+	}
+
+	@Override
+	public int compareTo(Object another) {
+		if (device == null || !(another instanceof DlnaDevice)) return 0;
+		DlnaDevice to = (DlnaDevice) another;
+		return (this.device.equals(to.device))?1:0;
+	}
+
+	public String getFriendlyName2() {
+		if (device != null)
+			return device.getDetails().getFriendlyName();
+		return "Unknown";
+	}
+
+	/**
+	 * Paused and transitioning devices count as playing, so they still report their URI.
+	 */
+	public boolean isPlaying() {
+		return transportState == TransportState.TRANSITIONING || transportState == TransportState.PLAYING || transportState == TransportState.PAUSED_PLAYBACK;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		// Without a device, equality falls back to object identity.
+		if (device == null || !(o instanceof DlnaDevice))
+			return super.equals(o);
+		DlnaDevice to = (DlnaDevice) o;
+		return device.equals(to.device);
+	}
+
+	/**
+	 * Returns "" when not playing; it can still be null while playing if no URI was set.
+	 */
+	public String getPlayingUri() {
+		if (!isPlaying())
+			return "";
+		return currentUri;
+	}
+
+	public boolean hasAvTransport() {
+		return device != null && device.findService(new UDAServiceType("AVTransport")) != null;
+	}
+
+	private Runnable selectRunnable = null;
+	/**
+	 * Built once under the lock, so every call returns the same Runnable instance.
+	 */
+	public Runnable getSelectRunnable() {
+		synchronized (this) {
+			if (selectRunnable == null) {
+				selectRunnable = new Runnable() {
+					@Override
+					public void run() {
+						DlnaPlayer.getInstance().startPolling(DlnaDevice.this);
+					}
+				};
+			}
+
+			return selectRunnable;
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package app.filetask;
+
+import android.app.Activity;
+
+public class DlnaSecondaryListFragment extends DlnaDeviceListFragment {
+
+    @Override
+    protected int getLayoutId() {
+        return 2130838988;
+    }
+
+    @Override
+    public ListPresenter createPresenter(Activity activity, DlnaDevice device, PresenterCallback callback) {
+        // Same as the list fragment, but shows the device through a grid presenter.
+        return new DeviceGridPresenter(getActivity(), callback, this.device);
+    }
+
+}

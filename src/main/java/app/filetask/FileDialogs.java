@@ -1,0 +1,300 @@
+package app.filetask;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.pelvorix.android.pop.PopConstants;
+import com.pelvorix.android.pop.app.shortcut.ShortcutFormat;
+import com.pelvorix.android.ui.dialog.BaseDialog;
+import com.pelvorix.android.ui.theme.ThemeManager;
+import com.pelvorix.android.ui.view.ToastHelper;
+import com.pelvorix.android.util.FileUtils;
+import com.pelvorix.android.util.ShortcutUtils;
+import com.pelvorix.fs.FsEntry;
+
+import java.io.File;
+import java.text.MessageFormat;
+
+public class FileDialogs {
+	/**
+	 * A null or empty name falls back to the entry's own name. Virtual entries are resolved to a
+	 * real path before the location URL is built.
+	 */
+	private static void createShortcut(Context context, FsEntry file, boolean isDir, String name) {
+		String name2;
+		if ((name != null) && (!"".equals(name))) {
+			name2 = name;
+		} else {
+			name2 = file.getName();
+		}
+		try {
+			String filePath = file.getPath();
+			if (file.getType().isVirtual()) {
+				filePath = FileUtils.resolveRealPath(filePath);
+			}
+			ShortcutUtils.createShortcut(name2, FileUtils.toLocationUrl(filePath));
+			if (isDir) {
+				ToastHelper.showToast(context, MessageFormat.format(context.getString(2131363344), new Object[] {name2}), 1);
+			} else {
+				ToastHelper.showToast(context, MessageFormat.format(context.getString(2131362856), new Object[] {name2}), 1);
+			}
+		} catch (Exception e) {
+			// On failure a directory gets a fixed message, while a file gets the formatted message
+			// plus the exception text.
+			e.printStackTrace();
+			if (isDir) {
+				ToastHelper.showToast(context, context.getString(2131363027), 1);
+			} else {
+				ToastHelper.showToast(context, MessageFormat.format(context.getString(2131362858), new Object[] {name2}) + " " + e.getMessage()
+						, 1);
+			}
+		}
+	}
+
+	/**
+	 * The caller's dismiss listener is attached here too. When reached from showRenameDialog it is
+	 * also set on the rename dialog, so it can run once for each dialog.
+	 */
+	private static void confirmOverwrite(Context context, File src, File file, final DialogInterface.OnDismissListener listener) {
+		final BaseDialog dialog = new BaseDialog(context);
+		dialog.setTitle(2131362828);
+		dialog.setMessage(MessageFormat.format(context.getString(2131362857), new Object[] {file.getName()}));
+		dialog.setConfirmButton(context.getString(2131362256), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialogInterface, int which) {
+				renameShortcut(context, src, file);
+				dialog.dismiss();
+			}
+		});
+		dialog.setCancelButton(context.getString(2131362251), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialogInterface, int which) {
+				dialog.dismiss();
+			}
+		});
+		dialog.setOnDismissListener(listener);
+		dialog.show();
+	}
+
+	public static void showRenameDialog(final Context context, final String name, final DialogInterface.OnDismissListener listener) {
+		LinearLayout layout = new LinearLayout(context);
+		int padding = DimensionHelper.dpToPx(context, 10.0F);
+		layout.setPadding(padding, padding, padding, padding);
+
+		final EditText input = new EditText(context);
+		input.setBackgroundDrawable(ThemeManager.getInstance().getBackgroundDrawable(2130839100));
+		input.setTextColor(context.getResources().getColor(2131820636));
+		input.setTextSize(1, 18.0F);
+		input.setText(name);
+		input.setSingleLine(true);
+		input.setSelectAllOnFocus(true);
+		int padding2 = (int) context.getResources().getDimension(2131559146);
+		input.setPadding(padding2, 0, padding2, 0);
+		layout.addView(input, new LinearLayout.LayoutParams(-1, -2));
+
+		BaseDialog.Builder builder = new BaseDialog.Builder(context).setTitle(2131361919).setContentView(layout).setConfirmButton(2131362256, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				renameFile(context, name, input.getText().toString().trim(), listener);
+				dialog.dismiss();
+			}
+		}).setCancelButton(2131362251, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		if (listener != null) {
+			builder.setOnDismissListener(listener);
+		}
+
+		BaseDialog dialog = builder.create();
+		Window window = dialog.getWindow();
+		if (window != null) {
+			window.setSoftInputMode(5);
+		}
+		dialog.show();
+	}
+
+	public static void showBookmarkDialog(final Context context, String title, String name, final FsEntry entry) {
+		LinearLayout layout = new LinearLayout(context);
+		int padding = DimensionHelper.dpToPx(context, 10.0F);
+		layout.setPadding(padding, padding, padding, padding);
+
+		final EditText input = new EditText(context);
+		input.setBackgroundDrawable(ThemeManager.getInstance().getBackgroundDrawable(2130839100));
+		input.setTextColor(context.getResources().getColor(2131820707));
+		input.setTextSize(1, 18.0F);
+		input.setText(name);
+		input.setSingleLine(true);
+		input.setSelectAllOnFocus(true);
+		int padding2 = (int) context.getResources().getDimension(2131559146);
+		input.setPadding(0, 0, padding2, padding2);
+		layout.addView(input, new LinearLayout.LayoutParams(-1, -2));
+
+		// Only non-null entries outside virtual paths get a dialog; all others get a toast.
+		if (entry != null && !FileUtils.isVirtualPath(entry.getPath())) {
+			BaseDialog dialog = new BaseDialog.Builder(context).setTitle(2131362267).setContentView(layout).setConfirmButton(2131362256, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialogInterface, int which) {
+					// Passes isDir false and recursive false, so the first name clash retries with
+					// name + "(2)".
+					createFileUnique(context, entry, input.getText().toString().trim(), false, false);
+
+					dialogInterface.dismiss();
+				}
+			}).setCancelButton(2131362251, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialogInterface, int which) {
+					dialogInterface.dismiss();
+				}
+			}).create();
+
+			Window window = dialog.getWindow();
+			if (window != null) {
+				window.setSoftInputMode(5);
+			}
+			dialog.show();
+		} else {
+			ToastHelper.showToast(context, "Can't create bookmake at this position !", 1);
+		}
+	}
+
+	/**
+	 * Returns false if name holds any character listed in arr. An empty name passes, and a null
+	 * name throws from indexOf.
+	 */
+	public static boolean isValidFileName(String name) {
+		boolean valid = true;
+		char[] arr = {42, 34, 63, 60, 62, 124, 92, 47};
+
+		int len = arr.length;
+		for (int i = 0; i < len; i++) {
+			int c = ((char) arr[i]);
+			if (name.indexOf(c) >= 0) {
+				valid = false;
+				break;
+			}
+		}
+		return valid;
+	}
+
+	private static void createFile(Context context, FsEntry entry, String name) {
+		createShortcut(context, entry, false, name);
+	}
+
+	/**
+	 * If a shortcut with the same target already exists, ask before recreating it. If the target
+	 * differs, retry with numbered names until a free name or a same-target match is found.
+	 */
+	private static void createFileUnique(final Context context, final FsEntry entry, final String name, boolean isDir, boolean recursive) {
+		String name2;
+		if ((name == null) || ("".equals(name))) {
+			name2 = entry.getName();
+		} else {
+			name2 = name;
+		}
+		if (!isValidFileName(name2)) {
+			ToastHelper.showToast(context, context.getString(2131362877), 1);
+			return;
+		}
+		File toFile = new File(ShortcutUtils.getShortcutDir(), name2);
+		if (toFile.exists()) {
+			boolean sameTarget = false;
+			// If the existing shortcut cannot be read, sameTarget stays false and it is treated as
+			// a different target.
+			try {
+				ShortcutFormat format = ShortcutUtils.readShortcut(toFile);
+				String target = entry.getPath();
+				if (entry.getType().isVirtual()) {
+					target = FileUtils.resolveRealPath(entry.getPath());
+				}
+				sameTarget = FileUtils.toLocationUrl(target).equals(format.targetLocation);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (sameTarget) {
+				final BaseDialog dialog = new BaseDialog(context);
+				dialog.setTitle(2131362828);
+				dialog.setMessage(MessageFormat.format(context.getString(2131362857), new Object[] {name2}));
+				final String finalName = name2;
+				dialog.setConfirmButton(context.getString(2131362256), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialogInterface, int which) {
+						dialog.dismiss();
+						// createFile always passes isDir false, so the file message is shown even
+						// when isDir was true.
+						createFile(context, entry, finalName);
+					}
+				});
+				dialog.setCancelButton(context.getString(2131362251), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialogInterface, int which) {
+						dialog.dismiss();
+					}
+				});
+				dialog.show();
+			} else if (recursive) {
+				// Bump the number in a trailing "(n)", or fall back to appending "(2)"
+				String pName = name2;
+				try {
+					// Only the single character before the last one is read. For example,
+					// "notes(2)" becomes "notes(3)". A non-digit there, or a name too short to
+					// cut, throws and "(2)" is appended instead.
+					int i = Integer.parseInt(String.valueOf(name2.charAt(name2.length() - 2)));
+					pName = name2.substring(0, name2.length() - 3) + "(" + (i + 1) + ")";
+				} catch (Exception e) {
+					e.printStackTrace();
+					pName = name2 + "(2)";
+				}
+				createFileUnique(context, entry, pName, isDir, true);
+			} else {
+				createFileUnique(context, entry, name2 + "(2)", isDir, true);
+			}
+		} else {
+			createShortcut(context, entry, isDir, name2);
+		}
+	}
+
+	/**
+	 * src is read before anything is deleted, because both files are removed before the content is
+	 * written back under target's path and name.
+	 */
+	private static void renameShortcut(Context context, File src, File target) {
+		try {
+			ShortcutFormat shortcutFormat = ShortcutUtils.readShortcut(src);
+			String parentPath = target.getAbsolutePath();
+			if (target.exists()) {
+				target.delete();
+			}
+			src.delete();
+			shortcutFormat.shortcutName = target.getName();
+			ShortcutUtils.writeShortcut(shortcutFormat, new File(parentPath));
+			ToastHelper.showToast(context, MessageFormat.format(context.getString(2131363344), new Object[] {target.getName()}), 1);
+		} catch (Exception e) {
+			ToastHelper.showToast(context, context.getString(2131363027), 1);
+		}
+	}
+
+	/**
+	 * Both names resolve inside PopConstants.SHORTCUT_DIR. Name validation runs before any file is
+	 * checked.
+	 */
+	private static void renameFile(Context context, String fromPath, String toPath, DialogInterface.OnDismissListener listener) {
+		File from = new File(PopConstants.SHORTCUT_DIR, fromPath);
+		if (!isValidFileName(toPath)) {
+			ToastHelper.showToast(context, context.getString(2131362877), 1);
+			return;
+		}
+		if (from.exists()) {
+			File to = new File(PopConstants.SHORTCUT_DIR, toPath);
+			if (to.exists()) {
+				// Renaming to the same name is reported with the failure message.
+				if (to.getAbsolutePath().equals(from.getAbsolutePath())) {
+					ToastHelper.showToast(context, context.getString(2131363027), 1);
+				} else {
+					confirmOverwrite(context, from, to, listener);
+				}
+			} else {
+				renameShortcut(context, from, to);
+			}
+		} else {
+			ToastHelper.showToast(context, context.getString(2131363027), 1);
+		}
+	}
+}

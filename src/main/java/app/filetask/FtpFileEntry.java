@@ -1,0 +1,67 @@
+package app.filetask;
+
+import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.FileType;
+
+/**
+ * Wraps an Apache Commons Net FTPFile listing entry under the given path.
+ */
+public class FtpFileEntry extends FileEntry2 {
+	private org.apache.commons.net.ftp.FTPFile ftpFile;
+
+	public FtpFileEntry(org.apache.commons.net.ftp.FTPFile file, String path, String tag) {
+		super(path);
+		this.ftpFile = file;
+		setName(file.getName());
+		// A non-null tag marks the entry hidden and stores the tag.
+		if (tag != null) {
+			hidden = true;
+			this.tag = tag;
+		}
+	}
+
+	@Override
+	public boolean isDirectory() {
+		// This asks FtpClients by path, while resolveType uses the listing's own flag.
+		return FtpClients.getInstance().isDirectory(getPath());
+	}
+
+	@Override
+	public long getLastModified() {
+		// A missing timestamp is reported as 0.
+		if (ftpFile.getTimestamp() == null)
+			return 0;
+		return ftpFile.getTimestamp().getTimeInMillis();
+	}
+
+	@Override
+	public long getSize() {
+		return ftpFile.getSize();
+	}
+
+	@Override
+	protected boolean isExecutable() {
+		// Executable mirrors the user write permission.
+		return isWritable();
+	}
+
+	@Override
+	protected boolean isWritable() {
+		// Only user-access permissions are checked, and group and world bits are ignored.
+		return ftpFile.hasPermission(org.apache.commons.net.ftp.FTPFile.USER_ACCESS, org.apache.commons.net.ftp.FTPFile.WRITE_PERMISSION);
+	}
+
+	@Override
+	protected boolean isReadable() {
+		return ftpFile.hasPermission(org.apache.commons.net.ftp.FTPFile.USER_ACCESS, org.apache.commons.net.ftp.FTPFile.READ_PERMISSION);
+	}
+
+	@Override
+	protected FileType resolveType() {
+		if (ftpFile.isDirectory()) {
+			return FileType.DIRECTORY;
+		} else {
+			return FileType.FILE;
+		}
+	}
+}

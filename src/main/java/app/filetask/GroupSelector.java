@@ -1,0 +1,674 @@
+package app.filetask;
+
+import com.elderix.sdk.util.m;
+import com.elderix.sdk.model.b_2;
+import com.elderix.sdk.model.c_2;
+import com.torrobex.sdk.InternalRequestInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.PriorityQueue;
+
+public class GroupSelector {
+    private boolean logEnabled = false;
+    private ProfileComparator comparator;
+
+    private double fillRate = 0;
+    private DataSource groupSettings = null;
+    private com.elderix.sdk.b.e adConfig = null;
+    private CandidateSource candidateSource = null;
+    private com.elderix.sdk.c.a.b freqCapStore = null;
+
+    public GroupSelector(boolean logEnabled, com.elderix.sdk.b.e adConfig, com.elderix.sdk.c.a.b freqCapStore, CandidateSource cs) {
+        this.comparator = new ProfileComparator();
+
+        this.logEnabled = logEnabled;
+        this.adConfig = adConfig;
+        this.freqCapStore = freqCapStore;
+        this.candidateSource = cs;
+    }
+
+    private com.elderix.sdk.b.d.e findStats(String groupName) {
+        // setGroupSettings must be called before any selection, since groupSettings starts null.
+        int staticFetchLimit = this.groupSettings.getStaticFetchLimit(groupName);
+        int dynamicFetchLimit = this.groupSettings.getDynamicFetchLimit(groupName);
+
+        // Both fetch limits are summed, so static 2 and dynamic 3 give 5.
+        return this.adConfig.x().a(groupName).a(staticFetchLimit + dynamicFetchLimit);
+    }
+
+    b_2 mergeGroupInfo(
+            b_2 rs,
+            ArrayList<b_2> requestedGroups,
+            int forecastCandidates) {
+        // Every requested group whose b() matches is merged in list order, so a later match
+        // overwrites fields set by an earlier one. No match leaves rs unchanged.
+        for (b_2 g : requestedGroups) {
+            if (!g.b().equals(rs.b())) {
+                continue;
+            }
+
+            rs.a(g.e());
+            rs.a(g.d());
+            rs.c(g.h());
+            // Runs after c(g.h()), so a zero count overrides the requested value with 1.
+            if (0 == forecastCandidates) {
+                rs.c(1);
+            }
+
+            // A null a() keeps whatever rs already holds.
+            if (g.a() != null) {
+                rs.a(g.a());
+            }
+        }
+
+        return rs;
+    }
+
+    public String describeSelectType(int selectType) {
+        switch (selectType) {
+        case 0:
+            return "dynamic";
+        case 1:
+            return "reschedule dynamic";
+        case 2:
+            return "preload";
+        case 3:
+            return "predictive";
+        case 4:
+            return "consume resolved unit";
+        case 5:
+            return "decision timeout";
+        default:
+            return "none";
+        }
+    }
+
+    /**
+     * Never returns null. A missing or empty tag list gives an empty set.
+     */
+    HashSet<String> collectTags(InternalRequestInfo info) {
+        HashSet<String> rs = new HashSet<String>();
+
+        // add tags
+        List<String> tagList = info.getTagList();
+        if (null != tagList && 0 < tagList.size()) {
+            rs.addAll(tagList);
+        }
+
+        return rs;
+    }
+
+    /**
+     * Use to select groups
+     */
+    LinkedHashMap<String, b_2> selectGroups(
+            String specifiedGroup,
+            ArrayList<b_2> requestedGroups,
+            int selectType) {
+        LinkedHashMap<String, b_2> rs = new LinkedHashMap<String, b_2>();
+        PriorityQueue<b_2> queue = new PriorityQueue<b_2>(1, this.comparator);
+
+        // Only dynamic selection calls f() on the entries.
+        boolean forecastCandidates = (selectType == 0) ? true : false;
+
+        HashSet<String> selectedGroups = null;
+
+        if (null == requestedGroups) {
+            if (this.logEnabled) {
+                m.c("requested group is null");
+            }
+            return rs;
+        }
+
+        // Types 0, 4 and 5 use only the specified group, so a null name yields an empty result.
+        // Types 1 and 2 use every requested group, with duplicates collapsed. Type 3 takes the
+        // predictive groups, which must not be null.
+        switch (selectType)
+        {
+        case 0:
+        case 4:
+        case 5:
+            selectedGroups = new LinkedHashSet<String>();
+            if (null != specifiedGroup) {
+                selectedGroups.add(specifiedGroup);
+            } else {
+                if (this.logEnabled) {
+                    m.c("use specify type [" + selectType + "] but group is null");
+                }
+            }
+            break;
+
+        case 1:
+        case 2:
+            selectedGroups = new LinkedHashSet<String>();
+            for (b_2 e : requestedGroups) {
+                selectedGroups.add(e.b());
+            }
+            break;
+
+        case 3:
+            selectedGroups = this.groupSettings.getPredictiveGroups();
+            break;
+
+        default:
+            if (this.logEnabled) {
+                m.c("invalid select group type");
+            }
+            return rs;
+        }
+
+        boolean checkGuardTimeForFirstUnit = (0 == selectType
+                || 1 == selectType
+                || 4 == selectType);
+
+        for (String groupName_slaveId : selectedGroups) {
+            // The set value may carry more than the group name. The full value is stored on the
+            // entry, while the derived name is used for stats.
+            String groupName = InternalRequestInfo.retrievePlacementGroupName(groupName_slaveId);
+
+            com.elderix.sdk.b.d.e s = findStats(groupName);
+            int count = (null == s) ? 0 : s.b();
+
+            // Types 0, 1 and 4 keep a group with missing or zero stats by forcing a count of 1.
+            if (checkGuardTimeForFirstUnit && count == 0)
+            {
+                count = 1;
+            }
+
+            // create cache entry for this group
+            b_2 entry = new b_2();
+            entry.a(groupName_slaveId);
+            entry.b(groupName);
+            entry.b((s == null) ? 0 : s.a());
+
+            this.mergeGroupInfo(entry, requestedGroups, count);
+
+            // Takes the largest of the stats count, j() and d() after merging. For example, 0, 2
+            // and 1 give 2. All zero drops the group.
+            int profileCount = Math.max(Math.max(count, entry.j()), entry.d());
+            if (profileCount == 0) {
+                continue;
+            }
+
+            entry.c(profileCount);
+            entry.a(-1);
+
+            if (forecastCandidates) {
+                entry.f();
+            }
+
+            queue.add(entry);
+        }
+
+        // Polling drains in comparator order, and the LinkedHashMap keeps that order. If two
+        // entries share b(), the later one replaces the value but keeps the first one's position.
+        while (0 < queue.size()) {
+            b_2 e = queue.poll();
+            rs.put(e.b(), e);
+        }
+
+        return rs;
+    }
+
+    void addProfiles(
+            int selectType,
+            b_2 entry,
+            InternalRequestInfo info,
+            HashMap<Integer, HashSet<String>> inUse,
+            com.elderix.sdk.k.h sequencer,
+            List<com.elderix.sdk.model.a.a.a_2> validTypes,
+            PriorityQueue<c_2> outQueue) {
+        if (null == entry || null == inUse || null == sequencer || null == outQueue || null == info) {
+            if (this.logEnabled) {
+                m.b("    invalid arguments");
+            }
+            return;
+        }
+
+        HashSet<String> tags = this.collectTags(info);
+        List<com.elderix.sdk.model.f> availableProfiles = this.candidateSource.getProfiles();
+        long now = info.getNow();
+
+        if (null == availableProfiles || 0 == availableProfiles.size()) {
+            if (this.logEnabled) {
+                m.b("    [" + entry.b() + "] no profile to fetch");
+            }
+            return;
+        }
+
+        // First-profile-only mode takes the first profile with no eligibility checks and caps the
+        // entry at 1.
+        if (this.groupSettings.isFirstProfileOnly()) {
+            entry.c(1);
+            com.elderix.sdk.model.f p = availableProfiles.get(0);
+
+            c_2 candidate = new c_2(p);
+            candidate.a(entry.h());
+            candidate.a(entry);
+            candidate.a(p.Y());
+            outQueue.add(candidate);
+
+            if (this.logEnabled) {
+                m.b("    [" + entry.b() + "][" + p.k() + "] profile added");
+            }
+
+            return;
+        }
+
+        for (com.elderix.sdk.model.f p : availableProfiles) {
+            // Falls back to m() when k() is -1. This is used only for logging here.
+            int profileId = p.k() != -1 ? p.k() : p.m();
+
+            if (!this.isProfileEligible(
+                    selectType,
+                    entry,
+                    p,
+                    now,
+                    info.getLookahead(),
+                    sequencer,
+                    validTypes,
+                    tags,
+                    inUse)) {
+                continue;
+            }
+
+            // once add to local queue
+            if (this.isOwnable(p)
+                    && (selectType == 3 || selectType == 1)) {
+                com.elderix.sdk.model.e l = new com.elderix.sdk.model.e();
+                l.a(entry.b());
+                l.a(this.candidateSource.getLockExpireTime(entry.b()));
+                p.a(l);
+            }
+
+            c_2 candidate = new c_2(p);
+            candidate.a(entry.h());
+            candidate.a(entry);
+            // Type 3 admits profiles outside their time slot, and these, along with
+            // not-yet-started ones, are flagged here.
+            candidate.a(p.s() > now ||
+                    !com.elderix.sdk.c.a.a.a(p, now));   // for forecast
+            candidate.a(p.Y());
+            outQueue.add(candidate);
+
+            if (this.logEnabled) {
+                m.b("    [" + entry.b() + "][" + profileId + "] profile added"
+                        + (candidate.b() ? " isForecast" : "")
+                        + (p.N() != null ? " owner " + p.N().toString() : ""));
+            }
+        }
+    }
+
+    /**
+     * fillRate stays 0 until a config is set here, and a null config resets it to 0.
+     */
+    public void setConfig(com.elderix.sdk.b.e adConfig) {
+        this.adConfig = adConfig;
+
+        if (null != adConfig) {
+            this.fillRate = adConfig.j();
+        } else {
+            this.fillRate = 0;
+        }
+    }
+
+    void addUnits(
+            b_2 entry,
+            InternalRequestInfo info,
+            HashMap<Integer, HashSet<String>> inUse,
+            com.elderix.sdk.b.d dailyStats,
+            com.elderix.sdk.k.h sequencer,
+            PriorityQueue<c_2> outQueue) {
+
+        if (null == entry || null == inUse || null == sequencer || null == dailyStats || null == outQueue || null == info) {
+            if (this.logEnabled) {
+                m.b("    invalid arguments");
+            }
+            return;
+        }
+
+        // First-profile-only mode adds no units.
+        if (this.groupSettings.isFirstProfileOnly()) {
+            return;
+        }
+
+        String groupName = entry.b();
+        List<AdUnit> availableUnits = this.candidateSource.getUnits();
+
+        if (null == availableUnits || 0 == availableUnits.size()) {
+            if (this.logEnabled) {
+                m.b("    [" + groupName + "] no units for fetch");
+            }
+            return;
+        }
+
+        for (AdUnit u : availableUnits) {
+            if (!this.isUnitEligible(
+                    info,
+                    u,
+                    inUse,
+                    outQueue,
+                    dailyStats,
+                    sequencer)) {
+                continue;
+            }
+
+            c_2 c = new c_2(u, this.groupSettings.getFillRateOption());
+            c.a(entry);
+            double fillRate = u.getFillRate();
+            // The score is the computed fill rate times the unit's own rate. For example, 0.5 ×
+            // 0.8 gives 0.4.
+            c.a(this.candidateSource.computeFillRate(this.fillRate, u, this.groupSettings.getFillRateOption()) * fillRate);
+            outQueue.add(c);
+
+            if (this.logEnabled) {
+                m.b("    [" + groupName + "][" + u.getId() + "] unit added");
+            }
+        }
+    }
+
+    public void setGroupSettings(DataSource groupSettings) {
+        this.groupSettings = groupSettings;
+    }
+
+    void recordOwner(HashMap<Integer, HashSet<String>> inUse, int profileId, String groupName) {
+        // -1 means no owner key and is ignored. The owner set is created on first use, and
+        // repeated names collapse.
+        if (profileId == -1) {
+            return;
+        }
+
+        HashSet<String> owners = null;
+        if (inUse.containsKey(profileId)) {
+            owners = inUse.get(profileId);
+        } else {
+            owners = new HashSet<String>();
+            inUse.put(profileId, owners);
+        }
+
+        owners.add(groupName);
+    }
+
+    boolean isProfileEligible(
+            int selectType,
+            b_2 entry,
+            com.elderix.sdk.model.f p,
+            long now,
+            long lookahead,
+            com.elderix.sdk.k.h sequencer,
+            List<com.elderix.sdk.model.a.a.a_2> validTypes,
+            HashSet<String> tags,
+            HashMap<Integer, HashSet<String>> inUse) {
+
+        if (!p.a()) {
+            return false;
+        }
+
+        boolean allow = false;
+        String channelId = entry.c();
+        // r() must not be null. Only an exact channel match passes.
+        for (String c : p.r()) {
+            if (c.equals(channelId)) {
+                allow = true;
+                break;
+            }
+        }
+
+        if (!allow) {
+            return false;
+        }
+
+        int profileId = p.k() != -1 ? p.k() : p.m();
+
+        if (p.G() == com.elderix.sdk.model.f.e.MARK_DELETED) {
+            if (this.logEnabled) {
+                m.b("    [" + entry.b() + "][" + profileId + "] profile deleted");
+            }
+            return false;
+        }
+
+        // The owner is recorded even though the profile is rejected, so this group still appears
+        // in inUse for it.
+        if (p.G() == com.elderix.sdk.model.f.e.NEED_CREATIVE && p.u()) {
+            if (this.isOwnable(p)) {
+                this.recordOwner(inUse, p.m(), entry.b());
+            }
+            if (this.logEnabled) {
+                m.b("    [" + entry.b() + "][" + profileId + "] profile stop fetch");
+            }
+            return false;
+        }
+
+        if (1 == this.groupSettings.getFilterMode()) {
+            if (sequencer.a(validTypes, p)) {
+                if (this.logEnabled) {
+                    m.b("    [" + entry.b() + "][" + profileId + "] profile foreground filtered");
+                }
+                return false;
+            }
+        }
+
+        // 濾掉tag不符合的縮圖檔
+        if (!com.elderix.sdk.c.a.a.a(p.Z(), tags)) {
+            if (this.logEnabled) {
+                m.b("    [" + entry.b() + "][" + profileId + "] profile tag not matched");
+            }
+            return false;
+        }
+
+        // 濾掉過期或還沒生效的物件
+        if (p.s() > lookahead ||
+                p.t() < now) {
+            if (this.logEnabled) {
+                m.b("    [" + entry.b() + "][" + profileId + "] profile not in valid date");
+            }
+            return false;
+        }
+
+        // Ownable profiles use no client offset. Others use the channel's offset from the config.
+        long clientTimeOffset = (p.m() != -1) ? 0 : this.adConfig.a(channelId);
+        boolean overFrequency =
+                com.elderix.sdk.c.a.a.a(p, now, clientTimeOffset, this.groupSettings.getDeliveryRules(), this.freqCapStore, this.groupSettings.getFilterContext());
+        // 濾掉超過頻率限制的物件
+        if (overFrequency) {
+            if (this.logEnabled) {
+                m.b("    [" + entry.b() + "][" + profileId + "] profile not deliverable");
+            }
+            return false;
+        }
+
+        // Predictive selection skips the time-slot check.
+        if (selectType != 3 &&
+                !com.elderix.sdk.c.a.a.a(p, now)) {
+            if (this.logEnabled) {
+                m.b("    [" + entry.b() + "][" + profileId + "] profile not in time slot");
+            }
+            return false;
+        }
+
+        // check if belongs to other group
+        if (this.isOwnable(p)) {
+            if (this.releaseExpiredOwner(entry.b(), p, this.groupSettings.getOwnerCheckTime())) {
+                if (this.logEnabled) {
+                    m.b("    [" + entry.b() + "][" + profileId + "] has other owner " + p.N());
+                }
+                return false;
+            }
+
+            this.recordOwner(inUse, p.m(), entry.b());
+        }
+
+        return true;
+    }
+
+    boolean isOwnable(com.elderix.sdk.model.f profile) {
+        // Only profiles with m() other than -1 take part in locking and inUse tracking.
+        return profile.m() != -1;
+    }
+
+    boolean isUnitEligible(
+            InternalRequestInfo info,
+            AdUnit u,
+            HashMap<Integer, HashSet<String>> inUse,
+            PriorityQueue<c_2> outQueue,
+            com.elderix.sdk.b.d dailyStats,
+            com.elderix.sdk.k.h sequencer) {
+
+        String groupName = info.getGroupName();
+        long now = info.getNow();
+
+        int unitId = u.getId();
+
+        boolean allow = false;
+        String placementGroupName = info.getPlacementGroupName();
+        for (String c : u.getPlacementGroups()) {
+            if (c.equals(placementGroupName)) {
+                allow = true;
+                break;
+            }
+        }
+
+        if (!allow) {
+            return false;
+        }
+
+        if (this.candidateSource.isUnitInvalid(unitId)) {
+            if (this.logEnabled) {
+                m.b("    [" + groupName + "][" + unitId + "] unit is invalid");
+            }
+            return false;
+        }
+
+        // 一個跑過的unit不重複選
+        if (inUse.containsKey(unitId) && inUse.get(unitId).contains(groupName)) {
+            if (this.logEnabled) {
+                m.b("    [" + groupName + "][" + unitId + "] unit is used by " + inUse.get(unitId));
+            }
+            return false;
+        }
+
+        // skip a vast dynamic unit that is already resolved in the queue
+        if (this.isVastDynamic(u)) {
+            boolean resolved = false;
+
+            for (c_2 pp : outQueue) {
+                if (pp.h() != unitId - 100000000) {
+                    continue;
+                }
+
+                resolved = true;
+                if (this.logEnabled) {
+                    m.b("    [" + groupName + "][" + unitId + "] vast dynamic unit is resolved");
+                }
+                break;
+            }
+
+            if (resolved) {
+                return false;
+            }
+        }
+
+        // 濾掉不符合assets過濾條件的縮圖檔
+        if (1 == this.groupSettings.getFilterMode()) {
+            List<com.elderix.sdk.model.a.a.a_2> requiredType = sequencer.a(dailyStats, this.groupSettings.getFilterContext());
+            if (com.elderix.sdk.k.b.a(u.getAssetTypes(), requiredType)) {
+                if (this.logEnabled) {
+                    m.b("    [" + groupName + "][" + unitId + "] unit asset filter to fetch");
+                }
+                return false;
+            }
+        }
+
+        // 未到上架時間的unit不要fetch
+        long future = u.getStartTime() -  now;
+        // A start time equal to now is still rejected. A unit must have started strictly before
+        // now.
+        if (future >= 0) {
+            if (this.logEnabled) {
+                m.b("    [" + groupName + "][" + unitId + "] unit waiting get up for [" + future + "]");
+            }
+            return false;
+        }
+
+        // 濾掉tag不符合的縮圖檔
+        if (!com.elderix.sdk.c.a.a.a(u.getTags(), this.collectTags(info))) {
+            if (this.logEnabled) {
+                m.b("    [" + groupName + "][" + unitId + "] unit tag not matched");
+            }
+            return false;
+        }
+
+        // 濾掉超過頻率限制的物件
+        if (com.elderix.sdk.c.a.a.a(u.getFrequencyCaps(), now, this.freqCapStore)) {
+            if (this.logEnabled) {
+                m.b("    [" + groupName + "][" + unitId + "] unit is in freq cap");
+            }
+            return false;
+        }
+
+        // Check if Ad is still in the attempt period limit
+        String s = this.candidateSource.getGuardKey(groupName, u.getId());
+        // The guard time is checked only when a guard key exists.
+        if (!this.candidateSource.isGuardKeyEmpty(s)) {
+            if (this.candidateSource.isInGuardTime(s, u.getGuardTime())) {
+                if (this.logEnabled) {
+                    m.b("    [" + groupName + "][" + unitId + "] unit in guard time ");
+                }
+                return false;
+            }
+        }
+
+        double currentFillRate = this.candidateSource.computeFillRate(
+                this.fillRate,
+                u,
+                this.groupSettings.getFillRateOption());
+        // This threshold uses the computed rate alone, without the unit's own multiplier applied
+        // in addUnits.
+        if (currentFillRate < this.groupSettings.getMinFillRate()) {
+            if (this.logEnabled) {
+                m.b("    [" + groupName + "][" + unitId + "] unit fillRate[" + currentFillRate + "] < min[" + this.groupSettings.getMinFillRate() + "]");
+            }
+            return false;
+        }
+
+        return true;
+    }
+
+    boolean isVastDynamic(AdUnit profile) {
+        // Strictly greater, so id 100000000 itself is not treated as vast dynamic.
+        return profile.getId() > 100000000;
+    }
+
+    /**
+     * Returns true only while another group's lock is still held: the lock's group differs from
+     * this one and ownerLeaseTime is below l.b(). When ownerLeaseTime reaches l.b(), the lock is
+     * cleared on the profile itself and false is returned. No lock, or this group's own lock, also
+     * gives false.
+     */
+    boolean releaseExpiredOwner(String group, com.elderix.sdk.model.f u, long ownerLeaseTime) {
+        com.elderix.sdk.model.e l = u.N();
+
+        if (l != null && !l.a().equals(group)) {
+            if (ownerLeaseTime >= l.b()) {
+                // reach the lifetime of owner lock, release it
+                if (this.logEnabled) {
+                    m.b("    [" + group + "][" + u.m()
+                        + "] is unlocked from [" + u.N().toString()
+                        + "]");
+                }
+                u.a((com.elderix.sdk.model.e)null);
+                return false;
+            } else {
+                // belong to other owner, cannot use in this group
+                return true;
+            }
+        }
+
+        return  false;
+    }
+}

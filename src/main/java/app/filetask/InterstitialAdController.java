@@ -1,0 +1,617 @@
+package app.filetask;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.elderix.sdk.util.m;
+import com.elderix.sdk.util.p;
+import com.torrobex.sdk.AdError;
+import com.torrobex.sdk.CEAdBreak;
+import com.torrobex.sdk.InterstitialAd;
+import com.torrobex.sdk.InterstitialAdActivity;
+import com.torrobex.sdk.RequestInfo;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class InterstitialAdController extends BaseAd {
+
+    private InterstitialAd.__InterstitialAdListener listener = null;
+
+    private int enterAnimId = -1;
+    private int exitAnimId = -1;
+    private boolean hasCustomAnim = false;
+
+    // control auto close or not
+    private boolean autoCloseWhenEngaged = false;
+    private Map<String, Object> extras = null;
+    private Set<com.elderix.sdk.j.h> trackedEvents = null;
+    private CEAdBreak adBreak = null;
+    private long adBreakTime = 0;
+
+
+    public InterstitialAdController(Context context, RequestInfo requestInfo) {
+        super(context, false, requestInfo);
+        logTag = "InterstitialAd_AD";
+        handler = new com.elderix.sdk.c.b(Looper.getMainLooper());
+        this.context = context;
+        // Returning here leaves manager, appKey and testMode unset; later calls must not rely on
+        // them.
+        if(this.context == null) {
+            m.a(logTag, this + "init context is null", new Object[0]);
+            return;
+        }
+
+        this.pendingTag = p.a(this.context).a();
+
+        manager = com.elderix.sdk.c.g.a(this.context);
+        sequence = 1;
+        appKey = manager.l();
+        testMode = manager.D();
+
+        // Field initializers have already run, so this always passes a null break and a time of 0.
+        scheduleAdBreak(requestInfo, adBreak, adBreakTime);
+        m.a(logTag, this + "Interstitial Ad init", new Object[0]);
+    }
+
+    public InterstitialAdController(Context context, Map<String, Object> extras, RequestInfo requestInfo) {
+        // extras is assigned only after the delegated constructor finishes, so that constructor
+        // always sees it as null.
+        this(context, requestInfo);
+        this.extras = extras;
+    }
+
+    private void scheduleAdBreak(RequestInfo requestInfo, CEAdBreak adBreak, long time) {
+        // Nothing is scheduled without a loader or when loader.j() reports true.
+        if (loader == null || loader.j()) {
+            return;
+        }
+
+        String placement = null;
+
+        if (requestInfo != null) {
+            placement = requestInfo.getPlacement();
+        }
+
+        loader.a(placement, adBreak, time, this.internalRequest);
+    }
+
+    private void registerPlaybackListener(final InterstitialAd.__InterstitialAdListener listener) {
+
+        // The same name is used to register this listener and to track the impression, so both
+        // must keep this exact suffix.
+        final String name = this.eventTag + "_00";
+
+        // Every callback catches its own exceptions and only logs them, so a failing listener or
+        // tracker never propagates back into the view layer.
+        com.elderix.sdk.ui.view.c.e.a viewListener = new com.elderix.sdk.ui.view.c.e.a() {
+
+            @Override
+            public void a() {
+                try {
+                    m.a(logTag, InterstitialAdController.this + "Start", new Object[0]);
+                    onAdShown();
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void b() {
+                try {
+                    m.a(logTag, InterstitialAdController.this + "Stop", new Object[0]);
+                    onAdClosed();
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void c() {
+                try {
+                    m.a(logTag, InterstitialAdController.this + "Dismiss", new Object[0]);
+                    if(listener != null) {
+                        listener.onInterstitialDismissed();
+                    }
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void d() {
+                try {
+                    m.a(logTag, InterstitialAdController.this + "Show", new Object[0]);
+                    if(listener != null) {
+                        listener.onInterstitialDisplayed();
+                    }
+
+                    // The impression is reported at most once per show(): the set is created fresh
+                    // in show(), and while it is null (no custom event) nothing is tracked here.
+                    if (trackedEvents != null && !trackedEvents.contains(com.elderix.sdk.j.h.IMPRESSION)) {
+                        trackedEvents.add(com.elderix.sdk.j.h.IMPRESSION);
+                        // onAdImpression fires only when trackImpression accepts the event, so a
+                        // rejected impression never reaches the listener.
+                        if(trackImpression(name) && listener != null) {
+                            listener.onAdImpression();
+                        }
+                    }
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void e() {
+            }
+
+            @Override
+            public void e(String uri) {
+                try {
+                    m.a(logTag, InterstitialAdController.this + "Impression", new Object[0]);
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void f() {
+                try {
+                    trackStart();
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void f(String uri) {
+                try {
+                    m.a(logTag, InterstitialAdController.this + "Viewable Impression", new Object[0]);
+                    trackViewableImpression(uri);
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void g() {
+                try {
+                    trackFirstQuartile();
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void g(String uri) {
+                try {
+                    trackError(uri);
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void h(String uri) {
+                try {
+                    m.a(logTag, InterstitialAdController.this + "Custom Event Impression", new Object[0]);
+                    trackCustomImpression(uri);
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void h() {
+                try {
+                    trackMidpoint();
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void i() {
+                try {
+                    trackThirdQuartile();
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void j() {
+                try {
+                    trackComplete();
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void k() {
+                try {
+                    trackSkip();
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void l() {
+                try {
+                    m.a(logTag, InterstitialAdController.this + "Video Start", new Object[0]);
+                    if(listener != null) {
+                        listener.onVideoStart();
+                    }
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void m() {
+                try {
+                    m.a(logTag, InterstitialAdController.this + "Video End", new Object[0]);
+                    if(listener != null) {
+                        listener.onVideoEnd();
+                    }
+
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void n() {
+                try {
+                    trackRewind();
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void o() {
+                try {
+                    trackPause();
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void p() {
+                try {
+                    trackResume();
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void q() {
+                try {
+                    m.a(logTag, InterstitialAdController.this + "Rewarded", new Object[0]);
+                    if(listener != null) {
+                        listener.onRewarded();
+                    }
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void b(String uri) {
+                try {
+                    m.a(logTag, InterstitialAdController.this + "Mute", new Object[0]);
+                    if(trackMute(uri) && listener != null) {
+                        listener.onAdMute();
+                    }
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void c(String uri) {
+                try {
+                    m.a(logTag, InterstitialAdController.this + "Unmute", new Object[0]);
+                    if(trackUnmute(uri) && listener != null) {
+                        listener.onAdUnmute();
+                    }
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void d(String uri) {
+                try {
+                    m.a(logTag, InterstitialAdController.this + "Replay", new Object[0]);
+                    trackReplay(uri);
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void r() {
+                try {
+                    trackViewAttached();
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void s() {
+                try {
+                    trackAdMarkerClick();
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void a(List<String> urls) {
+                try {
+                    trackProgress(urls);
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void a(int position, int duration) {
+                try {
+                    if(listener != null) {
+                        listener.onVideoProgress(position, duration);
+                    }
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+
+            @Override
+            public void a(String uri) {
+                try {
+                    m.a(logTag, InterstitialAdController.this + "Click", new Object[0]);
+                    if(trackClick(uri) && listener != null) {
+                        listener.onAdClicked();
+                    }
+                } catch(Exception e) {
+                    m.a(e);
+                }
+            }
+        };
+        com.elderix.sdk.ui.view.c.a.a(adData, viewListener, null, null, name);
+    }
+
+    public void show() {
+        m.a(logTag, this + " show " + (adData != null && context != null), new Object[0]);
+        // show() does nothing until an ad has loaded and a context exists.
+        if(adData == null || context == null) {
+            return;
+        }
+
+        if(listener != null) {
+            // Registered with the manager here; destroy() removes the same listener.
+            com.elderix.sdk.c.g.a(context).b(listener);
+        }
+        BaseCustomEvent customEvent = adData.U();
+        if(customEvent != null) {
+            // A new set per show() lets each custom-event showing record its own impression.
+            this.trackedEvents = new HashSet<com.elderix.sdk.j.h>();
+            registerPlaybackListener(listener);
+
+            if(customEvent instanceof RewardedVideoCustomEvent) {
+                RewardedVideoCustomEvent rvce = (RewardedVideoCustomEvent)customEvent;
+                rvce.tryNotify();
+            } else if(customEvent instanceof InterstitialCustomEvent) {
+                InterstitialCustomEvent ice = (InterstitialCustomEvent)customEvent;
+                ice.tryNotify();
+            }
+
+        } else {
+
+            Intent adIntent = new Intent();
+            adIntent.setClass(context, InterstitialAdActivity.class);
+            // Starting an activity from a non-Activity context requires a new task, or Android
+            // rejects the launch.
+            if(!(context instanceof Activity)) {
+                adIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            Bundle bundle = new Bundle();
+            bundle.putString("PROFILE", adData.toString());
+            bundle.putString("PLACEMENT", placement);
+            bundle.putString("TOKEN", eventTag);
+            // Passed as 1 or 0 rather than a boolean.
+            bundle.putInt("IS_AUTO_CLOSE_WHEN_ENGAGED", autoCloseWhenEngaged ? 1 : 0);
+            // An empty string stands in for a missing placement type, so the key is never null.
+            bundle.putString("PLACEMENT_GROUP", this.placementType != null ? this.placementType : "");
+            bundle.putLong("app_req_token", this.bidTime);
+            bundle.putInt("seq_no", this.adMode);
+            bundle.putInt("ad_break_type", this.breakType);
+            bundle.putLong("ad_break_value", this.breakValue);
+            bundle.putLong("cppt", this.getMaxDuration());
+            bundle.putInt("cue_point_type", this.cuePointType);
+            bundle.putLong("cue_point_value", this.getStartOffset());
+
+            if (extras != null) {
+                // With extras present but no SILENT_START key, silent start defaults to true; with
+                // no extras at all the key is left out of the bundle. A stored value must be a
+                // non-null Boolean or the unboxing throws.
+                boolean isSilentStart = true;
+                if (extras.containsKey("SILENT_START")) {
+                    isSilentStart = (Boolean) extras.get("SILENT_START");
+                }
+                bundle.putBoolean("SILENT_START", isSilentStart);
+            }
+
+            bundle.putParcelable("request_info", this.internalRequest);
+
+            // Without custom animation the activity starts with the default transition and
+            // ENTER_ANIM_ID is not sent.
+            if(!this.hasCustomAnim) {
+                adIntent.putExtras(bundle);
+                context.startActivity(adIntent);
+            } else {
+                bundle.putInt("ENTER_ANIM_ID", this.enterAnimId);
+                adIntent.putExtras(bundle);
+                context.startActivity(adIntent);
+                // The transition override has to follow startActivity directly and only works on
+                // an Activity context, so other contexts get the default animation.
+                if(context instanceof Activity) {
+                    Activity activity = (Activity) context;
+                    activity.overridePendingTransition(this.enterAnimId, this.exitAnimId);
+                }
+            }
+        }
+    }
+
+    /**
+     * Only reports isSkippable(); no loading happens here.
+     */
+    public boolean startLoad() {
+        return isSkippable();
+    }
+
+    public int getSeqNumber() {
+        return getAdType();
+    }
+
+    public String getToken() {
+        return getClickUrl();
+    }
+
+    public Rect getBounds() {
+        return visibleRect;
+    }
+
+    @Override
+    public void destroy() {
+        try {
+            if(context != null && listener != null) {
+                com.elderix.sdk.c.g.a(context).c(listener);
+            }
+            // Cleared before the custom event is torn down so no further callbacks reach the old
+            // listener.
+            this.listener = null;
+            if(this.adData != null) {
+                BaseCustomEvent customEvent = this.adData.U();
+                if(customEvent != null) {
+                    this.trackedEvents.clear();
+                    customEvent.destroy();
+                    // Detaching the event makes adData.U() return null after destroy.
+                    this.adData.a((BaseCustomEvent) null);
+                }
+            }
+            super.destroy();
+        } catch(Throwable throwable) {
+            // Any failure during teardown, including from super.destroy(), is logged instead of
+            // thrown.
+            m.a(throwable);
+        }
+    }
+
+    /**
+     * hasCustomAnim is never reset, so later plain show() calls keep using these animation ids.
+     */
+    public void showWithAnimation(int enterAnimId, int exitAnimId) {
+        this.enterAnimId = enterAnimId;
+        this.exitAnimId = exitAnimId;
+        this.hasCustomAnim = true;
+        show();
+    }
+
+    public void setBounds(Rect visibleRect) {
+        this.visibleRect = visibleRect;
+    }
+
+    @Override
+    protected void onLoadError(AdError errorCode) {
+        if(listener != null) {
+            listener.onError(errorCode);
+        }
+    }
+
+    public void setAdListener(InterstitialAd.__InterstitialAdListener listener) {
+        m.a(logTag, this + "setAdListener is null " + (listener == null ? true : false), new Object[0]);
+        this.listener = listener;
+        // A listener set after the ad has loaded gets onAdLoaded at once, so late listeners do not
+        // miss it.
+        if(adData != null && this.listener != null) {
+            this.listener.onAdLoaded();
+        }
+    }
+
+    /**
+     * This only records the auto-close flag; it takes effect only if set before show() builds the
+     * bundle.
+     */
+    public void trackLoad(boolean isAutoClose) {
+        m.a(logTag, this + "setAutoCloseWhenEngaged isAutoClose=" + isAutoClose, new Object[0]);
+        this.autoCloseWhenEngaged = isAutoClose;
+    }
+
+    public void loadAd(boolean fresh, long token, RequestInfo requestInfo) {
+        try {
+            applyRequestInfo(requestInfo, true);
+            scheduleAdBreak(requestInfo, this.adBreak, this.adBreakTime);
+
+            long timeout = 0;
+            // A negative timeout, or no request info, falls back to 0.
+            if (requestInfo != null && requestInfo.getTimeout() >= 0) {
+                timeout = requestInfo.getTimeout();
+            }
+
+            requestAd(timeout, fresh, token);
+        } catch(Throwable throwable) {
+            m.a(throwable);
+        }
+    }
+
+    /**
+     * After destroy() this returns null because the listener has been cleared.
+     */
+    @Override
+    protected Object getRenderTarget() {
+        return this.listener;
+    }
+
+    @Override
+    protected boolean isReadyToShow() {
+        // Always ready, so showAd() is never held back by this check.
+        return true;
+    }
+
+    @Override
+    protected void showAd() {
+        if (listener != null) {
+            listener.onAdLoaded();
+        }
+    }
+
+    public void closeAd(Context context) {
+        m.a(logTag, this + " close " + (context != null ? true : false), new Object[0]);
+        if(context != null) {
+            try {
+                // Closes whatever host the manager currently holds; a host of another type makes
+                // the cast throw, which is logged below.
+                Object hostObject = com.elderix.sdk.c.g.a(context).j();
+                if(hostObject != null) {
+                    ((InterstitialHost) hostObject).close();
+                }
+            } catch(Exception exception) {
+                m.a(exception);
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.filetask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Config that additionally carries the id of the lock it refers to.
+ */
+public class LockConfig extends BaseConfig {
+
+    public String lockId;
+
+    @Override
+    public void parse(JSONObject jsonObject) throws JSONException {
+        super.parse(jsonObject);
+        // lock_id is optional. When it is absent, lockId keeps its previous value.
+        if (jsonObject.has("lock_id")) {
+            lockId = jsonObject.getString("lock_id");
+        }
+    }
+}

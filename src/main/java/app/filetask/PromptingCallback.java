@@ -1,0 +1,60 @@
+package app.filetask;
+
+public class PromptingCallback extends ProgressReporter implements ArchiveCallback {
+
+	private boolean autoConfirm = false;
+	private boolean answer = false;
+	private String archivePath;
+
+	public PromptingCallback(ProgressHandler handler, String path) {
+		super(handler);
+		archivePath = path;
+	}
+
+	@Override
+	public String getName() {
+		return null;
+	}
+	
+	public void setAutoConfirm(boolean b) {
+		autoConfirm = b;
+	}
+	
+	@Override
+	public boolean accepts(String entry) {
+		if(!autoConfirm){
+			// Posts message 3 with the entry name and blocks until another thread calls notify on
+			// this object. setAnswer must run before the notify.
+			handler.sendMessage(handler.obtainMessage(3, entry));
+			
+			try {
+				synchronized(this){
+					this.wait();
+				}
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		// With autoConfirm set, or after an interrupt, the last stored answer is returned without
+		// a reply.
+		return answer;
+	}
+	
+	public void setAnswer(boolean b) {
+		answer = b;
+	}
+
+	@Override
+	public String getPath() {
+		// Appends "/" once and keeps it, e.g. "/sdcard/out" becomes "/sdcard/out/".
+		if (!archivePath.endsWith("/")) {
+			archivePath += "/";
+		}
+		return archivePath;
+	}
+
+	@Override
+	public int[] getSelection() {
+		return null;
+	}
+}

@@ -1,0 +1,73 @@
+package app.filetask;
+
+import com.pelvorix.android.pop.AppSettings2;
+
+/**
+ * One rate-prompt trigger point. Its running count is persisted under a key derived from the scene
+ * name.
+ */
+public class RateScene {
+
+    public String sceneName;
+    /**
+     * Threshold held in memory, separate from the persisted counter read by loadTriggerCount.
+     */
+    public int triggerCount = 1;
+    public boolean enabled;
+
+    public RateScene(String scene) {
+        this.sceneName = scene;
+        this.enabled = true;
+    }
+
+    private int loadTriggerCount() {
+        return AppSettings2.getInstance().getInt(triggerCountKey(), 0);
+    }
+
+    private void resetTriggerCount() {
+        AppSettings2.getInstance().putInt(triggerCountKey(), 0);
+    }
+
+    public String triggerCountKey() {
+        return "rate_dialog_scene_trigger_count_" + sceneName;
+    }
+
+    public void setTriggerCount(int triggerCount) {
+        this.triggerCount = triggerCount;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    /**
+     * Only delete_file has its own flag. Every other scene shares the "_others" key, so resetting
+     * any one of them clears it for all.
+     */
+    public String shownKey() {
+        if ("delete_file".equals(sceneName)) {
+            return "rate_dialog_shown" + "_" + sceneName;
+        }
+        return "rate_dialog_shown" + "_others";
+    }
+
+    public String clickedKey() {
+        if ("delete_file".equals(sceneName)) {
+            return "rate_dialog_clicked" + "_" + sceneName;
+        }
+        return "rate_dialog_clicked" + "_others";
+    }
+
+    public void incrementTriggerCount() {
+        // Starts from 0 when nothing is stored yet.
+        int triggerCount = loadTriggerCount();
+        AppSettings2.getInstance().putInt(triggerCountKey(), triggerCount + 1);
+    }
+
+    public void reset() {
+        AppSettings2.getInstance().putBoolean(shownKey(), false);
+        AppSettings2.getInstance().putBoolean(clickedKey(), false);
+        resetTriggerCount();
+    }
+
+}

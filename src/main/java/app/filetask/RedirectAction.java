@@ -1,0 +1,69 @@
+package app.filetask;
+
+import android.os.Parcel;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Opens the value as given, with no rewriting, then releases the context.
+ */
+public class RedirectAction extends com.elderix.sdk.model.actions.c
+{
+
+    public RedirectAction()
+    {
+    }
+
+    public RedirectAction(Parcel parcel)
+    {
+        b(parcel);
+    }
+
+    public int describeContents()
+    {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flag)
+    {
+        a(parcel);
+    }
+
+    public static final android.os.Parcelable.Creator<RedirectAction> CREATOR = new android.os.Parcelable.Creator<RedirectAction>() {
+
+        @Override
+        public RedirectAction createFromParcel(Parcel parcel)
+        {
+            return new RedirectAction(parcel);
+        }
+
+        @Override
+        public RedirectAction[] newArray(int i)
+        {
+            return new RedirectAction[i];
+        }
+
+    }
+;
+
+    @Override
+    public void a(TrackingContext context)
+    {
+        a(c(), context.getContext(), context.getReporter(), b, context.getConfig());
+        // Release must come after opening, because the open call reads context, reporter and
+        // config first.
+        context.release();
+    }
+
+    @Override
+    public boolean a(JSONObject json) throws JSONException
+    {
+        if (!super.a(json))
+            return false;
+        if (json.has("value"))
+            b = json.optString("value");
+        return true;
+    }
+}

@@ -1,0 +1,84 @@
+package app.filetask;
+
+import android.content.Context;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+/**
+ * Sizes itself to the fixed width and height and ignores the parent's measure specs.
+ */
+public class ScalableImageView extends ImageView implements com.elderix.sdk.ui.view.c.d, com.elderix.sdk.ui.view.c.f {
+
+    private int fixedWidth = 0;
+    private int fixedHeight = 0;
+    private com.elderix.sdk.ui.view.c.f.a mode = com.elderix.sdk.ui.view.c.f.a.NORMAL;
+
+    public ScalableImageView(Context context, int fixedWidth, int fixedHeight) {
+        super(context);
+        this.fixedHeight = fixedHeight;
+        this.fixedWidth = fixedWidth;
+    }
+
+    public ScalableImageView(Context context, int fixedWidth, int fixedHeight, com.elderix.sdk.ui.view.c.f.a mode) {
+        this(context, fixedWidth, fixedHeight);
+        this.mode = mode;
+    }
+
+    @Override
+    public void A() {
+
+    }
+
+    @Override
+    public void B() {
+
+    }
+
+    @Override
+    public void C() {
+
+    }
+
+    @Override
+    public com.elderix.sdk.ui.view.c.f.a a() {
+        return mode;
+    }
+
+    @Override
+    public void a(double scaleX, double scaleY) {
+        // Requires RelativeLayout params. Scaling compounds on the current values, so two calls
+        // with 0.5 leave a quarter.
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
+        // Values are floored, so a width of 101 at 0.5 becomes 50.
+        params.width  = (int)Math.floor(params.width  * scaleX);
+        params.height = (int)Math.floor(params.height * scaleY);
+        params.leftMargin   = (params.leftMargin   != 0 ? (int)Math.floor(params.leftMargin   * scaleY) : 0);
+        params.topMargin    = (params.topMargin    != 0 ? (int)Math.floor(params.topMargin    * scaleX) : 0);
+        params.rightMargin  = (params.rightMargin  != 0 ? (int)Math.floor(params.rightMargin  * scaleY) : 0);
+        params.bottomMargin = (params.bottomMargin != 0 ? (int)Math.floor(params.bottomMargin * scaleX) : 0);
+        // The fixed size is updated before setLayoutParams, so the layout pass it requests
+        // measures the new size.
+        setFixedWidth(params.width);
+        setFixedHeight(params.height);
+        setLayoutParams(params);
+    }
+
+    @Override
+    public void b(int t) {
+
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(fixedWidth, fixedHeight);
+    }
+
+    public void setFixedWidth(final int fixedWidth) {
+        // Does not request a layout; the value takes effect at the next measure.
+        this.fixedWidth = fixedWidth;
+    }
+
+    public void setFixedHeight(final int fixedHeight) {
+        this.fixedHeight = fixedHeight;
+    }
+}

@@ -1,0 +1,20 @@
+package app.filetask;
+
+import org.json.JSONObject;
+
+public class SearchKeywordConfig extends BaseConfig {
+    public boolean searchKeyword;
+
+    @Override
+    public void reset() {
+        super.reset();
+        this.searchKeyword = false;
+    }
+
+    @Override
+    public void fromJson(final JSONObject jsonObject) {
+        super.fromJson(jsonObject);
+        // A missing key yields false, the same value reset() sets.
+        searchKeyword = jsonObject.optBoolean("search_keyword");
+    }
+}

@@ -1,0 +1,35 @@
+package app.filetask;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.BaseAdapter;
+
+import com.dianxinos.lazyswipe.R;
+
+/**
+ * Type 1 row with only a title, read through Resources. The subtitle is null and clicks do
+ * nothing.
+ */
+public class SearchSettingsItem extends SettingItem {
+    public SearchSettingsItem(Context context) {
+        super(context);
+    }
+
+    @Override
+    public int getType() {
+        return 1;
+    }
+
+    @Override
+    public String getTitle() {
+        return context.getResources().getString(R.string.search_settings);
+    }
+
+    @Override
+    public String getSubtitle() {
+        return null;
+    }
+
+    @Override
+    public void onClick(Context context, BaseAdapter adapter, View view) {}
+}

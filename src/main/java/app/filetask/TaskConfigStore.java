@@ -1,0 +1,43 @@
+package app.filetask;
+
+import com.pelvorix.android.pop.app.messagebox.MessageBoxManager;
+
+public class TaskConfigStore extends AdManager {
+    public DeleteConfig config;
+
+    public TaskConfigStore() {
+        super(AdSlot.DELETE_FILE, true);
+    }
+
+    public static TaskConfigStore getInstance() {
+        // Assumes the manager registered for DELETE_FILE is this class. Any other type throws
+        // ClassCastException.
+        return (TaskConfigStore) MessageBoxManager.getInstance().getManager(AdSlot.DELETE_FILE);
+    }
+
+    protected BaseConfig loadConfig(String json, int i, boolean flag) {
+        BaseConfig baseConfig;
+        // Locking keeps the config assignment and the scene reset for its version together.
+        synchronized (this) {
+            ConfigLoader configLoader = new ConfigLoader(new DeleteConfig());
+            try {
+                configLoader.parse(json);
+            } catch (Exception e) {
+                e.printStackTrace();
+                // A parse failure leaves config null, skips the scene reset, and returns null.
+                configLoader.result = null;
+            }
+            this.config = (DeleteConfig) configLoader.result;
+            if (this.config != null) {
+                RateSceneManager.resetScenesForVersion(this.config.version);
+            }
+            baseConfig = this.config;
+        }
+        return baseConfig;
+    }
+
+    @Override
+    protected String getTypeName() {
+        return super.getTypeName();
+    }
+}

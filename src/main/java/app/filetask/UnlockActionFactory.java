@@ -1,0 +1,27 @@
+package app.filetask;
+
+public class UnlockActionFactory implements SceneHandler {
+    @Override
+    public SceneResult createAction(boolean foreground, SceneEvent data) {
+        if (data == null) return null;
+        SceneResult result = new SceneResult();
+
+        if (foreground) {
+            result.action = new SummerThemeUnlockAction(data.sceneCode, data.sceneId);
+        }
+
+        result.type = 1;
+        return result;
+    }
+
+    @Override
+    public boolean canHandle(int i) {
+        if (i == 8) {
+            return true;
+        }
+        if (i == 108) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,295 @@
+package app.filetask;
+
+import android.view.View;
+
+import com.elderix.sdk.util.m;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+
+/**
+ * Tracks playback position against quartile marks and a list of offset entries, notifying every
+ * listener once per mark within a visible session.
+ */
+public class VastProgressTracker implements com.elderix.sdk.ui.b.h.c {
+    private int mFirstQuartile;
+    private int mMidpoint;
+    private int mThirdQuartile;
+    private Set<Integer> alreadyFiredOffsets = new HashSet<Integer>();
+    private JSONArray offsets = null;
+
+    private boolean paused = false;
+    private boolean started = false;
+    private boolean firstQuartilePassed = false;
+    private boolean midpointPassed = false;
+    private boolean thirdQuartilePassed = false;
+    private boolean complete = false;
+    private boolean offsetsAllFound = false;
+
+    private boolean adVisible = false;
+
+    private List<com.elderix.sdk.ui.b.h.e> listeners = null;
+
+    public VastProgressTracker(int videoDuration, JSONArray offsets) {
+        // Integer division: a 10000 ms duration gives marks at 2500, 5000 and 7500. Multiplying
+        // before dividing rounds only once, so 10 gives 7 rather than 6.
+        mFirstQuartile = videoDuration / 4;
+        mMidpoint      = videoDuration / 2;
+        mThirdQuartile = videoDuration * 3 / 4;
+        this.offsets = offsets;
+        listeners = new ArrayList<com.elderix.sdk.ui.b.h.e>();
+    }
+
+    /**
+     * Duration stays 0 without a video part, which puts every mark at 0, so the first positive
+     * progress fires all three. Offsets are null when there is no progress action.
+     */
+    public static VastProgressTracker fromModel(com.elderix.sdk.model.f adUnit) {
+        int videoDuration = 0;
+        com.elderix.sdk.model.actions.c action = adUnit.a("*", com.elderix.sdk.j.h.PROGRESS);
+        if (adUnit.b(com.elderix.sdk.model.a.b.VIDEO)) {
+            videoDuration = ((com.elderix.sdk.model.a.h) adUnit.a(com.elderix.sdk.model.a.b.VIDEO)).j();
+        }
+        return new VastProgressTracker(videoDuration, action != null ? action.b() : null);
+    }
+
+    @Override
+    public void f() {
+
+    }
+
+    @Override
+    public void a() {
+        for (com.elderix.sdk.ui.b.h.e listener: listeners) {
+            listener.f();
+        }
+    }
+
+    @Override
+    public void a(int duration) {
+        // Marks are recomputed but the passed flags are kept, so a mark that already fired does
+        // not fire again.
+        mFirstQuartile = duration / 4;
+        mMidpoint      = duration / 2;
+        mThirdQuartile = duration * 3 / 4;
+    }
+
+    @Override
+    public void a(int volume, double levelDB) {
+
+    }
+
+    @Override
+    public void a(View view) {
+
+    }
+
+    /**
+     * Listeners are iterated with for-each, so adding one from inside a callback throws
+     * ConcurrentModificationException.
+     */
+    public void addListener(com.elderix.sdk.ui.b.h.e listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public void h(final int milliSeconds) {
+
+    }
+
+    @Override
+    public void a(String zoneId) {
+
+    }
+
+    @Override
+    public void b(String slotId) {
+
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    @Override
+    public void b(int volume, double levelDB) {
+
+    }
+
+    @Override
+    public void b(View view) {
+
+    }
+
+    @Override
+    public void b(int ms) {
+        // Start fires once per session; only b(boolean) clears started.
+        if (adVisible && !complete && !started) {
+            for (com.elderix.sdk.ui.b.h.e listener: listeners) {
+                listener.a();
+            }
+            started = true;
+        }
+    }
+
+    @Override
+    public void b(boolean audible) {
+        // Begins a new session. Every flag and fired offset is cleared so all events can fire
+        // again; the audible flag is not used.
+        started = false;
+        firstQuartilePassed = false;
+        midpointPassed = false;
+        thirdQuartilePassed = false;
+        complete = false;
+        offsetsAllFound = false;
+
+        adVisible = true;
+        alreadyFiredOffsets.clear();
+    }
+
+    @Override
+    public boolean b() {
+        return adVisible;
+    }
+
+    @Override
+    public String c() {
+        return "VAST";
+    }
+
+    @Override
+    public void c(int ms) {
+        if (!adVisible && complete ) {
+            return;
+        }
+        // The comparison is strict, so at exactly 2500 of 10000 the first quartile is still
+        // pending. One call with a large jump can fire several marks in order.
+        if (ms > mFirstQuartile && !firstQuartilePassed) {
+            for (com.elderix.sdk.ui.b.h.e listener: listeners) {
+                listener.b();
+            }
+            firstQuartilePassed = true;
+        }
+        if (ms > mMidpoint && !midpointPassed) {
+            for (com.elderix.sdk.ui.b.h.e listener: listeners) {
+                listener.c();
+            }
+            midpointPassed = true;
+        }
+        if (ms > mThirdQuartile && !thirdQuartilePassed) {
+            for (com.elderix.sdk.ui.b.h.e listener: listeners) {
+                listener.d();
+            }
+            thirdQuartilePassed = true;
+        }
+
+        if (offsets != null && offsets.length() > 0 && !offsetsAllFound) {
+            // collect the urls of the offsets reached so far, stopping at the first one not yet reached
+            try {
+                // Offsets fire strictly in index order, so the number fired equals the index of
+                // the next pending entry. Entries must be sorted by ascending "offset", because
+                // the loop stops at the first one not yet reached. A missing "offset" reads as 0
+                // and fires at once.
+                int startingOffsetIndex = alreadyFiredOffsets.size();
+                List<String> urls = new ArrayList<String>();
+                for (int i = startingOffsetIndex; i < offsets.length(); i++) {
+                    if (!alreadyFiredOffsets.contains(i)) {
+                        final long offset = offsets.getJSONObject(i).optLong("offset");
+                        if (ms >= offset) {
+                            alreadyFiredOffsets.add(i);
+                            final String url = offsets.getJSONObject(i).optString("url");
+                            // Entries with a blank url count as fired but are not reported.
+                            if (url != null && !url.trim().isEmpty()) {
+                                urls.add(url);
+                            }
+                        } else
+                            break;
+                    }
+                }
+                // Listeners get the list on every call until all offsets have fired, even when the
+                // list is empty.
+                for (com.elderix.sdk.ui.b.h.e listener: listeners) {
+                    listener.a(urls);
+                }
+                if (alreadyFiredOffsets.size() == offsets.length()) {
+                    offsetsAllFound = true;
+                }
+            } catch (Exception e) {
+                // Indices recorded before an exception stay marked as fired.
+                m.a(e);
+            }
+        }
+    }
+
+    @Override
+    public void c(int volume, double levelDB) {
+
+    }
+
+    @Override
+    public void d() {
+        // Hiding keeps every flag, so events do not repeat when the ad is shown again without
+        // b(boolean).
+        adVisible = false;
+    }
+
+    @Override
+    public void d(int duration) {
+        // Completion fires once per session.
+        if (adVisible && !complete) {
+            for (com.elderix.sdk.ui.b.h.e listener : listeners) {
+                listener.e();
+            }
+            complete = true;
+        }
+    }
+
+    @Override
+    public void e(int ms) {
+        if (adVisible && !complete) {
+            for (com.elderix.sdk.ui.b.h.e listener: listeners) {
+                listener.g();
+            }
+        }
+    }
+
+    @Override
+    public boolean e() {
+        return paused;
+    }
+
+    @Override
+    public void h() {
+        adVisible = false;
+        // offsetsAllFound is left set, so offsets are evaluated again only after b(boolean) clears
+        // it.
+        alreadyFiredOffsets.clear();
+    }
+
+    @Override
+    public void f(final int milliSeconds) {
+        if (adVisible && !complete) {
+            for (com.elderix.sdk.ui.b.h.e listener: listeners) {
+                listener.h();
+            }
+        }
+    }
+
+    @Override
+    public void g() {
+
+    }
+
+    @Override
+    public void g(int level) {
+        if (adVisible && !complete) {
+            for (com.elderix.sdk.ui.b.h.e listener: listeners) {
+                listener.i();
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.elderix.sdk.config;
+
+import com.elderix.sdk.util.Logger2;
+
+public class AppConfig {
+	
+	/**
+	 * all the flags 
+	 */
+	public static boolean developMode = BuildConfig2.developBuild;
+	public static boolean useDevelopBuild = BuildConfig2.developFlag;
+	public static final BuildConfig2.Environment2 environment = BuildConfig2.environment; // use urls of this environment
+	public static Logger2.LogLevel logLevel = Logger2.LogLevel.V;
+	public static boolean verboseLogging = false;
+	public static boolean cacheDisabled = false;
+	
+	public static int maxRetries = 2;
+	
+	public static final String appId = "I2WAPI";
+	
+	/**
+	 * Each URL array is indexed by Environment2 ordinal, so entries must follow the enum order and
+	 * cover every value. They must stay above the fields that read them, since static initializers
+	 * run top to bottom.
+	 */
+	private static String[] cdnBaseUrls = new String[] {
+		"https://cdn-a.example" + "/1/",
+		"https://cdn-b.example" + "/1/"
+	};
+	
+	private static String[] geoInfoUrls = new String[] {
+		"https://geo-service.example/api/1/geoinfo",
+		"https://geo-service.example/api/1/geoinfo"
+	};
+	
+	private static String[] adConfigUrls = new String[] {
+		"http://dev-proxy.example/cdn/adcfg",
+		"http://adcfg-cdn.example/cdn/adcfg"
+	};
+
+	/*
+	 * convenient urls
+	 */
+	public final static String adConfigUrl = String.format("%s", adConfigUrls[environment.ordinal()]);
+	public final static String cdnUrl = String.format("%s", cdnBaseUrls[environment.ordinal()]);
+    public final static String geoInfoUrl = String.format("%s", geoInfoUrls[environment.ordinal()]);
+}

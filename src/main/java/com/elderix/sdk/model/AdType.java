@@ -1,0 +1,22 @@
+package com.elderix.sdk.model;
+
+public enum AdType {
+    UNKNOWN,
+    SPLASH,
+    CARD,
+    STREAM,
+    CONTENT,
+    NATIVE;
+
+    /**
+     * Case-insensitive. Null or unmatched names give UNKNOWN instead of throwing.
+     */
+    public static AdType parse(String value) {
+        try {
+            return AdType.valueOf(value.toUpperCase());
+        } catch (Exception e) {
+        }
+
+        return UNKNOWN;
+    }
+}

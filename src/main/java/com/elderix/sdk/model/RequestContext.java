@@ -1,0 +1,112 @@
+package com.elderix.sdk.model;
+
+import com.torrobex.sdk.InternalRequestInfo;
+
+import ads.Adapter;
+
+/**
+ * Mutable state for one ad request. Nothing is validated, and fields stay 0, false or null until
+ * set.
+ */
+public class RequestContext {
+    private String placementId = null;
+    /**
+     * Both times default to 0. This class never derives one from the other.
+     */
+    private long startTime;
+    private long endTime;
+    private InternalRequestInfo requestInfo;
+    private Adapter adapter;
+    private String url;
+    /**
+     * This class only stores retryCount and maxRetries and never compares them.
+     */
+    private int retryCount;
+    private int maxRetries;
+    /**
+     * Untyped, so whoever reads it must know what was stored.
+     */
+    private Object payload;
+    private boolean loaded;
+
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setRequestInfo(InternalRequestInfo requestInfo) {
+        this.requestInfo = requestInfo;
+    }
+
+    public void setAdapter(Adapter adapter) {
+        this.adapter = adapter;
+    }
+
+    public void setPayload(Object payload) {
+        this.payload = payload;
+    }
+
+    public void setPlacementId(String placementId) {
+        this.placementId = placementId;
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    public void setMaxRetries(int maxRetries) {
+        this.maxRetries = maxRetries;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public Object getPayload() {
+        return payload;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public InternalRequestInfo getRequestInfo() {
+        return requestInfo;
+    }
+
+    public Adapter getAdapter() {
+        return adapter;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public int getMaxRetries() {
+        return maxRetries;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+}

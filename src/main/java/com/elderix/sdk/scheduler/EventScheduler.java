@@ -1,0 +1,895 @@
+package com.elderix.sdk.scheduler;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.os.SystemClock;
+import android.util.SparseArray;
+
+import com.elderix.sdk.action.AdRepository;
+import com.elderix.sdk.action.MacroMap;
+import com.elderix.sdk.cache.CacheStore;
+import com.elderix.sdk.cache.ConfigUpdater;
+import com.elderix.sdk.config.BuildConfig2;
+import com.elderix.sdk.config.ServingConfig;
+import com.elderix.sdk.event.AdStatJson;
+import com.elderix.sdk.event.EventKey;
+import com.elderix.sdk.event.EventReporter;
+import com.elderix.sdk.model.AdGroup;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.model.CacheEntry;
+import com.elderix.sdk.util.AdStatusNotifier;
+import com.elderix.sdk.util.DeviceInfo2;
+import com.elderix.sdk.util.ErrorReporter;
+import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Sequencer;
+import com.elderix.sdk.util.StringUtils;
+
+import app.filetask.AdEventDispatcher;
+import app.filetask.AssetCache;
+import app.filetask.AssetQueue;
+import app.filetask.DataMessageHandler;
+import app.filetask.DataSource;
+import app.filetask.HttpTaskRunner;
+import app.filetask.MacroResolver;
+import app.filetask.NetworkMessageHandler;
+import app.filetask.PrefetchManager;
+import app.filetask.ProfileListener;
+import app.filetask.ResultListener;
+import app.filetask.SdkMessageHandler;
+import app.filetask.SessionMessageHandler;
+import app.filetask.TrackingContext;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+
+import org.json.JSONObject;
+
+public class EventScheduler implements
+                         EventDispatcher.EventListener {
+    /**
+     * These types are returned by getEventTypes. A type is handled only if initHandlers also
+     * registers its ordinal.
+     */
+    private final EventDispatcher.EventType subscribedEvents[] = {
+            EventDispatcher.EventType.SDK_INIT,
+            EventDispatcher.EventType.SDK_FINI,
+            EventDispatcher.EventType.SESSION_START,
+            EventDispatcher.EventType.SESSION_END,
+            EventDispatcher.EventType.DATA_ADLIST_CHANGED,
+            EventDispatcher.EventType.DATA_SERVING_CFG_CHANGED,
+            EventDispatcher.EventType.DATA_PH_CFG_CHANGED,
+            EventDispatcher.EventType.DATA_ASSET_READY,
+            EventDispatcher.EventType.DATA_UNIT_RESOLVE_COMPLETE,
+            EventDispatcher.EventType.ACTIVE_PLACEMENT,
+            EventDispatcher.EventType.TASK_BACKGROUND_FETCH,
+            EventDispatcher.EventType.TASK_ADPREVIEW,
+            EventDispatcher.EventType.TASK_SNAPSHOT,
+            EventDispatcher.EventType.TASK_DOWNLOAD_PREVIEW_OK,
+            EventDispatcher.EventType.DOWNLOAD_STRATEGY_CHANGED,
+            EventDispatcher.EventType.AD_EVENT,
+            EventDispatcher.EventType.AD_REQUEST,
+            EventDispatcher.EventType.AD_NETWORK_REQUEST,
+            EventDispatcher.EventType.AD_FLYING_REQUEST,
+            EventDispatcher.EventType.AD_REMOVE,
+            EventDispatcher.EventType.APP_REQUEST,
+            EventDispatcher.EventType.TRIGGER_EVENT,
+            EventDispatcher.EventType.VIDEO_VIEW,
+            EventDispatcher.EventType.AD_FETCH,
+            EventDispatcher.EventType.NETWORK_CHANGED,
+            EventDispatcher.EventType.DATA_AUDIENCE_TARGETING_CHANGED,
+            EventDispatcher.EventType.LIMIT_AD_TRACKING_CHANGED,
+            EventDispatcher.EventType.PRELOAD_PROCESS,
+            EventDispatcher.EventType.SDK_SHUT_DOWN,
+            EventDispatcher.EventType.SDK_DOWNLOAD_TRAFFIC,
+            EventDispatcher.EventType.ACTIVITY_RESUME,
+            EventDispatcher.EventType.ACTIVITY_PAUSE,
+            EventDispatcher.EventType.SCREEN_ON,
+            EventDispatcher.EventType.SCREEN_OFF,
+            EventDispatcher.EventType.USER_PRESENT,
+            EventDispatcher.EventType.AD_MODE_CHANGED,
+            EventDispatcher.EventType.CONNECTIVITY_ACTION,
+            EventDispatcher.EventType.SHARED_PREFERENCE_CHANGED,
+            EventDispatcher.EventType.ALLOW_TO_USE_IDFA,
+    };
+    private Context context = null;
+    private EventDispatcher eventBus = null;
+
+    private CacheStore settings = null;
+
+    private AdRepository storage = null;
+
+    private ConfigUpdater stateManager = null;
+
+    private PrefetchManager taskQueue = null;
+    private HttpTaskRunner downloader = null;
+    private AssetQueue dataProvider = null;
+    private EventReporter sessionManager = null;
+    private DownloadStrategy listener = null;
+    private SparseArray<EventCallback> handlers = null;
+    private SessionMessageHandler sessionHandler = null;
+    /**
+     * Keys are campaign IDs from AdUnit.c(). Presence alone suppresses a repeat report, and the
+     * value is not read.
+     */
+    private Map<String, Boolean> pendingCampaigns = new HashMap<String, Boolean>();
+    private ExecutorService executor = null;
+
+    private String cachedDeviceInfo = null;
+
+    private int activeUnits = 0;
+
+    /**
+     * 2 is the value isAvailable treats as available, so a new scheduler starts available.
+     */
+    private int state = 2;
+
+    /**
+     * Weak references keep the scheduler from holding an activity in memory after it is destroyed.
+     */
+    private WeakReference<Object> activityRef = null;
+    private boolean finished = false;
+
+    private WeakReference<Object> foregroundRef = null;
+    private Map<String, Integer> counters = null;
+    private String sessionId = null;
+
+    private Handler handler = null;
+    private HandlerThread handlerThread = null;
+
+    private ProfileListener profileListener = null;
+
+    private AssetCache assetCache = null;
+    private DataSource sdkProvider = null;
+    private DataMessageHandler dataHandler = null;
+    private SdkMessageHandler sdkHandler = null;
+
+    /**
+     * This holds the same lock as incrementCounter.
+     */
+    public void clearCounters() {
+        synchronized (this) {
+            counters.clear();
+        }
+    }
+
+    /**
+     * sessionId is read and replaced under the same lock.
+     */
+    public String getSessionId() {
+        synchronized (this) {
+            return sessionId;
+        }
+    }
+
+    public void refreshSessionId() {
+        synchronized (this) {
+            sessionId = StringUtils.a();
+        }
+    }
+
+    private NetworkMessageHandler networkHandler = null;
+
+    private AdEventDispatcher adHandler = null;
+
+    /**
+     * These are the kinds of notification passed to the ProfileListener.
+     */
+    public enum NotifyEvent {
+        PROFILE_READY,
+        NETWORK_CHANGE,
+    }
+
+    /**
+     * One instance may serve several event types, told apart by msg.what.
+     */
+    public interface EventCallback {
+        void handle(Message message);
+    }
+
+    public int getActiveUnits() {
+        return activeUnits;
+    }
+
+    public CacheStore getSdkData() {
+        return settings;
+    }
+
+    public DataSource getProvider() {
+        return sdkProvider;
+    }
+
+    // routes each event type (by ordinal) to the handler that processes it
+    private void initHandlers() {
+        sdkHandler = new SdkMessageHandler(this, settings, sdkProvider, executor);
+        dataHandler = new DataMessageHandler(this, sdkProvider);
+        sessionHandler = new SessionMessageHandler(this, sdkProvider, new Sequencer());
+        adHandler = new AdEventDispatcher(this, settings, sdkProvider);
+        networkHandler = new NetworkMessageHandler(this);
+
+        handlers = new SparseArray<EventCallback>();
+
+        handlers.put(EventDispatcher.EventType.SDK_INIT.ordinal(), sdkHandler);
+        handlers.put(EventDispatcher.EventType.SDK_FINI.ordinal(), sdkHandler);
+        handlers.put(EventDispatcher.EventType.TASK_ADPREVIEW.ordinal(), sdkHandler);
+        handlers.put(EventDispatcher.EventType.TASK_SNAPSHOT.ordinal(), sdkHandler);
+        handlers.put(EventDispatcher.EventType.TASK_DOWNLOAD_PREVIEW_OK.ordinal(), sdkHandler);
+        handlers.put(EventDispatcher.EventType.SDK_SHUT_DOWN.ordinal(), sdkHandler);
+        handlers.put(EventDispatcher.EventType.SDK_DOWNLOAD_TRAFFIC.ordinal(), sdkHandler);
+        handlers.put(EventDispatcher.EventType.ALLOW_TO_USE_IDFA.ordinal(), sdkHandler);
+
+        handlers.put(EventDispatcher.EventType.SESSION_START.ordinal(), sessionHandler);
+        handlers.put(EventDispatcher.EventType.SESSION_END.ordinal(), sessionHandler);
+        handlers.put(EventDispatcher.EventType.TASK_BACKGROUND_FETCH.ordinal(), sessionHandler);
+        handlers.put(EventDispatcher.EventType.DATA_AUDIENCE_TARGETING_CHANGED.ordinal(), sessionHandler);
+        handlers.put(EventDispatcher.EventType.PRELOAD_PROCESS.ordinal(), sessionHandler);
+        handlers.put(EventDispatcher.EventType.ACTIVITY_RESUME.ordinal(), sessionHandler);
+        handlers.put(EventDispatcher.EventType.ACTIVITY_PAUSE.ordinal(), sessionHandler);
+        handlers.put(EventDispatcher.EventType.AD_MODE_CHANGED.ordinal(), sessionHandler);
+        handlers.put(EventDispatcher.EventType.CONNECTIVITY_ACTION.ordinal(), sessionHandler);
+        handlers.put(EventDispatcher.EventType.SHARED_PREFERENCE_CHANGED.ordinal(), sessionHandler);
+        handlers.put(EventDispatcher.EventType.SCREEN_ON.ordinal(), sessionHandler);
+        handlers.put(EventDispatcher.EventType.SCREEN_OFF.ordinal(), sessionHandler);
+        handlers.put(EventDispatcher.EventType.USER_PRESENT.ordinal(), sessionHandler);
+
+        handlers.put(EventDispatcher.EventType.DATA_ADLIST_CHANGED.ordinal(), dataHandler);
+        handlers.put(EventDispatcher.EventType.DATA_SERVING_CFG_CHANGED.ordinal(), dataHandler);
+        handlers.put(EventDispatcher.EventType.DATA_PH_CFG_CHANGED.ordinal(), dataHandler);
+        handlers.put(EventDispatcher.EventType.DATA_ASSET_READY.ordinal(), dataHandler);
+        handlers.put(EventDispatcher.EventType.ACTIVE_PLACEMENT.ordinal(), dataHandler);
+        handlers.put(EventDispatcher.EventType.DATA_UNIT_RESOLVE_COMPLETE.ordinal(), dataHandler);
+
+        handlers.put(EventDispatcher.EventType.AD_EVENT.ordinal(), adHandler);
+        handlers.put(EventDispatcher.EventType.AD_REQUEST.ordinal(), adHandler);
+        handlers.put(EventDispatcher.EventType.AD_NETWORK_REQUEST.ordinal(), adHandler);
+        handlers.put(EventDispatcher.EventType.AD_FLYING_REQUEST.ordinal(), adHandler);
+        handlers.put(EventDispatcher.EventType.AD_REMOVE.ordinal(), adHandler);
+        handlers.put(EventDispatcher.EventType.VIDEO_VIEW.ordinal(), adHandler);
+        handlers.put(EventDispatcher.EventType.AD_FETCH.ordinal(), adHandler);
+        handlers.put(EventDispatcher.EventType.APP_REQUEST.ordinal(), adHandler);
+        handlers.put(EventDispatcher.EventType.TRIGGER_EVENT.ordinal(), adHandler);
+
+        handlers.put(EventDispatcher.EventType.NETWORK_CHANGED.ordinal(), networkHandler);
+        handlers.put(EventDispatcher.EventType.DOWNLOAD_STRATEGY_CHANGED.ordinal(), networkHandler);
+    }
+
+    /**
+     * The anonymous class reads the scheduler's fields on each call, so later changes such as
+     * setAssetCache or setState are seen without rebuilding it.
+     */
+    private DataSource createDataSource() {
+        return new DataSource() {
+
+            @Override
+            public boolean n() {
+                return settings.v();
+            }
+
+            @Override
+            public String r() {
+                return settings.c();
+            }
+
+            @Override
+            public Map<String, String> s() {
+                // Any exception while reading the map is logged and turned into a null result.
+                try {
+                    if (settings == null) {
+                        return null;
+                    } else {
+                        return settings.X();
+                    }
+                } catch (Exception e) {
+                    Logger2.logException(e);
+                }
+                return null;
+            }
+
+            @Override
+            public long d() {
+                return settings.r().a();
+            }
+
+            @Override
+            public long e(String campaignId) {
+                // 0 is returned both when no asset cache is set and when the campaign has no
+                // entry.
+                if (assetCache != null) {
+                    Map cacheIndex = assetCache.c();
+                    // This locks the index map returned by the cache, so the containsKey and get
+                    // pair sees one consistent state.
+                    synchronized(cacheIndex) {
+                        if (!cacheIndex.containsKey(campaignId)) {
+                            return 0L;
+                        }
+                        return ((ExpiringItemList) cacheIndex.get(campaignId)).getLatestExpiry();
+                    }
+                }
+                return 0L;
+            }
+
+            @Override
+            public Object b() {
+                return adHandler.a();
+            }
+
+            @Override
+            public ConcurrentHashMap<String, Boolean> A() {
+                return adHandler.b();
+            }
+
+            @Override
+            public ServingConfig y() {
+                if (settings != null) {
+                    return settings.H();
+                } else {
+                    return null;
+                }
+            }
+
+            @Override
+            public int c(String campaignId) {
+                if (settings == null) {
+                    return 0;
+                }
+                return settings.i(campaignId);
+            }
+
+            @Override
+            public AdGroup b(String campaignId) {
+                return settings.g(campaignId);
+            }
+
+            @Override
+            public AdGroup a(String campaignId) {
+                return settings.h(campaignId);
+            }
+
+            @Override
+            public String o() {
+                return settings.Y().b("IDFA");
+            }
+
+            @Override
+            public String g() {
+                return settings.P();
+            }
+
+            @Override
+            public String h() {
+                // Computed on the first call and then reused for the life of the scheduler.
+                if (cachedDeviceInfo == null) {
+                    cachedDeviceInfo = DeviceInfo2.c(context);
+                }
+                return cachedDeviceInfo;
+            }
+
+            @Override
+            public double w() {
+                if (settings == null) {
+                    // When settings is missing, this falls back to 0.01, and v() falls back to
+                    // 1.0.
+                    return 0.01;
+                }
+                return settings.e();
+            }
+
+            @Override
+            public double v() {
+                if (settings == null) {
+                    return 1.0;
+                }
+                return settings.f();
+            }
+
+            @Override
+            public Context a() {
+                return context;
+            }
+
+            @Override
+            public int d(String campaignId) {
+                return adHandler.a(campaignId);
+            }
+
+            @Override
+            public ArrayList<CacheEntry> x() {
+                return assetCache.d();
+            }
+
+            @Override
+            public long e() {
+                // elapsedRealtime is monotonic and includes deep sleep, so wall-clock changes do
+                // not affect it.
+                return SystemClock.elapsedRealtime();
+            }
+
+            @Override
+            public List<String> m() {
+                return settings.S();
+            }
+
+            @Override
+            public String f() {
+                return settings.a();
+            }
+
+            @Override
+            public int i() {
+                return BuildConfig2.versionCode;
+            }
+
+            @Override
+            public String E() {
+                if (settings == null || settings.H() == null) {
+                    return null;
+                }
+                return settings.H().ad();
+            }
+
+            @Override
+            public JSONObject q() {
+                if (settings != null) {
+                    return settings.j();
+                }
+                return null;
+            }
+
+            @Override
+            public String D() {
+                if (settings != null) {
+                    return settings.Y().b("IABConsent_ConsentString");
+                } else {
+                    return null;
+                }
+            }
+
+            @Override
+            public boolean C() {
+                if (settings != null) {
+                    return settings.Y().g();
+                }
+                // When settings is missing, this defaults to true, while p() and t() default to
+                // false.
+                return true;
+            }
+
+            @Override
+            public boolean p() {
+                if (settings != null) {
+                    return settings.i();
+                }
+                return false;
+            }
+
+            @Override
+            public boolean c() {
+                return settings.x();
+            }
+
+            @Override
+            public int k() {
+                return state;
+            }
+
+            @Override
+            public int l() {
+                return getActiveUnits();
+            }
+
+            @Override
+            public ExecutorService B() {
+                return executor;
+            }
+
+            @Override
+            public HashSet<String> u() {
+                if (settings != null && settings.d() != null) {
+                    return settings.d().c();
+                } else {
+                    // This returns an empty set rather than null, so callers can iterate without a
+                    // null check.
+                    return new HashSet<String>();
+                }
+            }
+
+            @Override
+            public int j() {
+                return settings.g();
+            }
+
+            @Override
+            public boolean t() {
+                if (settings != null) {
+                    return settings.Q();
+                } else {
+                    return false;
+                }
+            }
+
+            @Override
+            public MacroMap z() {
+                return settings.s();
+            }
+        };
+    }
+
+    /**
+     * The thread is created here but only started in start(). Callers must call start() before any
+     * event is delivered.
+     */
+    public EventScheduler(Context context, EventDispatcher eventBus,
+                          CacheStore settings,
+                          AdRepository storage,
+                          PrefetchManager taskQueue,
+                          ConfigUpdater stateManager,
+                          ExecutorService executor,
+                          EventReporter sessionManager,
+                          HttpTaskRunner downloader,
+                          AssetQueue dataProvider,
+                          DownloadStrategy listener) {
+        this.context = context;
+        this.eventBus = eventBus;
+        this.settings = settings;
+        this.storage = storage;
+        this.taskQueue = taskQueue;
+        this.stateManager = stateManager;
+        this.executor = executor;
+        this.sessionManager = sessionManager;
+        this.downloader = downloader;
+        this.dataProvider = dataProvider;
+        this.listener = listener;
+        // The data source must exist before initHandlers, because every handler is given
+        // sdkProvider.
+        this.sdkProvider = createDataSource();
+        // Priority 10 is Process.THREAD_PRIORITY_BACKGROUND.
+        handlerThread = new HandlerThread("SchedulerThread", 10);
+        counters = new HashMap<>();
+        // The session ID is set before any handler exists that could read it.
+        refreshSessionId();
+        this.initHandlers();
+    }
+
+    /**
+     * HandlerThread.getLooper blocks until the thread's looper is ready. The handler is therefore
+     * valid before it is passed to sessionManager and taskQueue.
+     */
+    public void start() {
+        handlerThread.start();
+        handler = new CallbackHandler(handlerThread.getLooper(), eventBus) {
+            @Override
+            public void onMessage(Message msg) {
+                // SparseArray.get returns null for an unregistered ordinal, and such a message is
+                // dropped without notice.
+                EventCallback callback = handlers.get(msg.what);
+                if (callback != null)
+                    callback.handle(msg);
+            }
+        };
+        ServingConfig cfg = settings.H();
+        // Context.getDir creates the private directory if it does not exist yet.
+        File eventsDir = context.getDir("I2WEVENTS", Context.MODE_PRIVATE);
+        if (sessionManager != null) {
+            sessionManager.initialize(handler, cfg, eventsDir, sdkProvider, settings.Q());
+        }
+        // The data source and result listener are set before reload, so units completed by the
+        // reload are reported through onCampaignReady.
+        taskQueue.setDataSource(sdkProvider);
+        taskQueue.setResultListener(new ResultListener() {
+            @Override
+            public void a(AdUnit unit, boolean startedAtOnce, String text) {
+                onCampaignReady(unit, startedAtOnce, text);
+            }
+        });
+        taskQueue.reload();
+        taskQueue.attachHandler(handler);
+    }
+
+    /**
+     * This is read by the data source's l().
+     */
+    public void setActiveUnits(int n) {
+        activeUnits = n;
+    }
+
+    @Override
+    public void onEvent(Bundle b) {
+        // Bundle.getInt returns 0 when "type" is absent, so such a bundle is routed as the event
+        // type with ordinal 0.
+        int type = b.getInt("type");
+        // handler is null until start() has run, so events must not arrive before then. From here
+        // on, handling moves to the scheduler thread.
+        Message msg = Message.obtain(handler, type);
+        msg.setData(b);
+        msg.sendToTarget();
+    }
+
+    /**
+     * Dropping the ID lets onCampaignReady report this campaign again.
+     */
+    public void removeCampaign(AdUnit campaign) {
+        pendingCampaigns.remove(campaign.c());
+    }
+
+    /**
+     * Each campaign ID is marked pending before any check, so it is reported at most once until
+     * removeCampaign drops it. This holds even when no AD_FETCH follows because markProfileReady
+     * returned false.
+     */
+    public void onCampaignReady(AdUnit unit, boolean startedAtOnce, String tag) {
+        // each campaign is reported once until it is removed again
+        if (!pendingCampaigns.containsKey(unit.c())) {
+            JSONObject json = null;
+            long totalSize = 0;
+            // The key is added here, ahead of the size and reuse checks, so a unit that fails them
+            // is not retried on its next callback.
+            pendingCampaigns.put(unit.c(), true);
+            if (unit.m() == -1) {
+                totalSize = unit.V();
+
+                json = AdStatJson.a(unit);
+                AdStatJson.a(json, EventKey.TOTAL_FILE_SIZE, totalSize);
+                AdStatJson.a(json, EventKey.CAMPAIGN_ID, unit.c());
+                if (unit.b() != null) {
+                    AdStatJson.a(json, EventKey.AD_LIST_REF, unit.b());
+                }
+            } else {
+                totalSize = unit.a(context);
+                if (totalSize > 0) {
+                    json = AdStatJson.b(unit);
+                    // REUSE is 1 when startedAtOnce is true and 0 otherwise.
+                    AdStatJson.a(json, EventKey.REUSE, !startedAtOnce ? 0L : 1L);
+                    AdStatJson.a(json, EventKey.TOTAL_FILE_SIZE, totalSize);
+                    AdStatJson.a(json, EventKey.CAMPAIGN_ID, unit.c());
+                } else if (unit.U() != null) {
+                    json = AdStatJson.b(unit);
+                    AdStatJson.a(json, EventKey.REUSE, !startedAtOnce ? 0L : 1L);
+                    AdStatJson.a(json, EventKey.TOTAL_FILE_SIZE, totalSize);
+                    AdStatJson.a(json, EventKey.CAMPAIGN_ID, unit.c());
+                } else {
+                    unit.a(false);
+                }
+            }
+            if (unit.a()) {
+                // AD_FETCH is dispatched only when markProfileReady accepts the unit. It carries
+                // the unit ID and the stats JSON built above.
+                if (storage.markProfileReady(unit, startedAtOnce, totalSize)) {
+                    AdStatusNotifier.a(settings, eventBus, unit);
+                    if (profileListener != null) {
+                        profileListener.a(unit, NotifyEvent.PROFILE_READY, tag);
+                    }
+                    Bundle b = new Bundle();
+                    // The type is sent as an ordinal because onEvent turns it into msg.what, and
+                    // handlers is keyed by ordinal.
+                    b.putInt("type", EventDispatcher.EventType.AD_FETCH.ordinal());
+                    b.putInt("unit_id", unit.m());
+                    b.putString("props", json.toString());
+                    eventBus.dispatchEvent(b);
+                }
+            }
+        }
+    }
+
+    /**
+     * Passing null turns off the profile-ready and network-change notifications.
+     */
+    public void setProfileListener(ProfileListener listener) {
+        profileListener = listener;
+    }
+
+    public void setAssetCache(AssetCache cache) {
+        assetCache = cache;
+    }
+
+    /**
+     * A null argument clears the old reference, so getActivity then returns null.
+     */
+    public void setActivity(Object activity) {
+        if (activityRef != null) {
+            activityRef.clear();
+        }
+        if (activity != null) {
+            activityRef = new WeakReference<>(activity);
+        }
+    }
+
+    public void removeAsset(String assetKey) {
+        storage.releaseOwner(assetKey);
+    }
+
+    public void applyConfig(JSONObject json) {
+        settings.a(json);
+    }
+
+    public boolean checkUnit(AdGroup unit) {
+        if (settings != null)
+            return settings.a(unit);
+        else
+            return false;
+    }
+
+    public boolean storeValue(String key, String value) {
+        if (storage != null)
+            return storage.isPrefetchable(key, value);
+        else
+            return false;
+    }
+
+    /**
+     * Counts only while the scheduler is not available (state != 2). The first call for a name
+     * returns 1 and the next returns 2. It returns -1 when available or when name is null.
+     */
+    public int incrementCounter(String name) {
+        synchronized (this) {
+            // This holds the same lock as clearCounters, so a count is never lost to a concurrent
+            // clear halfway through an update.
+            if (!isAvailable() && name != null) {
+                int current;
+                if (counters.get(name) == null) {
+                    current = 0;
+                } else {
+                    current = counters.get(name);
+                }
+                counters.put(name, ++ current);
+                return current;
+            } else {
+                return -1;
+            }
+        }
+    }
+
+    @Override
+    public List<EventDispatcher.EventType> getEventTypes() {
+        return Arrays.asList(subscribedEvents);
+    }
+
+    public void setState(int nextState) {
+        state = nextState;
+    }
+
+    public void setForeground(Object activity) {
+        if (foregroundRef != null) {
+            foregroundRef.clear();
+        }
+        if (activity != null) {
+            foregroundRef = new WeakReference<Object>(activity);
+        }
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    public EventDispatcher getEventBus() {
+        return eventBus;
+    }
+
+    public AdRepository getStorage() {
+        return storage;
+    }
+
+    public HttpTaskRunner getDownloader() {
+        return downloader;
+    }
+
+    public AssetQueue getDataProvider() {
+        return dataProvider;
+    }
+
+    public DownloadStrategy getListener() {
+        return listener;
+    }
+
+    public EventReporter getSessionManager() {
+        return sessionManager;
+    }
+
+    public PrefetchManager getTaskQueue() {
+        return taskQueue;
+    }
+
+    public void startSession() {
+        sessionHandler.scheduleAlarm();
+    }
+
+    /**
+     * Throwable is caught so a failure is sent to the event bus instead of escaping to the calling
+     * thread.
+     */
+    public void runBackgroundTask() {
+        try {
+            MacroResolver.a(new TrackingContext(sdkProvider));
+        } catch (Throwable t) {
+            ErrorReporter.reportError(eventBus, t);
+        }
+    }
+
+    public void resume() {
+        sessionManager.resume();
+    }
+
+    public void pause() {
+        sessionManager.pause();
+    }
+
+    public boolean isAvailable() {
+        return state == 2;
+    }
+
+    /**
+     * This returns null when no activity was set or it has been garbage-collected.
+     */
+    public Object getActivity() {
+        if (activityRef != null && activityRef.get() != null) {
+            return activityRef.get();
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Only the event kind is passed, and the unit and tag are null.
+     */
+    public void notifyNetworkChanged() {
+        if (profileListener != null) {
+            profileListener.a(null, NotifyEvent.NETWORK_CHANGE, null);
+        }
+    }
+
+    /**
+     * The flag is set before the task queue is shut down, so isFinished is already true during the
+     * shutdown.
+     */
+    public void markFinished() {
+        finished = true;
+        taskQueue.shutdown();
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    public boolean isBusy() {
+        return stateManager.isUpdateDue();
+    }
+
+    public boolean isIdle() {
+        return stateManager.needsUpdate();
+    }
+
+    public void reset() {
+        stateManager.update();
+    }
+
+    public boolean isEnabled() {
+        return stateManager.isUpdating();
+    }
+
+    public void release() {
+        stateManager.forceUpdate();
+    }
+
+    /**
+     * This returns null when nothing was set or the object has been collected.
+     */
+    public Object getForeground() {
+        if (foregroundRef != null) {
+            return foregroundRef.get();
+        }
+        return null;
+    }
+}

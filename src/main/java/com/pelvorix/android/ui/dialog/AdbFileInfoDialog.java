@@ -1,0 +1,119 @@
+package com.pelvorix.android.ui.dialog;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.filetask.FileInfoTask;
+import app.filetask.ThumbnailLoader2;
+import com.pelvorix.android.pop.ActivityListener;
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.utils.IntentLauncher;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.view.ToastHelper;
+import com.pelvorix.android.util.FileUtils;
+import com.pelvorix.android.view.InflatedView;
+import com.pelvorix.fs.impl.adb.AdbFile;
+import com.pelvorix.fs.util.SizeFormatter;
+
+/**
+ * Info dialog for one AdbFile, with buttons to compute its size, open its location and close.
+ */
+public class AdbFileInfoDialog {
+
+    private Activity activity;
+
+    protected AdbFile adbFile;
+    BaseDialog.Builder builder;
+
+    public AdbFileInfoDialog(Activity activity, AdbFile f) {
+        this.activity = activity;
+        this.adbFile = f;
+        // The infoView field initializer runs before this body. adbFile must already be set here,
+        // because FileInfoView reads it in its constructor.
+        infoView = new FileInfoView(activity);
+        View view = infoView.getRootView();
+
+        builder = new BaseDialog.Builder(view.getContext()).setTitle(2131363300);
+        builder.setContentView(view);
+        // The size task and its progress dialog are tied to the FileExplorerActivity instance, not
+        // to this activity.
+        builder.setLeftButton(2131361898, new android.content.DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                FileExplorerActivity fileExplorer = FileExplorerActivity.getInstance();
+                FileInfoTask task = new FileInfoTask(adbFile);
+                task.setDescription(String.format(activity.getString(2131361952),
+                        FileUtils.getDisplayPath(adbFile.getPath())));
+                task.addListener(new ActivityListener(fileExplorer));
+                TaskProgressDialog fileSizeDialog = new TaskProgressDialog(
+                        fileExplorer, fileExplorer.getString(2131361898), task);
+                fileSizeDialog.show();
+                task.start();
+            }
+        });
+
+        builder.setMiddleButton(2131363321, new android.content.DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                if (null == adbFile) {
+                    ToastHelper.showMessageIdIn(activity, 2131363027, Toast.LENGTH_SHORT);
+                } else {
+                    try {
+
+                        // If no activity handles the launch, the exception is swallowed and the
+                        // button does nothing.
+                        IntentLauncher.launch(activity, adbFile.getName2(), "pname");
+
+                    } catch (ActivityNotFoundException e) {
+                    }
+                }
+            }
+        });
+        builder.setRightButton(2131362251, new android.content.DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+    }
+
+    public void show2() {
+        builder.show();
+    }
+
+    private FileInfoView infoView = null;
+
+    /**
+     * An inner class, so it can read the outer adbFile.
+     */
+    class FileInfoView extends InflatedView {
+
+        public FileInfoView(Activity activity) {
+            super(activity);
+            ImageView icon = (ImageView) findView(R.id.icon);
+            TextView nameView = (TextView) findView(R.id.name);
+            TextView serverView = (TextView) findView(R.id.host);
+            TextView sizeView = (TextView) findView(R.id.size);
+            TextView locationTextView = (TextView) findView(R.id.location);
+            ThumbnailLoader2.loadIcon(adbFile.getPath(), icon, adbFile);
+            nameView.setText(adbFile.getName());
+            // The host line is getPassword() followed by the port in parentheses.
+            serverView.setText(adbFile.getPassword() + "("
+                    + adbFile.getPort() + ")");
+            sizeView.setText(SizeFormatter.formatSize(adbFile.getSize()));
+            locationTextView.setText(adbFile.getName2());
+        }
+
+        @Override
+        protected int getLayoutResId() {
+            return 2130968660;
+        }
+    }
+}

@@ -1,0 +1,186 @@
+package com.pelvorix.android.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.Spanned;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pelvorix.android.ui.theme.ThemeManager;
+import com.pelvorix.android.ui.view.ToastHelper;
+import com.pelvorix.fs.util.FileUtil;
+
+import app.filetask.DisplayUtil;
+
+/**
+ * Builds the single-line name field for a NameInputDialog and checks the entered name on confirm.
+ * The dialog passed in must be a NameInputDialog, because the text watcher casts it to one.
+ */
+class NameInputHelper2 {
+    Context context;
+    Dialog dialog;
+    EditText editText;
+    boolean selectWithoutExtension = false;
+    boolean checkFileName = true;
+    NameInputDialog.OnConfirmListener listener = null;
+    String originalName;
+
+    public NameInputHelper2(Context context, Dialog dialog, String originalName) {
+        this.context = context;
+        this.dialog = dialog;
+        // Selecting only the base name is the default, which overrides the field's initial false.
+        setSelectWithoutExtension(true);
+        this.originalName = originalName;
+        editText = new EditText(context);
+        editText.setTextSize(1, 15.0F);
+        editText.setBackgroundResource(2130839100);
+        int padding = DisplayUtil.dpToPx(context, 6.0F);
+        editText.setPadding(0, padding, padding, padding);
+        editText.setTextColor(ThemeManager.getInstance().getColor(2131821003));
+        editText.setSingleLine();
+        editText.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View view, int keyCode, KeyEvent event) {
+                boolean handled;
+                // Only ACTION_DOWN triggers, so one Enter press confirms once. The event is
+                // consumed whatever confirm() returns.
+                if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                    NameInputHelper2.this.confirm();
+                    handled = true;
+                } else {
+                    handled = false;
+                }
+                return handled;
+            }
+        });
+        // Limits the name to 255 bytes, trimming the inserted text and showing a hint at most once a second
+        InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(255) {
+            private long lastToastTime = 0L;
+
+            @Override
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                // Sizes are counted in bytes of the default charset, not in chars, so a multi-byte
+                // char uses several of the 255.
+                int beforeLength = dest.subSequence(0, dstart).toString().getBytes().length;
+                int keptLength = dest.subSequence(dend, dest.length()).toString().getBytes().length + beforeLength;
+                int insertLength = source.subSequence(start, end).toString().getBytes().length;
+                // With no room left the whole insertion is rejected. The toast is limited to one
+                // per 1000 ms so a held key doesn't stack them.
+                if (255 - keptLength <= 0) {
+                    long currentTimeMillis = System.currentTimeMillis();
+                    if (currentTimeMillis - lastToastTime > 1000L) {
+                        ToastHelper.show(NameInputHelper2.this.context, NameInputHelper2.this.context.getString(2131362879), 0);
+                        lastToastTime = currentTimeMillis;
+                    }
+                    return "";
+                }
+                // Returning null keeps the source text unchanged.
+                if (255 - keptLength >= insertLength) {
+                    return null;
+                }
+                int newEnd = end;
+                if (end <= start) {
+                    return "";
+                }
+                // Chars are dropped from the end until the rest fits. For example, with 250 bytes
+                // kept and three 3-byte chars inserted (9 bytes), the room is 5, so one char (3
+                // bytes) is kept.
+                for (; insertLength + keptLength > 255; insertLength = source.subSequence(start, newEnd).toString().getBytes().length) {
+                    if (--newEnd <= start) {
+                        return "";
+                    }
+                }
+                return source.subSequence(start, newEnd);
+            }
+        };
+        editText.setFilters(new InputFilter[]{lengthFilter});
+        editText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void afterTextChanged(Editable editable) {
+                // Optionally enable the confirm button only when the name differs from the original one
+                if (((NameInputDialog) NameInputHelper2.this.dialog).requireChange) {
+                    boolean changed;
+                    if (!NameInputHelper2.this.editText.getText().toString().equals(NameInputHelper2.this.originalName)) {
+                        changed = true;
+                    } else {
+                        changed = false;
+                    }
+                    ((NameInputDialog) NameInputHelper2.this.dialog).confirmButton.setEnabled(changed);
+                    ThemeManager themeManager = ThemeManager.getInstance();
+                    int colorRes;
+                    if (changed) {
+                        colorRes = 2131820999;
+                    } else {
+                        colorRes = 2131821001;
+                    }
+                    int color = themeManager.getColor(colorRes);
+                    ((NameInputDialog) NameInputHelper2.this.dialog).confirmButton.setTextColor(color);
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            }
+        });
+    }
+
+    public void setListener(NameInputDialog.OnConfirmListener listener) {
+        this.listener = listener;
+    }
+
+    public void setSelectWithoutExtension(boolean selectWithoutExtension) {
+        this.selectWithoutExtension = selectWithoutExtension;
+    }
+
+    /**
+     * Checks run in order: byte length, emptiness, file name validity, then the listener. It
+     * returns false only when a check fails and a toast is shown. A listener returning false keeps
+     * the dialog open but still counts as handled.
+     */
+    public boolean confirm() {
+        boolean handled = false;
+        // The same 255-byte cap as the filter is applied to the trimmed text, so a name of only
+        // spaces counts as empty.
+        String name = editText.getText().toString().trim().trim();
+        if (name.getBytes().length > 255) {
+            ToastHelper.show(context, context.getString(2131362879), 0);
+        } else if (name.length() < 1) {
+            ToastHelper.show(context, context.getString(2131362878), 0);
+        } else if (checkFileName && !FileUtil.isValidFileName(name)) {
+            ToastHelper.show(context, context.getString(2131362877), 0);
+        } else if (listener != null && !listener.onConfirm(name)) {
+            handled = true;
+        } else {
+            // This is reached when there is no listener or the listener accepts the name.
+            dialog.dismiss();
+            handled = true;
+        }
+        return handled;
+    }
+
+    public View getView() {
+        return editText;
+    }
+
+    public void showOriginalName() {
+        // With no original name the field is left as it is.
+        if (originalName != null) {
+            editText.setText(originalName);
+            // The selection runs up to the last dot, so "a.tar.gz" selects "a.tar". A name with a
+            // leading dot such as ".x" gives an empty selection at 0.
+            if (originalName.contains(".") && selectWithoutExtension) {
+                editText.setSelection(0, originalName.lastIndexOf("."));
+            } else {
+                editText.selectAll();
+            }
+        }
+    }
+}

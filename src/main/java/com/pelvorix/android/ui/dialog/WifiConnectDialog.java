@@ -1,0 +1,250 @@
+package com.pelvorix.android.ui.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.text.format.Formatter;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.ads.R;
+
+import app.filetask.WifiUtil;
+
+import com.pelvorix.android.pop.esclasses.InflaterProvider;
+import com.pelvorix.android.ui.theme.ThemeManager;
+import com.pelvorix.android.ui.view.ToastHelper;
+
+/**
+ * Shows the access point's details and, when it can connect, a confirm button whose enabled state
+ * follows the password length.
+ */
+public class WifiConnectDialog extends BaseDialog implements TextWatcher, View.OnClickListener, AdapterView.OnItemSelectedListener {
+	private final WifiUtil.AccessPoint accessPoint;
+	private TextView passwordInput;
+	private Button confirmButton = null;
+	private int securityType;
+	private ThemeManager theme;
+	private WifiUtil wifiManager;
+	private View contentView;
+
+	public WifiConnectDialog(Context context, WifiUtil wifiManager, WifiUtil.AccessPoint accessPoint) {
+		super(context);
+
+		this.theme = ThemeManager.getInstance();
+		this.wifiManager = wifiManager;
+		this.accessPoint = accessPoint;
+		this.securityType = accessPoint.getSecurity();
+	}	
+
+	/**
+	 * Returns null for security type 1 and any unknown type. The confirm handler then shows a
+	 * toast instead of connecting.
+	 */
+	private WifiConfiguration buildConfiguration() {
+		WifiConfiguration config = new WifiConfiguration();
+		config.SSID = WifiUtil.AccessPoint.toConfigSsid(accessPoint.getSsid());
+		
+		switch (securityType) {	
+			case 0:
+				// Bit 0 of allowedKeyManagement is KeyMgmt.NONE.
+				config.allowedKeyManagement.set(0);
+				return config;
+				
+			case 1:
+				return null;
+				
+			case 2:
+				// Bit 1 of allowedKeyManagement is KeyMgmt.WPA_PSK. An empty password returns this
+				// config with no key set.
+				config.allowedKeyManagement.set(1);
+				if(passwordInput.length() == 0){
+					return config;
+				}
+				String str = this.passwordInput.getText().toString();
+				// 64 hex digits are taken as a raw key, anything else as a quoted passphrase
+				if (str.matches("[0-9A-Fa-f]{64}")) {
+					config.preSharedKey = str;
+					return config;
+				}				
+				// A passphrase is sent quoted. For example, secret123 becomes "secret123"
+				// including the quote marks.
+				config.preSharedKey = ('"' + str + '"');
+				return config;
+				
+			default:				
+				return null;
+		}
+	}
+
+	private void addInfoRow(ViewGroup parent, int labelResId, String text) {
+		LayoutInflater inflater = InflaterProvider.from(this.mContext);
+		View v = inflater.inflate(2130969274, parent, false);
+		TextView labelView = (TextView) v.findViewById(2131886440);
+		labelView.setText(labelResId);
+		TextView valueTextView = (TextView) v.findViewById(2131888856);
+		valueTextView.setText(text);
+		parent.addView(v);
+	}
+	
+	/**
+	 * Every type but 2 may confirm at once. Type 2 needs at least 8 characters. For type 2,
+	 * passwordInput must already have been set by updatePasswordVisibility.
+	 */
+	private void updateConfirmButton() {
+		if (this.securityType != 2 || this.passwordInput.length() >= 8) {
+			this.confirmButton.setEnabled(true);
+		} else {
+			this.confirmButton.setEnabled(false);
+		}
+	}
+
+	/**
+	 * The input listener and checkbox listener are attached only on the first call that finds a
+	 * non-zero type, so repeated calls don't stack listeners.
+	 */
+	private void updatePasswordVisibility() {
+		if (this.securityType == 0) {
+			this.contentView.findViewById(2131888854).setVisibility(View.GONE);
+		} else {
+			this.contentView.findViewById(2131888854).setVisibility(View.VISIBLE);
+			
+			if (this.passwordInput == null) {
+				this.passwordInput = (TextView) this.contentView.findViewById(2131887072);
+				this.passwordInput.addTextChangedListener(this);
+				CheckBox checkBox = (CheckBox) this.contentView.findViewById(2131888855);
+				checkBox.setOnClickListener(this);
+			}
+		}
+	}
+	
+	public void afterTextChanged(Editable paramEditable) {
+		updateConfirmButton();
+	}
+
+	public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+	}
+
+	@Override
+	public void onClick(View view) {
+		TextView txtView = this.passwordInput;
+		int i;
+		// visible password or hidden password, both as text input
+		if (((CheckBox) view).isChecked()) {
+			i = 144;
+		} else {
+			i = 128;
+		}
+		// OR-ing 0x1 keeps the text class in both variations.
+		txtView.setInputType(i | 0x1);
+	}
+
+	@Override
+	protected void onCreate(Bundle paramBundle) {
+		LayoutInflater inflater = InflaterProvider.from(this.mContext);
+		this.contentView = inflater.inflate(2130969273, null);
+		setContentView(contentView);
+
+		Context context = getContext();
+		Resources resources = context.getResources();
+		setTitle(WifiUtil.toDisplaySsid(this.accessPoint.getSsid()));
+
+		ViewGroup group = (ViewGroup) this.contentView.findViewById(R.id.info);
+		NetworkInfo.DetailedState state = this.accessPoint.getState();
+		if (state != null) {
+			addInfoRow(group, 2131363814, WifiUtil.WifiStateText.getText(getContext(), state));
+		}
+
+		String[] arrayOfString1 = resources.getStringArray(2131427356);
+		// The security value is used directly as an index, so the string array needs an entry for
+		// every value getSecurity returns.
+		addInfoRow(group, 2131363806, arrayOfString1[this.accessPoint.getSecurity()]);
+
+		int pskKeyAtCapabilities = this.accessPoint.getPskType();
+		// -1 means no PSK type. In that case there is no row and no connect button.
+		if (pskKeyAtCapabilities != -1) {
+			String[] arrayOfString2 = resources.getStringArray(2131427336);
+			addInfoRow(group, 2131363809, arrayOfString2[pskKeyAtCapabilities]);
+		}
+		
+		WifiInfo wifiInfo = this.accessPoint.getWifiInfo();
+		if (wifiInfo != null) {
+			addInfoRow(group, 2131363810, wifiInfo.getLinkSpeed() + "Mbps");
+			int ipAddress = wifiInfo.getIpAddress();
+			// An address of 0 is treated as none assigned and gets no row.
+			if (ipAddress != 0) {
+				addInfoRow(group, 2131363797, Formatter.formatIpAddress(ipAddress));
+			}
+		}
+
+		// A connected access point gets only a close button. updatePasswordVisibility must run
+		// before any updateConfirmButton call so passwordInput exists.
+		if ((NetworkInfo.DetailedState.CONNECTED != state) && (pskKeyAtCapabilities != -1)) {
+			updatePasswordVisibility();
+			this.confirmButton = setConfirmButton(context.getString(2131361877), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int button) {
+					WifiConfiguration config = buildConfiguration();					
+					if (config == null) {
+						dismiss();
+						ToastHelper.showMessageIdIn(mContext, 2131363787, Toast.LENGTH_LONG);
+					} else {
+						dismiss();
+						wifiManager.connect(config);
+					}
+				}
+			});
+		}
+
+		DialogInterface.OnClickListener onCancel = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int button) {
+				WifiConnectDialog.this.dismiss();								
+			}
+		}; 
+		
+		// With no confirm button, the cancel action becomes the single button.
+		if(this.confirmButton == null) {
+			setSingleButton(context.getString(2131362251), onCancel);
+		} else {
+			setCancelButton(context.getString(2131362251), onCancel);
+		}
+
+		super.onCreate(paramBundle);
+		// The initial enabled state is applied after super.onCreate. It is skipped when no confirm
+		// button was made.
+		if (this.confirmButton != null) {
+			updateConfirmButton();
+		}
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+		// The selected position is taken directly as the security type, so the selector's order
+		// must match the numbering buildConfiguration uses.
+		this.securityType = paramInt;
+		updatePasswordVisibility();
+		updateConfirmButton();
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> paramAdapterView) {
+	}
+
+	public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+	}
+
+
+}

@@ -1,0 +1,283 @@
+package com.pelvorix.android.ui.dlna;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pelvorix.android.pop.AppPreferences;
+import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.statistics.StatisticsManager;
+import com.pelvorix.android.ui.dlna.dialog.DlnaDeviceDialog;
+import com.pelvorix.android.ui.dlna.dialog.DlnaIntroDialog;
+import com.pelvorix.android.ui.dlna.dialog.DlnaTvIntroDialog;
+import com.pelvorix.android.util.DeviceUtil;
+
+import app.filetask.BaseCard;
+import app.filetask.DlnaDevice;
+import app.filetask.DlnaDeviceAdapter;
+import app.filetask.DlnaDeviceScanner;
+import app.filetask.RemoteConfig;
+
+/**
+ * Card listing the DLNA devices found by a scan. With no devices it falls back to an intro card,
+ * which is shown only a limited number of times.
+ */
+public class DlnaDeviceCard extends BaseCard {
+    private DlnaDeviceRecyclerView deviceListView;
+    private ProgressBar progressBar;
+    private RelativeLayout deviceListLayout;
+    private ImageView closeButton;
+    private DlnaDeviceAdapter adapter;
+    private boolean needScan;
+    private ImageView moreIndicator;
+    private DlnaDeviceScanner.ScanListener scanListener;
+    private DlnaDeviceScanner scanner;
+    private View introCard;
+
+    private void initDeviceList() {
+        LinearLayoutManager manager = new WrapContentLinearLayoutManager(context);
+        // 0 is LinearLayoutManager.HORIZONTAL, so devices scroll sideways.
+        manager.setOrientation(0);
+        deviceListView.setLayoutManager(manager);
+        adapter = new DlnaDeviceAdapter(context, 1);
+        deviceListView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+        adapter.setOnItemClickListener(new DlnaDeviceAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // On TV, tapping a device does nothing; elsewhere it opens the device dialog.
+                if (!DeviceUtil.isTv() && DlnaDeviceCard.this.adapter != null) {
+                    DlnaDevice device = DlnaDeviceCard.this.adapter.getDevice(position);
+                    if (device != null) {
+                        new DlnaDeviceDialog(DlnaDeviceCard.this.context, device).show();
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * With devices, the list is shown, the intro is hidden, and the more indicator appears only
+     * above 4 devices. With none, the list and indicator are hidden and the intro is shown,
+     * subject to its cap.
+     */
+    private void updateDeviceViews(int count) {
+        if (count > 0) {
+            showDeviceList();
+            hideIntroCard();
+            if (count > 4) {
+                showMoreIndicator();
+            } else {
+                hideMoreIndicator();
+            }
+        } else {
+            hideMoreIndicator();
+            hideDeviceList();
+            showIntroCard();
+        }
+    }
+
+    private void addDevice(DlnaDevice device) {
+        if (adapter != null) {
+            // Locking the adapter keeps each add together with the count read that follows it,
+            // against a concurrent remove.
+            synchronized (adapter) {
+                adapter.addDevice(device);
+                updateDeviceViews(adapter.getItemCount());
+            }
+        }
+    }
+
+    private void initScanner() {
+        scanListener = new DlnaDeviceScanner.ScanListener() {
+            @Override
+            public void onScanStarted() {
+                // While scanning only the progress bar is visible. onScanFinished then picks the
+                // list or the intro by the final count.
+                DlnaDeviceCard.this.showProgress();
+                DlnaDeviceCard.this.hideDeviceList();
+                DlnaDeviceCard.this.hideMoreIndicator();
+                DlnaDeviceCard.this.hideIntroCard();
+            }
+
+            @Override
+            public void onScanFinished() {
+                DlnaDeviceCard.this.hideProgress();
+                if (DlnaDeviceCard.this.adapter != null) {
+                    DlnaDeviceCard.this.updateDeviceViews(DlnaDeviceCard.this.adapter.getItemCount());
+                }
+            }
+
+            @Override
+            public void onDeviceRemoved(DlnaDevice device) {
+                super.onDeviceRemoved(device);
+                DlnaDeviceCard.this.removeDevice(device);
+            }
+
+            @Override
+            public void onDeviceAdded(DlnaDevice device) {
+                DlnaDeviceCard.this.addDevice(device);
+            }
+        };
+        scanner = new DlnaDeviceScanner(scanListener);
+    }
+
+    private void initIntroCard(View view) {
+        introCard = view.findViewById(2131886816);
+        // 8 is View.GONE, so the card stays hidden until updateDeviceViews finds no devices.
+        introCard.setVisibility(8);
+        ImageView iconView = (ImageView) view.findViewById(2131886718);
+        TextView titleView = (TextView) view.findViewById(2131886633);
+        TextView messageView = (TextView) view.findViewById(2131886720);
+        TextView actionView = (TextView) view.findViewById(2131886817);
+        iconView.setImageResource(2130838646);
+        titleView.setText(2131362150);
+        messageView.setText(2131362357);
+        actionView.setText(2131362148);
+        // On TV the card is made focusable and clickable so it can be chosen without touch. This
+        // branch returns before the touch handler and reports no click event.
+        if (DeviceUtil.isTv()) {
+            introCard.setFocusable(true);
+            introCard.setClickable(true);
+            introCard.setBackgroundResource(2130837853);
+            introCard.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    new DlnaTvIntroDialog(DlnaDeviceCard.this.context).show();
+                }
+            });
+            return;
+        }
+        introCard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new DlnaIntroDialog(DlnaDeviceCard.this.context).show();
+                StatisticsManager.getInstance().reportEvent("cast_intro_card_click");
+            }
+        });
+    }
+
+    private void removeDevice(DlnaDevice device) {
+        if (adapter != null) {
+            synchronized (adapter) {
+                adapter.removeDevice(device);
+                updateDeviceViews(adapter.getItemCount());
+            }
+        }
+    }
+
+    private void showMoreIndicator() {
+        if (moreIndicator != null) {
+            moreIndicator.setVisibility(0);
+        }
+    }
+
+    private void hideMoreIndicator() {
+        if (moreIndicator != null) {
+            moreIndicator.setVisibility(8);
+        }
+    }
+
+    private void showProgress() {
+        if (progressBar != null) {
+            progressBar.setVisibility(0);
+        }
+    }
+
+    private void hideProgress() {
+        if (progressBar != null) {
+            progressBar.setVisibility(8);
+        }
+    }
+
+    private void showDeviceList() {
+        // Visibility is set only when it is not already 0 (VISIBLE).
+        if (deviceListLayout != null && deviceListLayout.getVisibility() != 0) {
+            deviceListLayout.setVisibility(0);
+        }
+    }
+
+    private void hideDeviceList() {
+        if (deviceListLayout != null) {
+            deviceListLayout.setVisibility(8);
+        }
+    }
+
+    // The intro card is shown only until the configured number of displays is reached
+    private void showIntroCard() {
+        if (introCard != null) {
+            // The count is stored in preferences, so the cap holds across launches. It rises by
+            // one each time the card is made visible.
+            if (getIntroCardShowCount() < RemoteConfig.getInstance().getDlnaIntroCardMaxShowCount()) {
+                introCard.setVisibility(0);
+                increaseIntroCardShowCount();
+            }
+            // This is reported on every call that has a card, whether or not the cap let it show.
+            StatisticsManager.getInstance().reportEvent("cast_intro_card_show");
+        }
+    }
+
+    private void hideIntroCard() {
+        if (introCard != null) {
+            introCard.setVisibility(8);
+        }
+    }
+
+    private int getIntroCardShowCount() {
+        return AppPreferences.getInstance().getInt("dlna_intro_card_show_count", 0);
+    }
+
+    private void increaseIntroCardShowCount() {
+        int count = getIntroCardShowCount();
+        AppPreferences.getInstance().putInt("dlna_intro_card_show_count", count + 1);
+    }
+
+    @Override
+    protected void initView(View view) {
+        deviceListView = (DlnaDeviceRecyclerView) view.findViewById(2131887679);
+        progressBar = (ProgressBar) view.findViewById(2131887674);
+        deviceListLayout = (RelativeLayout) view.findViewById(2131887675);
+        closeButton = (ImageView) view.findViewById(2131887678);
+        moreIndicator = (ImageView) view.findViewById(2131887680);
+        if (context instanceof FileExplorerActivity) {
+            deviceListView.setInterceptParentView(((FileExplorerActivity) context).scrollContainer);
+        }
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // This only hides the list; the scan and the adapter contents are untouched.
+                DlnaDeviceCard.this.hideDeviceList();
+            }
+        });
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Opening the device path needs the host to be FileExplorerActivity; elsewhere a
+                // click does nothing.
+                if (DlnaDeviceCard.this.context instanceof FileExplorerActivity) {
+                    ((FileExplorerActivity) DlnaDeviceCard.this.context).openPath("dlna_device://");
+                }
+            }
+        });
+        // The views are looked up first because the init methods use them. The adapter and intro
+        // card are set up before the scanner that reports into them.
+        initDeviceList();
+        initIntroCard(view);
+        initScanner();
+    }
+
+    public void refresh(Object data) {
+        // needScan is cleared before starting, so repeated refresh calls start one scan each time
+        // the flag is set.
+        if (needScan) {
+            needScan = false;
+            if (scanner != null) {
+                scanner.start();
+            }
+        }
+    }
+}

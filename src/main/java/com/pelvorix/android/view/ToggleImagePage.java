@@ -1,0 +1,79 @@
+package com.pelvorix.android.view;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ImageView;
+
+import com.pelvorix.android.pop.R;
+
+import app.filetask.ActivityContext;
+import app.filetask.HotspotManager2;
+
+/**
+ * Page whose button opens or closes the hotspot. It registers with HotspotManager2 and reloads
+ * whenever the hotspot state changes.
+ */
+public class ToggleImagePage extends BaseDevicePage implements HotspotManager2.HotspotListener {
+
+    private ImageView toggleButton;
+
+    public ToggleImagePage(Activity activity, ActivityContext owner, Callback handler) {
+        super(activity, owner, handler);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return 2130968870;
+    }
+
+    public void onHotspotStateChanged() {
+        // Forces a reload so the page matches the new hotspot state.
+        reload(true);
+    }
+
+    @Override
+    public String getRootPath() {
+        return super.getRootPath();
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+
+        HotspotManager2.getInstance().addListener(this);
+
+        toggleButton = (ImageView) findViewById(R.id.btn_connect_mode_toggle);
+        toggleButton.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                // Opens the hotspot when it is off and closes it otherwise.
+                if (!HotspotManager2.getInstance().isHotspotEnabled()) {
+                    HotspotManager2.getInstance().openHotspot(getOwnerActivity());
+                } else {
+                    HotspotManager2.getInstance().closeHotspot();
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Releases the shared manager that initViews registered this page with.
+        HotspotManager2.getInstance().release();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+}

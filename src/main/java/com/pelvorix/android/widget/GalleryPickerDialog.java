@@ -1,0 +1,209 @@
+package com.pelvorix.android.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelvorix.android.pop.esclasses.InflaterProvider;
+import com.pelvorix.android.ui.dialog.BaseDialog;
+import com.pelvorix.android.ui.theme.ThemeManager;
+import com.pelvorix.android.view.BaseDevicePage;
+import com.pelvorix.android.view.FeaturedGridViewWrapper;
+import com.pelvorix.android.view.FileBrowserView;
+import com.pelvorix.fs.FsEntry;
+
+import java.util.List;
+
+/**
+ * Dialog that browses gallery buckets and reports picked entries through Callback.
+ */
+public class GalleryPickerDialog
+  extends BaseDialog
+{
+  protected Activity activity;
+  protected GalleryPickerDialog.Callback callback;
+  protected View container;
+  protected FileBrowserView fileView;
+  protected View pathBar;
+  protected TextView titleView;
+  
+  public GalleryPickerDialog(Activity paramActivity, GalleryPickerDialog.Callback paramCallback)
+  {
+    super(paramActivity);
+    // Releases fileView whenever the dialog is dismissed, by any route.
+    super.setOnDismissListener(new DialogInterface.OnDismissListener()
+    {
+      public void onDismiss(DialogInterface paramAnonymousDialogInterface)
+      {
+        GalleryPickerDialog.this.fileView.release();
+      }
+    });
+    this.activity = paramActivity;
+    this.callback = paramCallback;
+    // setupViews must run before createFileView, which adds the list to the container found there.
+    // Subclass overrides run here before subclass field initializers.
+    setupViews(paramActivity);
+    createFileView();
+  }
+  
+  protected int getLayoutId()
+  {
+    return 2130968921;
+  }
+  
+  protected void setupViews(Context paramContext)
+  {
+    View localView = InflaterProvider.getInflater(paramContext).inflate(getLayoutId(), null);
+    // Minimum width is in pixels, not density-independent units.
+    localView.setMinimumWidth(1000);
+    setContentView(localView);
+    this.container = ((ViewGroup)findViewById(2131887698));
+    this.pathBar = ((ViewGroup)findViewById(2131887696));
+    if (this.pathBar != null)
+    {
+      this.pathBar.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View paramAnonymousView)
+        {
+          // Goes up in whichever list is visible, not always fileView.
+          GalleryPickerDialog.this.getCurrentList().goUp();
+        }
+      });
+      this.titleView = ((TextView)findViewById(2131887697));
+    }
+  }
+  
+  protected FileBrowserView getCurrentList()
+  {
+    return this.fileView;
+  }
+  
+  public void applyListState(boolean paramBoolean)
+  {
+    // Reapplying the current grid type only resets the span count to 2 in the list created below.
+    this.fileView.setGridType(this.fileView.getGridType());
+    this.fileView.setSelectMode(false);
+  }
+  
+  protected void createFileView()
+  {
+    if (this.fileView != null) {
+      return;
+    }
+    this.fileView = new FileBrowserView(this.activity, null, null, true)
+    {
+      @Override
+      protected int getItemLayoutResId()
+      {
+        return 2130968892;
+      }
+      
+      @Override
+      public void setGridType(int paramAnonymousInt)
+      {
+        this.gridType = paramAnonymousInt;
+        // Span count stays 2 whatever grid type is requested.
+        this.layoutManager.setSpanCount(2);
+      }
+      
+      @Override
+      protected int getCellLayoutResId()
+      {
+        return 2130968893;
+      }
+    };
+    this.fileView.setBackgroundColor(ThemeManager.getInstance().getColor(2131821003));
+    this.fileView.setGridType(11);
+    this.fileView.setItemClickListener(new FeaturedGridViewWrapper.OnItemClickListener()
+    {
+      @Override
+      public void onItemClick(RecyclerView paramAnonymousRecyclerView, View paramAnonymousView, int paramAnonymousInt)
+      {
+        FsEntry localFsEntry = GalleryPickerDialog.this.getCurrentList().getItem(paramAnonymousInt);
+        // Only directories respond here; clicks on files do nothing in this dialog.
+        if (localFsEntry.getType().isDirectory())
+        {
+          GalleryPickerDialog.this.fileView.select(localFsEntry);
+          if (GalleryPickerDialog.this.titleView != null)
+          {
+            // With an item count the title is ellipsized in the middle so both ends stay visible;
+            // otherwise it is cut at the end.
+            Object localObject = localFsEntry.getExtra("item_count");
+            if (localObject != null)
+            {
+              GalleryPickerDialog.this.titleView.setText(GalleryPickerDialog.this.fileView.formatItemCount(localFsEntry.getName(), localObject));
+              // valueOf needs the exact enum constant name; any other string throws
+              // IllegalArgumentException.
+              GalleryPickerDialog.this.titleView.setEllipsize(TextUtils.TruncateAt.valueOf("MIDDLE"));
+            }
+            else
+            {
+              GalleryPickerDialog.this.titleView.setText(localFsEntry.getName());
+              GalleryPickerDialog.this.titleView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            }
+          }
+        }
+      }
+    });
+    ((ViewGroup)this.container).addView(this.fileView.getRootView());
+    this.fileView.setPathChangeListener(this.pathListener);
+    // Posted so the first navigation runs after construction has finished.
+    this.fileView.getRootView().post(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        GalleryPickerDialog.this.fileView.navigateTo("gallery://local/buckets/");
+      }
+    });
+  }
+  
+  protected BaseDevicePage.PathChangeListener pathListener = new BaseDevicePage.PathChangeListener()
+  {
+    @Override
+    public void onPathChanged(String paramAnonymousString, boolean paramAnonymousBoolean)
+    {
+      // The two-argument form forwards with the third flag set to true.
+      onPathChanged(paramAnonymousString, paramAnonymousBoolean, true);
+    }
+    
+    @Override
+    public void onPathChanged(String paramAnonymousString, boolean paramAnonymousBoolean1, boolean paramAnonymousBoolean2)
+    {
+      if (GalleryPickerDialog.this.pathBar != null) {
+        // Flips on every path change, so consecutive changes alternate. The path bar is shown
+        // exactly when the header is set visible.
+        if (GalleryPickerDialog.this.getCurrentList().isHeaderVisible())
+        {
+          GalleryPickerDialog.this.pathBar.setVisibility(8);
+          GalleryPickerDialog.this.getCurrentList().setHeaderVisible(false);
+        }
+        else
+        {
+          GalleryPickerDialog.this.pathBar.setVisibility(0);
+          GalleryPickerDialog.this.getCurrentList().setHeaderVisible(true);
+        }
+      }
+    }
+  };
+  
+  @Override
+  public void dismiss()
+  {
+    super.dismiss();
+    if (this.fileView != null) {
+      this.fileView.release();
+    }
+  }
+  
+  public interface Callback
+  {
+    void onPicked(List<FsEntry> paramList);
+  }
+}

@@ -1,0 +1,217 @@
+package com.pelvorix.android.widget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.support.v7.widget.RecyclerView;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.app.log.LogApkLoader;
+import com.pelvorix.android.pop.app.log.LogChooseFileTypeItem;
+import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
+import com.pelvorix.android.pop.esclasses.InflaterProvider;
+import com.pelvorix.android.pop.utils.DeviceUtils;
+import com.pelvorix.android.statistics.StatisticsManager;
+import com.pelvorix.android.ui.fastscroller.vertical.VerticalRecyclerViewFastScroller;
+import com.pelvorix.android.ui.view.ToastHelper;
+
+import app.filetask.NewFileTypeAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Lets the user choose file types and save them through LogApkLoader; remindCheckBox can also
+ * switch the reminder off.
+ */
+public class NewFileReminderDialog extends Dialog
+{
+  private NewFileTypeAdapter adapter;
+  private Button cancelButton;
+  private Button confirmButton;
+  private Context context;
+  protected VerticalRecyclerViewFastScroller fastScroller;
+  public DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener()
+  {
+    public boolean onKey(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent)
+    {
+      // Back key (code 4), first press only. The adapter's restore runs, and returning false lets
+      // the dialog still close.
+      if ((paramAnonymousInt == 4) && (paramAnonymousKeyEvent.getRepeatCount() == 0) && (NewFileReminderDialog.this.adapter != null)) {
+        NewFileReminderDialog.this.adapter.restore();
+      }
+      return false;
+    }
+  };
+  private List<LogChooseFileTypeItem> items;
+  private RecyclerView recyclerView;
+  private CheckBox remindCheckBox;
+  
+  public NewFileReminderDialog(Context paramContext, List<LogChooseFileTypeItem> paramList)
+  {
+    super(paramContext, 2131624415);
+    this.context = paramContext;
+    this.items = paramList;
+    init();
+  }
+  
+  private void init()
+  {
+    setCanceledOnTouchOutside(false);
+    setCancelable(true);
+    initViews();
+    setupListeners();
+  }
+  
+  private void initViews()
+  {
+    View localView = InflaterProvider.from(this.context).inflate(2130969038, null);
+    super.setContentView(localView, new ViewGroup.LayoutParams(-2, -2));
+    this.recyclerView = ((RecyclerView)localView.findViewById(2131888099));
+    this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this.context));
+    // The adapter is built here, before setupListeners, so the button handlers and the key
+    // listener can rely on it.
+    this.adapter = new NewFileTypeAdapter(this.context, this.items);
+    this.recyclerView.setAdapter(this.adapter);
+    this.confirmButton = ((Button)localView.findViewById(2131888103));
+    this.cancelButton = ((Button)localView.findViewById(2131888102));
+    this.remindCheckBox = ((CheckBox)localView.findViewById(2131888100));
+    this.fastScroller = ((VerticalRecyclerViewFastScroller)localView.findViewById(2131886374));
+  }
+  
+  /**
+   * An empty selection shows a toast and leaves the dialog open; nothing is saved.
+   */
+  private void onConfirm()
+  {
+    ArrayList localArrayList = new ArrayList();
+    Iterator localIterator = this.adapter.getCheckedItems().iterator();
+    while (localIterator.hasNext())
+    {
+      LogChooseFileTypeItem localLogChooseFileTypeItem = (LogChooseFileTypeItem)localIterator.next();
+      localArrayList.add(localLogChooseFileTypeItem);
+    }
+    if (localArrayList.size() == 0)
+    {
+      ToastHelper.showToast(this.context, this.context.getString(2131362767), 1);
+      return;
+    }
+    saveFileTypes(localArrayList);
+  }
+  
+  /**
+   * Dismisses first, then stores the types as a map keyed and valued by type, so duplicates count
+   * once.
+   */
+  private void saveFileTypes(ArrayList<LogChooseFileTypeItem> paramArrayList)
+  {
+    dismiss();
+    HashMap localHashMap = new HashMap();
+    Iterator localIterator = paramArrayList.iterator();
+    while (localIterator.hasNext())
+    {
+      LogChooseFileTypeItem localItem = (LogChooseFileTypeItem)localIterator.next();
+      localHashMap.put(localItem.getType(), localItem.getType());
+    }
+    LogApkLoader.saveFileTypes(this.context, localHashMap);
+    ToastHelper.showToast(this.context, this.context.getString(2131362779), 1);
+  }
+  
+  private void setupListeners()
+  {
+    // The fast scroller is optional in the layout and skipped when absent.
+    if (this.fastScroller != null)
+    {
+      this.fastScroller.setRecyclerView(this.recyclerView);
+      // Below API 14 the scroller is GONE (8) and the native scrollbar is used. Otherwise the
+      // scroller follows scroll events and starts INVISIBLE (4), and the native bar is turned off
+      // so only one shows.
+      if (Build.VERSION.SDK_INT < 14)
+      {
+        this.fastScroller.setVisibility(8);
+        this.recyclerView.setVerticalScrollBarEnabled(true);
+      }
+      else
+      {
+        this.recyclerView.addOnScrollListener(this.fastScroller.getOnScrollListener());
+        this.fastScroller.setVisibility(4);
+        this.recyclerView.setVerticalScrollBarEnabled(false);
+      }
+    }
+    this.cancelButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramAnonymousView)
+      {
+        // Cancel discards pending row changes via restore. The no-remind flag is still saved if
+        // its box is ticked.
+        NewFileReminderDialog.this.adapter.restore();
+        StatisticsManager.getInstance().reportEvent("filetype_newfile_dialog_cancel", "cancel");
+        if (NewFileReminderDialog.this.remindCheckBox.isChecked())
+        {
+          AppSettings2.getInstance().putBoolean("key_log_set_new_file_reminder_alert", true);
+          StatisticsManager.getInstance().reportEvent("filetype_newfile_dialog_noremind", "noremind");
+        }
+        NewFileReminderDialog.this.dismiss();
+      }
+    });
+    this.confirmButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramAnonymousView)
+      {
+        StatisticsManager.getInstance().reportEvent("filetype_newfile_dialog_click", "click");
+        // The flag is stored before onConfirm, so it is kept even when an empty selection stops
+        // the save.
+        if (NewFileReminderDialog.this.remindCheckBox.isChecked())
+        {
+          AppSettings2.getInstance().putBoolean("key_log_set_new_file_reminder_alert", true);
+          StatisticsManager.getInstance().reportEvent("filetype_newfile_dialog_noremind", "noremind");
+        }
+        NewFileReminderDialog.this.onConfirm();
+      }
+    });
+  }
+  
+  /**
+   * Only acts while showing, hence the call after super.show(). Landscape wins over tablet. On a
+   * 1920 px tall phone the height is (int)(1920 * 0.9) = 1728; a tablet gets 1536.
+   */
+  public void adjustHeight()
+  {
+    if (isShowing())
+    {
+      Window localWindow = getWindow();
+      localWindow.getAttributes();
+      Display localDisplay = ((WindowManager)this.context.getSystemService("window")).getDefaultDisplay();
+      WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+      boolean bool = DeviceUtils.isTablet(this.context);
+      if (DeviceUtils.isLandscape(this.context)) {
+        localLayoutParams.height = ((int)(localDisplay.getHeight() * 0.6D));
+      } else if (bool) {
+        localLayoutParams.height = ((int)(localDisplay.getHeight() * 0.8D));
+      } else {
+        localLayoutParams.height = ((int)(localDisplay.getHeight() * 0.9D));
+      }
+      localWindow.setAttributes(localLayoutParams);
+    }
+  }
+  
+  @Override
+  public void show()
+  {
+    super.show();
+    adjustHeight();
+  }
+}

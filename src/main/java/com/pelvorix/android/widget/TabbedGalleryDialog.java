@@ -1,0 +1,286 @@
+package com.pelvorix.android.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelvorix.android.ui.navigation.TabIndicatorView;
+import com.pelvorix.android.ui.theme.ThemeManager;
+import com.pelvorix.android.util.FileUtils;
+import com.pelvorix.android.view.FeaturedGridViewWrapper;
+import com.pelvorix.android.view.FileBrowserView;
+import com.pelvorix.android.ui.pcs.PcsManager;
+import com.pelvorix.fs.FsEntry;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Gallery picker with a second swipeable page; the second page exists only when enabled in the
+ * constructor.
+ */
+public class TabbedGalleryDialog
+  extends GalleryPickerDialog
+{
+  /**
+   * These fields have no initializers, so values assigned by setupViews during the superclass
+   * constructor survive; adding initializers would reset them afterwards.
+   */
+  View cloudTab;
+  View localTab;
+  protected List<FsEntry> items = new LinkedList();
+  protected boolean needsRefresh;
+  private FileBrowserView secondaryList;
+  private View pagerParent;
+  private RealViewSwitcher viewSwitcher;
+  private View footer;
+  private boolean secondPageEnabled = true;
+  private TabIndicatorView tabIndicator;
+  
+  public TabbedGalleryDialog(Activity paramActivity, GalleryPickerDialog.Callback paramCallback, boolean paramBoolean)
+  {
+    super(paramActivity, paramCallback);
+    // Reassigned here because the field initializer runs after super() and would otherwise leave
+    // it true.
+    this.secondPageEnabled = paramBoolean;
+    
+    this.footer = findViewById(2131887719);
+    this.footer.setBackgroundDrawable(ThemeManager.getInstance().getDrawable(2130837974));
+    if (paramBoolean)
+    {
+      createSecondPage();
+    }
+    else
+    {
+      this.footer.setVisibility(8);
+      // Without the second page the switcher keeps only screen 0, so secondaryList stays null.
+      this.viewSwitcher.removeViewAt(1);
+    }
+    // itemClickListener is only initialized after super() returns, so it is attached here. This
+    // replaces the directory-handling listener from createFileView: every click picks the item.
+    this.fileView.setItemClickListener(this.itemClickListener);
+    
+    View localView = this.fileView.getHeaderView();
+    if (localView != null) {
+      localView.setVisibility(8);
+    }
+    setSingleButton(getString(2131362251), null);
+  }
+  
+  private void createSecondPage()
+  {
+    // Guards against building the page twice.
+    if (this.secondaryList != null) {
+      return;
+    }
+    this.secondaryList = new FileBrowserView(this.activity, null, null, true)
+    {
+      @Override
+      protected int getItemLayoutResId()
+      {
+        return 2130968892;
+      }
+      
+      @Override
+      public void setData(List paramAnonymousList)
+      {
+        // Leave out accessible local entries, and cloud entries while not logged in
+        List localList = new ArrayList();
+        for (FsEntry localFsEntry : (List<FsEntry>) paramAnonymousList) {
+          if ((FileUtils.isLocalPath(localFsEntry.getDisplayPath())) && (FileUtils.isAccessible(localFsEntry.getDisplayPath()))) {
+            localList.add(localFsEntry);
+          } else if ((FileUtils.isCloudPath(localFsEntry.getDisplayPath())) && (!PcsManager.getInstance().isLoggedIn())) {
+            localList.add(localFsEntry);
+          }
+        }
+        // Filters the caller's list in place, so the adapter receives the same list object without
+        // the excluded entries.
+        paramAnonymousList.removeAll(localList);
+        if (this.dragController != null) {
+          this.adapter.setDragController(this.dragController);
+        }
+        this.adapter.setData(paramAnonymousList);
+      }
+      
+      @Override
+      protected int getCellLayoutResId()
+      {
+        return 2130968893;
+      }
+      
+      @Override
+      public void setGridType(int paramAnonymousInt)
+      {
+        this.gridType = paramAnonymousInt;
+        // Span count stays 2 whatever grid type is requested.
+        this.layoutManager.setSpanCount(2);
+      }
+    };
+    ((ViewGroup)this.pagerParent).addView(this.secondaryList.getRootView());
+    this.secondaryList.setBackgroundColor(ThemeManager.getInstance().getColor(2131821003));
+    this.secondaryList.setGridType(11);
+    this.secondaryList.setItemClickListener(this.itemClickListener);
+    this.secondaryList.setPathChangeListener(this.pathListener);
+    // Posted so navigation runs after construction finishes rather than inside it.
+    this.secondaryList.getRootView().post(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        TabbedGalleryDialog.this.secondaryList.navigateTo("SP://");
+      }
+    });
+    View localView = this.secondaryList.getHeaderView();
+    if (localView != null) {
+      localView.setVisibility(8);
+    }
+  }
+  
+  private void bindLocalTab()
+  {
+    this.localTab = findViewById(2131887720);
+    this.localTab.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramAnonymousView)
+      {
+        // Scrolls only when the other screen is showing; screens are numbered 0 and 1.
+        if (TabbedGalleryDialog.this.viewSwitcher.getCurrentScreen() == 1) {
+          TabbedGalleryDialog.this.viewSwitcher.scrollToScreen(0);
+        }
+      }
+    });
+  }
+  
+  private void bindSecondTab()
+  {
+    this.cloudTab = findViewById(2131887721);
+    this.cloudTab.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramAnonymousView)
+      {
+        if (TabbedGalleryDialog.this.viewSwitcher.getCurrentScreen() == 0) {
+          TabbedGalleryDialog.this.viewSwitcher.scrollToScreen(1);
+        }
+      }
+    });
+  }
+  
+  @Override
+  protected int getLayoutId()
+  {
+    return 2130968925;
+  }
+  
+  @Override
+  protected void setupViews(Context paramContext)
+  {
+    super.setupViews(paramContext);
+    this.pagerParent = ((ViewGroup)findViewById(2131887724));
+    this.viewSwitcher = ((RealViewSwitcher)findViewById(2131887723));
+    this.viewSwitcher.setLoopEnabled(false);
+    this.tabIndicator = ((TabIndicatorView)findViewById(2131887722));
+    this.viewSwitcher.setOnScreenSwitchListener(new RealViewSwitcher.OnScreenSwitchListener()
+    {
+      @Override
+      public void onScreenSwitched(int paramAnonymousInt) {}
+      
+      @Override
+      public void onScrolled(int paramAnonymousInt, float paramAnonymousFloat)
+      {
+        // The indicator follows the drag, using the page index plus the fractional offset.
+        TabbedGalleryDialog.this.tabIndicator.updatePosition(paramAnonymousInt, paramAnonymousFloat);
+      }
+      
+      @Override
+      public void onScreenSelected(int paramAnonymousInt) {}
+      
+      @Override
+      public void onScrollTargetSet(int paramAnonymousInt) {}
+      
+      @Override
+      public void onScrollStarted(int paramAnonymousInt) {}
+    });
+    bindLocalTab();
+    bindSecondTab();
+    
+    // Starts the indicator on the first tab before any scroll event arrives.
+    this.tabIndicator.updatePosition(0, 0.0F);
+  }
+  
+  public void setNeedsRefresh(boolean paramBoolean)
+  {
+    this.needsRefresh = paramBoolean;
+  }
+  
+  @Override
+  protected FileBrowserView getCurrentList()
+  {
+    // Screen 0 is the main list; otherwise the secondary list, which is null when the second page
+    // is disabled.
+    if (this.viewSwitcher.getCurrentScreen() == 0) {
+      return this.fileView;
+    }
+    return this.secondaryList;
+  }
+  
+  @Override
+  public void applyListState(boolean paramBoolean)
+  {
+    super.applyListState(paramBoolean);
+    // secondaryList exists only when the second page is enabled.
+    if (this.secondPageEnabled)
+    {
+      this.secondaryList.setGridType(11);
+      this.secondaryList.setSelectMode(false);
+    }
+  }
+  
+  private FeaturedGridViewWrapper.OnItemClickListener itemClickListener = new FeaturedGridViewWrapper.OnItemClickListener()
+  {
+    @Override
+    public void onItemClick(RecyclerView paramAnonymousRecyclerView, View paramAnonymousView, int paramAnonymousInt)
+    {
+      // The pick is a one-element list taken from whichever page is visible, and the dialog closes
+      // right after the callback.
+      List localList = new ArrayList();
+      localList.add(TabbedGalleryDialog.this.getCurrentList().getItem(paramAnonymousInt));
+      TabbedGalleryDialog.this.callback.onPicked(localList);
+      TabbedGalleryDialog.this.dismiss();
+    }
+  };
+  
+  public boolean isSecondPageEnabled()
+  {
+    return this.secondPageEnabled;
+  }
+  
+  @Override
+  public void dismiss()
+  {
+    super.dismiss();
+    // secondaryList is null when the second page was never created.
+    if (this.secondaryList != null) {
+      this.secondaryList.release();
+    }
+  }
+  
+  @Override
+  public void show()
+  {
+    super.show();
+    // Refreshes once per flagged show and clears the flag, so later shows skip the reload.
+    if (this.needsRefresh)
+    {
+      this.fileView.refresh();
+      if (this.secondPageEnabled) {
+        this.secondaryList.refresh();
+      }
+      this.needsRefresh = false;
+    }
+  }
+}

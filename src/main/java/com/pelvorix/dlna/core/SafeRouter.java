@@ -1,0 +1,89 @@
+package com.pelvorix.dlna.core;
+
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+
+import java.util.concurrent.locks.Lock;
+
+import org.teleal.cling.UpnpServiceConfiguration;
+import org.teleal.cling.android.AndroidWifiSwitchableRouter;
+import org.teleal.cling.model.message.OutgoingDatagramMessage;
+import org.teleal.cling.model.message.StreamRequestMessage;
+import org.teleal.cling.model.message.StreamResponseMessage;
+import org.teleal.cling.protocol.ProtocolFactory;
+
+/**
+ * Router whose enable, disable, lock and send calls print any Throwable rather than throw it. On
+ * failure enable and disable return false, the stream send returns a null response, and lock and
+ * the datagram send return normally.
+ */
+public class SafeRouter extends AndroidWifiSwitchableRouter {
+
+	public SafeRouter(UpnpServiceConfiguration configuration,
+			ProtocolFactory protocolFactory, WifiManager wifiManager,
+			ConnectivityManager connectivityManager) {
+		super(configuration, protocolFactory, wifiManager, connectivityManager);
+	}
+
+	@Override
+	public boolean disable() {
+
+		try {
+			return super.disable();
+		} catch (Throwable e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	@Override
+	public boolean enable() {
+
+		try {
+			return super.enable();
+		} catch (Throwable e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	@Override
+	protected void lock(Lock lock) {
+		try {
+			super.lock(lock);
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void lock(Lock lock, int waitTime) {
+
+		try {
+			super.lock(lock, waitTime);
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public StreamResponseMessage send(StreamRequestMessage streamRequestMessage) {
+
+		try {
+			return super.send(streamRequestMessage);
+		} catch (Throwable e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	@Override
+	public void send(OutgoingDatagramMessage msg) {
+
+		try {
+			super.send(msg);
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+}

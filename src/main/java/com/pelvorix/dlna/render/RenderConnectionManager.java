@@ -1,0 +1,36 @@
+package com.pelvorix.dlna.render;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.teleal.cling.support.connectionmanager.ConnectionManagerService;
+import org.teleal.cling.support.model.ProtocolInfo;
+import org.teleal.common.util.MimeType;
+
+public class RenderConnectionManager extends ConnectionManagerService {
+
+	protected static final List<MimeType> supportedMimeTypes = new ArrayList<MimeType>();
+	static {
+
+		supportedMimeTypes.clear();
+
+		supportedMimeTypes.add(new MimeType("*", "*"));
+
+	}
+
+	public RenderConnectionManager() {
+		registerProtocolInfo();
+	}
+
+	private void registerProtocolInfo() {
+
+		for (MimeType mimeType : supportedMimeTypes) {
+			try {
+				sinkProtocolInfo.add(new ProtocolInfo(mimeType));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,102 @@
+package com.pelvorix.dlna.render.player;
+
+import app.filetask.DlnaLog;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
+import org.teleal.cling.support.lastchange.LastChange;
+import org.teleal.cling.support.model.TransportState;
+
+/**
+ * Maps instance ids to players; initPlayers only ever puts one, under instance id 0.
+ */
+public abstract class MediaPlayers extends ConcurrentHashMap<UnsignedIntegerFourBytes, MediaPlayer2> {
+	
+	private static final long serialVersionUID = 1L;
+	
+	private MediaPlayer2 mCurrentMediaPlayer;
+	protected LastChange mAvTransportLastChange;
+	protected LastChange mRenderingControlLastChange;
+	protected PlayerProxy mPlayerProxy;
+	/**
+	 * Set when the player enters TRANSITIONING. While it is true, getTransportInfo does not force
+	 * STOPPED, even with no playing proxy.
+	 */
+	protected boolean mIsWaitingConfirm = false;
+	
+	public MediaPlayers() {
+		super(1);
+	}
+	
+	public abstract void onPlayerStart(MediaPlayer2 mediaPlayer);
+	
+	/** 确认外部接口已经发起播放 */
+	public void confirmPlay() {
+		synchronized (this) {
+			mIsWaitingConfirm = false;
+			mCurrentMediaPlayer.setTransportState(TransportState.PLAYING);
+		}
+	}
+	
+	/** 反馈外部接口无法播放的情况，直接置为停止状态 */
+	public void refusePlay() {
+		synchronized (this) {
+			mIsWaitingConfirm = false;
+			mCurrentMediaPlayer.setTransportState(TransportState.STOPPED);
+		}
+	}
+	
+	/** 初始化渲染器 */
+	public void initPlayers(LastChange avTransportLastChange,
+			LastChange renderingControlLastChange) {
+		mAvTransportLastChange = avTransportLastChange;
+		mRenderingControlLastChange = renderingControlLastChange;
+		
+		mCurrentMediaPlayer = new MediaPlayer2(new UnsignedIntegerFourBytes(0),
+				mAvTransportLastChange, mRenderingControlLastChange) {
+			@Override
+			protected void setTransportState(TransportState newState) {
+				// This locks the player object, not this map.
+				synchronized (this) {
+					super.setTransportState(newState);
+					DlnaLog.info("transportStateChanged state = " + newState);
+					
+					// Entering TRANSITIONING (from setURI) starts the wait for confirmPlay or
+					// refusePlay. STOPPED drops the proxy, so later player calls see no proxy.
+					if (newState.equals(org.teleal.cling.support.model.TransportState.TRANSITIONING)) {
+						mIsWaitingConfirm = true;
+						onPlayerStart(this);
+					} else if (newState.equals(org.teleal.cling.support.model.TransportState.STOPPED)) {
+						mPlayerProxy = null;
+					}
+				}
+			}
+
+			@Override
+			public PlayerProxy getPlayerProxy() {
+				return mPlayerProxy;
+			}
+
+			@Override
+			public void clearPlayerProxy() {
+				mPlayerProxy = null;
+			}
+
+			@Override
+			public boolean isWaitingConfirm() {
+				return mIsWaitingConfirm;
+			}
+		};
+		
+		put(mCurrentMediaPlayer.getInstanceId(), mCurrentMediaPlayer);
+	}
+	
+	public void registerPlayerProxy(PlayerProxy playerProxy) {
+		mPlayerProxy = playerProxy;
+	}
+	
+	public void unRegisterPlayerProxy() {
+		mPlayerProxy = null;
+	}
+}

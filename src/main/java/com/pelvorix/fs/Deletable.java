@@ -1,0 +1,9 @@
+package com.pelvorix.fs;
+
+/**
+ * Lets an entry delete itself and report whether that succeeded.
+ */
+public interface Deletable
+{
+	boolean delete2 ();
+}

@@ -1,0 +1,54 @@
+package com.pelvorix.fs;
+
+import com.pelvorix.android.util.FileUtils;
+
+/**
+ * Entry that always resolves as a file. getName prefers the display name, otherwise takes the file
+ * name from absolutePath, and ignores the name field.
+ */
+public class NamedFileEntry extends FileEntry2 {
+
+	protected String displayName;
+	
+	public NamedFileEntry(String absolutePath) {
+		super(absolutePath, FileType.FILE);
+	}
+	
+	public NamedFileEntry(String path, FileType type) {
+		super(path, type);
+	}
+	
+	public NamedFileEntry(String path, FileType type, String displayName) {
+		super(path, type);
+		this.displayName = displayName;
+	}
+
+	public NamedFileEntry(String absolutePath, String path, FileType type, String displayName) {
+		super(absolutePath, path, type);
+		this.displayName = displayName;
+	}
+
+	public void setSize2(long size) {
+		this.size = size;
+	}
+
+	public void setDisplayName(String name) {
+		this.displayName = name;
+	}
+
+	public boolean isDirectory() {
+		return false;
+	}
+
+	public String getName() {
+		if (displayName != null) {
+			return displayName;
+		}
+		
+		return FileUtils.getFileName(absolutePath);
+	}
+
+	protected FileType resolveType() {
+		return FileType.FILE;
+	}
+}

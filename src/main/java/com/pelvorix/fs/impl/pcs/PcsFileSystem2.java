@@ -1,0 +1,41 @@
+package com.pelvorix.fs.impl.pcs;
+
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.util.FileUtils;
+import com.pelvorix.fs.FileType;
+import com.pelvorix.fs.NamedFileEntry;
+
+public class PcsFileSystem2 extends NamedFileEntry {
+	private static PcsFileSystem2 instance;
+
+	private PcsFileSystem2() {
+		super(null, FileType.PCS, FexApplication.getInstance().getString(R.string.pcs_file_sys));
+		getFilesPath();
+
+		lastModified = System.currentTimeMillis();
+	}
+
+	/**
+	 * Creates the single instance on first call. Every call recomputes the path, so callers see
+	 * the current base directory.
+	 */
+	public static PcsFileSystem2 getInstance() {
+		if (null == instance) {
+			instance = new PcsFileSystem2();
+		}
+
+		instance.getFilesPath();
+
+		return instance;
+	}
+
+	public String getFilesPath() {
+		String key = "/files/";
+
+		// Both path fields end with "/files/" under the base directory.
+		absolutePath = FileUtils.getBaseDirectory() + key;
+		path = absolutePath;
+		return absolutePath;
+	}
+}

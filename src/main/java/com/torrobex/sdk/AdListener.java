@@ -1,0 +1,24 @@
+package com.torrobex.sdk;
+
+/**
+ * Ad lifecycle callbacks. Failures arrive through onError with an AdError.
+ */
+public interface AdListener {
+    void onAdClicked(Ad ad);
+
+    void onAdImpression(Ad ad);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdMute(Ad ad);
+
+    void onAdUnmute(Ad ad);
+
+    void onError(Ad ad, AdError adError);
+
+    void onVideoEnd(Ad ad);
+
+    void onVideoProgress(Ad ad, int i, int i2);
+
+    void onVideoStart(Ad ad);
+}

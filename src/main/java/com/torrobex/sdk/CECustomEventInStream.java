@@ -1,0 +1,14 @@
+package com.torrobex.sdk;
+
+import android.content.Context;
+
+import java.util.Map;
+
+/**
+ * In-stream events load at a given size, then display through show.
+ */
+public abstract class CECustomEventInStream implements CECustomEvent {
+    public abstract void requestAd(Context context, CECustomEventInStreamListener listener, CEAdSize ceAdSize, Map<String, Object> map, Map<String, Object> map2);
+
+    public abstract void show();
+}

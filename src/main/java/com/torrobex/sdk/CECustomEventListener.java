@@ -1,0 +1,22 @@
+package com.torrobex.sdk;
+
+/**
+ * Shared callbacks. Failures arrive as a CustomEventError carrying a code and a description.
+ */
+public interface CECustomEventListener {
+    void onAdClicked();
+
+    void onAdEnd();
+
+    void onAdFailed(CustomEventError customEventError);
+
+    void onAdImpression();
+
+    void onAdMute();
+
+    void onAdProgress(long j, long j2);
+
+    void onAdStart();
+
+    void onAdUnmute();
+}

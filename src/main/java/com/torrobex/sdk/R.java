@@ -1,0 +1,4 @@
+package com.torrobex.sdk;
+
+public final class R {
+}
