@@ -174,7 +174,7 @@ public abstract class ActionModeStyler implements ActionMode.Callback {
       Field f = mode_class.getDeclaredField("mContextView");
       f.setAccessible(true);
       ViewGroup contextView = (ViewGroup) f.get(mode);
-      contextView.setBackgroundDrawable(FexApplication.getInstance().getThemeHelper().getColorDrawable(R.color.menu_top_background));
+      contextView.setBackgroundDrawable(FexApplication.getInstance().getThemeManager().getColorDrawable(R.color.menu_top_background));
 
       Class contextView_class = contextView.getClass();
 

@@ -11,7 +11,7 @@ import com.pelvorix.android.pop.app.unlock.UnlockManager;
 import com.pelvorix.android.pop.app.unlock.UnlockTracker;
 import com.pelvorix.android.pop.app.unlock.info.InfoUnlockDialog;
 import com.pelvorix.android.pop.app.unlock.info.InfoUnlockNotification;
-import com.pelvorix.android.pop.esclasses.ActivityTracker;
+import com.pelvorix.android.pop.esclasses.ActivityStack;
 import com.pelvorix.android.statistics.TraceRoute;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.NetworkUtils;
@@ -124,7 +124,7 @@ public class AdUnlockAction extends BaseSceneAction {
     protected void showAd() {
         // Both branches need a live activity, including the notification path that is built on the
         // application context.
-        if (ActivityTracker.getCurrentActivity() == null) {
+        if (ActivityStack.getTopActivity() == null) {
             AppLog.d("====================================Activity为空");
             UnlockTracker.recordFailure(this, 8);
             notifyResult(false);
@@ -153,7 +153,7 @@ public class AdUnlockAction extends BaseSceneAction {
         UnlockManager.Builder builder = new UnlockManager.Builder();
         // The dialog is bound to the current activity, while the notification uses the application
         // context.
-        Context context = notificationEnable ? FexApplication.getInstance() : ActivityTracker.getCurrentActivity();
+        Context context = notificationEnable ? FexApplication.getInstance() : ActivityStack.getTopActivity();
         InfoShowScene show = null;
         if (notificationEnable) {
             InfoUnlockNotification infoUnlockScene = new InfoUnlockNotification();

@@ -3,6 +3,7 @@ package app.filetask;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.view.menu.BaseMenuPresenter;
 import android.support.v7.view.menu.MenuPresenter;
@@ -83,7 +84,7 @@ public class BaseActivity extends ESActivity {
       }
    }
 
-   protected ActionBar setupActionBar() {
+   protected ActionBar setupToolbar() {
       android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
       actionBar.setBackgroundDrawable(new ColorDrawable(this.getThemeManager().getColor(2131820746)));
       return actionBar;
@@ -101,7 +102,7 @@ public class BaseActivity extends ESActivity {
       return this.getThemeManager().useActionBarMenu();
    }
 
-   protected void onMenuActionsReady(List<ListMenuItem> items) {
+   protected void addMenuItems(List<ListMenuItem> items) {
    }
 
    /**
@@ -193,7 +194,7 @@ public class BaseActivity extends ESActivity {
          // overload branches on it.
          this.actionBarMenu = this.usesSystemToolbar();
          // Subclasses add items to this same list, and onCreateOptionsMenu reads it later.
-         this.onMenuActionsReady(this.menuItems);
+         this.addMenuItems(this.menuItems);
       }
    }
 
@@ -230,7 +231,7 @@ public class BaseActivity extends ESActivity {
                   item.setIcon(drawable);
                   item.setEnabled(menuItem.isEnabled());
                   item.setVisible(menuItem.isVisible());
-                  android.support.v4.view.h.a(item, 10);
+                  MenuItemCompat.setShowAsAction(item, 10);
                   this.registerMenuListener(itemId, menuItem);
                   ++itemId;
                }
@@ -272,7 +273,7 @@ public class BaseActivity extends ESActivity {
       if(this.isInitialized()) {
          // This runs on every start, so the theme's action bar background and the home indicator
          // are applied again each time.
-         android.support.v7.app.ActionBar actionBar = this.setupActionBar();
+         android.support.v7.app.ActionBar actionBar = this.setupToolbar();
          actionBar.setDisplayShowHomeEnabled(true);
          actionBar.setHomeButtonEnabled(true);
          actionBar.setDisplayHomeAsUpEnabled(true);

@@ -229,7 +229,7 @@ public class GoogleDriveAuth {
                         String key = FileUtils.buildNetPath("gdrive",
                                 uuid, "fake", "/");
                         AppSettings.getInstance().addNetPath(key, uuid);
-                        AppSettings.getInstance().saveNetPathToken(key, uuid);
+                        AppSettings.getInstance().saveToken(key, uuid);
                         return true;
                     }
                 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.pelvorix.android.pop.SdkInfo;
+import com.pelvorix.android.pop.SystemInfo;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class GuideView extends FrameLayout {
             LayoutParams lp = new LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             // before API 19 the overlay starts below the status bar
-            if (SdkInfo.getApiLevel() < 19) {
+            if (SystemInfo.getSdkInt() < 19) {
                 // This matches the status-bar offset Highlight subtracts below API 19.
                 lp.topMargin = -DisplayUtils.getStatusBarHeight(getContext());
             }

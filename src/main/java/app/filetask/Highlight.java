@@ -3,7 +3,7 @@ package app.filetask;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.pelvorix.android.pop.SdkInfo;
+import com.pelvorix.android.pop.SystemInfo;
 
 /**
  * Screen rectangle around a view, grown by the given paddings.
@@ -37,7 +37,7 @@ class Highlight {
                 view.getLocationOnScreen(location);
                 statusBarHeight = DisplayUtils.getStatusBarHeight(view.getContext());
                 
-                if (SdkInfo.getApiLevel() >= 19) {
+                if (SystemInfo.getSdkInt() >= 19) {
                     // Example: a view at (100, 300), 200x80, padding 10 gives (90, 290, 310, 390).
                     rect.left = location[0] - leftPadding;
                     rect.top = location[1] - topPadding;

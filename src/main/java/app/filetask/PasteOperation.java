@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.pop.utils.PackageUtils;
+import com.pelvorix.android.pop.utils.IntentLauncher;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.pop.view.utils.ApkInstaller;
 import com.pelvorix.android.ui.dialog.BaseDialog;
@@ -79,7 +79,7 @@ public class PasteOperation extends FileOperation {
 					final String packageName = items.get(0).getAppInfo().packageName;
 					final String path = snapshot.get(0).path;
 					if (FileObjectFactory.getInstance().exists(path)) {
-						if (!PackageUtils.isInstalled(packageName)) {
+						if (!IntentLauncher.isInstalled(packageName)) {
 							ApkInstaller.installApk(activity, path);
 						} else {
 							activity.runOnUiThread(new Runnable() {

@@ -218,7 +218,7 @@ public class SdNotificationManager
         StorageUsage item = new StorageUsage();
         item.isPrimary = add;
         item.path = volumn;
-        String tag = AppConfig.getPathDisplayName(volumn);
+        String tag = AppConfig.getStorageName(volumn);
         if(TextUtils.isEmpty(tag) && FileUtils.isUsbPath(volumn))
         {
             if (UsbStorageStats.getStorage(volumn) != null)

@@ -120,7 +120,7 @@ public class ThirdAppIcon {
      */
     private boolean isDeviceSupported() {
         if ("com.duapps.recorder".equals(loader.config.pkgName)) {
-            if (SystemInfo.getSdkVersion() < 21) {
+            if (SystemInfo.getSdkInt() < 21) {
                 return false;
             } else {
                 String[] badDevices = new String[] {

@@ -32,7 +32,7 @@ public class SenderAppChecker {
         int i = 0;
         while (true) {
             if (i < this.senderPackages.length) {
-                if (IntentLauncher.isAppInstalled(this.senderPackages[i])) {
+                if (IntentLauncher.isInstalled(this.senderPackages[i])) {
                     hasApp = true;
                     break;
                 } else {

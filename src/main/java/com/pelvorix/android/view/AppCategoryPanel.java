@@ -210,9 +210,9 @@ public class AppCategoryPanel extends BaseDevicePage {
             // Uses the hosting activity when it is a FileExplorerActivity, otherwise the current
             // one.
             if(context instanceof FileExplorerActivity) {
-                UiHelper.showUsage((FileExplorerActivity) context, spaceUsageLabel, spaceUsageIcon, Config2.getCurrentMode());
+                UiHelper.showUsage((FileExplorerActivity) context, spaceUsageLabel, spaceUsageIcon, Config2.getCurrentPath());
             } else {
-                UiHelper.showUsage(FileExplorerActivity.getCurrentActivity(), spaceUsageLabel, spaceUsageIcon, Config2.getCurrentMode());
+                UiHelper.showUsage(FileExplorerActivity.getCurrentActivity(), spaceUsageLabel, spaceUsageIcon, Config2.getCurrentPath());
             }
 
             spaceUsage.setFocusable(true);

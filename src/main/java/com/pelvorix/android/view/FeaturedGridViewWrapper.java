@@ -293,7 +293,7 @@ public abstract class FeaturedGridViewWrapper<T> extends InflatedView {
         gridType = type;
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         int spanCount = 4;
-        boolean isPad = DeviceUtils.isPad(context);
+        boolean isPad = DeviceUtils.isTablet(context);
         boolean isPort = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         if (type == TYPE_GRID_BIG) {
             if (isPad) {

@@ -185,7 +185,7 @@ public class FileSendView extends BaseDevicePage {
                         // 480 dpi is 101.6 mm, and 101.6 / 13 + 0.5 truncates to 8. That gives 6
                         // columns outside compact mode and 7 in it.
                         spanCount = (int) (screenWidth / 13f + 0.5f);
-                        if (!ThemeManager.getInstance().isCompactMode()) {
+                        if (!ThemeManager.getInstance().isCompact()) {
                             spanCount -= 2;
 
                         } else {
@@ -231,7 +231,7 @@ public class FileSendView extends BaseDevicePage {
      * product 259,200,000 ms is computed in int arithmetic and fits.
      */
     private long getLastAccessTime(int category) {
-        long lastAccessTime = AppSettings.getInstance().getLastAccessTime(category);
+        long lastAccessTime = AppSettings.getInstance().getTimestamp(category);
         if (lastAccessTime == -1) {
             lastAccessTime = new Date().getTime() - 72 * 60 * 60 * 1000; // 3
             // days

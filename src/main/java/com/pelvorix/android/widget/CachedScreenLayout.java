@@ -60,7 +60,7 @@ public class CachedScreenLayout extends ScreenLayout {
             Drawable tempBackground = view.getBackground();
             // capture the screen with the theme background
             view.setBackgroundDrawable(ThemeManager.getInstance()
-                    .getBackgroundDrawable());
+                    .getWindowBackground());
             Bitmap bitmapTemp = DensityUtil.captureView(view);
             view.setBackgroundDrawable(tempBackground);
 

@@ -75,7 +75,7 @@ public class AppInfoDialog {
 				// toast replaces the market launch.
 				if (packageName != null){
 					try{
-						IntentLauncher.openInMarket(AppInfoDialog.this.activity, packageName, "pname");
+						IntentLauncher.openMarket(AppInfoDialog.this.activity, packageName, "pname");
 						com.pelvorix.android.pop.view.utils.ApkActionHelper.reportApkAction(".apk", packageName, "gomarket", true, -2L, versionName);
 					}catch (ActivityNotFoundException e){
 						e.printStackTrace();
@@ -184,8 +184,8 @@ public class AppInfoDialog {
 							// The height is about 0.53 of the width. For example, 1000px wide
 							// gives 530px high.
 							int width = DeviceUtils.getScreenWidth(getContext()) 
-									- DeviceUtils.getDimensionPixelSize(getContext(), 2131558452) * 2
-									- DeviceUtils.getDimensionPixelSize(getContext(), 2131558478) * 2;
+									- DeviceUtils.getDimenPx(getContext(), 2131558452) * 2
+									- DeviceUtils.getDimenPx(getContext(), 2131558478) * 2;
 							adContainer.addView(adView, new FrameLayout.LayoutParams(width, Math.round(0.5303571F * width)));
 							adContainer.setVisibility(View.VISIBLE);
 						} else if ("s03".equals(topAd.style)) {

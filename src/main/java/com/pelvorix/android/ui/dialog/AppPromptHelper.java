@@ -22,7 +22,7 @@ public class AppPromptHelper {
     public void openDiskAnalyzer(Context context) {
         String packageName = "com.storage.space.es.diskanalyzer";
 
-        boolean isInstalled = IntentLauncher.isAppInstalled(packageName);
+        boolean isInstalled = IntentLauncher.isInstalled(packageName);
         if (isInstalled) {
             launchApp(context, packageName);
         } else {

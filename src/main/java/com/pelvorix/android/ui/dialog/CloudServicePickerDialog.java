@@ -159,8 +159,8 @@ public class CloudServicePickerDialog  {
 				// For pcs, overseas builds and the TW or HK country codes go straight to social
 				// login. All others first choose between two options in showPcsOptions.
 				if(type.equals("pcs")){
-					String countryCode = NetworkPolicy.getCountryCode();
-					if (NetworkPolicy.isOverseasVersion() || "TW".equalsIgnoreCase(countryCode) || "HK".equalsIgnoreCase(countryCode)) {
+					String countryCode = NetworkPolicy.getRegion();
+					if (NetworkPolicy.isGlobalEdition() || "TW".equalsIgnoreCase(countryCode) || "HK".equalsIgnoreCase(countryCode)) {
 						runPcsTask(icon, name);
 					} else {
 						showPcsOptions(icon, name);

@@ -57,7 +57,7 @@ public class NaviDialog {
                 // Group 0 also opens a folder chooser. Returning false still leaves expand and
                 // collapse to the list view for every group.
                 if (groupPosition == 0) {
-                    final boolean showHidden = AppSettings.getInstance().isShowHidden();
+                    final boolean showHidden = AppSettings.getInstance().isShowHiddenFiles();
                     // folders only; hidden ones only when hidden files are shown
                     Filter filter = new Filter() {
                         @Override

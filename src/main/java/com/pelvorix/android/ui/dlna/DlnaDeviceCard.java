@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.AppPreferences;
+import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
@@ -228,12 +228,12 @@ public class DlnaDeviceCard extends BaseCard {
     }
 
     private int getIntroCardShowCount() {
-        return AppPreferences.getInstance().getInt("dlna_intro_card_show_count", 0);
+        return AppSettings2.getInstance().getInt("dlna_intro_card_show_count", 0);
     }
 
     private void increaseIntroCardShowCount() {
         int count = getIntroCardShowCount();
-        AppPreferences.getInstance().putInt("dlna_intro_card_show_count", count + 1);
+        AppSettings2.getInstance().putInt("dlna_intro_card_show_count", count + 1);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class NaviPanel {
 
     private PurchaseListener messageListener = new PurchaseListener() {
         @Override
-        public void onChanged(final boolean purchased) {
+        public void onPurchaseChanged(final boolean purchased) {
             // initList runs again on a purchase change. It keeps the existing header view and
             // rebuilds the adapter.
             initList();

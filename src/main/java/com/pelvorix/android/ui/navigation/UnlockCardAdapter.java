@@ -19,13 +19,13 @@ import android.widget.Toast;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.android.pop.KeyValueStore;
+import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.unlock.UnlockCardInfoProvider;
 import com.pelvorix.android.pop.app.unlock.UnlockConditions;
 import com.pelvorix.android.pop.app.unlock.UnlockManager;
 import com.pelvorix.android.pop.app.unlock.info.InfoUnlockCard;
-import com.pelvorix.android.pop.esclasses.InflaterFactory;
+import com.pelvorix.android.pop.esclasses.InflaterProvider;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.statistics.TraceRoute;
 import com.pelvorix.android.ui.theme.ThemeActivity;
@@ -127,7 +127,7 @@ public class UnlockCardAdapter extends RecyclerView.Adapter {
                                 // notifyDataSetChanged rebinds every card, so this card's badge
                                 // disappears.
                                 String totalUnlockAdKey = getTotalAdUnlockKey(lockName);
-                                KeyValueStore.getInstance().putBoolean(totalUnlockAdKey, true);
+                                AppSettings2.getInstance().putBoolean(totalUnlockAdKey, true);
                                 notifyDataSetChanged();
                             }
                         });
@@ -163,7 +163,7 @@ public class UnlockCardAdapter extends RecyclerView.Adapter {
 
         private void buildContent(String lockName) {
             View unlockDialogView =
-                    InflaterFactory.from(context).inflate(R.layout.unlock_card_dialog, null);
+                    InflaterProvider.from(context).inflate(R.layout.unlock_card_dialog, null);
             super.setContentView(unlockDialogView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             ImageView quitView = (ImageView) unlockDialogView.findViewById(R.id.unlock_dialog_title_close);
@@ -294,7 +294,7 @@ public class UnlockCardAdapter extends RecyclerView.Adapter {
      */
     private void bindBadge(int position, CardViewHolder holder) {
         String currentAdModule = getTotalAdUnlockKey(items.get(position).getKey());
-        if (!KeyValueStore.getInstance().getBoolean(currentAdModule, false)
+        if (!AppSettings2.getInstance().getBoolean(currentAdModule, false)
                 && items.get(position).needsUnlock()) {
             holder.badge.setVisibility(View.VISIBLE);
         } else {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.DefaultWindowSetting;
-import com.pelvorix.android.pop.esclasses.InflaterFactory;
+import com.pelvorix.android.pop.esclasses.InflaterProvider;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.NetworkAddressDialog;
 import com.pelvorix.android.ui.dialog.BaseDialog;
@@ -98,8 +98,8 @@ public class WindowGridController {
         themeManager = AppThemeManager.getInstance();
         headerView = oActivity.getMultiWindowView();
         gridContainer = (FrameLayout) headerView.findViewById(R.id.multi_window_scroll_grid);
-        bottomView = InflaterFactory.from(oActivity).inflate(R.layout.multi_window_control_bar, null);
-        popupView = InflaterFactory.from(oActivity).inflate(R.layout.multi_window_control_bar_last, null);
+        bottomView = InflaterProvider.from(oActivity).inflate(R.layout.multi_window_control_bar, null);
+        popupView = InflaterProvider.from(oActivity).inflate(R.layout.multi_window_control_bar_last, null);
         popupContainer = (FrameLayout) popupView.findViewById(R.id.datas_convert_for_windows);
 
         TextView menuBtn = (TextView) headerView.findViewById(R.id.multi_win_key_entry);

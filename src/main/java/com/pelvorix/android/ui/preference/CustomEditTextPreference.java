@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.EditText;
 
-import com.pelvorix.android.pop.esclasses.LayoutInflaterProvider;
+import com.pelvorix.android.pop.esclasses.InflaterProvider;
 import com.pelvorix.android.ui.dialog.AppAlertDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 
@@ -91,7 +91,7 @@ public class CustomEditTextPreference extends EditTextPreference {
     }
 
     protected View onCreateDialogView() {
-        return LayoutInflaterProvider.from(getContext()).inflate(2130968733, null);
+        return InflaterProvider.from(getContext()).inflate(2130968733, null);
     }
 
     protected void onDialogClosed(boolean positiveResult) {

@@ -9,7 +9,7 @@ import android.preference.EditTextPreference;
 import android.util.AttributeSet;
 
 import com.pelvorix.android.pop.FeatureFlags;
-import com.pelvorix.android.pop.PreferenceStore;
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.widget.FileChooserDialog;
 import com.pelvorix.fs.FileObject;
@@ -67,7 +67,7 @@ public class DirChoosePreference extends EditTextPreference {
 
       // This is read once when the dialog opens, so changing the setting while the chooser is open
       // does not affect this filter.
-      final boolean acceptDotFiles = PreferenceStore.getInstance().isShowHiddenFiles();
+      final boolean acceptDotFiles = AppSettings.getInstance().isShowHiddenFiles();
       // Hides entries whose names start with a dot unless hidden files are enabled
       FileObjectFilter filter = new FileObjectFilter() {
          @Override

@@ -382,7 +382,7 @@ public class ThemeActivity extends BaseActivity
 
     protected void onStart() {
         super.onStart();
-        actionBar.setHomeAsUpIndicator(themeManager.getThemeDrawable(getThemeContext(), R.drawable.ic_arrow_back_white_24px));
+        actionBar.setHomeAsUpIndicator(themeManager.getDrawable(getThemeContext(), R.drawable.ic_arrow_back_white_24px));
     }
 
     /**

@@ -74,7 +74,7 @@ public class LocalFileLister {
             } else {
                 showMedia = false;
             }
-            showHidden = AppSettings.getInstance().isShowHidden();
+            showHidden = AppSettings.getInstance().isShowHiddenFiles();
             existingPaths = new HashMap();
             results = new LinkedList();
         } catch (Exception e1) {

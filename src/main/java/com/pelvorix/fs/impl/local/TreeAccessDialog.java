@@ -61,7 +61,7 @@ public class TreeAccessDialog {
 
         BaseDialog.Builder builder = new BaseDialog.Builder(context);
         builder.setTitle(R.string.dialog_tree_access_title);
-        View permissionView = InflaterProvider.get(context).inflate(R.layout.dialog_message_detail_layout, null);
+        View permissionView = InflaterProvider.from(context).inflate(R.layout.dialog_message_detail_layout, null);
         ((TextView) permissionView.findViewById(R.id.detail_message)).setText(context.getString(R.string.saf_tree_permission_text, folderName, folderPath));
         ((ImageView) permissionView.findViewById(R.id.image)).setImageResource(R.drawable.dialog_hint_background_v1);
         builder.setView(permissionView);

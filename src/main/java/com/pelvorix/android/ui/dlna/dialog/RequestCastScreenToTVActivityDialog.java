@@ -240,7 +240,7 @@ public class RequestCastScreenToTVActivityDialog extends ESActivity {
         if (isPortrait) {
             int maxWidth = getResources().getDisplayMetrics().widthPixels;
 
-            if (DeviceUtils.isLargeScreen(this)) {
+            if (DeviceUtils.isTablet(this)) {
                 maxWidth = (maxWidth * 4) / 5;
             }
 
@@ -253,7 +253,7 @@ public class RequestCastScreenToTVActivityDialog extends ESActivity {
             } else {
                 maxWidth = getResources().getDisplayMetrics().heightPixels;
 
-                if (DeviceUtils.isLargeScreen(this)) {
+                if (DeviceUtils.isTablet(this)) {
                     maxWidth = (maxWidth * 4) / 5;
                 }
             }
