@@ -1,0 +1,14 @@
+package app.filetask;
+
+import com.elderix.sdk.util.Logger2;
+
+/**
+ * Reports a failure that the ad SDK's public classes caught, so that it reaches the SDK log
+ * instead of the host app.
+ */
+public class ErrorLogger {
+
+    public static void report(Throwable t) {
+        Logger2.logException(t);
+    }
+}

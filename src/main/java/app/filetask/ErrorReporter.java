@@ -1,0 +1,7 @@
+package app.filetask;
+
+/**
+ * The name InterstitialAd and NativeAd use for ErrorLogger.
+ */
+public class ErrorReporter extends ErrorLogger {
+}
