@@ -18,7 +18,6 @@ import com.pelvorix.android.ui.view.ToastHelper;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.fs.FileObjectFactory;
-import com.pelvorix.fs.util.FileUtil;
 import com.facebook.ads.R;
 
 /**
@@ -67,7 +66,7 @@ public class AddUrlDialog extends BaseDialog {
                             String url = urlField.getText().toString().trim();
                             // An empty save name is allowed. A non-empty one must be a valid file
                             // name, or the dialog stays open with a toast.
-                            if (StringUtils.isNotEmpty(titleField.getText()) && !FileUtil.isValidFileName(titleField.getText().toString())) {
+                            if (StringUtils.isNotEmpty(titleField.getText()) && !FileDialogs.isValidFileName(titleField.getText().toString())) {
                                 ToastHelper.showToast(activity, activity.getString(R.string.invaild_save_name), Toast.LENGTH_SHORT);
                                 return;
                             }
@@ -102,7 +101,7 @@ public class AddUrlDialog extends BaseDialog {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (StringUtils.isNotEmpty(titleField.getText()) && !FileUtil.isValidFileName(titleField.getText().toString())) {
+                    if (StringUtils.isNotEmpty(titleField.getText()) && !FileDialogs.isValidFileName(titleField.getText().toString())) {
                         ToastHelper.showToast(activity, activity.getString(R.string.invaild_save_name), Toast.LENGTH_SHORT);
                         return;
                     }
@@ -145,7 +144,7 @@ public class AddUrlDialog extends BaseDialog {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (StringUtils.isNotEmpty(titleField.getText()) && !FileUtil.isValidFileName(titleField.getText().toString())) {
+                    if (StringUtils.isNotEmpty(titleField.getText()) && !FileDialogs.isValidFileName(titleField.getText().toString())) {
                         ToastHelper.showToast(activity, activity.getString(R.string.invaild_save_name), Toast.LENGTH_SHORT);
                         return;
                     }

@@ -184,7 +184,7 @@ public class FileSelectionInfo {
             for (FsEntry file : files) {
                 // A directory clears every capability and isFileOnly, and skips all the file
                 // checks below.
-                if (file.getType().isDir()) {
+                if (file.getType().isDirectory()) {
                     // Under a storage root, a folder clears rootOnly. Elsewhere it leaves rootOnly
                     // alone, so rootOnly stays true only when every entry is a directory outside a
                     // storage root, or there are no entries.

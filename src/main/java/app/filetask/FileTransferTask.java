@@ -118,7 +118,7 @@ public class FileTransferTask extends Task{
 					// refreshMediaStore returns at once unless this flag is set, and it is only
 					// set on the directory branch.
 					scanned = true;
-					if(fileSystem.getType().isMedia()){
+					if(fileSystem.getType().isDirectory()){
 						refreshMediaStore();
 					}
 				}
@@ -138,7 +138,7 @@ public class FileTransferTask extends Task{
 	@Override
 	protected void afterRun() {
 		super.afterRun();
-		if(fileSystem.getType().isSingle()){
+		if(fileSystem.getType().isFile()){
 			refreshMediaStore();
 		}
 		
@@ -153,8 +153,8 @@ public class FileTransferTask extends Task{
 			return;
 		}
 		
-		boolean bdir = fileSystem.getType().isMedia();
-		boolean single = fileSystem.getType().isSingle();
+		boolean bdir = fileSystem.getType().isDirectory();
+		boolean single = fileSystem.getType().isFile();
 		// This changes sourceDir itself, so a later comparison with targetPath sees the trailing
 		// slash.
 		if(single && !sourceDir.endsWith("/")){

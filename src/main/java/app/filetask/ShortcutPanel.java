@@ -532,7 +532,7 @@ public class ShortcutPanel {
                         sizeInfo.usedBytes = sizes[1] - sizes[0];
                         sizeInfo.totalBytes = sizes[1];
                     } else {
-                        long[] sizes = SizeFormatter.getBlockStats(path);
+                        long[] sizes = SizeFormatter.getBlockInfo(path);
                         // Counts are multiplied by index 2. E.g. {1000, 400, 4096} gives used
                         // 600*4096 = 2,457,600 and total 4,096,000.
                         sizeInfo.usedBytes = (sizes[0] - sizes[1]) * sizes[2];

@@ -56,7 +56,7 @@ class SmbFileItem extends FileEntry2 {
         super.setName(name);
 
         // folders that are renamed keep a trailing slash on both paths
-        if (r && this.getType().isFolder()) {
+        if (r && this.getType().isDirectory()) {
             if (!this.absolutePath.endsWith("/")) {
                 this.absolutePath += "/";
             }

@@ -50,13 +50,13 @@ public class StatisticsReader {
         long occupancy = 0;
         if (FileUtils.isAllStoragePath(path)) {
             for (final String p : FileIndex.getStoragePaths()) {
-                final long[] sizes = SizeFormatter.getBlockStats(p);
+                final long[] sizes = SizeFormatter.getBlockInfo(p);
                 // Occupied bytes are (sizes[0] - sizes[1]) * sizes[2]. For example, 1000 and 400
                 // with 4096 gives 600 * 4096 = 2,457,600.
                 occupancy += (sizes[0] - sizes[1]) * sizes[2];
             }
         } else if (path.startsWith("/")) {
-            final long[] sizes2 = SizeFormatter.getBlockStats(path);
+            final long[] sizes2 = SizeFormatter.getBlockInfo(path);
             occupancy += (sizes2[0] - sizes2[1]) * sizes2[2];
         }
         AppLog.info("jqp", "getFilesystemOccupancy: " + occupancy + "|path:" + path);

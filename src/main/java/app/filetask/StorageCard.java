@@ -62,11 +62,11 @@ public class StorageCard extends HomeCard {
                 this.infoGroup.setVisibility(View.VISIBLE);
                 if (used >= 0L && total >= 0L) {
                     if (total > 2147483647L) {
-                        this.usedView.setText(SizeFormatter.format(used));
-                        this.totalView.setText(SizeFormatter.format(total));
+                        this.usedView.setText(SizeFormatter.formatSize(used));
+                        this.totalView.setText(SizeFormatter.formatSize(total));
                     } else {
-                        this.usedView.setText(SizeFormatter.format(used));
-                        this.totalView.setText(SizeFormatter.format(total));
+                        this.usedView.setText(SizeFormatter.formatSize(used));
+                        this.totalView.setText(SizeFormatter.formatSize(total));
                     }
                 } else {
                     this.usedView.setText("0");
@@ -161,11 +161,11 @@ public class StorageCard extends HomeCard {
         // Negative used or total shows "0" text and an empty 0 of 100 bar.
         if (this.used >= 0L && this.total >= 0L) {
             if (this.total > 2147483647L) {
-                this.usedView.setText(SizeFormatter.format(this.used));
-                this.totalView.setText(SizeFormatter.format(this.total));
+                this.usedView.setText(SizeFormatter.formatSize(this.used));
+                this.totalView.setText(SizeFormatter.formatSize(this.total));
             } else {
-                this.usedView.setText(SizeFormatter.format(this.used));
-                this.totalView.setText(SizeFormatter.format(this.total));
+                this.usedView.setText(SizeFormatter.formatSize(this.used));
+                this.totalView.setText(SizeFormatter.formatSize(this.total));
             }
         } else {
             this.usedView.setText("0");

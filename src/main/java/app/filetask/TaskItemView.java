@@ -17,7 +17,7 @@ import com.pelvorix.android.ui.notification.TaskNotification;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.impl.local.LocalFileSystem;
-import com.pelvorix.fs.util.FileUtil;
+import com.pelvorix.fs.util.SizeFormatter;
 import com.facebook.ads.R;
 
 import java.text.DateFormat;
@@ -184,7 +184,7 @@ public class TaskItemView {
             } else {
                 title.setTextColor(theme.getColor(R.color.text_primary_color));
             }
-            size.setText(FileUtil.formatSize(task.getJson().optLong("size")));
+            size.setText(SizeFormatter.formatSize(task.getJson().optLong("size")));
             // end_time is read as epoch milliseconds. If it is missing, optLong gives 0.
             time.setText(DATE_FORMAT.format(new Date(task.getJson().optLong("end_time"))));
             statusIcon.setImageResource(R.drawable.task_finished);

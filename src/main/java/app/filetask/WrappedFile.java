@@ -95,7 +95,7 @@ public class WrappedFile extends FileEntry2 {
     @Override
     protected FileType resolveType() {
         // Anything that is not a folder is reported as FILE.
-        if (this.sourceFile.getType().isFolder()) {
+        if (this.sourceFile.getType().isDirectory()) {
             return FileType.FOLDER;
         }
         return FileType.FILE;

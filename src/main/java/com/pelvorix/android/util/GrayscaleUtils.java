@@ -40,7 +40,7 @@ public class GrayscaleUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			SizeFormatter.closeSilently(fos);
+			SizeFormatter.closeQuietly(fos);
 		}
 		return res;
 	}

@@ -295,7 +295,7 @@ public class SidebarAdapter extends BaseAdapter implements AdapterView.OnItemCli
             // (used/total)".
             if (entry.enabled && AppSettings.getInstance().isShowStorageUsage()) {
                 summary = entry.summary + " (%s/%s)";
-                info = SizeFormatter.getSizeInfo(entry.title);
+                info = SizeFormatter.getBlockInfo(entry.title);
                 summary = String.format(summary, SizeFormatter.formatSize((info[0] - info[1]) * info[2]),
                         SizeFormatter.formatSize(info[0] * info[2]));
             } else {
@@ -434,7 +434,7 @@ public class SidebarAdapter extends BaseAdapter implements AdapterView.OnItemCli
                     if (storagePaths.remove(currentPath)) {
                         storagePaths.add(0, currentPath);
                     }
-                    long[] info = SizeFormatter.getSizeInfo(storagePaths.get(0));
+                    long[] info = SizeFormatter.getBlockInfo(storagePaths.get(0));
                     if (info[1] == -1 || info[0] == -1) {
                         throw new IllegalStateException("illegal storage size!");
                     }

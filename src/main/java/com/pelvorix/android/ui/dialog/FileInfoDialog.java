@@ -9,7 +9,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.FsEntry;
 import com.pelvorix.fs.util.FileCounter;
-import com.pelvorix.fs.util.FileUtil;
+import com.pelvorix.fs.util.SizeFormatter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -90,7 +90,7 @@ public class FileInfoDialog extends BaseDialog {
 							if (lastUpdate == -1
 									|| System.currentTimeMillis() - lastUpdate > 300) {
 								lastUpdate = System.currentTimeMillis();
-								publishProgress(fileCounter.getFileCount() + "", FileUtil
+								publishProgress(fileCounter.getFileCount() + "", SizeFormatter
 										.formatSize(fileCounter.getTotalSize()));
 							}
 						}
@@ -98,13 +98,13 @@ public class FileInfoDialog extends BaseDialog {
 					});
 					fileCounter.countFiles(arg[0]);
 					// Final counts after the walk. The third value is not read by updateProgress.
-					publishProgress(fileCounter.getFileCount() + "", FileUtil
+					publishProgress(fileCounter.getFileCount() + "", SizeFormatter
 							.formatSize(fileCounter.getTotalSize()),"over");
 					return null;
 				}
 
 				private void finishCount(Void result) {
-					publishProgress(fileCounter.getFileCount() + "", FileUtil
+					publishProgress(fileCounter.getFileCount() + "", SizeFormatter
 							.formatSize(fileCounter.getTotalSize()));
 				}
 

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.ToastHelper;
-import com.pelvorix.fs.util.FileUtil;
+import app.filetask.FileDialogs;
 
 import app.filetask.DensityUtil;
 
@@ -129,7 +129,7 @@ class NameInputHelper {
 		}
 		
 		// With validateName false, only the length and emptiness checks apply.
-		if (validateName && !FileUtil.isValidFileName(text)) {
+		if (validateName && !FileDialogs.isValidFileName(text)) {
 			ToastHelper.showText(activity,
 					activity.getString(R.string.dialog_input_invalid_hint),
 					Toast.LENGTH_SHORT);

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.ToastHelper;
-import com.pelvorix.fs.util.FileUtil;
+import app.filetask.FileDialogs;
 
 import app.filetask.DisplayUtil;
 
@@ -154,7 +154,7 @@ class NameInputHelper2 {
             ToastHelper.show(context, context.getString(2131362879), 0);
         } else if (name.length() < 1) {
             ToastHelper.show(context, context.getString(2131362878), 0);
-        } else if (checkFileName && !FileUtil.isValidFileName(name)) {
+        } else if (checkFileName && !FileDialogs.isValidFileName(name)) {
             ToastHelper.show(context, context.getString(2131362877), 0);
         } else if (listener != null && !listener.onConfirm(name)) {
             handled = true;

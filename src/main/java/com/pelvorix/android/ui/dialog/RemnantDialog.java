@@ -26,7 +26,7 @@ import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.ToastHelper;
 import com.pelvorix.android.util.StringUtils;
-import com.pelvorix.fs.FileObject;
+import com.pelvorix.fs.FsEntry;
 import com.pelvorix.fs.FileObjectFactory;
 import com.pelvorix.fs.impl.local.LocalFileItem;
 import com.pelvorix.fs.util.SizeFormatter;
@@ -218,7 +218,7 @@ public class RemnantDialog {
     private RecursiveSizeScanner loadResult(final int position, final boolean analyze) {
         if (position >= getTotalCount()) return null;
 
-        ArrayList<FileObject> files = new ArrayList<FileObject>();
+        ArrayList<FsEntry> files = new ArrayList<FsEntry>();
 
         Entry entry = getItem(position);
         if (entry == null) {
@@ -597,7 +597,7 @@ public class RemnantDialog {
             if (iconPath != null) {
                 File iconFile = new File(iconPath);
                 if (iconFile.exists()) {
-                    FileObject entry = new LocalFileItem(iconFile);
+                    FsEntry entry = new LocalFileItem(iconFile);
                     FileIconLoader.loadIcon(entry.getPath(), icon, entry);
                     largeIcon = true;
                 }
@@ -655,8 +655,8 @@ public class RemnantDialog {
     /**
      * Files come out in HashSet order, not list order.
      */
-    List<FileObject> getSelectedFiles() {
-        List<FileObject> files = new ArrayList<FileObject>();
+    List<FsEntry> getSelectedFiles() {
+        List<FsEntry> files = new ArrayList<FsEntry>();
 
         for (String path : selectedPaths) {
             files.add(new LocalFileItem(new File(path)));

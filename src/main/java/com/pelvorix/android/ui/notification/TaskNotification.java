@@ -174,7 +174,7 @@ public class TaskNotification implements TaskListener, OperationListener {
 		if (info == null) {
 			return "";
 		} else {
-			String diff = SizeFormatter.format(info.startedAt);
+			String diff = SizeFormatter.formatSize(info.startedAt);
 			String timeformat = FexApplication.getInstance().getString(2131363645, new Object[] { diff });
 			return FexApplication.getInstance().getString(2131363644, new Object[] { info.done, timeformat });
 		}

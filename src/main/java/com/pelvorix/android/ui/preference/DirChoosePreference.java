@@ -12,8 +12,8 @@ import com.pelvorix.android.pop.FeatureFlags;
 import com.pelvorix.android.pop.PreferenceStore;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.widget.FileChooserDialog;
-import com.pelvorix.fs.FileObject;
-import com.pelvorix.fs.FileObjectFilter;
+import com.pelvorix.fs.FsEntry;
+import com.pelvorix.fs.Filter;
 
 /**
  * Preference whose text value is a directory path picked in a FileChooserDialog rather than typed.
@@ -69,9 +69,9 @@ public class DirChoosePreference extends EditTextPreference {
       // does not affect this filter.
       final boolean acceptDotFiles = PreferenceStore.getInstance().isShowHiddenFiles();
       // Hides entries whose names start with a dot unless hidden files are enabled
-      FileObjectFilter filter = new FileObjectFilter() {
+      Filter filter = new Filter() {
          @Override
-         public boolean accept(FileObject file) {
+         public boolean accept(FsEntry file) {
             return file.getName().startsWith(".") && !acceptDotFiles?false:true;
          }
       };
