@@ -5,7 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.elderix.sdk.util.m;
+import com.elderix.sdk.scheduler.CallbackHandler;
+import com.elderix.sdk.util.Logger2;
 import com.torrobex.sdk.CEAdSize;
 import com.torrobex.sdk.CustomEventError;
 
@@ -41,9 +42,9 @@ public abstract class BaseCustomEvent {
      * is dropped.
      */
     private AtomicBoolean notified = new AtomicBoolean(false);
-    private AdListener adListener;
+    private CustomEventListener adListener;
 
-    private Handler mainHandler = new com.elderix.sdk.c.b(Looper.getMainLooper());
+    private Handler mainHandler = new CallbackHandler(Looper.getMainLooper());
 
     public BaseCustomEvent(CustomEventParams params) {
         this.context = params.getContext();
@@ -70,19 +71,19 @@ public abstract class BaseCustomEvent {
                 localExtras.put(key, localExtrasObj.get(key));
             }
         } catch (Exception e) {
-            m.a(e);
+            Logger2.logException(e);
         }
     }
 
     /**
      * callbackHandler is null after release(). The post then throws, and the exception is caught
-     * and passed to m.a.
+     * and logged.
      */
     private void postToCallback(Runnable run) {
         try {
             callbackHandler.post(run);
         } catch (Exception e) {
-            m.a(e);
+            Logger2.logException(e);
         }
     }
 
@@ -128,7 +129,7 @@ public abstract class BaseCustomEvent {
             public void run() {
                 try {
                     if (adListener != null) {
-                        adListener.onAdProgress(current, duration);
+                        adListener.onAdProgress(duration, current);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -181,14 +182,14 @@ public abstract class BaseCustomEvent {
                         // past its single result.
                         callback = null;
                     } catch (Exception e1) {
-                        m.a(e1);
+                        Logger2.logException(e1);
                     }
                 }
             });
         }
     }
 
-    public void setAdListener(AdListener adListener) {
+    public void setAdListener(CustomEventListener adListener) {
         this.adListener = adListener;
     }
 
@@ -205,7 +206,7 @@ public abstract class BaseCustomEvent {
             mainHandler.post(run);
         } catch (Throwable e) {
             reportApiError();
-            m.a(e);
+            Logger2.logException(e);
         }
     }
 
@@ -241,13 +242,13 @@ public abstract class BaseCustomEvent {
                             try {
                                 result.put(extraKey, extras);
                             } catch (JSONException e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
                         callback.onLoaded(result);
                         callback = null;
                     } catch (Exception e) {
-                        m.a(e);
+                        Logger2.logException(e);
                     }
                 }
             });
@@ -394,7 +395,7 @@ public abstract class BaseCustomEvent {
             public void run() {
                 try {
                     if (adListener != null) {
-                        adListener.onAdShown();
+                        adListener.onAdResumed();
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -409,7 +410,7 @@ public abstract class BaseCustomEvent {
             public void run() {
                 try {
                     if (adListener != null) {
-                        adListener.onAdDismissed();
+                        adListener.onAdPaused();
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -424,7 +425,7 @@ public abstract class BaseCustomEvent {
             public void run() {
                 try {
                     if (adListener != null) {
-                        adListener.onAdRewarded();
+                        adListener.onAdSwiped();
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();

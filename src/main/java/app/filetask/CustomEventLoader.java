@@ -1,6 +1,6 @@
 package app.filetask;
 
-import com.elderix.sdk.util.m;
+import com.elderix.sdk.util.Logger2;
 
 import java.lang.reflect.Constructor;
 
@@ -24,7 +24,7 @@ public class CustomEventLoader {
 
             return target;
         } catch (Exception e) {
-            m.a(e);
+            Logger2.logException(e);
         }
 
         return null;

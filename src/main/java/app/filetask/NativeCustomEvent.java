@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 import com.PinkiePie;
-import com.elderix.sdk.util.m;
-import com.elderix.sdk.util.q;
+import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.StringUtils;
 import com.torrobex.sdk.CEAdSize;
 import com.torrobex.sdk.CEBaseNativeAd;
 import com.torrobex.sdk.CECustomEventNative;
@@ -92,20 +92,19 @@ public class NativeCustomEvent extends BaseCustomEvent {
 
                         JSONObject adJson = new JSONObject();
                         // The ad is stored before the JSON is built. A throw below leaves it
-                        // stored, and the throw is only passed to m.a, with no result sent.
+                        // stored, and the throw is only logged, with no result sent.
                         nativeAd = ad;
                         CEImage cover = nativeAd.getAdCover();
-                        // The cover URL is put only when the image has no view of its own and q.b
-                        // returns false for the URL.
+                        // The cover URL is put only when the image has no view of its own and the URL is not empty.
                         if (cover != null && cover.getView() == null &&
-                                !q.b(cover.getUrl())) {
+                                !StringUtils.isEmpty(cover.getUrl())) {
                             adJson.put("cover", cover.getUrl());
                         }
 
                         CEImage icon = nativeAd.getAdIcon();
                         // Same rule for the icon, which goes under the key "icon1".
                         if (icon != null && icon.getView() == null &&
-                                !q.b(icon.getUrl())) {
+                                !StringUtils.isEmpty(icon.getUrl())) {
                             adJson.put("icon1", icon.getUrl());
                         }
 
@@ -113,7 +112,7 @@ public class NativeCustomEvent extends BaseCustomEvent {
                         // before the Callback gets it.
                         notifyLoaded(adJson, nativeAd.getExtra());
                     } catch (Throwable e) {
-                        m.a(e);
+                        Logger2.logException(e);
                     }
                 }
 
@@ -174,7 +173,7 @@ public class NativeCustomEvent extends BaseCustomEvent {
                         PinkiePie.DianePie();
                     } catch (Throwable e) {
                         reportApiError();
-                        m.a(e);
+                        Logger2.logException(e);
                     }
                 }
             });
@@ -199,7 +198,7 @@ public class NativeCustomEvent extends BaseCustomEvent {
 
                 super.release();
             } catch (Throwable e) {
-                m.a(e);
+                Logger2.logException(e);
             }
         } else {
             reportReflectionError();

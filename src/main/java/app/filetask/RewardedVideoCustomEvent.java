@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.PinkiePie;
-import com.elderix.sdk.util.m;
+import com.elderix.sdk.util.Logger2;
 import com.torrobex.sdk.CECustomEventRewardedVideo;
 import com.torrobex.sdk.CECustomEventRewardedVideoListener;
 import com.torrobex.sdk.CustomEventError;
@@ -170,7 +170,7 @@ public class RewardedVideoCustomEvent extends BaseCustomEvent {
                         PinkiePie.DianePie();
                     } catch (Throwable e) {
                         reportApiError();
-                        m.a(e);
+                        Logger2.logException(e);
                     }
                 }
             });
@@ -189,7 +189,7 @@ public class RewardedVideoCustomEvent extends BaseCustomEvent {
 
                 super.release();
             } catch (Throwable e) {
-                m.a(e);
+                Logger2.logException(e);
             }
         } else {
             reportReflectionError();
@@ -197,7 +197,7 @@ public class RewardedVideoCustomEvent extends BaseCustomEvent {
     }
 
     /**
-     * Errors from the SDK are only passed to m.a. Only a missing SDK object produces a result
+     * Errors from the SDK are only logged. Only a missing SDK object produces a result
      * (203).
      */
     public void show() {
@@ -205,7 +205,7 @@ public class RewardedVideoCustomEvent extends BaseCustomEvent {
             try {
                 rewardedVideo.show();
             } catch (Throwable e) {
-                m.a(e);
+                Logger2.logException(e);
             }
         } else {
             reportReflectionError();
