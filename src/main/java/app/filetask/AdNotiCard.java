@@ -43,7 +43,7 @@ public class AdNotiCard extends AbstractCard implements AdClickListener {
     }
 
     @Override
-    public void onCardClick() {
+    public void onAdClicked() {
         onClick();
     }
 

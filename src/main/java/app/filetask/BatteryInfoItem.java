@@ -23,11 +23,11 @@ public class BatteryInfoItem extends InfoItem implements BatteryMonitor.BatteryL
     @Override
     public void addListener(OnInfoChangedListener listener) {
         super.addListener(listener);
-        BatteryMonitor.getInstance(context).addListener(this);
+        BatteryMonitor.getInstance(context).register(this);
     }
 
     @Override
-    public void onBatteryChanged(BatteryMonitor.BatteryStatus status) {
+    public void onBatteryInfoChanged(BatteryMonitor.BatteryStatus status) {
         // Notifies only when the level actually changes.
         if (status != null && batteryLevel != status.level) {
             batteryLevel = status.level;
@@ -50,7 +50,7 @@ public class BatteryInfoItem extends InfoItem implements BatteryMonitor.BatteryL
         super.removeListener(listener);
         // Removing any one listener unregisters this item from the monitor, even while other
         // listeners remain.
-        BatteryMonitor.getInstance(context).removeListener(this);
+        BatteryMonitor.getInstance(context).unregister(this);
     }
 
     @Override

@@ -172,6 +172,22 @@ public class NotificationMgr {
             return;
         }
         notiList.remove(noti);
+        scheduleNotify();
+    }
+
+    /**
+     * Adds a posted notification, replacing the one with the same id and package, and tells the
+     * listeners. Notifications of the packages in ConstTable.LOOKUP_ARRAY are left out.
+     */
+    public void addNoti(NotificationInfo noti) {
+        if (Arrays.binarySearch(ConstTable.LOOKUP_ARRAY, noti.tag) >= 0) {
+            return;
+        }
+        synchronized (notiList) {
+            notiList.remove(noti);
+            notiList.add(noti);
+        }
+        scheduleNotify();
     }
 
     /**

@@ -1,6 +1,7 @@
 package app.filetask;
 
 import com.lemon.sweetcandy.MakingManager;
+import com.lemon.sweetcandy.MakingManager.RefreshTask;
 
 import java.util.List;
 

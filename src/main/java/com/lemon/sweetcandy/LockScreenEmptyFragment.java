@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lemon.sweetcandy.Res.IdRes;
-import com.lemon.sweetcandy.Res.LayoutRes;
+import com.lemon.sweetcandy.ResourceIds.IdRes;
+import com.lemon.sweetcandy.ResourceIds.LayoutRes;
 
 import app.filetask.BaseFragment;
 

@@ -22,10 +22,10 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import com.lemon.sweetcandy.Res.AnimRes;
-import com.lemon.sweetcandy.Res.DimenRes;
-import com.lemon.sweetcandy.Res.IdRes;
-import com.lemon.sweetcandy.Res.LayoutRes;
+import com.lemon.sweetcandy.ResourceIds.AnimRes;
+import com.lemon.sweetcandy.ResourceIds.DimenRes;
+import com.lemon.sweetcandy.ResourceIds.IdRes;
+import com.lemon.sweetcandy.ResourceIds.LayoutRes;
 import com.lemon.sweetcandy.ad.AdTimeWindow;
 import com.lemon.sweetcandy.ad.AdvertDataMgr;
 import com.lemon.sweetcandy.ad.extra.ADCardController;

@@ -9,9 +9,9 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lemon.sweetcandy.Res.DrawableRes;
-import com.lemon.sweetcandy.Res.IdRes;
-import com.lemon.sweetcandy.Res.LayoutRes;
+import com.lemon.sweetcandy.ResourceIds.DrawableRes;
+import com.lemon.sweetcandy.ResourceIds.IdRes;
+import com.lemon.sweetcandy.ResourceIds.LayoutRes;
 
 /**
  * Settings overlay page holding the lock-screen switch and the message switch. Each toggle writes

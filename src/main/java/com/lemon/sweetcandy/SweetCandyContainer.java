@@ -64,7 +64,7 @@ public class SweetCandyContainer extends BaseViewPagerActivity
 			if (i > 0)
 			{
 				if (this.wakeLock == null)
-					this.wakeLock = this.powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, MakingManager.getAppContext().getPackageName() + ":LockScreen");
+					this.wakeLock = this.powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, MakingManager.getContext().getPackageName() + ":LockScreen");
 				try
 				{
 					this.wakeLock.setReferenceCounted(false);

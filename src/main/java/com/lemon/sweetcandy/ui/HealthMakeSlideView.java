@@ -136,12 +136,12 @@ public class HealthMakeSlideView extends LinearLayout implements BatteryMonitor.
             if (item.getType() == 4) {
                 boolean result = adapter.addCard(item);
                 if (result) {
-                    item.dismiss();
+                    item.onShow();
                 }
             } else {
                 boolean result1 = adapter.prependCard(item);
                 if (result1) {
-                    item.dismiss();
+                    item.onShow();
                 }
             }
         }

@@ -40,7 +40,7 @@ public class ADCardController {
         this.adLoader.a();
 	}
 	
-	public void loadCard(final ADCardType cardType, final AdCardLoadListener listener) {
+	public void loadCard(final ADCardType cardType, final AdLoadListener listener) {
 		if (DebugLog2.enabled)DebugLog2.log("ADCardController", "ADCardController DuNativeAd start load ad");
 		adLoader.a(new c() {
 			@Override
@@ -53,7 +53,7 @@ public class ADCardController {
                     // constructor.
                     BaseAdCard baseCard = AdCardFactory.createCard(appContext, cardType, loadedAd);
                     if (baseCard != null) {
-                        listener.onAdCardLoaded(baseCard);
+                        listener.onAdLoaded(baseCard);
                     }
                     return;
                 }
@@ -70,7 +70,7 @@ public class ADCardController {
 			@Override
 			public void a(e loadedAd, a error) {
                 if (listener != null) {
-                    listener.onAdCardError(error);
+                    listener.onAdError(error);
                 }
 			}
 		});

@@ -14,8 +14,8 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.lemon.sweetcandy.ResourceIds;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import app.filetask.ImageLoadListener;
 import app.filetask.Log2;
 import app.filetask.NetUtils;
 
@@ -49,16 +49,16 @@ public class AdMobAdCard extends BaseAdCard {
 		if (inflated) {
 			return;
 		}
-		displayOptions = new DisplayImageOptions.Builder().a(ResourceIds.DrawableRes
-				.screenlock_samll_icon_default).b(ResourceIds
-				.DrawableRes.screenlock_samll_icon_default).c(ResourceIds.DrawableRes.screenlock_samll_icon_default)
-				.bitmapConfig(Bitmap.Config.RGB_565) .decodingOptions(new BitmapFactory.Options()).a(false).b(true)
-				.a();
-		iconOptions = new DisplayImageOptions.Builder().a(ResourceIds.DrawableRes
-				.screenlock_big_img_bg).b(ResourceIds
-				.DrawableRes.screenlock_big_img_bg).c(ResourceIds.DrawableRes.screenlock_big_img_bg)
-				.bitmapConfig(Bitmap.Config.RGB_565) .decodingOptions(new BitmapFactory.Options()).a(false).b(true)
-				.a();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(ResourceIds.DrawableRes
+				.screenlock_samll_icon_default).showImageForEmptyUri(ResourceIds
+				.DrawableRes.screenlock_samll_icon_default).showImageOnFail(ResourceIds.DrawableRes.screenlock_samll_icon_default)
+				.bitmapConfig(Bitmap.Config.RGB_565) .decodingOptions(new BitmapFactory.Options()).cacheInMemory(false).cacheOnDisk(true)
+				.build();
+		iconOptions = new DisplayImageOptions.Builder().showImageOnLoading(ResourceIds.DrawableRes
+				.screenlock_big_img_bg).showImageForEmptyUri(ResourceIds
+				.DrawableRes.screenlock_big_img_bg).showImageOnFail(ResourceIds.DrawableRes.screenlock_big_img_bg)
+				.bitmapConfig(Bitmap.Config.RGB_565) .decodingOptions(new BitmapFactory.Options()).cacheInMemory(false).cacheOnDisk(true)
+				.build();
 		int adType = nativeAd.l();
 
 		int width = context.getResources().getDisplayMetrics().widthPixels - context.getResources()
@@ -135,7 +135,7 @@ public class AdMobAdCard extends BaseAdCard {
 		imageLoader.displayImage(nativeAd.e(), iconView, displayOptions);
 		// With no image URL, imageView keeps whatever the layout gives it, and no load is started.
 		if (nativeAd.d() != null ) {
-			imageLoader.displayImage(nativeAd.d(), imageView, iconOptions, new ImageLoadListener(){
+			imageLoader.displayImage(nativeAd.d(), imageView, iconOptions, new ImageLoadingListener(){
                 @Override
                 public void onLoadingStarted(String s, View view) {
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.dcmobile.a;
 import com.dcmobile.b;
 import com.dcmobile.f;
-import com.nostra13.universalimageloader.core.c;
-import com.nostra13.universalimageloader.core.d;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import app.filetask.Log2;
 
@@ -26,8 +26,8 @@ public abstract class BaseAdCard extends FrameLayout implements OnClickListener 
     protected int cardType = -1;
     protected boolean inflated = false;
     protected boolean simpleStyle = false;
-    protected d imageLoader;
-    protected c displayOptions, iconOptions;
+    protected ImageLoader imageLoader;
+    protected DisplayImageOptions displayOptions, iconOptions;
     protected TextView titleView, descView, ctaView;
     protected ImageView iconView, imageView;
 
@@ -107,9 +107,9 @@ public abstract class BaseAdCard extends FrameLayout implements OnClickListener 
     }
 
     public void release() {
-        // imageLoader is the single shared instance from ImageCacheManager, so g() acts on it for
+        // imageLoader is the single shared instance from ImageCacheManager, so clearing acts on it for
         // every card, not just this one.
-        imageLoader.g();
+        imageLoader.clearMemoryCache();
         nativeAd.b();
     }
 

@@ -15,8 +15,8 @@ import com.lemon.sweetcandy.LockScreenConfig;
 import com.lemon.sweetcandy.ResourceIds;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import app.filetask.ImageLoadListener;
 import app.filetask.NetUtils;
 
 /**
@@ -63,9 +63,9 @@ public class DuMediaAdCard extends BaseAdCard {
 		if (inflated) {
 			return;
 		}
-		displayOptions = new DisplayImageOptions.Builder().a(ResourceIds.DrawableRes.screenlock_samll_icon_default).b
-				(ResourceIds.DrawableRes.screenlock_samll_icon_default).c(ResourceIds.DrawableRes.screenlock_samll_icon_default).bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(new BitmapFactory.Options()).a(false).b(true).a();
-		iconOptions = new DisplayImageOptions.Builder().a(ResourceIds.DrawableRes.screenlock_big_img_bg).b(ResourceIds.DrawableRes.screenlock_big_img_bg).c(ResourceIds.DrawableRes.screenlock_big_img_bg).bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(new BitmapFactory.Options()).a(false).b(true).a();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(ResourceIds.DrawableRes.screenlock_samll_icon_default).showImageForEmptyUri
+				(ResourceIds.DrawableRes.screenlock_samll_icon_default).showImageOnFail(ResourceIds.DrawableRes.screenlock_samll_icon_default).bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(new BitmapFactory.Options()).cacheInMemory(false).cacheOnDisk(true).build();
+		iconOptions = new DisplayImageOptions.Builder().showImageOnLoading(ResourceIds.DrawableRes.screenlock_big_img_bg).showImageForEmptyUri(ResourceIds.DrawableRes.screenlock_big_img_bg).showImageOnFail(ResourceIds.DrawableRes.screenlock_big_img_bg).bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(new BitmapFactory.Options()).cacheInMemory(false).cacheOnDisk(true).build();
 		imageWidth = context.getResources().getDisplayMetrics().widthPixels - context.getResources()
 				.getDimensionPixelSize(ResourceIds.DimenRes.sl_big_ad_margin) * 2;
 		// Same 1.9:1 box as the other cards. For example, a 1032 px width gives a 543 px height.
@@ -125,7 +125,7 @@ public class DuMediaAdCard extends BaseAdCard {
 			bigImage.setVisibility(View.VISIBLE);
 			mediaView.setVisibility(View.GONE);
 
-			imageLoader.displayImage(nativeAd.d(), bigImage, iconOptions, new ImageLoadListener() {
+			imageLoader.displayImage(nativeAd.d(), bigImage, iconOptions, new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String s, View view) {
 					bigImageBg.setVisibility(View.VISIBLE);

@@ -20,8 +20,8 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.lemon.sweetcandy.ResourceIds;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import app.filetask.ImageLoadListener;
 import app.filetask.Log2;
 import app.filetask.NetUtils;
 
@@ -75,8 +75,8 @@ public class GoogleAdCard extends BaseAdCard {
 		if (inflated) {
 			return;
 		}
-		displayOptions = new DisplayImageOptions.Builder().a(ResourceIds.DrawableRes.screenlock_samll_icon_default).b(ResourceIds.DrawableRes.screenlock_samll_icon_default).c(ResourceIds.DrawableRes.screenlock_samll_icon_default).bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(new BitmapFactory.Options()).a(false).b(true).a();
-		iconOptions = new DisplayImageOptions.Builder().a(ResourceIds.DrawableRes.screenlock_big_img_bg).b(ResourceIds.DrawableRes.screenlock_big_img_bg).c(ResourceIds.DrawableRes.screenlock_big_img_bg).bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(new BitmapFactory.Options()).a(false).b(true).a();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(ResourceIds.DrawableRes.screenlock_samll_icon_default).showImageForEmptyUri(ResourceIds.DrawableRes.screenlock_samll_icon_default).showImageOnFail(ResourceIds.DrawableRes.screenlock_samll_icon_default).bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(new BitmapFactory.Options()).cacheInMemory(false).cacheOnDisk(true).build();
+		iconOptions = new DisplayImageOptions.Builder().showImageOnLoading(ResourceIds.DrawableRes.screenlock_big_img_bg).showImageForEmptyUri(ResourceIds.DrawableRes.screenlock_big_img_bg).showImageOnFail(ResourceIds.DrawableRes.screenlock_big_img_bg).bitmapConfig(Bitmap.Config.RGB_565).decodingOptions(new BitmapFactory.Options()).cacheInMemory(false).cacheOnDisk(true).build();
 		imageWidth = context.getResources().getDisplayMetrics().widthPixels - context.getResources().getDimensionPixelSize(ResourceIds.DimenRes.sl_big_ad_margin) * 2;
 		// Keeps the big image box at a 1.9:1 ratio. For example, 1080 px of screen minus twice a
 		// 24 px margin gives 1032 px, and 1032 / 1.9 = 543.15, which truncates to 543 px.
@@ -155,7 +155,7 @@ public class GoogleAdCard extends BaseAdCard {
 
 		imageLoader.displayImage(nativeAd.e(), iconView, displayOptions);
 		// If nativeAd.d() is null, the big image falls back to the same URL the small icon loads.
-		imageLoader.displayImage(nativeAd.d() == null ? nativeAd.e() : nativeAd.d(), bigImage, iconOptions, new ImageLoadListener() {
+		imageLoader.displayImage(nativeAd.d() == null ? nativeAd.e() : nativeAd.d(), bigImage, iconOptions, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String s, View view) {
 				// The placeholder background stays up during loading. Only the landscape or square

@@ -2,11 +2,10 @@ package com.lemon.sweetcandy.ad.extra;
 
 import android.content.Context;
 
-import com.nostra13.universalimageloader.core.d;
-import com.nostra13.universalimageloader.core.e;
-
-import app.filetask.CacheDirs;
-import app.filetask.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
@@ -19,10 +18,10 @@ public class ImageCacheManager {
 
     /**
      * Only the first call configures the loader, using that call's context for the cache
-     * directory. Later contexts are ignored. When enabled is false, d.a() is returned
+     * directory. Later contexts are ignored. When enabled is false, the loader is returned
      * unconfigured.
      */
-    public static d getImageLoader(Context context) {
+    public static ImageLoader getImageLoader(Context context) {
         if (enabled && !initialized) {
             synchronized (ImageCacheManager.class) {
                 if (enabled && !initialized) {
@@ -31,17 +30,17 @@ public class ImageCacheManager {
                 }
             }
         }
-        return d.a();
+        return ImageLoader.getInstance();
     }
 
     private static void initImageLoader(Context context) {
-        File cacheDir = CacheDirs.getCacheDir(context,"acmesoft/imagecache/");
-        // The value passed to b() is 10 * 1024 * 1024 = 10,485,760.
-        e config = new e.a(context)
-                .b(10 * 1024 * 1024)
-                .a(new DiskCache(cacheDir))
-                .a();
-        d.a().a(config);
+        File cacheDir = StorageUtils.getOwnCacheDirectory(context,"acmesoft/imagecache/");
+        // The memory cache size is 10 * 1024 * 1024 = 10,485,760.
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .memoryCacheSize(10 * 1024 * 1024)
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .build();
+        ImageLoader.getInstance().init(config);
     }
     
 }

@@ -13,8 +13,8 @@ import com.dcmobile.f;
 import com.lemon.sweetcandy.ResourceIds;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import app.filetask.ImageLoadListener;
 import app.filetask.NetUtils;
 
 /**
@@ -47,12 +47,12 @@ public class TaboolaAdCard extends BaseAdCard {
 		}
 		// displayOptions is never built here, because this card loads no small icon.
 		iconOptions = new DisplayImageOptions.Builder()
-				.a(ResourceIds.DrawableRes.screenlock_big_img_bg)
-				.b(ResourceIds.DrawableRes.screenlock_big_img_bg)
-				.c(ResourceIds.DrawableRes.screenlock_big_img_bg)
+				.showImageOnLoading(ResourceIds.DrawableRes.screenlock_big_img_bg)
+				.showImageForEmptyUri(ResourceIds.DrawableRes.screenlock_big_img_bg)
+				.showImageOnFail(ResourceIds.DrawableRes.screenlock_big_img_bg)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.decodingOptions(new BitmapFactory.Options())
-				.a(false).b(true).a();
+				.cacheInMemory(false).cacheOnDisk(true).build();
         imageWidth = context.getResources().getDisplayMetrics().widthPixels - context.getResources()
                 .getDimensionPixelSize(ResourceIds.DimenRes.sl_big_ad_margin) * 2;
 		// Uses a 1.8:1 ratio, slightly taller than the other cards. For example, 1032 / 1.8 =
@@ -93,7 +93,7 @@ public class TaboolaAdCard extends BaseAdCard {
 			logoText.setVisibility(View.VISIBLE);
 		}
         titleView.setText(nativeAd.h());
-		imageLoader.displayImage(nativeAd.d(), bigImage, iconOptions, new ImageLoadListener(){
+		imageLoader.displayImage(nativeAd.d(), bigImage, iconOptions, new ImageLoadingListener(){
 			@Override
 			public void onLoadingStarted(String s, View view) {
 				bigImageBg.setVisibility(View.VISIBLE);
