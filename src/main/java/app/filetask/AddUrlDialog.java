@@ -91,8 +91,8 @@ public class AddUrlDialog extends BaseDialog {
                                 task.addCompletionListener(new CompletionListener() {
                                     
                                     @Override
-                                    public void onCompletion(Task task, boolean success) {
-                                        Analytics.report("local", "", task.getResult().code);
+                                    public void onFinished(Task task, boolean success) {
+                                        Analytics.report("local", "", task.getResult().status);
                                     }});
                                 task.restart();
                             }
@@ -133,8 +133,8 @@ public class AddUrlDialog extends BaseDialog {
                                 accessToken, url, titleField.getText().toString());
                         task.addCompletionListener(new CompletionListener() {
                             @Override
-                            public void onCompletion(Task task, boolean success) {
-                                Analytics.report("pcs", "", task.getResult().code);
+                            public void onFinished(Task task, boolean success) {
+                                Analytics.report("pcs", "", task.getResult().status);
                             }
                         });
                         task.restart();

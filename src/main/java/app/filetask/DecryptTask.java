@@ -86,7 +86,7 @@ public class DecryptTask extends Task {
     private boolean prepare(){
         collector = new EncryptedFileFilter(this.selectedFiles, FileObjectFactory.getInstance(activity));
         collector.addListeners(getListeners());
-        collector.start5(false);
+        collector.start(false);
         // If the scan did not end with status 4, its result becomes this task's result and nothing
         // is decrypted.
         if (collector.getStatus() != 4) {
@@ -107,7 +107,7 @@ public class DecryptTask extends Task {
     }
 
     @Override
-    public void publish(int msgId, Object... args) {
+    public void handleEvent(int msgId, Object... args) {
         switch (msgId) {
             case 2:
                 // Message 2 carries a Long byte count to add and a String name. Message 9 carries
@@ -124,7 +124,7 @@ public class DecryptTask extends Task {
             }
 
             default:
-                super.publish(msgId, args);
+                super.handleEvent(msgId, args);
         }
     }
 

@@ -235,7 +235,7 @@ public abstract class FileListCache implements FileSystem {
     }
 
     protected List<FsEntry> loadCachedFiles() {
-        Task task = Task.current();
+        Task task = Task.currentTask();
         List<String> lines = readCacheLines();
         List<FsEntry> files = new ArrayList<>();
         // Paths whose file no longer exists are dropped, so the result can be shorter than the
@@ -279,7 +279,7 @@ public abstract class FileListCache implements FileSystem {
     }
 
     protected List<String> readCacheLines() {
-        Task task = Task.current();
+        Task task = Task.currentTask();
         synchronized (this.lock) {
             List<String> lines = new ArrayList();
             BufferedReader r = null;

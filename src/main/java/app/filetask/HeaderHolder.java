@@ -51,11 +51,11 @@ public class HeaderHolder extends BaseViewHolder implements ShortcutPanel.Result
             // Threshold is 80% used; e.g. 85 of 100 bytes gives 85.0, which is at least 80. A zero
             // total with zero used gives NaN, which compares false.
             boolean status = 100.0F * sizeInfo.usedBytes / sizeInfo.totalBytes >= 80.0F;
-            if (HomeReminder.isReminderDue() && status) {
+            if (ActionBarRedDot.isReminderDue() && status) {
                 StatisticsManager.getInstance().logEvent("hp_header_red", "red");
-                HomeReminder.setShown(true);
+                ActionBarRedDot.setShown(true);
             } else {
-                HomeReminder.setShown(false);
+                ActionBarRedDot.setShown(false);
             }
         }
         updateHeader();
@@ -64,7 +64,7 @@ public class HeaderHolder extends BaseViewHolder implements ShortcutPanel.Result
     private void updateHeader() {
         int iconResId = R.drawable.home_icon_bg;
         int progressColor = R.color.primaryColor;
-        if (HomeReminder.isShown()) {
+        if (ActionBarRedDot.isShown()) {
             iconResId = R.drawable.home_icon_red_bg;
             progressColor = R.color.red;
         }

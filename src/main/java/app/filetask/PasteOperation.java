@@ -31,7 +31,7 @@ public class PasteOperation extends FileOperation {
 		super(reader, toClipItems(items), FileObjectFactory.fromPath(destination));
 		this.activity = activity;
 		this.items = items;
-		stats.cancelable = false;
+		stats.cancellable = false;
 		setReportResult(false);
 	}
 

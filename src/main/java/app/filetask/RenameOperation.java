@@ -64,7 +64,7 @@ public class RenameOperation extends Task {
 			}
 		}
 		stats.description = sb.toString();
-		stats.cancelable = false;
+		stats.cancellable = false;
 		stats.overwrite = false;
 		stats.deleteSource = false;
 		stats.skipErrors = false;

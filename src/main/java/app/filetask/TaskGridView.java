@@ -302,7 +302,7 @@ public class TaskGridView extends FileGridViewWrapper {
         }
 
         @Override
-        public void onTaskChanged(Task task, boolean z) {
+        public void onFinished(Task task, boolean z) {
             // Only tasks whose JSON sets need_reload trigger a reload. The reload is posted to the
             // handler.
             if (task.getJson().optBoolean("need_reload")) {

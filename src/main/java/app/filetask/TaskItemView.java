@@ -246,7 +246,7 @@ public class TaskItemView {
         // For status 2 or 3, one notification per getId2 is shared through notificationsById and
         // reused if it is already there.
         if (shownTask.getStatus() == 2 || shownTask.getStatus() == 3) {
-            notification = OperationProgressDialog.notificationsById.get(shownTask.getId2());
+            notification = OperationProgressDialog.notificationsById.get(shownTask.getId());
             if (notification == null) {
                 // A positive errorCode is used as a system notification id and cancelled before
                 // the new notification is created.
@@ -256,15 +256,15 @@ public class TaskItemView {
                 notification = new TaskNotification((Activity) context, context.getString(R.string.operation_ftp_download), shownTask) {
                     @Override
                     protected void onTaskShown(Task task) {
-                        OperationProgressDialog.notificationsById.remove(task.getId2());
+                        OperationProgressDialog.notificationsById.remove(task.getId());
                     }
                     @Override
                     protected void onTaskDone(Task task) {
-                        OperationProgressDialog.notificationsById.remove(task.getId2());
+                        OperationProgressDialog.notificationsById.remove(task.getId());
                     }
                     
                 };
-                OperationProgressDialog.notificationsById.put(shownTask.getId2(), notification);
+                OperationProgressDialog.notificationsById.put(shownTask.getId(), notification);
             }
         }
     }

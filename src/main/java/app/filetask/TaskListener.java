@@ -24,6 +24,37 @@ public interface TaskListener {
 		public boolean autoClear = true;
 		public String iconUri = null;
 		public String subtitle = null;
+		// Progress as the file tasks count it: items and bytes done, the item at hand, and the
+		// choices the task runs with.
+		public String name = null;
+		public String currentName = null;
+		public String currentItem = null;
+		public String description = null;
+		public String message = null;
+		public boolean showSize = true;
+		public boolean showSpeed = true;
+		public boolean paused = false;
+		public boolean cancelled = false;
+		public boolean failed = false;
+		public boolean skipped = false;
+		public boolean overwrite = false;
+		public boolean deleteSource = false;
+		public boolean skipErrors = false;
+		public long itemCount = 0;
+		public long totalItems = 0;
+		public long totalFiles = 0;
+		public long processed = 0;
+		public long processedSize = 0;
+		public long processedCount = 0;
+		public long processedFiles = 0;
+		public long completedBytes = 0;
+		public long completedItems = 0;
+		public long currentProgress = 0;
+		public long maxProgress = 0;
+		public long scanProgress = 0;
+		public long scanTotal = 0;
+		public long copyProgress = 0;
+		public long copyTotal = 0;
 	}
 	
 	/**

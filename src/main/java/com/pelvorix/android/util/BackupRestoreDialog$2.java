@@ -75,7 +75,7 @@ class BackupRestoreDialog$2 implements DialogInterface.OnClickListener
 				FileSystemRegistry.getInstance().refresh(str);
 			}
 			AppSettings.getInstance().onBackupRestored(path);
-			ToastHelper.show(context, 2131363178, 1);
+			ToastHelper.showMessageIdIn(context, 2131363178, 1);
 			localFile2.delete();
 		}
 		catch (IOException localIOException)
@@ -97,7 +97,7 @@ class BackupRestoreDialog$2 implements DialogInterface.OnClickListener
 				// Also runs after a swallowed NullPointerException, because restored is still
 				// false then.
 				localFile2.renameTo(localFile1);
-				ToastHelper.show(context, 2131363177, 1);
+				ToastHelper.showMessageIdIn(context, 2131363177, 1);
 			}
 		}
 	}

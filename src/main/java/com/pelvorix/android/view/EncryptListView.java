@@ -253,7 +253,7 @@ public class EncryptListView extends BaseDevicePage
         // An empty selection shows a toast and keeps the dialog open.
         if (selected.size() == 0)
         {
-          ToastHelper.show(EncryptListView.this.context, R.string.no_files_selected, 0);
+          ToastHelper.showMessageIdIn(EncryptListView.this.context, R.string.no_files_selected, 0);
           return;
         }
         chooser.dismissDialog();

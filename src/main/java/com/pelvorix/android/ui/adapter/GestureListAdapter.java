@@ -103,7 +103,7 @@ public class GestureListAdapter extends BaseAdapter {
 				// not removal succeeded.
 				boolean success = GestureStore.removeGesture(getGestureName(position));
 				if (!success) {
-					ToastHelper.show(context, context.getString(R.string.msg_fail_to_delete), 0);
+					ToastHelper.showToast(context, context.getString(R.string.msg_fail_to_delete), 0);
 				}
 				
 				notifyDataSetChanged();

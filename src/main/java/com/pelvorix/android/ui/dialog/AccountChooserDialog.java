@@ -89,7 +89,7 @@ public class AccountChooserDialog {
 						// hidden, an empty name is confirmed.
 						if (text.equals("")
 								&& checkBox.getVisibility() != View.GONE) {
-							ToastHelper.showMessage(context,
+							ToastHelper.showMessageIdIn(context,
 									R.string.account_name_empty_error,
 									Toast.LENGTH_SHORT);
 						} else {

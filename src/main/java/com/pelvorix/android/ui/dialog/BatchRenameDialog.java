@@ -320,7 +320,7 @@ public class BatchRenameDialog {
             public void onStatusChanged(Task op, int oldStatus, int newStatus) {
                 // Reacts only to this exact status and result code pair; it may fire off the UI
                 // thread, so the prompt is posted to it.
-                if (newStatus == 5 && op.getResult().code == 17) {
+                if (newStatus == 5 && op.getResult().status == 17) {
                     activity.runOnUiThread(new Runnable() {
 
                         @Override
@@ -335,7 +335,7 @@ public class BatchRenameDialog {
         operation.addCompletionListener(new CompletionListener() {
 
             @Override
-            public void onCompleted(Task task, boolean userCancel) {
+            public void onFinished(Task task, boolean userCancel) {
                 // Prefers the explorer's live path, falling back to the path given at
                 // construction.
                 String path = activity instanceof FileExplorerActivity ?
@@ -349,7 +349,7 @@ public class BatchRenameDialog {
                 // Success is reported only for status 4; the size is the sum over all selected
                 // entries.
                 FileOperationUtils.reportOperation("rename", cfrom, fileDesc, task.getStatus() == 4, fileSize,
-                                     task.getResult().code);
+                                     task.getResult().status);
             }
         });
         operation.setDescription(activity.getString(R.string.batch_rename_header));

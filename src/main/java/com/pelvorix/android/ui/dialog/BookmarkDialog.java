@@ -94,9 +94,9 @@ public class BookmarkDialog {
 			// At most 12 bookmarks are kept. A full list or a duplicate shows a toast and returns
 			// false without saving.
 			if (temp.size() >= 12) {
-				ToastHelper.showMessage(context, R.string.bookmark_too_many, 1);
+				ToastHelper.showMessageIdIn(context, R.string.bookmark_too_many, 1);
 			} else if (temp.contains(newPath)) {
-				ToastHelper.showMessage(context,
+				ToastHelper.showMessageIdIn(context,
 						R.string.already_added_to_bookmark, 1);
 			} else {
 				temp.add(newPath);

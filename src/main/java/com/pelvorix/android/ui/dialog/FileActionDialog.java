@@ -80,7 +80,7 @@ public class FileActionDialog {
         if (FileUtils.isLocalPath(str) || FileSystemRegistry.getInstance().getFileSystem(str) != null) {
             FsEntry entry = FileObjectFactory.getInstance().getFileObject(str);
             if (entry == null) {
-                ToastHelper.show(activity, (int) R.string.message_cannot_get_file_info, 1);
+                ToastHelper.showMessageIdIn(activity, R.string.message_cannot_get_file_info, 1);
                 return;
             } else {
                 this.infoPanel = new FileInfoPanel(activity, entry, z);
@@ -143,7 +143,7 @@ public class FileActionDialog {
                                     if (progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
-                                    ToastHelper.show(FileActionDialog.this.activity, (int) R.string.message_cannot_get_file_info, 1);
+                                    ToastHelper.showMessageIdIn(FileActionDialog.this.activity, R.string.message_cannot_get_file_info, 1);
                                 } else if (!progressDialog.isShowing()) {
                                 } else {
                                     // Hides the progress view (8 is View.GONE). The properties

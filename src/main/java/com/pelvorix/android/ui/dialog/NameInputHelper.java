@@ -70,7 +70,7 @@ class NameInputHelper {
 				if (20 - destBytes <= 0) {
 					long currentTime = System.currentTimeMillis();
 					if (currentTime - lastToastTime > 1 * 1000) {
-						ToastHelper.showText(activity, activity.getString(R.string.dialog_rename_beyond_length_hint), Toast.LENGTH_SHORT);
+						ToastHelper.showToast(activity, activity.getString(R.string.dialog_rename_beyond_length_hint), Toast.LENGTH_SHORT);
 						lastToastTime = currentTime;
 					}
 					filterString = "";
@@ -114,7 +114,7 @@ class NameInputHelper {
 		}
 		// The 20-byte limit is checked again, on the text without the leading dot.
 		if (text.getBytes().length > 20) {
-			ToastHelper.showText(activity,
+			ToastHelper.showToast(activity,
 					activity.getString(R.string.dialog_rename_beyond_length_hint),
 					Toast.LENGTH_SHORT);
 			return false;
@@ -122,7 +122,7 @@ class NameInputHelper {
 
 		// Empty after trimming and dot removal is rejected; for example, "." alone.
 		if (text.length() < 1) {
-			ToastHelper.showText(activity,
+			ToastHelper.showToast(activity,
 					activity.getString(R.string.dialog_input_empty_hint),
 					Toast.LENGTH_SHORT);
 			return false;
@@ -130,7 +130,7 @@ class NameInputHelper {
 		
 		// With validateName false, only the length and emptiness checks apply.
 		if (validateName && !FileUtil.isValidFileName(text)) {
-			ToastHelper.showText(activity,
+			ToastHelper.showToast(activity,
 					activity.getString(R.string.dialog_input_invalid_hint),
 					Toast.LENGTH_SHORT);
 			return false;

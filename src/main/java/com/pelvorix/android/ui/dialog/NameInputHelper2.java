@@ -73,7 +73,7 @@ class NameInputHelper2 {
                 if (255 - keptLength <= 0) {
                     long currentTimeMillis = System.currentTimeMillis();
                     if (currentTimeMillis - lastToastTime > 1000L) {
-                        ToastHelper.show(NameInputHelper2.this.context, NameInputHelper2.this.context.getString(2131362879), 0);
+                        ToastHelper.showToast(NameInputHelper2.this.context, NameInputHelper2.this.context.getString(2131362879), 0);
                         lastToastTime = currentTimeMillis;
                     }
                     return "";
@@ -151,11 +151,11 @@ class NameInputHelper2 {
         // spaces counts as empty.
         String name = editText.getText().toString().trim().trim();
         if (name.getBytes().length > 255) {
-            ToastHelper.show(context, context.getString(2131362879), 0);
+            ToastHelper.showToast(context, context.getString(2131362879), 0);
         } else if (name.length() < 1) {
-            ToastHelper.show(context, context.getString(2131362878), 0);
+            ToastHelper.showToast(context, context.getString(2131362878), 0);
         } else if (checkFileName && !FileUtil.isValidFileName(name)) {
-            ToastHelper.show(context, context.getString(2131362877), 0);
+            ToastHelper.showToast(context, context.getString(2131362877), 0);
         } else if (listener != null && !listener.onConfirm(name)) {
             handled = true;
         } else {

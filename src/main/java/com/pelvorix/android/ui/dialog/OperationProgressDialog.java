@@ -100,7 +100,7 @@ public class OperationProgressDialog extends BaseDialog {
         this.interactive = interactive;
         // Registered in a static map by task id and removed again in dismiss and unregister, so
         // other screens can look up the dialog for a running task.
-        dialogsById.put(operation.getId2(), this);
+        dialogsById.put(operation.getId(), this);
 
         this.activity = activity;
 
@@ -199,7 +199,7 @@ public class OperationProgressDialog extends BaseDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         // Clears the old notification for this id before setupNotification
                         // registers a fresh one, so the retry does not reuse the stale one.
-                        TaskNotification.removeTask(operation.getId2());
+                        TaskNotification.removeTask(operation.getId());
                         // The first matching instanceof wins, so this order decides the title when
                         // a task matches more than one type.
                         if (operation instanceof PasteOperation) {
@@ -226,7 +226,7 @@ public class OperationProgressDialog extends BaseDialog {
             setCancelButton(mContext.getString(R.string.operation_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    TaskNotification.removeTask(operation.getId2());
+                    TaskNotification.removeTask(operation.getId());
                     dismiss();
                     // Cancelling a retry removes the partial target of a multi-threaded copy.
                     startOperationFromList();
@@ -307,7 +307,7 @@ public class OperationProgressDialog extends BaseDialog {
                                 return;
                             }
                             if (notification != null) {
-                                notificationsById.remove(task.getId2());
+                                notificationsById.remove(task.getId());
                                 notification.dismiss();
                                 notification = null;
                             }
@@ -692,7 +692,7 @@ public class OperationProgressDialog extends BaseDialog {
 
     private void setupNotification() {
         // Avoid create duplicated notifications when the dialog is recreated.
-        if (notificationEnabled && notificationsById.get(operation.getId2()) == null
+        if (notificationEnabled && notificationsById.get(operation.getId()) == null
                 && (operation instanceof FileOperationTask
                         || operation instanceof FileOperation
                         || operation instanceof ScanOperation
@@ -709,18 +709,18 @@ public class OperationProgressDialog extends BaseDialog {
             notification = new TaskNotification(activity, getTitle(), operation) {
                 @Override
                 protected void onTaskShown(Task t) {
-                    notificationsById.remove(t.getId2());
+                    notificationsById.remove(t.getId());
                 }
 
                 @Override
                 protected void onTaskDone(Task t) {
-                    notificationsById.remove(t.getId2());
+                    notificationsById.remove(t.getId());
                 }
             };
-            notificationsById.put(operation.getId2(), notification);
-        } else if (notificationsById.get(operation.getId2()) != null) {
+            notificationsById.put(operation.getId(), notification);
+        } else if (notificationsById.get(operation.getId()) != null) {
             // Reuse the existing notification.
-            notification = notificationsById.get(operation.getId2());
+            notification = notificationsById.get(operation.getId());
         }
     }
 
@@ -849,7 +849,7 @@ public class OperationProgressDialog extends BaseDialog {
 
     protected void cancelOperation(Task op) {
         // A task that is not cancellable ignores the click and the dialog stays open.
-        if (op.isCancellable()) {
+        if (op.stats.cancellable) {
             // The dialog closes before complete(), so the status callbacks that follow find it
             // already dismissed.
             dismiss();
@@ -879,7 +879,7 @@ public class OperationProgressDialog extends BaseDialog {
     }
 
     public void unregister() {
-        dialogsById.remove(operation.getId2());
+        dialogsById.remove(operation.getId());
     }
 
     protected void onOperationCancelled(Task t) {}
@@ -901,7 +901,7 @@ public class OperationProgressDialog extends BaseDialog {
         }
 
         if (operation != null) {
-            dialogsById.remove(operation.getId2());
+            dialogsById.remove(operation.getId());
         }
 
         // A dialog that was never shown does not fire its own dismiss listener, so the stored

@@ -371,13 +371,13 @@ public class UpdateDialog {
 							Intent intent = com.pelvorix.android.pop.app.IntentHelper.buildOpenFileIntent(context, path);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);
-							TaskNotification notification = OperationProgressDialog.notificationsById.get(task.getId2());
+							TaskNotification notification = OperationProgressDialog.notificationsById.get(task.getId());
 							if (notification != null) {
 								notification.dismiss();
 							}
 						// 2: waiting
 						} else if (status == 2) {
-							lastTaskId = task.getId2();
+							lastTaskId = task.getId();
 						}
 					}
 				},false, null, false, null, true);

@@ -57,7 +57,7 @@ public class MultiWindowActivity extends BaseActivity {
                             if (MultiWindowActivity.this.getCurrentSession().getCount() >= 12) {
                                 // Twelve is also the number of cells buildGrids creates, so every
                                 // open window has a cell.
-                                ToastHelper.show(MultiWindowActivity.this, 2131363699, 0);
+                                ToastHelper.showMessageIdIn(MultiWindowActivity.this, 2131363699, 0);
                                 break;
                             }
 

@@ -115,7 +115,7 @@ public class TaskNotification implements TaskListener, OperationListener {
 				|| task instanceof CopyTask){
 			Intent intent = new Intent();
 			intent.setClassName(activity.getPackageName(), ShowDialogActivity.class.getName());
-			intent.putExtra("task_id", task.getId2());
+			intent.putExtra("task_id", task.getId());
 			intent.putExtra("task_title", title);
 			intent.putExtra("notification_id", dialog.getId());
 			dialog.setContentIntent(intent, true);
@@ -356,7 +356,7 @@ public class TaskNotification implements TaskListener, OperationListener {
 				dialog.setOngoing(false);
 				// With result code 1, the notification is cancelled and the method returns, so
 				// onTaskDone is not called for that outcome.
-				if (task.getResult().code == 1) {
+				if (task.getResult().status == 1) {
 					dialog.cancel();
 					return;
 				}
@@ -395,13 +395,13 @@ public class TaskNotification implements TaskListener, OperationListener {
 								String errorText = null;
 								// Only result codes 13, 14, 12 and 16 get a dedicated error text.
 								// Any other code keeps the per-type message.
-								if (task.getResult().code == 13) {
+								if (task.getResult().status == 13) {
 									errorText = activity.getString(2131362271);
-								} else if (task.getResult().code == 14) {
+								} else if (task.getResult().status == 14) {
 									errorText = activity.getString(2131362853);
-								} else if (task.getResult().code == 12) {
+								} else if (task.getResult().status == 12) {
 									errorText = activity.getString(2131362965);
-								} else if (task.getResult().code == 16) {
+								} else if (task.getResult().status == 16) {
 									errorText = activity.getString(2131363026);
 								}
 								
@@ -473,9 +473,9 @@ public class TaskNotification implements TaskListener, OperationListener {
 								Intent authdialogIntent;
 								// Code 16 is excluded. Such a task gets no resume intent and is
 								// not kept in the static map.
-								if (task instanceof FileOperation && task.getResult().code != 16) {
+								if (task instanceof FileOperation && task.getResult().status != 16) {
 									synchronized (tasks) {
-										tasks.put(task.getId2(), (FileOperation)task);
+										tasks.put(task.getId(), (FileOperation)task);
 									}
 									synchronized (receiverLock) {
 										// The receiver is created and registered once per process
@@ -501,7 +501,7 @@ public class TaskNotification implements TaskListener, OperationListener {
 									}
 									authdialogIntent = new Intent(activity, ShowDialogActivity.class);
 									authdialogIntent.setData(Uri.parse(SAFSuggestionPath));
-									authdialogIntent.putExtra("task_id", task.getId2());
+									authdialogIntent.putExtra("task_id", task.getId());
 									authdialogIntent.putExtra("task_title", dialogTitle);
 									authdialogIntent.putExtra("resume_task", true);
 									authdialogIntent.putExtra("task_source_names", task.stats.errorMessage);
@@ -515,7 +515,7 @@ public class TaskNotification implements TaskListener, OperationListener {
 									// drops the map entry added above.
 									Intent removeIntent = new Intent();
 									removeIntent.setAction("remove_task_action");
-									removeIntent.putExtra("task_id", task.getId2());
+									removeIntent.putExtra("task_id", task.getId());
 									dialog.setDeleteIntent(removeIntent, false);
 								}
 								

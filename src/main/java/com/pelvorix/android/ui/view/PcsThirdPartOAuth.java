@@ -162,7 +162,7 @@ public class PcsThirdPartOAuth extends ESActivity {
             } else if (message.what == 4) {
                 // Failure also returns RESULT_OK, so callers must check the "result" extra rather
                 // than the result code.
-                ToastHelper.show(PcsThirdPartOAuth.this, R.string.netdisk_login_failed, Toast.LENGTH_LONG);
+                ToastHelper.showMessageIdIn(PcsThirdPartOAuth.this, R.string.netdisk_login_failed, Toast.LENGTH_LONG);
 
                 Intent intent = new Intent();
                 intent.putExtra("result", false);

@@ -383,7 +383,7 @@ public class SafFileHelper {
 
                 task.addListener(new ActivityListener(context));
                 task.start(false);
-                final boolean success = task.getResult().code == 0;
+                final boolean success = task.getResult().status == 0;
 
                 if (success)
                     StringUtils.runOnMainThread(runnable);
