@@ -1,5 +1,6 @@
 package app.filetask;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DeleteConfig extends BaseConfig {
@@ -8,7 +9,7 @@ public class DeleteConfig extends BaseConfig {
     public String version;
 
     @Override
-    public void parseJson(JSONObject object) {
+    public void parseJson(JSONObject object) throws JSONException {
         super.parseJson(object);
         // A null object leaves the fields at false, 0 and null. Missing keys fall back to "0", 2
         // and true.

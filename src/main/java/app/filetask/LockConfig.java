@@ -11,8 +11,8 @@ public class LockConfig extends BaseConfig {
     public String lockId;
 
     @Override
-    public void parse(JSONObject jsonObject) throws JSONException {
-        super.parse(jsonObject);
+    public void parseJson(JSONObject jsonObject) throws JSONException {
+        super.parseJson(jsonObject);
         // lock_id is optional. When it is absent, lockId keeps its previous value.
         if (jsonObject.has("lock_id")) {
             lockId = jsonObject.getString("lock_id");

@@ -8,8 +8,8 @@ import org.json.JSONObject;
 public class PermissionLockConfig extends LockConfig {
 
     @Override
-    public void parse(JSONObject jsonObject) throws JSONException {
-        super.parse(jsonObject);
+    public void parseJson(JSONObject jsonObject) throws JSONException {
+        super.parseJson(jsonObject);
     }
 
     /**

@@ -9,12 +9,12 @@ public class SamplingDataSwitch extends AdManager {
    }
 
    @Override
-   protected BaseConfig parseData(String data, int adSlot, boolean isLoadFromLocal) {
+   protected BaseConfig parseConfig(String data, int adSlot, boolean isLoadFromLocal) {
        AppLog.debug("SamplingDataSwitchCMS","data received:"+data);
          ConfigLoader loader = new ConfigLoader(new SearchKeywordConfig());
         try {
             loader.parse(data);
-            if (!loader.parsed) {
+            if (!loader.valid) {
                 loader.applyDefaults();
             }
             return loader.config;

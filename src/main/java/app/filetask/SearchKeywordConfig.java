@@ -1,5 +1,6 @@
 package app.filetask;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SearchKeywordConfig extends BaseConfig {
@@ -12,8 +13,8 @@ public class SearchKeywordConfig extends BaseConfig {
     }
 
     @Override
-    public void fromJson(final JSONObject jsonObject) {
-        super.fromJson(jsonObject);
+    public void parseJson(final JSONObject jsonObject) throws JSONException {
+        super.parseJson(jsonObject);
         // A missing key yields false, the same value reset() sets.
         searchKeyword = jsonObject.optBoolean("search_keyword");
     }

@@ -15,7 +15,7 @@ public class TaskConfigStore extends AdManager {
         return (TaskConfigStore) MessageBoxManager.getInstance().getManager(AdSlot.DELETE_FILE);
     }
 
-    protected BaseConfig loadConfig(String json, int i, boolean flag) {
+    protected BaseConfig parseConfig(String json, int i, boolean flag) {
         BaseConfig baseConfig;
         // Locking keeps the config assignment and the scene reset for its version together.
         synchronized (this) {
@@ -25,9 +25,9 @@ public class TaskConfigStore extends AdManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 // A parse failure leaves config null, skips the scene reset, and returns null.
-                configLoader.result = null;
+                configLoader.config = null;
             }
-            this.config = (DeleteConfig) configLoader.result;
+            this.config = (DeleteConfig) configLoader.config;
             if (this.config != null) {
                 RateSceneManager.resetScenesForVersion(this.config.version);
             }

@@ -27,8 +27,8 @@ public class ThirdAppIcon {
         boolean functionModule;
 
         @Override
-        public void fromJson(JSONObject json) throws JSONException {
-            super.fromJson(json);
+        public void parseJson(JSONObject json) throws JSONException {
+            super.parseJson(json);
             icon = json.getString("icon").trim();
             appName = json.getString("appName").trim();
             pkgName = json.getString("pkgName").trim();

@@ -2,6 +2,7 @@ package com.pelvorix.android.ui.floatingwindows;
 
 import app.filetask.BaseConfig;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FloatViewConfig extends BaseConfig {
@@ -13,9 +14,9 @@ public class FloatViewConfig extends BaseConfig {
     }
 
     @Override
-    public void parse(JSONObject bitObj) {
-        super.parse(bitObj);
-        // Without a style key the field keeps its earlier value, so setDefaultValues must run
+    public void parseJson(JSONObject bitObj) throws JSONException {
+        super.parseJson(bitObj);
+        // Without a style key the field keeps its earlier value, so reset must run
         // first to get "01".
         if (bitObj.has("style")) {
             style = bitObj.optString("style", defaultStyle());
@@ -27,7 +28,7 @@ public class FloatViewConfig extends BaseConfig {
     }
 
     @Override
-    public void setDefaultValues() {
+    public void reset() {
         style = defaultStyle();
     }
 }

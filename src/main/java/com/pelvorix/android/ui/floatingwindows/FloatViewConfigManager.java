@@ -48,19 +48,19 @@ public class FloatViewConfigManager extends AdManager {
 			try {
 				loader.parse(content);
 			} catch (Exception e) {
-				handleException(e);
+				onError(e);
 				// After an exception the loader is cleared, and the success check below decides
 				// the result.
 				loader.clear();
 			}
 
-	        if (!loader.success) {
+	        if (!loader.valid) {
 	            return null;
 	        }
 
 	        // Assigned before the null check, so a successful parse with no result also clears
 	        // config.
-	        config = (FloatViewConfig) loader.result;
+	        config = (FloatViewConfig) loader.config;
 	        
 	        if (config == null) return null;
 	        

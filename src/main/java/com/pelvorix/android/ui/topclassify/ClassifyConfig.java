@@ -32,7 +32,7 @@ public class ClassifyConfig extends AdManager {
 	 * Returns null for empty input; data is replaced only when a result is produced, even if
 	 * parsing reported an error.
 	 */
-	protected BaseConfig parse(String pJson, int version, boolean isAdFree) {
+	protected BaseConfig parseConfig(String pJson, int version, boolean isAdFree) {
 		BaseConfig config = null;
 		if (!TextUtils.isEmpty(pJson)) {
 			ConfigLoader load = new ConfigLoader(new ConfigData());
@@ -41,9 +41,9 @@ public class ClassifyConfig extends AdManager {
 			} catch (Exception ex) {
 				onError(ex);
 			}
-			if (load.result != null) {
-				this.data = ((ConfigData) load.result);
-				config = load.result;
+			if (load.config != null) {
+				this.data = ((ConfigData) load.config);
+				config = load.config;
 			}
 		}
 		return config;
@@ -57,7 +57,7 @@ public class ClassifyConfig extends AdManager {
 		public String[] sortArray;
 
 		@Override
-		public void parseJson(JSONObject json) {
+		public void parseJson(JSONObject json) throws JSONException {
 			super.parseJson(json);
 			try {
 				// The key is spelled "sortarry"; if it is missing, sortArray stays null.

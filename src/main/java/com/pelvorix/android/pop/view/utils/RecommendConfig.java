@@ -31,7 +31,7 @@ public class RecommendConfig extends AdManager {
       try {
         loader.parse(adStr);
       } catch (Exception e) {
-        reportError(e);
+        onError(e);
       }
       // When the string is empty or yields no config, data keeps its previous value and null is
       // returned.

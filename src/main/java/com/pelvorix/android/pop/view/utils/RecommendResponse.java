@@ -16,7 +16,7 @@ public class RecommendResponse extends BaseConfig {
   public List<RecommendGroup> groups;
 
   @Override
-  public void parseJson(JSONObject obj) {
+  public void parseJson(JSONObject obj) throws JSONException {
     super.parseJson(obj);
     try {
       // Reset before parsing, so a missing "recommData" leaves an empty list, and an error partway
