@@ -1,8 +1,8 @@
 package app.filetask;
 
-import org.teleal.cling.model.meta.RemoteDevice;
-import org.teleal.cling.model.types.UDAServiceType;
-import org.teleal.cling.support.model.TransportState;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.types.UDAServiceType;
+import org.jupnp.support.model.TransportState;
 
 public class DlnaDevice implements Comparable {
 	private RemoteDevice device = null;
@@ -50,6 +50,13 @@ public class DlnaDevice implements Comparable {
 		}
 
 		return false;
+	}
+
+	/**
+	 * A renderer of this app on another phone: it starts playing on SetAVTransportURI by itself.
+	 */
+	public boolean isCompanionDevice() {
+		return isEsDevice();
 	}
 
 	public TransportState getTransportState() {

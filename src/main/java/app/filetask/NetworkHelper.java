@@ -7,11 +7,15 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.provider.Settings;
+
+import com.pelvorix.android.pop.FexApplication;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
-import org.teleal.cling.model.types.UDN;
+import org.jupnp.model.types.UDN;
 
 public class NetworkHelper {
 	private static boolean networkAvailable = false;
@@ -54,7 +58,9 @@ public class NetworkHelper {
 	}
 
 	public static UDN getRendererUdn() {
-		return UDN.uniqueSystemIdentifier("ESFileRender");
+		// jUPnP's uniqueSystemIdentifier refuses Android; the same salted hash over this device's id.
+		String id = Settings.Secure.getString(FexApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
+		return new UDN(UUID.nameUUIDFromBytes(("ESFileRender" + id).getBytes()));
 	}
 
 	/**

@@ -15,14 +15,14 @@ import app.filetask.NetworkHelper;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.teleal.cling.UpnpService;
-import org.teleal.cling.UpnpServiceConfiguration;
+import org.jupnp.UpnpService;
+import org.jupnp.UpnpServiceConfiguration;
 import org.teleal.cling.android.AndroidUpnpService;
-import org.teleal.cling.controlpoint.ActionCallback;
-import org.teleal.cling.model.meta.Device;
-import org.teleal.cling.model.types.UDN;
-import org.teleal.cling.registry.Registry;
-import org.teleal.cling.transport.spi.NetworkAddressFactory;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.types.UDN;
+import org.jupnp.registry.Registry;
+import org.jupnp.transport.spi.NetworkAddressFactory;
 
 /**
  * Process-wide singleton. It binds DlnaUpnpService, keeps the registry listener filled, and relays
@@ -247,7 +247,7 @@ public class DlnaManager {
                 NetworkAddressFactory networkAddress = configuration
                         .createNetworkAddressFactory();
 
-                return networkAddress.getBindAddresses()[0].getHostAddress();
+                return networkAddress.getBindAddresses().next().getHostAddress();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,8 +3,8 @@ package com.pelvorix.dlna.core;
 import android.net.wifi.WifiManager;
 
 import org.teleal.cling.android.AndroidUpnpServiceConfiguration;
-import org.teleal.cling.model.types.ServiceType;
-import org.teleal.cling.model.types.UDAServiceType;
+import org.jupnp.model.types.ServiceType;
+import org.jupnp.model.types.UDAServiceType;
 
 /**
  * Limits exclusive service types to AVTransport and MediaRenderer, and sets the registry

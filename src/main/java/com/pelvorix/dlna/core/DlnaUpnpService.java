@@ -9,16 +9,16 @@ import android.os.IBinder;
 
 import app.filetask.DlnaLog;
 
-import org.teleal.cling.UpnpServiceConfiguration;
-import org.teleal.cling.UpnpServiceImpl;
+import org.jupnp.UpnpServiceConfiguration;
+import org.jupnp.UpnpServiceImpl;
 import org.teleal.cling.android.AndroidUpnpServiceConfiguration;
 import org.teleal.cling.android.AndroidUpnpServiceImpl;
 import org.teleal.cling.android.AndroidWifiSwitchableRouter;
-import org.teleal.cling.controlpoint.ControlPoint;
-import org.teleal.cling.model.ModelUtil;
-import org.teleal.cling.protocol.ProtocolFactory;
-import org.teleal.cling.registry.Registry;
-import org.teleal.cling.transport.Router;
+import org.jupnp.controlpoint.ControlPoint;
+import org.jupnp.model.ModelUtil;
+import org.jupnp.protocol.ProtocolFactory;
+import org.jupnp.registry.Registry;
+import org.jupnp.transport.Router;
 
 /**
  * Android service that hosts the UPnP stack with the DLNA configuration, a logging control point

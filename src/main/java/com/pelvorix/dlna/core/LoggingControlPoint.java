@@ -1,15 +1,16 @@
 package com.pelvorix.dlna.core;
 
+import java.util.concurrent.Future;
 import java.util.logging.Logger;
 
-import org.teleal.cling.UpnpServiceConfiguration;
-import org.teleal.cling.controlpoint.ActionCallback;
-import org.teleal.cling.controlpoint.ControlPointImpl;
-import org.teleal.cling.controlpoint.SubscriptionCallback;
-import org.teleal.cling.model.message.header.UpnpHeader;
-import org.teleal.cling.protocol.ProtocolFactory;
-import org.teleal.cling.protocol.async.SendingSearch;
-import org.teleal.cling.registry.Registry;
+import org.jupnp.UpnpServiceConfiguration;
+import org.jupnp.controlpoint.ActionCallback;
+import org.jupnp.controlpoint.ControlPointImpl;
+import org.jupnp.controlpoint.SubscriptionCallback;
+import org.jupnp.model.message.header.UpnpHeader;
+import org.jupnp.protocol.ProtocolFactory;
+import org.jupnp.protocol.async.SendingSearch;
+import org.jupnp.registry.Registry;
 
 /**
  * Control point that prints failures from execute and search instead of letting them reach the
@@ -26,12 +27,13 @@ public class LoggingControlPoint extends ControlPointImpl {
 	}
 
 	@Override
-	public void execute(ActionCallback callback) {
+	public Future execute(ActionCallback callback) {
 
 		try {
-			super.execute(callback);
+			return super.execute(callback);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			return null;
 		}
 	}
 

@@ -5,12 +5,12 @@ import android.net.wifi.WifiManager;
 
 import java.util.concurrent.locks.Lock;
 
-import org.teleal.cling.UpnpServiceConfiguration;
+import org.jupnp.UpnpServiceConfiguration;
 import org.teleal.cling.android.AndroidWifiSwitchableRouter;
-import org.teleal.cling.model.message.OutgoingDatagramMessage;
-import org.teleal.cling.model.message.StreamRequestMessage;
-import org.teleal.cling.model.message.StreamResponseMessage;
-import org.teleal.cling.protocol.ProtocolFactory;
+import org.jupnp.model.message.OutgoingDatagramMessage;
+import org.jupnp.model.message.StreamRequestMessage;
+import org.jupnp.model.message.StreamResponseMessage;
+import org.jupnp.protocol.ProtocolFactory;
 
 /**
  * Router whose enable, disable, lock and send calls print any Throwable rather than throw it. On

@@ -11,28 +11,28 @@ import com.pelvorix.dlna.render.player.MediaPlayers;
 import app.filetask.DlnaLog;
 import app.filetask.NetworkHelper;
 
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
+import org.jupnp.internal.compat.java.beans.PropertyChangeEvent;
+import org.jupnp.internal.compat.java.beans.PropertyChangeListener;
 import java.io.IOException;
 import java.net.URI;
 
-import org.teleal.cling.UpnpService;
+import org.jupnp.UpnpService;
 import org.teleal.cling.android.AndroidUpnpService;
-import org.teleal.cling.binding.LocalServiceBinder;
-import org.teleal.cling.binding.annotations.AnnotationLocalServiceBinder;
-import org.teleal.cling.model.DefaultServiceManager;
-import org.teleal.cling.model.ServiceManager;
-import org.teleal.cling.model.meta.DeviceDetails;
-import org.teleal.cling.model.meta.DeviceIdentity;
-import org.teleal.cling.model.meta.Icon;
-import org.teleal.cling.model.meta.LocalDevice;
-import org.teleal.cling.model.meta.LocalService;
-import org.teleal.cling.model.meta.ManufacturerDetails;
-import org.teleal.cling.model.meta.ModelDetails;
-import org.teleal.cling.model.types.UDADeviceType;
-import org.teleal.cling.support.avtransport.lastchange.AVTransportLastChangeParser;
-import org.teleal.cling.support.lastchange.LastChange;
-import org.teleal.cling.support.renderingcontrol.lastchange.RenderingControlLastChangeParser;
+import org.jupnp.binding.LocalServiceBinder;
+import org.jupnp.binding.annotations.AnnotationLocalServiceBinder;
+import org.jupnp.model.DefaultServiceManager;
+import org.jupnp.model.ServiceManager;
+import org.jupnp.model.meta.DeviceDetails;
+import org.jupnp.model.meta.DeviceIdentity;
+import org.jupnp.model.meta.Icon;
+import org.jupnp.model.meta.LocalDevice;
+import org.jupnp.model.meta.LocalService;
+import org.jupnp.model.meta.ManufacturerDetails;
+import org.jupnp.model.meta.ModelDetails;
+import org.jupnp.model.types.UDADeviceType;
+import org.jupnp.support.avtransport.lastchange.AVTransportLastChangeParser;
+import org.jupnp.support.lastchange.LastChange;
+import org.jupnp.support.renderingcontrol.lastchange.RenderingControlLastChangeParser;
 
 /**
  * Singleton MediaRenderer device. It builds the ConnectionManager, AVTransport and
@@ -247,6 +247,7 @@ public class DlnaRenderer extends BaseDlnaService implements
 
 				if (upnpService != null) {
 					upnpService.getRegistry().addDevice(localDevice);
+					initialized = true;
 				}
 
 				registerPropertyListeners();
@@ -280,7 +281,7 @@ public class DlnaRenderer extends BaseDlnaService implements
 					48,
 					48,
 					8,
-					URI.create("device_icon.png"),
+					"device_icon.png",
 					context.getAssets().open(
 							"device_icon.png"));
 

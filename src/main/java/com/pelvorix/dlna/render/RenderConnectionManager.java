@@ -3,9 +3,9 @@ package com.pelvorix.dlna.render;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.teleal.cling.support.connectionmanager.ConnectionManagerService;
-import org.teleal.cling.support.model.ProtocolInfo;
-import org.teleal.common.util.MimeType;
+import org.jupnp.support.connectionmanager.ConnectionManagerService;
+import org.jupnp.support.model.ProtocolInfo;
+import org.jupnp.util.MimeType;
 
 public class RenderConnectionManager extends ConnectionManagerService {
 

@@ -8,21 +8,21 @@ import com.pelvorix.dlna.core.DlnaManager;
 import java.net.URI;
 import java.util.Map;
 
-import org.teleal.cling.model.ModelUtil;
-import org.teleal.cling.model.meta.Device;
-import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
-import org.teleal.cling.support.avtransport.lastchange.AVTransportVariable;
-import org.teleal.cling.support.lastchange.LastChange;
-import org.teleal.cling.support.model.Channel;
-import org.teleal.cling.support.model.MediaInfo;
-import org.teleal.cling.support.model.PositionInfo;
-import org.teleal.cling.support.model.StorageMedium;
-import org.teleal.cling.support.model.TransportAction;
-import org.teleal.cling.support.model.TransportInfo;
-import org.teleal.cling.support.model.TransportState;
-import org.teleal.cling.support.renderingcontrol.lastchange.ChannelMute;
-import org.teleal.cling.support.renderingcontrol.lastchange.ChannelVolume;
-import org.teleal.cling.support.renderingcontrol.lastchange.RenderingControlVariable;
+import org.jupnp.model.ModelUtil;
+import org.jupnp.model.meta.Device;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.support.avtransport.lastchange.AVTransportVariable;
+import org.jupnp.support.lastchange.LastChange;
+import org.jupnp.support.model.Channel;
+import org.jupnp.support.model.MediaInfo;
+import org.jupnp.support.model.PositionInfo;
+import org.jupnp.support.model.StorageMedium;
+import org.jupnp.support.model.TransportAction;
+import org.jupnp.support.model.TransportInfo;
+import org.jupnp.support.model.TransportState;
+import org.jupnp.support.renderingcontrol.lastchange.ChannelMute;
+import org.jupnp.support.renderingcontrol.lastchange.ChannelVolume;
+import org.jupnp.support.renderingcontrol.lastchange.RenderingControlVariable;
 
 /**
  * 播放对象

@@ -4,9 +4,9 @@ import app.filetask.DlnaLog;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.teleal.cling.model.types.UnsignedIntegerFourBytes;
-import org.teleal.cling.support.lastchange.LastChange;
-import org.teleal.cling.support.model.TransportState;
+import org.jupnp.model.types.UnsignedIntegerFourBytes;
+import org.jupnp.support.lastchange.LastChange;
+import org.jupnp.support.model.TransportState;
 
 /**
  * Maps instance ids to players; initPlayers only ever puts one, under instance id 0.
@@ -64,10 +64,10 @@ public abstract class MediaPlayers extends ConcurrentHashMap<UnsignedIntegerFour
 					
 					// Entering TRANSITIONING (from setURI) starts the wait for confirmPlay or
 					// refusePlay. STOPPED drops the proxy, so later player calls see no proxy.
-					if (newState.equals(org.teleal.cling.support.model.TransportState.TRANSITIONING)) {
+					if (newState.equals(org.jupnp.support.model.TransportState.TRANSITIONING)) {
 						mIsWaitingConfirm = true;
 						onPlayerStart(this);
-					} else if (newState.equals(org.teleal.cling.support.model.TransportState.STOPPED)) {
+					} else if (newState.equals(org.jupnp.support.model.TransportState.STOPPED)) {
 						mPlayerProxy = null;
 					}
 				}
