@@ -118,7 +118,7 @@ public class SwipeButtonBar {
 			for(ListMenuItem item: items) {
 				Drawable icon = item.getIcon();
 				if(icon != null) {
-					item.applyIcon(DimensionHelper.tint(icon, tintColor));
+					item.applyIcon(DensityUtil.tint(icon, tintColor));
 				}
 			}
 		}
