@@ -1,5 +1,7 @@
 package com.pelvorix.android.util;
 
+import com.pelvorix.fs.FsEntry;
+
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -42,6 +44,10 @@ public class FileTypeUtils {
         String ext = FileUtils.getFileSuffix(path);
         Integer type = ext == null ? null : TYPES.get(ext);
         return type == null ? -1 : type;
+    }
+
+    public static int getFileType(FsEntry entry) {
+        return getFileType(entry.getName());
     }
 
     public static int getTypeByPath(String path) {

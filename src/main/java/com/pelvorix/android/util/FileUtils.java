@@ -3,9 +3,9 @@ package com.pelvorix.android.util;
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
-import android.os.storage.StorageManager;
-import android.os.storage.StorageVolume;
 
+import com.pelvorix.android.pop.AppConfig;
+import com.pelvorix.android.pop.Config2;
 import com.pelvorix.android.pop.FexApplication;
 
 import java.io.File;
@@ -1083,7 +1083,7 @@ public class FileUtils {
     }
 
     public static String getDefaultPath() {
-        return getStoragePaths().get(0);
+        return Config2.getDefaultPath();
     }
 
     /**
@@ -1192,8 +1192,8 @@ public class FileUtils {
         }
     }
 
-    public static boolean isPrimaryStorage(Object config, String path) {
-        return isSamePath(getDefaultPath(), getStorageRoot(path));
+    public static boolean isPrimaryStorage(Config2 config, String path) {
+        return isSamePath(Config2.getPrimaryStoragePath(), getStorageRoot(path));
     }
 
     /**
@@ -1222,18 +1222,12 @@ public class FileUtils {
     }
 
     /**
-     * The storage's name as the system describes it ("Internal shared storage", "SD card").
+     * The storage's name as the system describes it ("Internal shared storage", "SD card"), else
+     * its folder's name.
      */
     public static String getStorageName(String path) {
-        Context context = FexApplication.getInstance();
-        File root = getStorageFile(path);
-        if (root != null && Build.VERSION.SDK_INT >= 24) {
-            StorageVolume volume = ((StorageManager) context.getSystemService(Context.STORAGE_SERVICE)).getStorageVolume(root);
-            if (volume != null) {
-                return volume.getDescription(context);
-            }
-        }
-        return getFileName(path);
+        String name = AppConfig.getStorageName(path);
+        return name != null ? name : getFileName(path);
     }
 
     /**

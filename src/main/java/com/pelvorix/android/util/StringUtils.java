@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.util.Base64;
 
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.utils.DeviceUtils;
 
 import java.security.MessageDigest;
 
@@ -168,11 +169,11 @@ public class StringUtils {
     }
 
     public static boolean isTablet() {
-        return getConfiguration().smallestScreenWidthDp >= 600;
+        return DeviceUtils.isTablet(FexApplication.getInstance());
     }
 
     public static boolean isLargeScreen() {
-        return (getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        return isTablet();
     }
 
     /**

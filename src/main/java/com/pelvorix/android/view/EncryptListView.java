@@ -42,7 +42,7 @@ public class EncryptListView extends BaseDevicePage
   private OperationListener taskListener = new OperationListener()
   {
     @Override
-    public void onStateChanged(Task task, int oldState, int newState)
+    public void onStatusChanged(Task task, int oldState, int newState)
     {
       // Only state 4 collects results. Any other state change is ignored.
       if (newState == 4)
@@ -63,7 +63,7 @@ public class EncryptListView extends BaseDevicePage
     ExtractOperation.execute(activity, files, new OperationListener()
     {
       @Override
-      public void onStateChanged(Task task, int oldState, int newState)
+      public void onStatusChanged(Task task, int oldState, int newState)
       {
         EncryptListView.this.refreshLater();
       }

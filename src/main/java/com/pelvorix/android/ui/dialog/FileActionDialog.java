@@ -218,7 +218,7 @@ public class FileActionDialog {
                         files.add(FileActionDialog.this.infoPanel.file);
                         FileDeleter.delete(explorer, files, new OperationListener() {
                             @Override
-                            public void onStateChanged(Task task, int i, int state) {
+                            public void onStatusChanged(Task task, int i, int state) {
                                 // Only states 4 and 5 trigger a refresh, and it is posted to the
                                 // explorer's UI thread.
                                 if (state == 4 || state == 5) {

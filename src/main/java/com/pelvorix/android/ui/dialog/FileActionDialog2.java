@@ -68,7 +68,7 @@ public class FileActionDialog2 {
 										new OperationListener() {
 
 											@Override
-											public void onTaskStatusChanged(Task task,
+											public void onStatusChanged(Task task,
 													int operationCode,
 													int status) {
 

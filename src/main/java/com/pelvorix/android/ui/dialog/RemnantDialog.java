@@ -33,7 +33,7 @@ import com.pelvorix.fs.util.SizeFormatter;
 
 import app.filetask.BrowserHost;
 import app.filetask.DensityUtil;
-import app.filetask.FileIconLoader;
+import app.filetask.ThumbnailLoader2;
 import app.filetask.OperationListener;
 import app.filetask.RecursiveSizeScanner;
 import app.filetask.Task;
@@ -598,7 +598,7 @@ public class RemnantDialog {
                 File iconFile = new File(iconPath);
                 if (iconFile.exists()) {
                     FsEntry entry = new LocalFileItem(iconFile);
-                    FileIconLoader.loadIcon(entry.getPath(), icon, entry);
+                    ThumbnailLoader2.loadIcon(entry.getPath(), icon, entry);
                     largeIcon = true;
                 }
             }

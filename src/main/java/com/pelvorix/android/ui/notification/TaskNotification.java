@@ -198,7 +198,7 @@ public class TaskNotification implements TaskListener, OperationListener {
 	}
 	
 	@Override
-	public void onTaskStateChanged(final Task task, int oldstatus, int status) {
+	public void onStatusChanged(final Task task, int oldstatus, int status) {
 		synchronized (this) {
 			if (dialog == null) {
 				return;
