@@ -1,0 +1,7 @@
+package app.filetask;
+
+/**
+ * The calling side of a peer link.
+ */
+public interface Client {
+}

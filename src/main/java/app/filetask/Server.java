@@ -1,0 +1,7 @@
+package app.filetask;
+
+/**
+ * The listening side of a peer link.
+ */
+public interface Server {
+}
