@@ -3,7 +3,7 @@ package app.filetask;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.dianxinos.lazyswipe.d.d;
+import com.dianxinos.lazyswipe.R;
 
 /**
  * Placeholder tile with no label. Its add icon is loaded on first request and kept; subclasses
@@ -17,13 +17,13 @@ public abstract class AddTile implements ContentItem {
         this.context = paramContext;
     }
 
-    public String getLabel() {
+    public String getTitle() {
         return null;
     }
 
     public Drawable getIcon() {
         if (this.icon == null) {
-            this.icon = this.context.getResources().getDrawable(d.icon_add);
+            this.icon = this.context.getResources().getDrawable(R.drawable.icon_add);
         }
         return this.icon;
     }

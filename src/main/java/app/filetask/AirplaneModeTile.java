@@ -2,8 +2,7 @@ package app.filetask;
 
 import android.content.Context;
 
-import com.dianxinos.lazyswipe.d.d;
-import com.dianxinos.lazyswipe.d.g;
+import com.dianxinos.lazyswipe.R;
 
 public class AirplaneModeTile extends SettingTile {
     public AirplaneModeTile(Context paramContext, ToggleCommand paramToggleCommand) {
@@ -15,12 +14,12 @@ public class AirplaneModeTile extends SettingTile {
      */
     protected int getIconRes() {
         if (this.controller.isEnabled()) {
-            return d.tile_airplane_on;
+            return R.drawable.tile_airplane_on;
         }
-        return d.tile_airplane_off;
+        return R.drawable.tile_airplane_off;
     }
 
     protected int getLabelRes() {
-        return g.item_airplane;
+        return R.string.item_airplane;
     }
 }

@@ -34,7 +34,7 @@ public class AppListAdapter extends BaseAdapter {
     }
 
     public void reloadIcons() {
-        iconLoader.reload();
+        iconLoader.refresh();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class AppListAdapter extends BaseAdapter {
         holder.nameView.setText(infoItem.label);
 
         //更新图标
-        Drawable drawable = iconLoader.load(infoItem.packageName, holder.iconView.hashCode());
+        Drawable drawable = iconLoader.loadIcon(infoItem.packageName, holder.iconView.hashCode());
         // Falls back to the system default icon when nothing is loaded, so a recycled row never
         // keeps another app's icon.
         if (drawable != null) {

@@ -26,12 +26,12 @@ public class AppPickerItem extends AddTile {
 		if (null == picker || !picker.isShowing()) {
 			// This list is the selection before editing. The listener compares it with the
 			// confirmed selection.
-			final List<String> packages = settings.getSelectedApps();
+			final List<String> packages = settings.getHistoryApps();
 			picker = new EditAppDialog(context3, packages);
 			picker.setSelectionListener(new EditAppDialog.OnSelectionConfirmListener() {
 				@Override
-				public void onSelectionConfirmed(List<String> selectedPackages) {
-					settings.setSelectedApps(selectedPackages);
+				public void onConfirm(List<String> selectedPackages) {
+					settings.setHistoryApps(selectedPackages);
 					Analytics2.reportEvent(context3.getApplicationContext(), "ds_faebk", FeatureFlags.joinPackages(selectedPackages));
 
 					// Statistics the slot machine item

@@ -24,14 +24,14 @@ public class AppShortcutItem implements LauncherItem {
         this.appInfo = AppInfoCache.getInstance();
     }
 
-    public String getLabel() {
+    public String getTitle() {
         if (this.label == null) {
             this.label = this.appInfo.loadLabel(this.packageName);
         }
         return this.label;
     }
 
-    public void performAction(View paramView) {
+    public void onClick(View paramView) {
         new Intent();
         Intent launchIntent = this.packageManager.getLaunchIntentForPackage(this.packageName);
         // A package without a launch activity is a silent no-op.
@@ -41,7 +41,7 @@ public class AppShortcutItem implements LauncherItem {
         // new task, clear top, reset task if needed
         launchIntent.setFlags(337641472);
         this.context.startActivity(launchIntent);
-        com.dianxinos.lazyswipe.a.a().b(true);
+        com.dianxinos.lazyswipe.SwipeApp.getInstance().dismiss(true);
     }
 
     public Drawable getIcon() {
@@ -55,7 +55,7 @@ public class AppShortcutItem implements LauncherItem {
         return false;
     }
 
-    public Object getItemKey() {
+    public Object getKey() {
         return this.packageName;
     }
 }

@@ -13,10 +13,10 @@ import java.util.List;
  * other installed apps and saves that as the history.
  */
 public class AppTileProvider implements ItemProvider {
-    private Context context = com.dianxinos.lazyswipe.a.a().b();
+    private Context context = com.dianxinos.lazyswipe.SwipeApp.getInstance().getContext();
     private AppSettings settings = AppSettings.getInstance();
     private List<String> packageNames;
-    private AppPicker recentPicker = com.dianxinos.lazyswipe.a.a().m();
+    private FavoriteAppInfo recentPicker = com.dianxinos.lazyswipe.SwipeApp.getInstance().getFavoriteApp();
 
     private List<String> buildFirstShowList() {
         List localList1 = new ArrayList();
@@ -76,14 +76,14 @@ public class AppTileProvider implements ItemProvider {
             }
             // The picker app goes in at index 4 when the list has more than 4 entries, otherwise
             // at the end. At 8 or more the last entry is dropped. The flag makes this happen once.
-            if ((FeatureFlags.isPickerSupported()) && (this.settings.shouldAddPickerApp()) && (!localList1.contains(this.recentPicker.pickPackage()))) {
+            if ((FeatureFlags.isFavoriteEnabled()) && (this.settings.shouldAddPickerApp()) && (!localList1.contains(this.recentPicker.getPackageName()))) {
                 if (localList1.size() >= 8) {
-                    localList1.add(4, this.recentPicker.pickPackage());
+                    localList1.add(4, this.recentPicker.getPackageName());
                     localList1.remove(localList1.size() - 1);
                 } else if (localList1.size() <= 4) {
-                    localList1.add(this.recentPicker.pickPackage());
+                    localList1.add(this.recentPicker.getPackageName());
                 } else if ((localList1.size() > 4) && (localList1.size() < 8)) {
-                    localList1.add(4, this.recentPicker.pickPackage());
+                    localList1.add(4, this.recentPicker.getPackageName());
                 }
                 this.settings.setShouldAddPickerApp(false);
                 this.settings.setHistoryApps(localList1);

@@ -3,7 +3,7 @@ package app.filetask;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.dianxinos.lazyswipe.d;
+import com.dianxinos.lazyswipe.R;
 
 /**
  * Fallback card, type 1, shown when nothing else is due or a placement has no function cards.
@@ -21,7 +21,7 @@ public class BearCard extends BaseCard {
     @Override
     protected View createView() {
         // Inflated with the context from AdRegistry, so setContext must have run first.
-        View view = LayoutInflater.from(AdRegistry.getContext()).inflate(d.f.du_swipe_bear_card_layout, null);
+        View view = LayoutInflater.from(AdRegistry.getContext()).inflate(R.layout.du_swipe_bear_card_layout, null);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

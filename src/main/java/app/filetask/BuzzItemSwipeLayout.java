@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dianxinos.lazyswipe.d;
+import com.dianxinos.lazyswipe.R;
 
 /**
  * One row of two text views that share the width by weight, based on text length.
@@ -62,10 +62,10 @@ public class BuzzItemSwipeLayout extends LinearLayout {
 		this.leftView = textLeft;
 		this.rightView = textRight;
 		bottomMargin = getResources().getDimensionPixelSize(
-				d.c.yahoo_search_buzz_item_margin_bottom_normal);
+				R.dimen.yahoo_search_buzz_item_margin_bottom_normal);
 
-		container = (ViewGroup) inflate(this.context, d.f.search_buzz_item, this);
-		itemLayout = (LinearLayout) container.findViewById(d.e.search_buzz_item_layout);
+		container = (ViewGroup) inflate(this.context, R.layout.search_buzz_item, this);
+		itemLayout = (LinearLayout) container.findViewById(R.id.search_buzz_item_layout);
 
 		// Sets LinearLayout params with weights before the views are added to itemLayout.
 		balanceWeights(leftView, rightView);
@@ -81,9 +81,9 @@ public class BuzzItemSwipeLayout extends LinearLayout {
 		float weightRight;
 
 		int drawableWidth = context.getResources().getDimensionPixelOffset(
-				d.c.yahoo_search_buzz_icon_size);
+				R.dimen.yahoo_search_buzz_icon_size);
 		int comparableWidth = context.getResources().getDimensionPixelOffset(
-				d.c.buzz_item_lock_srceen_text_size);
+				R.dimen.buzz_item_lock_srceen_text_size);
 
 		// Converts the icon width into character units relative to the text size. For example, a
 		// 36 px icon with a 24 px text size adds 1.5 characters.
@@ -122,7 +122,7 @@ public class BuzzItemSwipeLayout extends LinearLayout {
 				weightLeft);
 		LayoutParams rightTextLayoutParam = new LayoutParams(0, LayoutParams.MATCH_PARENT,
 				weightRight);
-		leftTextLayoutParam.rightMargin = getResources().getDimensionPixelSize(d.c.buzz_item_swipe_margin_right);
+		leftTextLayoutParam.rightMargin = getResources().getDimensionPixelSize(R.dimen.buzz_item_swipe_margin_right);
 
 		leftTextLayoutParam.bottomMargin = bottomMargin;
 		rightTextLayoutParam.bottomMargin = bottomMargin;
@@ -137,8 +137,8 @@ public class BuzzItemSwipeLayout extends LinearLayout {
 	 */
 	private void setTextStyle(TextView text) {
 		Resources res = getResources();
-		padding = res.getDimensionPixelSize(d.c.yahoo_search_buzz_item_padding);
-		itemHeight = res.getDimensionPixelSize(d.c.yahoo_search_buzz_item_height);
+		padding = res.getDimensionPixelSize(R.dimen.yahoo_search_buzz_item_padding);
+		itemHeight = res.getDimensionPixelSize(R.dimen.yahoo_search_buzz_item_height);
 
 		text.setSingleLine();
 		text.setGravity(Gravity.CENTER);
@@ -146,9 +146,9 @@ public class BuzzItemSwipeLayout extends LinearLayout {
 		text.setPadding(padding, 0, padding, 0);
 		text.setEllipsize(TruncateAt.valueOf("END"));
 
-		text.setBackgroundResource(d.d.buzz_item_swipe_drawable);
+		text.setBackgroundResource(R.drawable.buzz_item_swipe_drawable);
 		// Same dimension that balanceWeights() uses as the width of one character.
 		text.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				getResources().getDimensionPixelSize(d.c.buzz_item_lock_srceen_text_size));
+				getResources().getDimensionPixelSize(R.dimen.buzz_item_lock_srceen_text_size));
 	}
 }

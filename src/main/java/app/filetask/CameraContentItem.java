@@ -57,7 +57,7 @@ public class CameraContentItem implements ContentItem {
 	}
 
 	@Override
-	public boolean isChecked() {
+	public boolean isAddItem() {
 		return false;
 	}
 

@@ -116,6 +116,13 @@ public class DeviceCompat {
     }
 
     /**
+     * Mobile data needs a phone radio.
+     */
+    public static boolean isMobileDataSupported(Context context) {
+        return hasPhoneService(context);
+    }
+
+    /**
      * 是否有SIM卡
      */
     public static boolean isSimReady(Context context) {

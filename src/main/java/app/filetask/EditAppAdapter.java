@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dianxinos.lazyswipe.d;
+import com.dianxinos.lazyswipe.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,10 +68,10 @@ public class EditAppAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new EditAppViewHolder();
 			// Inflated with no parent, so the layout params of the item root are not applied.
-			view = LayoutInflater.from(context).inflate(d.f.edit_app_item_layout, null);
-			holder.iconView = (ImageView) view.findViewById(d.e.edit_app_image_icon);
-			holder.nameView = (TextView) view.findViewById(d.e.edit_app_app_name);
-			holder.editView = (ImageView) view.findViewById(d.e.edit_app_edit_icon);
+			view = LayoutInflater.from(context).inflate(R.layout.edit_app_item_layout, null);
+			holder.iconView = (ImageView) view.findViewById(R.id.edit_app_image_icon);
+			holder.nameView = (TextView) view.findViewById(R.id.edit_app_app_name);
+			holder.editView = (ImageView) view.findViewById(R.id.edit_app_edit_icon);
 			view.setTag(holder);
 		} else {
 			view = convertView;
@@ -89,11 +89,11 @@ public class EditAppAdapter extends BaseAdapter {
 		Drawable icon = null;
 		// Icon source, in order: the special entry's own icon, the gift box for "slotmachine",
 		// then the loader, which is passed the package name and the icon view's hash code.
-		if (FeatureFlags.hasSpecialEntry()
-				&& TextUtils.equals(item.packageName, com.dianxinos.lazyswipe.a.a().m().a())) {
-			icon = com.dianxinos.lazyswipe.a.a().m().d();
+		if (FeatureFlags.isFavoriteEnabled()
+				&& TextUtils.equals(item.packageName, com.dianxinos.lazyswipe.SwipeApp.getInstance().getFavoriteApp().getPackageName())) {
+			icon = com.dianxinos.lazyswipe.SwipeApp.getInstance().getFavoriteApp().getIcon();
 		} else if (FeatureFlags.isEntryEnabled("slotmachine") && TextUtils.equals(item.packageName, "slotmachine")) {
-			icon = context.getResources().getDrawable(d.d.du_swipe_gift_box);
+			icon = context.getResources().getDrawable(R.drawable.du_swipe_gift_box);
 		} else {
 			icon = iconLoader.loadIcon(item.packageName, holder.iconView.hashCode());
 		}

@@ -125,11 +125,11 @@ public class EditAppDialog extends Dialog implements View.OnClickListener, Adapt
 	private List<EditAppAdapter.AppItem> loadItems() {
 		allPackages = FeatureFlags.getEnabledPackages(context);
 		SwipeApp swipe = SwipeApp.getInstance();
-		FavoriteAppInfo favInfo = swipe.getFavoriteAppInfo();
-		AppLabelCache manager = AppLabelCache.getInstance();
+		FavoriteAppInfo favInfo = swipe.getFavoriteApp();
+		AppInfoCache manager = AppInfoCache.getInstance();
 		for (int i = 0; i < allPackages.size(); i++) {
 			String pkg = allPackages.get(i);
-			addItem(pkg, new EditAppAdapter.AppItem(pkg, manager.getLabel(pkg)));
+			addItem(pkg, new EditAppAdapter.AppItem(pkg, manager.loadLabel(pkg)));
 		}
 		sortByLabel(selectedItems);
 		sortByLabel(unselectedItems);
@@ -209,7 +209,7 @@ public class EditAppDialog extends Dialog implements View.OnClickListener, Adapt
 		// On focus loss this hides the swipe panel but leaves this dialog open.
 		if (!hasFocus && shown) {
 			SwipeApp app = SwipeApp.getInstance();
-			app.hidePanel(true);
+			app.dismiss(true);
 		}
 	}
 

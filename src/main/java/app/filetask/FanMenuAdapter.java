@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dianxinos.lazyswipe.d;
+import com.dianxinos.lazyswipe.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class FanMenuAdapter extends ListDataAdapter {
 		// data must be non-null, and every item's getData() must be non-null, or toString()
 		// throws.
 		for (int i = 0; i < data.size(); i++)
-			labels.add(data.get(i).getData().toString());
+			labels.add(data.get(i).getKey().toString());
 		this.context = context;
 		iconLoader = new IconLoader(this);
 	}
@@ -53,10 +53,10 @@ public class FanMenuAdapter extends ListDataAdapter {
 
 		if (convertView == null) {
 			holder = new FanMenuViewHolder();
-			view = View.inflate(context, d.f.fan_menu_item_layout, null);
-			holder.iconView = (ImageView) view.findViewById(d.e.image_icon);
-			holder.nameView = (TextView) view.findViewById(d.e.app_name);
-			holder.deleteView = (ImageView) view.findViewById(d.e.del_icon);
+			view = View.inflate(context, R.layout.fan_menu_item_layout, null);
+			holder.iconView = (ImageView) view.findViewById(R.id.image_icon);
+			holder.nameView = (TextView) view.findViewById(R.id.app_name);
+			holder.deleteView = (ImageView) view.findViewById(R.id.del_icon);
 			view.setTag(holder);
 		} else {
 			view = convertView;
@@ -68,7 +68,7 @@ public class FanMenuAdapter extends ListDataAdapter {
 		// App shortcuts load their icon by the package name stored as data. Other items supply
 		// their own icon.
 		if (info instanceof AppShortcutItem) {
-			Object data = info.getData();
+			Object data = info.getKey();
 
 			if (data == null) {
 				holder.iconView.setImageResource(android.R.drawable.sym_def_app_icon);
@@ -90,7 +90,7 @@ public class FanMenuAdapter extends ListDataAdapter {
 		// The delete icon shows only when the listener allows removal and the item is not fixed.
 		// INVISIBLE keeps its space in the layout.
 		if (listener != null && listener.isRemovable()) {
-			holder.deleteView.setVisibility(info.isFixed() ? View.INVISIBLE : View.VISIBLE);
+			holder.deleteView.setVisibility(info.isAddItem() ? View.INVISIBLE : View.VISIBLE);
 		} else {
 			holder.deleteView.setVisibility(View.INVISIBLE);
 		}
@@ -104,10 +104,10 @@ public class FanMenuAdapter extends ListDataAdapter {
 			public void onClick(View v) {
 				if (listener != null) {
 
-					Object data = ((ContentItem) getItem(position)).getData();
+					Object data = ((ContentItem) getItem(position)).getKey();
 					// The analytics label depends on whether the data is the special entry,
 					// "slotmachine", or anything else.
-					if (com.dianxinos.lazyswipe.a.a().m().a().equals(data)) {
+					if (com.dianxinos.lazyswipe.SwipeApp.getInstance().getFavoriteApp().getPackageName().equals(data)) {
 						Analytics2.reportEvent(getContext(), "ds_sbsdi", "ds_sbsdir");
 					} else if ("slotmachine".equals(data)) {
 						Analytics2.reportEvent(getContext(), "ds_sbsdi", "ds_sbsdis");

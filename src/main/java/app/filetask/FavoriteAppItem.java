@@ -43,7 +43,7 @@ public class FavoriteAppItem implements LauncherItem {
 	}
 
 	@Override
-	public boolean isChecked() {
+	public boolean isAddItem() {
 		return false;
 	}
 

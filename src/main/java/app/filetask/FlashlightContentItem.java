@@ -56,7 +56,7 @@ public class FlashlightContentItem implements ContentItem {
 	}
 
 	@Override
-	public boolean isChecked() {
+	public boolean isAddItem() {
 		return false;
 	}
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dianxinos.lazyswipe.d;
+import com.dianxinos.lazyswipe.R;
 
 /**
  * Function card, type 4; showing it starts PolicyImpl's function interval.
@@ -23,11 +23,11 @@ public class FuncCard extends BaseCard {
         // Card type 0 uses the normal layout; every other value uses the group layout.
         switch (data.getCardType()) {
             case 0: {
-                layoutId = d.f.du_swipe_func_card_normal_layout;
+                layoutId = R.layout.du_swipe_func_card_normal_layout;
                 break;
             }
             default: {
-                layoutId = d.f.du_swipe_func_card_group_layout;
+                layoutId = R.layout.du_swipe_func_card_group_layout;
                 break;
             }
         }
@@ -50,10 +50,10 @@ public class FuncCard extends BaseCard {
 
         // The views are kept in fields because bindView fills them on each getView. Both layouts
         // must contain all four ids.
-        titleView = (TextView) view.findViewById(d.e.du_swipe_func_card_title);
-        secondTitleView = (TextView) view.findViewById(d.e.du_swipe_func_card_second_title);
-        iconView = (ImageView) view.findViewById(d.e.du_swipe_func_card_icon);
-        buttonView = (TextView) view.findViewById(d.e.du_swipe_func_card_btn);
+        titleView = (TextView) view.findViewById(R.id.du_swipe_func_card_title);
+        secondTitleView = (TextView) view.findViewById(R.id.du_swipe_func_card_second_title);
+        iconView = (ImageView) view.findViewById(R.id.du_swipe_func_card_icon);
+        buttonView = (TextView) view.findViewById(R.id.du_swipe_func_card_btn);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override

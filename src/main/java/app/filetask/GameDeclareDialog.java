@@ -59,7 +59,7 @@ public class GameDeclareDialog extends Dialog implements SwipeApp.ManagedDialog 
             dismiss();
 
             SwipeApp app = SwipeApp.getInstance();
-            app.hidePanel(true);
+            app.dismiss(true);
         }
     }
 

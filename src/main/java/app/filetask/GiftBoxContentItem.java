@@ -57,7 +57,7 @@ public class GiftBoxContentItem implements LauncherItem {
 	}
 
 	@Override
-	public boolean isChecked() {
+	public boolean isAddItem() {
 		return false;
 	}
 

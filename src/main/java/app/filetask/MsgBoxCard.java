@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dianxinos.lazyswipe.d;
+import com.dianxinos.lazyswipe.R;
 
 /**
  * Recommend card, type 2, built from the provider's card data.
@@ -34,21 +34,21 @@ public class MsgBoxCard extends BaseCard {
         String pkg = context.getPackageName();
         // Unknown host packages fall back to the same layout as the first package.
         if ("com.dianxinos.dxbs".equals(pkg)) {
-            layoutId = d.f.du_swipe_msgbox_card_dxbs;
+            layoutId = R.layout.du_swipe_msgbox_card_dxbs;
 
         } else if ("com.dianxinos.optimizer.duplay".equals(pkg)) {
-            layoutId = d.f.du_swipe_msgbox_card_booster;
+            layoutId = R.layout.du_swipe_msgbox_card_booster;
 
         } else {
-            layoutId = d.f.du_swipe_msgbox_card_dxbs;
+            layoutId = R.layout.du_swipe_msgbox_card_dxbs;
         }
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(layoutId, null);
 
         // Every chosen layout must contain the image and action ids.
-        imageView = (ImageView) view.findViewById(d.e.image);
-        actionView = (TextView) view.findViewById(d.e.action);
+        imageView = (ImageView) view.findViewById(R.id.image);
+        actionView = (TextView) view.findViewById(R.id.action);
 
         View.OnClickListener listener = new View.OnClickListener() {
 
@@ -78,7 +78,7 @@ public class MsgBoxCard extends BaseCard {
         imageView.setImageDrawable(cardData.getIcon());
 
         // Only the booster layout takes button text; the other keeps the text from its layout.
-        if (layoutId == d.f.du_swipe_msgbox_card_booster) {
+        if (layoutId == R.layout.du_swipe_msgbox_card_booster) {
             actionView.setText(cardData.getButtonText());
         }
     }

@@ -51,7 +51,7 @@ public class OccasionItem extends SettingItem {
 
     @Override
     public String getSubtitle() {
-        int mode = SilentAppStore.getInstance().getOccasionMode();
+        int mode = SilentAppStore.getInstance().getOccasion();
         switch (mode) {
         case 0: {
             return context.getString(R.string.show_occassion_home_only);

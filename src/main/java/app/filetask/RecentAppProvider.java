@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 public class RecentAppProvider implements ItemProvider {
-    private Context context = com.dianxinos.lazyswipe.a.a().b();
+    private Context context = com.dianxinos.lazyswipe.SwipeApp.getInstance().getContext();
     private boolean hasUsageAccess;
     private String ownPackage = this.context.getPackageName();
     private AppSettings settings = AppSettings.getInstance();

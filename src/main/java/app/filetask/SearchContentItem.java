@@ -51,7 +51,7 @@ public class SearchContentItem implements ContentItem {
 	}
 
 	@Override
-	public boolean isChecked() {
+	public boolean isAddItem() {
 		return false;
 	}
 

@@ -17,11 +17,11 @@ public abstract class SettingTile implements ContentItem {
         this.controller = paramToggleCommand;
     }
 
-    public String getLabel() {
+    public String getTitle() {
         return this.context.getString(getLabelRes());
     }
 
-    public void performAction(View paramView) {
+    public void onClick(View paramView) {
         this.controller.toggle();
     }
 
@@ -36,7 +36,7 @@ public abstract class SettingTile implements ContentItem {
         return false;
     }
 
-    public Object getItemKey() {
+    public Object getKey() {
         return this.controller.getKey();
     }
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dianxinos.lazyswipe.d;
+import com.dianxinos.lazyswipe.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class SettingsMenuAdapter extends BaseAdapter {
 
 	private Context context;
 
-	private List<SettingItem2> items = new ArrayList<SettingItem2>();
+	private List<SettingItem> items = new ArrayList<SettingItem>();
 
 	private OnItemClickListener listener;
 
@@ -30,7 +30,7 @@ public class SettingsMenuAdapter extends BaseAdapter {
 		public void onItemClicked(int id);
 	}
 
-	public SettingsMenuAdapter(Context context, List<SettingItem2> data, OnItemClickListener listener) {
+	public SettingsMenuAdapter(Context context, List<SettingItem> data, OnItemClickListener listener) {
 		this.context = context;
 		// data must be non-null.
 		items.addAll(data);
@@ -76,66 +76,66 @@ public class SettingsMenuAdapter extends BaseAdapter {
 			holder = new SettingViewHolder();
 			if (type == 1) {
 				view = LayoutInflater.from(context).inflate(
-						d.f.setting_menu_indicator_item_layout, parent, false);
+						R.layout.setting_menu_indicator_item_layout, parent, false);
 			} else if (type == 2) {
 				view = LayoutInflater.from(context).inflate(
-						d.f.setting_menu_ctrl_item_layout, parent, false);
-				holder.switchIcon = (TextView) view.findViewById(d.e.setting_menu_switch_icon);
-				holder.secondTitle = (TextView) view.findViewById(d.e.setting_menu_item_second_title);
+						R.layout.setting_menu_ctrl_item_layout, parent, false);
+				holder.switchIcon = (TextView) view.findViewById(R.id.setting_menu_switch_icon);
+				holder.secondTitle = (TextView) view.findViewById(R.id.setting_menu_item_second_title);
 			} else if (type == 3) {
 				view = LayoutInflater.from(context).inflate(
-						d.f.setting_menu_switch_item_layout, parent, false);
-				holder.switchIcon = (TextView) view.findViewById(d.e.setting_menu_switch_icon);
+						R.layout.setting_menu_switch_item_layout, parent, false);
+				holder.switchIcon = (TextView) view.findViewById(R.id.setting_menu_switch_icon);
 			} else {
-				view = LayoutInflater.from(context).inflate(d.f.setting_menu_item_layout, parent,
+				view = LayoutInflater.from(context).inflate(R.layout.setting_menu_item_layout, parent,
 						false);
-				holder.secondTitle = (TextView) view.findViewById(d.e.setting_menu_item_second_title);
-				holder.arrow = view.findViewById(d.e.setting_menu_item_arrow);
-				holder.newBadge = view.findViewById(d.e.setting_menu_item_new);
+				holder.secondTitle = (TextView) view.findViewById(R.id.setting_menu_item_second_title);
+				holder.arrow = view.findViewById(R.id.setting_menu_item_arrow);
+				holder.newBadge = view.findViewById(R.id.setting_menu_item_new);
 			}
 			holder.itemView = view;
-			holder.title = (TextView) view.findViewById(d.e.setting_menu_item_title);
+			holder.title = (TextView) view.findViewById(R.id.setting_menu_item_title);
 			view.setTag(holder);
 		} else {
 			view = oldView;
 			holder = (SettingViewHolder) oldView.getTag();
 		}
 
-		SettingItem2 item = items.get(position);
+		SettingItem item = items.get(position);
 		boolean enabled = item.isEnabled();
 		if (type == 2) {
-			holder.switchIcon.setBackgroundResource(enabled ? d.d.setting_switch_on
-					: d.d.setting_switch_off);
+			holder.switchIcon.setBackgroundResource(enabled ? R.drawable.setting_switch_on
+					: R.drawable.setting_switch_off);
 			// Control rows stay clickable whatever the item's enabled state.
 			holder.itemView.setEnabled(true);
-			String secondTitle = item.getSummary();
+			String secondTitle = item.getSubtitle();
 			holder.secondTitle.setText(secondTitle);
 		} else if (type == 3) {
 			// Switch rows look and act disabled while the main switch is off. The item state only
 			// picks the on or off image.
-			boolean mainSwitch = AppSettings.getInstance().isMainSwitchOn();
+			boolean mainSwitch = AppSettings.getInstance().isSwipeEnabled();
 			if (mainSwitch) {
-				holder.switchIcon.setBackgroundResource(enabled ? d.d.setting_switch_on
-						: d.d.setting_switch_off);
+				holder.switchIcon.setBackgroundResource(enabled ? R.drawable.setting_switch_on
+						: R.drawable.setting_switch_off);
 			} else {
-				holder.switchIcon.setBackgroundResource(enabled ? d.d.setting_switch_btn_on_disable
-						: d.d.setting_switch_btn_off_disable);
+				holder.switchIcon.setBackgroundResource(enabled ? R.drawable.setting_switch_btn_on_disable
+						: R.drawable.setting_switch_btn_off_disable);
 			}
 
 			holder.title.setEnabled(mainSwitch);
 			holder.itemView.setEnabled(mainSwitch);
 
 		} else if (type == 0) {
-			String secondTitle = item.getSummary();
+			String secondTitle = item.getSubtitle();
 			holder.secondTitle.setVisibility(TextUtils.isEmpty(secondTitle) ? View.GONE : View.VISIBLE);
 			holder.secondTitle.setText(secondTitle);
 			holder.title.setEnabled(enabled);
 			holder.secondTitle.setEnabled(enabled);
 			holder.arrow.setEnabled(enabled);
-			holder.itemView.setBackgroundResource(enabled ? d.d.setting_list_item_bg
-					: d.b.duswipe_setting_list_normal_bg);
+			holder.itemView.setBackgroundResource(enabled ? R.drawable.setting_list_item_bg
+					: R.color.duswipe_setting_list_normal_bg);
 			// The "new" badge shows only on enabled items.
-			holder.newBadge.setVisibility((enabled && item.isNew()) ? View.VISIBLE : View.GONE);
+			holder.newBadge.setVisibility((enabled && item.isAvailable()) ? View.VISIBLE : View.GONE);
 		}
 		holder.title.setText(item.getTitle());
 		// Captures whether the title is enabled at bind time. The title is disabled only for type
@@ -166,7 +166,7 @@ public class SettingsMenuAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			SettingItem2 item = items.get(position);
+			SettingItem item = items.get(position);
 			// Indicator rows skip handling but still notify the listener.
 			if (item.getType() != 1) {
 				if (!enabled) {
@@ -174,17 +174,17 @@ public class SettingsMenuAdapter extends BaseAdapter {
 					// A disabled trigger-area item with the main switch on and trigger mode 1
 					// returns silently. Any other disabled row shows the switch toast instead.
 					// Neither case notifies the listener.
-					boolean isPermissionNeeded = AppSettings.getInstance().isMainSwitchOn() && item instanceof TriggerAreaItem
+					boolean isPermissionNeeded = AppSettings.getInstance().isSwipeEnabled() && item instanceof TriggerAreaItem
 							&& AppSettings.getInstance().getTriggerMode() == 1;
 					if (isPermissionNeeded) {
 						return;
 					} else {
-						Toast.makeText(context, d.g.smart_settings_open_switch, Toast.LENGTH_SHORT)
+						Toast.makeText(context, R.string.smart_settings_open_switch, Toast.LENGTH_SHORT)
 								.show();
 					}
 					return;
 				}
-				item.handleClick(context, SettingsMenuAdapter.this, v);
+				item.onClick(context, SettingsMenuAdapter.this, v);
 			}
 			if (listener != null) {
 				// Passes the item's type, not its position.

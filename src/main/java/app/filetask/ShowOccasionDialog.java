@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import com.dianxinos.lazyswipe.R;
+import com.pelvorix.android.ui.dialog.BaseDialog;
 
 /**
  * Radio choice of the show occasion, stored in SilentAppStore as 0, 1 or 2.

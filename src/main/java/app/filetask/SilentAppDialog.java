@@ -8,6 +8,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dianxinos.lazyswipe.R;
+import com.pelvorix.android.ui.dialog.BaseDialog;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -66,10 +67,10 @@ public class SilentAppDialog extends BaseDialog implements View.OnClickListener,
         List<String> packages = FeatureFlags.getEnabledPackages(context);
         List<AppListAdapter.AppInfo> selectedItems = new ArrayList<AppListAdapter.AppInfo>();
         List<AppListAdapter.AppInfo> unselectedItems = new ArrayList<AppListAdapter.AppInfo>();
-        AppLabelCache manager = AppLabelCache.getInstance();
+        AppInfoCache manager = AppInfoCache.getInstance();
         for (int i = 0; i < packages.size(); i++) {
             String pkg = packages.get(i);
-            AppListAdapter.AppInfo item = new AppListAdapter.AppInfo(pkg, manager.getLabel(pkg));
+            AppListAdapter.AppInfo item = new AppListAdapter.AppInfo(pkg, manager.loadLabel(pkg));
             if (selectedPackages.contains(pkg)) {
                 item.selected = true;
                 selectedItems.add(item);
@@ -123,7 +124,7 @@ public class SilentAppDialog extends BaseDialog implements View.OnClickListener,
             if (settings.savePackages(selectedPackages)) {
                 // The event is sent only when at least one package is selected.
                 if (!selectedPackages.isEmpty()) {
-                    Analytics2.logEvent(context.getApplicationContext(), "ds_sanbk",
+                    Analytics2.reportEvent(context.getApplicationContext(), "ds_sanbk",
                             FeatureFlags.joinPackages(selectedPackages));
                 }
                 dismiss();

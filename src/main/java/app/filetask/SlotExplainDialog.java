@@ -59,7 +59,7 @@ public class SlotExplainDialog extends Dialog implements SwipeApp.ManagedDialog 
                     gameDeclareDialog = new GameDeclareDialog(getContext());
                 }
                 gameDeclareDialog.show();
-                Analytics2.logEvent(SwipeApp.getInstance().getContext(), "ds_sdabk", "ds_sgdcbv");
+                Analytics2.reportEvent(SwipeApp.getInstance().getContext(), "ds_sdabk", "ds_sgdcbv");
             }
         });
     }
@@ -92,7 +92,7 @@ public class SlotExplainDialog extends Dialog implements SwipeApp.ManagedDialog 
                 dismiss();
 
                 SwipeApp app = SwipeApp.getInstance();
-                app.hidePanel(true);
+                app.dismiss(true);
             }
         }
     }
@@ -100,7 +100,7 @@ public class SlotExplainDialog extends Dialog implements SwipeApp.ManagedDialog 
     @Override
     public void show() {
         super.show();
-        Analytics2.logEvent(SwipeApp.getInstance().getContext(), "ds_sdabk", "ds_sdgrsbv");
+        Analytics2.reportEvent(SwipeApp.getInstance().getContext(), "ds_sdabk", "ds_sdgrsbv");
         shown = true;
 
         SwipeApp app = SwipeApp.getInstance();

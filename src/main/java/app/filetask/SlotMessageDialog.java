@@ -78,7 +78,7 @@ public class SlotMessageDialog extends Dialog implements SwipeApp.ManagedDialog 
             dismiss();
 
             SwipeApp app = SwipeApp.getInstance();
-            app.hidePanel(true);
+            app.dismiss(true);
         }
     }
 

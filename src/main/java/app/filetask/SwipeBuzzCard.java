@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dianxinos.lazyswipe.d;
+import com.dianxinos.lazyswipe.R;
 
 import java.util.ArrayList;
 
@@ -30,9 +30,9 @@ public class SwipeBuzzCard extends com.dianxinos.lazyswipe.ad.view.c {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		layoutParams.setMargins(a.getResources().getDimensionPixelOffset(d.c.swipe_buzz_card_margin_left)
-				, a.getResources().getDimensionPixelOffset(d.c.swipe_buzz_card_margin_top)
-				, a.getResources().getDimensionPixelOffset(d.c.swipe_buzz_card_margin_right)
+		layoutParams.setMargins(a.getResources().getDimensionPixelOffset(R.dimen.swipe_buzz_card_margin_left)
+				, a.getResources().getDimensionPixelOffset(R.dimen.swipe_buzz_card_margin_top)
+				, a.getResources().getDimensionPixelOffset(R.dimen.swipe_buzz_card_margin_right)
 				, 0);
 		setLayoutParams(layoutParams);
 		int count = 0;

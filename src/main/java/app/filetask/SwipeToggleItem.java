@@ -48,15 +48,15 @@ public class SwipeToggleItem extends SettingItem {
                     @Override
                     public void onConfirm() {
                         toggleSwipe(adapter);
-                        Analytics2.report(SwipeToggleItem.this.context, "ds_sbs", "ds_ssotf");
+                        Analytics2.reportEvent(SwipeToggleItem.this.context, "ds_sbs", "ds_ssotf");
                     }
                 });
                 dialog.show();
-                Analytics2.report(this.context, "ds_ddk", "ds_dds");
+                Analytics2.reportEvent(this.context, "ds_ddk", "ds_dds");
             }
         } else {
             toggleSwipe(adapter);
-            Analytics2.report(this.context, "ds_sbs", "ds_ssfto");
+            Analytics2.reportEvent(this.context, "ds_sbs", "ds_ssfto");
         }
     }
 

@@ -73,7 +73,7 @@ public class TileFactory implements ToggleCommand.OnStateChangeListener {
         } else if (paramString.equals("camera")) {
             localContentItem = new CameraContentItem(this.context);
         } else if (paramString.equals("screen_rotation")) {
-            localToggleCommand = new ScreenRotationCommand(this.context);
+            localToggleCommand = new RotationCommand(this.context);
             localContentItem = new ScreenRotationTile(this.context, localToggleCommand);
         } else if (paramString.equals("swipe_setting")) {
             localToggleCommand = new SwipeSettingCommand(this.context);
@@ -103,13 +103,13 @@ public class TileFactory implements ToggleCommand.OnStateChangeListener {
         ContentItem localContentItem1 = localContentItem2;
         if (localContentItem2 == null) {
             localContentItem1 = createTile(paramString);
-            this.tileCache.put(localContentItem1.getItemKey(), localContentItem1);
+            this.tileCache.put(localContentItem1.getKey(), localContentItem1);
         }
         return localContentItem1;
     }
 
     public void onStateChanged(ToggleCommand paramToggleCommand, int paramInt1, int paramInt2) {
-        com.dianxinos.lazyswipe.a.a().g();
+        com.dianxinos.lazyswipe.SwipeApp.getInstance().refresh();
     }
 
     public boolean hasCamera() {

@@ -11,8 +11,8 @@ import java.util.List;
  */
 public class TileListProvider implements ItemProvider {
     private List<String> tileKeys = new ArrayList();
-    private TileFactory tileFactory = new TileFactory(com.dianxinos.lazyswipe.a.a().b());
-    private Context context = com.dianxinos.lazyswipe.a.a().b();
+    private TileFactory tileFactory = new TileFactory(com.dianxinos.lazyswipe.SwipeApp.getInstance().getContext());
+    private Context context = com.dianxinos.lazyswipe.SwipeApp.getInstance().getContext();
 
     public TileListProvider() {
         initTileKeys();

@@ -6,11 +6,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 
-import com.dianxinos.lazyswipe.d.d;
-import com.dianxinos.lazyswipe.d.e;
-import com.dianxinos.lazyswipe.d.f;
-import com.dianxinos.lazyswipe.d.g;
-import com.dianxinos.lazyswipe.d.h;
+import com.dianxinos.lazyswipe.R;
+import com.pelvorix.android.ui.dialog.BaseDialog;
 
 /**
  * Radio dialog for the trigger mode: 0 is bottom only, 1 is float helper only, 2 is both. Every
@@ -20,37 +17,37 @@ public class TriggerModeDialog extends BaseDialog {
     private OnCheckedChangeListener checkedListener;
 
     public TriggerModeDialog(Context paramContext) {
-        super(paramContext, h.AppLockDialogStyle);
-        setContentView(f.trigger_mode_dialog);
-        RadioButton localRadioButton1 = (RadioButton) findViewById(e.float_helper_and_trigger_from_bottom_radio);
+        super(paramContext, R.style.AppLockDialogStyle);
+        setContentView(R.layout.trigger_mode_dialog);
+        RadioButton localRadioButton1 = (RadioButton) findViewById(R.id.float_helper_and_trigger_from_bottom_radio);
         SpannableStringBuilder localSpannableStringBuilder;
         IconSpan guideSpan;
         int i;
         // Two spaces are appended and the icon span covers only the last one, so the first space
         // separates text from icon. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
         if (AppSettings.getInstance().shouldShowTriggerModeGuide()) {
-            localSpannableStringBuilder = new SpannableStringBuilder(paramContext.getString(g.duswipe_trigger_mode_float_helper_and_trigger_from_corner));
+            localSpannableStringBuilder = new SpannableStringBuilder(paramContext.getString(R.string.duswipe_trigger_mode_float_helper_and_trigger_from_corner));
             localSpannableStringBuilder.append("  ");
-            guideSpan = new IconSpan(paramContext, d.duswipe_trigger_mode_guide_new);
+            guideSpan = new IconSpan(paramContext, R.drawable.duswipe_trigger_mode_guide_new);
             i = localSpannableStringBuilder.length();
             // A 10-char label becomes 12 chars, so the span covers 11..12.
             localSpannableStringBuilder.setSpan(guideSpan, i - 1, i, 33);
             localRadioButton1.setText(localSpannableStringBuilder);
         }
-        RadioGroup localRadioGroup = (RadioGroup) findViewById(e.trigger_mode_radio_group);
+        RadioGroup localRadioGroup = (RadioGroup) findViewById(R.id.trigger_mode_radio_group);
         // The initial check runs before the listener is attached, so opening the dialog neither
         // writes settings nor notifies checkedListener.
         localRadioGroup.check(radioIdForMode(AppSettings.getInstance().getTriggerMode()));
         localRadioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup paramAnonymousRadioGroup, int paramAnonymousInt) {
                 int i;
-                if (paramAnonymousInt == e.trigger_from_bottom_only_radio) {
+                if (paramAnonymousInt == R.id.trigger_from_bottom_only_radio) {
                     i = 0;
-                } else if (paramAnonymousInt == e.float_helper_only_radio) {
+                } else if (paramAnonymousInt == R.id.float_helper_only_radio) {
                     i = 1;
                     // Any helper mode resets the helper alpha to fully opaque.
                     AppSettings.getInstance().setFloatHelperAlpha(255);
-                } else if (paramAnonymousInt == e.float_helper_and_trigger_from_bottom_radio) {
+                } else if (paramAnonymousInt == R.id.float_helper_and_trigger_from_bottom_radio) {
                     // Choosing the combined mode clears the guide flag, so the icon is not shown
                     // next time.
                     AppSettings.getInstance().setShowTriggerModeGuide(false);
@@ -77,14 +74,14 @@ public class TriggerModeDialog extends BaseDialog {
     private int radioIdForMode(int paramInt) {
         switch (paramInt) {
             default:
-                return e.trigger_from_bottom_only_radio;
+                return R.id.trigger_from_bottom_only_radio;
             case 0:
-                return e.trigger_from_bottom_only_radio;
+                return R.id.trigger_from_bottom_only_radio;
             case 1:
-                return e.float_helper_only_radio;
+                return R.id.float_helper_only_radio;
             case 2:
         }
-        return e.float_helper_and_trigger_from_bottom_radio;
+        return R.id.float_helper_and_trigger_from_bottom_radio;
     }
 
     public void setOnModeChangedListener(OnCheckedChangeListener paramOnCheckedChangeListener) {

@@ -8,17 +8,14 @@ import android.view.View;
 import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 
-import com.dianxinos.lazyswipe.d.d;
-import com.dianxinos.lazyswipe.d.e;
-import com.dianxinos.lazyswipe.d.f;
-import com.dianxinos.lazyswipe.d.g;
-import com.dianxinos.lazyswipe.d.h;
+import com.dianxinos.lazyswipe.R;
+import com.pelvorix.android.ui.dialog.BaseDialog;
 
 /**
  * Overlay version of the trigger dialog using selectable TextViews instead of a RadioGroup. It is
  * registered with a.a() only while showing.
  */
-public class TriggerModeSdkDialog extends BaseDialog implements View.OnClickListener, com.dianxinos.lazyswipe.a.d {
+public class TriggerModeSdkDialog extends BaseDialog implements View.OnClickListener, com.dianxinos.lazyswipe.SwipeApp.ManagedDialog {
     /**
      * Static, so it is shared by all instances. show() sets it and dismiss() clears it.
      */
@@ -31,8 +28,8 @@ public class TriggerModeSdkDialog extends BaseDialog implements View.OnClickList
     private TextView floatHelperView;
 
     public TriggerModeSdkDialog(Context paramContext) {
-        super(paramContext, h.AppLockDialogStyle);
-        setContentView(f.duswipe_trigger_mode_dialog_for_sdk);
+        super(paramContext, R.style.AppLockDialogStyle);
+        setContentView(R.layout.duswipe_trigger_mode_dialog_for_sdk);
         this.context = paramContext;
         initViews(paramContext);
         updateSelection(AppSettings.getInstance().getTriggerMode());
@@ -62,17 +59,17 @@ public class TriggerModeSdkDialog extends BaseDialog implements View.OnClickList
     }
 
     private void initViews(Context paramContext) {
-        this.bottomOnlyView = ((TextView) findViewById(e.trigger_from_bottom_only_radio));
-        this.floatHelperView = ((TextView) findViewById(e.float_helper_only_radio));
-        this.floatHelperAndBottomView = ((TextView) findViewById(e.float_helper_and_trigger_from_bottom_radio));
+        this.bottomOnlyView = ((TextView) findViewById(R.id.trigger_from_bottom_only_radio));
+        this.floatHelperView = ((TextView) findViewById(R.id.float_helper_only_radio));
+        this.floatHelperAndBottomView = ((TextView) findViewById(R.id.float_helper_and_trigger_from_bottom_radio));
         this.bottomOnlyView.setOnClickListener(this);
         this.floatHelperView.setOnClickListener(this);
         this.floatHelperAndBottomView.setOnClickListener(this);
         if (AppSettings.getInstance().shouldShowTriggerModeGuide()) {
-            SpannableStringBuilder localSpannableStringBuilder = new SpannableStringBuilder(paramContext.getString(g.duswipe_trigger_mode_float_helper_and_trigger_from_corner));
+            SpannableStringBuilder localSpannableStringBuilder = new SpannableStringBuilder(paramContext.getString(R.string.duswipe_trigger_mode_float_helper_and_trigger_from_corner));
             // Three spaces here; the icon span replaces only the last one.
             localSpannableStringBuilder.append("   ");
-            IconSpan guideSpan = new IconSpan(paramContext, d.duswipe_trigger_mode_guide_new);
+            IconSpan guideSpan = new IconSpan(paramContext, R.drawable.duswipe_trigger_mode_guide_new);
             int i = localSpannableStringBuilder.length();
             localSpannableStringBuilder.setSpan(guideSpan, i - 1, i, 33);
             this.floatHelperAndBottomView.setText(localSpannableStringBuilder);
@@ -105,7 +102,7 @@ public class TriggerModeSdkDialog extends BaseDialog implements View.OnClickList
     /**
      * Only a false argument closes the dialog, and only if it is showing.
      */
-    public void a(boolean paramBoolean) {
+    public void dismissIfUnfocused(boolean paramBoolean) {
         if ((!paramBoolean) && (isShowing())) {
             dismiss();
         }
@@ -128,7 +125,7 @@ public class TriggerModeSdkDialog extends BaseDialog implements View.OnClickList
     public void dismiss() {
         super.dismiss();
         shown = false;
-        com.dianxinos.lazyswipe.a.a().b(this);
+        com.dianxinos.lazyswipe.SwipeApp.getInstance().unregisterDialog(this);
     }
 
     /**
@@ -163,8 +160,8 @@ public class TriggerModeSdkDialog extends BaseDialog implements View.OnClickList
             // The two extra library calls run only for helper modes, and only after the new mode
             // is saved.
             if ((j == 1) || (j == 2)) {
-                com.dianxinos.lazyswipe.ui.e.a(this.context).b();
-                com.dianxinos.lazyswipe.a.a().g();
+                com.dianxinos.lazyswipe.ui.SwipeUiController.getInstance(this.context).reload();
+                com.dianxinos.lazyswipe.SwipeApp.getInstance().refresh();
             }
             if (this.checkedListener != null) {
                 // There is no RadioGroup here, so listeners get null for the group and must use
@@ -178,6 +175,6 @@ public class TriggerModeSdkDialog extends BaseDialog implements View.OnClickList
         // The flag and registration are set only after super.show() returns.
         super.show();
         shown = true;
-        com.dianxinos.lazyswipe.a.a().a(this);
+        com.dianxinos.lazyswipe.SwipeApp.getInstance().registerDialog(this);
     }
 }

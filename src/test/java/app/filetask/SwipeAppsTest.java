@@ -1,0 +1,85 @@
+package app.filetask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.dianxinos.lazyswipe.SwipeApp;
+import com.dianxinos.lazyswipe.ui.SwipeUiController;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The swipe panel lists the installed apps and launches the one tapped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SwipeAppsTest {
+   private Application app;
+
+   @Before
+   public void setUp() {
+      app = RuntimeEnvironment.getApplication();
+      ShadowPackageManager pm = shadowOf(app.getPackageManager());
+      for (String pkg : new String[] {"com.example.mail", "com.example.maps", "com.example.notes"}) {
+         ComponentName main = new ComponentName(pkg, pkg + ".Main");
+         pm.addActivityIfNotPresent(main);
+         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+         filter.addCategory(Intent.CATEGORY_LAUNCHER);
+         pm.addIntentFilterForActivity(main, filter);
+      }
+      SwipeApp.init(app);
+   }
+
+   private static void collectGrids(View view, List<GridView> grids) {
+      if (view instanceof GridView) {
+         grids.add((GridView) view);
+      } else if (view instanceof ViewGroup) {
+         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            collectGrids(((ViewGroup) view).getChildAt(i), grids);
+         }
+      }
+   }
+
+   @Test
+   public void panelListsInstalledAppsAndLaunchesOne() {
+      SwipeApp.getInstance().show();
+      List<GridView> grids = new ArrayList<>();
+      ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+      for (View root : windows.getViews()) {
+         collectGrids(root, grids);
+      }
+      GridView apps = grids.get(grids.size() - 1);
+      ShadowLooper.idleMainLooper();
+      List<Object> keys = new ArrayList<>();
+      for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+         keys.add(((ContentItem) apps.getAdapter().getItem(i)).getKey());
+      }
+      assertTrue(keys.toString(), keys.contains("com.example.maps"));
+      int maps = keys.indexOf("com.example.maps");
+      apps.performItemClick(apps.getAdapter().getView(maps, null, apps), maps, 0);
+      Intent started = shadowOf(app).getNextStartedActivity();
+      assertEquals("com.example.maps", started.getComponent().getPackageName());
+      assertFalse(SwipeUiController.getInstance(app).isPanelShowing());
+   }
+}
