@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MakingManagerTest {
+   @Before
+   public void setUp() throws Exception {
+      LockState.reset();
+   }
+
 
    /** Screen off shows the lock screen only while it is switched on; switching it off closes it. */
    @Test
