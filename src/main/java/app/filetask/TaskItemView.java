@@ -17,7 +17,7 @@ import com.pelvorix.android.ui.notification.TaskNotification;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.PathUtils;
 import com.pelvorix.fs.impl.local.LocalFileSystem;
-import com.pelvorix.fs.util.FileUtil;
+import com.pelvorix.fs.util.SizeFormatter;
 import com.facebook.ads.R;
 
 import java.text.DateFormat;
@@ -184,7 +184,7 @@ public class TaskItemView {
             } else {
                 title.setTextColor(theme.getColor(R.color.text_primary_color));
             }
-            size.setText(FileUtil.formatSize(task.getJson().optLong("size")));
+            size.setText(SizeFormatter.formatSize(task.getJson().optLong("size")));
             // end_time is read as epoch milliseconds. If it is missing, optLong gives 0.
             time.setText(DATE_FORMAT.format(new Date(task.getJson().optLong("end_time"))));
             statusIcon.setImageResource(R.drawable.task_finished);
@@ -246,7 +246,7 @@ public class TaskItemView {
         // For status 2 or 3, one notification per getId2 is shared through notificationsById and
         // reused if it is already there.
         if (shownTask.getStatus() == 2 || shownTask.getStatus() == 3) {
-            notification = OperationProgressDialog.notificationsById.get(shownTask.getId2());
+            notification = OperationProgressDialog.notificationsById.get(shownTask.getId());
             if (notification == null) {
                 // A positive errorCode is used as a system notification id and cancelled before
                 // the new notification is created.
@@ -256,15 +256,15 @@ public class TaskItemView {
                 notification = new TaskNotification((Activity) context, context.getString(R.string.operation_ftp_download), shownTask) {
                     @Override
                     protected void onTaskShown(Task task) {
-                        OperationProgressDialog.notificationsById.remove(task.getId2());
+                        OperationProgressDialog.notificationsById.remove(task.getId());
                     }
                     @Override
                     protected void onTaskDone(Task task) {
-                        OperationProgressDialog.notificationsById.remove(task.getId2());
+                        OperationProgressDialog.notificationsById.remove(task.getId());
                     }
                     
                 };
-                OperationProgressDialog.notificationsById.put(shownTask.getId2(), notification);
+                OperationProgressDialog.notificationsById.put(shownTask.getId(), notification);
             }
         }
     }
