@@ -31,7 +31,7 @@ public class GdriveConfig {
 		final HashMap<String, String> primary = new HashMap<String, String>();
 		final HashMap<String, String> secondary = new HashMap<String, String>();
 		try {
-			final File secondaryConfFile = new File(FexApplication.c().getFilesDir(), "Gdrive.cfg");
+			final File secondaryConfFile = new File(FexApplication.getContext().getFilesDir(), "Gdrive.cfg");
 			if (secondaryConfFile.exists()) {
 				final DataInputStream input = new DataInputStream(new FileInputStream(secondaryConfFile));
 				final BufferedReader secondaryReader = new BufferedReader(new InputStreamReader(input));
@@ -101,7 +101,7 @@ public class GdriveConfig {
 		synchronized (this) {
 			ensureLoaded();
 			try {
-				final BufferedWriter writer = new BufferedWriter(new FileWriter(new File(FexApplication.c().getFilesDir(), "Gdrive.cfg")));
+				final BufferedWriter writer = new BufferedWriter(new FileWriter(new File(FexApplication.getContext().getFilesDir(), "Gdrive.cfg")));
 				final Set<Map.Entry<String, String>> dataSet = primaryValues.entrySet();
 				for (Map.Entry<String, String> entry : dataSet) {
 					String key = entry.getKey();

@@ -6,6 +6,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
+import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.FileType;
+import com.pelvorix.fs.FsEntry;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -341,6 +345,19 @@ public class AppSettings {
 
    public void setUsername(String url, String username) {
       this.setServerValue(url, "user", username);
+   }
+
+   // Adds an entry for each saved SMB server, named as saved.
+   public void loadSmbServers(List<FsEntry> entries) {
+      JSONArray servers = this.readServers();
+      for(int i = 0; i < servers.length(); i++) {
+         JSONObject server = servers.optJSONObject(i);
+         if(server.optString("url").startsWith("smb://")) {
+            FsEntry entry = new FileEntry2(server.optString("url"), FileType.FOLDER);
+            entry.setName(server.optString("name"));
+            entries.add(entry);
+         }
+      }
    }
 
    /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.preference.PreferenceManager;
 
 import com.pelvorix.android.ui.preference.PreferenceChangeListener;
+import com.pelvorix.fs.FsEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +56,9 @@ public class AppSettingsTest {
       assertEquals("tag", settings.getServerTag("smb://work;ann:secret2@files/"));
       assertEquals("secret2", settings.findPassword("ann", "files", 1, null));
       assertNull(settings.findPassword("bob", "files", 1, null));
+      List<FsEntry> smb = new ArrayList<>();
+      settings.loadSmbServers(smb);
+      assertEquals("files", smb.get(1).getName());
+      assertEquals(2, smb.size());
    }
 }
