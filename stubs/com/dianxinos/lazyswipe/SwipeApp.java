@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.filetask.AdRegistry;
 import app.filetask.AppSettings;
 import app.filetask.FavoriteAppInfo;
 
@@ -50,6 +51,7 @@ public class SwipeApp {
      */
     public static synchronized void init(Context context) {
         instance = new SwipeApp(context.getApplicationContext());
+        AdRegistry.setContext(instance.context);
         SwipeUiController.getInstance(instance.context).reload();
     }
 

@@ -9,12 +9,15 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.filetask.OccasionItem;
 import app.filetask.SearchBarItem;
 import app.filetask.SettingItem;
 import app.filetask.SettingsMenuAdapter;
+import app.filetask.SilentAppItem;
 import app.filetask.SwipeToggleItem;
 import app.filetask.TipItem;
 import app.filetask.TriggerAreaItem;
+import app.filetask.TriggerModeItem;
 
 public class SwipeSettingActivity extends Activity {
     private SettingsMenuAdapter adapter;
@@ -25,7 +28,10 @@ public class SwipeSettingActivity extends Activity {
         List<SettingItem> items = new ArrayList<SettingItem>();
         items.add(new TipItem(this));
         items.add(new SwipeToggleItem(this));
+        items.add(new TriggerModeItem(this, false));
         items.add(new TriggerAreaItem(this));
+        items.add(new OccasionItem(this));
+        items.add(new SilentAppItem(this));
         items.add(new SearchBarItem(this));
         adapter = new SettingsMenuAdapter(this, items, null);
         ListView list = new ListView(this);

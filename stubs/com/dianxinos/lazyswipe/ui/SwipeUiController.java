@@ -25,23 +25,33 @@ import com.dianxinos.lazyswipe.SwipeApp;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.filetask.AdConfig;
+import app.filetask.AdRegistry;
 import app.filetask.AppPickerItem;
 import app.filetask.AppSettings;
 import app.filetask.AppTileProvider;
+import app.filetask.Card2;
+import app.filetask.CardListener;
 import app.filetask.ContentItem;
 import app.filetask.FanMenuAdapter;
+import app.filetask.PolicyCallback;
 import app.filetask.RecentAppProvider;
 import app.filetask.SilentAppStore;
+import app.filetask.TriggerModeSdkDialog;
 
 public class SwipeUiController {
     private static final int COLUMNS = 5;
+    private static final String PLACEMENT = "duswipe";
+    private static final long AD_TIMEOUT = 3000;
     private static SwipeUiController instance;
 
     private final Context context;
     private final WindowManager windowManager;
     private final List<View> triggers = new ArrayList<View>();
     private FrameLayout panel;
-    private LinearLayout content;
+    private FrameLayout cardSlot;
+    private LinearLayout sections;
+    private Card2 shownCard;
     private View giftBox;
     private boolean editing;
 
@@ -140,6 +150,13 @@ public class SwipeUiController {
                 SwipeApp.getInstance().show();
             }
         });
+        button.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                new TriggerModeSdkDialog(context).show();
+                return true;
+            }
+        });
         return button;
     }
 
@@ -194,17 +211,48 @@ public class SwipeUiController {
                 SwipeApp.getInstance().dismiss(true);
             }
         });
-        content = new LinearLayout(context);
+        LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
         panel.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        cardSlot = new FrameLayout(context);
+        content.addView(cardSlot);
+        sections = new LinearLayout(context);
+        sections.setOrientation(LinearLayout.VERTICAL);
+        content.addView(sections);
         editing = false;
         fillSections();
         windowManager.addView(panel, overlay(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM, true));
+        showCard();
+    }
+
+    /**
+     * Each open counts for the card policy, which puts an ad, or a card in its place, on top.
+     */
+    private void showCard() {
+        AdConfig.getInstance().increaseCurrent(PLACEMENT);
+        AdRegistry.getPolicy(PLACEMENT).tryShowAd(AD_TIMEOUT, new PolicyCallback() {
+            @Override
+            public void onCardReady(Card2 card) {
+                if (panel == null) {
+                    return;
+                }
+                card.setSource(PLACEMENT);
+                card.setListener(new CardListener() {
+                    @Override
+                    public void onCardAction(int cardOption) {
+                        SwipeApp.getInstance().dismiss(true);
+                    }
+                });
+                cardSlot.removeAllViews();
+                cardSlot.addView(card.getView());
+                shownCard = card;
+            }
+        });
     }
 
     private void fillSections() {
-        content.removeAllViews();
+        sections.removeAllViews();
         giftBox = null;
         addSection(new RecentAppProvider().loadItems(), false);
         List<ContentItem> apps = new AppTileProvider().loadItems();
@@ -248,7 +296,7 @@ public class SwipeUiController {
             }
         });
         int rows = (items.size() + COLUMNS - 1) / COLUMNS;
-        content.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rows * dp(80)));
+        sections.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rows * dp(80)));
     }
 
     public void refreshPanel() {
@@ -261,8 +309,12 @@ public class SwipeUiController {
         if (panel != null) {
             windowManager.removeView(panel);
             panel = null;
-            content = null;
             giftBox = null;
+            // A card counts as shown when the panel closes
+            if (shownCard != null) {
+                AdRegistry.getPolicy(PLACEMENT).onCardClosed(shownCard);
+                shownCard = null;
+            }
         }
     }
 
@@ -277,8 +329,8 @@ public class SwipeUiController {
         if (panel == null) {
             showPanel();
         }
-        content.removeAllViews();
-        content.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        sections.removeAllViews();
+        sections.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         giftBox = view;
     }
 }

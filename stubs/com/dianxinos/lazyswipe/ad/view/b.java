@@ -1,28 +1,46 @@
 // Stand-in for the swipe panel SDK's ad card view (com.dianxinos.lazyswipe, served by no
-// registry): one loaded ad shown in the panel's card slot.
+// registry): one ad of the native-ad stand-in, its title, text and action.
 package com.dianxinos.lazyswipe.ad.view;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dcmobile.f;
 
 /**
- * c() marks the show (the stand-in has no ad server to tell), e() releases the ad, getSourceType()
- * names the network it came from.
+ * c() marks the show (the native-ad stand-in counts no impressions), e() releases the ad,
+ * getSourceType() names the network it came from.
  */
-public class b extends FrameLayout {
-    private final String sourceType;
+public class b extends LinearLayout {
+    private final f ad;
     private d clickListener;
 
-    public b(Context context, String sourceType) {
+    public b(Context context, f ad) {
         super(context);
-        this.sourceType = sourceType;
-        setOnClickListener(new OnClickListener() {
+        this.ad = ad;
+        setOrientation(VERTICAL);
+        setBackgroundColor(0xFFFFFFFF);
+        for (String text : new String[] {ad.h(), ad.g(), ad.f()}) {
+            TextView view = new TextView(context);
+            view.setText(text);
+            addView(view);
+        }
+        ad.a(this);
+        ad.a(new com.dcmobile.b() {
             @Override
-            public void onClick(View v) {
+            public void a() {
                 if (clickListener != null) {
                     clickListener.a();
                 }
+            }
+
+            @Override
+            public void a(f loaded) {
+            }
+
+            @Override
+            public void a(com.dcmobile.a error) {
             }
         });
     }
@@ -32,14 +50,14 @@ public class b extends FrameLayout {
     }
 
     public String getSourceType() {
-        return sourceType;
+        return ad.k();
     }
 
     public void c() {
     }
 
     public void e() {
+        ad.b();
         removeAllViews();
-        clickListener = null;
     }
 }
