@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.dianxinos.lazyswipe.SwipeApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,6 @@ public class PolicyImplTest {
 
    @Before
    public void setUp() {
-      SwipeApp.init(RuntimeEnvironment.getApplication());
       config = AdConfig.getInstance();
    }
 

@@ -48,7 +48,6 @@ public class SwipeAppsTest {
          filter.addCategory(Intent.CATEGORY_LAUNCHER);
          pm.addIntentFilterForActivity(main, filter);
       }
-      SwipeApp.init(app);
    }
 
    private static void collectGrids(View view, List<GridView> grids) {

@@ -11,7 +11,6 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
 
-import com.dianxinos.lazyswipe.SwipeApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +28,6 @@ public class SwipeTilesTest {
    @Before
    public void setUp() {
       app = RuntimeEnvironment.getApplication();
-      SwipeApp.init(app);
    }
 
    @Test

@@ -61,6 +61,7 @@ public class FexApplication extends Application {
       super.onCreate();
       instance = this;
       this.registerActivityLifecycleCallbacks(new ActivityStack());
+      com.dianxinos.lazyswipe.SwipeApp.init(this);
    }
 
    public ThemeManager getThemeManager() {
