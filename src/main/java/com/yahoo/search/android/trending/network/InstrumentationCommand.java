@@ -39,7 +39,7 @@ public class InstrumentationCommand implements Runnable {
                 + "_av" + '\u0003' + Utils.getAppVersion(mContext);
         String pvslk = "";
 
-        Uri.Builder builder = Uri.parse(getBeaconEndpoint()).buildUpon();
+        Uri.Builder builder = Uri.parse(Utils.atServer(getBeaconEndpoint())).buildUpon();
 
         builder.appendQueryParameter("s", Constants.Instrumentation.SPACE_ID);
         builder.appendQueryParameter("t",

@@ -9,9 +9,8 @@ import com.yahoo.search.android.trending.model.SearchResponseData;
 import com.yahoo.search.android.trending.settings.TrendingViewSettings;
 import com.yahoo.search.android.trending.utils.Utils;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 
@@ -35,7 +34,7 @@ public class TrendingCommand implements Runnable {
 
     private Uri buildUrl() {
         String searchEndPoint = "https://syndication.site.yahoo.net/sapps/api/v1";
-        Uri.Builder builder = Uri.parse(searchEndPoint).buildUpon();
+        Uri.Builder builder = Uri.parse(Utils.atServer(searchEndPoint)).buildUpon();
         builder.appendQueryParameter("category", mTrendingViewSettings.getCategory());
         return Utils.appendExtraParameters(mContext, builder, mTrendingViewSettings).build();
     }
@@ -45,11 +44,11 @@ public class TrendingCommand implements Runnable {
         // This lowers the priority of whichever thread calls run(), so run this on a worker
         // thread, not the UI thread.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-        HttpsURLConnection connection = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(buildUrl().toString());
             if(BuildConfig.DEBUG_MODE) Log.d(TAG, "TN url - " + url);
-            connection = (HttpsURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             switch (connection.getResponseCode()) {
                 case 200:
                     SearchResponseData responseData = JsonResultParser.parseTrendingData(Utils.getStringResponse(connection.getInputStream()));

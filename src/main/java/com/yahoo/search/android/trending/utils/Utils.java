@@ -173,6 +173,15 @@ public class Utils {
     }
 
     /**
+     * The setting "trending.server" (a system property such as "http://127.0.0.1:8080") points the
+     * trending and beacon URLs at another server, keeping their paths; unset keeps the URL.
+     */
+    public static String atServer(String url) {
+        String server = System.getProperty("trending.server");
+        return server == null ? url : server + url.replaceFirst("^https?://[^/]+", "");
+    }
+
+    /**
      * Returns false when there is no active network.
      */
     public static boolean isNetworkAvailable(Context context) {
