@@ -97,10 +97,10 @@ public class ExternalAdContainerView extends com.elderix.sdk.ui.view.c.b {
 	@Override
 	public boolean p() {
 		if (super.p()) {
-			// tryNotify runs only after the parent accepts p(), and only for an
+			// show runs only after the parent accepts p(), and only for an
 			// InStreamCustomEvent.
 			if (this.adViewProvider != null && this.adViewProvider instanceof InStreamCustomEvent) {
-				((InStreamCustomEvent) this.adViewProvider).tryNotify();
+				((InStreamCustomEvent) this.adViewProvider).show();
 			}
 
 			return true;

@@ -7,10 +7,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elderix.sdk.util.m;
+import com.elderix.sdk.util.Logger2;
 import com.elderix.sdk.util.p;
 import com.elderix.sdk.util.r;
-import com.elderix.sdk.model.q;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.scheduler.CallbackHandler;
+import com.elderix.sdk.ui.view.card.ViewFactory;
 import com.torrobex.sdk.AdError;
 import com.torrobex.sdk.AdProperty;
 import com.torrobex.sdk.CEAdBreak;
@@ -153,11 +155,11 @@ public class InStreamAdView extends BaseAd {
      * unregisters.
      */
     private void registerViewForInteraction(View view, List<?> data) {
-        m.a(this.logTag, this + "registerViewForInteraction", new Object[0]);
+        Logger2.logVerboseTagged(this.logTag, this + "registerViewForInteraction", new Object[0]);
         unregisterInteractionView();
 
         if (view == null || data == null || data.size() == 0) {
-            m.a(this.logTag,
+            Logger2.logVerboseTagged(this.logTag,
                     this
                             + "registerViewForInteraction but view == null or data == null || List size== 0",
                     new Object[0]);
@@ -219,12 +221,12 @@ public class InStreamAdView extends BaseAd {
     private void init(Map<String, Object> properties) {
         logTag = "DISPLAY_AD";
         sequence = 1;
-        handler = new com.elderix.sdk.c.b(Looper.getMainLooper());
+        handler = new CallbackHandler(Looper.getMainLooper());
 
         // With no context, this returns before properties and dismissClickListener are set, and
         // both stay null.
         if (context == null) {
-            m.a(this.logTag, this + " init context is null", new Object[0]);
+            Logger2.logVerboseTagged(this.logTag, this + " init context is null", new Object[0]);
             return;
         }
         this.pendingTag = p.a(context).a();
@@ -238,7 +240,7 @@ public class InStreamAdView extends BaseAd {
         testMode = manager.D();
         dismissClickListener = new DismissClickListener();
 
-        m.a(this.logTag, this + "Init", new Object[0]);
+        Logger2.logVerboseTagged(this.logTag, this + "Init", new Object[0]);
     }
 
     private View getViewForActivity(Activity activity) {
@@ -287,7 +289,7 @@ public class InStreamAdView extends BaseAd {
      * otherwise it is posted to the main looper. It is skipped when adView.r() is true.
      */
     public void startLoad() {
-        m.a(this.logTag, this + "play", new Object[0]);
+        Logger2.logVerboseTagged(this.logTag, this + "play", new Object[0]);
         if (adView != null) {
             adView.a(true);
             if (!adView.r()) {
@@ -306,7 +308,7 @@ public class InStreamAdView extends BaseAd {
                                         adView.g();
                                     }
                                 } catch (Exception e) {
-                                    m.a(e);
+                                    Logger2.logException(e);
                                 }
                             }
                         });
@@ -321,7 +323,7 @@ public class InStreamAdView extends BaseAd {
      * looper.
      */
     public void stop() {
-        m.a(this.logTag, this + "stop", new Object[0]);
+        Logger2.logVerboseTagged(this.logTag, this + "stop", new Object[0]);
         if (adView != null) {
             adView.a(false);
             if (!adView.r()) {
@@ -338,7 +340,7 @@ public class InStreamAdView extends BaseAd {
                                         adView.h();
                                     }
                                 } catch (Exception e) {
-                                    m.a(e);
+                                    Logger2.logException(e);
                                 }
                             }
                         });
@@ -353,7 +355,7 @@ public class InStreamAdView extends BaseAd {
      * twice.
      */
     public void mute() {
-        m.a(this.logTag, this + "mute", new Object[0]);
+        Logger2.logVerboseTagged(this.logTag, this + "mute", new Object[0]);
         if (adView != null && !adView.y()) {
             adView.z();
             this.trackMute(adView.x());
@@ -361,7 +363,7 @@ public class InStreamAdView extends BaseAd {
     }
 
     public void unmute() {
-        m.a(this.logTag, this + "unmute", new Object[0]);
+        Logger2.logVerboseTagged(this.logTag, this + "unmute", new Object[0]);
         if (adView != null && adView.y()) {
             adView.A();
             this.trackUnmute(adView.x());
@@ -374,7 +376,7 @@ public class InStreamAdView extends BaseAd {
     public boolean isMute() {
         boolean isMute = true;
 
-        m.a(this.logTag, this + "isMute", new Object[0]);
+        Logger2.logVerboseTagged(this.logTag, this + "isMute", new Object[0]);
         if (adView != null) {
             isMute = adView.y();
         }
@@ -403,7 +405,7 @@ public class InStreamAdView extends BaseAd {
         if (adView != null) {
             attachable = adView.E();
         }
-        m.a(this.logTag, this
+        Logger2.logVerboseTagged(this.logTag, this
                 + "isAvailableAttachToWindow " + attachable, new Object[0]);
         return attachable;
     }
@@ -420,7 +422,7 @@ public class InStreamAdView extends BaseAd {
     }
 
     public View getView(Activity activity) {
-        m.a(this.logTag,
+        Logger2.logVerboseTagged(this.logTag,
                 this + "getView[" + activity + "]", new Object[0]);
         return getViewForActivity(activity);
     }
@@ -439,12 +441,12 @@ public class InStreamAdView extends BaseAd {
             }
             super.destroy();
         } catch (Exception e) {
-            m.a(e);
+            Logger2.logException(e);
         }
     }
 
     public void setPlace(int sequence) {
-        m.a(this.logTag, this + "setPlace[" + sequence
+        Logger2.logVerboseTagged(this.logTag, this + "setPlace[" + sequence
                 + "]", new Object[0]);
         this.sequence = sequence;
     }
@@ -470,7 +472,7 @@ public class InStreamAdView extends BaseAd {
      */
     public void setAdListener2(__AdListener adListener) {
         try {
-            m.a(this.logTag, this + "setAdListener(%s)",
+            Logger2.logVerboseTagged(this.logTag, this + "setAdListener(%s)",
                     new Object[]{adListener == null ? "null" : adListener.toString()});
             this.adListener = adListener;
             checkVideoStartListener();
@@ -479,7 +481,7 @@ public class InStreamAdView extends BaseAd {
                 adListener.onAdLoaded();
             }
         } catch (Exception e) {
-            m.a(e);
+            Logger2.logException(e);
         }
     }
 
@@ -487,7 +489,7 @@ public class InStreamAdView extends BaseAd {
      * The value is kept and applied again when isReadyToShow creates a new view.
      */
     public void trackLoad(boolean repeat) {
-        m.a(this.logTag, this
+        Logger2.logVerboseTagged(this.logTag, this
                 + "setIsVideoAutoRepeat[" + repeat + "]", new Object[0]);
         autoRepeat = repeat;
         if (adView != null) {
@@ -519,7 +521,7 @@ public class InStreamAdView extends BaseAd {
                     .getTimeout() : 60000L, reuseToken,
                     timeout);
         } catch (Throwable t) {
-            m.a(t);
+            Logger2.logException(t);
         }
     }
 
@@ -534,7 +536,7 @@ public class InStreamAdView extends BaseAd {
     public void registerViewForDismiss(View view) {
         unregisterInteractionView();
         if (view == null) {
-            m.a(this.logTag,
+            Logger2.logVerboseTagged(this.logTag,
                     this + "registerViewForDismiss but view == null", new Object[0]);
             return;
         }
@@ -567,7 +569,7 @@ public class InStreamAdView extends BaseAd {
     protected boolean isReadyToShow() {
 
         try {
-            m.a(this.logTag, this + "loadView", new Object[0]);
+            Logger2.logVerboseTagged(this.logTag, this + "loadView", new Object[0]);
 
             if (context == null) {
                 return false;
@@ -576,24 +578,24 @@ public class InStreamAdView extends BaseAd {
             ready = false;
             adView = com.elderix.sdk.ui.view.c.k.a(adData.p()).a(
                     context,
-                    q.STREAM,
+                    AdFormat2.STREAM,
                     adData,
 
-                    new com.elderix.sdk.ui.view.c.e.a() {
+                    new ViewFactory.ViewListener() {
 
                         @Override
-                        public void a() {
+                        public void onStart() {
                             try {
-                                m.a(logTag, InStreamAdView.this + "Start", new Object[0]);
+                                Logger2.logVerboseTagged(logTag, InStreamAdView.this + "Start", new Object[0]);
 
                                 InStreamAdView.this.onAdShown();
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void a(int currentPosition,
+                        public void onProgress(int currentPosition,
                                 int totalPosition) {
                             // Progress, like start and end, reaches the listener only when it
                             // declares onVideoStart.
@@ -606,109 +608,109 @@ public class InStreamAdView extends BaseAd {
                                                 currentPosition, totalPosition);
                                     }
                                 } catch (Exception e) {
-                                    m.a(e);
+                                    Logger2.logException(e);
                                 }
                             }
                         }
 
                         @Override
-                        public void a(String url) {
+                        public void openUrl(String url) {
                             try {
-                                m.a(logTag, InStreamAdView.this + "Click", new Object[0]);
+                                Logger2.logVerboseTagged(logTag, InStreamAdView.this + "Click", new Object[0]);
 
                                 if (InStreamAdView.this.trackClick(url)
                                         && InStreamAdView.this.adListener != null) {
                                     InStreamAdView.this.adListener.onAdClicked();
                                 }
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void a(List<String> urls) {
+                        public void setUrls(List<String> urls) {
                             try {
                                 InStreamAdView.this.trackProgress(urls);
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void b() {
+                        public void onComplete() {
                             try {
-                                m.a(logTag, InStreamAdView.this + "Stop", new Object[0]);
+                                Logger2.logVerboseTagged(logTag, InStreamAdView.this + "Stop", new Object[0]);
 
                                 InStreamAdView.this.onAdClosed();
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void b(String value) {
+                        public void showMessage(String value) {
                             try {
-                                m.a(logTag, InStreamAdView.this + "Mute", new Object[0]);
+                                Logger2.logVerboseTagged(logTag, InStreamAdView.this + "Mute", new Object[0]);
 
                                 if (InStreamAdView.this
                                         .trackMute(value) && InStreamAdView.this.adListener != null) {
                                     InStreamAdView.this.adListener.onAdMute();
                                 }
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void c() {
+                        public void onPause() {
                             try {
                                 // A null view is fine because DismissClickListener ignores its
                                 // argument.
                                 InStreamAdView.this.dismissClickListener.onClick(null);
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void c(String value) {
+                        public void setTitle(String value) {
                             try {
-                                m.a(logTag, InStreamAdView.this + "Unmute", new Object[0]);
+                                Logger2.logVerboseTagged(logTag, InStreamAdView.this + "Unmute", new Object[0]);
 
                                 if (InStreamAdView.this
                                         .trackUnmute(value) && InStreamAdView.this.adListener != null) {
                                     InStreamAdView.this.adListener.onAdUnmute();
                                 }
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void d() {
+                        public void onResume() {
 
                         }
 
                         @Override
-                        public void d(String value) {
+                        public void setDescription(String value) {
                             try {
-                                m.a(logTag, InStreamAdView.this + "Replay", new Object[0]);
+                                Logger2.logVerboseTagged(logTag, InStreamAdView.this + "Replay", new Object[0]);
 
                                 InStreamAdView.this.trackReplay(value);
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void e() {
+                        public void onReplay() {
 
                         }
 
                         @Override
-                        public void e(String value) {
+                        public void setButtonText(String value) {
                             try {
-                                m.a(logTag, InStreamAdView.this + "Impression", new Object[0]);
+                                Logger2.logVerboseTagged(logTag, InStreamAdView.this + "Impression", new Object[0]);
 
                                 if (InStreamAdView.this
                                         .trackImpression(value)
@@ -716,100 +718,100 @@ public class InStreamAdView extends BaseAd {
                                     InStreamAdView.this.adListener.onAdImpression();
                                 }
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void f() {
+                        public void onClose() {
                             try {
                                 InStreamAdView.this.trackSkip();
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void f(String value) {
+                        public void setLabel(String value) {
                             try {
-                                m.a(logTag, InStreamAdView.this + "Viewable Impression", new Object[0]);
+                                Logger2.logVerboseTagged(logTag, InStreamAdView.this + "Viewable Impression", new Object[0]);
 
                                 InStreamAdView.this.trackViewableImpression(value);
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void g() {
+                        public void onTimeout() {
                             try {
                                 InStreamAdView.this.trackAdMarkerClick();
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void g(String value) {
+                        public void setImageUrl(String value) {
                             try {
                                 InStreamAdView.this.trackError(value);
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void h() {
+                        public void onBack() {
                             try {
                                 InStreamAdView.this.trackViewAttached();
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void h(String value) {
+                        public void setVideoUrl(String value) {
                             try {
-                                m.a(logTag, InStreamAdView.this + "Custom Event Impression", new Object[0]);
+                                Logger2.logVerboseTagged(logTag, InStreamAdView.this + "Custom Event Impression", new Object[0]);
 
                                 InStreamAdView.this.trackCustomImpression(value);
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void i() {
+                        public void onSkip() {
                             try {
                                 InStreamAdView.this.trackStart();
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void j() {
+                        public void onFullScreen() {
                             try {
                                 InStreamAdView.this.trackThirdQuartile();
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void k() {
+                        public void onExitFullScreen() {
                             try {
                                 InStreamAdView.this.trackComplete();
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void l() {
+                        public void onRetry() {
                             if (InStreamAdView.this.hasVideoStartListener) {
                                 try {
-                                    m.a(
+                                    Logger2.logVerboseTagged(
                                             logTag,
                                             InStreamAdView.this + "Video Start", new Object[0]);
 
@@ -818,16 +820,16 @@ public class InStreamAdView extends BaseAd {
 
                                     }
                                 } catch (Exception e) {
-                                    m.a(e);
+                                    Logger2.logException(e);
                                 }
                             }
                         }
 
                         @Override
-                        public void m() {
+                        public void onShow() {
                             if (InStreamAdView.this.hasVideoStartListener) {
                                 try {
-                                    m.a(logTag, InStreamAdView.this + "Video End", new Object[0]);
+                                    Logger2.logVerboseTagged(logTag, InStreamAdView.this + "Video End", new Object[0]);
 
                                     if (InStreamAdView.this.adListener != null) {
                                         InStreamAdView.this.adListener
@@ -844,58 +846,58 @@ public class InStreamAdView extends BaseAd {
                                                 InStreamAdView.this.bidTime);
                                     }
                                 } catch (Exception e) {
-                                    m.a(e);
+                                    Logger2.logException(e);
                                 }
                             }
                         }
 
                         @Override
-                        public void n() {
+                        public void onMute() {
                             try {
                                 InStreamAdView.this.trackFirstQuartile();
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void o() {
+                        public void onUnmute() {
                             try {
                                 InStreamAdView.this.trackMidpoint();
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void p() {
+                        public void onHide() {
                             try {
                                 InStreamAdView.this.trackRewind();
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void q() {
+                        public void onSwipe() {
 
                         }
 
                         @Override
-                        public void r() {
+                        public void onFinish() {
                             try {
                                 InStreamAdView.this.trackResume();
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
 
                         @Override
-                        public void s() {
+                        public void onError() {
                             try {
                                 InStreamAdView.this.trackPause();
                             } catch (Exception e) {
-                                m.a(e);
+                                Logger2.logException(e);
                             }
                         }
                     });
@@ -995,7 +997,7 @@ public class InStreamAdView extends BaseAd {
             }
         } catch (Exception e) {
             ready = false;
-            m.a(e);
+            Logger2.logException(e);
         }
 
         return ready;

@@ -7,7 +7,12 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.elderix.sdk.util.m;
+import com.elderix.sdk.event.EventType;
+import com.elderix.sdk.scheduler.CallbackHandler;
+import com.elderix.sdk.scheduler.SdkManager;
+import com.elderix.sdk.ui.view.card.BaseAdView;
+import com.elderix.sdk.ui.view.card.ViewFactory;
+import com.elderix.sdk.util.Logger2;
 import com.elderix.sdk.util.p;
 import com.torrobex.sdk.AdError;
 import com.torrobex.sdk.CEAdBreak;
@@ -31,7 +36,7 @@ public class InterstitialAdController extends BaseAd {
     // control auto close or not
     private boolean autoCloseWhenEngaged = false;
     private Map<String, Object> extras = null;
-    private Set<com.elderix.sdk.j.h> trackedEvents = null;
+    private Set<EventType> trackedEvents = null;
     private CEAdBreak adBreak = null;
     private long adBreakTime = 0;
 
@@ -39,25 +44,25 @@ public class InterstitialAdController extends BaseAd {
     public InterstitialAdController(Context context, RequestInfo requestInfo) {
         super(context, false, requestInfo);
         logTag = "InterstitialAd_AD";
-        handler = new com.elderix.sdk.c.b(Looper.getMainLooper());
+        handler = new CallbackHandler(Looper.getMainLooper());
         this.context = context;
         // Returning here leaves manager, appKey and testMode unset; later calls must not rely on
         // them.
         if(this.context == null) {
-            m.a(logTag, this + "init context is null", new Object[0]);
+            Logger2.logVerboseTagged(logTag, this + "init context is null", new Object[0]);
             return;
         }
 
         this.pendingTag = p.a(this.context).a();
 
-        manager = com.elderix.sdk.c.g.a(this.context);
+        manager = SdkManager.getInstance(this.context);
         sequence = 1;
         appKey = manager.l();
         testMode = manager.D();
 
         // Field initializers have already run, so this always passes a null break and a time of 0.
         scheduleAdBreak(requestInfo, adBreak, adBreakTime);
-        m.a(logTag, this + "Interstitial Ad init", new Object[0]);
+        Logger2.logVerboseTagged(logTag, this + "Interstitial Ad init", new Object[0]);
     }
 
     public InterstitialAdController(Context context, Map<String, Object> extras, RequestInfo requestInfo) {
@@ -90,52 +95,52 @@ public class InterstitialAdController extends BaseAd {
 
         // Every callback catches its own exceptions and only logs them, so a failing listener or
         // tracker never propagates back into the view layer.
-        com.elderix.sdk.ui.view.c.e.a viewListener = new com.elderix.sdk.ui.view.c.e.a() {
+        ViewFactory.ViewListener viewListener = new ViewFactory.ViewListener() {
 
             @Override
-            public void a() {
+            public void onStart() {
                 try {
-                    m.a(logTag, InterstitialAdController.this + "Start", new Object[0]);
+                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Start", new Object[0]);
                     onAdShown();
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
                 try {
-                    m.a(logTag, InterstitialAdController.this + "Stop", new Object[0]);
+                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Stop", new Object[0]);
                     onAdClosed();
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void c() {
+            public void onPause() {
                 try {
-                    m.a(logTag, InterstitialAdController.this + "Dismiss", new Object[0]);
+                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Dismiss", new Object[0]);
                     if(listener != null) {
                         listener.onInterstitialDismissed();
                     }
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void d() {
+            public void onResume() {
                 try {
-                    m.a(logTag, InterstitialAdController.this + "Show", new Object[0]);
+                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Show", new Object[0]);
                     if(listener != null) {
                         listener.onInterstitialDisplayed();
                     }
 
                     // The impression is reported at most once per show(): the set is created fresh
                     // in show(), and while it is null (no custom event) nothing is tracked here.
-                    if (trackedEvents != null && !trackedEvents.contains(com.elderix.sdk.j.h.IMPRESSION)) {
-                        trackedEvents.add(com.elderix.sdk.j.h.IMPRESSION);
+                    if (trackedEvents != null && !trackedEvents.contains(EventType.IMPRESSION)) {
+                        trackedEvents.add(EventType.IMPRESSION);
                         // onAdImpression fires only when trackImpression accepts the event, so a
                         // rejected impression never reaches the listener.
                         if(trackImpression(name) && listener != null) {
@@ -143,259 +148,259 @@ public class InterstitialAdController extends BaseAd {
                         }
                     }
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void e() {
+            public void onReplay() {
             }
 
             @Override
-            public void e(String uri) {
+            public void setButtonText(String uri) {
                 try {
-                    m.a(logTag, InterstitialAdController.this + "Impression", new Object[0]);
+                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Impression", new Object[0]);
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void f() {
+            public void onSkip() {
                 try {
                     trackStart();
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void f(String uri) {
+            public void setLabel(String uri) {
                 try {
-                    m.a(logTag, InterstitialAdController.this + "Viewable Impression", new Object[0]);
+                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Viewable Impression", new Object[0]);
                     trackViewableImpression(uri);
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void g() {
+            public void onMute() {
                 try {
                     trackFirstQuartile();
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void g(String uri) {
+            public void setImageUrl(String uri) {
                 try {
                     trackError(uri);
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void h(String uri) {
+            public void setVideoUrl(String uri) {
                 try {
-                    m.a(logTag, InterstitialAdController.this + "Custom Event Impression", new Object[0]);
+                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Custom Event Impression", new Object[0]);
                     trackCustomImpression(uri);
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void h() {
+            public void onUnmute() {
                 try {
                     trackMidpoint();
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void i() {
+            public void onFullScreen() {
                 try {
                     trackThirdQuartile();
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void j() {
+            public void onExitFullScreen() {
                 try {
                     trackComplete();
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void k() {
+            public void onClose() {
                 try {
                     trackSkip();
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void l() {
+            public void onRetry() {
                 try {
-                    m.a(logTag, InterstitialAdController.this + "Video Start", new Object[0]);
+                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Video Start", new Object[0]);
                     if(listener != null) {
                         listener.onVideoStart();
                     }
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void m() {
+            public void onShow() {
                 try {
-                    m.a(logTag, InterstitialAdController.this + "Video End", new Object[0]);
+                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Video End", new Object[0]);
                     if(listener != null) {
                         listener.onVideoEnd();
                     }
 
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void n() {
+            public void onHide() {
                 try {
                     trackRewind();
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void o() {
+            public void onError() {
                 try {
                     trackPause();
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void p() {
+            public void onFinish() {
                 try {
                     trackResume();
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void q() {
+            public void onSwipe() {
                 try {
-                    m.a(logTag, InterstitialAdController.this + "Rewarded", new Object[0]);
+                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Rewarded", new Object[0]);
                     if(listener != null) {
                         listener.onRewarded();
                     }
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void b(String uri) {
+            public void showMessage(String uri) {
                 try {
-                    m.a(logTag, InterstitialAdController.this + "Mute", new Object[0]);
+                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Mute", new Object[0]);
                     if(trackMute(uri) && listener != null) {
                         listener.onAdMute();
                     }
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void c(String uri) {
+            public void setTitle(String uri) {
                 try {
-                    m.a(logTag, InterstitialAdController.this + "Unmute", new Object[0]);
+                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Unmute", new Object[0]);
                     if(trackUnmute(uri) && listener != null) {
                         listener.onAdUnmute();
                     }
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void d(String uri) {
+            public void setDescription(String uri) {
                 try {
-                    m.a(logTag, InterstitialAdController.this + "Replay", new Object[0]);
+                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Replay", new Object[0]);
                     trackReplay(uri);
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void r() {
+            public void onBack() {
                 try {
                     trackViewAttached();
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void s() {
+            public void onTimeout() {
                 try {
                     trackAdMarkerClick();
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void a(List<String> urls) {
+            public void setUrls(List<String> urls) {
                 try {
                     trackProgress(urls);
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void a(int position, int duration) {
+            public void onProgress(int position, int duration) {
                 try {
                     if(listener != null) {
                         listener.onVideoProgress(position, duration);
                     }
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
 
             @Override
-            public void a(String uri) {
+            public void openUrl(String uri) {
                 try {
-                    m.a(logTag, InterstitialAdController.this + "Click", new Object[0]);
+                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Click", new Object[0]);
                     if(trackClick(uri) && listener != null) {
                         listener.onAdClicked();
                     }
                 } catch(Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
         };
-        com.elderix.sdk.ui.view.c.a.a(adData, viewListener, null, null, name);
+        BaseAdView.bindTracking(adData, viewListener, null, null, name);
     }
 
     public void show() {
-        m.a(logTag, this + " show " + (adData != null && context != null), new Object[0]);
+        Logger2.logVerboseTagged(logTag, this + " show " + (adData != null && context != null), new Object[0]);
         // show() does nothing until an ad has loaded and a context exists.
         if(adData == null || context == null) {
             return;
@@ -403,20 +408,20 @@ public class InterstitialAdController extends BaseAd {
 
         if(listener != null) {
             // Registered with the manager here; destroy() removes the same listener.
-            com.elderix.sdk.c.g.a(context).b(listener);
+            SdkManager.getInstance(context).setInterstitialListener(listener);
         }
-        BaseCustomEvent customEvent = adData.U();
+        BaseCustomEvent customEvent = adData.getCustomEvent();
         if(customEvent != null) {
             // A new set per show() lets each custom-event showing record its own impression.
-            this.trackedEvents = new HashSet<com.elderix.sdk.j.h>();
+            this.trackedEvents = new HashSet<EventType>();
             registerPlaybackListener(listener);
 
             if(customEvent instanceof RewardedVideoCustomEvent) {
                 RewardedVideoCustomEvent rvce = (RewardedVideoCustomEvent)customEvent;
-                rvce.tryNotify();
+                rvce.show();
             } else if(customEvent instanceof InterstitialCustomEvent) {
                 InterstitialCustomEvent ice = (InterstitialCustomEvent)customEvent;
-                ice.tryNotify();
+                ice.show();
             }
 
         } else {
@@ -499,25 +504,25 @@ public class InterstitialAdController extends BaseAd {
     public void destroy() {
         try {
             if(context != null && listener != null) {
-                com.elderix.sdk.c.g.a(context).c(listener);
+                SdkManager.getInstance(context).clearInterstitialListener(listener);
             }
             // Cleared before the custom event is torn down so no further callbacks reach the old
             // listener.
             this.listener = null;
             if(this.adData != null) {
-                BaseCustomEvent customEvent = this.adData.U();
+                BaseCustomEvent customEvent = this.adData.getCustomEvent();
                 if(customEvent != null) {
                     this.trackedEvents.clear();
                     customEvent.destroy();
-                    // Detaching the event makes adData.U() return null after destroy.
-                    this.adData.a((BaseCustomEvent) null);
+                    // Detaching the event makes adData.getCustomEvent() return null after destroy.
+                    this.adData.setCustomEvent((BaseCustomEvent) null);
                 }
             }
             super.destroy();
         } catch(Throwable throwable) {
             // Any failure during teardown, including from super.destroy(), is logged instead of
             // thrown.
-            m.a(throwable);
+            Logger2.logException(throwable);
         }
     }
 
@@ -543,7 +548,7 @@ public class InterstitialAdController extends BaseAd {
     }
 
     public void setAdListener(InterstitialAd.__InterstitialAdListener listener) {
-        m.a(logTag, this + "setAdListener is null " + (listener == null ? true : false), new Object[0]);
+        Logger2.logVerboseTagged(logTag, this + "setAdListener is null " + (listener == null ? true : false), new Object[0]);
         this.listener = listener;
         // A listener set after the ad has loaded gets onAdLoaded at once, so late listeners do not
         // miss it.
@@ -557,7 +562,7 @@ public class InterstitialAdController extends BaseAd {
      * bundle.
      */
     public void trackLoad(boolean isAutoClose) {
-        m.a(logTag, this + "setAutoCloseWhenEngaged isAutoClose=" + isAutoClose, new Object[0]);
+        Logger2.logVerboseTagged(logTag, this + "setAutoCloseWhenEngaged isAutoClose=" + isAutoClose, new Object[0]);
         this.autoCloseWhenEngaged = isAutoClose;
     }
 
@@ -572,9 +577,9 @@ public class InterstitialAdController extends BaseAd {
                 timeout = requestInfo.getTimeout();
             }
 
-            requestAd(timeout, fresh, token);
+            loadAd2(timeout, fresh, token);
         } catch(Throwable throwable) {
-            m.a(throwable);
+            Logger2.logException(throwable);
         }
     }
 
@@ -600,17 +605,17 @@ public class InterstitialAdController extends BaseAd {
     }
 
     public void closeAd(Context context) {
-        m.a(logTag, this + " close " + (context != null ? true : false), new Object[0]);
+        Logger2.logVerboseTagged(logTag, this + " close " + (context != null ? true : false), new Object[0]);
         if(context != null) {
             try {
                 // Closes whatever host the manager currently holds; a host of another type makes
                 // the cast throw, which is logged below.
-                Object hostObject = com.elderix.sdk.c.g.a(context).j();
+                Object hostObject = SdkManager.getInstance(context).getHostObject();
                 if(hostObject != null) {
                     ((InterstitialHost) hostObject).close();
                 }
             } catch(Exception exception) {
-                m.a(exception);
+                Logger2.logException(exception);
             }
         }
     }

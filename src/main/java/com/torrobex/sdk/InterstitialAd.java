@@ -707,7 +707,7 @@ public class InterstitialAd extends Ad {
      * Show the interstitial ad.
      */
     public void show() {
-        this.controller.showAd();
+        this.controller.show();
     }
 
     /**
