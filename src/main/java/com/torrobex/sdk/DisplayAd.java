@@ -12,7 +12,7 @@ import com.elderix.sdk.scheduler.CallbackHandler;
 
 import app.filetask.InStreamAdView;
 
-import filetask.LogUtil;
+import app.filetask.LogUtil;
 
 import java.util.List;
 import java.util.Map;

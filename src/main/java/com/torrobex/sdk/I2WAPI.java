@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import com.elderix.sdk.config.AdConfig;
 import com.elderix.sdk.config.AppConfig;
+import com.elderix.sdk.config.adbreak.AdBreakData;
 import com.elderix.sdk.scheduler.SdkManager;
-import com.elderix.sdk.util.SdkLogger;
+import com.elderix.sdk.util.Logger2;
 
-import filetask.LogUtil;
+import app.filetask.LogUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -35,7 +35,7 @@ public class I2WAPI {
             // Defaults to an empty JSON array, so the recorded request carries valid JSON even
             // when the placement has no break list.
             String adBreaksInfoStr = "[]";
-            AdConfig.AdBreakData adBreakInfo = sdkManager.getAdBreakInfo(placement);
+            AdBreakData adBreakInfo = sdkManager.getAdBreakInfo(placement);
             if (adBreakInfo != null && adBreakInfo.getBreakList() != null) {
                 adBreaksInfoStr = adBreakInfo.getBreakList().toJsonString();
             }
@@ -159,20 +159,20 @@ public class I2WAPI {
     public static void init(Context context, boolean testMode, boolean verboseLog) {
         synchronized (I2WAPI.class) {
             try {
-                // developMode overrides verboseLog for SdkLogger, while LogUtil verbosity below
+                // developMode overrides verboseLog for Logger2, while LogUtil verbosity below
                 // still follows verboseLog alone.
                 if (AppConfig.developMode) {
-                    SdkLogger.setLevel(AppConfig.logLevel, false);
+                    Logger2.setLevel(AppConfig.logLevel, false);
                 } else if (verboseLog) {
-                    SdkLogger.setLevel(SdkLogger.LogLevel.VL, false);
+                    Logger2.setLevel(Logger2.LogLevel.VL, false);
                 } else {
-                    SdkLogger.setLevel(SdkLogger.LogLevel.OFF, false);
+                    Logger2.setLevel(Logger2.LogLevel.OFF, false);
                 }
 
                 LogUtil.setVerbose(verboseLog);
                 LogUtil.log(TAG, "Test mode: %s, Verbose log: %s", String.valueOf(testMode), String.valueOf(verboseLog));
 
-                SdkManager sdkManager = SdkManager.getInstance(context, testMode);
+                SdkManager sdkManager = SdkManager.getInstanceForMode(context, testMode);
                 // Only an Activity context is attached. An application context initializes without
                 // attaching an activity.
                 if (context instanceof Activity) {
