@@ -1,6 +1,10 @@
 package com.google.android.gms.internal;
 
+import android.os.Bundle;
 import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
 
 /**
  * Stand-in for an obfuscated class of the Play services ads client: the reader of its parcel
@@ -31,6 +35,48 @@ final class qu {
     static int d(Parcel parcel, int header) {
         size(parcel, header);
         return parcel.readInt();
+    }
+
+    /** Reads a boolean field. */
+    static boolean c(Parcel parcel, int header) {
+        size(parcel, header);
+        return parcel.readInt() != 0;
+    }
+
+    /** Reads a bundle field; a field of size 0 is null. */
+    static Bundle j(Parcel parcel, int header) {
+        int size = size(parcel, header);
+        int start = parcel.dataPosition();
+        if (size == 0) {
+            return null;
+        }
+        Bundle value = parcel.readBundle();
+        parcel.setDataPosition(start + size);
+        return value;
+    }
+
+    /** Reads a string list field; a field of size 0 is null. */
+    static ArrayList<String> o(Parcel parcel, int header) {
+        int size = size(parcel, header);
+        int start = parcel.dataPosition();
+        if (size == 0) {
+            return null;
+        }
+        ArrayList<String> value = parcel.createStringArrayList();
+        parcel.setDataPosition(start + size);
+        return value;
+    }
+
+    /** Reads a parcelable field with its creator; a field of size 0 is null. */
+    static <T> T a(Parcel parcel, int header, Parcelable.Creator<T> creator) {
+        int size = size(parcel, header);
+        int start = parcel.dataPosition();
+        if (size == 0) {
+            return null;
+        }
+        T value = creator.createFromParcel(parcel);
+        parcel.setDataPosition(start + size);
+        return value;
     }
 
     /** Reads a string field; a field of size 0 is null. */

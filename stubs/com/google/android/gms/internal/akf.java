@@ -1,0 +1,7 @@
+package com.google.android.gms.internal;
+
+/**
+ * Stand-in for an obfuscated class of the Play services ads client: an ad request parcel.
+ */
+public interface akf {
+}
