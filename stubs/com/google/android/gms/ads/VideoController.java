@@ -1,10 +1,10 @@
+// Stand-in for the play-services ads video controller (no registry here serves play-services):
+// the stand-in plays no video.
 package com.google.android.gms.ads;
 
-/**
- * Stand-in for the Google mobile ads SDK's video controller: its lifecycle callbacks.
- */
-public final class VideoController {
+public class VideoController {
 
+    /** Told about the playback of an ad's video. */
     public abstract static class VideoLifecycleCallbacks {
         public void onVideoStart() {
         }
@@ -20,5 +20,9 @@ public final class VideoController {
 
         public void onVideoMute(boolean muted) {
         }
+    }
+
+    public boolean hasVideoContent() {
+        return false;
     }
 }
