@@ -32,7 +32,7 @@ import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.ui.dialog.CleanupDialog;
 import com.pelvorix.android.ui.view.ToastHelper;
 import com.pelvorix.android.util.FileUtils;
-import com.pelvorix.android.util.MimeUtils;
+import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.NetworkUtils;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.android.widget.DirChooseDialog;
@@ -175,7 +175,7 @@ public class FileShareServer {
             } else if (transfer.type == 3) {
                 this.icon.setImageResource(2130838936);
             } else {
-                this.icon.setImageDrawable(IconHelper.getFileIcon(String.valueOf(MimeUtils.getFileType(transfer.fileName))));
+                this.icon.setImageDrawable(IconHelper.getFileIcon(String.valueOf(FileTypeUtils.getFileType(transfer.fileName))));
             }
             this.checkBox.setVisibility(8);
         }
@@ -239,7 +239,7 @@ public class FileShareServer {
             } else if (request.type == 3) {
                 this.icon.setImageResource(2130838936);
             } else {
-                this.icon.setImageDrawable(IconHelper.getFileIcon(String.valueOf(MimeUtils.getFileType(request.fileName))));
+                this.icon.setImageDrawable(IconHelper.getFileIcon(String.valueOf(FileTypeUtils.getFileType(request.fileName))));
             }
             this.checkBox.setVisibility(8);
         }
@@ -256,12 +256,12 @@ public class FileShareServer {
         public void onClick(DialogInterface dialog, int which) {
             if (which == -1) {
                 if (this.request.url != null) {
-                    if (MimeUtils.isVideoFile(this.request.fileName) || MimeUtils.isAudioFile(this.request.fileName)) {
+                    if (FileTypeUtils.isVideo(this.request.fileName) || FileTypeUtils.isAudio(this.request.fileName)) {
                         Intent intent = new Intent("android.intent.action.VIEW");
                         intent.addFlags(67108864);
                         intent.putExtra("oneshot", true);
                         intent.putExtra("configchange", false);
-                        intent.setDataAndType(Uri.parse(this.request.url), MimeUtils.getMimeType(MimeUtils.getFileType(this.request.fileName)));
+                        intent.setDataAndType(Uri.parse(this.request.url), FileTypeUtils.getMimeType(this.request.fileName));
                         try {
                             IntentStarter.start(ActivityStack.getTopActivity(), intent, this.request.url);
                         } catch (ActivityNotFoundException e) {

@@ -1,7 +1,7 @@
 package app.filetask;
 
 import com.pelvorix.android.util.FileUtils;
-import com.pelvorix.android.util.MediaTypeUtils;
+import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.fs.FileObjectFactory;
 import com.pelvorix.fs.FsEntry;
 
@@ -67,7 +67,7 @@ public class MediaFileCollectTask extends Task {
                                 results.add(fp);
                             }
                         } else if (mediaType == 1) {
-                            if (MediaTypeUtils.isImage(fp)) {
+                            if (FileTypeUtils.isImage(fp)) {
                                 results.add(fp);
                             }
                         }
@@ -77,7 +77,7 @@ public class MediaFileCollectTask extends Task {
                         results.add(filePaths.get(i));
                     }
                 } else if (mediaType == 1) {
-                    if (MediaTypeUtils.isImage(filePaths.get(i))) {
+                    if (FileTypeUtils.isImage(filePaths.get(i))) {
                         results.add(filePaths.get(i));
                     }
                 }
@@ -98,7 +98,7 @@ public class MediaFileCollectTask extends Task {
      * excluded, and that suffix check is case-sensitive.
      */
     public static boolean isPlayableMedia(String filePath) {
-        if (MediaTypeUtils.isAudio(filePath)) {
+        if (FileTypeUtils.isAudio(filePath)) {
             if (FileUtils.isMusicFile(filePath)
                     || (FileUtils.isPlaylistFile(filePath) && !filePath
                     .endsWith(".m3u"))) {

@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.AppConstants;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.view.ToastHelper;
 import com.pelvorix.android.util.FileUtils;
-import com.pelvorix.android.util.MediaUtils;
+import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.fs.FileObjectFactory;
 import com.pelvorix.fs.FsEntry;
@@ -356,9 +356,9 @@ public class ChromeCastManager {
             } else {
                 // No thumbnail available: fall back to a default image for the media type
                 Bitmap bitmap = null;
-                if (MediaUtils.isVideo(oriPath)) {
+                if (FileTypeUtils.isVideo(oriPath)) {
                     bitmap = BitmapFactory.decodeResource(FexApplication.getInstance().getResources(), R.drawable.icon_play_bg);
-                } else if (MediaUtils.isAudio(oriPath)) {
+                } else if (FileTypeUtils.isAudio(oriPath)) {
                     bitmap = BitmapFactory.decodeResource(FexApplication.getInstance().getResources(), R.drawable.list_music_default);
                 }
 
@@ -409,7 +409,7 @@ public class ChromeCastManager {
             
             String url = FileUtils.buildStreamUrl(oriPath, CastUrlProvider.getServer(), true, true);
             // The same controller is passed on, so the playlist stays attached to the new item.
-            loadMedia(oriPath,url,FileUtils.getFileName(oriPath),MediaUtils.getMimeType(FileUtils.getFileName(oriPath)),mController);
+            loadMedia(oriPath,url,FileUtils.getFileName(oriPath),FileTypeUtils.getMimeType(FileUtils.getFileName(oriPath)),mController);
 
         } catch(Exception e) {
             ToastHelper.showMessageIdIn(FexApplication.getInstance(),R.string.error_check_network, Toast.LENGTH_LONG);
@@ -533,9 +533,9 @@ public class ChromeCastManager {
             String file = CHROMECAST_TMP_PATH + "/" + FileUtils.encodeName(title) + ".jpeg";
             
             if (FileUtils.isLocalPath(path)) {                
-                if (MediaUtils.isAudio(path)) {
+                if (FileTypeUtils.isAudio(path)) {
                     bitmap = mController.getCurrent().getCoverBitmap(FexApplication.getInstance());
-                } else if (MediaUtils.isVideo(path)) {
+                } else if (FileTypeUtils.isVideo(path)) {
                     bitmap = ThumbnailUtils.createVideoThumbnail(path, Thumbnails.MINI_KIND);
                 }
             } else {

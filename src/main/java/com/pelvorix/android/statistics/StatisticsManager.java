@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.AppLog;
+import com.pelvorix.android.util.TaskExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,6 +21,7 @@ public class StatisticsManager {
     static final String PREFS = "statistics";
     static final String KEY_PENDING = "pending";
     static final int MAX_PENDING = 500;
+    static final String KEY_DAILY_REPORT = "statistics_daily_report";
 
     private static StatisticsManager instance;
 
@@ -32,6 +34,7 @@ public class StatisticsManager {
     public static synchronized StatisticsManager getInstance() {
         if (instance == null) {
             instance = new StatisticsManager(FexApplication.getInstance());
+            instance.scheduleDailyReport();
         }
         return instance;
     }
@@ -153,13 +156,41 @@ public class StatisticsManager {
      */
     public static void reportStatistics() {
         JSONArray events = getInstance().takePendingEvents();
-        AppLog.d("StatisticsManager", "report " + events.length() + " events");
+        StatsReporter reporter = StatsReporter.getInstance();
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject event = events.optJSONObject(i);
+            Object value = event.opt("value");
+            if (value instanceof JSONObject) {
+                reporter.logEventJson(event.optString("key"), (JSONObject) value);
+            } else {
+                reporter.logEvent(event.optString("key"), value == JSONObject.NULL ? "" : String.valueOf(value));
+            }
+        }
     }
 
     /**
      * Sends what the vendor stats service holds.
      */
     public static void uploadStatistics() {
-        AppLog.d("StatisticsManager", "upload");
+        StatsReporter.getInstance().flush();
+    }
+
+    /**
+     * Once a day, on the first event: the kept events go to the vendor service, then it uploads
+     * them (StatisticsManager$2).
+     */
+    private void scheduleDailyReport() {
+        if (EventTimestamps.isDailyEventDue(KEY_DAILY_REPORT)) {
+            EventTimestamps.markEventTime(KEY_DAILY_REPORT);
+            TaskExecutor.execute(new DailyReport());
+        }
+    }
+
+    private static class DailyReport implements Runnable {
+        @Override
+        public void run() {
+            reportStatistics();
+            new StatisticsManager$2().run();
+        }
     }
 }

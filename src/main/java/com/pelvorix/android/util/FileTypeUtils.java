@@ -1,5 +1,7 @@
 package com.pelvorix.android.util;
 
+import android.webkit.MimeTypeMap;
+
 import com.pelvorix.fs.FsEntry;
 
 import java.util.HashMap;
@@ -20,6 +22,10 @@ public class FileTypeUtils {
     public static final int ARCHIVE = 6;
     public static final int APK = 7;
     public static final int ZIP = 8;
+    public static final int APP_BUNDLE = 9;
+    public static final int APP_PACKAGE = 10;
+    public static final int INSTALLER = 11;
+    public static final int EXECUTABLE = 12;
 
     private static final Map<String, Integer> TYPES = new HashMap<String, Integer>();
 
@@ -32,6 +38,10 @@ public class FileTypeUtils {
         put(ARCHIVE, "rar", "7z", "tar", "gz", "tgz", "bz2", "xz");
         put(ZIP, "zip", "jar");
         put(APK, "apk");
+        put(APP_BUNDLE, "xapk", "apks", "aab");
+        put(APP_PACKAGE, "ipa", "deb", "rpm");
+        put(INSTALLER, "msi", "pkg", "dmg");
+        put(EXECUTABLE, "exe", "com", "bat", "bin", "run");
     }
 
     private static void put(int type, String... extensions) {
@@ -80,6 +90,43 @@ public class FileTypeUtils {
 
     public static boolean isApk(int type) {
         return type == APK;
+    }
+
+    public static boolean isAppBundle(int type) {
+        return type == APP_BUNDLE;
+    }
+
+    public static boolean isAppPackage(int type) {
+        return type == APP_PACKAGE;
+    }
+
+    public static boolean isInstaller(int type) {
+        return type == INSTALLER;
+    }
+
+    public static boolean isExecutable(int type) {
+        return type == EXECUTABLE;
+    }
+
+    public static boolean isImage(String path) {
+        return isImage(getFileType(path));
+    }
+
+    public static boolean isAudio(String path) {
+        return isAudio(getFileType(path));
+    }
+
+    public static boolean isVideo(String path) {
+        return isVideo(getFileType(path));
+    }
+
+    /**
+     * The MIME type of the name by its extension, or the match-all type when unknown.
+     */
+    public static String getMimeType(String name) {
+        String ext = FileUtils.getFileSuffix(name);
+        String mime = ext == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        return mime != null ? mime : "*/*";
     }
 
     public static boolean isDocumentFile(String path) {

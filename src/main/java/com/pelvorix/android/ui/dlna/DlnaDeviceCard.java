@@ -14,7 +14,7 @@ import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.dlna.dialog.DlnaDeviceDialog;
 import com.pelvorix.android.ui.dlna.dialog.DlnaIntroDialog;
 import com.pelvorix.android.ui.dlna.dialog.DlnaTvIntroDialog;
-import com.pelvorix.android.util.DeviceUtil;
+import com.pelvorix.android.util.StringUtils;
 
 import app.filetask.BaseCard;
 import app.filetask.DlnaDevice;
@@ -50,7 +50,7 @@ public class DlnaDeviceCard extends BaseCard {
             @Override
             public void onItemClick(View view, int position) {
                 // On TV, tapping a device does nothing; elsewhere it opens the device dialog.
-                if (!DeviceUtil.isTv() && DlnaDeviceCard.this.adapter != null) {
+                if (!StringUtils.isTv() && DlnaDeviceCard.this.adapter != null) {
                     DlnaDevice device = DlnaDeviceCard.this.adapter.getDevice(position);
                     if (device != null) {
                         new DlnaDeviceDialog(DlnaDeviceCard.this.context, device).show();
@@ -140,7 +140,7 @@ public class DlnaDeviceCard extends BaseCard {
         actionView.setText(2131362148);
         // On TV the card is made focusable and clickable so it can be chosen without touch. This
         // branch returns before the touch handler and reports no click event.
-        if (DeviceUtil.isTv()) {
+        if (StringUtils.isTv()) {
             introCard.setFocusable(true);
             introCard.setClickable(true);
             introCard.setBackgroundResource(2130837853);

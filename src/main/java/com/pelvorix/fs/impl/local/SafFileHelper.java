@@ -15,7 +15,7 @@ import com.pelvorix.android.pop.ActivityListener;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.FileUtils;
-import com.pelvorix.android.util.MimeUtils;
+import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.android.util.TaskExecutor;
 
@@ -262,7 +262,7 @@ public class SafFileHelper {
             return null;
 
         String name = FileUtils.getFileName(path);
-        String mimeType = directory ? DocumentsContract.Document.MIME_TYPE_DIR : MimeUtils.getMimeType(name);
+        String mimeType = directory ? DocumentsContract.Document.MIME_TYPE_DIR : FileTypeUtils.getMimeType(name);
 
         if (mimeType.equals("*/*") || hasKnownExtension(path))
             mimeType = "application/octet-stream";

@@ -1,0 +1,13 @@
+package com.pelvorix.android.util;
+
+import android.util.Pair;
+
+/**
+ * Two values, read as first and second.
+ */
+public class Pair2<F, S> extends Pair<F, S> {
+
+    public Pair2(F first, S second) {
+        super(first, second);
+    }
+}
