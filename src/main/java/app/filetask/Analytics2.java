@@ -2,14 +2,12 @@ package app.filetask;
 
 import android.content.Context;
 
-import com.pelvorix.android.statistics.StatisticsManager;
-
 /**
- * Usage events of the swipe panel, such as "ds_ssc" = "ds_sscc" for a camera tap, handed to the
- * app's statistics.
+ * Usage events of the swipe panel: a key and a value, such as "ds_ssc" = "ds_sscc" for a camera
+ * tap.
  */
 public class Analytics2 {
     public static void reportEvent(Context context, String key, String value) {
-        StatisticsManager.getInstance().reportEvent(key, value);
+        SwipeLog.info("Analytics2", key + "=" + value);
     }
 }
