@@ -86,7 +86,7 @@ public class CreateOAuthNetDisk extends com.pelvorix.android.pop.esclasses.ESAct
 					
 					return;
 				} else {
-					ToastHelper.showMessageIdIn(CreateOAuthNetDisk.this, getText(2131362429), 1);
+					ToastHelper.showToast(CreateOAuthNetDisk.this, getText(2131362429), 1);
 					Analytics.reportCreateResult(netType, "fail");
 				}
 			} else if(msg.what == MSG_LOAD_URL) {
