@@ -15,8 +15,8 @@ import android.os.Looper;
 import com.pelvorix.dlna.core.DlnaManager;
 import com.pelvorix.dlna.core.DlnaUpnpService;
 import com.pelvorix.dlna.render.DlnaRenderer;
-import com.pelvorix.dlna.render.player.MediaPlayer2;
-import com.pelvorix.dlna.render.player.MediaPlayers;
+import com.pelvorix.android.ui.dlna.dialog.RequestCastScreenToTVActivityDialog;
+import com.pelvorix.fs.FileEntry2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,9 +24,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.jupnp.UpnpServiceImpl;
 import org.junit.Test;
@@ -61,21 +58,13 @@ public class DlnaPlayerTest {
       shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DlnaUpnpService.class),
             service.onBind(new Intent()));
 
-      final BlockingQueue<String> started = new ArrayBlockingQueue<>(1);
-      DlnaRenderer.getInstance().setMediaPlayers(new MediaPlayers() {
-         @Override
-         public void onPlayerStart(MediaPlayer2 player) {
-            started.offer(player.getCurrentURI());
-         }
-      });
       // The TV is a second UPnP stack on the same loopback address, hosting the app's renderer.
       UpnpServiceImpl tvStack = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration(wifiManager));
       tvStack.startup();
       Field field = DlnaRenderer.class.getDeclaredField("upnpService");
       field.setAccessible(true);
       field.set(DlnaRenderer.getInstance(), tvStack);
-      DlnaRenderer.getInstance().init(app);
-      DlnaPlayer.getInstance().init(app);
+      com.pelvorix.android.dlna.DlnaManager dlna = com.pelvorix.android.dlna.DlnaManager.getInstance();
       waitFor(() -> !DlnaManager.getInstance().getRemoteDevices().isEmpty());
       DlnaDevice tv = DlnaManager.getInstance().getRemoteDevices().get(0);
       assertTrue(tv.hasAvTransport());
@@ -84,8 +73,10 @@ public class DlnaPlayerTest {
       try (FileOutputStream out = new FileOutputStream(movie)) {
          out.write("movie".getBytes("UTF-8"));
       }
+      // The cast request is shown over the screen the user is on.
+      Robolectric.buildActivity(android.app.Activity.class).setup();
       final boolean[] played = new boolean[1];
-      DlnaPlayer.getInstance().setUriAndPlay(tv, movie.getAbsolutePath(), new PlayCallback() {
+      dlna.castToDevice(tv, new FileEntry2(movie.getAbsolutePath()), new PlayCallback() {
          public void onSuccess() {
             played[0] = true;
          }
@@ -94,13 +85,18 @@ public class DlnaPlayerTest {
          }
       });
       // The TV is handed the media server's URL of the file, and fetches it from there.
-      String uri = started.poll(10, TimeUnit.SECONDS);
+      waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+      Intent request = shadowOf(app).getNextStartedActivity();
+      assertEquals(RequestCastScreenToTVActivityDialog.class.getName(), request.getComponent().getClassName());
+      String uri = request.getStringExtra("device_play_uri");
       assertEquals("http://127.0.0.1:8191" + movie.getAbsolutePath().replace(" ", "%20"), uri);
       HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
       connection.setRequestProperty("Range", "bytes=1-");
       assertEquals(206, connection.getResponseCode());
       assertEquals("ovie", new String(connection.getInputStream().readAllBytes(), "UTF-8"));
       waitFor(() -> played[0]);
-      assertTrue(tv.isPlaying());
+      // The TV's user lets the cast play.
+      dlna.acceptConnection();
+      waitFor(() -> tv.isPlaying());
    }
 }

@@ -1,0 +1,36 @@
+package com.pelvorix.android.dlna;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.ui.dlna.dialog.RequestCastScreenToTVActivityDialog;
+import com.pelvorix.dlna.render.player.MediaPlayer2;
+import com.pelvorix.dlna.render.player.MediaPlayers;
+
+/**
+ * The players of this phone as a renderer: a cast from another device asks the user first, and
+ * an accepted cast plays in the phone's own media player.
+ */
+public class ESMediaPlayers extends MediaPlayers {
+
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    public void onPlayerStart(MediaPlayer2 player) {
+        RequestCastScreenToTVActivityDialog.show(player.isEsDevice(), player.getDeviceName(), player.getCurrentURI());
+    }
+
+    /**
+     * Opens the URI in the app that plays its type.
+     */
+    public static void play(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        String extension = MimeTypeMap.getFileExtensionFromUrl(uri);
+        String type = extension == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+        intent.setDataAndType(Uri.parse(uri), type == null ? "video/*" : type);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        FexApplication.getInstance().startActivity(intent);
+    }
+}
