@@ -6,6 +6,8 @@ package com.dianxinos.lazyswipe.ui;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
@@ -182,8 +184,19 @@ public class SwipeUiController {
         return panel != null;
     }
 
+    private boolean isHome(String pkg) {
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        for (ResolveInfo info : context.getPackageManager().queryIntentActivities(home, 0)) {
+            if (info.activityInfo.packageName.equals(pkg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
-     * Opens the panel, unless the app in front is one the user silenced swipe in.
+     * Opens the panel, unless the app in front is one the user silenced swipe in, or the user
+     * wants it on the home screen only. Where no app in front is known, it opens.
      */
     public void showPanel() {
         if (panel != null) {
@@ -191,7 +204,8 @@ public class SwipeUiController {
             return;
         }
         String top = foregroundPackage();
-        if (top != null && SilentAppStore.getInstance().getPackages().contains(top)) {
+        if (top != null && (SilentAppStore.getInstance().getPackages().contains(top)
+                || SilentAppStore.getInstance().getOccasion() == 0 && !isHome(top))) {
             return;
         }
         panel = new FrameLayout(context) {
