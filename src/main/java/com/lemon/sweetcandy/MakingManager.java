@@ -32,7 +32,6 @@ public class MakingManager {
     private static MakingManager instance;
     private static Context appContext;
 
-    private final LockScreenConfig config;
     private final List<RefreshTask> refreshTasks = new ArrayList<RefreshTask>();
     private boolean lockScreenShowing;
     private Boolean needShare = Boolean.FALSE;
@@ -47,7 +46,6 @@ public class MakingManager {
     };
 
     private MakingManager(Context context) {
-        config = LockScreenConfig.getInstance(context);
         context.registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
@@ -73,11 +71,11 @@ public class MakingManager {
     }
 
     public boolean isLockScreenEnabled() {
-        return config.isLockScreenEnabled();
+        return LockScreenConfig.getInstance(appContext).isLockScreenEnabled();
     }
 
     public void setLockScreenEnabled(boolean enabled) {
-        config.setLockScreenEnabled(enabled);
+        LockScreenConfig.getInstance(appContext).setLockScreenEnabled(enabled);
         if (!enabled) {
             LockScreenActions.closeLockScreen(appContext);
         }

@@ -1,23 +1,26 @@
 package com.lemon.sweetcandy;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.lang.reflect.Field;
 
 /**
- * Drops the lock screen's process-wide singletons, which outlive the application of one test.
+ * Drops the lock screen's process-wide singletons, which outlive the application of one test. The
+ * application's own MakingManager stays; one left by an earlier application goes.
  */
 public class LockState {
    public static void reset() throws Exception {
-      String[][] fields = {{"com.lemon.sweetcandy.MakingManager", "instance", "appContext"},
-            {"com.lemon.sweetcandy.LockScreenConfig", "instance"}, {"com.lemon.sweetcandy.SweetCandyConfig", "instance"},
-            {"com.lemon.sweetcandy.ad.AdvertDataMgr", "instance"}, {"app.filetask.CardManager", "instance"},
-            {"app.filetask.NotificationMgr", "instance"}, {"app.filetask.BatteryMonitor", "instance"},
-            {"app.filetask.InfoItemManager", "instance"}};
-      for (String[] names : fields) {
-         for (int i = 1; i < names.length; i++) {
-            Field field = Class.forName(names[0]).getDeclaredField(names[i]);
-            field.setAccessible(true);
-            field.set(null, null);
+      String[] singletons = {"com.lemon.sweetcandy.LockScreenConfig", "com.lemon.sweetcandy.SweetCandyConfig",
+            "com.lemon.sweetcandy.ad.AdvertDataMgr", "app.filetask.CardManager", "app.filetask.NotificationMgr",
+            "app.filetask.BatteryMonitor", "app.filetask.InfoItemManager", "com.lemon.sweetcandy.MakingManager"};
+      boolean staleManager = MakingManager.getContext() != RuntimeEnvironment.getApplication();
+      for (String name : singletons) {
+         if (name.endsWith("MakingManager") && !staleManager) {
+            continue;
          }
+         Field field = Class.forName(name).getDeclaredField("instance");
+         field.setAccessible(true);
+         field.set(null, null);
       }
    }
 }

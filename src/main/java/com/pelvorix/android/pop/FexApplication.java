@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import com.lemon.sweetcandy.MakingManager;
 import com.pelvorix.android.pop.esclasses.ActivityStack;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.preference.PreferenceChangeListener;
@@ -61,6 +62,8 @@ public class FexApplication extends Application {
       super.onCreate();
       instance = this;
       this.registerActivityLifecycleCallbacks(new ActivityStack());
+      // the lock screen shows on screen off once switched on in its settings
+      MakingManager.getInstance(this);
    }
 
    public ThemeManager getThemeManager() {
