@@ -62,6 +62,7 @@ public class FexApplication extends Application {
       super.onCreate();
       instance = this;
       this.registerActivityLifecycleCallbacks(new ActivityStack());
+      com.dianxinos.lazyswipe.SwipeApp.init(this);
       // the lock screen shows on screen off once switched on in its settings
       MakingManager.getInstance(this);
    }
