@@ -79,7 +79,7 @@ public class FileDialogs {
 
 	public static void showRenameDialog(final Context context, final String name, final DialogInterface.OnDismissListener listener) {
 		LinearLayout layout = new LinearLayout(context);
-		int padding = DimensionHelper.dpToPx(context, 10.0F);
+		int padding = NetUtils.dpToPx(context, 10.0F);
 		layout.setPadding(padding, padding, padding, padding);
 
 		final EditText input = new EditText(context);
@@ -117,7 +117,7 @@ public class FileDialogs {
 
 	public static void showBookmarkDialog(final Context context, String title, String name, final FsEntry entry) {
 		LinearLayout layout = new LinearLayout(context);
-		int padding = DimensionHelper.dpToPx(context, 10.0F);
+		int padding = NetUtils.dpToPx(context, 10.0F);
 		layout.setPadding(padding, padding, padding, padding);
 
 		final EditText input = new EditText(context);

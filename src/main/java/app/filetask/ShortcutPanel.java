@@ -354,7 +354,7 @@ public class ShortcutPanel {
         }
 
         // A 1dp-high divider is added only when the bottom rows are built.
-        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, DimensionHelper.dpToPx(activity, 1f));
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, NetUtils.dpToPx(activity, 1f));
         lineParams.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.margin_larger);
         View line = createDivider();
         container.addView(line, lineParams);

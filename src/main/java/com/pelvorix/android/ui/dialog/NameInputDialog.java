@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import app.filetask.DisplayUtil;
+import app.filetask.NetUtils;
 
 /**
  * Dialog with one name field. Confirming goes through NameInputHelper2.confirm(), which dismisses
@@ -26,7 +26,7 @@ public class NameInputDialog extends BaseDialog {
         setTitle(title);
         LinearLayout layout = new LinearLayout(mContext);
         layout.setFocusable(false);
-        int margin = DisplayUtil.dpToPx(mContext, 20.0F);
+        int margin = NetUtils.dpToPx(mContext, 20.0F);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         params.leftMargin = margin;
         // The sides and bottom get 20 dp margins and the top gets half of that, 10 dp.

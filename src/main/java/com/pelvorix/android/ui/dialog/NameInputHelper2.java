@@ -14,7 +14,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.ToastHelper;
 import app.filetask.FileDialogs;
 
-import app.filetask.DisplayUtil;
+import app.filetask.NetUtils;
 
 /**
  * Builds the single-line name field for a NameInputDialog and checks the entered name on confirm.
@@ -38,7 +38,7 @@ class NameInputHelper2 {
         editText = new EditText(context);
         editText.setTextSize(1, 15.0F);
         editText.setBackgroundResource(2130839100);
-        int padding = DisplayUtil.dpToPx(context, 6.0F);
+        int padding = NetUtils.dpToPx(context, 6.0F);
         editText.setPadding(0, padding, padding, padding);
         editText.setTextColor(ThemeManager.getInstance().getColor(2131821003));
         editText.setSingleLine();
