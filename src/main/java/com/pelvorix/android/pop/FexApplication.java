@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
+import com.lemon.sweetcandy.MakingManager;
 import com.pelvorix.android.pop.esclasses.ActivityStack;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.preference.PreferenceChangeListener;
@@ -62,6 +63,8 @@ public class FexApplication extends Application {
       instance = this;
       this.registerActivityLifecycleCallbacks(new ActivityStack());
       com.dianxinos.lazyswipe.SwipeApp.init(this);
+      // the lock screen shows on screen off once switched on in its settings
+      MakingManager.getInstance(this);
    }
 
    public ThemeManager getThemeManager() {
