@@ -15,6 +15,8 @@ import android.os.Looper;
 import com.pelvorix.dlna.core.DlnaManager;
 import com.pelvorix.dlna.core.DlnaUpnpService;
 import com.pelvorix.dlna.render.DlnaRenderer;
+import com.pelvorix.android.statistics.StatisticsManager;
+import com.pelvorix.android.statistics.StatsReporter;
 import com.pelvorix.android.ui.dlna.dialog.RequestCastScreenToTVActivityDialog;
 import com.pelvorix.fs.FileEntry2;
 
@@ -26,6 +28,7 @@ import java.net.InetAddress;
 import java.net.URL;
 
 import org.jupnp.UpnpServiceImpl;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +47,16 @@ public class DlnaPlayerTest {
          Thread.sleep(50);
       }
       assertTrue(condition.getAsBoolean());
+   }
+
+   /** The stats singletons keep the Application of the first test that reports an event. */
+   @After
+   public void forgetStatsSingletons() throws Exception {
+      for (Class<?> type : new Class<?>[] { StatisticsManager.class, StatsReporter.class, com.dianxinos.dxservice.core.b.class }) {
+         Field instance = type.getDeclaredField("instance");
+         instance.setAccessible(true);
+         instance.set(null, null);
+      }
    }
 
    @Test
