@@ -1,6 +1,7 @@
 package app.filetask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -36,7 +37,10 @@ public class NotiListCardTest {
       LockState.reset();
    }
 
-   /** A notification posted to the listener service shows as a card; tapping it fires its intent. */
+   /**
+    * A notification posted to the listener service shows as a card; tapping it fires its intent
+    * and closes the lock screen.
+    */
    @Test
    public void postedNotificationShowsAsCard() {
       Application app = RuntimeEnvironment.getApplication();
@@ -62,5 +66,7 @@ public class NotiListCardTest {
 
       list.getChildAt(0).performClick();
       assertEquals("test.OPEN_CHAT", shadowOf(app).getNextStartedActivity().getAction());
+      ShadowLooper.idleMainLooper();
+      assertTrue(lock.isFinishing());
    }
 }

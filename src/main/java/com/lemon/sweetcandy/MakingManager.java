@@ -14,8 +14,7 @@ import java.util.List;
 
 /**
  * Starts the lock screen: once created (by the application), it shows SweetCandyContainer each
- * time the screen turns off while the lock screen is switched on. Switching it off closes an open
- * lock screen.
+ * time the screen turns off while the lock screen is switched on.
  */
 public class MakingManager {
 
@@ -76,9 +75,6 @@ public class MakingManager {
 
     public void setLockScreenEnabled(boolean enabled) {
         LockScreenConfig.getInstance(appContext).setLockScreenEnabled(enabled);
-        if (!enabled) {
-            LockScreenActions.closeLockScreen(appContext);
-        }
     }
 
     private void showLockScreen() {

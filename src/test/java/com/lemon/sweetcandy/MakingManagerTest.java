@@ -10,10 +10,8 @@ import android.content.Intent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,8 +21,7 @@ public class MakingManagerTest {
       LockState.reset();
    }
 
-
-   /** Screen off shows the lock screen only while it is switched on; switching it off closes it. */
+   /** Screen off shows the lock screen only while it is switched on. */
    @Test
    public void screenOffShowsLockScreenWhenEnabled() {
       Application app = RuntimeEnvironment.getApplication();
@@ -39,11 +36,5 @@ public class MakingManagerTest {
       ShadowLooper.idleMainLooper();
       Intent started = shadowOf(app).getNextStartedActivity();
       assertEquals(SweetCandyContainer.class.getName(), started.getComponent().getClassName());
-
-      ActivityController<SweetCandyContainer> lock = Robolectric.buildActivity(SweetCandyContainer.class, started).setup();
-      ShadowLooper.idleMainLooper();
-      manager.setLockScreenEnabled(false);
-      ShadowLooper.idleMainLooper();
-      assertEquals(true, lock.get().isFinishing());
    }
 }
