@@ -1,0 +1,42 @@
+package com.pelvorix.android.ui.pcs;
+
+import com.pelvorix.android.pop.AppSettings;
+
+/**
+ * The vendor cloud session: its token and how it was obtained (1 a full login, 2 a temporary
+ * trial account), kept in the app settings.
+ */
+public class PcsManager {
+
+	private static PcsManager instance;
+
+	private int loginType;
+
+	public static synchronized PcsManager getInstance() {
+		if (instance == null) {
+			instance = new PcsManager();
+		}
+		return instance;
+	}
+
+	public void setLoginType(int loginType) {
+		this.loginType = loginType;
+	}
+
+	public void setToken(String token) {
+		AppSettings.getInstance().putPcsToken(loginType == 2 ? "pcs_temp_mode" : "login", token);
+		if (loginType == 2) {
+			AppSettings.getInstance().onTempModeSaved();
+		} else {
+			AppSettings.getInstance().onLoginSaved();
+		}
+	}
+
+	public String getToken() {
+		return AppSettings.getInstance().getPcsToken();
+	}
+
+	public boolean isLoggedIn() {
+		return getToken() != null;
+	}
+}
