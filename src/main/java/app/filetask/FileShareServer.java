@@ -23,6 +23,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.LocalFileSharingActivity;
 import com.pelvorix.android.pop.app.filetransfer.FileTransferProcessActivity;
 import com.pelvorix.android.pop.app.filetransfer.FileTransferReceiveActivity;
+import com.pelvorix.android.pop.app.filetransfer.ScanTask;
 import com.pelvorix.android.pop.app.filetransfer.TransferManager;
 import com.pelvorix.android.pop.esclasses.ActivityStack;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
