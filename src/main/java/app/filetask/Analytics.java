@@ -2,15 +2,13 @@ package app.filetask;
 
 import android.content.Context;
 
-import com.pelvorix.android.statistics.StatisticsManager;
-
 /**
- * Usage events of the lock screen, each a key and a value, handed on to the app's statistics.
+ * Usage events of the lock screen, each a key and a value.
  */
 public class Analytics {
 
     public static void reportEvent(Context context, String key, String value) {
-        StatisticsManager.getInstance().reportEvent(key, value);
+        DebugLog2.info("Analytics", key + "=" + value);
     }
 
     public static void logEvent(Context context, String key, String value) {
