@@ -18,7 +18,9 @@ import com.pelvorix.dlna.render.DlnaRenderer;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.statistics.StatsReporter;
 import com.pelvorix.android.ui.dlna.dialog.RequestCastScreenToTVActivityDialog;
+import com.pelvorix.android.ui.dlna.dialog.DeviceListDialog;
 import com.pelvorix.fs.FileEntry2;
+import android.support.v7.widget.RecyclerView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,10 +88,10 @@ public class DlnaPlayerTest {
       try (FileOutputStream out = new FileOutputStream(movie)) {
          out.write("movie".getBytes("UTF-8"));
       }
-      // The cast request is shown over the screen the user is on.
-      Robolectric.buildActivity(android.app.Activity.class).setup();
+      // The user picks the TV in the cast dialog, over the screen the user is on.
+      android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
       final boolean[] played = new boolean[1];
-      dlna.castToDevice(tv, new FileEntry2(movie.getAbsolutePath()), new PlayCallback() {
+      DeviceListDialog dialog = new DeviceListDialog(screen, new FileEntry2(movie.getAbsolutePath()), new PlayCallback() {
          public void onSuccess() {
             played[0] = true;
          }
@@ -97,6 +99,10 @@ public class DlnaPlayerTest {
          public void onFailure() {
          }
       });
+      dialog.show();
+      final RecyclerView list = dialog.findViewById(com.pelvorix.android.pop.R.id.devices_recycle_view);
+      waitFor(() -> list.getChildCount() > 0);
+      list.getChildAt(0).performClick();
       // The TV is handed the media server's URL of the file, and fetches it from there.
       waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
       Intent request = shadowOf(app).getNextStartedActivity();

@@ -20,15 +20,15 @@ import app.filetask.DensityUtil;
 import app.filetask.DeviceAdapter;
 import app.filetask.DlnaDevice;
 import app.filetask.PlayCallback;
-import app.filetask.ScanController;
+import app.filetask.DlnaScanController;
 
 /**
  * Scans for DLNA devices while it is open and lists each one found. Tapping one casts the given
  * source to it. Scanning starts in the constructor and stops on dismiss.
  */
 public class DeviceListDialog extends BaseDialog {
-    private ScanController deviceSearch;
-    private ScanController.ScanCallback searchListener;
+    private DlnaScanController deviceSearch;
+    private DlnaScanController.ScanCallback searchListener;
     private DeviceAdapter adapter;
     private ProgressBar progressBar;
     private TextView emptyText;
@@ -45,7 +45,7 @@ public class DeviceListDialog extends BaseDialog {
     }
 
     private void startSearch() {
-        searchListener = new ScanController.ScanCallback() {
+        searchListener = new DlnaScanController.ScanCallback() {
 
             @Override
             public void onStart() {
@@ -80,7 +80,7 @@ public class DeviceListDialog extends BaseDialog {
         };
 
         // Each search gets a new controller, and the dismiss listener stops the latest one.
-        deviceSearch = new ScanController(searchListener);
+        deviceSearch = new DlnaScanController(searchListener);
         deviceSearch.start();
     }
 
