@@ -1,0 +1,7 @@
+package com.pelvorix.chromecast;
+
+/**
+ * Told when the cast session connects or ends.
+ */
+public interface ChromeCastConnectionListener {
+}

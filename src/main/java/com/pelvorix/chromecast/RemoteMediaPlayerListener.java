@@ -1,0 +1,7 @@
+package com.pelvorix.chromecast;
+
+/**
+ * Told when the receiver's player changes state.
+ */
+public interface RemoteMediaPlayerListener {
+}
