@@ -49,7 +49,7 @@ public class PcsDialog extends BaseDialog {
     public void setContentView(View view) {
         // Empties the container before the base dialog receives the view, so content from an
         // earlier call is dropped.
-        this.mContentContainer.removeAllViews();
+        this.mBodyView.removeAllViews();
         super.setContentView(view);
         this.contentView = view;
         // The view must not be null, since focus is requested on it.
