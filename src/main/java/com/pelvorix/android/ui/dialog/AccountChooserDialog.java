@@ -140,7 +140,7 @@ public class AccountChooserDialog {
 		// Compares absolute paths with the stored current account. No match keeps index 0.
 		String account = AppSettings.getInstance().getCurrentAccount();
 		for (int i = 0; i < files.size(); i++) {
-			if (files.get(i).getAbsolutePath().equals(account)) {
+			if (files.get(i).getPath().equals(account)) {
 				selectedIndex = i;
 				break;
 			}

@@ -313,6 +313,11 @@ public class BaseDialog extends Dialog {
             return this;
         }
 
+        public Builder setSingleButton(int textId, DialogInterface.OnClickListener listener) {
+            this.dialog.setSingleButton(this.context.getText(textId), listener);
+            return this;
+        }
+
         public Builder setRightButton(int textId, DialogInterface.OnClickListener listener) {
             return this.setConfirmButton(textId, listener);
         }
