@@ -29,6 +29,17 @@ public class AdUnlockAction extends BaseSceneAction {
     public AdUnlockAction(int sceneCode, int sceneId) {
         super(sceneCode, sceneId);
     }
+
+    /**
+     * A lock the config names replaces the action's own.
+     */
+    @Override
+    void bind(SceneActionItem item) {
+        super.bind(item);
+        if (config != null && !TextUtils.isEmpty(config.lockId)) {
+            setLockId(config.lockId);
+        }
+    }
     @Override
     public void start(boolean foreground) {
         isForeground = foreground;
@@ -211,6 +222,11 @@ public class AdUnlockAction extends BaseSceneAction {
         SceneRecords.removeLastTime(lastDateKey);
         SceneRecords.resetCount(getRecordKey());
     }
+    @Override
+    protected String getTimeKey() {
+        return "scene_" + lockId + "_" + sceneId + "_" + sceneCode;
+    }
+
     /**
      * Counts are kept apart for new and old users. Example: lockId "lock_summer_theme", sceneId 3,
      * sceneCode 8 and a new user give "scene_lock_summer_theme_3_8_new". The time key has no

@@ -5,7 +5,7 @@ import android.os.Parcel;
 /**
  * Fallback action for unknown or missing "action" values. Running it only releases the context.
  */
-public class DefaultAction extends com.elderix.sdk.model.actions.c
+public class DefaultAction extends com.elderix.sdk.model.actions.Action
 {
 
     public DefaultAction()
@@ -13,19 +13,19 @@ public class DefaultAction extends com.elderix.sdk.model.actions.c
     }
 
     /**
-     * Sets the inherited fields a, b and e directly.
+     * Sets the inherited fields action, target and repeatable directly.
      */
     public DefaultAction(String action, String target, boolean isDelayAndLimit)
     {
-        this.a = action;
-        this.b = target;
-        e = isDelayAndLimit;
+        this.action = action;
+        this.target = target;
+        repeatable = isDelayAndLimit;
     }
 
     public DefaultAction(Parcel parcel)
     {
-        // Reads the parcel through inherited b(parcel); writing goes through inherited a(parcel).
-        b(parcel);
+        // Reads the parcel through inherited readConfig; writing goes through inherited writeConfig.
+        readConfig(parcel);
     }
 
     public int describeContents()
@@ -36,7 +36,7 @@ public class DefaultAction extends com.elderix.sdk.model.actions.c
     @Override
     public void writeToParcel(Parcel parcel, int flag)
     {
-        a(parcel);
+        writeConfig(parcel);
     }
 
     public static final android.os.Parcelable.Creator<DefaultAction> CREATOR = new android.os.Parcelable.Creator<DefaultAction>() {
@@ -57,7 +57,7 @@ public class DefaultAction extends com.elderix.sdk.model.actions.c
 ;
 
     @Override
-    public void a(TrackingContext context)
+    public void attach(TrackingContext context)
     {
         context.release();
     }

@@ -9,6 +9,10 @@ import org.json.JSONObject;
 public class LockConfig extends BaseConfig {
 
     public String lockId;
+    /**
+     * How many times the scene may show to this user group; -1 for no limit.
+     */
+    public int maxCount = -1;
 
     @Override
     public void parseJson(JSONObject jsonObject) throws JSONException {
@@ -17,5 +21,6 @@ public class LockConfig extends BaseConfig {
         if (jsonObject.has("lock_id")) {
             lockId = jsonObject.getString("lock_id");
         }
+        maxCount = jsonObject.optInt("max_count", -1);
     }
 }

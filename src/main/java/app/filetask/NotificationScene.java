@@ -145,7 +145,7 @@ public class NotificationScene {
     }
 
     protected void reportResult(boolean success) {
-        SceneStatsManager.getInstance().reportResult(this.sceneType, this.sceneActionType, success);
+        SceneStatsManager.getInstance().record(this.sceneType, this.sceneActionType, success);
     }
 
     /**

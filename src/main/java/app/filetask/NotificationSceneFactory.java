@@ -74,7 +74,7 @@ public class NotificationSceneFactory {
 			}
 			NotificationSceneBase presentation = null;
 			for (NotificationBehaviorFactory factory : notificationBehaviorFactories) {
-				if (factory.acceptsAction(notification.sceneActionType)) {
+				if (factory.supportsType(notification.sceneActionType)) {
 					presentation = factory.createScene(context, notification);
 					break;
 				}
@@ -84,7 +84,7 @@ public class NotificationSceneFactory {
 			}
 			SceneNotificationStyle style = null;
 			for (NotificationStyleFactory factory : notificationStyleFactories) {
-				if (factory.acceptsStyle(notification.notificationStyle)) {
+				if (factory.supportsStyle(notification.notificationStyle)) {
 					style = factory.createStyle(context, notification);
 					break;
 				}

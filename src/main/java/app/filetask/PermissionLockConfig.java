@@ -10,6 +10,7 @@ public class PermissionLockConfig extends LockConfig {
     @Override
     public void parseJson(JSONObject jsonObject) throws JSONException {
         super.parseJson(jsonObject);
+        ConfigItem.parseItems(jsonObject, items);
     }
 
     /**

@@ -64,6 +64,17 @@ public class RateScene {
         AppSettings2.getInstance().putInt(triggerCountKey(), triggerCount + 1);
     }
 
+    /**
+     * Counts one more use of the scene toward the rate prompt. A disabled scene, or one whose
+     * prompt was shown already, counts no more.
+     */
+    public void trigger() {
+        if (!enabled || AppSettings2.getInstance().getBoolean(shownKey(), false)) {
+            return;
+        }
+        incrementTriggerCount();
+    }
+
     public void reset() {
         AppSettings2.getInstance().putBoolean(shownKey(), false);
         AppSettings2.getInstance().putBoolean(clickedKey(), false);

@@ -2,7 +2,7 @@ package app.filetask;
 
 public class UnlockActionFactory implements SceneHandler {
     @Override
-    public SceneResult createAction(boolean foreground, SceneEvent data) {
+    public SceneResult handle(boolean foreground, SceneEvent data) {
         if (data == null) return null;
         SceneResult result = new SceneResult();
 
@@ -15,7 +15,7 @@ public class UnlockActionFactory implements SceneHandler {
     }
 
     @Override
-    public boolean canHandle(int i) {
+    public boolean supports(int i) {
         if (i == 8) {
             return true;
         }

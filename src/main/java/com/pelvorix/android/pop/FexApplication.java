@@ -62,6 +62,7 @@ public class FexApplication extends Application {
       instance = this;
       this.registerActivityLifecycleCallbacks(new ActivityStack());
       com.dianxinos.lazyswipe.SwipeApp.init(this);
+      app.filetask.SceneStatsManager.getInstance().start();
    }
 
    public ThemeManager getThemeManager() {

@@ -690,7 +690,7 @@ public class LogPageView extends BaseDevicePage {
             logController.release();
         }
 
-        ExitStatistics.reportExit(context);
+        ExitStatistics.reportLoggerExit(context);
     }
 
     public void showClearDialog() {

@@ -238,7 +238,7 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
             musicController.pause();
         }
 
-        ExitStatistics.recordExit(context);
+        ExitStatistics.onExitMusic(context);
     }
 
     @Override

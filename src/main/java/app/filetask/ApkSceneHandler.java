@@ -1,0 +1,11 @@
+package app.filetask;
+
+/**
+ * Tells of newly found app packages.
+ */
+public class ApkSceneHandler extends CategorySceneHandler {
+
+    public ApkSceneHandler() {
+        super(CATEGORY_APK);
+    }
+}

@@ -1,0 +1,11 @@
+package app.filetask;
+
+/**
+ * Tells of newly found archives.
+ */
+public class ArchiveSceneHandler extends CategorySceneHandler {
+
+    public ArchiveSceneHandler() {
+        super(CATEGORY_ARCHIVE);
+    }
+}

@@ -1,0 +1,14 @@
+package app.filetask;
+
+/**
+ * What a full-screen scene does: told when it shows and hides, and of the user's choice.
+ */
+public interface SceneAction2 {
+    void handleResult(SceneAction action);
+
+    boolean isValid();
+
+    void show();
+
+    void hide();
+}

@@ -1,0 +1,33 @@
+package app.filetask;
+
+import com.pelvorix.android.pop.AppSettings2;
+
+/**
+ * The shows of each scene action: the last show time and the show count, under the action's keys.
+ */
+public class SceneRecords {
+
+    public static long getLastTime(String key) {
+        return AppSettings2.getInstance().getLong(key + "_time", 0L);
+    }
+
+    public static int getCount(String key) {
+        return AppSettings2.getInstance().getInt(key + "_count", 0);
+    }
+
+    public static void removeLastTime(String key) {
+        AppSettings2.getInstance().putLong(key + "_time", 0L);
+    }
+
+    public static void resetCount(String key) {
+        AppSettings2.getInstance().putInt(key + "_count", 0);
+    }
+
+    /**
+     * One more show: now is the last time under timeKey, and countKey counts one more.
+     */
+    public static void recordShow(String timeKey, String countKey) {
+        AppSettings2.getInstance().putLong(timeKey + "_time", System.currentTimeMillis());
+        AppSettings2.getInstance().putInt(countKey + "_count", getCount(countKey) + 1);
+    }
+}

@@ -1,0 +1,7 @@
+package app.filetask;
+
+/**
+ * Offers the unlock of a feature for a file the scanner found.
+ */
+public class UnlockNewFileEvent extends SceneEvent {
+}

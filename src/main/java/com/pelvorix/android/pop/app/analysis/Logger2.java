@@ -1,0 +1,9 @@
+package com.pelvorix.android.pop.app.analysis;
+
+import app.filetask.SceneEvent;
+
+/**
+ * The disk analysis' event: new files were found, the storage may be analysed.
+ */
+public class Logger2 extends SceneEvent {
+}

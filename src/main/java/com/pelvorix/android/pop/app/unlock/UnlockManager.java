@@ -1,0 +1,176 @@
+package com.pelvorix.android.pop.app.unlock;
+
+import android.content.Context;
+
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.app.scene.info.show.InfoShowScene;
+import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneDialog;
+import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneNotification;
+import com.pelvorix.android.statistics.StatisticsManager;
+import com.pelvorix.android.statistics.TraceRoute;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.filetask.SceneShower;
+
+/**
+ * Ad-unlock offers. An offer needs an ad: the AdLoader loads one per lock from the ad network.
+ * show puts the offer up (type 3 a notification, type 4 a dialog); the dialog shows the ad, and
+ * unlock frees the feature only once that lock's ad has loaded. Listeners hear of each unlock.
+ */
+public class UnlockManager {
+    public static final int TYPE_NOTIFICATION = 3;
+    public static final int TYPE_DIALOG = 4;
+
+    private static UnlockManager instance;
+    private final AdLoader adLoader = new AdLoader();
+    private final List<LockThemeListener> listeners = new ArrayList<LockThemeListener>();
+    private final Map<String, Builder> offers = new HashMap<String, Builder>();
+
+    public static synchronized UnlockManager getInstance() {
+        if (instance == null) {
+            instance = new UnlockManager();
+        }
+        return instance;
+    }
+
+    public AdLoader getAdLoader() {
+        return this.adLoader;
+    }
+
+    public void addListener(LockThemeListener listener) {
+        synchronized (this.listeners) {
+            if (!this.listeners.contains(listener)) {
+                this.listeners.add(listener);
+            }
+        }
+    }
+
+    public void removeListener(LockThemeListener listener) {
+        synchronized (this.listeners) {
+            this.listeners.remove(listener);
+        }
+    }
+
+    public void show(Builder builder) {
+        synchronized (this.offers) {
+            this.offers.put(builder.lockId, builder);
+        }
+        StatisticsManager.getInstance().reportEvent("unlock_offer_show", builder.sceneName + "_" + builder.sceneId + "_" + builder.sceneCode + "_" + builder.lockId);
+        if (builder.type == TYPE_NOTIFICATION) {
+            SceneShower.showNotification(builder.context, (InfoShowSceneNotification) builder.info);
+        } else if (builder.type == TYPE_DIALOG) {
+            SceneShower.showDialog(builder.context, (InfoShowSceneDialog) builder.info);
+        }
+    }
+
+    /**
+     * Unlocks the feature of an offer whose ad has loaded; without that ad the lock stays.
+     */
+    public boolean unlock(String lockId) {
+        if (lockId == null || this.adLoader.getAd(lockId) == null) {
+            return false;
+        }
+        LockPrefs.setUnlocked(lockId);
+        Builder offer;
+        synchronized (this.offers) {
+            offer = this.offers.remove(lockId);
+        }
+        StatisticsManager.getInstance().reportEvent("unlock_done", (offer == null ? null : offer.trace) + "_" + lockId);
+        List<LockThemeListener> copy;
+        synchronized (this.listeners) {
+            copy = new ArrayList<LockThemeListener>(this.listeners);
+        }
+        for (LockThemeListener listener : copy) {
+            listener.onLockChanged(lockId);
+        }
+        return true;
+    }
+
+    public interface LockThemeListener {
+        void onLockChanged(String lockId);
+    }
+
+    /**
+     * Loads the offers' ads (the unlock placement of the native-ad network), one loader per lock.
+     */
+    public static class AdLoader {
+        static final int PLACEMENT = 11718;
+        private final Map<String, com.dcmobile.e> loaders = new HashMap<String, com.dcmobile.e>();
+
+        /**
+         * Returns the lock's loader when its ad has loaded already; otherwise loads one and tells
+         * the listener, and returns null.
+         */
+        public synchronized com.dcmobile.e load(String lockId, com.dcmobile.c listener) {
+            com.dcmobile.e loader = this.loaders.get(lockId);
+            if (loader != null && loader.n() != null) {
+                return loader;
+            }
+            loader = new com.dcmobile.e(FexApplication.getInstance(), PLACEMENT);
+            this.loaders.put(lockId, loader);
+            loader.a(listener);
+            loader.f();
+            return null;
+        }
+
+        public synchronized com.dcmobile.f getAd(String lockId) {
+            com.dcmobile.e loader = this.loaders.get(lockId);
+            return loader == null ? null : loader.n();
+        }
+    }
+
+    public static class Builder {
+        Context context;
+        int type;
+        String lockId;
+        TraceRoute trace;
+        int sceneId;
+        int sceneCode;
+        String sceneName;
+        InfoShowScene info;
+
+        public Builder setContext(Context context) {
+            this.context = context;
+            return this;
+        }
+
+        public Builder setType(int type) {
+            this.type = type;
+            return this;
+        }
+
+        public Builder setLockId(String lockId) {
+            this.lockId = lockId;
+            return this;
+        }
+
+        public Builder setTrace(TraceRoute trace) {
+            this.trace = trace;
+            return this;
+        }
+
+        public Builder setSceneId(int sceneId) {
+            this.sceneId = sceneId;
+            return this;
+        }
+
+        public Builder setSceneCode(int sceneCode) {
+            this.sceneCode = sceneCode;
+            return this;
+        }
+
+        public Builder setSceneName(String sceneName) {
+            this.sceneName = sceneName;
+            return this;
+        }
+
+        public Builder setInfo(InfoShowScene info) {
+            this.info = info;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package app.filetask;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.scene.show.dialog.SceneDialogActivity;
+import com.pelvorix.android.pop.app.unlock.LockPrefs;
+import com.pelvorix.android.pop.app.unlock.UnlockManager;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class SceneSchedulerTest {
+   private HttpServer adServer;
+
+   /** The ad network's stand-in serves one ad for the unlock placement. */
+   @Before
+   public void startAdServer() throws IOException {
+      adServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+      adServer.createContext("/dcmobile/11718.json", new HttpHandler() {
+         public void handle(HttpExchange exchange) throws IOException {
+            byte[] body = "{\"title\": \"Sun cream\", \"desc\": \"Summer sale\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+         }
+      });
+      adServer.start();
+      System.setProperty("dcmobile.server", "http://127.0.0.1:" + adServer.getAddress().getPort());
+   }
+
+   @After
+   public void stopAdServer() {
+      System.clearProperty("dcmobile.server");
+      adServer.stop(0);
+   }
+
+   /** Loads the scene config through the config server setting, as the engine does from the start. */
+   static void loadConfig(String json) throws Exception {
+      Application app = RuntimeEnvironment.getApplication();
+      File folder = new File(app.getCacheDir(), "server");
+      folder.mkdirs();
+      FileWriter out = new FileWriter(new File(folder, "scene.json"));
+      out.write(json);
+      out.close();
+      app.getSharedPreferences(AdManager.PREFS, 0).edit().putString(AdManager.KEY_SERVER, folder.toURI().toString()).commit();
+      final CountDownLatch loaded = new CountDownLatch(1);
+      SceneStatsManager.getInstance().getSettings().addConfigListener(new ConfigListener() {
+         public void onConfig(BaseConfig config) {
+            loaded.countDown();
+         }
+      });
+      SceneStatsManager.getInstance().start();
+      assertTrue(loaded.await(10, TimeUnit.SECONDS));
+   }
+
+   /** A low-battery broadcast offers the summer theme's unlock as a notification; its dialog shows the ad and unlocks. */
+   @Test
+   public void lowBatteryOffersUnlock() throws Exception {
+      Application app = RuntimeEnvironment.getApplication();
+      loadConfig("{\"actions\": [{\"scene\": 2, \"key\": \"n_unlock_theme_new_user\", \"title\": \"Summer theme\","
+            + " \"content\": \"Unlock it for free\", \"new_user\": {\"max_count\": 1, \"lock_id\": \"lock_summer_theme\"},"
+            + " \"old_user\": {\"max_count\": 1, \"lock_id\": \"lock_summer_theme\"}}]}");
+      assertTrue(LockPrefs.isLocked("lock_summer_theme", false));
+      final List<String> unlocked = new ArrayList<String>();
+      UnlockManager.getInstance().addListener(new UnlockManager.LockThemeListener() {
+         public void onLockChanged(String lockId) {
+            unlocked.add(lockId);
+         }
+      });
+      Robolectric.buildActivity(Activity.class).setup();
+
+      app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW).putExtra(BatteryManager.EXTRA_LEVEL, 10).putExtra(BatteryManager.EXTRA_SCALE, 100));
+      NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+      for (int i = 0; i < 100 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+         ShadowLooper.idleMainLooper();
+         Thread.sleep(50);
+      }
+      assertEquals(1, shadowOf(manager).getAllNotifications().size());
+      assertEquals(8, SceneHistory.getLastActionType());
+
+      Notification offer = shadowOf(manager).getAllNotifications().get(0);
+      offer.contentIntent.send();
+      ShadowLooper.idleMainLooper();
+      Intent dialogIntent = shadowOf(app).getNextStartedActivity();
+      assertEquals(SceneDialogActivity.class.getName(), dialogIntent.getComponent().getClassName());
+      Robolectric.buildActivity(SceneDialogActivity.class, dialogIntent).setup();
+      Dialog dialog = ShadowDialog.getLatestDialog();
+      dialog.findViewById(R.id.scene_button).performClick();
+      assertFalse(LockPrefs.isLocked("lock_summer_theme", true));
+      assertEquals("lock_summer_theme", unlocked.get(0));
+   }
+}
