@@ -14,8 +14,7 @@ import java.util.List;
 
 /**
  * Starts the lock screen: once created (by the application), it shows SweetCandyContainer each
- * time the screen turns off while the lock screen is switched on. Switching it off closes an open
- * lock screen.
+ * time the screen turns off while the lock screen is switched on.
  */
 public class MakingManager {
 
@@ -32,7 +31,6 @@ public class MakingManager {
     private static MakingManager instance;
     private static Context appContext;
 
-    private final LockScreenConfig config;
     private final List<RefreshTask> refreshTasks = new ArrayList<RefreshTask>();
     private boolean lockScreenShowing;
     private Boolean needShare = Boolean.FALSE;
@@ -47,7 +45,6 @@ public class MakingManager {
     };
 
     private MakingManager(Context context) {
-        config = LockScreenConfig.getInstance(context);
         context.registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
@@ -73,14 +70,11 @@ public class MakingManager {
     }
 
     public boolean isLockScreenEnabled() {
-        return config.isLockScreenEnabled();
+        return LockScreenConfig.getInstance(appContext).isLockScreenEnabled();
     }
 
     public void setLockScreenEnabled(boolean enabled) {
-        config.setLockScreenEnabled(enabled);
-        if (!enabled) {
-            LockScreenActions.closeLockScreen(appContext);
-        }
+        LockScreenConfig.getInstance(appContext).setLockScreenEnabled(enabled);
     }
 
     private void showLockScreen() {
