@@ -18,6 +18,8 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.scene.show.dialog.SceneDialogActivity;
 import com.pelvorix.android.pop.app.unlock.LockPrefs;
 import com.pelvorix.android.pop.app.unlock.UnlockManager;
+import com.pelvorix.android.statistics.StatisticsManager;
+import com.pelvorix.android.statistics.StatsReporter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -29,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -63,9 +67,19 @@ public class SceneSchedulerTest {
    }
 
    @After
-   public void stopAdServer() {
+   public void stopAdServer() throws Exception {
       System.clearProperty("dcmobile.server");
       adServer.stop(0);
+      forgetStatsSingletons();
+   }
+
+   /** The stats singletons keep the Application of the first test that reports an event. */
+   static void forgetStatsSingletons() throws Exception {
+      for (Class<?> type : new Class<?>[] { StatisticsManager.class, StatsReporter.class, com.dianxinos.dxservice.core.b.class }) {
+         Field instance = type.getDeclaredField("instance");
+         instance.setAccessible(true);
+         instance.set(null, null);
+      }
    }
 
    /** Loads the scene config through the config server setting, as the engine does from the start. */
@@ -101,7 +115,7 @@ public class SceneSchedulerTest {
             unlocked.add(lockId);
          }
       });
-      Robolectric.buildActivity(Activity.class).setup();
+      ActivityController<Activity> inApp = Robolectric.buildActivity(Activity.class).setup();
 
       app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW).putExtra(BatteryManager.EXTRA_LEVEL, 10).putExtra(BatteryManager.EXTRA_SCALE, 100));
       NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -117,10 +131,14 @@ public class SceneSchedulerTest {
       ShadowLooper.idleMainLooper();
       Intent dialogIntent = shadowOf(app).getNextStartedActivity();
       assertEquals(SceneDialogActivity.class.getName(), dialogIntent.getComponent().getClassName());
-      Robolectric.buildActivity(SceneDialogActivity.class, dialogIntent).setup();
+      ActivityController<SceneDialogActivity> offerDialog = Robolectric.buildActivity(SceneDialogActivity.class, dialogIntent).setup();
       Dialog dialog = ShadowDialog.getLatestDialog();
       dialog.findViewById(R.id.scene_button).performClick();
       assertFalse(LockPrefs.isLocked("lock_summer_theme", true));
       assertEquals("lock_summer_theme", unlocked.get(0));
+      ShadowLooper.idleMainLooper();
+      assertTrue(offerDialog.get().isFinishing());
+      offerDialog.destroy();
+      inApp.pause().stop().destroy();
    }
 }
