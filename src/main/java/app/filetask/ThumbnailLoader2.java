@@ -32,6 +32,9 @@ public class ThumbnailLoader2 {
 
 	private static ThumbnailLoader2 instance;
 
+	private boolean paused;
+	private final java.util.List<Runnable> waiting = new java.util.ArrayList<Runnable>();
+
 	private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
 		@Override
 		protected int sizeOf(String key, Bitmap value) {
@@ -65,7 +68,7 @@ public class ThumbnailLoader2 {
 			show(path, view, cached, callback);
 			return;
 		}
-		TaskExecutor.execute(new Runnable() {
+		Runnable load = new Runnable() {
 			@Override
 			public void run() {
 				final Bitmap bitmap = createThumbnail(path);
@@ -80,7 +83,30 @@ public class ThumbnailLoader2 {
 					}
 				});
 			}
-		});
+		};
+		synchronized (this) {
+			if (this.paused) {
+				this.waiting.add(load);
+				return;
+			}
+		}
+		TaskExecutor.execute(load);
+	}
+
+	// While paused (a list is flung), loads wait and start on resume.
+	public void setPaused(boolean paused) {
+		java.util.List<Runnable> loads;
+		synchronized (this) {
+			this.paused = paused;
+			if (paused) {
+				return;
+			}
+			loads = new java.util.ArrayList<Runnable>(this.waiting);
+			this.waiting.clear();
+		}
+		for (Runnable load : loads) {
+			TaskExecutor.execute(load);
+		}
 	}
 
 	private static void show(String path, ImageView view, Bitmap bitmap, ImageLoadCallback callback) {

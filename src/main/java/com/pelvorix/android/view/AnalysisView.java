@@ -392,7 +392,7 @@ public class AnalysisView extends BaseDevicePage
   }
 
   @Override
-  protected int getLayoutId()
+  protected int getLayoutResId()
   {
     return 2130968639;
   }
@@ -498,7 +498,7 @@ public class AnalysisView extends BaseDevicePage
   }
 
   @Override
-  public String getAddress()
+  public String getPath()
   {
     return "analysis://";
   }
@@ -597,9 +597,9 @@ public class AnalysisView extends BaseDevicePage
   }
 
   @Override
-  public void onActivityResume()
+  public void onResume()
   {
-    super.onActivityResume();
+    super.onResume();
     pauseIfHidden();
     // The loading view is stopped on every resume, even if the analysis continues.
     this.loadingView.stop();
@@ -609,9 +609,9 @@ public class AnalysisView extends BaseDevicePage
   }
 
   @Override
-  public void onActivityPause()
+  public void onPause()
   {
-    super.onActivityPause();
+    super.onPause();
     pauseIfHidden();
   }
 

@@ -4,7 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.u;
+import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -72,8 +72,8 @@ public class AppCategoryPanel extends BaseDevicePage {
     }
 
     @Override
-    public void onSelectionChanged(int position) {
-        super.onSelectionChanged(position);
+    public void setViewMode(int position) {
+        super.setViewMode(position);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class AppCategoryPanel extends BaseDevicePage {
     }
 
     @Override
-    protected void bindFileInfo(FsEntry file , TypedMap extras) {
+    protected void loadFromParams(FsEntry file , TypedMap extras) {
         // Stats code sent by logListStat; the first matching path test wins. 1 = app manager, 2 =
         // user app or app root, 3 = system, 4 = SD card, 5 = backup, 6 = APK, 7 = app category, 0
         // = anything else.
@@ -90,8 +90,8 @@ public class AppCategoryPanel extends BaseDevicePage {
         // The app manager path selects view 7 but reports category 1. Every other path selects the
         // view that ViewTypeResolver returns for it.
         if(FileUtils.isAppManagerPath(file.getDisplayPath())) {
-            if(getCategory() != 7) {
-                onSelectionChanged(7);
+            if(getGridType() != 7) {
+                setViewMode(7);
             }
 
             currentLabel = getString(2131364110);
@@ -101,8 +101,8 @@ public class AppCategoryPanel extends BaseDevicePage {
             category = 1;
         } else {
             int viewType = ViewTypeResolver.getViewType(context, file.getDisplayPath());
-            if(getCategory() != viewType) {
-                onSelectionChanged(viewType);
+            if(getGridType() != viewType) {
+                setViewMode(viewType);
             }
 
             if(FileUtils.isUserAppPath(file.getDisplayPath()) || FileUtils.isAppRootPath(file.getDisplayPath())) {
@@ -133,7 +133,7 @@ public class AppCategoryPanel extends BaseDevicePage {
         // This is logged before super.bindFileInfo runs, so the event is sent even if the base
         // class goes on to fail.
         logListStat(category);
-        super.bindFileInfo(file, extras);
+        super.loadFromParams(file, extras);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class AppCategoryPanel extends BaseDevicePage {
 
     @Override
     public void setupView() {
-        View panelView = getPanelView();
+        View panelView = getAddressBarContainer();
         // With no panel view nothing is set up, and labelView and arrowView stay null.
         if(panelView != null) {
             panelView.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class AppCategoryPanel extends BaseDevicePage {
             labelView = (TextView) panelView.findViewById(R.id.ls_title_label);
             arrowView = (ImageView) findView(R.id.ls_title_arrow);
 
-            u.e(arrowView, 180f);
+            ViewCompat.setRotation(arrowView, 180f);
             labelLayout.setVisibility(View.VISIBLE);
             buttonsLayout.setFocusable(true);
             buttonsLayout.setBackgroundResource(2130837706);
@@ -254,7 +254,7 @@ public class AppCategoryPanel extends BaseDevicePage {
 
         // The arrow gets 0 while the popup is open and 180 while it is closed. The dismiss
         // listener sets it back to 180.
-        u.e(arrowView, 0f);
+        ViewCompat.setRotation(arrowView, 0f);
     }
 
     private void createPopup(View anchorView) {
@@ -301,7 +301,7 @@ public class AppCategoryPanel extends BaseDevicePage {
         categoryPopup.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                u.e(arrowView, 180f);
+                ViewCompat.setRotation(arrowView, 180f);
             }
         });
     }

@@ -187,16 +187,16 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
                             openArchive(archivePath, ArchiveTypes.SEVEN_ZIP);
                             return;
                         }
-                        errMsg = errMsg.replaceAll("NOT_SUPPORTED_ENC_ALG", getLabel(2131362885));
+                        errMsg = errMsg.replaceAll("NOT_SUPPORTED_ENC_ALG", getString(2131362885));
                     } else if (errMsg.contains("NOT_SUPPORTED_ENC_ALG_STRENGTH")) {
-                        errMsg = errMsg.replaceAll("NOT_SUPPORTED_ENC_ALG", getLabel(2131362886));
+                        errMsg = errMsg.replaceAll("NOT_SUPPORTED_ENC_ALG", getString(2131362886));
                     } else if (errMsg.contains("not a WinZip AES")) {
                         if (com.pelvorix.io.archive.sevenzip.SevenZipPlugin.isAvailable(null,
                                 com.pelvorix.io.archive.sevenzip.SevenZipPlugin.PLUGIN_ID)) {
                             openArchive(archivePath, ArchiveTypes.SEVEN_ZIP);
                             return;
                         }
-                        errMsg = getLabel(2131362885);
+                        errMsg = getString(2131362885);
                     } else if (errMsg.contains("rarEncryptedException")) {
                         if (com.pelvorix.io.archive.sevenzip.SevenZipPlugin.isAvailable(null,
                                 com.pelvorix.io.archive.sevenzip.SevenZipPlugin.PLUGIN_ID)) {
@@ -206,10 +206,10 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
                                 openArchive(archivePath, ArchiveTypes.SEVEN_ZIP);
                             return;
                         }
-                        errMsg = getLabel(2131362885);
+                        errMsg = getString(2131362885);
                     } else if (errMsg.contains("Permission denied")) {
                         if (!FileUtils.isAccessiblePath(archivePath)) {
-                            errMsg = getLabel(2131363878);
+                            errMsg = getString(2131363878);
                         }
                     }
                 }
@@ -218,7 +218,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
             } finally {
                 // Posted to the view so the listener and callback run on the UI thread, whether
                 // opening succeeded, failed or was cancelled.
-                view.post(new Runnable() {
+                rootView.post(new Runnable() {
                     @Override
                     public void run() {
                         if (loadedListener!=null)
@@ -269,7 +269,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
                         final com.pelvorix.android.pop.app.compress.PasswordDialog dialog
                                 = new com.pelvorix.android.pop.app.compress.PasswordDialog(context, false, true);
 
-                        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getLabel(2131362256), new DialogInterface.OnClickListener() {
+                        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(2131362256), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface d, int whichButton) {
                                 String password = dialog.getPassword();
                                 if (archive.checkPassword(password)) {
@@ -285,7 +285,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
                                 }
                             }
                         });
-                        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getLabel(2131362251), new DialogInterface.OnClickListener() {
+                        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(2131362251), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface d, int whichButton) {
                                 dialog.dismiss();
                                 // Declining the password closes the whole page.
@@ -313,7 +313,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
      */
     public void load(OnArchiveLoadedListener listener) {
         loadedListener = listener;
-        showHintText(getLabel(2131363776));
+        showHintText(getString(2131363776));
         if (archiveThread != null) {
             archiveThread.cancel();
         }
@@ -381,7 +381,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
                     if (null == passwordDialog) {
                     	passwordDialog= new com.pelvorix.android.pop.app.compress.PasswordDialog(context, false, true);
                         passwordDialog.setButton(DialogInterface.BUTTON_POSITIVE,
-                                getLabel(2131362256), new DialogInterface.OnClickListener() {
+                                getString(2131362256), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                     	extractDialog.setPassword(passwordDialog.getPassword());
                                         if (StringUtils.isContextAlive(context)) {
@@ -392,7 +392,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
                                     }
                                 });
                         passwordDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
-                                getLabel(2131362251), new DialogInterface.OnClickListener() {
+                                getString(2131362251), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                     	passwordDialog.dismiss();
                                     }
@@ -420,7 +420,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
     private void openEntryWithApp(String path) {
         try {
 			if (FileUtils.isLocalFile(path) && FileTypeUtils.getFileType(path) == -1) {
-				Activity activity = getHostActivity();
+				Activity activity = getActivity();
 				if (activity != null) {
 					com.pelvorix.android.pop.view.utils.OpenWithHelper.openAs(activity, path);
 				}
@@ -435,10 +435,10 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
 			}
 
 			if (FileTypeUtils.isInternalType(path)) {
-				launchIntent(intent);
+				startIntent(intent);
 			} else {
 			intent.setComponent(null);
-			Activity activity = getHostActivity();
+			Activity activity = getActivity();
 			if (activity != null) {
 				com.pelvorix.android.pop.view.utils.OpenWithHelper.open(activity, intent, path);
 			}
@@ -503,7 +503,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
 		if (null != pathListener) {
 			pathListener.onPathChanged(getPath(), true);
 		}
-		showHintText(getLabel(2131363776));
+		showHintText(getString(2131363776));
 		if (archiveThread != null) {
 			archiveThread.cancel();
 		}
@@ -704,7 +704,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
         clearTempFiles();
 
         boolean tmpFile = false;
-        Activity activity = getHostActivity();
+        Activity activity = getActivity();
         if (activity != null) {
             tmpFile = activity.getIntent().getBooleanExtra("isTmpFile", false);
         }
@@ -728,9 +728,9 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
     }
 
     @Override
-    public void onClose() {
+    public void onDestroy() {
         cleanup();
-        super.onClose();
+        super.onDestroy();
     }
 
     public Archive getArchive() {

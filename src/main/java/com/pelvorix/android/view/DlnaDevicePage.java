@@ -258,18 +258,18 @@ public class DlnaDevicePage extends BaseDevicePage {
 
     @Override
     protected void initEmptyView() {
-        emptyLayout = View.inflate(context, R.layout.dlna_device_empty_layout, null);
-        emptyIcon = (ImageView) emptyLayout.findViewById(R.id.dlna_icon);
-        emptyIcon.setImageResource(R.drawable.svg_dlna_empty_device);
+        emptyView = View.inflate(context, R.layout.dlna_device_empty_layout, null);
+        emptyImage = (ImageView) emptyView.findViewById(R.id.dlna_icon);
+        emptyImage.setImageResource(R.drawable.svg_dlna_empty_device);
 
-        emptyText = (TextView) emptyLayout.findViewById(R.id.dlna_empty_text);
+        emptyText = (TextView) emptyView.findViewById(R.id.dlna_empty_text);
         emptyText.setText(R.string.dlna_hint_empty_device);
     }
 
     @Override
     protected void showEmptyView() {
         // The empty view is added as a footer, so the header stays visible above it.
-        wrapperAdapter.addFooter(emptyLayout, true);
+        wrapperAdapter.addFooter(emptyView, true);
     }
 
     @Override
@@ -303,21 +303,21 @@ public class DlnaDevicePage extends BaseDevicePage {
 
     @Override
     protected void hideEmptyView() {
-        wrapperAdapter.removeFooter(emptyLayout);
+        wrapperAdapter.removeFooter(emptyView);
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.dlna_device_page;
     }
 
     @Override
-    public void onIndexChanged(int viewIndex) {
+    public void onPageChanged(int viewIndex) {
 
     }
 
     @Override
-    protected void onShow(FsEntry data, TypedMap params) {
+    protected void loadFromParams(FsEntry data, TypedMap params) {
         StatisticsManager.getInstance().reportEvent("cast_page_show");
     }
 
@@ -333,7 +333,7 @@ public class DlnaDevicePage extends BaseDevicePage {
     /**
      * The order matters. The header must exist before initAdapter adds it, and statusLayout is
      * found in initFooter before hideStatus uses it. The scanner starts last because its callbacks
-     * use the adapters, loadingView and emptyLayout.
+     * use the adapters, loadingView and emptyView.
      */
     @Override
     protected void initViews() {

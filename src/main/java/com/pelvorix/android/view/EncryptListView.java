@@ -95,7 +95,7 @@ public class EncryptListView extends BaseDevicePage
   private void refreshLater()
   {
     // The refresh runs 200 ms later on the UI handler instead of inside the task callback.
-    this.uiHandler.postDelayed(new Runnable()
+    this.handler.postDelayed(new Runnable()
     {
       @Override
       public void run()
@@ -106,9 +106,9 @@ public class EncryptListView extends BaseDevicePage
   }
 
   @Override
-  protected void setupViews()
+  protected void setupView()
   {
-    super.setupViews();
+    super.setupView();
     // The width of -1 is MATCH_PARENT. The header takes the root view's measured height.
     AppBarLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(-1, getRootView().getMeasuredHeight());
     this.headerView.setLayoutParams(layoutParams);

@@ -289,7 +289,7 @@ public class FileSendView extends BaseDevicePage {
 
     private void startFileTransferIfNeeded() {
         if (!AppSettings.getInstance().isTransferGuideShown()) {
-            FileTransferSendActivity.start(getOwnerActivity(), false, null);
+            FileTransferSendActivity.start(getActivity(), false, null);
         }
     }
 
@@ -475,17 +475,17 @@ public class FileSendView extends BaseDevicePage {
             }
         });
 
-        loadingLayout = (LinearLayout) findViewById(R.id.category_loading_layout);
+        loadingLayout = (LinearLayout) findView(R.id.category_loading_layout);
 
-        scrollTopButton = (LinearLayout) findViewById(R.id.scroll_top);
+        scrollTopButton = (LinearLayout) findView(R.id.scroll_top);
         scrollTopButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
                 historyList.scrollToPosition(0);
             }
         });
-        emptyHint = (LinearLayout) findViewById(R.id.empty_hint);
-        historyList = (RecyclerView) findViewById(R.id.list_recents);
+        emptyHint = (LinearLayout) findView(R.id.empty_hint);
+        historyList = (RecyclerView) findView(R.id.list_recents);
 
         historyAdapter = new RecentFilesAdapter(activity);
         sectionAdapter = new SectionAdapter(activity, null);
@@ -567,9 +567,9 @@ public class FileSendView extends BaseDevicePage {
             }
         });
 
-        sendButton = (Button) findViewById(R.id.start_send);
-        receiveButton = (Button) findViewById(R.id.start_receive);
-        noEsLink = (TextView) findViewById(R.id.no_es_link);
+        sendButton = (Button) findView(R.id.start_send);
+        receiveButton = (Button) findView(R.id.start_receive);
+        noEsLink = (TextView) findView(R.id.no_es_link);
 
         noEsLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         noEsLink.setOnClickListener(new OnClickListener() {
@@ -612,16 +612,16 @@ public class FileSendView extends BaseDevicePage {
             }
         });
 
-        historyContainer = findViewById(R.id.simple_file_history_container);
-        emptyContainer = findViewById(R.id.empty_file_container);
+        historyContainer = findView(R.id.simple_file_history_container);
+        emptyContainer = findView(R.id.empty_file_container);
 
-        categoryList = (RecyclerView) findViewById(R.id.category_list);
+        categoryList = (RecyclerView) findView(R.id.category_list);
 
-        gridLayoutManager = createGridLayoutManager();
+        gridLayoutManager = createLayoutManager();
 
         categoryList.setLayoutManager(gridLayoutManager);
 
-        addressBar = (AdvancedAddressBar) findViewById(R.id.search_address_bar);
+        addressBar = (AdvancedAddressBar) findView(R.id.search_address_bar);
 
         setupEmptyView();
 
@@ -639,9 +639,9 @@ public class FileSendView extends BaseDevicePage {
     }
 
     @Override
-    protected void setupEmptyView() {
-        emptyView = findViewById(android.R.id.empty);
-        emptyImage = (ImageView) findViewById(R.id.toggle_menu_image);
+    protected void initEmptyView() {
+        emptyView = findView(android.R.id.empty);
+        emptyImage = (ImageView) findView(R.id.toggle_menu_image);
 
     }
 
@@ -674,7 +674,7 @@ public class FileSendView extends BaseDevicePage {
     }
 
     @Override
-    protected void onBrowse(FsEntry entry, TypedMap map) {
+    protected void loadFromParams(FsEntry entry, TypedMap map) {
         hideEmptyView();
         FileExplorerActivity.getInstance().updateToolbar();
         currentPath = entry.getPath();
@@ -789,7 +789,7 @@ public class FileSendView extends BaseDevicePage {
         // list receives the path to browse for each segment, and list2 receives the text shown for
         // it.
         PathSegments.split(activity, path, list, list2);
-        final ESHorizontalScrollView scrollView = (ESHorizontalScrollView) findViewById(R.id.scrollView);
+        final ESHorizontalScrollView scrollView = (ESHorizontalScrollView) findView(R.id.scrollView);
         // Posted so the scroll runs after the new segments are laid out, keeping the rightmost
         // segment visible.
         new Handler().post(new Runnable() {
@@ -805,7 +805,7 @@ public class FileSendView extends BaseDevicePage {
                     public void onAddressBarClick(View v, int i, int j) {
                         // Only indices below j - 1 navigate, so the last segment does nothing.
                         if (i < j - 1) {
-                            browseTo((String) list.get(i));
+                            navigateTo((String) list.get(i));
                         }
                     }
                 });
@@ -814,7 +814,7 @@ public class FileSendView extends BaseDevicePage {
     }
 
     @Override
-    public void reload(boolean force) {
+    public void refresh(boolean force) {
     }
 
     @Override
@@ -829,7 +829,7 @@ public class FileSendView extends BaseDevicePage {
             } else {
                 categoryAdapter.setItems(null);
                 categoryAdapter = null;
-                browseTo("filesend://");
+                navigateTo("filesend://");
                 return new NamedFileEntry("filesend://");
             }
         }
@@ -847,7 +847,7 @@ public class FileSendView extends BaseDevicePage {
     }
 
     @Override
-    public void setOnListTouchListener(OnTouchListener listener) {
+    public void setOnTouchListener(OnTouchListener listener) {
 
     }
 
@@ -857,7 +857,7 @@ public class FileSendView extends BaseDevicePage {
     }
 
     @Override
-    public void refreshList() {
+    public void refresh() {
 
         historyAdapter.notifyDataSetChanged();
 
@@ -875,14 +875,14 @@ public class FileSendView extends BaseDevicePage {
     }
 
     @Override
-    public List<FsEntry> getSelectedEntries() {
+    public List<FsEntry> getSelectedItems() {
         // Returns a copy so that callers cannot change the live selection.
         return new ArrayList<>(selectedFiles);
     }
 
     @Override
-    public void setSelectionMode(boolean selectionMode) {
-        super.setSelectionMode(selectionMode);
+    public void setSelectMode(boolean selectionMode) {
+        super.setSelectMode(selectionMode);
         // Leaving selection mode clears the selected flag on every history and category item and
         // empties both lists. Both adapters are refreshed in either mode.
         if (!selectionMode) {

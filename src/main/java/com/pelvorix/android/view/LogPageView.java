@@ -97,7 +97,7 @@ public class LogPageView extends BaseDevicePage {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.layout_log_tablet;
     }
 
@@ -125,7 +125,7 @@ public class LogPageView extends BaseDevicePage {
     }
 
     @Override
-    protected void loadWithParams(FsEntry entry, TypedMap extra) {
+    protected void loadFromParams(FsEntry entry, TypedMap extra) {
         boolean showAd = false;
         boolean showSetting = false;
         if (extra != null) {
@@ -202,12 +202,12 @@ public class LogPageView extends BaseDevicePage {
     }
 
     @Override
-    public FsEntry getRootFile() {
+    public FsEntry getRootEntry() {
         // The root entry is created once and then reused.
-        if (rootFile == null) {
-            rootFile = new NamedFileEntry("log://");
+        if (rootEntry == null) {
+            rootEntry = new NamedFileEntry("log://");
         }
-        return rootFile;
+        return rootEntry;
     }
 
     @Override
@@ -217,25 +217,25 @@ public class LogPageView extends BaseDevicePage {
 
 
     @Override
-    public String getPathString() {
+    public String getPath() {
         return "log://";
     }
 
     @Override
-    public int getItemCount() {
+    public int getDataSize() {
         // Returns 0 when the controller has no list.
-        return getFileList() != null ? getFileList().size() : 0;
+        return getData() != null ? getData().size() : 0;
     }
 
     @Override
-    public void notifyDataChanged() {
+    public void refresh() {
         if (recyclerView != null && recyclerView.getAdapter() != null) {
             recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 
     @Override
-    public List<FsEntry> getFileList() {
+    public List<FsEntry> getData() {
 
         return logController.getFiles();
     }
@@ -593,7 +593,7 @@ public class LogPageView extends BaseDevicePage {
     }
 
     @Override
-    protected void onPrepare() {
+    protected void onSetup() {
 
     }
 

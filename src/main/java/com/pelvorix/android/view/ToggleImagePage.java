@@ -29,7 +29,7 @@ public class ToggleImagePage extends BaseDevicePage implements HotspotManager2.H
 
     public void onHotspotStateChanged() {
         // Forces a reload so the page matches the new hotspot state.
-        reload(true);
+        refresh(true);
     }
 
     @Override
@@ -43,14 +43,14 @@ public class ToggleImagePage extends BaseDevicePage implements HotspotManager2.H
 
         HotspotManager2.getInstance().addListener(this);
 
-        toggleButton = (ImageView) findViewById(R.id.btn_connect_mode_toggle);
+        toggleButton = (ImageView) findView(R.id.btn_connect_mode_toggle);
         toggleButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 // Opens the hotspot when it is off and closes it otherwise.
                 if (!HotspotManager2.getInstance().isHotspotEnabled()) {
-                    HotspotManager2.getInstance().openHotspot(getOwnerActivity());
+                    HotspotManager2.getInstance().openHotspot(getActivity());
                 } else {
                     HotspotManager2.getInstance().closeHotspot();
                 }

@@ -203,7 +203,7 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return 2130969076;
     }
 
@@ -215,12 +215,12 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
         // The controller exists only after initViews(), which is why the playback methods check it
         // for null.
         musicController = new AudioPlayerController();
-        musicController.attach(getHostContext());
+        musicController.attach(getContext());
     }
 
     @Override
-    public void onStartPlayback() {
-        super.onStartPlayback();
+    public void onStart() {
+        super.onStart();
         if (musicController == null) {
             return;
         }
@@ -232,8 +232,8 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
     }
 
     @Override
-    public void onPausePlayback() {
-        super.onPausePlayback();
+    public void onPause() {
+        super.onPause();
         if (musicController != null) {
             musicController.pause();
         }
@@ -242,8 +242,8 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
     }
 
     @Override
-    public void onStopPlayback() {
-        super.onStopPlayback();
+    public void onStop() {
+        super.onStop();
         if (musicController != null) {
             musicController.stop();
         }

@@ -1,7 +1,7 @@
 package com.pelvorix.android.ui.fastscroller.vertical;
 
 import android.content.Context;
-import android.support.v4.view.u;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -41,11 +41,11 @@ public class VerticalRecyclerViewFastScroller extends FastScrollerBase {
 	
 	@Override
 	protected void createCalculators() {
-		// Both calculators share one range, which ends half a handle height before u.p(bar) plus
+		// Both calculators share one range, which ends half a handle height before ViewCompat.getY(bar) plus
 		// the bar height. For example, 0 with a 1000 bar and 40 handle gives 0..980.
 		ThresholdProvider tp = new ThresholdProvider(
-				u.p(bar),
-				u.p(bar) + bar.getHeight() - handle.getHeight() / 2);
+				ViewCompat.getY(bar),
+				ViewCompat.getY(bar) + bar.getHeight() - handle.getHeight() / 2);
 		
 		TouchProgressSource pc = new VerticalProgressSource(tp);
 		progressCalculator = pc;
@@ -82,7 +82,7 @@ public class VerticalRecyclerViewFastScroller extends FastScrollerBase {
 				dy = dy > 0 ? dy : 0;
 			}
 
-			u.d(handle, dy);
+			ViewCompat.setY(handle, dy);
 		}
 	}
 	
