@@ -1,6 +1,7 @@
 package app.filetask;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -19,6 +20,7 @@ import com.pelvorix.android.util.AppLog;
  * outcome to SceneStatsManager.
  */
 public class NotificationScene {
+    private static final String CHANNEL_ID = "scene";
     protected Context context;
     protected NotificationSceneBase scene;
     protected SceneNotificationStyle style;
@@ -42,19 +44,19 @@ public class NotificationScene {
         notificationManager.cancel(scene.getNotificationId());
         // The time-based request code with FLAG_CANCEL_CURRENT gives a fresh PendingIntent per
         // show; click and delete differ by action, so they stay distinct even if the codes match.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
               .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
               .setSmallIcon(2130903040)
               .setContent(content.contentView)
               .setDeleteIntent(PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(),
-                    createDeleteIntent(), PendingIntent.FLAG_CANCEL_CURRENT));
+                    createDeleteIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         // Heads-up content adds vibration and high priority.
         if (content.headsUp) {
             builder.setDefaults(Notification.DEFAULT_VIBRATE);
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         builder.setContentIntent(PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(),
-              createClickIntent(), PendingIntent.FLAG_CANCEL_CURRENT));
+              createClickIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         // An expanded view raises priority to max, overriding the heads-up priority.
         if (content.bigContentView != null) {
@@ -83,13 +85,23 @@ public class NotificationScene {
             if (notificationManager == null) {
                 notificationManager = (NotificationManager) context
                       .getSystemService(Context.NOTIFICATION_SERVICE);
+                // Android 8 shows a notification only on a channel.
+                if (Build.VERSION.SDK_INT >= 26) {
+                    notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                          context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_HIGH));
+                }
             }
             if (receiver == null) {
                 receiver = new ActionReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(getClickAction());
                 filter.addAction(getDeleteAction());
-                context.registerReceiver(receiver, filter);
+                // The broadcasts come from this app's own notification, so the receiver is not exported.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(receiver, filter);
+                }
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -44,7 +44,7 @@ public class PermMgrClient {
 
             }
         };
-        FexApplication.getInstance().bindService(new Intent("ESPermMgrService"), connection, Context.BIND_AUTO_CREATE);
+        FexApplication.getInstance().bindService(new Intent("ESPermMgrService").setPackage(FexApplication.getInstance().getPackageName()), connection, Context.BIND_AUTO_CREATE);
         return null;
     }
 
@@ -145,7 +145,7 @@ public class PermMgrClient {
 
             }
         };
-        FexApplication.getInstance().bindService(new Intent("ESPermMgrService"), connection, Context.BIND_AUTO_CREATE);
+        FexApplication.getInstance().bindService(new Intent("ESPermMgrService").setPackage(FexApplication.getInstance().getPackageName()), connection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -168,7 +168,7 @@ public class PermMgrClient {
 
             }
         };
-        FexApplication.getInstance().bindService(new Intent("ESPermMgrService"), connection, Context.BIND_AUTO_CREATE);
+        FexApplication.getInstance().bindService(new Intent("ESPermMgrService").setPackage(FexApplication.getInstance().getPackageName()), connection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -191,6 +191,6 @@ public class PermMgrClient {
 
             }
         };
-        FexApplication.getInstance().bindService(new Intent("ESPermMgrService"), connection, Context.BIND_AUTO_CREATE);
+        FexApplication.getInstance().bindService(new Intent("ESPermMgrService").setPackage(FexApplication.getInstance().getPackageName()), connection, Context.BIND_AUTO_CREATE);
     }
 }
