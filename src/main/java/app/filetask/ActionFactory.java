@@ -1,6 +1,8 @@
 package app.filetask;
 
-import com.elderix.sdk.util.m;
+import com.elderix.sdk.event.EventType;
+import com.elderix.sdk.model.actions.Action;
+import com.elderix.sdk.util.Logger2;
 
 import org.json.JSONObject;
 
@@ -11,10 +13,10 @@ public class ActionFactory
     {
     }
 
-    public static com.elderix.sdk.model.actions.c createDefaultAction(com.elderix.sdk.j.h et, boolean isDelayAndLimit)
+    public static Action createDefaultAction(EventType et, boolean isDelayAndLimit)
     {
         // The event name is used as both the action and the target.
-        String eventName = com.elderix.sdk.j.h.a(et);
+        String eventName = EventType.toWireName(et);
         return new DefaultAction(eventName, eventName, isDelayAndLimit);
     }
 
@@ -22,12 +24,12 @@ public class ActionFactory
      * Picks the action class from "action", ignoring case. A missing or unknown value gives
      * DefaultAction. Returns null when the action rejects the JSON or anything throws.
      */
-    public static com.elderix.sdk.model.actions.c fromJson(boolean isDelayAndLimit, JSONObject json)
+    public static Action fromJson(boolean isDelayAndLimit, JSONObject json)
     {
         try
         {
             String actionType;
-            com.elderix.sdk.model.actions.c action;
+            Action action;
 
             actionType = json.optString("action", "").toUpperCase();
             if (actionType.equals("REDIRECT"))
@@ -43,13 +45,13 @@ public class ActionFactory
                 action = new CustomAction();
             else
                 action = new DefaultAction();
-            if (action != null && !action.a(json))
+            if (action != null && !action.parse(json))
                 action = null;
             return action;
         }
         catch (Exception e)
         {
-            m.a(e);
+            Logger2.logException(e);
         }
         return null;
     }

@@ -1,8 +1,8 @@
 package app.filetask;
+import com.elderix.sdk.scheduler.EventDispatcher;
 
 import android.content.Context;
 
-import com.elderix.sdk.scheduler.j;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ public class ActionParams {
     private HttpTaskRunner provider = null;
     private Context context = null;
     private int providerId = 0;
-    private j tracker = null;
+    private EventDispatcher tracker = null;
     private String url;
     private JSONObject params;
     /**
@@ -42,7 +42,7 @@ public class ActionParams {
 
     public void setContext(Context context) { this.context = context; }
 
-    public void setTracker(j tracker) {
+    public void setTracker(EventDispatcher tracker) {
         this.tracker = tracker;
     }
 
@@ -82,7 +82,7 @@ public class ActionParams {
         this.ext = ext;
     }
 
-    public j getTracker() {
+    public EventDispatcher getTracker() {
         return tracker;
     }
 

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.SparseArray;
 
-import com.elderix.sdk.util.m;
-import com.elderix.sdk.model.a_2;
+import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.model.AdUnit;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
         return stat;
 
       } catch (Exception e) {
-        m.a(e);
+        Logger2.logException(e);
       }
 
       return null;
@@ -118,7 +118,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
 
         return campaign;
       } catch (Exception e) {
-        m.a(e);
+        Logger2.logException(e);
       }
 
       return null;
@@ -148,7 +148,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
 
         return labelFreqCap;
       } catch (Exception e) {
-        m.a(e);
+        Logger2.logException(e);
       }
 
       return null;
@@ -288,7 +288,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
 
         db.setTransactionSuccessful();
       } catch (Exception e) {
-        m.a(e);
+        Logger2.logException(e);
       } finally {
         db.endTransaction();
       }
@@ -302,7 +302,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
     try {
       db.beginTransaction();
     } catch (Exception e) {
-      m.a(e);
+      Logger2.logException(e);
       return;
     }
 
@@ -329,12 +329,12 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
 
       db.setTransactionSuccessful();
     } catch (Exception e) {
-      m.a(e);
+      Logger2.logException(e);
     } finally {
       try {
         db.endTransaction();
       } catch (Exception e) {
-        m.a(e);
+        Logger2.logException(e);
       }
     }
   }
@@ -420,12 +420,12 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
           db.insertWithOnConflict(
               TABLE_ADUNITSTAT, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
-          m.a(e);
+          Logger2.logException(e);
         } finally {
           if (cv != null) cv.clear();
         }
       } catch (Exception e) {
-        m.a(e);
+        Logger2.logException(e);
       }
     }
   }
@@ -440,7 +440,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
             String.format("DELETE FROM %s WHERE %s < ? ", TABLE_ADUNITSTAT, FIELD_DATE),
             new String[] {String.valueOf(date)});
       } catch (Exception e) {
-        m.a(e);
+        Logger2.logException(e);
       }
     }
   }
@@ -465,7 +465,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
           }
         }
       } catch (Exception e) {
-        m.a(e);
+        Logger2.logException(e);
       } finally {
         if (cursor != null) cursor.close();
       }
@@ -474,14 +474,14 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
     return cols;
   }
 
-  public void updateLabelFreqCaps(String labelName, List<a_2> freqCapList) {
+  public void updateLabelFreqCaps(String labelName, List<LabelFreqCap> freqCapList) {
     synchronized (this) {
       try {
         SQLiteDatabase db = getWritableDatabase();
         // Each entry is updated on its own, with no transaction, so one failure does not stop the
         // rest. b() and c() go into first_view and impressions, a() selects the sliding_window. A
         // pair with no row is not inserted.
-        for (a_2 freqCap : freqCapList) {
+        for (LabelFreqCap freqCap : freqCapList) {
           try {
             db.execSQL(
                 String.format(
@@ -491,15 +491,15 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
                     FIELD_IMPRESSIONS,
                     FIELD_LABEL_NAME,
                     FIELD_SLIDING_WINDOW),
-                new Object[] {freqCap.b(), freqCap.c(), labelName, freqCap.a()});
+                new Object[] {freqCap.firstView, freqCap.impressions, labelName, freqCap.slidingWindow});
 
           } catch (Exception e) {
-            m.a(e);
+            Logger2.logException(e);
           }
         }
 
       } catch (Exception e) {
-        m.a(e);
+        Logger2.logException(e);
       }
     }
   }
@@ -513,7 +513,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
             String.format("DELETE FROM %s WHERE %s = ?", TABLE_CAMPAIGN, FIELD_CAMPAIGN_ID),
             new String[] {camapignId});
       } catch (Exception e) {
-        m.a(e);
+        Logger2.logException(e);
       }
     }
   }
@@ -547,13 +547,13 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
           db.insertWithOnConflict(
               TABLE_CAMPAIGN, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
-          m.a(e);
+          Logger2.logException(e);
         } finally {
           if (cv != null) cv.clear();
         }
 
       } catch (Exception e) {
-        m.a(e);
+        Logger2.logException(e);
       }
     }
   }
@@ -577,13 +577,13 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
           db.insertWithOnConflict(
               TABLE_AD_LABELS_FREQCAP, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
-          m.a(e);
+          Logger2.logException(e);
         } finally {
           if (cv != null) cv.clear();
         }
 
       } catch (Exception e) {
-        m.a(e);
+        Logger2.logException(e);
       }
     }
   }
@@ -602,7 +602,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
         // Both label_name and sliding_window must match, so other windows of the same label stay.
         db.execSQL(rawQueryString, new Object[] {labelName, slidingWindow});
       } catch (Exception e) {
-        m.a(e);
+        Logger2.logException(e);
       }
     }
   }
@@ -626,7 +626,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
                 + FIELD_FIRST_VIEW
                 + ") > (sliding_window * 1000)");
       } catch (Exception e) {
-        m.a(e);
+        Logger2.logException(e);
       }
     }
   }
@@ -669,10 +669,10 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
         db.execSQL(
             String.format("DELETE FROM %s WHERE  %s = ? ", TABLE_CAMPAIGN, FIELD_STATUS),
             new String[] {
-              String.valueOf(com.elderix.sdk.model.f.e.MARK_DELETED.ordinal())
+              String.valueOf(AdUnit.AdStatus.MARK_DELETED.ordinal())
             });
       } catch (Exception e) {
-        m.a(e);
+        Logger2.logException(e);
       }
     }
   }
@@ -694,13 +694,13 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
           id = (int) db.insert(TABLE_RESPONSE, null, cv);
 
         } catch (Exception e) {
-          m.a(e);
+          Logger2.logException(e);
         } finally {
           if (cv != null) cv.clear();
         }
 
       } catch (Exception e) {
-        m.a(e);
+        Logger2.logException(e);
       }
     }
     return id;
@@ -719,14 +719,14 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
           // exception is thrown.
           updated = db.update(TABLE_RESPONSE, args, FIELD_RESP_ID + "=" + responseId, null);
         } catch (Exception e) {
-          m.a(e);
+          Logger2.logException(e);
         } finally {
           if (args != null) {
             args.clear();
           }
         }
       } catch (Exception e) {
-        m.a(e);
+        Logger2.logException(e);
       }
     }
     return updated;
@@ -753,7 +753,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
           }
         }
       } catch (Exception e) {
-        m.a(e);
+        Logger2.logException(e);
       } finally {
         if (cursor != null) cursor.close();
       }
@@ -771,7 +771,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
             String.format("DELETE FROM %s WHERE %s = ?", TABLE_RESPONSE, FIELD_RESP_ID),
             new String[] {String.valueOf(responseId)});
       } catch (Exception e) {
-        m.a(e);
+        Logger2.logException(e);
       }
     }
   }
@@ -783,7 +783,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
 
         db.execSQL(String.format("DELETE FROM %s ;", TABLE_RESPONSE));
       } catch (Exception e) {
-        m.a(e);
+        Logger2.logException(e);
       }
     }
   }

@@ -1,16 +1,18 @@
 package app.filetask;
+import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.ErrorReporter;
+import com.elderix.sdk.scheduler.EventScheduler;
+import com.elderix.sdk.scheduler.EventDispatcher;
 
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Parcelable;
 
-import com.elderix.sdk.scheduler.j;
-import com.elderix.sdk.scheduler.n;
-import com.elderix.sdk.event.h;
-import com.elderix.sdk.util.g;
-import com.elderix.sdk.util.m;
-import com.elderix.sdk.model.actions.c;
-import com.elderix.sdk.model.p;
+import com.elderix.sdk.event.AdStatJson;
+import com.elderix.sdk.event.EventKey;
+import com.elderix.sdk.event.EventType;
+import com.elderix.sdk.model.actions.Action;
+import com.elderix.sdk.model.GroupConfig;
 import com.torrobex.sdk.InternalRequestInfo;
 
 import java.lang.reflect.Method;
@@ -25,9 +27,9 @@ import org.json.JSONObject;
 
 /**
  * Handles ad-side scheduler messages. Each message Bundle carries an int "type" that is an ordinal
- * of j.b. The shared counts and the cached group names live here.
+ * of EventDispatcher.EventType. The shared counts and the cached group names live here.
  */
-public class AdEventDispatcher implements n.a {
+public class AdEventDispatcher implements EventScheduler.EventCallback {
     /**
      * 60000 ms, so counts are handed over one minute after the first request that starts a flush
      * timer.
@@ -35,9 +37,9 @@ public class AdEventDispatcher implements n.a {
     private final long flushDelayMs = 60000;
     private final long refreshDelayMs = 10000;
 
-    private n sdk = null;
+    private EventScheduler sdk = null;
     private DataSource adConfig = null;
-    private com.elderix.sdk.g.e eventSender = null;
+    private com.elderix.sdk.cache.CacheStore eventSender = null;
     private Map<String, Integer> pendingCounts = null;
     private Map<String, String> placementGroups = null;
     private boolean refreshScheduled = false;
@@ -45,7 +47,7 @@ public class AdEventDispatcher implements n.a {
     private Object lock = null;
     private ConcurrentHashMap<String, Boolean> flags = null;
 
-    public AdEventDispatcher(n sdk, com.elderix.sdk.g.e eventSender, DataSource adConfig) {
+    public AdEventDispatcher(EventScheduler sdk, com.elderix.sdk.cache.CacheStore eventSender, DataSource adConfig) {
         this.sdk = sdk;
         this.eventSender = eventSender;
         this.adConfig = adConfig;
@@ -56,16 +58,16 @@ public class AdEventDispatcher implements n.a {
     }
 
     /**
-     * Collapses a burst of AD_REMOVE messages into a single sdk.h().a() call, made 10 seconds
+     * Collapses a burst of AD_REMOVE messages into a single sdk.getDataProvider().trimCache() call, made 10 seconds
      * after the first message. Messages that arrive while the flag is set add nothing.
      */
     private void scheduleRefresh(Bundle data) {
         if (!refreshScheduled) {
             refreshScheduled = true;
-            sdk.d().postDelayed(new Runnable() {
+            sdk.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sdk.h().a();
+                    sdk.getDataProvider().trimCache();
                     refreshScheduled = false;
                 }
             }, refreshDelayMs);
@@ -73,7 +75,7 @@ public class AdEventDispatcher implements n.a {
     }
 
     // Video and VAST tracking events are not sent to the session tracker here.
-    private boolean shouldTrack(h evt) {
+    private boolean shouldTrack(EventType evt) {
         switch(evt) {
         case CLICK_TRACKING:
         case START:
@@ -98,7 +100,7 @@ public class AdEventDispatcher implements n.a {
         final String placement = data.getString("placement");
         final InternalRequestInfo requestInfo = data.getParcelable("request_info");
 
-        sdk.j().a(placement,
+        sdk.getSessionManager().recordRequest(placement,
                 data.getString("token"),
                 data.getInt("place"),
                 data.getInt("result"),
@@ -118,16 +120,16 @@ public class AdEventDispatcher implements n.a {
 
     // Counts requests per placement group and hands the counts over after a delay.
     private void countPlacement(final String placement) {
-        p groupConfig = eventSender.d();
+        GroupConfig groupConfig = eventSender.getGroupConfig();
         if (groupConfig == null)
             return;
 
         // Only a found group is cached. A placement without a group is looked up again on every
         // request.
         if (!placementGroups.containsKey(placement)) {
-            com.elderix.sdk.model.n group = groupConfig.b(placement);
+            com.elderix.sdk.model.AdGroup group = groupConfig.getGroupByPlacement(placement);
             if (group != null)
-                placementGroups.put(placement, group.a());
+                placementGroups.put(placement, group.getName());
         }
 
         String groupName = placementGroups.get(placement);
@@ -148,7 +150,7 @@ public class AdEventDispatcher implements n.a {
         // the same map.
         if (!flushScheduled) {
             flushScheduled = true;
-            sdk.d().postDelayed(new Runnable() {
+            sdk.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Map<String, Integer> savedCount = null;
@@ -160,10 +162,10 @@ public class AdEventDispatcher implements n.a {
                         pendingCounts = new HashMap<String, Integer>();
                     }
 
-                    // The swapped-out map is dropped whatever a(...) returns. K() runs only on
-                    // true.
-                    if (eventSender.a(savedCount)) {
-                        eventSender.K();
+                    // The swapped-out map is dropped whatever addRequestCounts returns; the counts are
+                    // saved only when it took them.
+                    if (eventSender.addRequestCounts(savedCount)) {
+                        eventSender.saveRequestCounts();
                     }
 
                     // A request counted before this line starts no timer of its own. Its count
@@ -176,14 +178,14 @@ public class AdEventDispatcher implements n.a {
 
     private void handleAppRequest(Bundle data) {
         try {
-            sdk.j().a(data.getString("placement"),
+            sdk.getSessionManager().reportAppRequest(data.getString("placement"),
                     data.getLong("app_req_token"),
                     data.getString("ad_breaks"),
                     data.getLong("ctd"),
                     data.getInt("code"),
                     (InternalRequestInfo) data.getParcelable("request_info"));
         } catch (Exception e) {
-            m.a(e);
+            Logger2.logException(e);
         }
     }
 
@@ -191,26 +193,26 @@ public class AdEventDispatcher implements n.a {
         if (data.containsKey("props")) {
             try {
                 JSONObject rslt = new JSONObject(data.getString("props"));
-                sdk.j().f(rslt);
+                sdk.getSessionManager().reportAdRequest(rslt);
             } catch (Exception e) {
-                m.a(e);
+                Logger2.logException(e);
             }
         }
         else {
-            m.c("Ad network request send tracking error");
+            Logger2.logError("Ad network request send tracking error");
         }
     }
 
     private void handleFlyingRequest(Bundle data) {
         Parcelable[] parc = data.getParcelableArray("request_info");
-        sdk.k().a((InternalRequestInfo[])parc);
+        sdk.getTaskQueue().handleRequests((InternalRequestInfo[])parc);
     }
 
     private void handleAdEvent(Bundle data) {
         // ad_event_type is an ordinal of h. A missing key reads as 0, the first constant.
-        h type = h.values()[data.getInt("ad_event_type")];
+        EventType type = EventType.values()[data.getInt("ad_event_type")];
         final String campaignId = data.getString("campaign_id");
-        final c response = (c) data.getParcelable("response");
+        final Action response = (Action) data.getParcelable("response");
         final String placement = data.getString("placement");
         final String trackingSource = data.getString("tracking_source");
         final boolean canTracking;
@@ -226,35 +228,35 @@ public class AdEventDispatcher implements n.a {
 
         if (canTracking && shouldTrack(type)) {
             try {
-                rest = com.elderix.sdk.j.a.c(data);
-                sdk.j().a(type, rest);
+                rest = AdStatJson.fromBundle(data);
+                sdk.getSessionManager().reportAdEvent(type, rest);
             } catch (Exception e) {
-                m.a(e);
+                Logger2.logException(e);
             }
 
             // This is a separate try, so a failure in the first report does not stop the second.
             // rest ends up holding whichever payload was built last.
             try {
-                if (!com.elderix.sdk.j.a.b(data)) {
-                    rest = com.elderix.sdk.j.a.a(data);
-                    sdk.j().b(type, rest);
+                if (AdStatJson.hasNetwork(data)) {
+                    rest = AdStatJson.fromBundle(data);
+                    sdk.getSessionManager().reportNetworkEvent(type, rest);
                 }
             } catch (Exception e) {
-                m.a(e);
+                Logger2.logException(e);
             }
         }
 
-        if (type == h.IMPRESSION) {
-            sdk.f().e(campaignId);
+        if (type == EventType.IMPRESSION) {
+            sdk.getStorage().recordImpression(campaignId);
 
-            final com.elderix.sdk.model.n group = eventSender.h(placement);
-            if (group != null && sdk.a(group)) {
+            final com.elderix.sdk.model.AdGroup group = eventSender.getPlacement(placement);
+            if (group != null && sdk.checkUnit(group)) {
                 List<String> availableUnits = null;
                 // Audience tags are read from rest. rest is null when tracking was skipped or
                 // failed before it was assigned, and then the configured tags are used.
-                if (rest != null && rest.has(com.elderix.sdk.j.e.a(com.elderix.sdk.j.e.AUDIENCE_TAGS))) {
+                if (rest != null && rest.has(EventKey.getKey(EventKey.AUDIENCE_TAGS))) {
                     try {
-                        JSONArray tags = (JSONArray) rest.get(com.elderix.sdk.j.e.a(com.elderix.sdk.j.e.AUDIENCE_TAGS));
+                        JSONArray tags = (JSONArray) rest.get(EventKey.getKey(EventKey.AUDIENCE_TAGS));
                         if (tags != null && tags.length() > 0) {
                             availableUnits = new ArrayList<String>();
                             for (int i=0; i<tags.length(); ++i) {
@@ -262,7 +264,7 @@ public class AdEventDispatcher implements n.a {
                             }
                         }
                     } catch (Exception e) {
-                        m.a(e);
+                        Logger2.logException(e);
                     }
                 }
 
@@ -284,27 +286,27 @@ public class AdEventDispatcher implements n.a {
                 reqInfo.setPreloadCount(1);
 
                 Bundle temp = new Bundle();
-                temp.putInt("type", j.b.PRELOAD.ordinal());
+                temp.putInt("type", EventDispatcher.EventType.PRELOAD.ordinal());
                 temp.putParcelableArray("request_info", new InternalRequestInfo[]{reqInfo});
                 temp.putInt("is_internal", 1);
-                sdk.e().a(temp);
+                sdk.getEventBus().dispatchEvent(temp);
             }
         }
-        else if ( type == h.CLICK ) {
-            sdk.f().f(campaignId);
+        else if ( type == EventType.CLICK ) {
+            sdk.getStorage().recordClick(campaignId);
             if ( response != null ) {
 
-                String url = response.a();
+                String url = response.getTarget();
 
                 if ( trackingSource != null ) {
-                    Object sdkDelegate = sdk.q();
+                    Object sdkDelegate = sdk.getActivity();
                     if ( sdkDelegate != null ) {
 
                         // Lets the host app's delegate take over the click URL.
                         boolean override;
                         try {
                             TrackingConfig conf = TrackingConfig.parse(trackingSource);
-                            url = MacroResolver.resolve(url, adConfig.getDeviceInfo(), conf);
+                            url = MacroResolver.resolve(url, adConfig.getMacroMap(), conf);
                             // The delegate is found by reflection. Any object with a public
                             // shouldOverrideUrlLoading(String) works. A missing method or a null
                             // result ends in the catch, which still calls notifyResponse.
@@ -312,7 +314,7 @@ public class AdEventDispatcher implements n.a {
                             override = ((Boolean) m.invoke(sdkDelegate, url)).booleanValue();
                         }
                         catch (Throwable t ) {
-                            g.a(sdk.e(), t);
+                            ErrorReporter.reportError(sdk.getEventBus(), t);
 
                             notifyResponse(data);
                             return;
@@ -334,18 +336,18 @@ public class AdEventDispatcher implements n.a {
 
     private void handleVideoView(Bundle data) {
         try {
-            sdk.j().d(com.elderix.sdk.j.a.e(data));
+            sdk.getSessionManager().reportAdVideoView(AdStatJson.fromBundle(data));
         } catch (Exception e) {
-            m.a(e);
+            Logger2.logException(e);
         }
 
         try {
-            if (!com.elderix.sdk.j.a.b(data)) {
-                JSONObject rest = com.elderix.sdk.j.a.d(data);
-                sdk.j().e(rest);
+            if (AdStatJson.hasNetwork(data)) {
+                JSONObject rest = AdStatJson.fromBundle(data);
+                sdk.getSessionManager().reportNetworkVideoView(rest);
             }
         } catch (Exception e) {
-            m.a(e);
+            Logger2.logException(e);
         }
 
         notifyResponse(data);
@@ -355,7 +357,7 @@ public class AdEventDispatcher implements n.a {
      * Does nothing without a "response". A failure is passed to g.a and is not rethrown.
      */
     private void notifyResponse(Bundle data) {
-        final c response = (c) data.getParcelable("response");
+        final Action response = (Action) data.getParcelable("response");
         final String trackingSource = data.getString("tracking_source");
 
         if ( response != null ) {
@@ -364,10 +366,10 @@ public class AdEventDispatcher implements n.a {
                 if ( trackingSource != null ) {
                     context.setConfig(TrackingConfig.parse(trackingSource));
                 }
-                response.a(context);
+                response.attach(context);
             }
             catch (Throwable t ) {
-                g.a(sdk.e(), t);
+                ErrorReporter.reportError(sdk.getEventBus(), t);
 
                 return;
             }
@@ -381,17 +383,17 @@ public class AdEventDispatcher implements n.a {
                 final int unitId = data.getInt("unit_id");
                 // A unit_id of -1 selects b(). A missing unit_id reads as 0 and selects a().
                 if (unitId == -1) {
-                    sdk.j().b(rslt);
+                    sdk.getSessionManager().reportAdFetch(rslt);
                 } else {
-                    sdk.j().a(rslt);
+                    sdk.getSessionManager().reportFetch(rslt);
                 }
 
             } catch (Exception e) {
-                m.a(e);
+                Logger2.logException(e);
             }
         }
         else {
-            m.c("Tracking ad fetch error");
+            Logger2.logError("Tracking ad fetch error");
         }
 
     }
@@ -416,15 +418,15 @@ public class AdEventDispatcher implements n.a {
     }
 
     @Override
-    public void a(Message msg) {
+    public void handle(Message msg) {
         try {
-            // While sdk.t() is true, messages are dropped, not kept for later.
-            boolean processorReady = !sdk.t();
+            // While sdk.isFinished() is true, messages are dropped, not kept for later.
+            boolean processorReady = !sdk.isFinished();
 
             if (processorReady) {
                 Bundle data = msg.getData();
                 // Types not listed in the switch are ignored.
-                j.b type = j.b.values()[data.getInt("type")];
+                EventDispatcher.EventType type = EventDispatcher.EventType.values()[data.getInt("type")];
                 switch (type) {
                 case AD_EVENT:
                     handleAdEvent(data);
@@ -456,7 +458,7 @@ public class AdEventDispatcher implements n.a {
                 }
             }
         } catch (Throwable t) {
-            g.a(sdk.e(), t);
+            ErrorReporter.reportError(sdk.getEventBus(), t);
         }
     }
 

@@ -1,9 +1,10 @@
 package app.filetask;
+import com.elderix.sdk.util.StringUtils;
+import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.ErrorReporter;
+import com.elderix.sdk.scheduler.EventDispatcher;
+import com.elderix.sdk.config.AppConfig;
 
-import com.elderix.sdk.scheduler.j;
-import com.elderix.sdk.util.g;
-import com.elderix.sdk.util.m;
-import com.elderix.sdk.util.q;
 import com.torrobex.sdk.CustomEventError;
 
 import java.net.URLEncoder;
@@ -21,7 +22,7 @@ public abstract class BaseAction {
         public void onResult(
             String callback,
             JSONObject json,
-            com.elderix.sdk.h.b.a ext);
+            com.elderix.sdk.action.ScriptProvider.CachedObject ext);
     }
 
     Callback callback = null;
@@ -36,7 +37,7 @@ public abstract class BaseAction {
     HttpTaskRunner.JsonCallback providerListenerField = null;
     VastParser.VastCallback vastListener = null;
     HttpTaskRunner providerListener = null;
-    private j tracker = null;
+    private EventDispatcher tracker = null;
 
     public abstract void run();
 
@@ -46,7 +47,7 @@ public abstract class BaseAction {
      */
     public BaseAction(ActionParams params) {
         if(params == null) {
-            m.b("[Error] Action params is null");
+            Logger2.logWarning("[Error] Action params is null");
             return;
         }
         try {
@@ -65,7 +66,7 @@ public abstract class BaseAction {
             }
             initialized = true;
         } catch (Throwable t) {
-            g.a(
+            ErrorReporter.reportError(
                 tracker,
                 t
             );
@@ -86,7 +87,7 @@ public abstract class BaseAction {
         try {
             ret.put("value", value);
         } catch (Throwable t) {
-            g.a(
+            ErrorReporter.reportError(
                 tracker,
                 t
             );
@@ -102,7 +103,7 @@ public abstract class BaseAction {
                 ret.put("ext", ext);
             }
         } catch (Throwable t) {
-            g.a(
+            ErrorReporter.reportError(
                 tracker,
                 t
             );
@@ -121,7 +122,7 @@ public abstract class BaseAction {
                 ret.put("ext", ext);
             }
         } catch (Throwable t) {
-            g.a(
+            ErrorReporter.reportError(
                 tracker,
                 t
             );
@@ -131,7 +132,7 @@ public abstract class BaseAction {
     /**
      * Without a registered callback the result is dropped.
      */
-    void dispatch(JSONObject result, com.elderix.sdk.h.b.a ext) {
+    void dispatch(JSONObject result, com.elderix.sdk.action.ScriptProvider.CachedObject ext) {
         if (callback != null) {
             callback.onResult(callbackName, result, ext);
         }
@@ -150,7 +151,7 @@ public abstract class BaseAction {
             errobj.put("code", ive.getErrorCode());
             errobj.put("detail_code", ive.getDetailCode());
             String description = ive.getDescription();
-            if (!q.b(description)) {
+            if (!StringUtils.isEmpty(description)) {
                 // keep at most 50 characters of the description
                 if (description.length() > 50)
                     description = description.substring(0, 50);
@@ -165,7 +166,7 @@ public abstract class BaseAction {
             JSONObject result = ret.getJSONObject("result");
             result.put("error", errobj);
         } catch (Throwable t) {
-            g.a(
+            ErrorReporter.reportError(
                 tracker,
                 t
             );
@@ -177,8 +178,8 @@ public abstract class BaseAction {
 
             @Override
             public void onError(int errorCode) {
-                if (com.elderix.sdk.b.b.a_4) {
-                    m.b(
+                if (AppConfig.developMode) {
+                    Logger2.logWarning(
                         "Provider [%d] end getting ad list : Error(%d)",
                         providerId, errorCode);
                 }
@@ -189,27 +190,27 @@ public abstract class BaseAction {
                     try {
                         putFailure(ad, errorCode);
                     } catch (Throwable t) {
-                        g.a(
+                        ErrorReporter.reportError(
                             tracker,
                             t
                         );
                     }
                 }
-                dispatch(ad, (com.elderix.sdk.h.b.a)null);
+                dispatch(ad, (com.elderix.sdk.action.ScriptProvider.CachedObject)null);
             }
 
             @Override
             public void onSuccess(JSONObject response) {
-                if (com.elderix.sdk.b.b.a_4) {
+                if (AppConfig.developMode) {
                     // Logging is guarded so an exception here, such as from a null response,
                     // cannot stop the dispatch below.
                     try {
-                        m.a(
+                        Logger2.logDebug(
                             String.format(Locale.ENGLISH,
                                 "Provider [%d] end http (POST) : \n%s",
                                 providerId, response.toString()));
                     } catch (Exception e) {
-                        m.a(e);
+                        Logger2.logException(e);
                     }
                 }
                 JSONObject ret = new JSONObject();
@@ -218,13 +219,13 @@ public abstract class BaseAction {
                         ret.put("data", response);
                         putSuccess(ret);
                     } catch (Throwable t) {
-                        g.a(
+                        ErrorReporter.reportError(
                             tracker,
                             t
                         );
                     }
                 }
-                dispatch(ret, (com.elderix.sdk.h.b.a) null);
+                dispatch(ret, (com.elderix.sdk.action.ScriptProvider.CachedObject) null);
             }
 
         };
@@ -235,8 +236,8 @@ public abstract class BaseAction {
 
             @Override
             public void onError(int errorCode, JSONObject vastJson) {
-                if (com.elderix.sdk.b.b.a_4) {
-                    m.b(
+                if (AppConfig.developMode) {
+                    Logger2.logWarning(
                         "Provider [%d] end http (VAST) : Error (%d)\n",
                         providerId, errorCode);
                 }
@@ -250,25 +251,25 @@ public abstract class BaseAction {
                         ret.put("data", vastJson);
                         putFailure(ret, errorCode);
                     } catch (Throwable t) {
-                        g.a(
+                        ErrorReporter.reportError(
                             tracker,
                             t
                         );
                     }
                 }
-                dispatch(ret, (com.elderix.sdk.h.b.a) null);
+                dispatch(ret, (com.elderix.sdk.action.ScriptProvider.CachedObject) null);
             }
 
             @Override
             public void onSuccess(JSONObject vastJson, String rawVast) {
-                if (com.elderix.sdk.b.b.a_4) {
+                if (AppConfig.developMode) {
                     try {
-                        m.a(
+                        Logger2.logDebug(
                             String.format(Locale.ENGLISH,
                                 "Provider [%d] end http (VAST) : \n%s",
                                 providerId, vastJson.toString()));
                     } catch (Exception e) {
-                        m.a(e);
+                        Logger2.logException(e);
                     }
                 }
                 JSONObject ret = new JSONObject();
@@ -279,13 +280,13 @@ public abstract class BaseAction {
                         ret.put("rawVAST", rawVast);
                         putSuccess(ret);
                     } catch (Throwable t) {
-                        g.a(
+                        ErrorReporter.reportError(
                             tracker,
                             t
                         );
                     }
                 }
-                dispatch(ret, (com.elderix.sdk.h.b.a)null);
+                dispatch(ret, (com.elderix.sdk.action.ScriptProvider.CachedObject)null);
             }
 
         };

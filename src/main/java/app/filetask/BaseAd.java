@@ -661,7 +661,7 @@ public abstract class BaseAd {
         if (this.timeout == 0L) {
             // A synchronous load has to run on the UI thread; elsewhere it fails with 110 and is
             // recorded as event 17.
-            if (!ThreadUtils.isUiThread()) {
+            if (!ThreadUtils.isMainThread()) {
                 onLoadError(new AdError(110, "Error: loadAd(0) MUST be called on the UI thread"));
                 Logger2.logVerboseTagged(this.logTag, "Error: loadAd(0) MUST be called on the UI thread", new Object[0]);
                 reportEvent(17, this.startTime, this.placementIndex, this.requestId);

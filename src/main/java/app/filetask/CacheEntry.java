@@ -1,7 +1,7 @@
 package app.filetask;
 
-import app.filetask.DownloadManager.Listener;
-import app.filetask.DownloadManager.Status;
+import app.filetask.AssetQueue.Listener;
+import app.filetask.AssetQueue.Status;
 
 import java.io.File;
 import java.util.Comparator;
@@ -26,7 +26,7 @@ public class CacheEntry {
 	private String key = null;
 	private String tag = null;
 	private Listener listener = null;
-	private com.elderix.sdk.model.f model = null;
+	private com.elderix.sdk.model.AdUnit model = null;
 	private String token = null;
 	
 	public String getToken() {
@@ -41,7 +41,7 @@ public class CacheEntry {
 		this.contentLength = contentLength;
 	}
 
-	public void setModel(com.elderix.sdk.model.f model) {
+	public void setModel(com.elderix.sdk.model.AdUnit model) {
 		this.model = model;
 	}
 
@@ -61,7 +61,7 @@ public class CacheEntry {
 		this.ready = ready;
 	}
 
-	public com.elderix.sdk.model.f getModel() {
+	public com.elderix.sdk.model.AdUnit getModel() {
 		return model;
 	}
 
@@ -74,15 +74,15 @@ public class CacheEntry {
 	}
 
 	/**
-	 * Uses model.k() unless it is -1, then falls back to model.m(); returns 0 when no model is
+	 * The model's creative id, or its unit id when it has none; 0 when no model is
 	 * set.
 	 */
 	public int getFormat() {
 		if (model != null) {
-			if (model.k() != -1) {
-				return model.k();
+			if (model.getCreativeId() != -1) {
+				return model.getCreativeId();
 			} else {
-				return model.m();
+				return model.getUnitId();
 			}
 		} else {
 			return 0;
@@ -107,7 +107,7 @@ public class CacheEntry {
 
 	public int getModelKind() {
 		if (model != null) {
-			return model.f();
+			return model.getFormat().ordinal();
 		} else {
 			return 0;
 		}

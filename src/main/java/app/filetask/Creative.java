@@ -60,7 +60,7 @@ public class Creative {
 				if(tracker.event.equals("progress")){
 					JSONObject obj = new JSONObject();
 					long offset = tracker.offset;
-					if(tracker.isPercent){
+					if(tracker.offsetIsPercent){
 						// Percent offsets scale by duration, e.g. duration 30000 and offset 25
 						// give 7500, truncated.
 						offset = (long) ((float)this.duration * (float)tracker.offset / 100);

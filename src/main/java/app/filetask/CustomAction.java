@@ -1,8 +1,10 @@
 package app.filetask;
 
+import com.elderix.sdk.model.actions.Action;
+import com.elderix.sdk.util.StringUtils;
+
 import android.os.Parcel;
 
-import com.elderix.sdk.util.q;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +13,7 @@ import org.json.JSONObject;
  * Opens data when should_open is set, which is the default, then sends tracking. Unlike Redirect
  * and Install, it never releases the context.
  */
-public class CustomAction extends com.elderix.sdk.model.actions.c
+public class CustomAction extends Action
 {
 
     public CustomAction()
@@ -28,11 +30,11 @@ public class CustomAction extends com.elderix.sdk.model.actions.c
         data = null;
         trackingKeys = null;
         shouldOpen = true;
-        b(parcel);
+        readConfig(parcel);
     }
 
     @Override
-    public String a()
+    public String getTarget()
     {
         // Returns "" instead of null when no data was given.
         return data != null ? data : "";
@@ -46,7 +48,7 @@ public class CustomAction extends com.elderix.sdk.model.actions.c
     @Override
     public void writeToParcel(Parcel parcel, int flag)
     {
-        a(parcel);
+        writeConfig(parcel);
     }
 
     public static final android.os.Parcelable.Creator<CustomAction> CREATOR = new android.os.Parcelable.Creator<CustomAction>() {
@@ -67,23 +69,23 @@ public class CustomAction extends com.elderix.sdk.model.actions.c
 ;
 
     @Override
-    public void a(TrackingContext context)
+    public void attach(TrackingContext context)
     {
         // A null context makes this a no-op.
         if (context != null)
         {
             if (shouldOpen)
-                a(c(), context.getContext(), context.getReporter(), data, context.getConfig());
-            MacroResolver.sendTracking(context, trackingKeys, f);
+                openLink(isInApp(), context.getContext(), context.getReporter(), data, context.getConfig());
+            MacroResolver.sendTracking(context, trackingKeys, targets);
         }
     }
 
     @Override
-    public boolean a(JSONObject json) throws JSONException
+    public boolean parse(JSONObject json) throws JSONException
     {
         // Own fields are read only after the inherited parse accepts the JSON. A "value" that is
         // not an object throws, so fromJson returns null. Missing keys keep the defaults.
-        if (!super.a(json))
+        if (!super.parse(json))
             return false;
         if (json.has("value"))
         {
@@ -91,12 +93,12 @@ public class CustomAction extends com.elderix.sdk.model.actions.c
             if (valueJson.has("data"))
                 data = valueJson.getString("data");
             if (valueJson.has("tracking"))
-                trackingKeys = q.a(valueJson, "tracking");
+                trackingKeys = StringUtils.toStringArray(valueJson, "tracking");
             if (valueJson.has("should_open"))
                 shouldOpen = valueJson.getBoolean("should_open");
         }
         if (json.has("posts"))
-            f = json.getJSONArray("posts");
+            targets = json.getJSONArray("posts");
         return true;
     }
 

@@ -1,80 +1,80 @@
 package app.filetask;
+import com.elderix.sdk.util.ErrorReporter;
+import com.elderix.sdk.scheduler.EventScheduler;
+import com.elderix.sdk.scheduler.EventDispatcher;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.elderix.sdk.config.e;
-import com.elderix.sdk.scheduler.j;
-import com.elderix.sdk.scheduler.n;
-import com.elderix.sdk.util.g;
+import com.elderix.sdk.config.ServingConfig;
 import com.torrobex.sdk.InternalRequestInfo;
 
 import java.io.File;
 
 /**
  * Reacts to data and config changes by refreshing state and passing the same message types on to
- * sdk.k().
+ * sdk.getTaskQueue().
  */
-public class DataMessageHandler implements n.a {
-    private n sdk = null;
+public class DataMessageHandler implements EventScheduler.EventCallback {
+    private EventScheduler sdk = null;
     private DataSource adConfig = null;
 
-    public DataMessageHandler(n sdk, DataSource adConfig) {
+    public DataMessageHandler(EventScheduler sdk, DataSource adConfig) {
         this.sdk = sdk;
         this.adConfig = adConfig;
     }
 
     private void handlePlacementConfigChanged() {
-        sdk.k().a();
-        sdk.k().a(j.b.DATA_PH_CFG_CHANGED);
+        sdk.getTaskQueue().reload();
+        sdk.getTaskQueue().reschedule(EventDispatcher.EventType.DATA_PH_CFG_CHANGED);
     }
 
     private void handleServingConfigChanged(Bundle data) {
-        e conf = adConfig.getServingConfig();
+        ServingConfig conf = adConfig.getServingConfig();
         if (conf != null) {
-            sdk.h().b(conf.I());
-            sdk.h().a(conf.H());
-            sdk.k().a();
+            sdk.getDataProvider().setEphemeralQuota(conf.getEphemeralCacheQuota());
+            sdk.getDataProvider().setPermanentQuota(conf.getPermanentCacheQuota());
+            sdk.getTaskQueue().reload();
 
             // getDir creates the private directory if it does not exist. Android names it with an
             // "app_" prefix.
-            File eventStore = sdk.c().getDir("I2WEVENTS", Context.MODE_PRIVATE);
-            sdk.j().a(sdk.d(), conf, eventStore, adConfig, adConfig.getTrackingSettings());
+            File eventStore = sdk.getContext().getDir("I2WEVENTS", Context.MODE_PRIVATE);
+            sdk.getSessionManager().initialize(sdk.getHandler(), conf, eventStore, adConfig, adConfig.isDisabled());
 
             // Called only after tracking has been set up with the new config.
-            sdk.l();
+            sdk.startSession();
         }
     }
 
     private void handleAssetReady() {
-        sdk.k().a(true);
+        sdk.getTaskQueue().setAssetReady(true);
     }
 
     private void handleAdListChanged(Bundle data) {
-        sdk.k().a();
+        sdk.getTaskQueue().reload();
 
         // A value of 1 suppresses the re-broadcast. A missing key reads as 0, so the change is
         // broadcast.
         if (data.getInt("is_unit_resolved") != 1) {
-            sdk.k().a(j.b.DATA_ADLIST_CHANGED);
+            sdk.getTaskQueue().reschedule(EventDispatcher.EventType.DATA_ADLIST_CHANGED);
         }
     }
 
     private void handleUnitResolved(Bundle data) {
         final InternalRequestInfo reqInfo = data.getParcelable("request_info");
-        sdk.k().b(reqInfo);
+        sdk.getTaskQueue().handleUnitRequest(reqInfo);
     }
 
     @Override
-    public void a(Message msg) {
+    public void handle(Message msg) {
         try {
 
-            boolean processorReady = !sdk.t();
+            boolean processorReady = !sdk.isFinished();
 
             if (processorReady) {
                 Bundle data = msg.getData();
-                j.b    type = j.b.values()[data.getInt("type")];
+                EventDispatcher.EventType    type = EventDispatcher.EventType.values()[data.getInt("type")];
                 switch(type) {
                     case DATA_ADLIST_CHANGED:
                         handleAdListChanged(data);
@@ -95,7 +95,7 @@ public class DataMessageHandler implements n.a {
             }
         }
         catch (Throwable t) {
-            g.a(sdk.e(), t);
+            ErrorReporter.reportError(sdk.getEventBus(), t);
         }
     }
 }

@@ -1,11 +1,13 @@
 package app.filetask;
 
+import com.elderix.sdk.model.actions.Action;
+
 import android.os.Parcel;
 
 /**
  * Fallback action for unknown or missing "action" values. Running it only releases the context.
  */
-public class DefaultAction extends com.elderix.sdk.model.actions.c
+public class DefaultAction extends Action
 {
 
     public DefaultAction()
@@ -17,15 +19,15 @@ public class DefaultAction extends com.elderix.sdk.model.actions.c
      */
     public DefaultAction(String action, String target, boolean isDelayAndLimit)
     {
-        this.a = action;
-        this.b = target;
-        e = isDelayAndLimit;
+        this.action = action;
+        this.target = target;
+        repeatable = isDelayAndLimit;
     }
 
     public DefaultAction(Parcel parcel)
     {
         // Reads the parcel through inherited b(parcel); writing goes through inherited a(parcel).
-        b(parcel);
+        readConfig(parcel);
     }
 
     public int describeContents()
@@ -36,7 +38,7 @@ public class DefaultAction extends com.elderix.sdk.model.actions.c
     @Override
     public void writeToParcel(Parcel parcel, int flag)
     {
-        a(parcel);
+        writeConfig(parcel);
     }
 
     public static final android.os.Parcelable.Creator<DefaultAction> CREATOR = new android.os.Parcelable.Creator<DefaultAction>() {
@@ -57,7 +59,7 @@ public class DefaultAction extends com.elderix.sdk.model.actions.c
 ;
 
     @Override
-    public void a(TrackingContext context)
+    public void attach(TrackingContext context)
     {
         context.release();
     }

@@ -1,6 +1,7 @@
 package app.filetask;
 
-import com.elderix.sdk.util.m;
+import com.elderix.sdk.util.FileHelper;
+import com.elderix.sdk.util.Logger2;
 
 import java.io.File;
 
@@ -32,14 +33,14 @@ class FileSendTask implements Runnable {
                     scanTask.trackingMap.put(f.getAbsolutePath(), Boolean.valueOf(true));
                 }
             } catch (Exception e) {
-                m.a(e);
+                Logger2.logException(e);
             }
         }
 
         try {
             int j;
             // The file holds either "url" or "method\turl[\tjson]"
-            String[] s = com.elderix.sdk.k.j.a(f.getAbsolutePath(), "", "UTF-8").split("\t");
+            String[] s = FileHelper.readLinesJoined(f.getAbsolutePath(), "", "UTF-8").split("\t");
             String method = "GET";
             String url = s[0];
             JSONObject json = null;
@@ -51,7 +52,7 @@ class FileSendTask implements Runnable {
                 }
             }
 
-            scanTask.requester.a(scanTask.context.getTimeoutMillis());
+            scanTask.requester.setReadTimeout(scanTask.context.getTimeoutMillis());
             j = scanTask.context.getRetryCount();
             // With a retry count of n, this makes up to n attempts, for example 1 when there are
             // no settings. A count of 0 or less sends nothing.
@@ -76,11 +77,11 @@ class FileSendTask implements Runnable {
                 try {
                     Thread.sleep(5000);
                 } catch (Exception e) {
-                    m.a(e);
+                    Logger2.logException(e);
                 }
             }
         } catch (Exception e) {
-            m.a(e);
+            Logger2.logException(e);
         } finally {
             // The path is released on every exit after the claim, including the isAllowed return,
             // so a later scan can claim the file again.

@@ -1,7 +1,8 @@
 package app.filetask;
+import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.HttpRequester;
+import com.elderix.sdk.config.AppConfig;
 
-import com.elderix.sdk.util.l;
-import com.elderix.sdk.util.m;
 
 import app.filetask.HttpTaskRunner.JsonCallback;
 
@@ -40,8 +41,8 @@ class GetJsonTask implements Runnable {
 		String tempUrl = url;
 		try {
 			URL mUrl = new URL(tempUrl);
-			if (com.elderix.sdk.b.b.a_4) {
-				m.a("HTTP_GET[%s]", new Object[]{tempUrl});
+			if (AppConfig.developMode) {
+				Logger2.logDebug("HTTP_GET[%s]", new Object[]{tempUrl});
 			}
 			
 			conn = (HttpURLConnection)mUrl.openConnection();
@@ -52,7 +53,7 @@ class GetJsonTask implements Runnable {
 			conn.setInstanceFollowRedirects(false);
 			headers.put("Accept", "application/json");
 			headers.put("Accept-Encoding", "gzip");
-			l.a(headers, conn);
+			HttpRequester.applyHeaders(headers, conn);
 			conn.connect();
 			code = conn.getResponseCode();
 			
@@ -63,7 +64,7 @@ class GetJsonTask implements Runnable {
 				// A gzip body is read through the wrapper as UTF-8; any other body uses the
 				// platform default charset.
 				if (encoding != null && encoding.toLowerCase().indexOf("gzip") != -1) {
-					is = new com.elderix.sdk.c.k(conn.getInputStream());
+					is = new com.elderix.sdk.scheduler.MultiMemberGzipInputStream(conn.getInputStream());
 					reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				} else {
 					reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));

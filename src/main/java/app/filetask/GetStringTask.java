@@ -1,7 +1,8 @@
 package app.filetask;
+import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.HttpRequester;
+import com.elderix.sdk.config.AppConfig;
 
-import com.elderix.sdk.util.l;
-import com.elderix.sdk.util.m;
 
 import app.filetask.HttpTaskRunner.StringCallback;
 
@@ -39,8 +40,8 @@ class GetStringTask implements Runnable {
 			// redirects (301/302/303) are followed manually, at most 5 times
 			while(true) {
 				URL mUrl = new URL(tempUrl);
-				if (com.elderix.sdk.b.b.a_4) {
-					m.a("HTTP_GET[%s]", new Object[]{tempUrl});
+				if (AppConfig.developMode) {
+					Logger2.logDebug("HTTP_GET[%s]", new Object[]{tempUrl});
 				}
 				
 				// Releases the previous hop's connection before the next one is opened.
@@ -56,7 +57,7 @@ class GetStringTask implements Runnable {
 				// The same header map is applied on every hop.
 				headers.put("Accept", "*/*");
 				headers.put("Accept-Encoding", "gzip");
-				l.a(headers, conn);
+				HttpRequester.applyHeaders(headers, conn);
 				conn.connect();
 				code = conn.getResponseCode();
 				
@@ -67,7 +68,7 @@ class GetStringTask implements Runnable {
 
 				// Other 3xx codes, such as 307, are not followed and go to onError.
 				if (code == 301 || code == 302 || code == 303) {
-					String location = l.a(conn, tempUrl);
+					String location = HttpRequester.getRedirectUrl(conn, tempUrl);
 					if (location != null) {
 						// Redirects 1 to 4 are followed. The fifth 3xx reply stops the loop, and
 						// its code goes to onError.
@@ -90,7 +91,7 @@ class GetStringTask implements Runnable {
 				StringBuilder result = new StringBuilder();
 				BufferedReader reader = null;
 				if (encoding != null && encoding.toLowerCase().indexOf("gzip") != -1) {
-					is = new com.elderix.sdk.c.k(conn.getInputStream());
+					is = new com.elderix.sdk.scheduler.MultiMemberGzipInputStream(conn.getInputStream());
 					reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				} else {
 					reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));

@@ -1,8 +1,8 @@
 package app.filetask;
+import com.elderix.sdk.util.Logger2;
 
-import com.elderix.sdk.util.m;
-import com.elderix.sdk.model.b_2;
-import com.elderix.sdk.model.c_2;
+import com.elderix.sdk.model.CacheEntry;
+import com.elderix.sdk.model.AdCandidate;
 import com.torrobex.sdk.InternalRequestInfo;
 
 import java.util.ArrayList;
@@ -19,11 +19,11 @@ public class GroupSelector {
 
     private double fillRate = 0;
     private DataSource groupSettings = null;
-    private com.elderix.sdk.b.e adConfig = null;
+    private com.elderix.sdk.config.ServingConfig adConfig = null;
     private CandidateSource candidateSource = null;
     private com.elderix.sdk.c.a.b freqCapStore = null;
 
-    public GroupSelector(boolean logEnabled, com.elderix.sdk.b.e adConfig, com.elderix.sdk.c.a.b freqCapStore, CandidateSource cs) {
+    public GroupSelector(boolean logEnabled, com.elderix.sdk.config.ServingConfig adConfig, com.elderix.sdk.c.a.b freqCapStore, CandidateSource cs) {
         this.comparator = new ProfileComparator();
 
         this.logEnabled = logEnabled;
@@ -120,7 +120,7 @@ public class GroupSelector {
 
         if (null == requestedGroups) {
             if (this.logEnabled) {
-                m.c("requested group is null");
+                Logger2.logError("requested group is null");
             }
             return rs;
         }
@@ -138,7 +138,7 @@ public class GroupSelector {
                 selectedGroups.add(specifiedGroup);
             } else {
                 if (this.logEnabled) {
-                    m.c("use specify type [" + selectType + "] but group is null");
+                    Logger2.logError("use specify type [" + selectType + "] but group is null");
                 }
             }
             break;
@@ -157,7 +157,7 @@ public class GroupSelector {
 
         default:
             if (this.logEnabled) {
-                m.c("invalid select group type");
+                Logger2.logError("invalid select group type");
             }
             return rs;
         }
@@ -225,18 +225,18 @@ public class GroupSelector {
             PriorityQueue<c_2> outQueue) {
         if (null == entry || null == inUse || null == sequencer || null == outQueue || null == info) {
             if (this.logEnabled) {
-                m.b("    invalid arguments");
+                Logger2.logWarning("    invalid arguments");
             }
             return;
         }
 
         HashSet<String> tags = this.collectTags(info);
-        List<com.elderix.sdk.model.f> availableProfiles = this.candidateSource.getProfiles();
+        List<com.elderix.sdk.model.AdUnit> availableProfiles = this.candidateSource.getProfiles();
         long now = info.getNow();
 
         if (null == availableProfiles || 0 == availableProfiles.size()) {
             if (this.logEnabled) {
-                m.b("    [" + entry.b() + "] no profile to fetch");
+                Logger2.logWarning("    [" + entry.b() + "] no profile to fetch");
             }
             return;
         }
@@ -245,7 +245,7 @@ public class GroupSelector {
         // entry at 1.
         if (this.groupSettings.isFirstProfileOnly()) {
             entry.c(1);
-            com.elderix.sdk.model.f p = availableProfiles.get(0);
+            com.elderix.sdk.model.AdUnit p = availableProfiles.get(0);
 
             c_2 candidate = new c_2(p);
             candidate.a(entry.h());
@@ -254,13 +254,13 @@ public class GroupSelector {
             outQueue.add(candidate);
 
             if (this.logEnabled) {
-                m.b("    [" + entry.b() + "][" + p.k() + "] profile added");
+                Logger2.logWarning("    [" + entry.b() + "][" + p.k() + "] profile added");
             }
 
             return;
         }
 
-        for (com.elderix.sdk.model.f p : availableProfiles) {
+        for (com.elderix.sdk.model.AdUnit p : availableProfiles) {
             // Falls back to m() when k() is -1. This is used only for logging here.
             int profileId = p.k() != -1 ? p.k() : p.m();
 
@@ -280,7 +280,7 @@ public class GroupSelector {
             // once add to local queue
             if (this.isOwnable(p)
                     && (selectType == 3 || selectType == 1)) {
-                com.elderix.sdk.model.e l = new com.elderix.sdk.model.e();
+                com.elderix.sdk.model.GroupLock l = new com.elderix.sdk.model.GroupLock();
                 l.a(entry.b());
                 l.a(this.candidateSource.getLockExpireTime(entry.b()));
                 p.a(l);
@@ -297,7 +297,7 @@ public class GroupSelector {
             outQueue.add(candidate);
 
             if (this.logEnabled) {
-                m.b("    [" + entry.b() + "][" + profileId + "] profile added"
+                Logger2.logWarning("    [" + entry.b() + "][" + profileId + "] profile added"
                         + (candidate.b() ? " isForecast" : "")
                         + (p.N() != null ? " owner " + p.N().toString() : ""));
             }
@@ -307,7 +307,7 @@ public class GroupSelector {
     /**
      * fillRate stays 0 until a config is set here, and a null config resets it to 0.
      */
-    public void setConfig(com.elderix.sdk.b.e adConfig) {
+    public void setConfig(com.elderix.sdk.config.ServingConfig adConfig) {
         this.adConfig = adConfig;
 
         if (null != adConfig) {
@@ -327,7 +327,7 @@ public class GroupSelector {
 
         if (null == entry || null == inUse || null == sequencer || null == dailyStats || null == outQueue || null == info) {
             if (this.logEnabled) {
-                m.b("    invalid arguments");
+                Logger2.logWarning("    invalid arguments");
             }
             return;
         }
@@ -342,7 +342,7 @@ public class GroupSelector {
 
         if (null == availableUnits || 0 == availableUnits.size()) {
             if (this.logEnabled) {
-                m.b("    [" + groupName + "] no units for fetch");
+                Logger2.logWarning("    [" + groupName + "] no units for fetch");
             }
             return;
         }
@@ -367,7 +367,7 @@ public class GroupSelector {
             outQueue.add(c);
 
             if (this.logEnabled) {
-                m.b("    [" + groupName + "][" + u.getId() + "] unit added");
+                Logger2.logWarning("    [" + groupName + "][" + u.getId() + "] unit added");
             }
         }
     }
@@ -397,7 +397,7 @@ public class GroupSelector {
     boolean isProfileEligible(
             int selectType,
             b_2 entry,
-            com.elderix.sdk.model.f p,
+            com.elderix.sdk.model.AdUnit p,
             long now,
             long lookahead,
             com.elderix.sdk.k.h sequencer,
@@ -425,21 +425,21 @@ public class GroupSelector {
 
         int profileId = p.k() != -1 ? p.k() : p.m();
 
-        if (p.G() == com.elderix.sdk.model.f.e.MARK_DELETED) {
+        if (p.G() == com.elderix.sdk.model.AdUnit.e.MARK_DELETED) {
             if (this.logEnabled) {
-                m.b("    [" + entry.b() + "][" + profileId + "] profile deleted");
+                Logger2.logWarning("    [" + entry.b() + "][" + profileId + "] profile deleted");
             }
             return false;
         }
 
         // The owner is recorded even though the profile is rejected, so this group still appears
         // in inUse for it.
-        if (p.G() == com.elderix.sdk.model.f.e.NEED_CREATIVE && p.u()) {
+        if (p.G() == com.elderix.sdk.model.AdUnit.e.NEED_CREATIVE && p.u()) {
             if (this.isOwnable(p)) {
                 this.recordOwner(inUse, p.m(), entry.b());
             }
             if (this.logEnabled) {
-                m.b("    [" + entry.b() + "][" + profileId + "] profile stop fetch");
+                Logger2.logWarning("    [" + entry.b() + "][" + profileId + "] profile stop fetch");
             }
             return false;
         }
@@ -447,7 +447,7 @@ public class GroupSelector {
         if (1 == this.groupSettings.getFilterMode()) {
             if (sequencer.a(validTypes, p)) {
                 if (this.logEnabled) {
-                    m.b("    [" + entry.b() + "][" + profileId + "] profile foreground filtered");
+                    Logger2.logWarning("    [" + entry.b() + "][" + profileId + "] profile foreground filtered");
                 }
                 return false;
             }
@@ -456,7 +456,7 @@ public class GroupSelector {
         // 濾掉tag不符合的縮圖檔
         if (!com.elderix.sdk.c.a.a.a(p.Z(), tags)) {
             if (this.logEnabled) {
-                m.b("    [" + entry.b() + "][" + profileId + "] profile tag not matched");
+                Logger2.logWarning("    [" + entry.b() + "][" + profileId + "] profile tag not matched");
             }
             return false;
         }
@@ -465,7 +465,7 @@ public class GroupSelector {
         if (p.s() > lookahead ||
                 p.t() < now) {
             if (this.logEnabled) {
-                m.b("    [" + entry.b() + "][" + profileId + "] profile not in valid date");
+                Logger2.logWarning("    [" + entry.b() + "][" + profileId + "] profile not in valid date");
             }
             return false;
         }
@@ -477,7 +477,7 @@ public class GroupSelector {
         // 濾掉超過頻率限制的物件
         if (overFrequency) {
             if (this.logEnabled) {
-                m.b("    [" + entry.b() + "][" + profileId + "] profile not deliverable");
+                Logger2.logWarning("    [" + entry.b() + "][" + profileId + "] profile not deliverable");
             }
             return false;
         }
@@ -486,7 +486,7 @@ public class GroupSelector {
         if (selectType != 3 &&
                 !com.elderix.sdk.c.a.a.a(p, now)) {
             if (this.logEnabled) {
-                m.b("    [" + entry.b() + "][" + profileId + "] profile not in time slot");
+                Logger2.logWarning("    [" + entry.b() + "][" + profileId + "] profile not in time slot");
             }
             return false;
         }
@@ -495,7 +495,7 @@ public class GroupSelector {
         if (this.isOwnable(p)) {
             if (this.releaseExpiredOwner(entry.b(), p, this.groupSettings.getOwnerCheckTime())) {
                 if (this.logEnabled) {
-                    m.b("    [" + entry.b() + "][" + profileId + "] has other owner " + p.N());
+                    Logger2.logWarning("    [" + entry.b() + "][" + profileId + "] has other owner " + p.N());
                 }
                 return false;
             }
@@ -506,7 +506,7 @@ public class GroupSelector {
         return true;
     }
 
-    boolean isOwnable(com.elderix.sdk.model.f profile) {
+    boolean isOwnable(com.elderix.sdk.model.AdUnit profile) {
         // Only profiles with m() other than -1 take part in locking and inUse tracking.
         return profile.m() != -1;
     }
@@ -539,7 +539,7 @@ public class GroupSelector {
 
         if (this.candidateSource.isUnitInvalid(unitId)) {
             if (this.logEnabled) {
-                m.b("    [" + groupName + "][" + unitId + "] unit is invalid");
+                Logger2.logWarning("    [" + groupName + "][" + unitId + "] unit is invalid");
             }
             return false;
         }
@@ -547,7 +547,7 @@ public class GroupSelector {
         // 一個跑過的unit不重複選
         if (inUse.containsKey(unitId) && inUse.get(unitId).contains(groupName)) {
             if (this.logEnabled) {
-                m.b("    [" + groupName + "][" + unitId + "] unit is used by " + inUse.get(unitId));
+                Logger2.logWarning("    [" + groupName + "][" + unitId + "] unit is used by " + inUse.get(unitId));
             }
             return false;
         }
@@ -563,7 +563,7 @@ public class GroupSelector {
 
                 resolved = true;
                 if (this.logEnabled) {
-                    m.b("    [" + groupName + "][" + unitId + "] vast dynamic unit is resolved");
+                    Logger2.logWarning("    [" + groupName + "][" + unitId + "] vast dynamic unit is resolved");
                 }
                 break;
             }
@@ -578,7 +578,7 @@ public class GroupSelector {
             List<com.elderix.sdk.model.a.a.a_2> requiredType = sequencer.a(dailyStats, this.groupSettings.getFilterContext());
             if (com.elderix.sdk.k.b.a(u.getAssetTypes(), requiredType)) {
                 if (this.logEnabled) {
-                    m.b("    [" + groupName + "][" + unitId + "] unit asset filter to fetch");
+                    Logger2.logWarning("    [" + groupName + "][" + unitId + "] unit asset filter to fetch");
                 }
                 return false;
             }
@@ -590,7 +590,7 @@ public class GroupSelector {
         // now.
         if (future >= 0) {
             if (this.logEnabled) {
-                m.b("    [" + groupName + "][" + unitId + "] unit waiting get up for [" + future + "]");
+                Logger2.logWarning("    [" + groupName + "][" + unitId + "] unit waiting get up for [" + future + "]");
             }
             return false;
         }
@@ -598,7 +598,7 @@ public class GroupSelector {
         // 濾掉tag不符合的縮圖檔
         if (!com.elderix.sdk.c.a.a.a(u.getTags(), this.collectTags(info))) {
             if (this.logEnabled) {
-                m.b("    [" + groupName + "][" + unitId + "] unit tag not matched");
+                Logger2.logWarning("    [" + groupName + "][" + unitId + "] unit tag not matched");
             }
             return false;
         }
@@ -606,7 +606,7 @@ public class GroupSelector {
         // 濾掉超過頻率限制的物件
         if (com.elderix.sdk.c.a.a.a(u.getFrequencyCaps(), now, this.freqCapStore)) {
             if (this.logEnabled) {
-                m.b("    [" + groupName + "][" + unitId + "] unit is in freq cap");
+                Logger2.logWarning("    [" + groupName + "][" + unitId + "] unit is in freq cap");
             }
             return false;
         }
@@ -617,7 +617,7 @@ public class GroupSelector {
         if (!this.candidateSource.isGuardKeyEmpty(s)) {
             if (this.candidateSource.isInGuardTime(s, u.getGuardTime())) {
                 if (this.logEnabled) {
-                    m.b("    [" + groupName + "][" + unitId + "] unit in guard time ");
+                    Logger2.logWarning("    [" + groupName + "][" + unitId + "] unit in guard time ");
                 }
                 return false;
             }
@@ -631,7 +631,7 @@ public class GroupSelector {
         // in addUnits.
         if (currentFillRate < this.groupSettings.getMinFillRate()) {
             if (this.logEnabled) {
-                m.b("    [" + groupName + "][" + unitId + "] unit fillRate[" + currentFillRate + "] < min[" + this.groupSettings.getMinFillRate() + "]");
+                Logger2.logWarning("    [" + groupName + "][" + unitId + "] unit fillRate[" + currentFillRate + "] < min[" + this.groupSettings.getMinFillRate() + "]");
             }
             return false;
         }
@@ -650,18 +650,18 @@ public class GroupSelector {
      * cleared on the profile itself and false is returned. No lock, or this group's own lock, also
      * gives false.
      */
-    boolean releaseExpiredOwner(String group, com.elderix.sdk.model.f u, long ownerLeaseTime) {
-        com.elderix.sdk.model.e l = u.N();
+    boolean releaseExpiredOwner(String group, com.elderix.sdk.model.AdUnit u, long ownerLeaseTime) {
+        com.elderix.sdk.model.GroupLock l = u.N();
 
         if (l != null && !l.a().equals(group)) {
             if (ownerLeaseTime >= l.b()) {
                 // reach the lifetime of owner lock, release it
                 if (this.logEnabled) {
-                    m.b("    [" + group + "][" + u.m()
+                    Logger2.logWarning("    [" + group + "][" + u.m()
                         + "] is unlocked from [" + u.N().toString()
                         + "]");
                 }
-                u.a((com.elderix.sdk.model.e)null);
+                u.a((com.elderix.sdk.model.GroupLock)null);
                 return false;
             } else {
                 // belong to other owner, cannot use in this group

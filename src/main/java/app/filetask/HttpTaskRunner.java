@@ -10,7 +10,7 @@ public class HttpTaskRunner {
 	
 	ExecutorService executor = null;
 	Map<String, String> headerCache = null;
-	com.elderix.sdk.g.e config = null;
+	com.elderix.sdk.cache.CacheStore config = null;
 
 	public interface JsonCallback {
 		void onSuccess(JSONObject json);
@@ -28,7 +28,7 @@ public class HttpTaskRunner {
 	 */
 	private Map<String, String> getDefaultHeaders() {
 		if (headerCache == null) {
-			headerCache = config.X();
+			headerCache = config.getHeaders();
 		}
 		return headerCache;
 	}
@@ -43,7 +43,7 @@ public class HttpTaskRunner {
 		return mergeMap;
 	}
 	
-	public HttpTaskRunner(ExecutorService executor, com.elderix.sdk.g.e config) {
+	public HttpTaskRunner(ExecutorService executor, com.elderix.sdk.cache.CacheStore config) {
 		this.executor = executor;
 		this.config = config;
 	}
@@ -63,7 +63,7 @@ public class HttpTaskRunner {
 	
 	public void fetchTextWith(String baseUrl, String param, StringCallback callback, Map<String, String> headers) {
 		synchronized (this) {
-			executor.execute(new GetStringParamTask(baseUrl, param, callback, mergeHeaders(getDefaultHeaders(), headers)));
+			executor.execute(new GetStringTask(baseUrl + (param == null ? "" : param), callback, mergeHeaders(getDefaultHeaders(), headers)));
 		}
 	}
 	

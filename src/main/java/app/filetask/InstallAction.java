@@ -1,13 +1,15 @@
 package app.filetask;
 
+import com.elderix.sdk.model.actions.Action;
+import com.elderix.sdk.util.StringUtils;
+
 import android.os.Parcel;
 
-import com.elderix.sdk.util.q;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class InstallAction extends com.elderix.sdk.model.actions.c
+public class InstallAction extends Action
 {
 
     public InstallAction()
@@ -18,7 +20,7 @@ public class InstallAction extends com.elderix.sdk.model.actions.c
     public InstallAction(Parcel parcel)
     {
         isHttpUrl = false;
-        b(parcel);
+        readConfig(parcel);
     }
 
     public int describeContents()
@@ -29,7 +31,7 @@ public class InstallAction extends com.elderix.sdk.model.actions.c
     @Override
     public void writeToParcel(Parcel parcel, int flag)
     {
-        a(parcel);
+        writeConfig(parcel);
     }
 
     public static final android.os.Parcelable.Creator<InstallAction> CREATOR = new android.os.Parcelable.Creator<InstallAction>() {
@@ -50,28 +52,28 @@ public class InstallAction extends com.elderix.sdk.model.actions.c
 ;
 
     @Override
-    public void a(TrackingContext context)
+    public void attach(TrackingContext context)
     {
         if (isHttpUrl)
-            a(c(), context.getContext(), context.getReporter(), b, context.getConfig());
+            openLink(isInApp(), context.getContext(), context.getReporter(), target, context.getConfig());
         else
-            a(c(), context.getContext(), context.getReporter(), String.format("market://details?id=%s", new Object[] {
-                b
+            openLink(isInApp(), context.getContext(), context.getReporter(), String.format("market://details?id=%s", new Object[] {
+                target
             }), context.getConfig());
         // Released only after opening, because the call reads the context, reporter and config.
         context.release();
     }
 
     @Override
-    public boolean a(JSONObject json) throws JSONException
+    public boolean parse(JSONObject json) throws JSONException
     {
-        if (!super.a(json))
+        if (!super.parse(json))
             return false;
         if (json.has("value"))
         {
-            b = json.getString("value");
-            if (!q.b(b))
-                isHttpUrl = b.indexOf("http://") != -1;
+            target = json.getString("value");
+            if (!StringUtils.isEmpty(target))
+                isHttpUrl = target.indexOf("http://") != -1;
         }
         return true;
     }

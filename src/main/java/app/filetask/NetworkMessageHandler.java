@@ -1,59 +1,59 @@
 package app.filetask;
+import com.elderix.sdk.util.ErrorReporter;
+import com.elderix.sdk.scheduler.EventScheduler;
+import com.elderix.sdk.scheduler.EventDispatcher;
 
 import android.os.Bundle;
 import android.os.Message;
 
-import com.elderix.sdk.scheduler.j;
-import com.elderix.sdk.scheduler.n;
-import com.elderix.sdk.util.g;
 
 /**
  * Handles network-type and download-strategy messages.
  */
-public class NetworkMessageHandler implements n.a {
+public class NetworkMessageHandler implements EventScheduler.EventCallback {
 
-    private n sdk = null;
+    private EventScheduler sdk = null;
 
-    public NetworkMessageHandler(n sdk) {
+    public NetworkMessageHandler(EventScheduler sdk) {
         this.sdk = sdk;
     }
 
     private void handleNetworkChanged(Bundle data) {
         int network = data.getInt("network_type");
         // The new type is stored before the branch below acts on it.
-        sdk.a(network);
-        sdk.i().a(network);
+        sdk.setActiveUnits(network);
+        sdk.getListener().setNetworkType(network);
 
-        // On true, pending work is cancelled before sdk.m() and sdk.n() run. Otherwise only
-        // sdk.o() runs.
-        if (com.elderix.sdk.j.i.a(network)) {
-            if (sdk.u()) {
-                sdk.w();
+        // On true, pending work is cancelled before sdk.runBackgroundTask() and sdk.resume() run. Otherwise only
+        // sdk.pause() runs.
+        if (com.elderix.sdk.event.NetworkInfo2.isConnected(network)) {
+            if (sdk.isBusy()) {
+                sdk.reset();
             }
-            sdk.m();
-            sdk.n();
+            sdk.runBackgroundTask();
+            sdk.resume();
         } else {
-            sdk.o();
+            sdk.pause();
         }
     }
 
     private void handleDownloadStrategyChanged(Bundle data) {
-        // sdk.r() runs before sdk.k() is updated and notified.
-        sdk.r();
+        // sdk.notifyNetworkChanged() runs before sdk.getTaskQueue() is updated and notified.
+        sdk.notifyNetworkChanged();
 
-        sdk.k().b();
-        sdk.k().a(j.b.DOWNLOAD_STRATEGY_CHANGED);
+        sdk.getTaskQueue().reset();
+        sdk.getTaskQueue().reschedule(EventDispatcher.EventType.DOWNLOAD_STRATEGY_CHANGED);
     }
 
     @Override
-    public void a(Message msg) {
+    public void handle(Message msg) {
         try {
 
-            boolean processorReady = !sdk.t();
+            boolean processorReady = !sdk.isFinished();
 
             if (processorReady) {
                 Bundle    data    = msg.getData();
-                j.b type = j.b.values()[data.getInt("type")];
+                EventDispatcher.EventType type = EventDispatcher.EventType.values()[data.getInt("type")];
                 switch (type) {
                 case NETWORK_CHANGED:
                     handleNetworkChanged(data);
@@ -66,7 +66,7 @@ public class NetworkMessageHandler implements n.a {
                 }
             }
         } catch (Throwable t) {
-            g.a(sdk.e(), t);
+            ErrorReporter.reportError(sdk.getEventBus(), t);
         }
     }
 }

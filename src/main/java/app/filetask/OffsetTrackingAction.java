@@ -1,9 +1,11 @@
 package app.filetask;
 
+import com.elderix.sdk.model.actions.Action;
+import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.StringUtils;
+
 import android.os.Parcel;
 
-import com.elderix.sdk.util.m;
-import com.elderix.sdk.util.q;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OffsetTrackingAction extends com.elderix.sdk.model.actions.c
+public class OffsetTrackingAction extends Action
 {
 
     public OffsetTrackingAction()
@@ -23,7 +25,7 @@ public class OffsetTrackingAction extends com.elderix.sdk.model.actions.c
 
     public OffsetTrackingAction(Parcel parcel)
     {
-        b(parcel);
+        readConfig(parcel);
     }
 
     public int describeContents()
@@ -34,7 +36,7 @@ public class OffsetTrackingAction extends com.elderix.sdk.model.actions.c
     @Override
     public void writeToParcel(Parcel parcel, int flag)
     {
-        a(parcel);
+        writeConfig(parcel);
     }
 
     public static final android.os.Parcelable.Creator<OffsetTrackingAction> CREATOR = new android.os.Parcelable.Creator<OffsetTrackingAction>() {
@@ -91,30 +93,30 @@ public class OffsetTrackingAction extends com.elderix.sdk.model.actions.c
         }
         catch (Exception e)
         {
-            m.a(e);
+            Logger2.logException(e);
         }
         return na;
     }
 
     @Override
-    public void a(TrackingContext context)
+    public void attach(TrackingContext context)
     {
         // Only sends tracking and never releases the context.
-        MacroResolver.sendTracking(context, c, f);
+        MacroResolver.sendTracking(context, tags, targets);
     }
 
     @Override
-    public boolean a(JSONObject json) throws JSONException
+    public boolean parse(JSONObject json) throws JSONException
     {
-        if (!super.a(json))
+        if (!super.parse(json))
             return false;
         if (json.has("value"))
-            c = q.a(json, "value");
+            tags = StringUtils.toStringArray(json, "value");
         if (json.has("posts"))
-            f = json.getJSONArray("posts");
+            targets = json.getJSONArray("posts");
         // Reads "url_offset" from the inherited field i, not from the json argument.
-        if (i.has("url_offset"))
-            j = sortByOffset(i.getJSONArray("url_offset"));
+        if (option.has("url_offset"))
+            items = sortByOffset(option.getJSONArray("url_offset"));
         return true;
     }
 }

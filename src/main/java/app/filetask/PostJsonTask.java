@@ -1,7 +1,8 @@
 package app.filetask;
+import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.HttpRequester;
+import com.elderix.sdk.config.AppConfig;
 
-import com.elderix.sdk.util.l;
-import com.elderix.sdk.util.m;
 
 import app.filetask.HttpTaskRunner.JsonCallback;
 
@@ -37,8 +38,8 @@ class PostJsonTask implements Runnable {
 
 		try {
 			URL postUrl = new URL(url);
-			if (com.elderix.sdk.b.b.a_4) {
-				m.a("HTTP_POST[%s]", new Object[]{url});
+			if (AppConfig.developMode) {
+				Logger2.logDebug("HTTP_POST[%s]", new Object[]{url});
 			}
 
 			conn = (HttpURLConnection)postUrl.openConnection();
@@ -52,7 +53,7 @@ class PostJsonTask implements Runnable {
 			// These puts replace any Content-Type or Accept taken from the defaults.
 			headers.put("Content-Type", "application/json");
 			headers.put("Accept", "*/*");
-			l.a(headers, conn);
+			HttpRequester.applyHeaders(headers, conn);
 			
 			// Getting the output stream already opens the connection, so the body is sent before
 			// connect(). A null body throws here and ends in onError(-1).

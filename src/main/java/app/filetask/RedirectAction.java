@@ -1,5 +1,7 @@
 package app.filetask;
 
+import com.elderix.sdk.model.actions.Action;
+
 import android.os.Parcel;
 
 import org.json.JSONException;
@@ -8,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Opens the value as given, with no rewriting, then releases the context.
  */
-public class RedirectAction extends com.elderix.sdk.model.actions.c
+public class RedirectAction extends Action
 {
 
     public RedirectAction()
@@ -17,7 +19,7 @@ public class RedirectAction extends com.elderix.sdk.model.actions.c
 
     public RedirectAction(Parcel parcel)
     {
-        b(parcel);
+        readConfig(parcel);
     }
 
     public int describeContents()
@@ -28,7 +30,7 @@ public class RedirectAction extends com.elderix.sdk.model.actions.c
     @Override
     public void writeToParcel(Parcel parcel, int flag)
     {
-        a(parcel);
+        writeConfig(parcel);
     }
 
     public static final android.os.Parcelable.Creator<RedirectAction> CREATOR = new android.os.Parcelable.Creator<RedirectAction>() {
@@ -49,21 +51,21 @@ public class RedirectAction extends com.elderix.sdk.model.actions.c
 ;
 
     @Override
-    public void a(TrackingContext context)
+    public void attach(TrackingContext context)
     {
-        a(c(), context.getContext(), context.getReporter(), b, context.getConfig());
+        openLink(isInApp(), context.getContext(), context.getReporter(), target, context.getConfig());
         // Release must come after opening, because the open call reads context, reporter and
         // config first.
         context.release();
     }
 
     @Override
-    public boolean a(JSONObject json) throws JSONException
+    public boolean parse(JSONObject json) throws JSONException
     {
-        if (!super.a(json))
+        if (!super.parse(json))
             return false;
         if (json.has("value"))
-            b = json.optString("value");
+            target = json.optString("value");
         return true;
     }
 }

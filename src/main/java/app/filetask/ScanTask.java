@@ -1,6 +1,7 @@
 package app.filetask;
 
-import com.elderix.sdk.util.m;
+import com.elderix.sdk.util.HttpRequester;
+import com.elderix.sdk.util.Logger2;
 
 import java.io.File;
 import java.util.Iterator;
@@ -13,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 final class ScanTask implements Runnable
 {
-    ScanTask(TrackingContext context, Object lock, ConcurrentHashMap trackingMap, com.elderix.sdk.k.l requester)
+    ScanTask(TrackingContext context, Object lock, ConcurrentHashMap trackingMap, HttpRequester requester)
     {
         this.context = context;
         this.lock = lock;
@@ -38,12 +39,12 @@ final class ScanTask implements Runnable
         }
         catch (Exception e)
         {
-            m.a(e);
+            Logger2.logException(e);
         }
     }
 
     final TrackingContext context;
     final Object lock;
     final ConcurrentHashMap trackingMap;
-    final com.elderix.sdk.k.l requester;
+    final HttpRequester requester;
 }

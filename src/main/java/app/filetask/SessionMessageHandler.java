@@ -1,4 +1,8 @@
 package app.filetask;
+import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.ErrorReporter;
+import com.elderix.sdk.scheduler.EventScheduler;
+import com.elderix.sdk.scheduler.EventDispatcher;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
@@ -8,14 +12,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.elderix.sdk.config.d;
-import com.elderix.sdk.config.e;
-import com.elderix.sdk.scheduler.j;
-import com.elderix.sdk.scheduler.n;
-import com.elderix.sdk.util.g;
-import com.elderix.sdk.util.h;
-import com.elderix.sdk.util.m;
-import com.elderix.sdk.util.p;
+import com.elderix.sdk.config.PrefetchConfig;
+import com.elderix.sdk.config.ServingConfig;
+import com.elderix.sdk.util.DeviceInfo;
+import com.elderix.sdk.util.Sequencer;
+import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.VideoCodecs;
 import com.torrobex.sdk.InternalRequestInfo;
 import com.torrobex.sdk.ScheduleReceiver;
 
@@ -23,63 +25,63 @@ import java.util.Calendar;
 
 /**
  * Handles session, background-fetch, preload and connectivity messages. Each type is read from the
- * "type" ordinal of j.b.
+ * "type" ordinal of EventDispatcher.EventType.
  */
-public class SessionMessageHandler implements n.a {
-    private n sdk = null;
+public class SessionMessageHandler implements EventScheduler.EventCallback {
+    private EventScheduler sdk = null;
     private DataSource adConfig = null;
-    private h policyChecker = null;
+    private Sequencer policyChecker = null;
 
-    public SessionMessageHandler(n sdk, DataSource adConfig,
-            h policyChecker) {
+    public SessionMessageHandler(EventScheduler sdk, DataSource adConfig,
+            Sequencer policyChecker) {
         this.sdk = sdk;
         this.adConfig = adConfig;
         this.policyChecker = policyChecker;
     }
 
     private void handleSessionEnd(Bundle data) {
-        sdk.b(2);
+        sdk.setState(2);
 
-        sdk.j().b(data.getInt("duration"));
-        sdk.h().a();
-        // Pending work is cancelled before SESSION_END is passed to sdk.k(), so that notification
+        sdk.getSessionManager().reportClose(data.getInt("duration"));
+        sdk.getDataProvider().trimCache();
+        // Pending work is cancelled before SESSION_END is passed to sdk.getTaskQueue(), so that notification
         // comes last.
         cancelPendingWork();
 
-        sdk.k().a(j.b.SESSION_END);
+        sdk.getTaskQueue().reschedule(EventDispatcher.EventType.SESSION_END);
     }
 
-    private void resumeIfIdle(n sdk) {
-        // sdk.y() is called only when sdk.x() is false.
-        if (sdk.x()) return;
+    private void resumeIfIdle(EventScheduler sdk) {
+        // sdk.release() is called only when sdk.isEnabled() is false.
+        if (sdk.isEnabled()) return;
 
-        sdk.y();
+        sdk.release();
     }
 
     private void handleSessionStart() {
-        sdk.b(1);
+        sdk.setState(1);
 
-        sdk.j().a(com.elderix.sdk.k.e.d());
+        sdk.getSessionManager().reportOpen(VideoCodecs.getCodecLevel());
         scheduleAlarm();
-        sdk.m();
+        sdk.runBackgroundTask();
         cancelPendingWork();
 
-        sdk.k().a(j.b.SESSION_START);
+        sdk.getTaskQueue().reschedule(EventDispatcher.EventType.SESSION_START);
     }
 
     private void handlePreferenceChanged(Bundle data) {
         final String key = data.getString("shared_preference_key");
-        sdk.E().Y().a(key);
+        sdk.getSdkData().getConsentManager().handleConsentKey(key);
     }
 
     private void handleBackgroundFetch() {
-        e serving = adConfig.getServingConfig();
+        ServingConfig serving = adConfig.getServingConfig();
         if (serving != null) {
-            d conf = serving.x();
+            PrefetchConfig conf = serving.getPrefetchConfig();
             if (conf != null) {
-                // When conf.i() is true, the whole fetch is skipped. scheduleAlarm applies the
+                // When conf.isDisabled() is true, the whole fetch is skipped. scheduleAlarm applies the
                 // same check and leaves the alarm cancelled.
-                if (!conf.i()) {
+                if (!conf.isDisabled()) {
 
                     // setExact is one-shot, so on KitKat and later each background fetch has to
                     // re-arm the alarm. Earlier versions use setRepeating, which keeps firing.
@@ -87,10 +89,10 @@ public class SessionMessageHandler implements n.a {
                         scheduleAlarm();
                     }
 
-                    if (sdk.p()) {
-                        sdk.m();
-                        if (sdk.j() != null && conf.b()) {
-                            long storage = p.a(p.a(sdk.c()).a());
+                    if (sdk.isAvailable()) {
+                        sdk.runBackgroundTask();
+                        if (sdk.getSessionManager() != null && conf.isBatteryReported()) {
+                            long storage = StorageManager2.getAvailableBytes(StorageManager2.getInstance(sdk.getContext()).getDirectory());
                             int totalSpace = -1;
                             if (storage != -1) {
                                 // Divided by 1024 twice, e.g. 2147483648 becomes 2048. A result of
@@ -98,14 +100,14 @@ public class SessionMessageHandler implements n.a {
                                 totalSpace = (int) (storage / 1024 / 1024);
                             }
 
-                            final com.elderix.sdk.k.f.b battery = com.elderix.sdk.k.f.c(sdk.c());
+                            final DeviceInfo.BatteryStatus battery = DeviceInfo.getBatteryStatus(sdk.getContext());
                             if (battery != null) {
-                                sdk.j().a(battery.a.toString(), battery.b, totalSpace);
+                                sdk.getSessionManager().reportBackgroundFetch(battery.state.toString(), battery.level, totalSpace);
                             }
                         }
 
                         // When the checker returns false, pending work is cancelled.
-                        if (!policyChecker.a(adConfig.getSettings(), sdk.D(), sdk.c(), conf)) {
+                        if (policyChecker.isFetchRestricted(adConfig.getFetchState(), adConfig.getNetworkType(), sdk.getContext(), conf)) {
                             cancelPendingWork();
                         }
                     }
@@ -122,62 +124,62 @@ public class SessionMessageHandler implements n.a {
             // reported.
             boolean isInternal = (data.getInt("is_internal") != 0);
             if (!isInternal) {
-                sdk.j().a(reqs);
+                sdk.getSessionManager().reportPreload(reqs);
             }
 
             for (InternalRequestInfo r : reqs) {
-                com.elderix.sdk.model.n group = adConfig.getPlacementGroup(r.getPlacement());
+                com.elderix.sdk.model.AdGroup group = adConfig.getPlacementGroup(r.getPlacement());
                 // Requests whose placement has no group are skipped without notice.
                 if (group != null) {
-                    r.setPlacementGroupName(group.a());
+                    r.setPlacementGroupName(group.getName());
                     // The placement group name is set before generateGroupName(r) runs, so that
                     // call sees it.
                     r.setGroupName(InternalRequestInfo.generateGroupName(r));
-                    sdk.k().c(r);
+                    sdk.getTaskQueue().fetchNow(r);
                 }
             }
         }
     }
 
     private void cancelPendingWork() {
-        if (sdk.u()) {
-            sdk.w();
+        if (sdk.isBusy()) {
+            sdk.reset();
         }
     }
 
     private void handleConnectivityChanged() {
-        int status = com.elderix.sdk.j.i.a(adConfig.getContext());
+        int status = com.elderix.sdk.event.NetworkInfo2.getNetworkType(adConfig.getContext());
 
-        m.a("Update network status [%s]", new Object[]{com.elderix.sdk.j.i.c(status)});
+        Logger2.logDebug("Update network status [%s]", new Object[]{com.elderix.sdk.event.NetworkInfo2.getNetworkName(status)});
 
         if (adConfig.getNetworkType() != status) {
             // Announce the new network type only when it differs from the known one
             Bundle b = new Bundle();
-            b.putInt("type", j.b.NETWORK_CHANGED.ordinal());
+            b.putInt("type", EventDispatcher.EventType.NETWORK_CHANGED.ordinal());
             b.putInt("network_type", status);
-            sdk.e().a(b);
+            sdk.getEventBus().dispatchEvent(b);
         }
     }
 
     /**
      * Any earlier alarm for the same PendingIntent is cancelled first, so at most one is armed.
-     * Without a config, or when conf.i() is true, no alarm is armed.
+     * Without a config, or when conf.isDisabled() is true, no alarm is armed.
      */
     public void scheduleAlarm() {
-        Intent intent = new Intent(sdk.c(), ScheduleReceiver.class);
+        Intent intent = new Intent(sdk.getContext(), ScheduleReceiver.class);
         // The same intent, request code and flags yield a matching PendingIntent, which lets
         // cancel() remove the previous alarm.
-        PendingIntent sender = PendingIntent.getBroadcast(sdk.c(), 0, intent, 0);
-        AlarmManager am = (AlarmManager) sdk.c().getSystemService(Context.ALARM_SERVICE);
+        PendingIntent sender = PendingIntent.getBroadcast(sdk.getContext(), 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager am = (AlarmManager) sdk.getContext().getSystemService(Context.ALARM_SERVICE);
         if (am != null && sender != null) {
             am.cancel(sender);
 
-            e servingConfig = adConfig.getServingConfig();
+            ServingConfig servingConfig = adConfig.getServingConfig();
             if (servingConfig != null) {
-                d conf = servingConfig.x();
-                if (conf != null && !conf.i()) {
+                PrefetchConfig conf = servingConfig.getPrefetchConfig();
+                if (conf != null && !conf.isDisabled()) {
                     // The interval is in milliseconds, e.g. 3600000 fires one hour after now.
-                    long interval = conf.c();
+                    long interval = conf.getFetchInterval();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         if (Calendar.getInstance() != null) {
                             am.setExact(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + interval, sender);
@@ -193,13 +195,13 @@ public class SessionMessageHandler implements n.a {
     }
 
     @Override
-    public void a(Message msg) {
+    public void handle(Message msg) {
         try {
-            boolean processorReady = !sdk.t();
+            boolean processorReady = !sdk.isFinished();
 
             if (processorReady) {
                 Bundle data = msg.getData();
-                j.b type = j.b.values()[data.getInt("type")];
+                EventDispatcher.EventType type = EventDispatcher.EventType.values()[data.getInt("type")];
                 switch (type) {
                 case SESSION_START:
                     handleSessionStart();
@@ -225,7 +227,7 @@ public class SessionMessageHandler implements n.a {
                 }
             }
         } catch (Throwable t) {
-            g.a(sdk.e(), t);
+            ErrorReporter.reportError(sdk.getEventBus(), t);
         }
     }
 }

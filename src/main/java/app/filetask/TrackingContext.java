@@ -2,6 +2,10 @@ package app.filetask;
 
 import android.content.Context;
 
+import com.elderix.sdk.action.MacroMap;
+import com.elderix.sdk.config.ServingConfig;
+import com.elderix.sdk.event.NetworkInfo2;
+
 import java.io.File;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -61,7 +65,7 @@ public class TrackingContext
 
     public boolean isAllowed()
     {
-        return com.elderix.sdk.j.i.a(host.getState());
+        return NetworkInfo2.isConnected(host.getNetworkType());
     }
 
     public TrackingConfig getConfig()
@@ -75,25 +79,25 @@ public class TrackingContext
      */
     public int getRetryCount()
     {
-        com.elderix.sdk.b.e settings = host.getSettings();
+        ServingConfig settings = host.getServingConfig();
         if (settings != null)
-            return settings.u();
+            return settings.getTrackingRetryCount();
         else
             return 1;
     }
 
     public int getTimeoutMillis()
     {
-        com.elderix.sdk.b.e settings = host.getSettings();
+        ServingConfig settings = host.getServingConfig();
         if (settings != null)
-            return settings.v();
+            return settings.getTrackingTimeout();
         else
             return 3000;
     }
 
-    public com.elderix.sdk.h.c getReporter()
+    public MacroMap getReporter()
     {
-        return host.getReporter();
+        return host.getMacroMap();
     }
 
     /**

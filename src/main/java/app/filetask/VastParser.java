@@ -1,8 +1,8 @@
 package app.filetask;
+import com.elderix.sdk.util.Logger2;
 
 import android.util.Xml;
 
-import com.elderix.sdk.util.m;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -55,7 +55,7 @@ public class VastParser {
 				}
 			}
 		} catch (Exception e) {
-			m.a(e);
+			Logger2.logException(e);
 			duration = 0;
 		}
 		
@@ -120,7 +120,7 @@ public class VastParser {
 				}
 			}
 		} catch (Exception e) {
-			m.a(e);
+			Logger2.logException(e);
 		}
 		
 		return json;
@@ -305,14 +305,14 @@ public class VastParser {
 					break;
 				}
 				else {
-					m.a("unknown xml eventType " + type, new Object[0]);
+					Logger2.logDebug("unknown xml eventType " + type, new Object[0]);
 					if (type == XmlPullParser.END_DOCUMENT) {
 						break;
 					}
 				}
 			}
 		} catch (Exception e) {
-			m.a(e);
+			Logger2.logException(e);
 		}
 	}
 	
@@ -357,7 +357,7 @@ public class VastParser {
 				jsonObj.put(key, "");
 			}
 		} catch (Exception e) {
-			m.a(e);
+			Logger2.logException(e);
 		}
 	}
 	
@@ -458,8 +458,8 @@ public class VastParser {
 				creative.vastError = 101;
 			}
 			callback.onError(-1, creative != null ? creative.toJson() : null);
-			m.a(e);
-			m.b(xmlString);
+			Logger2.logException(e);
+			Logger2.logWarning(xmlString);
 		}
 	}
 	
@@ -765,7 +765,7 @@ public class VastParser {
 						creative.addTracker(tracker);
 					}
 					else {
-						m.b("Wrong progress no offset tracking url %s", v);
+						Logger2.logWarning("Wrong progress no offset tracking url %s", v);
 					}
 				}
 				else {

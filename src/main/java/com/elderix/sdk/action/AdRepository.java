@@ -17,7 +17,7 @@ import com.elderix.sdk.event.EventKey;
 import com.elderix.sdk.event.EventReporter;
 import com.elderix.sdk.model.AdGroup;
 import com.elderix.sdk.model.AdList;
-import com.elderix.sdk.model.AdProfile;
+import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.GroupConfig;
 import com.elderix.sdk.model.GroupLock;
 import com.elderix.sdk.model.asset.Asset;
@@ -45,8 +45,7 @@ import com.torrobex.sdk.InternalRequestInfo;
 import app.filetask.ActionFactory;
 import app.filetask.AdCacheDatabase;
 import app.filetask.AdSourceConfig;
-import app.filetask.AdSourceEntry;
-import app.filetask.AdUnit;
+import app.filetask.AdNetwork;
 import app.filetask.BaseCustomEvent;
 import app.filetask.CandidateSource;
 import app.filetask.DataSource;
@@ -87,7 +86,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                 }
                 ScriptEngine.prepare();
                 for (int i = 0; i < AdRepository.this.unitHandlers.size(); i++) {
-                    AdRepository.this.unitHandlers.valueAt(i).refresh();
+                    AdRepository.this.unitHandlers.valueAt(i).requestAdUnits();
                 }
             } catch (Throwable t) {
                 Logger2.logException(t);
@@ -119,8 +118,8 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      */
     private int nextFallbackId = 99999;
     public Set<String> shownCampaigns;
-    public List<AdProfile> adList;
-    public List<AdUnit> adUnits;
+    public List<AdUnit> adList;
+    public List<app.filetask.AdUnit> adUnits;
     public SparseArray<ScriptProvider> unitHandlers;
     public EventReporter requestListener = null;
     public Map<String, AdCacheDatabase.CampaignRow> adStatuses;
@@ -148,9 +147,9 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
     public interface PendingResolve {
         void onNoAd();
 
-        void onAd(AdProfile profile);
+        void onAd(AdUnit profile);
 
-        AdUnit getAdUnit();
+        app.filetask.AdUnit getAdUnit();
     }
 
     public static class ProfileSummary {
@@ -211,7 +210,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      * unit's provider id, nothing is registered and the bridge is never called.
      */
     @Override
-    public void requestAd(final AdUnit unit, PendingResolve bridge, final JSONObject event, final InternalRequestInfo requestInfo) {
+    public void requestAd(final app.filetask.AdUnit unit, PendingResolve bridge, final JSONObject event, final InternalRequestInfo requestInfo) {
         final String groupName = requestInfo.getPlacementGroupName();
         final String alias = requestInfo.getGroupName();
         cancelScheduled(this.scheduledRun);
@@ -259,7 +258,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                         // After 60 seconds with no answer, the unit is marked timed out and
                         // resolved as no-ad.
                         AdRepository.this.handler.postDelayed(timeout, 60000);
-                        provider.requestAd(unit, event);
+                        provider.resolveUnit(unit, event);
                     } catch (Throwable t) {
                         Logger2.logException(t);
                     }
@@ -269,10 +268,10 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
     }
 
     @Override
-    public List<AdProfile> getProfiles() {
+    public List<AdUnit> getProfiles() {
         // Returns the live list, not a copy. handleNewAdProfile swaps in a new list, but
         // updateAdList changes this one in place.
-        List<AdProfile> list;
+        List<AdUnit> list;
         synchronized (this) {
             list = this.adList;
         }
@@ -280,13 +279,13 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
     }
 
     @Override
-    public List<EventDispatcher.EventType> getSubscribedEvents() {
+    public List<EventDispatcher.EventType> getEventTypes() {
         return Arrays.asList(this.subscribedEvents);
     }
 
     @Override
     public void updateProfile(int providerId, String placementGroup) {
-        this.adDatabase.updateProfile(providerId, placementGroup);
+        this.adDatabase.updateResponse(providerId, placementGroup);
     }
 
     @Override
@@ -294,7 +293,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
         long expiry = this.dataSource.getLockExpiry(key);
         // A lock expiry of 0 means none is set; the owner then expires 600000 ms (10 minutes)
         // after the data source's current time.
-        return expiry == 0 ? this.dataSource.currentTime() + 600000 : expiry;
+        return expiry == 0 ? this.dataSource.getElapsedTime() + 600000 : expiry;
     }
 
     /**
@@ -345,7 +344,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                 JSONObject sourceInfo = new JSONObject();
                 // The trigger goes out as a TRIGGER_EVENT. "macro_mapping" travels inside the
                 // "tracking_source" JSON as "ce_macro_mapping".
-                trigger.putParcelable("response", ActionFactory.create(AppConfig.developMode, data.getJSONObject("trigger")));
+                trigger.putParcelable("response", ActionFactory.fromJson(AppConfig.developMode, data.getJSONObject("trigger")));
                 JSONObject triggerMacros = data.optJSONObject("macro_mapping");
                 if (triggerMacros != null) {
                     sourceInfo.put("ce_macro_mapping", triggerMacros);
@@ -370,23 +369,23 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      */
     private void updateAdList(int providerId, JSONObject data) {
         try {
-            AdList adListResp = AdList.parse(data);
-            List<AdProfile> cloneList = new LinkedList<>();
-            for (AdProfile campaign : adListResp.getProfiles()) {
+            AdList adListResp = AdList.fromJson(data);
+            List<AdUnit> cloneList = new LinkedList<>();
+            for (AdUnit campaign : adListResp.getItems()) {
                 // Formats this device can't show are dropped before merging, so they also count as
                 // missing in the pass below.
                 if (isDeliverable(campaign)) {
                     cloneList.add(campaign);
                 }
             }
-            Iterator<AdProfile> it = cloneList.iterator();
+            Iterator<AdUnit> it = cloneList.iterator();
             while (it.hasNext()) {
-                AdProfile campaign = it.next();
-                AdProfile dupCampaign = null;
-                Iterator<AdProfile> it2 = this.adList.iterator();
+                AdUnit campaign = it.next();
+                AdUnit dupCampaign = null;
+                Iterator<AdUnit> it2 = this.adList.iterator();
                 while (true) {
                     if (it2.hasNext()) {
-                        AdProfile originCampaign = it2.next();
+                        AdUnit originCampaign = it2.next();
                         if (originCampaign.getProviderId() == providerId && campaign.getCampaignId() == originCampaign.getCampaignId()) {
                             dupCampaign = originCampaign;
                             break;
@@ -396,40 +395,40 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                     }
                 }
                 if (dupCampaign == null) {
-                    registerAdStatus(campaign.getKey(), AdProfile.AdStatus.NEED_CREATIVE.ordinal(), campaign.getImpressionLimit(), campaign.isPersistent());
-                    campaign.setStatus(AdProfile.AdStatus.NEED_CREATIVE);
+                    registerAdStatus(campaign.getKey(), AdUnit.AdStatus.NEED_CREATIVE.ordinal(), campaign.getImpressionLimit(), campaign.isPersistent());
+                    campaign.setStatus(AdUnit.AdStatus.NEED_CREATIVE);
                     this.adList.add(campaign);
                     this.adCache.removeCampaign(campaign);
                 } else {
                     // All files are already on disk, so asset preparation runs again: READY on
                     // success, or back to NEED_CREATIVE with the files removed on failure.
-                    if (MediaFiles.isAllCached(this.adCache.getCacheDir(), campaign.getAssets())) {
-                        if (!AssetUtils.prepareAssets(this.adCache.getCacheDir(), campaign, this.sdkSession.getServingConfig().getMediaSettings().getOptions())) {
+                    if (MediaFiles.isAllCached(this.adCache.getContext(), campaign.getAssets())) {
+                        if (!AssetUtils.prepareAssets(this.adCache.getContext(), campaign, this.sdkSession.getServingConfig().getCoverTime())) {
                             this.adCache.removeCampaign(dupCampaign);
-                            updateAdStatusState(campaign.getKey(), AdProfile.AdStatus.NEED_CREATIVE.ordinal());
+                            updateAdStatusState(campaign.getKey(), AdUnit.AdStatus.NEED_CREATIVE.ordinal());
                             Logger2.logWarning("Post processing error");
                         } else {
-                            updateAdStatusState(campaign.getKey(), AdProfile.AdStatus.READY.ordinal());
+                            updateAdStatusState(campaign.getKey(), AdUnit.AdStatus.READY.ordinal());
                         }
-                    } else if (dupCampaign.getStatus() != AdProfile.AdStatus.NEED_CREATIVE) {
+                    } else if (dupCampaign.getStatus() != AdUnit.AdStatus.NEED_CREATIVE) {
                         this.adCache.removeCampaign(dupCampaign);
-                        updateAdStatusState(campaign.getKey(), AdProfile.AdStatus.NEED_CREATIVE.ordinal());
+                        updateAdStatusState(campaign.getKey(), AdUnit.AdStatus.NEED_CREATIVE.ordinal());
                     }
                     campaign.setRemainingImpressions(dupCampaign.getRemainingImpressions());
                     AdCacheDatabase.CampaignRow row = this.adStatuses.get(campaign.getKey());
                     if (row != null) {
                         // The stored row wins over the status chosen above, which is why the row
                         // is updated first.
-                        campaign.setStatus(AdProfile.AdStatus.values()[row.status]);
-                        campaign.setLastImpressionTime(row.lastImpressionTime);
-                        campaign.setImpressions(row.impressions);
-                        campaign.setInitialImpressions(row.impressions);
-                        campaign.setClicks(row.clicks);
+                        campaign.setStatus(AdUnit.AdStatus.values()[row.status]);
+                        campaign.setLastImpressionTime(row.lastView);
+                        campaign.setImpressions(row.totalImpression);
+                        campaign.setInitialImpressions(row.totalImpression);
+                        campaign.setClicks(row.totalClick);
                         // An impression limit of -1 means unlimited and keeps the stored count.
                         // Any other limit that differs restarts the row's remaining count at that
                         // limit. Example: a limit raised from 5 to 8 with 2 left stores 8 left.
-                        if (!(campaign.getImpressionLimit() == -1 || campaign.getImpressionLimit() == row.remainingImpressions)) {
-                            row.remainingImpressions = campaign.getImpressionLimit();
+                        if (!(campaign.getImpressionLimit() == -1 || campaign.getImpressionLimit() == row.allowedImpression)) {
+                            row.allowedImpression = campaign.getImpressionLimit();
                             updateAdStatusState(campaign.getKey(), campaign.getStatus().ordinal());
                         }
                     }
@@ -440,17 +439,17 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                     this.frequencyTracker.addRule(tag, campaign.getFrequencyRules().getRule(tag));
                 }
             }
-            Iterator<AdProfile> it4 = this.adList.iterator();
+            Iterator<AdUnit> it4 = this.adList.iterator();
             while (it4.hasNext()) {
-                AdProfile currCampaign = it4.next();
+                AdUnit currCampaign = it4.next();
                 // Only entries with an id of -1 or below are candidates, which leaves profiles
                 // with fallback ids (99999 and up) alone.
                 if (currCampaign.getProviderId() == providerId && currCampaign.getDbId() <= -1) {
                     boolean isContains = false;
-                    Iterator<AdProfile> it5 = cloneList.iterator();
+                    Iterator<AdUnit> it5 = cloneList.iterator();
                     while (true) {
                         if (it5.hasNext()) {
-                            AdProfile clone = it5.next();
+                            AdUnit clone = it5.next();
                             if (currCampaign.getProviderId() == providerId && currCampaign.getCampaignId() == clone.getCampaignId()) {
                                 isContains = true;
                                 break;
@@ -460,9 +459,9 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                         }
                     }
                     // Entries already deleted are skipped, so their row is not written again.
-                    if (!isContains && currCampaign.getStatus() != AdProfile.AdStatus.MARK_DELETED) {
-                        updateAdStatusState(currCampaign.getKey(), AdProfile.AdStatus.MARK_DELETED.ordinal());
-                        currCampaign.setStatus(AdProfile.AdStatus.MARK_DELETED);
+                    if (!isContains && currCampaign.getStatus() != AdUnit.AdStatus.MARK_DELETED) {
+                        updateAdStatusState(currCampaign.getKey(), AdUnit.AdStatus.MARK_DELETED.ordinal());
+                        currCampaign.setStatus(AdUnit.AdStatus.MARK_DELETED);
                         this.adCache.removeCampaign(currCampaign);
                     }
                 }
@@ -483,11 +482,11 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      * DATA_AD_SOURCE_CONFIG_CHANGED is sent.
      */
     private void updateAdUnits(int providerId, JSONArray data) {
-        List<AdUnit> newUnits = new LinkedList<>();
-        for (AdUnit unit : this.adUnits) {
+        List<app.filetask.AdUnit> newUnits = new LinkedList<>();
+        for (app.filetask.AdUnit unit : this.adUnits) {
             if (unit.getProviderId() != providerId) {
                 try {
-                    AdUnit newUnit = (AdUnit) unit.clone();
+                    app.filetask.AdUnit newUnit = (app.filetask.AdUnit) unit.clone();
                     newUnit.setRequestCount(0);
                     newUnit.setResponseCount(0);
                     newUnit.setWakeUpTime(0L);
@@ -504,7 +503,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
             JSONObject unitData = data.optJSONObject(i);
             if (unitData != null) {
                 try {
-                    AdUnit newUnit2 = new AdUnit();
+                    app.filetask.AdUnit newUnit2 = new app.filetask.AdUnit();
                     newUnit2.setUnitId(unitData.getInt("unit_id"));
                     newUnit2.setProviderId(unitData.getInt("provider_id"));
                     JSONArray groups = unitData.getJSONArray("placement_groups");
@@ -526,17 +525,17 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                     newUnit2.setResponseCount(0);
                     newUnit2.setGuardTime(unitData.optLong("guard_time", 0L));
                     newUnit2.setGlobalFillRate(unitData.optDouble("global_fill_rate", 1.0d));
-                    newUnit2.setAudienceTargeting(AdProfile.TagGroup.parse(unitData.optJSONObject("audience_targeting")));
+                    newUnit2.setAudienceTargeting(AdUnit.TagGroup.parse(unitData.optJSONObject("audience_targeting")));
                     newUnit2.setLayer(unitData.optInt("layer", 2));
-                    newUnit2.setImpressionSetting(AdProfile.ImpressionSetting.parse(unitData.optJSONObject("impression_setting")));
+                    newUnit2.setImpressionSetting(AdUnit.ImpressionSetting.parse(unitData.optJSONObject("impression_setting")));
                     // Carries over the last request time of the first old unit with the same id,
                     // whatever its provider.
-                    Iterator<AdUnit> it = this.adUnits.iterator();
+                    Iterator<app.filetask.AdUnit> it = this.adUnits.iterator();
                     while (true) {
                         if (!it.hasNext()) {
                             break;
                         }
-                        AdUnit unit2 = it.next();
+                        app.filetask.AdUnit unit2 = it.next();
                         if (unit2.getUnitId() == newUnit2.getUnitId()) {
                             newUnit2.setLastRequestTime(unit2.getLastRequestTime());
                             break;
@@ -554,10 +553,10 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
         // Sums every stored day for a unit. Example: rows of 10 requests with 4 responses and 6
         // with 3 give 16 requests and 7 responses.
         for (AdCacheDatabase.UnitStat stat : this.dailyCounters) {
-            Iterator<AdUnit> it2 = newUnits.iterator();
+            Iterator<app.filetask.AdUnit> it2 = newUnits.iterator();
             while (true) {
                 if (it2.hasNext()) {
-                    AdUnit campaign = it2.next();
+                    app.filetask.AdUnit campaign = it2.next();
                     if (campaign.getUnitId() == stat.id) {
                         campaign.setRequestCount(campaign.getRequestCount() + stat.request);
                         campaign.setResponseCount(stat.response + campaign.getResponseCount());
@@ -607,8 +606,8 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      */
     private void handleNewAdProfile(int network, int unitId, String placementGroup, String placement, JSONObject profileData, JSONObject eventData, HashMap<String, ScriptProvider.CachedObject> triggers) {
         String unitKey = null;
-        LinkedList<AdProfile> newList = null;
-        AdProfile profile = null;
+        LinkedList<AdUnit> newList = null;
+        AdUnit profile = null;
         InternalRequestInfo info = null;
         try {
             info = parseRequestInfo(eventData);
@@ -621,7 +620,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                 groupAlias = placementGroup;
             }
             unitKey = buildResolveKey(groupAlias, unitId);
-            profile = AdProfile.parse(profileData);
+            profile = AdUnit.fromJson(profileData);
             if (profile != null) {
                 boolean customEventReady = true;
                 String customEventKey = profile.getCustomEventKey();
@@ -643,12 +642,12 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                 if (customEventReady && !isStatusUnlocked(profile.getLockKey())) {
                     // Persistent profiles are stored and take their row id; others take the next
                     // fallback id.
-                    profile.setDbId(profile.isPersistent() ? this.adDatabase.insertProfile(profileData.toString()) : this.nextFallbackId++);
+                    profile.setDbId(profile.isPersistent() ? this.adDatabase.insertResponse(profileData.toString()) : this.nextFallbackId++);
                     // The owner ties the profile to the requesting group until the lock expiry.
                     if (!StringUtils.isEmpty(groupAlias)) {
                         GroupLock owner = new GroupLock();
                         owner.setGroup(groupAlias);
-                        owner.setExpireTime(getOwnerExpiry(groupAlias));
+                        owner.setLock(getOwnerExpiry(groupAlias));
                         profile.setOwner(owner);
                         if (AppConfig.developMode) {
                             Logger2.logWarning("    [" + groupAlias + "][" + profile.getAdId() + "] Prefetch add owner " + owner.toString());
@@ -759,9 +758,9 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
             if (result == 1) {
                 stat.response++;
             }
-            this.adDatabase.saveUnitStat(stat.id, stat.date, stat.request, stat.response);
+            this.adDatabase.insertUnitStat(stat.id, stat.date, stat.request, stat.response);
             // Only the first unit with this id is counted; the return ends the method.
-            for (AdUnit unit : this.adUnits) {
+            for (app.filetask.AdUnit unit : this.adUnits) {
                 if (unit.getUnitId() == stat.id) {
                     unit.setRequestCount(unit.getRequestCount() + 1);
                     if (result == 1) {
@@ -801,7 +800,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      * Like onUnitResolved, but hands the profile to the waiting caller and sends no event, since
      * setAdListForUnit has already sent them.
      */
-    private void onUnitFilled(String unitKey, AdProfile profile) {
+    private void onUnitFilled(String unitKey, AdUnit profile) {
         cancelPendingTimeout(unitKey);
         PendingResolve pending = removePendingResolve(unitKey);
         if (pending != null) {
@@ -827,8 +826,8 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
         AdCacheDatabase.CampaignRow row = this.adStatuses.get(id);
         if (row != null) {
             row.status = status;
-            row.reuse = reuse ? 1 : 0;
-            row.fileSize = fileSize;
+            row.reused = reuse ? 1 : 0;
+            row.totalFileSize = fileSize;
             persistAdStatus(id, row);
         }
     }
@@ -837,8 +836,8 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      * Non-persistent rows live only in memory.
      */
     private void persistAdStatus(String id, AdCacheDatabase.CampaignRow row) {
-        if (row.persistent) {
-            this.adDatabase.saveCampaign(id, row.status, row.reuse, row.fileSize, row.lastImpressionTime, row.impressions, row.clicks, row.remainingImpressions);
+        if (row.valid) {
+            this.adDatabase.insertCampaign(id, row.status, row.reused, row.totalFileSize, row.lastView, row.totalImpression, row.totalClick, row.allowedImpression);
         }
     }
 
@@ -850,14 +849,14 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
         if (this.adStatuses.get(id) == null) {
             AdCacheDatabase.CampaignRow row = new AdCacheDatabase.CampaignRow();
             row.campaignId = id;
-            row.lastImpressionTime = 0;
-            row.reuse = 0;
-            row.fileSize = 0;
+            row.lastView = 0;
+            row.reused = 0;
+            row.totalFileSize = 0;
             row.status = status;
-            row.impressions = 0;
-            row.clicks = 0;
-            row.remainingImpressions = totalImpression;
-            row.persistent = persistent;
+            row.totalImpression = 0;
+            row.totalClick = 0;
+            row.allowedImpression = totalImpression;
+            row.valid = persistent;
             this.adStatuses.put(id, row);
             persistAdStatus(id, row);
         }
@@ -900,9 +899,9 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
     /**
      * Sets each profile's duration before publishing the list and sending DATA_ADLIST_CHANGED.
      */
-    private void setAdList(List<AdProfile> adList2) {
+    private void setAdList(List<AdUnit> adList2) {
         long defaultDuration = this.sdkSession.getServingConfig().getDefaultDuration();
-        for (AdProfile profile : adList2) {
+        for (AdUnit profile : adList2) {
             applyVideoDuration(profile, defaultDuration);
         }
         this.adList = adList2;
@@ -918,7 +917,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      * change event carries "is_unit_resolved" = 1 and the request info, followed by
      * DATA_UNIT_RESOLVE_COMPLETE when a group name is known.
      */
-    private void setAdListForUnit(List<AdProfile> adList2, String groupName, int unitId, InternalRequestInfo requestInfo) {
+    private void setAdListForUnit(List<AdUnit> adList2, String groupName, int unitId, InternalRequestInfo requestInfo) {
         this.adList = adList2;
         if (this.eventBus != null) {
             Bundle event = new Bundle();
@@ -941,7 +940,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      */
     private void putRequestInfo(Bundle bundle, String groupName, int unitId, InternalRequestInfo requestInfo) {
         if (requestInfo == null) {
-            requestInfo = new InternalRequestInfo(null, this.dataSource.getSessionId(), null);
+            requestInfo = new InternalRequestInfo(null, this.dataSource.getAudienceTags(), null);
             requestInfo.setGroupName(groupName);
             requestInfo.setPlacementGroupName(groupName);
             requestInfo.setUnitId(unitId);
@@ -953,7 +952,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
     /**
      * A video asset's own duration wins over the default.
      */
-    private void applyVideoDuration(AdProfile campaign, long defaultDuration) {
+    private void applyVideoDuration(AdUnit campaign, long defaultDuration) {
         if (campaign.hasAsset(AssetSlot.VIDEO)) {
             defaultDuration = ((VideoAsset) campaign.getAsset(AssetSlot.VIDEO)).getDuration();
         }
@@ -965,20 +964,20 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      * are added even when their files are not all cached, but only cached ones get their stored
      * status updated.
      */
-    private void loadAdListSource(AdSourceEntry network, List<AdProfile> adList2) {
+    private void loadAdListSource(AdNetwork network, List<AdUnit> adList2) {
         if (network.type.equals("ADLIST")) {
             try {
-                JSONObject adList3 = readAdListJson(network.providerId);
+                JSONObject adList3 = readAdListJson(network.id);
                 if (adList3 != null) {
-                    AdList adListResponse = AdList.parse(adList3);
+                    AdList adListResponse = AdList.fromJson(adList3);
                     if (adListResponse != null) {
-                        for (AdProfile profile : adListResponse.getProfiles()) {
-                            if (MediaFiles.isAllCached(this.adCache.getCacheDir(), profile.getAssets())) {
-                                if (!AssetUtils.prepareAssets(this.adCache.getCacheDir(), profile, this.sdkSession.getServingConfig().getMediaSettings().getOptions())) {
-                                    updateAdStatusState(profile.getKey(), AdProfile.AdStatus.NEED_CREATIVE.ordinal());
+                        for (AdUnit profile : adListResponse.getItems()) {
+                            if (MediaFiles.isAllCached(this.adCache.getContext(), profile.getAssets())) {
+                                if (!AssetUtils.prepareAssets(this.adCache.getContext(), profile, this.sdkSession.getServingConfig().getCoverTime())) {
+                                    updateAdStatusState(profile.getKey(), AdUnit.AdStatus.NEED_CREATIVE.ordinal());
                                     Logger2.logWarning("Post processing error");
                                 } else {
-                                    updateAdStatusState(profile.getKey(), AdProfile.AdStatus.READY.ordinal());
+                                    updateAdStatusState(profile.getKey(), AdUnit.AdStatus.READY.ordinal());
                                 }
                             }
                             adList2.add(profile);
@@ -1018,24 +1017,24 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
             if (row != null) {
                 // The session clock stamps the impression, while the frequency tracker below gets
                 // System.currentTimeMillis().
-                row.lastImpressionTime = this.sdkSession.getClock().currentTime();
-                row.impressions++;
-                if (row.remainingImpressions != -1 && row.remainingImpressions > 0) {
-                    row.remainingImpressions--;
+                row.lastView = this.sdkSession.getClock().currentTime();
+                row.totalImpression++;
+                if (row.allowedImpression != -1 && row.allowedImpression > 0) {
+                    row.allowedImpression--;
                 }
-                if (row.remainingImpressions == 0) {
-                    row.status = AdProfile.AdStatus.MARK_DELETED.ordinal();
+                if (row.allowedImpression == 0) {
+                    row.status = AdUnit.AdStatus.MARK_DELETED.ordinal();
                 }
                 long now = System.currentTimeMillis();
-                for (AdProfile campaign : this.adList) {
+                for (AdUnit campaign : this.adList) {
                     if (campaign.getKey().equals(id)) {
                         if (campaign.isPersistent()) {
                             this.frequencyTracker.recordImpression(campaign.getCampaignId(), campaign.getFrequencyRules().getKeys(), now);
                         }
-                        campaign.setStatus(AdProfile.AdStatus.values()[row.status]);
-                        campaign.setLastImpressionTime(row.lastImpressionTime);
-                        campaign.setImpressions(row.impressions);
-                        campaign.setRemainingImpressions(row.remainingImpressions);
+                        campaign.setStatus(AdUnit.AdStatus.values()[row.status]);
+                        campaign.setLastImpressionTime(row.lastView);
+                        campaign.setImpressions(row.totalImpression);
+                        campaign.setRemainingImpressions(row.allowedImpression);
                         break;
                     }
                 }
@@ -1048,10 +1047,10 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
         synchronized (this) {
             AdCacheDatabase.CampaignRow row = this.adStatuses.get(id);
             if (row != null) {
-                row.clicks++;
-                for (AdProfile campaign : this.adList) {
+                row.totalClick++;
+                for (AdUnit campaign : this.adList) {
                     if (campaign.getKey().equals(id)) {
-                        campaign.setClicks(row.clicks);
+                        campaign.setClicks(row.totalClick);
                         break;
                     }
                 }
@@ -1076,7 +1075,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
             @Override
             public void run() {
                 try {
-                    for (AdProfile unit : AdRepository.this.adList) {
+                    for (AdUnit unit : AdRepository.this.adList) {
                         if (!(unit.getOwner() == null || !unit.getOwner().getGroup().equals(key))) {
                             unit.setOwner(null);
                             if (AppConfig.developMode) {
@@ -1095,7 +1094,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
     public void resetPrefetchOwners() {
         // Locks the list object, not this.
         synchronized (this.adList) {
-            for (AdProfile unit : this.adList) {
+            for (AdUnit unit : this.adList) {
                 unit.setOwner(null);
             }
         }
@@ -1188,7 +1187,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                 if (AdRepository.this.adList == null || AdRepository.this.shownCampaigns == null || AdRepository.this.adStatuses == null || AdRepository.this.sdkSession.getServingConfig() == null) {
                     return;
                 }
-                List<AdProfile> adList = new LinkedList<>();
+                List<AdUnit> adList = new LinkedList<>();
                 adList.addAll(AdRepository.this.adList);
                 Set<String> shownCampaigns = new HashSet<>();
                 shownCampaigns.addAll(AdRepository.this.shownCampaigns);
@@ -1196,22 +1195,22 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                 long now = System.currentTimeMillis();
                 long currTime = AdRepository.this.sdkSession.getClock().currentTime();
                 Map<String, Boolean> activeFiles = new HashMap<>();
-                Iterator<AdProfile> it = adList.iterator();
+                Iterator<AdUnit> it = adList.iterator();
                 while (it.hasNext()) {
-                    AdProfile unit = it.next();
+                    AdUnit unit = it.next();
                     String uid = unit.getKey();
                     AdCacheDatabase.CampaignRow status = AdRepository.this.adStatuses.get(uid);
-                    if (status == null && unit.getStatus() != AdProfile.AdStatus.MARK_DELETED) {
+                    if (status == null && unit.getStatus() != AdUnit.AdStatus.MARK_DELETED) {
                         if (AppConfig.developMode) {
                             Logger2.logWarning("Something wrong with campaign [" + uid + "] status " + unit.getStatus());
                         }
-                        unit.setStatus(AdProfile.AdStatus.MARK_DELETED);
+                        unit.setStatus(AdUnit.AdStatus.MARK_DELETED);
                     }
                     // Custom events are released unless the profile keeps them.
                     if (!unit.keepsCustomEvent() && unit.getCustomEvent() != null) {
                         unit.setCustomEvent(null);
                     }
-                    if (shownCampaigns.contains(uid) || (unit.getStatus() != AdProfile.AdStatus.MARK_DELETED && unit.getEndTime() >= currTime)) {
+                    if (shownCampaigns.contains(uid) || (unit.getStatus() != AdUnit.AdStatus.MARK_DELETED && unit.getEndTime() >= currTime)) {
                         for (Asset asset : unit.getAssets().values()) {
                             switch (asset.getType()) {
                                 case IMAGE:
@@ -1237,25 +1236,25 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                         if (status != null) {
                             if (unit.getDbId() != -1) {
                                 if (unit.isPersistent()) {
-                                    AdRepository.this.adDatabase.deleteProfile(unit.getDbId());
+                                    AdRepository.this.adDatabase.deleteResponse(unit.getDbId());
                                 }
-                                if (status.fileSize > 0) {
+                                if (status.totalFileSize > 0) {
                                     JSONObject stat = AdStatJson.fromProfile(unit);
-                                    AdStatJson.put(stat, EventKey.TOTAL_FILE_SIZE, status.fileSize);
-                                    AdStatJson.put(stat, EventKey.REUSE, status.reuse);
-                                    AdStatJson.put(stat, EventKey.IMPRESSIONS, status.impressions);
-                                    AdRepository.this.adCache.getReporter().reportRemoved(stat);
+                                    AdStatJson.put(stat, EventKey.TOTAL_FILE_SIZE, status.totalFileSize);
+                                    AdStatJson.put(stat, EventKey.REUSE, status.reused);
+                                    AdStatJson.put(stat, EventKey.IMPRESSIONS, status.totalImpression);
+                                    AdRepository.this.adCache.getSessionManager().reportNetworkRemove(stat);
                                 }
-                            } else if (status.fileSize > 0) {
-                                AdRepository.this.adCache.getReporter().reportUnused(unit.getCampaignId(), status.impressions, status.fileSize, unit.getName(), unit.getVersion());
+                            } else if (status.totalFileSize > 0) {
+                                AdRepository.this.adCache.getSessionManager().reportAdRemoved(unit.getCampaignId(), status.totalImpression, status.totalFileSize, unit.getName(), unit.getVersion());
                             }
                             AdRepository.this.adStatuses.remove(unit.getKey());
                         }
                         it.remove();
                     }
                 }
-                String coverFolderPath = StorageManager2.getInstance(AdRepository.this.sdkSession.getContext()).getCoverFolder();
-                String coverCacheFolderPath = StorageManager2.getInstance(AdRepository.this.sdkSession.getContext()).getCoverCacheFolder();
+                String coverFolderPath = StorageManager2.getInstance(AdRepository.this.sdkSession.getContext()).getDirectory();
+                String coverCacheFolderPath = StorageManager2.getInstance(AdRepository.this.sdkSession.getContext()).getDirectory();
                 // The cover folder is cleaned only when external storage is ready. The cache
                 // folder, if it is a different path, is cleaned either way.
                 if (StorageManager2.isExternalStorageReady()) {
@@ -1278,7 +1277,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      * With a positive smoothing factor, a unit with no requests scores 1 on the first term.
      */
     @Override
-    public double computeScore(double baseWeight, AdUnit adNetwork, double smoothingFactor) {
+    public double computeScore(double baseWeight, app.filetask.AdUnit adNetwork, double smoothingFactor) {
         return (1.0d - baseWeight) * ((adNetwork.getResponseCount() + smoothingFactor) / (adNetwork.getRequestCount() + smoothingFactor)) + adNetwork.getGlobalFillRate() * baseWeight;
     }
 
@@ -1347,7 +1346,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
             boolean reload = isAdListStale();
             for (int i = 0; i < this.unitHandlers.size(); i++) {
                 ScriptProvider handler = this.unitHandlers.valueAt(i);
-                if (!handler.disabled && handler.scriptEngine != null) {
+                if (!handler.destroyed && handler.scriptEngine != null) {
                     if (handler.adNetwork.type.equals("ADLIST") && reload) {
                         return true;
                     }
@@ -1364,7 +1363,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      * Rejects a unit needing video on a device without video support. Every unit is rejected when
      * neither CARD_VIDEO_VAST nor NATIVE_VIDEO is supported.
      */
-    private boolean isUnitEligible(AdUnit adNetwork) {
+    private boolean isUnitEligible(app.filetask.AdUnit adNetwork) {
         if ((!VideoCodecs.isVideoSupported() && adNetwork.hasVideo()) || (!FormatRegistry.getSupportedFormats().get(ModelUtil2.CARD_VIDEO_VAST.ordinal()) && !FormatRegistry.getSupportedFormats().get(ModelUtil2.NATIVE_VIDEO.ordinal()))) {
             return false;
         }
@@ -1375,8 +1374,8 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      * A campaign needs a format this device supports and the serving config does not disable;
      * video formats also need video support.
      */
-    private boolean isDeliverable(AdProfile campaign) {
-        if ((!VideoCodecs.isVideoSupported() && ModelUtil2.isVideoFormat(campaign.getFormat())) || (this.sdkSession.getServingConfig() != null && this.sdkSession.getServingConfig().isFormatDisabled(campaign.getFormat()))) {
+    private boolean isDeliverable(AdUnit campaign) {
+        if ((!VideoCodecs.isVideoSupported() && ModelUtil2.isVideo(campaign.getFormat())) || (this.sdkSession.getServingConfig() != null && this.sdkSession.getServingConfig().isFormatDisabled(campaign.getFormat()))) {
             return false;
         }
         return FormatRegistry.getSupportedFormats().get(campaign.getFormat().ordinal());
@@ -1406,7 +1405,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
             if (setting_str == null || !setting_str.has("delivery_setting")) {
                 return "Y";
             }
-            AdProfile.DeliverySetting deliverySetting = AdProfile.DeliverySetting.parse(setting_str.getJSONObject("delivery_setting"));
+            AdUnit.DeliverySetting deliverySetting = AdUnit.DeliverySetting.parse(setting_str.getJSONObject("delivery_setting"));
             if (!AssetUtils.isTimeInRule(deliverySetting, this.sdkSession.getClock().currentTime())) {
                 return "N";
             }
@@ -1490,8 +1489,8 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                 return false;
             }
             for (int i = 0; i < this.adSource.sources.size(); i++) {
-                AdSourceEntry network = this.adSource.sources.valueAt(i);
-                if (network.type.equals("ADLIST") && Math.abs(System.currentTimeMillis() - this.storage.getCachedModifiedTime(this.storage.getNetworkPath(network.providerId, ".ad_list"))) > this.updateIntervalMs) {
+                AdNetwork network = this.adSource.sources.valueAt(i);
+                if (network.type.equals("ADLIST") && Math.abs(System.currentTimeMillis() - this.storage.getCachedModifiedTime(this.storage.getNetworkPath(network.id, ".ad_list"))) > this.updateIntervalMs) {
                     return true;
                 }
             }
@@ -1555,13 +1554,13 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
     private boolean addLocalAd() {
         if (this.sdkSession != null && this.sdkSession.isPreviewMode()) {
             if (!this.loaded) {
-                AdProfile localAd = this.sdkSession.getPreviewProfile();
+                AdUnit localAd = this.sdkSession.getPreviewProfile();
                 if (localAd != null) {
                     this.adList.add(localAd);
                     AdCacheDatabase.CampaignRow row = new AdCacheDatabase.CampaignRow();
                     row.campaignId = localAd.getKey();
-                    row.status = AdProfile.AdStatus.NEED_CREATIVE.ordinal();
-                    row.remainingImpressions = localAd.getImpressionLimit();
+                    row.status = AdUnit.AdStatus.NEED_CREATIVE.ordinal();
+                    row.allowedImpression = localAd.getImpressionLimit();
                     this.adStatuses.put(localAd.getKey(), row);
                 }
                 this.loaded = true;
@@ -1585,7 +1584,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
 
     public void clearDatabase() {
         synchronized (this) {
-            this.adDatabase.clear();
+            this.adDatabase.clearAll();
         }
     }
 
@@ -1616,18 +1615,18 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      */
     public boolean isPrefetchable(String placementGroup, String campaignId) {
         try {
-            AdProfile campaign = getProfileByKey(campaignId);
-            if (campaign == null || !MediaFiles.isAllCached(this.adCache.getCacheDir(), campaign.getAssets()) || campaign.getStatus() != AdProfile.AdStatus.READY) {
+            AdUnit campaign = getProfileByKey(campaignId);
+            if (campaign == null || !MediaFiles.isAllCached(this.adCache.getContext(), campaign.getAssets()) || campaign.getStatus() != AdUnit.AdStatus.READY) {
                 return false;
             }
-            AdGroup setting = this.sdkSession.getPlacementGroup(placementGroup);
-            if (setting == null || setting.getAdType() == null) {
+            AdGroup setting = this.sdkSession.getPlacement(placementGroup);
+            if (setting == null || setting.getType() == null) {
                 return false;
             }
             boolean validSetting = false;
             for (String group : campaign.getPlacementGroups()) {
                 AdGroup adSettings = this.sdkSession.getAdGroup(group);
-                if (adSettings != null && adSettings.containsPlacement(placementGroup)) {
+                if (adSettings != null && adSettings.hasPlacement(placementGroup)) {
                     validSetting = true;
                     break;
                 }
@@ -1644,14 +1643,14 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
             for (String group : activeTags) {
                 finishedGroups.add(group);
             }
-            if (!AssetUtils.matchesAnyTagGroup(campaign.getTagGroups(), finishedGroups)) {
+            if (!AssetUtils.matchesAnyTagGroup(campaign.getTagGroup(), finishedGroups)) {
                 return false;
             }
             ServingConfig sdkConfig = this.sdkSession.getServingConfig();
             if (sdkConfig == null) {
                 return false;
             }
-            if (AssetUtils.shouldSkip(campaign, currentTime, sdkConfig.getPlacementRule(setting.getAdType()), this.sdkSession.getUserGroup(), false, this.frequencyTracker, this.adCache.getDisplayHistory())) {
+            if (AssetUtils.shouldSkip(campaign, currentTime, sdkConfig.getPlacementRule(setting.getType()), this.sdkSession.getUserGroup(), false, this.frequencyTracker, this.adCache.getActiveUnits())) {
                 return false;
             }
             return true;
@@ -1668,13 +1667,13 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      * campaign of weight 0.8.
      */
     @Override
-    public boolean canPrefetch(String groupName, AdProfile campaign) {
+    public boolean canPrefetch(String groupName, AdUnit campaign) {
         int adLayer = campaign.getLayer();
         synchronized (this.pendingResolves) {
             for (String uid : this.pendingResolves.keySet()) {
                 // For a bare unit-id key, the group part is the unit id itself.
                 if (getGroupFromKey(uid).equalsIgnoreCase(groupName)) {
-                    AdUnit adNetwork = this.pendingResolves.get(uid).getAdUnit();
+                    app.filetask.AdUnit adNetwork = this.pendingResolves.get(uid).getAdUnit();
                     double fillRate = computeScore(this.sdkSession.getServingConfig().getScoreWeight(), adNetwork, this.sdkSession.getSmoothingFactor());
                     double score = adNetwork.getWeight() * fillRate;
                     if (adNetwork.getLayer() <= adLayer && (adNetwork.getLayer() != adLayer || !(score > campaign.getWeight()))) {
@@ -1716,8 +1715,8 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
     }
 
     @Override
-    public List<AdUnit> getAdUnits() {
-        List<AdUnit> units;
+    public List<app.filetask.AdUnit> getAdUnits() {
+        List<app.filetask.AdUnit> units;
         synchronized (this) {
             units = this.adUnits;
         }
@@ -1726,7 +1725,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
 
     public List<ProfileSummary> getProfileSummaries(int providerId) {
         List<ProfileSummary> summaries = new LinkedList<>();
-        for (AdProfile profile : this.adList) {
+        for (AdUnit profile : this.adList) {
             if (profile.getProviderId() == providerId) {
                 ProfileSummary summary = new ProfileSummary();
                 summary.providerId = providerId;
@@ -1798,30 +1797,30 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      * Resets every list entry with the same key and its stored row, then the given object, even
      * when it is not in the list.
      */
-    public void resetToNeedCreative(AdProfile campaign) {
+    public void resetToNeedCreative(AdUnit campaign) {
         if (this.adList != null && this.adList.size() > 0) {
-            for (AdProfile adProfile : this.adList) {
+            for (AdUnit adProfile : this.adList) {
                 if (adProfile.getKey().equals(campaign.getKey())) {
-                    adProfile.setStatus(AdProfile.AdStatus.NEED_CREATIVE);
-                    updateAdStatusState(campaign.getKey(), AdProfile.AdStatus.NEED_CREATIVE.ordinal());
+                    adProfile.setStatus(AdUnit.AdStatus.NEED_CREATIVE);
+                    updateAdStatusState(campaign.getKey(), AdUnit.AdStatus.NEED_CREATIVE.ordinal());
                 }
             }
         }
-        campaign.setStatus(AdProfile.AdStatus.NEED_CREATIVE);
+        campaign.setStatus(AdUnit.AdStatus.NEED_CREATIVE);
     }
 
     /**
      * Returns false and marks the campaign unavailable when no list entry has its key. On a match
      * the given object takes the list entry's owner, and reuse and file size are stored.
      */
-    public boolean markProfileReady(AdProfile campaign, boolean isEvicted, long fileSize) {
+    public boolean markProfileReady(AdUnit campaign, boolean isEvicted, long fileSize) {
         if (this.adList != null && this.adList.size() > 0) {
-            for (AdProfile adProfile : this.adList) {
+            for (AdUnit adProfile : this.adList) {
                 if (adProfile.getKey().equals(campaign.getKey())) {
-                    adProfile.setStatus(AdProfile.AdStatus.READY);
-                    campaign.setStatus(AdProfile.AdStatus.READY);
+                    adProfile.setStatus(AdUnit.AdStatus.READY);
+                    campaign.setStatus(AdUnit.AdStatus.READY);
                     campaign.setOwner(adProfile.getOwner());
-                    updateAdStatus(campaign.getKey(), AdProfile.AdStatus.READY.ordinal(), isEvicted, fileSize);
+                    updateAdStatus(campaign.getKey(), AdUnit.AdStatus.READY.ordinal(), isEvicted, fileSize);
                     return true;
                 }
             }
@@ -1830,9 +1829,9 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
         return false;
     }
 
-    public AdProfile getProfileByKey(String key) {
+    public AdUnit getProfileByKey(String key) {
         synchronized (this) {
-            for (AdProfile campaign : this.adList) {
+            for (AdUnit campaign : this.adList) {
                 if (campaign.getKey().equals(key)) {
                     return campaign;
                 }
@@ -1847,13 +1846,13 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      */
     public void purgeInvalidProfiles() {
         try {
-            SparseArray<String> db_campaigns = this.adDatabase.loadProfiles();
+            SparseArray<String> db_campaigns = this.adDatabase.getResponses();
             if (db_campaigns != null) {
                 for (int i = 0; i < db_campaigns.size(); i++) {
-                    AdProfile profile = AdProfile.parse(new JSONObject(db_campaigns.valueAt(i)));
+                    AdUnit profile = AdUnit.fromJson(new JSONObject(db_campaigns.valueAt(i)));
                     this.adDatabase.deleteCampaign(profile.getKey());
                 }
-                this.adDatabase.compact();
+                this.adDatabase.deleteMarkedCampaigns();
             }
         } catch (Throwable e) {
             ErrorReporter.reportError(this.eventBus, e);
@@ -1876,36 +1875,36 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                     AdRepository.this.updating = true;
                     boolean failed = false;
                     try {
-                        List<AdProfile> profiles = null;
+                        List<AdUnit> profiles = null;
                         Map<String, Boolean> activeFiles = null;
                         try {
-                            for (AdCacheDatabase.CampaignRow row : AdRepository.this.adDatabase.loadCampaigns()) {
+                            for (AdCacheDatabase.CampaignRow row : AdRepository.this.adDatabase.getCampaigns()) {
                                 AdRepository.this.adStatuses.put(row.campaignId, row);
                             }
-                            AdRepository.this.adDatabase.cleanUp();
+                            AdRepository.this.adDatabase.deleteMarkedCampaigns();
                             long currentTime = System.currentTimeMillis();
                             long retention = AdRepository.this.sdkSession.getServingConfig().getStatsRetention();
                             // Keeps stats from today's UTC midnight minus the retention period.
                             // Example: a retention of 604,800,000 ms (7 days) keeps the last seven
                             // full days plus today.
-                            AdRepository.this.adDatabase.deleteStatsBefore(currentTime - currentTime % 86400000L - retention);
-                            AdRepository.this.dailyCounters = AdRepository.this.adDatabase.loadUnitStats();
-                            SparseArray<String> cachedCampaigns = AdRepository.this.adDatabase.loadProfiles();
+                            AdRepository.this.adDatabase.deleteUnitStatsBefore(currentTime - currentTime % 86400000L - retention);
+                            AdRepository.this.dailyCounters = AdRepository.this.adDatabase.getUnitStats();
+                            SparseArray<String> cachedCampaigns = AdRepository.this.adDatabase.getResponses();
                             profiles = new LinkedList<>();
                             for (int i = 0; i < cachedCampaigns.size(); i++) {
-                                AdProfile profile = AdProfile.parse(new JSONObject(cachedCampaigns.valueAt(i)));
+                                AdUnit profile = AdUnit.fromJson(new JSONObject(cachedCampaigns.valueAt(i)));
                                 if (profile != null) {
                                     profile.setDbId(cachedCampaigns.keyAt(i));
                                     // A stored profile without a status row is deleted from the
                                     // database.
                                     if (!AdRepository.this.adStatuses.containsKey(profile.getKey())) {
-                                        AdRepository.this.adDatabase.deleteProfile(profile.getDbId());
+                                        AdRepository.this.adDatabase.deleteResponse(profile.getDbId());
                                     } else {
                                         profiles.add(profile);
                                     }
                                 } else {
                                     Logger2.logWarning("Get response from DB that is not a valid profile : %s", cachedCampaigns.valueAt(i));
-                                    AdRepository.this.adDatabase.deleteProfile(cachedCampaigns.keyAt(i));
+                                    AdRepository.this.adDatabase.deleteResponse(cachedCampaigns.keyAt(i));
                                 }
                             }
                             AdRepository.this.unitHandlers = new SparseArray<>();
@@ -1917,39 +1916,39 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                             }
                             if (AdRepository.this.adSource != null) {
                                 AdSourceConfig config = AdRepository.this.adSource;
-                                AdRepository.this.adCache.removeAsset(config.commonConfig);
+                                AdRepository.this.resetPrefetchOwners();
                                 for (int i2 = 0; i2 < config.sources.size(); i2++) {
-                                    AdSourceEntry network = config.sources.valueAt(i2);
+                                    AdNetwork network = config.sources.valueAt(i2);
                                     // Ad-list profiles are appended before the expiry pass below,
                                     // so they are checked too.
                                     AdRepository.this.loadAdListSource(network, profiles);
-                                    ScriptProvider provider = new ScriptProvider(AdRepository.this, config.commonConfig, config.scriptConfig, network, config.unitsBySource.get(network.providerId));
-                                    AdRepository.this.unitHandlers.put(network.providerId, provider);
+                                    ScriptProvider provider = new ScriptProvider(AdRepository.this, config.commonConfig, config.scriptConfig, network, config.unitsBySource.get(network.id));
+                                    AdRepository.this.unitHandlers.put(network.id, provider);
                                 }
                             }
                             AdRepository.this.frequencyTracker.reset();
                             long currTime = AdRepository.this.sdkSession.getClock().currentTime();
                             activeFiles = new HashMap<>();
-                            Iterator<AdProfile> it = profiles.iterator();
+                            Iterator<AdUnit> it = profiles.iterator();
                             while (it.hasNext()) {
-                                AdProfile unit = it.next();
+                                AdUnit unit = it.next();
                                 String uid = unit.getKey();
                                 AdCacheDatabase.CampaignRow status = AdRepository.this.adStatuses.get(uid);
                                 if (status != null) {
-                                    unit.setStatus(AdProfile.AdStatus.values()[status.status]);
-                                    unit.setLastImpressionTime(status.lastImpressionTime);
-                                    unit.setImpressions(status.impressions);
-                                    unit.setInitialImpressions(status.impressions);
-                                    unit.setClicks(status.clicks);
-                                    unit.setRemainingImpressions(status.remainingImpressions);
+                                    unit.setStatus(AdUnit.AdStatus.values()[status.status]);
+                                    unit.setLastImpressionTime(status.lastView);
+                                    unit.setImpressions(status.totalImpression);
+                                    unit.setInitialImpressions(status.totalImpression);
+                                    unit.setClicks(status.totalClick);
+                                    unit.setRemainingImpressions(status.allowedImpression);
                                 } else {
                                     Logger2.logWarning("Something wrong with campaign status!");
-                                    unit.setStatus(AdProfile.AdStatus.MARK_DELETED);
+                                    unit.setStatus(AdUnit.AdStatus.MARK_DELETED);
                                 }
                                 // Same keep rule as cleanupExpiredAds, except shown campaigns get
                                 // no exemption. A profile with an id is deleted from the database
                                 // whether or not it is persistent.
-                                if (unit.getStatus() != AdProfile.AdStatus.MARK_DELETED && unit.getEndTime() >= currTime) {
+                                if (unit.getStatus() != AdUnit.AdStatus.MARK_DELETED && unit.getEndTime() >= currTime) {
                                     for (Asset asset : unit.getAssets().values()) {
                                         switch (asset.getType()) {
                                             case IMAGE:
@@ -1971,16 +1970,16 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                                 } else {
                                     if (status != null) {
                                         if (unit.getDbId() != -1) {
-                                            AdRepository.this.adDatabase.deleteProfile(unit.getDbId());
-                                            if (status.fileSize > 0) {
+                                            AdRepository.this.adDatabase.deleteResponse(unit.getDbId());
+                                            if (status.totalFileSize > 0) {
                                                 JSONObject stat = AdStatJson.fromProfile(unit);
-                                                AdStatJson.put(stat, EventKey.TOTAL_FILE_SIZE, status.fileSize);
-                                                AdStatJson.put(stat, EventKey.REUSE, status.reuse);
-                                                AdStatJson.put(stat, EventKey.IMPRESSIONS, status.impressions);
-                                                AdRepository.this.adCache.getReporter().reportRemoved(stat);
+                                                AdStatJson.put(stat, EventKey.TOTAL_FILE_SIZE, status.totalFileSize);
+                                                AdStatJson.put(stat, EventKey.REUSE, status.reused);
+                                                AdStatJson.put(stat, EventKey.IMPRESSIONS, status.totalImpression);
+                                                AdRepository.this.adCache.getSessionManager().reportNetworkRemove(stat);
                                             }
-                                        } else if (status.fileSize > 0) {
-                                            AdRepository.this.adCache.getReporter().reportUnused(unit.getCampaignId(), status.impressions, status.fileSize, unit.getName(), unit.getVersion());
+                                        } else if (status.totalFileSize > 0) {
+                                            AdRepository.this.adCache.getSessionManager().reportAdRemoved(unit.getCampaignId(), status.totalImpression, status.totalFileSize, unit.getName(), unit.getVersion());
                                         }
                                         AdRepository.this.adStatuses.remove(unit.getKey());
                                     }
@@ -1997,8 +1996,8 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                             try {
                                 long maxCorpseAlive = AdRepository.this.sdkSession.getServingConfig().getFileRetention();
                                 long now = System.currentTimeMillis();
-                                String coverFolderPath = StorageManager2.getInstance(AdRepository.this.sdkSession.getContext()).getCoverFolder();
-                                String coverCacheFolderPath = StorageManager2.getInstance(AdRepository.this.sdkSession.getContext()).getCoverCacheFolder();
+                                String coverFolderPath = StorageManager2.getInstance(AdRepository.this.sdkSession.getContext()).getDirectory();
+                                String coverCacheFolderPath = StorageManager2.getInstance(AdRepository.this.sdkSession.getContext()).getDirectory();
                                 if (StorageManager2.isExternalStorageReady()) {
                                     AdRepository.this.deleteStaleFiles(coverFolderPath, activeFiles, now, maxCorpseAlive);
                                 }
@@ -2055,7 +2054,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                     try {
                         for (int i = 0; i < AdRepository.this.unitHandlers.size(); i++) {
                             if (!AdRepository.this.unitHandlers.valueAt(i).started) {
-                                AdRepository.this.unitHandlers.valueAt(i).resume();
+                                AdRepository.this.unitHandlers.valueAt(i).start();
                             }
                         }
                     } catch (Throwable th) {
@@ -2099,11 +2098,11 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                         SparseArray<ScriptProvider> handlers = new SparseArray<>();
                         if (AdRepository.this.adSource != null) {
                             AdSourceConfig source = AdRepository.this.adSource;
-                            AdRepository.this.adCache.removeAsset(source.commonConfig);
+                            AdRepository.this.resetPrefetchOwners();
                             for (int i = 0; i < source.sources.size(); i++) {
-                                AdSourceEntry network = source.sources.valueAt(i);
-                                ScriptProvider provider = new ScriptProvider(AdRepository.this, source.commonConfig, source.scriptConfig, network, source.unitsBySource.get(network.providerId));
-                                handlers.put(network.providerId, provider);
+                                AdNetwork network = source.sources.valueAt(i);
+                                ScriptProvider provider = new ScriptProvider(AdRepository.this, source.commonConfig, source.scriptConfig, network, source.unitsBySource.get(network.id));
+                                handlers.put(network.id, provider);
                             }
                         }
                         ScriptEngine.prepare();
@@ -2119,7 +2118,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                         SparseArray<ScriptProvider> oldHandlers = AdRepository.this.unitHandlers;
                         AdRepository.this.unitHandlers = handlers;
                         for (int i3 = 0; i3 < oldHandlers.size(); i3++) {
-                            oldHandlers.valueAt(i3).stop();
+                            oldHandlers.valueAt(i3).destroy();
                         }
                     } catch (Throwable th) {
                         failed = true;
@@ -2149,7 +2148,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      * Only the first matching unit gets the wake-up time; unknown units are ignored.
      */
     private void putUnitToSleep(int providerId, int unitId, long getUpTime) {
-        for (AdUnit adNetwork : this.adUnits) {
+        for (app.filetask.AdUnit adNetwork : this.adUnits) {
             if (adNetwork.getProviderId() == providerId && adNetwork.getUnitId() == unitId) {
                 adNetwork.setWakeUpTime(getUpTime);
                 return;

@@ -42,17 +42,17 @@ public class MacroMap extends HashMap {
 
     private String macroValue(final String key) {
         if (key.equals("CACHEBUSTER")) {
-            return String.valueOf(this.clock.now());
+            return String.valueOf(this.clock.currentTime());
         }
         
         if (key.equals("NOW")) {
-            return String.valueOf(this.clock.now());
+            return String.valueOf(this.clock.currentTime());
         }
         
         if (key.equals("TIMESTAMP")) {
             // Local time with milliseconds and a numeric zone offset such as +0800.
             java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-            return sdf.format(new java.util.Date(this.clock.now()));
+            return sdf.format(new java.util.Date(this.clock.currentTime()));
         }
         
         if (key.equals("ELAPSED_TIME")) {
@@ -99,7 +99,7 @@ public class MacroMap extends HashMap {
     void populateDefaults(CacheStore cacheStore) {
         Context context = cacheStore.getContext();
         // Set before any reads, since hasValue and getValue call it without a null check.
-        this.resolver = cacheStore.getResolver();
+        this.resolver = cacheStore.getConsentManager();
         
         this.putValue("CRYSTAL_ID", DeviceInfo2.getCrystalId(context));
         this.putValue("DEVICE_ID", cacheStore.getDeviceId());
@@ -185,7 +185,7 @@ public class MacroMap extends HashMap {
         this.putValue("SUPPORT_DECISION_TIME", "Y");
         
         // user group
-        this.putValue("UG", cacheStore.getUserGroup());
+        this.putValue("UG", String.valueOf(cacheStore.getUserGroup()));
         
         // vpaid script version
         this.putValue("VPAID_SCRIPT_VERSION", DeviceInfo2.getVpaidScriptVersion());

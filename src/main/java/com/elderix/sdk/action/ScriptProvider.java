@@ -105,11 +105,11 @@ public class ScriptProvider implements JsonProcessor {
         this.units = units;
         // The script lives under the network's id with a ".script" suffix. The directory made
         // below holds it.
-        this.scriptPath = this.host.getStorage().getPath(adNetwork.id, ".script");
+        this.scriptPath = this.host.getStorage().getNetworkPath(adNetwork.id, ".script");
         this.scriptEngine = null;
         this.cache = new HashMap<String, CachedObject>();
         
-        File f = new File(this.host.getStorage().getPath(adNetwork.id, ""));
+        File f = new File(this.host.getStorage().getNetworkPath(adNetwork.id, ""));
         if (!f.exists()) {
             f.mkdirs();
         }
@@ -231,7 +231,7 @@ public class ScriptProvider implements JsonProcessor {
                         // The new updated_time makes isUpdateNeeded false on the next start. The
                         // script map is reset because the stored one went with the replaced
                         // script.
-                        host.getStorage().write(scriptPath, json.toString());
+                        host.getStorage().writeAndStamp(scriptPath, json.toString());
                         
                         setProperty("updated_time", String.valueOf(adNetwork.updatedTime));
                         setProperty("script_map", "{}");
@@ -332,12 +332,12 @@ public class ScriptProvider implements JsonProcessor {
                             adNetwork.id, functionName, result.toString(2));
                     }
                     
-                    ActionModel action = new ActionModel(
+                    ActionHandler action = new ActionHandler(
                             host.getContext(),
                             host.adDelegate,
                             adNetwork.id,
                             result, 
-                            new ActionModel.ActionCallback2() {
+                            new ActionHandler.ActionCallback2() {
                                 
                                 @Override
                                 public void onResult(String nextFunctionName, JSONObject nextParam, CachedObject cachedObj) {
@@ -474,9 +474,9 @@ public class ScriptProvider implements JsonProcessor {
             for (AdRepository.ProfileSummary profile: host.getProfileSummaries(adNetwork.id)) {
                 
                 JSONObject json = new JSONObject();
-                json.put("ad_id", profile.campaignKey);
-                json.put("creative_id", profile.priority);
-                json.put("status", profile.state);
+                json.put("ad_id", profile.campaignId);
+                json.put("creative_id", profile.dbId);
+                json.put("status", profile.status);
                 
                 jsonArray.put(json);
             }
@@ -519,7 +519,7 @@ public class ScriptProvider implements JsonProcessor {
                     
                     JSONObject param = new JSONObject();
                     
-                    JSONObject json = host.getAdListJson(adNetwork.id);
+                    JSONObject json = host.readAdListJson(adNetwork.id);
                     if (json != null) {
                         param.put("adlist", json);
                     }
@@ -646,7 +646,7 @@ public class ScriptProvider implements JsonProcessor {
         try {
         
             // With no script file, no engine is made, and requestAdUnits then returns at once.
-            if (this.host.getStorage().exists(this.scriptPath)) {
+            if (this.host.getStorage().fileExists(this.scriptPath)) {
                 
                 createScriptEngine();
             }

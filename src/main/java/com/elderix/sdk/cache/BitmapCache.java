@@ -105,7 +105,7 @@ public class BitmapCache {
 	//
 	
 	private BitmapCache(Context context) {
-		this.directory = StorageManager2.getInstance(context).getStoragePath();
+		this.directory = StorageManager2.getInstance(context).getDirectory();
 		
 		// The budget is one eighth of the heap limit in bytes, so a 64 MB limit gives 8,388,608.
 		// entrySize must count in the same unit.

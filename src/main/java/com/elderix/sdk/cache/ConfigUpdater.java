@@ -307,7 +307,7 @@ public class ConfigUpdater {
 					config.getCrystalId(),
 					DeviceInfo2.getAppVersion(sdk.getContext()),
 					String.valueOf(BuildConfig2.versionCode),
-					String.valueOf(config.getGroupId()),
+					String.valueOf(config.getGeoGroupId()),
 					String.valueOf(config.isTestMode() ? 1 : 0),
 					config.getUserGroup(),
 					DeviceInfo2.getOsVersion());
@@ -326,7 +326,7 @@ public class ConfigUpdater {
 				public void onSuccess(JSONObject result) {
 					try {
 						if (config.applyAdServingConfig(result)) {
-							ServingConfig sc = config.getAdConfig();
+							ServingConfig sc = config.getServingConfig();
 							AdRepository storage = sdk.getStorage();
 
 							// A serving config newer than the cached version resets the cached
@@ -336,7 +336,7 @@ public class ConfigUpdater {
 								config.resetCachedVersion();
 							}
 
-							storage.updateConfig(sc.getUpdateTime(), sc.getRevision(), sc.getConfigToken());
+							storage.updateConfig(sc.getAdListUpdateInterval(), sc.getAdSourceReloadInterval(), sc.getAdSourceToken());
 
 							flow.finishStep(Step.AD_SERVING_CONFIG, Result.SUCCESS);
 						} else {
@@ -443,7 +443,7 @@ public class ConfigUpdater {
 				return deferred.resolve(flow);
 			}
 
-			ServingConfig sc = config.getAdConfig();
+			ServingConfig sc = config.getServingConfig();
 			final String scriptUrl = sc != null ? sc.getOmScriptUrl() : null;
 			// An OM update that is due but has no script URL is recorded as FAILED, not skipped.
 			if (scriptUrl == null) {
@@ -495,7 +495,7 @@ public class ConfigUpdater {
 				return deferred.resolve(flow);
 			}
 
-			String configToken = config.getAdConfig().getConfigToken();
+			String configToken = config.getServingConfig().getAdSourceToken();
 			String crystalId = config.getCrystalId();
 			String configKey = config.getConfigKey();
 			// Example: token "t", crystal id "c" and key "k" give "t/c/k".
@@ -524,7 +524,7 @@ public class ConfigUpdater {
 							Logger2.logException(e);
 						}
 
-						if (sdk.getStorage().applyAdSourceConfig(result)) {
+						if (sdk.getStorage().updateAdSource(result)) {
 							flow.finishStep(Step.AD_SOURCE_CONFIG, Result.SUCCESS);
 						} else {
 							flow.finishStep(Step.AD_SOURCE_CONFIG, Result.FAILED);
@@ -556,8 +556,8 @@ public class ConfigUpdater {
 
 			// Prepare is skipped when there is no serving config, it is disabled, or a hot patch
 			// is pending; it is also skipped when no units are ready.
-			if (config.getAdConfig() == null
-					|| !config.getAdConfig().isEnabled()
+			if (config.getServingConfig() == null
+					|| !config.getServingConfig().isEnabled()
 					|| config.hasPendingHotpatch()) {
 				flow.finishStep(Step.PREPARE, Result.DOES_NOT_NEED_UPDATE);
 				return deferred.resolve(flow);
@@ -593,8 +593,8 @@ public class ConfigUpdater {
 			flow.startStep(Step.HOTPATCH);
 
 			// Same skip conditions as prepare, but a load is started even when no units are ready.
-			if (config.getAdConfig() == null
-					|| !config.getAdConfig().isEnabled()
+			if (config.getServingConfig() == null
+					|| !config.getServingConfig().isEnabled()
 					|| config.hasPendingHotpatch()) {
 				flow.finishStep(Step.HOTPATCH, Result.DOES_NOT_NEED_UPDATE);
 				return deferred.resolve(flow);
@@ -681,18 +681,18 @@ public class ConfigUpdater {
 		try {
 			flow.startStep(Step.ASSETS);
 
-			if (null == config.getAdConfig()) {
+			if (null == config.getServingConfig()) {
 				flow.finishStep(Step.ASSETS, Result.DOES_NOT_NEED_UPDATE);
 				return deferred.resolve(flow);
 			}
 
-			if (!config.getAdConfig().isEnabled()) {
+			if (!config.getServingConfig().isEnabled()) {
 				flow.finishStep(Step.ASSETS, Result.DOES_NOT_NEED_UPDATE);
 				return deferred.resolve(flow);
 			}
 
 			// A serving-config version of 0 is treated as having no assets to fetch.
-			if (0 == config.getAdConfig().getVersion()) {
+			if (0 == config.getServingConfig().getVersion()) {
 				flow.finishStep(Step.ASSETS, Result.DOES_NOT_NEED_UPDATE);
 				return deferred.resolve(flow);
 			}
@@ -703,11 +703,11 @@ public class ConfigUpdater {
 			}
 
 			final long startMs = System.currentTimeMillis();
-			final String url = config.getAdConfig().getAssetUrl();
+			final String url = config.getServingConfig().getAssetUrl();
 
 			// Any leftover archive from an earlier run is removed before the download writes to
 			// the same path.
-			File assetExistences = new File(StorageManager2.forContext(sdk.getContext()).getDirectory() + "_assets.zip");
+			File assetExistences = new File(StorageManager2.getInstance(sdk.getContext()).getDirectory() + "_assets.zip");
 			if (assetExistences.exists()) {
 				assetExistences.delete();
 			}
@@ -715,7 +715,7 @@ public class ConfigUpdater {
 			final CacheEntry entry = new CacheEntry();
 			entry.setStatus(AssetQueue.Status.PENDING);
 			entry.setUrl(url);
-			entry.setPath(StorageManager2.forContext(sdk.getContext()).getDirectory() + "_assets.zip");
+			entry.setPath(StorageManager2.getInstance(sdk.getContext()).getDirectory() + "_assets.zip");
 			entry.setListener(new AssetQueue.Listener() {
 
 				@Override
@@ -733,8 +733,8 @@ public class ConfigUpdater {
 					// The downloaded version is recorded only after extraction succeeds, so a
 					// failed unzip is attempted again on a later run.
 					if (unzip(record.getPath())) {
-						final long version = config.getAdConfig().getVersion();
-						config.recordValue("Y", version);
+						final long version = config.getServingConfig().getVersion();
+						config.putLong("Y", version);
 
 						flow.finishStep(Step.ASSETS, Result.SUCCESS);
 					} else {
@@ -745,7 +745,7 @@ public class ConfigUpdater {
 
 					// The listener is called after the deferred is resolved. On success it gets -1
 					// as the error code.
-					listener.onAssetResult(record, size, -1);
+					listener.onDownloadTraffic(record, size, -1);
 				}
 
 				@Override
@@ -754,7 +754,7 @@ public class ConfigUpdater {
 					flow.finishStep(Step.ASSETS, Result.FAILED);
 					deferred.resolve(flow);
 
-					listener.onAssetResult(record, size, error);
+					listener.onDownloadTraffic(record, size, error);
 				}
 			});
 
@@ -779,7 +779,7 @@ public class ConfigUpdater {
 				return deferred.resolve(flow);
 			}
 
-			String tagSetingServer = config.getAdConfig().getTagSettingUrl();
+			String tagSetingServer = config.getServingConfig().getTagSettingUrl();
 
 			sdk.getDownloader().fetchJson(tagSetingServer, null, new HttpTaskRunner.JsonCallback() {
 
@@ -826,7 +826,7 @@ public class ConfigUpdater {
 			if (!config.isAudienceTagDue()) {
 				flow.finishStep(Step.AUDIENCE_USER_TAG, Result.DOES_NOT_NEED_UPDATE);
 				return deferred.resolve(flow);
-			} else if (config.getAdConfig() == null || StringUtils.isEmpty(config.getAdConfig().getAudienceUrl())) {
+			} else if (config.getServingConfig() == null || StringUtils.isEmpty(config.getServingConfig().getAudienceUrl())) {
 				config.saveAudienceTags(new ArrayList<String>());
 				flow.finishStep(Step.AUDIENCE_USER_TAG, Result.DOES_NOT_NEED_UPDATE);
 				return deferred.resolve(flow);
@@ -841,7 +841,7 @@ public class ConfigUpdater {
 			json.put("idfa_sha1", consentManager.getValue("IDFA_SHA1"));
 			json.put("android_id_md5", consentManager.getValue("ANDROID_ID_MD5"));
 
-			sdk.getDownloader().postJson(config.getAdConfig().getAudienceUrl(), json, new HttpTaskRunner.JsonCallback() {
+			sdk.getDownloader().postJson(config.getServingConfig().getAudienceUrl(), json, new HttpTaskRunner.JsonCallback() {
 
 				@Override
 				public void onError(int status) {
@@ -954,7 +954,7 @@ public class ConfigUpdater {
 
 					// lastUpdateTime moves forward only when the network is eligible; otherwise
 					// isUpdateDue() can allow another run without waiting a minute.
-					if (NetworkInfo2.isEligible(sdk.getActiveUnits())) {
+					if (NetworkInfo2.isConnected(sdk.getActiveUnits())) {
 						lastUpdateTime = SystemClock.elapsedRealtime();
 					}
 
@@ -969,7 +969,7 @@ public class ConfigUpdater {
 					}
 
 					if (sdk.getContext() instanceof Application) {
-						BaseAdView.initFilter((Application) sdk.getContext());
+						BaseAdView.initMoat((Application) sdk.getContext());
 					}
 				}
 			});
@@ -1041,7 +1041,7 @@ public class ConfigUpdater {
 					|| sdk.getStorage().shouldReloadAdSource()
 					|| config.isTagSettingDue()
 					|| config.isAudienceTagDue()
-					|| sdk.getStorage().hasPendingUpdate()
+					|| sdk.getStorage().isAdSourceChanged()
 					|| !sdk.getStorage().loaded;
 
 		} catch (Throwable e) {
@@ -1075,7 +1075,7 @@ public class ConfigUpdater {
 			return false;
 		}
 
-		ServingConfig sc = config.getAdConfig();
+		ServingConfig sc = config.getServingConfig();
 		return (sc != null && sc.getOmTimestamp() > config.getLastOmTimestamp());
 	}
 
@@ -1104,7 +1104,7 @@ public class ConfigUpdater {
 				}
 				// The entry name is appended directly to the directory string, so the directory
 				// value has to end with its own separator.
-				FileOutputStream fos = new FileOutputStream(StorageManager2.forContext(sdk.getContext()).getDirectory() + fileName);
+				FileOutputStream fos = new FileOutputStream(StorageManager2.getInstance(sdk.getContext()).getDirectory() + fileName);
 
 				while ((count = zis.read(buffer)) != -1) {
 					baos.write(buffer, 0, count);

@@ -41,7 +41,25 @@ public class AppConfig {
 	/*
 	 * convenient urls
 	 */
-	public final static String adConfigUrl = String.format("%s", adConfigUrls[environment.ordinal()]);
-	public final static String cdnUrl = String.format("%s", cdnBaseUrls[environment.ordinal()]);
-    public final static String geoInfoUrl = String.format("%s", geoInfoUrls[environment.ordinal()]);
+	public static String adConfigUrl = String.format("%s", adConfigUrls[environment.ordinal()]);
+	public static String cdnUrl = String.format("%s", cdnBaseUrls[environment.ordinal()]);
+    public static String geoInfoUrl = String.format("%s", geoInfoUrls[environment.ordinal()]);
+
+	static {
+		setServer(System.getProperty("elderix.sdk.server"));
+	}
+
+	/**
+	 * Points the three URLs at another server, keeping their paths: with "http://127.0.0.1:8080"
+	 * the serving config comes from "http://127.0.0.1:8080/1/". The setting
+	 * "elderix.sdk.server" (a system property) does the same at start; null keeps the URLs.
+	 */
+	public static void setServer(String server) {
+		if (server == null) {
+			return;
+		}
+		adConfigUrl = server + adConfigUrls[environment.ordinal()].replaceFirst("^https?://[^/]+", "");
+		cdnUrl = server + cdnBaseUrls[environment.ordinal()].replaceFirst("^https?://[^/]+", "");
+		geoInfoUrl = server + geoInfoUrls[environment.ordinal()].replaceFirst("^https?://[^/]+", "");
+	}
 }

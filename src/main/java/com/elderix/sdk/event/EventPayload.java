@@ -85,17 +85,17 @@ public class EventPayload {
     /**
      * Static so callers can fill another JSONObject using the same key names that getKey produces.
      */
-    public static void putValue(JSONObject props, EventKey key, Object value) {
+    public static void putValue(JSONObject props, EventKey key, Object value) throws JSONException {
         props.put(EventKey.getKey(key), value);
     }
 
-    public EventPayload put(EventKey key, int value) {
+    public EventPayload put(EventKey key, int value) throws JSONException {
         EventPayload.putValue(props, key, value);
         this.hasProps = true;
         return this;
     }
 
-    public EventPayload put(EventKey key, long value) {
+    public EventPayload put(EventKey key, long value) throws JSONException {
         EventPayload.putValue(props, key, value);
         this.hasProps = true;
         return this;
@@ -105,7 +105,7 @@ public class EventPayload {
      * Null or empty strings are dropped and hasProps is left alone, so put(key, "") leaves the key
      * absent rather than empty.
      */
-    public EventPayload put(EventKey key, String value) {
+    public EventPayload put(EventKey key, String value) throws JSONException {
         if(StringUtils.isEmpty(value)) {
             return this;
         }
@@ -114,19 +114,19 @@ public class EventPayload {
         return this;
     }
 
-    public EventPayload put(EventKey key, JSONArray value) {
+    public EventPayload put(EventKey key, JSONArray value) throws JSONException {
         EventPayload.putValue(props, key, value);
         this.hasProps = true;
         return this;
     }
 
-    public EventPayload put(EventKey key, JSONObject value) {
+    public EventPayload put(EventKey key, JSONObject value) throws JSONException {
         EventPayload.putValue(props, key, value);
         this.hasProps = true;
         return this;
     }
 
-    public EventPayload put(EventKey key, boolean value) {
+    public EventPayload put(EventKey key, boolean value) throws JSONException {
         EventPayload.putValue(props, key, value);
         this.hasProps = true;
         return this;
@@ -136,7 +136,7 @@ public class EventPayload {
      * A non-null object is kept by reference, not copied. Later changes by the caller, and
      * audience tags added in toJson, show up in both. Passing null clears props and hasProps.
      */
-    public EventPayload setProps(JSONObject props) {
+    public EventPayload setProps(JSONObject props) throws JSONException {
         if(props != null) {
             this.props = props;
             this.hasProps = true;

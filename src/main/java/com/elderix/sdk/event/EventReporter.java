@@ -78,21 +78,21 @@ public class EventReporter {
                 this.appId,
                 this.requestFlags,
                 EventType.toWireName(type),
-                this.dataSource.getConnectionType(),
+                this.dataSource.getNetworkType(),
                 this.dataSource.getCurrentTime(),
                 category,
                 this.deviceId,
-                this.dataSource.getDeviceType(),
-                this.dataSource.getGroupList(),
+                this.dataSource.getGeoId(),
+                this.dataSource.getAudienceTags(),
                 this.region,
                 this.platformId,
                 this.dataSource.isTestMode(),
                 this.dataSource.isTestMode() ? this.dataSource.getTestInfo() : null,
                 this.dataSource.getAdvertisingId(),
-                this.dataSource.isLimitAdTracking(),
-                this.dataSource.getUserAgent(),
-                this.dataSource.getLocale(),
-                this.dataSource.getTimeZone());
+                this.dataSource.getUserGroup(),
+                this.dataSource.isGdprEnabled(),
+                this.dataSource.getConsentString(),
+                this.dataSource.getPurposeIds());
     }
 
     /**
@@ -110,7 +110,7 @@ public class EventReporter {
      * Tags are added only when the list is non-empty. An absent or empty list leaves any tags
      * already on the payload untouched.
      */
-    private void addAudienceTags(EventPayload payload, InternalRequestInfo requestInfo) {
+    private void addAudienceTags(EventPayload payload, InternalRequestInfo requestInfo) throws JSONException {
 
         if (requestInfo != null) {
             List<String> tags = requestInfo.getTagList();
@@ -267,7 +267,7 @@ public class EventReporter {
                     // Extra params are read from the data source once, on the first send that is
                     // not paused, and kept for later sends.
                     if (extraParams == null) {
-                        extraParams = dataSource.getExtraParams();
+                        extraParams = dataSource.getHeaders();
                         eventStore.setExtraParams(extraParams);
                     }
 
@@ -594,10 +594,10 @@ public class EventReporter {
     public void initialize(Handler handler, ServingConfig config, File eventDir, DataSource dataSource, boolean disabled) {
         this.dataSource = dataSource;
 
-        this.appId = this.dataSource.getAppId();
-        this.deviceId = this.dataSource.getDeviceId();
-        this.region = this.dataSource.getRegion();
-        this.platformId = this.dataSource.getPlatformId();
+        this.appId = this.dataSource.getDeviceId();
+        this.deviceId = this.dataSource.getCrystalId();
+        this.region = this.dataSource.getAppVersion();
+        this.platformId = this.dataSource.getSdkVersion();
         this.disabled = disabled;
 
         if (this.eventStore == null && config != null) {

@@ -129,7 +129,7 @@ public class AssetUtils {
 
 	public static void putCoverFileName(AdUnit adUnit, Map<String, Boolean> fileNames)
 	{
-		if(ModelUtil2.hasCoverVariants(adUnit.getFormat()))
+		if(ModelUtil2.isPanoramic(adUnit.getFormat()))
 		{
 			fileNames.put(buildCoverFileName(adUnit, true), true);
 			fileNames.put(buildCoverFileName(adUnit, false), true);
@@ -143,7 +143,7 @@ public class AssetUtils {
 	{
 		if(ModelUtil2.isVpaid(adFormatList))
 		{
-			return NetworkInfo2.matchesSegment(segmentation);
+			return NetworkInfo2.isHighSpeed(segmentation);
 		}
 		else
 		{
@@ -365,7 +365,7 @@ public class AssetUtils {
 				}
 			}
 
-			if(ModelUtil2.needsEndCard(adUnit.getFormat()) && hasMissingEndCard(context, assets)) {
+			if(ModelUtil2.isEndCard(adUnit.getFormat()) && hasMissingEndCard(context, assets)) {
 				// get end card
 				VideoAsset videoAsset = (VideoAsset) adUnit.getAsset(AssetSlot.VIDEO);
 				String dir = StorageManager2.getInstance(context).getDirectory();
@@ -452,7 +452,7 @@ public class AssetUtils {
 			if (bitmap != null && !bitmap.isRecycled())
 				bitmap.recycle();
 			if(retriever != null) {
-				retriever.release();
+				try { retriever.release(); } catch (java.io.IOException e) { Logger2.logException(e); }
 			}
 		}
 		return false;
@@ -663,9 +663,9 @@ public class AssetUtils {
 	}
 
     private static boolean isOverShowLimit(AdUnit adUnit) {
-        int showLimit = adUnit.getShowLimit();
+        int showLimit = adUnit.getImpressionLimit();
         // A show limit of -1 means unlimited.
-        if (showLimit == -1 || adUnit.getShowCount() < showLimit)
+        if (showLimit == -1 || adUnit.getImpressions() < showLimit)
             return false;
         return true;
     }
@@ -683,7 +683,7 @@ public class AssetUtils {
     }
 
     private static boolean hasValidLimit(AdUnit adUnit) {
-        int limit = adUnit.getLimit();
+        int limit = adUnit.getRemainingImpressions();
         // -1 means unlimited; 0 or any other negative counts as exhausted.
         if(limit == -1 || limit > 0)
             return true;
@@ -695,6 +695,6 @@ public class AssetUtils {
         double pacingRate = adUnit.getEventRule().getPacingRate();
         // The +1 on both sides avoids division by zero: with no shows the ratio is 1/1. E.g.
         // pacing count 1, show count 4, rate 0.5 gives 2/5 = 0.4, which is below pacing.
-        return ((double)(showed + 1)/(adUnit.getShowCount() + 1)) < pacingRate;
+        return ((double)(showed + 1)/(adUnit.getImpressions() + 1)) < pacingRate;
     }
 }

@@ -4,11 +4,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Wraps either a model AdUnit (source) or an ads.AdUnit (adapter). The getters prefer source when
+ * Wraps either a model AdUnit (source) or an app.filetask.AdUnit (adapter). The getters prefer source when
  * both are set and fall back to 0 or an empty value when neither is.
  */
 public class AdCandidate {
-    private ads.AdUnit adapter = null;
+    private app.filetask.AdUnit adapter = null;
     private AdUnit source = null;
     /**
      * Only the adapter constructor sets the weight; a source-built candidate keeps 1.0.
@@ -35,7 +35,7 @@ public class AdCandidate {
         this.entry = entry;
     }
 
-    public AdCandidate(ads.AdUnit obj, double weight) {
+    public AdCandidate(app.filetask.AdUnit obj, double weight) {
         this.adapter = obj;
         this.weight = weight;
     }
@@ -60,7 +60,7 @@ public class AdCandidate {
         return source;
     }
 
-    public ads.AdUnit getAdapter() {
+    public app.filetask.AdUnit getAdapter() {
         return adapter;
     }
 
@@ -88,7 +88,7 @@ public class AdCandidate {
 
     public int getLimit() {
         if (source != null) {
-            return source.getLimit();
+            return source.getRemainingImpressions();
         } else if (adapter != null) {
             return adapter.getLimit();
         }
@@ -128,7 +128,7 @@ public class AdCandidate {
             if (source.getCustomLimit() != -1) {
                 limit = source.getCustomLimit();
             } else {
-                limit = source.getLimit();
+                limit = source.getRemainingImpressions();
             }
         } else if (adapter != null) {
             limit = adapter.getLimit();

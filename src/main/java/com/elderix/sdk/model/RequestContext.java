@@ -2,7 +2,7 @@ package com.elderix.sdk.model;
 
 import com.torrobex.sdk.InternalRequestInfo;
 
-import ads.Adapter;
+import app.filetask.AdUnit;
 
 /**
  * Mutable state for one ad request. Nothing is validated, and fields stay 0, false or null until
@@ -16,7 +16,7 @@ public class RequestContext {
     private long startTime;
     private long endTime;
     private InternalRequestInfo requestInfo;
-    private Adapter adapter;
+    private AdUnit adapter;
     private String url;
     /**
      * This class only stores retryCount and maxRetries and never compares them.
@@ -45,7 +45,7 @@ public class RequestContext {
         this.requestInfo = requestInfo;
     }
 
-    public void setAdapter(Adapter adapter) {
+    public void setAdapter(AdUnit adapter) {
         this.adapter = adapter;
     }
 
@@ -89,7 +89,7 @@ public class RequestContext {
         return requestInfo;
     }
 
-    public Adapter getAdapter() {
+    public AdUnit getAdapter() {
         return adapter;
     }
 

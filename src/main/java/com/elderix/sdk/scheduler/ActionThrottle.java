@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import com.elderix.sdk.cache.CacheStore;
 import com.elderix.sdk.config.AppConfig;
-import com.elderix.sdk.event.ActionType;
+import com.elderix.sdk.event.EventType;
 import com.elderix.sdk.event.AdStatJson;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.actions.Action;
@@ -33,7 +33,7 @@ public class ActionThrottle {
 	 * Holds, per slot and action type, the time an action was last recorded as sent.
 	 */
 	class ThrottleBucket {
-		private Map<String, Map<ActionType, Long>> lastSentTimes = new HashMap<String, Map<ActionType, Long>>();
+		private Map<String, Map<EventType, Long>> lastSentTimes = new HashMap<String, Map<EventType, Long>>();
 
 		public ThrottleBucket(AdUnit asset) {
 		}
@@ -42,9 +42,9 @@ public class ActionThrottle {
 			boolean shouldSend = false;
 
 			if (this.lastSentTimes.get(request.slotId) == null) {
-				this.lastSentTimes.put(request.slotId, new HashMap<ActionType, Long>());
+				this.lastSentTimes.put(request.slotId, new HashMap<EventType, Long>());
 			}
-			Map<ActionType, Long> requestHistory = this.lastSentTimes.get(request.slotId);
+			Map<EventType, Long> requestHistory = this.lastSentTimes.get(request.slotId);
 
 			long nowMillis = System.currentTimeMillis();
 
@@ -61,7 +61,7 @@ public class ActionThrottle {
 
 			if (shouldSend) {
 				if (request.asset != null) {
-					Action source = request.asset.getActions().findAction(request.slotId, request.actionType);
+					Action source = request.asset.getActions().getAction(request.slotId, request.actionType);
 					if (source != null) {
 						Bundle e = AdStatJson.buildEvent(request, source);
 						ActionThrottle.this.listener.dispatchEvent(e);
@@ -124,7 +124,7 @@ public class ActionThrottle {
 		
 		public boolean enabled = true;
 		public boolean replaceExisting;
-		public ActionType actionType;
+		public EventType actionType;
 		public AdUnit asset = null;
 		public List<String> tags;
 		public List<String> extras;

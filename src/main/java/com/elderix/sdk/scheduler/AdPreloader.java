@@ -15,17 +15,17 @@ import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.CacheEntry;
 import com.elderix.sdk.model.GroupConfig;
 import com.elderix.sdk.model.GroupType;
-import com.elderix.sdk.model.PrefetchOwner;
+import com.elderix.sdk.model.GroupLock;
 import com.elderix.sdk.model.PricingModel;
 import com.elderix.sdk.model.RequestContext;
 import com.elderix.sdk.model.asset.Asset;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.ImageAsset;
-import com.elderix.sdk.model.format.CreativeType;
-import com.elderix.sdk.model.format.FormatUtils;
+import com.elderix.sdk.model.format.DisplayMode;
+import com.elderix.sdk.model.format.ModelUtil2;
 import com.elderix.sdk.model.setting.SettingKey;
 import com.elderix.sdk.scheduler.util.ServingRules;
-import com.elderix.sdk.util.AssetChecker;
+import com.elderix.sdk.util.MediaFiles;
 import com.elderix.sdk.util.Logger2;
 import com.elderix.sdk.util.StorageManager2;
 import com.torrobex.sdk.InternalRequestInfo;
@@ -112,7 +112,7 @@ public class AdPreloader
       {
         // Round-tripping through the JSON string gives a deep copy that can be edited freely.
         JSONObject localJSONObject = new JSONObject(paramAdUnit.getJson().toString());
-        if ((!FormatUtils.isDismissTimeFixed(paramAdUnit.getFormat())) && (paramAdGroup != null))
+        if ((!ModelUtil2.isDismissTimeFixed(paramAdUnit.getFormat())) && (paramAdGroup != null))
         {
           ServingConfig localServingConfig = SdkManager.getInstance(getContext()).getServingConfig();
           if (localServingConfig != null)
@@ -122,7 +122,7 @@ public class AdPreloader
             {
               long l2 = localDismissSetting.getDismissTime();
               String[] arrayOfString = localDismissSetting.getFormats();
-              boolean bool = FormatUtils.isVideo(paramAdUnit.getFormat());
+              boolean bool = ModelUtil2.isVideo(paramAdUnit.getFormat());
               for (int i = 0; i < arrayOfString.length; i++)
               {
                 // the first format entry matching the creative decides the dismiss time
@@ -201,7 +201,7 @@ public class AdPreloader
           return;
         // Missing assets mark the campaign for a new creative instead of offering it to waiting
         // holders.
-        if (!AssetChecker.areAssetsReady(AdPreloader.this.getContext(), localAdUnit.getAssets()))
+        if (!MediaFiles.isAllCached(AdPreloader.this.getContext(), localAdUnit.getAssets()))
         {
           AdPreloader.this.markNeedCreative(localAdUnit.getCampaignId(), null);
           return;
@@ -523,7 +523,7 @@ public class AdPreloader
       if (!this.servedCampaignIds.contains(localAdUnit.getCampaignId()))
       {
         this.servedCampaignIds.add(localAdUnit.getCampaignId());
-        if (!AssetChecker.areAssetsReady(this.adSession.getContext(), localAdUnit.getAssets()))
+        if (!MediaFiles.isAllCached(this.adSession.getContext(), localAdUnit.getAssets()))
         {
           markNeedCreative(localAdUnit.getCampaignId(), null);
           continue;
@@ -771,7 +771,7 @@ public class AdPreloader
             {
               if (AppConfig.developMode)
                 Logger2.logWarning("    [" + str1 + "][" + paramAdUnit.getUnitId() + "] Prefetch serve owner " + paramAdUnit.getPrefetchOwner().toString());
-              paramAdUnit.setPrefetchOwner((PrefetchOwner)null);
+              paramAdUnit.setPrefetchOwner((GroupLock)null);
             }
           }
           // Only the served request is removed; the rest of the group keeps waiting.
@@ -1257,7 +1257,7 @@ public class AdPreloader
       this.callback = paramAssetCallback;
       this.requestInfo = paramInternalRequestInfo;
       this.requests = new ArrayList();
-      CreativeType localCreativeType = paramAdUnit.getCreativeType();
+      DisplayMode localCreativeType = paramAdUnit.getCreativeType();
       switch (localCreativeType)
       {
       // Panoramic units load the action button image, if any, plus the panoramic file only when it
@@ -1269,7 +1269,7 @@ public class AdPreloader
           addImage(paramAdUnit, localImageAsset);
         String str1 = ServingRules.getAssetFileName(this.ad, false);
         String str2 = this.ad.getCampaignId() + "_" + str1;
-        String str3 = StorageManager2.getInstance(AdPreloader.this.adSession.getContext()).getAssetDirectory() + str1;
+        String str3 = StorageManager2.getInstance(AdPreloader.this.adSession.getContext()).getDirectory() + str1;
         if (new File(str3).exists())
           addRequest(this.ad, str2, str3);
         break;
@@ -1306,7 +1306,7 @@ public class AdPreloader
       String str3;
       // Without a context, the path is null.
       if (AdPreloader.this.getContext() != null)
-        str3 = StorageManager2.getInstance(AdPreloader.this.getContext()).getAssetDirectory() + str1;
+        str3 = StorageManager2.getInstance(AdPreloader.this.getContext()).getDirectory() + str1;
       else
         str3 = null;
       addRequest(paramAdUnit, str2, str3);

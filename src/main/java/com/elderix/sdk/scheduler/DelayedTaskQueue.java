@@ -32,7 +32,7 @@ public class DelayedTaskQueue {
 				if (scheduledTasks.size() != 0) {
 					ScheduledTask firstTask = scheduledTasks.get(0);
 
-					long dueTime = firstTask.getDueTime();
+					long dueTime = firstTask.getDeadline();
 					long delayedMillis = dueTime - SystemClock.elapsedRealtime();
 
 					if(delayedMillis < 0) {
@@ -120,7 +120,7 @@ public class DelayedTaskQueue {
 		// disturbing this pass. Exceptions are swallowed.
 		LinkedList<ScheduledTask> ready = new LinkedList<ScheduledTask>();
 
-		while (queue.size() > 0 && queue.getFirst().isDueAt(now)) {
+		while (queue.size() > 0 && queue.getFirst().isDue(now)) {
 			ready.add(queue.removeFirst());
 		}
 
@@ -171,7 +171,7 @@ public class DelayedTaskQueue {
 				ScheduledTask workItem = queueIt.next();
 				// The task is inserted before the first strictly later task, so equal due times
 				// keep arrival order. For example, 200 goes into 100, 200, 300 at index 2.
-				if (workItem.getDueTime() > pendingTask.getDueTime()) {
+				if (workItem.getDeadline() > pendingTask.getDeadline()) {
 					// Add the pending task at the index of the later workItem.
 					int index = queueIt.previousIndex();
 					if (index == -1) {

@@ -28,7 +28,7 @@ import com.elderix.sdk.util.Sequencer;
 import com.elderix.sdk.util.StringUtils;
 
 import app.filetask.AdEventDispatcher;
-import app.filetask.AssetCache;
+import app.filetask.GroupMapProvider;
 import app.filetask.AssetQueue;
 import app.filetask.DataMessageHandler;
 import app.filetask.DataSource;
@@ -149,7 +149,7 @@ public class EventScheduler implements
 
     private ProfileListener profileListener = null;
 
-    private AssetCache assetCache = null;
+    private GroupMapProvider assetCache = null;
     private DataSource sdkProvider = null;
     private DataMessageHandler dataHandler = null;
     private SdkMessageHandler sdkHandler = null;
@@ -174,7 +174,7 @@ public class EventScheduler implements
 
     public void refreshSessionId() {
         synchronized (this) {
-            sessionId = StringUtils.a();
+            sessionId = StringUtils.randomId();
         }
     }
 
@@ -271,23 +271,23 @@ public class EventScheduler implements
         return new DataSource() {
 
             @Override
-            public boolean n() {
-                return settings.v();
+            public boolean isAssetReady() {
+                return settings.isAssetsCurrent();
             }
 
             @Override
-            public String r() {
-                return settings.c();
+            public String getSessionId() {
+                return EventScheduler.this.getSessionId();
             }
 
             @Override
-            public Map<String, String> s() {
+            public Map<String, String> getHeaders() {
                 // Any exception while reading the map is logged and turned into a null result.
                 try {
                     if (settings == null) {
                         return null;
                     } else {
-                        return settings.X();
+                        return settings.getHeaders();
                     }
                 } catch (Exception e) {
                     Logger2.logException(e);
@@ -296,16 +296,16 @@ public class EventScheduler implements
             }
 
             @Override
-            public long d() {
-                return settings.r().a();
+            public long getCurrentTime() {
+                return settings.getClock().currentTime();
             }
 
             @Override
-            public long e(String campaignId) {
+            public long getLockExpiry(String campaignId) {
                 // 0 is returned both when no asset cache is set and when the campaign has no
                 // entry.
                 if (assetCache != null) {
-                    Map cacheIndex = assetCache.c();
+                    Map cacheIndex = assetCache.getGroupMap();
                     // This locks the index map returned by the cache, so the containsKey and get
                     // pair sees one consistent state.
                     synchronized(cacheIndex) {
@@ -319,207 +319,171 @@ public class EventScheduler implements
             }
 
             @Override
-            public Object b() {
-                return adHandler.a();
+            public Object getLock() {
+                return adHandler.getLock();
             }
 
             @Override
-            public ConcurrentHashMap<String, Boolean> A() {
-                return adHandler.b();
+            public ConcurrentHashMap<String, Boolean> getTrackingMap() {
+                return adHandler.getFlags();
             }
 
             @Override
-            public ServingConfig y() {
+            public ServingConfig getServingConfig() {
                 if (settings != null) {
-                    return settings.H();
+                    return settings.getServingConfig();
                 } else {
                     return null;
                 }
             }
 
             @Override
-            public int c(String campaignId) {
-                if (settings == null) {
-                    return 0;
-                }
-                return settings.i(campaignId);
+            public AdGroup getPlacementGroup(String campaignId) {
+                AdGroup group = settings.getPlacement(campaignId);
+                return group != null ? group : settings.getAdGroup(campaignId);
             }
 
             @Override
-            public AdGroup b(String campaignId) {
-                return settings.g(campaignId);
+            public String getAdvertisingId() {
+                return settings.getConsentManager().getValue("IDFA");
             }
 
             @Override
-            public AdGroup a(String campaignId) {
-                return settings.h(campaignId);
+            public String getDeviceId() {
+                return settings.getDeviceId();
             }
 
             @Override
-            public String o() {
-                return settings.Y().b("IDFA");
-            }
-
-            @Override
-            public String g() {
-                return settings.P();
-            }
-
-            @Override
-            public String h() {
+            public String getDeviceInfo() {
                 // Computed on the first call and then reused for the life of the scheduler.
                 if (cachedDeviceInfo == null) {
-                    cachedDeviceInfo = DeviceInfo2.c(context);
+                    cachedDeviceInfo = DeviceInfo2.getDeviceInfo(context);
                 }
                 return cachedDeviceInfo;
             }
 
             @Override
-            public double w() {
-                if (settings == null) {
-                    // When settings is missing, this falls back to 0.01, and v() falls back to
-                    // 1.0.
-                    return 0.01;
-                }
-                return settings.e();
-            }
-
-            @Override
-            public double v() {
-                if (settings == null) {
-                    return 1.0;
-                }
-                return settings.f();
-            }
-
-            @Override
-            public Context a() {
+            public Context getContext() {
                 return context;
             }
 
             @Override
-            public int d(String campaignId) {
-                return adHandler.a(campaignId);
+            public ArrayList<CacheEntry> getPlacementGroups() {
+                return assetCache.getPendingGroups();
             }
 
             @Override
-            public ArrayList<CacheEntry> x() {
-                return assetCache.d();
-            }
-
-            @Override
-            public long e() {
+            public long getElapsedTime() {
                 // elapsedRealtime is monotonic and includes deep sleep, so wall-clock changes do
                 // not affect it.
                 return SystemClock.elapsedRealtime();
             }
 
             @Override
-            public List<String> m() {
-                return settings.S();
+            public List<String> getAudienceTags() {
+                return settings.getActiveTags();
             }
 
             @Override
-            public String f() {
-                return settings.a();
+            public String getCrystalId() {
+                return settings.getCrystalId();
             }
 
             @Override
-            public int i() {
+            public int getGeoId() {
+                return settings.getGeoId();
+            }
+
+            @Override
+            public String getAppVersion() {
+                return DeviceInfo2.getAppVersion(context);
+            }
+
+            @Override
+            public int getSdkVersion() {
                 return BuildConfig2.versionCode;
             }
 
             @Override
-            public String E() {
-                if (settings == null || settings.H() == null) {
-                    return null;
-                }
-                return settings.H().ad();
+            public String getUserGroup() {
+                return String.valueOf(settings.getUserGroup());
             }
 
             @Override
-            public JSONObject q() {
+            public String getPurposeIds() {
+                if (settings == null || settings.getServingConfig() == null) {
+                    return null;
+                }
+                return settings.getServingConfig().getPurposeIds();
+            }
+
+            @Override
+            public JSONObject getTestInfo() {
                 if (settings != null) {
-                    return settings.j();
+                    return settings.getTestInfo();
                 }
                 return null;
             }
 
             @Override
-            public String D() {
+            public String getConsentString() {
                 if (settings != null) {
-                    return settings.Y().b("IABConsent_ConsentString");
+                    return settings.getConsentManager().getValue("IABConsent_ConsentString");
                 } else {
                     return null;
                 }
             }
 
             @Override
-            public boolean C() {
+            public boolean isGdprEnabled() {
                 if (settings != null) {
-                    return settings.Y().g();
+                    return settings.getConsentManager().isGdprEnabled();
                 }
-                // When settings is missing, this defaults to true, while p() and t() default to
-                // false.
+                // When settings is missing, this defaults to true, while isTestMode() and
+                // isNoRetargeting() default to false.
                 return true;
             }
 
             @Override
-            public boolean p() {
+            public boolean isTestMode() {
                 if (settings != null) {
-                    return settings.i();
+                    return settings.isTestMode();
                 }
                 return false;
             }
 
             @Override
-            public boolean c() {
-                return settings.x();
-            }
-
-            @Override
-            public int k() {
+            public int getFetchState() {
                 return state;
             }
 
             @Override
-            public int l() {
+            public int getNetworkType() {
                 return getActiveUnits();
             }
 
             @Override
-            public ExecutorService B() {
+            public ExecutorService getExecutor() {
                 return executor;
             }
 
             @Override
-            public HashSet<String> u() {
-                if (settings != null && settings.d() != null) {
-                    return settings.d().c();
-                } else {
-                    // This returns an empty set rather than null, so callers can iterate without a
-                    // null check.
-                    return new HashSet<String>();
-                }
+            public int getReportMode() {
+                return settings.getServingConfig() != null ? settings.getServingConfig().getReportMode() : 0;
             }
 
             @Override
-            public int j() {
-                return settings.g();
-            }
-
-            @Override
-            public boolean t() {
+            public boolean isNoRetargeting() {
                 if (settings != null) {
-                    return settings.Q();
+                    return settings.isDnt();
                 } else {
                     return false;
                 }
             }
 
             @Override
-            public MacroMap z() {
-                return settings.s();
+            public MacroMap getMacroMap() {
+                return settings.getMacroMap();
             }
         };
     }
@@ -576,18 +540,18 @@ public class EventScheduler implements
                     callback.handle(msg);
             }
         };
-        ServingConfig cfg = settings.H();
+        ServingConfig cfg = settings.getServingConfig();
         // Context.getDir creates the private directory if it does not exist yet.
         File eventsDir = context.getDir("I2WEVENTS", Context.MODE_PRIVATE);
         if (sessionManager != null) {
-            sessionManager.initialize(handler, cfg, eventsDir, sdkProvider, settings.Q());
+            sessionManager.initialize(handler, cfg, eventsDir, sdkProvider, settings.isDisabled());
         }
         // The data source and result listener are set before reload, so units completed by the
         // reload are reported through onCampaignReady.
         taskQueue.setDataSource(sdkProvider);
         taskQueue.setResultListener(new ResultListener() {
             @Override
-            public void a(AdUnit unit, boolean startedAtOnce, String text) {
+            public void onResult(AdUnit unit, boolean startedAtOnce, String text) {
                 onCampaignReady(unit, startedAtOnce, text);
             }
         });
@@ -628,51 +592,51 @@ public class EventScheduler implements
      */
     public void onCampaignReady(AdUnit unit, boolean startedAtOnce, String tag) {
         // each campaign is reported once until it is removed again
-        if (!pendingCampaigns.containsKey(unit.c())) {
+        if (!pendingCampaigns.containsKey(unit.getKey())) {
             JSONObject json = null;
             long totalSize = 0;
             // The key is added here, ahead of the size and reuse checks, so a unit that fails them
             // is not retried on its next callback.
-            pendingCampaigns.put(unit.c(), true);
-            if (unit.m() == -1) {
-                totalSize = unit.V();
+            pendingCampaigns.put(unit.getKey(), true);
+            if (unit.getUnitId() == -1) {
+                totalSize = unit.getTotalFileSize(context);
 
-                json = AdStatJson.a(unit);
-                AdStatJson.a(json, EventKey.TOTAL_FILE_SIZE, totalSize);
-                AdStatJson.a(json, EventKey.CAMPAIGN_ID, unit.c());
-                if (unit.b() != null) {
-                    AdStatJson.a(json, EventKey.AD_LIST_REF, unit.b());
+                json = AdStatJson.fromProfile(unit);
+                AdStatJson.put(json, EventKey.TOTAL_FILE_SIZE, totalSize);
+                AdStatJson.put(json, EventKey.CAMPAIGN_ID, unit.getKey());
+                if (unit.getAdListRef() != null) {
+                    AdStatJson.put(json, EventKey.AD_LIST_REF, unit.getAdListRef());
                 }
             } else {
-                totalSize = unit.a(context);
+                totalSize = unit.getTotalFileSize(context);
                 if (totalSize > 0) {
-                    json = AdStatJson.b(unit);
+                    json = AdStatJson.fromProfile(unit);
                     // REUSE is 1 when startedAtOnce is true and 0 otherwise.
-                    AdStatJson.a(json, EventKey.REUSE, !startedAtOnce ? 0L : 1L);
-                    AdStatJson.a(json, EventKey.TOTAL_FILE_SIZE, totalSize);
-                    AdStatJson.a(json, EventKey.CAMPAIGN_ID, unit.c());
-                } else if (unit.U() != null) {
-                    json = AdStatJson.b(unit);
-                    AdStatJson.a(json, EventKey.REUSE, !startedAtOnce ? 0L : 1L);
-                    AdStatJson.a(json, EventKey.TOTAL_FILE_SIZE, totalSize);
-                    AdStatJson.a(json, EventKey.CAMPAIGN_ID, unit.c());
+                    AdStatJson.put(json, EventKey.REUSE, !startedAtOnce ? 0L : 1L);
+                    AdStatJson.put(json, EventKey.TOTAL_FILE_SIZE, totalSize);
+                    AdStatJson.put(json, EventKey.CAMPAIGN_ID, unit.getKey());
+                } else if (unit.getCustomEvent() != null) {
+                    json = AdStatJson.fromProfile(unit);
+                    AdStatJson.put(json, EventKey.REUSE, !startedAtOnce ? 0L : 1L);
+                    AdStatJson.put(json, EventKey.TOTAL_FILE_SIZE, totalSize);
+                    AdStatJson.put(json, EventKey.CAMPAIGN_ID, unit.getKey());
                 } else {
-                    unit.a(false);
+                    unit.setAvailable(false);
                 }
             }
-            if (unit.a()) {
+            if (unit.isAvailable()) {
                 // AD_FETCH is dispatched only when markProfileReady accepts the unit. It carries
                 // the unit ID and the stats JSON built above.
                 if (storage.markProfileReady(unit, startedAtOnce, totalSize)) {
-                    AdStatusNotifier.a(settings, eventBus, unit);
+                    AdStatusNotifier.notifyProfileReady(settings, eventBus, unit);
                     if (profileListener != null) {
-                        profileListener.a(unit, NotifyEvent.PROFILE_READY, tag);
+                        profileListener.onProfileEvent(unit, NotifyEvent.PROFILE_READY, tag);
                     }
                     Bundle b = new Bundle();
                     // The type is sent as an ordinal because onEvent turns it into msg.what, and
                     // handlers is keyed by ordinal.
                     b.putInt("type", EventDispatcher.EventType.AD_FETCH.ordinal());
-                    b.putInt("unit_id", unit.m());
+                    b.putInt("unit_id", unit.getUnitId());
                     b.putString("props", json.toString());
                     eventBus.dispatchEvent(b);
                 }
@@ -687,7 +651,7 @@ public class EventScheduler implements
         profileListener = listener;
     }
 
-    public void setAssetCache(AssetCache cache) {
+    public void setAssetCache(GroupMapProvider cache) {
         assetCache = cache;
     }
 
@@ -708,12 +672,12 @@ public class EventScheduler implements
     }
 
     public void applyConfig(JSONObject json) {
-        settings.a(json);
+        settings.applyAdServingConfig(json);
     }
 
     public boolean checkUnit(AdGroup unit) {
         if (settings != null)
-            return settings.a(unit);
+            return settings.shouldRequestAd(unit);
         else
             return false;
     }
@@ -812,7 +776,7 @@ public class EventScheduler implements
      */
     public void runBackgroundTask() {
         try {
-            MacroResolver.a(new TrackingContext(sdkProvider));
+            MacroResolver.retryTracking(new TrackingContext(sdkProvider));
         } catch (Throwable t) {
             ErrorReporter.reportError(eventBus, t);
         }
@@ -846,7 +810,7 @@ public class EventScheduler implements
      */
     public void notifyNetworkChanged() {
         if (profileListener != null) {
-            profileListener.a(null, NotifyEvent.NETWORK_CHANGE, null);
+            profileListener.onProfileEvent(null, NotifyEvent.NETWORK_CHANGE, null);
         }
     }
 

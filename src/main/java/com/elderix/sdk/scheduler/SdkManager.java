@@ -22,7 +22,7 @@ import com.elderix.sdk.cache.ConsentManager;
 import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.config.ServingConfig;
 import com.elderix.sdk.config.adbreak.AdBreakData;
-import com.elderix.sdk.event.AdEventType;
+
 import com.elderix.sdk.event.AdStatJson;
 import com.elderix.sdk.event.EventKey;
 import com.elderix.sdk.event.EventPayload;
@@ -446,7 +446,7 @@ public class SdkManager implements EventListener {
         resourceLoader = new VideoPlayer(appContext, new ResourceSource());
         uiFactory = new UiFactoryImpl();
 
-        settingsStore = new CacheStore2(StorageManager2.getInstance(appContext).getStorageDir());
+        settingsStore = new CacheStore2(StorageManager2.getInstance(appContext).getDirectory());
 
         consentManager = new ConsentManager(appContext, eventBus, PreferenceManager.getDefaultSharedPreferences(appContext));
 
@@ -1397,8 +1397,8 @@ public class SdkManager implements EventListener {
         }
 
         AdBreakData adBreakInfo = getAdBreakInfo(placementToken);
-        if (adBreakInfo != null && adBreakInfo.getSchedule() != null) {
-            return adBreakInfo.getSchedule().getAdBreaks();
+        if (adBreakInfo != null && adBreakInfo.getCuePoints() != null) {
+            return adBreakInfo.getCuePoints().getAdBreaks();
         }
 
         return null;
@@ -1509,7 +1509,7 @@ public class SdkManager implements EventListener {
         }
 
         // Time comes from the clock provided by sdkConfig, and is 0 before initialization.
-        return clock.getTime();
+        return clock.currentTime();
     }
 
     public void recordPlacementView(String name, long time) {
@@ -1658,7 +1658,7 @@ public class SdkManager implements EventListener {
         }
     }
 
-    private void notifyAdEvent(int placementToken, AdEventType eventType, Action item) {
+    private void notifyAdEvent(int placementToken, com.elderix.sdk.event.EventType eventType, Action item) {
 
         ADEventListener adEventListener = null;
         // The listener is held weakly. Once it has been collected, events are silently skipped.

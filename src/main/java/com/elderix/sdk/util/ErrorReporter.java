@@ -81,7 +81,7 @@ public class ErrorReporter {
                 Bundle errorEvent = new Bundle();
                 // Types are sent as enum ordinals, so reordering EVENT_TYPE changes the values
                 // receivers see.
-                errorEvent.putInt("type", EventDispatcher.EVENT_TYPE.SDK_ERROR.ordinal());
+                errorEvent.putInt("type", EventDispatcher.EventType.SDK_ERROR.ordinal());
                 errorEvent.putString("error_reason", error.toString());
                 errorEvent.putString("error_message", message.toString());
                 errorEvent.putStringArrayList("error_stack", frames);
@@ -89,7 +89,7 @@ public class ErrorReporter {
                 // The shut-down event is dispatched only after the error event.
                 if(isFatal) {
                     Bundle shutDownEvent = new Bundle();
-                    shutDownEvent.putInt("type", EventDispatcher.EVENT_TYPE.SDK_SHUT_DOWN.ordinal());
+                    shutDownEvent.putInt("type", EventDispatcher.EventType.SDK_SHUT_DOWN.ordinal());
                     dispatcher.dispatchEvent(shutDownEvent);
                 }
             }

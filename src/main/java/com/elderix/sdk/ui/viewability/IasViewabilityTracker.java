@@ -35,14 +35,14 @@ import org.json.JSONObject;
  * Forwards playback callbacks to an AVID managed video session. Events are recorded only while a
  * session is active, and each callback maps to the event it dispatches below.
  */
-public class IasViewabilityTracker implements Viewability.AdViewabilityListener {
+public class IasViewabilityTracker implements ViewabilityTracker.TrackingListener {
     // -1 not checked yet, 0 unsupported, 1 supported
     private static int iasSupportState = -1;
     private Context context = null;
     private Activity activity = null;
     private AdUnit ad = null;
     private Handler handler = null;
-    private Viewability.AdType adType = null;
+    private ViewabilityTracker.ContentType adType = null;
     private View adView = null;
     private String placement = null;
     private CacheStore dataManager = null;
@@ -64,7 +64,7 @@ public class IasViewabilityTracker implements Viewability.AdViewabilityListener 
      * Returns null unless IAS is supported, every argument is non-null, and at least one "ias"
      * script is sampled in.
      */
-    public static IasViewabilityTracker create(Context context, Handler handler, AdUnit ad, Viewability.AdType adType) {
+    public static IasViewabilityTracker create(Context context, Handler handler, AdUnit ad, ViewabilityTracker.ContentType adType) {
         JSONArray iasResources = null;
         if (!isSupported() || context == null || handler == null || ad == null || adType == null) {
             return null;
@@ -97,7 +97,7 @@ public class IasViewabilityTracker implements Viewability.AdViewabilityListener 
         return new IasViewabilityTracker(context, handler, ad, adType, scripts);
     }
 
-    private IasViewabilityTracker(Context context, Handler handler, AdUnit ad, Viewability.AdType adType, ArrayList<String> scriptUrls) {
+    private IasViewabilityTracker(Context context, Handler handler, AdUnit ad, ViewabilityTracker.ContentType adType, ArrayList<String> scriptUrls) {
         this.context = context;
         // The context must be an Activity, or this cast throws.
         this.activity = (Activity) this.context;
@@ -229,14 +229,14 @@ public class IasViewabilityTracker implements Viewability.AdViewabilityListener 
             TrackingConfig config;
             try {
                 String id;
-                JSONObject creativeData = this.ad.getCreativeData();
+                JSONObject creativeData = this.ad.getMeta();
                 if (creativeData != null) {
                     // Keys are upper case, for example "AD_ID".
                     id = creativeData.optString("ad_id".toUpperCase(), "UNKNOWN");
                 } else {
                     id = "UNKNOWN";
                 }
-                String creativeId = this.ad.getCreativeId();
+                String creativeId = String.valueOf(this.ad.getCreativeId());
                 // "-1" and "0" count as no creative id and fall back to CREATIVE_ID in the
                 // creative data.
                 if (creativeId.equals("-1") || creativeId.equals("0")) {
@@ -246,7 +246,7 @@ public class IasViewabilityTracker implements Viewability.AdViewabilityListener 
                         creativeId = "UNKNOWN";
                     }
                 }
-                String campaignId = this.ad.getCampaignId();
+                String campaignId = String.valueOf(this.ad.getCampaignId());
                 // Copied through toString so the puts below leave the ad's own creative data
                 // unchanged.
                 JSONObject params = creativeData == null ? new JSONObject() : new JSONObject(creativeData.toString());
@@ -265,7 +265,7 @@ public class IasViewabilityTracker implements Viewability.AdViewabilityListener 
             }
             for (String url : this.scriptUrls) {
                 // Macros in each url are filled from the SDK macro values and the params above.
-                String resolved = MacroResolver.resolve(url, this.dataManager.getMacroValues(), config);
+                String resolved = MacroResolver.resolve(url, this.dataManager.getMacroMap(), config);
                 this.adSession.injectJavaScriptResource(resolved);
             }
             return;

@@ -12,8 +12,8 @@ import com.elderix.sdk.config.ServingConfig;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.scheduler.CallbackHandler;
 import com.elderix.sdk.scheduler.SdkManager;
-import com.elderix.sdk.ui.viewability.Viewability.AdType;
-import com.elderix.sdk.ui.viewability.Viewability.AdViewabilityListener;
+import com.elderix.sdk.ui.viewability.ViewabilityTracker.ContentType;
+import com.elderix.sdk.ui.viewability.ViewabilityTracker.TrackingListener;
 import com.elderix.sdk.util.DeviceInfo2;
 import com.elderix.sdk.util.Logger2;
 import com.elderix.sdk.util.StringUtils;
@@ -42,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MoatTracker implements AdViewabilityListener {
+public class MoatTracker implements TrackingListener {
     private Handler handler;
 
     /**
@@ -67,7 +67,7 @@ public class MoatTracker implements AdViewabilityListener {
     private String adPlacement = null;
     private String adGroup = null;
     private String appInfo = null;
-    private AdType adType = AdType.IMAGE;
+    private ContentType adType = ContentType.IMAGE;
 
     private View adView = null;
 
@@ -81,7 +81,7 @@ public class MoatTracker implements AdViewabilityListener {
     private boolean isVpaidAd = false;
     private Set<String> trackedEvents = new HashSet<String>();
 
-    private MoatTracker(Context context, Handler handler, AdUnit adModel, AdType adType) {
+    private MoatTracker(Context context, Handler handler, AdUnit adModel, ContentType adType) {
         if (MoatTracker.isSupported()) {
             this.context = context;
             this.handler = handler;
@@ -115,7 +115,7 @@ public class MoatTracker implements AdViewabilityListener {
     /**
      * Creates a MoatTracker for VPAID ads, or for other ads with the configured ratio.
      */
-    public static MoatTracker create(Context context, Handler handler, AdUnit adUnit, AdType adType, JSONObject config) {
+    public static MoatTracker create(Context context, Handler handler, AdUnit adUnit, ContentType adType, JSONObject config) {
         // Returns null when an argument is null, partnerCode is empty, or sampling rejects the ad.
         if (context != null && adUnit != null && config != null) {
             String partnerCode = config.optString("partnerCode", "");
@@ -126,7 +126,7 @@ public class MoatTracker implements AdViewabilityListener {
 
                 // VPAID formats are always tracked. Other formats are sampled: ratio 0.25 tracks
                 // about one ad in four, the default 0.0 tracks none, and 1.0 or more tracks all.
-                if (adUnit.getAdFormat().toString().contains("VPAID")) {
+                if (adUnit.getFormat().toString().contains("VPAID")) {
                     enabled = true;
                 } else {
                     double ratio = config.optDouble("ratio", 0.0);
@@ -178,7 +178,7 @@ public class MoatTracker implements AdViewabilityListener {
                         // Each configured value is macro-resolved against the SDK macro context
                         // and the copied tracking info. The config key becomes the parameter key,
                         // and a repeated key overwrites the earlier value.
-                        value = MacroResolver.resolve(value, SdkManager.getInstance(context).getSdkConfig().getMacroContext(),
+                        value = MacroResolver.resolve(value, SdkManager.getInstance(context).getSdkConfig().getMacroMap(),
                                 TrackingConfig.parse(obj.toString()));
                         params.put(key, value);
                     }
@@ -397,7 +397,7 @@ public class MoatTracker implements AdViewabilityListener {
 
     private void trackImageAd() {
         if (this.moatFactory != null &&
-            !trackedEvents.contains(AdType.IMAGE.toString()) &&
+            !trackedEvents.contains(ContentType.IMAGE.toString()) &&
             this.adModel != null &&
             this.displayTracker != null &&
             this.tracking) {
@@ -407,7 +407,7 @@ public class MoatTracker implements AdViewabilityListener {
                 Logger2.logDebug("MOAT", "moat trackImageAd key %s value %s", key, this.extraParams.get(key));
             }
 
-            trackedEvents.add(AdType.IMAGE.toString());
+            trackedEvents.add(ContentType.IMAGE.toString());
             this.displayTracker.a();
             Logger2.logDebug("MOAT", "moat trackImageAd for adid %d", adModel.getAdId());
         }
@@ -415,11 +415,11 @@ public class MoatTracker implements AdViewabilityListener {
 
     private void trackWebViewAd() {
         if (this.moatFactory != null &&
-            !trackedEvents.contains(AdType.WEBVIEW.toString()) &&
+            !trackedEvents.contains(ContentType.WEBVIEW.toString()) &&
             this.webTracker != null &&
             this.adModel != null &&
             this.tracking) {
-            trackedEvents.add(AdType.WEBVIEW.toString());
+            trackedEvents.add(ContentType.WEBVIEW.toString());
             this.webTracker.a();
             Logger2.logDebug("MOAT", "moat trackWebViewAd for adid %d", adModel.getAdId());
         }
@@ -518,7 +518,7 @@ public class MoatTracker implements AdViewabilityListener {
         return (MoatTracker.supportState == 1);
     }
 
-    // -- AdViewabilityListener --
+    // -- TrackingListener --
     @Override
     public void attachView(View view) {
         // Re-attaching the same view is a no-op. A null view never replaces the current one.
@@ -534,9 +534,9 @@ public class MoatTracker implements AdViewabilityListener {
     @Override
     public void reportProgress(int position) {
         // Video events pass only after onPlayComplete has called trackVideoAd and recorded the
-        // VIDEO key. AdType names and event-type names share one set, so their string forms must
+        // VIDEO key. ContentType names and event-type names share one set, so their string forms must
         // not collide.
-        if (this.trackedEvents.contains(AdType.VIDEO.toString())) {
+        if (this.trackedEvents.contains(ContentType.VIDEO.toString())) {
             this.sendEvent(MoatAdEventType.AD_EVT_STOPPED, position, true);
         }
     }
@@ -630,7 +630,7 @@ public class MoatTracker implements AdViewabilityListener {
 
     @Override
     public void onDurationSet(int duration) {
-        if (!this.trackedEvents.contains(AdType.VIDEO.toString())) return;
+        if (!this.trackedEvents.contains(ContentType.VIDEO.toString())) return;
         this.sendEvent(MoatAdEventType.AD_EVT_COMPLETE, duration, true);
     }
 
@@ -639,7 +639,7 @@ public class MoatTracker implements AdViewabilityListener {
         // Starts video tracking once per session and records the VIDEO key that unlocks the other
         // video events.
         if (this.moatFactory != null &&
-            !trackedEvents.contains(AdType.VIDEO.toString()) &&
+            !trackedEvents.contains(ContentType.VIDEO.toString()) &&
             this.videoTracker != null &&
             this.adModel != null &&
             this.tracking) {
@@ -648,21 +648,21 @@ public class MoatTracker implements AdViewabilityListener {
             }
 
             this.videoTracker.trackVideoAd(this.extraParams, this.duration, this.adView);
-            trackedEvents.add(AdType.VIDEO.toString());
+            trackedEvents.add(ContentType.VIDEO.toString());
             Logger2.logDebug("MOAT", "moat trackVideoAd duration %d for adid %d", this.duration, adModel.getAdId());
         }
     }
 
     @Override
     public void onPlayStartedAt(int position) {
-        if (this.trackedEvents.contains(AdType.VIDEO.toString())) {
+        if (this.trackedEvents.contains(ContentType.VIDEO.toString())) {
             this.sendEvent(MoatAdEventType.AD_EVT_PLAYING, position, false);
         }
     }
 
     @Override
     public void onPlayPaused(int position) {
-        if (this.trackedEvents.contains(AdType.VIDEO.toString())) {
+        if (this.trackedEvents.contains(ContentType.VIDEO.toString())) {
             this.sendEvent(MoatAdEventType.AD_EVT_PAUSED, position, false);
         }
     }

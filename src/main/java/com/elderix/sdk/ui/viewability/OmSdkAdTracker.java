@@ -19,8 +19,8 @@ import com.iab.omid.library.intowow.adsession.video.Position;
 import com.iab.omid.library.intowow.adsession.video.VastProperties;
 import com.iab.omid.library.intowow.adsession.video.VideoEvents;
 import com.elderix.sdk.model.AdUnit;
-import com.elderix.sdk.ui.viewability.Viewability.AdType;
-import com.elderix.sdk.ui.viewability.Viewability.AdViewabilityListener;
+import com.elderix.sdk.ui.viewability.ViewabilityTracker.ContentType;
+import com.elderix.sdk.ui.viewability.ViewabilityTracker.TrackingListener;
 import com.elderix.sdk.util.Logger2;
 import com.elderix.sdk.util.ThreadUtils;
 
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Tracks one ad's viewability through the OMID library. Every session and event call goes through
  * runOnMainThread. A session exists only from setAudible, with a view attached, until onOffScreen.
  */
-public class OmSdkAdTracker implements AdViewabilityListener {
+public class OmSdkAdTracker implements TrackingListener {
     /**
      * -1 means not yet checked, 0 unsupported, 1 supported. isOmSupported fills it in once for the
      * whole process.
@@ -53,7 +53,7 @@ public class OmSdkAdTracker implements AdViewabilityListener {
     private static boolean omActivated = false;
     private final Context context;
     private final Handler handler;
-    private final AdType adType;
+    private final ContentType adType;
     private final boolean skippable;
     private final String customReferenceData;
     private AdSession adSession;
@@ -82,7 +82,7 @@ public class OmSdkAdTracker implements AdViewabilityListener {
      * Throws when no vendor survives parsing and sampling, so create returns null rather than a
      * tracker with nothing to verify.
      */
-    private OmSdkAdTracker(Context context, AdUnit adUnit, Handler handler, AdType adType, String customReferenceData) throws Exception {
+    private OmSdkAdTracker(Context context, AdUnit adUnit, Handler handler, ContentType adType, String customReferenceData) throws Exception {
         this.context = context;
         this.adType = adType;
         this.customReferenceData = customReferenceData;
@@ -109,9 +109,9 @@ public class OmSdkAdTracker implements AdViewabilityListener {
      * Only VIDEO and IMAGE get a tracker. Any construction failure, including an empty vendor
      * list, is logged and yields null, so callers must check for null.
      */
-    public static OmSdkAdTracker create(Context context, Handler handler, AdUnit adUnit, AdType adType, String customReferenceData) {
-        if (adType != AdType.VIDEO) {
-            if (adType != AdType.IMAGE) {
+    public static OmSdkAdTracker create(Context context, Handler handler, AdUnit adUnit, ContentType adType, String customReferenceData) {
+        if (adType != ContentType.VIDEO) {
+            if (adType != ContentType.IMAGE) {
                 return null;
             }
         }
@@ -308,7 +308,7 @@ public class OmSdkAdTracker implements AdViewabilityListener {
     private AdSession createAdSession() {
         // Video events are owned natively only for VIDEO. IMAGE sessions have no video event
         // owner, so videoEvents stays null for them.
-        return AdSession.createAdSession(AdSessionConfiguration.createAdSessionConfiguration(Owner.NATIVE, this.adType == AdType.VIDEO ? Owner.NATIVE : Owner.NONE, false), AdSessionContext.createNativeAdSessionContext(Partner.createPartner("AdPartner", "3.47"), this.customReferenceData, this.verificationResources, null));
+        return AdSession.createAdSession(AdSessionConfiguration.createAdSessionConfiguration(Owner.NATIVE, this.adType == ContentType.VIDEO ? Owner.NATIVE : Owner.NONE, false), AdSessionContext.createNativeAdSessionContext(Partner.createPartner("AdPartner", "3.47"), this.customReferenceData, this.verificationResources, null));
     }
 
     /**
@@ -434,7 +434,7 @@ public class OmSdkAdTracker implements AdViewabilityListener {
                 if (OmSdkAdTracker.this.adSession == null) {
                     OmSdkAdTracker.this.adSession = OmSdkAdTracker.this.createAdSession();
                     OmSdkAdTracker.this.adEvents = AdEvents.createAdEvents(OmSdkAdTracker.this.adSession);
-                    if (OmSdkAdTracker.this.adType == AdType.VIDEO) {
+                    if (OmSdkAdTracker.this.adType == ContentType.VIDEO) {
                         OmSdkAdTracker.this.videoEvents = VideoEvents.createVideoEvents(OmSdkAdTracker.this.adSession);
                     }
                 }
@@ -452,7 +452,7 @@ public class OmSdkAdTracker implements AdViewabilityListener {
                 OmSdkAdTracker.this.adSession.start();
                 // IMAGE reports its impression as soon as the session starts. VIDEO waits for
                 // quartile 0 in reportQuartile.
-                if (OmSdkAdTracker.this.adType == AdType.IMAGE && OmSdkAdTracker.this.adEvents != null) {
+                if (OmSdkAdTracker.this.adType == ContentType.IMAGE && OmSdkAdTracker.this.adEvents != null) {
                     OmSdkAdTracker.this.adEvents.impressionOccurred();
                 }
                 OmSdkAdTracker.this.sessionStarted = true;

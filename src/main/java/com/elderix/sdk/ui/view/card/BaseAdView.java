@@ -25,7 +25,7 @@ import com.elderix.sdk.cache.BitmapCache;
 import com.elderix.sdk.cache.LayoutConfig;
 import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.config.ServingConfig;
-import com.elderix.sdk.config.action.AdBreakData;
+import com.elderix.sdk.config.adbreak.AdBreakData;
 import com.elderix.sdk.config.action.BreakAction;
 import com.elderix.sdk.model.AdFormat2;
 import com.elderix.sdk.model.AdUnit;
@@ -33,7 +33,7 @@ import com.elderix.sdk.model.asset.Asset;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.ImageAsset;
 import com.elderix.sdk.model.asset.VideoAsset;
-import com.elderix.sdk.model.creative.ContentType;
+import com.elderix.sdk.model.format.ContentType;
 import com.elderix.sdk.model.format.ModelUtil2;
 import com.elderix.sdk.scheduler.CallbackHandler;
 import com.elderix.sdk.scheduler.SdkManager;
@@ -1100,7 +1100,7 @@ public abstract class BaseAdView {
 		String refName = adModel.getCacheKey() + "_" + url;
 
 		// The asset file name is resolved against the storage root path.
-		String fileName = StorageManager2.getInstance(context).getRootPath() + url;
+		String fileName = StorageManager2.getInstance(context).getDirectory() + url;
 
 		ThreadUtils.loadImage(context, mainHandler, fileName, v, refName, false);
 	}
@@ -1113,7 +1113,7 @@ public abstract class BaseAdView {
 		if (eventSink != null) {
 			triggeredAction = eventSink.getAction(content);
 
-			if (triggeredAction != null && triggeredAction.type == AdUnit.ActionType.DISMISS) {
+			if (triggeredAction != null && triggeredAction.type == BreakAction.Type.DISMISS) {
 				actionTime = triggeredAction.delay;
 
 				if (actionTime != -1) {

@@ -799,7 +799,7 @@ public abstract class CardVideoPlayer extends CardView
      */
     protected String getVideoFilePath(VideoAsset asset) {
         StorageManager2 storageManager = StorageManager2.getInstance(context);
-        String cacheFolder = storageManager.getCacheFolder();
+        String cacheFolder = storageManager.getDirectory();
         return cacheFolder + asset.getFileName();
     }
 

@@ -20,13 +20,13 @@ import com.elderix.sdk.cache.AspectRatio;
 import com.elderix.sdk.cache.LayoutConfig;
 import com.elderix.sdk.cache.ReplayConfig;
 import com.elderix.sdk.cache.SplashConfig;
-import com.elderix.sdk.config.AdFormatConfig;
+import com.elderix.sdk.config.action.BreakAction;
 import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.model.AdFormat2;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.VideoAsset;
-import com.elderix.sdk.model.property.PropertyKey;
+import com.elderix.sdk.model.setting.SettingKey;
 import com.elderix.sdk.model.format.ContentType;
 import com.elderix.sdk.model.format.ModelUtil2;
 import com.elderix.sdk.scheduler.SdkManager;
@@ -83,10 +83,10 @@ public abstract class VideoAdView extends BaseAdView {
     protected boolean seekRequested = false;
     protected boolean needsRedraw = false;
 
-    protected static final int layoutId = ThreadUtils.generateId();
+    protected static final int layoutId = ThreadUtils.generateViewId();
 
     static {
-        speakerId = ThreadUtils.generateId();
+        speakerId = ThreadUtils.generateViewId();
     }
 
     protected VideoTimeTracker progressView2 = null;
@@ -549,16 +549,16 @@ public abstract class VideoAdView extends BaseAdView {
      * config value counts only when its key matches and it is 0 or more. For example, config 5 and
      * property 8 give 8. With neither present the result is 0.
      */
-    protected int getNonSkippableTime(AdUnit adUnit, AdFormatConfig.Setting config) {
+    protected int getNonSkippableTime(AdUnit adUnit, BreakAction config) {
         int value = 0;
 
         if (config != null
-                && config.key == AdUnit.SettingKey.NON_SKIPPABLE_TIME
+                && config.key == SettingKey.NON_SKIPPABLE_TIME
                 && config.value >= 0)
             value = config.value;
 
-        if (adUnit != null && adUnit.hasProperty(PropertyKey.NON_SKIPPABLE_TIME))
-            value = (int) Math.max(value, adUnit.getProperty(PropertyKey.NON_SKIPPABLE_TIME));
+        if (adUnit != null && adUnit.hasProperty(SettingKey.NON_SKIPPABLE_TIME))
+            value = (int) Math.max(value, adUnit.getProperty(SettingKey.NON_SKIPPABLE_TIME));
 
         return value;
     }
@@ -621,7 +621,7 @@ public abstract class VideoAdView extends BaseAdView {
     }
 
     protected String buildVideoUrl(VideoAsset video) {
-        return StorageManager2.getInstance(context).getVideoPath() + video.getFileName();
+        return StorageManager2.getInstance(context).getDirectory() + video.getFileName();
     }
 
     @Override
@@ -630,7 +630,7 @@ public abstract class VideoAdView extends BaseAdView {
 
         if (eventSink != null)
             triggeredAction = eventSink
-                    .getSetting(ContentType.VIDEO);
+                    .getAction(ContentType.VIDEO);
 
         if (adModel
                 .hasAsset(AssetSlot.COVER)) {
@@ -773,7 +773,7 @@ public abstract class VideoAdView extends BaseAdView {
                 replayButton.setLayoutParams(createOverlayLayoutParams());
                 replayButton.setBackgroundDrawable(resourceLoader
                         .loadDrawable("replay_nm.png"));
-                replayButton.setOnTouchListener(ThreadUtils.createTouchListener(resourceLoader
+                replayButton.setOnTouchListener(ThreadUtils.createPressedTouchListener(resourceLoader
                         .loadDrawable("replay_at.png"), resourceLoader
                         .loadDrawable("replay_nm.png")));
                 replayButton.setOnClickListener(createReplayClickListener());

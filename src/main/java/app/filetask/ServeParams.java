@@ -1,0 +1,7 @@
+package app.filetask;
+
+/**
+ * Options a caller may attach to a serve request. The SDK's own callers attach none.
+ */
+public class ServeParams {
+}

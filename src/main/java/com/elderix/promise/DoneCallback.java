@@ -1,0 +1,8 @@
+package com.elderix.promise;
+
+/**
+ * Called with the value a promise resolves with.
+ */
+public interface DoneCallback<D> {
+    void onDone(D result);
+}

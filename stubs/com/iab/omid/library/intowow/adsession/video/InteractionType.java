@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the IAB Open Measurement SDK (partner build "intowow"), which no registry serves. It
+ * keeps the members the SDK calls; sessions and events are accepted and nothing is measured.
+ */
+package com.iab.omid.library.intowow.adsession.video;
+
+public enum InteractionType {
+    CLICK,
+    INVITATION_ACCEPTED
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Moat viewability measurement library (partner build "iwow"), which no registry
+ * serves. It keeps the members the SDK calls; measurement itself is not done, trackers accept and
+ * drop what they are given.
+ */
+package com.moat.analytics.mobile.iwow;
+
+public class WebAdTracker {
+
+    /** Starts tracking. */
+    public void a() {
+    }
+
+    /** Stops tracking. */
+    public void b() {
+    }
+}
