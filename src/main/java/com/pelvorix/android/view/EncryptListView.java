@@ -42,7 +42,7 @@ public class EncryptListView extends BaseDevicePage
   private OperationListener taskListener = new OperationListener()
   {
     @Override
-    public void onStateChanged(Task task, int oldState, int newState)
+    public void onStatusChanged(Task task, int oldState, int newState)
     {
       // Only state 4 collects results. Any other state change is ignored.
       if (newState == 4)
@@ -63,7 +63,7 @@ public class EncryptListView extends BaseDevicePage
     ExtractOperation.execute(activity, files, new OperationListener()
     {
       @Override
-      public void onStateChanged(Task task, int oldState, int newState)
+      public void onStatusChanged(Task task, int oldState, int newState)
       {
         EncryptListView.this.refreshLater();
       }
@@ -253,7 +253,7 @@ public class EncryptListView extends BaseDevicePage
         // An empty selection shows a toast and keeps the dialog open.
         if (selected.size() == 0)
         {
-          ToastHelper.show(EncryptListView.this.context, R.string.no_files_selected, 0);
+          ToastHelper.showMessageIdIn(EncryptListView.this.context, R.string.no_files_selected, 0);
           return;
         }
         chooser.dismissDialog();

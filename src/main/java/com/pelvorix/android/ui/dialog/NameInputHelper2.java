@@ -14,7 +14,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.ToastHelper;
 import app.filetask.FileDialogs;
 
-import app.filetask.DisplayUtil;
+import app.filetask.NetUtils;
 
 /**
  * Builds the single-line name field for a NameInputDialog and checks the entered name on confirm.
@@ -38,7 +38,7 @@ class NameInputHelper2 {
         editText = new EditText(context);
         editText.setTextSize(1, 15.0F);
         editText.setBackgroundResource(2130839100);
-        int padding = DisplayUtil.dpToPx(context, 6.0F);
+        int padding = NetUtils.dpToPx(context, 6.0F);
         editText.setPadding(0, padding, padding, padding);
         editText.setTextColor(ThemeManager.getInstance().getColor(2131821003));
         editText.setSingleLine();
@@ -73,7 +73,7 @@ class NameInputHelper2 {
                 if (255 - keptLength <= 0) {
                     long currentTimeMillis = System.currentTimeMillis();
                     if (currentTimeMillis - lastToastTime > 1000L) {
-                        ToastHelper.show(NameInputHelper2.this.context, NameInputHelper2.this.context.getString(2131362879), 0);
+                        ToastHelper.showToast(NameInputHelper2.this.context, NameInputHelper2.this.context.getString(2131362879), 0);
                         lastToastTime = currentTimeMillis;
                     }
                     return "";
@@ -151,11 +151,11 @@ class NameInputHelper2 {
         // spaces counts as empty.
         String name = editText.getText().toString().trim().trim();
         if (name.getBytes().length > 255) {
-            ToastHelper.show(context, context.getString(2131362879), 0);
+            ToastHelper.showToast(context, context.getString(2131362879), 0);
         } else if (name.length() < 1) {
-            ToastHelper.show(context, context.getString(2131362878), 0);
+            ToastHelper.showToast(context, context.getString(2131362878), 0);
         } else if (checkFileName && !FileDialogs.isValidFileName(name)) {
-            ToastHelper.show(context, context.getString(2131362877), 0);
+            ToastHelper.showToast(context, context.getString(2131362877), 0);
         } else if (listener != null && !listener.onConfirm(name)) {
             handled = true;
         } else {
