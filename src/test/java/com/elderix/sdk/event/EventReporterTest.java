@@ -29,6 +29,7 @@ public class EventReporterTest {
         try {
             AppConfig.setServer(server.getBaseUrl());
             CacheStore store = SdkTests.store(new EventDispatcher());
+            store.applyAdServingConfig(new JSONObject("{\"event_flush_interval\": 1000}"));
             EventReporter reporter = new EventReporter();
             File dir = new File(SdkTests.context().getFilesDir(), "events");
             dir.mkdirs();
