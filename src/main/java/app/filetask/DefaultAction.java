@@ -1,13 +1,11 @@
 package app.filetask;
 
-import com.elderix.sdk.model.actions.Action;
-
 import android.os.Parcel;
 
 /**
  * Fallback action for unknown or missing "action" values. Running it only releases the context.
  */
-public class DefaultAction extends Action
+public class DefaultAction extends com.elderix.sdk.model.actions.Action
 {
 
     public DefaultAction()
@@ -15,7 +13,7 @@ public class DefaultAction extends Action
     }
 
     /**
-     * Sets the inherited fields a, b and e directly.
+     * Sets the inherited fields action, target and repeatable directly.
      */
     public DefaultAction(String action, String target, boolean isDelayAndLimit)
     {
@@ -26,7 +24,7 @@ public class DefaultAction extends Action
 
     public DefaultAction(Parcel parcel)
     {
-        // Reads the parcel through inherited b(parcel); writing goes through inherited a(parcel).
+        // Reads the parcel through inherited readConfig; writing goes through inherited writeConfig.
         readConfig(parcel);
     }
 

@@ -1,7 +1,5 @@
 package app.filetask;
 
-import com.elderix.sdk.model.actions.Action;
-
 import android.os.Parcel;
 
 import org.json.JSONException;
@@ -10,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Opens the value as given, with no rewriting, then releases the context.
  */
-public class RedirectAction extends Action
+public class RedirectAction extends com.elderix.sdk.model.actions.Action
 {
 
     public RedirectAction()

@@ -65,6 +65,8 @@ public class FexApplication extends Application {
       com.dianxinos.lazyswipe.SwipeApp.init(this);
       // the lock screen shows on screen off once switched on in its settings
       MakingManager.getInstance(this);
+      // the in-app scenes (notifications, dialogs, unlock offers) start on their events
+      app.filetask.SceneStatsManager.getInstance().start();
    }
 
    public ThemeManager getThemeManager() {
