@@ -19,7 +19,8 @@ for aar in target/aar/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && packages=$packages:$pkg
 done
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml "${res[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_ --extra-packages "$packages"
+  -I /usr/share/android-framework-res/framework-res.apk -F target/resources.ap_ "${assets[@]}" --extra-packages "$packages"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=%s\n' \
   "$PWD/target/resources.ap_" "$PWD/src/main/AndroidManifest.xml" "$app" > target/test-classes/com/android/tools/test_config.properties
