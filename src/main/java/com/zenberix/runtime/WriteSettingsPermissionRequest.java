@@ -39,8 +39,8 @@ class WriteSettingsPermissionRequest extends PermissionRequest2 {
             } else {
                 builder = new AlertDialog.Builder(activity);
             }
-            View view = LayoutInflater.from(activity).inflate(Resources2.LayoutRes.dialog_special_permission_ask_rarionale, null);
-            TextView textView = view.findViewById(Resources2.IdRes.dialog_content);
+            View view = LayoutInflater.from(activity).inflate(R.layout.dialog_special_permission_ask_rarionale, null);
+            TextView textView = view.findViewById(R.id.dialog_content);
             textView.setText(activity.getString(messageResId));
 
             dialog = builder.create();
@@ -53,7 +53,7 @@ class WriteSettingsPermissionRequest extends PermissionRequest2 {
             window.setContentView(view);
 
             // Add action to txt_grant
-            view.findViewById(Resources2.IdRes.txt_grant)
+            view.findViewById(R.id.txt_grant)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -64,7 +64,7 @@ class WriteSettingsPermissionRequest extends PermissionRequest2 {
                         }
                     });
             // Add action to txt_cancel
-            view.findViewById(Resources2.IdRes.txt_cancel)
+            view.findViewById(R.id.txt_cancel)
                     .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -106,7 +106,7 @@ class WriteSettingsPermissionRequest extends PermissionRequest2 {
     public void setMessage(int messageResId) {
         // 0 selects the default write-settings message.
         if (messageResId == 0) {
-            messageResId = Resources2.StringRes.write_setting_permissions_msg;
+            messageResId = R.string.write_setting_permissions_msg;
         }
         this.messageResId = messageResId;
     }
