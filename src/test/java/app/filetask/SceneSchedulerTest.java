@@ -20,9 +20,7 @@ import com.pelvorix.android.pop.app.unlock.LockPrefs;
 import com.pelvorix.android.pop.app.unlock.UnlockManager;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.statistics.StatsReporter;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.pelvorix.stubs.LoopbackServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +37,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -48,28 +44,30 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SceneSchedulerTest {
-   private HttpServer adServer;
+   private File root;
+   private LoopbackServer server;
 
-   /** The ad network's stand-in serves one ad for the unlock placement. */
+   private void write(String path, String text) throws IOException {
+      File file = new File(root, path);
+      file.getParentFile().mkdirs();
+      FileWriter out = new FileWriter(file);
+      out.write(text);
+      out.close();
+   }
+
+   /** The loopback server stands in for the ad network (one ad for the unlock placement) and the config server. */
    @Before
-   public void startAdServer() throws IOException {
-      adServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-      adServer.createContext("/dcmobile/11718.json", new HttpHandler() {
-         public void handle(HttpExchange exchange) throws IOException {
-            byte[] body = "{\"title\": \"Sun cream\", \"desc\": \"Summer sale\"}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-         }
-      });
-      adServer.start();
-      System.setProperty("dcmobile.server", "http://127.0.0.1:" + adServer.getAddress().getPort());
+   public void startServer() throws IOException {
+      root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "server");
+      write("dcmobile/11718.json", "{\"title\": \"Sun cream\", \"desc\": \"Summer sale\"}");
+      server = new LoopbackServer(root);
+      System.setProperty("dcmobile.server", server.getBaseUrl());
    }
 
    @After
-   public void stopAdServer() throws Exception {
+   public void stopServer() throws Exception {
       System.clearProperty("dcmobile.server");
-      adServer.stop(0);
+      server.stop();
       forgetStatsSingletons();
    }
 
@@ -82,15 +80,10 @@ public class SceneSchedulerTest {
       }
    }
 
-   /** Loads the scene config through the config server setting, as the engine does from the start. */
-   static void loadConfig(String json) throws Exception {
-      Application app = RuntimeEnvironment.getApplication();
-      File folder = new File(app.getCacheDir(), "server");
-      folder.mkdirs();
-      FileWriter out = new FileWriter(new File(folder, "scene.json"));
-      out.write(json);
-      out.close();
-      app.getSharedPreferences(AdManager.PREFS, 0).edit().putString(AdManager.KEY_SERVER, folder.toURI().toString()).commit();
+   /** Loads the scene config from the config server, as the engine does from the start. */
+   private void loadConfig(String json) throws Exception {
+      write("scene.json", json);
+      RuntimeEnvironment.getApplication().getSharedPreferences(AdManager.PREFS, 0).edit().putString(AdManager.KEY_SERVER, server.getBaseUrl()).commit();
       final CountDownLatch loaded = new CountDownLatch(1);
       SceneStatsManager.getInstance().getSettings().addConfigListener(new ConfigListener() {
          public void onConfig(BaseConfig config) {
