@@ -9,7 +9,6 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.pop.netfs.utils.HttpUtils;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 
 import java.io.IOException;
@@ -42,7 +41,7 @@ public class HttpClientUtils {
 		HttpClient client = null;
 		
 		try {
-			client = HttpUtils.getClient();
+			client = createHttpClient(null);
 			HttpGet httpget = new HttpGet(url);
 			
 			// Disable redirects

@@ -175,7 +175,7 @@ public class SmbAddDialog {
 
     private void updateHelpVisibility() {
         // 8 is View.GONE. The help link is hidden once the SMB2 lock is unlocked.
-        if (LockPrefs.get("lock_SMB2").isUnlocked())
+        if (!LockPrefs.isLocked("lock_SMB2", true))
             helpLink.setVisibility(8);
         else
             helpLink.setVisibility(View.VISIBLE);

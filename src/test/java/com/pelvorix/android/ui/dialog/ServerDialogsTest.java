@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 
 import org.junit.Test;
@@ -14,7 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,5 +56,32 @@ public class ServerDialogsTest {
       address.setText("example.org/a");
       dialog.getConfirmButton().performClick();
       assertEquals(List.of("http://example.org/a"), submitted);
+   }
+
+   // The path bar's "new LAN location": domain and credentials go before the share, encoded;
+   // anonymous access leaves them out. Saving checks the server first.
+   @Test
+   public void smbAddBuildsUrlAndRefusesAnUnreachableServer() throws Exception {
+      SmbAddDialog smb = new SmbAddDialog(this.activity);
+      smb.show();
+      BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+      ((EditText) dialog.findViewById(R.id.path)).setText("\\127.0.0.1\\share");
+      ((EditText) dialog.findViewById(R.id.host)).setText("WORK");
+      ((EditText) dialog.findViewById(R.id.user)).setText("bob");
+      ((EditText) dialog.findViewById(R.id.password)).setText("p@ss word");
+      Method build = SmbAddDialog.class.getDeclaredMethod("buildSmbUrl");
+      build.setAccessible(true);
+      assertEquals("smb://WORK;bob:p%40ss%20word@127.0.0.1\\share/", build.invoke(smb));
+      ((CheckBox) dialog.findViewById(R.id.anonymous)).setChecked(true);
+      ((EditText) dialog.findViewById(R.id.path)).setText("/127.0.0.1/share");
+      assertEquals("smb://127.0.0.1/share/", build.invoke(smb));
+
+      dialog.getConfirmButton().performClick();
+      for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+         Thread.sleep(100);
+         ShadowLooper.idleMainLooper();
+      }
+      assertEquals(this.activity.getString(R.string.not_network_path), ShadowToast.getTextOfLatestToast());
+      assertEquals(-1, AppSettings.getInstance().getServerPosition("smb://127.0.0.1/share/"));
    }
 }
