@@ -1,11 +1,14 @@
 package com.pelvorix.android.pop.app.unlock;
 
 import android.content.Context;
+import android.view.View;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowScene;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneDialog;
 import com.pelvorix.android.pop.app.scene.info.show.InfoShowSceneNotification;
+import com.pelvorix.android.pop.app.unlock.info.InfoUnlockCard;
+import com.pelvorix.android.pop.app.unlock.info.InfoUnlockDialog;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.statistics.TraceRoute;
 
@@ -19,7 +22,9 @@ import app.filetask.SceneShower;
 /**
  * Ad-unlock offers. An offer needs an ad: the AdLoader loads one per lock from the ad network.
  * show puts the offer up (type 3 a notification, type 4 a dialog); the dialog shows the ad, and
- * unlock frees the feature only once that lock's ad has loaded. Listeners hear of each unlock.
+ * unlock frees the feature only once that lock's ad has loaded. A click on an unlock entry
+ * (createClickListener) offers its lock in a dialog (action type 7) once the ad has loaded.
+ * Listeners hear of each unlock.
  */
 public class UnlockManager {
     public static final int TYPE_NOTIFICATION = 3;
@@ -67,6 +72,43 @@ public class UnlockManager {
         }
     }
 
+    public View.OnClickListener createClickListener(Builder builder) {
+        return new OfferClick(builder);
+    }
+
+    private void offer(final Builder builder) {
+        com.dcmobile.c listener = new com.dcmobile.c() {
+            @Override
+            public void a(com.dcmobile.e loader) {
+                UnlockTracker.recordSuccess();
+                showOffer(builder);
+            }
+
+            @Override
+            public void a(com.dcmobile.e loader, com.dcmobile.a error) {
+                UnlockTracker.recordError(error.a());
+            }
+
+            @Override
+            public void b(com.dcmobile.e loader) {
+            }
+        };
+        if (this.adLoader.load(builder.lockId, listener) != null) {
+            showOffer(builder);
+        }
+    }
+
+    private void showOffer(Builder builder) {
+        InfoUnlockCard card = UnlockCardInfoProvider.getCardInfo(builder.lockId);
+        InfoUnlockDialog info = new InfoUnlockDialog();
+        info.sceneActionType = 7;
+        info.title = card.title;
+        info.content = card.msg;
+        info.dialogStyle = 4;
+        UnlockInfoHelper.bindLockId(info, builder.lockId);
+        show(builder.setType(TYPE_DIALOG).setInfo(info));
+    }
+
     /**
      * Unlocks the feature of an offer whose ad has loaded; without that ad the lock stays.
      */
@@ -88,6 +130,22 @@ public class UnlockManager {
             listener.onLockChanged(lockId);
         }
         return true;
+    }
+
+    private class OfferClick implements View.OnClickListener {
+        private final Builder builder;
+
+        OfferClick(Builder builder) {
+            this.builder = builder;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (this.builder.clickListener != null) {
+                this.builder.clickListener.onClick(v);
+            }
+            offer(this.builder);
+        }
     }
 
     public interface LockThemeListener {
@@ -132,6 +190,7 @@ public class UnlockManager {
         int sceneCode;
         String sceneName;
         InfoShowScene info;
+        View.OnClickListener clickListener;
 
         public Builder setContext(Context context) {
             this.context = context;
@@ -170,6 +229,14 @@ public class UnlockManager {
 
         public Builder setInfo(InfoShowScene info) {
             this.info = info;
+            return this;
+        }
+
+        /**
+         * Told of the click on the unlock entry before the offer shows.
+         */
+        public Builder setOnClickListener(View.OnClickListener clickListener) {
+            this.clickListener = clickListener;
             return this;
         }
     }
