@@ -45,4 +45,14 @@ public class Analytics {
     public static void reportAdClick(Context context, String openMethod, int position, String source) {
         reportEvent(context, "ls_ac", openMethod + "_" + position + "_" + source);
     }
+
+    /** A tap on a screen: which screen and which control. */
+    public static void trackEvent(Context context, String screen, String action) {
+        reportEvent(context, screen, action);
+    }
+
+    /** A screen was shown. */
+    public static void trackScreen(Context context, String screen) {
+        reportEvent(context, "screen", screen);
+    }
 }
