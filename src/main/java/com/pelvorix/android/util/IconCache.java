@@ -144,7 +144,7 @@ public class IconCache {
             public void downloadStarted(Object t) {
             }
         });
-        downloader.start3();
+        downloader.start();
     }
 
     /**
@@ -159,7 +159,7 @@ public class IconCache {
                 return;
             }
 
-            boolean hasNet = NetworkState.isWifiConnected() || NetworkState.isMobileConnected();
+            boolean hasNet = NetworkUtils.isWifiConnected() || NetworkUtils.isMobileConnected();
             if(hasNet && callback != null) {
                 requestIcon(url, callback);
             }

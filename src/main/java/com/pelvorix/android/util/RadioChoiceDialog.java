@@ -76,7 +76,7 @@ public class RadioChoiceDialog {
 				options = context.getResources().getStringArray(R.array.radio_options);
 			}
 			// Without the "none" row, list positions are one lower than option indexes.
-			dialog = new BaseDialog.Builder(context).setTitle(R.layout.sort_dialog).setSingleChoiceItems(options, includeNone?selectedIndex:selectedIndex-1,
+			dialog = new BaseDialog.Builder(context).setTitle(R.string.sort_dialog).setSingleChoiceItems(options, includeNone?selectedIndex:selectedIndex-1,
 					new DialogInterface.OnClickListener() {
 		            @Override
 		            public void onClick(DialogInterface dialog, int which) {

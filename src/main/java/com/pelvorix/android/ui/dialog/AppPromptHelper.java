@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.pelvorix.android.biz.cards.cardfactory.CardLinkHelper;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
 import com.pelvorix.android.pop.utils.IntentLauncher;
@@ -90,7 +89,7 @@ public class AppPromptHelper {
                 @Override
                 public void onClick(View arg0) {
                     // The prompt closes after the link is opened.
-                    CardLinkHelper.openUrl(hostContext, storeUrl);
+                    IntentLauncher.openUrl(hostContext, storeUrl);
                     dismiss();
                 }
             });

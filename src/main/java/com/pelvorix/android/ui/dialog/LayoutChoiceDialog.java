@@ -89,7 +89,7 @@ public class LayoutChoiceDialog extends BaseDialog {
 
 	private void bindItem(View container, final int position) {
 		View view = itemAdapter.getView(position, container, null);
-		view.setOnClickListener(new OnClickListener() {
+		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Without a listener, a click neither saves nor reports anything.

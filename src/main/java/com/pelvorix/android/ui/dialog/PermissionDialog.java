@@ -93,7 +93,7 @@ public class PermissionDialog {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                    } catch (RemoteException e) {
+                    } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
 
@@ -201,7 +201,7 @@ public class PermissionDialog {
                     }
                 });
 
-            } catch (RemoteException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         } else {
@@ -258,7 +258,7 @@ public class PermissionDialog {
                         if (adapter == null) {
                             progressDialog = new ProgressDialog(context);
                             progressDialog.setCancelable(false);
-                            progressDialog.setProgressStyle(ProgressDialog.ProgressStyle.roll);
+                            progressDialog.setStyle(ProgressDialog.ProgressStyle.roll);
                             progressDialog.setMessage(context.getString(R.string.progress_loading));
                             progressDialog.setTitle(context.getString(R.string.action_menu_perm_manager));
                             progressDialog.show();

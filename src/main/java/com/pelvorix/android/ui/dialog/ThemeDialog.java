@@ -1,0 +1,19 @@
+package com.pelvorix.android.ui.dialog;
+
+import com.pelvorix.android.util.Pair2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The looks the theme picker offers: each pair is the picker position and the theme value that
+ * AppSettings stores for it.
+ */
+class ThemeDialog {
+    static final List<Pair2<Integer, Integer>> themes = new ArrayList<Pair2<Integer, Integer>>();
+    static {
+        for (int i = 0; i < 6; i++) {
+            themes.add(new Pair2<Integer, Integer>(i, i));
+        }
+    }
+}
