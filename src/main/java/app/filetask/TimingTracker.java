@@ -3,12 +3,14 @@ package app.filetask;
 import android.content.Context;
 import android.util.Log;
 
+import com.pelvorix.android.statistics.StatsReporter;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Reports how long a search-term request took, with its result code (an HTTP code, or the
- * source's error code) and the tag of the source, to the log.
+ * source's error code) and the tag of the source, as a statistics event.
  */
 public class TimingTracker {
 
@@ -30,7 +32,7 @@ public class TimingTracker {
             json.put("tag", tag);
             json.put("code", code);
             json.put("time", time);
-            Log.i("TimingTracker", json.toString());
+            StatsReporter.getInstance().logEventJson("request_timing", json);
         } catch (JSONException e) {
             Log.e("TimingTracker", "report", e);
         }
