@@ -13,7 +13,7 @@ import com.elderix.sdk.scheduler.SdkManager;
 import com.elderix.sdk.ui.view.card.BaseAdView;
 import com.elderix.sdk.ui.view.card.ViewFactory;
 import com.elderix.sdk.util.Logger2;
-import com.elderix.sdk.util.p;
+import com.elderix.sdk.util.StorageManager2;
 import com.torrobex.sdk.AdError;
 import com.torrobex.sdk.CEAdBreak;
 import com.torrobex.sdk.InterstitialAd;
@@ -53,11 +53,11 @@ public class InterstitialAdController extends BaseAd {
             return;
         }
 
-        this.pendingTag = p.a(this.context).a();
+        this.pendingTag = StorageManager2.getInstance(this.context).getDirectory();
 
         manager = SdkManager.getInstance(this.context);
         sequence = 1;
-        appKey = manager.l();
+        appKey = manager.getAppId();
         testMode = manager.D();
 
         // Field initializers have already run, so this always passes a null break and a time of 0.
@@ -73,8 +73,8 @@ public class InterstitialAdController extends BaseAd {
     }
 
     private void scheduleAdBreak(RequestInfo requestInfo, CEAdBreak adBreak, long time) {
-        // Nothing is scheduled without a loader or when loader.j() reports true.
-        if (loader == null || loader.j()) {
+        // Nothing is scheduled without a loader or when the loader is already prepared.
+        if (loader == null || loader.isReady()) {
             return;
         }
 
@@ -84,7 +84,7 @@ public class InterstitialAdController extends BaseAd {
             placement = requestInfo.getPlacement();
         }
 
-        loader.a(placement, adBreak, time, this.internalRequest);
+        loader.prepare(placement, adBreak, time, this.internalRequest);
     }
 
     private void registerPlaybackListener(final InterstitialAd.__InterstitialAdListener listener) {
