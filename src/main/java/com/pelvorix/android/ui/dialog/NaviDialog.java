@@ -64,7 +64,7 @@ public class NaviDialog {
                         public boolean accept(FsEntry fsEntry) {
                             // Folders only. Names starting with "." pass only while hidden files
                             // are shown.
-                            return (!fsEntry.getName().startsWith(".") || showHidden) && fsEntry.getFileType().isDirectory();
+                            return (!fsEntry.getName().startsWith(".") || showHidden) && fsEntry.getType().isDirectory();
                         }
                     };
                     int mode = AppConfig.compactMode ? -2 : -1;
@@ -77,7 +77,7 @@ public class NaviDialog {
                     dirChooseDialog.setConfirmButton(NaviDialog.this.context.getString(R.string.alert_dialog_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String folderPath = dirChooseDialog.getCurrentFolder().getAbsolutePath();
+                            String folderPath = dirChooseDialog.getCurrentFolder().getPath();
                             // The prefix is joined straight to the path, e.g. "/sdcard/Download"
                             // becomes "open_folder/sdcard/Download". It is set before dismiss() so
                             // the dismiss listener can read it.
