@@ -1,5 +1,15 @@
 package app.filetask;
 
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.PBEParametersGenerator;
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.generators.PKCS5S2ParametersGenerator;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.modes.SICBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+
 import java.util.zip.ZipException;
 
 /**
@@ -8,22 +18,22 @@ import java.util.zip.ZipException;
  */
 public class AesZipDecryptor extends AesZipCryptoBase implements Decryptor {
 
-    protected org.bouncycastle.crypto.b keyMaterial;
-    protected CounterBlockCipher cipher;
-    protected AuthenticationMac ctrCipher;
+    protected CipherParameters keyMaterial;
+    protected SICBlockCipher cipher;
+    protected HMac ctrCipher;
 
     public AesZipDecryptor(byte[] data, byte[] salt, byte[] passwordVerifier) {
         // checked exceptions such as ZipException are rethrown undeclared
         try {
             this.salt = salt;
-            org.bouncycastle.crypto.f macKey = new Pbkdf2KeyGenerator();
+            PBEParametersGenerator macKey = new PKCS5S2ParametersGenerator();
             // Derives from data and salt with 1000 iterations.
-            macKey.a(data, salt, 1000);
+            macKey.init(data, salt, 1000);
 
             // 528 bits: two 32-byte keys and a 2-byte password verifier
-            keyMaterial = macKey.a(528);
+            keyMaterial = macKey.generateDerivedParameters(528);
             // 528 bits = 66 bytes: 0-31 encryption key, 32-63 authentication key, 64-65 verifier.
-            byte[] tmp = ((RawKeyParameter) keyMaterial).getKey();
+            byte[] tmp = ((KeyParameter) keyMaterial).getKey();
             encryptionKey = new byte[32];
             System.arraycopy(tmp, 0, encryptionKey, 0, 32);
 
@@ -42,13 +52,13 @@ public class AesZipDecryptor extends AesZipCryptoBase implements Decryptor {
             /*
              * Prepare cipher for decryption
              */
-            macKey.a(data, salt, 1000);
+            macKey.init(data, salt, 1000);
             // Fresh 256-bit derivation from the same inputs. This is the key the cipher is
             // initialized with for every block.
-            keyMaterial = macKey.a(256);
-            ctrCipher = new AuthenticationMac(new MacDigest());
-            ctrCipher.init(new RawKeyParameter(authenticationKey));
-            cipher = new CounterBlockCipher(new BlockCipherEngine());
+            keyMaterial = macKey.generateDerivedParameters(256);
+            ctrCipher = new HMac(new SHA1Digest());
+            ctrCipher.init(new KeyParameter(authenticationKey));
+            cipher = new SICBlockCipher(new AESEngine());
             blockSize = cipher.getBlockSize();
             // The counter starts at 1, not 0.
             ivValue = 1;
@@ -85,7 +95,7 @@ public class AesZipDecryptor extends AesZipCryptoBase implements Decryptor {
         iv = ByteUtils.intToBytesPadded(ivValue++, 16);
         // IV is the counter as 4 little-endian bytes padded with zeros to 16. Counter 1 gives 01
         // followed by fifteen zero bytes. The cipher is reinitialized for each block.
-        KeyIvParameter ivPlusKEy = new KeyIvParameter(keyMaterial, iv);
+        ParametersWithIV ivPlusKEy = new ParametersWithIV(keyMaterial, iv);
         cipher.init(false, ivPlusKEy);
 
         int diff = end - start;

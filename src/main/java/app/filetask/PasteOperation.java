@@ -56,7 +56,7 @@ public class PasteOperation extends FileOperation {
 		try {
 			if (event == 1 || event == 2) {
 				if (snapshot != null) {
-					stats.currentName = snapshot.get((int) stats.completedBytes).entry.getName();
+					stats.currentName = snapshot.get((int) stats.completedItems).source.getName();
 				}
 			}
 		} catch (Exception e) {
@@ -77,7 +77,7 @@ public class PasteOperation extends FileOperation {
 				// the path is recorded as a pending install.
 				if (items.size() == 1 && items.get(0).getInfo().isDirectory()) {
 					final String packageName = items.get(0).getAppInfo().packageName;
-					final String path = snapshot.get(0).path;
+					final String path = snapshot.get(0).targetPath;
 					if (FileObjectFactory.getInstance().exists(path)) {
 						if (!PackageUtils.isInstalled(packageName)) {
 							ApkInstaller.installApk(activity, path);
@@ -117,8 +117,8 @@ public class PasteOperation extends FileOperation {
 					// when none exist.
 					List<String> pathList = new ArrayList<>();
 					for (SelectedItem item : snapshot) {
-						if (FileObjectFactory.getInstance().exists(item.path)) {
-							pathList.add(item.path);
+						if (FileObjectFactory.getInstance().exists(item.targetPath)) {
+							pathList.add(item.targetPath);
 						}
 					}
 					if (pathList.size() > 0) {

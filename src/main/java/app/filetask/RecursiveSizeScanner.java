@@ -99,7 +99,7 @@ public class RecursiveSizeScanner extends Task {
 		// Only the first root decides whether the task can be cancelled.
 		if ((roots != null) && (roots.size() >= 1)) {
 			this.stats.cancellable = !FileUtils
-					.isNonCancellablePath(((FileOperation.SelectedItem) roots.get(0)).file
+					.isNonCancellablePath(((FileOperation.SelectedItem) roots.get(0)).source
 							.getDisplayPath());
 		}
 		dispatchEvent(10, new Object[] { 1 });
@@ -109,13 +109,13 @@ public class RecursiveSizeScanner extends Task {
 		for (int i = 0; i < roots.size(); i++) {
 			try {
 				ScanNode node = new ScanNode();
-				node.path = ((FileOperation.SelectedItem) roots.get(i)).file
+				node.path = ((FileOperation.SelectedItem) roots.get(i)).source
 						.getDisplayPath();
 				if (FileUtils.needsRealPath(node.path)) {
-					node.path = ((FileOperation.SelectedItem) roots.get(i)).file
+					node.path = ((FileOperation.SelectedItem) roots.get(i)).source
 							.getPath();
 				}
-				node.file = ((FileOperation.SelectedItem) roots.get(i)).file;
+				node.file = ((FileOperation.SelectedItem) roots.get(i)).source;
 				this.roots.add(node);
 				this.pending2.push(node);
 			} catch (Exception e) {
@@ -127,9 +127,9 @@ public class RecursiveSizeScanner extends Task {
 		// The root size comes from the first root only and scales the sizes of every root.
 		if ((roots.size() > 0)
 				&& (FileUtils
-						.supportsRootSize(((FileOperation.SelectedItem) roots.get(0)).file.getPath()))) {
+						.supportsRootSize(((FileOperation.SelectedItem) roots.get(0)).source.getPath()))) {
 			this.hasRootSize = true;
-			this.rootSize = SizeFormatter.getRootSize(((FileOperation.SelectedItem) roots.get(0)).file
+			this.rootSize = SizeFormatter.getRootSize(((FileOperation.SelectedItem) roots.get(0)).source
 					.getPath());
 		}
 	}

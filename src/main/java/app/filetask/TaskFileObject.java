@@ -40,7 +40,7 @@ class TaskFileObject extends FileEntry2 {
     public String getDisplayPath() {
         String displayPath;
         if (task instanceof FileTask) {
-            displayPath = ((FileTask) task).getTargetPath();
+            displayPath = ((FileTask) task).getSavePath();
             if (StringUtils.isNotEmpty(displayPath)) {
                 return displayPath;
             }

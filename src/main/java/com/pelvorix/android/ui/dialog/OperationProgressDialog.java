@@ -794,7 +794,7 @@ public class OperationProgressDialog extends BaseDialog {
             if (info == null || info.cause == null || !(info.cause instanceof CompressFileSystemException)) {
                 return;
             }
-            List<FsEntry> list = oper.getFiles();
+            List<FsEntry> list = oper.getSources();
             int size = list.size();
 
             if (size > 0) {

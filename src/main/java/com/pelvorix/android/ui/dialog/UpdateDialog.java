@@ -367,7 +367,7 @@ public class UpdateDialog {
 					public void onStatusChanged(Task task, int oldStatus, int status) {
 						// 4: completed
 						if (status == 4) {
-							String path = ((FileTask) task).getFilePath();
+							String path = ((FileTask) task).getSavePath();
 							Intent intent = com.pelvorix.android.pop.app.IntentHelper.buildOpenFileIntent(context, path);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);

@@ -180,7 +180,7 @@ public class AesZipArchive extends ArchiveReader {
 				// Copying the entry's header lets ZipFile read the decrypted data back as an
 				// ordinary zip entry.
 				AesZipEntry unzipZe = new AesZipEntry(ze);
-				unzipZe.setCompressionMethod(ze.getMethod());
+				unzipZe.setMethod(ze.getMethod());
 				zipFile.startEntry(unzipZe);
 				reader.seek(ad.getDataOffset());
 
@@ -212,11 +212,11 @@ public class AesZipArchive extends ArchiveReader {
 		            if(totalCount > buf.length * 5)
 		            {
 		            	totalCount = 0;
-		            	callback.onProgress(bytesDone);
+		            	callback.updateBytes(bytesDone);
 		            }
 		        }
 		        
-		        callback.onProgress(bytesDone);
+		        callback.updateBytes(bytesDone);
 		
 		        //Write the final zip entry correctly to the temp decrypted file
 		        zipFile.finishEntry();
@@ -232,7 +232,7 @@ public class AesZipArchive extends ArchiveReader {
 		 			// catch block removes the temp and new destination files.
 		 			reader.readBytes(fileMac, 10);
 		
-		 			if(!(Arrays.equals(fileMac, decryptor.getFinalAuthentication())))
+		 			if(!(Arrays.equals(fileMac, decryptor.getAuthenticationCode())))
 		 			   throw new ZipException("stored authentication (mac) value does not match calculated one");
 
 		 			//Get the real decrypted file
@@ -334,7 +334,7 @@ public class AesZipArchive extends ArchiveReader {
 			        }
 
 					bytesDone += count;
-					callback.onProgress(bytesDone);
+					callback.updateBytes(bytesDone);
 				}
 			}
         }

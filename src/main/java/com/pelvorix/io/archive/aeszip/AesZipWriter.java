@@ -8,7 +8,7 @@ import com.pelvorix.fs.Filter;
 import com.pelvorix.fs.impl.local.LocalPathChecker;
 
 import app.filetask.ArchiveScanner;
-import app.filetask.ArchiveWriter;
+import app.filetask.ArchiveJob;
 import app.filetask.ProgressListener;
 import app.filetask.ZipEncrypter;
 import app.filetask.AesZipEncrypter;
@@ -36,7 +36,7 @@ import java.util.zip.ZipOutputStream;
  * copied into an AES-encrypted entry of archivePath + ".tmp", which replaces archivePath at the
  * end.
  */
-public class AesZipWriter extends ArchiveWriter {
+public class AesZipWriter extends ArchiveJob {
 
 	protected AesZipOutputStream zipOutput;
     private ZipEncrypter cipher = null;
@@ -138,7 +138,7 @@ public class AesZipWriter extends ArchiveWriter {
 			}
 		} else {
 			listener.startFile(srcFile.getName(),
-					LocalPathChecker.length(srcFile.getPath()));
+					LocalPathChecker.getLength(srcFile.getPath()));
 			compressFile(relativePath, srcFile);
 		}
 	}
@@ -194,9 +194,9 @@ public class AesZipWriter extends ArchiveWriter {
 			if (this.listener.isCancelled())
 				return;
 
-			this.listener.startArchive(new File(this.archivePath).getName(),
+			this.listener.reportEntry(new File(this.archivePath).getName(),
 					zipScanner.getTotalSize(), zipScanner.getFileCount()
-							+ zipScanner.getFolderCount());
+							+ zipScanner.getDirectoryCount());
 
 			// The existing archive is deleted and replaced only after every input has been added
 			// without error.

@@ -1,0 +1,209 @@
+package com.pelvorix.fs;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.fs.impl.compress.CompressEntryFile;
+import com.pelvorix.fs.impl.compress.CompressFileUtils;
+import com.pelvorix.fs.impl.local.LocalFileItem;
+import com.pelvorix.fs.impl.local.LocalFileLister;
+import com.pelvorix.fs.impl.local.LocalPathChecker;
+import com.pelvorix.fs.impl.local.SafFileHelper;
+import com.pelvorix.fs.impl.pcs.PcsFileSystem2;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Entry point of the file systems: finds the one a path belongs to (local, pcs://, entries inside
+ * an archive) and hands each operation on to it.
+ */
+public class FileObjectFactory {
+
+	private static FileObjectFactory instance;
+
+	private final Context context;
+	private boolean multithreadCopyEnabled = false;
+
+	private FileObjectFactory(Context context) {
+		this.context = context;
+	}
+
+	public static FileObjectFactory getInstance() {
+		return getInstance(null);
+	}
+
+	public static synchronized FileObjectFactory getInstance(Context context) {
+		if (instance == null) {
+			instance = new FileObjectFactory(context != null ? context.getApplicationContext() : FexApplication.getInstance());
+		}
+		return instance;
+	}
+
+	/**
+	 * The entry for path, as a destination of a copy or move.
+	 */
+	public static FsEntry fromPath(String path) {
+		return getInstance().getFileObject(path);
+	}
+
+	public void setMultithreadCopyEnabled(boolean enabled) {
+		this.multithreadCopyEnabled = enabled;
+	}
+
+	public boolean isMultithreadCopyEnabled() {
+		return multithreadCopyEnabled;
+	}
+
+	private static boolean isLocal(String path) {
+		return path.startsWith("/");
+	}
+
+	public boolean canHandle(String path) {
+		return path != null && (isLocal(path) || path.startsWith("pcs://"));
+	}
+
+	public FsEntry getFileObject(String path) {
+		if (path.startsWith("pcs://")) {
+			return PcsFileSystem2.getInstance();
+		}
+		if (isLocal(path)) {
+			return new LocalFileItem(new File(path));
+		}
+		throw new FileSystemException("can't handle " + path);
+	}
+
+	/**
+	 * Like getFileObject, but gives up after timeout milliseconds (a slow server) and returns null.
+	 */
+	public FsEntry getFileObject(String path, long timeout) {
+		FsEntry[] entries = new FsEntry[1];
+		Thread thread = new Thread(new FileObjectFactory$1(this, entries, path));
+		thread.start();
+		try {
+			thread.join(timeout);
+		} catch (InterruptedException e) {
+		}
+		return entries[0];
+	}
+
+	public List<FsEntry> listFiles(String path) {
+		return listFiles(path, true, null);
+	}
+
+	public List<FsEntry> listFiles(String path, boolean showHidden) {
+		return listFiles(path, showHidden, null);
+	}
+
+	public List<FsEntry> listFiles(String path, boolean showHidden, Filter filter) {
+		List<FsEntry> files;
+		if (isLocal(path)) {
+			files = LocalFileLister.getInstance(context).listFiles(path);
+		} else {
+			throw new FileSystemException("can't handle " + path);
+		}
+		return filter(files, showHidden, filter);
+	}
+
+	public List<FsEntry> listFiles(FsEntry dir, boolean showHidden, Filter filter) {
+		if (dir instanceof CompressEntryFile) {
+			return filter(CompressFileUtils.listFiles(dir), showHidden, filter);
+		}
+		return listFiles(dir.getPath(), showHidden, filter);
+	}
+
+	private static List<FsEntry> filter(List<FsEntry> files, boolean showHidden, Filter filter) {
+		if (files == null) {
+			return null;
+		}
+		List<FsEntry> result = new ArrayList<FsEntry>();
+		for (FsEntry file : files) {
+			if (!showHidden && (file.isHidden() || file.getName().startsWith("."))) {
+				continue;
+			}
+			if (filter == null || filter.accept(file)) {
+				result.add(file);
+			}
+		}
+		return result;
+	}
+
+	public boolean exists(String path) {
+		return LocalPathChecker.exists(path);
+	}
+
+	public boolean isDirectory(String path) {
+		return LocalPathChecker.isDirectory(path);
+	}
+
+	public boolean mkdirs(String path) {
+		return LocalPathChecker.mkdirs(path);
+	}
+
+	/**
+	 * Deletes a file, or a folder with all it holds.
+	 */
+	public boolean delete(String path) {
+		File file = new File(path);
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child.getPath());
+			}
+		}
+		if (file.delete() || !file.exists()) {
+			return true;
+		}
+		return SafFileHelper.deleteDocument(path, children != null);
+	}
+
+	/**
+	 * Renames or moves entry to newPath within its file system.
+	 */
+	public boolean rename(FsEntry entry, String newPath) {
+		String path = entry.getPath();
+		if (new File(path).renameTo(new File(newPath))) {
+			return true;
+		}
+		return SafFileHelper.renameDocument(path, newPath);
+	}
+
+	/**
+	 * The content of an entry, also one inside an archive.
+	 */
+	public InputStream openInputStream(FsEntry entry) throws java.io.IOException {
+		if (entry instanceof CompressEntryFile) {
+			return CompressFileUtils.openInputStream((CompressEntryFile) entry);
+		}
+		return openInputStream(entry.getPath(), 0);
+	}
+
+	public InputStream openInputStream(String path, long offset) throws java.io.IOException {
+		InputStream in = LocalPathChecker.openInputStream(context, path);
+		in.skip(offset);
+		return in;
+	}
+
+	public OutputStream openOutputStream(String path) throws java.io.IOException {
+		return LocalPathChecker.openOutputStream(path);
+	}
+
+	/**
+	 * The standard folders of the primary storage (DCIM, Download, ...) are kept on top of a
+	 * listing.
+	 */
+	public boolean isStickyFolder(String path) {
+		String[] names = {Environment.DIRECTORY_DCIM, Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_PICTURES,
+				Environment.DIRECTORY_MUSIC, Environment.DIRECTORY_MOVIES, Environment.DIRECTORY_DOCUMENTS};
+		for (String name : names) {
+			if (Environment.getExternalStoragePublicDirectory(name).getAbsolutePath().equals(path)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
