@@ -1,6 +1,7 @@
 package app.filetask;
 
 import com.hierynomus.msfscc.FileAttributes;
+import com.hierynomus.protocol.commons.EnumWithValue;
 
 import java.util.Date;
 

@@ -1,7 +1,9 @@
 package app.filetask;
 
 import com.hierynomus.msfscc.FileInformationClass;
+import com.hierynomus.msdtyp.MsDataTypes;
 import com.hierynomus.protocol.commons.buffer.Buffer;
+import com.hierynomus.protocol.commons.buffer.Endian;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -14,29 +16,29 @@ public class FileInfoParser {
      * Each call consumes input in sequence, including calls whose result is discarded. Removing or
      * reordering any of them shifts every later field.
      */
-    public static FileInfo readFileAllInfo(Buffer.a buffer) throws Buffer.BufferException {
-        Date createdTime = com.hierynomus.msdtyp.a.b(buffer);
-        Date lastModifiedTime = com.hierynomus.msdtyp.a.b(buffer);
-        com.hierynomus.msdtyp.a.b(buffer);
-        com.hierynomus.msdtyp.a.b(buffer);
-        long attr = buffer.i();
-        buffer.h(4);
-        buffer.h(8);
-        long endFile = buffer.j();
-        buffer.h(4);
-        buffer.h(1);
-        buffer.h(1);
-        buffer.h(2);
-        byte[] fileId = buffer.e(8);
-        buffer.h(4);
-        long alloc = buffer.i();
-        buffer.h(8);
-        buffer.h(4);
-        buffer.h(4);
-        long len = buffer.i();
+    public static FileInfo readFileAllInfo(Buffer.PlainBuffer buffer) throws Buffer.BufferException {
+        Date createdTime = MsDataTypes.readFileTime(buffer);
+        Date lastModifiedTime = MsDataTypes.readFileTime(buffer);
+        MsDataTypes.readFileTime(buffer);
+        MsDataTypes.readFileTime(buffer);
+        long attr = buffer.readUInt32();
+        buffer.skip(4);
+        buffer.skip(8);
+        long endFile = buffer.readUInt64();
+        buffer.skip(4);
+        buffer.skip(1);
+        buffer.skip(1);
+        buffer.skip(2);
+        byte[] fileId = buffer.readRawBytes(8);
+        buffer.skip(4);
+        long alloc = buffer.readUInt32();
+        buffer.skip(8);
+        buffer.skip(4);
+        buffer.skip(4);
+        long len = buffer.readUInt32();
         // len is a byte count of UTF-16LE text, so halving gives characters: 10 bytes become 5
         // chars.
-        FileInfo f = new FileInfo(buffer.a(Charset.forName("UTF-16LE"), (int) len / 2), fileId, attr, endFile, alloc);
+        FileInfo f = new FileInfo(buffer.readString(Charset.forName("UTF-16LE"), (int) len / 2), fileId, attr, endFile, alloc);
         f.setCreatedTime(createdTime);
         f.setLastModifiedTime(lastModifiedTime);
         return f;
@@ -49,15 +51,15 @@ public class FileInfoParser {
      * IllegalArgumentException.
      */
     public static List<FileInfo> parseFileList(byte[] outputBuffer, FileInformationClass fileInformationClass) throws Buffer.BufferException {
-        Buffer.a buffer = new Buffer.a(outputBuffer, com.hierynomus.protocol.commons.buffer.a.a);
+        Buffer.PlainBuffer buffer = new Buffer.PlainBuffer(outputBuffer, Endian.LE);
         List<FileInfo> infos = new ArrayList<>();
 
         int nextEntryOffset;
         int offset = 0;
         do {
-            nextEntryOffset = (int) buffer.i();
+            nextEntryOffset = (int) buffer.readUInt32();
             // Read and ignored, but it must still be consumed.
-            buffer.i();
+            buffer.readUInt32();
 
             FileInfo f;
             switch (fileInformationClass) {
@@ -75,46 +77,46 @@ public class FileInfoParser {
                 infos.add(f);
             }
             offset += nextEntryOffset;
-            buffer.b(offset);
+            buffer.rpos(offset);
         } while (nextEntryOffset != 0);
         return infos;
     }
 
     public static byte[] encodeBoolean(boolean bool) {
-        Buffer.a buffer = new Buffer.a(com.hierynomus.protocol.commons.buffer.a.a);
-        buffer.a((byte) (bool ? 1 : 0));
-        return buffer.d();
+        Buffer.PlainBuffer buffer = new Buffer.PlainBuffer(Endian.LE);
+        buffer.putByte((byte) (bool ? 1 : 0));
+        return buffer.getCompactData();
     }
 
     public static byte[] encodeBooleanAndString(boolean bool, String str) {
-        Buffer.a buffer = new Buffer.a(com.hierynomus.protocol.commons.buffer.a.a);
-        buffer.a((byte) (bool ? 1 : 0));
-        buffer.b(new byte[] {0, 0, 0, 0, 0, 0, 0});
-        buffer.b(0L);
+        Buffer.PlainBuffer buffer = new Buffer.PlainBuffer(Endian.LE);
+        buffer.putByte((byte) (bool ? 1 : 0));
+        buffer.putRawBytes(new byte[] {0, 0, 0, 0, 0, 0, 0});
+        buffer.putUInt64(0L);
         // UTF-16LE with no BOM uses two bytes per char, so "a.txt" gives 10. A null str throws
         // NullPointerException.
-        buffer.a(str.length() * 2);
-        buffer.b(str.getBytes(Charset.forName("UTF-16LE")));
-        return buffer.d();
+        buffer.putUInt32(str.length() * 2);
+        buffer.putRawBytes(str.getBytes(Charset.forName("UTF-16LE")));
+        return buffer.getCompactData();
     }
 
-    public static FileInfo readFileIdBothDirInfo(Buffer.a buffer) throws Buffer.BufferException {
-        com.hierynomus.msdtyp.a.b(buffer);
-        com.hierynomus.msdtyp.a.b(buffer);
-        com.hierynomus.msdtyp.a.b(buffer);
-        com.hierynomus.msdtyp.a.b(buffer);
-        long endFile = buffer.j();
-        buffer.e(8);
-        long attr = buffer.i();
-        long len = buffer.i();
-        buffer.i();
-        buffer.e();
-        buffer.e();
-        buffer.e(24);
-        buffer.f();
-        byte[] fileId = buffer.e(8);
+    public static FileInfo readFileIdBothDirInfo(Buffer.PlainBuffer buffer) throws Buffer.BufferException {
+        MsDataTypes.readFileTime(buffer);
+        MsDataTypes.readFileTime(buffer);
+        MsDataTypes.readFileTime(buffer);
+        MsDataTypes.readFileTime(buffer);
+        long endFile = buffer.readUInt64();
+        buffer.readRawBytes(8);
+        long attr = buffer.readUInt32();
+        long len = buffer.readUInt32();
+        buffer.readUInt32();
+        buffer.readByte();
+        buffer.readByte();
+        buffer.readRawBytes(24);
+        buffer.readUInt16();
+        byte[] fileId = buffer.readRawBytes(8);
 
         // Allocation size is not taken from this layout and is always 0.
-        return new FileInfo(buffer.a(Charset.forName("UTF-16LE"), (int) len / 2), fileId, attr, endFile, 0);
+        return new FileInfo(buffer.readString(Charset.forName("UTF-16LE"), (int) len / 2), fileId, attr, endFile, 0);
     }
 }

@@ -52,7 +52,7 @@ public abstract class FileListCache implements FileSystem {
                 return false;
             }
             for (int i = 0; i < files1.size(); i++) {
-                if (!files1.get(i).getAbsolutePath().equals(files2.get(i).getAbsolutePath())) {
+                if (!files1.get(i).getPath().equals(files2.get(i).getPath())) {
                     return false;
                 }
             }
@@ -216,7 +216,7 @@ public abstract class FileListCache implements FileSystem {
         List<String> lines = new ArrayList();
         int i = 0;
         while (i < files.size()) {
-            lines.add(((FsEntry) files.get(i)).getAbsolutePath());
+            lines.add(((FsEntry) files.get(i)).getPath());
             i++;
         }
         writeLines(lines);

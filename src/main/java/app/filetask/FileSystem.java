@@ -1,7 +1,7 @@
 package app.filetask;
 
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.fs.FileStatus;
+import com.pelvorix.fs.FileProperties;
 import com.pelvorix.fs.Filter;
 import com.pelvorix.fs.FsEntry;
 
@@ -27,7 +27,7 @@ public interface FileSystem {
 	boolean rename(String path, String newPath);
 	boolean copy(String utilsEntryPath, String dest);
 	
-	FileStatus getFileStatus(String path);
+	FileProperties getFileStatus(String path);
 	FsEntry getFileInfo(String path);
 	List<FsEntry> listFiles(String path, Filter filter);
 	

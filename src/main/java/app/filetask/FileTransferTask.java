@@ -149,7 +149,7 @@ public class FileTransferTask extends Task{
 		}
 	}
 	protected void refreshMediaStore(){
-		if(!scanned || FileUtils.isExcluded(fileSystem.getAbsolutePath())){
+		if(!scanned || FileUtils.isExcluded(fileSystem.getPath())){
 			return;
 		}
 		

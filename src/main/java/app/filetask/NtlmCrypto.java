@@ -1,7 +1,9 @@
 package app.filetask;
 
 import com.hierynomus.ntlm.NtlmException;
+import com.hierynomus.msdtyp.MsDataTypes;
 import com.hierynomus.protocol.commons.buffer.Buffer;
+import com.hierynomus.protocol.commons.buffer.Endian;
 
 import java.nio.charset.Charset;
 import java.security.InvalidKeyException;
@@ -56,24 +58,24 @@ public class NtlmCrypto {
     public static byte[] buildNtlmv2Blob(byte[] targetInfo) {
         byte[] clientChallenge = new byte[8];
         NtlmCrypto.getRandom().nextBytes(clientChallenge);
-        long timestamp = com.hierynomus.msdtyp.a.a();
+        long timestamp = MsDataTypes.nowAsFileTime();
 
         if (targetInfo == null) {
             targetInfo = new byte[0];
         }
 
-        Buffer.a buf = new Buffer.a(com.hierynomus.protocol.commons.buffer.a.a);
-        buf.a((byte) 1);
-        buf.a((byte) 1);
-        buf.f(0);
-        buf.a(0L);
-        buf.c(timestamp);
-        buf.b(clientChallenge);
-        buf.a(0L);
-        buf.b(targetInfo);
-        buf.a(0L);
+        Buffer.PlainBuffer buf = new Buffer.PlainBuffer(Endian.LE);
+        buf.putByte((byte) 1);
+        buf.putByte((byte) 1);
+        buf.putUInt16(0);
+        buf.putUInt32(0L);
+        buf.putUInt64(timestamp);
+        buf.putRawBytes(clientChallenge);
+        buf.putUInt32(0L);
+        buf.putRawBytes(targetInfo);
+        buf.putUInt32(0L);
 
-        return buf.d();
+        return buf.getCompactData();
     }
 
     /**

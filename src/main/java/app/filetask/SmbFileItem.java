@@ -4,6 +4,7 @@ import com.pelvorix.fs.FileEntry2;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileType;
 import com.hierynomus.msfscc.FileAttributes;
+import com.hierynomus.protocol.commons.EnumWithValue;
 
 import java.util.EnumSet;
 
@@ -18,7 +19,7 @@ class SmbFileItem extends FileEntry2 {
         super(absolutePath);
         String name1 = fileInfo.getFileName();
         try {
-            EnumSet<FileAttributes> fileAttributes = Enums.EnumUtils.toEnumSet(fileInfo.getFileAttributes(), FileAttributes.class);
+            EnumSet<FileAttributes> fileAttributes = EnumWithValue.EnumUtils.toEnumSet(fileInfo.getFileAttributes(), FileAttributes.class);
             if (fileAttributes.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)) {
                 // Directory names drop one trailing slash before being stored.
                 if (name1.endsWith("/")) {

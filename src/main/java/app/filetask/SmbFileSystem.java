@@ -8,7 +8,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.FileUtils;
-import com.pelvorix.fs.FileDetails;
+import com.pelvorix.fs.FileProperties;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.Filter;
 import com.pelvorix.fs.FsEntry;
@@ -18,8 +18,9 @@ import com.hierynomus.msfscc.FileAttributes;
 import com.hierynomus.ntlm.NtlmException;
 import com.hierynomus.smbj.common.SMBApiException;
 import com.hierynomus.smbj.connection.Connection;
-import com.hierynomus.smbj.smb2.SMB2CreateDisposition;
-import com.hierynomus.smbj.smb2.SMB2ShareAccess;
+import com.hierynomus.mssmb2.SMB2CreateDisposition;
+import com.hierynomus.mssmb2.SMB2ShareAccess;
+import com.hierynomus.protocol.commons.EnumWithValue;
 import com.hierynomus.smbj.transport.TransportException;
 
 import java.io.FileNotFoundException;
@@ -53,7 +54,7 @@ public class SmbFileSystem {
         public String path = null;
     }
 
-    private static Map<String, SmbTree> sessionCache = new HashMap<String, SmbTree>();
+    private static Map<String, SmbTree> sessionCache = ConnectionCache.sessions;
 
     public static InputStream getFileInputStream(String path, long offset) {
         AppLog.e("SMB2", "call getFileInputStream, offset:" + offset);
@@ -171,7 +172,7 @@ public class SmbFileSystem {
             final FileInfo fileInfo = share.getFileInformation(real_path);
             AppLog.e("SMB", "属性！" + fileInfo );
 
-            Set<FileAttributes> fileAttributes = EnumValue.EnumUtils.toEnumSet(fileInfo.getFileAttributes(),
+            Set<FileAttributes> fileAttributes = EnumWithValue.EnumUtils.toEnumSet(fileInfo.getFileAttributes(),
                     FileAttributes.class);
             // A path that is not a directory yields an empty list, not an error.
             if (!fileAttributes.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)) {
@@ -236,7 +237,7 @@ public class SmbFileSystem {
 
             final FileInfo fileInfo = share.getFileInformation(real_path);
 
-            Set<FileAttributes> fileAttributes = EnumValue.EnumUtils.toEnumSet(fileInfo.getFileAttributes(),
+            Set<FileAttributes> fileAttributes = EnumWithValue.EnumUtils.toEnumSet(fileInfo.getFileAttributes(),
                     FileAttributes.class);
 
             if (fileAttributes.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)) {
@@ -294,7 +295,7 @@ public class SmbFileSystem {
 
             final FileInfo fileInfo = share.getFileInformation(real_path);
 
-            Set<FileAttributes> fileAttributes = EnumValue.EnumUtils.toEnumSet(fileInfo.getFileAttributes(),
+            Set<FileAttributes> fileAttributes = EnumWithValue.EnumUtils.toEnumSet(fileInfo.getFileAttributes(),
                     FileAttributes.class);
 
             if (fileAttributes.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)) {
@@ -423,7 +424,7 @@ public class SmbFileSystem {
 
             final FileInfo fileInfo = share.getFileInformation(real_path);
 
-            Set<FileAttributes> fileAttributes = EnumValue.EnumUtils.toEnumSet(fileInfo.getFileAttributes(),
+            Set<FileAttributes> fileAttributes = EnumWithValue.EnumUtils.toEnumSet(fileInfo.getFileAttributes(),
                     FileAttributes.class);
 
 
@@ -487,7 +488,7 @@ public class SmbFileSystem {
 
 
             final FileInfo fileInfo = share.getFileInformation(real_path);
-            Set<FileAttributes> fileAttributes = EnumValue.EnumUtils.toEnumSet(fileInfo.getFileAttributes(),
+            Set<FileAttributes> fileAttributes = EnumWithValue.EnumUtils.toEnumSet(fileInfo.getFileAttributes(),
                     FileAttributes.class);
             // Directories and missing files report 0.
             if (!fileAttributes.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)
@@ -516,7 +517,7 @@ public class SmbFileSystem {
             final FileHandle share = getShare(path);
 
             final FileInfo fileInfo = share.getFileInformation(real_path);
-            Set<FileAttributes> fileAttributes = EnumValue.EnumUtils.toEnumSet(fileInfo.getFileAttributes(),
+            Set<FileAttributes> fileAttributes = EnumWithValue.EnumUtils.toEnumSet(fileInfo.getFileAttributes(),
                     FileAttributes.class);
 
             return fileAttributes.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY);
@@ -530,15 +531,15 @@ public class SmbFileSystem {
         }
     }
 
-    public static FileDetails getFileInfo(String path) {
+    public static FileProperties getFileInfo(String path) {
         AppLog.e("SMB2", "call getFileInfo");
 
-        FileDetails fi = null;
+        FileProperties fi = null;
         try {
 
             String real_path = getRelativePath(path);
 
-            FileDetails fexFile = new FileDetails(path);
+            FileProperties fexFile = new FileProperties(path);
             FileInfo fileInfo = null;
             Set<FileAttributes> fileAttributes = null;
             fi = fexFile;
@@ -547,15 +548,14 @@ public class SmbFileSystem {
 
 
             final FileInfo info = share.getFileInformation(real_path);
-            fileAttributes = EnumValue.EnumUtils.toEnumSet(info.getFileAttributes(), FileAttributes.class);
+            fileAttributes = EnumWithValue.EnumUtils.toEnumSet(info.getFileAttributes(), FileAttributes.class);
             fileInfo = info;
 
 
             fi.lastModified = fileInfo.getLastModifiedTime();
             fi.createTime = fileInfo.getCreatedTime();
-            fi.readOnly = fileAttributes.contains(FileAttributes.FILE_ATTRIBUTE_READONLY);
-            fi.writable = !fi.readOnly;
-            fi.hidden = fileAttributes.contains(FileAttributes.FILE_ATTRIBUTE_HIDDEN);
+            fi.canWrite = !fileAttributes.contains(FileAttributes.FILE_ATTRIBUTE_READONLY);
+            fi.isHidden = fileAttributes.contains(FileAttributes.FILE_ATTRIBUTE_HIDDEN);
             fi.isDirectory = fileAttributes.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY);
 
             if (fi.isDirectory) {
@@ -567,7 +567,7 @@ public class SmbFileSystem {
                 for (FileInfo file : list) {
                     // An entry counts as a file only with the ARCHIVE attribute. One with neither
                     // attribute is counted in neither total.
-                    Set<FileAttributes> attrs = EnumValue.EnumUtils.toEnumSet(file.getFileAttributes(),
+                    Set<FileAttributes> attrs = EnumWithValue.EnumUtils.toEnumSet(file.getFileAttributes(),
                             FileAttributes.class);
                     if (attrs.contains(FileAttributes.FILE_ATTRIBUTE_DIRECTORY)) {
                         ++fi.folderCount;
@@ -736,7 +736,7 @@ public class SmbFileSystem {
         // its connection's b() returns true. Otherwise a new session is built and overwrites the
         // entry.
         SmbTree tree = sessionCache.get(path);
-        if (tree != null && !tree.getConnection().b()) {
+        if (tree != null && !tree.getConnection().isConnected()) {
             AppLog.e("SMB", "close session due to connection exception");
             tree = null;
         }
@@ -772,7 +772,7 @@ public class SmbFileSystem {
             SmbCredentials credentials = new SmbCredentials(info.username, info.password == null ? new char[0] : info.password.toCharArray(), info.domain);
 
             try {
-                tree = connection.a(credentials);
+                tree = new SmbTree(connection.authenticate(credentials));
 
                 // The tree is cached only after login succeeds. An NtlmException leaves the cache
                 // untouched, so the next call tries the login again.
@@ -812,8 +812,8 @@ public class SmbFileSystem {
 
                 // A non-zero status becomes an SmbException, which the generic catch below turns
                 // into a null result.
-                if (cmd.status != 0) {
-                    throw new SmbException(cmd.status, true);
+                if (cmd.winError != 0) {
+                    throw new SmbException(cmd.winError, true);
                 }
 
                 FileEntry[] entries = cmd.getShares();

@@ -2,7 +2,7 @@ package app.filetask;
 
 import com.pelvorix.android.util.AppLog;
 import com.hierynomus.msdtyp.AccessMask;
-import com.hierynomus.smbj.smb2.SMB2CreateDisposition;
+import com.hierynomus.mssmb2.SMB2CreateDisposition;
 
 import java.io.IOException;
 import java.io.InputStream;

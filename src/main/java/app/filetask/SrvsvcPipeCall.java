@@ -15,7 +15,7 @@ public class SrvsvcPipeCall extends DcerpcCall {
     public SrvsvcPipeCall(String server, SmbTree tree) {
         binding = new DcerpcBinding("ncacn_np", server);
         binding.setOption("endpoint", "\\PIPE\\srvsvc");
-        pipe = (SmbPipe) tree.connect("IPC$");
+        pipe = (SmbPipe) tree.connectShare("IPC$");
         try {
             handle = pipe.open();
         } catch (TransportException e) {

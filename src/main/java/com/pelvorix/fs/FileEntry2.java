@@ -148,6 +148,13 @@ public class FileEntry2 implements FsEntry {
 		return false;
 	}
 
+	/**
+	 * Asks the entry's file system whether the entry is there.
+	 */
+	public boolean exists() {
+		return FileObjectFactory.getInstance().exists(getPath());
+	}
+
 	public String getPath() {
 		return path;
 	}
