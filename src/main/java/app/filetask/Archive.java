@@ -13,7 +13,7 @@ public abstract class Archive {
 	protected String archivePath;
 	protected volatile boolean cancelled = false;
 	private boolean loaded = false;
-	private ArchiveEntryFile root = new ArchiveEntryFile("", true, 0, 0, false);
+	private final ArchiveEntryFile root = new ArchiveEntryFile("", true, 0, 0, false);
 
 	protected Archive(String archivePath) {
 		this.archivePath = archivePath;
@@ -34,10 +34,9 @@ public abstract class Archive {
 	}
 
 	/**
-	 * Forgets the loaded entries, so that the next load reads them again.
+	 * Marks the archive to be read again; entries already in the tree stay where they are.
 	 */
 	public void reset() {
-		root = new ArchiveEntryFile("", true, 0, 0, false);
 		loaded = false;
 		cancelled = false;
 	}

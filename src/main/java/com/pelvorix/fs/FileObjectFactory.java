@@ -10,7 +10,15 @@ import com.pelvorix.fs.impl.local.LocalFileItem;
 import com.pelvorix.fs.impl.local.LocalFileLister;
 import com.pelvorix.fs.impl.local.LocalPathChecker;
 import com.pelvorix.fs.impl.local.SafFileHelper;
+import com.pelvorix.fs.impl.adb.AdbPathUtils;
+import com.pelvorix.fs.impl.adb.AdbRemoteFile;
 import com.pelvorix.fs.impl.pcs.PcsFileSystem2;
+
+import app.filetask.FtpClients;
+import app.filetask.FtpFileEntry;
+import app.filetask.PicFileSystem;
+import app.filetask.SmbFileSystem;
+import app.filetask.SmbFiles;
 
 import java.io.File;
 import java.io.InputStream;
@@ -19,8 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Entry point of the file systems: finds the one a path belongs to (local, pcs://, entries inside
- * an archive) and hands each operation on to it.
+ * Entry point of the file systems: finds the one a path belongs to (local, smb:// over SMB2 or
+ * SMB1, ftp://, adb:// through the peer's FTP service, pic://, pcs://, entries inside an archive)
+ * and hands each operation on to it.
  */
 public class FileObjectFactory {
 
@@ -51,6 +60,13 @@ public class FileObjectFactory {
 		return getInstance().getFileObject(path);
 	}
 
+	/**
+	 * Drops the cached connections of the network file systems, on a thread of its own.
+	 */
+	public static void closeConnections() {
+		new Thread(new FileObjectFactory$2()).start();
+	}
+
 	public void setMultithreadCopyEnabled(boolean enabled) {
 		this.multithreadCopyEnabled = enabled;
 	}
@@ -63,11 +79,35 @@ public class FileObjectFactory {
 		return path.startsWith("/");
 	}
 
+	private static boolean isSmb(String path) {
+		return path.startsWith("smb://");
+	}
+
+	/**
+	 * The FTP URL of an ftp:// or adb:// path, or null for other paths.
+	 */
+	private static String ftpPath(String path) {
+		if (path.startsWith("ftp://")) {
+			return path;
+		}
+		return path.startsWith("adb://") ? AdbPathUtils.toFtpPath(path) : null;
+	}
+
 	public boolean canHandle(String path) {
-		return path != null && (isLocal(path) || path.startsWith("pcs://"));
+		return path != null && (isLocal(path) || isSmb(path) || ftpPath(path) != null || path.startsWith("pic://")
+				|| path.startsWith("pcs://"));
 	}
 
 	public FsEntry getFileObject(String path) {
+		if (isSmb(path)) {
+			return SmbFileSystem.isSmb2(path) ? SmbFileSystem.getFileObject(path) : SmbFiles.getFileEntry(path);
+		}
+		if (ftpPath(path) != null) {
+			return adbEntry(path, FtpClients.getInstance().getFileObject(ftpPath(path)));
+		}
+		if (path.startsWith("pic://")) {
+			return PicFileSystem.getInstance().getFileObject(path);
+		}
 		if (path.startsWith("pcs://")) {
 			return PcsFileSystem2.getInstance();
 		}
@@ -101,7 +141,17 @@ public class FileObjectFactory {
 
 	public List<FsEntry> listFiles(String path, boolean showHidden, Filter filter) {
 		List<FsEntry> files;
-		if (isLocal(path)) {
+		if (isSmb(path)) {
+			files = SmbFileSystem.isSmb2(path) ? SmbFileSystem.listFiles(path, Filter.acceptAll)
+					: SmbFiles.listFiles(path, Filter.acceptAll);
+		} else if (ftpPath(path) != null) {
+			files = new ArrayList<FsEntry>();
+			for (FsEntry file : FtpClients.getInstance().listFiles(ftpPath(path))) {
+				files.add(adbEntry(path, file));
+			}
+		} else if (path.startsWith("pic://")) {
+			files = PicFileSystem.getInstance().listFiles(path);
+		} else if (isLocal(path)) {
 			files = LocalFileLister.getInstance(context).listFiles(path);
 		} else {
 			throw new FileSystemException("can't handle " + path);
@@ -114,6 +164,13 @@ public class FileObjectFactory {
 			return filter(CompressFileUtils.listFiles(dir), showHidden, filter);
 		}
 		return listFiles(dir.getPath(), showHidden, filter);
+	}
+
+	/**
+	 * An entry of the peer device stays under adb://.
+	 */
+	private static FsEntry adbEntry(String path, FsEntry entry) {
+		return entry != null && path.startsWith("adb://") ? new AdbRemoteFile((FtpFileEntry) entry) : entry;
 	}
 
 	private static List<FsEntry> filter(List<FsEntry> files, boolean showHidden, Filter filter) {
@@ -133,14 +190,38 @@ public class FileObjectFactory {
 	}
 
 	public boolean exists(String path) {
+		if (isSmb(path)) {
+			return SmbFileSystem.isSmb2(path) ? SmbFileSystem.exists(path) : SmbFiles.exists2(path);
+		}
+		if (ftpPath(path) != null) {
+			return FtpClients.getInstance().getFileObject(ftpPath(path)) != null;
+		}
+		if (path.startsWith("pic://")) {
+			return PicFileSystem.pathExists(path);
+		}
 		return LocalPathChecker.exists(path);
 	}
 
 	public boolean isDirectory(String path) {
+		if (isSmb(path)) {
+			return SmbFileSystem.isSmb2(path) ? SmbFileSystem.isDir(path) : SmbFiles.isDirectory(path);
+		}
+		if (ftpPath(path) != null) {
+			return FtpClients.getInstance().isDirectory(ftpPath(path));
+		}
+		if (path.startsWith("pic://") || path.startsWith("pcs://")) {
+			return true;
+		}
 		return LocalPathChecker.isDirectory(path);
 	}
 
 	public boolean mkdirs(String path) {
+		if (isSmb(path)) {
+			return SmbFileSystem.isSmb2(path) ? SmbFileSystem.mkDirs(path) : SmbFiles.makeDirectories(path);
+		}
+		if (ftpPath(path) != null) {
+			return FtpClients.getInstance().mkdirs(ftpPath(path));
+		}
 		return LocalPathChecker.mkdirs(path);
 	}
 
@@ -148,6 +229,12 @@ public class FileObjectFactory {
 	 * Deletes a file, or a folder with all it holds.
 	 */
 	public boolean delete(String path) {
+		if (isSmb(path)) {
+			return SmbFileSystem.isSmb2(path) ? SmbFileSystem.deleteFile(context, path) : SmbFiles.deleteFile(context, path);
+		}
+		if (ftpPath(path) != null) {
+			return FtpClients.getInstance().delete(ftpPath(path));
+		}
 		File file = new File(path);
 		File[] children = file.listFiles();
 		if (children != null) {
@@ -166,6 +253,12 @@ public class FileObjectFactory {
 	 */
 	public boolean rename(FsEntry entry, String newPath) {
 		String path = entry.getPath();
+		if (isSmb(path)) {
+			return SmbFileSystem.isSmb2(path) ? SmbFileSystem.renameFile(path, newPath) : SmbFiles.renameFile(path, newPath);
+		}
+		if (ftpPath(path) != null) {
+			return FtpClients.getInstance().rename(ftpPath(path), ftpPath(newPath));
+		}
 		if (new File(path).renameTo(new File(newPath))) {
 			return true;
 		}
@@ -183,12 +276,24 @@ public class FileObjectFactory {
 	}
 
 	public InputStream openInputStream(String path, long offset) throws java.io.IOException {
+		if (isSmb(path)) {
+			return SmbFileSystem.isSmb2(path) ? SmbFileSystem.getFileInputStream(path, offset) : SmbFiles.openInputStream(path, offset);
+		}
+		if (ftpPath(path) != null) {
+			return FtpClients.getInstance().openInputStream(ftpPath(path), offset);
+		}
 		InputStream in = LocalPathChecker.openInputStream(context, path);
 		in.skip(offset);
 		return in;
 	}
 
 	public OutputStream openOutputStream(String path) throws java.io.IOException {
+		if (isSmb(path)) {
+			return SmbFileSystem.isSmb2(path) ? SmbFileSystem.getFileOutputStream(path, 0) : SmbFiles.openOutputStream(path, 0);
+		}
+		if (ftpPath(path) != null) {
+			return FtpClients.getInstance().openOutputStream(ftpPath(path));
+		}
 		return LocalPathChecker.openOutputStream(path);
 	}
 

@@ -1,0 +1,85 @@
+package com.pelvorix.fs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Lists a folder tree through the factory, as the explorer does, and applies the category filters.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileObjectFactoryTest {
+   @Rule
+   public TemporaryFolder tmp = new TemporaryFolder();
+
+   static File write(File file, int size) throws Exception {
+      file.getParentFile().mkdirs();
+      try(FileOutputStream out = new FileOutputStream(file)) {
+         out.write(new byte[size]);
+      }
+      return file;
+   }
+
+   static List<String> names(List<FsEntry> entries) {
+      List<String> names = new ArrayList<String>();
+      for(FsEntry entry : entries) {
+         names.add(entry.getName() + (entry.getType().isDirectory() ? "/" : ":" + entry.getSize()));
+      }
+      Collections.sort(names);
+      return names;
+   }
+
+   @Test
+   public void listsFolderTree() throws Exception {
+      File root = tmp.newFolder("root");
+      write(new File(root, "song.MP3"), 3);
+      write(new File(root, ".nomedia"), 1);
+      write(new File(root, "docs/b.txt"), 5);
+      FileObjectFactory factory = FileObjectFactory.getInstance(RuntimeEnvironment.getApplication());
+
+      assertEquals("[.nomedia:1, docs/, song.MP3:3]", names(factory.listFiles(root.getPath(), true)).toString());
+      assertEquals("[docs/, song.MP3:3]", names(factory.listFiles(root.getPath(), false)).toString());
+      assertEquals("[b.txt:5]", names(factory.listFiles(root.getPath() + "/docs")).toString());
+      assertTrue(factory.isDirectory(root.getPath() + "/docs"));
+      assertTrue(factory.delete(root.getPath() + "/docs"));
+      assertFalse(factory.exists(root.getPath() + "/docs"));
+   }
+
+   @Test
+   public void categoryFiltersMatchPathsAndAges() throws Exception {
+      File root = tmp.newFolder("storage");
+      File song = write(new File(root, "Music/a.Wav"), 1);
+      File shot = write(new File(root, "Pictures/Screenshots/s.png"), 1);
+      File old = write(new File(root, "Download/old.bin"), 1);
+      old.setLastModified(System.currentTimeMillis() - 5 * 24 * 3600 * 1000L);
+
+      FileObjectFactory factory = FileObjectFactory.getInstance();
+      FsEntry songEntry = factory.getFileObject(song.getPath());
+      FsEntry shotEntry = factory.getFileObject(shot.getPath());
+      FsEntry oldEntry = factory.getFileObject(old.getPath());
+      assertTrue(new CategoryFilter.AudioFilter().accept(songEntry));
+      assertFalse(new CategoryFilter.AudioFilter().accept(shotEntry));
+      assertTrue(new CategoryFilter.ScreenshotFilter().accept(shotEntry));
+      assertTrue(new CategoryFilter.DownloadFilter().accept(oldEntry));
+      assertFalse(new CategoryFilter.LastThreeDaysFilter().accept(oldEntry));
+      assertTrue(new CategoryFilter.LastWeekFilter().accept(oldEntry));
+
+      FilterChain chain = new FilterChain(new CategoryFilter.PicturesFilter());
+      chain.add(new CategoryFilter.LastThreeDaysFilter());
+      assertTrue(chain.accept(shotEntry));
+      assertFalse(chain.accept(oldEntry));
+   }
+}
