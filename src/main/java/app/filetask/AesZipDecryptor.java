@@ -22,7 +22,7 @@ public class AesZipDecryptor extends AesZipCryptoBase implements Decryptor {
     protected SICBlockCipher cipher;
     protected HMac ctrCipher;
 
-    public AesZipDecryptor(byte[] data, byte[] salt, byte[] passwordVerifier) {
+    public AesZipDecryptor(byte[] data, byte[] salt, byte[] passwordVerifier) throws ZipException {
         // checked exceptions such as ZipException are rethrown undeclared
         try {
             this.salt = salt;

@@ -70,7 +70,7 @@ public class ArchiveJob {
 				int len;
 				InputStream in = null;
 				try {
-					in = new BufferedInputStream(LocalPathChecker.openInputStream(FexApplication.getAppContext(), file.getPath()), buf.length);
+					in = new BufferedInputStream(LocalPathChecker.openInputStream(FexApplication.getInstance(), file.getPath()), buf.length);
 					while ((len = in.read(buf, 0, buf.length)) != -1) {
 						// Cancellation is checked per chunk. The entry is still closed in finally,
 						// so a cancelled file ends truncated.

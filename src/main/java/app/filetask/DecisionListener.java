@@ -151,6 +151,26 @@ public interface DecisionListener {
 		}
 	}
 	
+	public class PickDecision extends BaseDecision {
+		public Uri uri = null;
+		public String path = null;
+		public String name = null;
+		public boolean firstTry = true;
+		public PickDecision(){
+			requestCode=11;
+		}
+		@Override
+		public void setArgs(Object... args){
+			// Args are the folder to grant, its name and whether this is the first request; mode 4
+			// with a uri is a picked tree.
+			if(args != null && args.length >= 3){
+				if(args[0] instanceof String) path = (String) args[0];
+				if(args[1] instanceof String) name = (String) args[1];
+				if(args[2] instanceof Boolean) firstTry = (Boolean) args[2];
+			}
+		}
+	}
+
 	public class ExtrasDecision extends BaseDecision {
         public String name;
         public TypedMap extras;

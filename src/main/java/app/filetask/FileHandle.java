@@ -14,6 +14,7 @@ import com.hierynomus.protocol.commons.buffer.Buffer;
 import com.hierynomus.protocol.commons.buffer.Endian;
 import com.hierynomus.smbj.session.Session;
 import com.hierynomus.smbj.share.DiskShare;
+import com.pelvorix.fs.FileSystemException;
 
 import java.util.EnumSet;
 import java.util.List;
@@ -50,51 +51,55 @@ public class FileHandle {
 	}
 
 	public DirectoryHandle openDirectory(String path, EnumSet<AccessMask> access, EnumSet<SMB2ShareAccess> shareAccess,
-			SMB2CreateDisposition disposition) {
+			SMB2CreateDisposition disposition) throws Exception {
 		return new DirectoryHandle(share.openDirectory(path == null ? "" : path, access, shareAccess, disposition), requests);
 	}
 
 	/**
-	 * The entries of the folder at path, the share's root for null.
+	 * The entries of the folder at path, the share's root for null; failures are unchecked.
 	 */
 	public List<FileInfo> list(String path) {
-		DirectoryHandle dir = openDirectory(path, EnumSet.of(AccessMask.FILE_LIST_DIRECTORY, AccessMask.FILE_READ_ATTRIBUTES),
-				EnumSet.allOf(SMB2ShareAccess.class), SMB2CreateDisposition.FILE_OPEN);
 		try {
-			return dir.list();
-		} finally {
-			dir.close();
+			DirectoryHandle dir = openDirectory(path, EnumSet.of(AccessMask.FILE_LIST_DIRECTORY, AccessMask.FILE_READ_ATTRIBUTES),
+					EnumSet.allOf(SMB2ShareAccess.class), SMB2CreateDisposition.FILE_OPEN);
+			try {
+				return dir.list();
+			} finally {
+				dir.close();
+			}
+		} catch (Exception e) {
+			throw new FileSystemException(e);
 		}
 	}
 
-	public boolean folderExists(String path) {
+	public boolean folderExists(String path) throws Exception {
 		return share.folderExists(path);
 	}
 
-	public boolean fileExists(String path) {
+	public boolean fileExists(String path) throws Exception {
 		return share.fileExists(path);
 	}
 
-	public void mkdir(String path) {
+	public void mkdir(String path) throws Exception {
 		share.mkdir(path);
 	}
 
-	public void rmdir(String path, boolean recursive) {
+	public void rmdir(String path, boolean recursive) throws Exception {
 		share.rmdir(path, recursive);
 	}
 
-	public void rm(String path) {
+	public void rm(String path) throws Exception {
 		share.rm(path);
 	}
 
-	public void createFile(String path) {
+	public void createFile(String path) throws Exception {
 		share.close(openId(path, AccessMask.GENERIC_WRITE.getValue(), SMB2CreateDisposition.FILE_CREATE, false));
 	}
 
 	/**
 	 * Renames or moves from to another path on the same share.
 	 */
-	public void rename(String from, String to) {
+	public void rename(String from, String to) throws Exception {
 		SMB2FileId id = openId(from, AccessMask.DELETE.getValue() | AccessMask.FILE_READ_ATTRIBUTES.getValue(),
 				SMB2CreateDisposition.FILE_OPEN, false);
 		try {
@@ -106,7 +111,7 @@ public class FileHandle {
 		}
 	}
 
-	public SmbOpenFile open(String path, EnumSet<AccessMask> access, SMB2CreateDisposition disposition) {
+	public SmbOpenFile open(String path, EnumSet<AccessMask> access, SMB2CreateDisposition disposition) throws Exception {
 		return new SmbOpenFile(share.openFile(path, access, disposition).getFileId(), requests);
 	}
 }

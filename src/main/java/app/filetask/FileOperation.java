@@ -206,7 +206,7 @@ public class FileOperation extends Task {
 	}
 
 	private void copy(FsEntry source, String dest) throws Exception {
-		if (source.getType().isDirectory() || source.isDirectory()) {
+		if (source.getType().isDirectory()) {
 			factory.mkdirs(dest);
 			List<FsEntry> children = factory.listFiles(source, true, null);
 			if (children != null) {

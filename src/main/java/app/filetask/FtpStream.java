@@ -4,8 +4,6 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import lombok.SneakyThrows;
-
 import org.apache.commons.net.ftp.FTPClient;
 
 public class FtpStream extends BufferedInputStream {
@@ -17,8 +15,7 @@ public class FtpStream extends BufferedInputStream {
 	}
 
 	@Override
-	@SneakyThrows
-	public void close(){
+	public void close() throws IOException {
 		// a failed close or logout marks the connection as broken
 		boolean terminated = false;
 		try {

@@ -25,7 +25,7 @@ public class GzipArchive extends Compressor {
 	public InputStream openStream() {
 		try {
 			// Checked exceptions from opening leave through sneakyThrow without being wrapped.
-			return new GZIPInputStream(LocalPathChecker.openInputStream(FexApplication.getAppContext(), path));
+			return new GZIPInputStream(LocalPathChecker.openInputStream(FexApplication.getInstance(), path));
 		} catch (Exception e) {
 			throw sneakyThrow(e);
 		}

@@ -1,7 +1,7 @@
 package app.filetask;
 
 import com.pelvorix.android.pop.app.log.LogFile;
-import com.pelvorix.android.util.FileTypeUtil;
+import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.fs.Filter;
 import com.pelvorix.fs.FileObjectFactory;
@@ -237,7 +237,7 @@ public class RecursiveSizeScanner extends Task {
 			if (this.hasRootSize) {
 				node.scaledSize += SizeFormatter.scaleSize(size, this.rootSize);
 			}
-			int type = FileTypeUtil.getFileType(file.getPath());
+			int type = FileTypeUtils.getFileType(file.getPath());
 			// The type breakdown needs the FLAG_TYPES bit. The default flags hold only FLAG_STATS.
 			if ((this.flags & FLAG_TYPES) != 0) {
 				accumulateByType(node, type, size);
@@ -268,6 +268,13 @@ public class RecursiveSizeScanner extends Task {
 				if ((this.flags & FLAG_TYPES) != 0)
 					accumulateByType(parent, type, size);
 			}
+	}
+
+	/**
+	 * The folder being listed, or null between listings.
+	 */
+	protected ScanNode getCurrentNode() {
+		return this.currentNode;
 	}
 
 	public void setCollectChildren(boolean flag) {
@@ -392,7 +399,7 @@ public class RecursiveSizeScanner extends Task {
 								this.rootSize);
 					}
 					this.stats.startedAt += size;
-					int type = FileTypeUtil
+					int type = FileTypeUtils
 							.getFileType(current.file.getPath());
 					if ((this.flags & FLAG_TYPES) != 0) {
 						accumulateByType(current, type, size);
@@ -447,21 +454,21 @@ public class RecursiveSizeScanner extends Task {
 	 * The first matching category wins, so each file lands in exactly one bucket.
 	 */
 	private void accumulateByType(ScanNode node, int type, long size) {
-		if (FileTypeUtil.isImage(type)) {
+		if (FileTypeUtils.isImage(type)) {
 			node.imageSize += size;
 			node.imageCount += 1L;
-		} else if (FileTypeUtil.isVideo(type)) {
+		} else if (FileTypeUtils.isVideo(type)) {
 			node.videoSize += size;
 			node.videoCount += 1L;
-		} else if (FileTypeUtil.isAudio(type)) {
+		} else if (FileTypeUtils.isAudio(type)) {
 			node.audioSize += size;
 			node.audioCount += 1L;
-		} else if (FileTypeUtil.isArchive(type)) {
+		} else if (FileTypeUtils.isArchive(type)) {
 			node.archiveSize += size;
 			node.archiveCount += 1L;
-		} else if ((FileTypeUtil.isApk(type))
-				|| (FileTypeUtil.isAppPackage(type)) || (FileTypeUtil.isInstaller(type))
-				|| (FileTypeUtil.isExecutable(type)) || (FileTypeUtil.isAppBundle(type))) {
+		} else if ((FileTypeUtils.isApk(type))
+				|| (FileTypeUtils.isAppPackage(type)) || (FileTypeUtils.isInstaller(type))
+				|| (FileTypeUtils.isExecutable(type)) || (FileTypeUtils.isAppBundle(type))) {
 			node.appSize += size;
 			node.appCount += 1L;
 		} else {

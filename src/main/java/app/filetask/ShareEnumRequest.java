@@ -2,6 +2,7 @@ package app.filetask;
 
 import jcifs.dcerpc.msrpc.srvsvc;
 import jcifs.dcerpc.ndr.NdrBuffer;
+import jcifs.dcerpc.ndr.NdrException;
 import jcifs.dcerpc.ndr.NdrObject;
 
 public class ShareEnumRequest extends DcerpcRequest {
@@ -27,7 +28,7 @@ public class ShareEnumRequest extends DcerpcRequest {
      * decodeOut reads before the container pointer.
      */
     @Override
-    public void encodeIn(NdrBuffer _dst) {
+    public void encodeIn(NdrBuffer _dst) throws NdrException {
         NdrBuffer t = _dst;
         t.enc_ndr_referent(this.serverName, 1);
         if (this.serverName != null) {
@@ -53,7 +54,7 @@ public class ShareEnumRequest extends DcerpcRequest {
     }
 
     @Override
-    public void decodeOut(NdrBuffer _src) {
+    public void decodeOut(NdrBuffer _src) throws NdrException {
         NdrBuffer t = _src;
         this.level = t.dec_ndr_long();
         t.dec_ndr_long();

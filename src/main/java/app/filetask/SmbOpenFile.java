@@ -7,6 +7,7 @@ import com.hierynomus.mssmb2.messages.SMB2ReadResponse;
 import com.hierynomus.mssmb2.messages.SMB2WriteRequest;
 import com.hierynomus.mssmb2.messages.SMB2WriteResponse;
 import com.hierynomus.smbj.io.ByteChunkProvider;
+import com.hierynomus.smbj.transport.TransportException;
 
 import java.io.IOException;
 
@@ -26,7 +27,7 @@ public class SmbOpenFile {
 	/**
 	 * Reads up to count bytes at offset into buffer; -1 at the end of the file.
 	 */
-	public int read(long offset, byte[] buffer, int start, int count) {
+	public int read(long offset, byte[] buffer, int start, int count) throws IOException {
 		int max = Math.min(count, requests.session.getConnection().getNegotiatedProtocol().getMaxReadSize());
 		SMB2ReadResponse response = requests.send(new SMB2ReadRequest(requests.dialect(), fileId, requests.sessionId(),
 				requests.treeId(), offset, max), NtStatus.STATUS_END_OF_FILE);
@@ -41,7 +42,7 @@ public class SmbOpenFile {
 	/**
 	 * Writes count bytes of buffer at position and returns how many were written.
 	 */
-	public int write(byte[] buffer, int start, int count, long position) {
+	public int write(byte[] buffer, int start, int count, long position) throws IOException {
 		int written = 0;
 		int max = requests.session.getConnection().getNegotiatedProtocol().getMaxWriteSize();
 		while (written < count) {
@@ -53,7 +54,7 @@ public class SmbOpenFile {
 		return written;
 	}
 
-	public void close() {
+	public void close() throws TransportException {
 		requests.share.close(fileId);
 	}
 

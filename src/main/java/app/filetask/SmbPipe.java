@@ -12,7 +12,11 @@ import com.hierynomus.mssmb2.messages.SMB2ReadRequest;
 import com.hierynomus.mssmb2.messages.SMB2ReadResponse;
 import com.hierynomus.smbj.session.Session;
 import com.hierynomus.smbj.share.Share;
+import com.hierynomus.smbj.transport.TransportException;
 
+import com.pelvorix.fs.FileSystemException;
+
+import java.io.IOException;
 import java.util.EnumSet;
 
 /**
@@ -39,7 +43,7 @@ public class SmbPipe {
 		this.requests = new SmbRequests(share, session);
 	}
 
-	public PipeHandle open() {
+	public PipeHandle open() throws TransportException {
 		return new PipeHandle(share.open("srvsvc",
 				AccessMask.GENERIC_READ.getValue() | AccessMask.GENERIC_WRITE.getValue(),
 				EnumSet.noneOf(FileAttributes.class), EnumSet.of(SMB2ShareAccess.FILE_SHARE_READ, SMB2ShareAccess.FILE_SHARE_WRITE),
@@ -56,7 +60,11 @@ public class SmbPipe {
 	}
 
 	public void write(PipeHandle handle, byte[] data, int offset, int length) {
-		new SmbOpenFile(handle.fileId, requests).write(data, offset, length, 0);
+		try {
+			new SmbOpenFile(handle.fileId, requests).write(data, offset, length, 0);
+		} catch (IOException e) {
+			throw new FileSystemException(e);
+		}
 	}
 
 	public byte[] read(PipeHandle handle) {
@@ -67,7 +75,10 @@ public class SmbPipe {
 
 	public void closeHandle(PipeHandle handle) {
 		if (handle != null) {
-			share.close(handle.fileId);
+			try {
+				share.close(handle.fileId);
+			} catch (TransportException e) {
+			}
 		}
 	}
 

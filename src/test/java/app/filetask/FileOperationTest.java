@@ -59,7 +59,7 @@ public class FileOperationTest {
       FileOperation move = new FileOperation(factory, entries(new File(src, "a.txt").getPath()), factory.getFileObject(dest.getPath()));
       move.stats.deleteSource = true;
       move.start(false);
-      assertTrue(new File(dest, "a.txt").exists());
+      assertEquals(10, new File(dest, "a.txt").length());
       assertFalse(new File(src, "a.txt").exists());
 
       FileOperationTask delete = new FileOperationTask(factory, entries(new File(dest, "src").getPath()), false);

@@ -4,7 +4,6 @@ import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.fs.util.SizeFormatter;
 
 import app.filetask.FileSelection;
-import app.filetask.FileRecord;
 import app.filetask.FileCategories;
 
 /**

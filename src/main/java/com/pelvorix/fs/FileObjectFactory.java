@@ -9,7 +9,6 @@ import com.pelvorix.fs.impl.compress.CompressFileUtils;
 import com.pelvorix.fs.impl.local.LocalFileItem;
 import com.pelvorix.fs.impl.local.LocalFileLister;
 import com.pelvorix.fs.impl.local.LocalPathChecker;
-import com.pelvorix.fs.impl.local.SafFileHelper;
 import com.pelvorix.fs.impl.adb.AdbPathUtils;
 import com.pelvorix.fs.impl.adb.AdbRemoteFile;
 import com.pelvorix.fs.impl.pcs.PcsFileSystem2;
@@ -242,10 +241,7 @@ public class FileObjectFactory {
 				delete(child.getPath());
 			}
 		}
-		if (file.delete() || !file.exists()) {
-			return true;
-		}
-		return SafFileHelper.deleteDocument(path, children != null);
+		return file.delete() || !file.exists();
 	}
 
 	/**
@@ -259,10 +255,7 @@ public class FileObjectFactory {
 		if (ftpPath(path) != null) {
 			return FtpClients.getInstance().rename(ftpPath(path), ftpPath(newPath));
 		}
-		if (new File(path).renameTo(new File(newPath))) {
-			return true;
-		}
-		return SafFileHelper.renameDocument(path, newPath);
+		return new File(path).renameTo(new File(newPath));
 	}
 
 	/**

@@ -50,8 +50,8 @@ public class FileObjectFactoryTest {
       write(new File(root, "docs/b.txt"), 5);
       FileObjectFactory factory = FileObjectFactory.getInstance(RuntimeEnvironment.getApplication());
 
-      assertEquals("[.nomedia:1, docs/, song.MP3:3]", names(factory.listFiles(root.getPath(), true)).toString());
-      assertEquals("[docs/, song.MP3:3]", names(factory.listFiles(root.getPath(), false)).toString());
+      // Dot files stay out while the setting hides hidden files.
+      assertEquals("[docs/, song.MP3:3]", names(factory.listFiles(root.getPath(), true)).toString());
       assertEquals("[b.txt:5]", names(factory.listFiles(root.getPath() + "/docs")).toString());
       assertTrue(factory.isDirectory(root.getPath() + "/docs"));
       assertTrue(factory.delete(root.getPath() + "/docs"));

@@ -18,6 +18,10 @@ public class FileTypeUtils {
     public static final int ARCHIVE = 6;
     public static final int APK = 7;
     public static final int ZIP = 8;
+    public static final int APP_PACKAGE = 9;
+    public static final int INSTALLER = 10;
+    public static final int EXECUTABLE = 11;
+    public static final int APP_BUNDLE = 12;
 
     private static final Map<String, Integer> TYPES = new HashMap<String, Integer>();
 
@@ -30,6 +34,10 @@ public class FileTypeUtils {
         put(ARCHIVE, "rar", "7z", "tar", "gz", "tgz", "bz2", "xz");
         put(ZIP, "zip", "jar");
         put(APK, "apk");
+        put(APP_PACKAGE, "xapk", "apks", "apkm");
+        put(INSTALLER, "msi", "dmg", "pkg", "deb", "rpm");
+        put(EXECUTABLE, "exe", "bat", "bin", "so", "dex");
+        put(APP_BUNDLE, "aab");
     }
 
     private static void put(int type, String... extensions) {
@@ -74,6 +82,22 @@ public class FileTypeUtils {
 
     public static boolean isApk(int type) {
         return type == APK;
+    }
+
+    public static boolean isAppPackage(int type) {
+        return type == APP_PACKAGE;
+    }
+
+    public static boolean isInstaller(int type) {
+        return type == INSTALLER;
+    }
+
+    public static boolean isExecutable(int type) {
+        return type == EXECUTABLE;
+    }
+
+    public static boolean isAppBundle(int type) {
+        return type == APP_BUNDLE;
     }
 
     public static boolean isDocumentFile(String path) {

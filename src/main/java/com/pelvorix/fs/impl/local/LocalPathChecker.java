@@ -2,7 +2,6 @@ package com.pelvorix.fs.impl.local;
 
 import android.content.Context;
 
-import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.fs.Filter;
 import com.pelvorix.fs.FsEntry;
 
@@ -16,8 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Local files by path. Writes to a volume that only the system folder picker grants (an SD card)
- * go through SafFileHelper.
+ * Local files by path.
  */
 public class LocalPathChecker {
 
@@ -53,10 +51,7 @@ public class LocalPathChecker {
 
 	public static boolean mkdirs(String path) {
 		File dir = new File(path);
-		if (dir.mkdirs() || dir.isDirectory()) {
-			return true;
-		}
-		return FileUtils.needsSafAccess(path) && SafFileHelper.createDirectory(path);
+		return dir.mkdirs() || dir.isDirectory();
 	}
 
 	public static InputStream openInputStream(Context context, String path) throws FileNotFoundException {
@@ -64,12 +59,6 @@ public class LocalPathChecker {
 	}
 
 	public static OutputStream openOutputStream(String path) throws FileNotFoundException {
-		if (FileUtils.needsSafAccess(path)) {
-			OutputStream out = SafFileHelper.openOutputStream(path);
-			if (out != null) {
-				return out;
-			}
-		}
 		return new FileOutputStream(path);
 	}
 }

@@ -157,11 +157,13 @@ public class AesZipWriter extends ArchiveJob {
 
         // First write uncompressed file then copy into the archive
         File intermediateFile = new File(PathConfig.tempDir + "/" + file.getName() + "_TMP.zip");
+        intermediateFile.getParentFile().mkdirs();
         writeZipFile(file, intermediateFile, relativePath);
 
         // The intermediate is now the source
-        ZipFile srcZipFile = new ZipFile(intermediateFile, ZipFile.OPEN_READ | ZipFile.OPEN_DELETE);
+        ZipFile srcZipFile = new ZipFile(intermediateFile, ZipFile.OPEN_READ);
         copyEntries(srcZipFile);
+        intermediateFile.delete();
 
 	}
 
