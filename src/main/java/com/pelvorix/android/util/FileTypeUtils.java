@@ -1,5 +1,9 @@
 package com.pelvorix.android.util;
 
+import android.webkit.MimeTypeMap;
+
+import com.pelvorix.fs.FsEntry;
+
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -18,10 +22,10 @@ public class FileTypeUtils {
     public static final int ARCHIVE = 6;
     public static final int APK = 7;
     public static final int ZIP = 8;
-    public static final int APP_PACKAGE = 9;
-    public static final int INSTALLER = 10;
-    public static final int EXECUTABLE = 11;
-    public static final int APP_BUNDLE = 12;
+    public static final int APP_BUNDLE = 9;
+    public static final int APP_PACKAGE = 10;
+    public static final int INSTALLER = 11;
+    public static final int EXECUTABLE = 12;
 
     private static final Map<String, Integer> TYPES = new HashMap<String, Integer>();
 
@@ -34,10 +38,10 @@ public class FileTypeUtils {
         put(ARCHIVE, "rar", "7z", "tar", "gz", "tgz", "bz2", "xz");
         put(ZIP, "zip", "jar");
         put(APK, "apk");
-        put(APP_PACKAGE, "xapk", "apks", "apkm");
-        put(INSTALLER, "msi", "dmg", "pkg", "deb", "rpm");
-        put(EXECUTABLE, "exe", "bat", "bin", "so", "dex");
-        put(APP_BUNDLE, "aab");
+        put(APP_BUNDLE, "xapk", "apks", "aab");
+        put(APP_PACKAGE, "ipa", "deb", "rpm");
+        put(INSTALLER, "msi", "pkg", "dmg");
+        put(EXECUTABLE, "exe", "com", "bat", "bin", "run");
     }
 
     private static void put(int type, String... extensions) {
@@ -50,6 +54,10 @@ public class FileTypeUtils {
         String ext = FileUtils.getFileSuffix(path);
         Integer type = ext == null ? null : TYPES.get(ext);
         return type == null ? -1 : type;
+    }
+
+    public static int getFileType(FsEntry entry) {
+        return getFileType(entry.getName());
     }
 
     public static int getTypeByPath(String path) {
@@ -84,6 +92,10 @@ public class FileTypeUtils {
         return type == APK;
     }
 
+    public static boolean isAppBundle(int type) {
+        return type == APP_BUNDLE;
+    }
+
     public static boolean isAppPackage(int type) {
         return type == APP_PACKAGE;
     }
@@ -96,8 +108,25 @@ public class FileTypeUtils {
         return type == EXECUTABLE;
     }
 
-    public static boolean isAppBundle(int type) {
-        return type == APP_BUNDLE;
+    public static boolean isImage(String path) {
+        return isImage(getFileType(path));
+    }
+
+    public static boolean isAudio(String path) {
+        return isAudio(getFileType(path));
+    }
+
+    public static boolean isVideo(String path) {
+        return isVideo(getFileType(path));
+    }
+
+    /**
+     * The MIME type of the name by its extension, or the match-all type when unknown.
+     */
+    public static String getMimeType(String name) {
+        String ext = FileUtils.getFileSuffix(name);
+        String mime = ext == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        return mime != null ? mime : "*/*";
     }
 
     public static boolean isDocumentFile(String path) {
