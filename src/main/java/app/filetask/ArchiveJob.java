@@ -102,7 +102,7 @@ public class ArchiveJob {
 
 			if (!LocalPathChecker.exists(file.getParentFile().getAbsolutePath())) {
 				if (FileObjectFactory.getInstance() != null)
-					FileObjectFactory.getInstance().createDirectory(file.getParentFile().getAbsolutePath());
+					FileObjectFactory.getInstance().mkdirs(file.getParentFile().getAbsolutePath());
 				else
 					LocalPathChecker.mkdirs(file.getParentFile().getAbsolutePath());
 			}
