@@ -462,7 +462,7 @@ public class DisplayAd extends Ad {
      */
     void setInStreamListener(InStreamListener inStreamListener) {
         this.inStreamListener = inStreamListener;
-        this.adCore.setAdListener(this.eventListener);
+        this.adCore.setAdListener2(this.eventListener);
     }
 
     @Override
@@ -493,7 +493,7 @@ public class DisplayAd extends Ad {
     }
 
     boolean isActive() {
-        return this.adCore.isActive();
+        return this.adCore.isLoaderIdle();
     }
 
     @Override
@@ -548,7 +548,7 @@ public class DisplayAd extends Ad {
 
     @Override
     public JSONObject getExtra() {
-        return this.adCore.getExtra();
+        return this.adCore.getExtraJson();
     }
 
     @Override
@@ -579,11 +579,11 @@ public class DisplayAd extends Ad {
     @Override
     public String getVideoCoverPath(Context context) {
         // This is the only getter that guards adCore; it returns null in that case.
-        return this.adCore != null ? this.adCore.getVideoCoverPath(context) : null;
+        return this.adCore != null ? this.adCore.getCoverUrl(context) : null;
     }
 
     public View getView() {
-        return this.adCore.getView();
+        return this.adCore.canLoad();
     }
 
     public View getView(Activity activity) {
@@ -596,7 +596,7 @@ public class DisplayAd extends Ad {
     }
 
     public boolean isAvailableAttachToWindow() {
-        return this.adCore.isAvailableAttachToWindow();
+        return this.adCore.isAttachable();
     }
 
     public boolean isMute() {
@@ -660,7 +660,7 @@ public class DisplayAd extends Ad {
 
     public void setAdListener(AdListener listener) {
         this.adListener = listener;
-        this.adCore.setAdListener(this.eventListener);
+        this.adCore.setAdListener2(this.eventListener);
     }
 
     public void setAdSize(CEAdSize adSize) {

@@ -151,9 +151,9 @@ class InStreamAd$2 implements com.torrobex.sdk.DisplayAd.InStreamListener {
             if (InStreamAd.getListener(this.inStreamAd) != null) {
                 InStreamAd.getListener(this.inStreamAd).onVideoEnd(InStreamAd.getInStreamAd(this.inStreamAd));
             }
-            // Content resumes and the ad stops only when isAdReady() is true. Otherwise the break
-            // stays open.
-            if (InStreamAd.getDisplayAd(this.inStreamAd).isAdReady()) {
+            // Content resumes and the ad stops only when the break's loader is exhausted. Otherwise
+            // the break stays open.
+            if (InStreamAd.getDisplayAd(this.inStreamAd).isActive()) {
                 if (InStreamAd.getListener(this.inStreamAd) != null) {
                     InStreamAd.getListener(this.inStreamAd).onRequestContentResume(InStreamAd.getInStreamAd(this.inStreamAd), 0);
                 }

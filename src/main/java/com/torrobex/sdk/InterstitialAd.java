@@ -226,7 +226,7 @@ public class InterstitialAd extends Ad {
      */
     @Override
     public int getAdBreakType() {
-        return this.controller.getAdBreakType();
+        return this.controller.getBreakType();
     }
 
     /**
@@ -236,7 +236,7 @@ public class InterstitialAd extends Ad {
      */
     @Override
     public long getAdBreakValue() {
-        return this.controller.getAdBreakValue();
+        return this.controller.getBreakValue();
     }
 
     @Override
@@ -259,7 +259,7 @@ public class InterstitialAd extends Ad {
     /** @hide */
     @Override
     public long getCuePointProgressTime() {
-        return this.controller.getCuePointProgressTime();
+        return this.controller.getMaxDuration();
     }
 
     /** @hide */
@@ -271,7 +271,7 @@ public class InterstitialAd extends Ad {
     /** @hide */
     @Override
     public long getCuePointValue() {
-        return this.controller.getCuePointValue();
+        return this.controller.getStartOffset();
     }
 
     @Override
@@ -282,13 +282,13 @@ public class InterstitialAd extends Ad {
     /** @hide */
     @Override
     public JSONObject getExtra() {
-        return this.controller.getExtra();
+        return this.controller.getExtraJson();
     }
 
     /** @hide */
     @Override
     public int getPlace() {
-        return this.controller.getPlace();
+        return this.controller.getSequence();
     }
 
     @Override

@@ -255,12 +255,12 @@ public class NativeAd extends Ad {
 
     @Override
     public int getAdBreakType() {
-        return this.controller.getAdBreakType();
+        return this.controller.getBreakType();
     }
 
     @Override
     public long getAdBreakValue() {
-        return this.controller.getAdBreakValue();
+        return this.controller.getBreakValue();
     }
 
     public String getAdCallToAction() {
@@ -292,7 +292,7 @@ public class NativeAd extends Ad {
 
     @Override
     public long getCuePointProgressTime() {
-        return this.controller.getCuePointProgressTime();
+        return this.controller.getMaxDuration();
     }
 
     @Override
@@ -302,7 +302,7 @@ public class NativeAd extends Ad {
 
     @Override
     public long getCuePointValue() {
-        return this.controller.getCuePointValue();
+        return this.controller.getStartOffset();
     }
 
     @Override
@@ -313,13 +313,13 @@ public class NativeAd extends Ad {
     /** @hide */
     @Override
     public JSONObject getExtra() {
-        return this.controller.getExtra();
+        return this.controller.getExtraJson();
     }
 
     /** @hide */
     @Override
     public int getPlace() {
-        return this.controller.getPlace();
+        return this.controller.getSequence();
     }
 
     @Override
@@ -337,7 +337,7 @@ public class NativeAd extends Ad {
 
     @Override
     public String getToken() {
-        return this.controller.getToken();
+        return this.controller.getEventTag();
     }
 
     @Override

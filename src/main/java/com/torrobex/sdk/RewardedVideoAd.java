@@ -197,7 +197,7 @@ public class RewardedVideoAd extends Ad {
 
     @Override
     public int getAdId() {
-        return this.implementation.getAdId();
+        return this.implementation.getSeqNumber();
     }
 
     @Override
@@ -212,7 +212,7 @@ public class RewardedVideoAd extends Ad {
 
     @Override
     public long getCuePointProgressTime() {
-        return this.implementation.getCuePointProgressTime();
+        return this.implementation.getMaxDuration();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class RewardedVideoAd extends Ad {
 
     @Override
     public long getCuePointValue() {
-        return this.implementation.getCuePointValue();
+        return this.implementation.getStartOffset();
     }
 
     @Override
@@ -232,12 +232,12 @@ public class RewardedVideoAd extends Ad {
 
     @Override
     public JSONObject getExtra() {
-        return this.implementation.getExtra();
+        return this.implementation.getExtraJson();
     }
 
     @Override
     public int getPlace() {
-        return this.implementation.getPlace();
+        return this.implementation.getSequence();
     }
 
     @Override
@@ -661,7 +661,7 @@ public class RewardedVideoAd extends Ad {
     }
 
     public void setAutoCloseWhenEngaged(boolean autoClose) {
-        this.implementation.setAutoCloseWhenEngaged(autoClose);
+        this.implementation.trackLoad(autoClose);
     }
 
     @Override
