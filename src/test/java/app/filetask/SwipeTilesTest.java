@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.media.AudioManager;
-import android.net.wifi.WifiManager;
 import android.provider.Settings;
-import android.view.View;
 
 
 import org.junit.Before;
@@ -19,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The quick-settings tiles of the swipe panel change the device's settings.
+ * The quick-settings tiles step through the device's ringer modes and brightness levels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeTilesTest {
@@ -28,17 +26,6 @@ public class SwipeTilesTest {
    @Before
    public void setUp() {
       app = RuntimeEnvironment.getApplication();
-   }
-
-   @Test
-   public void wifiTileTogglesWifi() {
-      WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-      wifi.setWifiEnabled(false);
-      WifiTile tile = new WifiTile(app, new WifiCommand(app));
-      tile.onClick(new View(app));
-      assertTrue(wifi.isWifiEnabled());
-      tile.onClick(new View(app));
-      assertFalse(wifi.isWifiEnabled());
    }
 
    @Test

@@ -39,6 +39,7 @@ import app.filetask.FanMenuAdapter;
 import app.filetask.PolicyCallback;
 import app.filetask.RecentAppProvider;
 import app.filetask.SilentAppStore;
+import app.filetask.TileListProvider;
 import app.filetask.TriggerModeSdkDialog;
 
 public class SwipeUiController {
@@ -56,6 +57,8 @@ public class SwipeUiController {
     private Card2 shownCard;
     private View giftBox;
     private boolean editing;
+    // One set of tiles while the SDK runs: their commands listen to the device's state
+    private TileListProvider tiles;
 
     private SwipeUiController(Context context) {
         this.context = context;
@@ -268,6 +271,10 @@ public class SwipeUiController {
     private void fillSections() {
         sections.removeAllViews();
         giftBox = null;
+        if (tiles == null) {
+            tiles = new TileListProvider();
+        }
+        addSection(tiles.loadItems(), false);
         addSection(new RecentAppProvider().loadItems(), false);
         List<ContentItem> apps = new AppTileProvider().loadItems();
         apps.add(new AppPickerItem(context));

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -31,10 +31,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The swipe panel lists the installed apps and launches the one tapped.
+ * The swipe panel opens with its tiles, which switch the device's settings, and the installed
+ * apps, which it launches.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SwipeAppsTest {
+public class SwipePanelTest {
    private Application app;
 
    @Before
@@ -60,23 +61,46 @@ public class SwipeAppsTest {
       }
    }
 
-   @Test
-   public void panelListsInstalledAppsAndLaunchesOne() {
+   private List<GridView> openPanel() {
       SwipeApp.getInstance().show();
       List<GridView> grids = new ArrayList<>();
       ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
       for (View root : windows.getViews()) {
          collectGrids(root, grids);
       }
-      GridView apps = grids.get(grids.size() - 1);
-      ShadowLooper.idleMainLooper();
+      return grids;
+   }
+
+   private static int indexOfKey(GridView grid, Object key) {
       List<Object> keys = new ArrayList<>();
-      for (int i = 0; i < apps.getAdapter().getCount(); i++) {
-         keys.add(((ContentItem) apps.getAdapter().getItem(i)).getKey());
+      for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+         keys.add(((ContentItem) grid.getAdapter().getItem(i)).getKey());
       }
-      assertTrue(keys.toString(), keys.contains("com.example.maps"));
-      int maps = keys.indexOf("com.example.maps");
-      apps.performItemClick(apps.getAdapter().getView(maps, null, apps), maps, 0);
+      assertTrue(keys.toString(), keys.contains(key));
+      return keys.indexOf(key);
+   }
+
+   private static void tap(GridView grid, int position) {
+      grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
+   }
+
+   @Test
+   public void wifiTileTogglesWifi() {
+      WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+      wifi.setWifiEnabled(false);
+      GridView tiles = openPanel().get(0);
+      tap(tiles, indexOfKey(tiles, "wifi"));
+      assertTrue(wifi.isWifiEnabled());
+      tiles = openPanel().get(0);
+      tap(tiles, indexOfKey(tiles, "wifi"));
+      assertFalse(wifi.isWifiEnabled());
+   }
+
+   @Test
+   public void panelListsInstalledAppsAndLaunchesOne() {
+      List<GridView> grids = openPanel();
+      GridView apps = grids.get(grids.size() - 1);
+      tap(apps, indexOfKey(apps, "com.example.maps"));
       Intent started = shadowOf(app).getNextStartedActivity();
       assertEquals("com.example.maps", started.getComponent().getPackageName());
       assertFalse(SwipeUiController.getInstance(app).isPanelShowing());
