@@ -67,6 +67,8 @@ public class FexApplication extends Application {
       MakingManager.getInstance(this);
       // the in-app scenes (notifications, dialogs, unlock offers) start on their events
       app.filetask.SceneStatsManager.getInstance().start();
+      // the text editor reads and writes files and reports its events through the app
+      com.pelvorix.android.pop.app.EditorHost.configure(this);
    }
 
    public ThemeManager getThemeManager() {
