@@ -26,13 +26,16 @@ import java.util.List;
 public class AppSettings {
    private static AppSettings instance;
    private final SharedPreferences prefs;
+   private final Context app;
 
    private AppSettings(Context context) {
+      this.app = context;
       this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
    }
 
    public static synchronized AppSettings getInstance() {
-      if(instance == null) {
+      // Made again when the application object changes (a new process, or each test's app).
+      if(instance == null || instance.app != FexApplication.getInstance()) {
          instance = new AppSettings(FexApplication.getInstance());
       }
       return instance;
