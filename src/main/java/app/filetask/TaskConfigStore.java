@@ -12,7 +12,7 @@ public class TaskConfigStore extends AdManager {
     public static TaskConfigStore getInstance() {
         // Assumes the manager registered for DELETE_FILE is this class. Any other type throws
         // ClassCastException.
-        return (TaskConfigStore) MessageBoxManager.getInstance().getManager(AdSlot.DELETE_FILE);
+        return (TaskConfigStore) MessageBoxManager.getInstance().getAdManager(AdSlot.DELETE_FILE);
     }
 
     protected BaseConfig parseConfig(String json, int i, boolean flag) {

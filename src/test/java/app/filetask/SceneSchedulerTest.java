@@ -72,7 +72,7 @@ public class SceneSchedulerTest {
    }
 
    /** The stats singletons keep the Application of the first test that reports an event. */
-   static void forgetStatsSingletons() throws Exception {
+   public static void forgetStatsSingletons() throws Exception {
       for (Class<?> type : new Class<?>[] { StatisticsManager.class, StatsReporter.class, com.dianxinos.dxservice.core.b.class }) {
          Field instance = type.getDeclaredField("instance");
          instance.setAccessible(true);
