@@ -16,8 +16,8 @@ class FileSearch$1 implements Comparator<FsEntry> {
      * to int.
      */
     public int compare(FsEntry f1, FsEntry f2) {
-        long k = f1.length();
-        k = f2.length() - k;
+        long k = f1.getSize();
+        k = f2.getSize() - k;
         if (k == 0) {
             return 0;
         }

@@ -16,8 +16,8 @@ class FileSearch$2 implements Comparator<FsEntry> {
      * is not truncated to int.
      */
     public int compare(FsEntry f1, FsEntry f2) {
-        long k = f1.lastModified();
-        k = f2.lastModified() - k;
+        long k = f1.getLastModified();
+        k = f2.getLastModified() - k;
         if (k == 0) {
             return 0;
         }

@@ -13,6 +13,7 @@ import com.pelvorix.fs.impl.adb.AdbPathUtils;
 import com.pelvorix.fs.impl.adb.AdbRemoteFile;
 import com.pelvorix.fs.impl.pcs.PcsFileSystem2;
 
+import app.filetask.FileSearch;
 import app.filetask.FtpClients;
 import app.filetask.FtpFileEntry;
 import app.filetask.PicFileSystem;
@@ -186,6 +187,13 @@ public class FileObjectFactory {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * Entries under path that match the "key=value&&key=value" conditions of FileSearch.
+	 */
+	public List<FsEntry> search(String path, String pattern) {
+		return new FileSearch(path, pattern).search();
 	}
 
 	public boolean exists(String path) {

@@ -344,6 +344,11 @@ public class BaseDialog extends Dialog {
             return this;
         }
 
+        public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
+            this.dialog.setOnCancelListener(listener);
+            return this;
+        }
+
         public Builder setCancelable(boolean cancelable) {
             this.dialog.setCancelable(cancelable);
             return this;
