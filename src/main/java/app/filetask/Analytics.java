@@ -55,4 +55,19 @@ public class Analytics {
     public static void trackScreen(Context context, String screen) {
         reportEvent(context, "screen", screen);
     }
+
+    /** The user asked for an analysis of the storage. */
+    public static void track(Context context) {
+        reportEvent(context, "analysis", "start");
+    }
+
+    /** A storage opened from the home list. */
+    public static void trackStorageOpen(Context context, String path) {
+        reportEvent(context, "storage_open", path);
+    }
+
+    /** The windows button of the tab bar. */
+    public static void reportTabSwitchClick(Context context) {
+        reportEvent(context, "tab_switch", "click");
+    }
 }

@@ -161,7 +161,7 @@ public abstract class ExplorerTabBar implements TabLayout.OnTabSelectedListener 
         unselectedPadding = activity.getResources().getDimensionPixelOffset(R.dimen.tab_page_padding);
 
 
-        int selected = getTabPageList().getSelectedIndex();
+        int selected = getTabPageList().getCurrentIndex();
         for (int i = 0; i < getTabCount(); i++) {
             FileEntry3 info = getTabPageList().getPage(i);
             addTab(info);
@@ -249,7 +249,7 @@ public abstract class ExplorerTabBar implements TabLayout.OnTabSelectedListener 
 
 
     public void refreshSelection() {
-        selectedIndex = getTabPageList().getSelectedIndex();
+        selectedIndex = getTabPageList().getCurrentIndex();
         updateSelection(selectedIndex);
     }
 

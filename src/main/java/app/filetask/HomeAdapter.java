@@ -27,7 +27,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private PurchaseListener changeListener = new PurchaseListener() {
         public void onPurchaseChanged(boolean purchased) {
             List items = HomeAdapter.this.classifier.getItems();
-            HomeAdapter.this.classifyCard.bindViews(items);
+            HomeAdapter.this.classifyCard.bind(items);
         }
     };
     private RecyclerView.Adapter<RecyclerView.ViewHolder> wrappedAdapter;
@@ -186,7 +186,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The classify card rebinds only while refreshes are pending; each bind consumes one
             // request.
             if (this.pendingRefresh > 0) {
-                ((ExpandableCardHolder)holder).bindViews(this.classifier.getItems());
+                ((ExpandableCardHolder)holder).bind(this.classifier.getItems());
                 --this.pendingRefresh;
             }
         } else {

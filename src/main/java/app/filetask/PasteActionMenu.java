@@ -46,7 +46,7 @@ public class PasteActionMenu extends MenuBase {
                     BaseDevicePage module = activity.getCurrentPage();
                     // getCurrentPage may return null, and selection mode is then left as it is.
                     if (module != null) {
-                        module.setSelectionMode(false);
+                        module.setSelectMode(false);
                     }
 
                     activity.exitPasteMode();

@@ -90,8 +90,8 @@ public abstract class PathBarController {
       this.handler = new Handler();
    }
 
-   public NavigationState getNavigationState() {
-      return this.activity.getNavigationState();
+   public TabPageList getNavigationState() {
+      return this.activity.getTabPageList();
    }
 
    protected String getString(int resId) {
@@ -103,7 +103,7 @@ public abstract class PathBarController {
     */
    public void onPathChanged() {
       if(this.callbacks != null) {
-         this.callbacks.updatePremiumVisibility(this.activity.isPremium());
+         this.callbacks.updatePremiumVisibility(this.activity.getCurrentPath());
       }
 
    }
@@ -295,7 +295,7 @@ public abstract class PathBarController {
                public void onAddressBarClick(View v, int index, int count) {
                   // The last segment is the current location, so clicking it opens nothing.
                   if(index < count - 1) {
-                     page.openPath(paths.get(index));
+                     page.navigateTo(paths.get(index));
                   }
 
                }
@@ -340,7 +340,7 @@ public abstract class PathBarController {
          paths.add(0, prefix);
       }
 
-      FileEntry3 entry = this.getNavigationState().getEntry(index);
+      FileEntry3 entry = this.getNavigationState().getPage(index);
       if(entry != null) {
          entry.adjustDisplayPaths(paths);
       }

@@ -82,6 +82,11 @@ public class AppSettings {
       return this.prefs.getBoolean("show_hidden_files", false);
    }
 
+   // What the counts of new files take in: hidden files only while they are shown.
+   public boolean getCountFilter() {
+      return this.isShowHiddenFiles();
+   }
+
    public boolean isShowMenuText() {
       return this.prefs.getBoolean("show_menu_text", true);
    }

@@ -76,7 +76,7 @@ public class DragWindowManager {
         // Requires a page count no larger than windows.size(), or get throws
         // IndexOutOfBoundsException. The first pagerCount windows are shown, refreshed and added
         // as drop targets.
-        int pagerCount = getPageCounter().getPageCount();
+        int pagerCount = getPageCounter().getCount();
         int i = 0;
         for (; i < pagerCount; i++) {
             DragWindowView wnd = windows.get(i);

@@ -82,18 +82,18 @@ public class DragWindowView extends LinearLayout implements DropTarget {
 	
 	public void refreshPreview()
 	{
-		int count = getWindowListManager().getWindowCount();
+		int count = getWindowListManager().getCount();
 		// An index past the end leaves the preview unchanged.
 		if(position >= count)
 			return;
 		
-		FileEntry3 windowInfo = getWindowListManager().getWindow(position);
+		FileEntry3 windowInfo = getWindowListManager().getPage(position);
 		
 		nameLabel.setVisibility(View.INVISIBLE);
 		
 		if(activity != null)
 		{
-			Bitmap thumbnail = activity.getWindowThumbnail(position);
+			Bitmap thumbnail = activity.getWindowSnapshot(position);
 			if(thumbnail != null)
 				iconView.setImageBitmap(thumbnail);
 		}
@@ -107,14 +107,14 @@ public class DragWindowView extends LinearLayout implements DropTarget {
 		iconView.setBackgroundDrawable(null);
 		iconView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 		
-		sizeLabel.setText(windowInfo.getDisplayName(context));
+		sizeLabel.setText(windowInfo.getTitle(context));
 	}
 	
 	@Override
 	public boolean acceptDrop(DragObject dragObject, int x, int y, int xOffset,
 			int yOffset, DragEvent dragEvent, Object dataToDrop) {
 		
-		return isValidSource(getWindowListManager().getWindow(position));	
+		return isValidSource(getWindowListManager().getPage(position));	
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class DragWindowView extends LinearLayout implements DropTarget {
 	@Override
 	public void onDragEnd(DragObject dragObject, int x, int y, int xOffset,
 			int yOffset, DragEvent dragEvent, Object dataToDrop) {
-		FileEntry3 windowInfo = getWindowListManager().getWindow(position);
+		FileEntry3 windowInfo = getWindowListManager().getPage(position);
 		
 		int paddingTop = iconView.getPaddingTop();
 		int paddingBottom = iconView.getPaddingBottom();
@@ -161,7 +161,7 @@ public class DragWindowView extends LinearLayout implements DropTarget {
 				
 		if(curPath != null)
 		{
-			FileEntry3 windowInfo = getWindowListManager().getWindow(position);
+			FileEntry3 windowInfo = getWindowListManager().getPage(position);
 			final String path = windowInfo.getPath();
 			
 			if(!curPath.equals(windowInfo.getPath()))
@@ -190,7 +190,7 @@ public class DragWindowView extends LinearLayout implements DropTarget {
 													// The visible page reloads now. Other pages showing
 													// the same path are only flagged to reload later.
 													if(i==getWindowListManager().getCurrentIndex()){
-														p.refresh();
+														p.refresh(true);
 													}else{
 														p.setNeedRefresh(true);	
 													}
@@ -235,9 +235,9 @@ public class DragWindowView extends LinearLayout implements DropTarget {
 		// Lookup order: injected activity, then the context, then a new TabPageList on every call,
 		// which keeps no state between calls.
 		if(activity != null)
-			wlm = activity.getWindowListManager();
+			wlm = activity.getTabPageList();
 		else if(context instanceof FileExplorerActivity)
-			wlm = ((FileExplorerActivity)context).getWindowListManager();
+			wlm = ((FileExplorerActivity)context).getTabPageList();
 		else
 			wlm = new TabPageList();
 		return wlm;

@@ -111,9 +111,9 @@ public class PopMultiWindowGrid extends LinearLayout {
 	 */
 	public void updateItem(int position) {
 		FileExplorerActivity explorer = FileExplorerActivity.getInstance();
-		int count = explorer.getWindowList().getCount();
+		int count = explorer.getTabPageList().getCount();
 		if (this.position < count) {
-			FileEntry3 fileEntry = explorer.getWindowList().getItem(this.position);
+			FileEntry3 fileEntry = explorer.getTabPageList().getPage(this.position);
 			if (explorer != null) {
 				Bitmap bitmap = explorer.getWindowSnapshot(this.position);
 				// Without a snapshot the previous image stays.
@@ -122,10 +122,10 @@ public class PopMultiWindowGrid extends LinearLayout {
 				}
 			}
 			
-			titleView.setText(fileEntry.getDisplayName(context));
+			titleView.setText(fileEntry.getTitle(context));
 	
 			int padding = DensityUtil.dipToPx(context, 6.0f);
-			if (this.position != explorer.getWindowList().getCurrentIndex()) {
+			if (this.position != explorer.getTabPageList().getCurrentIndex()) {
 				imageView.setPadding(padding, padding, padding, padding);
 				currentIndicator.setVisibility(View.GONE);
 			}else {
@@ -175,7 +175,7 @@ public class PopMultiWindowGrid extends LinearLayout {
 			
 			// A close button appears only when more than one window is open, and never for the
 			// home page entry.
-			if (explorer.getWindowList().getCount() > 1 && !fileEntry.getPath().equals("#home_page#")) {
+			if (explorer.getTabPageList().getCount() > 1 && !fileEntry.getPath().equals("#home_page#")) {
 				closeButton.setVisibility(View.VISIBLE);
 				closeButton.setOnClickListener(new View.OnClickListener() {
 					

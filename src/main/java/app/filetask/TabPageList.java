@@ -1,0 +1,44 @@
+package app.filetask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The windows of the main window, in tab order, and which one is shown.
+ */
+public class TabPageList {
+    private final List<FileEntry3> pages = new ArrayList<FileEntry3>();
+    private int currentIndex;
+
+    public int getCount() {
+        return pages.size();
+    }
+
+    public int getCurrentIndex() {
+        return currentIndex;
+    }
+
+    public void setCurrentIndex(int index) {
+        currentIndex = index;
+    }
+
+    public FileEntry3 getPage(int index) {
+        return index >= 0 && index < pages.size() ? pages.get(index) : null;
+    }
+
+    public FileEntry3 getCurrentWindow() {
+        return getPage(currentIndex);
+    }
+
+    public void add(int index, FileEntry3 page) {
+        pages.add(index, page);
+    }
+
+    // Removes the window; the shown one stays shown, or its left neighbour when it was removed.
+    public void remove(int index) {
+        pages.remove(index);
+        if (currentIndex > index || currentIndex >= pages.size()) {
+            currentIndex = Math.max(0, currentIndex - 1);
+        }
+    }
+}
