@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.pelvorix.android.pop.R;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.fs.util.SizeFormatter;

@@ -70,7 +70,7 @@ public class FileInfoDialog extends BaseDialog {
 		}
 
 		// Remote paths are not walked. The size line gets the entry count and an empty size text.
-		if (PathUtils.isRemotePath(files.get(0).getAbsolutePath())) {
+		if (PathUtils.isRemotePath(files.get(0).getPath())) {
 			size.setText(context.getString(
 					R.string.action_selected_spec_file_size, files.size(), ""));
 		} else {
@@ -146,6 +146,6 @@ public class FileInfoDialog extends BaseDialog {
 		name.setText(context.getString(R.string.action_selected_spec_file,
 				buf.toString()));
 		time.setText(PathUtils.toDisplayPath(lastModified));
-		path.setText(PathUtils.toDisplayPath(src.getAbsolutePath()));
+		path.setText(PathUtils.toDisplayPath(src.getPath()));
 	}
 }

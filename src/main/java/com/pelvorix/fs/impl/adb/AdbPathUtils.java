@@ -1,7 +1,15 @@
 package com.pelvorix.fs.impl.adb;
 
+import android.provider.Settings;
+
 import app.filetask.FtpFileEntry;
 
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.util.FileUtils;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,5 +69,34 @@ public class AdbPathUtils {
 		synchronized (passwords) {
 			passwords.clear();
 		}
+	}
+
+	/**
+	 * Whether the peer of an adb://host[:port]/ path answers on its port (adb's 5555 when none is
+	 * given) within three seconds.
+	 */
+	public static boolean isDeviceConnected(String adbPath) {
+		String hostPort = FileUtils.getHostAndPort(adbPath);
+		int colon = hostPort.lastIndexOf(':');
+		int port = colon < 0 ? 5555 : Integer.parseInt(hostPort.substring(colon + 1));
+		Socket socket = new Socket();
+		try {
+			socket.connect(new InetSocketAddress(FileUtils.getHost(adbPath), port), 3000);
+			return true;
+		} catch (IOException e) {
+			return false;
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	/**
+	 * ADB connections need the device's USB debugging turned on.
+	 */
+	public static boolean isAvailable() {
+		return Settings.Global.getInt(FexApplication.getInstance().getContentResolver(), Settings.Global.ADB_ENABLED, 0) == 1;
 	}
 }
