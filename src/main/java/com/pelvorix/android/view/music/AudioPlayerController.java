@@ -470,10 +470,10 @@ public class AudioPlayerController {
             // If no user playlist matches the saved name, or no name is saved, the default
             // playlist is used.
             if (!TextUtils.isEmpty(path)) {
-                List<FileItemList> userPlaylists = playlistManager.getUserPlaylists();
+                List<FileItemList> userPlaylists = playlistManager.getItems();
                 if (userPlaylists != null) {
                     for (FileItemList playlist : userPlaylists) {
-                        if (playlist.getName().equals(path)) {
+                        if (playlist.getTitle().equals(path)) {
                             list = playlist;
                             break;
                         }
@@ -482,7 +482,7 @@ public class AudioPlayerController {
             }
             // fall back to the default playlist
             if (list == null) {
-                list = playlistManager.getDefaultPlaylist();
+                list = playlistManager.getRootItem();
             }
             if (player != null) {
                 player.setPlaylist(list);

@@ -18,7 +18,7 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
     private AudioPlayerController.PlaybackListener playbackListener = (new AudioPlayerController.PlaybackListener() {
 
         @Override
-        public void onPrepared(int oldState) {
+        public void onTrackChanged(int oldState) {
             MusicPlayerPage.this.refreshPlayerView();
         }
 
@@ -28,13 +28,13 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
         }
 
         @Override
-        public void onStarted(int oldState) {
+        public void onPlaying(int oldState) {
             MusicPlayerPage.this.refreshPlayerView();
             MusicPlayerPage.this.scheduleNextUpdate();
         }
 
         @Override
-        public void onBuffering(int oldState) {
+        public void onResumed(int oldState) {
         }
 
         @Override
@@ -43,33 +43,33 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
         }
 
         @Override
-        public void onCompleted(int oldState) {
+        public void onCompletion(int oldState) {
             // On completion the bar is forced to full, whatever the last reported position was.
             MusicPlayerPage.this.playerView.setProgress(100, 100);
         }
 
         @Override
-        public void onReleased(int oldState) {
+        public void onError(int oldState) {
         }
 
         @Override
-        public void onBufferingUpdate(int state, int bufferingProgress) {
+        public void onPositionSet(int state, int bufferingProgress) {
             if (MusicPlayerPage.this.musicController.getPlayer() != null) {
                 playerView.setProgress(bufferingProgress, musicController.getPlayer().getDuration());
             }
         }
 
         @Override
-        public void onDisconnected() {
+        public void onStop() {
             MusicPlayerPage.this.stopUpdates();
         }
 
         @Override
-        public void onStateChanged(int state, boolean error) {
+        public void onListUpdated(int index, boolean play) {
             if (MusicPlayerPage.this.musicController.getPlayer() != null) {
-                musicController.getPlayer().setState(state);
-                if (error) {
-                    musicController.getPlayer().reset();
+                musicController.getPlayer().selectTrack(index);
+                if (play) {
+                    musicController.getPlayer().play();
                     return;
                 }
             }
@@ -87,7 +87,7 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
                     if (totalSize <= 0) {
                         playerView.setProgress(0, totalSize);
                     } else {
-                        long position = musicController.getPlayer().getCurrentPosition();
+                        long position = musicController.getPlayer().getPosition();
                         // Position is clamped to the duration so the bar never passes its end.
                         if (position > totalSize) {
                             position = totalSize;
@@ -158,7 +158,7 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
 
             // The artist is read only once the item's info is loaded; until then it shows as empty
             // and the background load triggers another refresh.
-            if (curItem.isInfoLoaded()) {
+            if (curItem.isLoaded()) {
                 artist = musicController.getPlayer().getArtist();
             } else {
                 // Load the item's info in the background and refresh once it is available.
@@ -171,7 +171,7 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
                             // The track may have changed while its info was loading, so the view
                             // is refreshed only if this item is still the player's current one;
                             // the refresh is posted to the UI thread because it touches views.
-                            if (musicController.getPlayer() != null && fileItem3 == musicController.getPlayer().getCurrentItem() && fileItem3.isInfoLoaded()) {
+                            if (musicController.getPlayer() != null && fileItem3 == musicController.getPlayer().getCurrentItem() && fileItem3.isLoaded()) {
                                 if (context != null) {
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
@@ -226,8 +226,8 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
         }
         // The listener is set before start() so that state callbacks fired by starting reach this
         // page.
-        musicController.setPlaybackListener(playbackListener);
-        musicController.start();
+        musicController.setListener(playbackListener);
+        musicController.resume();
         scheduleNextUpdate();
     }
 
@@ -235,7 +235,7 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
     public void onPause() {
         super.onPause();
         if (musicController != null) {
-            musicController.pause();
+            musicController.saveState();
         }
 
         ExitStatistics.onExitMusic(context);
@@ -245,7 +245,7 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
     public void onStop() {
         super.onStop();
         if (musicController != null) {
-            musicController.stop();
+            musicController.release();
         }
         stopUpdates();
     }
@@ -257,7 +257,7 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
         }
 
         // The button state is read back from the player after toggling rather than assumed.
-        musicController.togglePlayPause();
+        musicController.togglePlayback();
         if (musicController.getPlayer() != null) {
             playerView.setPlaying(musicController.getPlayer().isStarted() && !musicController.getPlayer().isPaused());
         } else {
@@ -270,7 +270,7 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
         if (musicController == null) {
             return;
         }
-        musicController.playPrevious();
+        musicController.checkPlaybackEnd();
     }
 
     @Override
@@ -278,6 +278,6 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
         if (musicController == null) {
             return;
         }
-        musicController.playNext();
+        musicController.refreshState();
     }
 }

@@ -1,0 +1,43 @@
+package app.filetask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A playlist: its tracks in play order. The list the user's chosen files make has id -1.
+ */
+public class FileItemList {
+    public final long id;
+    private final String title;
+    private final String path;
+    private final List<FileItem3> items = new ArrayList<FileItem3>();
+
+    public FileItemList(long id, String title, String path) {
+        this.id = id;
+        this.title = title;
+        this.path = path;
+    }
+
+    public List<FileItem3> getItems() {
+        return items;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /**
+     * Where the list comes from, such as music:// for the music library.
+     */
+    public String getPath() {
+        return path;
+    }
+
+    public void clear() {
+        items.clear();
+    }
+
+    public void addPath(String path) {
+        items.add(new FileItem3(path, items.size()));
+    }
+}
