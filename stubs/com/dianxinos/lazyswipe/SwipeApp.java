@@ -67,8 +67,12 @@ public class SwipeApp {
         return favoriteApp;
     }
 
+    /**
+     * Turns the user's swipe switch on or off; the triggers follow at once.
+     */
     public void setSwipeEnabled(boolean enabled) {
         AppSettings.getInstance().setSwipeEnabled(enabled);
+        SwipeUiController.getInstance(context).reload();
     }
 
     /**

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class HotwordsController extends SearchController {
 
-    private static String baseUrl = "=";
+    private static String baseUrl = System.getProperty("swipe.hotwords.url", "=");
     private List<String> hotwords = Collections.synchronizedList(new ArrayList<String>());
     private boolean loading = false;
 	/**
