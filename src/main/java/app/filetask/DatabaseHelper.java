@@ -58,7 +58,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private static DatabaseHelper instance;
 	private final Context app;
-	private boolean batchMode = false;
+	private volatile boolean batchMode = false;
 
 	private DatabaseHelper(Context app) {
 		super(app, "file_index.db", null, 1);
@@ -101,7 +101,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public synchronized void beginTransaction() {
+	public void beginTransaction() {
 		SQLiteDatabase db = getWritableDatabase();
 		if (!db.inTransaction()) {
 			db.beginTransaction();
@@ -113,7 +113,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * until batch mode ends.
 	 */
 	@Override
-	public synchronized void close() {
+	public void close() {
 		SQLiteDatabase db = getWritableDatabase();
 		if (!batchMode && db.inTransaction()) {
 			db.setTransactionSuccessful();
@@ -121,7 +121,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public synchronized void setBatchMode(boolean batchMode) {
+	public void setBatchMode(boolean batchMode) {
 		this.batchMode = batchMode;
 		if (!batchMode) {
 			close();
@@ -158,28 +158,28 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return values;
 	}
 
-	public synchronized void insertFiles(String table, List<FileItem> items) {
+	public void insertFiles(String table, List<FileItem> items) {
 		SQLiteDatabase db = getWritableDatabase();
 		for (FileItem item : items) {
 			db.insert(table, null, rowOf(db, item));
 		}
 	}
 
-	public synchronized void insertNewFiles(String table, Set<FileEntry2> items) {
+	public void insertNewFiles(String table, Set<FileEntry2> items) {
 		SQLiteDatabase db = getWritableDatabase();
 		for (FileEntry2 item : items) {
 			db.insert(table, null, rowOf(db, item));
 		}
 	}
 
-	public synchronized void updateFiles(String table, List<FileItem> items) {
+	public void updateFiles(String table, List<FileItem> items) {
 		SQLiteDatabase db = getWritableDatabase();
 		for (FileItem item : items) {
 			db.update(table, rowOf(db, item), "_id=?", new String[] {String.valueOf(item.getId())});
 		}
 	}
 
-	public synchronized void updateModifiedFiles(String table, List<FileEntry2> items) {
+	public void updateModifiedFiles(String table, List<FileEntry2> items) {
 		SQLiteDatabase db = getWritableDatabase();
 		for (FileEntry2 item : items) {
 			ContentValues values = new ContentValues();
@@ -189,7 +189,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public synchronized void deleteIds(String table, Collection<Long> ids) {
+	public void deleteIds(String table, Collection<Long> ids) {
 		SQLiteDatabase db = getWritableDatabase();
 		for (Long id : ids) {
 			db.delete(table, "_id=?", new String[] {String.valueOf(id)});
@@ -199,18 +199,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Removes the rows of files that are gone from the disk.
 	 */
-	public synchronized void trashFiles(String table, List<FileEntry2> items) {
+	public void trashFiles(String table, List<FileEntry2> items) {
 		SQLiteDatabase db = getWritableDatabase();
 		for (FileEntry2 item : items) {
 			db.delete(table, "_id=?", new String[] {String.valueOf(item.getId())});
 		}
 	}
 
-	public synchronized long insert(String table, ContentValues values) {
+	public void clear(String table) {
+		getWritableDatabase().delete(table, null, null);
+	}
+
+	public long insert(String table, ContentValues values) {
 		return getWritableDatabase().insert(table, null, values);
 	}
 
-	public synchronized void updateRow(String table, ContentValues values, String whereClause) {
+	public void updateRow(String table, ContentValues values, String whereClause) {
 		getWritableDatabase().update(table, values, whereClause, null);
 	}
 

@@ -24,7 +24,7 @@ public final class ScanFilter {
         excludedDirs = new HashSet<>();
         excludedPrefixes = new HashSet<>();
         // Empty roots are skipped so that a bare "/.pelvorix/" never becomes a prefix.
-        for (String mount : (List<String>) (List) FileIndex.getStorageRoots()) {
+        for (String mount : (List<String>) (List) FileIndex.getStoragePaths()) {
             if (!TextUtils.isEmpty(mount)) {
                 // The trailing slash keeps siblings such as ".pelvorixX" from matching, and
                 // isExcludedDir then needs that slash too.

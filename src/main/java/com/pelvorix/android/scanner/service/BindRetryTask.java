@@ -6,9 +6,9 @@ import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.util.AppLog;
 
 class BindRetryTask implements Runnable {
-    final FileMonitorService$4$1 outer;
+    final FileMonitorService outer;
 
-    BindRetryTask(FileMonitorService$4$1 object) {
+    BindRetryTask(FileMonitorService object) {
         this.outer = object;
     }
 
@@ -17,12 +17,12 @@ class BindRetryTask implements Runnable {
         AppLog.e("FileMonitor", "bind exception! try to connect: " + Thread.currentThread().getName());
         // The binding flag is raised before the bind call. A failed bind is only reported, and the
         // flag stays set.
-        FileMonitorService.setBinding(this.outer.outer.outer, true);
+        FileMonitorService.setBinding(this.outer, true);
         try {
-            Intent intent = new Intent(this.outer.outer.outer, FileScannerService.class);
+            Intent intent = new Intent(this.outer, FileScannerService.class);
             // Flag 1 is Context.BIND_AUTO_CREATE, so the scanner service is created if it is not
             // running.
-            this.outer.outer.outer.bindService(intent, FileMonitorService.getScannerConnection(this.outer.outer.outer), 1);
+            this.outer.bindService(intent, FileMonitorService.getScannerConnection(this.outer), 1);
             return;
         }
         catch (Exception exception) {

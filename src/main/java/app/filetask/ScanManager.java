@@ -1,0 +1,100 @@
+package app.filetask;
+
+import android.database.Cursor;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Keeps the file index in step with the disk: a full scan fills its tables anew, file events add,
+ * update and remove single rows, and each flush writes what is pending.
+ */
+public class ScanManager {
+
+	private static final ScanManager instance = new ScanManager();
+	private final Map<String, FileStore> stores = new HashMap<String, FileStore>();
+
+	public static ScanManager getInstance() {
+		return instance;
+	}
+
+	public synchronized void init() {
+		stores.clear();
+		for (String table : DatabaseHelper.CATEGORIES) {
+			FileStore store = new FileStore(table);
+			store.execute();
+			stores.put(table, store);
+		}
+	}
+
+	private synchronized FileStore store(String table) {
+		if (stores.isEmpty()) {
+			init();
+		}
+		return stores.get(table);
+	}
+
+	/**
+	 * A full scan starts: the tables are emptied, to be filled by the scan.
+	 */
+	public void beginScan() {
+		for (String table : DatabaseHelper.CATEGORIES) {
+			DatabaseHelper.getInstance().clear(table);
+		}
+	}
+
+	public void addFile(String table, File file) {
+		store(table).addFile(new FileEntry2(0, file.getPath(), file.getName(), file.lastModified(), file.length()));
+	}
+
+	public void endScan() {
+		flush();
+	}
+
+	/**
+	 * Writes the pending rows of every table.
+	 */
+	public void flush() {
+		for (String table : DatabaseHelper.CATEGORIES) {
+			store(table).flushWith(null);
+		}
+	}
+
+	/**
+	 * A file was created (1), changed (2) or removed (3); its row follows.
+	 */
+	public void handleFileEvent(int eventId, int operate, String path, int pathType) {
+		File file = new File(path);
+		String table = DatabaseHelper.tableOf(file.getName());
+		final FileStore store = store(table);
+		String folder = file.getParent() + "/";
+		Cursor cursor = DatabaseHelper.getInstance().query(table + "view", new String[] {"_id"}, "path=? AND name=?",
+				new String[] {folder, file.getName()});
+		try {
+			while (cursor.moveToNext()) {
+				store.removeFile(new FileEntry2(cursor.getLong(0), path, file.getName(), 0, 0));
+			}
+		} finally {
+			cursor.close();
+		}
+		if (eventId != 3 && file.isFile() && !ScanPathConfig.isIgnored(path)) {
+			addFile(table, file);
+		}
+	}
+
+	/**
+	 * A folder changed beyond single events: it is scanned again.
+	 */
+	public void handlePathEvent(int eventId, String path) {
+		File folder = new File(path);
+		File[] children = folder.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				if (child.isFile()) {
+					handleFileEvent(1, 256, child.getPath(), 2);
+				}
+			}
+		}
+	}
+}
