@@ -8,6 +8,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.unlock.LockPrefs;
 import com.pelvorix.android.pop.app.unlock.UnlockManager;
 import com.pelvorix.android.statistics.StatisticsManager;
@@ -176,14 +177,13 @@ public class ThemeExpandableAdapter extends BaseExpandableListAdapter
         // If the key is not locked at inflation time, the header gets no click listener.
         if (LockPrefs.isLocked("lock_summer_theme", true)) {
             UnlockManager.Builder builder = new UnlockManager.Builder();
-            builder.setContext(context).setLockKey("lock_summer_theme").setTraceRoute(TraceRoute.create("updateMsg", "lock_summer_theme")).setFrom("updateMsg").setClickListener(new View.OnClickListener() {
+            builder.setContext(context).setLockId("lock_summer_theme").setTrace(TraceRoute.create("updateMsg", "lock_summer_theme")).setSceneName("updateMsg").setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     reportSummerThemeClick();
                 }
             });
-            builder.setEnabled(true);
-            view.setOnClickListener((View.OnClickListener) UnlockManager.getInstance().createListener(builder));
+            view.setOnClickListener((View.OnClickListener) UnlockManager.getInstance().createClickListener(builder));
         }
     }
 

@@ -164,17 +164,16 @@ public class ThemeListAdapter extends BaseAdapter {
         // both the row and the button.
         UnlockManager.Builder builder = new UnlockManager.Builder()
                 .setContext(context)
-                .setThemeName(featureId)
+                .setLockId(featureId)
                 .setTrace(TraceRoute.create("ThemeAct", featureId))
-                .setFeature("unlock_theme")
+                .setSceneName("unlock_theme")
                 .setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
 
                     }
                 });
-        builder.setCheckRequired(true);
         View.OnClickListener listener = (View.OnClickListener) UnlockManager.getInstance()
-                .build(builder);
+                .createClickListener(builder);
         convertView.setOnClickListener(listener);
 
         holder.actionButton.setOnClickListener(listener);

@@ -78,7 +78,7 @@ public class WhatsNewDialog extends Dialog {
 			themeListener = new LockThemeListener() {
 
 				@Override
-				public void onThemeUnlocked(String themeName) {
+				public void onLockChanged(String themeName) {
 					if("lock_summer_theme".equalsIgnoreCase(themeName)){
 						Theme theme = ThemeManager.getInstance().getTheme(themeName);
 						if(theme != null && theme.isUnlocked() && adapter != null){
