@@ -1,0 +1,55 @@
+package com.pelvorix.android.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.pelvorix.android.pop.R;
+import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.FileType;
+import com.pelvorix.fs.FsEntry;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/** Job 3: the dialogs the file menus open. */
+@RunWith(RobolectricTestRunner.class)
+public class FileDialogsTest {
+   @Rule
+   public TemporaryFolder folder = new TemporaryFolder();
+   private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+   private static FsEntry entry(File file) {
+      FileEntry2 entry = new FileEntry2(file.getPath(), file.isDirectory() ? FileType.FOLDER : FileType.FILE);
+      entry.setName(file.getName());
+      return entry;
+   }
+
+   // The properties of a folder count its files and their size in the background.
+   @Test
+   public void propertiesCountTheFilesOfAFolder() throws Exception {
+      File photos = this.folder.newFolder("photos");
+      Files.write(new File(photos, "a.jpg").toPath(), new byte[1000]);
+      new File(photos, "trip").mkdir();
+      Files.write(new File(photos, "trip/b.jpg").toPath(), new byte[24]);
+      FileInfoDialog dialog = new FileInfoDialog(this.activity, List.of(entry(photos)), entry(photos), true);
+      dialog.show();
+      for (int i = 0; i < 50 && !((TextView) dialog.findViewById(R.id.size)).getText().toString().startsWith("2 "); i++) {
+         Thread.sleep(20);
+         ShadowLooper.idleMainLooper();
+      }
+      assertEquals(this.activity.getString(R.string.folder_properties), dialog.getTitle());
+      assertEquals("2 files, 1 KB", ((TextView) dialog.findViewById(R.id.size)).getText().toString());
+      assertEquals("photos", ((TextView) dialog.findViewById(R.id.name)).getText().toString());
+   }
+}
