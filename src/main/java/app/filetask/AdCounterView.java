@@ -1,4 +1,5 @@
 package app.filetask;
+import com.elderix.sdk.cache.LayoutConfig;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -28,13 +29,13 @@ public class AdCounterView extends View {
     private final int mBottomMargin;
     private String mAdCounterText;
 
-    public AdCounterView(Context context, int currentAdNumber, int totalAdNumber, com.elderix.sdk.g.g config) {
+    public AdCounterView(Context context, int currentAdNumber, int totalAdNumber, LayoutConfig config) {
         super(context);
         mExpand = false;
         // Uses 80% of the configured size, e.g. 30 becomes 24.
-        mBaseTextSize = config.a(com.elderix.sdk.g.g.a.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE) * .8f;
-        mLeftMargin = config.a(com.elderix.sdk.g.g.a.SPLASH_AUDIO_WAVE_MARGIN_TOP);
-        mBottomMargin = config.a(com.elderix.sdk.g.g.a.SPLASH_AUDIO_WAVE_MARGIN_TOP);
+        mBaseTextSize = config.getDimension(LayoutConfig.LayoutDimensionKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE) * .8f;
+        mLeftMargin = config.getDimension(LayoutConfig.LayoutDimensionKey.SPLASH_AUDIO_WAVE_MARGIN_TOP);
+        mBottomMargin = config.getDimension(LayoutConfig.LayoutDimensionKey.SPLASH_AUDIO_WAVE_MARGIN_TOP);
         setAdCounter(currentAdNumber, totalAdNumber);
     }
 

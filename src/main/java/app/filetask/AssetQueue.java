@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.elderix.sdk.cache.CacheStore;
 import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.StorageManager2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,7 +12,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
+import java.util.List;
 import java.util.PriorityQueue;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -68,14 +73,16 @@ public class AssetQueue {
 
     private final PriorityQueue<CacheEntry> pending = new PriorityQueue<CacheEntry>(11, new CacheEntry.PriorityComparator());
     private final Set<String> running = new HashSet<String>();
-    private final long permanentQuota;
-    private final long ephemeralQuota;
+    private final Context context;
+    private long permanentQuota;
+    private long ephemeralQuota;
     private final ExecutorService executor;
     private boolean paused = false;
     private boolean shutdown = false;
     private boolean draining = false;
 
     public AssetQueue(Context context, long permanentQuota, long ephemeralQuota, CacheStore config, ExecutorService executor) {
+        this.context = context;
         this.permanentQuota = permanentQuota;
         this.ephemeralQuota = ephemeralQuota;
         this.executor = executor;
@@ -102,6 +109,52 @@ public class AssetQueue {
             pending.add(entry);
         }
         drain();
+    }
+
+    public synchronized void setPermanentQuota(long bytes) {
+        permanentQuota = bytes;
+    }
+
+    public synchronized void setEphemeralQuota(long bytes) {
+        ephemeralQuota = bytes;
+    }
+
+    /**
+     * Keeps the SDK folder's downloaded files within both quotas: the oldest files go first. Hidden
+     * files (the SDK's saved configs) and downloads in progress (".part") stay.
+     */
+    public void trimCache() {
+        File[] files = new File(StorageManager2.getInstance(context).getDirectory()).listFiles();
+        if (files == null) {
+            return;
+        }
+        List<File> downloads = new ArrayList<File>();
+        long total = 0;
+        for (File file : files) {
+            if (file.isFile() && !file.getName().startsWith(".") && !file.getName().endsWith(".part")) {
+                downloads.add(file);
+                total += file.length();
+            }
+        }
+        Collections.sort(downloads, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(a.lastModified(), b.lastModified());
+            }
+        });
+        long quota;
+        synchronized (this) {
+            quota = permanentQuota + ephemeralQuota;
+        }
+        for (File file : downloads) {
+            if (total <= quota) {
+                break;
+            }
+            total -= file.length();
+            if (!file.delete()) {
+                Logger2.logWarning("cannot delete %s", file);
+            }
+        }
     }
 
     public synchronized void pause() {

@@ -1,4 +1,6 @@
 package app.filetask;
+import com.elderix.sdk.ui.view.card.TickListener;
+import com.elderix.sdk.ui.view.card.DisplayController;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -18,7 +20,7 @@ import java.util.Random;
  * Four bottom-aligned bars, each animated to a random height on progress ticks. Resizing the
  * layout rescales the bars with it.
  */
-public class AudioWaveLayout extends RelativeLayout implements com.elderix.sdk.ui.view.c.d, com.elderix.sdk.ui.view.c.f {
+public class AudioWaveLayout extends RelativeLayout implements TickListener, DisplayController {
 
     /**
      * Slots stay null when create stops early, so every loop checks for null.
@@ -28,7 +30,7 @@ public class AudioWaveLayout extends RelativeLayout implements com.elderix.sdk.u
     private long mLastTick = 0;
     private boolean isVisible = true;
 
-    private com.elderix.sdk.ui.view.c.f.a mode = com.elderix.sdk.ui.view.c.f.a.NORMAL;
+    private DisplayController.DisplayMode mode = DisplayController.DisplayMode.NORMAL;
     private int oriWidth = 0;
     private int oriHeight = 0;
 
@@ -52,13 +54,13 @@ public class AudioWaveLayout extends RelativeLayout implements com.elderix.sdk.u
         super(context);
     }
 
-    public AudioWaveLayout(Context context, com.elderix.sdk.ui.view.c.f.a mode) {
+    public AudioWaveLayout(Context context, DisplayController.DisplayMode mode) {
         this(context);
         this.mode = mode;
     }
 
     @Override
-    public void A() {
+    public void pause() {
         for (int i = 0; i < 4; i++) {
             if (bars[i] != null) {
                 bars[i].reset();
@@ -67,21 +69,21 @@ public class AudioWaveLayout extends RelativeLayout implements com.elderix.sdk.u
         }
     }
     @Override
-    public void B() {
+    public void resume() {
 
     }
     @Override
-    public void C() {
+    public void stop() {
 
     }
 
     @Override
-    public com.elderix.sdk.ui.view.c.f.a a() {
+    public DisplayController.DisplayMode getMode() {
         return mode;
     }
 
     @Override
-    public void a(double scaleX, double scaleY) {
+    public void setSize(double scaleX, double scaleY) {
         // Only the height and the top and left margins scale here. setLayoutParams below then
         // rescales the bars by the height ratio, e.g. 100 to 50 scales them by 0.5.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
@@ -128,7 +130,7 @@ public class AudioWaveLayout extends RelativeLayout implements com.elderix.sdk.u
     }
 
     @Override
-    public void b(int t) {
+    public void tick(int t) {
         long curtime = System.currentTimeMillis();
         // Animates at most once per 190 ms, which is longer than the 150 ms bar animation, so each
         // one finishes before the next starts. mLastTick starts at 0, so the first tick animates
@@ -336,7 +338,7 @@ public class AudioWaveLayout extends RelativeLayout implements com.elderix.sdk.u
         }
     }
 
-    public static AudioWaveLayout create(final Context context, final WaveResources config, final LayoutParams lp, com.elderix.sdk.ui.view.c.f.a mode) {
+    public static AudioWaveLayout create(final Context context, final WaveResources config, final LayoutParams lp, DisplayController.DisplayMode mode) {
         AudioWaveLayout layout = new AudioWaveLayout(context, mode);
         // Setting params before any bar exists only records the baseline size.
         layout.setLayoutParams(lp);

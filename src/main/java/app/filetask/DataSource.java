@@ -61,6 +61,11 @@ public interface DataSource {
 
     boolean isTestMode();
 
+    /**
+     * True while the SDK is switched off (by the serving config or the app).
+     */
+    boolean isDisabled();
+
     JSONObject getTestInfo();
 
     boolean isGdprEnabled();

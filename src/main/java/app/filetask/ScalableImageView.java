@@ -1,4 +1,6 @@
 package app.filetask;
+import com.elderix.sdk.ui.view.card.TickListener;
+import com.elderix.sdk.ui.view.card.DisplayController;
 
 import android.content.Context;
 import android.widget.ImageView;
@@ -7,11 +9,11 @@ import android.widget.RelativeLayout;
 /**
  * Sizes itself to the fixed width and height and ignores the parent's measure specs.
  */
-public class ScalableImageView extends ImageView implements com.elderix.sdk.ui.view.c.d, com.elderix.sdk.ui.view.c.f {
+public class ScalableImageView extends ImageView implements TickListener, DisplayController {
 
     private int fixedWidth = 0;
     private int fixedHeight = 0;
-    private com.elderix.sdk.ui.view.c.f.a mode = com.elderix.sdk.ui.view.c.f.a.NORMAL;
+    private DisplayController.DisplayMode mode = DisplayController.DisplayMode.NORMAL;
 
     public ScalableImageView(Context context, int fixedWidth, int fixedHeight) {
         super(context);
@@ -19,33 +21,33 @@ public class ScalableImageView extends ImageView implements com.elderix.sdk.ui.v
         this.fixedWidth = fixedWidth;
     }
 
-    public ScalableImageView(Context context, int fixedWidth, int fixedHeight, com.elderix.sdk.ui.view.c.f.a mode) {
+    public ScalableImageView(Context context, int fixedWidth, int fixedHeight, DisplayController.DisplayMode mode) {
         this(context, fixedWidth, fixedHeight);
         this.mode = mode;
     }
 
     @Override
-    public void A() {
+    public void pause() {
 
     }
 
     @Override
-    public void B() {
+    public void resume() {
 
     }
 
     @Override
-    public void C() {
+    public void stop() {
 
     }
 
     @Override
-    public com.elderix.sdk.ui.view.c.f.a a() {
+    public DisplayController.DisplayMode getMode() {
         return mode;
     }
 
     @Override
-    public void a(double scaleX, double scaleY) {
+    public void setSize(double scaleX, double scaleY) {
         // Requires RelativeLayout params. Scaling compounds on the current values, so two calls
         // with 0.5 leave a quarter.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
@@ -64,7 +66,7 @@ public class ScalableImageView extends ImageView implements com.elderix.sdk.ui.v
     }
 
     @Override
-    public void b(int t) {
+    public void tick(int t) {
 
     }
 

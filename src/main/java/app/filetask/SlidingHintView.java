@@ -127,14 +127,14 @@ public class SlidingHintView extends TextView implements TickListener {
         if (!this.animating && (diffMs >= 3000)) {
             this.animating = true;
 
-            BaseAnimator.Listener listener = new BaseAnimator.Listener() {
+            AnimationTask.Listener listener = new AnimationTask.Listener() {
                 @Override
-                public void onAnimationStart(BaseAnimator animator) {
+                public void onAnimationStart(AnimationTask animator) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(BaseAnimator animator) {
+                public void onAnimationEnd(AnimationTask animator) {
                     // A cancelled or interrupted slide sets exitDone, so only a slide that
                     // completes dismisses the hint.
                     if (!SlidingHintView.this.exitDone) {
@@ -146,16 +146,16 @@ public class SlidingHintView extends TextView implements TickListener {
                 }
 
                 @Override
-                public void onAnimationCancel(BaseAnimator animator) {
+                public void onAnimationCancel(AnimationTask animator) {
                     SlidingHintView.this.exitDone = true;
                 }
 
                 @Override
-                public void onAnimationRepeat(BaseAnimator animator) {
+                public void onAnimationRepeat(AnimationTask animator) {
 
                 }
             };
-            PropertyAnimator animator = PropertyAnimator.animate(this)
+            ViewAnimation animator = ViewAnimation.of(this)
                     .setDuration(1200)
                     .setInterpolator(new AccelerateInterpolator())
                     .setListener(listener);
@@ -177,7 +177,7 @@ public class SlidingHintView extends TextView implements TickListener {
             if (this.linkedViews != null) {
                 for (View v : this.linkedViews) {
                     if (v != null) {
-                        PropertyAnimator.animate(v).alpha(1f).setDuration(1000);
+                        ViewAnimation.of(v).alpha(1f).setDuration(1000);
                     }
                 }
             }

@@ -1,4 +1,6 @@
 package app.filetask;
+import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.scheduler.CallbackHandler;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -6,7 +8,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.view.TextureView;
 
-import com.elderix.sdk.util.m;
 
 import java.lang.reflect.Method;
 
@@ -25,7 +26,7 @@ public class SnapshotTextureView extends TextureView {
 
     public SnapshotTextureView(final Context context) {
         super(context);
-        mHandler = new com.elderix.sdk.c.b(context.getMainLooper());
+        mHandler = new CallbackHandler(context.getMainLooper());
     }
 
     public SnapshotTextureView(final Context context, final int width, final int height) {
@@ -33,7 +34,7 @@ public class SnapshotTextureView extends TextureView {
         fixedWidth = width;
         fixedHeight = height;
         fixedSize = true;
-        mHandler = new com.elderix.sdk.c.b(context.getMainLooper());
+        mHandler = new CallbackHandler(context.getMainLooper());
     }
 
     private void captureSnapshot() {
@@ -73,28 +74,28 @@ public class SnapshotTextureView extends TextureView {
             setOnFocusChangeListener(null);
             setOnTouchListener(null);
         } catch (Throwable e) {
-            m.a(e);
+            Logger2.logException(e);
         }
         // setOnApplyWindowInsetsListener exists from API 20, and stopNestedScroll from API 21.
         if (Build.VERSION.SDK_INT >= 20) {
             try {
                 setOnApplyWindowInsetsListener(null);
             } catch (Throwable e) {
-                m.a(e);
+                Logger2.logException(e);
             }
         }
         if (Build.VERSION.SDK_INT >= 21) {
             try {
                 stopNestedScroll();
             } catch (Throwable e) {
-                m.a(e);
+                Logger2.logException(e);
             }
         }
         try {
             jumpDrawablesToCurrentState();
             destroyDrawingCache();
         } catch (Throwable e) {
-            m.a(e);
+            Logger2.logException(e);
         }
 
         if (mHandler != null && Build.VERSION.SDK_INT > 14) {
@@ -111,7 +112,7 @@ public class SnapshotTextureView extends TextureView {
                             method.setAccessible(true);
                             method.invoke(SnapshotTextureView.this);
                         } catch (Throwable t) {
-                            m.a(t);
+                            Logger2.logException(t);
                         }
                     }
                     mHandler = null;

@@ -1,8 +1,12 @@
 package app.filetask;
 
+import com.elderix.sdk.ui.viewability.ViewabilityTracker;
+import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.model.asset.VideoAsset;
+import com.elderix.sdk.model.asset.AssetSlot;
+
 import android.view.View;
 
-import com.elderix.sdk.util.m;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -15,7 +19,7 @@ import org.json.JSONArray;
  * Tracks playback position against quartile marks and a list of offset entries, notifying every
  * listener once per mark within a visible session.
  */
-public class VastProgressTracker implements com.elderix.sdk.ui.b.h.c {
+public class VastProgressTracker implements ViewabilityTracker.TrackingListener {
     private int mFirstQuartile;
     private int mMidpoint;
     private int mThirdQuartile;
@@ -32,7 +36,7 @@ public class VastProgressTracker implements com.elderix.sdk.ui.b.h.c {
 
     private boolean adVisible = false;
 
-    private List<com.elderix.sdk.ui.b.h.e> listeners = null;
+    private List<ViewabilityTracker.AdEventListener> listeners = null;
 
     public VastProgressTracker(int videoDuration, JSONArray offsets) {
         // Integer division: a 10000 ms duration gives marks at 2500, 5000 and 7500. Multiplying
@@ -41,36 +45,36 @@ public class VastProgressTracker implements com.elderix.sdk.ui.b.h.c {
         mMidpoint      = videoDuration / 2;
         mThirdQuartile = videoDuration * 3 / 4;
         this.offsets = offsets;
-        listeners = new ArrayList<com.elderix.sdk.ui.b.h.e>();
+        listeners = new ArrayList<ViewabilityTracker.AdEventListener>();
     }
 
     /**
      * Duration stays 0 without a video part, which puts every mark at 0, so the first positive
      * progress fires all three. Offsets are null when there is no progress action.
      */
-    public static VastProgressTracker fromModel(com.elderix.sdk.model.f adUnit) {
+    public static VastProgressTracker fromModel(com.elderix.sdk.model.AdUnit adUnit) {
         int videoDuration = 0;
-        com.elderix.sdk.model.actions.c action = adUnit.a("*", com.elderix.sdk.j.h.PROGRESS);
-        if (adUnit.b(com.elderix.sdk.model.a.b.VIDEO)) {
-            videoDuration = ((com.elderix.sdk.model.a.h) adUnit.a(com.elderix.sdk.model.a.b.VIDEO)).j();
+        com.elderix.sdk.model.actions.Action action = adUnit.getAction("*", com.elderix.sdk.event.EventType.PROGRESS);
+        if (adUnit.hasAsset(AssetSlot.VIDEO)) {
+            videoDuration = ((VideoAsset) adUnit.getAsset(AssetSlot.VIDEO)).getDuration();
         }
-        return new VastProgressTracker(videoDuration, action != null ? action.b() : null);
+        return new VastProgressTracker(videoDuration, action != null ? action.getItems() : null);
     }
 
     @Override
-    public void f() {
+    public void onAdPaused() {
 
     }
 
     @Override
-    public void a() {
-        for (com.elderix.sdk.ui.b.h.e listener: listeners) {
-            listener.f();
+    public void onPlayComplete() {
+        for (ViewabilityTracker.AdEventListener listener: listeners) {
+            listener.onAdMuted();
         }
     }
 
     @Override
-    public void a(int duration) {
+    public void setDuration(int duration) {
         // Marks are recomputed but the passed flags are kept, so a mark that already fired does
         // not fire again.
         mFirstQuartile = duration / 4;
@@ -79,12 +83,12 @@ public class VastProgressTracker implements com.elderix.sdk.ui.b.h.c {
     }
 
     @Override
-    public void a(int volume, double levelDB) {
+    public void onVolumeStartUpdate(int volume, double levelDB) {
 
     }
 
     @Override
-    public void a(View view) {
+    public void attachView(View view) {
 
     }
 
@@ -92,22 +96,22 @@ public class VastProgressTracker implements com.elderix.sdk.ui.b.h.c {
      * Listeners are iterated with for-each, so adding one from inside a callback throws
      * ConcurrentModificationException.
      */
-    public void addListener(com.elderix.sdk.ui.b.h.e listener) {
+    public void addListener(ViewabilityTracker.AdEventListener listener) {
         listeners.add(listener);
     }
 
     @Override
-    public void h(final int milliSeconds) {
+    public void reportProgress(final int milliSeconds) {
 
     }
 
     @Override
-    public void a(String zoneId) {
+    public void setZoneId(String zoneId) {
 
     }
 
     @Override
-    public void b(String slotId) {
+    public void setSlotId(String slotId) {
 
     }
 
@@ -116,28 +120,28 @@ public class VastProgressTracker implements com.elderix.sdk.ui.b.h.c {
     }
 
     @Override
-    public void b(int volume, double levelDB) {
+    public void onVolumeEndUpdate(int volume, double levelDB) {
 
     }
 
     @Override
-    public void b(View view) {
+    public void detachView(View view) {
 
     }
 
     @Override
-    public void b(int ms) {
+    public void onPlayStartedAt(int ms) {
         // Start fires once per session; only b(boolean) clears started.
         if (adVisible && !complete && !started) {
-            for (com.elderix.sdk.ui.b.h.e listener: listeners) {
-                listener.a();
+            for (ViewabilityTracker.AdEventListener listener: listeners) {
+                listener.onAdReady();
             }
             started = true;
         }
     }
 
     @Override
-    public void b(boolean audible) {
+    public void setAudible(boolean audible) {
         // Begins a new session. Every flag and fired offset is cleared so all events can fire
         // again; the audible flag is not used.
         started = false;
@@ -152,37 +156,37 @@ public class VastProgressTracker implements com.elderix.sdk.ui.b.h.c {
     }
 
     @Override
-    public boolean b() {
+    public boolean isVisible() {
         return adVisible;
     }
 
     @Override
-    public String c() {
+    public String describe() {
         return "VAST";
     }
 
     @Override
-    public void c(int ms) {
+    public void onTimeChanged(int ms) {
         if (!adVisible && complete ) {
             return;
         }
         // The comparison is strict, so at exactly 2500 of 10000 the first quartile is still
         // pending. One call with a large jump can fire several marks in order.
         if (ms > mFirstQuartile && !firstQuartilePassed) {
-            for (com.elderix.sdk.ui.b.h.e listener: listeners) {
-                listener.b();
+            for (ViewabilityTracker.AdEventListener listener: listeners) {
+                listener.onAdPlayed();
             }
             firstQuartilePassed = true;
         }
         if (ms > mMidpoint && !midpointPassed) {
-            for (com.elderix.sdk.ui.b.h.e listener: listeners) {
-                listener.c();
+            for (ViewabilityTracker.AdEventListener listener: listeners) {
+                listener.onAdOpened();
             }
             midpointPassed = true;
         }
         if (ms > mThirdQuartile && !thirdQuartilePassed) {
-            for (com.elderix.sdk.ui.b.h.e listener: listeners) {
-                listener.d();
+            for (ViewabilityTracker.AdEventListener listener: listeners) {
+                listener.onAdResumed();
             }
             thirdQuartilePassed = true;
         }
@@ -212,58 +216,58 @@ public class VastProgressTracker implements com.elderix.sdk.ui.b.h.c {
                 }
                 // Listeners get the list on every call until all offsets have fired, even when the
                 // list is empty.
-                for (com.elderix.sdk.ui.b.h.e listener: listeners) {
-                    listener.a(urls);
+                for (ViewabilityTracker.AdEventListener listener: listeners) {
+                    listener.onAdUrls(urls);
                 }
                 if (alreadyFiredOffsets.size() == offsets.length()) {
                     offsetsAllFound = true;
                 }
             } catch (Exception e) {
                 // Indices recorded before an exception stay marked as fired.
-                m.a(e);
+                Logger2.logException(e);
             }
         }
     }
 
     @Override
-    public void c(int volume, double levelDB) {
+    public void onVolumeChange(int volume, double levelDB) {
 
     }
 
     @Override
-    public void d() {
+    public void onOffScreen() {
         // Hiding keeps every flag, so events do not repeat when the ad is shown again without
         // b(boolean).
         adVisible = false;
     }
 
     @Override
-    public void d(int duration) {
+    public void onDurationSet(int duration) {
         // Completion fires once per session.
         if (adVisible && !complete) {
-            for (com.elderix.sdk.ui.b.h.e listener : listeners) {
-                listener.e();
+            for (ViewabilityTracker.AdEventListener listener : listeners) {
+                listener.onAdExpanded();
             }
             complete = true;
         }
     }
 
     @Override
-    public void e(int ms) {
+    public void onPlayPaused(int ms) {
         if (adVisible && !complete) {
-            for (com.elderix.sdk.ui.b.h.e listener: listeners) {
-                listener.g();
+            for (ViewabilityTracker.AdEventListener listener: listeners) {
+                listener.onAdClosed();
             }
         }
     }
 
     @Override
-    public boolean e() {
+    public boolean isViewAttached() {
         return paused;
     }
 
     @Override
-    public void h() {
+    public void release() {
         adVisible = false;
         // offsetsAllFound is left set, so offsets are evaluated again only after b(boolean) clears
         // it.
@@ -271,24 +275,24 @@ public class VastProgressTracker implements com.elderix.sdk.ui.b.h.c {
     }
 
     @Override
-    public void f(final int milliSeconds) {
+    public void onProgressChanged(final int milliSeconds) {
         if (adVisible && !complete) {
-            for (com.elderix.sdk.ui.b.h.e listener: listeners) {
-                listener.h();
+            for (ViewabilityTracker.AdEventListener listener: listeners) {
+                listener.onAdClicked();
             }
         }
     }
 
     @Override
-    public void g() {
+    public void onResume() {
 
     }
 
     @Override
-    public void g(int level) {
+    public void onAudioLevel(int level) {
         if (adVisible && !complete) {
-            for (com.elderix.sdk.ui.b.h.e listener: listeners) {
-                listener.i();
+            for (ViewabilityTracker.AdEventListener listener: listeners) {
+                listener.onAdCompleted();
             }
         }
     }

@@ -1,4 +1,6 @@
 package app.filetask;
+import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.config.AppConfig;
 
 import android.content.Context;
 import android.view.View;
@@ -6,7 +8,6 @@ import android.view.ViewParent;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.util.m;
 
 /**
  * Tracks window attachment and visibility and, inside a ListView, whether its row is within the
@@ -97,11 +98,11 @@ public class ViewableLayout extends RelativeLayout {
 
                 // Logs at most once per 1500 ms. abs() keeps a clock moved backwards from stopping
                 // it.
-                boolean shouldLog = com.elderix.sdk.b.b.e &&
+                boolean shouldLog = AppConfig.verboseLogging &&
                         Math.abs(System.currentTimeMillis() - lastLogTime) > 1500;
                 if (shouldLog) {
                     lastLogTime = System.currentTimeMillis();
-                    m.b("isAttach = " + attachedToWindow +
+                    Logger2.logWarning("isAttach = " + attachedToWindow +
                             " isWindowVisible = " + windowVisible +
                             " first = " + position + " result " + result);
                 }

@@ -36,8 +36,8 @@ public class I2WAPI {
             // when the placement has no break list.
             String adBreaksInfoStr = "[]";
             AdBreakData adBreakInfo = sdkManager.getAdBreakInfo(placement);
-            if (adBreakInfo != null && adBreakInfo.getBreakList() != null) {
-                adBreaksInfoStr = adBreakInfo.getBreakList().toJsonString();
+            if (adBreakInfo != null && adBreakInfo.getCuePoints() != null) {
+                adBreaksInfoStr = adBreakInfo.getCuePoints().toJsonString();
             }
 
             // Only cue point types 1 and 110 map to a source, 1 and 14 respectively. Every other

@@ -1364,7 +1364,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      * neither CARD_VIDEO_VAST nor NATIVE_VIDEO is supported.
      */
     private boolean isUnitEligible(app.filetask.AdUnit adNetwork) {
-        if ((!VideoCodecs.isVideoSupported() && adNetwork.hasVideo()) || (!FormatRegistry.getSupportedFormats().get(ModelUtil2.CARD_VIDEO_VAST.ordinal()) && !FormatRegistry.getSupportedFormats().get(ModelUtil2.NATIVE_VIDEO.ordinal()))) {
+        if ((!VideoCodecs.isHwAccelerated() && adNetwork.hasVideo()) || (!FormatRegistry.getSupportedFormats().get(ModelUtil2.CARD_VIDEO_VAST.ordinal()) && !FormatRegistry.getSupportedFormats().get(ModelUtil2.NATIVE_VIDEO.ordinal()))) {
             return false;
         }
         return true;
@@ -1375,7 +1375,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      * video formats also need video support.
      */
     private boolean isDeliverable(AdUnit campaign) {
-        if ((!VideoCodecs.isVideoSupported() && ModelUtil2.isVideo(campaign.getFormat())) || (this.sdkSession.getServingConfig() != null && this.sdkSession.getServingConfig().isFormatDisabled(campaign.getFormat()))) {
+        if ((!VideoCodecs.isHwAccelerated() && ModelUtil2.isVideo(campaign.getFormat())) || (this.sdkSession.getServingConfig() != null && this.sdkSession.getServingConfig().isFormatDisabled(campaign.getFormat()))) {
             return false;
         }
         return FormatRegistry.getSupportedFormats().get(campaign.getFormat().ordinal());

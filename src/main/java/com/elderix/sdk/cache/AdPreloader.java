@@ -172,7 +172,7 @@ public class AdPreloader {
 					this.hierarchy = cacheManager.getSdkConfig().getHierarchy();
 				}
 
-				if(this.config == null || this.config.getPlacementGroupSettings() == null) {
+				if(this.config == null || this.config.getPrefetchConfig() == null) {
 					ready = false;
 
 					if(debug) Logger2.logWarning("config not ready");      
@@ -206,7 +206,7 @@ public class AdPreloader {
 							requestInfo.setPlacementGroupName(placementGroup);
 						}
 						
-						maxPreloadCount = config.getPlacementGroupSettings().getGroup(adGroup.getName()).getMaxPreloadCount();
+						maxPreloadCount = config.getPrefetchConfig().getGroup(adGroup.getName()).getMaxPreloadCount();
 						
 						if(debug) Logger2.logDebug("max preload [" + maxPreloadCount + "]");
 						

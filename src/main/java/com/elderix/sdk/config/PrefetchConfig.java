@@ -3,7 +3,11 @@ package com.elderix.sdk.config;
 import org.json.JSONObject;
 
 /**
- * Prefetch settings per placement group: {"<group>": {"max_preload": 2}}.
+ * Background fetch and prefetch settings, the serving config's "prefetch" object:
+ * {"disabled": false, "report_battery": false, "fetch_interval": ms between background fetches,
+ * "decision_timeout": ms a serve decision may take, "disable_predictive": false,
+ * "lookahead": ms ahead that cue points are prefetched for,
+ * "groups": {"<placement group>": {"max_preload": 2}}}.
  */
 public class PrefetchConfig {
     private final JSONObject json;
@@ -12,8 +16,33 @@ public class PrefetchConfig {
         this.json = json != null ? json : new JSONObject();
     }
 
+    public boolean isDisabled() {
+        return json.optBoolean("disabled", false);
+    }
+
+    public boolean isBatteryReported() {
+        return json.optBoolean("report_battery", false);
+    }
+
+    public long getFetchInterval() {
+        return json.optLong("fetch_interval", 4 * 60 * 60 * 1000L);
+    }
+
+    public long getDecisionTimeout() {
+        return json.optLong("decision_timeout", 1000L);
+    }
+
+    public boolean isDisablePredictivePrefetch() {
+        return json.optBoolean("disable_predictive", false);
+    }
+
+    public long getLookahead() {
+        return json.optLong("lookahead", 10 * 60 * 1000L);
+    }
+
     public Group getGroup(String groupName) {
-        return new Group(json.optJSONObject(groupName));
+        JSONObject groups = json.optJSONObject("groups");
+        return new Group(groups != null ? groups.optJSONObject(groupName) : null);
     }
 
     public static class Group {

@@ -239,7 +239,7 @@ public class ServingConfig {
         return deliveryConfig;
     }
 
-    public PrefetchConfig getPlacementGroupSettings() {
+    public PrefetchConfig getPrefetchConfig() {
         return prefetchConfig;
     }
 

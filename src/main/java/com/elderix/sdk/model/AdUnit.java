@@ -8,6 +8,8 @@ import com.elderix.sdk.model.actions.ActionMap;
 import com.elderix.sdk.model.asset.Asset;
 import com.elderix.sdk.model.asset.AssetMap;
 import com.elderix.sdk.model.asset.AssetSlot;
+import com.elderix.sdk.model.asset.RemoteFileAsset;
+import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.model.format.DisplayMode;
 import com.elderix.sdk.model.format.ModelUtil2;
 import com.elderix.sdk.model.setting.SettingKey;
@@ -525,6 +527,23 @@ public class AdUnit {
 
     public void setServeContext(Object serveContext) {
         this.serveContext = serveContext;
+    }
+
+    /**
+     * Bytes of this ad's downloadable files, as the ad declares them.
+     */
+    public long getSize() {
+        long total = 0;
+        if (assets != null) {
+            for (Asset asset : assets.values()) {
+                if (asset instanceof RemoteFileAsset) {
+                    total += ((RemoteFileAsset) asset).getSize();
+                } else if (asset instanceof VideoAsset) {
+                    total += ((VideoAsset) asset).getSize();
+                }
+            }
+        }
+        return total;
     }
 
     /**

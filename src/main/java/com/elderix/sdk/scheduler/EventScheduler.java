@@ -271,6 +271,11 @@ public class EventScheduler implements
         return new DataSource() {
 
             @Override
+            public boolean isDisabled() {
+                return settings.isDisabled();
+            }
+
+            @Override
             public boolean isAssetReady() {
                 return settings.isAssetsCurrent();
             }

@@ -68,7 +68,7 @@ public class VideoPlayer {
 				// restarts playback itself, because engine looping is turned off.
 				if (SdkManager.getInstance(context).isSessionActive()) {
 					if (enableCallback && preparedListener != null) {
-						preparedListener.onPrepared(player);
+						preparedListener.onMediaError(player);
 					}
 				} else {
 					if (seekToMostRecentPosition) {
@@ -78,7 +78,7 @@ public class VideoPlayer {
 				}
 			} else {
 		    	if (enableCallback && preparedListener != null) {
-					preparedListener.onPrepared(player);
+					preparedListener.onMediaError(player);
 				}
 			}
 		} catch (Throwable ex) {
@@ -175,9 +175,9 @@ public class VideoPlayer {
 			mediaEngine.setScalingMode(3);
 			mediaEngine.setErrorListener(errorListener);
 
-			mediaEngine.setPreparedListener(new MediaErrorListener() {
+			mediaEngine.setEndListener(new MediaErrorListener() {
 				@Override
-				public void onPrepared(final MediaEngine player) {
+				public void onMediaError(final MediaEngine player) {
 					try {
 						// Engine callbacks may arrive on another thread, so they are posted to the
 						// main-looper handler.
@@ -460,7 +460,7 @@ public class VideoPlayer {
 					this.dataSource = null;
 					this.mediaEngine.setCompletionListener(null);
 					this.mediaEngine.setErrorListener(null);
-					this.mediaEngine.setPreparedListener(null);
+					this.mediaEngine.setEndListener(null);
 				}
 			}
 		}

@@ -60,12 +60,18 @@ public class StorageManager2 {
      * True when the storage folder's volume has more than minFreeBytes available.
      */
     public static boolean hasFreeSpace(Context context, long minFreeBytes) {
+        return getAvailableBytes(getInstance(context).getDirectory()) > minFreeBytes;
+    }
+
+    /**
+     * Bytes available on the volume holding path, or -1 when it can't be read.
+     */
+    public static long getAvailableBytes(String path) {
         try {
-            StatFs stat = new StatFs(getInstance(context).getDirectory());
-            return stat.getAvailableBytes() > minFreeBytes;
+            return new StatFs(path).getAvailableBytes();
         } catch (Exception e) {
             Logger2.logException(e);
-            return false;
+            return -1;
         }
     }
 

@@ -2,14 +2,20 @@ package com.elderix.sdk.util;
 
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import com.elderix.sdk.scheduler.SdkManager;
+
+import app.filetask.BitmapCache;
 import app.filetask.RectAnchor;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -127,5 +133,46 @@ public class ThreadUtils {
      */
     public static boolean meetsViewability(RectAnchor playState, int percent) {
         return playState != null && playState.offset * 100 >= percent;
+    }
+
+    /**
+     * Decodes the file through the SDK's bitmap cache under cacheKey and sets it on the view on
+     * the handler's thread, blurred when asked.
+     */
+    public static void loadImage(Context context, final Handler handler, final String path, final ImageView view, final String cacheKey, final boolean blur) {
+        BitmapCache cache = SdkManager.getInstance(context).getBitmapCache();
+        if (cache == null || view == null) {
+            return;
+        }
+        cache.load(new BitmapCache.BitmapRequest() {
+            @Override
+            public void onDownloadNeeded(int id, String name) {
+            }
+
+            @Override
+            public void onPending() {
+            }
+
+            @Override
+            public void onLoaded(Bitmap bitmap) {
+                final Bitmap shown = blur ? FastBlur.blur(bitmap, 20) : bitmap;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setImageBitmap(shown);
+                    }
+                });
+            }
+
+            @Override
+            public String getKey() {
+                return cacheKey;
+            }
+
+            @Override
+            public String getFilePath() {
+                return path;
+            }
+        });
     }
 }

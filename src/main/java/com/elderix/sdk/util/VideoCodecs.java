@@ -139,6 +139,19 @@ public class VideoCodecs {
         return VideoCodecs.maxBitrate;
     }
 
+    /**
+     * The codec support string read as a hexadecimal number ("544A" gives 0x544A), worked out on
+     * first use; -1 when it cannot be read.
+     */
+    public static int getCodecLevel() {
+        try {
+            initCodecSupport();
+            return Integer.parseInt(VideoCodecs.codecSupport, 16);
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
     public static String getCodecSupport() {
         return VideoCodecs.codecSupport;
     }

@@ -24,6 +24,10 @@ public class AdLoadingActivity implements ActivityDelegate {
     private Activity activity = null;
     private boolean running = false;
 
+    public AdLoadingActivity(Activity activity) {
+        this.activity = activity;
+    }
+
     private Runnable showProgressTask = new Runnable() {
         @Override
         public void run() {

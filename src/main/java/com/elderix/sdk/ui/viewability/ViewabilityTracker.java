@@ -288,15 +288,15 @@ public class ViewabilityTracker implements TickListener {
 	}
 
 	@Override
-	public void onTickStart() {
+	public void resume() {
 	}
 
 	@Override
-	public void onTickPause() {
+	public void pause() {
 	}
 
 	@Override
-	public void onTickStop() {
+	public void stop() {
 	}
 
 	public String getToken() {
@@ -698,7 +698,7 @@ public class ViewabilityTracker implements TickListener {
 	public String toString() {
 		if(adInfo != null) {
 			// A primary id of -1 means there is none, so the secondary id is shown instead.
-			String uid = adInfo.getPrimaryId() != -1 ? String.valueOf(adInfo.getPrimaryId()) : String.valueOf(adInfo.getSecondaryId());
+			String uid = adInfo.getCampaignId() != -1 ? String.valueOf(adInfo.getCampaignId()) : String.valueOf(adInfo.getAdId());
 			StringBuilder sb = new StringBuilder();
 
 			sb.append("ID[").append(uid).append("]")

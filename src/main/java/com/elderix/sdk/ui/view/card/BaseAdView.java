@@ -224,52 +224,52 @@ public abstract class BaseAdView {
 		if (progressTracker != null) {
 			progressTracker.addListener(new ViewabilityTracker.AdEventListener() {
 				@Override
-				public void onSkip() {
+				public void onAdReady() {
 					listener.onSkip();
 				}
 
 				@Override
-				public void onUrls(List<String> urls) {
+				public void onAdUrls(List<String> urls) {
 					listener.setUrls(urls);
 				}
 
 				@Override
-				public void onMute() {
+				public void onAdPlayed() {
 					listener.onMute();
 				}
 
 				@Override
-				public void onUnmute() {
+				public void onAdOpened() {
 					listener.onUnmute();
 				}
 
 				@Override
-				public void onFullScreen() {
+				public void onAdResumed() {
 					listener.onFullScreen();
 				}
 
 				@Override
-				public void onExitFullScreen() {
+				public void onAdExpanded() {
 					listener.onExitFullScreen();
 				}
 
 				@Override
-				public void onHide() {
+				public void onAdMuted() {
 					listener.onHide();
 				}
 
 				@Override
-				public void onError() {
+				public void onAdClosed() {
 					listener.onError();
 				}
 
 				@Override
-				public void onFinish() {
+				public void onAdClicked() {
 					listener.onFinish();
 				}
 
 				@Override
-				public void onClose() {
+				public void onAdCompleted() {
 					listener.onClose();
 				}
 			});
@@ -524,7 +524,7 @@ public abstract class BaseAdView {
 		this.openInWebView = settings.isOpenInWebView();
 
 		this.mediaType = ViewabilityTracker.ContentType.IMAGE;
-		ModelUtil2 type = this.adModel.getCreativeType();
+		ModelUtil2 type = this.adModel.getFormat();
 
 		// VPAID and WEBVIEW creative types are matched by name and take precedence over the video
 		// check; every other type counts as an image.
@@ -636,6 +636,10 @@ public abstract class BaseAdView {
 
 	public ViewableLayout getAdContainer() {
 		return container;
+	}
+
+	protected void setContentType(ViewabilityTracker.ContentType type) {
+		this.mediaType = type;
 	}
 
 	protected RelativeLayout.LayoutParams createCenterLayoutParams() {
@@ -981,10 +985,9 @@ public abstract class BaseAdView {
 	private void initViewabilityTrackers(Context context) {
 		// The progress tracker is created at most once, and only for video or custom event
 		// creatives.
-		if (overlayController == null && (ModelUtil2.isVideo(adModel.getCreativeType()) || adModel.getCustomEvent() != null)) {
+		if (overlayController == null && (ModelUtil2.isVideo(adModel.getFormat()) || adModel.getCustomEvent() != null)) {
 			overlayController = VastProgressTracker.fromModel(adModel);
-			overlayController.setTrackingEvents(adModel.getTrackingEvents());
-			adPresenter.setProgressTracker(overlayController);
+			adPresenter.addListener(overlayController);
 		}
 
 		if (MoatTracker.isSupported()) {
@@ -1007,7 +1010,7 @@ public abstract class BaseAdView {
 					}
 
 					for (int i = 0; i < length; i++) {
-						boolean result = adPresenter.addTracker(MoatTracker.create(context, mainHandler, adModel, mediaType, moat.optJSONObject(i)));
+						boolean result = adPresenter.addListener(MoatTracker.create(context, mainHandler, adModel, mediaType, moat.optJSONObject(i)));
 						// The flag becomes true only if at least one Moat tracker was accepted, so
 						// a later call with an Activity or Application can retry.
 						moatInited = moatInited || result;
@@ -1026,7 +1029,7 @@ public abstract class BaseAdView {
 		// attachActivity supplies one.
 		if (!iasInited && IasViewabilityTracker.isSupported() && context != null) {
 			if (context instanceof Activity) {
-				boolean result = adPresenter.addTracker(IasViewabilityTracker.create(context, mainHandler, adModel, mediaType));
+				boolean result = adPresenter.addListener(IasViewabilityTracker.create(context, mainHandler, adModel, mediaType));
 				iasInited = iasInited || result;
 			} else {
 				Logger2.logVerboseTagged("ADView", "Please use Activity to init IAS");
@@ -1036,7 +1039,7 @@ public abstract class BaseAdView {
 		if (!proxyInited && context != null && OmSdkAdTracker.isOmSupported()) {
 			String sdkKey = getSdkKey();
 			if (sdkKey != null) {
-				adPresenter.addTracker(OmSdkAdTracker.create(context, mainHandler, adModel, mediaType, sdkKey));
+				adPresenter.addListener(OmSdkAdTracker.create(context, mainHandler, adModel, mediaType, sdkKey));
 			}
 
 			// Marked done even when no app id is available, so OM is attempted only once.
@@ -1071,7 +1074,7 @@ public abstract class BaseAdView {
 			}
 
 			if (SdkManager.getInstance(context).getScreenStateTracker() != null) {
-				SdkManager.getInstance(context).getScreenStateTracker().registerView(view, getInstanceKey());
+				SdkManager.getInstance(context).getScreenStateTracker().addFriendObstruction(view, getInstanceKey());
 			}
 		}
 	}
@@ -1097,7 +1100,7 @@ public abstract class BaseAdView {
 
 		// The cache reference joins the ad's cache key and the file name, so the same file in two
 		// ads is cached separately.
-		String refName = adModel.getCacheKey() + "_" + url;
+		String refName = adModel.getKey() + "_" + url;
 
 		// The asset file name is resolved against the storage root path.
 		String fileName = StorageManager2.getInstance(context).getDirectory() + url;
@@ -1149,7 +1152,7 @@ public abstract class BaseAdView {
 			}
 
 			// debugText exists only when verboseLogging is on, which this guard matches.
-			debugText.setText("id[" + id + "]\r\n" + "percentage=" + playState.offset + "\r\n" + "viewable duration=" + adPresenter.getViewableDuration() + "\r\n" + "viewable percentage=" + adPresenter.getViewablePercent());
+			debugText.setText("id[" + id + "]\r\n" + "percentage=" + playState.offset + "\r\n" + "viewable duration=" + adPresenter.getImpressionDelay() + "\r\n" + "viewable percentage=" + adPresenter.getViewablePercent());
 		}
 	}
 
@@ -1442,9 +1445,9 @@ public abstract class BaseAdView {
 		container.setViewableViewListener(new ViewableLayout.ViewableListener() {
 			private void updateAttached(boolean isAttached) {
 				if (isAttached) {
-					sdkManager.getScreenStateTracker().addAdView(BaseAdView.this);
+					sdkManager.getScreenStateTracker().addAd(BaseAdView.this);
 				} else {
-					sdkManager.getScreenStateTracker().removeAdView(BaseAdView.this);
+					sdkManager.getScreenStateTracker().removeAd(BaseAdView.this);
 				}
 			}
 
@@ -1459,7 +1462,7 @@ public abstract class BaseAdView {
 			}
 
 			@Override
-			public void onWindowVisibilityChanged(int focus) {
+			public void onWindowVisibilityChanged2(int focus) {
 				if (AppConfig.verboseLogging) {
 					Logger2.logWarning(BaseAdView.this + " window's visibility is changed to " + (focus == View.VISIBLE));
 				}
@@ -1469,7 +1472,7 @@ public abstract class BaseAdView {
 			}
 
 			@Override
-			public void onParentVisibilityChanged(View view, int visible) {
+			public void onVisibilityChanged2(View view, int visible) {
 				if (AppConfig.verboseLogging) {
 					Logger2.logWarning(BaseAdView.this + " parent view's visibility is change " + (visible == View.VISIBLE));
 				}
@@ -1498,7 +1501,7 @@ public abstract class BaseAdView {
 			}
 
 			@Override
-			public void onWindowFocusChanged(boolean hasFocus) {
+			public void onWindowFocusChanged2(boolean hasFocus) {
 				if (AppConfig.verboseLogging) {
 					Logger2.logWarning(BaseAdView.this + " window focus is changed to " + hasFocus);
 				}
@@ -1543,7 +1546,7 @@ public abstract class BaseAdView {
 	public void setLayoutMode(int mode) {
 		layoutMode = mode;
 		if (adPresenter != null) {
-			adPresenter.setLayoutMode(mode);
+			adPresenter.setViewType(mode);
 		}
 	}
 
@@ -1854,7 +1857,7 @@ public abstract class BaseAdView {
 		if (!reported && pageToken != null) {
 			reported = true;
 
-			SdkManager.getInstance(context).trackAdDuration(pageToken, System.currentTimeMillis());
+			SdkManager.getInstance(context).recordPlacementView(pageToken, System.currentTimeMillis());
 		}
 
 		if (adCallback != null) {
@@ -1910,7 +1913,7 @@ public abstract class BaseAdView {
 				id = adModel.getCreativeId();
 			}
 
-			return "key[" + instanceKey + "][" + id + "][" + adModel.getCreativeType().toString() + "]";
+			return "key[" + instanceKey + "][" + id + "][" + adModel.getFormat().toString() + "]";
 		}
 
 		return "";
@@ -1932,7 +1935,7 @@ public abstract class BaseAdView {
 
 		if (context != null) {
 			if (SdkManager.getInstance(context).getScreenStateTracker() != null) {
-				SdkManager.getInstance(context).getScreenStateTracker().removeAdView(this);
+				SdkManager.getInstance(context).getScreenStateTracker().removeAd(this);
 			}
 		}
 

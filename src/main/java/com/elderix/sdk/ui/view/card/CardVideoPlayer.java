@@ -219,7 +219,7 @@ public abstract class CardVideoPlayer extends CardView
                                     }
 
                                     if( progressView != null ) {
-                                        progressView.onVideoCompleted();
+                                        progressView.enableSkip();
                                     }
                                 } catch (Exception e) {
                                     Logger2.logException(e);
@@ -640,7 +640,7 @@ public abstract class CardVideoPlayer extends CardView
         watchAgainButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // Half of the height left over beside the button. For example, a 360 px video and an 80 px
         // button give a margin of 140.
-        watchAgainButtonParams.topMargin = (getAssetHeight(AssetSlot.VIDEO) - deviceSize.getDimension(LayoutConfig.LayoutDimensionKey.WATCH_AGAIN_HEIGHT)) / 2;
+        watchAgainButtonParams.topMargin = (getScaledHeight(AssetSlot.VIDEO) - deviceSize.getDimension(LayoutConfig.LayoutDimensionKey.WATCH_AGAIN_HEIGHT)) / 2;
 
         return watchAgainButtonParams;
     }
@@ -888,7 +888,7 @@ public abstract class CardVideoPlayer extends CardView
      * the cover out.
      */
     protected boolean onVideoError(MediaEngine mediaEngine, JSONObject error) {
-        Logger2.logVerbose("CARD_VIDEO_PLAYER", "onError, %s", error.toString());
+        Logger2.logVerboseTagged("CARD_VIDEO_PLAYER", "onError, %s", error.toString());
         if( !coverShown || mainHandler == null ) {
             return true;
         }
@@ -908,7 +908,7 @@ public abstract class CardVideoPlayer extends CardView
         // Below half the screen width only the dim overlay is shown. For example, 500/1080 ≈ 0.46
         // gives the overlay alone, while 720/1080 ≈ 0.67 also shows the button. In the narrow case
         // the overlay itself is made clickable by updateNarrowScreen().
-        float videoRatio = (float)adVideoLayerSize.getWidth() / (float)deviceSize.getScreenWidth();
+        float videoRatio = (float)videoContainer.getWidth() / (float)deviceSize.getScreenWidth();
         if( videoRatio < 0.5f ) {
             ThreadUtils.setVisibility(View.VISIBLE, overlayView2);
         }
@@ -922,14 +922,14 @@ public abstract class CardVideoPlayer extends CardView
     }
 
     protected RelativeLayout.LayoutParams getVideoPlayerParams() {
-        RelativeLayout.LayoutParams videoPlayerLayoutParams = new RelativeLayout.LayoutParams(contentWidth, getAssetHeight(AssetSlot.VIDEO));
+        RelativeLayout.LayoutParams videoPlayerLayoutParams = new RelativeLayout.LayoutParams(contentWidth, getScaledHeight(AssetSlot.VIDEO));
         videoPlayerLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         videoPlayerLayoutParams.topMargin = borderSize;
         return videoPlayerLayoutParams;
     }
 
     protected RelativeLayout.LayoutParams getVideoSurfaceParams() {
-        RelativeLayout.LayoutParams videoPlayerLayoutParams = new RelativeLayout.LayoutParams(contentWidth, getAssetHeight(AssetSlot.VIDEO));
+        RelativeLayout.LayoutParams videoPlayerLayoutParams = new RelativeLayout.LayoutParams(contentWidth, getScaledHeight(AssetSlot.VIDEO));
         videoPlayerLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         return videoPlayerLayoutParams;
     }
@@ -949,7 +949,7 @@ public abstract class CardVideoPlayer extends CardView
     }
 
     protected RelativeLayout.LayoutParams createCoverParams() {
-        RelativeLayout.LayoutParams videoCoverParams = new RelativeLayout.LayoutParams(contentWidth, getAssetHeight(AssetSlot.COVER));
+        RelativeLayout.LayoutParams videoCoverParams = new RelativeLayout.LayoutParams(contentWidth, getScaledHeight(AssetSlot.COVER));
         videoCoverParams.addRule(RelativeLayout.ALIGN_TOP, contentViewId);
         videoCoverParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         return videoCoverParams;
@@ -958,7 +958,7 @@ public abstract class CardVideoPlayer extends CardView
     protected ImageView createOverlayView() {
         ImageView overlayView = new ImageView(context);
         overlayView.setBackgroundColor(Color.BLACK);
-        overlayView.setLayoutParams(getContentSizeParams());
+        overlayView.setLayoutParams(createCenterLayoutParams());
         // 128 of 255 is roughly 50% black. This must follow setBackgroundColor(), which creates
         // the background drawable.
         overlayView.getBackground().setAlpha(128);
@@ -1084,7 +1084,7 @@ public abstract class CardVideoPlayer extends CardView
             videoTextureView.setReleaseOnDetach(true);
         }
 
-        updateNarrowScreen(adVideoLayerSize.getWidth());
+        updateNarrowScreen(videoContainer.getWidth());
     }
 
     /**
@@ -1211,7 +1211,7 @@ public abstract class CardVideoPlayer extends CardView
     }
 
     protected void playVideo() {
-        Logger2.logVerbose("CARD_VIDEO_PLAYER", "play video");
+        Logger2.logVerboseTagged("CARD_VIDEO_PLAYER", "play video");
         playRunnable.run();
     }
 
@@ -1219,7 +1219,7 @@ public abstract class CardVideoPlayer extends CardView
      * Pauses rather than releases, so show() can resume the same session through pendingPlay.
      */
     protected void stopVideo() {
-        Logger2.logVerbose("CARD_VIDEO_PLAYER", "stop video");
+        Logger2.logVerboseTagged("CARD_VIDEO_PLAYER", "stop video");
         if( filter != null && filter.isCurrentUrl(trackingKey) ){
             filter.pauseUrl(trackingKey);
 
@@ -1256,7 +1256,7 @@ public abstract class CardVideoPlayer extends CardView
     protected void showCoverView() {
         ThreadUtils.setVisibility(View.VISIBLE, coverImage);
         ThreadUtils.setVisibility(View.GONE, 
-            controlsView, 
+            progressView, 
             audioHornView, 
             audioWaveView, 
             countdownView, 
@@ -1269,7 +1269,7 @@ public abstract class CardVideoPlayer extends CardView
     protected void showControls() {
         ThreadUtils.setVisibility(View.GONE, coverImage);
         ThreadUtils.setVisibility(View.VISIBLE,
-                controlsView,
+                progressView,
                 audioHornView,
                 audioWaveView,
                 countdownView,
@@ -1300,7 +1300,7 @@ public abstract class CardVideoPlayer extends CardView
         @Override
         public void run() {
             if( !surfaceReady ) {
-                Logger2.logVerbose("CARD_VIDEO_PLAYER", "Video can not play. Maybe hardware acceleration does not enable.");
+                Logger2.logVerboseTagged("CARD_VIDEO_PLAYER", "Video can not play. Maybe hardware acceleration does not enable.");
             }
         }
     };
@@ -1338,7 +1338,7 @@ public abstract class CardVideoPlayer extends CardView
             coverImage.setLayoutParams(createCoverParams());
         }
         if( overlayView2 != null ) {
-            overlayView2.setLayoutParams(getContentSizeParams());
+            overlayView2.setLayoutParams(createCenterLayoutParams());
         }
         if( watchAgainButton != null ) {
             watchAgainButton.setLayoutParams(createWatchAgainParams());

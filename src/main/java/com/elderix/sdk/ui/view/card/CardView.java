@@ -90,16 +90,16 @@ public class CardView extends BaseAdView {
         this.fullScreen = this.adSize.isFullWidth() && this.adSize.isFullHeight();
 
         if (progressView != null) {
-            progressView.setFullScreen(this.fullScreen);
+            progressView.setExpanded(this.fullScreen);
         }
         if (overlayView != null) {
-            overlayView.setFullScreen(this.fullScreen);
+            overlayView.setExpanded(this.fullScreen);
         }
 
         bindContainer(container);
 
-        rootView.setEnabled(false);
-        rootView.setOnTouchListener(this.createTouchHandler());
+        container.setEnabled(false);
+        container.setOnTouchListener(this.createTouchHandler());
 
         cardContainer = new RelativeLayout(context);
         if (this.bordered) {
@@ -136,11 +136,11 @@ public class CardView extends BaseAdView {
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     h
                     );
-            rootView.setLayoutParams(cardLayout);
+            container.setLayoutParams(cardLayout);
         }
-        rootView.addView(cardContainer);
+        container.addView(cardContainer);
 
-        // Subclasses fill the card here. It is already attached to rootView when the hook runs.
+        // Subclasses fill the card here. It is already attached to container when the hook runs.
         this.onLayoutCreated(cardContainer);
 
         // add end card view
@@ -155,7 +155,7 @@ public class CardView extends BaseAdView {
             endCardView.setLayoutParams(layoutParams);
             endCardView.setBackgroundDrawable(null);
             endCardView.setStateListener(stateListener);
-            rootView.addView(endCardView, rootView.getChildCount()-1);
+            container.addView(endCardView, container.getChildCount()-1);
         }
     }
 
@@ -175,7 +175,7 @@ public class CardView extends BaseAdView {
     public void addProgressView() {
         super.addProgressView();
         if (progressView != null) {
-            progressView.setFullScreen(this.fullScreen);
+            progressView.setExpanded(this.fullScreen);
         }
 
         if (narrowScreen) {
@@ -317,7 +317,7 @@ public class CardView extends BaseAdView {
 
     /**
      * Padding goes on the card only when bordered and the card exists. Bordered with no card yet
-     * pads rootView with the real values. Unbordered pads rootView with zeros.
+     * pads container with the real values. Unbordered pads container with zeros.
      */
     protected void applyPadding() {
         int tbPadding = this.bordered ? this.deviceSize.getDimension(LayoutDimensionKey.CARD_T_BTM_PD) : 0;
@@ -328,8 +328,8 @@ public class CardView extends BaseAdView {
                     lrPadding, tbPadding,
                     lrPadding, tbPadding
                     );
-        } else if (rootView != null) {
-            rootView.setPadding(
+        } else if (container != null) {
+            container.setPadding(
                     lrPadding, tbPadding,
                     lrPadding, tbPadding
                     );
@@ -355,10 +355,10 @@ public class CardView extends BaseAdView {
         this.fullScreen = this.adSize.isFullWidth() && this.adSize.isFullHeight();
 
         if (progressView != null) {
-            progressView.setFullScreen(this.fullScreen);
+            progressView.setExpanded(this.fullScreen);
         }
         if (overlayView != null) {
-            overlayView.setFullScreen(this.fullScreen);
+            overlayView.setExpanded(this.fullScreen);
         }
 
         if (bordered) {
@@ -388,7 +388,7 @@ public class CardView extends BaseAdView {
             endCardView.setLayoutParams(layoutParams);
         }
 
-        this.onWidthChanged(rootView.getWidth());
+        this.onWidthChanged(container.getWidth());
 
         // Cleared last, after the width hook has run.
         this.resizing = false;
@@ -397,7 +397,7 @@ public class CardView extends BaseAdView {
     @Override
     public View getAdView() {
         // Falls back to the card when there is no root view.
-        return rootView != null ? rootView : cardContainer;
+        return container != null ? container : cardContainer;
     }
 
     protected void onWidthChanged(int width) {

@@ -16,6 +16,7 @@ import com.elderix.sdk.util.ThreadUtils;
 
 import app.filetask.ScalableImageView;
 import app.filetask.ViewableLayout;
+import com.elderix.sdk.ui.viewability.ViewabilityTracker;
 
 import java.util.ArrayList;
 
@@ -99,7 +100,7 @@ public class ImageCardView extends BaseAdView {
     public void setContainer(ViewableLayout container) {
         super.setContainer(container);
 
-        setContentType(ContentType.IMAGE);
+        setContentType(ViewabilityTracker.ContentType.IMAGE);
 
         int w = this.getBannerWidth();
         int h = this.getBannerHeight();

@@ -62,8 +62,8 @@ public class SplashView extends VideoAdView {
     }
 
     @Override
-    protected RelativeLayout.LayoutParams createExtraLayoutParams() {
-        return null;
+    protected RelativeLayout.LayoutParams getSdkKey() {
+        return createCenterLayoutParams();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class SplashView extends VideoAdView {
             @Override
             public void onClick(View paramView) {
                 if(adPresenter != null) {
-                    adPresenter.endImpression();
+                    adPresenter.onPlayComplete();
                 }
 
                 if(needsRedraw) {
@@ -118,7 +118,7 @@ public class SplashView extends VideoAdView {
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         long duration = ((VideoAsset) adModel.getAsset(AssetSlot.VIDEO)).getDuration();
-        CountdownLabel label = new CountdownLabel(context, duration, this.deviceSize.getDimension(LayoutDimensionKey.SP_V_COUNTDOWN_TX_SZ));
+        CountdownLabel label = new CountdownLabel(context, (int) duration, this.deviceSize.getDimension(LayoutDimensionKey.SP_V_COUNTDOWN_TX_SZ));
         label.setLayoutParams(layoutParams);
         return label;
     }

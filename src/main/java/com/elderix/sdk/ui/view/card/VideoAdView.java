@@ -110,7 +110,7 @@ public abstract class VideoAdView extends BaseAdView {
     protected boolean restarting = false;
 
     public VideoAdView(Context context, AdFormat2 adFormat,
-            AdUnit adModel, AdViewEvents.ViewListener viewListener) {
+            AdUnit adModel, ViewFactory.ViewListener viewListener) {
         super(context, adFormat, adModel, viewListener);
 
         videoSizeConfig = SplashConfig.getInstance(this.context);
@@ -137,45 +137,45 @@ public abstract class VideoAdView extends BaseAdView {
                 if (filter == null)
                     return;
 
-                if (filter.requiresSurface() && surface == null)
+                if (!AppConfig.cacheDisabled && surface == null)
                     return;
 
                 // Two ways to start. If a session exists and a stop left pendingPlay set, playback
                 // resumes in that session at its paused position. Otherwise any live session is
                 // released and a new one starts from currentPosition.
-                if (!filter.hasSession(trackingKey)) {
+                if (!filter.isCurrentUrl(trackingKey)) {
                     pendingPlay = false;
                     
                 } else {
                     if (pendingPlay) {
-                        if (filter.requiresSurface() && textureView == null) {
+                        if (!AppConfig.cacheDisabled && textureView == null) {
                             pendingPlay = false;
                             
-                        } else if (filter.requiresSurface() && !textureView.isAvailable()) {
+                        } else if (!AppConfig.cacheDisabled && !textureView.isAvailable()) {
                             // texture not available yet: start a fresh playback below
                         } else {
                             // expanded works as the mute flag here: onResumed sets it true and
                             // mutes, onPaused sets it false and unmutes.
                             filter.setMuted(expanded);
 
-                            if (filter.requiresSurface())
+                            if (!AppConfig.cacheDisabled)
                                 filter.setSurface(surface);
 
-                            filter.resume(trackingKey);
+                            filter.resumeUrl(trackingKey);
                             pendingPlay = false;
 
                             startProgressPolling();
 
                             if (adPresenter != null)
-                                adPresenter.onPlaybackResumed();
+                                adPresenter.onPlayResume();
 
                             return;
                         }
                     }
                 }
 
-                if (filter.isPlaying(trackingKey))
-                    filter.release(trackingKey);
+                if (filter.isPlayingUrl(trackingKey))
+                    filter.releaseUrl(trackingKey);
 
                 VideoAsset video = (VideoAsset) adModel
                         .getAsset(AssetSlot.VIDEO);
@@ -201,7 +201,7 @@ public abstract class VideoAdView extends BaseAdView {
                                         // initialized is set in destroy(), so a destroyed view
                                         // does not load the cover image again.
                                         if (!initialized) {
-                                            loadAssetImage(AssetSlot.COVER,
+                                            loadImage(AssetSlot.COVER,
                                                     coverView);
                                         }
                                     }
@@ -213,7 +213,7 @@ public abstract class VideoAdView extends BaseAdView {
                                     // snapshot and the off-screen timeout does not call goBack().
                                     if (!getContentSize()) {
                                         needsRedraw = !filter
-                                                .isBuffering();
+                                                .isMuted();
                                         restarting = true;
                                         trackingKey = buildTrackingKey(adFormat,
                                                 adModel);
@@ -221,18 +221,18 @@ public abstract class VideoAdView extends BaseAdView {
                                     }
 
                                     if (adPresenter != null) {
-                                        adPresenter.onPlaybackCompleted(progress);
+                                        adPresenter.onPlaybackEnd(progress);
 
                                         if (getContentSize()) {
-                                            adPresenter.onPlaybackStarted();
+                                            adPresenter.onPlayStarted();
                                         }
                                     }
 
                                     if (progressView2 != null) {
-                                        progressView2.complete();
+                                        progressView2.notifyFinished();
 
                                         if (getContentSize()) {
-                                            progressView2.start();
+                                            progressView2.notifyReady();
                                         }
                                     }
                                 } catch (Exception e) {
@@ -247,7 +247,7 @@ public abstract class VideoAdView extends BaseAdView {
                 // TextureView path plays into the Surface built from the texture. createVideoView
                 // makes the same choice, so the two must stay in step.
                 if (AppConfig.cacheDisabled) {
-                    filter.play(adPresenter,
+                    filter.playFromFile(adPresenter,
                             trackingKey, surfaceHolder,
                             expanded ? 0 : 1,
                             buildVideoUrl(video),
@@ -259,7 +259,7 @@ public abstract class VideoAdView extends BaseAdView {
                             progressListener);
 
                 } else {
-                    filter.play(adPresenter,
+                    filter.playWithSurface(adPresenter,
                             trackingKey, surface,
                             expanded ? 0 : 1,
                             buildVideoUrl(video),
@@ -346,12 +346,12 @@ public abstract class VideoAdView extends BaseAdView {
                 if (!started)
                     return;
 
-                if (!filter.hasSession(trackingKey)) {
+                if (!filter.isCurrentUrl(trackingKey)) {
                     hide();
                     return;
                 }
 
-                if (filter.isPlaying(trackingKey)) {
+                if (filter.isPlayingUrl(trackingKey)) {
                     // Reads the duration from the player on the first pass, or again after
                     // getAdPosition filled it from the asset. A value of 0 or less is ignored and
                     // the old duration kept.
@@ -363,15 +363,15 @@ public abstract class VideoAdView extends BaseAdView {
                         if (duration > 0) {
                             VideoAdView.this.duration = duration;
                             if (adInfoView != null)
-                                adInfoView.setDuration(VideoAdView.this.duration);
+                                adInfoView.setDurationMs(VideoAdView.this.duration);
                             if (progressView2 != null)
-                                progressView2.setDuration(VideoAdView.this.duration);
+                                progressView2.setOffset(VideoAdView.this.duration);
                         }
                     }
 
                     // Waiting for frameAvailable keeps the cover on screen until real video is
                     // drawn, so no black frame shows.
-                    if (!filter.requiresSurface() || frameAvailable) {
+                    if (!!AppConfig.cacheDisabled || frameAvailable) {
                         onVideoPlaying();
                         return;
                     }
@@ -393,7 +393,7 @@ public abstract class VideoAdView extends BaseAdView {
         if (!started)
             return;
 
-        if (filter.requiresSurface()) {
+        if (!AppConfig.cacheDisabled) {
             progressUpdater.run();
         } else {
             if (mainHandler == null)
@@ -412,7 +412,7 @@ public abstract class VideoAdView extends BaseAdView {
         @Override
         public void run() {
             try {
-                if (filter == null || !filter.hasSession(trackingKey)) {
+                if (filter == null || !filter.isCurrentUrl(trackingKey)) {
                     hide();
                     return;
                 }
@@ -421,12 +421,12 @@ public abstract class VideoAdView extends BaseAdView {
 
                 // Marks the ad viewable the first time it is seen playing and not buffering. The
                 // isViewable check keeps this to one call.
-                if (adPresenter != null && filter.isPlaying(trackingKey)
-                        && !adPresenter.isViewable() && !filter.isBuffering())
-                    adPresenter.setViewable(true);
+                if (adPresenter != null && filter.isPlayingUrl(trackingKey)
+                        && !adPresenter.isReplaying() && !filter.isMuted())
+                    adPresenter.setReplaying(true);
 
                 for (TickListener component : timedActions) {
-                    component.onTick(currentPosition);
+                    component.tick(currentPosition);
                 }
 
                 if (mainHandler != null)
@@ -444,14 +444,14 @@ public abstract class VideoAdView extends BaseAdView {
      * the replay config ratio; other marquee ads always allow it.
      */
     private boolean isRatioSupported() {
-        ModelUtil2 type = adModel.getType();
-        if (ModelUtil2.closesOnFinish(type))
+        ModelUtil2 type = adModel.getFormat();
+        if (ModelUtil2.isImageOrEndcard(type))
             return false;
-        if (!ModelUtil2.isMarquee(type)) {
+        if (!ModelUtil2.isSplash2(type)) {
             AspectRatio.Type key = deviceSize.getRatio();
             return key != AspectRatio.Type.RATIO_15 && key != AspectRatio.Type.RATIO_16;
         }
-        if (ModelUtil2.usesReplayLayout(adModel)) {
+        if (ModelUtil2.isSupported(adModel)) {
             AspectRatio.Type key = audioSizeConfig.getRatio();
             return key != AspectRatio.Type.RATIO_15 && key != AspectRatio.Type.RATIO_16;
         }
@@ -467,7 +467,7 @@ public abstract class VideoAdView extends BaseAdView {
         if (filter == null)
             return;
 
-        if (filter.isPlaying(trackingKey)) {
+        if (filter.isPlayingUrl(trackingKey)) {
             int position = filter.getCurrentPosition();
             if (position >= 0 && position <= duration) {
                 this.currentPosition = position;
@@ -485,7 +485,7 @@ public abstract class VideoAdView extends BaseAdView {
         expanded = false;
 
         if (audioWaveView != null)
-            audioWaveView.unmute();
+            audioWaveView.resume();
 
         if (speakerLayout != null && speakerLayout.findViewById(speakerId) != null)
             speakerLayout
@@ -494,11 +494,11 @@ public abstract class VideoAdView extends BaseAdView {
                             this.resourceLoader
                                     .loadDrawable("speaker_audio_on.png"));
 
-        if (filter != null && filter.isPlaying(trackingKey)) {
+        if (filter != null && filter.isPlayingUrl(trackingKey)) {
             filter.setMuted(expanded);
 
             if (adPresenter != null)
-                adPresenter.onUnmuted();
+                adPresenter.onVolumeEnd();
         }
     }
 
@@ -635,7 +635,7 @@ public abstract class VideoAdView extends BaseAdView {
         if (adModel
                 .hasAsset(AssetSlot.COVER)) {
             coverView = createCoverView();
-            loadAssetImage(AssetSlot.COVER, coverView);
+            loadImage(AssetSlot.COVER, coverView);
         }
 
         audioWaveView = createAudioWaveView();
@@ -653,9 +653,9 @@ public abstract class VideoAdView extends BaseAdView {
                     @Override
                     public void onOffScreenTimeout() {
                         if (filter != null && filter
-                                .hasSession(trackingKey)) {
+                                .isCurrentUrl(trackingKey)) {
                             filter
-                                    .release(trackingKey);
+                                    .releaseUrl(trackingKey);
                         }
 
                         trackingKey = buildTrackingKey(adFormat,
@@ -665,12 +665,12 @@ public abstract class VideoAdView extends BaseAdView {
                         frameAvailable = false;
                         finished = false;
 
-                        if (ModelUtil2.closesOnFinish(adModel.getType())) {
+                        if (ModelUtil2.isImageOrEndcard(adModel.getFormat())) {
                             if (!restarting && !getContentSize())
                                 goBack();
 
                         } else if (coverView != null && !initialized) {
-                            loadAssetImage(AssetSlot.COVER, coverView);
+                            loadImage(AssetSlot.COVER, coverView);
                             showCover();
                         }
                     }
@@ -681,62 +681,62 @@ public abstract class VideoAdView extends BaseAdView {
             @Override
             public void onAdUrls(List<String> urls) {
                 if (adCallback != null)
-                    adCallback.onAdUrls(urls);
+                    adCallback.setUrls(urls);
             }
 
             @Override
             public void onAdReady() {
                 if (adCallback != null)
-                    adCallback.onAdReady();
+                    adCallback.onSkip();
             }
 
             @Override
             public void onAdCompleted() {
                 if (adCallback != null)
-                    adCallback.onAdCompleted();
+                    adCallback.onClose();
             }
 
             @Override
             public void onAdPlayed() {
                 if (adCallback != null)
-                    adCallback.onAdPlayed();
+                    adCallback.onMute();
             }
 
             @Override
             public void onAdOpened() {
                 if (adCallback != null)
-                    adCallback.onAdOpened();
+                    adCallback.onUnmute();
             }
 
             @Override
             public void onAdResumed() {
                 if (adCallback != null) {
-                    adCallback.onAdResumed();
+                    adCallback.onFullScreen();
                 }
             }
 
             @Override
             public void onAdExpanded() {
                 if (adCallback != null)
-                    adCallback.onAdExpanded();
+                    adCallback.onExitFullScreen();
             }
 
             @Override
             public void onAdMuted() {
                 if (adCallback != null)
-                    adCallback.onAdMuted();
+                    adCallback.onHide();
             }
 
             @Override
             public void onAdClosed() {
                 if (adCallback != null)
-                    adCallback.onAdClosed();
+                    adCallback.onError();
             }
 
             @Override
             public void onAdClicked() {
                 if (adCallback != null)
-                    adCallback.onAdClicked();
+                    adCallback.onFinish();
             }
         });
 
@@ -762,7 +762,7 @@ public abstract class VideoAdView extends BaseAdView {
         if (hasReplayButton()) {
             replayMask = createCoverView();
             replayMask.setBackgroundColor(Color.BLACK);
-            if (!ModelUtil2.isMarquee(adModel.getType())) {
+            if (!ModelUtil2.isSplash2(adModel.getFormat())) {
                 replayMask.getBackground().setAlpha(50);
                 replayMask.setOnClickListener(createReplayClickListener());
             } else {
@@ -782,7 +782,7 @@ public abstract class VideoAdView extends BaseAdView {
             }
         }
 
-        if (ModelUtil2.isMarquee(adModel.getType())) {
+        if (ModelUtil2.isSplash2(adModel.getFormat())) {
             String adUnitId = SdkManager.getInstance(context)
                     .getAdUnitId();
 
@@ -804,7 +804,7 @@ public abstract class VideoAdView extends BaseAdView {
             int tagMarginLeft = 0;
             int tagMarginTop = 0;
 
-            if (ModelUtil2.usesReplayLayout(adModel)) {
+            if (ModelUtil2.isSupported(adModel)) {
                 labelWidth = audioSizeConfig.getSize(ReplayConfig.ReplayKey.MARQUEE_TEXT_WIDTH);
                 tagWidth = audioSizeConfig.getSize(ReplayConfig.ReplayKey.MARQUEE_TAG_WIDTH);
                 tagHeight = audioSizeConfig.getSize(ReplayConfig.ReplayKey.MARQUEE_TAG_HEIGHT);
@@ -838,7 +838,7 @@ public abstract class VideoAdView extends BaseAdView {
             AlphaUtil
                         .setAlpha(speakerLayout, 0);
 
-            labelView = createLabel(
+            playbackState = createLabel(
                                 adUnitId,
                                 new View[] {
                                         tagView,
@@ -875,7 +875,7 @@ public abstract class VideoAdView extends BaseAdView {
             JSONObject extra) {
         String errmsg = extra != null ? extra.toString() : "unknown";
 
-        Logger2.log("VIDEO_PLAYER",
+        Logger2.logVerboseTagged("VIDEO_PLAYER",
                 "onError, %s", new Object[] { errmsg });
 
         if (playing && mainHandler != null) {
@@ -900,10 +900,10 @@ public abstract class VideoAdView extends BaseAdView {
      * the session in place.
      */
     protected void stopVideo() {
-        Logger2.log("VIDEO_PLAYER", "stop video", new Object[0]);
+        Logger2.logVerboseTagged("VIDEO_PLAYER", "stop video", new Object[0]);
 
-        if (filter != null && filter.hasSession(trackingKey)) {
-            filter.pause(trackingKey);
+        if (filter != null && filter.isCurrentUrl(trackingKey)) {
+            filter.pauseUrl(trackingKey);
 
             // Shows the last drawn frame as the cover so the view does not go blank while paused.
             // The cover image is the fallback when no usable snapshot exists. Skipped while
@@ -911,18 +911,18 @@ public abstract class VideoAdView extends BaseAdView {
             if (!restarting && coverView != null && textureView != null) {
                 Bitmap bitmap = textureView.getSnapshot();
                 if (bitmap != null && !bitmap.isRecycled()) {
-                    coverView.setTag(Theme.LATEST);
+                    coverView.setTag(SortOrder.LATEST);
                     coverView.setBackgroundDrawable(new BitmapDrawable(
                             bitmap));
                 } else {
-                    loadAssetImage(AssetSlot.COVER, coverView);
+                    loadImage(AssetSlot.COVER, coverView);
                 }
                 showCover();
             }
         }
 
         if (adPresenter != null)
-            adPresenter.onPlaybackStopped();
+            adPresenter.onPlayStop();
 
         pendingPlay = true;
 
@@ -955,7 +955,7 @@ public abstract class VideoAdView extends BaseAdView {
 
     protected void registerComponents() {
         addComponents(new TickListener[] { audioWaveView, adInfoView, skipComponent,
-                labelView });
+                playbackState });
     }
 
     protected CountdownView createSkipButton() {
@@ -980,7 +980,7 @@ public abstract class VideoAdView extends BaseAdView {
                         @Override
                         public void run() {
                             if (adCallback != null)
-                                adCallback.onSkippable();
+                                adCallback.onSwipe();
                         }
                     });
                 // The skip mask starts disabled (see createSkipMask), so tapping the skip corner
@@ -991,7 +991,7 @@ public abstract class VideoAdView extends BaseAdView {
             @Override
             public void onRestart() {
                 if (adPresenter != null)
-                    adPresenter.onSkipped();
+                    adPresenter.onAudioChanged();
                 goBack();
             }
         });
@@ -1021,13 +1021,13 @@ public abstract class VideoAdView extends BaseAdView {
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
         ScalableImageView button = new ScalableImageView(
-                context, size, size, ViewOptions.DisplayMode.NORMAL);
+                context, size, size, DisplayController.DisplayMode.NORMAL);
         button.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 if (adPresenter != null)
-                    adPresenter.onSkipped();
+                    adPresenter.onAudioChanged();
                 goBack();
             }
         });
@@ -1050,7 +1050,7 @@ public abstract class VideoAdView extends BaseAdView {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 width, height);
         ScalableImageView speakerBtn = new ScalableImageView(
-                context, width, height, ViewOptions.DisplayMode.NORMAL);
+                context, width, height, DisplayController.DisplayMode.NORMAL);
         speakerBtn.setLayoutParams(layoutParams);
         speakerBtn.setBackgroundDrawable(
                 this.resourceLoader.loadDrawable(expanded ? "speaker_audio_off.png" : "speaker_audio_on.png"));
@@ -1069,37 +1069,37 @@ public abstract class VideoAdView extends BaseAdView {
         AudioWaveLayout.WaveResources config = new AudioWaveLayout.WaveResources() {
 
             @Override
-            public int getHeight() {
+            public int getMaxOffset() {
                 return videoSizeConfig
                         .getSize(SplashConfig.SplashKey.G_AUDIO_WAVE_HEIGHT);
             }
 
             @Override
-            public int getLeftMargin() {
+            public int getJitterRange() {
                 return videoSizeConfig
                         .getSize(SplashConfig.SplashKey.G_AUDIO_SIDE_MARGIN);
             }
 
             @Override
-            public int getTopMargin() {
+            public int getStepHeight() {
                 return videoSizeConfig
                         .getSize(SplashConfig.SplashKey.G_AUDIO_SIDE_MARGIN);
             }
 
             @Override
-            public int getWidth() {
+            public int getMinOffset() {
                 // Four bars laid side by side, overlapping by one shadow width at each of the
                 // three joins. For example, bar 10 and shadow 2 give 40 - 6 = 34.
-                return getBarWidth() * 4 - getShadowHeight() * 3;
+                return getBarWidth() * 4 - getOverlap() * 3;
             }
 
             @Override
-            public Drawable getShadowTop() {
+            public Drawable getTopDrawable() {
                 return resourceLoader.loadDrawable("splash_eq_shadow_top.png");
             }
 
             @Override
-            public Drawable getShadowBottom() {
+            public Drawable getMiddleDrawable() {
                 return resourceLoader.loadDrawable("splash_eq_shadow_bottom.png");
             }
 
@@ -1110,36 +1110,36 @@ public abstract class VideoAdView extends BaseAdView {
             }
 
             @Override
-            public int getShadowWidth() {
+            public int getBottomInset() {
                 return videoSizeConfig
                         .getSize(SplashConfig.SplashKey.G_AUDIO_SHDOW_SIZE);
             }
 
             @Override
-            public int getShadowHeight() {
+            public int getOverlap() {
                 return videoSizeConfig
                         .getSize(SplashConfig.SplashKey.G_AUDIO_SHDOW_SIZE);
             }
 
             @Override
-            public int getMinBarHeight() {
+            public int getTopInset() {
                 return videoSizeConfig
                         .getSize(SplashConfig.SplashKey.G_AUDIO_MIN_HEIGHT);
             }
 
             @Override
-            public int getMaxBarHeight() {
+            public int getBarHeight() {
                 return videoSizeConfig
                         .getSize(SplashConfig.SplashKey.G_AUDIO_MAX_HEIGHT);
             }
 
             @Override
-            public Drawable getBarOn() {
+            public Drawable getActiveDrawable() {
                 return resourceLoader.loadDrawable("splash_eq_on.png");
             }
 
             @Override
-            public Drawable getBarOff() {
+            public Drawable getIdleDrawable() {
                 return resourceLoader.loadDrawable("splash_eq_off.png");
             }
         };
@@ -1151,35 +1151,35 @@ public abstract class VideoAdView extends BaseAdView {
         AudioWaveLayout.WaveResources config = new AudioWaveLayout.WaveResources() {
 
             @Override
-            public int getHeight() {
+            public int getMaxOffset() {
                 return audioSizeConfig
                         .getSize(ReplayConfig.ReplayKey.G_AUDIO_WAVE_HEIGHT);
             }
 
             @Override
-            public int getLeftMargin() {
+            public int getJitterRange() {
                 return audioSizeConfig
                         .getSize(ReplayConfig.ReplayKey.G_AUDIO_SIDE_MARGIN);
             }
 
             @Override
-            public int getTopMargin() {
+            public int getStepHeight() {
                 return audioSizeConfig
                         .getSize(ReplayConfig.ReplayKey.G_AUDIO_SIDE_MARGIN);
             }
 
             @Override
-            public int getWidth() {
-                return getBarWidth() * 4 - getShadowHeight() * 3;
+            public int getMinOffset() {
+                return getBarWidth() * 4 - getOverlap() * 3;
             }
 
             @Override
-            public Drawable getShadowTop() {
+            public Drawable getTopDrawable() {
                 return resourceLoader.loadDrawable("splash_eq_shadow_top.png");
             }
 
             @Override
-            public Drawable getShadowBottom() {
+            public Drawable getMiddleDrawable() {
                 return resourceLoader.loadDrawable("splash_eq_shadow_bottom.png");
             }
 
@@ -1190,36 +1190,36 @@ public abstract class VideoAdView extends BaseAdView {
             }
 
             @Override
-            public int getShadowWidth() {
+            public int getBottomInset() {
                 return audioSizeConfig
                         .getSize(ReplayConfig.ReplayKey.G_AUDIO_SHDOW_SIZE);
             }
 
             @Override
-            public int getShadowHeight() {
+            public int getOverlap() {
                 return audioSizeConfig
                         .getSize(ReplayConfig.ReplayKey.G_AUDIO_SHDOW_SIZE);
             }
 
             @Override
-            public int getMinBarHeight() {
+            public int getTopInset() {
                 return audioSizeConfig
                         .getSize(ReplayConfig.ReplayKey.G_AUDIO_MIN_HEIGHT);
             }
 
             @Override
-            public int getMaxBarHeight() {
+            public int getBarHeight() {
                 return audioSizeConfig
                         .getSize(ReplayConfig.ReplayKey.G_AUDIO_MAX_HEIGHT);
             }
 
             @Override
-            public Drawable getBarOn() {
+            public Drawable getActiveDrawable() {
                 return resourceLoader.loadDrawable("splash_eq_on.png");
             }
 
             @Override
-            public Drawable getBarOff() {
+            public Drawable getIdleDrawable() {
                 return resourceLoader.loadDrawable("splash_eq_off.png");
             }
         };
@@ -1231,13 +1231,13 @@ public abstract class VideoAdView extends BaseAdView {
         AudioWaveLayout.WaveResources config = new AudioWaveLayout.WaveResources() {
 
             @Override
-            public int getHeight() {
+            public int getMaxOffset() {
                 return deviceSize
                         .getSize(LayoutConfig.LayoutDimensionKey.SPLASH_AUDIO_WAVE_HEIGHT);
             }
 
             @Override
-            public int getLeftMargin() {
+            public int getJitterRange() {
                 int size = 0;
 
                 // Every format takes the same branch: border side margin plus the wave's own left
@@ -1256,23 +1256,23 @@ public abstract class VideoAdView extends BaseAdView {
             }
 
             @Override
-            public int getTopMargin() {
+            public int getStepHeight() {
                 return deviceSize
                         .getSize(LayoutConfig.LayoutDimensionKey.SPLASH_AUDIO_WAVE_MARGIN_TOP);
             }
 
             @Override
-            public int getWidth() {
-                return getBarWidth() * 4 - getShadowHeight() * 3;
+            public int getMinOffset() {
+                return getBarWidth() * 4 - getOverlap() * 3;
             }
 
             @Override
-            public Drawable getShadowTop() {
+            public Drawable getTopDrawable() {
                 return resourceLoader.loadDrawable("splash_eq_shadow_top.png");
             }
 
             @Override
-            public Drawable getShadowBottom() {
+            public Drawable getMiddleDrawable() {
                 return resourceLoader.loadDrawable("splash_eq_shadow_bottom.png");
             }
 
@@ -1283,36 +1283,36 @@ public abstract class VideoAdView extends BaseAdView {
             }
 
             @Override
-            public int getShadowWidth() {
+            public int getBottomInset() {
                 return deviceSize
                         .getSize(LayoutConfig.LayoutDimensionKey.SPLASH_AUDIO_LONG_BAR_SHADOW_SIZE);
             }
 
             @Override
-            public int getShadowHeight() {
+            public int getOverlap() {
                 return deviceSize
                         .getSize(LayoutConfig.LayoutDimensionKey.SPLASH_AUDIO_LONG_BAR_SHADOW_SIZE);
             }
 
             @Override
-            public int getMinBarHeight() {
+            public int getTopInset() {
                 return deviceSize
                         .getSize(LayoutConfig.LayoutDimensionKey.SPLASH_AUDIO_LONG_BAR_MIN_HEIGHT);
             }
 
             @Override
-            public int getMaxBarHeight() {
+            public int getBarHeight() {
                 return deviceSize
                         .getSize(LayoutConfig.LayoutDimensionKey.SPLASH_AUDIO_LONG_BAR_MAX_HEIGHT);
             }
 
             @Override
-            public Drawable getBarOn() {
+            public Drawable getActiveDrawable() {
                 return resourceLoader.loadDrawable("splash_eq_on.png");
             }
 
             @Override
-            public Drawable getBarOff() {
+            public Drawable getIdleDrawable() {
                 return resourceLoader.loadDrawable("splash_eq_off.png");
             }
         };
@@ -1337,9 +1337,9 @@ public abstract class VideoAdView extends BaseAdView {
             d.setCallback(null);
 
         coverView.setBackgroundDrawable(null);
-        coverView.setTag(Theme.NONE);
+        coverView.setTag(SortOrder.NONE);
 
-        textureView.clearSnapshot();
+        textureView.recycleSnapshot();
     }
 
     protected TextureView.SurfaceTextureListener createSurfaceListener() {
@@ -1423,14 +1423,14 @@ public abstract class VideoAdView extends BaseAdView {
             tagView.setVisibility(View.VISIBLE);
 
         if (progressView2 != null)
-            progressView2.start();
+            progressView2.notifyReady();
 
         if (adPresenter != null) {
-            adPresenter.onPlaybackStarted();
+            adPresenter.onPlayStarted();
             if (expanded)
-                adPresenter.onMuted();
+                adPresenter.onVolumeStart();
             else
-                adPresenter.onUnmuted();
+                adPresenter.onVolumeEnd();
         }
 
         hideCover();
@@ -1459,14 +1459,14 @@ public abstract class VideoAdView extends BaseAdView {
 
         // Marquee ads keep the info view visible while paused.
         if (hasAdInfo && adInfoView != null)
-            if (!ModelUtil2.isMarquee(adModel.getType()))
+            if (!ModelUtil2.isSplash2(adModel.getFormat()))
                 adInfoView.setVisibility(View.GONE);
 
         // Shows the cover when there is no player, when a surface player has lost its session, or
         // in SurfaceView mode, where stopVideo takes no snapshot.
         if (filter == null
-                || (filter.requiresSurface() && !filter
-                        .hasSession(trackingKey))
+                || (!AppConfig.cacheDisabled && !filter
+                        .isCurrentUrl(trackingKey))
                 || AppConfig.cacheDisabled)
             showCover();
     }
@@ -1478,8 +1478,8 @@ public abstract class VideoAdView extends BaseAdView {
     protected AudioWaveLayout createAudioWaveView() {
         AudioWaveLayout.WaveResources config;
 
-        if (ModelUtil2.isMarquee(adModel.getType())) {
-            if (!ModelUtil2.usesReplayLayout(adModel)) {
+        if (ModelUtil2.isSplash2(adModel.getFormat())) {
+            if (!ModelUtil2.isSupported(adModel)) {
                 config = createGAudioWaveConfigFromI();
             } else {
                 config = createGAudioWaveConfigFromJ();
@@ -1489,16 +1489,16 @@ public abstract class VideoAdView extends BaseAdView {
         }
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, config.getHeight());
+                ViewGroup.LayoutParams.WRAP_CONTENT, config.getMaxOffset());
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        lp.topMargin = config.getTopMargin();
+        lp.topMargin = config.getStepHeight();
         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        lp.leftMargin = config.getLeftMargin();
+        lp.leftMargin = config.getJitterRange();
 
         AudioWaveLayout view = AudioWaveLayout.create(
                 context,
                 config,
-                lp, ViewOptions.DisplayMode.NORMAL);
+                lp, DisplayController.DisplayMode.NORMAL);
         view.setOnTouchListener(touchListener);
 
         return view;
@@ -1529,7 +1529,7 @@ public abstract class VideoAdView extends BaseAdView {
      * runs at once on the calling thread.
      */
     protected void playVideo() {
-        Logger2.log("VIDEO_PLAYER", "play video", new Object[0]);
+        Logger2.logVerboseTagged("VIDEO_PLAYER", "play video", new Object[0]);
         videoEnded = false;
         playRunnable.run();
     }
@@ -1603,7 +1603,7 @@ public abstract class VideoAdView extends BaseAdView {
         @Override
         public void run() {
             if (!surfaceReady)
-                Logger2.log("VIDEO_PLAYER",
+                Logger2.logVerboseTagged("VIDEO_PLAYER",
                         "Video can not play. Maybe hardware acceleration does not enable.",
                         new Object[0]);
         }
@@ -1627,12 +1627,12 @@ public abstract class VideoAdView extends BaseAdView {
         // Without a surface, playback waits for the surface callback, which calls playVideo
         // because started is now true. surfaceWaitRunnable only logs if the surface still has not
         // appeared after 500 ms.
-        if (filter.requiresSurface() && !surfaceReady) {
+        if (!AppConfig.cacheDisabled && !surfaceReady) {
             mainHandler.postDelayed(surfaceWaitRunnable, 500);
             return true;
         }
 
-        if ((filter != null && !filter.isPlaying(trackingKey))
+        if ((filter != null && !filter.isPlayingUrl(trackingKey))
                 && !videoEnded)
             playVideo();
 
@@ -1701,7 +1701,7 @@ public abstract class VideoAdView extends BaseAdView {
 
         releaseCover();
         if (textureView != null)
-            textureView.release();
+            textureView.destroy();
 
         if (surfaceHolder != null) {
             surfaceHolder.removeCallback(surfaceCallback);
@@ -1715,7 +1715,7 @@ public abstract class VideoAdView extends BaseAdView {
         }
 
         if (filter != null)
-            filter.release(trackingKey);
+            filter.releaseUrl(trackingKey);
 
         if (skipView != null)
             skipView.release();
@@ -1735,7 +1735,7 @@ public abstract class VideoAdView extends BaseAdView {
         expanded = true;
 
         if (audioWaveView != null)
-            audioWaveView.mute();
+            audioWaveView.pause();
 
         if (speakerLayout != null && speakerLayout.findViewById(speakerId) != null)
             speakerLayout
@@ -1744,11 +1744,11 @@ public abstract class VideoAdView extends BaseAdView {
                             this.resourceLoader
                                     .loadDrawable("speaker_audio_off.png"));
 
-        if (filter != null && filter.isPlaying(trackingKey)) {
+        if (filter != null && filter.isPlayingUrl(trackingKey)) {
             filter.setMuted(expanded);
 
             if (adPresenter != null)
-                adPresenter.onMuted();
+                adPresenter.onVolumeStart();
         }
     }
 }

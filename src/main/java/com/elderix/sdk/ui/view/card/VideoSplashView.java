@@ -85,8 +85,8 @@ public class VideoSplashView extends VideoAdView {
     }
 
     @Override
-    protected RelativeLayout.LayoutParams createExtraLayoutParams() {
-        return null;
+    protected RelativeLayout.LayoutParams getSdkKey() {
+        return createCenterLayoutParams();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class VideoSplashView extends VideoAdView {
             @Override
             public void onClick(View paramView) {
                 if (adPresenter != null)
-                    adPresenter.endImpression();
+                    adPresenter.onPlayComplete();
 
                 if (needsRedraw) {
                     needsRedraw = false;
@@ -144,7 +144,7 @@ public class VideoSplashView extends VideoAdView {
         layoutParams.bottomMargin = updatePosition();
 
         long duration = ((VideoAsset)adModel.getAsset(AssetSlot.VIDEO)).getDuration();
-        CountdownLabel label = new CountdownLabel(context, duration, videoSizeConfig.getDimension(SplashKey.G_COUNTDOWN_TEXT_SIZE));
+        CountdownLabel label = new CountdownLabel(context, (int) duration, videoSizeConfig.getDimension(SplashKey.G_COUNTDOWN_TEXT_SIZE));
         label.setLayoutParams(layoutParams);
         return label;
     }

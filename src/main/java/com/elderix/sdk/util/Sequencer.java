@@ -1,0 +1,44 @@
+package com.elderix.sdk.util;
+
+import android.content.Context;
+
+import com.elderix.sdk.config.PrefetchConfig;
+import com.elderix.sdk.event.NetworkInfo2;
+import com.elderix.sdk.model.asset.Asset.AssetType;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The fetch policy: whether a background fetch or prefetch may run now, and which asset types may
+ * be downloaded on the current network (video only on a fast one).
+ */
+public class Sequencer {
+    /**
+     * Fetch state of a data source while an ad list request is running.
+     */
+    public static final int FETCHING = 1;
+
+    /**
+     * True when fetching must wait: prefetch is off, there is no network, or a fetch is running.
+     */
+    public boolean isFetchRestricted(int fetchState, int networkType, Context context, PrefetchConfig config) {
+        if (config != null && config.isDisabled()) {
+            return true;
+        }
+        return !NetworkInfo2.isConnected(networkType) || fetchState == FETCHING;
+    }
+
+    public List<AssetType> getAllowedTypes(PrefetchConfig config, int networkType) {
+        List<AssetType> types = new ArrayList<AssetType>();
+        if (!NetworkInfo2.isConnected(networkType) || (config != null && config.isDisabled())) {
+            return types;
+        }
+        types.addAll(Arrays.asList(AssetType.IMAGE, AssetType.REMOTE_FILE, AssetType.TEXT_FILE, AssetType.TEXT));
+        if (NetworkInfo2.isHighSpeed(networkType)) {
+            types.add(AssetType.VIDEO);
+        }
+        return types;
+    }
+}
