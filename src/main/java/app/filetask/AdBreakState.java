@@ -1,6 +1,6 @@
 package app.filetask;
 
-import com.elderix.sdk.model.f;
+import com.elderix.sdk.model.AdUnit;
 import com.torrobex.sdk.CEAdBreak;
 
 /**
@@ -60,15 +60,15 @@ public abstract class AdBreakState {
 	}
 
 	/**
-	 * Units whose g() is negative are neither counted nor added to the duration. unit must not be
+	 * Units whose duration is negative are neither counted nor added to the duration. unit must not be
 	 * null.
 	 */
-	public void addUnit(f unit) {
-		if (unit.g() < 0) {
+	public void addUnit(AdUnit unit) {
+		if (unit.getDuration() < 0) {
 			return;
 		}
 		++unitCount;
-		unitDuration += unit.g();
+		unitDuration += unit.getDuration();
 		this.update();
 	}
 

@@ -1,8 +1,14 @@
 package app.filetask;
 
+import com.elderix.sdk.model.AdUnit.EventRule;
 import com.elderix.sdk.model.AdUnit.ImpressionSetting;
 import com.elderix.sdk.model.AdUnit.TagGroup;
 import com.elderix.sdk.model.AdUnit.TagInfo;
+
+import com.elderix.sdk.model.asset.Asset.AssetType;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
@@ -30,6 +36,7 @@ public class AdUnit implements Cloneable {
     private int layer = 2;
     private ImpressionSetting impressionSetting;
     private long lastRequestTime;
+    private EventRule eventRule;
 
     @Override
     public Object clone() throws CloneNotSupportedException {
@@ -153,6 +160,29 @@ public class AdUnit implements Cloneable {
 
     public void setGlobalFillRate(double globalFillRate) {
         this.globalFillRate = globalFillRate;
+    }
+
+    /**
+     * The labels whose frequency caps hold this unit back; null for none.
+     */
+    public EventRule getEventRule() {
+        return eventRule;
+    }
+
+    public void setEventRule(EventRule eventRule) {
+        this.eventRule = eventRule;
+    }
+
+    /**
+     * What the unit's ads may download: video when the unit has video, images always.
+     */
+    public List<AssetType> getAssetTypes() {
+        List<AssetType> types = new ArrayList<AssetType>();
+        types.add(AssetType.IMAGE);
+        if (hasVideo) {
+            types.add(AssetType.VIDEO);
+        }
+        return types;
     }
 
     public TagGroup getAudienceTargeting() {

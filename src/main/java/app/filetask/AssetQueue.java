@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -30,6 +31,7 @@ public class AssetQueue {
     public static final int ERROR_NETWORK = -1;
     public static final int ERROR_FILE = -2;
     public static final int ERROR_QUOTA = -3;
+    public static final int ERROR_SKIPPED = 5;
 
     /**
      * A download's place in the queue; higher codes go first.
@@ -61,14 +63,18 @@ public class AssetQueue {
         }
     }
 
-    public interface Listener {
-        boolean shouldRetry(CacheEntry entry);
+    /**
+     * A download's listener. shouldStart is asked before each attempt; false ends the download with
+     * ERROR_SKIPPED. A failed attempt is tried again while the entry has retries left.
+     */
+    public interface Listener<T extends CacheEntry> {
+        boolean shouldStart(T entry);
 
-        void onStart(CacheEntry entry);
+        void onStart(T entry);
 
-        void onSuccess(CacheEntry entry, long size);
+        void onSuccess(T entry, long size);
 
-        void onFailure(CacheEntry entry, int error, long size);
+        void onFailure(T entry, int error, long size);
     }
 
     private final PriorityQueue<CacheEntry> pending = new PriorityQueue<CacheEntry>(11, new CacheEntry.PriorityComparator());
@@ -96,9 +102,22 @@ public class AssetQueue {
                 return "FILE";
             case ERROR_QUOTA:
                 return "QUOTA";
+            case ERROR_SKIPPED:
+                return "SKIPPED";
             default:
                 return "HTTP " + error;
         }
+    }
+
+    public void enqueue(Collection<? extends CacheEntry> entries) {
+        synchronized (this) {
+            for (CacheEntry entry : entries) {
+                if (!shutdown && !pending.contains(entry)) {
+                    pending.add(entry);
+                }
+            }
+        }
+        drain();
     }
 
     public void enqueue(CacheEntry entry) {
@@ -216,8 +235,16 @@ public class AssetQueue {
         });
     }
 
+    @SuppressWarnings("unchecked")
     private void download(CacheEntry entry) {
-        Listener listener = entry.getListener();
+        Listener<CacheEntry> listener = entry.getListener();
+        if ((entry instanceof DownloadTask && ((DownloadTask) entry).isCancelled())
+                || (listener != null && !listener.shouldStart(entry))) {
+            if (listener != null) {
+                listener.onFailure(entry, ERROR_SKIPPED, 0);
+            }
+            return;
+        }
         if (listener != null) {
             listener.onStart(entry);
         }
@@ -277,7 +304,7 @@ public class AssetQueue {
             if (listener != null) {
                 listener.onSuccess(entry, total);
             }
-        } else if (entry.getRetries() > 0 && listener != null && listener.shouldRetry(entry)) {
+        } else if (entry.getRetries() > 0) {
             entry.setRetries(entry.getRetries() - 1);
             synchronized (this) {
                 if (!shutdown) {

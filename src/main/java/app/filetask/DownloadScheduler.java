@@ -69,14 +69,14 @@ public class DownloadScheduler {
 
             if (debugEnabled) {
                 Logger2.logWarning(entry.toString() + " candidate size[" + priorityQueue.size() + "]");
-                Logger2.logWarning("    [" + entry.getKey() + "] onGoing[" + resourceStore.getOngoingCount(entry.getKey()) + "] isRunning[" + timerManager.isRunning(entry.getKey()) + "]");
+                Logger2.logWarning("    [" + entry.getKey() + "] onGoing[" + resourceStore.countPending(entry.getKey()) + "] isRunning[" + timerManager.isRunning(entry.getKey()) + "]");
                 Logger2.logWarning("    =====================================");
             }
 
             AdCandidate candidate = priorityQueue.poll();
             // The clock and the timer manager come only from setters and must be set before the
             // first drain. One timestamp is taken per drain and shared by every evaluation in it.
-            long now = clock.currentTime();
+            long now = clock.getCurrentTime();
             // Each branch must return the next candidate. The loop ends only when one returns null
             // or the entry reports no more depth, so a branch that keeps returning candidates
             // while depth remains never ends.
@@ -116,24 +116,24 @@ public class DownloadScheduler {
                 switch(source.getType()) {
                     case VIDEO:
                         VideoAsset va = (VideoAsset) source;
-                        contentLength = va.getContentLength();
+                        contentLength = va.getSize();
                         assetUrl = va.getUrl();
-                        assetPath = va.getPath();
-                        tag = va.getTag();
+                        assetPath = va.getFileName();
+                        tag = va.getMd5();
                         break;
                     case IMAGE:
                         ImageAsset ia = (ImageAsset) source;
-                        contentLength = ia.getContentLength();
+                        contentLength = ia.getSize();
                         assetUrl = ia.getUrl();
-                        assetPath = ia.getPath();
-                        tag = ia.getTag();
+                        assetPath = ia.getFileName();
+                        tag = ia.getMd5();
                         break;
                     case REMOTE_FILE:
                         RemoteFileAsset ra = (RemoteFileAsset) source;
-                        contentLength = ra.getContentLength();
+                        contentLength = ra.getSize();
                         assetUrl = ra.getUrl();
-                        assetPath = ra.getPath();
-                        tag = ra.getTag();
+                        assetPath = ra.getFileName();
+                        tag = ra.getMd5();
                         break;
                 }
             }
@@ -145,7 +145,7 @@ public class DownloadScheduler {
                 cached.setUrl(assetUrl);
                 // The root path and asset path are joined with no separator added, so one of them
                 // must supply it.
-                cached.setPath(StorageManager2.getInstance(context).getRootPath() + assetPath);
+                cached.setPath(StorageManager2.getInstance(context).getDirectory() + assetPath);
                 cached.setKey(unitRef.getKey());
                 cached.setTag(tag);
                 // The timestamp is wall-clock time at creation, not the scheduler clock.
@@ -155,16 +155,16 @@ public class DownloadScheduler {
                 cached.setToken(entry.getKey());
                 final DownloadCallback callback = adapter;
 
-                cached.setListener(new AssetQueue.Listener() {
+                cached.setListener(new AssetQueue.Listener<DownloadTask>() {
                     @Override
                     public void onStart(DownloadTask cachedTask) {
                         if(callback != null) {
-                            callback.onStart(cachedTask);
+                            callback.onDownloadScheduled(cachedTask);
                         }
                     }
 
                     @Override
-                    public void onComplete(DownloadTask cachedTask, long downloadTime) {
+                    public void onSuccess(DownloadTask cachedTask, long downloadTime) {
                         try {
                             if (debugEnabled) {
                                 Logger2.logWarning("    [" + cachedTask.getToken() + "][" + cachedTask.getFormat() + "] complete[%s]",
@@ -181,7 +181,7 @@ public class DownloadScheduler {
                                         if (debugEnabled) {
                                             Logger2.logWarning("    [" + entry.getKey() + "][" +
                                                 (unitRef.getCreativeId() != -1 ? unitRef.getCreativeId() : unitRef.getCampaignId()) +
-                                                "] profile ready reused[" + false + "] owner " + unitRef.getOwner() + " " + Arrays.toString(unitRef.getTags()));
+                                                "] profile ready reused[" + false + "] owner " + unitRef.getOwner() + " " + Arrays.toString(unitRef.getTagGroup().getTags()));
                                         }
                                         // onProfileReady is posted to the handler, while
                                         // onComplete below runs on the calling thread. onComplete
@@ -190,7 +190,7 @@ public class DownloadScheduler {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    callback.onProfileReady(unitRef, false, entry.getKey());
+                                                    callback.onResult(unitRef, false, entry.getKey());
                                                 } catch (Throwable e) {
                                                     Logger2.logException(e);
                                                 }
@@ -204,7 +204,7 @@ public class DownloadScheduler {
                             ErrorReporter.reportError(errorLogger, e);
                         }finally {
                             if(callback != null) {
-                                callback.onComplete(cachedTask, downloadTime);
+                                callback.onDownloadCompleted(cachedTask, downloadTime);
                             }
                         }
                     }
@@ -228,14 +228,14 @@ public class DownloadScheduler {
                         }
 
                         if(callback != null) {
-                            callback.onFailure(cachedTask, type, timestamp);
+                            callback.onDownloadFailed(cachedTask, type, timestamp);
                         }
                     }
 
                     @Override
                     public boolean shouldStart(DownloadTask cachedTask) {
                         // With no callback, downloads always start.
-                        if(callback != null && !callback.shouldStart(unitRef, cachedTask)) {
+                        if(callback != null && !callback.onDownloadStart(unitRef, cachedTask)) {
                             return false;
                         }
                         return true;
@@ -252,10 +252,10 @@ public class DownloadScheduler {
 
     public void applyConfig(ServingConfig config) {
         if(config != null) {
-            if(config.getAssetConfig() != null) {
+            if(config.getCoverTime() > 0) {
                 // The 100 ms default stays unless the config carries an asset section. The score
                 // range keeps 0.0 to 1.0 only when no config is applied.
-                checkTimeoutMs = config.getAssetConfig().getPostProcessTimeout();
+                checkTimeoutMs = config.getCoverTime();
             }
             scoreMin = config.getScoreMin();
             scoreMax = config.getScoreMax();
@@ -292,19 +292,19 @@ public class DownloadScheduler {
         // a download completion.
         if(queued == 0) {
             if(!isAssetReady(unit, checkTimeoutMs)) {
-                unit.setReady(false);
+                unit.setAvailable(false);
                 if(callback != null) {
-                    callback.onCandidateError(candidate, "is post processing error");
+                    callback.onCandidateAbandoned(candidate, "is post processing error");
                 }
             }
 
-            if(unit.isReady() && callback != null) {
+            if(unit.isAvailable() && callback != null) {
                 if(debugEnabled) {
                     Logger2.logWarning("    [" + token + "][" +
                             (unit.getCreativeId() != -1 ? unit.getCreativeId() : unit.getCampaignId()) +
-                            "] profile ready reused[" + true + "] owner " + unit.getOwner() + " " + Arrays.toString(unit.getTags()));
+                            "] profile ready reused[" + true + "] owner " + unit.getOwner() + " " + Arrays.toString(unit.getTagGroup().getTags()));
                 }
-                callback.onProfileReady(unit, true, token);
+                callback.onResult(unit, true, token);
             }
         }else {
             if(debugEnabled) {
@@ -316,7 +316,7 @@ public class DownloadScheduler {
 
         // onCandidateDone fires for every candidate, whether or not anything was queued.
         if(callback != null) {
-            callback.onCandidateDone(candidate);
+            callback.onCandidateConsumed(candidate);
         }
     }
 
@@ -346,7 +346,7 @@ public class DownloadScheduler {
                     // Skipped only when not mandatory, resolving or timed, and not pending in the store
                     boolean enqueued = isMandatory ||
                             !((isResolving || timerManager.isRunning(key)) &&
-                                    !resourceStore.hasPending(key, unit));
+                                    !resourceStore.canPrefetch(key, unit));
                     if(enqueued) {
                         enqueueAsset(entry, candidate, unit, downloadTasks, callback);
                     }else {
@@ -378,7 +378,7 @@ public class DownloadScheduler {
             // Timer bookkeeping applies only to non-mandatory fetches. It starts a timer when more
             // than one unit is still ongoing, and stops a running one once none are.
             if(!isMandatory) {
-                int alsoResolving = resourceStore.getOngoingCount(key);
+                int alsoResolving = resourceStore.countPending(key);
                 if(!timerManager.isRunning(key)) {
                     if(alsoResolving > 1 && isResolving) {
                         if(debugEnabled) {
@@ -420,9 +420,9 @@ public class DownloadScheduler {
      * string as ready in the store.
      */
     boolean isAssetReady(final AdUnit unit, final long checkTimeoutMs) {
-        if(unit != null && unit.getProfile() != null) {
+        if(unit != null && unit.getJson() != null) {
             if(AssetUtils.prepareAssets(context, unit, checkTimeoutMs)) {
-                resourceStore.markReady(unit.getId(), unit.getProfile().toString());
+                resourceStore.updateProfile(unit.getDbId(), unit.getJson().toString());
                 return true;
             }
         }

@@ -1,5 +1,11 @@
 package app.filetask;
+import com.elderix.sdk.model.asset.Asset;
 import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.StringUtils;
+import com.elderix.sdk.util.Sequencer;
+import com.elderix.sdk.media.EventChecker;
+import com.elderix.sdk.media.AssetUtils;
+import com.elderix.sdk.config.PrefetchConfig;
 
 import com.elderix.sdk.model.CacheEntry;
 import com.elderix.sdk.model.AdCandidate;
@@ -21,9 +27,9 @@ public class GroupSelector {
     private DataSource groupSettings = null;
     private com.elderix.sdk.config.ServingConfig adConfig = null;
     private CandidateSource candidateSource = null;
-    private com.elderix.sdk.c.a.b freqCapStore = null;
+    private EventChecker freqCapStore = null;
 
-    public GroupSelector(boolean logEnabled, com.elderix.sdk.config.ServingConfig adConfig, com.elderix.sdk.c.a.b freqCapStore, CandidateSource cs) {
+    public GroupSelector(boolean logEnabled, com.elderix.sdk.config.ServingConfig adConfig, EventChecker freqCapStore, CandidateSource cs) {
         this.comparator = new ProfileComparator();
 
         this.logEnabled = logEnabled;
@@ -32,37 +38,37 @@ public class GroupSelector {
         this.candidateSource = cs;
     }
 
-    private com.elderix.sdk.b.d.e findStats(String groupName) {
+    private PrefetchConfig.Group findStats(String groupName) {
         // setGroupSettings must be called before any selection, since groupSettings starts null.
         int staticFetchLimit = this.groupSettings.getStaticFetchLimit(groupName);
         int dynamicFetchLimit = this.groupSettings.getDynamicFetchLimit(groupName);
 
         // Both fetch limits are summed, so static 2 and dynamic 3 give 5.
-        return this.adConfig.x().a(groupName).a(staticFetchLimit + dynamicFetchLimit);
+        return this.adConfig.getPrefetchConfig().getGroup(groupName).limitTo(staticFetchLimit + dynamicFetchLimit);
     }
 
-    b_2 mergeGroupInfo(
-            b_2 rs,
-            ArrayList<b_2> requestedGroups,
+    CacheEntry mergeGroupInfo(
+            CacheEntry rs,
+            ArrayList<CacheEntry> requestedGroups,
             int forecastCandidates) {
         // Every requested group whose b() matches is merged in list order, so a later match
         // overwrites fields set by an earlier one. No match leaves rs unchanged.
-        for (b_2 g : requestedGroups) {
-            if (!g.b().equals(rs.b())) {
+        for (CacheEntry g : requestedGroups) {
+            if (!g.getKey().equals(rs.getKey())) {
                 continue;
             }
 
-            rs.a(g.e());
-            rs.a(g.d());
-            rs.c(g.h());
-            // Runs after c(g.h()), so a zero count overrides the requested value with 1.
+            rs.setExpiry(g.getExpiry());
+            rs.setCount(g.getCount());
+            rs.setLabel(g.getLabel());
+            // Runs after c(g.getLabel()), so a zero count overrides the requested value with 1.
             if (0 == forecastCandidates) {
-                rs.c(1);
+                rs.setDepth(1);
             }
 
             // A null a() keeps whatever rs already holds.
-            if (g.a() != null) {
-                rs.a(g.a());
+            if (g.getTags() != null) {
+                rs.setTags(g.getTags());
             }
         }
 
@@ -106,12 +112,12 @@ public class GroupSelector {
     /**
      * Use to select groups
      */
-    LinkedHashMap<String, b_2> selectGroups(
+    LinkedHashMap<String, CacheEntry> selectGroups(
             String specifiedGroup,
-            ArrayList<b_2> requestedGroups,
+            ArrayList<CacheEntry> requestedGroups,
             int selectType) {
-        LinkedHashMap<String, b_2> rs = new LinkedHashMap<String, b_2>();
-        PriorityQueue<b_2> queue = new PriorityQueue<b_2>(1, this.comparator);
+        LinkedHashMap<String, CacheEntry> rs = new LinkedHashMap<String, CacheEntry>();
+        PriorityQueue<CacheEntry> queue = new PriorityQueue<CacheEntry>(1, this.comparator);
 
         // Only dynamic selection calls f() on the entries.
         boolean forecastCandidates = (selectType == 0) ? true : false;
@@ -146,8 +152,8 @@ public class GroupSelector {
         case 1:
         case 2:
             selectedGroups = new LinkedHashSet<String>();
-            for (b_2 e : requestedGroups) {
-                selectedGroups.add(e.b());
+            for (CacheEntry e : requestedGroups) {
+                selectedGroups.add(e.getKey());
             }
             break;
 
@@ -171,8 +177,8 @@ public class GroupSelector {
             // entry, while the derived name is used for stats.
             String groupName = InternalRequestInfo.retrievePlacementGroupName(groupName_slaveId);
 
-            com.elderix.sdk.b.d.e s = findStats(groupName);
-            int count = (null == s) ? 0 : s.b();
+            PrefetchConfig.Group s = findStats(groupName);
+            int count = (null == s) ? 0 : s.getMaxPreloadCount();
 
             // Types 0, 1 and 4 keep a group with missing or zero stats by forcing a count of 1.
             if (checkGuardTimeForFirstUnit && count == 0)
@@ -181,25 +187,25 @@ public class GroupSelector {
             }
 
             // create cache entry for this group
-            b_2 entry = new b_2();
-            entry.a(groupName_slaveId);
-            entry.b(groupName);
-            entry.b((s == null) ? 0 : s.a());
+            CacheEntry entry = new CacheEntry();
+            entry.setKey(groupName_slaveId);
+            entry.setName(groupName);
+            entry.setPriority((s == null) ? 0 : s.getPriority());
 
             this.mergeGroupInfo(entry, requestedGroups, count);
 
             // Takes the largest of the stats count, j() and d() after merging. For example, 0, 2
             // and 1 give 2. All zero drops the group.
-            int profileCount = Math.max(Math.max(count, entry.j()), entry.d());
+            int profileCount = Math.max(Math.max(count, entry.getDepth()), entry.getCount());
             if (profileCount == 0) {
                 continue;
             }
 
-            entry.c(profileCount);
-            entry.a(-1);
+            entry.setDepth(profileCount);
+            entry.setCount(-1);
 
             if (forecastCandidates) {
-                entry.f();
+                entry.expire();
             }
 
             queue.add(entry);
@@ -208,8 +214,8 @@ public class GroupSelector {
         // Polling drains in comparator order, and the LinkedHashMap keeps that order. If two
         // entries share b(), the later one replaces the value but keeps the first one's position.
         while (0 < queue.size()) {
-            b_2 e = queue.poll();
-            rs.put(e.b(), e);
+            CacheEntry e = queue.poll();
+            rs.put(e.getKey(), e);
         }
 
         return rs;
@@ -217,12 +223,12 @@ public class GroupSelector {
 
     void addProfiles(
             int selectType,
-            b_2 entry,
+            CacheEntry entry,
             InternalRequestInfo info,
             HashMap<Integer, HashSet<String>> inUse,
-            com.elderix.sdk.k.h sequencer,
-            List<com.elderix.sdk.model.a.a.a_2> validTypes,
-            PriorityQueue<c_2> outQueue) {
+            Sequencer sequencer,
+            List<Asset.AssetType> validTypes,
+            PriorityQueue<AdCandidate> outQueue) {
         if (null == entry || null == inUse || null == sequencer || null == outQueue || null == info) {
             if (this.logEnabled) {
                 Logger2.logWarning("    invalid arguments");
@@ -236,7 +242,7 @@ public class GroupSelector {
 
         if (null == availableProfiles || 0 == availableProfiles.size()) {
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + entry.b() + "] no profile to fetch");
+                Logger2.logWarning("    [" + entry.getKey() + "] no profile to fetch");
             }
             return;
         }
@@ -244,17 +250,17 @@ public class GroupSelector {
         // First-profile-only mode takes the first profile with no eligibility checks and caps the
         // entry at 1.
         if (this.groupSettings.isFirstProfileOnly()) {
-            entry.c(1);
+            entry.setDepth(1);
             com.elderix.sdk.model.AdUnit p = availableProfiles.get(0);
 
-            c_2 candidate = new c_2(p);
-            candidate.a(entry.h());
-            candidate.a(entry);
-            candidate.a(p.Y());
+            AdCandidate candidate = new AdCandidate(p);
+            candidate.setPlacementId(entry.getLabel());
+            candidate.setEntry(entry);
+            candidate.setScore(p.getRating());
             outQueue.add(candidate);
 
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + entry.b() + "][" + p.k() + "] profile added");
+                Logger2.logWarning("    [" + entry.getKey() + "][" + p.getCreativeId() + "] profile added");
             }
 
             return;
@@ -262,7 +268,7 @@ public class GroupSelector {
 
         for (com.elderix.sdk.model.AdUnit p : availableProfiles) {
             // Falls back to m() when k() is -1. This is used only for logging here.
-            int profileId = p.k() != -1 ? p.k() : p.m();
+            int profileId = p.getCreativeId() != -1 ? p.getCreativeId() : p.getCampaignId();
 
             if (!this.isProfileEligible(
                     selectType,
@@ -281,25 +287,25 @@ public class GroupSelector {
             if (this.isOwnable(p)
                     && (selectType == 3 || selectType == 1)) {
                 com.elderix.sdk.model.GroupLock l = new com.elderix.sdk.model.GroupLock();
-                l.a(entry.b());
-                l.a(this.candidateSource.getLockExpireTime(entry.b()));
-                p.a(l);
+                l.setGroup(entry.getKey());
+                l.setLock(this.candidateSource.getOwnerExpiry(entry.getKey()));
+                p.setOwner(l);
             }
 
-            c_2 candidate = new c_2(p);
-            candidate.a(entry.h());
-            candidate.a(entry);
+            AdCandidate candidate = new AdCandidate(p);
+            candidate.setPlacementId(entry.getLabel());
+            candidate.setEntry(entry);
             // Type 3 admits profiles outside their time slot, and these, along with
             // not-yet-started ones, are flagged here.
-            candidate.a(p.s() > now ||
-                    !com.elderix.sdk.c.a.a.a(p, now));   // for forecast
-            candidate.a(p.Y());
+            candidate.setReady(p.getStartTime() > now ||
+                    !AssetUtils.isAllowedAtTime(p, now));   // for forecast
+            candidate.setScore(p.getRating());
             outQueue.add(candidate);
 
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + entry.b() + "][" + profileId + "] profile added"
-                        + (candidate.b() ? " isForecast" : "")
-                        + (p.N() != null ? " owner " + p.N().toString() : ""));
+                Logger2.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile added"
+                        + (candidate.isReady() ? " isForecast" : "")
+                        + (p.getOwner() != null ? " owner " + p.getOwner().toString() : ""));
             }
         }
     }
@@ -311,19 +317,19 @@ public class GroupSelector {
         this.adConfig = adConfig;
 
         if (null != adConfig) {
-            this.fillRate = adConfig.j();
+            this.fillRate = adConfig.getScoreWeight();
         } else {
             this.fillRate = 0;
         }
     }
 
     void addUnits(
-            b_2 entry,
+            CacheEntry entry,
             InternalRequestInfo info,
             HashMap<Integer, HashSet<String>> inUse,
-            com.elderix.sdk.b.d dailyStats,
-            com.elderix.sdk.k.h sequencer,
-            PriorityQueue<c_2> outQueue) {
+            PrefetchConfig dailyStats,
+            Sequencer sequencer,
+            PriorityQueue<AdCandidate> outQueue) {
 
         if (null == entry || null == inUse || null == sequencer || null == dailyStats || null == outQueue || null == info) {
             if (this.logEnabled) {
@@ -337,8 +343,8 @@ public class GroupSelector {
             return;
         }
 
-        String groupName = entry.b();
-        List<AdUnit> availableUnits = this.candidateSource.getUnits();
+        String groupName = entry.getKey();
+        List<AdUnit> availableUnits = this.candidateSource.getAdUnits();
 
         if (null == availableUnits || 0 == availableUnits.size()) {
             if (this.logEnabled) {
@@ -358,12 +364,12 @@ public class GroupSelector {
                 continue;
             }
 
-            c_2 c = new c_2(u, this.groupSettings.getFillRateOption());
-            c.a(entry);
-            double fillRate = u.getFillRate();
+            AdCandidate c = new AdCandidate(u, this.groupSettings.getFillRateOption());
+            c.setEntry(entry);
+            double fillRate = u.getGlobalFillRate();
             // The score is the computed fill rate times the unit's own rate. For example, 0.5 ×
             // 0.8 gives 0.4.
-            c.a(this.candidateSource.computeFillRate(this.fillRate, u, this.groupSettings.getFillRateOption()) * fillRate);
+            c.setScore(this.candidateSource.computeScore(this.fillRate, u, this.groupSettings.getFillRateOption()) * fillRate);
             outQueue.add(c);
 
             if (this.logEnabled) {
@@ -396,23 +402,23 @@ public class GroupSelector {
 
     boolean isProfileEligible(
             int selectType,
-            b_2 entry,
+            CacheEntry entry,
             com.elderix.sdk.model.AdUnit p,
             long now,
             long lookahead,
-            com.elderix.sdk.k.h sequencer,
-            List<com.elderix.sdk.model.a.a.a_2> validTypes,
+            Sequencer sequencer,
+            List<Asset.AssetType> validTypes,
             HashSet<String> tags,
             HashMap<Integer, HashSet<String>> inUse) {
 
-        if (!p.a()) {
+        if (!p.isValid()) {
             return false;
         }
 
         boolean allow = false;
-        String channelId = entry.c();
+        String channelId = entry.getName();
         // r() must not be null. Only an exact channel match passes.
-        for (String c : p.r()) {
+        for (String c : p.getPlacementGroups()) {
             if (c.equals(channelId)) {
                 allow = true;
                 break;
@@ -423,84 +429,84 @@ public class GroupSelector {
             return false;
         }
 
-        int profileId = p.k() != -1 ? p.k() : p.m();
+        int profileId = p.getCreativeId() != -1 ? p.getCreativeId() : p.getCampaignId();
 
-        if (p.G() == com.elderix.sdk.model.AdUnit.e.MARK_DELETED) {
+        if (p.getStatus() == com.elderix.sdk.model.AdUnit.AdStatus.MARK_DELETED) {
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + entry.b() + "][" + profileId + "] profile deleted");
+                Logger2.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile deleted");
             }
             return false;
         }
 
         // The owner is recorded even though the profile is rejected, so this group still appears
         // in inUse for it.
-        if (p.G() == com.elderix.sdk.model.AdUnit.e.NEED_CREATIVE && p.u()) {
+        if (p.getStatus() == com.elderix.sdk.model.AdUnit.AdStatus.NEED_CREATIVE && p.isFetched()) {
             if (this.isOwnable(p)) {
-                this.recordOwner(inUse, p.m(), entry.b());
+                this.recordOwner(inUse, p.getCampaignId(), entry.getKey());
             }
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + entry.b() + "][" + profileId + "] profile stop fetch");
+                Logger2.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile stop fetch");
             }
             return false;
         }
 
         if (1 == this.groupSettings.getFilterMode()) {
-            if (sequencer.a(validTypes, p)) {
+            if (sequencer.isFiltered(validTypes, p)) {
                 if (this.logEnabled) {
-                    Logger2.logWarning("    [" + entry.b() + "][" + profileId + "] profile foreground filtered");
+                    Logger2.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile foreground filtered");
                 }
                 return false;
             }
         }
 
         // 濾掉tag不符合的縮圖檔
-        if (!com.elderix.sdk.c.a.a.a(p.Z(), tags)) {
+        if (!AssetUtils.matchesAnyTagGroup(p.getTagGroup(), tags)) {
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + entry.b() + "][" + profileId + "] profile tag not matched");
+                Logger2.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile tag not matched");
             }
             return false;
         }
 
         // 濾掉過期或還沒生效的物件
-        if (p.s() > lookahead ||
-                p.t() < now) {
+        if (p.getStartTime() > lookahead ||
+                p.getEndTime() < now) {
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + entry.b() + "][" + profileId + "] profile not in valid date");
+                Logger2.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile not in valid date");
             }
             return false;
         }
 
         // Ownable profiles use no client offset. Others use the channel's offset from the config.
-        long clientTimeOffset = (p.m() != -1) ? 0 : this.adConfig.a(channelId);
+        long clientTimeOffset = (p.getCampaignId() != -1) ? 0 : this.adConfig.getTimeOffset(channelId);
         boolean overFrequency =
-                com.elderix.sdk.c.a.a.a(p, now, clientTimeOffset, this.groupSettings.getDeliveryRules(), this.freqCapStore, this.groupSettings.getFilterContext());
+                AssetUtils.shouldSkip(p, now, clientTimeOffset, this.groupSettings.getDeliveryRules(), this.freqCapStore, this.groupSettings.getFilterContext());
         // 濾掉超過頻率限制的物件
         if (overFrequency) {
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + entry.b() + "][" + profileId + "] profile not deliverable");
+                Logger2.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile not deliverable");
             }
             return false;
         }
 
         // Predictive selection skips the time-slot check.
         if (selectType != 3 &&
-                !com.elderix.sdk.c.a.a.a(p, now)) {
+                !AssetUtils.isAllowedAtTime(p, now)) {
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + entry.b() + "][" + profileId + "] profile not in time slot");
+                Logger2.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile not in time slot");
             }
             return false;
         }
 
         // check if belongs to other group
         if (this.isOwnable(p)) {
-            if (this.releaseExpiredOwner(entry.b(), p, this.groupSettings.getOwnerCheckTime())) {
+            if (this.releaseExpiredOwner(entry.getKey(), p, this.groupSettings.getOwnerCheckTime())) {
                 if (this.logEnabled) {
-                    Logger2.logWarning("    [" + entry.b() + "][" + profileId + "] has other owner " + p.N());
+                    Logger2.logWarning("    [" + entry.getKey() + "][" + profileId + "] has other owner " + p.getOwner());
                 }
                 return false;
             }
 
-            this.recordOwner(inUse, p.m(), entry.b());
+            this.recordOwner(inUse, p.getCampaignId(), entry.getKey());
         }
 
         return true;
@@ -508,16 +514,16 @@ public class GroupSelector {
 
     boolean isOwnable(com.elderix.sdk.model.AdUnit profile) {
         // Only profiles with m() other than -1 take part in locking and inUse tracking.
-        return profile.m() != -1;
+        return profile.getCampaignId() != -1;
     }
 
     boolean isUnitEligible(
             InternalRequestInfo info,
             AdUnit u,
             HashMap<Integer, HashSet<String>> inUse,
-            PriorityQueue<c_2> outQueue,
-            com.elderix.sdk.b.d dailyStats,
-            com.elderix.sdk.k.h sequencer) {
+            PriorityQueue<AdCandidate> outQueue,
+            PrefetchConfig dailyStats,
+            Sequencer sequencer) {
 
         String groupName = info.getGroupName();
         long now = info.getNow();
@@ -537,7 +543,7 @@ public class GroupSelector {
             return false;
         }
 
-        if (this.candidateSource.isUnitInvalid(unitId)) {
+        if (this.candidateSource.isUnitTimedOut(unitId)) {
             if (this.logEnabled) {
                 Logger2.logWarning("    [" + groupName + "][" + unitId + "] unit is invalid");
             }
@@ -556,8 +562,8 @@ public class GroupSelector {
         if (this.isVastDynamic(u)) {
             boolean resolved = false;
 
-            for (c_2 pp : outQueue) {
-                if (pp.h() != unitId - 100000000) {
+            for (AdCandidate pp : outQueue) {
+                if (pp.getId() != unitId - 100000000) {
                     continue;
                 }
 
@@ -575,8 +581,8 @@ public class GroupSelector {
 
         // 濾掉不符合assets過濾條件的縮圖檔
         if (1 == this.groupSettings.getFilterMode()) {
-            List<com.elderix.sdk.model.a.a.a_2> requiredType = sequencer.a(dailyStats, this.groupSettings.getFilterContext());
-            if (com.elderix.sdk.k.b.a(u.getAssetTypes(), requiredType)) {
+            List<Asset.AssetType> requiredType = sequencer.getAllowedTypes(dailyStats, this.groupSettings.getFilterContext());
+            if (Sequencer.hasDisallowedType(u.getAssetTypes(), requiredType)) {
                 if (this.logEnabled) {
                     Logger2.logWarning("    [" + groupName + "][" + unitId + "] unit asset filter to fetch");
                 }
@@ -585,7 +591,7 @@ public class GroupSelector {
         }
 
         // 未到上架時間的unit不要fetch
-        long future = u.getStartTime() -  now;
+        long future = u.getWakeUpTime() -  now;
         // A start time equal to now is still rejected. A unit must have started strictly before
         // now.
         if (future >= 0) {
@@ -596,7 +602,7 @@ public class GroupSelector {
         }
 
         // 濾掉tag不符合的縮圖檔
-        if (!com.elderix.sdk.c.a.a.a(u.getTags(), this.collectTags(info))) {
+        if (!AssetUtils.matchesAnyTagGroup(u.getAudienceTargeting(), this.collectTags(info))) {
             if (this.logEnabled) {
                 Logger2.logWarning("    [" + groupName + "][" + unitId + "] unit tag not matched");
             }
@@ -604,7 +610,7 @@ public class GroupSelector {
         }
 
         // 濾掉超過頻率限制的物件
-        if (com.elderix.sdk.c.a.a.a(u.getFrequencyCaps(), now, this.freqCapStore)) {
+        if (AssetUtils.hasTriggeredEvent(u.getEventRule(), now, this.freqCapStore)) {
             if (this.logEnabled) {
                 Logger2.logWarning("    [" + groupName + "][" + unitId + "] unit is in freq cap");
             }
@@ -612,10 +618,10 @@ public class GroupSelector {
         }
 
         // Check if Ad is still in the attempt period limit
-        String s = this.candidateSource.getGuardKey(groupName, u.getId());
+        String s = this.candidateSource.buildResolveKey(groupName, u.getId());
         // The guard time is checked only when a guard key exists.
-        if (!this.candidateSource.isGuardKeyEmpty(s)) {
-            if (this.candidateSource.isInGuardTime(s, u.getGuardTime())) {
+        if (!StringUtils.isEmpty(s)) {
+            if (this.candidateSource.wasRequestedWithin(s, u.getGuardTime())) {
                 if (this.logEnabled) {
                     Logger2.logWarning("    [" + groupName + "][" + unitId + "] unit in guard time ");
                 }
@@ -623,7 +629,7 @@ public class GroupSelector {
             }
         }
 
-        double currentFillRate = this.candidateSource.computeFillRate(
+        double currentFillRate = this.candidateSource.computeScore(
                 this.fillRate,
                 u,
                 this.groupSettings.getFillRateOption());
@@ -651,17 +657,17 @@ public class GroupSelector {
      * gives false.
      */
     boolean releaseExpiredOwner(String group, com.elderix.sdk.model.AdUnit u, long ownerLeaseTime) {
-        com.elderix.sdk.model.GroupLock l = u.N();
+        com.elderix.sdk.model.GroupLock l = u.getOwner();
 
-        if (l != null && !l.a().equals(group)) {
-            if (ownerLeaseTime >= l.b()) {
+        if (l != null && !l.getGroup().equals(group)) {
+            if (ownerLeaseTime >= l.getLock()) {
                 // reach the lifetime of owner lock, release it
                 if (this.logEnabled) {
-                    Logger2.logWarning("    [" + group + "][" + u.m()
-                        + "] is unlocked from [" + u.N().toString()
+                    Logger2.logWarning("    [" + group + "][" + u.getCampaignId()
+                        + "] is unlocked from [" + u.getOwner().toString()
                         + "]");
                 }
-                u.a((com.elderix.sdk.model.GroupLock)null);
+                u.setOwner(null);
                 return false;
             } else {
                 // belong to other owner, cannot use in this group

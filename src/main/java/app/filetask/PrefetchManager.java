@@ -105,7 +105,7 @@ public class PrefetchManager {
 				this.serving = false;
 				this.config = null;
 			} else {
-				this.serving = servingConfig.getStatus().isServing();
+				this.serving = servingConfig.isEnabled();
 				this.config = servingConfig.getPrefetchConfig();
 
 				this.section.setConfig( servingConfig );
@@ -153,7 +153,7 @@ public class PrefetchManager {
 				return;
 			}
 
-			this.unitRepo.refresh();
+			this.unitRepo.resetPrefetchOwners();
 
 			boolean isDisablePredictivePrefetch = this.config.isDisablePredictivePrefetch();
 
@@ -185,12 +185,12 @@ public class PrefetchManager {
 						HashMap<Integer, HashSet<String>> selfConstraints = new HashMap<Integer, HashSet<String>>();
 						CacheEntry group = entry.getValue();
 
-						InternalRequestInfo request = new InternalRequestInfo( null, this.dataSource.getDefaultPlacement(), null );
+						InternalRequestInfo request = new InternalRequestInfo( this.dataSource.getDefaultPlacement(), null, null );
 						request.setFetchType(3);
 						request.setNow(now);
 						request.setLookahead(now + lookahead);
-						request.setPlacementGroupName(group.getPlacementGroupName());
-						request.setGroupName(group.getGroupName());
+						request.setPlacementGroupName(group.getName());
+						request.setGroupName(group.getKey());
 
 						this.downloadCandidates(request, group, selfConstraints, added, new PriorityQueue<AdCandidate>(5, new ScoreComparator()) );
 					}
@@ -205,12 +205,12 @@ public class PrefetchManager {
 					for(Map.Entry<String, CacheEntry> entry : sectionPick.entrySet()) {
 						CacheEntry group = entry.getValue();
 
-						InternalRequestInfo request = new InternalRequestInfo( null, group.getPlacement(), null );
+						InternalRequestInfo request = new InternalRequestInfo( group.getLabel(), null, null );
 						request.setFetchType(1);
 						request.setNow(now);
 						request.setLookahead(now);
-						request.setPlacementGroupName(group.getPlacementGroupName());
-						request.setGroupName(group.getGroupName());
+						request.setPlacementGroupName(group.getName());
+						request.setGroupName(group.getKey());
 
 						this.downloadCandidates(request, group, constraints, added, new PriorityQueue<AdCandidate>(5, new ScoreComparator()) );
 					}
@@ -310,8 +310,8 @@ public class PrefetchManager {
 		// group, so the scheduler does not pick it again or clash with it.
 		synchronized( this ) {
 			if( this.downloadingAd != null ) {
-				running.add( this.downloadingAd.getId() );
-				this.section.recordOwner( constraints, this.downloadingAd.getOwnerId(), group.getGroupName() );
+				running.add( this.downloadingAd.getKey() );
+				this.section.recordOwner( constraints, this.downloadingAd.getCampaignId(), group.getKey() );
 			}
 		}
 
@@ -350,7 +350,7 @@ public class PrefetchManager {
 					}
 
 					if( PrefetchManager.this.assetListener != null ) {
-						PrefetchManager.this.assetListener.onDownloadFinished(asset, bytes, err);
+						PrefetchManager.this.assetListener.onDownloadTraffic(asset, bytes, err);
 					}
 
 					// Error 5 is never logged.
@@ -366,7 +366,7 @@ public class PrefetchManager {
 					try {
 						if( PrefetchManager.this.assetListener != null ) {
 							// A completed download is passed to the listener with error -1.
-							PrefetchManager.this.assetListener.onDownloadFinished(asset, bytes, -1);
+							PrefetchManager.this.assetListener.onDownloadTraffic(asset, bytes, -1);
 						}
 					} catch( Throwable e ) {
 						ErrorReporter.reportError(PrefetchManager.this.monitor, e);
@@ -408,7 +408,7 @@ public class PrefetchManager {
 			this.consumer.processResult(state);
 		} else {
 			if( this.debugEnabled == true ) {
-				Logger2.logWarning("    [" + group.getGroupName() + "] no candidate to fetch");
+				Logger2.logWarning("    [" + group.getKey() + "] no candidate to fetch");
 			}
 		}
 	}
@@ -504,7 +504,7 @@ public class PrefetchManager {
 
 		int unitID = request.getUnitId();
 		String groupName = request.getGroupName();
-		if( this.unitRepo.isInvalidUnit( unitID ) == false ) {
+		if( this.unitRepo.isUnitTimedOut( unitID ) == false ) {
 			long now = this.dataSource.getCurrentTime();
 
 			request.setNow( now );

@@ -525,6 +525,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                     newUnit2.setResponseCount(0);
                     newUnit2.setGuardTime(unitData.optLong("guard_time", 0L));
                     newUnit2.setGlobalFillRate(unitData.optDouble("global_fill_rate", 1.0d));
+                    newUnit2.setEventRule(AdUnit.EventRule.parse(unitData.optJSONObject("event_rule")));
                     newUnit2.setAudienceTargeting(AdUnit.TagGroup.parse(unitData.optJSONObject("audience_targeting")));
                     newUnit2.setLayer(unitData.optInt("layer", 2));
                     newUnit2.setImpressionSetting(AdUnit.ImpressionSetting.parse(unitData.optJSONObject("impression_setting")));

@@ -169,7 +169,7 @@ public class AdPreloader {
 			} else {
 				this.config = cacheManager.getServingConfig();
 				if(cacheManager.getSdkConfig() != null) {
-					this.hierarchy = cacheManager.getSdkConfig().getHierarchy();
+					this.hierarchy = cacheManager.getSdkConfig().getGroupConfig();
 				}
 
 				if(this.config == null || this.config.getPrefetchConfig() == null) {
@@ -178,7 +178,7 @@ public class AdPreloader {
 					if(debug) Logger2.logWarning("config not ready");      
 
 					status = 12;
-				} else if(!this.config.isAdServing()) {
+				} else if(!this.config.isEnabled()) {
 					ready = false;
 
 					if(debug) Logger2.logWarning("ad not serving");      
@@ -257,7 +257,7 @@ public class AdPreloader {
 			
 			if(ready) {
 				// Served units are added to the queue, but preloading is not restarted here.
-				adUnit = cacheManager.getAdBreakManager().serveSync(placement, this.placement, advertiserId, null, rh, ri);
+				adUnit = cacheManager.getAdBreakManager().blockingServeSync(placement, this.placement, advertiserId, null, rh, ri);
 				if(adUnit != null) {
 					preloadQueue.addUnit(adUnit);
 				}

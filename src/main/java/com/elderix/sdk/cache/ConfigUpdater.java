@@ -719,7 +719,7 @@ public class ConfigUpdater {
 			entry.setListener(new AssetQueue.Listener() {
 
 				@Override
-				public boolean shouldRetry(CacheEntry record) {
+				public boolean shouldStart(CacheEntry record) {
 					return true;
 				}
 

@@ -45,15 +45,36 @@ public class PrefetchConfig {
         return new Group(groups != null ? groups.optJSONObject(groupName) : null);
     }
 
+    /**
+     * A placement group's settings: {"max_preload": ads kept ready, "priority": order among
+     * groups, higher first}.
+     */
     public static class Group {
         private final int maxPreloadCount;
+        private final int priority;
 
         Group(JSONObject json) {
-            this.maxPreloadCount = json != null ? json.optInt("max_preload", 1) : 1;
+            this(json != null ? json.optInt("max_preload", 1) : 1, json != null ? json.optInt("priority", 0) : 0);
+        }
+
+        private Group(int maxPreloadCount, int priority) {
+            this.maxPreloadCount = maxPreloadCount;
+            this.priority = priority;
         }
 
         public int getMaxPreloadCount() {
             return maxPreloadCount;
+        }
+
+        public int getPriority() {
+            return priority;
+        }
+
+        /**
+         * The group with fetched ads counted off: max_preload 5 and 2 fetched leave 3 to fetch.
+         */
+        public Group limitTo(int fetched) {
+            return new Group(Math.max(0, maxPreloadCount - fetched), priority);
         }
     }
 }

@@ -207,6 +207,17 @@ public class ServingConfig {
         return json.optLong("stats_retention", 7L * 86400000);
     }
 
+    /**
+     * The range of scores a network unit must have to be asked for an ad.
+     */
+    public double getScoreMin() {
+        return json.optDouble("score_min", 0.0);
+    }
+
+    public double getScoreMax() {
+        return json.optDouble("score_max", 1.0);
+    }
+
     public double getScoreWeight() {
         return json.optDouble("score_weight", 0.5);
     }
@@ -237,6 +248,14 @@ public class ServingConfig {
 
     public DeliveryConfig getDeliveryConfig() {
         return deliveryConfig;
+    }
+
+    /**
+     * Ms the placement group's delivery times are shifted by ("time_offset": {"<group>": ms}).
+     */
+    public long getTimeOffset(String groupName) {
+        JSONObject offsets = json.optJSONObject("time_offset");
+        return offsets != null && groupName != null ? offsets.optLong(groupName, 0) : 0;
     }
 
     public PrefetchConfig getPrefetchConfig() {

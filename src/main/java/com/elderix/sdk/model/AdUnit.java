@@ -361,8 +361,27 @@ public class AdUnit {
         this.reusable = reusable;
     }
 
+    public long getStartTime() {
+        return startTime;
+    }
+
     public long getEndTime() {
         return endTime;
+    }
+
+    /**
+     * The types of the ad's assets.
+     */
+    public List<Asset.AssetType> getAssetTypes() {
+        List<Asset.AssetType> types = new ArrayList<Asset.AssetType>();
+        if (assets != null) {
+            for (Asset asset : assets.values()) {
+                if (!types.contains(asset.getType())) {
+                    types.add(asset.getType());
+                }
+            }
+        }
+        return types;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.elderix.sdk.model;
 import com.torrobex.sdk.InternalRequestInfo;
 
 import app.filetask.AdUnit;
+import app.filetask.ServeParams;
 
 /**
  * Mutable state for one ad request. Nothing is validated, and fields stay 0, false or null until
@@ -28,6 +29,14 @@ public class RequestContext {
      */
     private Object payload;
     private boolean loaded;
+    /**
+     * The placement asked for, its index, the serve parameters, and how many ads a preload asks
+     * for (-1 for a serve request).
+     */
+    private String placement;
+    private int index;
+    private ServeParams serveParams;
+    private int preloadCount;
 
     public String getPlacementId() {
         return placementId;
@@ -109,4 +118,36 @@ public class RequestContext {
         return loaded;
     }
 
+
+    public String getPlacement() {
+        return placement;
+    }
+
+    public void setPlacement(String placement) {
+        this.placement = placement;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public ServeParams getServeParams() {
+        return serveParams;
+    }
+
+    public void setServeParams(ServeParams serveParams) {
+        this.serveParams = serveParams;
+    }
+
+    public int getPreloadCount() {
+        return preloadCount;
+    }
+
+    public void setPreloadCount(int preloadCount) {
+        this.preloadCount = preloadCount;
+    }
 }

@@ -24,7 +24,7 @@ import com.elderix.sdk.model.asset.ImageAsset;
 import com.elderix.sdk.model.format.DisplayMode;
 import com.elderix.sdk.model.format.ModelUtil2;
 import com.elderix.sdk.model.setting.SettingKey;
-import com.elderix.sdk.scheduler.util.ServingRules;
+import com.elderix.sdk.media.AssetUtils;
 import com.elderix.sdk.util.MediaFiles;
 import com.elderix.sdk.util.Logger2;
 import com.elderix.sdk.util.StorageManager2;
@@ -72,7 +72,7 @@ public class AdPreloader
     this.groupMap = null;
     this.adSession = paramEventScheduler;
     this.sdkConfig = paramCacheStore;
-    this.servingPolicy = new ServingPolicy(this.sdkConfig.getPolicyStore());
+    this.servingPolicy = new ServingPolicy(this.sdkConfig);
     this.assetLoader = paramBitmapCache;
     this.adSession.setProfileListener(this);
     this.adSession.setAssetCache(this);
@@ -112,7 +112,7 @@ public class AdPreloader
       {
         // Round-tripping through the JSON string gives a deep copy that can be edited freely.
         JSONObject localJSONObject = new JSONObject(paramAdUnit.getJson().toString());
-        if ((!ModelUtil2.isDismissTimeFixed(paramAdUnit.getFormat())) && (paramAdGroup != null))
+        if ((!ModelUtil2.isVideo(paramAdUnit.getFormat())) && (paramAdGroup != null))
         {
           ServingConfig localServingConfig = SdkManager.getInstance(getContext()).getServingConfig();
           if (localServingConfig != null)
@@ -164,7 +164,7 @@ public class AdPreloader
 
   private AdUnit adjustDismissTime(String paramString, AdUnit paramAdUnit)
   {
-    return adjustDismissTime(SdkManager.getInstance(getContext()).getPlacementGroup(paramString), paramAdUnit);
+    return adjustDismissTime(SdkManager.getInstance(getContext()).getPlacementConfig(paramString), paramAdUnit);
   }
 
   /**
@@ -173,7 +173,7 @@ public class AdPreloader
    */
   private void adjustDismissTime(String paramString1, AdUnit paramAdUnit, String paramString2)
   {
-    AdGroup localAdGroup = SdkManager.getInstance(getContext()).getPlacementGroup(paramString1);
+    AdGroup localAdGroup = SdkManager.getInstance(getContext()).getPlacementConfig(paramString1);
     if ((this.preloadScheduler == null) || (this.sdkConfig == null))
       return;
     PricingModel localPricingModel = paramAdUnit.getPricingModel();
@@ -196,14 +196,14 @@ public class AdPreloader
       {
         // Reloads the unit from storage at run time so that changes made since scheduling apply. A
         // campaign no longer stored is skipped.
-        AdUnit localAdUnit = AdPreloader.this.adSession.getStorage().findByCampaignId(paramAdUnit.getCampaignId());
+        AdUnit localAdUnit = AdPreloader.this.adSession.getStorage().getProfileByKey(paramAdUnit.getKey());
         if (localAdUnit == null)
           return;
         // Missing assets mark the campaign for a new creative instead of offering it to waiting
         // holders.
         if (!MediaFiles.isAllCached(AdPreloader.this.getContext(), localAdUnit.getAssets()))
         {
-          AdPreloader.this.markNeedCreative(localAdUnit.getCampaignId(), null);
+          AdPreloader.this.markNeedCreative(localAdUnit.getKey(), null);
           return;
         }
         AdPreloader.this.serveAdToHolder(localAdUnit, paramString);
@@ -226,7 +226,7 @@ public class AdPreloader
       @Override
       public String getKey()
       {
-        return paramAdUnit.getCampaignId();
+        return paramAdUnit.getKey();
       }
     };
   }
@@ -278,7 +278,7 @@ public class AdPreloader
       {
         Set localSet = new HashSet();
         localSet.addAll(localList);
-        if (ServingRules.matchesAudience(paramAdUnit.getTags(), localSet))
+        if (AssetUtils.matchesAnyTagGroup(paramAdUnit.getTagGroup(), localSet))
           return str;
       }
     }
@@ -306,9 +306,9 @@ public class AdPreloader
             localList.add(localRequestContext);
           for (RequestContext localRequestContext : localList)
           {
-            if ((localRequestContext.getCallback() instanceof ServeCallback))
-              ((ServeCallback)localRequestContext.getCallback()).onError(null, paramInt);
-            localExpiringItemList.remove(localRequestContext);
+            if ((localRequestContext.getPayload() instanceof ServeCallback))
+              ((ServeCallback)localRequestContext.getPayload()).onError(null, paramInt);
+            localExpiringItemList.removeItem(localRequestContext);
           }
         }
       }
@@ -332,7 +332,7 @@ public class AdPreloader
       paramServeCallback.onError(null, 12);
       return;
     }
-    if (!this.sdkConfig.getServingConfig().isServingEnabled())
+    if (!this.sdkConfig.getServingConfig().isEnabled())
     {
       paramServeCallback.onError(null, 11);
       return;
@@ -347,7 +347,7 @@ public class AdPreloader
       paramServeCallback.onError(null, 5);
       return;
     }
-    AdGroup localAdGroup = this.sdkConfig.getGroupByPlacement(paramString);
+    AdGroup localAdGroup = this.sdkConfig.getPlacement(paramString);
     if ((localAdGroup == null) || (localAdGroup.getName() == null))
     {
       paramServeCallback.onError(null, 6);
@@ -356,7 +356,7 @@ public class AdPreloader
     paramInternalRequestInfo.setPlacementGroupName(localAdGroup.getName());
     // For instream video, preloads that are not internal get the preroll cue point tag. It is
     // added at most once, directly to the caller's own tag list.
-    if ((localAdGroup.getType() == GroupType.INSTREAM_VIDEO) && (paramInt2 == 0))
+    if ((localAdGroup.getGroup() == GroupType.INSTREAM_VIDEO) && (paramInt2 == 0))
     {
       String str = "CE_CUE_POINT" + ":" + "PREROLL";
       List localList = paramInternalRequestInfo.getTagList();
@@ -390,18 +390,18 @@ public class AdPreloader
       RequestContext localRequestContext = new RequestContext();
       // Every preload for a placement shares this key. The placement task for one preload
       // therefore also clears any other preload queued under the same key in the group.
-      localRequestContext.setKey("preload_" + paramString);
-      localRequestContext.setCallback(paramServeCallback);
+      localRequestContext.setPlacementId("preload_" + paramString);
+      localRequestContext.setPayload(paramServeCallback);
       localRequestContext.setPlacement(paramString);
       localRequestContext.setPreloadCount(paramInt1);
-      localRequestContext.setPreload(true);
+      localRequestContext.setLoaded(true);
       localRequestContext.setRequestInfo(paramInternalRequestInfo);
-      localRequestContext.setDeadline(l1);
-      localExpiringItemList.add(localRequestContext);
+      localRequestContext.setEndTime(l1);
+      localExpiringItemList.addItem(localRequestContext);
       // Without a preload scheduler the request only waits for a ready profile; no placement task
       // is scheduled for it.
       if (this.preloadScheduler != null)
-        this.preloadScheduler.schedule(createPlacementTask(str2, localRequestContext.getKey(), l1));
+        this.preloadScheduler.schedule(createPlacementTask(str2, localRequestContext.getPlacementId(), l1));
     }
   }
 
@@ -473,7 +473,7 @@ public class AdPreloader
       paramServeCallback.onError(null, 12);
       return;
     }
-    if (!this.sdkConfig.getServingConfig().isServingEnabled())
+    if (!this.sdkConfig.getServingConfig().isEnabled())
     {
       paramServeCallback.onError(null, 11);
       return;
@@ -488,7 +488,7 @@ public class AdPreloader
       paramServeCallback.onError(null, 5);
       return;
     }
-    AdGroup localAdGroup = this.sdkConfig.getGroupByPlacement(paramString2);
+    AdGroup localAdGroup = this.sdkConfig.getPlacement(paramString2);
     if ((localAdGroup == null) || (localAdGroup.getName() == null))
     {
       paramServeCallback.onError(null, 6);
@@ -512,7 +512,7 @@ public class AdPreloader
     {
       ServingPolicy localServingPolicy = this.servingPolicy;
       long l = this.sdkConfig.getClock().currentTime();
-      int j = this.sdkConfig.getMaxActiveUnits();
+      int j = this.sdkConfig.getUserGroup();
       List localList = paramInternalRequestInfo.getTagList();
       boolean bool = paramLong > 0L;
       AdUnit localAdUnit = localServingPolicy.selectAd(l, paramString1, paramString2, paramInt, j, i, true, localDeliveryConfig, paramServeParams, localList, bool);
@@ -520,12 +520,12 @@ public class AdPreloader
         break;
       // Assets are checked only the first time a campaign comes up in a session. The set is
       // cleared on session end, so later picks in the same session skip the disk check.
-      if (!this.servedCampaignIds.contains(localAdUnit.getCampaignId()))
+      if (!this.servedCampaignIds.contains(localAdUnit.getKey()))
       {
-        this.servedCampaignIds.add(localAdUnit.getCampaignId());
+        this.servedCampaignIds.add(localAdUnit.getKey());
         if (!MediaFiles.isAllCached(this.adSession.getContext(), localAdUnit.getAssets()))
         {
-          markNeedCreative(localAdUnit.getCampaignId(), null);
+          markNeedCreative(localAdUnit.getKey(), null);
           continue;
         }
       }
@@ -541,7 +541,7 @@ public class AdPreloader
     // With time left and a group that is not realtime-only, the request is parked in the group map
     // and a placement task fires at its deadline. A profile that becomes ready sooner can satisfy
     // it first through serveAdToHolder.
-    if ((!localAdGroup.isRealtimeOnly()) && (paramLong > 0L))
+    if ((localAdGroup.isBlocking()) && (paramLong > 0L))
     {
       // The flag is set on re-runs from processPending, so a parked request triggers at most one
       // AD_FLYING_REQUEST.
@@ -560,8 +560,8 @@ public class AdPreloader
         long l1 = elapsedDeadline(paramLong);
         ExpiringItemList localExpiringItemList = this.groupMap.get(str2);
         RequestContext localRequestContext = new RequestContext();
-        localRequestContext.setKey(paramString1);
-        localRequestContext.setCallback(paramServeCallback);
+        localRequestContext.setPlacementId(paramString1);
+        localRequestContext.setPayload(paramServeCallback);
         localRequestContext.setRequestInfo(paramInternalRequestInfo);
         localRequestContext.setServeParams(paramServeParams);
         localRequestContext.setPlacement(paramString2);
@@ -570,11 +570,11 @@ public class AdPreloader
         // whether to schedule a follow-up serve task, and getPendingGroups never counts it because
         // its maximum starts at zero.
         localRequestContext.setPreloadCount(-1);
-        localRequestContext.setPreload(false);
-        localRequestContext.setDeadline(l1);
-        localExpiringItemList.add(localRequestContext);
+        localRequestContext.setLoaded(false);
+        localRequestContext.setEndTime(l1);
+        localExpiringItemList.addItem(localRequestContext);
         if (this.preloadScheduler != null)
-          this.preloadScheduler.schedule(createPlacementTask(str2, localRequestContext.getKey(), l1));
+          this.preloadScheduler.schedule(createPlacementTask(str2, localRequestContext.getPlacementId(), l1));
       }
       return;
     }
@@ -680,17 +680,17 @@ public class AdPreloader
 
   private void serveAdToHolder(AdUnit paramAdUnit, String paramString)
   {
-    if ((this.sdkConfig == null) || (this.assetLoader == null) || (this.groupMap == null) || (paramAdUnit == null) || (paramAdUnit.getGroupNames() == null))
+    if ((this.sdkConfig == null) || (this.assetLoader == null) || (this.groupMap == null) || (paramAdUnit == null) || (paramAdUnit.getPlacementGroups() == null))
       return;
     long l = this.sdkConfig.getClock().currentTime();
-    boolean bool1 = ServingRules.isInSchedule(paramAdUnit, l);
-    boolean bool2 = ServingRules.isWithinLimits(paramAdUnit, this.sdkConfig.getMaxActiveUnits(), this.adSession.getActiveUnits());
+    boolean bool1 = AssetUtils.isAllowedAtTime(paramAdUnit, l);
+    boolean bool2 = AssetUtils.canShow(paramAdUnit, this.sdkConfig.getUserGroup(), this.adSession.getActiveUnits());
     if ((!bool1) || (!bool2))
       return;
     synchronized (this.groupMap)
     {
       PricingModel localPricingModel = paramAdUnit.getPricingModel();
-      String[] arrayOfString = paramAdUnit.getGroupNames();
+      String[] arrayOfString = paramAdUnit.getPlacementGroups();
       // CPD and CPH ads go to every waiting request of every group they belong to. Other pricing
       // models satisfy only the first request of one group.
       if ((localPricingModel != PricingModel.CPD) && (localPricingModel != PricingModel.CPH))
@@ -723,7 +723,7 @@ public class AdPreloader
                 str3 = str4;
                 localExpiringItemList2 = localExpiringItemList3;
               }
-              else if (((RequestContext)localExpiringItemList2.getItems().get(0)).getDeadline() > ((RequestContext)localExpiringItemList3.getItems().get(0)).getDeadline())
+              else if (((RequestContext)localExpiringItemList2.getItems().get(0)).getEndTime() > ((RequestContext)localExpiringItemList3.getItems().get(0)).getEndTime())
               {
                 str3 = str4;
                 localExpiringItemList2 = localExpiringItemList3;
@@ -733,9 +733,9 @@ public class AdPreloader
           localExpiringItemList1 = localExpiringItemList2;
           str1 = str3;
         }
-        if ((localExpiringItemList1 != null) && (localExpiringItemList1.size() != 0))
+        if ((localExpiringItemList1 != null) && (localExpiringItemList1.getSize() != 0))
         {
-          if (localExpiringItemList1.hasOnlyFictitious())
+          if (localExpiringItemList1.isFirstPinned())
           {
             if (AppConfig.developMode)
               Logger2.logWarning(str1 + " only has fictitious holder");
@@ -751,7 +751,7 @@ public class AdPreloader
           // With no serving config the timeout is zero, so the follow-up serve task is due at
           // once.
           long l1 = getPlacementTimeout(str1);
-          AdUnit localAdUnit1 = adjustDismissTime(this.sdkConfig.getGroup(str1), paramAdUnit);
+          AdUnit localAdUnit1 = adjustDismissTime(this.sdkConfig.getAdGroup(str1), paramAdUnit);
           if (localAdUnit1 == null)
             return;
           // The serve time is stamped and a follow-up serve task scheduled only when the holder is
@@ -763,19 +763,19 @@ public class AdPreloader
             if (this.preloadScheduler != null)
               this.preloadScheduler.schedule(createServeTask(paramAdUnit, elapsedDeadline(l1), str2));
           }
-          if ((localRequestContext1.getCallback() instanceof ServeCallback))
+          if ((localRequestContext1.getPayload() instanceof ServeCallback))
           {
-            ((ServeCallback)localRequestContext1.getCallback()).onAdServed(localRequestContext1.getKey(), localAdUnit1);
+            ((ServeCallback)localRequestContext1.getPayload()).onAdServed(localRequestContext1.getPlacementId(), localAdUnit1);
             // The prefetch owner is cleared only when the ad was served to the group that owns it.
-            if ((paramAdUnit.getPrefetchOwner() != null) && (paramAdUnit.getPrefetchOwner().getGroupName().equals(str1)))
+            if ((paramAdUnit.getOwner() != null) && (paramAdUnit.getOwner().getGroup().equals(str1)))
             {
               if (AppConfig.developMode)
-                Logger2.logWarning("    [" + str1 + "][" + paramAdUnit.getUnitId() + "] Prefetch serve owner " + paramAdUnit.getPrefetchOwner().toString());
-              paramAdUnit.setPrefetchOwner((GroupLock)null);
+                Logger2.logWarning("    [" + str1 + "][" + paramAdUnit.getUnitId() + "] Prefetch serve owner " + paramAdUnit.getOwner().toString());
+              paramAdUnit.setOwner((GroupLock)null);
             }
           }
           // Only the served request is removed; the rest of the group keeps waiting.
-          localExpiringItemList1.remove(localRequestContext1);
+          localExpiringItemList1.removeItem(localRequestContext1);
           if (localExpiringItemList1.getItems().size() == 0)
           {
             this.groupMap.remove(str1);
@@ -800,22 +800,22 @@ public class AdPreloader
         ExpiringItemList localExpiringItemList4 = this.groupMap.get(str5);
         if (localExpiringItemList4 != null)
         {
-          AdGroup localAdGroup = this.sdkConfig.getGroup(str5);
+          AdGroup localAdGroup = this.sdkConfig.getAdGroup(str5);
           GroupType localGroupType = null;
           if (localAdGroup != null)
-            localGroupType = localAdGroup.getType();
+            localGroupType = localAdGroup.getGroup();
           AdUnit localAdUnit2 = adjustDismissTime(localAdGroup, paramAdUnit);
           // A unit that cannot be cloned ends the whole fan-out and leaves later groups untouched.
           if (localAdUnit2 == null)
             return;
           for (RequestContext localRequestContext2 : localExpiringItemList4.getItems())
           {
-            if ((localRequestContext2.getCallback() instanceof ServeCallback))
-              ((ServeCallback)localRequestContext2.getCallback()).onAdServed(localRequestContext2.getKey(), localAdUnit2);
+            if ((localRequestContext2.getPayload() instanceof ServeCallback))
+              ((ServeCallback)localRequestContext2.getPayload()).onAdServed(localRequestContext2.getPlacementId(), localAdUnit2);
             // For STREAM groups, each served request is recorded under its request key, an
             // underscore and the passed group key.
             if ((localGroupType != null) && (localGroupType == GroupType.STREAM))
-              this.servingPolicy.recordServe(this.sdkConfig.getClock().currentTime(), paramAdUnit, localRequestContext2.getKey() + "_" + paramString);
+              this.servingPolicy.recordServe(this.sdkConfig.getClock().currentTime(), paramAdUnit, localRequestContext2.getPlacementId() + "_" + paramString);
           }
           // The list is emptied but stays in the map under its key.
           localExpiringItemList4.getItems().clear();
@@ -828,11 +828,10 @@ public class AdPreloader
   {
     if (this.sdkConfig != null)
     {
-      AdUnit localAdUnit = this.adSession.getStorage().findByCampaignId(paramString);
+      AdUnit localAdUnit = this.adSession.getStorage().getProfileByKey(paramString);
       if (localAdUnit != null)
       {
-        this.adSession.onAssetInvalid(localAdUnit);
-        this.adSession.getStorage().save(localAdUnit);
+        this.adSession.getStorage().resetToNeedCreative(localAdUnit);
       }
     }
   }
@@ -865,16 +864,16 @@ public class AdPreloader
       List<RequestContext> localList = new ArrayList();
       for (RequestContext localRequestContext : localExpiringItemList.getItems())
       {
-        if (localRequestContext.getKey().equals(paramString2))
+        if (localRequestContext.getPlacementId().equals(paramString2))
           localList.add(localRequestContext);
       }
       for (final RequestContext localRequestContext2 : localList)
       {
         // Preload entries with this key are dropped without a callback; only serve requests are
         // retried.
-        if (((localRequestContext2.getCallback() instanceof ServeCallback)) && (!localRequestContext2.isPreload()))
+        if (((localRequestContext2.getPayload() instanceof ServeCallback)) && (!localRequestContext2.isLoaded()))
         {
-          final ServeCallback localServeCallback = (ServeCallback)localRequestContext2.getCallback();
+          final ServeCallback localServeCallback = (ServeCallback)localRequestContext2.getPayload();
           // Re-runs with a zero timeout so the request cannot be parked again. Both flags are set,
           // so no second flying request is sent and a miss comes back as 9.
           serveNow(paramString2, localRequestContext2.getPlacement(), localRequestContext2.getIndex(), new ServeCallback()
@@ -903,7 +902,7 @@ public class AdPreloader
                 @Override
                 public void onFailed(AdUnit paramAdUnit2, int paramInt2)
                 {
-                  AdPreloader.this.invalidateCampaign(paramAdUnit2.getCampaignId());
+                  AdPreloader.this.invalidateCampaign(paramAdUnit2.getKey());
                   if (localServeCallback != null)
                     localServeCallback.onError(paramAdUnit2, paramInt2);
                 }
@@ -918,11 +917,11 @@ public class AdPreloader
             }
           }, localRequestContext2.getServeParams(), 0L, localRequestContext2.getRequestInfo(), true, true);
         }
-        localExpiringItemList.remove(localRequestContext2);
+        localExpiringItemList.removeItem(localRequestContext2);
       }
       // An emptied list is removed so that getPendingGroups and findGroupKey stop seeing the
       // group.
-      if (localExpiringItemList.size() == 0)
+      if (localExpiringItemList.getSize() == 0)
         this.groupMap.remove(paramString1);
     }
   }
@@ -937,23 +936,23 @@ public class AdPreloader
     this.servingPolicy.onSessionEnd();
     // Clearing this means each campaign's assets are checked again in the next session.
     this.servedCampaignIds.clear();
-    BitmapCache.clearAll();
+    BitmapCache.clearPendingIds();
   }
 
   private void refreshAdList()
   {
-    List localList = this.adSession.getStorage().getAdList();
+    List localList = this.adSession.getStorage().getProfiles();
     GroupConfig localGroupConfig = this.sdkConfig.getGroupConfig();
     ServingConfig localServingConfig = this.sdkConfig.getServingConfig();
     // The ad list is pushed only when the group, serving and pacing configs all exist; otherwise
     // the policy keeps its previous list.
     if ((localGroupConfig != null) && (localServingConfig != null) && (localServingConfig.getPacingConfig() != null))
-      this.servingPolicy.updateAdList(localList, localGroupConfig, localServingConfig.getPacingConfig(), this.adSession.getStorage().getServeHistory());
+      this.servingPolicy.updateAdList(localList, localGroupConfig, localServingConfig.getPacingConfig(), this.adSession.getStorage().getFrequencyTracker());
   }
 
   private void refreshSourceConfig()
   {
-    this.servingPolicy.updateSourceConfig(this.adSession.getStorage().getAdSourceConfig());
+    this.servingPolicy.updateSourceConfig(this.adSession.getStorage().getAdUnits());
   }
 
   private Context getContext()
@@ -966,12 +965,12 @@ public class AdPreloader
   private void runDelayedTasks()
   {
     if (this.delayScheduler != null)
-      this.delayScheduler.runAll();
+      this.delayScheduler.cancelAll();
   }
 
   public TrafficStats createServeRequest(InternalRequestInfo paramInternalRequestInfo, ServeParams paramServeParams)
   {
-    return this.servingPolicy.createServeRequest(paramInternalRequestInfo, this.sdkConfig.getClock().currentTime(), this.sdkConfig.getMaxActiveUnits(), this.adSession.getActiveUnits(), this.sdkConfig.getServingConfig().getDeliveryConfig(), paramServeParams);
+    return this.servingPolicy.createServeRequest(paramInternalRequestInfo, this.sdkConfig.getClock().currentTime(), this.sdkConfig.getUserGroup(), this.adSession.getActiveUnits(), this.sdkConfig.getServingConfig().getDeliveryConfig(), paramServeParams);
   }
 
   public AdUnit blockingServeSync(String paramString1, String paramString2, int paramInt, ServeParams paramServeParams, final ResultHolder paramResultHolder, final InternalRequestInfo paramInternalRequestInfo)
@@ -1088,22 +1087,22 @@ public class AdPreloader
   {
     synchronized (this.groupMap)
     {
-      this.delayScheduler.cancel(paramString2);
-      this.preloadScheduler.cancel(paramString2);
-      AdGroup localAdGroup = this.sdkConfig.getGroupByPlacement(paramString1);
+      this.delayScheduler.cancelByKey(paramString2);
+      this.preloadScheduler.cancelByKey(paramString2);
+      AdGroup localAdGroup = this.sdkConfig.getPlacement(paramString1);
       if (localAdGroup == null)
         return;
       String str = localAdGroup.getName();
       if (!this.groupMap.containsKey(str))
         return;
       ExpiringItemList localExpiringItemList = this.groupMap.get(str);
-      if (localExpiringItemList.size() > 0)
+      if (localExpiringItemList.getSize() > 0)
       {
-        boolean bool = localExpiringItemList.cancel(paramString2);
+        boolean bool = localExpiringItemList.removeItemById(paramString2);
         if (AppConfig.developMode)
-          Logger2.logWarning("cancel holder[" + bool + "] by [" + paramString2 + "] remain[" + localExpiringItemList.size() + "]");
-        if ((localExpiringItemList.size() == 0) && (bool))
-          this.adSession.onGroupCancelled(str);
+          Logger2.logWarning("cancel holder[" + bool + "] by [" + paramString2 + "] remain[" + localExpiringItemList.getSize() + "]");
+        if ((localExpiringItemList.getSize() == 0) && (bool))
+          this.adSession.removeAsset(str);
       }
     }
   }
@@ -1116,7 +1115,7 @@ public class AdPreloader
       if ((paramString1 == null) || (paramString1.equals("")))
         paramString1 = String.format("%s_%d", paramString2, Integer.valueOf(paramInt));
       if (paramInternalRequestInfo == null)
-        paramInternalRequestInfo = new InternalRequestInfo(paramString2, this.sdkConfig.getRequestExtras(), null);
+        paramInternalRequestInfo = new InternalRequestInfo(paramString2, this.sdkConfig.getAudienceTargeting(), null);
       final InternalRequestInfo localInternalRequestInfo = paramInternalRequestInfo;
       serveWhenIdle(paramString1, paramString2, paramInt, new ServeCallback()
       {
@@ -1135,7 +1134,7 @@ public class AdPreloader
             @Override
             public void onFailed(AdUnit paramAdUnit2, int paramInt3)
             {
-              AdPreloader.this.invalidateCampaign(paramAdUnit2.getCampaignId());
+              AdPreloader.this.invalidateCampaign(paramAdUnit2.getKey());
               if (paramPreloadListener != null)
                 paramPreloadListener.onFailed(paramInt3);
             }
@@ -1204,22 +1203,22 @@ public class AdPreloader
             long l = Long.MAX_VALUE;
             int i = 0;
             CacheEntry localCacheEntry = new CacheEntry();
-            localCacheEntry.setGroupName(str);
-            localCacheEntry.setPlacementGroupName(InternalRequestInfo.retrievePlacementGroupName(str));
+            localCacheEntry.setKey(str);
+            localCacheEntry.setName(InternalRequestInfo.retrievePlacementGroupName(str));
             for (RequestContext localRequestContext : (List<RequestContext>)localList)
             {
-              if (localRequestContext.getDeadline() < l)
+              if (localRequestContext.getEndTime() < l)
               {
-                l = localRequestContext.getDeadline();
-                localCacheEntry.setPlacement(localRequestContext.getPlacement());
+                l = localRequestContext.getEndTime();
+                localCacheEntry.setLabel(localRequestContext.getPlacement());
               }
               if (localRequestContext.getPreloadCount() > i)
                 i = localRequestContext.getPreloadCount();
               if (localRequestContext.getRequestInfo() != null)
                 localCacheEntry.setTags(localRequestContext.getRequestInfo().getTagList());
             }
-            localCacheEntry.setDeadline(l);
-            localCacheEntry.setPreloadCount(i);
+            localCacheEntry.setExpiry(l);
+            localCacheEntry.setCount(i);
             localArrayList.add(localCacheEntry);
           }
         }
@@ -1248,7 +1247,7 @@ public class AdPreloader
     public AssetCallback callback;
     public int pending;
     public InternalRequestInfo requestInfo;
-    private ArrayList<BitmapCache.LoadRequest> requests;
+    private ArrayList<BitmapCache.BitmapRequest> requests;
 
     public AssetPreparer(String paramString, AdUnit paramAdUnit, AssetCallback paramAssetCallback, InternalRequestInfo paramInternalRequestInfo)
     {
@@ -1267,8 +1266,8 @@ public class AdPreloader
         ImageAsset localImageAsset = (ImageAsset)paramAdUnit.getAsset(AssetSlot.ACTION_BUTTON);
         if (localImageAsset != null)
           addImage(paramAdUnit, localImageAsset);
-        String str1 = ServingRules.getAssetFileName(this.ad, false);
-        String str2 = this.ad.getCampaignId() + "_" + str1;
+        String str1 = AssetUtils.buildCoverFileName(this.ad, false);
+        String str2 = this.ad.getKey() + "_" + str1;
         String str3 = StorageManager2.getInstance(AdPreloader.this.adSession.getContext()).getDirectory() + str1;
         if (new File(str3).exists())
           addRequest(this.ad, str2, str3);
@@ -1277,7 +1276,7 @@ public class AdPreloader
       case DEFAULT:
         for (Asset localAsset : paramAdUnit.getAssets().values())
         {
-          if (localAsset.getType() == Asset.Type.IMAGE)
+          if (localAsset.getType() == Asset.AssetType.IMAGE)
             addImage(paramAdUnit, (ImageAsset)localAsset);
         }
         break;
@@ -1294,7 +1293,7 @@ public class AdPreloader
       }
       else
       {
-        for (BitmapCache.LoadRequest localLoadRequest : this.requests)
+        for (BitmapCache.BitmapRequest localLoadRequest : this.requests)
           AdPreloader.this.assetLoader.load(localLoadRequest);
       }
     }
@@ -1302,7 +1301,7 @@ public class AdPreloader
     private void addImage(AdUnit paramAdUnit, ImageAsset paramImageAsset)
     {
       String str1 = paramImageAsset.getFileName();
-      String str2 = paramAdUnit.getCampaignId() + "_" + str1;
+      String str2 = paramAdUnit.getKey() + "_" + str1;
       String str3;
       // Without a context, the path is null.
       if (AdPreloader.this.getContext() != null)
@@ -1314,19 +1313,19 @@ public class AdPreloader
 
     private void addRequest(final AdUnit paramAdUnit, final String paramString1, final String paramString2)
     {
-      this.requests.add(new BitmapCache.LoadRequest()
+      this.requests.add(new BitmapCache.BitmapRequest()
       {
         @Override
-        public void onStart()
+        public void onPending()
         {
         }
 
         @Override
-        public void onError(int paramInt, String paramString)
+        public void onDownloadNeeded(int paramInt, String paramString)
         {
           if (AppConfig.developMode)
           {
-            String str1 = AssetPreparer.this.ad.getCampaignId();
+            String str1 = AssetPreparer.this.ad.getKey();
             String str2;
             if (paramString != null)
               str2 = "name(" + paramString + ")";
@@ -1335,7 +1334,7 @@ public class AdPreloader
             Logger2.logDebug(String.format("Campaign(%s) Asset not valid mark NEED_CREATIVE %s", str1, str2), new Object[0]);
           }
           // One failure cancels every load for this unit and reports code 2.
-          for (BitmapCache.LoadRequest localLoadRequest : AssetPreparer.this.requests)
+          for (BitmapCache.BitmapRequest localLoadRequest : AssetPreparer.this.requests)
             AdPreloader.this.assetLoader.cancel(localLoadRequest);
           AssetPreparer.this.onFailed(paramAdUnit);
         }
@@ -1353,7 +1352,7 @@ public class AdPreloader
         }
 
         @Override
-        public String getPath()
+        public String getFilePath()
         {
           return paramString2;
         }

@@ -48,11 +48,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class EventScheduler implements
@@ -490,6 +492,86 @@ public class EventScheduler implements
             public MacroMap getMacroMap() {
                 return settings.getMacroMap();
             }
+
+            private JSONObject selection() {
+                ServingConfig config = settings.getServingConfig();
+                JSONObject json = config != null ? config.toJson().optJSONObject("selection") : null;
+                return json != null ? json : new JSONObject();
+            }
+
+            @Override
+            public HashSet<String> getPredictiveGroups() {
+                HashSet<String> groups = new LinkedHashSet<String>();
+                JSONArray names = selection().optJSONArray("predictive_groups");
+                for (int i = 0; names != null && i < names.length(); i++) {
+                    groups.add(names.optString(i));
+                }
+                return groups;
+            }
+
+            @Override
+            public boolean isFirstProfileOnly() {
+                return selection().optBoolean("first_profile_only", false);
+            }
+
+            @Override
+            public int getFilterMode() {
+                return selection().optInt("filter_mode", 0);
+            }
+
+            @Override
+            public int getDeliveryRules() {
+                return selection().optInt("placement", 0);
+            }
+
+            @Override
+            public int getFilterContext() {
+                return getNetworkType();
+            }
+
+            @Override
+            public long getOwnerCheckTime() {
+                return selection().optLong("owner_check_time", 30 * 60 * 1000L);
+            }
+
+            @Override
+            public int getStaticFetchLimit(String groupName) {
+                int count = 0;
+                List<AdUnit> profiles = storage.getProfiles();
+                for (int i = 0; profiles != null && i < profiles.size(); i++) {
+                    AdUnit ad = profiles.get(i);
+                    if (ad.getStatus() == AdUnit.AdStatus.READY && ad.getOwner() != null
+                            && groupName != null && groupName.equals(ad.getOwner().getGroup())) {
+                        count++;
+                    }
+                }
+                return count;
+            }
+
+            @Override
+            public int getDynamicFetchLimit(String groupName) {
+                return storage.countPending(groupName);
+            }
+
+            @Override
+            public double getFillRateOption() {
+                return settings.getSmoothingFactor();
+            }
+
+            @Override
+            public double getMinFillRate() {
+                return selection().optDouble("min_fill_rate", 0);
+            }
+
+            @Override
+            public String getDefaultPlacement() {
+                return selection().optString("default_placement", null);
+            }
+
+            @Override
+            public boolean isConstraintFree() {
+                return settings.isTestMode();
+            }
         };
     }
 
@@ -587,7 +669,7 @@ public class EventScheduler implements
      * Dropping the ID lets onCampaignReady report this campaign again.
      */
     public void removeCampaign(AdUnit campaign) {
-        pendingCampaigns.remove(campaign.c());
+        pendingCampaigns.remove(campaign.getKey());
     }
 
     /**

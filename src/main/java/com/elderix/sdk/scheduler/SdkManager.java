@@ -221,14 +221,14 @@ public class SdkManager implements EventListener {
 
         assetDownloader = new DownloadScheduler(AppConfig.developMode, appContext, assetQueue, adDataManager,
                 eventBus, new ImageCacheConfig(AppConfig.developMode), new RetryPolicy(AppConfig.developMode));
-        assetDownloader.setDispatcher(dispatcher);
-        assetCache = new GroupSelector(AppConfig.developMode, sdkConfig.getServingConfig(), adDataManager.getPlacementStore(), adDataManager);
+        assetDownloader.setTimerManager(dispatcher);
+        assetCache = new GroupSelector(AppConfig.developMode, sdkConfig.getServingConfig(), adDataManager.getFrequencyTracker(), adDataManager);
 
         requestDispatcher = new PrefetchManager();
-        requestDispatcher.setDebug(AppConfig.developMode);
+        requestDispatcher.setDebugEnabled(AppConfig.developMode);
         requestDispatcher.setContext(appContext);
-        requestDispatcher.setEventDispatcher(eventBus);
-        requestDispatcher.setRepository(adDataManager);
+        requestDispatcher.setMonitor(eventBus);
+        requestDispatcher.setUnitRepo(adDataManager);
         requestDispatcher.setPolicy(policy);
         requestDispatcher.setDispatcher(dispatcher);
         requestDispatcher.setAssetQueue(assetQueue);
@@ -244,9 +244,9 @@ public class SdkManager implements EventListener {
                 configLoader, executor, errorReporter, worker, assetQueue, downloadStrategy);
         configLoader.setSdk(sessionManager);
         adDataManager.setAdCache(sessionManager);
-        adDataManager.setProvider(sessionManager.getProvider());
+        adDataManager.setEnvironment(sessionManager.getProvider());
         adDataManager.setRequestListener(errorReporter);
-        adDataManager.setTaskRunner(worker);
+        adDataManager.setAdDelegate(worker);
     }
 
     private ExecutorService createThreadPool() {
@@ -463,7 +463,7 @@ public class SdkManager implements EventListener {
         adViewManager = new ViewTimeTracker(appContext, sdkConfig);
 
         initDownloadStack();
-        adDataManager.start4();
+        adDataManager.start();
         sessionManager.start();
 
         adPreloader = new AdPreloader(sessionManager, sdkConfig, bitmapCache);
@@ -667,7 +667,7 @@ public class SdkManager implements EventListener {
 
     public boolean hasValidConfig() {
 
-        if (!isInitialized() || sdkConfig == null || sdkConfig.getServingConfig() == null || sdkConfig.getAdList() == null) {
+        if (!isInitialized() || sdkConfig == null || sdkConfig.getServingConfig() == null || !sdkConfig.hasAdList()) {
             return false;
         }
 
@@ -1075,16 +1075,16 @@ public class SdkManager implements EventListener {
         Bundle bundle = new Bundle();
         bundle.putInt("type", EventType.AD_VIEW_ATTACHED_TO_WINDOW_STATE.ordinal());
         bundle.putInt("adid", adInfo.getAdId());
-        bundle.putString("campaign_id", adInfo.getCampaignId());
+        bundle.putString("campaign_id", adInfo.getKey());
         bundle.putInt("result", result ? 1 : 0);
         eventBus.dispatchEvent(bundle);
 
         // attachedCampaigns follows the latest result for each campaign id. A false result removes
         // the id even if another view of the same campaign is still attached.
         if (result) {
-            attachedCampaigns.add(adInfo.getCampaignId());
+            attachedCampaigns.add(adInfo.getKey());
         } else {
-            attachedCampaigns.remove(adInfo.getCampaignId());
+            attachedCampaigns.remove(adInfo.getKey());
         }
     }
 
@@ -1223,10 +1223,10 @@ public class SdkManager implements EventListener {
 
         // A campaign whose view is currently attached counts as showable without further checks.
         // Any other campaign needs a stored row in READY status and all of its media files cached.
-        if (!attachedCampaigns.contains(adInfo.getCampaignId())) {
-            AdCacheDatabase.CampaignRow stats = sessionManager.getStorage().getCampaignRow(adInfo.getCampaignId());
-            return stats != null && stats.status == AdUnit.Status.READY.ordinal()
-                    && MediaFiles.isAllCached(sessionManager.getContext(), adInfo.getMediaFiles());
+        if (!attachedCampaigns.contains(adInfo.getKey())) {
+            AdCacheDatabase.CampaignRow stats = sessionManager.getStorage().getAdStatus(adInfo.getKey());
+            return stats != null && stats.status == AdUnit.AdStatus.READY.ordinal()
+                    && MediaFiles.isAllCached(sessionManager.getContext(), adInfo.getAssets());
         }
 
         return true;
@@ -1515,7 +1515,7 @@ public class SdkManager implements EventListener {
     public void recordPlacementView(String name, long time) {
 
         if (sdkEnabled && isInitialized() && adViewManager != null) {
-            adViewManager.markViewed(name, time);
+            adViewManager.recordView(name, time);
         }
     }
 

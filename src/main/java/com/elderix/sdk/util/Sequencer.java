@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.elderix.sdk.config.PrefetchConfig;
 import com.elderix.sdk.event.NetworkInfo2;
+import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.Asset.AssetType;
 
 import java.util.ArrayList;
@@ -28,6 +29,25 @@ public class Sequencer {
             return true;
         }
         return !NetworkInfo2.isConnected(networkType) || fetchState == FETCHING;
+    }
+
+    /**
+     * True when the ad has an asset of a type not allowed now.
+     */
+    public boolean isFiltered(List<AssetType> allowed, AdUnit ad) {
+        return ad != null && hasDisallowedType(ad.getAssetTypes(), allowed);
+    }
+
+    public static boolean hasDisallowedType(List<AssetType> types, List<AssetType> allowed) {
+        if (types == null) {
+            return false;
+        }
+        for (AssetType type : types) {
+            if (allowed == null || !allowed.contains(type)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public List<AssetType> getAllowedTypes(PrefetchConfig config, int networkType) {

@@ -76,10 +76,6 @@ public class AdLoadingActivity implements ActivityDelegate {
         }
     };
 
-    public AdLoadingActivity(Activity activity) {
-        this.activity = activity;
-    }
-
     /**
      * Removing before posting keeps at most one copy of the task queued.
      */
