@@ -1,10 +1,10 @@
 /*
  * Stand-in for the servers the app and its modules talk to (the ad SDK's config, geo, ad and event
  * servers; remote config, trending search, theme downloads), which are not rebuilt. It is a small
- * HTTP server on this machine: GET returns the file at the request's path under a folder, POST is
- * accepted and recorded, anything else is 404. The folder is named by the setting
- * "loopback.root" (a system property) unless given; a run or test points the code's base URLs at
- * getBaseUrl().
+ * HTTP server on this machine: GET returns the file at the request's path under a folder (for a
+ * folder, its file "index"), POST is accepted and recorded, anything else is 404. The folder is
+ * named by the setting "loopback.root" (a system property) unless given; a run or test points the
+ * code's base URLs at getBaseUrl().
  */
 package com.pelvorix.stubs;
 
@@ -41,6 +41,7 @@ public class LoopbackServer {
     private final File root;
     private final HttpServer server;
     private final List<Post> posts = new ArrayList<Post>();
+    private final List<String> requests = new ArrayList<String>();
 
     /**
      * Serves the folder the setting "loopback.root" names.
@@ -72,6 +73,13 @@ public class LoopbackServer {
         return new ArrayList<Post>(posts);
     }
 
+    /**
+     * Every request so far, as "METHOD path?query".
+     */
+    public synchronized List<String> getRequests() {
+        return new ArrayList<String>(requests);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -79,6 +87,9 @@ public class LoopbackServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             String method = exchange.getRequestMethod();
+            synchronized (this) {
+                requests.add(method + " " + exchange.getRequestURI());
+            }
             if ("POST".equals(method)) {
                 String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
                 synchronized (this) {
@@ -88,6 +99,9 @@ public class LoopbackServer {
                 return;
             }
             File file = new File(root, exchange.getRequestURI().getPath());
+            if (file.isDirectory()) {
+                file = new File(file, "index");
+            }
             boolean inside = file.getCanonicalPath().startsWith(root.getCanonicalPath());
             if ("GET".equals(method) && inside && file.isFile()) {
                 InputStream in = new FileInputStream(file);

@@ -10,6 +10,10 @@ import android.telephony.TelephonyManager;
 
 import com.elderix.sdk.config.BuildConfig2;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Device and app facts the SDK sends with its requests and macros, and the integration check run
  * before start-up.
@@ -28,13 +32,23 @@ public class DeviceInfo2 {
     private String integrationMessage = null;
 
     /**
-     * The SDK needs the INTERNET and ACCESS_NETWORK_STATE permissions; a missing one fails the
-     * check and is named in getIntegrationMessage.
+     * The app's manifest must ask for the INTERNET and ACCESS_NETWORK_STATE permissions (both are
+     * granted at install); a missing one fails the check and is named in getIntegrationMessage.
      */
     public boolean checkIntegration(Context context) {
+        List<String> requested = new ArrayList<String>();
+        try {
+            String[] permissions = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (permissions != null) {
+                requested.addAll(Arrays.asList(permissions));
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger2.logException(e);
+        }
         StringBuilder missing = new StringBuilder();
         for (String permission : new String[]{Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE}) {
-            if (context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            if (!requested.contains(permission)) {
                 missing.append(missing.length() > 0 ? ", " : "").append(permission);
             }
         }

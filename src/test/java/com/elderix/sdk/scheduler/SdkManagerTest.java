@@ -1,0 +1,46 @@
+package com.elderix.sdk.scheduler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elderix.sdk.SdkTests;
+import com.elderix.sdk.config.AppConfig;
+import com.elderix.sdk.util.FileUtil;
+import com.pelvorix.stubs.LoopbackServer;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkManagerTest {
+    @Test
+    public void startUpFetchesAndAppliesTheServingConfig() throws Exception {
+        File root = new File(SdkTests.context().getCacheDir(), "server");
+        new File(root, "api/1").mkdirs();
+        new File(root, "1").mkdirs();
+        FileUtil.writeFile(new File(root, "api/1/geoinfo").getPath(), "{\"geo_group\": \"tw\", \"geo_id\": 7}");
+        FileUtil.writeFile(new File(root, "1/index").getPath(), "{\"version\": 3, \"event_flush_interval\": 1000}");
+        LoopbackServer server = new LoopbackServer(root);
+        try {
+            AppConfig.setServer(server.getBaseUrl());
+            SdkManager sdk = SdkManager.getInstance(SdkTests.context());
+            for (int i = 0; i < 200 && sdk.getServingConfig() == null; i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+            assertTrue(sdk.isInitialized());
+            assertEquals(3, sdk.getServingConfig().getVersion());
+            assertTrue(server.getRequests().toString(), server.getRequests().get(0).startsWith("GET /api/1/geoinfo"));
+        } finally {
+            server.stop();
+            java.lang.reflect.Field instance = SdkManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+}
