@@ -45,4 +45,29 @@ public class Analytics {
     public static void reportAdClick(Context context, String openMethod, int position, String source) {
         reportEvent(context, "ls_ac", openMethod + "_" + position + "_" + source);
     }
+
+    /** A tap on a screen: which screen and which control. */
+    public static void trackEvent(Context context, String screen, String action) {
+        reportEvent(context, screen, action);
+    }
+
+    /** A screen was shown. */
+    public static void trackScreen(Context context, String screen) {
+        reportEvent(context, "screen", screen);
+    }
+
+    /** The user asked for an analysis of the storage. */
+    public static void track(Context context) {
+        reportEvent(context, "analysis", "start");
+    }
+
+    /** A storage opened from the home list. */
+    public static void trackStorageOpen(Context context, String path) {
+        reportEvent(context, "storage_open", path);
+    }
+
+    /** The windows button of the tab bar. */
+    public static void reportTabSwitchClick(Context context) {
+        reportEvent(context, "tab_switch", "click");
+    }
 }

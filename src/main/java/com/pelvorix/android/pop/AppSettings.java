@@ -26,13 +26,16 @@ import java.util.List;
 public class AppSettings {
    private static AppSettings instance;
    private final SharedPreferences prefs;
+   private final Context app;
 
    private AppSettings(Context context) {
+      this.app = context;
       this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
    }
 
    public static synchronized AppSettings getInstance() {
-      if(instance == null) {
+      // Made again when the application object changes (a new process, or each test's app).
+      if(instance == null || instance.app != FexApplication.getInstance()) {
          instance = new AppSettings(FexApplication.getInstance());
       }
       return instance;
@@ -80,6 +83,11 @@ public class AppSettings {
 
    public boolean isShowHiddenFiles() {
       return this.prefs.getBoolean("show_hidden_files", false);
+   }
+
+   // What the counts of new files take in: hidden files only while they are shown.
+   public boolean getCountFilter() {
+      return this.isShowHiddenFiles();
    }
 
    public boolean isShowMenuText() {
