@@ -525,6 +525,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                     newUnit2.setResponseCount(0);
                     newUnit2.setGuardTime(unitData.optLong("guard_time", 0L));
                     newUnit2.setGlobalFillRate(unitData.optDouble("global_fill_rate", 1.0d));
+                    newUnit2.setEventRule(AdUnit.EventRule.parse(unitData.optJSONObject("event_rule")));
                     newUnit2.setAudienceTargeting(AdUnit.TagGroup.parse(unitData.optJSONObject("audience_targeting")));
                     newUnit2.setLayer(unitData.optInt("layer", 2));
                     newUnit2.setImpressionSetting(AdUnit.ImpressionSetting.parse(unitData.optJSONObject("impression_setting")));
@@ -1364,7 +1365,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      * neither CARD_VIDEO_VAST nor NATIVE_VIDEO is supported.
      */
     private boolean isUnitEligible(app.filetask.AdUnit adNetwork) {
-        if ((!VideoCodecs.isVideoSupported() && adNetwork.hasVideo()) || (!FormatRegistry.getSupportedFormats().get(ModelUtil2.CARD_VIDEO_VAST.ordinal()) && !FormatRegistry.getSupportedFormats().get(ModelUtil2.NATIVE_VIDEO.ordinal()))) {
+        if ((!VideoCodecs.isHwAccelerated() && adNetwork.hasVideo()) || (!FormatRegistry.getSupportedFormats().get(ModelUtil2.CARD_VIDEO_VAST.ordinal()) && !FormatRegistry.getSupportedFormats().get(ModelUtil2.NATIVE_VIDEO.ordinal()))) {
             return false;
         }
         return true;
@@ -1375,7 +1376,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      * video formats also need video support.
      */
     private boolean isDeliverable(AdUnit campaign) {
-        if ((!VideoCodecs.isVideoSupported() && ModelUtil2.isVideo(campaign.getFormat())) || (this.sdkSession.getServingConfig() != null && this.sdkSession.getServingConfig().isFormatDisabled(campaign.getFormat()))) {
+        if ((!VideoCodecs.isHwAccelerated() && ModelUtil2.isVideo(campaign.getFormat())) || (this.sdkSession.getServingConfig() != null && this.sdkSession.getServingConfig().isFormatDisabled(campaign.getFormat()))) {
             return false;
         }
         return FormatRegistry.getSupportedFormats().get(campaign.getFormat().ordinal());
