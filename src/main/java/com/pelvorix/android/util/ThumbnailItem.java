@@ -8,13 +8,13 @@ import android.graphics.Bitmap;
 public class ThumbnailItem {
 	public String title;
 	public String path;
-	public int summary;
+	public String summary;
 	public String subtitle;
 	public Bitmap thumbnail;
 	public boolean enabled;
 	public boolean visible;
 	public boolean selected = false;
-	public String sortOrder;
+	public int sortOrder;
 	public int type;
 	public String key;
 	public String extra;
