@@ -3,6 +3,8 @@ package com.elderix.sdk.scheduler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import com.elderix.sdk.SdkTests;
 import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.util.FileUtil;
@@ -13,13 +15,14 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkManagerTest {
     @Test
-    public void startUpFetchesAndAppliesTheServingConfig() throws Exception {
+    public void startUpAppliesTheServersConfigAndFlushesTheSessionEvent() throws Exception {
         File root = new File(SdkTests.context().getCacheDir(), "server");
         new File(root, "api/1").mkdirs();
         new File(root, "1").mkdirs();
@@ -36,6 +39,14 @@ public class SdkManagerTest {
             assertTrue(sdk.isInitialized());
             assertEquals(3, sdk.getServingConfig().getVersion());
             assertTrue(server.getRequests().toString(), server.getRequests().get(0).startsWith("GET /api/1/geoinfo"));
+
+            // An activity coming to the front starts a session; its "open" event is flushed.
+            Robolectric.buildActivity(Activity.class).setup();
+            for (int i = 0; i < 200 && server.getPosts().isEmpty(); i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+            assertTrue(server.getPosts().get(0).body, server.getPosts().get(0).body.toLowerCase().contains("\"open\""));
         } finally {
             server.stop();
             java.lang.reflect.Field instance = SdkManager.class.getDeclaredField("instance");
