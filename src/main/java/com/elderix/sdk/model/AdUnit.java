@@ -8,6 +8,8 @@ import com.elderix.sdk.model.actions.ActionMap;
 import com.elderix.sdk.model.asset.Asset;
 import com.elderix.sdk.model.asset.AssetMap;
 import com.elderix.sdk.model.asset.AssetSlot;
+import com.elderix.sdk.model.asset.RemoteFileAsset;
+import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.model.format.DisplayMode;
 import com.elderix.sdk.model.format.ModelUtil2;
 import com.elderix.sdk.model.setting.SettingKey;
@@ -359,8 +361,27 @@ public class AdUnit {
         this.reusable = reusable;
     }
 
+    public long getStartTime() {
+        return startTime;
+    }
+
     public long getEndTime() {
         return endTime;
+    }
+
+    /**
+     * The types of the ad's assets.
+     */
+    public List<Asset.AssetType> getAssetTypes() {
+        List<Asset.AssetType> types = new ArrayList<Asset.AssetType>();
+        if (assets != null) {
+            for (Asset asset : assets.values()) {
+                if (!types.contains(asset.getType())) {
+                    types.add(asset.getType());
+                }
+            }
+        }
+        return types;
     }
 
     /**
@@ -525,6 +546,23 @@ public class AdUnit {
 
     public void setServeContext(Object serveContext) {
         this.serveContext = serveContext;
+    }
+
+    /**
+     * Bytes of this ad's downloadable files, as the ad declares them.
+     */
+    public long getSize() {
+        long total = 0;
+        if (assets != null) {
+            for (Asset asset : assets.values()) {
+                if (asset instanceof RemoteFileAsset) {
+                    total += ((RemoteFileAsset) asset).getSize();
+                } else if (asset instanceof VideoAsset) {
+                    total += ((VideoAsset) asset).getSize();
+                }
+            }
+        }
+        return total;
     }
 
     /**
