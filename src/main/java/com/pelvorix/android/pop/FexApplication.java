@@ -69,8 +69,6 @@ public class FexApplication extends Application {
       app.filetask.SceneStatsManager.getInstance().start();
       // the text editor reads and writes files and reports its events through the app
       com.pelvorix.android.pop.app.EditorHost.configure(this);
-      // the file index follows the storage; its monitor starts the scan of everything once
-      startService(new android.content.Intent(this, com.pelvorix.android.scanner.service.FileMonitorService.class));
    }
 
    public ThemeManager getThemeManager() {

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -44,7 +45,7 @@ public class FileMonitorService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return null;
+		return new Binder();
 	}
 
 	static void setBinding(FileMonitorService service, boolean binding) {
