@@ -99,4 +99,16 @@ public class AnalyticsClient {
         }
         return counts;
     }
+
+    /**
+     * As queryNewCounts for files not hidden, counting only the files added after viewedTime too
+     * (the storage notification's badge: new files since the file log was last seen).
+     */
+    public Map<Integer, Integer> queryCounts(Map<Integer, Long> since, long viewedTime) {
+        Map<Integer, Long> after = new HashMap<Integer, Long>();
+        for (Map.Entry<Integer, Long> entry : since.entrySet()) {
+            after.put(entry.getKey(), Math.max(entry.getValue(), viewedTime));
+        }
+        return queryNewCounts(after, false);
+    }
 }
