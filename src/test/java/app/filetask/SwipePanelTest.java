@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -13,26 +15,34 @@ import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.dianxinos.lazyswipe.SwipeApp;
 import com.dianxinos.lazyswipe.ui.SwipeUiController;
+import com.duapps.search.ui.act.SearchFragmentActivity;
+import com.pelvorix.stubs.LoopbackServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The swipe panel opens with its tiles, which switch the device's settings, and the installed
- * apps, which it launches.
+ * The swipe panel opens with its tiles, which switch the device's settings or open the search with
+ * the server's hot words, and the installed apps, which it launches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwipePanelTest {
@@ -104,5 +114,49 @@ public class SwipePanelTest {
       Intent started = shadowOf(app).getNextStartedActivity();
       assertEquals("com.example.maps", started.getComponent().getPackageName());
       assertFalse(SwipeUiController.getInstance(app).isPanelShowing());
+   }
+
+   @Test
+   public void searchTileOpensSearchWithHotWordsFromTheServer() throws Exception {
+      File root = new File(app.getCacheDir(), "hotwords");
+      root.mkdirs();
+      try (FileWriter json = new FileWriter(new File(root, "hotwords.json"))) {
+         json.write("{\"response\": {\"datas\": {\"hotWords\": [\"maps\", \"mail\", \"news\", \"music\", \"video\", \"games\", \"notes\"]}}}");
+      }
+      LoopbackServer server = new LoopbackServer(root);
+      System.setProperty("swipe.hotwords.url", server.getBaseUrl() + "/hotwords.json");
+      try {
+         GridView tiles = openPanel().get(0);
+         tap(tiles, indexOfKey(tiles, "search"));
+         Intent started = shadowOf(app).getNextStartedActivity();
+         assertEquals(SearchFragmentActivity.class.getName(), started.getComponent().getClassName());
+
+         Activity search = Robolectric.buildActivity(SearchFragmentActivity.class, started).setup().get();
+         List<TextView> words = new ArrayList<>();
+         for (int i = 0; i < 100 && words.size() < 7; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            words.clear();
+            collectWords(search.getWindow().getDecorView(), words);
+         }
+         assertEquals(7, words.size());
+         words.get(2).performClick();
+         Intent query = shadowOf(app).getNextStartedActivity();
+         assertEquals(Intent.ACTION_WEB_SEARCH, query.getAction());
+         assertEquals("news", query.getStringExtra(SearchManager.QUERY));
+      } finally {
+         System.clearProperty("swipe.hotwords.url");
+         server.stop();
+      }
+   }
+
+   private static void collectWords(View view, List<TextView> words) {
+      if (view instanceof TextView && !(view instanceof EditText)) {
+         words.add((TextView) view);
+      } else if (view instanceof ViewGroup) {
+         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            collectWords(((ViewGroup) view).getChildAt(i), words);
+         }
+      }
    }
 }
