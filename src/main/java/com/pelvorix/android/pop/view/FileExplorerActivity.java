@@ -1,34 +1,352 @@
 package com.pelvorix.android.pop.view;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
-import android.os.Environment;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.Toast;
 
+import com.pelvorix.android.pop.Config2;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.ESActivity;
+import com.pelvorix.android.statistics.StatisticsManager;
+import com.pelvorix.android.util.TypedMap;
+import com.pelvorix.android.view.BaseDevicePage;
+import com.pelvorix.fs.FsEntry;
+import com.valvatec.checker.ui.ConsentBuilder;
 
-import java.io.File;
+import app.filetask.ActivityContext;
+import app.filetask.Consent;
+import app.filetask.FileEntry3;
+import app.filetask.TabPageList;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The main window: the files of the storage root.
+ * The main window: windows (tabs) each showing one page of a path, going into folders and up,
+ * and the clipboard of files to paste. The first window shows the home path.
  */
-public class FileExplorerActivity extends ESActivity {
+public class FileExplorerActivity extends ESActivity implements ActivityContext, BaseDevicePage.Callback {
+   private static FileExplorerActivity instance;
+   private static boolean localFilesChanged;
+
+   // One page a window, in the order of the windows.
+   public final List<BaseDevicePage> devicePages = new ArrayList<BaseDevicePage>();
+   public View floatingView;
+   private final TabPageList tabPageList = new TabPageList();
+   private final Handler handler = new Handler(Looper.getMainLooper());
+   private FrameLayout pageContainer;
+   private List<FsEntry> clipboardItems;
+   private boolean clipboardCut;
+
+   public static FileExplorerActivity getInstance() {
+      return instance;
+   }
+
+   public static FileExplorerActivity getCurrentInstance() {
+      return instance;
+   }
+
+   public static FileExplorerActivity getCurrentActivity() {
+      return instance;
+   }
+
+   // Reloads the page shown, when the main window runs.
+   public static void refresh(boolean reload) {
+      if(instance != null) {
+         instance.refreshCurrentPage();
+      }
+   }
+
+   // Local files changed outside the pages (a drop, a transfer): the pages read them again when shown.
+   public static void setLocalFilesChanged(boolean changed) {
+      localFilesChanged = changed;
+   }
+
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      instance = this;
       this.setContentView(R.layout.file_explorer);
-      List<String> names = new ArrayList<>();
-      File[] files = Environment.getExternalStorageDirectory().listFiles();
-      if(files != null) {
-         for(File file : files) {
-            names.add(file.getName());
+      this.pageContainer = (FrameLayout)this.findViewById(R.id.page_container);
+      this.floatingView = this.findViewById(R.id.floating_button);
+      this.openWindow((String)null, Config2.getHomePath());
+      new ConsentBuilder(this).setRegionCheck(true).show(new Consent.Callback() {
+         @Override
+         public void onResult(boolean accepted) {
+            if(!accepted) {
+               FileExplorerActivity.this.finish();
+            }
+         }
+      });
+   }
+
+   @Override
+   protected void onResume() {
+      super.onResume();
+      BaseDevicePage page = this.getCurrentPage();
+      if(page != null) {
+         if(localFilesChanged) {
+            localFilesChanged = false;
+            page.refresh(true);
+         }
+         page.onResume();
+      }
+   }
+
+   @Override
+   protected void onPause() {
+      super.onPause();
+      BaseDevicePage page = this.getCurrentPage();
+      if(page != null) {
+         page.onPause();
+      }
+   }
+
+   @Override
+   protected void onDestroy() {
+      super.onDestroy();
+      for(BaseDevicePage page : this.devicePages) {
+         page.onDestroy();
+      }
+      if(instance == this) {
+         instance = null;
+      }
+   }
+
+   @Override
+   public void onConfigurationChanged(Configuration newConfig) {
+      super.onConfigurationChanged(newConfig);
+      for(BaseDevicePage page : this.devicePages) {
+         page.onConfigurationChanged(newConfig);
+      }
+   }
+
+   // Back goes up a folder; at the top of a window it closes the window, and in the last one the app.
+   @Override
+   public void onBackPressed() {
+      BaseDevicePage page = this.getCurrentPage();
+      if(page != null && page.getParentEntry() != null) {
+         return;
+      }
+      if(this.tabPageList.getCount() > 1) {
+         this.closeWindow(this.tabPageList.getCurrentIndex());
+         return;
+      }
+      super.onBackPressed();
+   }
+
+   public TabPageList getTabPageList() {
+      return this.tabPageList;
+   }
+
+   public TabPageList getWindowListManager() {
+      return this.tabPageList;
+   }
+
+   public BaseDevicePage getCurrentPage() {
+      int index = this.tabPageList.getCurrentIndex();
+      return index < this.devicePages.size() ? this.devicePages.get(index) : null;
+   }
+
+   public String getCurrentPath() {
+      BaseDevicePage page = this.getCurrentPage();
+      return page == null ? null : page.getPath();
+   }
+
+   public FsEntry getCurrentDirectory() {
+      BaseDevicePage page = this.getCurrentPage();
+      return page == null ? null : page.getCurrentEntry();
+   }
+
+   public void openPath(String path) {
+      this.openPath(path, null);
+   }
+
+   // Opens the path in the window shown, with what the opener hands the page.
+   public void openPath(String path, TypedMap params) {
+      BaseDevicePage page = this.getCurrentPage();
+      if(page == null) {
+         this.openWindow((String)null, path);
+      } else {
+         page.navigateTo(path, params);
+      }
+   }
+
+   public void browseTo(String path) {
+      this.openPath(path);
+   }
+
+   public void openNewWindow(String path) {
+      this.openWindow((String)null, path);
+   }
+
+   // A new window after the last one, under the title given (or the path's own name), and shown.
+   public void openWindow(String title, String path) {
+      final BaseDevicePage page = new BaseDevicePage(this, this, this);
+      // The window follows its page to each path.
+      page.setPathChangeListener(new BaseDevicePage.PathChangeListener() {
+         @Override
+         public void onPathChanged(String path, boolean loaded) {
+            this.onPathChanged(path, loaded, true);
+         }
+
+         @Override
+         public void onPathChanged(String path, boolean loaded, boolean addToHistory) {
+            int index = FileExplorerActivity.this.devicePages.indexOf(page);
+            if(index >= 0) {
+               FileExplorerActivity.this.tabPageList.getPage(index).setPath(path);
+            }
+         }
+      });
+      int index = this.tabPageList.getCount();
+      this.tabPageList.add(index, new FileEntry3(title, path));
+      this.devicePages.add(index, page);
+      this.pageContainer.addView(page.getRootView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+      this.switchToWindow(index);
+      page.navigateTo(path);
+   }
+
+   public void switchToWindow(int index) {
+      if(index < 0 || index >= this.devicePages.size()) {
+         return;
+      }
+      BaseDevicePage old = this.getCurrentPage();
+      this.tabPageList.setCurrentIndex(index);
+      BaseDevicePage page = this.getCurrentPage();
+      if(old != null && old != page) {
+         old.onHide();
+      }
+      page.onShow();
+      for(BaseDevicePage each : this.devicePages) {
+         each.onPageChanged(index);
+      }
+   }
+
+   public void closeWindow(int index) {
+      if(index < 0 || index >= this.devicePages.size()) {
+         return;
+      }
+      BaseDevicePage page = this.devicePages.remove(index);
+      boolean shown = index == this.tabPageList.getCurrentIndex();
+      this.tabPageList.remove(index);
+      page.onDestroy();
+      if(shown && !this.devicePages.isEmpty()) {
+         this.switchToWindow(this.tabPageList.getCurrentIndex());
+      }
+   }
+
+   public void closePage(BaseDevicePage page) {
+      this.closeWindow(this.devicePages.indexOf(page));
+   }
+
+   // A picture of the window's page, for the window grid.
+   public Bitmap getWindowSnapshot(int index) {
+      if(index < 0 || index >= this.devicePages.size()) {
+         return null;
+      }
+      View view = this.devicePages.get(index).getRootView();
+      if(view.getWidth() <= 0 || view.getHeight() <= 0) {
+         return null;
+      }
+      Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+      view.draw(new Canvas(bitmap));
+      return bitmap;
+   }
+
+   public void refreshCurrentPage() {
+      BaseDevicePage page = this.getCurrentPage();
+      if(page != null) {
+         page.refresh(true);
+      }
+   }
+
+   public void refresh() {
+      this.refreshCurrentPage();
+   }
+
+   public void reload() {
+      this.refreshCurrentPage();
+   }
+
+   public void refreshAfterDelete() {
+      this.refreshCurrentPage();
+   }
+
+   public void refreshAfterPaste() {
+      this.refreshCurrentPage();
+   }
+
+   // The files copied (or cut) to paste into another folder.
+   public void setClipboardItems(List<FsEntry> items, boolean cut) {
+      this.clipboardItems = items == null ? null : new ArrayList<FsEntry>(items);
+      this.clipboardCut = cut;
+   }
+
+   public boolean hasClipboardItems() {
+      return this.clipboardItems != null && !this.clipboardItems.isEmpty();
+   }
+
+   public List<FsEntry> getClipboardItems() {
+      return this.clipboardItems == null ? new ArrayList<FsEntry>() : new ArrayList<FsEntry>(this.clipboardItems);
+   }
+
+   public void clearClipboard() {
+      this.clipboardItems = null;
+   }
+
+   // Whether the folder shown takes pasted files: a real folder that is not one being pasted.
+   public boolean canPasteHere() {
+      String path = this.getCurrentPath();
+      if(path == null || this.getCurrentDirectory() == null || !this.getCurrentDirectory().isDirectory()) {
+         return false;
+      }
+      for(FsEntry item : this.getClipboardItems()) {
+         if(path.equals(item.getPath()) || path.startsWith(item.getPath() + "/")) {
+            return false;
          }
       }
+      return true;
+   }
 
-      ListView list = this.findViewById(R.id.file_list);
-      list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+   public StatisticsManager getStatistics() {
+      return StatisticsManager.getInstance();
+   }
+
+   public void showToast(int resId) {
+      Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+   }
+
+   public void postRunnable(Runnable runnable) {
+      this.handler.post(runnable);
+   }
+
+   public void postToUi(Runnable runnable) {
+      this.handler.post(runnable);
+   }
+
+   public void runOnUi(Runnable runnable) {
+      this.runOnUiThread(runnable);
+   }
+
+   // Starts another app's activity; a missing one tells the user.
+   public void startExternalActivity(Intent intent) {
+      try {
+         this.startActivity(intent);
+      } catch (Exception e) {
+         this.showToast(R.string.no_app_for_intent);
+      }
+   }
+
+   @Override
+   public void onLoadFinished(BaseDevicePage page, boolean success) {
    }
 }

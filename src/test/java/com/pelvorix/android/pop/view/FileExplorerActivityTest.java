@@ -1,0 +1,69 @@
+package com.pelvorix.android.pop.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+
+import com.pelvorix.android.view.BaseDevicePage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileExplorerActivityTest {
+   private static void idle(BaseDevicePage page) {
+      for(int i = 0; i < 50 && page.isRefreshing(); i++) {
+         ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+      }
+      ShadowLooper.idleMainLooper();
+   }
+
+   // A tap on a folder opens it in the window; back goes up to the storage root again.
+   @Test
+   public void folderOpensAndBackGoesUp() throws Exception {
+      File root = Environment.getExternalStorageDirectory();
+      new File(root, "Music/albums").mkdirs();
+      new File(root, "Music/song.mp3").createNewFile();
+      FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+      BaseDevicePage page = activity.getCurrentPage();
+      idle(page);
+      RecyclerView list = page.getRecyclerView();
+      list.measure(0, 0);
+      list.layout(0, 0, 320, 480);
+      list.findViewHolderForAdapterPosition(0).itemView.performClick();
+      idle(page);
+
+      assertEquals(new File(root, "Music"), new File(activity.getCurrentPath()));
+      assertEquals("albums", page.getItem(0).getName());
+      assertEquals("song.mp3", page.getItem(1).getName());
+      assertEquals(activity.getCurrentPath(), activity.getTabPageList().getCurrentWindow().getPath());
+
+      activity.onBackPressed();
+      idle(page);
+      assertEquals(root, new File(activity.getCurrentPath()));
+      assertTrue(!activity.isFinishing());
+   }
+
+   // A second window shows its own path; closing it shows the first again.
+   @Test
+   public void windowsOpenSwitchAndClose() {
+      File root = Environment.getExternalStorageDirectory();
+      new File(root, "Download").mkdirs();
+      FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+      activity.openNewWindow(new File(root, "Download").getPath());
+      assertEquals(2, activity.getTabPageList().getCount());
+      assertEquals(1, activity.getTabPageList().getCurrentIndex());
+      assertEquals(new File(root, "Download"), new File(activity.getCurrentPath()));
+
+      activity.closeWindow(1);
+      assertEquals(1, activity.getTabPageList().getCount());
+      assertEquals(root, new File(activity.getCurrentPath()));
+   }
+}
