@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.elderix.sdk.cache.CacheStore;
 import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.StorageManager2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,7 +12,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
+import java.util.List;
 import java.util.PriorityQueue;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -25,6 +31,7 @@ public class AssetQueue {
     public static final int ERROR_NETWORK = -1;
     public static final int ERROR_FILE = -2;
     public static final int ERROR_QUOTA = -3;
+    public static final int ERROR_SKIPPED = 5;
 
     /**
      * A download's place in the queue; higher codes go first.
@@ -56,26 +63,32 @@ public class AssetQueue {
         }
     }
 
-    public interface Listener {
-        boolean shouldRetry(CacheEntry entry);
+    /**
+     * A download's listener. shouldStart is asked before each attempt; false ends the download with
+     * ERROR_SKIPPED. A failed attempt is tried again while the entry has retries left.
+     */
+    public interface Listener<T extends CacheEntry> {
+        boolean shouldStart(T entry);
 
-        void onStart(CacheEntry entry);
+        void onStart(T entry);
 
-        void onSuccess(CacheEntry entry, long size);
+        void onSuccess(T entry, long size);
 
-        void onFailure(CacheEntry entry, int error, long size);
+        void onFailure(T entry, int error, long size);
     }
 
     private final PriorityQueue<CacheEntry> pending = new PriorityQueue<CacheEntry>(11, new CacheEntry.PriorityComparator());
     private final Set<String> running = new HashSet<String>();
-    private final long permanentQuota;
-    private final long ephemeralQuota;
+    private final Context context;
+    private long permanentQuota;
+    private long ephemeralQuota;
     private final ExecutorService executor;
     private boolean paused = false;
     private boolean shutdown = false;
     private boolean draining = false;
 
     public AssetQueue(Context context, long permanentQuota, long ephemeralQuota, CacheStore config, ExecutorService executor) {
+        this.context = context;
         this.permanentQuota = permanentQuota;
         this.ephemeralQuota = ephemeralQuota;
         this.executor = executor;
@@ -89,9 +102,22 @@ public class AssetQueue {
                 return "FILE";
             case ERROR_QUOTA:
                 return "QUOTA";
+            case ERROR_SKIPPED:
+                return "SKIPPED";
             default:
                 return "HTTP " + error;
         }
+    }
+
+    public void enqueue(Collection<? extends CacheEntry> entries) {
+        synchronized (this) {
+            for (CacheEntry entry : entries) {
+                if (!shutdown && !pending.contains(entry)) {
+                    pending.add(entry);
+                }
+            }
+        }
+        drain();
     }
 
     public void enqueue(CacheEntry entry) {
@@ -102,6 +128,52 @@ public class AssetQueue {
             pending.add(entry);
         }
         drain();
+    }
+
+    public synchronized void setPermanentQuota(long bytes) {
+        permanentQuota = bytes;
+    }
+
+    public synchronized void setEphemeralQuota(long bytes) {
+        ephemeralQuota = bytes;
+    }
+
+    /**
+     * Keeps the SDK folder's downloaded files within both quotas: the oldest files go first. Hidden
+     * files (the SDK's saved configs) and downloads in progress (".part") stay.
+     */
+    public void trimCache() {
+        File[] files = new File(StorageManager2.getInstance(context).getDirectory()).listFiles();
+        if (files == null) {
+            return;
+        }
+        List<File> downloads = new ArrayList<File>();
+        long total = 0;
+        for (File file : files) {
+            if (file.isFile() && !file.getName().startsWith(".") && !file.getName().endsWith(".part")) {
+                downloads.add(file);
+                total += file.length();
+            }
+        }
+        Collections.sort(downloads, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(a.lastModified(), b.lastModified());
+            }
+        });
+        long quota;
+        synchronized (this) {
+            quota = permanentQuota + ephemeralQuota;
+        }
+        for (File file : downloads) {
+            if (total <= quota) {
+                break;
+            }
+            total -= file.length();
+            if (!file.delete()) {
+                Logger2.logWarning("cannot delete %s", file);
+            }
+        }
     }
 
     public synchronized void pause() {
@@ -163,8 +235,16 @@ public class AssetQueue {
         });
     }
 
+    @SuppressWarnings("unchecked")
     private void download(CacheEntry entry) {
-        Listener listener = entry.getListener();
+        Listener<CacheEntry> listener = entry.getListener();
+        if ((entry instanceof DownloadTask && ((DownloadTask) entry).isCancelled())
+                || (listener != null && !listener.shouldStart(entry))) {
+            if (listener != null) {
+                listener.onFailure(entry, ERROR_SKIPPED, 0);
+            }
+            return;
+        }
         if (listener != null) {
             listener.onStart(entry);
         }
@@ -224,7 +304,7 @@ public class AssetQueue {
             if (listener != null) {
                 listener.onSuccess(entry, total);
             }
-        } else if (entry.getRetries() > 0 && listener != null && listener.shouldRetry(entry)) {
+        } else if (entry.getRetries() > 0) {
             entry.setRetries(entry.getRetries() - 1);
             synchronized (this) {
                 if (!shutdown) {
