@@ -209,6 +209,11 @@ public class FileEntry2 implements FsEntry {
 		return FileUtils.formatDisplayPath(absolutePath);
 	}
 
+	// The path shown for the entry when it differs from the real one.
+	public void setDisplayPath(String displayPath) {
+		this.absolutePath = displayPath;
+	}
+
 	public FileType getType() {
 		// The result is stored, so resolveType runs again only while it keeps returning
 		// UNRESOLVED, which the base version does.

@@ -138,7 +138,7 @@ public class AnalysisView extends BaseDevicePage
     }
     // The popup passes 0 here, while the dismiss listener and initViews pass 180, so the two
     // states stay paired.
-    ViewCompat.e(this.arrowView, 0.0F);
+    ViewCompat.setRotation(this.arrowView, 0.0F);
     setWindowAlpha(0.5F);
   }
 
@@ -232,7 +232,7 @@ public class AnalysisView extends BaseDevicePage
       @Override
       public void onDismiss()
       {
-        ViewCompat.e(AnalysisView.this.arrowView, 180.0F);
+        ViewCompat.setRotation(AnalysisView.this.arrowView, 180.0F);
         AnalysisView.this.setWindowAlpha(1.0F);
       }
     });
@@ -567,7 +567,7 @@ public class AnalysisView extends BaseDevicePage
     this.categoryButton = ((LinearLayout)findView(2131886538));
     this.arrowView = ((ImageView)findView(2131886540));
     // Starts at 180, the same value the dismiss listener restores, so the closed state matches.
-    ViewCompat.e(this.arrowView, 180.0F);
+    ViewCompat.setRotation(this.arrowView, 180.0F);
     this.categoryText = ((TextView)findView(2131886539));
     this.resultList = ((RecyclerView)findView(2131886128));
     this.resultList.setLayoutManager(new WrapContentLinearLayoutManager(this.context));

@@ -277,7 +277,7 @@ public class AppCategoryPanel extends BaseDevicePage {
         categoryPopup.setFocusable(true);
         categoryPopup.showAsDropDown(anchorView);
 
-        categoryView.setOnItemClickListener(new OnItemClickListener() {
+        categoryView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 CategoryAdapter.CategoryItem item = (CategoryAdapter.CategoryItem) adapterView.getAdapter().getItem(position);

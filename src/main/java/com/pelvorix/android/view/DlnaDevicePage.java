@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelvorix.android.dlna.DlnaManager;
+import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.dlna.activity.DlnaDeviceFileSelectActivity;
 import com.pelvorix.android.ui.dlna.dialog.DeviceConnectDialog;
 import com.pelvorix.android.ui.view.HeaderFooterAdapter;
@@ -359,7 +360,7 @@ public class DlnaDevicePage extends BaseDevicePage {
     }
 
     @Override
-    protected void onHide() {
+    public void onHide() {
 
     }
 

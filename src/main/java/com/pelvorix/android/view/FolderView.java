@@ -5,9 +5,9 @@ import android.app.Activity;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.fs.FsEntry;
+import com.pelvorix.fs.impl.local.LocalFileItem;
 
 import app.filetask.ActivityContext;
-import app.filetask.LocalFileObject;
 
 import java.io.File;
 
@@ -57,8 +57,8 @@ public class FolderView extends BaseDevicePage
     }
     else
     {
-      parent = new LocalFileObject(new File(parentPath));
-      ((LocalFileObject)parent).setDisplayPath(parentDisplayPath);
+      parent = new LocalFileItem(new File(parentPath));
+      ((LocalFileItem)parent).setDisplayPath(parentDisplayPath);
     }
     setCurrentEntry(parent);
     return parent;

@@ -405,7 +405,7 @@ public class LogPageView extends BaseDevicePage {
         fileTypeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                ViewCompat.e(fileTypeArrow, 180);
+                ViewCompat.setRotation(fileTypeArrow, 180);
                 // Restores full opacity on the current FileExplorerActivity window when the dialog
                 // closes.
                 setWindowAlpha(1);
@@ -444,7 +444,7 @@ public class LogPageView extends BaseDevicePage {
         apkDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                ViewCompat.e(apkArrow, 180);
+                ViewCompat.setRotation(apkArrow, 180);
                 setWindowAlpha(1);
             }
         });
@@ -604,7 +604,7 @@ public class LogPageView extends BaseDevicePage {
             @Override
             public void onLoadFinished(int result, int newItemsCount) {
                 // Stops the refresh spinner only when it is currently shown.
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
                 if (newItemsCount > 0) {
