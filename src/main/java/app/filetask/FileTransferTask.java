@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.pelvorix.android.pop.utils.FileOperationUtils;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.pop.utils.ErrorReporter;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.fs.FsEntry;
 import com.pelvorix.fs.impl.media.MediaStoreInsertException;
@@ -96,7 +95,7 @@ public class FileTransferTask extends Task{
 			setResult(0, null);
 		} catch (Exception e) {
 			e.printStackTrace();
-			setResult(10000, new BaseTask.ErrorInfo(e.toString(), e));
+			setResult(10000, new TaskResult.ErrorInfo(e.toString(), e));
 		} finally {
 			// Runs on every exit, including the early returns for a null entry or a pause.
 			MediaScanner.getInstance().setScanning(true);
@@ -183,7 +182,7 @@ public class FileTransferTask extends Task{
 		}catch(MediaStoreInsertException e){
 			// Insert failures are reported, not rethrown, so afterRun still finishes.
 			e.printStackTrace();
-			ErrorReporter.report();
+			ErrorReporter.report(e);
 		}
 	}
 }

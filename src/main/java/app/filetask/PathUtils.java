@@ -2,7 +2,6 @@ package app.filetask;
 
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.FileUtils;
-import com.pelvorix.fs.impl.media.MediaFileTypes;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -208,11 +207,11 @@ public class PathUtils {
 	 */
 	public static int getMediaType(String path) {
 		if (FileUtils.isLocalPath(path)) {
-			if (MediaFileTypes.isAudio(path))
+			if (FileTypeUtils.isAudio(path))
 				return 4;
-			if (MediaFileTypes.isImage(path))
+			if (FileTypeUtils.isImage(path))
 				return 2;
-			if (MediaFileTypes.isVideo(path))
+			if (FileTypeUtils.isVideo(path))
 				return 8;
 
             if (FileTypeUtils.isDocumentFile(path)

@@ -3,7 +3,7 @@ package app.filetask;
 import android.app.Activity;
 
 import com.pelvorix.android.pop.utils.FileOperationUtils;
-import com.pelvorix.android.pop.utils.MediaStoreUtils;
+import com.pelvorix.android.pop.utils.PopUtils;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.fs.FsEntry;
 import com.pelvorix.fs.impl.media.MediaStoreHelper;
@@ -119,12 +119,12 @@ public class RenameOperation extends Task {
 					}
 
 				}
-				handleEvent(0, (Object) null);
+				setResult(0, null);
 				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			handleEvent(10000, new TaskStatus.ErrorInfo(e.toString(), e));
+			setResult(10000, new TaskResult.ErrorInfo(e.toString(), e));
 			return false;
 		} finally {
 			// Runs on success, failure and exception, and covers only entries renamed so far. The
@@ -192,7 +192,7 @@ public class RenameOperation extends Task {
 					MediaStoreHelper.insertFiles(scannedFiles, null);
 				} catch (MediaStoreInsertException e) {
 					e.printStackTrace();
-					MediaStoreUtils.handleInsertFailure();
+					PopUtils.handleMediaStoreError();
 					return;
 				}
 			}

@@ -1,0 +1,54 @@
+package app.filetask;
+
+import com.pelvorix.fs.FsEntry;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Where file tasks report what they changed, so the file index and the listings follow.
+ */
+public class FileSystemRegistry {
+
+	private static final FileSystemRegistry instance = new FileSystemRegistry();
+
+	public static FileSystemRegistry getInstance() {
+		return instance;
+	}
+
+	/**
+	 * New files that a task wrote.
+	 */
+	public void register(List<String> paths) {
+		for (String path : paths) {
+			ScanManager.getInstance().handleFileEvent(1, 256, path, 2);
+		}
+		ScanManager.getInstance().flush();
+	}
+
+	/**
+	 * A file got the name name beside its old path; its folder is indexed again.
+	 */
+	public void scanPath(String root, String path, String name) {
+		ScanManager.getInstance().handlePathEvent(99, new File(path).getParent());
+		ScanManager.getInstance().flush();
+	}
+
+	/**
+	 * A file of fileSystem now lies at targetPath.
+	 */
+	public void scanPath(FsEntry fileSystem, String targetPath, int mediaType) {
+		ScanManager.getInstance().handlePathEvent(99, new File(targetPath).getParent());
+		ScanManager.getInstance().flush();
+	}
+
+	/**
+	 * Files matching pattern ("folder/*") changed; the folder is indexed again. flags holds the media
+	 * kinds involved.
+	 */
+	public void notifyChanged(String pattern, int flags) {
+		String folder = pattern.endsWith("/*") ? pattern.substring(0, pattern.length() - 2) : pattern;
+		ScanManager.getInstance().handlePathEvent(99, folder);
+		ScanManager.getInstance().flush();
+	}
+}

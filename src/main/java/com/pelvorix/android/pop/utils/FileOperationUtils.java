@@ -1,0 +1,78 @@
+package com.pelvorix.android.pop.utils;
+
+import android.app.Activity;
+
+import com.pelvorix.fs.FileObjectFactory;
+import com.pelvorix.fs.FsEntry;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * The file operations that tasks run on the current thread.
+ */
+public class FileOperationUtils {
+
+	private static String join(String dir, String name) {
+		return dir.endsWith("/") ? dir + name : dir + "/" + name;
+	}
+
+	/**
+	 * Copies file, a folder with all it holds, into destDir under name; with move the source goes
+	 * afterwards. An existing target is kept unless overwrite is set; then false comes back.
+	 */
+	public static boolean copyFiles(Activity activity, FsEntry file, String name, String destDir, boolean move, boolean overwrite) {
+		FileObjectFactory factory = FileObjectFactory.getInstance(activity);
+		String target = join(destDir, name);
+		if (factory.exists(target) && !overwrite) {
+			return false;
+		}
+		try {
+			copy(factory, file, target);
+		} catch (Exception e) {
+			return false;
+		}
+		return !move || factory.delete(file.getPath());
+	}
+
+	private static void copy(FileObjectFactory factory, FsEntry file, String target) throws Exception {
+		if (file.getType().isDirectory()) {
+			factory.mkdirs(target);
+			List<FsEntry> children = factory.listFiles(file, true, null);
+			for (FsEntry child : children) {
+				copy(factory, child, join(target, child.getName()));
+			}
+			return;
+		}
+		InputStream in = factory.openInputStream(file);
+		try {
+			OutputStream out = factory.openOutputStream(target);
+			try {
+				byte[] buffer = new byte[64 * 1024];
+				int n;
+				while ((n = in.read(buffer)) > 0) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * Gives file the name newName in its folder; false when that name is taken or the rename fails.
+	 */
+	public static boolean rename(Activity activity, FsEntry file, String newName, String destination, boolean overwrite, boolean notify) {
+		FileObjectFactory factory = FileObjectFactory.getInstance(activity);
+		String path = file.getPath();
+		String trimmed = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+		String target = join(trimmed.substring(0, trimmed.lastIndexOf('/')), newName);
+		if (target.equals(trimmed) || (factory.exists(target) && !target.equalsIgnoreCase(trimmed) && !overwrite)) {
+			return false;
+		}
+		return factory.rename(file, target);
+	}
+}
