@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.pelvorix.android.pop.Config2;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.DefaultWindowSetting;
 import com.pelvorix.android.pop.esclasses.ESActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.util.TypedMap;
@@ -79,6 +80,10 @@ public class FileExplorerActivity extends ESActivity implements ActivityContext,
       this.pageContainer = (FrameLayout)this.findViewById(R.id.page_container);
       this.floatingView = this.findViewById(R.id.floating_button);
       this.openWindow((String)null, Config2.getHomePath());
+      for(String path : DefaultWindowSetting.getDefaultWindows()) {
+         this.openNewWindow(path);
+      }
+      this.switchToWindow(0);
       new ConsentBuilder(this).setRegionCheck(true).show(new Consent.Callback() {
          @Override
          public void onResult(boolean accepted) {

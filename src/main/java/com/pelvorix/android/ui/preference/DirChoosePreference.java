@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import com.pelvorix.android.pop.FeatureFlags;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.widget.FileChooserDialog;
+import com.pelvorix.android.widget.DirChooseDialog;
 import com.pelvorix.fs.FsEntry;
 import com.pelvorix.fs.Filter;
 
@@ -76,18 +76,18 @@ public class DirChoosePreference extends EditTextPreference {
          }
       };
       // The cast requires an Activity context. The chooser starts at the current text value.
-      final FileChooserDialog chooser = new FileChooserDialog((Activity)this.context, this.getText(), filter, true, showHidden);
+      final DirChooseDialog chooser = new DirChooseDialog((Activity)this.context, this.getText(), filter);
       chooser.setNegativeButton(this.context.getString(2131362251), (DialogInterface.OnClickListener)null);
-      chooser.setTitle(this.getTitle());
+      chooser.setDialogTitle(this.getTitle());
       chooser.setPositiveButton(this.context.getString(2131362256), new DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
             // The path stored is the directory currently shown in the chooser.
-            DirChoosePreference.this.selectedPath = chooser.getCurrentDirectory().getAbsolutePath();
+            DirChoosePreference.this.selectedPath = chooser.getCurrentPath();
             dialog.dismiss();
          }
       });
-      chooser.setOnDismissListener(this);
-      chooser.show();
+      chooser.setDismissListener(this);
+      chooser.showDialog();
    }
 }

@@ -70,7 +70,7 @@ public class FileNotifyPreferenceFragment extends BasePreferenceFragment {
                             // The request finishes later. The listener has already returned true,
                             // so the box shows checked until onDenied clears it. setChecked does
                             // not call this listener, so a denial never reaches the indexer.
-                            PermissionRequest.builder
+                            PermissionRequest.RequestBuilder
                                     .create(FexApplication.getContext())
                                     .addPermission(Manifest.permission.SYSTEM_ALERT_WINDOW)
                                     .request(new PermissionListener() {

@@ -1,0 +1,121 @@
+package app.filetask;
+
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.app.log.LogManager;
+import com.pelvorix.android.util.FileTypeUtils;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Finds the files newly added to the storage (from the media store), of the kinds the user asked
+ * to hear of, for the new-file log; with auto update it looks again whenever the media store
+ * changes. Also keeps the new-file switches (floating bubble, notification bar).
+ */
+public class FileIndexer implements AnalyticsClient.ChangeListener {
+    private static FileIndexer instance;
+    private final List<String> newFiles = new ArrayList<String>();
+    private Set<Integer> fileTypes;
+
+    public static synchronized FileIndexer getInstance() {
+        if (instance == null) {
+            instance = new FileIndexer();
+        }
+        return instance;
+    }
+
+    public boolean isNotificationSupported() {
+        return true;
+    }
+
+    // The floating new-file bubble.
+    public void setNotifyEnabled(boolean enabled) {
+        AppSettings2.getInstance().putBoolean("new_file_notify_enabled", enabled);
+        AppSettings2.getInstance().putBoolean("new_file_float_enabled", enabled);
+    }
+
+    public void setNotificationEnabled(boolean enabled) {
+        AppSettings2.getInstance().putBoolean("new_file_notification_enabled", enabled);
+    }
+
+    public void setAutoUpdate(boolean autoUpdate) {
+        if (autoUpdate) {
+            AnalyticsClient.getInstance().addListener(this);
+        } else {
+            AnalyticsClient.getInstance().removeListener(this);
+        }
+    }
+
+    @Override
+    public void onChanged() {
+        update();
+    }
+
+    // The kinds chosen for the bubble and for the notification bar ("img", "video", "music", "doc", "apk", "zip").
+    public synchronized void reloadFileTypes() {
+        Set<String> chosen = new HashSet<String>();
+        for (String key : new String[]{"new_file_notify_setting", "new_file_notificationbar_setting"}) {
+            Set<String> set = AppSettings2.getInstance().getStringSet(key);
+            chosen.addAll(set == null ? java.util.Arrays.asList("img", "apk") : set);
+        }
+        fileTypes = new HashSet<Integer>();
+        String[] names = {"img", "music", "video", "doc", "apk", "zip"};
+        int[] types = {FileTypeUtils.IMAGE, FileTypeUtils.AUDIO, FileTypeUtils.VIDEO, FileTypeUtils.DOCUMENT, FileTypeUtils.APK, FileTypeUtils.ARCHIVE};
+        for (int i = 0; i < names.length; i++) {
+            if (chosen.contains(names[i])) {
+                fileTypes.add(types[i]);
+            }
+        }
+    }
+
+    // Starts over: what is on the storage now is not new.
+    public synchronized void rebuild() {
+        newFiles.clear();
+        AppSettings2.getInstance().updateLastScanTime();
+        reloadFileTypes();
+        LogManager.notifyChanged();
+    }
+
+    // Looks for the files added since the last look.
+    public void update() {
+        long since = AppSettings2.getInstance().getLastScanTime();
+        AppSettings2.getInstance().updateLastScanTime();
+        List<String> found = new ArrayList<String>();
+        Cursor cursor = null;
+        try {
+            cursor = FexApplication.getInstance().getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                    new String[]{MediaStore.MediaColumns.DATA}, MediaStore.MediaColumns.DATE_ADDED + ">=?",
+                    new String[]{String.valueOf(since / 1000)}, null);
+            synchronized (this) {
+                if (fileTypes == null) {
+                    reloadFileTypes();
+                }
+                while (cursor != null && cursor.moveToNext()) {
+                    String path = cursor.getString(0);
+                    if (path != null && fileTypes.contains(FileTypeUtils.getFileType(path)) && !newFiles.contains(path)) {
+                        found.add(path);
+                    }
+                }
+                newFiles.addAll(0, found);
+            }
+        } catch (RuntimeException e) {
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        if (!found.isEmpty()) {
+            LogManager.notifyChanged();
+        }
+    }
+
+    public synchronized List<String> getNewFiles() {
+        return new ArrayList<String>(newFiles);
+    }
+}

@@ -1,0 +1,49 @@
+package com.pelvorix.android.pop.app;
+
+import android.os.Bundle;
+import android.preference.PreferenceActivity;
+
+import com.lemon.sweetcandy.LockScreenSettingView;
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.ui.preference.fragments.BasePreferenceFragment;
+import com.pelvorix.android.ui.preference.fragments.NotificationPreferenceFragment;
+
+/**
+ * The app's settings: the general ones, and entries that open the settings screens (windows,
+ * recycle bin, search engine, notifications), the lock screen's and the swipe panel's settings and
+ * the user plan. The extra "category" opens the screen of that category at once.
+ */
+public class PopPreferenceActivity extends PreferenceActivity {
+   public static final String LOCK_SCREEN = "lock_screen";
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      String category = this.getIntent().getStringExtra("category");
+      if(LOCK_SCREEN.equals(category)) {
+         super.onCreate(savedInstanceState);
+         this.setContentView(new LockScreenSettingView(this).createView(this));
+         return;
+      }
+      String fragment = getFragmentFor(category);
+      if(fragment != null && !this.getIntent().hasExtra(EXTRA_SHOW_FRAGMENT)) {
+         this.getIntent().putExtra(EXTRA_SHOW_FRAGMENT, fragment);
+      }
+      super.onCreate(savedInstanceState);
+      if(!this.getIntent().hasExtra(EXTRA_SHOW_FRAGMENT)) {
+         this.addPreferencesFromResource(R.xml.settings_main);
+      }
+   }
+
+   // The screen that holds a category of settings.
+   static String getFragmentFor(String category) {
+      if("notification_preference".equals(category) || "preference_notification_settings_category".equals(category)) {
+         return NotificationPreferenceFragment.class.getName();
+      }
+      return null;
+   }
+
+   @Override
+   protected boolean isValidFragment(String fragmentName) {
+      return fragmentName.startsWith(BasePreferenceFragment.class.getPackage().getName());
+   }
+}
