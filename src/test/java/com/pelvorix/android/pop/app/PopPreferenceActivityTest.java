@@ -27,12 +27,14 @@ public class PopPreferenceActivityTest {
       CheckBoxPreference hidden = (CheckBoxPreference) settings.findPreference("show_hidden_files");
       hidden.setChecked(true);
       assertTrue(AppSettings.getInstance().isShowHiddenFiles());
+      hidden.setChecked(false);
 
       android.content.Intent intent = new android.content.Intent().putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, RecyclePreferenceFragment.class.getName());
       PreferenceActivity recycle = Robolectric.buildActivity(PopPreferenceActivity.class, intent).setup().get();
       CheckBoxPreference enable = (CheckBoxPreference) ((android.preference.PreferenceFragment) recycle.getFragmentManager().getFragments().get(0)).findPreference("enable_recycle");
       enable.setChecked(false);
       assertTrue(!AppSettings.getInstance().isRecycleEnabled());
+      enable.setChecked(true);
    }
 
    // The windows kept as default open with the main window, after the home window.
@@ -46,8 +48,13 @@ public class PopPreferenceActivityTest {
       ((android.widget.ListView) setting.findViewById(com.pelvorix.android.pop.R.id.default_window_list)).setItemChecked(1, true);
       setting.findViewById(com.pelvorix.android.pop.R.id.default_window_save).performClick();
 
-      FileExplorerActivity next = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
-      assertEquals(2, next.getTabPageList().getCount());
-      assertEquals(download, new File(next.getTabPageList().getPage(1).getPath()));
+      try {
+         FileExplorerActivity next = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+         assertEquals(2, next.getTabPageList().getCount());
+         assertEquals(download, new File(next.getTabPageList().getPage(1).getPath()));
+      } finally {
+         // The settings object outlives the test's application.
+         com.pelvorix.android.pop.AppSettings2.getInstance().putString("default_windows", "");
+      }
    }
 }
