@@ -102,7 +102,7 @@ public class TabbedGalleryDialog
         if (this.dragController != null) {
           this.adapter.setDragController(this.dragController);
         }
-        this.adapter.setData(paramAnonymousList);
+        this.adapter.setItems(paramAnonymousList);
       }
       
       @Override

@@ -1,5 +1,7 @@
 package com.pelvorix.android.ui.dialog;
 
+import android.content.Context;
+
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.FileUtils;
@@ -17,12 +19,16 @@ import java.util.List;
  * Helper that sets the search result filter from the selection of a panel.
  */  
 public class SearchFilterDialog extends BaseDialog {
+  public SearchFilterDialog(Context context) {
+    super(context);
+  }
+
   /**
    * Does nothing when nothing is selected. Otherwise it passes the activity a filter type and a
    * search text of at most 38 characters.
    */
   public static void applyFilter(FileExplorerActivity server, BaseDevicePage panel) {
-    List<FsEntry> selected = panel.getSelectedFiles();
+    List<FsEntry> selected = panel.getSelectedItems();
     int selectCount = selected.size();
     if (selectCount > 0) {
       String filterType = "all";
@@ -31,7 +37,7 @@ public class SearchFilterDialog extends BaseDialog {
       if (selectCount == 1) {
         FsEntry item = selected.get(0);
         // A single folder is searched by its full name, with no type restriction.
-        if(item.getFileType().isDirectory()){//Folder use search name
+        if(item.getType().isDirectory()){//Folder use search name
           info = item.getName();
           filterType = "all";
         }else {
@@ -77,11 +83,11 @@ public class SearchFilterDialog extends BaseDialog {
           filterType = "apk";
         } else if (panel instanceof FileBrowserView) {
           filterType = "image";
-        } else if(FileUtils.isMusicPath(panel.getCurrentPath())){
+        } else if(FileUtils.isMusicPath(panel.getPath())){
           filterType = "music";
-        } else if(FileUtils.isVideoPath(panel.getCurrentPath())){
+        } else if(FileUtils.isVideoPath(panel.getPath())){
           filterType = "video";
-        } else if(FileUtils.isDocumentPath(panel.getCurrentPath())){
+        } else if(FileUtils.isDocumentPath(panel.getPath())){
           filterType = "document";
         } else {
           filterType = "all";
