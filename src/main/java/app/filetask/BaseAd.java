@@ -20,8 +20,8 @@ import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.ImageAsset;
 import com.elderix.sdk.model.format.ModelUtil2;
 import com.elderix.sdk.scheduler.SdkManager;
-import com.elderix.sdk.scheduler.ResultHolder;
-import com.elderix.sdk.scheduler.ActionRequest;
+import com.elderix.sdk.scheduler.AdPreloader.ResultHolder;
+import com.elderix.sdk.scheduler.ActionThrottle.ActionRequest;
 import com.elderix.sdk.ui.view.card.BaseAdView;
 import com.elderix.sdk.util.Logger2;
 import com.elderix.sdk.util.StorageManager2;
@@ -281,7 +281,7 @@ public abstract class BaseAd {
     }
 
     public String getAdId() {
-        return this.adData == null ? null : this.adData.getAdId();
+        return this.adData == null ? null : String.valueOf(this.adData.getAdId());
     }
 
     protected boolean trackMidpoint() {
@@ -400,32 +400,32 @@ public abstract class BaseAd {
         }
 
         ActionRequest action = new ActionRequest();
-        action.adUnit = this.adData;
+        action.asset = this.adData;
         action.sequence = this.sequence;
         action.placement = this.placement;
-        action.slotType = slotType;
+        action.slotId = slotType;
         action.eventTag = this.eventTag;
         action.firstTime = firstTime;
         action.shouldTrack = firstTime;
         if (!firstTime) {
             action.shouldTrack = this.adData.isRepeatable(event);
         }
-        action.event = event;
+        action.actionType = event;
         action.macros = macros;
         // For COMPLETE the position is the full duration, so completion is always reported at the
         // end. Values read from the view are -1 when there is no view.
-        action.position = (this.adView == null) ? -1 : ((event == EventType.COMPLETE) ? this.adView.getDuration() : this.adView.getCurrentPosition());
-        action.duration = (this.adView == null) ? -1 : this.adView.getDuration();
+        action.position = (this.adView == null) ? -1 : ((event == EventType.COMPLETE) ? this.adView.getAdPosition() : this.adView.getPreferredOrientation());
+        action.duration = (this.adView == null) ? -1 : this.adView.getAdPosition();
         action.trackingInfo = this.adData.getTrackingInfo();
-        action.eventExtra = (this.adView == null) ? null : this.adView.getEventExtra(slotType + event);
+        action.eventExtra = (this.adView == null) ? null : this.adView.pollQueuedAction(slotType + event);
         action.error = error;
         action.bidTime = this.bidTime;
-        action.viewWidth = (this.adView == null) ? -1 : this.adView.getViewWidth();
-        action.viewHeight = (this.adView == null) ? -1 : this.adView.getViewHeight();
+        action.viewWidth = (this.adView == null) ? -1 : this.adView.getAdWidth();
+        action.viewHeight = (this.adView == null) ? -1 : this.adView.getAdHeight();
         action.playedTime = (this.adView == null) ? -1L : this.adView.getPlayedTime();
         action.maxDuration = (this.adView == null) ? -1L : this.adView.getMaxDuration();
         action.volume = (this.adView == null) ? -1 : this.adView.getVolume();
-        action.startOffset = (this.adView == null) ? -1L : this.adView.getStartOffset();
+        action.startOffset = (this.adView == null) ? -1L : this.adView.getWatchedTime();
         action.requestInfo = this.internalRequest;
 
         this.manager.loadAd(this.eventTag, action);
@@ -483,7 +483,7 @@ public abstract class BaseAd {
     public JSONObject getExtraJson() {
         JSONObject extra = null;
         if (adData != null) {
-            extra = adData.getExtra();
+            extra = adData.getExtras();
         }
 
         Logger2.logVerboseTagged(AppConfig.appId, new StringBuilder().append("getExtra : ").append(extra != null ? extra.toString() : "null").toString(), new Object[0]);
@@ -491,18 +491,18 @@ public abstract class BaseAd {
     }
 
     public boolean isAdVisible() {
-        return (this.adData != null && this.trackingEnabled) ? this.manager.isAdVisible(this.placement, this.adData.getAdId()) : false;
+        return (this.adData != null && this.trackingEnabled) ? this.manager.canShowAd(this.adData) : false;
     }
 
     public void setVideoOffset(long videoPosition) {
         if (this.adView != null) {
-            this.adView.setVideoOffset(videoPosition);
+            this.adView.setWatchedTime(videoPosition);
         }
     }
 
     public void setPlaybackPosition(long position) {
         if (this.adView != null) {
-            this.adView.setPlaybackPosition(position);
+            this.adView.setPlayedTime(position);
         }
     }
 
@@ -583,7 +583,7 @@ public abstract class BaseAd {
             // cannot record it before then.
             this.manager.enqueueTask(new PendingTask() {
                 @Override
-                public void execute() {
+                public void run() {
                     trackLoad(needBidTime);
                 }
             });
@@ -594,7 +594,7 @@ public abstract class BaseAd {
                 this.loadDone = true;
                 this.manager.enqueueTask(new PendingTask() {
                     @Override
-                    public void execute() {
+                    public void run() {
                         reportEvent(16, startTime, placementIndex, requestId);
                     }
                 });
@@ -699,9 +699,9 @@ public abstract class BaseAd {
             return;
         }
 
-        this.loader.requestWithListener(this.requestKey, this.timeout, this.sequence, new AdLoadListener() {
+        this.loader.requestWithListener(this.requestKey, this.timeout, this.sequence, new AdRequestListener() {
             @Override
-            public void onFailed(final int result) {
+            public void onAdFailed(final int result) {
                 loadDone = true;
                 reportEvent(result, startTime, placementIndex, requestId);
                 Logger2.logVerboseTagged(logTag, BaseAd.this + "loadAd on failed , result: %d", new Object[]{
@@ -726,7 +726,7 @@ public abstract class BaseAd {
             }
 
             @Override
-            public void onLoaded(AdUnit data) {
+            public void onAdLoaded(AdUnit data) {
                 Logger2.logVerboseTagged(logTag, BaseAd.this + "loadAd on ready", new Object[0]);
                 loadDone = true;
                 // If the ad was destroyed while loading, the result is dropped. The error is
@@ -777,7 +777,7 @@ public abstract class BaseAd {
         // The cover asset is taken to be an ImageAsset. The file name is appended to the storage
         // root with no separator added.
         String path = ((ImageAsset) asset).getFileName();
-        return StorageManager2.getInstance(context).getRootPath() + path;
+        return StorageManager2.getInstance(context).getDirectory() + path;
     }
 
     /**
@@ -786,7 +786,7 @@ public abstract class BaseAd {
      */
     public void trackView(View view) {
         if (adView != null) {
-            adView.registerView(view);
+            adView.trackView(view);
         } else {
             trackedViews.put(view, "");
         }
@@ -798,7 +798,7 @@ public abstract class BaseAd {
         }
         if (adView != null) {
             for (View view : views) {
-                adView.registerView(view);
+                adView.trackView(view);
             }
         } else {
             for (View view : views) {
@@ -819,7 +819,7 @@ public abstract class BaseAd {
         Iterator<View> iter = trackedViews.keySet().iterator();
         while (iter.hasNext()) {
             View view = iter.next();
-            adView.registerView(view);
+            adView.trackView(view);
         }
         trackedViews.clear();
     }
@@ -888,7 +888,7 @@ public abstract class BaseAd {
             if (config != null) {
                 this.placementType = config.getName();
             }
-            this.manager.registerPlacement(this.placement);
+            this.manager.setActivePlacement(this.placement);
         }
 
         if (internal) {
@@ -898,7 +898,7 @@ public abstract class BaseAd {
 
     private void cacheRequest(String key) {
         if (key != null) {
-            this.manager.getRequestCache().add(this.placement, key);
+            this.manager.getAdBreakManager().syncGroupIntent(this.placement, key);
         }
     }
 
@@ -939,7 +939,7 @@ public abstract class BaseAd {
     }
 
     public long getStartOffset() {
-        return (this.adView != null) ? this.adView.getStartOffset() : -1L;
+        return (this.adView != null) ? this.adView.getWatchedTime() : -1L;
     }
 
     /**
@@ -968,11 +968,11 @@ public abstract class BaseAd {
         if (event != null) {
             return event.isCacheEnabled();
         }
-        return ModelUtil2.isSkippableFormat(adData.getFormat());
+        return ModelUtil2.isVideo(adData.getFormat());
     }
 
     public int getAdType() {
-        return (this.adData != null) ? this.adData.getAdType() : 0;
+        return (this.adData != null) ? this.adData.getAdId() : 0;
     }
 
     public String getClickUrl() {

@@ -3,7 +3,12 @@ package app.filetask;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.model.q;
+import com.elderix.sdk.cache.LayoutConfig.LayoutDimensionKey;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.model.asset.AssetSlot;
+import com.elderix.sdk.ui.view.card.BaseAdView;
+import com.elderix.sdk.ui.view.card.ViewFactory;
 
 /**
  * Image carousel whose content width is fixed to CARD_POSTER_BD_W and centred in its parent.
@@ -11,42 +16,42 @@ import com.elderix.sdk.model.q;
 public class CenteredCardPosterView extends ImageCarouselView {
 	public CenteredCardPosterView(
 			Context context,
-			q adModel,
-			com.elderix.sdk.model.f adUnit,
-			com.elderix.sdk.ui.view.c.e.a clickListener) {
+			AdFormat2 adModel,
+			AdUnit adUnit,
+			ViewFactory.ViewListener clickListener) {
 		super(context, adModel, adUnit, clickListener);
-		ab = this.m_2.a(com.elderix.sdk.g.g.a.CARD_POSTER_BD_W);
+		contentWidth = this.deviceSize.getDimension(LayoutDimensionKey.CARD_POSTER_BD_W);
 	}
 
 	@Override
-	protected RelativeLayout.LayoutParams O() {
+	protected RelativeLayout.LayoutParams copyContainerLayoutParams() {
 		// Uses the same parameters as the content itself.
 		return getContentSize();
 	}
 
 	@Override
 	protected RelativeLayout.LayoutParams getContentSize() {
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(this.ab, a(com.elderix.sdk.model.a.b.IMAGE1));
-		// 13 is CENTER_IN_PARENT. The height comes from the IMAGE1 asset and the top margin is aI.
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(this.contentWidth, getScaledHeight(AssetSlot.IMAGE1));
+		// 13 is CENTER_IN_PARENT. The height comes from the IMAGE1 asset and the top margin is borderSize.
 		lp.addRule(13);
-		lp.topMargin = aI;
+		lp.topMargin = borderSize;
 		return lp;
 	}
 
 	@Override
-	protected int am() {
-		// Returns the cached ac without recomputing it.
-		return ac;
+	protected int getCardHeight() {
+		// Returns the cached contentHeight without recomputing it.
+		return contentHeight;
 	}
 
-	public static class CardPosterViewFactory implements com.elderix.sdk.ui.view.c.e {
+	public static class CardPosterViewFactory implements ViewFactory {
 
 		@Override
-		public com.elderix.sdk.ui.view.c.a a(
+		public BaseAdView createView(
 				Context context,
-				q adModel,
-				com.elderix.sdk.model.f adUnit,
-				com.elderix.sdk.ui.view.c.e.a clickListener) {
+				AdFormat2 adModel,
+				AdUnit adUnit,
+				ViewFactory.ViewListener clickListener) {
 			return new CenteredCardPosterView(context, adModel, adUnit, clickListener);
 		}
 	}

@@ -38,7 +38,7 @@ public class CustomViewAd extends BaseAdView {
     	// Only when the width is auto, the height is fixed and no content height was measured
     	// (contentHeight < 0) is the container height forced to the configured height.
     	if( this.adSize.isAutoWidth() == true && this.adSize.isAutoHeight() == false && this.contentHeight < 0 ) {
-			this.adContainer.getLayoutParams().height = this.adSize.getHeight();
+			this.container.getLayoutParams().height = this.adSize.getHeight();
     	}
 
 		if( this.adView != null ) {
@@ -73,7 +73,7 @@ public class CustomViewAd extends BaseAdView {
 	@Override
 	public void setContainer(ViewableLayout container) {
 		super.setContainer(container);
-		this.adContainer.setBackgroundColor(Color.BLACK);
+		this.container.setBackgroundColor(Color.BLACK);
 
 		// measure Ad size at first
 		this.applySize(this.getCurrentAdSize());
@@ -82,7 +82,7 @@ public class CustomViewAd extends BaseAdView {
 
 		// Added after getContentSize so the view already carries its centered layout params.
 		if( this.adView != null ) {
-			this.adContainer.addView(this.adView);
+			this.container.addView(this.adView);
 		}
 	}
 

@@ -40,7 +40,7 @@ public class ImageAd extends BaseAdView {
 	@Override
 	public void setContainer(ViewableLayout container) {
 		super.setContainer(container);
-		this.adContainer.setBackgroundColor(Color.BLACK);
+		this.container.setBackgroundColor(Color.BLACK);
 
 		// measure Ad size at first
 		this.applySize(this.getCurrentAdSize());

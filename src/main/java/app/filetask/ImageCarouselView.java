@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.elderix.sdk.cache.LayoutConfig.LayoutDimensionKey;
-import com.elderix.sdk.model.AdConfig;
+import com.elderix.sdk.model.setting.SettingKey;
 import com.elderix.sdk.model.AdFormat2;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
@@ -40,12 +40,12 @@ public class ImageCarouselView extends CardView {
 
     public ImageCarouselView(Context context, AdFormat2 adFormat, AdUnit adModel, ViewFactory.ViewListener listener) {
         super(context, adFormat, adModel, listener);
-        if (this.adModel.hasProperty(AdConfig.Key.TRANSITION_TIME)) {
-            this.transitionMs = (long) this.adModel.getPropertyValue(AdConfig.Key.TRANSITION_TIME);
+        if (this.adModel.hasProperty(SettingKey.TRANSITION_TIME)) {
+            this.transitionMs = (long) this.adModel.getProperty(SettingKey.TRANSITION_TIME);
         }
 
-        if (this.adModel.hasProperty(AdConfig.Key.DISPLAY_TIME)) {
-            this.displayMs = (long) this.adModel.getPropertyValue(AdConfig.Key.DISPLAY_TIME);
+        if (this.adModel.hasProperty(SettingKey.DISPLAY_TIME)) {
+            this.displayMs = (long) this.adModel.getProperty(SettingKey.DISPLAY_TIME);
         }
 
         // Configured times below zero are clamped to zero.
@@ -65,38 +65,38 @@ public class ImageCarouselView extends CardView {
     private void crossfade(int fromIndex, int toIndex) {
         final View fromView = this.childViews.get(fromIndex);
         final View toView = this.childViews.get(toIndex);
-        PropertyAnimator.animate(fromView)
+        ViewAnimation.of(fromView)
                 .alpha(0)
                 .setDuration(this.transitionMs)
-                .setListener(new BaseAnimator.Listener() {
+                .setListener(new AnimationTask.Listener() {
                     @Override
-                    public void onAnimationStart(BaseAnimator animator) {
+                    public void onAnimationStart(AnimationTask animator) {
                     }
 
-                    public void onAnimationEnd(BaseAnimator animator) {
+                    public void onAnimationEnd(AnimationTask animator) {
                         fromView.setVisibility(View.INVISIBLE);
                     }
 
-                    public void onAnimationCancel(BaseAnimator animator) {
+                    public void onAnimationCancel(AnimationTask animator) {
                     }
 
-                    public void onAnimationRepeat(BaseAnimator animator) {
+                    public void onAnimationRepeat(AnimationTask animator) {
                     }
                 }).start();
-        PropertyAnimator.animate(toView)
+        ViewAnimation.of(toView)
                 .alpha(1f).setDuration(this.transitionMs)
-                .setListener(new BaseAnimator.Listener() {
-                    public void onAnimationStart(BaseAnimator animator) {
+                .setListener(new AnimationTask.Listener() {
+                    public void onAnimationStart(AnimationTask animator) {
                         toView.setVisibility(View.VISIBLE);
                     }
 
-                    public void onAnimationEnd(BaseAnimator animator) {
+                    public void onAnimationEnd(AnimationTask animator) {
                     }
 
-                    public void onAnimationCancel(BaseAnimator animator) {
+                    public void onAnimationCancel(AnimationTask animator) {
                     }
 
-                    public void onAnimationRepeat(BaseAnimator animator) {
+                    public void onAnimationRepeat(AnimationTask animator) {
                     }
                 }).start();
     }
@@ -168,8 +168,8 @@ public class ImageCarouselView extends CardView {
             }
         }
 
-        if (this.extraView != null) {
-            container.addView(this.extraView);
+        if (this.progressView != null) {
+            container.addView(this.progressView);
         }
 
         if (this.overlayView != null) {
@@ -196,7 +196,7 @@ public class ImageCarouselView extends CardView {
      * margin adds card padding only when bordered.
      */
     protected RelativeLayout.LayoutParams getContentSize() {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.contentWidth, this.getAssetHeight(AssetSlot.IMAGE1));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.contentWidth, this.getScaledHeight(AssetSlot.IMAGE1));
 
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         layoutParams.topMargin = this.borderSize + (this.bordered ? this.deviceSize.getDimension(LayoutDimensionKey.CARD_T_BTM_PD) : 0);
@@ -232,8 +232,8 @@ public class ImageCarouselView extends CardView {
     protected void onWidthChanged(int width) {
 
         // The ticker is stopped while views are resized, and the following tick restarts it.
-        if (this.handler != null) {
-            this.handler.removeCallbacks(this.slideTicker);
+        if (this.mainHandler != null) {
+            this.mainHandler.removeCallbacks(this.slideTicker);
         }
 
         this.divider.setLayoutParams(getContentSize());
@@ -243,8 +243,8 @@ public class ImageCarouselView extends CardView {
         }
 
         if (this.createProgressView(System.currentTimeMillis())) {
-            if (this.handler != null) {
-                this.handler.postDelayed(this.slideTicker, 100L);
+            if (this.mainHandler != null) {
+                this.mainHandler.postDelayed(this.slideTicker, 100L);
             }
         }
 
@@ -286,10 +286,10 @@ public class ImageCarouselView extends CardView {
         this.accumulatedMs = 0;
 
         if (this.createProgressView(System.currentTimeMillis())) {
-            if (this.handler != null) {
+            if (this.mainHandler != null) {
                 // Removing first keeps repeated shows from running two tickers.
-                this.handler.removeCallbacks(this.slideTicker);
-                this.handler.postDelayed(this.slideTicker, 100L);
+                this.mainHandler.removeCallbacks(this.slideTicker);
+                this.mainHandler.postDelayed(this.slideTicker, 100L);
             }
         }
 
@@ -302,8 +302,8 @@ public class ImageCarouselView extends CardView {
             return false;
         }
 
-        if (this.handler != null) {
-            this.handler.removeCallbacks(this.slideTicker);
+        if (this.mainHandler != null) {
+            this.mainHandler.removeCallbacks(this.slideTicker);
         }
 
         return true;
@@ -315,8 +315,8 @@ public class ImageCarouselView extends CardView {
             // If an exception is thrown here, nothing reposts the ticker, so cycling stops.
             try {
                 if (ImageCarouselView.this.createProgressView(System.currentTimeMillis())) {
-                    if (ImageCarouselView.this.handler != null) {
-                        ImageCarouselView.this.handler.postDelayed(ImageCarouselView.this.slideTicker, 100L);
+                    if (ImageCarouselView.this.mainHandler != null) {
+                        ImageCarouselView.this.mainHandler.postDelayed(ImageCarouselView.this.slideTicker, 100L);
                     }
                 }
             } catch (Exception e) {

@@ -73,11 +73,11 @@ public class NativeAdAdapter extends BaseAd {
         if (this.context != null) {
             // getIcon appends asset file names directly to this value, so it must be usable as a
             // prefix as returned.
-            this.pendingTag = StorageManager2.getInstance(this.context).getStoragePath();
+            this.pendingTag = StorageManager2.getInstance(this.context).getDirectory();
             this.clickListener = new NativeAdAdapter.InteractionListener();
             this.sequence = 1;
-            this.appKey = config.getAppKey();
-            this.testMode = config.isTestMode();
+            this.appKey = this.manager.getAppId();
+            this.testMode = this.manager.isTestMode();
             // The first request uses no ad break and an offset of 0.
             this.startRequest(ri, this.adBreak, this.breakOffset);
             Logger2.logVerboseTagged(this.logTag, this + "Native Ad init");
@@ -104,8 +104,8 @@ public class NativeAdAdapter extends BaseAd {
      * requests a null placement.
      */
     private void startRequest(RequestInfo ri, CEAdBreak b, long o) {
-        if (this.loader != null && !this.loader.isBusy()) {
-            this.loader.request(ri != null ? ri.getPlacement() : null, b, o, this.internalRequest);
+        if (this.loader != null && !this.loader.isReady()) {
+            this.loader.prepare(ri != null ? ri.getPlacement() : null, b, o, this.internalRequest);
         }
 
     }
@@ -195,9 +195,9 @@ public class NativeAdAdapter extends BaseAd {
      * assets.
      */
     private String cacheRequest(String constraint) {
-        CustomEvent customEvent = this.adData == null ? null : this.adData.getCustomEvent();
+        BaseCustomEvent customEvent = this.adData == null ? null : this.adData.getCustomEvent();
         NativeCustomEvent cce = customEvent != null && customEvent instanceof NativeCustomEvent ? (NativeCustomEvent)customEvent : null;
-        CEBaseNativeAd adapter = cce != null ? cce.tryNotify() : null;
+        CEBaseNativeAd adapter = cce != null ? cce.getNativeAd() : null;
         if (adapter != null) {
             int index = -1;
             switch(constraint) {
@@ -267,10 +267,10 @@ public class NativeAdAdapter extends BaseAd {
         if (this.adData == null) {
             return null;
         } else {
-            CustomEvent customEvent = this.adData.getCustomEvent();
+            BaseCustomEvent customEvent = this.adData.getCustomEvent();
             if (customEvent instanceof NativeCustomEvent) {
                 NativeCustomEvent cce = (NativeCustomEvent)customEvent;
-                CEBaseNativeAd adapter = cce != null ? cce.tryNotify() : null;
+                CEBaseNativeAd adapter = cce != null ? cce.getNativeAd() : null;
                 CEImage ceImage = adapter != null ? adapter.getAdIcon() : null;
                 if (ceImage != null && ceImage.getView() != null) {
                     return new NativeAd.Image(ceImage.getView(), ceImage.getWidth(), ceImage.getHeight());
@@ -507,8 +507,8 @@ public class NativeAdAdapter extends BaseAd {
      */
     public void registerView(View view) {
         Logger2.logVerboseTagged(this.logTag, this + "registerViewForInteraction");
-        CustomEvent customEvent = this.adData == null ? null : this.adData.getCustomEvent();
-        CEBaseNativeAd adapter = customEvent != null && customEvent instanceof NativeCustomEvent ? ((NativeCustomEvent)customEvent).tryNotify() : null;
+        BaseCustomEvent customEvent = this.adData == null ? null : this.adData.getCustomEvent();
+        CEBaseNativeAd adapter = customEvent != null && customEvent instanceof NativeCustomEvent ? ((NativeCustomEvent)customEvent).getNativeAd() : null;
         if (adapter == null) {
             this.unregisterView();
         }
@@ -532,8 +532,8 @@ public class NativeAdAdapter extends BaseAd {
      */
     public void registerViewsForInteraction(View view, List allTouchableViews) {
         Logger2.logVerboseTagged(this.logTag, this + "registerViewForInteraction");
-        CustomEvent customEvent = this.adData == null ? null : this.adData.getCustomEvent();
-        CEBaseNativeAd adapter = customEvent != null && customEvent instanceof NativeCustomEvent ? ((NativeCustomEvent)customEvent).tryNotify() : null;
+        BaseCustomEvent customEvent = this.adData == null ? null : this.adData.getCustomEvent();
+        CEBaseNativeAd adapter = customEvent != null && customEvent instanceof NativeCustomEvent ? ((NativeCustomEvent)customEvent).getNativeAd() : null;
         if (adapter != null && (allTouchableViews == null || allTouchableViews.size() == 0)) {
             Logger2.logVerboseTagged(this.logTag, this + "CustomEventAdapter registerViewForInteraction but data = null || List size = 0");
         } else if (adapter != null) {
@@ -1029,9 +1029,9 @@ public class NativeAdAdapter extends BaseAd {
                         this.renderer.setContainer(this.container);
                         this.renderer.setStartedAt(adapter.getBidTime());
                         this.renderer.setLayoutMode(adapter.getAdMode());
-                        this.renderer.onTitleChanged(adapter.getBreakType());
-                        this.renderer.setProgressMax(adapter.getBreakValue());
-                        this.renderer.pollQueuedAction(adapter.getCuePointType());
+                        this.renderer.setProgressMax(adapter.getBreakType());
+                        this.renderer.setViewableTime(adapter.getBreakValue());
+                        this.renderer.setCurrentPosition(adapter.getCuePointType());
                         adapter.clearTrackedViews();
                         // Bounds always start at the origin and use the renderer's ad size. For
                         // example, a 320x180 ad gives Rect(0, 0, 320, 180).
@@ -1233,7 +1233,7 @@ public class NativeAdAdapter extends BaseAd {
                 // adView is set by NativeMediaView.setNativeAd and cleared by destroy. Without a
                 // renderer, touches are swallowed and nothing is reported.
                 if (NativeAdAdapter.this.adView != null && NativeAdAdapter.this.adView.handleTouch(event)) {
-                    NativeAdAdapter.this.adView.notifyTouch();
+                    NativeAdAdapter.this.adView.handleClick();
                 }
 
                 return true;

@@ -52,7 +52,7 @@ public class SkipButtonAd extends ImageCardView {
 	@Override
 	protected int getBannerWidth() {
 		// Both branches return the same splash content width.
-		if(ModelUtil2.isSupported(this.adModel.getFormat())) {
+		if(ModelUtil2.isSupported(this.adModel)) {
 			return this.splashConfig.getContentWidth();
     	} else {
     		return this.splashConfig.getContentWidth();
@@ -63,7 +63,7 @@ public class SkipButtonAd extends ImageCardView {
     protected int getBannerHeight() {
     	// Supported formats use the content height; other formats read the CONTENT_HEIGHT
     	// dimension key.
-    	if(ModelUtil2.isSupported(this.adModel.getFormat())) {
+    	if(ModelUtil2.isSupported(this.adModel)) {
     		return this.splashConfig.getContentHeight();
     	} else {
     		return this.splashConfig.getDimension(SplashConfig.SplashKey.CONTENT_HEIGHT);

@@ -91,6 +91,10 @@ public class ViewAnimation extends AnimationTask {
         return this;
     }
 
+    public void start() {
+        animator.start();
+    }
+
     @Override
     public void cancel() {
         animator.cancel();

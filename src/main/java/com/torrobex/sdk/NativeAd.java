@@ -250,7 +250,7 @@ public class NativeAd extends Ad {
     }
 
     public String getAdBody() {
-        return this.controller.getAdBody();
+        return this.controller.getBody();
     }
 
     @Override
@@ -273,12 +273,12 @@ public class NativeAd extends Ad {
 
     @Override
     public int getAdId() {
-        return this.controller.getAdId();
+        return this.controller.getAdId3();
     }
 
     @Override
     public int getAdSeqNum() {
-        return this.controller.getAdSeqNum();
+        return this.controller.getSequence();
     }
 
     public String getAdTitle() {
@@ -287,7 +287,7 @@ public class NativeAd extends Ad {
 
     @Override
     public String getCampaignId() {
-        return this.controller.getCampaignId();
+        return this.controller.getAdId();
     }
 
     @Override
@@ -370,7 +370,7 @@ public class NativeAd extends Ad {
      */
     @Override
     public boolean isValid() {
-        return this.controller.isValid();
+        return this.controller.isAdVisible();
     }
 
     public void loadAd() {
@@ -425,12 +425,12 @@ public class NativeAd extends Ad {
 
     @Override
     public void registerViewObstruction(View view) {
-        this.controller.registerViewObstruction(view);
+        this.controller.trackView(view);
     }
 
     @Override
     public void registerViewObstruction(List<View> views) {
-        this.controller.registerViewObstruction(views);
+        this.controller.trackViews(views);
     }
 
     /**
@@ -669,12 +669,12 @@ public class NativeAd extends Ad {
 
     @Override
     public void setCuePointProgressTime(long time) {
-        this.controller.setCuePointProgressTime(time);
+        this.controller.setPlaybackPosition(time);
     }
 
     @Override
     public void setCuePointValue(long value) {
-        this.controller.setCuePointValue(value);
+        this.controller.setVideoOffset(value);
     }
 
     public void setIsAutoControllVolume(boolean auto) {

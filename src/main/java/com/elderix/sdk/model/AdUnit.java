@@ -341,6 +341,14 @@ public class AdUnit {
         return repeatable;
     }
 
+    /**
+     * Whether the ad's action for the event may be tracked again after its first time.
+     */
+    public boolean isRepeatable(EventType type) {
+        Action action = getAction("*", type);
+        return action != null && action.isRepeatable();
+    }
+
     public boolean isSkippable() {
         return skippable;
     }

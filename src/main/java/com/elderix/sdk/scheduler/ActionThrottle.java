@@ -142,5 +142,13 @@ public class ActionThrottle {
 		public long timeoutMillis = -1;
 		
 		public InternalRequestInfo requestInfo = null;
+
+		// what the ad view reported when the event fired (BaseAd)
+		public int sequence, duration, viewWidth, viewHeight, volume;
+		public String placement, eventTag, error;
+		public boolean firstTime, shouldTrack;
+		public List<String> macros;
+		public JSONObject trackingInfo, eventExtra;
+		public long bidTime, playedTime, maxDuration, startOffset;
 	}
 }

@@ -1271,6 +1271,21 @@ public abstract class BaseAdView {
 		return watchedTime;
 	}
 
+	/**
+	 * The longest the ad may play, set through setTimeOffset (an in-stream break's remaining
+	 * time); -1 when unset.
+	 */
+	public long getMaxDuration() {
+		return playPosition;
+	}
+
+	/**
+	 * The ad's volume in percent: 0 while muted (canAutoPlay), otherwise 100.
+	 */
+	public int getVolume() {
+		return canAutoPlay() ? 0 : 100;
+	}
+
 	public void resetTimer() {
 		adPresenter.setFlushDelay(-1L);
 	}
