@@ -1,9 +1,10 @@
 package app.filetask;
 
 import com.pelvorix.fs.FsEntry;
+import com.pelvorix.fs.ParentEntry;
 import com.pelvorix.fs.WrappedFileEntry;
 
-public class ApkRootFolder extends WrappedFileEntry {
+public class ApkRootFolder extends WrappedFileEntry implements ParentEntry {
 
 	public ApkRootFolder(FsEntry ref) {
 		super(ref);

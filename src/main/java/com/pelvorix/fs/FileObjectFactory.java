@@ -1,6 +1,8 @@
 package com.pelvorix.fs;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.pelvorix.android.pop.FexApplication;
@@ -13,6 +15,10 @@ import com.pelvorix.fs.impl.adb.AdbPathUtils;
 import com.pelvorix.fs.impl.adb.AdbRemoteFile;
 import com.pelvorix.fs.impl.pcs.PcsFileSystem2;
 
+import app.filetask.ApkFileItem;
+import app.filetask.ApkRootFolder;
+import app.filetask.AppInfo;
+import app.filetask.AppTypeFilter;
 import app.filetask.FileSearch;
 import app.filetask.FtpClients;
 import app.filetask.FtpFileEntry;
@@ -24,12 +30,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Entry point of the file systems: finds the one a path belongs to (local, smb:// over SMB2 or
- * SMB1, ftp://, adb:// through the peer's FTP service, pic://, pcs://, entries inside an archive)
- * and hands each operation on to it.
+ * SMB1, ftp://, adb:// through the peer's FTP service, pic://, apk:// (installed apps), pcs://,
+ * entries inside an archive) and hands each operation on to it.
  */
 public class FileObjectFactory {
 
@@ -95,7 +102,7 @@ public class FileObjectFactory {
 
 	public boolean canHandle(String path) {
 		return path != null && (isLocal(path) || isSmb(path) || ftpPath(path) != null || path.startsWith("pic://")
-				|| path.startsWith("pcs://"));
+				|| path.startsWith("apk://") || path.startsWith("pcs://"));
 	}
 
 	public FsEntry getFileObject(String path) {
@@ -151,6 +158,8 @@ public class FileObjectFactory {
 			}
 		} else if (path.startsWith("pic://")) {
 			files = PicFileSystem.getInstance().listFiles(path);
+		} else if (path.startsWith("apk://")) {
+			files = listApps(path);
 		} else if (isLocal(path)) {
 			files = LocalFileLister.getInstance(context).listFiles(path);
 		} else {
@@ -164,6 +173,29 @@ public class FileObjectFactory {
 			return filter(CompressFileUtils.listFiles(dir), showHidden, filter);
 		}
 		return listFiles(dir.getPath(), showHidden, filter);
+	}
+
+	/**
+	 * The installed apps: apk:// the user's (also updated system apps), apk://all every one,
+	 * apk://system the system's, apk://internal those in the phone's memory, apk://sdcard those on
+	 * external storage.
+	 */
+	private List<FsEntry> listApps(String path) {
+		String[] modes = {"all", "system", "", "internal", "sdcard"};
+		AppTypeFilter filter = new AppTypeFilter();
+		int mode = Arrays.asList(modes).indexOf(path.substring("apk://".length()));
+		filter.filterMode = mode < 0 ? 2 : mode;
+		PackageManager pm = context.getPackageManager();
+		ApkRootFolder root = new ApkRootFolder(new LocalFileItem(new File("/data/app")));
+		List<FsEntry> apps = new ArrayList<FsEntry>();
+		for (ApplicationInfo info : pm.getInstalledApplications(0)) {
+			AppInfo app = new AppInfo(pm, info);
+			ApkFileItem item = new ApkFileItem(app.getPath(), root, app.getName(), info).setInfo(app);
+			if (filter.accept(item)) {
+				apps.add(item);
+			}
+		}
+		return apps;
 	}
 
 	/**
@@ -216,7 +248,7 @@ public class FileObjectFactory {
 		if (ftpPath(path) != null) {
 			return FtpClients.getInstance().isDirectory(ftpPath(path));
 		}
-		if (path.startsWith("pic://") || path.startsWith("pcs://")) {
+		if (path.startsWith("pic://") || path.startsWith("apk://") || path.startsWith("pcs://")) {
 			return true;
 		}
 		return LocalPathChecker.isDirectory(path);

@@ -9,6 +9,7 @@ import com.pelvorix.android.util.FileUtils;
 public class NamedFileEntry extends FileEntry2 {
 
 	protected String displayName;
+	protected ParentEntry parent;
 	
 	public NamedFileEntry(String absolutePath) {
 		super(absolutePath, FileType.FILE);
@@ -20,6 +21,15 @@ public class NamedFileEntry extends FileEntry2 {
 	
 	public NamedFileEntry(String path, FileType type, String displayName) {
 		super(path, type);
+		this.displayName = displayName;
+	}
+
+	/**
+	 * An entry listed under parent.
+	 */
+	public NamedFileEntry(String path, ParentEntry parent, String displayName) {
+		super(path, FileType.FILE);
+		this.parent = parent;
 		this.displayName = displayName;
 	}
 

@@ -56,6 +56,14 @@ public class FileObjectFactoryTest {
       assertTrue(factory.isDirectory(root.getPath() + "/docs"));
       assertTrue(factory.delete(root.getPath() + "/docs"));
       assertFalse(factory.exists(root.getPath() + "/docs"));
+
+      // apk:// lists the user's installed apps, this one among them.
+      List<String> packages = new ArrayList<String>();
+      for(FsEntry app : factory.listFiles("apk://")) {
+         packages.add(((app.filetask.ApkFileItem) app).getPackageName());
+      }
+      assertTrue(packages.contains(RuntimeEnvironment.getApplication().getPackageName()));
+      assertTrue(factory.listFiles("apk://system").isEmpty());
    }
 
    @Test
