@@ -162,11 +162,26 @@ public class PopAudioPlayer extends Activity implements MusicPlayerView.OnPlayer
                 playlistPlayer.play((FileItemList) parent.getItemAtPosition(position));
             }
         });
-        if (savedInstanceState == null && (getIntent().getData() != null || getIntent().getClipData() != null)) {
-            startService(new Intent(getIntent()).setClass(this, AudioPlayerService.class));
+        if (savedInstanceState == null) {
+            playChosenFiles(getIntent());
         }
         controller.setListener(playbackListener);
         controller.attach(this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        playChosenFiles(intent);
+    }
+
+    /**
+     * The files the screen was opened with go to the service, which plays them.
+     */
+    private void playChosenFiles(Intent intent) {
+        if (intent.getData() != null || intent.getClipData() != null) {
+            startService(new Intent(intent).setClass(this, AudioPlayerService.class));
+        }
     }
 
     @Override
