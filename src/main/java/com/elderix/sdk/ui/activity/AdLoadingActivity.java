@@ -24,6 +24,10 @@ public class AdLoadingActivity implements ActivityDelegate {
     private Activity activity = null;
     private boolean running = false;
 
+    public AdLoadingActivity(Activity activity) {
+        this.activity = activity;
+    }
+
     private Runnable showProgressTask = new Runnable() {
         @Override
         public void run() {
@@ -71,10 +75,6 @@ public class AdLoadingActivity implements ActivityDelegate {
             }
         }
     };
-
-    public AdLoadingActivity(Activity activity) {
-        this.activity = activity;
-    }
 
     /**
      * Removing before posting keeps at most one copy of the task queued.
