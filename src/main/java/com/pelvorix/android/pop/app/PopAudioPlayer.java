@@ -1,29 +1,33 @@
 package com.pelvorix.android.pop.app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.text.TextUtils;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
+import android.os.Environment;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.adapter.PlaylistNameAdapter;
 import com.pelvorix.android.util.FileUtils;
-import com.pelvorix.android.view.music.AudioPlayerController;
-import com.pelvorix.android.view.music.MusicPlayerView;
+import com.pelvorix.android.view.BaseDevicePage;
+import com.pelvorix.android.view.music.MusicPlayerPage;
 
-import app.filetask.FileItem3;
+import app.filetask.ActivityContext;
 import app.filetask.FileItemList;
 
+import java.io.File;
+
 /**
- * The music player screen. Opened with audio files (the intent's data, or its clip for several),
- * it has AudioPlayerService play them; opened without, the controller restores the last playlist.
- * Below the player the playlists are listed: a tap plays one.
+ * The music player screen: the music page (the player above the files of the folder played from).
+ * Opened with audio files (the intent's data, or its clip for several), it has AudioPlayerService
+ * play them; opened without, the page's controller restores the last playlist. The menu lists the
+ * playlists: a tap plays one.
  */
-public class PopAudioPlayer extends Activity implements MusicPlayerView.OnPlayerViewListener {
+public class PopAudioPlayer extends Activity implements ActivityContext, BaseDevicePage.Callback {
     /**
      * The player's events; index is the track's position in the playlist.
      */
@@ -49,36 +53,14 @@ public class PopAudioPlayer extends Activity implements MusicPlayerView.OnPlayer
         void play(FileItemList list);
     }
 
-    /**
-     * Leaving and detaching are the controller's steps for its subclasses.
-     */
-    private static class Controller extends AudioPlayerController {
-        void leave() {
-            saveState();
-        }
+    private static final int MENU_PLAYLISTS = 1;
 
-        void detach() {
-            release();
-        }
-    }
-
-    private final Controller controller = new Controller();
-    private final Handler handler = new Handler();
-    private MusicPlayerView playerView;
-    private ListView playlistView;
-
-    private final Runnable progressUpdater = new Runnable() {
-        @Override
-        public void run() {
-            refreshPlayerView();
-            handler.postDelayed(this, 500);
-        }
-    };
+    private MusicPlayerPage page;
 
     private final PlaylistPlayer playlistPlayer = new PlaylistPlayer() {
         @Override
         public void play(FileItemList list) {
-            AudioPlayer player = controller.getPlayer();
+            AudioPlayer player = page.getPlayer();
             if (player != null && list != null && !list.getItems().isEmpty()) {
                 player.stop();
                 player.setPlaylist(list);
@@ -87,86 +69,18 @@ public class PopAudioPlayer extends Activity implements MusicPlayerView.OnPlayer
         }
     };
 
-    private final AudioPlayerController.PlaybackListener playbackListener = new AudioPlayerController.PlaybackListener() {
-        @Override
-        public void onPositionSet(int index, int time) {
-            refreshPlayerView();
-        }
-
-        /**
-         * The controller hands over the track to go to: selected, and played when play is set.
-         */
-        @Override
-        public void onListUpdated(int index, boolean play) {
-            AudioPlayer player = controller.getPlayer();
-            if (player != null) {
-                player.selectTrack(index);
-                if (play) {
-                    player.play();
-                }
-            }
-            refreshPlayerView();
-        }
-
-        @Override
-        public void onStop() {
-            handler.removeCallbacks(progressUpdater);
-        }
-
-        @Override
-        public void onTrackChanged(int index) {
-            refreshPlayerView();
-        }
-
-        @Override
-        public void onStopped(int index) {
-            refreshPlayerView();
-        }
-
-        @Override
-        public void onPlaying(int index) {
-            refreshPlayerView();
-        }
-
-        @Override
-        public void onPaused(int index) {
-            refreshPlayerView();
-        }
-
-        @Override
-        public void onResumed(int index) {
-            refreshPlayerView();
-        }
-
-        @Override
-        public void onError(int index) {
-            refreshPlayerView();
-        }
-
-        @Override
-        public void onCompletion(int index) {
-            refreshPlayerView();
-        }
-    };
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.pop_audio_player);
-        playerView = (MusicPlayerView) findViewById(R.id.music_player_view);
-        playerView.setOnPlayerViewListener(this);
-        playlistView = (ListView) findViewById(R.id.playlists);
-        playlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                playlistPlayer.play((FileItemList) parent.getItemAtPosition(position));
-            }
-        });
         if (savedInstanceState == null) {
             playChosenFiles(getIntent());
         }
-        controller.setListener(playbackListener);
-        controller.attach(this);
+        page = new MusicPlayerPage(this, this, this);
+        setContentView(page.getRootView());
+        Uri chosen = getIntent().getData();
+        String folder = chosen != null && "file".equals(chosen.getScheme()) ? FileUtils.getParentPath(chosen.getPath())
+                : new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC).getPath();
+        page.navigateTo(folder);
     }
 
     @Override
@@ -185,53 +99,46 @@ public class PopAudioPlayer extends Activity implements MusicPlayerView.OnPlayer
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        // The adapter reads the playlists once.
-        playlistView.setAdapter(new PlaylistNameAdapter(this));
-        controller.resume();
-        handler.post(progressUpdater);
+    public void onLoadFinished(BaseDevicePage page, boolean success) {
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        page.onStart();
     }
 
     @Override
     protected void onPause() {
-        controller.leave();
+        page.onPause();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        controller.detach();
+        page.onStop();
+        page.onDestroy();
         super.onDestroy();
     }
 
-    private void refreshPlayerView() {
-        AudioPlayer player = controller.getPlayer();
-        FileItem3 item = player == null ? null : player.getCurrentItem();
-        if (item == null) {
-            playerView.reset();
-            return;
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(0, MENU_PLAYLISTS, 0, R.string.music_playlists);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != MENU_PLAYLISTS) {
+            return super.onOptionsItemSelected(item);
         }
-        String title = player.getTitle();
-        playerView.setName(TextUtils.isEmpty(title) ? FileUtils.getFileName(item.path) : title);
-        playerView.setAuthor(item.subtitle == null ? "" : item.subtitle);
-        playerView.setMusicPath(item.path);
-        playerView.setPlaying(player.isStarted() && !player.isPaused());
-        playerView.setProgress(player.getPosition(), player.getDuration());
-    }
-
-    @Override
-    public void refreshPlayState() {
-        controller.togglePlayback();
-    }
-
-    @Override
-    public void playPrevious() {
-        controller.checkPlaybackEnd();
-    }
-
-    @Override
-    public void playNext() {
-        controller.refreshState();
+        final PlaylistNameAdapter adapter = new PlaylistNameAdapter(this);
+        new AlertDialog.Builder(this).setTitle(R.string.music_playlists).setAdapter(adapter, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                playlistPlayer.play((FileItemList) adapter.getItem(which));
+            }
+        }).show();
+        return true;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.pelvorix.android.pop.app.AudioPlayer;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.android.view.BaseDevicePage;
 
@@ -279,5 +280,10 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
             return;
         }
         musicController.refreshState();
+    }
+
+    // The player the page controls, for the host's playlist choice; null until it is bound.
+    public AudioPlayer getPlayer() {
+        return musicController == null ? null : musicController.getPlayer();
     }
 }
