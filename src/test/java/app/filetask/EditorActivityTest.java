@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.statistics.StatisticsManager;
+import com.pelvorix.android.statistics.StatsReporter;
 import com.rennenia.common.widget.dialog.CustomDialog;
 import com.rennenia.common.widget.dialog.ItemAdapter;
 import com.rennenia.common.widget.dialog.vh.AbstractDialogViewHolder;
@@ -39,11 +40,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class EditorActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** The stats singletons keep the Application of the test that made them. */
     @After
-    public void forgetStatsSingleton() throws Exception {
-        Field instance = StatisticsManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void forgetStatsSingletons() throws Exception {
+        for (Class<?> type : new Class<?>[] {StatisticsManager.class, StatsReporter.class, com.dianxinos.dxservice.core.b.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Opens the file as the file list's opener does: a view intent that resolves to the editor. */

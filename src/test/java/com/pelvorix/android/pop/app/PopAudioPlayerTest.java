@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.statistics.StatisticsManager;
+import com.pelvorix.android.statistics.StatsReporter;
 
 import app.filetask.PlaylistManager;
 
@@ -36,10 +38,11 @@ import org.robolectric.shadows.util.DataSource;
 public class PopAudioPlayerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The playlists and settings singletons keep the Application of the test that made them. */
+    /** The playlists, settings and stats singletons keep the Application of the test that made them. */
     @After
     public void forgetSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[] {PlaylistManager.class, AppSettings2.class}) {
+        for (Class<?> type : new Class<?>[] {PlaylistManager.class, AppSettings2.class, StatisticsManager.class,
+                StatsReporter.class, com.dianxinos.dxservice.core.b.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
