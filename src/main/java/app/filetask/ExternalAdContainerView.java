@@ -4,42 +4,46 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.model.q;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.ui.view.card.BaseAdView;
+import com.elderix.sdk.ui.view.card.CardView;
+import com.elderix.sdk.ui.view.card.ViewFactory;
 import com.torrobex.sdk.CEAdSize;
 
 /**
  * Hosts a view supplied by the ad unit's BaseCustomEvent.
  */
-public class ExternalAdContainerView extends com.elderix.sdk.ui.view.c.b {
+public class ExternalAdContainerView extends CardView {
 	private View adView = null;
 	private BaseCustomEvent adViewProvider = null;
 
-	ExternalAdContainerView(Context context, q adModel, com.elderix.sdk.model.f adUnit,
-		com.elderix.sdk.ui.view.c.e.a clickListener) {
+	ExternalAdContainerView(Context context, AdFormat2 adModel, AdUnit adUnit,
+		ViewFactory.ViewListener clickListener) {
 		super(context, adModel, adUnit, clickListener);
-		// U() must not return null here. A null view from it is allowed, and the layout steps then
+		// getCustomEvent() must not return null here. A null view from it is allowed, and the layout steps then
 		// skip it.
-		this.adViewProvider = adUnit.U();
+		this.adViewProvider = adUnit.getCustomEvent();
 		this.adView = this.adViewProvider.getView();
 		if (this.adView != null) {
-			this.adView.setId(this.a_4);
+			this.adView.setId(this.contentViewId);
 		}
 	}
 
 	@Override
-	protected RelativeLayout.LayoutParams O() { return this.M(); }
+	protected RelativeLayout.LayoutParams copyContainerLayoutParams() { return this.createCenterLayoutParams(); }
 
 	private void addViewToLayout(RelativeLayout parentLayout, View view) {
 		if (parentLayout != null && view != null) {
-			// The view is always added to R. parentLayout only serves as the null check, and
-			// callers pass R.
-			this.R.addView(view);
+			// The view is always added to container. parentLayout only serves as the null check,
+			// and callers pass container.
+			this.container.addView(view);
 		}
 
 	}
 
 	private void updateLayout() {
-		RelativeLayout.LayoutParams lpCard = (RelativeLayout.LayoutParams) this.au.getLayoutParams();
+		RelativeLayout.LayoutParams lpCard = (RelativeLayout.LayoutParams) this.cardContainer.getLayoutParams();
 		if (lpCard != null) {
 			// 5 and 7 are ALIGN_LEFT and ALIGN_RIGHT. Anchor 0 clears them so each call starts
 			// from no alignment.
@@ -48,56 +52,56 @@ public class ExternalAdContainerView extends com.elderix.sdk.ui.view.c.b {
 		}
 
 		// With automatic width and a fixed height the card follows the ad view horizontally.
-		if (N.isAutoWidth()) {
-			if (!N.isAutoHeight()) {
+		if (adSize.isAutoWidth()) {
+			if (!adSize.isAutoHeight()) {
 				if (lpCard != null) {
 					lpCard.addRule(5, this.adView.getId());
 					lpCard.addRule(7, this.adView.getId());
 				}
 
-				// Heights are forced to N's height only while ac is negative.
-				if (this.ac < 0) {
-					this.R.getLayoutParams().height = this.N.getHeight();
-					this.au.getLayoutParams().height = this.N.getHeight();
+				// Heights are forced to adSize's height only while contentHeight is negative.
+				if (this.contentHeight < 0) {
+					this.container.getLayoutParams().height = this.adSize.getHeight();
+					this.cardContainer.getLayoutParams().height = this.adSize.getHeight();
 				}
 			}
 		}
 
 		if (lpCard != null) {
-			this.au.setLayoutParams(lpCard);
+			this.cardContainer.setLayoutParams(lpCard);
 		}
 
 		if (this.adView != null) {
-			this.adView.setLayoutParams(this.M());
+			this.adView.setLayoutParams(this.createCenterLayoutParams());
 		}
 
 	}
 
 	@Override
-	public void a(CEAdSize size) {
-		super.a(size);
-		this.addViewToLayout(this.R, this.adView);
+	public void onSizeChanged(CEAdSize size) {
+		super.onSizeChanged(size);
+		this.addViewToLayout(this.container, this.adView);
 		this.updateLayout();
 	}
 
 	@Override
-	public void b(int contentHeight) {
-		super.b(contentHeight);
-		this.addViewToLayout(this.R, this.adView);
+	public void markSized(int contentHeight) {
+		super.markSized(contentHeight);
+		this.addViewToLayout(this.container, this.adView);
 		this.updateLayout();
 	}
 
 	@Override
-	public void c(CEAdSize adSize) {
-		super.c(adSize);
-		// Only re-lays out. Unlike a() and b(), it adds no view.
+	public void relayout(CEAdSize adSize) {
+		super.relayout(adSize);
+		// Only re-lays out. Unlike onSizeChanged() and markSized(), it adds no view.
 		this.updateLayout();
 	}
 
 	@Override
-	public boolean p() {
-		if (super.p()) {
-			// show runs only after the parent accepts p(), and only for an
+	public boolean show() {
+		if (super.show()) {
+			// show runs only after the parent accepts show(), and only for an
 			// InStreamCustomEvent.
 			if (this.adViewProvider != null && this.adViewProvider instanceof InStreamCustomEvent) {
 				((InStreamCustomEvent) this.adViewProvider).show();
@@ -110,23 +114,23 @@ public class ExternalAdContainerView extends com.elderix.sdk.ui.view.c.b {
 	}
 
 	@Override
-	public void v() {
+	public void destroy() {
 		if (this.adViewProvider != null) {
-			// The provider is destroyed and cleared from i_3 before the parent tears down.
+			// The provider is destroyed and cleared from adModel before the parent tears down.
 			this.adViewProvider.destroy();
-			this.i_3.a((BaseCustomEvent) null);
+			this.adModel.setCustomEvent((BaseCustomEvent) null);
 		}
 
-		super.v();
+		super.destroy();
 	}
 
-	public static class ExternalAdViewFactory implements com.elderix.sdk.ui.view.c.e {
+	public static class ExternalAdViewFactory implements ViewFactory {
 		@Override
-		public com.elderix.sdk.ui.view.c.a a(
+		public BaseAdView createView(
 			Context context,
-			q adModel,
-			com.elderix.sdk.model.f adUnit,
-			com.elderix.sdk.ui.view.c.e.a clickListener) {
+			AdFormat2 adModel,
+			AdUnit adUnit,
+			ViewFactory.ViewListener clickListener) {
 
 			return new ExternalAdContainerView(context, adModel, adUnit, clickListener);
 		}

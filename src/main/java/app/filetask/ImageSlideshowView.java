@@ -6,7 +6,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.model.q;
+import com.elderix.sdk.cache.LayoutConfig.LayoutDimensionKey;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.model.asset.AssetSlot;
+import com.elderix.sdk.model.setting.SettingKey;
+import com.elderix.sdk.ui.view.card.BaseAdView;
+import com.elderix.sdk.ui.view.card.ViewFactory;
 import com.torrobex.sdk.CEAdSize;
 
 import java.util.ArrayList;
@@ -14,11 +20,11 @@ import java.util.ArrayList;
 /**
  * Shows up to three images in turn, crossfading from one to the next on a 100 ms tick.
  */
-public class ImageSlideshowView extends com.elderix.sdk.ui.view.c.a {
-    private static final com.elderix.sdk.model.a.b[] imageTypes = new com.elderix.sdk.model.a.b[]{
-            com.elderix.sdk.model.a.b.IMAGE1,
-            com.elderix.sdk.model.a.b.IMAGE2,
-            com.elderix.sdk.model.a.b.IMAGE3
+public class ImageSlideshowView extends BaseAdView {
+    private static final AssetSlot[] imageTypes = new AssetSlot[]{
+            AssetSlot.IMAGE1,
+            AssetSlot.IMAGE2,
+            AssetSlot.IMAGE3
     };
 
     /**
@@ -46,16 +52,16 @@ public class ImageSlideshowView extends com.elderix.sdk.ui.view.c.a {
      * @param adModel    the ad model
      * @param viewListener the view listener
      */
-    ImageSlideshowView(Context context, q adFormat, com.elderix.sdk.model.f adModel,
-                       com.elderix.sdk.ui.view.c.e.a viewListener) {
+    ImageSlideshowView(Context context, AdFormat2 adFormat, AdUnit adModel,
+                       ViewFactory.ViewListener viewListener) {
         super(context, adFormat, adModel, viewListener);
 
-        if(i_3.a(com.elderix.sdk.model.b.a.TRANSITION_TIME)) {
-            transitionTime = (long) i_3.b(com.elderix.sdk.model.b.a.TRANSITION_TIME);
+        if(adModel.hasProperty(SettingKey.TRANSITION_TIME)) {
+            transitionTime = (long) adModel.getProperty(SettingKey.TRANSITION_TIME);
         }
 
-        if(i_3.a(com.elderix.sdk.model.b.a.DISPLAY_TIME)) {
-            displayTime = (long) i_3.b(com.elderix.sdk.model.b.a.DISPLAY_TIME);
+        if(adModel.hasProperty(SettingKey.DISPLAY_TIME)) {
+            displayTime = (long) adModel.getProperty(SettingKey.DISPLAY_TIME);
         }
     }
 
@@ -68,65 +74,65 @@ public class ImageSlideshowView extends com.elderix.sdk.ui.view.c.a {
         final View outView = imageViews.get(fadeOut);
         final View inView = imageViews.get(fadeIn);
 
-        ViewAnimator.animate(outView).alpha(0F).setDuration(transitionTime).setListener(
+        ViewAnimation.of(outView).alpha(0F).setDuration(transitionTime).setListener(
                 new ViewAnimation.Listener() {
                     @Override
-                    public void onStart(ViewAnimation animation) {
+                    public void onAnimationStart(AnimationTask animation) {
                     }
 
                     @Override
-                    public void onEnd(ViewAnimation animation) {
+                    public void onAnimationEnd(AnimationTask animation) {
                         outView.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
-                    public void onCancel(ViewAnimation animation) {
+                    public void onAnimationCancel(AnimationTask animation) {
                     }
 
                     @Override
-                    public void onRepeat(ViewAnimation animation) {
+                    public void onAnimationRepeat(AnimationTask animation) {
                     }
                 }).start();
 
-        ViewAnimator.animate(inView).alpha(1F).setDuration(transitionTime).setListener(
+        ViewAnimation.of(inView).alpha(1F).setDuration(transitionTime).setListener(
                 new ViewAnimation.Listener() {
                     @Override
-                    public void onStart(ViewAnimation animation) {
+                    public void onAnimationStart(AnimationTask animation) {
                         inView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onEnd(ViewAnimation animation) {
+                    public void onAnimationEnd(AnimationTask animation) {
                     }
 
                     @Override
-                    public void onCancel(ViewAnimation animation) {
+                    public void onAnimationCancel(AnimationTask animation) {
                     }
 
                     @Override
-                    public void onRepeat(ViewAnimation animation) {
+                    public void onAnimationRepeat(AnimationTask animation) {
                     }
                 }).start();
     }
 
     private void updateSponsorVisibility(int parentWidth) {
 
-        // The float cast keeps the ratio from truncating to 0. For example, with m_2.b() at 1080 a
-        // width of 500 gives about 0.46, so X is hidden.
-        if((float)parentWidth / m_2.b() < 0.5F ) {
-            if(X != null) {
-                X.setVisibility(View.GONE);
+        // The float cast keeps the ratio from truncating to 0. For example, with a screen width of 1080 a
+        // width of 500 gives about 0.46, so the sponsor icon is hidden.
+        if((float)parentWidth / deviceSize.getScreenWidth() < 0.5F ) {
+            if(sponsorIconView != null) {
+                sponsorIconView.setVisibility(View.GONE);
             }
         }
         else {
-            if(X != null) {
-                X.setVisibility(View.VISIBLE);
+            if(sponsorIconView != null) {
+                sponsorIconView.setVisibility(View.VISIBLE);
             }
         }
     }
 
     @Override
-    public int C() {
+    public int getAdWidth() {
         // All image views share one layout params object, so the first one gives the size for all.
         // With no images the size is 0.
         if(imageViews != null && imageViews.size() > 0) {
@@ -139,7 +145,7 @@ public class ImageSlideshowView extends com.elderix.sdk.ui.view.c.a {
     }
 
     @Override
-    public int D() {
+    public int getAdHeight() {
         if(imageViews != null && imageViews.size() > 0) {
             if(imageViews.get(0).getLayoutParams() != null) {
                 return imageViews.get(0).getLayoutParams().height;
@@ -150,58 +156,58 @@ public class ImageSlideshowView extends com.elderix.sdk.ui.view.c.a {
     }
 
     @Override
-    public void a(ViewableLayout parent) {
-        super.a(parent);
+    public void setContainer(ViewableLayout parent) {
+        super.setContainer(parent);
 
-        R.setBackgroundColor(Color.BLACK);
+        container.setBackgroundColor(Color.BLACK);
 
-        b(k());
+        applySize(getCurrentAdSize());
 
-        RelativeLayout.LayoutParams layoutParams = M();
+        RelativeLayout.LayoutParams layoutParams = createCenterLayoutParams();
 
         imageViews = new ArrayList<View>();
 
         // Only slots whose asset is present get a view, so the list holds zero to three images.
-        // All of them share id a_4 and the same params.
-        for(com.elderix.sdk.model.a.b assetSlot : imageTypes) {
-            if(!i_3.b(assetSlot)) {
+        // All of them share id contentViewId and the same params.
+        for(AssetSlot assetSlot : imageTypes) {
+            if(!adModel.hasAsset(assetSlot)) {
                 continue;
             }
 
-            ImageView imageView = new ImageView(g_3);
+            ImageView imageView = new ImageView(context);
             imageView.setScaleType(ImageView.ScaleType.FIT_START);
             imageView.setLayoutParams(layoutParams);
-            imageView.setId(a_4 + 0);
+            imageView.setId(contentViewId + 0);
 
             AlphaUtil.setAlpha(imageView, 0F);
 
             imageView.setVisibility(View.INVISIBLE);
 
-            a(assetSlot, imageView);
+            loadImage(assetSlot, imageView);
 
             imageViews.add(imageView);
 
             parent.addView(imageView);
         }
 
-        // Auto-sized ads chain the sponsor views off a_4; fixed-size ones pass 0.
-        int chainOffset = (N.isAutoWidth() || N.isAutoHeight()) ? a_4 : 0;
+        // Auto-sized ads chain the sponsor views off contentViewId; fixed-size ones pass 0.
+        int chainOffset = (adSize.isAutoWidth() || adSize.isAutoHeight()) ? contentViewId : 0;
 
-        if(!J) {
-            W = a(false, chainOffset);
-            if (W != null) {
-                parent.addView(W);
+        if(!hideAdIcon) {
+            adIconView = createAdIcon(false, chainOffset);
+            if (adIconView != null) {
+                parent.addView(adIconView);
             }
         }
 
-        if(!K) {
-            int w = m_2.a(com.elderix.sdk.g.g.a.AD_SPONSOR_ICON_W);
-            int h = m_2.a(com.elderix.sdk.g.g.a.AD_SPONSOR_ICON_H);
-            int mgn = m_2.a(com.elderix.sdk.g.g.a.AD_SPONSOR_ICON_MG);
+        if(!hideSponsorIcon) {
+            int w = deviceSize.getDimension(LayoutDimensionKey.AD_SPONSOR_ICON_W);
+            int h = deviceSize.getDimension(LayoutDimensionKey.AD_SPONSOR_ICON_H);
+            int mgn = deviceSize.getDimension(LayoutDimensionKey.AD_SPONSOR_ICON_MG);
 
-            X = a(w, h, mgn, false, chainOffset, false, false);
-            if (X != null) {
-                parent.addView(X);
+            sponsorIconView = createPositionedIcon(w, h, mgn, false, chainOffset, false, false);
+            if (sponsorIconView != null) {
+                parent.addView(sponsorIconView);
             }
         }
 
@@ -217,13 +223,13 @@ public class ImageSlideshowView extends com.elderix.sdk.ui.view.c.a {
             AlphaUtil.setAlpha(v, 1F);
         }
 
-        updateSponsorVisibility(R.getWidth());
+        updateSponsorVisibility(container.getWidth());
     }
 
     @Override
-    public void c(CEAdSize newSize) {
-        super.c(newSize);
-        d(newSize);
+    public void relayout(CEAdSize newSize) {
+        super.relayout(newSize);
+        layoutControls(newSize);
     }
 
     /**
@@ -256,8 +262,8 @@ public class ImageSlideshowView extends com.elderix.sdk.ui.view.c.a {
     }
 
     @Override
-    public boolean l() {
-        if(!super.l()) {
+    public boolean show() {
+        if(!super.show()) {
             return false;
         }
 
@@ -266,46 +272,47 @@ public class ImageSlideshowView extends com.elderix.sdk.ui.view.c.a {
         lastTickTime = -1;
         elapsedTime = 0;
 
-        if(createProgressView(System.currentTimeMillis()) && o != null) {
-            // The callback is removed first so that a repeated l() does not start a second chain
-            // of ticks.
-            o.removeCallbacks(rotateTask);
-            o.postDelayed(rotateTask, 100);
+        if(createProgressView(System.currentTimeMillis()) && mainHandler != null) {
+            // The callback is removed first so that a repeated show() does not start a second
+            // chain of ticks.
+            mainHandler.removeCallbacks(rotateTask);
+            mainHandler.postDelayed(rotateTask, 100);
         }
 
         return true;
     }
 
     @Override
-    public boolean o() {
-        if(!super.o()) {
+    public boolean hide() {
+        if(!super.hide()) {
             return false;
         }
 
-        if(o != null) {
-            o.removeCallbacks(rotateTask);
+        if(mainHandler != null) {
+            mainHandler.removeCallbacks(rotateTask);
         }
 
         return true;
     }
 
     /**
-     * Reposts itself every 100 ms while o exists. o() stops it by removing the callback.
+     * Reposts itself every 100 ms while mainHandler exists. hide() stops it by removing the
+     * callback.
      */
     private Runnable rotateTask = new Runnable() {
         @Override
         public void run() {
-            if(createProgressView(System.currentTimeMillis()) && o != null) {
-                o.postDelayed(rotateTask, 100);
+            if(createProgressView(System.currentTimeMillis()) && mainHandler != null) {
+                mainHandler.postDelayed(rotateTask, 100);
             }
         }
     };
 
-    public static class Factory implements com.elderix.sdk.ui.view.c.e {
+    public static class Factory implements ViewFactory {
 
         @Override
-        public com.elderix.sdk.ui.view.c.a a(Context context, q adFormat, com.elderix.sdk.model.f adModel,
-                                            com.elderix.sdk.ui.view.c.e.a viewListener) {
+        public BaseAdView createView(Context context, AdFormat2 adFormat, AdUnit adModel,
+                                            ViewFactory.ViewListener viewListener) {
             return new ImageSlideshowView(context, adFormat, adModel, viewListener);
         }
     }

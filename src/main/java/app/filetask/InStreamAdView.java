@@ -237,7 +237,7 @@ public class InStreamAdView extends BaseAd {
         }
         this.properties = properties;
         appKey = manager.l();
-        testMode = manager.D();
+        testMode = manager.isTestMode();
         dismissClickListener = new DismissClickListener();
 
         Logger2.logVerboseTagged(this.logTag, this + "Init", new Object[0]);

@@ -58,7 +58,7 @@ public class InterstitialAdController extends BaseAd {
         manager = SdkManager.getInstance(this.context);
         sequence = 1;
         appKey = manager.getAppId();
-        testMode = manager.D();
+        testMode = manager.isTestMode();
 
         // Field initializers have already run, so this always passes a null break and a time of 0.
         scheduleAdBreak(requestInfo, adBreak, adBreakTime);

@@ -91,6 +91,13 @@ public class ViewAnimation extends AnimationTask {
         return this;
     }
 
+    /**
+     * Starts the animation now rather than on the next frame.
+     */
+    public void start() {
+        animator.start();
+    }
+
     @Override
     public void cancel() {
         animator.cancel();

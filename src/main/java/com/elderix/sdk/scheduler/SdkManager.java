@@ -1418,6 +1418,13 @@ public class SdkManager implements EventListener {
         return initialized;
     }
 
+    /**
+     * Whether the SDK was started in test (debug) mode, as getInstanceForMode(context, true) does.
+     */
+    public boolean isTestMode() {
+        return initMode == 1;
+    }
+
     public int getPlacementStatus(String adType) {
 
         if (sessionManager == null) {

@@ -69,6 +69,8 @@ public class FexApplication extends Application {
       app.filetask.SceneStatsManager.getInstance().start();
       // the text editor reads and writes files and reports its events through the app
       com.pelvorix.android.pop.app.EditorHost.configure(this);
+      // the ad SDK starts with the application (I2WAPI.init); ads are served from its servers
+      com.torrobex.sdk.I2WAPI.init(this);
    }
 
    public ThemeManager getThemeManager() {

@@ -31,6 +31,7 @@ public class SdkManagerTest {
         LoopbackServer server = new LoopbackServer(root);
         try {
             AppConfig.setServer(server.getBaseUrl());
+            reset(); // the application's start (I2WAPI.init) made one already
             SdkManager sdk = SdkManager.getInstance(SdkTests.context());
             for (int i = 0; i < 200 && sdk.getServingConfig() == null; i++) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -49,9 +50,13 @@ public class SdkManagerTest {
             assertTrue(server.getPosts().get(0).body, server.getPosts().get(0).body.toLowerCase().contains("\"open\""));
         } finally {
             server.stop();
-            java.lang.reflect.Field instance = SdkManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            reset();
         }
+    }
+
+    private static void reset() throws Exception {
+        java.lang.reflect.Field instance = SdkManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }
