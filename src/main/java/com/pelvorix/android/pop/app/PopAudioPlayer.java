@@ -2,16 +2,18 @@ package com.pelvorix.android.pop.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.ui.adapter.PlaylistNameAdapter;
+import com.pelvorix.android.ui.adapter.PlaylistAdapter;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.android.view.BaseDevicePage;
 import com.pelvorix.android.view.music.MusicPlayerPage;
@@ -132,13 +134,18 @@ public class PopAudioPlayer extends Activity implements ActivityContext, BaseDev
         if (item.getItemId() != MENU_PLAYLISTS) {
             return super.onOptionsItemSelected(item);
         }
-        final PlaylistNameAdapter adapter = new PlaylistNameAdapter(this);
-        new AlertDialog.Builder(this).setTitle(R.string.music_playlists).setAdapter(adapter, new DialogInterface.OnClickListener() {
+        final PlaylistAdapter adapter = new PlaylistAdapter(this, true);
+        adapter.setPlayer(playlistPlayer);
+        ListView list = new ListView(this);
+        list.setAdapter(adapter);
+        final AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.music_playlists).setView(list).show();
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
-                playlistPlayer.play((FileItemList) adapter.getItem(which));
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                adapter.onItemClick(parent, view, position, id);
+                dialog.dismiss();
             }
-        }).show();
+        });
         return true;
     }
 }

@@ -114,6 +114,10 @@ public class PlaylistAdapter extends BaseAdapter implements AdapterView.OnItemCl
     }
 
 
+    public void setPlayer(PlaylistPlayer player) {
+        this.player = player;
+    }
+
     @Override
     public void notifyDataSetChanged() {
         // Items are reloaded before super so the count the list re-reads is current.
