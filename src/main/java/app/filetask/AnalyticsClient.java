@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.FileUtils;
 
@@ -28,6 +29,7 @@ public class AnalyticsClient {
 
     private static AnalyticsClient instance;
     private final List<ChangeListener> listeners = new ArrayList<ChangeListener>();
+    private long scanStart = 0;
     private ContentObserver observer;
 
     public static synchronized AnalyticsClient getInstance() {
@@ -35,6 +37,17 @@ public class AnalyticsClient {
             instance = new AnalyticsClient();
         }
         return instance;
+    }
+
+    /**
+     * A scan of the file index starts; endScan reports how long it took.
+     */
+    public void beginScan() {
+        scanStart = System.currentTimeMillis();
+    }
+
+    public void endScan() {
+        StatisticsManager.getInstance().reportEvent("scan", String.valueOf(System.currentTimeMillis() - scanStart));
     }
 
     public synchronized void addListener(ChangeListener listener) {
@@ -98,5 +111,17 @@ public class AnalyticsClient {
             }
         }
         return counts;
+    }
+
+    /**
+     * As queryNewCounts for files not hidden, counting only the files added after viewedTime too
+     * (the storage notification's badge: new files since the file log was last seen).
+     */
+    public Map<Integer, Integer> queryCounts(Map<Integer, Long> since, long viewedTime) {
+        Map<Integer, Long> after = new HashMap<Integer, Long>();
+        for (Map.Entry<Integer, Long> entry : since.entrySet()) {
+            after.put(entry.getKey(), Math.max(entry.getValue(), viewedTime));
+        }
+        return queryNewCounts(after, false);
     }
 }

@@ -91,9 +91,6 @@ public class ViewAnimation extends AnimationTask {
         return this;
     }
 
-    /**
-     * Starts the animation now rather than on the next frame.
-     */
     public void start() {
         animator.start();
     }
