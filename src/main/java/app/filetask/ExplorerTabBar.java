@@ -255,7 +255,7 @@ public abstract class ExplorerTabBar implements TabLayout.OnTabSelectedListener 
 
     public void selectTab(int position) {
         if (position < tabLayout.getTabCount() && tabLayout.getTabCount() > 0) {
-            tabLayout.b(position);
+            tabLayout.getTabAt(position).select();
         }
     }
 
@@ -304,7 +304,7 @@ public abstract class ExplorerTabBar implements TabLayout.OnTabSelectedListener 
                     v.post(new Runnable() {
                         @Override
                         public void run() {
-                            ViewCompat.c(iconView, 1);
+                            ViewCompat.setAlpha(iconView, 1);
                             scrollToTab(tab);
                         }
                     });
@@ -320,7 +320,7 @@ public abstract class ExplorerTabBar implements TabLayout.OnTabSelectedListener 
             Drawable icon = info.getIcon(activity);
             String title = info.getTitle(activity);
             iconView.setImageDrawable(icon);
-             ViewCompat.c(iconView, 0.3f);
+             ViewCompat.setAlpha(iconView, 0.3f);
             iconView.setSelected(false);
             focusView.setFocusable(false);
             titleView.setText(title);
@@ -390,7 +390,7 @@ public abstract class ExplorerTabBar implements TabLayout.OnTabSelectedListener 
                     iconView.requestFocus();
                 }
             });
-            ViewCompat.c(iconView, 0.3f);
+            ViewCompat.setAlpha(iconView, 0.3f);
         }
     }
 

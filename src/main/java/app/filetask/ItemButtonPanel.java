@@ -1,5 +1,7 @@
 package app.filetask;
 
+import android.support.v4.graphics.drawable.DrawableCompat;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v7.graphics.drawable.DrawableWrapper;
@@ -67,7 +69,7 @@ public abstract class ItemButtonPanel
         {
             if (d instanceof DrawableWrapper)
             {
-                DrawableTintUtils.tint(d, theme.getColor(R.color.toolbar_alphablack));
+                DrawableCompat.setTint(d, theme.getColor(R.color.toolbar_alphablack));
             }
             else
             {

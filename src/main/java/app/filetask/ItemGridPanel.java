@@ -1,5 +1,7 @@
 package app.filetask;
 
+import android.support.v4.graphics.drawable.DrawableCompat;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v7.graphics.drawable.DrawableWrapper;
@@ -23,7 +25,7 @@ import java.util.List;
  * 网格条目面板
  */
 
-public abstract class ItemGridPanel implements MenuContent {
+public abstract class ItemGridPanel implements MenuPopup.MenuContent {
 
     protected List<ListMenuItem> items = new LinkedList<ListMenuItem>();
     private Context context;
@@ -66,7 +68,7 @@ public abstract class ItemGridPanel implements MenuContent {
             // A DrawableWrapper is tinted in place. Any other drawable is replaced by the tinted
             // result, which is not stored on the item, so it is tinted again on every bind.
             if (icon instanceof DrawableWrapper){
-                TintHelper.setTint(icon,theme.getColor(2131821090));
+                DrawableCompat.setTint(icon,theme.getColor(2131821090));
             }else{
 
                 icon = DensityUtil.tintDrawable(icon, theme.getColor(2131821090));

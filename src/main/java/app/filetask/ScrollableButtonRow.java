@@ -1,5 +1,7 @@
 package app.filetask;
 
+import android.support.v4.graphics.drawable.DrawableCompat;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v7.graphics.drawable.DrawableWrapper;
@@ -121,7 +123,7 @@ public abstract class ScrollableButtonRow implements MenuPopup.MenuContent {
             icon = DensityUtil.tint(icon, theme.getColor(R.color.button_text_color));
             item.applyIcon(icon);
         } else if (icon instanceof DrawableWrapper) {
-            DrawableTintUtils.applyTint(icon, theme.getColor(R.color.button_text_color));
+            DrawableCompat.setTint(icon, theme.getColor(R.color.button_text_color));
         } else {
             DensityUtil.tint(icon, theme.getColor(R.color.button_text_color));
         }

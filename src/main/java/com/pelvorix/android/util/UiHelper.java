@@ -1,5 +1,7 @@
 package com.pelvorix.android.util;
 
+import android.support.v4.graphics.drawable.DrawableCompat;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -15,7 +17,6 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.fs.impl.usb.UsbStorageStats;
 import com.pelvorix.fs.util.SizeFormatter;
 
-import app.filetask.DrawableTintUtils;
 
 import java.text.DecimalFormat;
 
@@ -28,8 +29,8 @@ public class UiHelper {
         Drawable newDrawable;
         try {
             Drawable tempDrawable = drawable.getConstantState().newDrawable().mutate();
-            newDrawable = DrawableTintUtils.wrap(tempDrawable);
-            DrawableTintUtils.setTint(newDrawable, ThemeManager.getInstance().getColor(colorId));
+            newDrawable = DrawableCompat.wrap(tempDrawable);
+            DrawableCompat.setTint(newDrawable, ThemeManager.getInstance().getColor(colorId));
         } catch (Exception e) {
             newDrawable = drawable;
         }

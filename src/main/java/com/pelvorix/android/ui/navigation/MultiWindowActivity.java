@@ -61,7 +61,7 @@ public class MultiWindowActivity extends BaseActivity {
                                 break;
                             }
 
-                            new NetworkAddressDialog(MultiWindowActivity.this).setListener(new NetworkAddressDialog.Listener() {
+                            new NetworkAddressDialog(MultiWindowActivity.this).setListener(new NetworkAddressDialog.OnAddressSubmitListener() {
                                 @Override
                                 public void onAddressSubmitted(int index, String path) {
                                     FileExplorerActivity.getInstance().openNewWindow(path);

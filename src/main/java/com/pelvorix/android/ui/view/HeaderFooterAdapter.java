@@ -6,7 +6,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.filetask.ViewIndexList;
+import android.support.v4.util.SparseArrayCompat;
 
 /**
  * Wraps an inner adapter and lays positions out as headers, then the inner items, then footers.
@@ -16,8 +16,8 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     private RecyclerView.Adapter innerAdapter;
 
     // Keyed by view type; the key offsets keep header and footer types apart from the inner adapter's
-    private ViewIndexList<View> headers = new ViewIndexList<>();
-    private ViewIndexList<View> footers = new ViewIndexList<>();
+    private SparseArrayCompat<View> headers = new SparseArrayCompat<>();
+    private SparseArrayCompat<View> footers = new SparseArrayCompat<>();
 
     public HeaderFooterAdapter(RecyclerView.Adapter adapter) {
         this.innerAdapter = adapter;
