@@ -1,7 +1,6 @@
 package com.pelvorix.android.util;
 
 import android.support.v4.graphics.drawable.DrawableCompat;
-
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
