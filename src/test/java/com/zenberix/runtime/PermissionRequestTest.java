@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionRequestTest {
+   // The main window's start reports events: the stats singletons keep this test's application.
+   @After
+   public void forgetStatsSingletons() throws Exception {
+      app.filetask.SceneSchedulerTest.forgetStatsSingletons();
+   }
+
    private final StringBuilder heard = new StringBuilder();
    private final PermissionListener listener = new PermissionListener() {
       @Override

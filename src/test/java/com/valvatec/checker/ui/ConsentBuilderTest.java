@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,12 @@ import app.filetask.Consent;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsentBuilderTest {
+   // The main window's start reports events: the stats singletons keep this test's application.
+   @After
+   public void forgetStatsSingletons() throws Exception {
+      app.filetask.SceneSchedulerTest.forgetStatsSingletons();
+   }
+
    private final StringBuilder results = new StringBuilder();
    private final Consent.Callback callback = new Consent.Callback() {
       @Override

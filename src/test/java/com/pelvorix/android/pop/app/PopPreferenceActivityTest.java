@@ -11,6 +11,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.preference.fragments.RecyclePreferenceFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,12 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopPreferenceActivityTest {
+   // The main window's start reports events: the stats singletons keep this test's application.
+   @After
+   public void forgetStatsSingletons() throws Exception {
+      app.filetask.SceneSchedulerTest.forgetStatsSingletons();
+   }
+
    // A setting changed on its screen is the one the rest of the app reads.
    @Test
    public void settingsWriteWhatTheAppReads() {

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.pelvorix.android.view.BaseDevicePage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,12 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileExplorerActivityTest {
+   // The main window's start reports events: the stats singletons keep this test's application.
+   @After
+   public void forgetStatsSingletons() throws Exception {
+      app.filetask.SceneSchedulerTest.forgetStatsSingletons();
+   }
+
    private static void idle(BaseDevicePage page) {
       for(int i = 0; i < 50 && page.isRefreshing(); i++) {
          ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
