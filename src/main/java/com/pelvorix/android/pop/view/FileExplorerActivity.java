@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.pelvorix.android.pop.Config2;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.DefaultWindowSetting;
-import com.pelvorix.android.pop.esclasses.ESActivity;
+
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.view.BaseDevicePage;
@@ -24,6 +24,7 @@ import com.pelvorix.fs.FsEntry;
 import com.valvatec.checker.ui.ConsentBuilder;
 
 import app.filetask.ActivityContext;
+import app.filetask.BaseActivity;
 import app.filetask.Consent;
 import app.filetask.FileEntry3;
 import app.filetask.TabPageList;
@@ -35,7 +36,7 @@ import java.util.List;
  * The main window: windows (tabs) each showing one page of a path, going into folders and up,
  * and the clipboard of files to paste. The first window shows the home path.
  */
-public class FileExplorerActivity extends ESActivity implements ActivityContext, BaseDevicePage.Callback {
+public class FileExplorerActivity extends BaseActivity implements ActivityContext, BaseDevicePage.Callback {
    private static FileExplorerActivity instance;
    private static boolean localFilesChanged;
 
