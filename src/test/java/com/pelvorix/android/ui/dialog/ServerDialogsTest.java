@@ -84,4 +84,15 @@ public class ServerDialogsTest {
       assertEquals(this.activity.getString(R.string.not_network_path), ShadowToast.getTextOfLatestToast());
       assertEquals(-1, AppSettings.getInstance().getServerPosition("smb://127.0.0.1/share/"));
    }
+
+   // The path bar's "new server": a protocol with no plugin to install opens its connection form.
+   @Test
+   public void serverTypePickOpensTheConnectionForm() {
+      new ServerTypeDialog(this.activity).show();
+      BaseDialog types = (BaseDialog) ShadowDialog.getLatestDialog();
+      ((ListView) types.mContentView).performItemClick(null, 1, 1);
+      assertFalse(types.isShowing());
+      BaseDialog form = (BaseDialog) ShadowDialog.getLatestDialog();
+      assertEquals(this.activity.getString(R.string.server_new_title, "SFTP"), form.getTitle());
+   }
 }
