@@ -11,6 +11,7 @@ import java.util.List;
 
 import app.filetask.OccasionItem;
 import app.filetask.SearchBarItem;
+import app.filetask.SearchSettingsItem;
 import app.filetask.SettingItem;
 import app.filetask.SettingsMenuAdapter;
 import app.filetask.SilentAppItem;
@@ -32,6 +33,7 @@ public class SwipeSettingActivity extends Activity {
         items.add(new TriggerAreaItem(this));
         items.add(new OccasionItem(this));
         items.add(new SilentAppItem(this));
+        items.add(new SearchSettingsItem(this));
         items.add(new SearchBarItem(this));
         adapter = new SettingsMenuAdapter(this, items, null);
         ListView list = new ListView(this);

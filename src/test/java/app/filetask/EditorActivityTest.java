@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.FileOpenIntents;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.statistics.StatsReporter;
 import com.rennenia.common.widget.dialog.CustomDialog;
@@ -71,7 +72,8 @@ public class EditorActivityTest {
     public void textFileOpensEditsAndSavesBack() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "notes.txt");
         Files.write(file.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
-        EditorActivity activity = open(file);
+        // As the file list's opener hands it on
+        EditorActivity activity = Robolectric.buildActivity(EditorActivity.class, FileOpenIntents.create(app, file.getPath())).setup().get();
         EditAreaView editArea = activity.findViewById(R.id.je_edit_area);
         assertEquals("hello", editArea.getText().toString());
 

@@ -81,7 +81,7 @@ public class PopAudioPlayerTest {
         Uri one = audio("one.mp3");
         Uri two = audio("two.mp3");
         AudioPlayerService service = service();
-        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(one, "audio/mpeg");
+        Intent intent = FileOpenIntents.create(app, one.getPath());
         ClipData clip = ClipData.newRawUri("", one);
         clip.addItem(new ClipData.Item(two));
         intent.setClipData(clip);
