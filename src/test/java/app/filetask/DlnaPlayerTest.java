@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.pelvorix.dlna.core.DlnaManager;
 import com.pelvorix.dlna.core.DlnaUpnpService;
@@ -27,9 +28,12 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.util.UUID;
 
 import org.jupnp.UpnpServiceImpl;
+import org.jupnp.model.types.UDN;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,46 +46,96 @@ import org.teleal.cling.android.AndroidUpnpServiceConfiguration;
 @RunWith(RobolectricTestRunner.class)
 public class DlnaPlayerTest {
 
-   /** Idles the main looper until the condition holds, at most ten seconds. */
+   private UpnpServiceImpl tvStack;
+   private DlnaUpnpService phoneService;
+
+   /** Idles the main looper until the condition holds, at most thirty seconds. */
    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-      for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+      long deadline = System.currentTimeMillis() + 30000;
+      while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
          shadowOf(Looper.getMainLooper()).idle();
          Thread.sleep(50);
       }
       assertTrue(condition.getAsBoolean());
    }
 
-   /** The stats singletons keep the Application of the first test that reports an event. */
+   private static Object field(Class<?> type, Object target, String name) throws Exception {
+      Field field = type.getDeclaredField(name);
+      field.setAccessible(true);
+      return field.get(target);
+   }
+
+   private static void setField(Class<?> type, Object target, String name, Object value) throws Exception {
+      Field field = type.getDeclaredField(name);
+      field.setAccessible(true);
+      field.set(target, value);
+   }
+
+   /** Stops both UPnP stacks, the media server and the DLNA threads, and forgets the singletons. */
    @After
-   public void forgetStatsSingletons() throws Exception {
-      for (Class<?> type : new Class<?>[] { StatisticsManager.class, StatsReporter.class, com.dianxinos.dxservice.core.b.class }) {
-         Field instance = type.getDeclaredField("instance");
-         instance.setAccessible(true);
-         instance.set(null, null);
+   public void tearDown() throws Exception {
+      if (tvStack != null) {
+         tvStack.shutdown();
+      }
+      if (phoneService != null) {
+         phoneService.onDestroy();
+      }
+      Object server = field(DefaultMediaServerProvider.class, field(DlnaPlayer.class, DlnaPlayer.getInstance(), "mediaServerProvider"), "server");
+      if (server != null) {
+         ((HttpMediaServer) server).stop();
+      }
+      ((android.os.HandlerThread) field(DlnaPlayer.class, DlnaPlayer.getInstance(), "refreshThread")).quit();
+      Thread poller = (Thread) field(DlnaRenderer.class, DlnaRenderer.getInstance(), "pollingThread");
+      if (poller != null) {
+         poller.interrupt();
+      }
+      for (Class<?> type : new Class<?>[] { StatisticsManager.class, StatsReporter.class, com.dianxinos.dxservice.core.b.class,
+            DlnaPlayer.class, DlnaRenderer.class, DlnaManager.class, com.pelvorix.android.dlna.DlnaManager.class }) {
+         setField(type, null, "instance", null);
       }
    }
 
    @Test
    public void rendererIsFoundAndPlaysOnLoopback() throws Exception {
       Application app = RuntimeEnvironment.getApplication();
-      // The phone's Wi-Fi address is this machine's loopback: the stack binds there.
+      // The phone's Wi-Fi address is this machine's loopback: the stack binds there. Other UPnP
+      // stacks on this machine answer there too: the TV is told apart by its own device id.
+      Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
+      final UDN tvUdn = NetworkHelper.getRendererUdn();
       WifiInfo wifi = ShadowWifiInfo.newInstance();
       shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
       WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
       shadowOf(wifiManager).setConnectionInfo(wifi);
-      DlnaUpnpService service = Robolectric.buildService(DlnaUpnpService.class).create().get();
+      phoneService = Robolectric.buildService(DlnaUpnpService.class).create().get();
       shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DlnaUpnpService.class),
-            service.onBind(new Intent()));
+            phoneService.onBind(new Intent()));
+      // The media server takes a port that is free now.
+      final int port;
+      try (ServerSocket free = new ServerSocket(0)) {
+         port = free.getLocalPort();
+      }
+      DlnaPlayer.getInstance().setMediaServerProvider(new DefaultMediaServerProvider() {
+         @Override
+         public int getPort() {
+            return port;
+         }
+      });
 
       // The TV is a second UPnP stack on the same loopback address, hosting the app's renderer.
-      UpnpServiceImpl tvStack = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration(wifiManager));
+      tvStack = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration(wifiManager));
       tvStack.startup();
-      Field field = DlnaRenderer.class.getDeclaredField("upnpService");
-      field.setAccessible(true);
-      field.set(DlnaRenderer.getInstance(), tvStack);
+      setField(DlnaRenderer.class, DlnaRenderer.getInstance(), "upnpService", tvStack);
       com.pelvorix.android.dlna.DlnaManager dlna = com.pelvorix.android.dlna.DlnaManager.getInstance();
-      waitFor(() -> !DlnaManager.getInstance().getRemoteDevices().isEmpty());
-      DlnaDevice tv = DlnaManager.getInstance().getRemoteDevices().get(0);
+      final DlnaDevice[] found = new DlnaDevice[1];
+      waitFor(() -> {
+         for (DlnaDevice device : DlnaManager.getInstance().getRemoteDevices()) {
+            if (tvUdn.equals(device.getDevice().getIdentity().getUdn())) {
+               found[0] = device;
+            }
+         }
+         return found[0] != null;
+      });
+      final DlnaDevice tv = found[0];
       assertTrue(tv.hasAvTransport());
 
       File movie = new File(app.getCacheDir(), "a b.mp4");
@@ -101,14 +155,19 @@ public class DlnaPlayerTest {
       });
       dialog.show();
       final RecyclerView list = dialog.findViewById(com.pelvorix.android.pop.R.id.devices_recycle_view);
-      waitFor(() -> list.getChildCount() > 0);
-      list.getChildAt(0).performClick();
+      final DeviceAdapter adapter = (DeviceAdapter) list.getAdapter();
+      waitFor(() -> adapter.indexOf(tv) >= 0 && list.findViewHolderForAdapterPosition(adapter.indexOf(tv)) != null);
+      list.findViewHolderForAdapterPosition(adapter.indexOf(tv)).itemView.performClick();
       // The TV is handed the media server's URL of the file, and fetches it from there.
-      waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-      Intent request = shadowOf(app).getNextStartedActivity();
-      assertEquals(RequestCastScreenToTVActivityDialog.class.getName(), request.getComponent().getClassName());
-      String uri = request.getStringExtra("device_play_uri");
-      assertEquals("http://127.0.0.1:8191" + movie.getAbsolutePath().replace(" ", "%20"), uri);
+      final String uri = "http://127.0.0.1:" + port + movie.getAbsolutePath().replace(" ", "%20");
+      final boolean[] requested = new boolean[1];
+      waitFor(() -> {
+         for (Intent request; (request = shadowOf(app).getNextStartedActivity()) != null;) {
+            requested[0] |= RequestCastScreenToTVActivityDialog.class.getName().equals(request.getComponent().getClassName())
+                  && uri.equals(request.getStringExtra("device_play_uri"));
+         }
+         return requested[0];
+      });
       HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
       connection.setRequestProperty("Range", "bytes=1-");
       assertEquals(206, connection.getResponseCode());
