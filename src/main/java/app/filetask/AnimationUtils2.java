@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
@@ -27,7 +28,7 @@ public class AnimationUtils2 {
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float value = (Float) valueAnimator.getAnimatedValue();
-                ViewPropertyCompat.setAlpha(target, value > 0.5f ? 0 : 1);
+                ViewCompat.setAlpha(target, value > 0.5f ? 0 : 1);
             }
         });
         va.start();

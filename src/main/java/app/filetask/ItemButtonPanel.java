@@ -61,9 +61,9 @@ public abstract class ItemButtonPanel
         // stored on the item through setCachedIcon.
         if (d == null)
         {
-            d = DensityUtil.tintDrawable(theme.getDrawable(item.getIconResId()),
+            d = DensityUtil.tintDrawable(theme.getDrawable(item.getCategory()),
                     theme.getColor(R.color.toolbar_alphablack));
-            item.setCachedIcon(d);
+            item.applyIcon(d);
         }
         else
         {

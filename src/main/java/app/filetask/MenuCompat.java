@@ -6,7 +6,7 @@ import android.view.Menu;
 /**
  * Adds no members to Menu.
  */
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public abstract interface MenuCompat  extends Menu {
 
 }

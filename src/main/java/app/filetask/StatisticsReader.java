@@ -130,7 +130,7 @@ public class StatisticsReader {
         DatabaseHelper.CursorCallback callback = new DatabaseHelper.CursorCallback() {
 
             @Override
-            public void onCursorOpened(Cursor cursor) {
+            public void onStart(Cursor cursor) {
             }
 
             @Override

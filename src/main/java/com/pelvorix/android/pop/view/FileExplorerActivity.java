@@ -268,6 +268,11 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       return bitmap;
    }
 
+   // The home page's header changed its storage reminder: the bar above shows it anew.
+   public void refreshHomeHeader(boolean reminderChanged) {
+      this.invalidateOptionsMenu();
+   }
+
    public void refreshCurrentPage() {
       BaseDevicePage page = this.getCurrentPage();
       if(page != null) {
