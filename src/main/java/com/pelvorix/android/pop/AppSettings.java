@@ -404,6 +404,11 @@ public class AppSettings {
       this.putBoolean("token_changed:" + path, changed);
    }
 
+   /** The root path saved under a PathKeys key; the key's own path until one is saved. */
+   public String getPath(String key) {
+      return this.prefs.getString("path_" + key, key);
+   }
+
    public String getCurrentAccount() {
       return this.prefs.getString("current_account", null);
    }

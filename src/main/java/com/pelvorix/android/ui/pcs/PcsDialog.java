@@ -7,7 +7,7 @@ import com.pelvorix.android.ui.dialog.BaseDialog;
 
 public class PcsDialog extends BaseDialog {
     protected boolean inputEnabled = false;
-    protected PcsDialogs.DialogCallback callback;
+    protected SocialLoginDialog.ResultCallback callback;
     View contentView;
 
     public PcsDialog(Context context) {
@@ -15,7 +15,7 @@ public class PcsDialog extends BaseDialog {
         setCanceledOnTouchOutside(false);
     }
 
-    public void setCallback(PcsDialogs.DialogCallback callback) {
+    public void setCallback(SocialLoginDialog.ResultCallback callback) {
         this.callback = callback;
     }
 

@@ -12,6 +12,8 @@ public class PcsManager {
 
 	private int loginType;
 
+	private SocialLoginDialog loginDialog;
+
 	public static synchronized PcsManager getInstance() {
 		if (instance == null) {
 			instance = new PcsManager();
@@ -34,6 +36,15 @@ public class PcsManager {
 
 	public String getToken() {
 		return AppSettings.getInstance().getPcsToken();
+	}
+
+	/** The sign-in dialog now open; its callback gets the sign-in's outcome. */
+	public void setLoginDialog(SocialLoginDialog loginDialog) {
+		this.loginDialog = loginDialog;
+	}
+
+	public SocialLoginDialog.ResultCallback getResultCallback() {
+		return this.loginDialog == null ? null : this.loginDialog.callback;
 	}
 
 	public boolean isLoggedIn() {

@@ -92,7 +92,7 @@ public class RegisterDialog extends PcsDialog {
 					if (!path.endsWith("/")) {
 						path += "/";
 					}
-					FileSystemRegistry.getInstance().add(path + "*");
+					FileSystemRegistry.getInstance().notifyChanged(path + "*", 0);
 				}
 
 				// Clears the stored PCS user before the new account's token is made.

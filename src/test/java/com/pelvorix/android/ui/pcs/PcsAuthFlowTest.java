@@ -1,0 +1,55 @@
+package com.pelvorix.android.ui.pcs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.pelvorix.android.pop.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PcsAuthFlowTest {
+
+   @After
+   public void forgetLoginDialog() {
+      PcsManager.getInstance().setLoginDialog(null);
+   }
+
+   @Test
+   public void refusedQuickAccountFallsBackToSignInThatReportsFailure() throws Exception {
+      Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+      final Boolean[] outcome = new Boolean[1];
+      PcsAuthFlow flow = new PcsAuthFlow(activity);
+      flow.setCallback(new SocialLoginDialog.ResultCallback() {
+         public void onResult(boolean success, String key, String result) {
+            outcome[0] = success;
+         }
+      });
+      flow.show();
+      // The token service has no account for this device: the flow hands over to the sign-in page.
+      for (int i = 0; i < 800 && !(ShadowDialog.getLatestDialog() instanceof SocialLoginDialog); i++) {
+         Thread.sleep(25);
+         shadowOf(Looper.getMainLooper()).idle();
+      }
+      Dialog login = ShadowDialog.getLatestDialog();
+      assertTrue(login instanceof SocialLoginDialog);
+      assertEquals(activity.getString(R.string.pcs_auth_failed), ShadowToast.getTextOfLatestToast());
+      assertEquals(null, outcome[0]);
+      // The account service refuses the sign-in; closing the page reports the failure.
+      login.dismiss();
+      shadowOf(Looper.getMainLooper()).idle();
+      assertFalse(outcome[0]);
+   }
+}
