@@ -5,6 +5,9 @@ import android.app.Activity;
 import com.pelvorix.fs.FileObjectFactory;
 import com.pelvorix.fs.FsEntry;
 
+import app.filetask.CopyOperation;
+import app.filetask.OperationListener;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -74,5 +77,20 @@ public class FileOperationUtils {
 			return false;
 		}
 		return factory.rename(file, target);
+	}
+
+	/**
+	 * Copies files into the folder dest as a task, on its own thread when async; listener hears its
+	 * status. With showDialog the task shows its progress, with reportResult its outcome.
+	 */
+	public static CopyOperation transferFiles(Activity activity, List<FsEntry> files, FsEntry dest, boolean showDialog, boolean reportResult, OperationListener listener, boolean async) {
+		CopyOperation operation = new CopyOperation(FileObjectFactory.getInstance(activity), files, dest);
+		operation.setShowDialog(showDialog);
+		operation.setReportResult(reportResult);
+		if (listener != null) {
+			operation.addStatusListener(listener);
+		}
+		operation.start(async);
+		return operation;
 	}
 }

@@ -166,7 +166,7 @@ public class DragWindowView extends LinearLayout implements DropTarget {
 			
 			if(!curPath.equals(windowInfo.getPath()))
 			{
-				FsEntry dst = FileObjectFactory.getFileObject(windowInfo.getPath());
+				FsEntry dst = FileObjectFactory.getInstance().getFileObject(windowInfo.getPath());
 				FileOperationUtils.transferFiles((Activity) getContext(), (List) dataToDrop, dst, true, true, new OperationListener() {
 					
 					@Override

@@ -23,7 +23,7 @@ public class ClassifyConfig extends AdManager {
 	public static ClassifyConfig getInstance() {
 		// Assumes the config registered for CLASSIFY_SORT is a ClassifyConfig; any other type
 		// throws ClassCastException.
-		AdManager config = MessageBoxManager.getInstance().getConfig(AdSlot.CLASSIFY_SORT);
+		AdManager config = MessageBoxManager.getInstance().getAdManager(AdSlot.CLASSIFY_SORT);
 
 		return (ClassifyConfig) config;
 	}

@@ -106,7 +106,6 @@ public class ESVideoView extends SurfaceView implements MediaPlayerControl {
 	    }
 	}
 
-	@Override
 	public void destroy() {
 	    // The flag is set before notifying so that a run loop woken from wait sees it and exits.
 	    stopped = true;

@@ -11,6 +11,7 @@ import app.filetask.BaseConfig;
 import app.filetask.ConfigListener;
 import app.filetask.SlotLoadListener;
 import app.filetask.TaskConfigStore;
+import com.pelvorix.android.ui.topclassify.ClassifyConfig;
 
 /**
  * Holds the app's remote config slots, one manager each, made and loaded on first use; the load
@@ -38,6 +39,8 @@ public class MessageBoxManager {
                 manager = new TaskConfigStore();
             } else if (AdSlot.MESSAGE_BOX.equals(slot)) {
                 manager = new MessageBoxAdManager();
+            } else if (AdSlot.CLASSIFY_SORT.equals(slot)) {
+                manager = new ClassifyConfig();
             } else {
                 return null;
             }
