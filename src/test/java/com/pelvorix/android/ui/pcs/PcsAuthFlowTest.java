@@ -10,6 +10,10 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.statistics.StatisticsManager;
+import com.pelvorix.android.statistics.StatsReporter;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,9 +26,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PcsAuthFlowTest {
 
+   /** The flow asks for the stats singletons, which keep this test's Application. */
    @After
-   public void forgetLoginDialog() {
+   public void forgetSingletons() throws Exception {
       PcsManager.getInstance().setLoginDialog(null);
+      for (Class<?> type : new Class<?>[] { StatisticsManager.class, StatsReporter.class, com.dianxinos.dxservice.core.b.class }) {
+         Field instance = type.getDeclaredField("instance");
+         instance.setAccessible(true);
+         instance.set(null, null);
+      }
    }
 
    @Test
