@@ -9,69 +9,78 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.util.r;
-import com.elderix.sdk.model.q;
+import com.elderix.sdk.util.ThreadUtils;
+import com.elderix.sdk.cache.LayoutConfig.LayoutDimensionKey;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.model.asset.AssetSlot;
+import com.elderix.sdk.model.asset.VideoAsset;
+import com.elderix.sdk.ui.view.card.BaseAdView;
+import com.elderix.sdk.ui.view.card.ViewFactory;
+import com.elderix.sdk.ui.view.card.DisplayController;
+import com.elderix.sdk.util.StringUtils;
 
 /**
  * Poster-style card. On top of the base engage-area layout it builds a countdown label, an audio
- * wave, a wifi tag and a marquee label, and each of these can be turned off by its flag.
+ * wave, a wifi tag and a marquee label, and each of these can videoContainer turned off by its flag.
  */
 public class CardVideoPosterView extends EngageAreaAdView {
+    private View overlayTouchView = null;
 
     /**
      * Instantiates a new Card video poster view.
      *
      * @param context    the context
-     * @param adFormat   the ad format
-     * @param adModel    the ad model
+     * @param adFormat   the progressView format
+     * @param adModel    the progressView model
      * @param viewListener the view listener
      */
-    public CardVideoPosterView(Context context, q adFormat, com.elderix.sdk.model.f adModel,
-                               com.elderix.sdk.ui.view.c.e.a viewListener) {
+    public CardVideoPosterView(Context context, AdFormat2 adFormat, AdUnit adModel,
+                               ViewFactory.ViewListener viewListener) {
         super(context, adFormat, adModel, viewListener);
 
-        ab = m_2.a(com.elderix.sdk.g.g.a.CARD_POSTER_BD_W);
-        al();
+        contentWidth = deviceSize.getDimension(LayoutDimensionKey.CARD_POSTER_BD_W);
+        getSdkKey();
 
     }
 
     /**
-     * The same countdown side margin is used for both the left and the bottom margin in ar(), so
+     * The same countdown side margin is used for both the left and the bottom margin in createCountdownView(), so
      * the label is inset equally from the bottom-left corner.
      */
     private int createAudioWaveMetrics() {
-        return m_2.a(com.elderix.sdk.g.g.a.CARD_VIDEO_POSTER_COUNTDOWN_SIDE_MARGIN);
+        return deviceSize.getDimension(LayoutDimensionKey.CARD_VIDEO_POSTER_COUNTDOWN_SIDE_MARGIN);
     }
 
     /**
-     * Builds the wifi tag and the marquee label. When com.elderix.sdk.k.q.b(aU) is true it returns
-     * before making either, and a(RelativeLayout) then finds no aY to add to A.
+     * Builds the wifi tag and the marquee label. When StringUtils.isEmpty(adVideoUrl) is true it returns
+     * before making either, and a(RelativeLayout) then finds no streamAudioPanel to add to A.
      */
     private void syncPlaybackPosition() {
 
-        if (com.elderix.sdk.k.q.b(aU)) {
+        if (StringUtils.isEmpty(adVideoUrl)) {
             return;
         }
 
-        int labelWidth = m_2.a(com.elderix.sdk.g.g.a.CARD_VIDEO_POSTER_MARQUEE_TEXT_WIDTH);
-        int tagWidth = m_2.a(
-                com.elderix.sdk.g.g.a.CARD_VIDEO_POSTER_MARQUEE_TAG_WIDTH);
-        int tagHeight = m_2.a(
-                com.elderix.sdk.g.g.a.CARD_VIDEO_POSTER_MARQUEE_TAG_HEIGHT);
-        int tagLeftMargin = m_2.a(
-                com.elderix.sdk.g.g.a.CARD_VIDEO_POSTER_MARQUEE_TAG_MARGIN_LEFT);
-        int tagTopMargin = m_2.a(
-                com.elderix.sdk.g.g.a.CARD_VIDEO_POSTER_MARQUEE_TAG_MARGIN_TOP);
+        int labelWidth = deviceSize.getDimension(LayoutDimensionKey.CARD_VIDEO_POSTER_MARQUEE_TEXT_WIDTH);
+        int tagWidth = deviceSize.getDimension(
+                LayoutDimensionKey.CARD_VIDEO_POSTER_MARQUEE_TAG_WIDTH);
+        int tagHeight = deviceSize.getDimension(
+                LayoutDimensionKey.CARD_VIDEO_POSTER_MARQUEE_TAG_HEIGHT);
+        int tagLeftMargin = deviceSize.getDimension(
+                LayoutDimensionKey.CARD_VIDEO_POSTER_MARQUEE_TAG_MARGIN_LEFT);
+        int tagTopMargin = deviceSize.getDimension(
+                LayoutDimensionKey.CARD_VIDEO_POSTER_MARQUEE_TAG_MARGIN_TOP);
 
-        int tagTextSize = m_2.a(com.elderix.sdk.g.g.a.CARD_VIDEO_POSTER_MARQUEE_TEXT_SIZE);
-        int tagPadding = m_2.a(com.elderix.sdk.g.g.a.CARD_VIDEO_POSTER_MARQUEE_PADDING);
-        int tagPaddingRight = m_2.a(com.elderix.sdk.g.g.a.CARD_VIDEO_POSTER_MARQUEE_PADDING_RIGHT);
+        int tagTextSize = deviceSize.getDimension(LayoutDimensionKey.CARD_VIDEO_POSTER_MARQUEE_TEXT_SIZE);
+        int tagPadding = deviceSize.getDimension(LayoutDimensionKey.CARD_VIDEO_POSTER_MARQUEE_PADDING);
+        int tagPaddingRight = deviceSize.getDimension(LayoutDimensionKey.CARD_VIDEO_POSTER_MARQUEE_PADDING_RIGHT);
 
         // 5000 is the id given to the audio wave view
-        aT = createWifiTag(tagWidth, tagHeight, tagLeftMargin, tagTopMargin, 5000);
-        // ar is passed in as a linked view, so a(RelativeLayout) has to create ar before it calls
+        wifiTagView = createWifiTag(tagWidth, tagHeight, tagLeftMargin, tagTopMargin, 5000);
+        // audioWaveView is passed in as a linked view, so a(RelativeLayout) has to create audioWaveView before it calls
         // this method.
-        aY = createMarqueeLabel(aU, new View[] {aT, ar}, labelWidth,
+        streamAudioPanel = createMarqueeLabel(adVideoUrl, new View[] {wifiTagView, audioWaveView}, labelWidth,
                 tagTextSize, tagPadding, tagPaddingRight);
     }
 
@@ -86,8 +95,8 @@ public class CardVideoPosterView extends EngageAreaAdView {
         params.topMargin = topMargin;
         params.addRule(RelativeLayout.RIGHT_OF, afterViewId);
 
-        ScalableImageView view = a(width, height, params);
-        view.setBackgroundDrawable(n.b("wifi_tag.png"));
+        ScalableImageView view = createImage(width, height, params);
+        view.setBackgroundDrawable(resourceLoader.loadDrawable("wifi_tag.png"));
         AlphaUtil.setAlpha(view, 0F);
 
         return view;
@@ -99,9 +108,9 @@ public class CardVideoPosterView extends EngageAreaAdView {
      */
     protected SlidingHintView createMarqueeLabel(String text, View[] linkedViews,
                                   int width, int textSize, int padding, int paddingRight) {
-        SlidingHintView view = new SlidingHintView(g_3);
+        SlidingHintView view = new SlidingHintView(context);
         view.linkedViews = linkedViews;
-        view.setBackgroundDrawable(n.b("bg_label.png"));
+        view.setBackgroundDrawable(resourceLoader.loadDrawable("bg_label.png"));
         view.setTextColor(Color.WHITE);
         view.setGravity(Gravity.CENTER_VERTICAL);
         view.setText(text);
@@ -118,106 +127,106 @@ public class CardVideoPosterView extends EngageAreaAdView {
     }
 
     /**
-     * Order matters here. ar gets id 5000 before syncPlaybackPosition() runs, because the wifi tag
+     * Order matters here. audioWaveView gets id 5000 before syncPlaybackPosition() runs, because the wifi tag
      * is laid out RIGHT_OF that id and the marquee label links to ar. Each optional view is built
-     * only when its flag (G, I, H, J, K) is false, and aV and aW only when av() is false.
+     * only when its flag (G, I, H, J, K) is false, and overlayView2 and watchAgainButton only when isAutoRepeat() is false.
      */
     @Override
-    protected void a(RelativeLayout parent) {
+    protected void onLayoutCreated(RelativeLayout parent) {
         parent.setEnabled(true);
-        parent.setOnTouchListener(al);
+        parent.setOnTouchListener(touchListener);
 
-        al();
+        getSdkKey();
 
-        aq = ak();
+        coverImage = getContentSize();
 
-        be = aE();
+        videoContainer = createVideoContainer();
 
-        if (!G) {
-            aS = ar();
-            A.add(aS);
+        if (!hideCountdown) {
+            countdownView = createCountdownView();
+            timedActions.add(countdownView);
         }
 
-        if (!I) {
-            ar = aq();
-            ar.setId(5000);
-            A.add(ar);
+        if (!hideSpeaker) {
+            audioWaveView = createAudioWaveView();
+            audioWaveView.setId(5000);
+            timedActions.add(audioWaveView);
         }
 
-        // am may be null. It gets the touch listener and a place in be only when it is present.
-        am = R_();
+        // overlayTouchView may videoContainer null. It gets the touch listener and a place in videoContainer only when it is present.
+        overlayTouchView = getOverlayView();
 
-        if (am != null) {
-            am.setOnTouchListener(aj());
-            be.addView(am);
+        if (overlayTouchView != null) {
+            overlayTouchView.setOnTouchListener(createTouchHandler());
+            videoContainer.addView(overlayTouchView);
         }
 
-        if (!H) {
+        if (!hideWifiTag) {
             syncPlaybackPosition();
         }
 
-        if (aY != null) {
-            A.add(aY);
+        if (streamAudioPanel != null) {
+            timedActions.add(streamAudioPanel);
         }
 
-        if (!av()) {
-            aV = aG();
-            aW = aH();
+        if (!isAutoRepeat()) {
+            overlayView2 = createOverlayView();
+            watchAgainButton = createWatchAgainButton();
         }
 
-        if (!J) {
-            W = a(false, 0);
+        if (!hideAdIcon) {
+            adIconView = createAdIcon(false, 0);
         }
 
-        if (!K) {
-            int w = m_2.a(com.elderix.sdk.g.g.a.AD_SPONSOR_ICON_W);
-            int h = m_2.a(com.elderix.sdk.g.g.a.AD_SPONSOR_ICON_H);
-            int mgn = m_2.a(com.elderix.sdk.g.g.a.AD_SPONSOR_ICON_MG);
+        if (!hideSponsorIcon) {
+            int w = deviceSize.getDimension(LayoutDimensionKey.AD_SPONSOR_ICON_W);
+            int h = deviceSize.getDimension(LayoutDimensionKey.AD_SPONSOR_ICON_H);
+            int mgn = deviceSize.getDimension(LayoutDimensionKey.AD_SPONSOR_ICON_MG);
 
-            X = a(w, h, mgn, false, 0, false, false);
+            sponsorIconView = createPositionedIcon(w, h, mgn, false, 0, false, false);
         }
 
-        r.a(parent, new View[] {
-                be,
-                aS,
-                ar,
-                aT,
-                aY,
-                W,
-                X,
-                aq,
-                aV,
-                aW
+        ThreadUtils.addViews(parent, new View[] {
+                videoContainer,
+                countdownView,
+                audioWaveView,
+                wifiTagView,
+                streamAudioPanel,
+                adIconView,
+                sponsorIconView,
+                coverImage,
+                overlayView2,
+                watchAgainButton
         });
 
-        A.add(Y);
-        aZ = VideoTimeTracker.create(i_3, j_3);
-        A.add(aZ);
+        timedActions.add(adPresenter);
+        progressIndicator = VideoTimeTracker.create(adModel, adCallback);
+        timedActions.add(progressIndicator);
 
-        g(R.getWidth());
+        updateNarrowScreen(container.getWidth());
     }
 
     @Override
-    protected int am() {
-        return ac;
+    protected int getCardHeight() {
+        return contentHeight;
     }
 
     /**
      * The wave is pinned to the top-left corner, and both its top and left margins come from the
      * audio side margin. Its height is the audio wave height, and it shares the parent's touch
-     * listener al.
+     * listener touchListener.
      */
     @Override
-    protected AudioWaveLayout aq() {
+    protected AudioWaveLayout createAudioWaveView() {
         AudioWaveLayout.WaveResources params = createWatchAgainParams();
         RelativeLayout.LayoutParams maskParams = new RelativeLayout.LayoutParams(-2, params.getMaxOffset());
         maskParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         maskParams.topMargin = params.getStepHeight();
         maskParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         maskParams.leftMargin = params.getJitterRange();
-        AudioWaveLayout view = AudioWaveLayout.create(g_3, params, maskParams,
-                com.elderix.sdk.ui.view.c.f.a.NORMAL);
-        view.setOnTouchListener(al);
+        AudioWaveLayout view = AudioWaveLayout.create(context, params, maskParams,
+                DisplayController.DisplayMode.NORMAL);
+        view.setOnTouchListener(touchListener);
         return view;
     }
 
@@ -226,10 +235,10 @@ public class CardVideoPosterView extends EngageAreaAdView {
      * height and as the size passed to CountdownLabel.
      */
     @Override
-    protected CountdownLabel ar() {
+    protected CountdownLabel createCountdownView() {
 
-        int w = m_2.a(com.elderix.sdk.g.g.a.CARD_VIDEO_POSTER_COUNTDOWN_TEXT_WIDTH);
-        int h = m_2.a(com.elderix.sdk.g.g.a.CARD_VIDEO_POSTER_COUNTDOWN_TEXT_SIZE);
+        int w = deviceSize.getDimension(LayoutDimensionKey.CARD_VIDEO_POSTER_COUNTDOWN_TEXT_WIDTH);
+        int h = deviceSize.getDimension(LayoutDimensionKey.CARD_VIDEO_POSTER_COUNTDOWN_TEXT_SIZE);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(w, h);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -237,9 +246,9 @@ public class CardVideoPosterView extends EngageAreaAdView {
         params.leftMargin = createAudioWaveMetrics();
         params.bottomMargin = createAudioWaveMetrics();
 
-        com.elderix.sdk.model.a.h videoAsset = (com.elderix.sdk.model.a.h) i_3.a(com.elderix.sdk.model.a.b.VIDEO);
+        VideoAsset videoAsset = (VideoAsset) adModel.getAsset(AssetSlot.VIDEO);
 
-        CountdownLabel view = new CountdownLabel(g_3, videoAsset.j(), h);
+        CountdownLabel view = new CountdownLabel(context, videoAsset.getDuration(), h);
         view.setLayoutParams(params);
 
         return view;
@@ -248,7 +257,7 @@ public class CardVideoPosterView extends EngageAreaAdView {
     /**
      * Several getters share one value. Step height and jitter range both return the audio side
      * margin, and bottom inset and overlap both return the shadow size. Every call looks the value
-     * up again through m_2.a or n.b.
+     * up again through deviceSize.a or n.b.
      */
     protected AudioWaveLayout.WaveResources createWatchAgainParams() {
         return new AudioWaveLayout.WaveResources() {
@@ -262,78 +271,80 @@ public class CardVideoPosterView extends EngageAreaAdView {
 
             @Override
             public int getMaxOffset() {
-                return m_2.a(com.elderix.sdk.g.g.a.CARD_VIDEO_POSTER_AUDIO_WAVE_HEIGHT);
+                return deviceSize.getDimension(LayoutDimensionKey.CARD_VIDEO_POSTER_AUDIO_WAVE_HEIGHT);
             }
 
             @Override
             public int getTopInset() {
-                return m_2.a(com.elderix.sdk.g.g.a.CARD_VIDEO_POSTER_AUDIO_MIN_HEIGHT);
+                return deviceSize.getDimension(LayoutDimensionKey.CARD_VIDEO_POSTER_AUDIO_MIN_HEIGHT);
             }
 
             @Override
             public int getBottomInset() {
-                return m_2.a(com.elderix.sdk.g.g.a.CARD_VIDEO_POSTER_AUDIO_SHDOW_SIZE);
+                return deviceSize.getDimension(LayoutDimensionKey.CARD_VIDEO_POSTER_AUDIO_SHDOW_SIZE);
             }
 
             @Override
             public int getStepHeight() {
-                return m_2.a(com.elderix.sdk.g.g.a.CARD_VIDEO_POSTER_AUDIO_SIDE_MARGIN);
+                return deviceSize.getDimension(LayoutDimensionKey.CARD_VIDEO_POSTER_AUDIO_SIDE_MARGIN);
             }
 
             @Override
             public int getJitterRange() {
-                return m_2.a(com.elderix.sdk.g.g.a.CARD_VIDEO_POSTER_AUDIO_SIDE_MARGIN);
+                return deviceSize.getDimension(LayoutDimensionKey.CARD_VIDEO_POSTER_AUDIO_SIDE_MARGIN);
             }
 
             @Override
             public int getBarHeight() {
-                return m_2.a(com.elderix.sdk.g.g.a.CARD_VIDEO_POSTER_AUDIO_MAX_HEIGHT);
+                return deviceSize.getDimension(LayoutDimensionKey.CARD_VIDEO_POSTER_AUDIO_MAX_HEIGHT);
             }
 
             @Override
             public int getBarWidth() {
-                return m_2.a(com.elderix.sdk.g.g.a.CARD_VIDEO_POSTER_AUDIO_LONG_BAR_WIDTH);
+                return deviceSize.getDimension(LayoutDimensionKey.CARD_VIDEO_POSTER_AUDIO_LONG_BAR_WIDTH);
             }
 
             @Override
             public int getOverlap() {
-                return m_2.a(com.elderix.sdk.g.g.a.CARD_VIDEO_POSTER_AUDIO_SHDOW_SIZE);
+                return deviceSize.getDimension(LayoutDimensionKey.CARD_VIDEO_POSTER_AUDIO_SHDOW_SIZE);
             }
 
             @Override
             public Drawable getActiveDrawable() {
-                return n.b("splash_eq_on.png");
+                return resourceLoader.loadDrawable("splash_eq_on.png");
             }
 
             @Override
             public Drawable getIdleDrawable() {
-                return n.b("splash_eq_off.png");
+                return resourceLoader.loadDrawable("splash_eq_off.png");
             }
 
             @Override
             public Drawable getTopDrawable() {
-                return n.b("splash_eq_shadow_top.png");
+                return resourceLoader.loadDrawable("splash_eq_shadow_top.png");
             }
 
             @Override
             public Drawable getMiddleDrawable() {
-                return n.b("splash_eq_shadow_bottom.png");
+                return resourceLoader.loadDrawable("splash_eq_shadow_bottom.png");
             }
         };
     }
 
     @Override
-    protected void f(int width) {
-        // After the base class handles the new width, am's layout params are recomputed from an().
-        super.f(width);
-        am.setLayoutParams(an());
+    protected void onWidthChanged(int width) {
+        // After the base class handles the new width, overlayTouchView's layout params are recomputed from getVideoSurfaceParams().
+        super.onWidthChanged(width);
+        if (overlayTouchView != null) {
+            overlayTouchView.setLayoutParams(getVideoSurfaceParams());
+        }
     }
 
-    public static class Factory implements com.elderix.sdk.ui.view.c.e {
+    public static class Factory implements ViewFactory {
 
         @Override
-        public com.elderix.sdk.ui.view.c.a a(Context context, q adFormat, com.elderix.sdk.model.f adModel,
-                                            com.elderix.sdk.ui.view.c.e.a viewListener) {
+        public BaseAdView createView(Context context, AdFormat2 adFormat, AdUnit adModel,
+                                            ViewFactory.ViewListener viewListener) {
             return new CardVideoPosterView(context, adFormat, adModel, viewListener);
         }
     }

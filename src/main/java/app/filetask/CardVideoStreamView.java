@@ -7,172 +7,178 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.util.r;
-import com.elderix.sdk.model.q;
+import com.elderix.sdk.util.ThreadUtils;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.model.asset.AssetSlot;
+import com.elderix.sdk.model.asset.VideoAsset;
+import com.elderix.sdk.ui.view.card.BaseAdView;
+import com.elderix.sdk.ui.view.card.CardVideoPlayer;
+import com.elderix.sdk.ui.view.card.ViewFactory;
 
 /**
- * Card that plays a video stream under a cover image. This subclass has no audio wave, since aq()
- * returns null, and ai() supplies no touch listener.
+ * Card that plays a video stream under a cover image. This subclass has no audio wave, since createAudioWaveView()
+ * returns null, and expanded() supplies no touch listener.
  */
-public class CardVideoStreamView extends com.elderix.sdk.ui.view.c.c {
+public class CardVideoStreamView extends CardVideoPlayer {
     public CardVideoStreamView(
             Context context,
-            q adFormat, com.elderix.sdk.model.f adModel, com.elderix.sdk.ui.view.c.e.a viewListener) {
+            AdFormat2 adFormat, AdUnit adModel, ViewFactory.ViewListener viewListener) {
         super(context, adFormat, adModel, viewListener);
     }
 
-    public static class Factory implements com.elderix.sdk.ui.view.c.e {
+    public static class Factory implements ViewFactory {
 
         @Override
-        public com.elderix.sdk.ui.view.c.a a(Context context, q adFormat, com.elderix.sdk.model.f adModel,
-                                            com.elderix.sdk.ui.view.c.e.a viewListener) {
+        public BaseAdView createView(Context context, AdFormat2 adFormat, AdUnit adModel,
+                                            ViewFactory.ViewListener viewListener) {
             return new CardVideoStreamView(context, adFormat, adModel, viewListener);
         }
     }
 
     @Override
-    protected RelativeLayout a(SnapshotTextureView textureView) {
-        RelativeLayout view = super.a(textureView);
+    protected RelativeLayout createTextureLayout(SnapshotTextureView textureView) {
+        RelativeLayout view = super.createTextureLayout(textureView);
 
         // 200 is the id of the engage button
         View engageButton = view.findViewById(200);
 
         // When no view has id 200, the layout is returned unchanged.
         if(engageButton != null) {
-            engageButton.setOnTouchListener(aj());
+            engageButton.setOnTouchListener(createTouchHandler());
         }
 
         return view;
     }
 
     @Override
-    protected void a(RelativeLayout parent) {
-        super.a(parent);
+    protected void onLayoutCreated(RelativeLayout parent) {
+        super.onLayoutCreated(parent);
 
-        // This is set after super.a(parent), so it replaces any touch listener the base class put
+        // This is set after super.onLayoutCreated(parent), so it replaces any touch listener the base class put
         // on parent.
-        parent.setOnTouchListener(aj());
+        parent.setOnTouchListener(createTouchHandler());
 
-        parent.addView(be);
+        parent.addView(videoContainer);
 
-        if(aS != null) {
-            A.add(aS);
+        if(countdownView != null) {
+            timedActions.add(countdownView);
         }
 
-        if (au()) {
-            c(parent);
+        if (hasVideoUrl()) {
+            addWifiTag(parent);
         }
 
-        aq = ak();
+        coverImage = getContentSize();
 
-        r.a(parent, new View[]{
-                ae,
-                aX,
-                aS,
-                W,
-                X,
-                aq,
-                aV,
-                aW,
-                ad
+        ThreadUtils.addViews(parent, new View[]{
+                overlayView,
+                audioHornView,
+                countdownView,
+                adIconView,
+                sponsorIconView,
+                coverImage,
+                overlayView2,
+                watchAgainButton,
+                progressView
         });
 
-        a((ViewGroup) parent);
+        addShadows((ViewGroup) parent);
 
-        g(parent.getWidth());
+        updateNarrowScreen(parent.getWidth());
     }
 
     @Override
-    public View.OnTouchListener ai() {
+    public View.OnTouchListener getOverlayTouchListener() {
         return null;
     }
 
     /**
-     * The cover is ab wide and as tall as the VIDEO slot, top-aligned with view a_4 and centred
+     * The cover is contentWidth wide and as tall as the VIDEO slot, top-aligned with view contentViewId and centred
      * horizontally. FIT_XY stretches the COVER image to exactly that box, whatever its aspect
      * ratio.
      */
     @Override
-    protected ImageView ak() {
+    protected ImageView getContentSize() {
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ab,
-                a(com.elderix.sdk.model.a.b.VIDEO));
-        layoutParams.addRule(RelativeLayout.ALIGN_TOP, a_4);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(contentWidth,
+                getScaledHeight(AssetSlot.VIDEO));
+        layoutParams.addRule(RelativeLayout.ALIGN_TOP, contentViewId);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        ImageView imageView = new ImageView(g_3);
+        ImageView imageView = new ImageView(context);
         imageView.setBackgroundColor(Color.WHITE);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setLayoutParams(layoutParams);
 
-        a(com.elderix.sdk.model.a.b.COVER, imageView);
+        loadImage(AssetSlot.COVER, imageView);
 
         return imageView;
     }
 
     /**
-     * Scales the video height to width ab. ab is cast to float first so integer division cannot
-     * truncate the ratio. For example, a 1280x720 video with ab of 640 gives 720 * 0.5 = 360.
+     * Scales the video height to width contentWidth. contentWidth is cast to float first so integer division cannot
+     * truncate the ratio. For example, a 1280x720 video with contentWidth of 640 gives 720 * 0.5 = 360.
      */
     @Override
-    public int al() {
+    public int getSdkKey() {
 
-        com.elderix.sdk.model.a.h video = (com.elderix.sdk.model.a.h) i_3.a(com.elderix.sdk.model.a.b.VIDEO);
+        VideoAsset video = (VideoAsset) adModel.getAsset(AssetSlot.VIDEO);
 
-        int videoWidth = video.h();
-        int videoHeight = video.i();
+        int videoWidth = video.getWidth();
+        int videoHeight = video.getHeight();
 
-        // When both sides are 0 it returns 0 and leaves ac unchanged.
+        // When both sides are 0 it returns 0 and leaves contentHeight unchanged.
         if(videoWidth == 0 && videoHeight == 0) {
             return 0;
         }
 
-        ac = (int)(videoHeight * ((float) ab / videoWidth));
+        contentHeight = (int)(videoHeight * ((float) contentWidth / videoWidth));
 
-        return ac;
+        return contentHeight;
     }
 
     @Override
-    protected AudioWaveLayout aq() {
+    protected AudioWaveLayout createAudioWaveView() {
         return null;
     }
 
     @Override
-    protected void f(int width) {
-        super.f(width);
-        be.setLayoutParams(aC());
-        if(ao != null) {
-            ao.setLayoutParams(aD());
+    protected void onWidthChanged(int width) {
+        super.onWidthChanged(width);
+        videoContainer.setLayoutParams(getVideoPlayerParams());
+        if(videoTextureView != null) {
+            videoTextureView.setLayoutParams(getVideoSurfaceParams());
         }
 
-        aq.setLayoutParams(aF());
+        coverImage.setLayoutParams(createCoverParams());
     }
 
     /**
-     * super.v() runs while holding this view's monitor, so it cannot overlap other code
+     * super.destroy() runs while holding this view's monitor, so it cannot overlap other code
      * synchronized on the same view.
      */
     @Override
-    public void v() {
+    public void destroy() {
         synchronized (this) {
-            super.v();
+            super.destroy();
         }
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onResumed() {
+        super.onResumed();
 
-        if(aX != null){
-            aX.setBackgroundDrawable(n.b("stream_audio_off.png"));
+        if(audioHornView != null){
+            audioHornView.setBackgroundDrawable(resourceLoader.loadDrawable("stream_audio_off.png"));
         }
     }
 
     @Override
-    public void A() {
-        super.A();
-        if(aX != null) {
-            aX.setBackgroundDrawable(n.b("stream_audio_on.png"));
+    public void onPaused() {
+        super.onPaused();
+        if(audioHornView != null) {
+            audioHornView.setBackgroundDrawable(resourceLoader.loadDrawable("stream_audio_on.png"));
         }
     }
 }

@@ -5,30 +5,38 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.util.r;
-import com.elderix.sdk.model.q;
+import com.elderix.sdk.util.ThreadUtils;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.model.asset.AssetSlot;
+import com.elderix.sdk.model.asset.VideoAsset;
+import com.elderix.sdk.model.setting.EngageArea;
+import com.elderix.sdk.model.setting.SettingKey;
+import com.elderix.sdk.ui.view.card.BaseAdView;
+import com.elderix.sdk.ui.view.card.CardVideoPlayer;
+import com.elderix.sdk.ui.view.card.ViewFactory;
 
 /**
- * Video ad that can add an invisible touch area at a position given by the ad.
+ * Video progressView that can add an invisible touch area at a position given by the ad.
  */
-public class EngageAreaAdView extends com.elderix.sdk.ui.view.c.c {
+public class EngageAreaAdView extends CardVideoPlayer {
 	protected View engageView = null;
-	protected com.elderix.sdk.model.b.c engageArea = null;
+	protected EngageArea engageArea = null;
 
-	public EngageAreaAdView(Context context, q adModel, com.elderix.sdk.model.f adUnit,
-		com.elderix.sdk.ui.view.c.e.a clickListener) {
+	public EngageAreaAdView(Context context, AdFormat2 adModel, AdUnit adUnit,
+		ViewFactory.ViewListener clickListener) {
 		super(context, adModel, adUnit, clickListener);
-		// Stays false until Z(). It chooses whether ar or aX is brought forward during layout.
-		this.bg = false;
+		// Stays false until Z(). It chooses whether audioWaveView or audioHornView is brought forward during layout.
+		this.countdownAboveVideo = false;
 	}
 
 	protected View createEngageView() {
 		View tmp = null;
 		// The engage view exists only when B() reports ENGAGE_AREA. Otherwise it stays null and no
 		// area is added.
-		if (i_3.B().a(com.elderix.sdk.model.b.a.ENGAGE_AREA)) {
-			engageArea = i_3.B().a();
-			tmp = new View(g_3);
+		if (adModel.getSettings().hasSetting(SettingKey.ENGAGE_AREA)) {
+			engageArea = adModel.getSettings().getEngageArea();
+			tmp = new View(context);
 			tmp.setLayoutParams(createEngageLayoutParams());
 		}
 
@@ -36,60 +44,60 @@ public class EngageAreaAdView extends com.elderix.sdk.ui.view.c.c {
 	}
 
 	@Override
-	protected void a(RelativeLayout layoutParent) {
-		super.a(layoutParent);
-		layoutParent.addView(be);
+	protected void onLayoutCreated(RelativeLayout layoutParent) {
+		super.onLayoutCreated(layoutParent);
+		layoutParent.addView(videoContainer);
 
-		b(layoutParent);
+		attachCountdown(layoutParent);
 
-		if (!bg) r.a(layoutParent, new View[]{this.ar});
-		else r.a(layoutParent, new View[]{this.aX});
+		if (!countdownAboveVideo) ThreadUtils.addViews(layoutParent, new View[]{this.audioWaveView});
+		else ThreadUtils.addViews(layoutParent, new View[]{this.audioHornView});
 
-		r.a(layoutParent, new View[]{this.ae,
-									this.W,
-									this.X,
-									this.aq,
-									this.aV,
-									this.aW,
-									this.ad});
+		ThreadUtils.addViews(layoutParent, new View[]{this.overlayView,
+									this.adIconView,
+									this.sponsorIconView,
+									this.coverImage,
+									this.overlayView2,
+									this.watchAgainButton,
+									this.progressView});
 
 		engageView = createEngageView();
 		if (engageView != null) {
-			engageView.setOnTouchListener(aj());
-			// The area goes inside be, which was added first.
-			be.addView(engageView);
+			engageView.setOnTouchListener(createTouchHandler());
+			// The area goes inside videoContainer, which was added first.
+			videoContainer.addView(engageView);
 		}
 
-		a((ViewGroup) layoutParent);
-		g(layoutParent.getWidth());
+		addShadows((ViewGroup) layoutParent);
+		updateNarrowScreen(layoutParent.getWidth());
 	}
 
 	@Override
-	public int al() {
-		com.elderix.sdk.model.a.h asset = (com.elderix.sdk.model.a.h) i_3.a(com.elderix.sdk.model.a.b.VIDEO);
-		int w = asset.h();
-		int h = asset.i();
-		// When both video dimensions are 0, it returns 0 and leaves ac unchanged.
+	public int getSdkKey() {
+		VideoAsset asset = (VideoAsset) adModel.getAsset(AssetSlot.VIDEO);
+		int w = asset.getWidth();
+		int h = asset.getHeight();
+		// When both video dimensions are 0, it returns 0 and leaves contentHeight unchanged.
 		if (w == 0 && h == 0) {
 			return 0;
 		} else {
-			float ratio = (float) ab / w;
-			// Example: ab 1080 with a 1920x1080 video gives a ratio of 0.5625 and ac 607.
-			ac = (int) (h * ratio);
-			return ac;
+			float ratio = (float) contentWidth / w;
+			// Example: contentWidth 1080 with a 1920x1080 video gives a ratio of 0.5625 and contentHeight 607.
+			contentHeight = (int) (h * ratio);
+			return contentHeight;
 		}
 	}
 
 	// Scales the engage area from a 720-pixel-wide reference to the content width.
 	protected RelativeLayout.LayoutParams createEngageLayoutParams() {
-		// Example: ab 1080 gives a ratio of 1.5, so a 200x100 area at (40, 60) becomes 300x150 at
+		// Example: contentWidth 1080 gives a ratio of 1.5, so a 200x100 area at (40, 60) becomes 300x150 at
 		// (60, 90).
-		float ratio = ab / 720.f;
-		int w = (int) (ratio*engageArea.c());
-		int h = (int) (ratio*engageArea.d());
+		float ratio = contentWidth / 720.f;
+		int w = (int) (ratio*engageArea.getWidth());
+		int h = (int) (ratio*engageArea.getHeight());
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h);
-		int left = (int) (ratio*engageArea.a());
-		int top = (int) (ratio*engageArea.b());
+		int left = (int) (ratio*engageArea.getX());
+		int top = (int) (ratio*engageArea.getY());
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lp.leftMargin = left;
@@ -98,14 +106,14 @@ public class EngageAreaAdView extends com.elderix.sdk.ui.view.c.c {
 	}
 
 	@Override
-	public void Z() {
-		super.Z();
-		bg = true;
+	public void onStart() {
+		super.onStart();
+		countdownAboveVideo = true;
 	}
 
 	@Override
-	public void ao() {
-		super.ao();
+	public void showControls() {
+		super.showControls();
 		if (engageView != null) {
 			// The area is shown and hidden together with ao() and ap().
 			engageView.setVisibility(View.VISIBLE);
@@ -113,16 +121,16 @@ public class EngageAreaAdView extends com.elderix.sdk.ui.view.c.c {
 	}
 
 	@Override
-	protected void ap() {
-		super.ap();
+	protected void showCoverView() {
+		super.showCoverView();
 		if (engageView != null) {
 			engageView.setVisibility(View.GONE);
 		}
 	}
 
 	@Override
-	protected void f(int newWidth) {
-		super.f(newWidth);
+	protected void onWidthChanged(int newWidth) {
+		super.onWidthChanged(newWidth);
 
 		if (engageView != null) {
 			// A non-null engageView means engageArea was set, so rebuilding here is safe.
@@ -130,10 +138,10 @@ public class EngageAreaAdView extends com.elderix.sdk.ui.view.c.c {
 		}
 	}
 
-	public static class EngageAreaViewFactory implements com.elderix.sdk.ui.view.c.e {
+	public static class EngageAreaViewFactory implements ViewFactory {
 		@Override
-		public com.elderix.sdk.ui.view.c.a a(Context context, q adModel, com.elderix.sdk.model.f adUnit,
-			com.elderix.sdk.ui.view.c.e.a clickListener) {
+		public BaseAdView createView(Context context, AdFormat2 adModel, AdUnit adUnit,
+			ViewFactory.ViewListener clickListener) {
 			return new EngageAreaAdView(context, adModel, adUnit, clickListener);
 		}
 	}

@@ -5,89 +5,96 @@ import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import com.elderix.sdk.cache.LayoutConfig.LayoutDimensionKey;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.model.asset.AssetSlot;
+import com.elderix.sdk.model.asset.ImageAsset;
+import com.elderix.sdk.ui.view.card.BaseAdView;
+import com.elderix.sdk.ui.view.card.CardView;
+import com.elderix.sdk.ui.view.card.ViewFactory;
 
-import com.elderix.sdk.model.q;
 
 /**
- * Single-image ad stretched to width ab, with height following the image's aspect ratio.
+ * Single-image ad stretched to width contentWidth, with height following the image's aspect ratio.
  */
-public class ImageAdView extends com.elderix.sdk.ui.view.c.b {
-	public ImageAdView(Context context, q adModel, com.elderix.sdk.model.f adUnit, com.elderix.sdk.ui.view.c.e.a clickListener) {
+public class ImageAdView extends CardView {
+	public ImageAdView(Context context, AdFormat2 adModel, AdUnit adUnit, ViewFactory.ViewListener clickListener) {
 		super(context, adModel, adUnit, clickListener);
 	}
 
 	@Override
-	protected void a(RelativeLayout layoutParent) {
-		az = new ImageView(g_3);
-		az.setBackgroundColor(Color.WHITE);
-		az.setScaleType(ImageView.ScaleType.FIT_XY);
-		az.setLayoutParams(getContentSize());
+	protected void onLayoutCreated(RelativeLayout layoutParent) {
+		imageView = new ImageView(context);
+		imageView.setBackgroundColor(Color.WHITE);
+		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+		imageView.setLayoutParams(getContentSize());
 		// Both the image and its parent get the touch listener, so touches anywhere in the layout
 		// are caught.
-		az.setOnTouchListener(aj());
+		imageView.setOnTouchListener(createTouchHandler());
 
 		layoutParent.setEnabled(true);
-		layoutParent.setOnTouchListener(aj());
-		az.setId(a_4);
-		a(com.elderix.sdk.model.a.b.IMAGE1, az);
-		layoutParent.addView(az);
-		// Subclasses can replace this step by overriding a(ViewGroup).
-		a((ViewGroup) layoutParent);
+		layoutParent.setOnTouchListener(createTouchHandler());
+		imageView.setId(contentViewId);
+		loadImage(AssetSlot.IMAGE1, imageView);
+		layoutParent.addView(imageView);
+		// Subclasses can replace this step by overriding addShadows(ViewGroup).
+		addShadows((ViewGroup) layoutParent);
 
-		if(!J) {
-			W = a(false, 0);
-			if (W != null)
-				layoutParent.addView(W);
+		if(!hideAdIcon) {
+			adIconView = createAdIcon(false, 0);
+			if (adIconView != null)
+				layoutParent.addView(adIconView);
 		}
 
-		if(!K) {
-			X = a(m_2.a(com.elderix.sdk.g.g.a.AD_SPONSOR_ICON_W),
-				m_2.a(com.elderix.sdk.g.g.a.AD_SPONSOR_ICON_H),
-				m_2.a(com.elderix.sdk.g.g.a.AD_SPONSOR_ICON_MG),
+		if(!hideSponsorIcon) {
+			sponsorIconView = createPositionedIcon(deviceSize.getDimension(LayoutDimensionKey.AD_SPONSOR_ICON_W),
+				deviceSize.getDimension(LayoutDimensionKey.AD_SPONSOR_ICON_H),
+				deviceSize.getDimension(LayoutDimensionKey.AD_SPONSOR_ICON_MG),
 				false, 0, false, false);
-			if (X != null)
-				layoutParent.addView(X);
+			if (sponsorIconView != null)
+				layoutParent.addView(sponsorIconView);
 		}
 
-		if (ad != null) layoutParent.addView(ad);
-		if (ae != null) layoutParent.addView(ae);
+		if (progressView != null) layoutParent.addView(progressView);
+		if (overlayView != null) layoutParent.addView(overlayView);
 
 		// Runs after every child is added, using the current width.
-		g(ab);
+		updateNarrowScreen(contentWidth);
 	}
 
 	protected RelativeLayout.LayoutParams getContentSize() {
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ab, a(com.elderix.sdk.model.a.b.IMAGE1));
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(contentWidth, getScaledHeight(AssetSlot.IMAGE1));
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-		lp.topMargin = aI;
+		lp.topMargin = borderSize;
 		return lp;
 	}
 
 	@Override
-	public int al() {
-		com.elderix.sdk.model.a.d image = (com.elderix.sdk.model.a.d) i_3.a(com.elderix.sdk.model.a.b.IMAGE1);
-		int w = image.g();
-		int h = image.h();
-		// When both dimensions are 0, it returns 0 and leaves ac unchanged.
+	public int getSdkKey() {
+		ImageAsset image = (ImageAsset) adModel.getAsset(AssetSlot.IMAGE1);
+		int w = image.getWidth();
+		int h = image.getHeight();
+		// When both dimensions are 0, it returns 0 and leaves contentHeight unchanged.
 		if (w == 0 && h == 0) return 0;
-		float ratio = (float) ab / w;
-		// Example: ab 720 with a 1080x608 image gives a ratio of 0.667 and ac 405.
-		ac = (int) (h * ratio);
-		return ac;
+		float ratio = (float) contentWidth / w;
+		// Example: contentWidth 720 with a 1080x608 image gives a ratio of 0.667 and contentHeight 405.
+		contentHeight = (int) (h * ratio);
+		return contentHeight;
 	}
 
 	@Override
-	protected void f(int newWidth) {
-		super.f(newWidth);
+	protected void onWidthChanged(int newWidth) {
+		super.onWidthChanged(newWidth);
 
-		// On a width change, the image parameters are rebuilt before g() runs with the new width.
-		az.setLayoutParams(getContentSize());
-		g(newWidth);
+		// On a width change, the image parameters are rebuilt before updateNarrowScreen runs with the new width.
+		imageView.setLayoutParams(getContentSize());
+		updateNarrowScreen(newWidth);
 	}
 
-	public static class ImageAdViewFactory implements com.elderix.sdk.ui.view.c.e {
+	public static class ImageAdViewFactory implements ViewFactory {
 		@Override
-		public com.elderix.sdk.ui.view.c.a a(Context context, q adModel, com.elderix.sdk.model.f adUnit, com.elderix.sdk.ui.view.c.e.a clickListener) {
+		public BaseAdView createView(Context context, AdFormat2 adModel, AdUnit adUnit, ViewFactory.ViewListener clickListener) {
 			return new ImageAdView(context, adModel, adUnit, clickListener);
 		}
 	}

@@ -2,33 +2,37 @@ package app.filetask;
 
 import android.content.Context;
 import android.view.ViewGroup;
+import com.elderix.sdk.cache.LayoutConfig.LayoutDimensionKey;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.ui.view.card.BaseAdView;
+import com.elderix.sdk.ui.view.card.ViewFactory;
 
-import com.elderix.sdk.model.q;
 
 /**
- * Image ad sized to the card poster width that skips the extra a(ViewGroup) step.
+ * Image ad sized to the card poster width that skips the extra addShadows(ViewGroup) step.
  */
 public class ImageCardAdView extends ImageAdView {
-	public ImageCardAdView(Context context, q adModel, com.elderix.sdk.model.f adUnit, com.elderix.sdk.ui.view.c.e.a clickListener) {
+	public ImageCardAdView(Context context, AdFormat2 adModel, AdUnit adUnit, ViewFactory.ViewListener clickListener) {
 		super(context, adModel, adUnit, clickListener);
 		// Overrides the width set by the parent constructor.
-		this.ab = this.m_2.a(com.elderix.sdk.g.g.a.CARD_POSTER_BD_W);
+		this.contentWidth = this.deviceSize.getDimension(LayoutDimensionKey.CARD_POSTER_BD_W);
 	}
 
 	@Override
-	protected void a(ViewGroup layoutParent) {}
+	protected void addShadows(ViewGroup layoutParent) {}
 
 	@Override
-	protected int am() {
+	protected int getCardHeight() {
 		// Clears the top margin as a side effect, so content parameters built afterwards have
 		// none.
-		aI = 0;
-		return ac;
+		borderSize = 0;
+		return contentHeight;
 	}
 
-	public static class ImageCardViewFactory implements com.elderix.sdk.ui.view.c.e {
+	public static class ImageCardViewFactory implements ViewFactory {
 		@Override
-		public com.elderix.sdk.ui.view.c.a a(Context context, q adModel, com.elderix.sdk.model.f adUnit, com.elderix.sdk.ui.view.c.e.a clickListener) {
+		public BaseAdView createView(Context context, AdFormat2 adModel, AdUnit adUnit, ViewFactory.ViewListener clickListener) {
 			return new ImageCardAdView(context, adModel, adUnit, clickListener);
 		}
 	}

@@ -57,24 +57,31 @@ public class MacroResolver {
     }
 
     /**
-     * Queues a hit for every target, a URL or {"method": "POST", "url": ..., "data": {...}}, then
-     * starts sending. The tags name the event in the log.
+     * Queues a GET for every tracking URL and a hit for every post target (a URL, or {"method":
+     * "POST", "url": ..., "data": {...}}), then starts sending.
      */
-    public static void sendTracking(TrackingContext context, String[] tags, JSONArray targets) {
-        if (context == null || targets == null) {
+    public static void sendTracking(TrackingContext context, String[] urls, JSONArray targets) {
+        if (context == null || (urls == null && targets == null)) {
             return;
         }
+        JSONArray hits = new JSONArray();
+        for (int i = 0; urls != null && i < urls.length; i++) {
+            hits.put(urls[i]);
+        }
+        for (int i = 0; targets != null && i < targets.length(); i++) {
+            hits.put(targets.opt(i));
+        }
         File dir = context.getTrackingDir();
-        for (int i = 0; i < targets.length(); i++) {
-            JSONObject target = targets.optJSONObject(i);
+        for (int i = 0; i < hits.length(); i++) {
+            JSONObject target = hits.optJSONObject(i);
             String method = target != null ? target.optString("method", "GET") : "GET";
-            String url = resolve(target != null ? target.optString("url") : targets.optString(i), context.getReporter(), context.getConfig());
+            String url = resolve(target != null ? target.optString("url") : hits.optString(i), context.getReporter(), context.getConfig());
             String line = target != null && target.has("data") ? method + "\t" + url + "\t" + target.optJSONObject("data") : method + "\t" + url;
             synchronized (MacroResolver.class) {
                 FileHelper.writeText(new File(dir, context.getFilePrefix() + System.currentTimeMillis() + "_" + (fileCounter++)).getAbsolutePath(), line, false);
             }
             if (AppConfig.developMode) {
-                Logger2.logDebug("tracking %s %s", tags != null && tags.length > 0 ? tags[0] : "", url);
+                Logger2.logDebug("tracking %s", url);
             }
         }
         retryTracking(context);

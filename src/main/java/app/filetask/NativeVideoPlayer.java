@@ -20,10 +20,9 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.util.m;
-import com.elderix.sdk.util.p;
-import com.elderix.sdk.util.r;
-import com.elderix.sdk.model.q;
+import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.ThreadUtils;
 import com.torrobex.sdk.CEAdSize;
 
 import java.util.ArrayList;
@@ -31,14 +30,30 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.elderix.sdk.cache.LayoutConfig.LayoutDimensionKey;
+import com.elderix.sdk.config.AppConfig;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.model.asset.AssetSlot;
+import com.elderix.sdk.model.asset.VideoAsset;
+import com.elderix.sdk.scheduler.SdkManager;
+import com.elderix.sdk.scheduler.VideoPlayer;
+import com.elderix.sdk.ui.view.card.BaseAdView;
+import com.elderix.sdk.ui.view.card.TickListener;
+import com.elderix.sdk.ui.view.card.ViewFactory;
+import com.elderix.sdk.ui.viewability.TextureViewAnimator;
+import com.elderix.sdk.ui.viewability.ViewabilityTracker;
+import com.elderix.sdk.ui.view.card.DisplayController;
+import com.elderix.sdk.util.StringUtils;
+import com.elderix.sdk.model.format.ContentType;
 
-public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
+public class NativeVideoPlayer extends BaseAdView {
 
-	public static class Factory implements com.elderix.sdk.ui.view.c.e {
+	public static class Factory implements ViewFactory {
 
 		@Override
-		public com.elderix.sdk.ui.view.c.a a(Context context, q adFormat,
-				com.elderix.sdk.model.f adModel, com.elderix.sdk.ui.view.c.e.a listener) {
+		public BaseAdView createView(Context context, AdFormat2 adFormat,
+				AdUnit adModel, ViewFactory.ViewListener listener) {
 			return new NativeVideoPlayer(context, adFormat, adModel, listener);
 		}
 
@@ -64,7 +79,7 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 	private ImageView coverImage = null;
 	private ImageView endCover = null;
 	private RelativeLayout videoContainer = null;
-	private com.elderix.sdk.ui.b.b textureTransformer = null;
+	private TextureViewAnimator textureTransformer = null;
 
 	private List<View> controls = new ArrayList<View>();
 
@@ -91,22 +106,22 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 	private SurfaceHolder surfaceHolder = null;
 	private SurfaceHolder.Callback surfaceCallback = null;
 
-	NativeVideoPlayer(Context context, q adFormat, com.elderix.sdk.model.f adModel,
-			com.elderix.sdk.ui.view.c.e.a callback) {
+	NativeVideoPlayer(Context context, AdFormat2 adFormat, AdUnit adModel,
+			ViewFactory.ViewListener callback) {
 		super(context, adFormat, adModel, callback);
 
-		this.videoUrl = com.elderix.sdk.c.g.a(g_3).x();
+		this.videoUrl = SdkManager.getInstance(context).getAdUnitId();
 
 		// With the b.b.f flag set, auto repeat starts off. a(Map) or b() can still change it.
-		if (com.elderix.sdk.b.b.f)
+		if (AppConfig.cacheDisabled)
 			this.autoRepeat = false;
 
-		this.B = new ArrayList<>();
-		this.A = new ArrayList<>();
+		this.mediaEvents = new ArrayList<>();
+		this.timedActions = new ArrayList<>();
 	}
 	
 	@Override
-	public int C() {
+	public int getAdWidth() {
 		// Returns 0 when there is no cover or it has no layout params yet.
 		if (coverImage != null && coverImage.getLayoutParams() != null)
 			return coverImage.getLayoutParams().width;
@@ -115,7 +130,7 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 	}
 
 	@Override
-	public int D() {
+	public int getAdHeight() {
 		if (coverImage != null && coverImage.getLayoutParams() != null)
 			return coverImage.getLayoutParams().height;
 
@@ -123,16 +138,16 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 	}
 
 	@Override
-	public int U() {
+	public int getPreferredOrientation() {
 		return position;
 	}
 
 	@Override
-	public int V() {
+	public int getAdPosition() {
 		// Duration is taken lazily from the video model. durationPending lets progressPoller
-		// replace it with the value q_2 reports.
-		if (this.duration == -1 && i_3.b(com.elderix.sdk.model.a.b.VIDEO)) {
-			this.duration = ((com.elderix.sdk.model.a.h) i_3.a(com.elderix.sdk.model.a.b.VIDEO)).j();
+		// replace it with the value filter reports.
+		if (this.duration == -1 && adModel.hasAsset(AssetSlot.VIDEO)) {
+			this.duration = ((VideoAsset) adModel.getAsset(AssetSlot.VIDEO)).getDuration();
 			this.durationPending = true;
 		}
 
@@ -140,123 +155,123 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 	}
 	
 	@Override
-	public void a(ViewableLayout container) {
-		super.a(container);
+	public void setContainer(ViewableLayout container) {
+		super.setContainer(container);
 		
-		R.setBackgroundColor(Color.BLACK);
-		b(k());
+		container.setBackgroundColor(Color.BLACK);
+		handleTrigger(ContentType.VIDEO);
 
-		ViewGroup.LayoutParams containerParams = R.getLayoutParams();
+		ViewGroup.LayoutParams containerParams = container.getLayoutParams();
 
 		if (containerParams != null) {
-			// With an automatic width or height the container uses ab and ac. Otherwise it uses
+			// With an automatic width or height the container uses contentWidth and contentHeight. Otherwise it uses
 			// the fixed size.
-			if (N.isAutoWidth() || N.isAutoHeight()) {
-				containerParams.width = ab;
-				containerParams.height = ac;
+			if (adSize.isAutoWidth() || adSize.isAutoHeight()) {
+				containerParams.width = contentWidth;
+				containerParams.height = contentHeight;
 			} else {
-				containerParams.width = N.getWidth();
-				containerParams.height = N.getHeight();
+				containerParams.width = adSize.getWidth();
+				containerParams.height = adSize.getHeight();
 			}
 
-			R.setLayoutParams(containerParams);
+			container.setLayoutParams(containerParams);
 		}
 
 		View v = createVideoView();
-		RelativeLayout.LayoutParams centerParams = M();
+		RelativeLayout.LayoutParams centerParams = createCenterLayoutParams();
 		
-		if (i_3.b(com.elderix.sdk.model.a.b.COVER)) {
-			coverImage = new ImageView(g_3);
+		if (adModel.hasAsset(AssetSlot.COVER)) {
+			coverImage = new ImageView(context);
 			coverImage.setScaleType(ScaleType.FIT_XY);
 			coverImage.setLayoutParams(centerParams);
-			a(com.elderix.sdk.model.a.b.COVER, coverImage);
+			loadImage(AssetSlot.COVER, coverImage);
 		}
 
-		Y.a(new com.elderix.sdk.ui.b.h.d() {
+		adPresenter.setOffScreenListener(new ViewabilityTracker.OffScreenListener() {
 
 			@Override
-			public void a() {
-				// A stream still held for the old r_2 is removed before a new r_2 is made, and the
+			public void onOffScreenTimeout() {
+				// A stream still held for the old trackingKey is removed before a new trackingKey is made, and the
 				// position restarts at 0.
-				if (q_2 != null && q_2.b(r_2))
-					q_2.e(r_2);
+				if (filter != null && filter.isCurrentUrl(trackingKey))
+					filter.releaseUrl(trackingKey);
 				
-				r_2 = NativeVideoPlayer.this.a(h_3, i_3);
+				trackingKey = NativeVideoPlayer.this.buildTrackingKey(adFormat, adModel);
 				
 				position = 0;
 				frameReady = false;
 				
-				if (coverImage != null && !V)
-					NativeVideoPlayer.this.a(com.elderix.sdk.model.a.b.COVER, coverImage);
+				if (coverImage != null && !initialized)
+					NativeVideoPlayer.this.loadImage(AssetSlot.COVER, coverImage);
 			}
 		});
 
-		a(new com.elderix.sdk.ui.b.h.e() {
+		addOverlayListener(new ViewabilityTracker.AdEventListener() {
 
 			@Override
-			public void a(List<String> urls) {
-				if (j_3 != null)
-					j_3.a(urls);
+			public void onAdUrls(List<String> urls) {
+				if (adCallback != null)
+					adCallback.setUrls(urls);
 			}
 
 			@Override
-			public void a() {
-				if (j_3 != null)
-					j_3.f();
+			public void onAdReady() {
+				if (adCallback != null)
+					adCallback.onSkip();
 			}
 
 			@Override
-			public void b() {
-				if (j_3 != null)
-					j_3.g();
+			public void onAdPlayed() {
+				if (adCallback != null)
+					adCallback.onMute();
 			}
 
 			@Override
-			public void c() {
-				if (j_3 != null)
-					j_3.h();
+			public void onAdOpened() {
+				if (adCallback != null)
+					adCallback.onUnmute();
 			}
 
 			@Override
-			public void g() {
-				if (j_3 != null)
-					j_3.o();
+			public void onAdClosed() {
+				if (adCallback != null)
+					adCallback.onError();
 			}
 
 			@Override
-			public void h() {
-				if (j_3 != null)
-					j_3.p();
+			public void onAdClicked() {
+				if (adCallback != null)
+					adCallback.onFinish();
 			}
 
 			@Override
-			public void i() {
-				if (j_3 != null)
-					j_3.k();
+			public void onAdCompleted() {
+				if (adCallback != null)
+					adCallback.onClose();
 			}
 
 			@Override
-			public void d() {
-				if (j_3 != null)
-					j_3.i();
+			public void onAdResumed() {
+				if (adCallback != null)
+					adCallback.onFullScreen();
 			}
 
 			@Override
-			public void e() {
-				if (j_3 != null)
-					j_3.j();
+			public void onAdExpanded() {
+				if (adCallback != null)
+					adCallback.onExitFullScreen();
 			}
 
 			@Override
-			public void f() {
-				if (j_3 != null)
-					j_3.n();
+			public void onAdMuted() {
+				if (adCallback != null)
+					adCallback.onHide();
 			}
 		});
 		
-		this.playerController = VideoTimeTracker.create(i_3, j_3);
-		this.A.add(Y);
-		this.A.add(playerController);
+		this.playerController = VideoTimeTracker.create(adModel, adCallback);
+		this.timedActions.add(adPresenter);
+		this.timedActions.add(playerController);
 
 		container.addView(v);
 		this.layoutControls(container, false);
@@ -264,8 +279,8 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 		if (coverImage != null)
 			container.addView(coverImage);
 
-		if (F) {
-			if (com.elderix.sdk.b.b.f) {
+		if (autoControlVolume) {
+			if (AppConfig.cacheDisabled) {
 				surfaceView.setOnTouchListener(new View.OnTouchListener() {
 
 					@Override
@@ -273,7 +288,7 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 						return onVideoTouch(v, event);
 					}
 				});
-			} else if (q_2.d()) {
+			} else if (filter.isPrepared()) {
 				this.videoView.setOnTouchListener(new View.OnTouchListener() {
 
 					@Override
@@ -283,7 +298,7 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 
 				});
 
-				container.setOnTouchListener(al);
+				container.setOnTouchListener(touchListener);
 			}
 
 		}
@@ -293,15 +308,15 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 			watchAgainButton = createWatchAgainButton();
 		}
 
-		r.a(container, new View[] {
+		ThreadUtils.addViews(container, new View[] {
 				overlayView3, watchAgainButton });
 		
-		this.updateLayoutForWidth(R.getWidth());
+		this.updateLayoutForWidth(container.getWidth());
 	}
 
 	@Override
-	public void a(Map<String, Object> properties) {
-		super.a(properties);
+	public void applyProperties(Map<String, Object> properties) {
+		super.applyProperties(properties);
 
 		if (properties == null)
 			return;
@@ -313,27 +328,27 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 				if (key.equals("VIDEO_AUTO_REPEAT"))
 					this.autoRepeat = (Boolean) properties.get(key);
 			} catch (Throwable e) {
-				m.a(e);
+				Logger2.logException(e);
 			}
 		}
 	}
 
 	boolean onVideoTouch(View v, MotionEvent event) {
-		// Touches are not forwarded to al when R.performClick() returns true or a side-up mode is
+		// Touches are not forwarded to touchListener when container.performClick() returns true or a side-up mode is
 		// active.
-		if (R.performClick() || !sideUpMode.equals("NONE"))
+		if (container.performClick() || !sideUpMode.equals("NONE"))
 			return false;
 
-		return al.onTouch(v, event);
+		return touchListener.onTouch(v, event);
 	}
 
-	protected boolean onVideoError(Engine engine, JSONObject error) {
-		m.a("NATIVE_VIDEO_PLAYER", "onError, %s", new Object[] { error.toString() });
+	protected boolean onVideoError(MediaEngine engine, JSONObject error) {
+		Logger2.logVerboseTagged("NATIVE_VIDEO_PLAYER", "onError, %s", new Object[] { error.toString() });
 
 		// A reset is posted only when the error arrives after playback started. Before that,
 		// playing is false and the state is left as it is.
-		if (playing == true && o != null)
-			o.post(new Runnable() {
+		if (playing == true && mainHandler != null)
+			mainHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -342,7 +357,7 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 						resetPlayerState();
 
 					} catch (Exception e) {
-						m.a(e);
+						Logger2.logException(e);
 					}
 				}
 			});
@@ -357,19 +372,19 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 	protected void onPlaybackStarted() {
 		playing = true;
 
-		if (o != null)
-			o.post(positionPoller);
+		if (mainHandler != null)
+			mainHandler.post(positionPoller);
 
 		if (playerController != null)
-			playerController.start();
+			playerController.notifyReady();
 
-		if (Y != null) {
-			Y.e();
+		if (adPresenter != null) {
+			adPresenter.onPlayResume();
 			
-			if (ai) {
-				Y.n();
+			if (expanded) {
+				adPresenter.onVolumeStart();
 			} else {
-				Y.o();
+				adPresenter.onVolumeEnd();
 			}
 		}
 
@@ -378,48 +393,48 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 		releaseCover();
 
 		if (this.videoView != null)
-			this.videoView.setPlaying(true);
+			this.videoView.setReleaseOnDetach(true);
 	}
 
 	protected void resetPlayerState() {
 		playing = false;
 
-		if (A != null) {
-			for (com.elderix.sdk.ui.view.c.d control : A)
-				control.A();
+		if (timedActions != null) {
+			for (TickListener control : timedActions)
+				control.pause();
 		}
 
-		if (o != null) {
-			o.removeCallbacks(progressPoller);
-			o.removeCallbacks(positionPoller);
+		if (mainHandler != null) {
+			mainHandler.removeCallbacks(progressPoller);
+			mainHandler.removeCallbacks(positionPoller);
 		}
 
 		if (coverPending && !isAutoRepeat()) {
 			this.showCoverFrame();
 			this.showControlViews();
-		} else if (q_2 == null || q_2.d() && !q_2.b(r_2) || com.elderix.sdk.b.b.f) {
+		} else if (filter == null || filter.isPrepared() && !filter.isCurrentUrl(trackingKey) || AppConfig.cacheDisabled) {
 			this.showCoverFrame();
 		}
 	}
 
 	protected void showCoverFrame() {
 		// In a side-up mode the cover inside the rotated container is shown instead of coverImage.
-		if (!B()) {
-			r.a(View.VISIBLE, new View[] { coverImage });
+		if (!isCustomLayout()) {
+			ThreadUtils.setVisibility(View.VISIBLE, new View[] { coverImage });
 		} else {
-			r.a(View.VISIBLE, new View[] { endCover });
+			ThreadUtils.setVisibility(View.VISIBLE, new View[] { endCover });
 		}
 
-		r.a(View.GONE, speakerButton, countdownView,
-				prefetchTag, W, X);
+		ThreadUtils.setVisibility(View.GONE, speakerButton, countdownView,
+				prefetchTag, adIconView, sponsorIconView);
 	}
 
 	protected View createVideoView() {
-		RelativeLayout.LayoutParams videoParams = M();
+		RelativeLayout.LayoutParams videoParams = createCenterLayoutParams();
 
-		if (com.elderix.sdk.b.b.f) {
-			surfaceView = new SurfaceView(g_3);
-			surfaceView.setId(a_4);
+		if (AppConfig.cacheDisabled) {
+			surfaceView = new SurfaceView(context);
+			surfaceView.setId(contentViewId);
 			surfaceView.setLayoutParams(videoParams);
 
 			surfaceCallback = new SurfaceHolder.Callback() {
@@ -427,11 +442,11 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 				@Override
 				public void surfaceDestroyed(SurfaceHolder holder) {
 					surface.release();
-					// Clearing the field makes startRunnable return early, when q_2.d() holds,
+					// Clearing the field makes startRunnable return early, when filter.isPrepared() holds,
 					// until a new surface is created.
 					surface = null;
 
-					m.b(NativeVideoPlayer.this + " surfaceDestroyed ");
+					Logger2.logWarning(NativeVideoPlayer.this + " surfaceDestroyed ");
 				}
 
 				@Override
@@ -442,7 +457,7 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 					// ready as soon as the surface exists.
 					frameReady = true;
 
-					m.b(NativeVideoPlayer.this + " surfaceCreated");
+					Logger2.logWarning(NativeVideoPlayer.this + " surfaceCreated");
 
 					if (playRequested) {
 						startVideo();
@@ -462,8 +477,8 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 
 			return surfaceView;
 		} else {
-			this.videoView = new SnapshotTextureView(g_3);
-			this.videoView.setId(a_4);
+			this.videoView = new SnapshotTextureView(context);
+			this.videoView.setId(contentViewId);
 			this.videoView.setLayoutParams(videoParams);
 
 			this.videoView
@@ -472,7 +487,7 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 						@Override
 						public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
 							if (frameReady == false
-									&& q_2.a(r_2)) {
+									&& filter.isPlayingUrl(trackingKey)) {
 								frameReady = true;
 							}
 						}
@@ -489,7 +504,7 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 							frameReady = false;
 							hardwareReady = false;
 
-							m.b(NativeVideoPlayer.this + "onSurfaceTextureDestroyed");
+							Logger2.logWarning(NativeVideoPlayer.this + "onSurfaceTextureDestroyed");
 
 							// Returning false tells TextureView not to release the SurfaceTexture
 							// itself.
@@ -499,7 +514,7 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 						@Override
 						public void onSurfaceTextureAvailable(
 								SurfaceTexture surfaceTexture, int width, int height) {
-							m.b(NativeVideoPlayer.this + "onSurfaceTextureAvailable");
+							Logger2.logWarning(NativeVideoPlayer.this + "onSurfaceTextureAvailable");
 							surface = new Surface(surfaceTexture);
 							// frameReady is cleared so progressPoller waits for
 							// onSurfaceTextureUpdated before hiding the cover. playRequested may
@@ -522,7 +537,7 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 						public void onLayoutChange(View v, int left, int top,
 								int right, int bottom, int oldLeft,
 								int oldTop, int oldRight, int oldBottom) {
-							updateLayoutForWidth(R.getWidth());
+							updateLayoutForWidth(container.getWidth());
 						}
 					});
 
@@ -531,44 +546,44 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 	}
 	
 	@Override
-	public boolean B() {
+	public boolean isCustomLayout() {
 		return !this.sideUpMode.equals("NONE");
 	}
 	
 	@Override
-	public void b(boolean enabled) {
+	public void onFullscreenChange(boolean enabled) {
 		this.autoRepeat = enabled;
 	}
 
 	@Override
-	public void c(CEAdSize adSize) {
-		super.c(adSize);
+	public void relayout(CEAdSize adSize) {
+		super.relayout(adSize);
 
 		if (coverImage != null)
-			coverImage.setLayoutParams(M());
+			coverImage.setLayoutParams(createCenterLayoutParams());
 
 		if (overlayView3 != null)
-			overlayView3.setLayoutParams(N());
+			overlayView3.setLayoutParams(createFullLayoutParams());
 
-		if (this.N.isAutoWidth())
-			updateLayoutForWidth(ab);
+		if (this.adSize.isAutoWidth())
+			updateLayoutForWidth(contentWidth);
 		else
-			updateLayoutForWidth(this.N.getWidth());
+			updateLayoutForWidth(this.adSize.getWidth());
 
-		d(adSize);
+		layoutControls(adSize);
 	}
 
 	@Override
-	public void d(String mode) {
+	public void onTitleChanged(String mode) {
 		// Null and the current mode are ignored. Any mode other than the two side-up values
 		// animates back to the normal view.
 		if (mode != null && !this.sideUpMode.equals(mode)) {
 			this.sideUpMode = mode;
 
 			if (this.sideUpMode.equals("LEFT_SIDE_UP")) {
-				animateTransform(com.elderix.sdk.ui.b.b.b_3);
+				animateTransform(TextureViewAnimator.startRotation);
 			} else if (this.sideUpMode.equals("RIGHT_SIDE_UP")) {
-				animateTransform(com.elderix.sdk.ui.b.b.a);
+				animateTransform(TextureViewAnimator.endRotation);
 			} else {
 				animateVideoIn();
 			}
@@ -576,21 +591,21 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 	}
 
 	@Override
-	public boolean l() {
+	public boolean show() {
 		// do not show the video if the end screen is on top
 		if ((this.watchAgainButton != null && this.watchAgainButton.getVisibility() == View.VISIBLE)
-				|| !super.l())
+				|| !super.show())
 			return false;
 
 		playRequested = true;
 		coverPending = false;
 
-		// If q_2.d() holds and the surface is not ready yet, nothing starts here. playRequested
+		// If filter.isPrepared() holds and the surface is not ready yet, nothing starts here. playRequested
 		// stays true, so the surface callbacks start the video once it appears. The delayed check
 		// only logs.
-		if (q_2.d() && !hardwareReady) {
-			o.postDelayed(autoplayCheck, 500);
-		} else if (!q_2.a(r_2)) {
+		if (filter.isPrepared() && !hardwareReady) {
+			mainHandler.postDelayed(autoplayCheck, 500);
+		} else if (!filter.isPlayingUrl(trackingKey)) {
 			startVideo();
 		}
 
@@ -598,16 +613,16 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 	}
 
 	@Override
-	public boolean o() {
-		if (!super.o())
+	public boolean hide() {
+		if (!super.hide())
 			return false;
 
-		// z() runs first, so a stopped player keeps ai set and its speaker icons in the off state.
-		z();
+		// z() runs first, so a stopped player keeps expanded set and its speaker icons in the off state.
+		onResumed();
 
-		if (o != null) {
-			o.removeCallbacks(startRunnable);
-			o.removeCallbacks(progressPoller);
+		if (mainHandler != null) {
+			mainHandler.removeCallbacks(startRunnable);
+			mainHandler.removeCallbacks(progressPoller);
 		}
 
 		// The stream is stopped only if a start was requested. Both pending runnables are removed
@@ -621,17 +636,17 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 	}
 	
 	@Override
-	public void v() {
-		// Setting V keeps completion and reset callbacks from reloading the cover after teardown.
-		V = true;
+	public void destroy() {
+		// Setting initialized keeps completion and reset callbacks from reloading the cover after teardown.
+		initialized = true;
 		
 		releaseCover();
 
 		if (this.videoView != null)
-			this.videoView.release();
+			this.videoView.destroy();
 		
 		if (this.textureTransformer != null) {
-			this.textureTransformer.b();
+			this.textureTransformer.release();
 			this.textureTransformer = null;
 		}
 		
@@ -642,33 +657,33 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 		}
 
 		// The surface is released here only in SurfaceView mode.
-		if (com.elderix.sdk.b.b.f && surface != null)
+		if (AppConfig.cacheDisabled && surface != null)
 			surface.release();
 
 		errorListener = null;
 
-		if (q_2 != null)
-			q_2.e(r_2);
+		if (filter != null)
+			filter.releaseUrl(trackingKey);
 
-		o.removeCallbacks(autoplayCheck);
+		mainHandler.removeCallbacks(autoplayCheck);
 
-		super.v();
+		super.destroy();
 	}
 
 	@Override
-	public boolean y() {
-		return ai;
+	public boolean canAutoPlay() {
+		return expanded;
 	}
 
 	@Override
-	public void z() {
-		ai = true;
+	public void onResumed() {
+		expanded = true;
 
-		if (q_2 != null && q_2.a(r_2)) {
-			q_2.a(ai);
+		if (filter != null && filter.isPlayingUrl(trackingKey)) {
+			filter.setMuted(expanded);
 
-			if (Y != null)
-				Y.n();
+			if (adPresenter != null)
+				adPresenter.onVolumeStart();
 		}
 
 		for (View view : controls) {
@@ -676,20 +691,20 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 				((AudioWaveLayout) view).setIdleBars();
 			} else if (view.getId() == CONTROL_SPEAKER
 					|| view.getId() == CONTROL_MOBILE_SPEAKER) {
-				view.setBackgroundDrawable(n.b("stream_audio_off.png"));
+				view.setBackgroundDrawable(resourceLoader.loadDrawable("stream_audio_off.png"));
 			}
 		}
 	}
 
 	@Override
-	public void A() {
-		ai = false;
+	public void onPaused() {
+		expanded = false;
 
-		if (q_2 != null && q_2.a(r_2)) {
-			q_2.a(ai);
+		if (filter != null && filter.isPlayingUrl(trackingKey)) {
+			filter.setMuted(expanded);
 
-			if (Y != null)
-				Y.o();
+			if (adPresenter != null)
+				adPresenter.onVolumeEnd();
 		}
 
 		for (View view : controls) {
@@ -697,7 +712,7 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 				((AudioWaveLayout) view).resetBars();
 			} else if (view.getId() == CONTROL_SPEAKER
 					|| view.getId() == CONTROL_MOBILE_SPEAKER) {
-				view.setBackgroundDrawable(n.b("stream_audio_on.png"));
+				view.setBackgroundDrawable(resourceLoader.loadDrawable("stream_audio_on.png"));
 			}
 		}
 	}
@@ -705,77 +720,77 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 	private CountdownLabel createCountdownView(boolean fullscreen,
 			boolean hideSpeaker, boolean hasPrefetchTag) {
 		RelativeLayout.LayoutParams countdownParams = new RelativeLayout.LayoutParams(
-				m_2.a(com.elderix.sdk.g.g.a.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_WIDTH),
-				m_2.a(com.elderix.sdk.g.g.a.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE));
+				deviceSize.getDimension(LayoutDimensionKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_WIDTH),
+				deviceSize.getDimension(LayoutDimensionKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE));
 		countdownParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		int totalTime = 0;
 
-		if (this.i_3.b(com.elderix.sdk.model.a.b.VIDEO)) {
-			com.elderix.sdk.model.a.h video = (com.elderix.sdk.model.a.h) this.i_3
-					.a(com.elderix.sdk.model.a.b.VIDEO);
-			totalTime = video.j();
+		if (this.adModel.hasAsset(AssetSlot.VIDEO)) {
+			VideoAsset video = (VideoAsset) this.adModel
+					.getAsset(AssetSlot.VIDEO);
+			totalTime = video.getDuration();
 		}
 
-		CountdownLabel countdownView = new CountdownLabel(g_3, totalTime,
-				m_2.a(com.elderix.sdk.g.g.a.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE),
-				fullscreen ? com.elderix.sdk.ui.view.c.f.a.FULL_SCREEN : com.elderix.sdk.ui.view.c.f.a.NORMAL);
+		CountdownLabel countdownView = new CountdownLabel(context, totalTime,
+				deviceSize.getDimension(LayoutDimensionKey.EXPANDABLE_VIDEO_COUNTDOWN_TEXT_SIZE),
+				fullscreen ? DisplayController.DisplayMode.FULL_SCREEN : DisplayController.DisplayMode.NORMAL);
 
 		// Without the prefetch tag, the countdown sits top right. With the tag and no speaker, it
 		// sits top left. Otherwise it shares the speaker's left edge at the speaker's height.
 		if (!hasPrefetchTag) {
 			countdownParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			countdownParams.topMargin = m_2
-					.a(com.elderix.sdk.g.g.a.NATIVE_VIDEO_COUNTDOWN_MARGIN);
-			countdownParams.rightMargin = m_2
-					.a(com.elderix.sdk.g.g.a.NATIVE_VIDEO_COUNTDOWN_MARGIN);
+			countdownParams.topMargin = deviceSize
+					.getDimension(LayoutDimensionKey.NATIVE_VIDEO_COUNTDOWN_MARGIN);
+			countdownParams.rightMargin = deviceSize
+					.getDimension(LayoutDimensionKey.NATIVE_VIDEO_COUNTDOWN_MARGIN);
 			countdownView.setAlign(Align.RIGHT);
 		} else if (hideSpeaker) {
 			countdownParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			countdownParams.topMargin = m_2
-					.a(com.elderix.sdk.g.g.a.NATIVE_VIDEO_COUNTDOWN_MARGIN);
-			countdownParams.leftMargin = m_2
-					.a(com.elderix.sdk.g.g.a.NATIVE_VIDEO_COUNTDOWN_MARGIN);
+			countdownParams.topMargin = deviceSize
+					.getDimension(LayoutDimensionKey.NATIVE_VIDEO_COUNTDOWN_MARGIN);
+			countdownParams.leftMargin = deviceSize
+					.getDimension(LayoutDimensionKey.NATIVE_VIDEO_COUNTDOWN_MARGIN);
 		} else {
 			countdownParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			countdownParams.height = m_2
-					.a(com.elderix.sdk.g.g.a.NATIVE_VIDEO_SPEAKER_COUNDOWN_HEIGHT);
-			countdownParams.leftMargin = m_2
-					.a(com.elderix.sdk.g.g.a.NATIVE_VIDEO_SPEAKER_COUNDOWN_LEFT_MARGIN);
+			countdownParams.height = deviceSize
+					.getDimension(LayoutDimensionKey.NATIVE_VIDEO_SPEAKER_COUNDOWN_HEIGHT);
+			countdownParams.leftMargin = deviceSize
+					.getDimension(LayoutDimensionKey.NATIVE_VIDEO_SPEAKER_COUNDOWN_LEFT_MARGIN);
 		}
 
 		countdownView.setLayoutParams(countdownParams);
-		this.A.add(countdownView);
-		this.B.add(countdownView);
+		this.timedActions.add(countdownView);
+		this.mediaEvents.add(countdownView);
 
 		return countdownView;
 	}
 
 	private void resizeCountdownViews(double ratioX, double ratioY,
-			com.elderix.sdk.ui.view.c.f.a mode) {
-		for (com.elderix.sdk.ui.view.c.f displayController : B) {
-			if (displayController.a() == mode)
-				displayController.a(ratioX, ratioY);
+			DisplayController.DisplayMode mode) {
+		for (DisplayController displayController : mediaEvents) {
+			if (displayController.getMode() == mode)
+				displayController.setSize(ratioX, ratioY);
 		}
 	}
 
 	/**
 	 * Needs textureTransformer, which exists only after the video texture first became available.
-	 * The transformed surface is handed to q_2 only once its own texture is available.
+	 * The transformed surface is handed to filter only once its own texture is available.
 	 */
 	private void animateTransform(float rotation) {
 		if (this.surfaceAvailable == true)
-			q_2.b(textureSurface);
+			filter.resetSurface(textureSurface);
 
-		textureTransformer.a(rotation, accelerateInterpolator,
-				new com.elderix.sdk.ui.b.b.b_2() {
+		textureTransformer.expand(rotation, accelerateInterpolator,
+				new TextureViewAnimator.TransitionCallback() {
 
 					@Override
-					public void b() {
+					public void onTransitionStart() {
 
 					}
 
 					@Override
-					public void a() {
+					public void onTransitionEnd() {
 						if (videoContainer != null) {
 							// Once rotated, the container takes clicks. It is made unclickable
 							// again in animateVideoIn.
@@ -794,47 +809,47 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 		if (shouldShowPrefetchHint)
 			this.prefetchTag = createPrefetchTag(fullscreen);
 
-		if (!G)
+		if (!hideCountdown)
 			this.countdownView = createCountdownView(fullscreen,
-					I, shouldShowPrefetchHint);
+					hideSpeaker, shouldShowPrefetchHint);
 
 		// Icons anchor to the video view only when the size is automatic. Otherwise they anchor to
 		// id 0, and to the container in full screen.
-		int iconId = N.isAutoWidth() || N.isAutoHeight() ?
-				a_4 : 0;
+		int iconId = adSize.isAutoWidth() || adSize.isAutoHeight() ?
+				contentViewId : 0;
 
 		// handle full screen case
 		if (fullscreen == true)
 			iconId = CONTROL_VIDEO_CONTAINER;
 
-		if (!J)
-			W = a(fullscreen, iconId);
+		if (!hideAdIcon)
+			adIconView = createAdIcon(fullscreen, iconId);
 
-		if (!K)
-			X = a(m_2.a(com.elderix.sdk.g.g.a.AD_SPONSOR_ICON_W),
-					m_2.a(com.elderix.sdk.g.g.a.AD_SPONSOR_ICON_H),
-					m_2.a(com.elderix.sdk.g.g.a.AD_SPONSOR_ICON_MG), fullscreen,
+		if (!hideSponsorIcon)
+			sponsorIconView = createPositionedIcon(deviceSize.getDimension(LayoutDimensionKey.AD_SPONSOR_ICON_W),
+					deviceSize.getDimension(LayoutDimensionKey.AD_SPONSOR_ICON_H),
+					deviceSize.getDimension(LayoutDimensionKey.AD_SPONSOR_ICON_MG), fullscreen,
 					iconId, false, false);
 
 		// Controls are attached hidden and only become visible through showVideoViews when
 		// playback starts.
-		r.a(container, new View[] { speakerButton, countdownView, prefetchTag, W, X });
-		r.a(View.GONE, speakerButton, countdownView, prefetchTag, W, X);
+		ThreadUtils.addViews(container, new View[] { speakerButton, countdownView, prefetchTag, adIconView, sponsorIconView });
+		ThreadUtils.setVisibility(View.GONE, speakerButton, countdownView, prefetchTag, adIconView, sponsorIconView);
 	}
 
 	private void animateVideoIn() {
-		q_2.b(surface);
+		filter.resetSurface(surface);
 
-		textureTransformer.a(decelerateInterpolator,
-				new com.elderix.sdk.ui.b.b.b_2() {
+		textureTransformer.collapse(decelerateInterpolator,
+				new TextureViewAnimator.TransitionCallback() {
 
 					@Override
-					public void b() {
+					public void onTransitionStart() {
 
 					}
 
 					@Override
-					public void a() {
+					public void onTransitionEnd() {
 						if (videoContainer != null) {
 							videoContainer.setClickable(false);
 						}
@@ -843,30 +858,30 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 	}
 
 	private void initTextureTransformer() {
-		this.textureTransformer = new com.elderix.sdk.ui.b.b(
-				g_3,
+		this.textureTransformer = new TextureViewAnimator(
+				context,
 				videoView,
-				m_2.a(com.elderix.sdk.g.g.a.SCREEN_W),
-				m_2.a(com.elderix.sdk.g.g.a.SCREEN_H));
+				deviceSize.getDimension(LayoutDimensionKey.SCREEN_W),
+				deviceSize.getDimension(LayoutDimensionKey.SCREEN_H));
 
 		this.textureTransformer
-				.a(new com.elderix.sdk.ui.b.b.a() {
+				.setListener(new TextureViewAnimator.OverlayFactory() {
 
 					@Override
-					public boolean a() {
+					public boolean canTransition() {
 						return surfaceAvailable;
 					}
 
 					@Override
-					public RelativeLayout a(
+					public RelativeLayout createOverlay(
 							ViewGroup container, TextureView textureView,
-							com.elderix.sdk.ui.b.b.c frame) {
+							TextureViewAnimator.Position2 frame) {
 						// create animation overlay
 						RelativeLayout.LayoutParams surfaceParams = new RelativeLayout.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,
 								ViewGroup.LayoutParams.MATCH_PARENT);
-						SnapshotTextureView transformedSurface = new SnapshotTextureView(g_3);
-						transformedSurface.setOnTouchListener(al);
+						SnapshotTextureView transformedSurface = new SnapshotTextureView(context);
+						transformedSurface.setOnTouchListener(touchListener);
 						transformedSurface.setLayoutParams(surfaceParams);
 						transformedSurface
 								.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
@@ -901,10 +916,10 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 										if (!sideUpMode.equals("NONE")) {
 											if (sideUpMode
 													.equals("LEFT_SIDE_UP")) {
-												animateTransform(com.elderix.sdk.ui.b.b.b_3);
+												animateTransform(TextureViewAnimator.startRotation);
 											} else if (sideUpMode
 													.equals("RIGHT_SIDE_UP")) {
-												animateTransform(com.elderix.sdk.ui.b.b.a);
+												animateTransform(TextureViewAnimator.endRotation);
 											}
 										} else {
 											animateVideoIn();
@@ -912,12 +927,12 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 									}
 								});
 
-						videoContainer = new RelativeLayout(g_3);
+						videoContainer = new RelativeLayout(context);
 
 						RelativeLayout.LayoutParams containerLayout = new RelativeLayout.LayoutParams(
 								textureView.getWidth(), textureView.getHeight());
-						containerLayout.topMargin = frame.b;
-						containerLayout.leftMargin = frame.a;
+						containerLayout.topMargin = frame.y;
+						containerLayout.leftMargin = frame.x;
 
 						videoContainer.setId(CONTROL_VIDEO_CONTAINER);
 						videoContainer.setLayoutParams(containerLayout);
@@ -928,20 +943,20 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 
 						// resize countdown display controllers
 						resizeCountdownViews((double) textureView.getWidth()
-								/ m_2.c(), (double) textureView.getHeight()
-								/ m_2.b(), com.elderix.sdk.ui.view.c.f.a.FULL_SCREEN);
+								/ deviceSize.getScreenWidth(), (double) textureView.getHeight()
+								/ deviceSize.getScreenHeight(), DisplayController.DisplayMode.FULL_SCREEN);
 
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-								m_2.c(), m_2.b());
+								deviceSize.getScreenWidth(), deviceSize.getScreenHeight());
 
 						// create page end screens
-						endCover = new ImageView(g_3);
+						endCover = new ImageView(context);
 						endCover.setLayoutParams(layoutParams);
 						endCover.setVisibility(ImageView.GONE);
-						NativeVideoPlayer.this.a(com.elderix.sdk.model.a.b.COVER, endCover);
+						NativeVideoPlayer.this.loadImage(AssetSlot.COVER, endCover);
 						videoContainer.addView(endCover);
 
-						innerOverlayView = new ImageView(g_3);
+						innerOverlayView = new ImageView(context);
 						innerOverlayView.setBackgroundColor(Color.BLACK);
 						innerOverlayView.setLayoutParams(layoutParams);
 						innerOverlayView.getBackground().setAlpha(128);
@@ -952,27 +967,27 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 						videoContainer.addView(innerOverlayView);
 
 						// end button
-						int scaleHeight = (int) (m_2.a(com.elderix.sdk.g.g.a.WATCH_AGAIN_WIDTH) * ((double) textureView
-								.getHeight() / m_2.b()));
+						int scaleHeight = (int) (deviceSize.getDimension(LayoutDimensionKey.WATCH_AGAIN_WIDTH) * ((double) textureView
+								.getHeight() / deviceSize.getScreenHeight()));
 
-						innerWatchAgainButton = new ImageView(g_3);
+						innerWatchAgainButton = new ImageView(context);
 						layoutParams = new RelativeLayout.LayoutParams(
 								scaleHeight, scaleHeight);
 						layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 						innerWatchAgainButton.setLayoutParams(layoutParams);
 						innerWatchAgainButton.setVisibility(ImageView.GONE);
 						innerWatchAgainButton
-								.setBackgroundDrawable(n.b("btn_watch_again.png"));
+								.setBackgroundDrawable(resourceLoader.loadDrawable("btn_watch_again.png"));
 						innerWatchAgainButton
 								.setOnClickListener(new View.OnClickListener() {
 
 									@Override
 									public void onClick(View v) {
-										if (Y != null) {
-											Y.q();
+										if (adPresenter != null) {
+											adPresenter.onPlayComplete();
 										}
 
-										l();
+										show();
 									}
 								});
 
@@ -986,9 +1001,9 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 	}
 
 	private ImageView createOverlayView() {
-		ImageView overlayScreen = new ImageView(g_3);
+		ImageView overlayScreen = new ImageView(context);
 		overlayScreen.setBackgroundColor(Color.BLACK);
-		overlayScreen.setLayoutParams(N());
+		overlayScreen.setLayoutParams(createFullLayoutParams());
 		overlayScreen.getBackground().setAlpha(128);
 		overlayScreen.setVisibility(ImageView.GONE);
 		overlayScreen.setEnabled(false);
@@ -998,30 +1013,30 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 	}
 
 	private ScalableImageView createSpeakerButton(boolean fullscreen) {
-		int size = m_2.a(com.elderix.sdk.g.g.a.NATIVE_VIDEO_SPEAKER_SIZE);
+		int size = deviceSize.getDimension(LayoutDimensionKey.NATIVE_VIDEO_SPEAKER_SIZE);
 		RelativeLayout.LayoutParams speakerParams = new RelativeLayout.LayoutParams(
 				size, size);
 		speakerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		speakerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 		ScalableImageView speakerBtn = new ScalableImageView(
-				g_3,
+				context,
 				size,
 				size,
-				fullscreen ? com.elderix.sdk.ui.view.c.f.a.FULL_SCREEN
-						: com.elderix.sdk.ui.view.c.f.a.NORMAL);
+				fullscreen ? DisplayController.DisplayMode.FULL_SCREEN
+						: DisplayController.DisplayMode.NORMAL);
 		// The id depends on fullscreen, so z() and A() update the speaker buttons in both layouts.
 		speakerBtn.setId(fullscreen ? CONTROL_SPEAKER
 				: CONTROL_MOBILE_SPEAKER);
 		speakerBtn.setLayoutParams(speakerParams);
 		speakerBtn.setScaleType(ScaleType.FIT_START);
 		speakerBtn
-				.setBackgroundDrawable(n
-						.b(ai ? "stream_audio_off.png"
+				.setBackgroundDrawable(resourceLoader
+						.loadDrawable(expanded ? "stream_audio_off.png"
 								: "stream_audio_on.png"));
-		speakerBtn.setOnTouchListener(al);
+		speakerBtn.setOnTouchListener(touchListener);
 
-		this.B.add(speakerBtn);
+		this.mediaEvents.add(speakerBtn);
 		
 		this.controls.add(speakerBtn);
 
@@ -1029,37 +1044,37 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 	}
 
 	private ScalableImageView createPrefetchTag(boolean fullscreen) {
-		int width = m_2.a(com.elderix.sdk.g.g.a.M_TAG_W),
-				height = m_2.a(com.elderix.sdk.g.g.a.MQ_TAG_H);
+		int width = deviceSize.getDimension(LayoutDimensionKey.M_TAG_W),
+				height = deviceSize.getDimension(LayoutDimensionKey.MQ_TAG_H);
 		RelativeLayout.LayoutParams preparams = new RelativeLayout.LayoutParams(
 				width, height);
 		preparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		preparams.topMargin =
-				m_2.a(com.elderix.sdk.g.g.a.NATIVE_VIDEO_PREFETCH_HINT_TOP_MARGIN);
+				deviceSize.getDimension(LayoutDimensionKey.NATIVE_VIDEO_PREFETCH_HINT_TOP_MARGIN);
 		preparams.rightMargin =
-				m_2.a(com.elderix.sdk.g.g.a.NATIVE_VIDEO_PREFETCH_HINT_RIGHT_MARGIN);
+				deviceSize.getDimension(LayoutDimensionKey.NATIVE_VIDEO_PREFETCH_HINT_RIGHT_MARGIN);
 
-		ScalableImageView tagView = a(width, height, preparams,
-				fullscreen ? com.elderix.sdk.ui.view.c.f.a.FULL_SCREEN : com.elderix.sdk.ui.view.c.f.a.NORMAL);
-		tagView.setBackgroundDrawable(n
-				.b("wifi_tag.png"));
+		ScalableImageView tagView = createStyledImage(width, height, preparams,
+				fullscreen ? DisplayController.DisplayMode.FULL_SCREEN : DisplayController.DisplayMode.NORMAL);
+		tagView.setBackgroundDrawable(resourceLoader
+				.loadDrawable("wifi_tag.png"));
 		AlphaUtil.setAlpha(tagView, 0.8f);
 
-		this.B.add(tagView);
+		this.mediaEvents.add(tagView);
 
 		return tagView;
 	}
 
 	private boolean shouldShowSpeaker() {
-		return !this.I;
+		return !this.hideSpeaker;
 	}
 
 	private boolean shouldShowPrefetchHint() {
-		return this.H == false && !com.elderix.sdk.k.q.b(this.videoUrl);
+		return this.hideWifiTag == false && !StringUtils.isEmpty(this.videoUrl);
 	}
 
 	private void hideEndViews() {
-		r.a(View.GONE, this.overlayView3, this.watchAgainButton,
+		ThreadUtils.setVisibility(View.GONE, this.overlayView3, this.watchAgainButton,
 				this.innerOverlayView, this.innerWatchAgainButton);
 	}
 
@@ -1067,20 +1082,20 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 	 * The rotated layout uses the inner overlay and button instead of the outer ones.
 	 */
 	private void showControlViews() {
-		if (!B()) {
-			r.a(View.VISIBLE, this.overlayView3,
+		if (!isCustomLayout()) {
+			ThreadUtils.setVisibility(View.VISIBLE, this.overlayView3,
 					this.watchAgainButton);
 		} else {
-			r.a(View.VISIBLE, this.innerOverlayView,
+			ThreadUtils.setVisibility(View.VISIBLE, this.innerOverlayView,
 					this.innerWatchAgainButton);
 		}
 	}
 
 	private void showVideoViews() {
-		r.a(View.GONE, this.coverImage, this.endCover);
+		ThreadUtils.setVisibility(View.GONE, this.coverImage, this.endCover);
 
-		r.a(View.VISIBLE, this.speakerButton, this.countdownView, this.prefetchTag,
-				this.W, this.X);
+		ThreadUtils.setVisibility(View.VISIBLE, this.speakerButton, this.countdownView, this.prefetchTag,
+				this.adIconView, this.sponsorIconView);
 	}
 
 	private void releaseCover() {
@@ -1093,22 +1108,22 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 				bgDrawable.setCallback(null);
 
 			this.coverImage.setBackgroundDrawable(null);
-			this.coverImage.setTag(com.elderix.sdk.ui.view.c.a.a_2.NONE);
-			this.videoView.releaseSnapshot();
+			this.coverImage.setTag(BaseAdView.SortOrder.NONE);
+			this.videoView.recycleSnapshot();
 		}
 	}
 	
 	protected void updateLayoutForWidth(int width) {
-		// Below half of m_2.b() the compact layout is used: controls are hidden and the overlay
-		// itself becomes the replay target. For example, with m_2.b() = 1080, a width of 500 gives
+		// Below half of deviceSize.getScreenHeight() the compact layout is used: controls are hidden and the overlay
+		// itself becomes the replay target. For example, with deviceSize.getScreenHeight() = 1080, a width of 500 gives
 		// 0.46, which is compact, and 600 gives 0.56, which is not.
-		boolean shouldShowCoverPlayButton = ((float) width / m_2.b()) < 0.5f;
+		boolean shouldShowCoverPlayButton = ((float) width / deviceSize.getScreenHeight()) < 0.5f;
 
 		if (shouldShowCoverPlayButton) {
-			r.a(View.GONE, this.speakerButton,
+			ThreadUtils.setVisibility(View.GONE, this.speakerButton,
 					this.countdownView, this.prefetchTag,
-					this.x, this.watchAgainButton,
-					this.X);
+					this.progressView, this.watchAgainButton,
+					this.sponsorIconView);
 
 			if (this.overlayView3 != null) {
 				this.overlayView3.setEnabled(true);
@@ -1117,16 +1132,16 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 
 					@Override
 					public void onClick(View v) {
-						if (Y != null) {
-							Y.q();
+						if (adPresenter != null) {
+							adPresenter.onPlayComplete();
 						}
 
 						if (canReplay) {
 							canReplay = false;
-							A();
+							onPaused();
 						}
 
-						l();
+						show();
 					}
 				});
 			}
@@ -1137,9 +1152,9 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 				this.overlayView3.setOnClickListener(null);
 
 				if (this.overlayView3.getVisibility() == View.VISIBLE) {
-					r.a(View.VISIBLE, this.watchAgainButton);
-					r.a(View.GONE, this.speakerButton, this.countdownView,
-							this.prefetchTag, this.X);
+					ThreadUtils.setVisibility(View.VISIBLE, this.watchAgainButton);
+					ThreadUtils.setVisibility(View.GONE, this.speakerButton, this.countdownView,
+							this.prefetchTag, this.sponsorIconView);
 				}
 			}
 
@@ -1147,48 +1162,48 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 			// layoutControls.
 			if (playing) {
 
-				r.a(View.VISIBLE, this.speakerButton, this.countdownView,
-						this.prefetchTag, this.X);
+				ThreadUtils.setVisibility(View.VISIBLE, this.speakerButton, this.countdownView,
+						this.prefetchTag, this.sponsorIconView);
 			}
 		}
 	}
 
-	protected String getVideoUrl(com.elderix.sdk.model.a.h video) {
+	protected String getVideoUrl(VideoAsset video) {
 		// The URL is the prefix from p followed by the video's path from g().
-		return p.a(g_3).a()
-				+ video.g();
+		return StorageManager2.getInstance(context).getDirectory()
+				+ video.getFileName();
 	}
 
 	private ScalableImageView createWatchAgainButton() {
-		ScalableImageView watchAgainButton = new ScalableImageView(g_3,
-				m_2.a(com.elderix.sdk.g.g.a.WATCH_AGAIN_WIDTH),
-				m_2.a(com.elderix.sdk.g.g.a.WATCH_AGAIN_HEIGHT));
+		ScalableImageView watchAgainButton = new ScalableImageView(context,
+				deviceSize.getDimension(LayoutDimensionKey.WATCH_AGAIN_WIDTH),
+				deviceSize.getDimension(LayoutDimensionKey.WATCH_AGAIN_HEIGHT));
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				m_2.a(com.elderix.sdk.g.g.a.WATCH_AGAIN_WIDTH),
-				m_2.a(com.elderix.sdk.g.g.a.WATCH_AGAIN_HEIGHT));
+				deviceSize.getDimension(LayoutDimensionKey.WATCH_AGAIN_WIDTH),
+				deviceSize.getDimension(LayoutDimensionKey.WATCH_AGAIN_HEIGHT));
 		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		// Half the free vertical space. For example, ac = 600 and a height of 120 give a top
+		// Half the free vertical space. For example, contentHeight = 600 and a height of 120 give a top
 		// margin of 240.
-		layoutParams.topMargin = (ac - m_2.a(com.elderix.sdk.g.g.a.WATCH_AGAIN_HEIGHT)) / 2;
+		layoutParams.topMargin = (contentHeight - deviceSize.getDimension(LayoutDimensionKey.WATCH_AGAIN_HEIGHT)) / 2;
 		watchAgainButton.setLayoutParams(layoutParams);
 		watchAgainButton.setVisibility(ImageView.GONE);
-		watchAgainButton.setBackgroundDrawable(n
-				.b("btn_watch_again.png"));
+		watchAgainButton.setBackgroundDrawable(resourceLoader
+				.loadDrawable("btn_watch_again.png"));
 		watchAgainButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (Y != null) {
-					Y.q();
+				if (adPresenter != null) {
+					adPresenter.onPlayComplete();
 				}
 
 				if (canReplay) {
 					canReplay = false;
-					A();
+					onPaused();
 				}
 
 				hideEndViews();
-				l();
+				show();
 			}
 		});
 
@@ -1196,29 +1211,29 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 	}
 
 	private void schedulePlaybackCheck() {
-		// Only runs when a start is requested. If q_2.d() holds it polls at once, otherwise after
+		// Only runs when a start is requested. If filter.isPrepared() holds it polls at once, otherwise after
 		// 150 ms.
 		if (playRequested == true) {
-			if (q_2.d()) {
+			if (filter.isPrepared()) {
 				progressPoller.run();
-			} else if (o != null) {
-				o.postDelayed(progressPoller, 150);
+			} else if (mainHandler != null) {
+				mainHandler.postDelayed(progressPoller, 150);
 			}
 		}
 	}
 
 	private void startVideo() {
-		m.a("NATIVE_VIDEO_PLAYER", "play video", new Object[0]);
+		Logger2.logVerboseTagged("NATIVE_VIDEO_PLAYER", "play video", new Object[0]);
 		startRunnable.run();
 	}
 
 	private void stopVideo() {
-		m.a("NATIVE_VIDEO_PLAYER", "stop video", new Object[0]);
+		Logger2.logVerboseTagged("NATIVE_VIDEO_PLAYER", "stop video", new Object[0]);
 		// stop the active video and keep its last frame as the cover
 
-		if (this.q_2 != null
-				&& this.q_2.b(r_2)) {
-			this.q_2.c(r_2);
+		if (this.filter != null
+				&& this.filter.isCurrentUrl(trackingKey)) {
+			this.filter.pauseUrl(trackingKey);
 
 			if (!this.coverPending && this.coverImage != null
 					&& this.videoView != null) {
@@ -1229,26 +1244,26 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 				Bitmap previousFrame = this.videoView.getSnapshot();
 
 				if (previousFrame != null && !previousFrame.isRecycled()) {
-					this.coverImage.setTag(com.elderix.sdk.ui.view.c.a.a_2.LATEST);
+					this.coverImage.setTag(BaseAdView.SortOrder.LATEST);
 					this.coverImage.setBackgroundDrawable(new BitmapDrawable(
 							previousFrame));
 				} else {
-					a(com.elderix.sdk.model.a.b.COVER, this.coverImage);
+					loadImage(AssetSlot.COVER, this.coverImage);
 				}
 
 				this.showCoverFrame();
 			}
 		}
 
-		if (this.Y != null) {
-			this.Y.f();
+		if (this.adPresenter != null) {
+			this.adPresenter.onPlayStop();
 		}
 
 		// Makes the next startRunnable resume this stream rather than reload it.
 		restartPending = true;
 
 		if (this.videoView != null)
-			this.videoView.setPlaying(false);
+			this.videoView.setReleaseOnDetach(false);
 
 		resetPlayerState();
 	}
@@ -1258,37 +1273,36 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 		@Override
 		public void run() {
 			try {
-				if (q_2 == null)
+				if (filter == null)
 					return;
 
-				if (q_2.d()
+				if (filter.isPrepared()
 						&& surface == null)
 					return;
 				
 				// A stream that stopVideo left behind (restartPending) is resumed in place instead
-				// of reloaded. If q_2.d() is true it resumes only once the texture view is
+				// of reloaded. If filter.isPrepared() is true it resumes only once the texture view is
 				// available. Otherwise it falls through and reloads from the saved position.
-				if (q_2.b(r_2)) {
+				if (filter.isCurrentUrl(trackingKey)) {
 					if (restartPending) {
-						if (q_2.d()
+						if (filter.isPrepared()
 								&& videoView == null) {
 							// no texture view to resume on, so start over
 							restartPending = false;
-						} else if (!q_2.d()
+						} else if (!filter.isPrepared()
 								|| videoView.isAvailable()) {
-							q_2
-									.a(ai);
+							filter.setMuted(expanded);
 
-							if (q_2.d()) {
-								q_2.a(surface);
+							if (filter.isPrepared()) {
+								filter.setSurface(surface);
 							}
 
-							q_2.d(r_2);
+							filter.resumeUrl(trackingKey);
 							restartPending = false;
 							schedulePlaybackCheck();
 
-							if (Y != null)
-								Y.g();
+							if (adPresenter != null)
+								adPresenter.onPlayStarted();
 
 							return;
 						}
@@ -1297,24 +1311,24 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 					restartPending = false;
 				}
 
-				// Any existing stream for r_2 is removed before a new one is loaded, so two
+				// Any existing stream for trackingKey is removed before a new one is loaded, so two
 				// streams never share the same surface.
-				if (q_2.a(r_2)) {
-					q_2.e(r_2);
+				if (filter.isPlayingUrl(trackingKey)) {
+					filter.releaseUrl(trackingKey);
 				}
 
-				com.elderix.sdk.model.a.h video = (com.elderix.sdk.model.a.h) i_3
-						.a(com.elderix.sdk.model.a.b.VIDEO);
-				com.elderix.sdk.c.i.a progressHandler = new com.elderix.sdk.c.i.a() {
+				VideoAsset video = (VideoAsset) adModel
+						.getAsset(AssetSlot.VIDEO);
+				VideoPlayer.ProgressListener progressHandler = new VideoPlayer.ProgressListener() {
 
 					@Override
-					public void a(final int progress) {
+					public void onProgress(final int progress) {
 						// Completion is handled on o's thread. Without auto repeat it records
 						// whether a replay is allowed, marks the cover as pending, swaps in a
-						// fresh r_2 and stops through o(). With auto repeat, tracking restarts for
+						// fresh trackingKey and stops through o(). With auto repeat, tracking restarts for
 						// the next loop.
-						if (o != null)
-							o.post(new Runnable() {
+						if (mainHandler != null)
+							mainHandler.post(new Runnable() {
 
 								@Override
 								public void run() {
@@ -1324,32 +1338,32 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 										if (coverImage != null) {
 											frameReady = false;
 
-											if (!V)
-												NativeVideoPlayer.this.a(com.elderix.sdk.model.a.b.COVER, coverImage);
+											if (!initialized)
+												NativeVideoPlayer.this.loadImage(AssetSlot.COVER, coverImage);
 										}
 
 										if (!isAutoRepeat()) {
-											canReplay = q_2.c() == false;
+											canReplay = filter.isMuted() == false;
 											coverPending = true;
-											r_2 = NativeVideoPlayer.this.a(h_3, i_3);
-											o();
+											trackingKey = NativeVideoPlayer.this.buildTrackingKey(adFormat, adModel);
+											hide();
 										}
 
-										if (Y != null) {
-											Y.c(progress);
+										if (adPresenter != null) {
+											adPresenter.onPlaybackEnd(progress);
 
 											if (isAutoRepeat())
-												Y.e();
+												adPresenter.onPlayResume();
 										}
 
 										if (playerController != null) {
-											playerController.complete();
+											playerController.notifyFinished();
 
 											if (isAutoRepeat())
-												playerController.start();
+												playerController.notifyReady();
 										}
 									} catch (Exception e) {
-										m.a(e);
+										Logger2.logException(e);
 									}
 								}
 							});
@@ -1358,22 +1372,22 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 				
 				
 				// Both calls take the same arguments except the render target. Volume is 0 while
-				// ai is set and 1 otherwise, and playback starts from the last recorded position.
-				if (com.elderix.sdk.b.b.f) {
-					q_2.a(Y,
-							r_2,
+				// expanded is set and 1 otherwise, and playback starts from the last recorded position.
+				if (AppConfig.cacheDisabled) {
+					filter.playFromFile(adPresenter,
+							trackingKey,
 							surfaceHolder,
-							ai == true ? 0.0F : 1.0F,
+							expanded == true ? 0.0F : 1.0F,
 							getVideoUrl(video),
 							isAutoRepeat(),
 							position, readyListener,
 							resetListener, errorListener,
 							progressHandler);
 				} else {
-					q_2.a(Y,
-							r_2,
+					filter.playWithSurface(adPresenter,
+							trackingKey,
 							surface,
-							ai == true ? 0.0F : 1.0F,
+							expanded == true ? 0.0F : 1.0F,
 							getVideoUrl(video),
 							isAutoRepeat(),
 							position, readyListener,
@@ -1382,7 +1396,7 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 				}
 
 			} catch (Exception e) {
-				m.a(e);
+				Logger2.logException(e);
 			}
 		}
 	};
@@ -1390,17 +1404,17 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 	private CompletionListener2 readyListener = new CompletionListener2() {
 
 		@Override
-		public void onReady(final Engine engine) {
+		public void onCompletion(final MediaEngine engine) {
 			// Posted so that polling starts on o's thread.
-			if (o != null)
-				o.post(new Runnable() {
+			if (mainHandler != null)
+				mainHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
 						try {
 							schedulePlaybackCheck();
 						} catch (Exception e) {
-							m.a(e);
+							Logger2.logException(e);
 						}
 					}
 				});
@@ -1410,16 +1424,16 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 	private MediaErrorListener resetListener = new MediaErrorListener() {
 
 		@Override
-		public void onReset(final Engine engine) {
-			if (o != null)
-				o.post(new Runnable() {
+		public void onMediaError(final MediaEngine engine) {
+			if (mainHandler != null)
+				mainHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
 						try {
 							resetPlayback(engine);
 						} catch (Exception e) {
-							m.a(e);
+							Logger2.logException(e);
 						}
 					}
 				});
@@ -1429,18 +1443,18 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 	private ErrorListener errorListener = new ErrorListener() {
 
 		@Override
-		public boolean onError(Engine engine, JSONObject error) {
+		public boolean onError(MediaEngine engine, JSONObject error) {
 			return onVideoError(engine, error);
 		}
 	};
 
-	private void resetPlayback(Engine engine) {
+	private void resetPlayback(MediaEngine engine) {
 		this.resetPlayerState();
 	}
 
 	/**
 	 * Polls every 33 ms while playRequested holds, and stops for good as soon as it calls
-	 * onPlaybackStarted or o(). When q_2.d() is true it also waits for frameReady, so the cover
+	 * onPlaybackStarted or o(). When filter.isPrepared() is true it also waits for frameReady, so the cover
 	 * stays up until a real frame has reached the texture.
 	 */
 	private Runnable progressPoller = new Runnable() {
@@ -1448,47 +1462,47 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 		@Override
 		public void run() {
 			try {
-				if (q_2 == null || o == null)
+				if (filter == null || mainHandler == null)
 					return;
 
 				if (!playRequested)
 					return;
 
-				if (!q_2.b(r_2)) {
-					o();
+				if (!filter.isCurrentUrl(trackingKey)) {
+					hide();
 					return;
 				}
 
-				if (q_2.a(r_2)) {
-					// The duration is read from q_2 only once. durationPending is cleared before
-					// the read, so if V() already filled duration from the model and q_2.a()
+				if (filter.isPlayingUrl(trackingKey)) {
+					// The duration is read from filter only once. durationPending is cleared before
+					// the read, so if V() already filled duration from the model and filter.getCurrentPosition()
 					// returns 0 or less, that model value stays. If duration is still -1, the read
 					// is retried on every poll.
 					if (duration == -1 || durationPending) {
 						durationPending = false;
 
-						int d = q_2.a();
+						int d = filter.getCurrentPosition();
 
 						if (d > 0) {
 							duration = d;
 
 							if (countdownView != null)
-								countdownView.setDuration(duration);
+								countdownView.setDurationMs(duration);
 
 							if (playerController != null)
-								playerController.setDuration(duration);
+								playerController.setOffset(duration);
 						}
 					}
 
-					if (!q_2.d() || frameReady) {
+					if (!filter.isPrepared() || frameReady) {
 						onPlaybackStarted();
 						return;
 					}
 				}
 
-				o.postDelayed(this, 33);
+				mainHandler.postDelayed(this, 33);
 			} catch (Exception e) {
-				m.a(e);
+				Logger2.logException(e);
 			}
 		}
 	};
@@ -1498,7 +1512,7 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 		@Override
 		public void run() {
 			if (hardwareReady == false)
-				m.a("NATIVE_VIDEO_PLAYER",
+				Logger2.logVerboseTagged("NATIVE_VIDEO_PLAYER",
 						"Video can not play. Maybe hardware acceleration does not enable.", new Object[0]);
 		}
 	};
@@ -1507,42 +1521,42 @@ public class NativeVideoPlayer extends com.elderix.sdk.ui.view.c.a {
 		@Override
 		public void run() {
 			try {
-				if (q_2 == null || !q_2.b(r_2)) {
-					o();
+				if (filter == null || !filter.isCurrentUrl(trackingKey)) {
+					hide();
 					return;
 				}
 
 				updatePosition();
 
-				if (Y != null) {
-					if (q_2.a(r_2)) {
-						if (!Y.u()) {
-							if (!q_2.c()) {
-								Y.a(true);
+				if (adPresenter != null) {
+					if (filter.isPlayingUrl(trackingKey)) {
+						if (!adPresenter.isReplaying()) {
+							if (!filter.isMuted()) {
+								adPresenter.setReplaying(true);
 							}
 						}
 					}
 				}
 
-				if (A != null) {
-					for (com.elderix.sdk.ui.view.c.d action : A) {
-						action.b(position);
+				if (timedActions != null) {
+					for (TickListener action : timedActions) {
+						action.tick(position);
 					}
 				}
 
-				if (o != null)
-					o.postDelayed(positionPoller, 100);
+				if (mainHandler != null)
+					mainHandler.postDelayed(positionPoller, 100);
 			} catch (Exception e) {
-				m.a(e);
+				Logger2.logException(e);
 			}
 		}
 	};
 
 	private void updatePosition() {
-		if (q_2 == null || !q_2.a(r_2))
+		if (filter == null || !filter.isPlayingUrl(trackingKey))
 			return;
 
-		int pos = this.q_2.b();
+		int pos = this.filter.getDuration();
 
 		// Positions outside 0..duration are dropped and the last good value is kept. While
 		// duration is still -1, every position of 0 or more is dropped. For example, with duration

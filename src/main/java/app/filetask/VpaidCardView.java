@@ -5,13 +5,23 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.util.m;
-import com.elderix.sdk.util.p;
-import com.elderix.sdk.model.q;
+import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.StorageManager2;
 
 import java.util.List;
 
 import org.json.JSONObject;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.model.asset.AssetSlot;
+import com.elderix.sdk.model.asset.RemoteFileAsset;
+import com.elderix.sdk.model.asset.TextFileAsset;
+import com.elderix.sdk.model.asset.VideoAsset;
+import com.elderix.sdk.scheduler.VideoPlayer;
+import com.elderix.sdk.ui.view.card.BaseAdView;
+import com.elderix.sdk.ui.view.card.ViewFactory;
+import com.elderix.sdk.ui.viewability.ViewabilityTracker;
+import com.elderix.sdk.ui.viewability.WebViewHelper;
 
 /**
  * Stream card that also runs a VPAID page in a WebView. VpaidController passes video progress and
@@ -25,31 +35,31 @@ public class VpaidCardView extends CardVideoStreamView {
     private int videoDuration2 = 0;
 
     private WebView webView = null;
-    private com.elderix.sdk.ui.b.i adContainer = null;
+    private WebViewHelper adContainer = null;
     private VpaidController eventTracker = null;
 
-    public VpaidCardView(Context context, q adFormat, com.elderix.sdk.model.f adModel,
-                         com.elderix.sdk.ui.view.c.e.a viewListener) {
+    public VpaidCardView(Context context, AdFormat2 adFormat, AdUnit adModel,
+                         ViewFactory.ViewListener viewListener) {
         super(context, adFormat, adModel, viewListener);
 
         // Without a VPAID asset every field keeps its default. The video fields also need a VIDEO
         // asset, and adParams needs both of those plus an AD_PARAM asset.
-        com.elderix.sdk.model.a.e asset = (com.elderix.sdk.model.a.e) i_3.a(com.elderix.sdk.model.a.b.VPAID);
+        RemoteFileAsset asset = (RemoteFileAsset) adModel.getAsset(AssetSlot.VPAID);
 
         if(asset != null) {
-            // The asset path is appended to the base string from p.a(g_3).a().
-            vpaidUrl = p.a(g_3).a() + asset.h();
+            // The asset path is appended to the base string from StorageManager2.getInstance(context).getDirectory().
+            vpaidUrl = StorageManager2.getInstance(context).getDirectory() + asset.getFileName();
 
-            com.elderix.sdk.model.a.h videoAsset = (com.elderix.sdk.model.a.h) i_3.a(com.elderix.sdk.model.a.b.VIDEO);
+            VideoAsset videoAsset = (VideoAsset) adModel.getAsset(AssetSlot.VIDEO);
 
             if(videoAsset != null) {
-                videoDuration2 = videoAsset.j();
-                videoUrl = videoAsset.g();
+                videoDuration2 = videoAsset.getDuration();
+                videoUrl = videoAsset.getFileName();
 
-                com.elderix.sdk.model.a.g paramAsset = (com.elderix.sdk.model.a.g) i_3.a(com.elderix.sdk.model.a.b.AD_PARAM);
+                TextFileAsset paramAsset = (TextFileAsset) adModel.getAsset(AssetSlot.AD_PARAM);
 
                 if(paramAsset != null){
-                    adParams = paramAsset.f();
+                    adParams = paramAsset.getFileName();
                 }
             }
         }
@@ -60,43 +70,43 @@ public class VpaidCardView extends CardVideoStreamView {
      * the controller layout.
      */
     @Override
-    protected RelativeLayout.LayoutParams O() {
-        RelativeLayout.LayoutParams params = super.O();
+    protected RelativeLayout.LayoutParams copyContainerLayoutParams() {
+        RelativeLayout.LayoutParams params = super.copyContainerLayoutParams();
         params.topMargin = 0;
         return params;
     }
 
     @Override
-    public void R() {
+    public void handleClick() {
         // eventTracker is null until a(RelativeLayout) has run, so clicks and interactions before
         // then send no VPAID event.
-        super.R();
+        super.handleClick();
 
         if(eventTracker != null) {
-            eventTracker.sendEvent("AdClickThru");
+            eventTracker.reportEvent("AdClickThru");
         }
     }
 
     @Override
-    protected void S() {
-        super.S();
+    protected void resumePlayback() {
+        super.resumePlayback();
 
         if(eventTracker != null) {
-            eventTracker.sendEvent("AdInteraction");
+            eventTracker.reportEvent("AdInteraction");
         }
     }
 
     @Override
-    protected void T() {
-        super.T();
+    protected void pausePlayback() {
+        super.pausePlayback();
 
         if(eventTracker != null) {
-            eventTracker.sendEvent("AdInteraction");
+            eventTracker.reportEvent("AdInteraction");
         }
     }
 
     @Override
-    public View W() {
+    public View getView() {
         return webView;
     }
 
@@ -105,172 +115,172 @@ public class VpaidCardView extends CardVideoStreamView {
      * VPAID or VIDEO asset was missing.
      */
     @Override
-    protected String a(com.elderix.sdk.model.a.h videoAsset) {
+    protected String getVideoFilePath(VideoAsset videoAsset) {
         return videoUrl;
     }
 
     @Override
-    protected String a(q adFormat, com.elderix.sdk.model.f adModel) {
-        if(r_2 == null) {
-            return super.a(adFormat, adModel);
+    protected String buildTrackingKey(AdFormat2 adFormat, AdUnit adModel) {
+        if(trackingKey == null) {
+            return super.buildTrackingKey(adFormat, adModel);
         }
 
-        return r_2;
+        return trackingKey;
     }
 
     @Override
-    protected void a(Context context) {
-        // q_2 has to exist before a(RelativeLayout) runs, because that method registers
+    protected void initFilter(Context context) {
+        // filter has to exist before a(RelativeLayout) runs, because that method registers
         // eventTracker with it.
-        q_2 = new com.elderix.sdk.c.i(g_3);
+        filter = new VideoPlayer(context);
     }
 
     @Override
-    protected void a(RelativeLayout parent) {
-        super.a(parent);
+    protected void onLayoutCreated(RelativeLayout parent) {
+        super.onLayoutCreated(parent);
 
-        adContainer = new com.elderix.sdk.ui.b.i();
+        adContainer = new WebViewHelper();
 
-        webView = new ScrollLockWebView(g_3, false, false);
+        webView = new ScrollLockWebView(context, false, false);
         webView.setId(200);
 
-        eventTracker = new VpaidController(o);
+        eventTracker = new VpaidController(mainHandler);
 
-        eventTracker.init(g_3, vpaidUrl, adParams, webView, adContainer, i_3.A());
+        eventTracker.initialize(context, vpaidUrl, adParams, webView, adContainer, adModel.getMeta());
         // The division is done in float, so 15500 becomes 15.5 rather than 15.
         eventTracker.updateDuration(videoDuration2 / 1000.0f);
-        eventTracker.updateLayout(g_3, O());
-        eventTracker.setPlaybackListener(new VpaidController.PlaybackListener() {
+        eventTracker.attach(context, copyContainerLayoutParams());
+        eventTracker.setListener(new VpaidController.PlaybackListener() {
             @Override
-            public void onAdStopped() {
-                ay();
+            public void onVideoEnd() {
+                resetPlayback();
             }
         });
 
-        q_2.a(eventTracker);
+        filter.setPlayer(eventTracker);
 
-        if(be != null) {
-            // Index 0 puts the web view beneath the other children of be. When be is null, the web
+        if(videoContainer != null) {
+            // Index 0 puts the web view beneath the other children of videoContainer. When videoContainer is null, the web
             // view is never attached.
-            be.addView(webView, 0);
+            videoContainer.addView(webView, 0);
 
             // transparent view over the web view that takes the touches
-            View cover = new View(g_3);
-            cover.setLayoutParams(O());
-            cover.setOnTouchListener(aj());
+            View cover = new View(context);
+            cover.setLayoutParams(copyContainerLayoutParams());
+            cover.setOnTouchListener(createTouchHandler());
 
-            // The cover sits directly above the web view, so touches go to aj() instead of the
+            // The cover sits directly above the web view, so touches go to createTouchHandler() instead of the
             // page.
-            be.addView(cover, be.indexOfChild(webView) + 1);
+            videoContainer.addView(cover, videoContainer.indexOfChild(webView) + 1);
         }
 
         // Only the start and the three quartile callbacks are forwarded; the others are ignored.
-        a(new com.elderix.sdk.ui.b.h.e() {
+        addOverlayListener(new ViewabilityTracker.AdEventListener() {
 
             @Override
-            public void a(List<String> urls) {
+            public void onAdUrls(List<String> urls) {
             }
 
             @Override
-            public void a() {
-                eventTracker.sendEvent("AdVideoStart");
+            public void onAdReady() {
+                eventTracker.reportEvent("AdVideoStart");
             }
 
             @Override
-            public void b() {
-                eventTracker.sendEvent("AdVideoFirstQuartile");
+            public void onAdPlayed() {
+                eventTracker.reportEvent("AdVideoFirstQuartile");
             }
 
             @Override
-            public void c() {
-                eventTracker.sendEvent("AdVideoMidpoint");
+            public void onAdOpened() {
+                eventTracker.reportEvent("AdVideoMidpoint");
             }
 
             @Override
-            public void d() {
-                eventTracker.sendEvent("AdVideoThirdQuartile");
+            public void onAdResumed() {
+                eventTracker.reportEvent("AdVideoThirdQuartile");
             }
 
             @Override
-            public void e() {
+            public void onAdExpanded() {
             }
 
             @Override
-            public void f() {
+            public void onAdMuted() {
             }
 
             @Override
-            public void g() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void h() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void i() {
+            public void onAdCompleted() {
             }
         });
 
         // A failure here is logged, and the view stays up without a started controller.
         try {
-            eventTracker.setVideoPath(a(
-                    (com.elderix.sdk.model.a.h) i_3.a(com.elderix.sdk.model.a.b.VIDEO)));
+            eventTracker.loadUrl(getVideoFilePath(
+                    (VideoAsset) adModel.getAsset(AssetSlot.VIDEO)));
 
             eventTracker.start();
         }
         catch(Exception e) {
-            m.a(e);
+            Logger2.logException(e);
         }
     }
 
     @Override
-    protected boolean a(MediaEngine mp, JSONObject json) {
+    protected boolean onVideoError(MediaEngine mp, JSONObject json) {
 
-        if(o != null) {
-            // The task is posted to o, so ay() and Y.b run later on o's thread, after this method
+        if(mainHandler != null) {
+            // The task is posted to o, so resetPlayback() and adPresenter.b run later on o's thread, after this method
             // returns. When o is null neither runs, but super is still called.
-            o.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        ay();
+                        resetPlayback();
 
-                        if(Y != null) {
-                            Y.b(json.toString());
+                        if(adPresenter != null) {
+                            adPresenter.reportUrl(json.toString());
                         }
                     }
                     catch(Exception e) {
-                        m.a(e);
+                        Logger2.logException(e);
                     }
                 }
             });
         }
 
-        return super.a(mp, json);
+        return super.onVideoError(mp, json);
     }
 
     @Override
-    protected void f(int width) {
-        super.f(width);
+    protected void onWidthChanged(int width) {
+        super.onWidthChanged(width);
 
         if(eventTracker != null) {
-            eventTracker.updateLayout(g_3, O());
+            eventTracker.attach(context, copyContainerLayoutParams());
         }
     }
 
     @Override
-    protected void f(String error) {
-        super.f(error);
+    protected void notifyError(String error) {
+        super.notifyError(error);
 
         if(eventTracker != null) {
-            eventTracker.sendEvent("AdImpression");
+            eventTracker.reportEvent("AdImpression");
         }
     }
 
     @Override
-    public boolean l() {
-        if(!super.l()){
+    public boolean show() {
+        if(!super.show()){
             return false;
         }
 
@@ -283,24 +293,24 @@ public class VpaidCardView extends CardVideoStreamView {
      * CardVideoStreamView.v() takes.
      */
     @Override
-    public void v() {
+    public void destroy() {
         try {
             if (eventTracker != null) {
                 eventTracker.release();
             }
 
-            super.v();
+            super.destroy();
         }
         catch(Throwable e) {
-            m.a(e);
+            Logger2.logException(e);
         }
     }
 
-    public static class Factory implements com.elderix.sdk.ui.view.c.e {
+    public static class Factory implements ViewFactory {
 
         @Override
-        public com.elderix.sdk.ui.view.c.a a(Context context, q adFormat, com.elderix.sdk.model.f adModel,
-                                            com.elderix.sdk.ui.view.c.e.a viewListener) {
+        public BaseAdView createView(Context context, AdFormat2 adFormat, AdUnit adModel,
+                                            ViewFactory.ViewListener viewListener) {
             return new VpaidCardView(context, adFormat, adModel, viewListener);
         }
     }

@@ -48,7 +48,7 @@ public class VpaidVideoAd extends NativeVideoPlayer {
 		RemoteFileAsset asset = (RemoteFileAsset) this.adModel.getAsset(AssetSlot.VPAID);
 		if( asset != null ) {
 			// Plain string concatenation; no separator is added between directory and file name.
-			vpaidPath = StorageManager2.forContext(this.context).getDirectory() + asset.getFileName();
+			vpaidPath = StorageManager2.getInstance(this.context).getDirectory() + asset.getFileName();
 			
 			VideoAsset videoAsset = (VideoAsset) this.adModel.getAsset(AssetSlot.VIDEO);
 			if( videoAsset != null ) {
@@ -69,16 +69,16 @@ public class VpaidVideoAd extends NativeVideoPlayer {
 	}
 	
 	@Override
-	public void onAdClicked() {
-		super.onAdClicked();
+	public void handleClick() {
+		super.handleClick();
 		if( this.vpaidController != null ) {
 			this.vpaidController.reportEvent("AdClickThru");
 		}
 	}
 	
 	@Override
-	protected void onInteractionStart() {
-		super.onInteractionStart();
+	protected void resumePlayback() {
+		super.resumePlayback();
 		
 		if( this.vpaidController != null ) {
 			this.vpaidController.reportEvent("AdInteraction");
@@ -86,8 +86,8 @@ public class VpaidVideoAd extends NativeVideoPlayer {
 	}
 	
 	@Override
-	protected void onInteractionEnd() {
-		super.onInteractionEnd();
+	protected void pausePlayback() {
+		super.pausePlayback();
 		if( this.vpaidController != null ) {
 			this.vpaidController.reportEvent("AdInteraction");
 		}
@@ -128,7 +128,7 @@ public class VpaidVideoAd extends NativeVideoPlayer {
 		// The controller is created only here, so reportEvent calls made before setContainer are
 		// skipped by their null checks.
 		this.vpaidController = new VpaidController(this.mainHandler);
-		this.vpaidController.initialize(this.context, this.vpaidPath, this.adParamsFileName, this.webView, this.webViewHelper, this.adModel.getTimedActions());
+		this.vpaidController.initialize(this.context, this.vpaidPath, this.adParamsFileName, this.webView, this.webViewHelper, this.adModel.getMeta());
 		// Divides by 1000; for example, 15000 becomes 15.0.
 		this.vpaidController.updateDuration(((float)this.videoDuration) / 1000.0f);
 		this.vpaidController.attach(this.context, this.createCenterLayoutParams());
@@ -219,8 +219,8 @@ public class VpaidVideoAd extends NativeVideoPlayer {
 					try {
 						showCoverFrame();
 
-						if (listener != null) {
-							listener.showMessage(error.toString());
+						if (adCallback != null) {
+							adCallback.showMessage(error.toString());
 						}
 
 					} catch (Exception e) {

@@ -1,0 +1,97 @@
+package app.filetask;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.elderix.sdk.SdkTests;
+import com.elderix.sdk.config.AppConfig;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.scheduler.SdkManager;
+import com.elderix.sdk.ui.view.card.BaseAdView;
+import com.elderix.sdk.ui.view.card.FormatRegistry;
+import com.elderix.sdk.util.FileUtil;
+import com.elderix.sdk.util.StorageManager2;
+import com.pelvorix.stubs.LoopbackServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The ad views of the started SDK, reached by format as the SDK reaches them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdViewTest {
+    private LoopbackServer server;
+
+    @Before
+    public void startSdk() throws Exception {
+        File root = new File(SdkTests.context().getCacheDir(), "server");
+        new File(root, "1").mkdirs();
+        FileUtil.writeFile(new File(root, "1/index").getPath(), "{\"version\": 1}");
+        server = new LoopbackServer(root);
+        AppConfig.setServer(server.getBaseUrl());
+        SdkManager sdk = SdkManager.getInstance(SdkTests.context());
+        for (int i = 0; i < 200 && sdk.getServingConfig() == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    @After
+    public void stopSdk() throws Exception {
+        server.stop();
+        java.lang.reflect.Field instance = SdkManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void anImageCardShowsItsDownloadedImage() throws Exception {
+        String dir = StorageManager2.getInstance(SdkTests.context()).getDirectory();
+        try (FileOutputStream out = new FileOutputStream(dir + "card.png")) {
+            Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AdUnit ad = AdUnit.fromJson(new JSONObject("{\"campaign_id\": 5, \"ad_id\": 9, \"format\": \"CARD_IMAGE_GENERAL\","
+                + "\"assets\": {\"image1\": {\"type\": \"IMAGE\", \"url\": \"file:///ads/card.png\", \"width\": 640,"
+                + " \"height\": 320, \"size\": 100, \"updated_time\": 1}}}"));
+        BaseAdView view = FormatRegistry.getFactory(ad.getFormat()).createView(SdkTests.context(), AdFormat2.NATIVE, ad, null);
+        assertEquals(ImageAdView.class, view.getClass());
+
+        view.markSized(600);
+        ImageView image = firstImage(view.getView());
+        for (int i = 0; i < 100 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        // The card fits the screen's width (320 here) and keeps the image's 2:1 shape.
+        assertEquals(320, view.getAdWidth());
+        assertEquals(160, view.getAdHeight());
+    }
+
+    private static ImageView firstImage(android.view.View view) {
+        if (view instanceof ImageView) {
+            return (ImageView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            ImageView found = firstImage(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
