@@ -43,6 +43,7 @@ public class AdViewTest {
         FileUtil.writeFile(new File(root, "1/index").getPath(), "{\"version\": 1}");
         server = new LoopbackServer(root);
         AppConfig.setServer(server.getBaseUrl());
+        reset(); // the application's start (I2WAPI.init) made one already, on its own server
         SdkManager sdk = SdkManager.getInstance(SdkTests.context());
         for (int i = 0; i < 200 && sdk.getServingConfig() == null; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -53,6 +54,10 @@ public class AdViewTest {
     @After
     public void stopSdk() throws Exception {
         server.stop();
+        reset();
+    }
+
+    private static void reset() throws Exception {
         java.lang.reflect.Field instance = SdkManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
