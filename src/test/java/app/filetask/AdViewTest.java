@@ -45,7 +45,7 @@ public class AdViewTest {
         AppConfig.setServer(server.getBaseUrl());
         reset(); // the application's start (I2WAPI.init) made one already, on its own server
         SdkManager sdk = SdkManager.getInstance(SdkTests.context());
-        for (int i = 0; i < 200 && sdk.getServingConfig() == null; i++) {
+        for (int i = 0; i < 200 && (sdk.getServingConfig() == null || !sdk.isInitialized()); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
@@ -61,6 +61,10 @@ public class AdViewTest {
         java.lang.reflect.Field instance = SdkManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // its storage folder too: the first test's, where that test's config is cached
+        java.lang.reflect.Field storage = com.elderix.sdk.util.StorageManager2.class.getDeclaredField("instance");
+        storage.setAccessible(true);
+        storage.set(null, null);
     }
 
     @Test
