@@ -34,10 +34,10 @@ class NameInputHelper {
 
 		inputView = new EditText(activity);
 		inputView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-		inputView.setBackgroundResource(R.drawable.simple_edittext_bg);
+		inputView.setBackgroundResource(R.drawable.edit_text_background);
 		int padding = DensityUtil.dpToPx(activity, 6);
 		inputView.setPadding(padding, 0, padding, 0);
-		inputView.setTextColor(ThemeManager.getInstance().getColor(R.color.text));
+		inputView.setTextColor(ThemeManager.getInstance().getColor(R.color.dialog_text_color));
 		inputView.setSingleLine();
 		inputView.setHint(activity.getResources().getString(
 				R.string.dialog_input_hint));

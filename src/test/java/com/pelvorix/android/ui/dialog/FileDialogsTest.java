@@ -1,8 +1,11 @@
 package com.pelvorix.android.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.R;
@@ -17,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Job 3: the dialogs the file menus open. */
@@ -51,5 +56,26 @@ public class FileDialogsTest {
       assertEquals(this.activity.getString(R.string.folder_properties), dialog.getTitle());
       assertEquals("2 files, 1 KB", ((TextView) dialog.findViewById(R.id.size)).getText().toString());
       assertEquals("photos", ((TextView) dialog.findViewById(R.id.name)).getText().toString());
+   }
+
+   // A new name: the field keeps at most 255 bytes; a name with a path character is refused with
+   // a hint and the dialog stays; a good one reaches the listener and closes the dialog.
+   @Test
+   public void nameInputLimitsBytesAndRefusesPathCharacters() {
+      final List<String> names = new ArrayList<>();
+      NameInputDialog dialog = new NameInputDialog(this.activity, "Rename", "a.txt");
+      dialog.setListener(name -> names.add(name));
+      dialog.show();
+      EditText field = dialog.helper.editText;
+      field.setText("\u00e9".repeat(200));
+      assertEquals(127, field.getText().length());
+      field.setText("a/b");
+      dialog.getConfirmButton().performClick();
+      assertEquals(this.activity.getString(R.string.dialog_input_invalid_hint), ShadowToast.getTextOfLatestToast());
+      assertTrue(dialog.isShowing());
+      field.setText(" b.txt ");
+      dialog.getConfirmButton().performClick();
+      assertEquals(List.of("b.txt"), names);
+      assertFalse(dialog.isShowing());
    }
 }
