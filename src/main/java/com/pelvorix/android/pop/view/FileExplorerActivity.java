@@ -16,18 +16,27 @@ import android.widget.Toast;
 import com.pelvorix.android.pop.Config2;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.DefaultWindowSetting;
+import com.pelvorix.android.pop.utils.FileOperationUtils;
 
 import com.pelvorix.android.statistics.StatisticsManager;
+import com.pelvorix.android.ui.dialog.NameInputDialog;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.view.BaseDevicePage;
+import com.pelvorix.fs.FileObjectFactory;
 import com.pelvorix.fs.FsEntry;
 import com.valvatec.checker.ui.ConsentBuilder;
 
 import app.filetask.ActivityContext;
 import app.filetask.BaseActivity;
 import app.filetask.Consent;
+import app.filetask.CopyOperation;
 import app.filetask.FileEntry3;
+import app.filetask.ListMenuItem;
+import app.filetask.OperationListener;
+import app.filetask.PasteActionMenu;
 import app.filetask.TabPageList;
+import app.filetask.Task;
+import app.filetask.ToolbarMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +57,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    private FrameLayout pageContainer;
    private List<FsEntry> clipboardItems;
    private boolean clipboardCut;
+   private ToolbarMenu pasteBar;
 
    public static FileExplorerActivity getInstance() {
       return instance;
@@ -296,10 +306,79 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       this.refreshCurrentPage();
    }
 
-   // The files copied (or cut) to paste into another folder.
+   // The files copied (or cut) to paste into another folder: with files the window goes into paste mode.
    public void setClipboardItems(List<FsEntry> items, boolean cut) {
       this.clipboardItems = items == null ? null : new ArrayList<FsEntry>(items);
       this.clipboardCut = cut;
+      if(this.hasClipboardItems()) {
+         this.enterPasteMode();
+      }
+   }
+
+   // The bar at the bottom offers to paste into the folder shown, into a new folder, or to stop.
+   public void enterPasteMode() {
+      ViewGroup bar = (ViewGroup)this.findViewById(R.id.paste_bar);
+      if(this.pasteBar == null) {
+         this.pasteBar = new ToolbarMenu(this, false);
+         for(ListMenuItem item : new PasteActionMenu(this).getMenuItems()) {
+            this.pasteBar.addItem(item);
+         }
+         bar.addView(this.pasteBar.getView());
+      }
+      bar.setVisibility(View.VISIBLE);
+   }
+
+   public boolean isPasteMode() {
+      return this.findViewById(R.id.paste_bar).getVisibility() == View.VISIBLE;
+   }
+
+   public void exitPasteMode() {
+      this.findViewById(R.id.paste_bar).setVisibility(View.GONE);
+   }
+
+   // Copies the files into the folder shown as a task showing its progress; cut files leave their
+   // folder once copied. The page reads its folder again when the task ends.
+   public void pasteItems(List<FsEntry> items) {
+      CopyOperation operation = new CopyOperation(FileObjectFactory.getInstance(this), items, this.getCurrentDirectory());
+      operation.getTaskInfo().deleteSource = this.clipboardCut;
+      operation.setShowDialog(true);
+      operation.setReportResult(true);
+      operation.addStatusListener(new OperationListener() {
+         @Override
+         public void onStatusChanged(Task task, int oldStatus, int newStatus) {
+            if(newStatus == 4 || newStatus == 5) {
+               FileExplorerActivity.this.postToUi(new Runnable() {
+                  @Override
+                  public void run() {
+                     FileExplorerActivity.this.refreshCurrentPage();
+                  }
+               });
+            }
+         }
+      });
+      operation.start(true);
+   }
+
+   // Asks the name of a new folder in path and goes into it; with paste the window stays in paste
+   // mode, to paste there.
+   public void createNew(final String path, final boolean paste) {
+      NameInputDialog dialog = new NameInputDialog(this, this.getString(R.string.new_folder), "");
+      dialog.setListener(new NameInputDialog.OnConfirmListener() {
+         @Override
+         public boolean onConfirm(String name) {
+            String folder = path.endsWith("/") ? path + name : path + "/" + name;
+            if(!FileObjectFactory.getInstance(FileExplorerActivity.this).mkdirs(folder)) {
+               FileExplorerActivity.this.showMessage(R.string.operation_failed);
+               return false;
+            }
+            FileExplorerActivity.this.openPath(folder);
+            if(!paste) {
+               FileExplorerActivity.this.exitPasteMode();
+            }
+            return true;
+         }
+      });
+      dialog.show();
    }
 
    public boolean hasClipboardItems() {

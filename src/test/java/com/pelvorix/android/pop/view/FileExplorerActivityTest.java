@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 
 import com.pelvorix.android.view.BaseDevicePage;
+import com.pelvorix.fs.FileObjectFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileExplorerActivityTest {
@@ -72,5 +74,32 @@ public class FileExplorerActivityTest {
       activity.closeWindow(1);
       assertEquals(1, activity.getTabPageList().getCount());
       assertEquals(root, new File(activity.getCurrentPath()));
+   }
+
+   // Cut files put the window in paste mode; its paste item moves them into the folder shown.
+   @Test
+   public void cutFilesPasteIntoTheFolderShown() throws Exception {
+      File root = Environment.getExternalStorageDirectory();
+      new File(root, "Download").mkdirs();
+      File song = new File(root, "song.mp3");
+      song.createNewFile();
+      FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+      activity.openPath(new File(root, "Download").getPath());
+      idle(activity.getCurrentPage());
+      activity.setClipboardItems(Collections.singletonList(FileObjectFactory.getInstance(activity).getFileObject(song.getPath())), true);
+      assertTrue(activity.isPasteMode());
+
+      android.view.ViewGroup bar = (android.view.ViewGroup)((android.view.ViewGroup)activity.findViewById(com.pelvorix.android.pop.R.id.paste_bar)).getChildAt(0);
+      assertEquals(3, bar.getChildCount());
+      bar.getChildAt(0).performClick();
+      for(int i = 0; i < 500 && song.exists(); i++) {
+         Thread.sleep(20);
+      }
+      ShadowLooper.idleMainLooper();
+
+      assertTrue(new File(root, "Download/song.mp3").exists());
+      assertTrue(!song.exists());
+      assertTrue(!activity.isPasteMode());
+      assertTrue(!activity.hasClipboardItems());
    }
 }
