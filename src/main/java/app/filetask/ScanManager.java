@@ -48,16 +48,23 @@ public class ScanManager {
 		store(table).addFile(new FileEntry2(0, file.getPath(), file.getName(), file.lastModified(), file.length()));
 	}
 
+	/**
+	 * A full scan's files are not news: they are written without being handed on.
+	 */
 	public void endScan() {
-		flush();
+		flush(null);
 	}
 
 	/**
-	 * Writes the pending rows of every table.
+	 * Writes the pending rows of every table; the files added or removed go to the FileScanner.
 	 */
 	public void flush() {
+		flush(FileScanner.getInstance());
+	}
+
+	private void flush(BatchWriter.FlushCallback callback) {
 		for (String table : DatabaseHelper.CATEGORIES) {
-			store(table).flushWith(null);
+			store(table).flushWith(callback);
 		}
 	}
 

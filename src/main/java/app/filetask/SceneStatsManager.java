@@ -15,6 +15,7 @@ import java.util.Map;
  * action.
  */
 public class SceneStatsManager implements ConfigListener {
+    public static final int SCENE_SCAN = 1;
     public static final int SCENE_LOW_BATTERY = 2;
     public static final int SCENE_POWER_CONNECTED = 3;
     public static final int SCENE_TIME_TICK = 4;
@@ -72,6 +73,9 @@ public class SceneStatsManager implements ConfigListener {
                 return scene;
             }
             switch (sceneType) {
+                case SCENE_SCAN:
+                    scene = new ScanScene(sceneType);
+                    break;
                 case SCENE_LOW_BATTERY:
                     scene = new LowBatteryScene(sceneType);
                     break;

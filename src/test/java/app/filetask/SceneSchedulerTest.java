@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Environment;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.scene.show.dialog.SceneDialogActivity;
@@ -69,6 +70,11 @@ public class SceneSchedulerTest {
       System.clearProperty("dcmobile.server");
       server.stop();
       forgetStatsSingletons();
+      for (Class<?> type : new Class<?>[] { SceneStatsManager.class, FileScanner.class, NotificationSceneFactory.class }) {
+         Field instance = type.getDeclaredField("instance");
+         instance.setAccessible(true);
+         instance.set(null, null);
+      }
    }
 
    /** The stats singletons keep the Application of the first test that reports an event. */
@@ -94,6 +100,36 @@ public class SceneSchedulerTest {
       assertTrue(loaded.await(10, TimeUnit.SECONDS));
    }
 
+   private static NotificationManager awaitNotification() throws InterruptedException {
+      NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+      for (int i = 0; i < 100 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+         ShadowLooper.idleMainLooper();
+         Thread.sleep(50);
+      }
+      assertEquals(1, shadowOf(manager).getAllNotifications().size());
+      return manager;
+   }
+
+   /** A photo new in DCIM, once the file index is flushed, shows the new-file scene of the scanner's scene. */
+   @Test
+   public void newPhotoFoundShowsItsScene() throws Exception {
+      loadConfig("{\"actions\": [{\"scene\": 1, \"key\": \"n_filenotify_new_file\", \"title\": \"New photo\","
+            + " \"content\": \"See it\", \"new_user\": {\"max_count\": 1}, \"old_user\": {\"max_count\": 1}}]}");
+      File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.jpg");
+      photo.getParentFile().mkdirs();
+      assertTrue(photo.createNewFile());
+      ScanManager.getInstance().init();
+      ScanManager.getInstance().handleFileEvent(1, 256, photo.getPath(), 2);
+      ScanManager.getInstance().flush();
+      // The index hands the file on, and the round runs, on the index's thread
+      TaskExecutor.getInstance().submit(new Runnable() {
+         public void run() {
+         }
+      }).get();
+      awaitNotification();
+      assertEquals(2, SceneHistory.getLastActionType());
+   }
+
    /** A low-battery broadcast offers the summer theme's unlock as a notification; its dialog shows the ad and unlocks. */
    @Test
    public void lowBatteryOffersUnlock() throws Exception {
@@ -111,12 +147,7 @@ public class SceneSchedulerTest {
       ActivityController<Activity> inApp = Robolectric.buildActivity(Activity.class).setup();
 
       app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW).putExtra(BatteryManager.EXTRA_LEVEL, 10).putExtra(BatteryManager.EXTRA_SCALE, 100));
-      NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-      for (int i = 0; i < 100 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
-         ShadowLooper.idleMainLooper();
-         Thread.sleep(50);
-      }
-      assertEquals(1, shadowOf(manager).getAllNotifications().size());
+      NotificationManager manager = awaitNotification();
       assertEquals(8, SceneHistory.getLastActionType());
 
       Notification offer = shadowOf(manager).getAllNotifications().get(0);
