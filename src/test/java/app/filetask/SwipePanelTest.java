@@ -6,20 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dianxinos.lazyswipe.SwipeApp;
+import com.dianxinos.lazyswipe.SwipeSettingActivity;
 import com.dianxinos.lazyswipe.ui.SwipeUiController;
 import com.duapps.search.ui.act.SearchFragmentActivity;
 import com.pelvorix.stubs.LoopbackServer;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -148,6 +153,19 @@ public class SwipePanelTest {
          System.clearProperty("swipe.hotwords.url");
          server.stop();
       }
+   }
+
+   /** In the swipe settings, turning swipe off takes effect only once confirmed. */
+   @Test
+   public void settingsTurnSwipeOffOnceConfirmed() {
+      SwipeApp.getInstance().setSwipeEnabled(true);
+      Activity settings = Robolectric.buildActivity(SwipeSettingActivity.class).setup().get();
+      ListView rows = (ListView) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+      rows.getAdapter().getView(1, null, rows).performClick();
+      assertTrue(AppSettings.getInstance().isSwipeEnabled());
+      ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+      ShadowLooper.idleMainLooper();
+      assertFalse(AppSettings.getInstance().isSwipeEnabled());
    }
 
    private static void collectWords(View view, List<TextView> words) {
