@@ -1,5 +1,7 @@
 package app.filetask;
 
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.fs.FileObjectFactory;
 import com.pelvorix.fs.FsEntry;
 
 import java.io.File;
@@ -50,5 +52,14 @@ public class FileSystemRegistry {
 		String folder = pattern.endsWith("/*") ? pattern.substring(0, pattern.length() - 2) : pattern;
 		ScanManager.getInstance().handlePathEvent(99, folder);
 		ScanManager.getInstance().flush();
+	}
+
+	/**
+	 * The way files are reached changed (root access granted or dropped): connections are opened
+	 * afresh and the page shown is read again.
+	 */
+	public void reload() {
+		FileObjectFactory.closeConnections();
+		FileExplorerActivity.refresh(true);
 	}
 }

@@ -169,4 +169,9 @@ public class AppSettings2 {
    public void setWhatsNewKey(String key) {
       this.putString("whats_new_key", key);
    }
+
+   // The app version whose what's-new notes were last shown.
+   public void setWhatsNewVersion(int version) {
+      this.putInt("whats_new_version", version);
+   }
 }

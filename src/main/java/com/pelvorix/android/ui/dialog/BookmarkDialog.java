@@ -51,7 +51,7 @@ public class BookmarkDialog {
 				// refreshes the adapter if the add succeeded.
 				if (command == 1) {
 					if (msg.arg2 == 0) {
-						mListView.refreshList();
+						mListView.refresh();
 					}
 				} else if (command == 2) {
 					String path = (String) msg.obj;

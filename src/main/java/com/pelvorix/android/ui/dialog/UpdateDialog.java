@@ -160,7 +160,7 @@ public class UpdateDialog {
 					updateUi();
 				} else {
 					int version = 0;
-					int currentVersion = com.pelvorix.android.pop.view.VersionInfo.getVersionCode();
+					int currentVersion = com.pelvorix.android.pop.AppConstants.getVersionCode();
 					try {
 						version = Integer.parseInt(info.version);
 					} catch (Exception e) {

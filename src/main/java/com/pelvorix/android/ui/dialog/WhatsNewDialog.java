@@ -185,7 +185,7 @@ public class WhatsNewDialog extends Dialog {
 	public void showIfNeeded(Context context, String key) {
 		if (context != null && StringUtils.isContextAlive(context)) {
 			AppSettings2.getInstance().setWhatsNewKey(key);
-			AppSettings2.getInstance().setWhatsNewVersion(com.pelvorix.android.pop.view.VersionInfo.getVersionCode());
+			AppSettings2.getInstance().setWhatsNewVersion(com.pelvorix.android.pop.AppConstants.getVersionCode());
 			show();
 			StatisticsManager.getInstance().logEvent("whatsnew_show", "show");
 		}

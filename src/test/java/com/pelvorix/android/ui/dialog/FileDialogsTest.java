@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.fs.FileEntry2;
 import com.pelvorix.fs.FileType;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Job 3: the dialogs the file menus open. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +79,30 @@ public class FileDialogsTest {
       dialog.getConfirmButton().performClick();
       assertEquals(List.of("b.txt"), names);
       assertFalse(dialog.isShowing());
+   }
+
+   // Bookmarks: a folder gets a trailing '/', a second add of it is refused, and no more than 12
+   // are kept; the dialog lists the saved ones.
+   @Test
+   public void bookmarksRefuseDuplicatesAndAThirteenth() {
+      List<String> saved = new ArrayList<>();
+      for (int i = 0; i < 10; i++) {
+         saved.add("/b" + i + "/");
+      }
+      AppSettings.getInstance().setBookmarks(saved);
+      try {
+         BookmarkDialog dialog = new BookmarkDialog(this.activity, Map.of(), Map.of());
+         assertTrue(dialog.addBookmark("/sdcard/x"));
+         assertFalse(dialog.addBookmark("/sdcard/x/"));
+         assertEquals(this.activity.getString(R.string.already_added_to_bookmark), ShadowToast.getTextOfLatestToast());
+         assertTrue(dialog.addBookmark("/sdcard/y"));
+         assertFalse(dialog.addBookmark("/sdcard/z"));
+         assertEquals(this.activity.getString(R.string.bookmark_too_many), ShadowToast.getTextOfLatestToast());
+         assertEquals("/sdcard/y/", AppSettings.getInstance().getBookmarks().get(11));
+         dialog.adapter.refresh();
+         assertEquals(12, dialog.adapter.getChildrenCount(1));
+      } finally {
+         AppSettings.getInstance().setBookmarks(new ArrayList<String>());
+      }
    }
 }

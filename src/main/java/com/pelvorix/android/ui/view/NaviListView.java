@@ -1,0 +1,44 @@
+package com.pelvorix.android.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+/**
+ * The expandable list of the navigation panel and of the bookmark and navigation dialogs.
+ */
+public class NaviListView extends ExpandableListView {
+
+   public NaviListView(Context context, AttributeSet attrs) {
+      super(context, attrs);
+   }
+
+   /**
+    * Shows the adapter's items anew, every group open.
+    */
+   public void refresh() {
+      ExpandableListAdapter adapter = getExpandableListAdapter();
+      if (adapter instanceof BaseExpandableListAdapter) {
+         ((BaseExpandableListAdapter) adapter).notifyDataSetChanged();
+      }
+      updateLayout();
+   }
+
+   /**
+    * Opens every group, after the adapter's data changed.
+    */
+   public void updateLayout() {
+      ExpandableListAdapter adapter = getExpandableListAdapter();
+      for (int i = 0; adapter != null && i < adapter.getGroupCount(); i++) {
+         expandGroup(i);
+      }
+   }
+
+   @Override
+   public void setAdapter(ExpandableListAdapter adapter) {
+      super.setAdapter(adapter);
+      updateLayout();
+   }
+}
