@@ -434,7 +434,7 @@ public class InterstitialAdController extends BaseAd {
                 adIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             Bundle bundle = new Bundle();
-            bundle.putString("PROFILE", adData.toString());
+            bundle.putString("PROFILE", adData.getJson().toString());
             bundle.putString("PLACEMENT", placement);
             bundle.putString("TOKEN", eventTag);
             // Passed as 1 or 0 rather than a boolean.

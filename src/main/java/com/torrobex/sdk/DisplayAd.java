@@ -467,7 +467,7 @@ public class DisplayAd extends Ad {
 
     @Override
     public void registerViewObstruction(List<View> views) {
-        this.adCore.registerViewObstruction(views);
+        this.adCore.trackViews(views);
     }
 
     /**
@@ -518,12 +518,12 @@ public class DisplayAd extends Ad {
 
     @Override
     public int getAdSeqNum() {
-        return this.adCore.getAdSeqNum();
+        return this.adCore.getSequence();
     }
 
     @Override
     public String getCampaignId() {
-        return this.adCore.getCampaignId();
+        return this.adCore.getAdId();
     }
 
     @Override
@@ -543,7 +543,7 @@ public class DisplayAd extends Ad {
 
     @Override
     public String getEngageUrl() {
-        return this.adCore.getEngageUrl();
+        return this.adCore.getClickUrl();
     }
 
     @Override
@@ -592,7 +592,7 @@ public class DisplayAd extends Ad {
 
     @Override
     public boolean hasVideoContent() {
-        return this.adCore.hasVideoContent();
+        return this.adCore.isSkippable();
     }
 
     public boolean isAvailableAttachToWindow() {
@@ -605,7 +605,7 @@ public class DisplayAd extends Ad {
 
     @Override
     public boolean isValid() {
-        return this.adCore.isValid();
+        return this.adCore.isAdVisible();
     }
 
     public void loadAd() {
@@ -651,7 +651,7 @@ public class DisplayAd extends Ad {
 
     @Override
     public void registerViewObstruction(View paramView) {
-        this.adCore.registerViewObstruction(paramView);
+        this.adCore.trackView(paramView);
     }
 
     public boolean resize(CEAdSize adSize) {
@@ -669,12 +669,12 @@ public class DisplayAd extends Ad {
 
     @Override
     public void setCuePointProgressTime(long time) {
-        this.adCore.setCuePointProgressTime(time);
+        this.adCore.setPlaybackPosition(time);
     }
 
     @Override
     public void setCuePointValue(long value) {
-        this.adCore.setCuePointValue(value);
+        this.adCore.setVideoOffset(value);
     }
 
     public void setIsVideoAutoRepeat(boolean loadAutomatically) {

@@ -248,12 +248,12 @@ public class InterstitialAd extends Ad {
 
     @Override
     public int getAdSeqNum() {
-        return this.controller.getAdSeqNum();
+        return this.controller.getSequence();
     }
 
     @Override
     public String getCampaignId() {
-        return this.controller.getCampaignId();
+        return this.controller.getAdId();
     }
 
     /** @hide */
@@ -276,7 +276,7 @@ public class InterstitialAd extends Ad {
 
     @Override
     public String getEngageUrl() {
-        return this.controller.getEngageUrl();
+        return this.controller.getClickUrl();
     }
 
     /** @hide */
@@ -328,7 +328,7 @@ public class InterstitialAd extends Ad {
 
     @Override
     public boolean hasVideoContent() {
-        return this.controller.hasVideoContent();
+        return this.controller.isSkippable();
     }
 
     /**
@@ -338,7 +338,7 @@ public class InterstitialAd extends Ad {
      */
     @Override
     public boolean isValid() {
-        return this.controller.isValid();
+        return this.controller.isAdVisible();
     }
 
     public void loadAd() {
@@ -687,12 +687,12 @@ public class InterstitialAd extends Ad {
 
     @Override
     public void setCuePointProgressTime(long time) {
-        this.controller.setCuePointProgressTime(time);
+        this.controller.setPlaybackPosition(time);
     }
 
     @Override
     public void setCuePointValue(long value) {
-        this.controller.setCuePointValue(value);
+        this.controller.setVideoOffset(value);
     }
 
     /**

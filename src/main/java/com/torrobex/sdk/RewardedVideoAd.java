@@ -202,12 +202,12 @@ public class RewardedVideoAd extends Ad {
 
     @Override
     public int getAdSeqNum() {
-        return this.implementation.getAdSequence();
+        return this.implementation.getSequence();
     }
 
     @Override
     public String getCampaignId() {
-        return this.implementation.getCampaignId();
+        return this.implementation.getAdId();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class RewardedVideoAd extends Ad {
 
     @Override
     public String getEngageUrl() {
-        return this.implementation.getEngageUrl();
+        return this.implementation.getClickUrl();
     }
 
     @Override
@@ -270,12 +270,12 @@ public class RewardedVideoAd extends Ad {
 
     @Override
     public boolean hasVideoContent() {
-        return this.implementation.hasVideoContent();
+        return this.implementation.isSkippable();
     }
 
     @Override
     public boolean isValid() {
-        return this.implementation.isValid();
+        return this.implementation.isAdVisible();
     }
 
     /**
@@ -666,12 +666,12 @@ public class RewardedVideoAd extends Ad {
 
     @Override
     public void setCuePointProgressTime(long cuePointProgressTime) {
-        this.implementation.setCuePointProgressTime(cuePointProgressTime);
+        this.implementation.setPlaybackPosition(cuePointProgressTime);
     }
 
     @Override
     public void setCuePointValue(long cuePointValue) {
-        this.implementation.setCuePointValue(cuePointValue);
+        this.implementation.setVideoOffset(cuePointValue);
     }
 
     @Override
