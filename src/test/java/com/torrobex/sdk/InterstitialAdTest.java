@@ -56,8 +56,8 @@ public class InterstitialAdTest {
         FileUtil.writeFile(new File(root, "placements").getPath(), "{\"updated_time\": 1, \"groups\": [{\"name\": \"full\","
                 + " \"type\": \"INTERSTITIAL\", \"placements\": [\"interstitial\", \"rewarded\"]}]}");
         AppConfig.setServer(server.getBaseUrl());
-        ShadowStatFs.registerStats(StorageManager2.getInstance(SdkTests.context()).getDirectory(), 10000, 10000, 10000);
         resetSdk(); // the application's start (I2WAPI.init) made one already
+        ShadowStatFs.registerStats(StorageManager2.getInstance(SdkTests.context()).getDirectory(), 10000, 10000, 10000);
         SdkManager sdk = SdkManager.getInstance(SdkTests.context());
         for (int i = 0; i < 200 && sdk.getPlacementConfig("interstitial") == null; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -72,10 +72,16 @@ public class InterstitialAdTest {
         resetSdk();
     }
 
+    /**
+     * Forgets the SDK and its storage folder (a folder of an earlier test's application, where the
+     * SDK keeps the config it fetched).
+     */
     public static void resetSdk() throws Exception {
-        java.lang.reflect.Field instance = SdkManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Class<?> type : new Class<?>[]{SdkManager.class, StorageManager2.class}) {
+            java.lang.reflect.Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /**
