@@ -18,7 +18,7 @@ import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.fs.FsEntry;
 import com.pelvorix.fs.util.SizeFormatter;
 
-import app.filetask.FileSystemRegistry;
+import com.pelvorix.fs.FileObjectFactory;
 import app.filetask.Task;
 import app.filetask.TaskListener;
 
@@ -454,7 +454,7 @@ public class TransferProgressView extends InflatedView
         String displayStr = FileUtils.getNameFromPath(info.title);
         if(FileUtils.usesEntryName(info.title) || FileUtils.usesEntryDisplayName(info.title))
         {
-          FsEntry fsEntry = FileSystemRegistry.getInstance().getFileEntry(info.title);
+          FsEntry fsEntry = FileObjectFactory.getInstance().getFileObject(info.title);
           if(fsEntry != null)
             displayStr = fsEntry.getName();
         }
