@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.pelvorix.android.dlna.DlnaCastManager;
+import com.pelvorix.android.dlna.DlnaManager;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -161,7 +161,7 @@ public class CastNotificationManager {
     }
 
     public void showCastingDevice() {
-        DlnaDevice device = DlnaCastManager.getInstance().getConnectedDevice();
+        DlnaDevice device = DlnaManager.getInstance().getConnectedDevice();
         // With no connected device nothing is shown, and any current notification stays.
         if (device == null) {
             return;
