@@ -20,6 +20,7 @@ import com.pelvorix.android.pop.utils.FileOperationUtils;
 
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.dialog.NameInputDialog;
+import com.pelvorix.android.ui.navigation.MultiWindowActivity;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.view.BaseDevicePage;
 import com.pelvorix.fs.FileObjectFactory;
@@ -258,6 +259,11 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       if(shown && !this.devicePages.isEmpty()) {
          this.switchToWindow(this.tabPageList.getCurrentIndex());
       }
+   }
+
+   // The tab bar's switch button: the windows as tiles, to switch to one, add or close them.
+   public void onTabSwitchClicked() {
+      this.startActivity(new Intent(this, MultiWindowActivity.class));
    }
 
    public void closePage(BaseDevicePage page) {

@@ -190,7 +190,7 @@ public class MultiWindowActivity extends BaseActivity {
             while (index < count) {
                 PopMultiWindowGrid grid = this.grids.get(index);
                 grid.setVisibility(0);
-                grid.setCurrentIndex(current);
+                grid.updateItem(current);
                 ++index;
             }
         } catch (IndexOutOfBoundsException e) {

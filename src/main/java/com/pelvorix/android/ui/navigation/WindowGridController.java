@@ -141,7 +141,7 @@ public class WindowGridController {
             for (int i = 0; i < windowCount; i++) {
                 PopMultiWindowGrid tempgrid = gridViews.get(i);
                 tempgrid.setVisibility(View.VISIBLE);
-                tempgrid.setCurrentWindow(currentTab);
+                tempgrid.updateItem(currentTab);
             }
 
             // Cells up to this index fill the last row invisibly; the rest are removed from layout.
