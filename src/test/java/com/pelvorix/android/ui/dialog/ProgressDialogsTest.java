@@ -1,0 +1,53 @@
+package com.pelvorix.android.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.pelvorix.android.pop.R;
+import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.FileType;
+
+import app.filetask.FileInfoTask;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Job 4: a task's progress dialog, as the ADB app info and the plugin download open it. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgressDialogsTest {
+   @Rule
+   public TemporaryFolder folder = new TemporaryFolder();
+   private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+   // The size count of a folder runs to its end: the dialog closes and tells that it completed.
+   @Test
+   public void taskProgressClosesWithTheCompletionMessage() throws Exception {
+      File dir = this.folder.newFolder("apps");
+      Files.write(new File(dir, "a.apk").toPath(), new byte[300]);
+      FileEntry2 entry = new FileEntry2(dir.getPath(), FileType.FOLDER);
+      entry.setName("apps");
+      FileInfoTask task = new FileInfoTask(entry);
+      task.setDescription("Size of apps");
+      TaskProgressDialog dialog = new TaskProgressDialog(this.activity, "Size", task);
+      dialog.show();
+      assertTrue(dialog.isShowing());
+      task.start(false);
+      ShadowLooper.idleMainLooper();
+      assertEquals(4, task.getStatus());
+      assertFalse(dialog.isShowing());
+      assertEquals("Size of apps " + this.activity.getString(R.string.operation_completed), ShadowToast.getTextOfLatestToast());
+      assertEquals(300, task.getTotals().size);
+   }
+}
