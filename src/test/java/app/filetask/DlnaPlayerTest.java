@@ -1,6 +1,7 @@
 package app.filetask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,18 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.UUID;
+import java.net.URI;
+
+import android.widget.TextView;
+import com.pelvorix.android.ui.dlna.activity.DlnaDeviceFileSelectActivity;
+import com.pelvorix.android.ui.dlna.dialog.DeviceConnectDialog;
+import org.jupnp.model.meta.DeviceDetails;
+import org.jupnp.model.meta.RemoteDevice;
+import org.jupnp.model.meta.RemoteDeviceIdentity;
+import org.jupnp.model.meta.RemoteService;
+import org.jupnp.model.types.UDADeviceType;
+import org.jupnp.model.types.UDAServiceId;
+import org.jupnp.model.types.UDAServiceType;
 
 import org.jupnp.UpnpServiceImpl;
 import org.jupnp.model.types.UDN;
@@ -80,7 +93,8 @@ public class DlnaPlayerTest {
       if (phoneService != null) {
          phoneService.onDestroy();
       }
-      Object server = field(DefaultMediaServerProvider.class, field(DlnaPlayer.class, DlnaPlayer.getInstance(), "mediaServerProvider"), "server");
+      Object provider = field(DlnaPlayer.class, DlnaPlayer.getInstance(), "mediaServerProvider");
+      Object server = provider == null ? null : field(DefaultMediaServerProvider.class, provider, "server");
       if (server != null) {
          ((HttpMediaServer) server).stop();
       }
@@ -93,6 +107,29 @@ public class DlnaPlayerTest {
             DlnaPlayer.class, DlnaRenderer.class, DlnaManager.class, com.pelvorix.android.dlna.DlnaManager.class }) {
          setField(type, null, "instance", null);
       }
+   }
+
+   @Test
+   public void deviceDialogOpensTheMediaPickerForTheDevice() throws Exception {
+      Application app = RuntimeEnvironment.getApplication();
+      RemoteService avTransport = new RemoteService(new UDAServiceType("AVTransport"), new UDAServiceId("AVTransport"),
+            URI.create("/av.xml"), URI.create("/av/control"), URI.create("/av/event"));
+      DlnaDevice tv = new DlnaDevice(new RemoteDevice(new RemoteDeviceIdentity(new UDN(UUID.randomUUID()), 1800,
+            new URL("http://127.0.0.1:1/desc.xml"), null, InetAddress.getByName("127.0.0.1")),
+            new UDADeviceType("MediaRenderer"), new DeviceDetails("Living room TV"), avTransport));
+      android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+      DeviceConnectDialog dialog = new DeviceConnectDialog(screen, tv);
+      dialog.show();
+      shadowOf(Looper.getMainLooper()).idle();
+      RecyclerView rows = dialog.findViewById(com.pelvorix.android.pop.R.id.connect_devices_recycle_view);
+      // The header names the device; the row below it opens the media picker for it.
+      TextView title = rows.getChildAt(0).findViewById(com.pelvorix.android.pop.R.id.dlna_device_title);
+      assertEquals("Living room TV", title.getText().toString());
+      rows.getChildAt(1).performClick();
+      assertFalse(dialog.isShowing());
+      Intent picker = shadowOf(app).getNextStartedActivity();
+      assertEquals(DlnaDeviceFileSelectActivity.class.getName(), picker.getComponent().getClassName());
+      assertEquals(tv, com.pelvorix.android.dlna.DlnaManager.getInstance().getCurrentDevice());
    }
 
    @Test

@@ -117,7 +117,7 @@ public class DlnaDeviceFileSelectActivity extends BaseActivity implements BaseLi
         titles.add(this.getResources().getString(R.string.file));
 
         for (String title : titles) {
-            tabLayout.a(tabLayout.a().a(title));
+            tabLayout.addTab(tabLayout.newTab().setText(title));
         }
 
         viewPager = (ViewPager) findViewById(R.id.filetransfer_choose_pager);
