@@ -117,6 +117,13 @@ public abstract class DebugLog {
         notifySinks(Sink.LEVEL_DEBUG, message, null);
     }
 
+    /**
+     * The message under a tag, as "tag: message".
+     */
+    public static void debug(String tag, String message) {
+        debug(tag + ": " + message);
+    }
+
     public static void debugBoolean(String message, boolean value) {
         if (!isEnabled()) {
             return;

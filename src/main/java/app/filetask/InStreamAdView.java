@@ -8,10 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elderix.sdk.util.Logger2;
-import com.elderix.sdk.util.p;
-import com.elderix.sdk.util.r;
+import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.ThreadUtils;
 import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.setting.SettingKey;
 import com.elderix.sdk.scheduler.CallbackHandler;
+import com.elderix.sdk.ui.view.card.FormatRegistry;
 import com.elderix.sdk.ui.view.card.ViewFactory;
 import com.torrobex.sdk.AdError;
 import com.torrobex.sdk.AdProperty;
@@ -65,7 +67,7 @@ public class InStreamAdView extends BaseAd {
         @Override
         public void onClick(View v) {
             if (adView != null) {
-                adView.a();
+                adView.finishPlayback();
             }
 
             if (adListener != null) {
@@ -142,7 +144,7 @@ public class InStreamAdView extends BaseAd {
         if (manager != null && requestInfo != null
                 && requestInfo.getPlacement() != null) {
 
-            List<?> breaks = manager.c(requestInfo.getPlacement());
+            List<?> breaks = manager.getAdBreaks(requestInfo.getPlacement());
             if (breaks != null && breaks.size() > 0) {
                 adBreak = (CEAdBreak) breaks.get(0);
             }
@@ -183,13 +185,13 @@ public class InStreamAdView extends BaseAd {
      */
     private void setupTracking(RequestInfo requestInfo, CEAdBreak adBreak,
             long cuePosition) {
-        if (loader != null && !loader.j()) {
+        if (loader != null && !loader.isReady()) {
             String placement = null;
 
             if (requestInfo != null) {
                 placement = requestInfo.getPlacement();
             }
-            loader.a(placement, adBreak, cuePosition, internalRequest);
+            loader.prepare(placement, adBreak, cuePosition, internalRequest);
 
             if (adBreak != null) {
                 maxAdCount = adBreak.getMaxAd();
@@ -229,14 +231,14 @@ public class InStreamAdView extends BaseAd {
             Logger2.logVerboseTagged(this.logTag, this + " init context is null", new Object[0]);
             return;
         }
-        this.pendingTag = p.a(context).a();
+        this.pendingTag = StorageManager2.getInstance(context).getDirectory();
 
         // An empty map replaces null so the later putAll in isReadyToShow has a map to copy.
         if (properties == null) {
             properties = new HashMap<String, Object>();
         }
         this.properties = properties;
-        appKey = manager.l();
+        appKey = manager.getAppId();
         testMode = manager.isTestMode();
         dismissClickListener = new DismissClickListener();
 
@@ -248,9 +250,9 @@ public class InStreamAdView extends BaseAd {
 
         if (adView != null) {
             if (activity != null) {
-                adView.a(activity);
+                adView.attachActivity(activity);
             }
-            standardView = adView.d();
+            standardView = adView.getView();
         }
 
         return standardView;
@@ -285,16 +287,16 @@ public class InStreamAdView extends BaseAd {
     }
 
     /**
-     * adView.a(true) is always recorded. The player call runs directly when r.a() is true,
+     * adView.a(true) is always recorded. The player call runs directly when ThreadUtils.isMainThread() is true,
      * otherwise it is posted to the main looper. It is skipped when adView.r() is true.
      */
     public void startLoad() {
         Logger2.logVerboseTagged(this.logTag, this + "play", new Object[0]);
         if (adView != null) {
-            adView.a(true);
-            if (!adView.r()) {
-                if (r.a()) {
-                    adView.g();
+            adView.setAutoPlay(true);
+            if (!adView.isPlaying()) {
+                if (ThreadUtils.isMainThread()) {
+                    adView.start();
                 } else {
                     // run on the main looper
                     if (handler != null) {
@@ -305,7 +307,7 @@ public class InStreamAdView extends BaseAd {
                             public void run() {
                                 try {
                                     if (adView != null) {
-                                        adView.g();
+                                        adView.start();
                                     }
                                 } catch (Exception e) {
                                     Logger2.logException(e);
@@ -325,10 +327,10 @@ public class InStreamAdView extends BaseAd {
     public void stop() {
         Logger2.logVerboseTagged(this.logTag, this + "stop", new Object[0]);
         if (adView != null) {
-            adView.a(false);
-            if (!adView.r()) {
-                if (r.a()) {
-                    adView.h();
+            adView.setAutoPlay(false);
+            if (!adView.isPlaying()) {
+                if (ThreadUtils.isMainThread()) {
+                    adView.stop();
                 } else {
                     // run on the main looper
                     if (handler != null) {
@@ -337,7 +339,7 @@ public class InStreamAdView extends BaseAd {
                             public void run() {
                                 try {
                                     if (adView != null) {
-                                        adView.h();
+                                        adView.stop();
                                     }
                                 } catch (Exception e) {
                                     Logger2.logException(e);
@@ -356,17 +358,17 @@ public class InStreamAdView extends BaseAd {
      */
     public void mute() {
         Logger2.logVerboseTagged(this.logTag, this + "mute", new Object[0]);
-        if (adView != null && !adView.y()) {
-            adView.z();
-            this.trackMute(adView.x());
+        if (adView != null && !adView.canAutoPlay()) {
+            adView.onResumed();
+            this.trackMute(adView.getAdStatus());
         }
     }
 
     public void unmute() {
         Logger2.logVerboseTagged(this.logTag, this + "unmute", new Object[0]);
-        if (adView != null && adView.y()) {
-            adView.A();
-            this.trackUnmute(adView.x());
+        if (adView != null && adView.canAutoPlay()) {
+            adView.onPaused();
+            this.trackUnmute(adView.getAdStatus());
         }
     }
 
@@ -378,7 +380,7 @@ public class InStreamAdView extends BaseAd {
 
         Logger2.logVerboseTagged(this.logTag, this + "isMute", new Object[0]);
         if (adView != null) {
-            isMute = adView.y();
+            isMute = adView.canAutoPlay();
         }
         return isMute;
     }
@@ -403,7 +405,7 @@ public class InStreamAdView extends BaseAd {
         boolean attachable = false;
 
         if (adView != null) {
-            attachable = adView.E();
+            attachable = adView.isAdCached();
         }
         Logger2.logVerboseTagged(this.logTag, this
                 + "isAvailableAttachToWindow " + attachable, new Object[0]);
@@ -412,8 +414,8 @@ public class InStreamAdView extends BaseAd {
 
     public void refreshClickListener() {
         if (adView != null) {
-            adView.Y();
-            adView.a(dismissClickListener);
+            adView.addProgressView();
+            adView.setClickListener(dismissClickListener);
         }
     }
 
@@ -435,8 +437,8 @@ public class InStreamAdView extends BaseAd {
     public void destroy() {
         try {
             if (adView != null) {
-                adView.o();
-                adView.v();
+                adView.hide();
+                adView.destroy();
                 ready = false;
             }
             super.destroy();
@@ -493,7 +495,7 @@ public class InStreamAdView extends BaseAd {
                 + "setIsVideoAutoRepeat[" + repeat + "]", new Object[0]);
         autoRepeat = repeat;
         if (adView != null) {
-            adView.b(autoRepeat);
+            adView.onFullscreenChange(autoRepeat);
         }
     }
 
@@ -556,8 +558,8 @@ public class InStreamAdView extends BaseAd {
         }
 
         this.adSize = adSize;
-        adView.c(adSize);
-        setViewBounds(new Rect(0, 0, adView.C(), adView.D()));
+        adView.relayout(adSize);
+        setViewBounds(new Rect(0, 0, adView.getAdWidth(), adView.getAdHeight()));
         return true;
     }
 
@@ -576,7 +578,7 @@ public class InStreamAdView extends BaseAd {
             }
 
             ready = false;
-            adView = com.elderix.sdk.ui.view.c.k.a(adData.p()).a(
+            adView = FormatRegistry.getFactory(adData.getFormat()).createView(
                     context,
                     AdFormat2.STREAM,
                     adData,
@@ -601,7 +603,7 @@ public class InStreamAdView extends BaseAd {
                             // declares onVideoStart.
                             if (InStreamAdView.this.hasVideoStartListener) {
                                 try {
-                                    InStreamAdView.this.loader.d();
+                                    InStreamAdView.this.loader.disablePreload();
 
                                     if (InStreamAdView.this.adListener != null) {
                                         InStreamAdView.this.adListener.onVideoProgress(
@@ -902,19 +904,19 @@ public class InStreamAdView extends BaseAd {
                         }
                     });
 
-            adView.a(placement);
-            adView.b(placementType);
-            adView.c(eventTag);
-            adView.a(sequence);
-            adView.b(autoRepeat);
-            adView.c(bidTime);
-            adView.c(adMode);
-            adView.d(breakType);
-            adView.d(breakValue);
-            adView.e(breakPosition);
+            adView.setTrackingKey(placement);
+            adView.setAdUnitId(placementType);
+            adView.setAdLabel(eventTag);
+            adView.setDisplayMode(sequence);
+            adView.onFullscreenChange(autoRepeat);
+            adView.setStartedAt(bidTime);
+            adView.setLayoutMode(adMode);
+            adView.setProgressMax(breakType);
+            adView.setViewableTime(breakValue);
+            adView.setCurrentPosition(cuePointType);
 
-            if (loader != null && loader.c()) {
-                adView.ag();
+            if (loader != null && loader.isAdBreakEnabled()) {
+                adView.resetTimer();
             }
 
             // A copy is made so the HIDE flags never change the caller's properties map.
@@ -928,70 +930,70 @@ public class InStreamAdView extends BaseAd {
                 props.put(AdProperty.HIDE_NON_SKIPPABLE_BUTTON, true);
             }
 
-            adView.a(props);
+            adView.applyProperties(props);
 
             // -1 means no skip delay. The loader's default is raised to the ad's own
             // NON_SKIPPABLE_TIME if that is larger: default 5000 and ad 8000 give 8000, which is
             // also stored as the latest.
             long skipTime = -1;
-            long duration = adView.V();
-            if (loader != null && loader.e() != null) {
-                skipTime = loader.e()
+            long duration = adView.getAdPosition();
+            if (loader != null && loader.getAdBreak() != null) {
+                skipTime = loader.getAdBreak()
                         .getDefaultNonSkippableTime();
 
             }
             if (skipTime >= 0
-                    && adData.a(com.elderix.sdk.model.b.a.NON_SKIPPABLE_TIME)) {
+                    && adData.hasProperty(SettingKey.NON_SKIPPABLE_TIME)) {
                 skipTime = (long) Math.max(skipTime, adData
-                        .b(com.elderix.sdk.model.b.a.NON_SKIPPABLE_TIME));
-                loader.e().setLatestNonSkippableTime(skipTime);
+                        .getProperty(SettingKey.NON_SKIPPABLE_TIME));
+                loader.getAdBreak().setLatestNonSkippableTime(skipTime);
             }
 
             // Applied only when shorter than the ad's duration. The dismiss listener is attached
             // together with it.
             if (skipTime >= 0 && skipTime < duration) {
-                adView.a(skipTime);
-                adView.a(dismissClickListener);
+                adView.startCountdown(skipTime);
+                adView.setClickListener(dismissClickListener);
             }
 
-            if (loader.h() > 0 && maxAdCount > 0) {
-                adView.a(loader.h(), maxAdCount);
+            if (loader.getAdCount() > 0 && maxAdCount > 0) {
+                adView.setupOverlay(loader.getAdCount(), maxAdCount);
             }
-            // Example: break 30000, loader.g() 20000 and this ad 15000 give 25000. Negative
+            // Example: break 30000, loader.getExpireTime() 20000 and this ad 15000 give 25000. Negative
             // results are clamped to 0.
-            if (breakDuration > 0 && adView.V() > 0) {
-                long lastUnitDuration = breakDuration - loader.g()
-                        + adView.V();
+            if (breakDuration > 0 && adView.getAdPosition() > 0) {
+                long lastUnitDuration = breakDuration - loader.getExpireTime()
+                        + adView.getAdPosition();
                 if (lastUnitDuration < 0) {
                     lastUnitDuration = 0;
                 }
-                adView.b(lastUnitDuration);
+                adView.setTimeOffset(lastUnitDuration);
             }
 
             if (reloadPending) {
-                adView.Z();
+                adView.reset();
             }
 
             // An explicit size wins; otherwise defaultSize, which is Integer.MIN_VALUE unless
             // changed.
             if (adSize != null) {
-                adView.a(adSize);
+                adView.applySize(adSize);
             } else {
-                adView.b(defaultSize);
+                adView.markSized(defaultSize);
             }
 
-            adView.a(internalRequest);
-            setViewBounds(new Rect(0, 0, adView.C(), adView
-                    .D()));
+            adView.setRequestInfo(internalRequest);
+            setViewBounds(new Rect(0, 0, adView.getAdWidth(), adView
+                    .getAdHeight()));
 
             if (context instanceof Activity) {
-                adView.a((Activity) context);
+                adView.attachActivity((Activity) context);
             }
 
             attachAdView(adView, viewIndex, parentView);
 
             // Tracked views are cleared only when a view was actually produced.
-            if (adView.d() != null) {
+            if (adView.getView() != null) {
                 clearTrackedViews();
                 ready = true;
             }

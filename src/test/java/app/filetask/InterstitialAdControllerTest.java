@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 public class InterstitialAdControllerTest {
     @Test
     public void loadedAdIsShownInItsActivityUntilClosed() throws Exception {
-        LoopbackServer server = InterstitialAdTest.startSdkOn(new File(SdkTests.context().getCacheDir(), "server"));
+        LoopbackServer server = InterstitialAdTest.startSdkOn(new File(SdkTests.context().getCacheDir(), "server"), "");
         try {
             final List<String> calls = new ArrayList<String>();
             InterstitialAd.__InterstitialAdListener listener = (InterstitialAd.__InterstitialAdListener) Proxy.newProxyInstance(

@@ -38,23 +38,24 @@ public class InterstitialAdTest {
 
     @Before
     public void startSdk() throws Exception {
-        server = startSdkOn(new File(SdkTests.context().getCacheDir(), "server"));
+        server = startSdkOn(new File(SdkTests.context().getCacheDir(), "server"), "");
     }
 
     /**
      * Starts the SDK anew on a loopback server of the folder, which holds a serving config and the
-     * placements "interstitial" and "rewarded", but no ad list.
+     * placements "interstitial", "rewarded" and "instream", but no ad list. config holds more
+     * fields of the serving config, each followed by a comma.
      */
-    public static LoopbackServer startSdkOn(File root) throws Exception {
+    public static LoopbackServer startSdkOn(File root, String config) throws Exception {
         new File(root, "1").mkdirs();
         new File(root, "api/1").mkdirs();
         FileUtil.writeFile(new File(root, "api/1/geoinfo").getPath(), "{\"geo_group\": \"tw\", \"geo_id\": 7}");
         LoopbackServer server = new LoopbackServer(root);
         // The serving config and the placements; no ad list.
-        FileUtil.writeFile(new File(root, "1/index").getPath(), "{\"version\": 1, \"page_hit\": {\"url\": \""
+        FileUtil.writeFile(new File(root, "1/index").getPath(), "{" + config + "\"version\": 1, \"page_hit\": {\"url\": \""
                 + server.getBaseUrl() + "/placements\"}}");
         FileUtil.writeFile(new File(root, "placements").getPath(), "{\"updated_time\": 1, \"groups\": [{\"name\": \"full\","
-                + " \"type\": \"INTERSTITIAL\", \"placements\": [\"interstitial\", \"rewarded\"]}]}");
+                + " \"type\": \"INTERSTITIAL\", \"placements\": [\"interstitial\", \"rewarded\", \"instream\"]}]}");
         AppConfig.setServer(server.getBaseUrl());
         resetSdk(); // the application's start (I2WAPI.init) made one already
         ShadowStatFs.registerStats(StorageManager2.getInstance(SdkTests.context()).getDirectory(), 10000, 10000, 10000);
