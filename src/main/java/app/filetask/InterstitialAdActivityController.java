@@ -178,6 +178,10 @@ public class InterstitialAdActivityController extends BaseAd implements Intersti
         if (this.manager != null && this.manager.getHostObject() == this) {
             this.manager.setHostObject(null);
         }
+        if (this.adView != null) {
+            this.adView.hide();
+            this.adView.destroy();
+        }
         destroy();
     }
 

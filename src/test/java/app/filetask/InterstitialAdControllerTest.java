@@ -52,6 +52,7 @@ public class InterstitialAdControllerTest {
 
             controller.closeAd(host);
             assertTrue(screen.get().isFinishing());
+            screen.pause().stop().destroy();
             assertEquals("[onAdLoaded, onAdImpression, onInterstitialDisplayed, onInterstitialDismissed]", calls.toString());
         } finally {
             server.stop();
