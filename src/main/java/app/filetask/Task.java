@@ -391,6 +391,10 @@ public class Task {
 		if(!listeners.contains(listener)){
 			listeners.add(listener);
 		}
+		// A listener that also answers questions (the activity's) is asked unless one is set.
+		if(decisionListener == null && listener instanceof DecisionListener){
+			decisionListener = (DecisionListener) listener;
+		}
 	}
 	
 	public void addCompletionListener(CompletionListener listener){

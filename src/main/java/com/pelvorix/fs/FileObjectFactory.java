@@ -7,10 +7,12 @@ import android.os.Environment;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.fs.impl.compress.CompressEntryFile;
+import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.fs.impl.compress.CompressFileUtils;
 import com.pelvorix.fs.impl.local.LocalFileItem;
 import com.pelvorix.fs.impl.local.LocalFileLister;
 import com.pelvorix.fs.impl.local.LocalPathChecker;
+import com.pelvorix.fs.impl.local.SafFileHelper;
 import com.pelvorix.fs.impl.adb.AdbPathUtils;
 import com.pelvorix.fs.impl.adb.AdbRemoteFile;
 import com.pelvorix.fs.impl.pcs.PcsFileSystem2;
@@ -281,7 +283,7 @@ public class FileObjectFactory {
 				delete(child.getPath());
 			}
 		}
-		return file.delete() || !file.exists();
+		return file.delete() || !file.exists() || (FileUtils.needsSafAccess(path) && SafFileHelper.deleteDocument(path, file.isDirectory()));
 	}
 
 	/**
@@ -295,7 +297,7 @@ public class FileObjectFactory {
 		if (ftpPath(path) != null) {
 			return FtpClients.getInstance().rename(ftpPath(path), ftpPath(newPath));
 		}
-		return new File(path).renameTo(new File(newPath));
+		return new File(path).renameTo(new File(newPath)) || (FileUtils.needsSafAccess(path) && SafFileHelper.renameDocument(path, newPath));
 	}
 
 	/**

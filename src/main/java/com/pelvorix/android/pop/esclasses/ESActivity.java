@@ -2,16 +2,24 @@ package com.pelvorix.android.pop.esclasses;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.ui.theme.ThemeManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import app.filetask.ResultHostActivity;
+
 /**
  * Base of the app's activities: the theme they draw with and the hooks the main window reads.
  */
-public class ESActivity extends AppCompatActivity {
+public class ESActivity extends AppCompatActivity implements ResultHostActivity {
+   private final List<OnResultListener> resultListeners = new ArrayList<OnResultListener>();
+
    public static Activity getTopActivity() {
       return ActivityStack.getTopActivity();
    }
@@ -50,5 +58,21 @@ public class ESActivity extends AppCompatActivity {
 
    public void showMessage(int resId) {
       Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+   }
+
+   public void addResultListener(OnResultListener listener) {
+      resultListeners.add(listener);
+   }
+
+   public void removeResultListener(OnResultListener listener) {
+      resultListeners.remove(listener);
+   }
+
+   @Override
+   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+      for (OnResultListener listener : new ArrayList<OnResultListener>(resultListeners)) {
+         listener.onActivityResult(requestCode, resultCode, data);
+      }
    }
 }

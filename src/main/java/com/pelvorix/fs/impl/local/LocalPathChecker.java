@@ -2,6 +2,7 @@ package com.pelvorix.fs.impl.local;
 
 import android.content.Context;
 
+import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.fs.Filter;
 import com.pelvorix.fs.FsEntry;
 
@@ -51,7 +52,8 @@ public class LocalPathChecker {
 
 	public static boolean mkdirs(String path) {
 		File dir = new File(path);
-		return dir.mkdirs() || dir.isDirectory();
+		// A removable storage the app may not write directly is written through its granted tree.
+		return dir.mkdirs() || dir.isDirectory() || (FileUtils.needsSafAccess(path) && SafFileHelper.createDirectory(path));
 	}
 
 	public static InputStream openInputStream(Context context, String path) throws FileNotFoundException {
@@ -59,6 +61,14 @@ public class LocalPathChecker {
 	}
 
 	public static OutputStream openOutputStream(String path) throws FileNotFoundException {
-		return new FileOutputStream(path);
+		try {
+			return new FileOutputStream(path);
+		} catch (FileNotFoundException e) {
+			OutputStream out = FileUtils.needsSafAccess(path) ? SafFileHelper.openOutputStream(path) : null;
+			if (out == null) {
+				throw e;
+			}
+			return out;
+		}
 	}
 }
