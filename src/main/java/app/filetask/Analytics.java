@@ -2,13 +2,15 @@ package app.filetask;
 
 import android.content.Context;
 
+import com.pelvorix.android.statistics.StatisticsManager;
+
 /**
- * Usage events of the lock screen, each a key and a value.
+ * Usage events of the lock screen, each a key and a value, handed on to the app's statistics.
  */
 public class Analytics {
 
     public static void reportEvent(Context context, String key, String value) {
-        DebugLog2.info("Analytics", key + "=" + value);
+        StatisticsManager.getInstance().reportEvent(key, value);
     }
 
     public static void logEvent(Context context, String key, String value) {

@@ -2,12 +2,14 @@ package app.filetask;
 
 import android.content.Context;
 
+import com.pelvorix.android.statistics.StatisticsManager;
+
 /**
- * Usage events of the swipe panel: a key and a value, such as "ds_ssc" = "ds_sscc" for a camera
- * tap.
+ * Usage events of the swipe panel, such as "ds_ssc" = "ds_sscc" for a camera tap, handed to the
+ * app's statistics.
  */
 public class Analytics2 {
     public static void reportEvent(Context context, String key, String value) {
-        SwipeLog.info("Analytics2", key + "=" + value);
+        StatisticsManager.getInstance().reportEvent(key, value);
     }
 }

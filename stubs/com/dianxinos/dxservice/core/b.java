@@ -25,7 +25,7 @@ public class b {
     }
 
     public static synchronized b a(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new b(context);
         }
         return instance;

@@ -25,14 +25,17 @@ public class StatisticsManager {
 
     private static StatisticsManager instance;
 
+    private final Context context;
     private final SharedPreferences prefs;
 
     private StatisticsManager(Context context) {
+        this.context = context;
         this.prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public static synchronized StatisticsManager getInstance() {
-        if (instance == null) {
+        // Bound to the running application; a new one (a restart in the same process) gets its own.
+        if (instance == null || instance.context != FexApplication.getInstance()) {
             instance = new StatisticsManager(FexApplication.getInstance());
             instance.scheduleDailyReport();
         }

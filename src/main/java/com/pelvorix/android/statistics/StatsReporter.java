@@ -14,9 +14,10 @@ public class StatsReporter {
 	private com.dianxinos.dxservice.core.b dxService;
 
 	private static StatsReporter instance = null;
+	private final FexApplication app = FexApplication.getInstance();
 
 	public static StatsReporter getInstance(){
-		if(instance==null){
+		if(instance==null || instance.app != FexApplication.getInstance()){
 			instance = new StatsReporter();
 		}
 		return instance;

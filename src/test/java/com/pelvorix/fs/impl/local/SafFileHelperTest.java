@@ -12,6 +12,7 @@ import android.provider.DocumentsContract;
 
 import com.pelvorix.android.pop.ActivityListener;
 import com.pelvorix.android.pop.esclasses.ESActivity;
+import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 
 import org.junit.After;
@@ -43,6 +44,7 @@ public class SafFileHelperTest {
    // OK opens the system picker, and the picked tree gives the file's document.
    @Test
    public void pickedTreeGivesTheDocument() throws Exception {
+      FileUtils.setMountChanged(true);
       ESActivity activity = Robolectric.buildActivity(ESActivity.class).setup().get();
       final String path = Environment.getExternalStorageDirectory() + "/DCIM/a.jpg";
       final Uri[] resolved = new Uri[1];
