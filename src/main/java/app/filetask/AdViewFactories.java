@@ -2,16 +2,19 @@ package app.filetask;
 
 import android.content.Context;
 
-import com.elderix.sdk.model.q;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.model.format.ModelUtil2;
+import com.elderix.sdk.ui.view.card.BaseAdView;
 
 public class AdViewFactories {
-    public static class ViewFactory implements com.elderix.sdk.ui.view.c.e {
+    public static class ViewFactory implements com.elderix.sdk.ui.view.card.ViewFactory {
         @Override
-        public com.elderix.sdk.ui.view.c.a a(Context context, q adfmr, com.elderix.sdk.model.f adModel,
-                com.elderix.sdk.ui.view.c.e.a listener) {
+        public BaseAdView createView(Context context, AdFormat2 adfmr, AdUnit adModel,
+                com.elderix.sdk.ui.view.card.ViewFactory.ViewListener listener) {
             // The same model check decides between the touchable and the buttonless end card;
             // nothing else is consulted.
-            if (com.elderix.sdk.model.c.b.a(adModel)) {
+            if (ModelUtil2.isSupported(adModel)) {
                 return new TouchableAdView(context, adfmr, adModel, listener);
             } else {
                 return new ButtonlessAdView(context, adfmr, adModel, listener);

@@ -2,19 +2,23 @@ package app.filetask;
 
 import android.content.Context;
 
-import com.elderix.sdk.model.q;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.model.format.ModelUtil2;
+import com.elderix.sdk.ui.view.card.BaseAdView;
+import com.elderix.sdk.ui.view.card.ViewFactory;
 
 public class AdViewFactory {
 
-    public static class Factory implements com.elderix.sdk.ui.view.c.e {
+    public static class Factory implements com.elderix.sdk.ui.view.card.ViewFactory {
 
         @Override
-        public com.elderix.sdk.ui.view.c.a a(Context context, q adFormat, com.elderix.sdk.model.f adModel,
-                com.elderix.sdk.ui.view.c.e.a listener) {
-            // AlternateEndCardView is used when com.elderix.sdk.model.c.b.a(adModel) is true;
-            // otherwise EngageEndCardView.
-            if(com.elderix.sdk.model.c.b.a(adModel)) {
-                return new AlternateEndCardView(context, adFormat, adModel, listener);
+        public BaseAdView createView(Context context, AdFormat2 adFormat, AdUnit adModel,
+                ViewFactory.ViewListener listener) {
+            // The portrait end card (TouchableEndCardView) is used when
+            // ModelUtil2.isSupported(adModel) is true; otherwise EngageEndCardView.
+            if(ModelUtil2.isSupported(adModel)) {
+                return new TouchableEndCardView(context, adFormat, adModel, listener);
             }
             return new EngageEndCardView(context, adFormat, adModel, listener);
         }

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.elderix.sdk.model.q;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.ui.view.card.ViewFactory;
 
 public class ButtonlessAdView extends EngageEndCardView {
-    public ButtonlessAdView(Context context, q adfmr, com.elderix.sdk.model.f adModel,
-            com.elderix.sdk.ui.view.c.e.a listener) {
+    public ButtonlessAdView(Context context, AdFormat2 adfmr, AdUnit adModel,
+            ViewFactory.ViewListener listener) {
         super(context, adfmr, adModel, listener);
     }
 

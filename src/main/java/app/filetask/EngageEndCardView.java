@@ -7,107 +7,114 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.util.r;
-import com.elderix.sdk.model.q;
+import com.elderix.sdk.cache.SplashConfig.SplashKey;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.model.asset.AssetSlot;
+import com.elderix.sdk.model.setting.EngageArea;
+import com.elderix.sdk.model.setting.SettingKey;
+import com.elderix.sdk.ui.view.card.VideoSplashView;
+import com.elderix.sdk.ui.view.card.ViewFactory;
+import com.elderix.sdk.util.ThreadUtils;
 
 /**
- * End-card view with a tappable engage button that shares the touch listener from aj().
+ * End-card view with a tappable engage button that shares the touch listener from createTouchHandler().
  */
-public class EngageEndCardView extends com.elderix.sdk.ui.view.c.i {
+public class EngageEndCardView extends VideoSplashView {
     
     private ImageButton engageButton = null;
-    private com.elderix.sdk.model.b.c engageArea = null;
+    private EngageArea engageArea = null;
     
-    public EngageEndCardView(Context context, q adFormat, com.elderix.sdk.model.f adModel,
-            com.elderix.sdk.ui.view.c.e.a listener) {
+    public EngageEndCardView(Context context, AdFormat2 adFormat, AdUnit adModel,
+            ViewFactory.ViewListener listener) {
         super(context, adFormat, adModel, listener);
-        this.aa = true;
+        this.initialized = true;
     }
     
     @Override
-    public void a(ViewableLayout container) {
-        super.a(container);
+    public void setContainer(ViewableLayout container) {
+        super.setContainer(container);
         this.engageButton = this.createEngageButton();
         if(this.engageButton != null) {
-            this.engageButton.setOnTouchListener(this.aj());
+            this.engageButton.setOnTouchListener(this.createTouchHandler());
         }
-        r.a(container, new View[]{this.at, this.engageButton,
-                                   this.az, this.ax, this.X, this.W});
-        this.a((ViewGroup) container);
-        this.aD();
-        r.a(container, new View[]{this.x, this.aw});
+        ThreadUtils.addViews(container, new View[]{this.baseView, this.engageButton,
+                                   this.audioWaveView, this.tagView, this.sponsorIconView, this.adIconView});
+        this.addCountdown((ViewGroup) container);
+        this.registerComponents();
+        ThreadUtils.addViews(container, new View[]{this.playbackState, this.speakerLayout});
     }
 
     /**
-     * Returning true means ao() always pauses aO.
+     * Returning true means onVideoPaused() always pauses skipView.
      */
     @Override
-    protected boolean ak() {
+    protected boolean getContentSize() {
         return true;
     }
     
     @Override
-    protected RelativeLayout.LayoutParams al() {
+    protected RelativeLayout.LayoutParams getSdkKey() {
         // Not centred, so the view sits at RelativeLayout's default top-left position.
-        RelativeLayout.LayoutParams sdkKeyLayoutParams = new RelativeLayout.LayoutParams(this.b(), this.c());
+        RelativeLayout.LayoutParams sdkKeyLayoutParams = new RelativeLayout.LayoutParams(this.getBannerWidth(), this.getBannerHeight());
         return sdkKeyLayoutParams;
     }
     
     @Override
-    protected void an() {
-        super.an();
-        this.ar();
+    protected void onVideoPlaying() {
+        super.onVideoPlaying();
+        this.hideCover();
         if(this.engageButton != null) {
             this.engageButton.setVisibility(View.VISIBLE);
         }
-        if(this.aO != null) {
-            // The constructor sets aa to true, so aO is reset only if aa has been cleared
-            // elsewhere.
-            if(!this.aa) this.aO.reset(0L);
-            this.aO.start();
+        if(this.skipView != null) {
+            // The constructor sets initialized to true, so skipView is reset only if it has been
+            // cleared elsewhere.
+            if(!this.initialized) this.skipView.reset(0L);
+            this.skipView.start();
         }
     }
 
     @Override
-    protected void ao() {
-        super.ao();
+    protected void onVideoPaused() {
+        super.onVideoPaused();
         if(this.engageButton != null) {
             this.engageButton.setVisibility(View.GONE);
         }
-        if(!this.aR || ak()) {
-            if(this.aO != null) {
-                this.aO.pause();
+        if(!this.videoEnded || getContentSize()) {
+            if(this.skipView != null) {
+                this.skipView.pause();
             }
         }
     }
     
     protected ImageButton createEngageButton() {
-        // The engage area is scaled from a 720 px high reference to c(). With c() at 1080 the
+        // The engage area is scaled from a 720 px high reference to getBannerHeight(). With it at 1080 the
         // ratio is 1.5, so an area at 100,50 sized 200x80 becomes margins 150,75 and size 300x120.
         // The button has no background or image.
-        if(this.i_3.B().a(com.elderix.sdk.model.b.a.ENGAGE_AREA)) {
-            this.engageArea = this.i_3.B().a();
+        if(this.adModel.getSettings().hasSetting(SettingKey.ENGAGE_AREA)) {
+            this.engageArea = this.adModel.getSettings().getEngageArea();
             // Engage area coordinates are given for a 720 px high source
-            float ratio = (float)this.c()/720.0f;
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)(this.engageArea.c()*ratio), (int) (this.engageArea.d()*ratio));
+            float ratio = (float)this.getBannerHeight()/720.0f;
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int)(this.engageArea.getWidth()*ratio), (int) (this.engageArea.getHeight()*ratio));
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            layoutParams.leftMargin = (int) (this.engageArea.a()*ratio);
-            layoutParams.topMargin = (int) (ratio*this.engageArea.b());
-            ImageButton engageButton = new ImageButton(this.g_3);
+            layoutParams.leftMargin = (int) (this.engageArea.getX()*ratio);
+            layoutParams.topMargin = (int) (ratio*this.engageArea.getY());
+            ImageButton engageButton = new ImageButton(this.context);
             engageButton.setLayoutParams(layoutParams);
             engageButton.setBackgroundDrawable(null);
             return engageButton;
         } 
-        // Fallback: a bottom-right button sized from aN config, showing the ACTION_BUTTON image
+        // Fallback: a bottom-right button sized from the splash config, showing the ACTION_BUTTON image
         // stretched with FIT_XY.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.aN.a(com.elderix.sdk.g.i.a.G_ENGAGE_WIDTH), this.aN.a(com.elderix.sdk.g.i.a.G_ENGAGE_HEIGHT));
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.videoSizeConfig.getDimension(SplashKey.G_ENGAGE_WIDTH), this.videoSizeConfig.getDimension(SplashKey.G_ENGAGE_HEIGHT));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        ImageButton engageButton = new ImageButton(this.g_3);
+        ImageButton engageButton = new ImageButton(this.context);
         engageButton.setScaleType(ImageView.ScaleType.FIT_XY);
         engageButton.setLayoutParams(layoutParams);
-        this.a(com.elderix.sdk.model.a.b.ACTION_BUTTON, engageButton);
+        this.loadImage(AssetSlot.ACTION_BUTTON, engageButton);
         return engageButton;
     }
     

@@ -2,16 +2,19 @@ package app.filetask;
 
 import android.content.Context;
 
-import com.elderix.sdk.model.q;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.model.format.ModelUtil2;
+import com.elderix.sdk.ui.view.card.BaseAdView;
 
 public class InteractiveAdViewFactories {
-    public static class ViewFactory implements com.elderix.sdk.ui.view.c.e {
+    public static class ViewFactory implements com.elderix.sdk.ui.view.card.ViewFactory {
         @Override
-        public com.elderix.sdk.ui.view.c.a a(Context context, q adfmr, com.elderix.sdk.model.f adModel,
-                com.elderix.sdk.ui.view.c.e.a listener) {
+        public BaseAdView createView(Context context, AdFormat2 adfmr, AdUnit adModel,
+                com.elderix.sdk.ui.view.card.ViewFactory.ViewListener listener) {
             // This is the same model check as AdViewFactories, but here it picks between the two
             // VPAID view types.
-            if (com.elderix.sdk.model.c.b.a(adModel)) {
+            if (ModelUtil2.isSupported(adModel)) {
                 return new VpaidVideoPanel(context, adfmr, adModel, listener);
             } else {
                 return new VpaidVideoView(context, adfmr, adModel, listener);

@@ -5,9 +5,18 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.util.m;
-import com.elderix.sdk.util.p;
-import com.elderix.sdk.model.q;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.model.asset.AssetSlot;
+import com.elderix.sdk.model.asset.RemoteFileAsset;
+import com.elderix.sdk.model.asset.TextFileAsset;
+import com.elderix.sdk.model.asset.VideoAsset;
+import com.elderix.sdk.scheduler.VideoPlayer;
+import com.elderix.sdk.ui.view.card.ViewFactory;
+import com.elderix.sdk.ui.viewability.ViewabilityTracker;
+import com.elderix.sdk.ui.viewability.WebViewHelper;
+import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.StorageManager2;
 
 import java.util.List;
 
@@ -19,7 +28,7 @@ import org.json.JSONObject;
  */
 public class VpaidVideoPanel extends TouchableAdView {
 	private WebView webView = null;
-	private com.elderix.sdk.ui.b.i eventSink = null;
+	private WebViewHelper eventSink = null;
 	private VpaidController vpaidPlayer = null;
 
 	private String vpaidUrl;
@@ -29,221 +38,221 @@ public class VpaidVideoPanel extends TouchableAdView {
 
 	public VpaidVideoPanel(
 			Context context,
-			q adModel,
-			com.elderix.sdk.model.f adUnit,
-			com.elderix.sdk.ui.view.c.e.a viewListener) {
+			AdFormat2 adModel,
+			AdUnit adUnit,
+			ViewFactory.ViewListener viewListener) {
 		super(context, adModel, adUnit, viewListener);
 		// Without a VPAID asset nothing is loaded. Duration and URL need a video asset, and ad
 		// parameters need both the VPAID and the video asset.
-		com.elderix.sdk.model.a.e vpaidFileAsset = (com.elderix.sdk.model.a.e) i_3.a(com.elderix.sdk.model.a.b.VPAID);
+		RemoteFileAsset vpaidFileAsset = (RemoteFileAsset) this.adModel.getAsset(AssetSlot.VPAID);
 
 		if (vpaidFileAsset != null) {
-			String localFolder = p.a(g_3).a();
-			vpaidUrl = localFolder + vpaidFileAsset.h();
+			String localFolder = StorageManager2.getInstance(context).getDirectory();
+			vpaidUrl = localFolder + vpaidFileAsset.getFileName();
 
-			com.elderix.sdk.model.a.h videoFileAsset = (com.elderix.sdk.model.a.h) i_3.a(com.elderix.sdk.model.a.b.VIDEO);
+			VideoAsset videoFileAsset = (VideoAsset) this.adModel.getAsset(AssetSlot.VIDEO);
 			if(videoFileAsset != null) {
-				videoDuration = videoFileAsset.j();
-				videoUrl = videoFileAsset.g();
+				videoDuration = videoFileAsset.getDuration();
+				videoUrl = videoFileAsset.getFileName();
 
-				com.elderix.sdk.model.a.g adParamsFileAsset = (com.elderix.sdk.model.a.g) i_3.a(com.elderix.sdk.model.a.b.AD_PARAM);
+				TextFileAsset adParamsFileAsset = (TextFileAsset) this.adModel.getAsset(AssetSlot.AD_PARAM);
 				if(adParamsFileAsset != null) {
-					adParams = adParamsFileAsset.f();
+					adParams = adParamsFileAsset.getFileName();
 				}
 			}
 		}
 	}
 
 	@Override
-	public void R() {
-		super.R();
+	public void handleClick() {
+		super.handleClick();
 
 		if(this.vpaidPlayer != null) {
-			this.vpaidPlayer.dispatchEvent("AdClickThru");
+			this.vpaidPlayer.reportEvent("AdClickThru");
 		}
 	}
 
 	@Override
-	protected void S() {
-		super.S();
+	protected void resumePlayback() {
+		super.resumePlayback();
 
 		if(this.vpaidPlayer != null) {
-			this.vpaidPlayer.dispatchEvent("AdInteraction");
+			this.vpaidPlayer.reportEvent("AdInteraction");
 		}
 	}
 
 	@Override
-	protected void T() {
-		super.T();
+	protected void pausePlayback() {
+		super.pausePlayback();
 
 		if(this.vpaidPlayer != null) {
-			this.vpaidPlayer.dispatchEvent("AdInteraction");
+			this.vpaidPlayer.reportEvent("AdInteraction");
 		}
 	}
 
 	@Override
-	protected String a(com.elderix.sdk.model.a.h videoFileAsset) {
+	protected String buildVideoUrl(VideoAsset videoFileAsset) {
 		return videoUrl;
 	}
 
 	@Override
-	protected String a(q adModel, com.elderix.sdk.model.f adUnit) {
-		// A non-null r_2 is returned instead of the parent's value.
-		if(this.r_2 == null) return super.a(adModel, adUnit);
-		else return this.r_2;
+	protected String buildTrackingKey(AdFormat2 adModel, AdUnit adUnit) {
+		// A non-null trackingKey is returned instead of the parent's value.
+		if(this.trackingKey == null) return super.buildTrackingKey(adModel, adUnit);
+		else return this.trackingKey;
 	}
 
 	@Override
-	protected void a(Context context) {
-		this.q_2 = new com.elderix.sdk.c.i(g_3);
+	protected void initFilter(Context context) {
+		this.filter = new VideoPlayer(this.context);
 	}
 
 	@Override
-	public void a(ViewableLayout container) {
-		super.a(container);
+	public void setContainer(ViewableLayout container) {
+		super.setContainer(container);
 
-		// The milestone callbacks use vpaidPlayer unguarded, so b() must have run before this.
-		a(new com.elderix.sdk.ui.b.h.e() {
+		// The milestone callbacks use vpaidPlayer unguarded, so createVideoView() must have run before this.
+		addOverlayListener(new ViewabilityTracker.AdEventListener() {
 			@Override
-			public void a() {
-				vpaidPlayer.dispatchEvent("AdVideoStart");
+			public void onAdReady() {
+				vpaidPlayer.reportEvent("AdVideoStart");
 			}
 
 			@Override
-			public void a(List<String> urls) {
+			public void onAdUrls(List<String> urls) {
 			}
 
 			@Override
-			public void b() {
-				vpaidPlayer.dispatchEvent("AdVideoFirstQuartile");
+			public void onAdPlayed() {
+				vpaidPlayer.reportEvent("AdVideoFirstQuartile");
 			}
 
 			@Override
-			public void c() {
-				vpaidPlayer.dispatchEvent("AdVideoMidpoint");
+			public void onAdOpened() {
+				vpaidPlayer.reportEvent("AdVideoMidpoint");
 			}
 
 			@Override
-			public void d() {
-				vpaidPlayer.dispatchEvent("AdVideoThirdQuartile");
+			public void onAdResumed() {
+				vpaidPlayer.reportEvent("AdVideoThirdQuartile");
 			}
 
 			@Override
-			public void e() {
+			public void onAdClicked() {
 			}
 
 			@Override
-			public void f() {
+			public void onAdCompleted() {
 			}
 
 			@Override
-			public void g() {
+			public void onAdMuted() {
 			}
 
 			@Override
-			public void h() {
+			public void onAdClosed() {
 			}
 
 			@Override
-			public void i() {
+			public void onAdExpanded() {
 			}
 		});
 
 		// Errors while setting the URL or starting are logged, so container setup is not
 		// interrupted.
 		try {
-			// a(h) returns the stored videoUrl whatever asset is passed.
-			vpaidPlayer.setVideoUrl(a((com.elderix.sdk.model.a.h) i_3.a(com.elderix.sdk.model.a.b.VIDEO)));
+			// buildVideoUrl returns the stored videoUrl whatever asset is passed.
+			vpaidPlayer.loadUrl(buildVideoUrl((VideoAsset) this.adModel.getAsset(AssetSlot.VIDEO)));
 			vpaidPlayer.start();
 		} catch (Exception e) {
-			m.a(e);
+			Logger2.logException(e);
 		}
 	}
 
 	@Override
-	protected boolean a(MediaEngine mediaMgr, final JSONObject adReq) {
-		if(this.o != null) {
-			// Posted so it runs later on o's thread. The parent's handling runs even when o is
-			// null.
-			this.o.post(new Runnable() {
+	protected boolean handleError(MediaEngine mediaMgr, final JSONObject adReq) {
+		if(this.mainHandler != null) {
+			// Posted so it runs later on mainHandler's thread. The parent's handling runs even
+			// without it.
+			this.mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						aq();
-						if(Y != null) {
-							Y.b(adReq.toString());
+						showCover();
+						if(adCallback != null) {
+							adCallback.showMessage(adReq.toString());
 						}
 					} catch (Exception e) {
-						m.a(e);
+						Logger2.logException(e);
 					}
 				}
 			});
 		}
-		return super.a(mediaMgr, adReq);
+		return super.handleError(mediaMgr, adReq);
 	}
 
 	@Override
-	protected View b(int width, int height) {
-		eventSink = new com.elderix.sdk.ui.b.i();
-		webView = new ScrollLockWebView(g_3, false, false);
+	protected View createVideoView(int width, int height) {
+		eventSink = new WebViewHelper();
+		webView = new ScrollLockWebView(this.context, false, false);
 		webView.setId(200);
 
-		this.vpaidPlayer = new VpaidController(o);
-		vpaidPlayer.init(g_3, vpaidUrl, adParams, webView, eventSink, i_3.A());
+		this.vpaidPlayer = new VpaidController(this.mainHandler);
+		vpaidPlayer.initialize(this.context, vpaidUrl, adParams, webView, eventSink, this.adModel.getMeta());
 		// Milliseconds to seconds: a 30000 ms video gives 30.0f.
 		vpaidPlayer.updateDuration(videoDuration / 1000.0f);
-		vpaidPlayer.setLayoutParams(g_3, this.al());
+		vpaidPlayer.attach(this.context, this.getSdkKey());
 		vpaidPlayer.setListener(new VpaidController.PlaybackListener() {
 			@Override
-			public void onEvent() {
-				aq();
+			public void onVideoEnd() {
+				showCover();
 			}
 		});
-		// Hands the player to the q_2 built in a(Context).
-		q_2.a(vpaidPlayer);
+		// Hands the player to the filter built in initFilter.
+		filter.setPlayer(vpaidPlayer);
 
-		RelativeLayout contentLayout = new RelativeLayout(g_3);
-		contentLayout.setLayoutParams(this.al());
+		RelativeLayout contentLayout = new RelativeLayout(this.context);
+		contentLayout.setLayoutParams(this.getSdkKey());
 		// Index 0 keeps the web view beneath the touch overlay added next.
 		contentLayout.addView(webView, 0);
 
 		// Transparent overlay that receives the touches above the web view.
-		View touchTest = new View(g_3);
-		touchTest.setLayoutParams(this.al());
-		touchTest.setOnTouchListener(aj());
+		View touchTest = new View(this.context);
+		touchTest.setLayoutParams(this.getSdkKey());
+		touchTest.setOnTouchListener(createTouchHandler());
 
 		contentLayout.addView(touchTest);
-		contentLayout.setId(a_4);
+		contentLayout.setId(contentViewId);
 
 		return contentLayout;
 	}
 
 	@Override
-	protected void f(String error) {
-		super.f(error);
+	protected void notifyError(String error) {
+		super.notifyError(error);
 
 		if(vpaidPlayer != null) {
-			vpaidPlayer.dispatchEvent("AdImpression");
+			vpaidPlayer.reportEvent("AdImpression");
 		}
 	}
 
 	@Override
-	public View W() {
+	public View getView() {
 		return webView;
 	}
 
 	@Override
-	public void v() {
+	public void destroy() {
 		try {
-			// The player is released before super.v(), and any Throwable is logged so teardown
+			// The player is released before super.destroy(), and any Throwable is logged so teardown
 			// never throws.
 			if(vpaidPlayer != null) {
 				vpaidPlayer.release();
 			}
 
-			super.v();
+			super.destroy();
 		} catch (Throwable e) {
-			m.a(e);
+			Logger2.logException(e);
 		}
 	}
 }

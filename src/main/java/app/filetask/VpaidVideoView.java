@@ -5,9 +5,18 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.util.m;
-import com.elderix.sdk.util.p;
-import com.elderix.sdk.model.q;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.model.asset.AssetSlot;
+import com.elderix.sdk.model.asset.RemoteFileAsset;
+import com.elderix.sdk.model.asset.TextFileAsset;
+import com.elderix.sdk.model.asset.VideoAsset;
+import com.elderix.sdk.scheduler.VideoPlayer;
+import com.elderix.sdk.ui.view.card.ViewFactory;
+import com.elderix.sdk.ui.viewability.ViewabilityTracker;
+import com.elderix.sdk.ui.viewability.WebViewHelper;
+import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.StorageManager2;
 
 import java.util.List;
 
@@ -19,7 +28,7 @@ import org.json.JSONObject;
  */
 public class VpaidVideoView extends ButtonlessAdView {
 	private WebView webView = null;
-	private com.elderix.sdk.ui.b.i eventSink2 = null;
+	private WebViewHelper eventSink2 = null;
 	private VpaidController vpaidPlayer = null;
 
 	private String vpaidUrl;
@@ -29,121 +38,121 @@ public class VpaidVideoView extends ButtonlessAdView {
 
 	public VpaidVideoView(
 			Context context,
-			q adModel,
-			com.elderix.sdk.model.f adUnit,
-			com.elderix.sdk.ui.view.c.e.a clickListener) {
+			AdFormat2 adModel,
+			AdUnit adUnit,
+			ViewFactory.ViewListener clickListener) {
 		super(context, adModel, adUnit, clickListener);
 		// A missing VPAID asset leaves every field unset. Video duration and URL are read only
 		// with a video asset, and ad parameters only when both assets exist.
-		com.elderix.sdk.model.a.e vpaidFileAsset = (com.elderix.sdk.model.a.e) i_3.a(com.elderix.sdk.model.a.b.VPAID);
+		RemoteFileAsset vpaidFileAsset = (RemoteFileAsset) this.adModel.getAsset(AssetSlot.VPAID);
 
 		if (vpaidFileAsset != null) {
-			String localFolder = p.a(g_3).a();
-			vpaidUrl = localFolder + vpaidFileAsset.h();
+			String localFolder = StorageManager2.getInstance(context).getDirectory();
+			vpaidUrl = localFolder + vpaidFileAsset.getFileName();
 
-			com.elderix.sdk.model.a.h videoFileAsset = (com.elderix.sdk.model.a.h) i_3.a(com.elderix.sdk.model.a.b.VIDEO);
+			VideoAsset videoFileAsset = (VideoAsset) this.adModel.getAsset(AssetSlot.VIDEO);
 			if(videoFileAsset != null) {
-				videoDuration = videoFileAsset.j();
-				videoUrl = videoFileAsset.g();
-				com.elderix.sdk.model.a.g adParamsFileAsset = (com.elderix.sdk.model.a.g) i_3.a(com.elderix.sdk.model.a.b.AD_PARAM);
-				if(adParamsFileAsset != null) adParams = adParamsFileAsset.f();
+				videoDuration = videoFileAsset.getDuration();
+				videoUrl = videoFileAsset.getFileName();
+				TextFileAsset adParamsFileAsset = (TextFileAsset) this.adModel.getAsset(AssetSlot.AD_PARAM);
+				if(adParamsFileAsset != null) adParams = adParamsFileAsset.getFileName();
 			}
 		}
 	}
 
 	@Override
-	public void R() {
-		super.R();
+	public void handleClick() {
+		super.handleClick();
 		if(vpaidPlayer != null) {
-			// Sent after the parent's click handling and only once b() has built the player.
-			vpaidPlayer.dispatchEvent("AdClickThru");
+			// Sent after the parent's click handling and only once createVideoView() has built the player.
+			vpaidPlayer.reportEvent("AdClickThru");
 		}
 	}
 
 	@Override
-	protected void S() {
-		super.S();
+	protected void resumePlayback() {
+		super.resumePlayback();
 		if(vpaidPlayer != null) {
-			vpaidPlayer.dispatchEvent("AdInteraction");
+			vpaidPlayer.reportEvent("AdInteraction");
 		}
 	}
 
 	@Override
-	protected void T() {
-		super.T();
+	protected void pausePlayback() {
+		super.pausePlayback();
 		if(vpaidPlayer != null) {
-			vpaidPlayer.dispatchEvent("AdInteraction");
+			vpaidPlayer.reportEvent("AdInteraction");
 		}
 	}
 
 	@Override
-	protected String a(com.elderix.sdk.model.a.h videoFileAsset) {
+	protected String buildVideoUrl(VideoAsset videoFileAsset) {
 		return videoUrl;
 	}
 
 	@Override
-	protected String a(q adModel, com.elderix.sdk.model.f adUnit) {
-		// A non-null r_2 takes precedence over the parent's value.
-		if(this.r_2 == null) return super.a(adModel, adUnit);
-		else return this.r_2;
+	protected String buildTrackingKey(AdFormat2 adModel, AdUnit adUnit) {
+		// A non-null trackingKey takes precedence over the parent's value.
+		if(this.trackingKey == null) return super.buildTrackingKey(adModel, adUnit);
+		else return this.trackingKey;
 	}
 
 	@Override
-	protected void a(Context context) {
-		q_2 = new com.elderix.sdk.c.i(g_3);
+	protected void initFilter(Context context) {
+		filter = new VideoPlayer(this.context);
 	}
 
 	@Override
-	public void a(ViewableLayout container) {
-		super.a(container);
+	public void setContainer(ViewableLayout container) {
+		super.setContainer(container);
 
-		// These callbacks use vpaidPlayer without a null check, so they rely on b() having already
+		// These callbacks use vpaidPlayer without a null check, so they rely on createVideoView() having already
 		// created it.
-		a(new com.elderix.sdk.ui.b.h.e() {
+		addOverlayListener(new ViewabilityTracker.AdEventListener() {
 
 			@Override
-			public void a() {
-				vpaidPlayer.dispatchEvent("AdVideoStart");
+			public void onAdReady() {
+				vpaidPlayer.reportEvent("AdVideoStart");
 			}
 
 			@Override
-			public void a(List<String> urls) {
+			public void onAdUrls(List<String> urls) {
 
 			}
 
 			@Override
-			public void b() {
-				vpaidPlayer.dispatchEvent("AdVideoFirstQuartile");
+			public void onAdPlayed() {
+				vpaidPlayer.reportEvent("AdVideoFirstQuartile");
 			}
 
 			@Override
-			public void c() {
-				vpaidPlayer.dispatchEvent("AdVideoMidpoint");
+			public void onAdOpened() {
+				vpaidPlayer.reportEvent("AdVideoMidpoint");
 			}
 
 			@Override
-			public void d() {
-				vpaidPlayer.dispatchEvent("AdVideoThirdQuartile");
+			public void onAdResumed() {
+				vpaidPlayer.reportEvent("AdVideoThirdQuartile");
 			}
 
 			@Override
-			public void e() {
+			public void onAdClicked() {
 			}
 
 			@Override
-			public void f() {
+			public void onAdCompleted() {
 			}
 
 			@Override
-			public void g() {
+			public void onAdMuted() {
 			}
 
 			@Override
-			public void h() {
+			public void onAdClosed() {
 			}
 
 			@Override
-			public void i() {
+			public void onAdExpanded() {
 			}
 
 		});
@@ -151,98 +160,98 @@ public class VpaidVideoView extends ButtonlessAdView {
 		// A failure to set the URL or start is logged and not rethrown, so attaching to the
 		// container still completes.
 		try {
-			// The a(h) override ignores its argument and returns the videoUrl read in the
+			// The buildVideoUrl override ignores its argument and returns the videoUrl read in the
 			// constructor.
-			vpaidPlayer.setVideoUrl(a((com.elderix.sdk.model.a.h) i_3.a(com.elderix.sdk.model.a.b.VIDEO)));
+			vpaidPlayer.loadUrl(buildVideoUrl((VideoAsset) this.adModel.getAsset(AssetSlot.VIDEO)));
 			vpaidPlayer.start();
 		} catch (Exception e) {
-			m.a(e);
+			Logger2.logException(e);
 		}
 	}
 
 	@Override
-	protected boolean a(MediaEngine mediaMgr, final JSONObject adReq) {
-		// The request is posted to o so it runs later on o's thread. With no o, only the parent's
+	protected boolean handleError(MediaEngine mediaMgr, final JSONObject adReq) {
+		// The request is posted to mainHandler so it runs later on its thread. Without it, only the parent's
 		// handling runs.
-		if(this.o != null) {
-			this.o.post(new Runnable() {
+		if(this.mainHandler != null) {
+			this.mainHandler.post(new Runnable() {
 
 				@Override
 				public void run() {
 					try {
-						aq();
-						if(Y != null) Y.b(adReq.toString());
+						showCover();
+						if(adCallback != null) adCallback.showMessage(adReq.toString());
 					} catch(Exception e) {
-						m.a(e);
+						Logger2.logException(e);
 					}
 				}
 			});
 		}
-		return super.a(mediaMgr, adReq);
+		return super.handleError(mediaMgr, adReq);
 	}
 
 	@Override
-	protected View b(int width, int height) {
-		eventSink2 = new com.elderix.sdk.ui.b.i();
-		webView = new ScrollLockWebView(g_3, false, false);
+	protected View createVideoView(int width, int height) {
+		eventSink2 = new WebViewHelper();
+		webView = new ScrollLockWebView(this.context, false, false);
 		webView.setId(200);
 
-		vpaidPlayer = new VpaidController(o);
-		vpaidPlayer.init(g_3, vpaidUrl, adParams, webView, eventSink2, i_3.A());
+		vpaidPlayer = new VpaidController(this.mainHandler);
+		vpaidPlayer.initialize(this.context, vpaidUrl, adParams, webView, eventSink2, this.adModel.getMeta());
 		// The asset gives milliseconds and the player takes seconds: 15000 becomes 15.0f.
 		vpaidPlayer.updateDuration(videoDuration / 1000.0f);
-		vpaidPlayer.setLayoutParams(g_3, this.al());
+		vpaidPlayer.attach(this.context, this.getSdkKey());
 		vpaidPlayer.setListener(new VpaidController.PlaybackListener() {
 
 			@Override
-			public void onEvent() {
-				aq();
+			public void onVideoEnd() {
+				showCover();
 			}
 
 		});
-		// Registers the player with the q_2 created in a(Context).
-		q_2.a(vpaidPlayer);
+		// Registers the player with the filter created in initFilter.
+		filter.setPlayer(vpaidPlayer);
 
-		RelativeLayout contentLayout = new RelativeLayout(g_3);
-		contentLayout.setLayoutParams(this.al());
+		RelativeLayout contentLayout = new RelativeLayout(this.context);
+		contentLayout.setLayoutParams(this.getSdkKey());
 		// The web view goes in at index 0 so the overlay added afterwards sits above it.
 		contentLayout.addView(webView, 0);
 
 		// Transparent overlay that receives the touches above the web view.
-		View touchTest = new View(g_3);
-		touchTest.setLayoutParams(this.al());
-		touchTest.setOnTouchListener(aj());
+		View touchTest = new View(this.context);
+		touchTest.setLayoutParams(this.getSdkKey());
+		touchTest.setOnTouchListener(createTouchHandler());
 
 		contentLayout.addView(touchTest);
 
-		contentLayout.setId(a_4);
+		contentLayout.setId(contentViewId);
 
 		return contentLayout;
 	}
 
 	@Override
-	protected void f(String error) {
-		super.f(error);
+	protected void notifyError(String error) {
+		super.notifyError(error);
 
 		if(vpaidPlayer != null) {
-			vpaidPlayer.dispatchEvent("AdImpression");
+			vpaidPlayer.reportEvent("AdImpression");
 		}
 	}
 
 	@Override
-	public View W() {
+	public View getView() {
 		return webView;
 	}
 
 	@Override
-	public void v() {
+	public void destroy() {
 		try {
-			// The player is released before the parent's teardown. Any Throwable is logged, so v()
+			// The player is released before the parent's teardown. Any Throwable is logged, so destroy()
 			// never throws.
 			if(this.vpaidPlayer != null) this.vpaidPlayer.release();
-			super.v();
+			super.destroy();
 		} catch (Throwable e) {
-			m.a(e);
+			Logger2.logException(e);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package app.filetask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -89,6 +90,47 @@ public class AdViewTest {
         // The card fits the screen's width (320 here) and keeps the image's 2:1 shape.
         assertEquals(320, view.getAdWidth());
         assertEquals(160, view.getAdHeight());
+    }
+
+    @Test
+    public void aSplashVideoTakesTheEndCardOfItsShape() throws Exception {
+        String video = "\"video\": {\"type\": \"VIDEO\", \"url\": \"file:///ads/v.mp4\", \"size\": 100, \"updated_time\": 1,"
+                + " \"duration\": 15000, ";
+        AdUnit wide = AdUnit.fromJson(new JSONObject("{\"campaign_id\": 5, \"ad_id\": 9, \"format\": \"SPLASH2_VIDEO_GENERAL\","
+                + "\"effect_setting\": {\"engage_area\": {\"x\": 100, \"y\": 50, \"width\": 200, \"height\": 80}},"
+                + "\"assets\": {" + video + "\"width\": 1280, \"height\": 720}}}"));
+        BaseAdView landscape = FormatRegistry.getFactory(wide.getFormat()).createView(SdkTests.context(), AdFormat2.SPLASH, wide, null);
+        assertEquals(EngageEndCardView.class, landscape.getClass());
+        ViewableLayout container = new ViewableLayout(SdkTests.context());
+        landscape.setContainer(container);
+        // The engage area is given for a 720 px high video and follows the video's scaled height.
+        android.widget.ImageButton engage = first(container, android.widget.ImageButton.class);
+        float ratio = landscape.getAdHeight() / 720f;
+        assertEquals((int) (200 * ratio), engage.getLayoutParams().width);
+        assertEquals((int) (50 * ratio), ((android.widget.RelativeLayout.LayoutParams) engage.getLayoutParams()).topMargin);
+
+        AdUnit tall = AdUnit.fromJson(new JSONObject("{\"campaign_id\": 6, \"ad_id\": 10, \"format\": \"SPLASH2_VIDEO_GENERAL\","
+                + "\"assets\": {" + video + "\"width\": 720, \"height\": 1280}}}"));
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        BaseAdView portrait = FormatRegistry.getFactory(tall.getFormat()).createView(activity, AdFormat2.SPLASH, tall, null);
+        assertEquals(TouchableEndCardView.class, portrait.getClass());
+        portrait.setContainer(new ViewableLayout(activity));
+        // Its close button leaves the ad.
+        first(portrait.getView(), android.widget.ImageButton.class).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static <T> T first(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = first(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static ImageView firstImage(android.view.View view) {

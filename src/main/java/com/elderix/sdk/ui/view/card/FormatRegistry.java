@@ -11,25 +11,28 @@ import java.util.Map;
  * The view factory of each ad format. The renderers live in app.filetask and are looked up by
  * class name when first asked for, so a format whose renderer is not built is simply unsupported
  * (getFactory gives null, its bit in getSupportedFormats is clear). register puts a factory in
- * directly. The table pairs each format with the renderer its name and layout describe.
+ * directly. The table pairs each format with the renderer its name and layout describe; a POSTER,
+ * VPAID or VPAID_ENDCARD format takes the subclass of its GENERAL, VAST or ENDCARD renderer
+ * (CardVideoPosterView of EngageAreaAdView, VpaidCardView of CardVideoStreamView, VpaidVideoAdView
+ * of RewardedEndCardView, the VPAID splash views of the VAST splash views).
  */
 public class FormatRegistry {
     private static final String PKG = "app.filetask.";
 
     private static final Object[][] TABLE = {
             {ModelUtil2.UNKNOWN, "BlankAd$Factory"},
-            {ModelUtil2.SPLASH2_VIDEO_GENERAL, "RewardedEndCardView$Factory"},
+            {ModelUtil2.SPLASH2_VIDEO_GENERAL, "AdViewFactory$Factory"},
             {ModelUtil2.SPLASH2_VIDEO_VAST, "AdViewFactories$ViewFactory"},
             {ModelUtil2.SPLASH2_VIDEO_VPAID, "InteractiveAdViewFactories$ViewFactory"},
             {ModelUtil2.SPLASH2_WEBVIEW, "SkipButtonView$SkipButtonViewFactory"},
-            {ModelUtil2.SPLASH2_VIDEO_ENDCARD, "AdViewFactory$Factory"},
+            {ModelUtil2.SPLASH2_VIDEO_ENDCARD, "RewardedEndCardView$Factory"},
             {ModelUtil2.SPLASH2_VIDEO_VPAID_ENDCARD, "VpaidVideoAdView$VpaidVideoAdViewFactory"},
             {ModelUtil2.SPLASH2_IMAGE_GENERAL_L, "SkipButtonWideAd$Factory"},
             {ModelUtil2.SPLASH2_IMAGE_GENERAL_P, "SkipButtonAd$Factory"},
             {ModelUtil2.SPLASH2_CUSTOM, "CustomViewAd$Factory"},
-            {ModelUtil2.CARD_VIDEO_GENERAL, "CardVideoStreamView$Factory"},
+            {ModelUtil2.CARD_VIDEO_GENERAL, "EngageAreaAdView$EngageAreaViewFactory"},
             {ModelUtil2.CARD_VIDEO_POSTER, "CardVideoPosterView$Factory"},
-            {ModelUtil2.CARD_VIDEO_VAST, "EngageAreaAdView$EngageAreaViewFactory"},
+            {ModelUtil2.CARD_VIDEO_VAST, "CardVideoStreamView$Factory"},
             {ModelUtil2.CARD_VIDEO_VPAID, "VpaidCardView$Factory"},
             {ModelUtil2.CARD_ANIMATION_GENERAL, "ImageCarouselView$Factory"},
             {ModelUtil2.CARD_ANIMATION_POSTER, "CenteredCardPosterView$CardPosterViewFactory"},
