@@ -30,7 +30,6 @@ import com.pelvorix.android.ui.theme.ThemeInfo;
 import com.pelvorix.android.ui.theme.ThemeManager;
 
 import app.filetask.Theme;
-import app.filetask.ThemeStore;
 
 import java.io.File;
 
@@ -83,7 +82,7 @@ public class ThemeListAdapter extends BaseAdapter {
                 // No separator is added, so getDirectory must end in one. Example: name
                 // "com.pelvorix.android.pop.dark", version 5 gives
                 // "<dir>com.pelvorix.android.pop.dark5.apk".
-                String apkFilePath = theme.getDirectory() + theme.name + theme.version + ".apk";
+                String apkFilePath = theme.getDirectory() + theme.packageName + theme.version + ".apk";
                 File apkFile = new File(apkFilePath);
                 //if downloaded, install now
                 if (apkFile.exists()) {
@@ -96,7 +95,7 @@ public class ThemeListAdapter extends BaseAdapter {
             holder.actionButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     theme.download(context, handler);
-                    if ("com.pelvorix.android.pop.dark".equals(theme.name)) {
+                    if ("com.pelvorix.android.pop.dark".equals(theme.packageName)) {
                         StatisticsManager.getInstance().logEvent("theme_dark_dl_click", "click");
                     }
                 }
@@ -113,14 +112,14 @@ public class ThemeListAdapter extends BaseAdapter {
             public void onLockChanged(String lockFeature) {
                 // Features with no theme needing unlock are ignored, and only the three listed
                 // lock keys refresh the list.
-                Theme theme = ThemeStore.getInstance().getThemeByName(lockFeature);
+                Theme theme = app.filetask.ThemeManager.getInstance().getTheme(lockFeature);
                 if (theme == null || !theme.requiresUnlock()) {
                     return;
                 }
                 if ("lock_theme".equalsIgnoreCase(lockFeature)
                         || "lock_summer_theme".equalsIgnoreCase(lockFeature)
                         || "lock_dawn_theme".equalsIgnoreCase(lockFeature)) {
-                    Theme theme2 = ThemeStore.getInstance().getThemeByName(lockFeature);
+                    Theme theme2 = app.filetask.ThemeManager.getInstance().getTheme(lockFeature);
                     if (theme2 == null || !theme2.requiresUnlock()) {
                         return;
                     }
@@ -188,7 +187,7 @@ public class ThemeListAdapter extends BaseAdapter {
         int index = -1;
         for (int i = 0; i < this.getCount(); i++) {
             ThemeInfo theme = this.getThemeAt(i);
-            if (theme != null && theme.name.equals(name)) {
+            if (theme != null && theme.packageName.equals(name)) {
                 foundTheme = true;
                 index = i;
                 break;
@@ -265,13 +264,13 @@ public class ThemeListAdapter extends BaseAdapter {
         if (position != 0 && installed) {
             PackageManager packageManager = context.getPackageManager();
             try {
-                PackageInfo packageInfo = packageManager.getPackageInfo(theme.name, 0);
+                PackageInfo packageInfo = packageManager.getPackageInfo(theme.packageName, 0);
                 matched = packageInfo.versionCode >= AppConstants.getVersionCode();
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
 
-        if (installed && !context.getPackageName().equals(theme.name)) {
+        if (installed && !context.getPackageName().equals(theme.packageName)) {
             theme.launch();
         }
 
@@ -279,9 +278,9 @@ public class ThemeListAdapter extends BaseAdapter {
         if (position == 0) {
             bindThemeRow(position, holder, theme, installed, matched, convertView);
         } else {
-            if (LockPrefs.isLocked(theme.key, true)) {
+            if (LockPrefs.isLocked(theme.lockKey, true)) {
                 //show unlock button
-                bindUnlockButton(holder, convertView, theme.key);
+                bindUnlockButton(holder, convertView, theme.lockKey);
             } else {
                 //show install or download button
                 bindThemeRow(position, holder, theme, installed, matched, convertView);
@@ -308,7 +307,7 @@ public class ThemeListAdapter extends BaseAdapter {
         // Only "lock_dawn_theme" shows the lock. Others get a transparent drawable with the same
         // bounds so titles keep the same width.
         Drawable drawableLock = new ColorDrawable(Color.TRANSPARENT);
-        if ("lock_dawn_theme".equals(theme.key)) {
+        if ("lock_dawn_theme".equals(theme.lockKey)) {
             drawableLock = drawableRight;
         }
 

@@ -185,7 +185,7 @@ public class ThemeActivity extends BaseActivity
     }
 
     private void updateAdapter() {
-        adapter.setThemes(themeManager.getThemeList());
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -8,6 +8,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 
+import java.util.List;
+
 import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.FexApplication;
@@ -23,6 +25,7 @@ public class ThemeManager {
    private final Context appContext;
    private String currentPackage;
    private Resources themeResources;
+   private List<ThemeInfo> themes;
 
    private ThemeManager(Context context) {
       this.appContext = context;
@@ -186,5 +189,33 @@ public class ThemeManager {
    // The guide's second hint points at the bottom toolbar, which action-bar themes do not have.
    public boolean shouldSkipSecondHint() {
       return this.useActionBarMenu();
+   }
+
+   // The themes the theme screen lists, the app's own first.
+   public List<ThemeInfo> getThemes() {
+      return this.themes;
+   }
+
+   public void setThemes(List<ThemeInfo> themes) {
+      this.themes = themes;
+   }
+
+   public int getCurrentThemeIndex() {
+      for(int i = 0; this.themes != null && i < this.themes.size(); i++) {
+         if(this.themes.get(i).packageName.equals(this.currentPackage)) {
+            return i;
+         }
+      }
+      return 0;
+   }
+
+   public String getIconName(int iconId) {
+      return this.appContext.getResources().getResourceEntryName(iconId);
+   }
+
+   // The current theme's folder icon.
+   public boolean setFolderIcon(int iconId) {
+      AppSettings2.getInstance().putString("folder_icon_" + this.currentPackage, this.getIconName(iconId));
+      return true;
    }
 }

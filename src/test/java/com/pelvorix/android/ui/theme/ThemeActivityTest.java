@@ -1,0 +1,72 @@
+package com.pelvorix.android.ui.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.Menu;
+import android.widget.ListView;
+
+import com.pelvorix.android.pop.AppConstants;
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.unlock.LockPrefs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeActivityTest {
+   private static final String DARK = "com.pelvorix.android.pop.dark";
+
+   // The theme manager is built with the application of the test that first asks for it.
+   @Before
+   @After
+   public void forgetThemeManager() throws Exception {
+      Field instance = ThemeManager.class.getDeclaredField("instance");
+      instance.setAccessible(true);
+      instance.set(null, null);
+   }
+
+   // An installed, unlocked theme chosen in the list and applied becomes the current theme.
+   @Test
+   public void chosenThemeIsApplied() {
+      PackageInfo dark = new PackageInfo();
+      dark.packageName = DARK;
+      dark.versionCode = AppConstants.getVersionCode();
+      dark.applicationInfo = new ApplicationInfo();
+      dark.applicationInfo.packageName = DARK;
+      shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(dark);
+      LockPrefs.setUnlocked("lock_theme");
+
+      ActivityController<ThemeActivity> controller = Robolectric.buildActivity(ThemeActivity.class).setup();
+      ThemeActivity activity = controller.get();
+      try {
+         ListView list = (ListView) activity.findViewById(R.id.apk_list);
+         assertEquals(4, list.getAdapter().getCount());
+         list.getAdapter().getView(2, null, list).findViewById(R.id.theme_info).performClick();
+         shadowOf(Looper.getMainLooper()).idle();
+
+         Menu menu = new RoboMenu(activity);
+         activity.onCreateOptionsMenu(menu);
+         assertTrue(menu.findItem(1000).isEnabled());
+         activity.onOptionsItemSelected(menu.findItem(1000));
+         assertEquals(DARK, ThemeManager.getInstance().getCurrentPackage());
+         assertTrue(activity.isFinishing());
+      } finally {
+         ThemeManager.getInstance().setCurrentTheme(activity.getPackageName());
+         controller.destroy();
+      }
+   }
+}
