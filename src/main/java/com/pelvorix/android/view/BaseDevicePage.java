@@ -160,7 +160,7 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
          public void bindView(GridViewHolder holder, int index) {
             FsEntry entry = getItem(index);
             holder.title.setText(entry.getName());
-            holder.icon.setImageResource(entry.isDirectory() ? R.drawable.device_page_folder : R.drawable.device_page_file);
+            holder.icon.setImageResource(entry.isDirectory() ? com.pelvorix.android.ui.theme.ThemeManager.getInstance().getFolderIconId() : R.drawable.device_page_file);
             if (!entry.isDirectory()) {
                ThumbnailLoader2.load(entry.getPath(), holder.icon, entry);
             }

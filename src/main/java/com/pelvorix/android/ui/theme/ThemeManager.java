@@ -213,6 +213,13 @@ public class ThemeManager {
       return this.appContext.getResources().getResourceEntryName(iconId);
    }
 
+   // The folder icon chosen for the current theme, or the plain folder.
+   public int getFolderIconId() {
+      String name = AppSettings2.getInstance().getString("folder_icon_" + this.currentPackage, null);
+      int id = name == null ? 0 : this.appContext.getResources().getIdentifier(name, "drawable", this.appContext.getPackageName());
+      return id != 0 ? id : R.drawable.device_page_folder;
+   }
+
    // The current theme's folder icon.
    public boolean setFolderIcon(int iconId) {
       AppSettings2.getInstance().putString("folder_icon_" + this.currentPackage, this.getIconName(iconId));

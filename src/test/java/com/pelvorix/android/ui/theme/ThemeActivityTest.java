@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.view.Menu;
 import android.widget.ListView;
 
 import com.pelvorix.android.pop.AppConstants;
+import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.unlock.LockPrefs;
 
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeActivityTest {
@@ -37,6 +40,12 @@ public class ThemeActivityTest {
       Field instance = ThemeManager.class.getDeclaredField("instance");
       instance.setAccessible(true);
       instance.set(null, null);
+   }
+
+   // The theme screen reports events: the stats singletons keep this test's application.
+   @After
+   public void forgetStatsSingletons() throws Exception {
+      app.filetask.SceneSchedulerTest.forgetStatsSingletons();
    }
 
    // An installed, unlocked theme chosen in the list and applied becomes the current theme.
@@ -67,6 +76,26 @@ public class ThemeActivityTest {
       } finally {
          ThemeManager.getInstance().setCurrentTheme(activity.getPackageName());
          controller.destroy();
+      }
+   }
+
+   // A folder colour chosen for the current theme is the folder icon of the file pages.
+   @Test
+   public void chosenFolderColourIsTheFolderIcon() {
+      ThemeInfo own = new ThemeInfo();
+      own.packageName = RuntimeEnvironment.getApplication().getPackageName();
+      ThemeManager.getInstance().setThemes(Collections.singletonList(own));
+      Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThemeFolderActivity.class).putExtra("theme_data_index", 0);
+      ThemeFolderActivity activity = Robolectric.buildActivity(ThemeFolderActivity.class, intent).setup().get();
+      ListView list = (ListView) activity.findViewById(R.id.list);
+      list.getAdapter().getView(2, null, list).performClick();
+      Menu menu = new RoboMenu(activity);
+      activity.onCreateOptionsMenu(menu);
+      try {
+         activity.onOptionsItemSelected(menu.findItem(1000));
+         assertEquals(R.drawable.fav_green_folder, ThemeManager.getInstance().getFolderIconId());
+      } finally {
+         AppSettings2.getInstance().putString("folder_icon_" + own.packageName, null);
       }
    }
 }
