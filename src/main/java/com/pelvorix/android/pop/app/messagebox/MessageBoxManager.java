@@ -11,6 +11,7 @@ import app.filetask.BaseConfig;
 import app.filetask.ConfigListener;
 import app.filetask.SlotLoadListener;
 import app.filetask.TaskConfigStore;
+import com.pelvorix.android.pop.view.utils.RecommendConfig;
 import com.pelvorix.android.ui.topclassify.ClassifyConfig;
 
 /**
@@ -41,6 +42,8 @@ public class MessageBoxManager {
                 manager = new MessageBoxAdManager();
             } else if (AdSlot.CLASSIFY_SORT.equals(slot)) {
                 manager = new ClassifyConfig();
+            } else if (AdSlot.OPEN_RECOMMEND.equals(slot)) {
+                manager = new RecommendConfig();
             } else {
                 return null;
             }

@@ -20,7 +20,7 @@ public class RecommendConfig extends AdManager {
   public static RecommendConfig getInstance() {
     // The cast assumes the config registered for OPEN_RECOMMEND is a RecommendConfig; any other
     // type throws ClassCastException.
-    return (RecommendConfig) MessageBoxManager.getInstance().getConfig(AdSlot.OPEN_RECOMMEND);
+    return (RecommendConfig) MessageBoxManager.getInstance().getAdManager(AdSlot.OPEN_RECOMMEND);
   }
 
   @Override
