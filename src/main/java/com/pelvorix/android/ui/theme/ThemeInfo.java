@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
@@ -144,8 +145,12 @@ public class ThemeInfo {
          }
 
          public void downloadCompleted(Object token) {
-            finishDownload(handler);
-            install(context, apk);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+               public void run() {
+                  finishDownload(handler);
+                  install(context, apk);
+               }
+            });
          }
 
          public void downloadError(Object token, Throwable error) {

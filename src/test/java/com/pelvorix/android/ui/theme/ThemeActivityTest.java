@@ -15,6 +15,7 @@ import com.pelvorix.android.pop.AppConstants;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.unlock.LockPrefs;
+import com.pelvorix.stubs.LoopbackServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Collections;
 
@@ -96,6 +99,37 @@ public class ThemeActivityTest {
          assertEquals(R.drawable.fav_green_folder, ThemeManager.getInstance().getFolderIconId());
       } finally {
          AppSettings2.getInstance().putString("folder_icon_" + own.packageName, null);
+      }
+   }
+
+   // A theme that is not installed downloads from the theme host and goes to the installer.
+   @Test
+   public void missingThemeDownloadsAndInstalls() throws Exception {
+      File root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "host");
+      File served = new File(root, "public/uploads/esfile/resources/1503383804.apk");
+      served.getParentFile().mkdirs();
+      FileOutputStream out = new FileOutputStream(served);
+      out.write(new byte[] {'P', 'K', 3, 4});
+      out.close();
+      LoopbackServer server = new LoopbackServer(root);
+      System.setProperty("theme.server", server.getBaseUrl());
+      LockPrefs.setUnlocked("lock_summer_theme");
+      ActivityController<ThemeActivity> controller = Robolectric.buildActivity(ThemeActivity.class).setup();
+      try {
+         ListView list = (ListView) controller.get().findViewById(R.id.apk_list);
+         list.getAdapter().getView(3, null, list).findViewById(R.id.action_button).performClick();
+         Intent install = null;
+         for (int i = 0; i < 200 && install == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+         }
+         assertEquals("application/vnd.android.package-archive", install.getType());
+         assertTrue(server.getRequests().get(0).startsWith("GET /public/uploads/esfile/resources/1503383804.apk"));
+      } finally {
+         System.clearProperty("theme.server");
+         server.stop();
+         controller.destroy();
       }
    }
 }
