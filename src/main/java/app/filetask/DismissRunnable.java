@@ -1,12 +1,14 @@
 package app.filetask;
 
+import android.content.DialogInterface;
+
 /**
  * Dismisses the dialog it was built with when run; the reference is held until then.
  */
 class DismissRunnable implements Runnable {
-    final DismissibleDialog owner;
+    final DialogInterface owner;
 
-    DismissRunnable(DismissibleDialog paramDialogInterface) {
+    DismissRunnable(DialogInterface paramDialogInterface) {
         this.owner = paramDialogInterface;
     }
 
