@@ -14,15 +14,26 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.elderix.sdk.util.r;
-import com.elderix.sdk.model.q;
+import com.elderix.sdk.cache.LayoutConfig;
+import com.elderix.sdk.cache.LayoutConfig.LayoutDimensionKey;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.model.asset.Asset;
+import com.elderix.sdk.model.asset.AssetSlot;
+import com.elderix.sdk.model.asset.TextAsset;
+import com.elderix.sdk.model.asset.VideoAsset;
+import com.elderix.sdk.ui.view.card.BaseAdView;
+import com.elderix.sdk.ui.view.card.DisplayController;
+import com.elderix.sdk.ui.view.card.SplashView;
+import com.elderix.sdk.ui.view.card.ViewFactory;
+import com.elderix.sdk.util.ThreadUtils;
 
 /**
  * Rewarded end-card view. It sizes its content to the video's aspect ratio and rotates its overlay
  * views to match the display against the video's orientation. It shows an end card after playback
- * when aR is set.
+ * when videoEnded is set.
  */
-public class RewardedEndCardView extends com.elderix.sdk.ui.view.c.h {
+public class RewardedEndCardView extends SplashView {
     protected ScalableImageView ctaOverlay = null;
     private float ctaWidth = 0;
     private float ctaHeight = 0;
@@ -36,11 +47,11 @@ public class RewardedEndCardView extends com.elderix.sdk.ui.view.c.h {
     private float rotation = 0;
     protected ScalableImageView endCardImage = null;
     /**
-     * Set by showEndCard and never cleared in this class. Once true, l() returns false.
+     * Set by showEndCard and never cleared in this class. Once true, canAutoPlay() returns false.
      */
     protected boolean endCardShown = false;
     /**
-     * sideMargin and edgeMargin come from the offsets passed to a(...). They stay 0 until that
+     * sideMargin and edgeMargin come from the offsets passed to createTagView(...). They stay 0 until that
      * call, and layoutButton swaps them per rotation.
      */
     private int sideMargin;
@@ -50,35 +61,35 @@ public class RewardedEndCardView extends com.elderix.sdk.ui.view.c.h {
      */
     protected boolean portrait = true;
 
-    public static class Factory implements com.elderix.sdk.ui.view.c.e {
+    public static class Factory implements ViewFactory {
 
         @Override
-        public com.elderix.sdk.ui.view.c.a a(Context context, q adFormat, com.elderix.sdk.model.f adModel,
-                com.elderix.sdk.ui.view.c.e.a listener) {
+        public BaseAdView createView(Context context, AdFormat2 adFormat, AdUnit adModel,
+                ViewListener listener) {
             return new RewardedEndCardView(context, adFormat, adModel, listener);
         }
         
     }
     
-    public RewardedEndCardView(Context context, q adFormat, com.elderix.sdk.model.f adModel,
-            com.elderix.sdk.ui.view.c.e.a listener) {
+    public RewardedEndCardView(Context context, AdFormat2 adFormat, AdUnit adModel,
+            ViewFactory.ViewListener listener) {
         super(context, adFormat, adModel, listener);
         // portrait must be known first, because the rotation and the choice of container both
         // depend on it.
         this.portrait = isPortrait(adModel);
         this.rotation = computeRotation(context, this.portrait);
         int containerWidth = 0;
-        // The container size comes from aM in portrait and from aN otherwise.
-        if(this.portrait) containerWidth = this.aM.b(); 
-        else containerWidth = this.aN.b();
+        // The container size comes from the replay config in portrait and from the splash config otherwise.
+        if(this.portrait) containerWidth = this.audioSizeConfig.getContentWidth(); 
+        else containerWidth = this.videoSizeConfig.getContentWidth();
         int containerHeight = 0;
-        if(this.portrait) containerHeight = this.aM.c();
-        else containerHeight = this.aN.c();
-        // The cast assumes the VIDEO asset is a com.elderix.sdk.model.a.h; any other type throws
+        if(this.portrait) containerHeight = this.audioSizeConfig.getContentHeight();
+        else containerHeight = this.videoSizeConfig.getContentHeight();
+        // The cast assumes the VIDEO asset is a VideoAsset; any other type throws
         // ClassCastException.
-        com.elderix.sdk.model.a.h videoAsset = (com.elderix.sdk.model.a.h) adModel.a(com.elderix.sdk.model.a.b.VIDEO);
-        int srcHeight = videoAsset.i();
-        int srcWidth = videoAsset.h();
+        VideoAsset videoAsset = (VideoAsset) adModel.getAsset(AssetSlot.VIDEO);
+        int srcHeight = videoAsset.getHeight();
+        int srcWidth = videoAsset.getWidth();
         // Fit the video into the container while keeping its aspect ratio
         if(srcWidth > containerWidth || srcHeight > containerHeight) {
             float widthScale = ((float)srcWidth)/containerWidth;
@@ -108,7 +119,7 @@ public class RewardedEndCardView extends com.elderix.sdk.ui.view.c.h {
             
         }
         
-        this.aa = true;
+        this.initialized = true;
     }
     
     /**
@@ -137,13 +148,13 @@ public class RewardedEndCardView extends com.elderix.sdk.ui.view.c.h {
     
     /**
      * Returns "" when the model or its CTA asset is null. It assumes the CTA asset is a
-     * com.elderix.sdk.model.a.f.
+     * TextAsset.
      */
-    private String getCtaText(com.elderix.sdk.model.f adModel) {
+    private String getCtaText(AdUnit adModel) {
         if(adModel != null) {
-            com.elderix.sdk.model.a.a ctaAsset = adModel.a(com.elderix.sdk.model.a.b.CALL_TO_ACTION);
+            Asset ctaAsset = adModel.getAsset(AssetSlot.CALL_TO_ACTION);
             if(ctaAsset != null) {
-                return ((com.elderix.sdk.model.a.f)ctaAsset).e();
+                return ((TextAsset)ctaAsset).getText();
             }
         }
         return "";
@@ -151,10 +162,10 @@ public class RewardedEndCardView extends com.elderix.sdk.ui.view.c.h {
     }
     
     @Override
-    protected AudioWaveLayout ap() {
+    protected AudioWaveLayout createAudioWaveView() {
         AudioWaveLayout audioWaveView = null;
         if(portrait) {
-            AudioWaveLayout.WaveResources config = this.aI();
+            AudioWaveLayout.WaveResources config = this.createGAudioWaveConfigFromJ();
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, config.getMaxOffset());
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.topMargin = config.getStepHeight();
@@ -164,11 +175,11 @@ public class RewardedEndCardView extends com.elderix.sdk.ui.view.c.h {
             // here before it runs.
             this.ctaWidth = config.getMinOffset();
             this.ctaHeight = config.getMaxOffset();
-            audioWaveView = AudioWaveLayout.create(this.g_3, config, layoutParams, com.elderix.sdk.ui.view.c.f.a.NORMAL);
-            audioWaveView.setOnTouchListener(this.al);
+            audioWaveView = AudioWaveLayout.create(this.context, config, layoutParams, DisplayController.DisplayMode.NORMAL);
+            audioWaveView.setOnTouchListener(this.touchListener);
             return audioWaveView;
         }
-        AudioWaveLayout.WaveResources config = this.aH();
+        AudioWaveLayout.WaveResources config = this.createGAudioWaveConfigFromI();
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, config.getMaxOffset());
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutParams.topMargin = config.getJitterRange();
@@ -176,8 +187,8 @@ public class RewardedEndCardView extends com.elderix.sdk.ui.view.c.h {
         layoutParams.rightMargin = config.getStepHeight();
         this.ctaWidth = config.getMinOffset();
         this.ctaHeight = config.getMaxOffset();
-        audioWaveView = AudioWaveLayout.create(this.g_3, config, layoutParams, com.elderix.sdk.ui.view.c.f.a.NORMAL);
-        audioWaveView.setOnTouchListener(this.al);
+        audioWaveView = AudioWaveLayout.create(this.context, config, layoutParams, DisplayController.DisplayMode.NORMAL);
+        audioWaveView.setOnTouchListener(this.touchListener);
         return audioWaveView;
     }
     
@@ -187,13 +198,13 @@ public class RewardedEndCardView extends com.elderix.sdk.ui.view.c.h {
      */
     private void setViewRotation(View view, float rotation) {
         if(view != null) {
-            ViewAnimator.animate(view).setDuration(0).setRotation(rotation);
+            ViewAnimation.of(view).setDuration(0).rotation(rotation);
         }
     }
     
     private void setViewTransform(View view, float rotation, float translationX, float translationY) {
         if(view != null) {
-            ViewAnimator.animate(view).setDuration(0).setRotation(rotation).setTranslationX(translationX).setTranslationY(translationY);
+            ViewAnimation.of(view).setDuration(0).rotation(rotation).translationX(translationX).translationY(translationY);
         }
     }
     
@@ -229,7 +240,7 @@ public class RewardedEndCardView extends com.elderix.sdk.ui.view.c.h {
     }
     
     /**
-     * Places btnView next to ay: right of it at 0, below it at 90, above it at -90. sideMargin and
+     * Places btnView next to audioWaveView: right of it at 0, below it at 90, above it at -90. sideMargin and
      * edgeMargin swap roles with the rotation.
      */
     private void layoutButton(ScalableImageView btnView, float rotation) {
@@ -239,18 +250,18 @@ public class RewardedEndCardView extends com.elderix.sdk.ui.view.c.h {
             case 0:
                 layoutParams.topMargin = this.sideMargin;
                 layoutParams.leftMargin = this.edgeMargin;
-                // This clears the left anchor applyRotationRules just set, so RIGHT_OF ay alone
+                // This clears the left anchor applyRotationRules just set, so RIGHT_OF audioWaveView alone
                 // fixes the horizontal position.
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                 layoutParams.addRule(RelativeLayout.BELOW, 0);
                 layoutParams.addRule(RelativeLayout.ABOVE, 0);
-                layoutParams.addRule(RelativeLayout.RIGHT_OF, this.ay.getId());
+                layoutParams.addRule(RelativeLayout.RIGHT_OF, this.audioWaveView.getId());
                 break;
             case 90:
                 layoutParams.topMargin = this.edgeMargin;
                 layoutParams.rightMargin = this.sideMargin;
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
-                layoutParams.addRule(RelativeLayout.BELOW, this.ay.getId());
+                layoutParams.addRule(RelativeLayout.BELOW, this.audioWaveView.getId());
                 layoutParams.addRule(RelativeLayout.ABOVE, 0);
                 layoutParams.addRule(RelativeLayout.RIGHT_OF, 0);
                 break;
@@ -259,7 +270,7 @@ public class RewardedEndCardView extends com.elderix.sdk.ui.view.c.h {
                 layoutParams.leftMargin = this.sideMargin;
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                 layoutParams.addRule(RelativeLayout.BELOW, 0);
-                layoutParams.addRule(RelativeLayout.ABOVE, this.ay.getId());
+                layoutParams.addRule(RelativeLayout.ABOVE, this.audioWaveView.getId());
                 layoutParams.addRule(RelativeLayout.RIGHT_OF, 0);
                 break;
         }
@@ -270,8 +281,8 @@ public class RewardedEndCardView extends com.elderix.sdk.ui.view.c.h {
      * Fresh params on every call mean no rules carry over. For a rotation outside the three
      * handled values no alignment is set, and RelativeLayout places the view top-left.
      */
-    private void layoutSkipMask(ScalableImageView skpMsk, float rotation, com.elderix.sdk.g.g config) {
-        int size = config.a(com.elderix.sdk.g.g.a.SKIPPABLE_MASK_SIZE);
+    private void layoutSkipMask(ScalableImageView skpMsk, float rotation, LayoutConfig config) {
+        int size = config.getDimension(LayoutDimensionKey.SKIPPABLE_MASK_SIZE);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(size, size);
         
         // Exact float comparison holds because rotation only ever carries the literals returned by
@@ -300,15 +311,15 @@ public class RewardedEndCardView extends com.elderix.sdk.ui.view.c.h {
         applyRotationRules(audioWaveLayout, (int) rotation);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) audioWaveLayout.getLayoutParams();
         if(rotation == 0.0f) {
-            AudioWaveLayout.WaveResources config = this.aI();
+            AudioWaveLayout.WaveResources config = this.createGAudioWaveConfigFromJ();
             layoutParams.topMargin = config.getStepHeight();
             layoutParams.leftMargin = config.getJitterRange();
         } else if(rotation == 90.0f) {
-            AudioWaveLayout.WaveResources config = this.aH();
+            AudioWaveLayout.WaveResources config = this.createGAudioWaveConfigFromI();
             layoutParams.topMargin = config.getStepHeight();
             layoutParams.rightMargin = config.getJitterRange();
         } else if(rotation == -90.0f) {
-            AudioWaveLayout.WaveResources config = this.aH();
+            AudioWaveLayout.WaveResources config = this.createGAudioWaveConfigFromI();
             layoutParams.bottomMargin = config.getStepHeight();
             layoutParams.leftMargin = config.getJitterRange();
         }
@@ -323,9 +334,9 @@ public class RewardedEndCardView extends com.elderix.sdk.ui.view.c.h {
      * The corner follows the rotation: top-right at 0, bottom-right at 90, top-left at -90. The
      * margin goes on both touching edges.
      */
-    private void layoutSkipButton(CountdownView skipView, float rotation, com.elderix.sdk.g.g config) {
-        int size = config.a(com.elderix.sdk.g.g.a.SKIPPABLE_SIZE);
-        int margin = config.a(com.elderix.sdk.g.g.a.SKIPPABLE_MARGIN);
+    private void layoutSkipButton(CountdownView skipView, float rotation, LayoutConfig config) {
+        int size = config.getDimension(LayoutDimensionKey.SKIPPABLE_SIZE);
+        int margin = config.getDimension(LayoutDimensionKey.SKIPPABLE_MARGIN);
         
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(size, size);
 
@@ -359,11 +370,11 @@ public class RewardedEndCardView extends com.elderix.sdk.ui.view.c.h {
      * Layout params are set before the rotation transforms are applied.
      */
     private void updateRotation(float rotation) {
-        this.layoutInfoPanel(this.ay, rotation);
-        this.layoutSkipMask(this.aP, rotation, this.m_2);
-        this.layoutSkipButton(this.aO, rotation, this.m_2);
-        this.setViewRotation(this.aw, rotation);
-        this.setViewRotation(this.aO, rotation);
+        this.layoutInfoPanel(this.audioWaveView, rotation);
+        this.layoutSkipMask(this.skipMask, rotation, this.deviceSize);
+        this.layoutSkipButton(this.skipView, rotation, this.deviceSize);
+        this.setViewRotation(this.adInfoView, rotation);
+        this.setViewRotation(this.skipView, rotation);
         // Shift the rotated info panel so it stays inside the visible area
         float translation = 0.0f;
         // A w by h view rotated about its centre is offset by (w-h)/2 on each axis. With ctaWidth
@@ -374,22 +385,22 @@ public class RewardedEndCardView extends com.elderix.sdk.ui.view.c.h {
             translation = -(this.ctaWidth*0.5f - this.ctaHeight*0.5f);
         }
         
-        this.setViewTransform(this.ay, rotation, translation, translation);
+        this.setViewTransform(this.audioWaveView, rotation, translation, translation);
         
-        if(this.ax != null) {
-            this.layoutButton(this.ax, rotation);
+        if(this.tagView != null) {
+            this.layoutButton(this.tagView, rotation);
             float tagTranslation = 0.0f;
             
             if(rotation == 90.0f || rotation == -90.0f) {
                 // The sign follows the rotation direction. With params 200x80 at 90 degrees this
                 // gives 60; at -90 it gives -60.
-                tagTranslation = ((float)this.ax.getLayoutParams().width - this.ax.getLayoutParams().height)*0.5f * (rotation/90.0f);
+                tagTranslation = ((float)this.tagView.getLayoutParams().width - this.tagView.getLayoutParams().height)*0.5f * (rotation/90.0f);
             }
-            this.setViewTransform(this.ax, rotation, tagTranslation, translation*2.0f + tagTranslation);
+            this.setViewTransform(this.tagView, rotation, tagTranslation, translation*2.0f + tagTranslation);
         }
-        if(this.x != null) {
-            this.applyRotation(this.x, rotation);
-            this.setViewRotation(this.x, rotation);
+        if(this.playbackState != null) {
+            this.applyRotation(this.playbackState, rotation);
+            this.setViewRotation(this.playbackState, rotation);
         }
 
         this.setViewRotation(this.endCardImage, rotation);
@@ -402,99 +413,100 @@ public class RewardedEndCardView extends com.elderix.sdk.ui.view.c.h {
     /**
      * Reads only the VIDEO asset's dimensions; width equal to height yields true.
      */
-    private boolean isPortrait(com.elderix.sdk.model.f adModel) {
-        com.elderix.sdk.model.a.h asset = (com.elderix.sdk.model.a.h)adModel.a(com.elderix.sdk.model.a.b.VIDEO);
-        int height = asset.i();
-        int width = asset.h();
+    private boolean isPortrait(AdUnit adModel) {
+        VideoAsset asset = (VideoAsset)adModel.getAsset(AssetSlot.VIDEO);
+        int height = asset.getHeight();
+        int width = asset.getWidth();
         return width > height ? false : true;
     }
 
     @Override
-    protected boolean ak() {
+    protected boolean getContentSize() {
         return false;
     }
     
     @Override
-    protected ScalableImageView a(int width, int height, int offsetX, int offsetY, int offsetZ) {
+    protected ScalableImageView createTagView(int width, int height, int offsetX, int offsetY, int offsetZ) {
         this.sideMargin = offsetY;
         this.edgeMargin = offsetX;
-        return super.a(width, height, offsetX, offsetY, offsetZ);
+        return super.createTagView(width, height, offsetX, offsetY, offsetZ);
     }
 
     protected void animateRotation(float rotation) {
-        ViewAnimator.animate(this.at).setDuration(0).setRotation(rotation);
+        ViewAnimation.of(this.baseView).setDuration(0).rotation(rotation);
     }
     
     @Override
-    public void a(Configuration newConfig) {
-        super.a(newConfig);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         
-        this.rotation = computeRotation(this.g_3, this.portrait);
-        if(this.x != null) {
-            this.x.setTiltDegrees(this.rotation);
+        this.rotation = computeRotation(this.context, this.portrait);
+        if(this.playbackState != null) {
+            this.playbackState.setTiltDegrees(this.rotation);
         }
         updateRotation(this.rotation);
     }
 
     @Override
-    protected RelativeLayout.LayoutParams al() {
+    protected RelativeLayout.LayoutParams getSdkKey() {
         // Sized to the fitted content from the constructor and centred in the parent.
-        RelativeLayout.LayoutParams sdkKeyLayoutParams = new RelativeLayout.LayoutParams(this.b(), this.c());
+        RelativeLayout.LayoutParams sdkKeyLayoutParams = new RelativeLayout.LayoutParams(this.getBannerWidth(), this.getBannerHeight());
         sdkKeyLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         return sdkKeyLayoutParams;
     }
 
     @Override
-    protected OnClickListener am() {
+    protected OnClickListener createReplayClickListener() {
         return null;
     }
     
     @Override
-    public void a(ViewableLayout container) {
-        super.a(container);
+    public void setContainer(ViewableLayout container) {
+        super.setContainer(container);
         this.endCardImage = this.createEndCardImage();
         this.ctaOverlay = this.createCtaOverlay();
         this.viewMoreLayout = this.isRatioSupported();
         this.hideEndCard();
-        r.b(new View[]{this.ay});
-        // x starts invisible.
-        r.a(View.INVISIBLE, this.x);
+        // the wave stays clear until the label or the end of a rotation shows it
+        AlphaUtil.setAlpha(this.audioWaveView, 0f);
+        // playbackState starts invisible.
+        ThreadUtils.setVisibility(View.INVISIBLE, this.playbackState);
         this.updateRotation(this.rotation);
-        r.a(container, new View[]{this.at, this.ay, this.ax, this.x,
-                                   this.aw, 
-                                   this.endCardImage, this.ctaOverlay, this.viewMoreLayout, this.aO, this.aP});
-        this.aD();
+        ThreadUtils.addViews(container, new View[]{this.baseView, this.audioWaveView, this.tagView, this.playbackState,
+                                   this.adInfoView, 
+                                   this.endCardImage, this.ctaOverlay, this.viewMoreLayout, this.skipView, this.skipMask});
+        this.registerComponents();
     }
     
     @Override
-    protected void an() {
-        super.an();
-        if(this.aO != null) {
-            this.aO.start();
+    protected void onVideoPlaying() {
+        super.onVideoPlaying();
+        if(this.skipView != null) {
+            this.skipView.start();
         }
     }
     
     @Override
-    protected boolean as() {
+    protected boolean hasReplayButton() {
         return false;
     }
 
     @Override
-    protected void ao() {
-        super.ao();
-        // ak() always returns false here, so the end card shows whenever aR is set. Otherwise aO
-        // is paused.
-        if(this.aR && !ak()) {
+    protected void onVideoPaused() {
+        super.onVideoPaused();
+        // getContentSize() always returns false here, so the end card shows whenever videoEnded is
+        // set. Otherwise skipView is paused.
+        if(this.videoEnded && !getContentSize()) {
             this.showEndCard();
-        } else if(this.aO != null) {
-            this.aO.pause();
+        } else if(this.skipView != null) {
+            this.skipView.pause();
         }
     }
     
     protected ScalableImageView createEndCardImage() {
-        ScalableImageView endCardImageView = this.ay();
-        this.a(com.elderix.sdk.model.a.b.ENDCARD1, endCardImageView);
-        endCardImageView.setOnTouchListener(this.aj());
+        ScalableImageView endCardImageView = this.createCoverView();
+        this.loadImage(AssetSlot.ENDCARD1, endCardImageView);
+        endCardImageView.setOnTouchListener(this.createTouchHandler());
         return endCardImageView;
     }
     
@@ -503,11 +515,11 @@ public class RewardedEndCardView extends com.elderix.sdk.ui.view.c.h {
      * half transparent.
      */
     protected ScalableImageView createCtaOverlay() {
-        if(this.i_3.a(com.elderix.sdk.model.a.b.CALL_TO_ACTION) != null) {
-            ScalableImageView ctaOverlayImageView = this.ay();
+        if(this.adModel.getAsset(AssetSlot.CALL_TO_ACTION) != null) {
+            ScalableImageView ctaOverlayImageView = this.createCoverView();
             ctaOverlayImageView.setBackgroundColor(Color.BLACK);
             ctaOverlayImageView.getBackground().setAlpha(128);
-            ctaOverlayImageView.setOnTouchListener(this.aj());
+            ctaOverlayImageView.setOnTouchListener(this.createTouchHandler());
             return ctaOverlayImageView;
         }
         return null;
@@ -515,26 +527,26 @@ public class RewardedEndCardView extends com.elderix.sdk.ui.view.c.h {
     
     /**
      * Returns null when there is no CTA asset. The button image and its text share one params
-     * object, so they overlap exactly, centred. Both use this.k, so a tap on either counts.
+     * object, so they overlap exactly, centred. Both use clickListener, so a tap on either counts.
      */
     protected RelativeLayout isRatioSupported() {
-        RelativeLayout.LayoutParams viewMoreLayoutParams = new RelativeLayout.LayoutParams(this.m_2.a(com.elderix.sdk.g.g.a.VIEW_MORE_W), this.m_2.a(com.elderix.sdk.g.g.a.VIEW_MORE_H));
+        RelativeLayout.LayoutParams viewMoreLayoutParams = new RelativeLayout.LayoutParams(this.deviceSize.getDimension(LayoutDimensionKey.VIEW_MORE_W), this.deviceSize.getDimension(LayoutDimensionKey.VIEW_MORE_H));
         viewMoreLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        if(this.i_3.a(com.elderix.sdk.model.a.b.CALL_TO_ACTION) != null) {
-            RelativeLayout viewMoreLayout = new RelativeLayout(this.g_3);
-            ScalableImageView viewMoreButtonImageView = new ScalableImageView(this.g_3, this.m_2.a(com.elderix.sdk.g.g.a.VIEW_MORE_W),  this.m_2.a(com.elderix.sdk.g.g.a.VIEW_MORE_H));
+        if(this.adModel.getAsset(AssetSlot.CALL_TO_ACTION) != null) {
+            RelativeLayout viewMoreLayout = new RelativeLayout(this.context);
+            ScalableImageView viewMoreButtonImageView = new ScalableImageView(this.context, this.deviceSize.getDimension(LayoutDimensionKey.VIEW_MORE_W),  this.deviceSize.getDimension(LayoutDimensionKey.VIEW_MORE_H));
             viewMoreButtonImageView.setLayoutParams(viewMoreLayoutParams);
-            viewMoreButtonImageView.setBackgroundDrawable(this.n.b("rewarded_video_cta_btn.png"));
-            viewMoreButtonImageView.setOnClickListener(this.k);
-            TextView buttonText = new TextView(this.g_3);
-            buttonText.setText(this.getCtaText(this.i_3));
+            viewMoreButtonImageView.setBackgroundDrawable(this.resourceLoader.loadDrawable("rewarded_video_cta_btn.png"));
+            viewMoreButtonImageView.setOnClickListener(this.clickListener);
+            TextView buttonText = new TextView(this.context);
+            buttonText.setText(this.getCtaText(this.adModel));
             buttonText.setLayoutParams(viewMoreLayoutParams);
             buttonText.setGravity(Gravity.CENTER);
             buttonText.setTypeface(null, Typeface.BOLD);
             buttonText.setTextColor(Color.parseColor("#ffffff"));
-            buttonText.setOnClickListener(this.k);
+            buttonText.setOnClickListener(this.clickListener);
             // The config value is used as raw pixels, so the system font scale does not apply.
-            buttonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.m_2.a(com.elderix.sdk.g.g.a.VIEW_MORE_TEXT_SIZE));
+            buttonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.deviceSize.getDimension(LayoutDimensionKey.VIEW_MORE_TEXT_SIZE));
             
             RelativeLayout.LayoutParams layoutParamsViewMore = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParamsViewMore.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -547,62 +559,62 @@ public class RewardedEndCardView extends com.elderix.sdk.ui.view.c.h {
     }
     
     /**
-     * Unlike aq(), this uses GONE, so ay, x and ax no longer take layout space.
+     * Unlike showCover(), this uses GONE, so audioWaveView, playbackState and tagView no longer take layout space.
      */
     protected void showEndCard() {
-        r.a(View.VISIBLE, this.endCardImage);
-        r.a(View.VISIBLE, this.ctaOverlay);
-        r.a(View.VISIBLE, this.viewMoreLayout);
-        r.a(View.GONE, this.ay, this.x, this.ax);
+        ThreadUtils.setVisibility(View.VISIBLE, this.endCardImage);
+        ThreadUtils.setVisibility(View.VISIBLE, this.ctaOverlay);
+        ThreadUtils.setVisibility(View.VISIBLE, this.viewMoreLayout);
+        ThreadUtils.setVisibility(View.GONE, this.audioWaveView, this.playbackState, this.tagView);
         this.endCardShown = true;
     }
     
     protected void hideEndCard() {
-        r.a(View.GONE, this.endCardImage);
-        r.a(View.GONE, this.ctaOverlay);
-        r.a(View.GONE, this.viewMoreLayout);
+        ThreadUtils.setVisibility(View.GONE, this.endCardImage);
+        ThreadUtils.setVisibility(View.GONE, this.ctaOverlay);
+        ThreadUtils.setVisibility(View.GONE, this.viewMoreLayout);
     }
 
     @Override
-    protected void aq() {
-        super.aq();
-        r.a(View.INVISIBLE, this.ay, this.x, this.ax);
+    protected void showCover() {
+        super.showCover();
+        ThreadUtils.setVisibility(View.INVISIBLE, this.audioWaveView, this.playbackState, this.tagView);
     }
 
     /**
-     * The current tilt is reapplied to x when it becomes visible again.
+     * The current tilt is reapplied to playbackState when it becomes visible again.
      */
     @Override
-    protected void ar() {
-        super.ar();
-        r.a(View.VISIBLE, this.ay, this.x, this.ax);
-        if(this.x != null) {
-            this.x.setTiltDegrees(this.rotation);
+    protected void hideCover() {
+        super.hideCover();
+        ThreadUtils.setVisibility(View.VISIBLE, this.audioWaveView, this.playbackState, this.tagView);
+        if(this.playbackState != null) {
+            this.playbackState.setTiltDegrees(this.rotation);
         }
     }
 
     /**
-     * b() and c() report the fitted content size, not the raw video size.
+     * getBannerWidth() and getBannerHeight() report the fitted content size, not the raw video size.
      */
     @Override
-    protected int b() {
+    protected int getBannerWidth() {
         return this.contentWidth2;
     }
     
     @Override
-    protected int c() {
+    protected int getBannerHeight() {
         return this.contentHeight2;
     }
 
     @Override
-    public boolean l() {
+    public boolean canAutoPlay() {
         // After the end card is shown, this returns false without consulting super.
         if(this.endCardShown) return false;
-        return super.l();
+        return super.canAutoPlay();
     }
     
     @Override
-    protected boolean m() {
+    protected boolean isSilentStart() {
         return false;
     }
     

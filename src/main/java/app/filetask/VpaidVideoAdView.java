@@ -5,10 +5,19 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.util.m;
-import com.elderix.sdk.util.p;
-import com.elderix.sdk.util.r;
-import com.elderix.sdk.model.q;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.model.asset.AssetSlot;
+import com.elderix.sdk.model.asset.RemoteFileAsset;
+import com.elderix.sdk.model.asset.TextFileAsset;
+import com.elderix.sdk.model.asset.VideoAsset;
+import com.elderix.sdk.scheduler.VideoPlayer;
+import com.elderix.sdk.ui.view.card.BaseAdView;
+import com.elderix.sdk.ui.view.card.ViewFactory;
+import com.elderix.sdk.ui.viewability.ViewabilityTracker;
+import com.elderix.sdk.ui.viewability.WebViewHelper;
+import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.StorageManager2;
 
 import java.util.List;
 
@@ -23,57 +32,57 @@ public class VpaidVideoAdView extends RewardedEndCardView {
     private String adParams;
 
     private WebView webView = null;
-    private com.elderix.sdk.ui.b.i videoController = null;
+    private WebViewHelper videoController = null;
     private VpaidController adTracker = null;
 
     private String videoUrl = null;
     private int videoDuration = 0;
 
-    public VpaidVideoAdView(Context context, q adfmr, com.elderix.sdk.model.f adModel,
-            com.elderix.sdk.ui.view.c.e.a listener) {
+    public VpaidVideoAdView(Context context, AdFormat2 adfmr, AdUnit adModel,
+            ViewFactory.ViewListener listener) {
         super(context, adfmr, adModel, listener);
 
-        com.elderix.sdk.model.a.e asset =
-                (com.elderix.sdk.model.a.e) this.adModel.a(com.elderix.sdk.model.a.b.VPAID);
+        RemoteFileAsset asset =
+                (RemoteFileAsset) this.adModel.getAsset(AssetSlot.VPAID);
         // Video data is read only when a VPAID asset exists, and ad parameters only when a video
         // asset exists too. Otherwise the fields stay null and the duration stays 0.
         if (asset != null) {
-            vpaidUrl = p.a(this.context).a() + asset.h();
-            com.elderix.sdk.model.a.h videoAsset =
-                    (com.elderix.sdk.model.a.h) this.adModel.a(com.elderix.sdk.model.a.b.VIDEO);
+            vpaidUrl = StorageManager2.getInstance(this.context).getDirectory() + asset.getFileName();
+            VideoAsset videoAsset =
+                    (VideoAsset) this.adModel.getAsset(AssetSlot.VIDEO);
             if (videoAsset != null) {
-                videoDuration = videoAsset.j();
-                videoUrl = videoAsset.g();
-                com.elderix.sdk.model.a.g asset2 =
-                        (com.elderix.sdk.model.a.g) this.adModel.a(com.elderix.sdk.model.a.b.AD_PARAM);
+                videoDuration = videoAsset.getDuration();
+                videoUrl = videoAsset.getFileName();
+                TextFileAsset asset2 =
+                        (TextFileAsset) this.adModel.getAsset(AssetSlot.AD_PARAM);
                 if (asset2 != null) {
-                    adParams = asset2.f();
+                    adParams = asset2.getFileName();
                 }
             }
         }
     }
 
     @Override
-    public void onAdClickThru() {
-        super.onAdClickThru();
+    public void handleClick() {
+        super.handleClick();
         if (adTracker != null) {
-            adTracker.trackEvent("AdClickThru");
+            adTracker.reportEvent("AdClickThru");
         }
     }
 
     @Override
-    protected void onInteractionStart() {
-        super.onInteractionStart();
+    protected void resumePlayback() {
+        super.resumePlayback();
         if (adTracker != null) {
-            adTracker.trackEvent("AdInteraction");
+            adTracker.reportEvent("AdInteraction");
         }
     }
 
     @Override
-    protected void onInteractionEnd() {
-        super.onInteractionEnd();
+    protected void pausePlayback() {
+        super.pausePlayback();
         if (adTracker != null) {
-            adTracker.trackEvent("AdInteraction");
+            adTracker.reportEvent("AdInteraction");
         }
     }
 
@@ -85,14 +94,14 @@ public class VpaidVideoAdView extends RewardedEndCardView {
     }
 
     @Override
-    protected String buildVideoUrl(com.elderix.sdk.model.a.h videoAsset) {
+    protected String buildVideoUrl(VideoAsset videoAsset) {
         // Ignores the given asset and returns the URL captured in the constructor. That URL is
         // null when no VPAID or video asset was found.
         return videoUrl;
     }
 
     @Override
-    protected String buildTrackingKey(q adfmr, com.elderix.sdk.model.f adModel) {
+    protected String buildTrackingKey(AdFormat2 adfmr, AdUnit adModel) {
         // Falls back to the base key only while no trackingKey has been set.
         if (trackingKey == null) {
             return super.buildTrackingKey(adfmr, adModel);
@@ -102,25 +111,25 @@ public class VpaidVideoAdView extends RewardedEndCardView {
 
     @Override
     protected void animateRotation(final float rotation) {
-        ViewAnimator.animate(baseView)
+        ViewAnimation.of(baseView)
                 .setDuration(0)
                 .rotation(rotation)
-                .setListener(new AnimatorEvent.Listener() {
+                .setListener(new AnimationTask.Listener() {
 
                     @Override
-                    public void onStart(AnimatorEvent arg0) {
+                    public void onAnimationStart(AnimationTask arg0) {
                     }
 
                     @Override
-                    public void onEnd(AnimatorEvent arg0) {
-                        r.a(new View[]{audioWaveView});
+                    public void onAnimationEnd(AnimationTask arg0) {
+                        AlphaUtil.setAlpha(audioWaveView, 1f);
                         // After a non-zero rotation, the view is scaled to the banner size. For
                         // example, a banner 320 wide over a 480-wide WebView gives an hFactor of
                         // 0.667.
                         if (rotation != 0f) {
                             float hFactor = ((float) getBannerWidth() / webView.getMeasuredWidth());
                             float vFactor = ((float) getBannerHeight() / webView.getMeasuredHeight());
-                            ViewAnimator.animate(baseView)
+                            ViewAnimation.of(baseView)
                                     .setDuration(0)
                                     .scaleX(hFactor)
                                     .scaleY(vFactor)
@@ -129,11 +138,11 @@ public class VpaidVideoAdView extends RewardedEndCardView {
                     }
 
                     @Override
-                    public void onRepeat(AnimatorEvent arg0) {
+                    public void onAnimationRepeat(AnimationTask arg0) {
                     }
 
                     @Override
-                    public void onCancel(AnimatorEvent arg0) {
+                    public void onAnimationCancel(AnimationTask arg0) {
                     }
 
                 });
@@ -141,7 +150,7 @@ public class VpaidVideoAdView extends RewardedEndCardView {
 
     @Override
     protected void initFilter(Context context) {
-        filter = new com.elderix.sdk.c.i(this.context);
+        filter = new VideoPlayer(this.context);
     }
 
     @Override
@@ -150,61 +159,61 @@ public class VpaidVideoAdView extends RewardedEndCardView {
 
         // adTracker is assigned only in createVideoView, so these callbacks and the calls below
         // rely on that method having run first.
-        addEventListener(new com.elderix.sdk.ui.b.h.e() {
+        addOverlayListener(new ViewabilityTracker.AdEventListener() {
 
             @Override
-            public void a() {
-                adTracker.trackEvent("AdVideoStart");
+            public void onAdReady() {
+                adTracker.reportEvent("AdVideoStart");
             }
 
             @Override
-            public void a(List<String> arg0) {
+            public void onAdUrls(List<String> arg0) {
             }
 
             @Override
-            public void b() {
-                adTracker.trackEvent("AdVideoFirstQuartile");
+            public void onAdPlayed() {
+                adTracker.reportEvent("AdVideoFirstQuartile");
             }
 
             @Override
-            public void c() {
-                adTracker.trackEvent("AdVideoMidpoint");
+            public void onAdOpened() {
+                adTracker.reportEvent("AdVideoMidpoint");
             }
 
             @Override
-            public void d() {
-                adTracker.trackEvent("AdVideoThirdQuartile");
+            public void onAdResumed() {
+                adTracker.reportEvent("AdVideoThirdQuartile");
             }
 
             @Override
-            public void e() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void f() {
+            public void onAdCompleted() {
             }
 
             @Override
-            public void g() {
+            public void onAdMuted() {
             }
 
             @Override
-            public void h() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void i() {
+            public void onAdExpanded() {
             }
         });
 
         // Failures while starting the tracker are logged and swallowed, so setContainer still
         // completes.
         try {
-            adTracker.setVideoUrl(buildVideoUrl(
-                    (com.elderix.sdk.model.a.h) adModel.a(com.elderix.sdk.model.a.b.VIDEO)));
+            adTracker.loadUrl(buildVideoUrl(
+                    (VideoAsset) adModel.getAsset(AssetSlot.VIDEO)));
             adTracker.start();
         } catch (Exception e) {
-            m.a(e);
+            Logger2.logException(e);
         }
     }
 
@@ -218,11 +227,11 @@ public class VpaidVideoAdView extends RewardedEndCardView {
                 public void run() {
                     try {
                         showCover();
-                        if (adPresenter != null) {
-                            adPresenter.showMessage(error.toString());
+                        if (adCallback != null) {
+                            adCallback.showMessage(error.toString());
                         }
                     } catch (Exception e) {
-                        m.a(e);
+                        Logger2.logException(e);
                     }
                 }
             });
@@ -233,33 +242,33 @@ public class VpaidVideoAdView extends RewardedEndCardView {
 
     @Override
     protected View createVideoView(int widthInDp, int heightInDp) {
-        videoController = new com.elderix.sdk.ui.b.i();
+        videoController = new WebViewHelper();
         // The WebView and tracker are built here rather than in the constructor.
         webView = new ScrollLockWebView(context, false, false);
         webView.setId(200);
 
         adTracker = new VpaidController(mainHandler);
-        adTracker.initialize(context, vpaidUrl, adParams, webView, videoController, adModel.A());
+        adTracker.initialize(context, vpaidUrl, adParams, webView, videoController, adModel.getMeta());
         // Duration is kept in milliseconds; the controller takes seconds.
         adTracker.updateDuration(videoDuration / 1000.0f);
 
-        adTracker.bindView(context, sdkKey());
-        adTracker.setPlaybackListener(new VpaidController.PlaybackListener() {
+        adTracker.attach(context, getSdkKey());
+        adTracker.setListener(new VpaidController.PlaybackListener() {
             @Override
-            public void onPlaybackEnd() {
+            public void onVideoEnd() {
                 showCover();
             }
         });
-        filter.a(adTracker);
+        filter.setPlayer(adTracker);
 
         RelativeLayout videoView = new RelativeLayout(context);
-        videoView.setLayoutParams(sdkKey());
+        videoView.setLayoutParams(getSdkKey());
         // Index 0 keeps the WebView beneath the touch layer added next.
         videoView.addView(webView, 0);
 
         // Transparent view above the WebView that receives the touches.
         View hitRect = new View(context);
-        hitRect.setLayoutParams(sdkKey());
+        hitRect.setLayoutParams(getSdkKey());
         hitRect.setOnTouchListener(touchListener);
         videoView.addView(hitRect);
         videoView.setId(contentViewId);
@@ -270,7 +279,7 @@ public class VpaidVideoAdView extends RewardedEndCardView {
     protected void notifyError(String reason) {
         super.notifyError(reason);
         if (adTracker != null) {
-            adTracker.trackEvent("AdImpression");
+            adTracker.reportEvent("AdImpression");
         }
     }
 
@@ -285,18 +294,18 @@ public class VpaidVideoAdView extends RewardedEndCardView {
             if (adTracker != null) {
                 // The tracker is stopped before the base teardown. Any Throwable from either step
                 // is logged instead of propagated.
-                adTracker.stop();
+                adTracker.release();
             }
             super.destroy();
         } catch (Throwable e) {
-            m.a(e);
+            Logger2.logException(e);
         }
     }
 
-    public static class VpaidVideoAdViewFactory implements com.elderix.sdk.ui.view.c.e {
+    public static class VpaidVideoAdViewFactory implements ViewFactory {
         @Override
-        public com.elderix.sdk.ui.view.c.a a(Context context, q adfmr, com.elderix.sdk.model.f adModel,
-                com.elderix.sdk.ui.view.c.e.a listener) {
+        public BaseAdView createView(Context context, AdFormat2 adfmr, AdUnit adModel,
+                ViewListener listener) {
             return new VpaidVideoAdView(context, adfmr, adModel, listener);
         }
     }

@@ -120,6 +120,25 @@ public class AdViewTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void aRewardedVideoFitsItsScreenAndKeepsItsEndCardForTheEnd() throws Exception {
+        AdUnit ad = AdUnit.fromJson(new JSONObject("{\"campaign_id\": 7, \"ad_id\": 11, \"format\": \"SPLASH2_VIDEO_ENDCARD\","
+                + "\"assets\": {\"video\": {\"type\": \"VIDEO\", \"url\": \"file:///ads/r.mp4\", \"size\": 100, \"updated_time\": 1,"
+                + " \"duration\": 30000, \"width\": 1280, \"height\": 720}, \"call_to_action\": {\"type\": \"TEXT\", \"text\": \"Install\"}}}"));
+        BaseAdView view = FormatRegistry.getFactory(ad.getFormat()).createView(SdkTests.context(), AdFormat2.SPLASH, ad, null);
+        assertEquals(RewardedEndCardView.class, view.getClass());
+        // A landscape video grows to the splash area's width and keeps its 16:9 shape.
+        int width = com.elderix.sdk.cache.SplashConfig.getInstance(SdkTests.context()).getContentWidth();
+        assertEquals(width, view.getAdWidth());
+        assertEquals(width * 720 / 1280, view.getAdHeight());
+
+        ViewableLayout container = new ViewableLayout(SdkTests.context());
+        view.setContainer(container);
+        android.widget.TextView cta = first(container, android.widget.TextView.class);
+        assertEquals("Install", cta.getText().toString());
+        assertEquals(android.view.View.GONE, ((android.view.View) cta.getParent()).getVisibility());
+    }
+
     private static <T> T first(android.view.View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
