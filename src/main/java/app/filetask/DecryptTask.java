@@ -113,7 +113,7 @@ public class DecryptTask extends Task {
                 // Message 2 carries a Long byte count to add and a String name. Message 9 carries
                 // Long current and max values.
                 stats.processedSize += ((Long) args[0]).longValue();
-                stats.currentName = ((String) args[1]);
+                stats.title = ((String) args[1]);
                 break;
 
             case 9: {
@@ -172,7 +172,7 @@ public class DecryptTask extends Task {
                 }
                 FsEntry encryptedFile = collector.encryptedFiles.get(i);
 
-                stats.currentName = encryptedFile.getName();
+                stats.title = encryptedFile.getName();
                 dispatchInfo(stats);
                 FileDecryptor fileDecryptor = new FileDecryptor(encryptedFile, decision.message, decision.confirmed);
                 try {

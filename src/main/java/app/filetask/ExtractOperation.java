@@ -50,7 +50,7 @@ public class ExtractOperation extends Task {
 			if (resumeAfterDecision()) {
 				return false;
 			}
-			stats.currentName = source.getName();
+			stats.title = source.getName();
 			dispatchInfo(stats);
 			Archive archive = ArchiveWriterFactory.open(source.getPath(), null, true, null);
 			String parent = new File(source.getPath()).getParent();

@@ -108,14 +108,14 @@ public class FileOperation extends Task {
 	public void handleEvent(int event, Object... args) {
 		switch (event) {
 			case 1:
-				stats.completedBytes += (Long) args[0];
-				stats.processedSize = stats.completedBytes;
+				stats.done += (Long) args[0];
+				stats.processedSize = stats.done;
 				dispatchInfo(stats);
 				break;
 			case 2:
 				stats.completedItems++;
 				stats.processedCount = stats.completedItems;
-				stats.currentName = (String) args[0];
+				stats.title = (String) args[0];
 				dispatchInfo(stats);
 				break;
 			default:
@@ -126,7 +126,7 @@ public class FileOperation extends Task {
 	@Override
 	public boolean canRun() {
 		selectedItems.clear();
-		stats.completedBytes = 0;
+		stats.done = 0;
 		stats.completedItems = 0;
 		stats.totalItems = sources.size();
 		stats.total = 0;

@@ -33,7 +33,7 @@ public class FileOperationTask extends Task {
 			if (resumeAfterDecision()) {
 				return false;
 			}
-			stats.currentName = file.getName();
+			stats.title = file.getName();
 			if (!factory.delete(file.getPath())) {
 				setResult(10000, new TaskResult.ErrorInfo(file.getPath(), (Exception) null));
 				return false;

@@ -35,7 +35,7 @@ public class FileTransferTask extends Task{
 		this.fileSystem = file;
 		this.destDir = dest;
 		this.fileName = name;
-		stats.name = file.getName();
+		stats.title = file.getName();
 		stats.paused = false;
 		stats.cancelled = false;
 		stats.failed = false;
@@ -80,7 +80,7 @@ public class FileTransferTask extends Task{
 			MediaScanner.getInstance().prepare();
 
 				this.sourceDir = fileSystem.getPath();
-				stats.currentName = fileSystem.getName();
+				stats.title = fileSystem.getName();
 			    dispatchInfo(stats);
 			    
 			    result = FileOperationUtils.copyFiles(activity, fileSystem, fileName, destDir, false, false);

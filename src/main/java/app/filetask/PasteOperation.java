@@ -56,7 +56,7 @@ public class PasteOperation extends FileOperation {
 		try {
 			if (event == 1 || event == 2) {
 				if (snapshot != null) {
-					stats.currentName = snapshot.get((int) stats.completedItems).source.getName();
+					stats.title = snapshot.get((int) stats.completedItems).source.getName();
 				}
 			}
 		} catch (Exception e) {

@@ -11,13 +11,13 @@ public class ProgressOperation extends Task {
         // completed bytes, event 2 to completed items.
         switch (type) {
             case 1:
-                stats.completedBytes += (Long) args[0];
-                stats.currentItem = (String) args[1];
+                stats.done += (Long) args[0];
+                stats.title = (String) args[1];
                 dispatchInfo(stats);
                 break;
             case 2:
                 stats.completedItems += (Long) args[0];
-                stats.currentItem = (String) args[1];
+                stats.title = (String) args[1];
                 dispatchInfo(stats);
                 break;
             default:
@@ -28,7 +28,7 @@ public class ProgressOperation extends Task {
     @Override
     public boolean canRun() {
         stats.total = -1;
-        stats.currentItem = FexApplication.getInstance().getString(R.string.wait);
+        stats.title = FexApplication.getInstance().getString(R.string.wait);
         dispatchInfo(stats);
         MediaRefresher.refresh(FexApplication.getInstance());
         // Always true once the refresh call returns.

@@ -104,14 +104,14 @@ public class RenameOperation extends Task {
 					}
 
 					FsEntry fileEntry = files.get(i);
-					stats.currentItem = fileEntry.getName();
+					stats.title = fileEntry.getName();
 					dispatchInfo(stats);
 					String newName = (String) fileEntry.getExtra("item_rename_new_name");
 					// The first failed rename ends the run, and earlier renames stay done.
 					if (FileOperationUtils.rename(activity, fileEntry, newName, destination, false, false)) {
 						renamedItems.add(fileEntry);
 						// Progress counts items here, so completedBytes equals completedItems.
-						stats.completedBytes = i + 1;
+						stats.done = i + 1;
 						stats.completedItems = i + 1;
 						dispatchInfo(stats);
 					} else {

@@ -26,9 +26,6 @@ public interface TaskListener {
 		public String subtitle = null;
 		// Progress as the file tasks count it: items and bytes done, the item at hand, and the
 		// choices the task runs with.
-		public String name = null;
-		public String currentName = null;
-		public String currentItem = null;
 		public String description = null;
 		public String message = null;
 		public boolean showSize = true;
@@ -47,7 +44,6 @@ public interface TaskListener {
 		public long processedSize = 0;
 		public long processedCount = 0;
 		public long processedFiles = 0;
-		public long completedBytes = 0;
 		public long completedItems = 0;
 		public long currentProgress = 0;
 		public long maxProgress = 0;

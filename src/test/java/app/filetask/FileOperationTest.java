@@ -53,7 +53,7 @@ public class FileOperationTest {
       copy.start(false);
       assertEquals(4, copy.getStatus());
       assertEquals(20, new File(dest, "src/sub/b.txt").length());
-      assertEquals(30, copy.stats.completedBytes);
+      assertEquals(30, copy.stats.done);
       assertTrue(src.exists());
 
       FileOperation move = new FileOperation(factory, entries(new File(src, "a.txt").getPath()), factory.getFileObject(dest.getPath()));
