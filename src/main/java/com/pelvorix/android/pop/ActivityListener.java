@@ -3,10 +3,12 @@ package com.pelvorix.android.pop;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.ui.dialog.PasswordDialog;
 import com.pelvorix.android.ui.view.ToastHelper;
+import com.pelvorix.fs.impl.local.TreeAccessDialog;
 
 import app.filetask.DecisionListener;
 import app.filetask.IdleListener;
@@ -15,8 +17,8 @@ import app.filetask.TaskListener;
 
 /**
  * Binds a task to the activity that shows it: asks the task's decisions with dialogs on that
- * activity (overwrite a name that exists, an archive's password), tells a failed task's message,
- * and reloads the file list once no task runs any more.
+ * activity (overwrite a name that exists, an archive's password, an SD card's folder tree), tells
+ * a failed task's message, and reloads the file list once no task runs any more.
  */
 public class ActivityListener implements TaskListener, DecisionListener, IdleListener {
    private final Context context;
@@ -49,6 +51,8 @@ public class ActivityListener implements TaskListener, DecisionListener, IdleLis
                askOverwrite(task, (OverwriteDecision) req);
             } else if (req instanceof MessageDecision) {
                askPassword(task, (MessageDecision) req);
+            } else if (req instanceof PickDecision) {
+               askTreeAccess(task, (PickDecision) req);
             } else {
                task.handleEvent(5, req);
             }
@@ -109,6 +113,23 @@ public class ActivityListener implements TaskListener, DecisionListener, IdleLis
             task.handleEvent(5, decision);
          }
       }.show();
+   }
+
+   // The folder tree of a storage the app may not write directly (SD card), from the system picker.
+   private void askTreeAccess(final Task task, final PickDecision decision) {
+      TreeAccessDialog.create(this.context, decision.name, decision.path).show(new TreeAccessDialog.PickerCallback() {
+         @Override
+         public void onPicked(Uri uri) {
+            decision.uri = uri;
+            decision.mode = uri == null ? 0 : 4;
+            task.handleEvent(5, decision);
+         }
+
+         @Override
+         public void onCancel() {
+            onPicked(null);
+         }
+      });
    }
 
    private void runOnUi(Runnable r) {
