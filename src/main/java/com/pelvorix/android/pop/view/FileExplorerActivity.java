@@ -96,6 +96,8 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
          this.openNewWindow(path);
       }
       this.switchToWindow(0);
+      // the file index follows the storage; its monitor binds the scanner, which scans everything once
+      this.startService(new android.content.Intent(this, com.pelvorix.android.scanner.service.FileMonitorService.class));
       new ConsentBuilder(this).setRegionCheck(true).show(new Consent.Callback() {
          @Override
          public void onResult(boolean accepted) {
