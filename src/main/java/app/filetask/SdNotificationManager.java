@@ -221,9 +221,9 @@ public class SdNotificationManager
         String tag = AppConfig.getStorageName(volumn);
         if(TextUtils.isEmpty(tag) && FileUtils.isUsbPath(volumn))
         {
-            if (UsbStorageStats.getStorage(volumn) != null)
+            if (UsbStorageStats.getDevice(volumn) != null)
             {
-                tag = UsbStorageStats.getStorage(volumn).getVolumeLabel();
+                tag = UsbStorageStats.getDevice(volumn).getLabel();
             }
         }
         item.label = tag;

@@ -1,5 +1,10 @@
 package com.pelvorix.fs.impl.usb;
 
+import android.content.Context;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+
+import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.FileUtils;
 
 import java.io.File;
@@ -17,5 +22,30 @@ public class UsbStorageStats {
 		File volume = new File(root != null ? root : path);
 		long total = volume.getTotalSpace();
 		return new long[] { total, total - volume.getFreeSpace() };
+	}
+
+	/**
+	 * The USB volume a path is on, named as the system names it; null for a path on none.
+	 */
+	public static Device getDevice(String path) {
+		if (!FileUtils.isUsbStoragePath(path)) {
+			return null;
+		}
+		File root = new File(FileUtils.getStorageRoot(path));
+		Context context = FexApplication.getInstance();
+		StorageVolume volume = ((StorageManager) context.getSystemService(Context.STORAGE_SERVICE)).getStorageVolume(root);
+		return new Device(volume != null ? volume.getDescription(context) : root.getName());
+	}
+
+	public static class Device {
+		private final String label;
+
+		Device(String label) {
+			this.label = label;
+		}
+
+		public String getLabel() {
+			return label;
+		}
 	}
 }
