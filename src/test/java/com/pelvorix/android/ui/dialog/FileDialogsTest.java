@@ -79,6 +79,17 @@ public class FileDialogsTest {
       dialog.getConfirmButton().performClick();
       assertEquals(List.of("b.txt"), names);
       assertFalse(dialog.isShowing());
+
+      // The short text input keeps 20 bytes and drops a leading dot.
+      TextInputDialog text = new TextInputDialog(this.activity);
+      text.setCallback(names::add);
+      text.show();
+      EditText input = (EditText) text.helper.getInputView();
+      input.setText("abcdefghijklmnopqrstuvwxyz");
+      assertEquals("abcdefghijklmnopqrst", input.getText().toString());
+      input.setText(".tag");
+      text.getConfirmButton().performClick();
+      assertEquals(List.of("b.txt", "tag"), names);
    }
 
    // Bookmarks: a folder gets a trailing '/', a second add of it is refused, and no more than 12
