@@ -102,8 +102,8 @@ public class SlotScoreReporter {
         // request.
         HttpResponse2 ret1 = httpClient.post(SEPARATOR, params, uri.toString());
         if (ret1!= null) {
-            debug(TAG, "request reponse code:" + ret1.statusCode);
-            if (HttpsURLConnection.HTTP_OK == ret1.statusCode) {
+            debug(TAG, "request reponse code:" + ret1.code);
+            if (HttpsURLConnection.HTTP_OK == ret1.code) {
                 ret = true;
             }
         }
