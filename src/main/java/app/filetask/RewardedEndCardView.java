@@ -47,7 +47,7 @@ public class RewardedEndCardView extends SplashView {
     private float rotation = 0;
     protected ScalableImageView endCardImage = null;
     /**
-     * Set by showEndCard and never cleared in this class. Once true, canAutoPlay() returns false.
+     * Set by showEndCard and never cleared in this class. Once true, show() returns false.
      */
     protected boolean endCardShown = false;
     /**
@@ -607,10 +607,10 @@ public class RewardedEndCardView extends SplashView {
     }
 
     @Override
-    public boolean canAutoPlay() {
+    public boolean show() {
         // After the end card is shown, this returns false without consulting super.
         if(this.endCardShown) return false;
-        return super.canAutoPlay();
+        return super.show();
     }
     
     @Override
