@@ -55,6 +55,14 @@ public class FileSystemRegistry {
 	}
 
 	/**
+	 * The file system registered for path, whose entries are read without a slow lookup. None
+	 * registers with the registry, so paths other than local ones are looked up in the background.
+	 */
+	public FileSystem getFileSystem(String path) {
+		return null;
+	}
+
+	/**
 	 * The way files are reached changed (root access granted or dropped): connections are opened
 	 * afresh and the page shown is read again.
 	 */

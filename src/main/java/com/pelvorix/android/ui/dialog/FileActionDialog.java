@@ -195,8 +195,8 @@ public class FileActionDialog {
         boolean z = false;
         // Deletability is checked only for local paths, so files elsewhere never get the delete
         // button.
-        if (FileUtils.isLocalPath(this.infoPanel.file.getAbsolutePath())) {
-            z = FileUtils.isDeletable(this.infoPanel.file.getAbsolutePath());
+        if (FileUtils.isLocalPath(this.infoPanel.file.getPath())) {
+            z = FileUtils.isDeletable(this.infoPanel.file.getPath());
         }
         this.builder.setView(view);
         if (z && !this.confirmOnly) {

@@ -498,7 +498,7 @@ public class RemnantDialog {
                                         scanner = loadResult(holder.childPosition, false);
                                     }
 
-                                    dialog.setSelectionListener(scanner);
+                                    dialog.setSizeScanner(scanner);
                                 }
 
                                 dialog.show();

@@ -1,0 +1,26 @@
+package app.filetask;
+
+import android.app.Activity;
+
+import com.pelvorix.fs.FileObjectFactory;
+import com.pelvorix.fs.FsEntry;
+
+import java.util.List;
+
+/**
+ * Deletes files as a task of their own, off the calling thread.
+ */
+public class FileDeleter {
+
+	/**
+	 * Starts a DeleteOperation on files; listener hears its status changes.
+	 */
+	public static DeleteOperation delete(Activity activity, List<FsEntry> files, OperationListener listener) {
+		DeleteOperation operation = new DeleteOperation(FileObjectFactory.getInstance(activity), files);
+		if (listener != null) {
+			operation.addStatusListener(listener);
+		}
+		operation.start(true);
+		return operation;
+	}
+}
