@@ -101,7 +101,11 @@ public class CastNotificationManager {
             receiver = new NotificationReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.pelvorix.android.pop.intent.DLNA_NOTIFY");
-            FexApplication.getInstance().registerReceiver(receiver, intentFilter);
+            if (android.os.Build.VERSION.SDK_INT >= 33) {
+                FexApplication.getInstance().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                FexApplication.getInstance().registerReceiver(receiver, intentFilter);
+            }
         }
     }
 
@@ -153,7 +157,7 @@ public class CastNotificationManager {
         // Request code 0 with FLAG_UPDATE_CURRENT means every call reuses one PendingIntent and
         // overwrites its id extra with the latest value. It starts the activity directly rather
         // than sending the DLNA_NOTIFY broadcast.
-        return android.app.PendingIntent.getActivity(context, 0, notifyIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+        return android.app.PendingIntent.getActivity(context, 0, notifyIntent, android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void showCastingNotice() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -104,7 +105,8 @@ public class DlnaPlayerTest {
          poller.interrupt();
       }
       for (Class<?> type : new Class<?>[] { StatisticsManager.class, StatsReporter.class, com.dianxinos.dxservice.core.b.class,
-            DlnaPlayer.class, DlnaRenderer.class, DlnaManager.class, com.pelvorix.android.dlna.DlnaManager.class }) {
+            DlnaPlayer.class, DlnaRenderer.class, DlnaManager.class, com.pelvorix.android.dlna.DlnaManager.class,
+            CastNotificationManager.class, NotificationChannelHelper.class }) {
          setField(type, null, "instance", null);
       }
    }
@@ -210,6 +212,9 @@ public class DlnaPlayerTest {
       assertEquals(206, connection.getResponseCode());
       assertEquals("ovie", new String(connection.getInputStream().readAllBytes(), "UTF-8"));
       waitFor(() -> played[0]);
+      // The ongoing cast notification names the TV.
+      NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+      assertEquals(1, shadowOf(notifications).size());
       // The TV's user lets the cast play.
       dlna.acceptConnection();
       waitFor(() -> tv.isPlaying());

@@ -1,5 +1,6 @@
 package com.pelvorix.android.dlna;
 
+import app.filetask.CastNotificationManager;
 import app.filetask.DlnaDevice;
 import app.filetask.DlnaPlayer;
 import app.filetask.PlayCallback;
@@ -51,9 +52,25 @@ public class DlnaManager {
         return com.pelvorix.dlna.core.DlnaManager.getInstance().getDeviceName();
     }
 
-    /** Plays the entry on the device; the media server hands the file to it. */
-    public boolean castToDevice(DlnaDevice device, FsEntry entry, PlayCallback callback) {
-        return DlnaPlayer.getInstance().setUriAndPlay(device, entry.getPath(), callback);
+    /**
+     * Plays the entry on the device; the media server hands the file to it. Once it plays, the
+     * ongoing cast notification names the device.
+     */
+    public boolean castToDevice(DlnaDevice device, FsEntry entry, final PlayCallback callback) {
+        return DlnaPlayer.getInstance().setUriAndPlay(device, entry.getPath(), new PlayCallback() {
+            public void onSuccess() {
+                CastNotificationManager.getInstance().showCastingDevice();
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+            }
+
+            public void onFailure() {
+                if (callback != null) {
+                    callback.onFailure();
+                }
+            }
+        });
     }
 
     /** The user let the incoming cast play. */
