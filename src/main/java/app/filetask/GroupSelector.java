@@ -440,7 +440,7 @@ public class GroupSelector {
 
         // The owner is recorded even though the profile is rejected, so this group still appears
         // in inUse for it.
-        if (p.getStatus() == com.elderix.sdk.model.AdUnit.AdStatus.NEED_CREATIVE && p.isFetched()) {
+        if (p.getStatus() == com.elderix.sdk.model.AdUnit.AdStatus.NEED_CREATIVE && !p.isAvailable()) {
             if (this.isOwnable(p)) {
                 this.recordOwner(inUse, p.getCampaignId(), entry.getKey());
             }

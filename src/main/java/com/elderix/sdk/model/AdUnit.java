@@ -400,10 +400,11 @@ public class AdUnit {
     }
 
     /**
-     * Its files are all in place (status READY).
+     * Its profile was fetched and stands (READY or NEED_CREATIVE, not MARK_DELETED); whether its
+     * files are in place is the status READY.
      */
     public boolean isFetched() {
-        return status == AdStatus.READY;
+        return status != AdStatus.MARK_DELETED;
     }
 
     /**
