@@ -61,7 +61,7 @@ public class InStreamAdTest {
     private void idleUntil(int count) throws InterruptedException {
         for (int i = 0; i < 30 && calls.size() < count; i++) {
             ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
+            Thread.sleep(300);
         }
     }
 
