@@ -106,7 +106,7 @@ public class SdkTests {
                 + " host('emit', {type: 'READY'}); }").toString());
         ShadowStatFs.registerStats("/", 100000, 100000, 100000); // room for the ad's files
         AppConfig.setServer(base);
-        resetSdk(); // the application's start (I2WAPI.init) made one already
+        resetSdk(); // an earlier test may have left one
         SdkManager sdk = SdkManager.getInstance(context());
         RequestInfo request = new RequestInfo();
         request.setPlacement(placement);

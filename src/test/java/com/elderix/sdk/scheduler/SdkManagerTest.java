@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 
 import com.elderix.sdk.SdkTests;
 import com.elderix.sdk.config.AppConfig;
@@ -18,9 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+// A plain application: only the test starts the SDK, so no second one reads the loopback server.
+@Config(application = Application.class)
 public class SdkManagerTest {
     @Test
     public void startUpAppliesTheServersConfigAndFlushesTheSessionEvent() throws Exception {
@@ -32,7 +36,7 @@ public class SdkManagerTest {
         LoopbackServer server = new LoopbackServer(root);
         try {
             AppConfig.setServer(server.getBaseUrl());
-            reset(); // the application's start (I2WAPI.init) made one already
+            SdkTests.resetSdk(); // an earlier test may have left one
             SdkManager sdk = SdkManager.getInstance(SdkTests.context());
             for (int i = 0; i < 200 && (sdk.getServingConfig() == null || !sdk.isInitialized()); i++) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -51,7 +55,7 @@ public class SdkManagerTest {
             assertTrue(server.getPosts().get(0).body, server.getPosts().get(0).body.toLowerCase().contains("\"open\""));
         } finally {
             server.stop();
-            reset();
+            SdkTests.resetSdk();
         }
     }
 
@@ -68,17 +72,7 @@ public class SdkManagerTest {
             assertTrue(server.getRequests().toString().contains("GET /ad.png"));
         } finally {
             server.stop();
-            reset();
+            SdkTests.resetSdk();
         }
-    }
-
-    private static void reset() throws Exception {
-        java.lang.reflect.Field instance = SdkManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // its storage folder too: the first test's, where that test's config is cached
-        java.lang.reflect.Field storage = com.elderix.sdk.util.StorageManager2.class.getDeclaredField("instance");
-        storage.setAccessible(true);
-        storage.set(null, null);
     }
 }
