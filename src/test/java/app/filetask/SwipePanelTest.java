@@ -23,7 +23,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dianxinos.lazyswipe.SwipeApp;
+import com.dianxinos.lazyswipe.R;
 import com.dianxinos.lazyswipe.SwipeSettingActivity;
+import com.dianxinos.lazyswipe.ad.GiftBox;
 import com.dianxinos.lazyswipe.ui.SwipeUiController;
 import com.duapps.search.ui.act.SearchFragmentActivity;
 import com.pelvorix.stubs.LoopbackServer;
@@ -166,6 +168,27 @@ public class SwipePanelTest {
       ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
       ShadowLooper.idleMainLooper();
       assertFalse(AppSettings.getInstance().isSwipeEnabled());
+   }
+
+   /** The score tapped in the gift box is reported, with the address typed in its two-step form, to the stats server. */
+   @Test
+   public void slotScoreReportReachesTheStatsServer() throws Exception {
+      LoopbackServer server = new LoopbackServer(app.getCacheDir());
+      app.getSharedPreferences("remote_config", 0).edit().putString("server_url", server.getBaseUrl() + "/slot").commit();
+      try {
+         ((ViewGroup) new GiftBox(app).getView()).getChildAt(1).performClick();
+         SlotScoreReportDialog form = (SlotScoreReportDialog) ShadowDialog.getLatestDialog();
+         ((EditText) form.findViewById(R.id.swipe_slot_score_edit)).setText("me@example.com");
+         form.findViewById(R.id.swipe_slot_score_btn_commit).performClick();
+         form.findViewById(R.id.swipe_slot_score_btn_commit).performClick();
+         for (int i = 0; i < 100 && server.getPosts().isEmpty(); i++) {
+            Thread.sleep(50);
+         }
+         assertEquals("/slot", server.getPosts().get(0).path);
+         assertTrue(server.getPosts().get(0).body, server.getPosts().get(0).body.contains("c=me%40example.com"));
+      } finally {
+         server.stop();
+      }
    }
 
    private static void collectWords(View view, List<TextView> words) {

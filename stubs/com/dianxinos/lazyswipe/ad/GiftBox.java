@@ -16,6 +16,7 @@ import java.util.Random;
 import app.filetask.AppSettings;
 import app.filetask.SlotExplainDialog;
 import app.filetask.SlotMessageDialog;
+import app.filetask.SlotScoreReportDialog;
 
 public class GiftBox {
     private static final String[] SYMBOLS = {"1", "2", "3", "4", "5", "6", "7"};
@@ -40,6 +41,13 @@ public class GiftBox {
         }
         view.addView(row);
         score = new TextView(context);
+        // The score is reported from its own form
+        score.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new SlotScoreReportDialog(GiftBox.this.context).show();
+            }
+        });
         view.addView(score);
         view.addView(button(R.string.swipe_slot_spin, new View.OnClickListener() {
             @Override
