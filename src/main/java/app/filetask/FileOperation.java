@@ -52,11 +52,15 @@ public class FileOperation extends Task {
 		this.sources = sources;
 		this.target = target;
 		this.restartable = true;
+		// Chosen up front: subclasses read the items (and the paths they go to) while the copy runs.
+		for (FsEntry source : sources) {
+			String name = source.getExtra("item_paste_name") != null ? (String) source.getExtra("item_paste_name") : source.getName();
+			selectedItems.add(new SelectedItem(source, join(target.getPath(), name)));
+		}
 	}
 
 	public FileOperation(FileObjectFactory factory, FsEntry source, FsEntry target) {
-		this(factory, new ArrayList<FsEntry>(), target);
-		this.sources.add(source);
+		this(factory, new ArrayList<FsEntry>(java.util.Collections.singletonList(source)), target);
 	}
 
 	public List<FsEntry> getSources() {
@@ -125,16 +129,11 @@ public class FileOperation extends Task {
 
 	@Override
 	public boolean canRun() {
-		selectedItems.clear();
 		stats.done = 0;
 		stats.completedItems = 0;
 		stats.totalItems = sources.size();
 		stats.total = 0;
-		String targetDir = target.getPath();
-		for (FsEntry source : sources) {
-			String name = source.getExtra("item_paste_name") != null ? (String) source.getExtra("item_paste_name") : source.getName();
-			SelectedItem item = new SelectedItem(source, join(targetDir, name));
-			selectedItems.add(item);
+		for (SelectedItem item : selectedItems) {
 			stats.total += item.size;
 		}
 		for (SelectedItem item : selectedItems) {

@@ -27,14 +27,19 @@ import com.pelvorix.fs.FileObjectFactory;
 import com.pelvorix.fs.FsEntry;
 import com.valvatec.checker.ui.ConsentBuilder;
 
+import com.pelvorix.android.pop.view.utils.InstallTracker;
+
 import app.filetask.ActivityContext;
+import app.filetask.ApkFileItem;
 import app.filetask.BaseActivity;
 import app.filetask.Consent;
 import app.filetask.CopyOperation;
 import app.filetask.FileEntry3;
+import app.filetask.FileOperation;
 import app.filetask.ListMenuItem;
 import app.filetask.OperationListener;
 import app.filetask.PasteActionMenu;
+import app.filetask.PasteOperation;
 import app.filetask.TabPageList;
 import app.filetask.Task;
 import app.filetask.ToolbarMenu;
@@ -58,6 +63,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    private FrameLayout pageContainer;
    private List<FsEntry> clipboardItems;
    private boolean clipboardCut;
+   private InstallTracker installTracker;
    private ToolbarMenu pasteBar;
 
    public static FileExplorerActivity getInstance() {
@@ -336,6 +342,14 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       bar.setVisibility(View.VISIBLE);
    }
 
+   // The package files waiting for the removal of the installed app before they are installed.
+   public InstallTracker getInstallTracker() {
+      if(this.installTracker == null) {
+         this.installTracker = new InstallTracker(this.getApplicationContext());
+      }
+      return this.installTracker;
+   }
+
    public boolean isPasteMode() {
       return this.findViewById(R.id.paste_bar).getVisibility() == View.VISIBLE;
    }
@@ -346,11 +360,14 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
 
    // Copies the files into the folder shown as a task showing its progress; cut files leave their
    // folder once copied. The page reads its folder again when the task ends.
+   // Apps copied from the app list are pasted as their package files and then installed.
    public void pasteItems(List<FsEntry> items) {
-      CopyOperation operation = new CopyOperation(FileObjectFactory.getInstance(this), items, this.getCurrentDirectory());
+      boolean apps = !items.isEmpty() && items.get(0) instanceof ApkFileItem;
+      FileOperation operation = apps ? new PasteOperation(this, FileObjectFactory.getInstance(this), (List)items, this.getCurrentDirectory().getPath())
+            : new CopyOperation(FileObjectFactory.getInstance(this), items, this.getCurrentDirectory());
       operation.getTaskInfo().deleteSource = this.clipboardCut;
       operation.setShowDialog(true);
-      operation.setReportResult(true);
+      operation.setReportResult(!apps);
       operation.addStatusListener(new OperationListener() {
          @Override
          public void onStatusChanged(Task task, int oldStatus, int newStatus) {
