@@ -25,6 +25,14 @@ public class UsbStorageStats {
 	}
 
 	/**
+	 * The volume's free and total bytes, for a path on it.
+	 */
+	public static long[] getSpace(String path) {
+		long[] info = getStorageInfo(path);
+		return new long[] { info[0] - info[1], info[0] };
+	}
+
+	/**
 	 * The USB volume a path is on, named as the system names it; null for a path on none.
 	 */
 	public static Device getDevice(String path) {
