@@ -59,7 +59,11 @@ public class InStreamAdTest {
     }
 
     private void idleUntil(int count) throws InterruptedException {
-        for (int i = 0; i < 300 && calls.size() < count; i++) {
+        idleUntil(count, 300);
+    }
+
+    private void idleUntil(int count, int steps) throws InterruptedException {
+        for (int i = 0; i < steps && calls.size() < count; i++) {
             ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
             Thread.sleep(300);
         }
@@ -79,7 +83,8 @@ public class InStreamAdTest {
     public void fatalErrorEndsTheFollowingOfCuePoints() throws Exception {
         InStreamAd ad = start("stray");
         ad.stop();
-        idleUntil(3);
+        // No further break within ten seconds of the content.
+        idleUntil(3, 10);
         assertEquals("[onCuePointsReady, onAdError 106]", calls.toString());
         ad.destroy();
     }
