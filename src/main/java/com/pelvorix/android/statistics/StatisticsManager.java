@@ -179,8 +179,8 @@ public class StatisticsManager {
     }
 
     /**
-     * Once a day, on the first event: the kept events go to the vendor service, then it uploads
-     * them (StatisticsManager$2).
+     * Once a day, on the first event: the daily figures are taken and the kept events go to the
+     * vendor service (StatisticsManager$1), then it uploads them (StatisticsManager$2).
      */
     private void scheduleDailyReport() {
         if (EventTimestamps.isDailyEventDue(KEY_DAILY_REPORT)) {
@@ -192,7 +192,7 @@ public class StatisticsManager {
     private static class DailyReport implements Runnable {
         @Override
         public void run() {
-            reportStatistics();
+            new StatisticsManager$1().run();
             new StatisticsManager$2().run();
         }
     }
