@@ -65,6 +65,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    private boolean clipboardCut;
    private InstallTracker installTracker;
    private ToolbarMenu pasteBar;
+   private app.filetask.ShortcutPanel.ChangeListener storageChangeListener;
 
    public static FileExplorerActivity getInstance() {
       return instance;
@@ -88,6 +89,11 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    // Local files changed outside the pages (a drop, a transfer): the pages read them again when shown.
    public static void setLocalFilesChanged(boolean changed) {
       localFilesChanged = changed;
+   }
+
+   // The home page's storage shortcuts follow the storages added and removed.
+   public void setStorageChangeListener(app.filetask.ShortcutPanel.ChangeListener listener) {
+      this.storageChangeListener = listener;
    }
 
    @Override
