@@ -65,6 +65,8 @@ public class LauncherTest {
 
       assertTrue(texts.toString(), texts.contains(Environment.DIRECTORY_DOWNLOADS));
       assertTrue(texts.toString(), texts.contains(Environment.DIRECTORY_DCIM));
+      // the home list's classify card above them
+      assertTrue(texts.toString(), texts.contains(activity.getString(R.string.classify_pictures)));
    }
 
    static Activity launch() throws Exception {

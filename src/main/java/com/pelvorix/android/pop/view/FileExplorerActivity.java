@@ -222,7 +222,8 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
 
    // A new window after the last one, under the title given (or the path's own name), and shown.
    public void openWindow(String title, String path) {
-      final BaseDevicePage page = new BaseDevicePage(this, this, this);
+      // The first window shows the home list above its files.
+      final BaseDevicePage page = this.devicePages.isEmpty() ? new com.pelvorix.android.view.HomePage(this, this, this) : new BaseDevicePage(this, this, this);
       // The window follows its page to each path.
       page.setPathChangeListener(new BaseDevicePage.PathChangeListener() {
          @Override

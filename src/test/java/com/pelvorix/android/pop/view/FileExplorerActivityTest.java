@@ -46,7 +46,8 @@ public class FileExplorerActivityTest {
       RecyclerView list = page.getRecyclerView();
       list.measure(0, 0);
       list.layout(0, 0, 320, 480);
-      list.findViewHolderForAdapterPosition(0).itemView.performClick();
+      // the first window's files come below the home list
+      list.findViewHolderForAdapterPosition(app.filetask.HomeAdapter.itemCount).itemView.performClick();
       idle(page);
 
       assertEquals(new File(root, "Music"), new File(activity.getCurrentPath()));
