@@ -53,6 +53,7 @@ import java.util.List;
  */
 public class FileExplorerActivity extends BaseActivity implements ActivityContext, BaseDevicePage.Callback {
    private static FileExplorerActivity instance;
+   private static final String DLNA_DEVICES = "dlna_device://";
    private static boolean localFilesChanged;
 
    // One page a window, in the order of the windows.
@@ -205,7 +206,8 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    // Opens the path in the window shown, with what the opener hands the page.
    public void openPath(String path, TypedMap params) {
       BaseDevicePage page = this.getCurrentPage();
-      if(page == null) {
+      // The DLNA devices have their own page, in a window of its own.
+      if(page == null || (path.startsWith(DLNA_DEVICES) && !(page instanceof com.pelvorix.android.view.DlnaDevicePage))) {
          this.openWindow((String)null, path);
       } else {
          page.navigateTo(path, params);
@@ -223,7 +225,8 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    // A new window after the last one, under the title given (or the path's own name), and shown.
    public void openWindow(String title, String path) {
       // The first window shows the home list above its files.
-      final BaseDevicePage page = this.devicePages.isEmpty() ? new com.pelvorix.android.view.HomePage(this, this, this) : new BaseDevicePage(this, this, this);
+      final BaseDevicePage page = path.startsWith(DLNA_DEVICES) ? new com.pelvorix.android.view.DlnaDevicePage(this, this, this)
+            : this.devicePages.isEmpty() ? new com.pelvorix.android.view.HomePage(this, this, this) : new BaseDevicePage(this, this, this);
       // The window follows its page to each path.
       page.setPathChangeListener(new BaseDevicePage.PathChangeListener() {
          @Override

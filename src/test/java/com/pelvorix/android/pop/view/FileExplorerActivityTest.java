@@ -103,4 +103,14 @@ public class FileExplorerActivityTest {
       assertTrue(!activity.isPasteMode());
       assertTrue(!activity.hasClipboardItems());
    }
+
+   // The cast notification's and the media picker's "dlna_device://" opens the DLNA devices' page in its window.
+   @Test
+   public void dlnaDevicesOpenTheirOwnPage() throws Exception {
+      FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+      activity.openPath("dlna_device://");
+      ShadowLooper.idleMainLooper();
+      assertTrue(activity.getCurrentPage() instanceof com.pelvorix.android.view.DlnaDevicePage);
+      assertEquals("dlna_device://", activity.getTabPageList().getCurrentWindow().getPath());
+   }
 }
