@@ -34,13 +34,12 @@ public class HomePage extends BaseDevicePage {
             } else if (shown == homeAdapter) {
                homeAdapter.notifyDataSetChanged();
             }
-            final GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
-            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-               @Override
-               public int getSpanSize(int position) {
-                  return recyclerView.getAdapter() == homeAdapter && position < HomeAdapter.itemCount ? grid.getSpanCount() : 1;
-               }
-            });
+         }
+      });
+      layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+         @Override
+         public int getSpanSize(int position) {
+            return recyclerView.getAdapter() == homeAdapter && position < HomeAdapter.itemCount ? layoutManager.getSpanCount() : 1;
          }
       });
       homeAdapter.resume();
