@@ -439,6 +439,10 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
    public void onAddressBarHidden() {
    }
 
+   // A page that scans for its cards stops the scan.
+   public void stopCardScan() {
+   }
+
    public boolean isVisible() {
       return rootView.isShown();
    }

@@ -54,6 +54,7 @@ import java.util.List;
 public class FileExplorerActivity extends BaseActivity implements ActivityContext, BaseDevicePage.Callback {
    private static FileExplorerActivity instance;
    private static final String DLNA_DEVICES = "dlna_device://";
+   private static final String ANALYSIS = "analysis://";
    private static boolean localFilesChanged;
 
    // One page a window, in the order of the windows.
@@ -67,6 +68,8 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    private InstallTracker installTracker;
    private ToolbarMenu pasteBar;
    private app.filetask.ShortcutPanel.ChangeListener storageChangeListener;
+   // The tab strip of the windows and the path bar of their pages.
+   private app.filetask.ExplorerPathBar pathBar;
 
    public static FileExplorerActivity getInstance() {
       return instance;
@@ -104,6 +107,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       this.setContentView(R.layout.file_explorer);
       this.pageContainer = (FrameLayout)this.findViewById(R.id.page_container);
       this.floatingView = this.findViewById(R.id.floating_button);
+      this.pathBar = new app.filetask.ExplorerPathBar(this);
       this.openWindow((String)null, Config2.getHomePath());
       for(String path : DefaultWindowSetting.getDefaultWindows()) {
          this.openNewWindow(path);
@@ -206,9 +210,10 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    // Opens the path in the window shown, with what the opener hands the page.
    public void openPath(String path, TypedMap params) {
       BaseDevicePage page = this.getCurrentPage();
-      // The DLNA devices have their own page, in a window of its own.
-      if(page == null || (path.startsWith(DLNA_DEVICES) && !(page instanceof com.pelvorix.android.view.DlnaDevicePage))) {
-         this.openWindow((String)null, path);
+      // The DLNA devices and the analysis have their own page, in a window of its own.
+      if(page == null || (path.startsWith(DLNA_DEVICES) && !(page instanceof com.pelvorix.android.view.DlnaDevicePage))
+            || (path.startsWith(ANALYSIS) && !(page instanceof com.pelvorix.android.view.AnalysisView))) {
+         this.openWindow((String)null, path, params);
       } else {
          page.navigateTo(path, params);
       }
@@ -224,8 +229,13 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
 
    // A new window after the last one, under the title given (or the path's own name), and shown.
    public void openWindow(String title, String path) {
+      this.openWindow(title, path, null);
+   }
+
+   private void openWindow(String title, String path, TypedMap params) {
       // The first window shows the home list above its files.
       final BaseDevicePage page = path.startsWith(DLNA_DEVICES) ? new com.pelvorix.android.view.DlnaDevicePage(this, this, this)
+            : path.startsWith(ANALYSIS) ? new com.pelvorix.android.view.AnalysisView(this, this, this)
             : this.devicePages.isEmpty() ? new com.pelvorix.android.view.HomePage(this, this, this) : new BaseDevicePage(this, this, this);
       // The window follows its page to each path.
       page.setPathChangeListener(new BaseDevicePage.PathChangeListener() {
@@ -239,15 +249,17 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
             int index = FileExplorerActivity.this.devicePages.indexOf(page);
             if(index >= 0) {
                FileExplorerActivity.this.tabPageList.getPage(index).setPath(path);
+               FileExplorerActivity.this.pathBar.onWindowPathChanged(index, page, path);
             }
          }
       });
       int index = this.tabPageList.getCount();
       this.tabPageList.add(index, new FileEntry3(title, path));
+      this.pathBar.onCreateMenuEntry(this.tabPageList.getPage(index));
       this.devicePages.add(index, page);
       this.pageContainer.addView(page.getRootView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       this.switchToWindow(index);
-      page.navigateTo(path);
+      page.navigateTo(path, params);
    }
 
    public void switchToWindow(int index) {
@@ -264,6 +276,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       for(BaseDevicePage each : this.devicePages) {
          each.onPageChanged(index);
       }
+      this.pathBar.onPageChanged(index);
    }
 
    public void closeWindow(int index) {
@@ -273,6 +286,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       BaseDevicePage page = this.devicePages.remove(index);
       boolean shown = index == this.tabPageList.getCurrentIndex();
       this.tabPageList.remove(index);
+      this.pathBar.onWindowClosed(index);
       page.onDestroy();
       if(shown && !this.devicePages.isEmpty()) {
          this.switchToWindow(this.tabPageList.getCurrentIndex());
