@@ -31,7 +31,7 @@ import app.filetask.AdPanelView;
 import app.filetask.AdQueryable;
 import app.filetask.AdSlot;
 import app.filetask.AdSmallView;
-import app.filetask.ApkFileItem2;
+import app.filetask.ApkFileItem;
 import app.filetask.AppConfig;
 import app.filetask.ThumbnailLoader2;
 
@@ -56,14 +56,14 @@ public class AppInfoDialog {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				if(fileItem instanceof ApkFileItem2){
-					com.pelvorix.android.pop.view.utils.ApkActionHelper.installApkFile(AppInfoDialog.this.activity, fileItem.getPath(), (ApkFileItem2)fileItem);
+				if(fileItem instanceof ApkFileItem){
+					com.pelvorix.android.pop.view.utils.ApkInstaller.installApkFile(AppInfoDialog.this.activity, fileItem.getPath(), (ApkFileItem)fileItem);
 				} else {
-					com.pelvorix.android.pop.view.utils.ApkActionHelper.installApk(AppInfoDialog.this.activity, fileItem.getPath());
+					com.pelvorix.android.pop.view.utils.ApkInstaller.installApk(AppInfoDialog.this.activity, fileItem.getPath());
 				}
 				// The install is reported even when packageName or versionName stayed null because
 				// the archive could not be read.
-				com.pelvorix.android.pop.view.utils.ApkActionHelper.reportApkAction(".apk", packageName, "install", true, -2L, versionName);
+				com.pelvorix.android.pop.view.utils.ApkInstaller.reportApkAction(".apk", packageName, "install", true, -2L, versionName);
 			}
 		});
 		
@@ -76,7 +76,7 @@ public class AppInfoDialog {
 				if (packageName != null){
 					try{
 						IntentLauncher.openMarket(AppInfoDialog.this.activity, packageName, "pname");
-						com.pelvorix.android.pop.view.utils.ApkActionHelper.reportApkAction(".apk", packageName, "gomarket", true, -2L, versionName);
+						com.pelvorix.android.pop.view.utils.ApkInstaller.reportApkAction(".apk", packageName, "gomarket", true, -2L, versionName);
 					}catch (ActivityNotFoundException e){
 						e.printStackTrace();
 					}

@@ -6,7 +6,15 @@ import android.net.Uri;
 
 import com.pelvorix.android.pop.app.FileContentProvider;
 
+import app.filetask.ApkFileItem;
+
+import com.pelvorix.android.statistics.StatisticsManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -34,5 +42,25 @@ public class ApkInstaller {
          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          context.startActivity(intent);
       }
+   }
+
+   // An installed app's package file, installed again under the app's name.
+   public static void installApkFile(Context context, String path, ApkFileItem item) {
+      installApks(context, Collections.singletonList(path), Collections.singletonList(item.getName()));
+   }
+
+   // Reports what was done with a package file (install, gomarket) under "apk_action".
+   public static void reportApkAction(String type, String packageName, String action, boolean success, long size, String versionName) {
+      JSONObject data = new JSONObject();
+      try {
+         data.put("type", type);
+         data.put("pkg", packageName);
+         data.put("act", action);
+         data.put("ok", success);
+         data.put("size", size);
+         data.put("ver", versionName);
+      } catch (JSONException ignore) {
+      }
+      StatisticsManager.getInstance().reportEvent("apk_action", data);
    }
 }

@@ -1,0 +1,13 @@
+package app.filetask;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the ad renderer's full view of an ad (the ad SDK is not rebuilt): like the small
+ * view, it keeps the ad and shows nothing.
+ */
+public class AdFullView extends AdSmallView {
+   public AdFullView(Context context) {
+      super(context);
+   }
+}
