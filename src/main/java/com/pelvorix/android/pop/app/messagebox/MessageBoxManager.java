@@ -66,6 +66,13 @@ public class MessageBoxManager {
         }
     }
 
+    /**
+     * Tells the load listeners of the slot's config; null when it could not be loaded.
+     */
+    public void notifyLoaded(String slot, BaseConfig config) {
+        new SlotListener(slot).onConfig(config);
+    }
+
     private class SlotListener implements ConfigListener {
         private final String slot;
 
