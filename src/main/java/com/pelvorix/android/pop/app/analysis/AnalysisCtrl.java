@@ -67,8 +67,16 @@ public class AnalysisCtrl {
         }
     }
 
-    public void startAnalysis(String path, AnalysisScene scene) {
-        startAnalysis(path, scene, "");
+    // A page asks for the analysis of a path (and the app it is for): the main window opens the
+    // analysis page on it.
+    public void startAnalysis(String path, String appName) {
+        FileExplorerActivity explorer = FileExplorerActivity.getInstance();
+        if (explorer != null) {
+            TypedMap params = new TypedMap();
+            params.put("path", path);
+            params.put("appName", appName);
+            explorer.openPath("analysis://", params);
+        }
     }
 
     // Opens the analysis page of the path in the main window; the page starts the analysis.
