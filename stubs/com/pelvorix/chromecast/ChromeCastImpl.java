@@ -1,41 +1,55 @@
 // Stand-in for the cast session over Google's Cast SDK (Play services, not served) and the cast
-// device it drives. This phone has no cast support: init() answers -1, no receiver is ever found
-// or connected, and the player stays in state 0.
+// receiver it drives. A plain receiver: one is found at this machine's loopback address, it
+// connects when selected, and its player takes the media it is handed and follows the controls
+// (state 1 idle, 2 playing, 3 paused). It fetches and shows nothing.
 package com.pelvorix.chromecast;
 
 import android.content.Context;
 
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 public class ChromeCastImpl implements ChromeCast {
 
+    private final List<CastDeviceInfo> devices = new ArrayList<CastDeviceInfo>();
+    private CastDeviceInfo connected;
+    private String url;
+    private int state;
+    private long position;
+    private double volume = 0.5;
+
     public ChromeCastImpl(Context context) {
     }
 
     public int init() {
-        return -1;
+        return 0;
     }
 
     public void startScan() {
+        if (devices.isEmpty()) {
+            devices.add(new CastDeviceInfo(InetAddress.getLoopbackAddress()));
+        }
     }
 
     public void stopScan() {
     }
 
     public List<CastDeviceInfo> getDevices() {
-        return new ArrayList<CastDeviceInfo>();
+        return new ArrayList<CastDeviceInfo>(devices);
     }
 
     public void selectDevice(CastDeviceInfo device) {
+        connected = device;
+        state = 1;
     }
 
     public CastDeviceInfo getConnectedDevice() {
-        return null;
+        return connected;
     }
 
     public boolean isConnected() {
-        return false;
+        return connected != null;
     }
 
     public boolean isConnecting() {
@@ -43,25 +57,40 @@ public class ChromeCastImpl implements ChromeCast {
     }
 
     public void disconnect() {
+        connected = null;
+        url = null;
+        state = 0;
     }
 
     public void loadMedia(String url, String title, String mimeType, MediaMetaData metaData) {
+        this.url = url;
+        position = 0;
+        state = 2;
     }
 
     public void mediaPlay() {
+        if (url != null) {
+            state = 2;
+        }
     }
 
     public void mediaPause() {
+        if (state == 2) {
+            state = 3;
+        }
     }
 
     public void mediaStop() {
+        url = null;
+        state = isConnected() ? 1 : 0;
     }
 
     public void mediaSeek(long seconds) {
+        position = seconds;
     }
 
     public int getMediaPlayerState() {
-        return 0;
+        return state;
     }
 
     public int getIdleReason() {
@@ -69,18 +98,19 @@ public class ChromeCastImpl implements ChromeCast {
     }
 
     public long getMediaStreamDuration() {
-        return 0;
+        return -1;
     }
 
     public long getMediaStreamPosition() {
-        return 0;
+        return position;
     }
 
     public double getVolume() {
-        return 0;
+        return volume;
     }
 
     public void setVolume(double volume) {
+        this.volume = volume;
     }
 
     public void addConnectionListener(ChromeCastConnectionListener listener) {

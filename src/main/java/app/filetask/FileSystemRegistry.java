@@ -63,6 +63,15 @@ public class FileSystemRegistry {
 	}
 
 	/**
+	 * The entry of path as its registered file system holds it, read without a slow lookup; null
+	 * when none is registered for path.
+	 */
+	public FsEntry getCachedEntry(String path) {
+		FileSystem fileSystem = getFileSystem(path);
+		return fileSystem == null ? null : fileSystem.getFileInfo(path);
+	}
+
+	/**
 	 * The way files are reached changed (root access granted or dropped): connections are opened
 	 * afresh and the page shown is read again.
 	 */

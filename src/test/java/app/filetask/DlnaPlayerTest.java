@@ -111,6 +111,24 @@ public class DlnaPlayerTest {
       }
    }
 
+   // The engine may connect before its UPnP service is there: the renderer then joins the
+   // registry on the next start, with the device it built the first time.
+   @Test
+   public void rendererJoinsTheRegistryWhenTheServiceComesLate() throws Exception {
+      Application app = RuntimeEnvironment.getApplication();
+      WifiInfo wifi = ShadowWifiInfo.newInstance();
+      shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+      WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+      shadowOf(wifiManager).setConnectionInfo(wifi);
+      DlnaRenderer.getInstance().init(app);
+      shadowOf(Looper.getMainLooper()).idle();
+      tvStack = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration(wifiManager));
+      tvStack.startup();
+      setField(DlnaRenderer.class, DlnaRenderer.getInstance(), "upnpService", tvStack);
+      DlnaRenderer.getInstance().start();
+      assertTrue(tvStack.getRegistry().getLocalDevice(NetworkHelper.getRendererUdn(), true) != null);
+   }
+
    @Test
    public void deviceDialogOpensTheMediaPickerForTheDevice() throws Exception {
       Application app = RuntimeEnvironment.getApplication();

@@ -305,7 +305,7 @@ public class ChromeCastManager {
                 return;
             }
             
-            com.pelvorix.android.ui.notification.NotificationHelper.getInstance().hideNotification();
+            app.filetask.CastNotificationManager.getInstance().dismiss();
             
             if (mCast == null) {
                 return;
@@ -344,7 +344,7 @@ public class ChromeCastManager {
             mController = controller;
             mCast.loadMedia(url, title, mimeType, getMetaData(oriPath,title));
             
-            FsEntry entry = FileObjectFactory.getInstance().getFileEntry(oriPath);
+            FsEntry entry = FileObjectFactory.getInstance().getFileObject(oriPath);
             CastMediaCache.add(mConnectedIp, entry);
 
             if (entry != null && IconHelper.hasThumbnail(entry)) {

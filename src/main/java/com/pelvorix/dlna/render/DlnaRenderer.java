@@ -237,6 +237,9 @@ public class DlnaRenderer extends BaseDlnaService implements
 						"Sample Media Manager's DLNA Render on Android", "V1",
 						"http://vendor.example");
 
+				// The services take the first device built on them for good, so a later call
+				// adds that same device once the service is there.
+				if (localDevice == null)
 				localDevice = new LocalDevice(
 						new DeviceIdentity(NetworkHelper.getRendererUdn()),
 						new UDADeviceType("MediaRenderer", 1),
