@@ -688,6 +688,14 @@ public class TransferProgressView extends InflatedView
     this.cancelButton.setVisibility(View.VISIBLE);
   }
 
+  /**
+   * Takes the progress panel away, for a task that ended before it moved anything.
+   */
+  public void unregister()
+  {
+    this.handler.sendEmptyMessage(6);
+  }
+
   public void setPanelVisibility(int visibility)
   {
     this.progressPanel.setVisibility(visibility);

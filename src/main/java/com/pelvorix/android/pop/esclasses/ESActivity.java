@@ -12,12 +12,13 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.filetask.BrowserHost;
 import app.filetask.ResultHostActivity;
 
 /**
  * Base of the app's activities: the theme they draw with and the hooks the main window reads.
  */
-public class ESActivity extends AppCompatActivity implements ResultHostActivity {
+public class ESActivity extends AppCompatActivity implements ResultHostActivity, BrowserHost {
    private final List<OnResultListener> resultListeners = new ArrayList<OnResultListener>();
 
    public static Activity getTopActivity() {
@@ -58,6 +59,11 @@ public class ESActivity extends AppCompatActivity implements ResultHostActivity 
 
    public void showMessage(int resId) {
       Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
+   }
+
+   @Override
+   public Activity getActivity() {
+      return this;
    }
 
    public void addResultListener(OnResultListener listener) {

@@ -5,11 +5,17 @@ import android.app.Activity;
 import com.pelvorix.fs.FileObjectFactory;
 import com.pelvorix.fs.FsEntry;
 
+import com.pelvorix.android.pop.ActivityListener;
+import com.pelvorix.android.util.FileTypeUtils;
+
+import app.filetask.BrowserHost;
 import app.filetask.CopyOperation;
+import app.filetask.DeleteOperation;
 import app.filetask.OperationListener;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -92,5 +98,55 @@ public class FileOperationUtils {
 		}
 		operation.start(async);
 		return operation;
+	}
+
+	/**
+	 * Deletes files as a task for the host's window, on its own thread when async; listener hears
+	 * its status. With showDialog the task shows its progress, with reportResult the window tells
+	 * a failure. With keepMedia the archives, videos and music inside folders stay and the rest
+	 * goes: a folder that holds none of them goes whole, unless keepFolders keeps every folder.
+	 */
+	public static DeleteOperation deleteFiles(BrowserHost host, List<FsEntry> files, boolean showDialog, boolean reportResult,
+			OperationListener listener, boolean async, boolean keepMedia, boolean keepFolders) {
+		FileObjectFactory factory = FileObjectFactory.getInstance(host.getActivity());
+		List<FsEntry> targets = files;
+		if (keepMedia) {
+			targets = new ArrayList<FsEntry>();
+			for (FsEntry file : files) {
+				collectNonMedia(factory, file, keepFolders, targets);
+			}
+		}
+		DeleteOperation operation = new DeleteOperation(factory, targets);
+		operation.setVisible(showDialog);
+		if (reportResult) {
+			operation.addListener(new ActivityListener(host.getActivity()));
+		}
+		if (listener != null) {
+			operation.addStatusListener(listener);
+		}
+		operation.start(async);
+		return operation;
+	}
+
+	// Adds to targets what goes of file; true when all of it goes.
+	private static boolean collectNonMedia(FileObjectFactory factory, FsEntry file, boolean keepFolders, List<FsEntry> targets) {
+		if (!file.getType().isDirectory()) {
+			int type = FileTypeUtils.getFileType(file.getPath());
+			if (FileTypeUtils.isArchive(type) || FileTypeUtils.isVideo(type) || FileTypeUtils.isAudio(type)) {
+				return false;
+			}
+			targets.add(file);
+			return true;
+		}
+		int start = targets.size();
+		boolean all = true;
+		for (FsEntry child : factory.listFiles(file.getPath(), true)) {
+			all &= collectNonMedia(factory, child, keepFolders, targets);
+		}
+		if (all && !keepFolders) {
+			targets.subList(start, targets.size()).clear();
+			targets.add(file);
+		}
+		return all && !keepFolders;
 	}
 }

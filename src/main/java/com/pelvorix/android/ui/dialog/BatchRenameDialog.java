@@ -20,7 +20,7 @@ import com.pelvorix.android.view.InflatedView;
 import com.pelvorix.fs.FsEntry;
 import com.pelvorix.fs.impl.local.LocalFileSystemHelper;
 
-import app.filetask.ActivityHost;
+import app.filetask.BrowserHost;
 import app.filetask.CompletionListener;
 import app.filetask.OperationListener;
 import app.filetask.RenameOperation;
@@ -43,7 +43,7 @@ public class BatchRenameDialog {
 
     private String currentPath;
 
-    public BatchRenameDialog(ActivityHost activityHost,
+    public BatchRenameDialog(BrowserHost activityHost,
                              List<FsEntry> files, String currentPath) {
 
         this.activity = activityHost.getActivity();

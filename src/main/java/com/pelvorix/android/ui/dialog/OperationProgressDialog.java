@@ -40,7 +40,7 @@ import app.filetask.FileOperationTask;
 import app.filetask.FileTask;
 import app.filetask.ExtractOperation;
 import app.filetask.CopyOperation;
-import app.filetask.ScanTask;
+import app.filetask.RecursiveSizeScanner;
 import app.filetask.ScanOperation;
 import app.filetask.Task;
 import app.filetask.TaskResult;
@@ -285,7 +285,7 @@ public class OperationProgressDialog extends BaseDialog {
                             if (operation instanceof FileOperation && !((FileOperation) operation).isKeepNotification()
                                     || operation instanceof FileOperationTask
                                     || operation instanceof ScanOperation
-                                    || operation instanceof ScanTask
+                                    || operation instanceof RecursiveSizeScanner
                                     || operation instanceof DeleteOperation
                                     || operation instanceof RenameOperation
                                     || operation instanceof ExtractOperation
@@ -696,7 +696,7 @@ public class OperationProgressDialog extends BaseDialog {
                 && (operation instanceof FileOperationTask
                         || operation instanceof FileOperation
                         || operation instanceof ScanOperation
-                        || operation instanceof ScanTask
+                        || operation instanceof RecursiveSizeScanner
                         || operation instanceof FileTask
                         || operation instanceof DeleteOperation
                         || operation instanceof RenameOperation
@@ -815,7 +815,7 @@ public class OperationProgressDialog extends BaseDialog {
     }
 
     public OperationProgressDialog setProgress(String title, String type) {
-        contentView.setProgress(title, type);
+        contentView.setCustomTitles(title, type);
         return this;
     }
 

@@ -27,7 +27,7 @@ import app.filetask.OperationListener;
 import app.filetask.PasteOperation;
 import app.filetask.RenameOperation;
 import app.filetask.ScanOperation;
-import app.filetask.ScanTask;
+import app.filetask.RecursiveSizeScanner;
 import app.filetask.Task;
 import app.filetask.TaskListener;
 
@@ -74,7 +74,7 @@ public class TaskNotification implements TaskListener, OperationListener {
 		} else if (task instanceof ScanOperation) {
 			dialog.setIcon(2130839019);
 			dialog.setTitle(activity.getText(2131363275));
-		} else if (task instanceof ScanTask) {
+		} else if (task instanceof RecursiveSizeScanner) {
 			dialog.setIcon(2130839014);
 			dialog.setTitle(activity.getText(2131363270));
 		} else if (task instanceof FileTask){
@@ -105,7 +105,7 @@ public class TaskNotification implements TaskListener, OperationListener {
 		// These tasks open ShowDialogActivity when the notification is tapped; others reopen the current activity
 		if (task instanceof FileOperation 
 				|| task instanceof ScanOperation  
-				|| task instanceof ScanTask || task instanceof FileTask 
+				|| task instanceof RecursiveSizeScanner || task instanceof FileTask 
 				|| task instanceof DeleteOperation 
 				|| task instanceof FileOperationTask 
 				|| task instanceof RenameOperation 
@@ -321,8 +321,8 @@ public class TaskNotification implements TaskListener, OperationListener {
 									dialog.setText(dialogMessage);
 								} else if (task instanceof DecryptTask) {
 									dialogTitle = activity.getString(2131363821);
-									SAFSuggestionPath = FileUtils.getParentPath(((FsEntry)(((DecryptTask)task).getSourceFiles().get(0))).getPath());
-									String extractFileName = ((FsEntry) (((DecryptTask)task).getSourceFiles().get(0))).getName() + "…";
+									SAFSuggestionPath = FileUtils.getParentPath(((FsEntry)(((DecryptTask)task).getSelectedFiles().get(0))).getPath());
+									String extractFileName = ((FsEntry) (((DecryptTask)task).getSelectedFiles().get(0))).getName() + "…";
 									String outputPathMsg = activity.getString(2131363821);
 									dialogMessage = outputPathMsg + activity.getString(2131363278);
 									dialog.setTitle(activity.getString(2131363821) + activity.getString(2131363278));
@@ -458,8 +458,8 @@ public class TaskNotification implements TaskListener, OperationListener {
 									dialog.setTitle(activity.getText(2131363822) + " " + activity.getText(2131363641));
 									dialog.setText(dialogMessage);
 								} else if (task instanceof DecryptTask) {
-									SAFSuggestionPath = FileUtils.getParentPath(((FsEntry)(((DecryptTask)task).getSourceFiles().get(0))).getPath());
-									String extractFileName = ((FsEntry) (((DecryptTask)task).getSourceFiles().get(0))).getName() + "…";
+									SAFSuggestionPath = FileUtils.getParentPath(((FsEntry)(((DecryptTask)task).getSelectedFiles().get(0))).getPath());
+									String extractFileName = ((FsEntry) (((DecryptTask)task).getSelectedFiles().get(0))).getName() + "…";
 									dialogMessage = activity.getString(2131363821) + " " + extractFileName + " " + activity.getText(2131363641);
 									dialog.setTitle(activity.getText(2131363821) + " " + activity.getText(2131363641));
 									dialog.setText(dialogMessage);
