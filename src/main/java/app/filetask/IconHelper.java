@@ -1,6 +1,11 @@
 package app.filetask;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore.Video.Thumbnails;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
@@ -15,15 +20,27 @@ import com.pelvorix.fs.FsEntry;
  */
 public class IconHelper {
 
+   private static final int THUMBNAIL_SIZE = 96;
+
    public static Drawable getIcon(FsEntry file) {
       return FexApplication.getInstance().getResources().getDrawable(getIconId(file));
+   }
+
+   /**
+    * The icon of a file kind, given as FileTypeUtils' kind in a string.
+    */
+   public static Drawable getFileIcon(String type) {
+      return FexApplication.getInstance().getResources().getDrawable(getKindIconId(Integer.parseInt(type)));
    }
 
    static int getIconId(FsEntry file) {
       if (file.isDirectory()) {
          return ThemeManager.getInstance().getFolderIconId();
       }
-      int type = FileTypeUtils.getFileType(file.getPath());
+      return getKindIconId(FileTypeUtils.getFileType(file.getPath()));
+   }
+
+   private static int getKindIconId(int type) {
       if (FileTypeUtils.isImage(type)) {
          return R.drawable.classify_pictures;
       } else if (FileTypeUtils.isAudio(type)) {
@@ -47,5 +64,26 @@ public class IconHelper {
       }
       int type = FileTypeUtils.getFileType(file.getPath());
       return FileTypeUtils.isImage(type) || FileTypeUtils.isVideo(type) || FileTypeUtils.isAudio(type) || FileTypeUtils.isApk(type);
+   }
+
+   /**
+    * Pictures and videos on this phone have a thumbnail of their own, drawn from the file.
+    */
+   public static boolean hasThumbnail(FsEntry file) {
+      String path = file.getPath();
+      return FileUtils.isLocalPath(path) && (FileTypeUtils.isImage(path) || FileTypeUtils.isVideo(path));
+   }
+
+   /**
+    * The file's thumbnail; null when it has none or it cannot be read.
+    */
+   public static Drawable getThumbnail(FsEntry file) {
+      if (!hasThumbnail(file)) {
+         return null;
+      }
+      String path = file.getPath();
+      Bitmap bitmap = FileTypeUtils.isVideo(path) ? ThumbnailUtils.createVideoThumbnail(path, Thumbnails.MINI_KIND)
+            : ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(path), THUMBNAIL_SIZE, THUMBNAIL_SIZE);
+      return bitmap == null ? null : new BitmapDrawable(FexApplication.getInstance().getResources(), bitmap);
    }
 }
