@@ -113,8 +113,11 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
          this.openNewWindow(path);
       }
       this.switchToWindow(0);
+      this.openIntentPage(this.getIntent());
       // the file index follows the storage; its monitor binds the scanner, which scans everything once
       this.startService(new android.content.Intent(this, com.pelvorix.android.scanner.service.FileMonitorService.class));
+      // the new files it finds come up in the floating bubble
+      com.pelvorix.android.ui.floatingwindows.NewFileBubble.register();
       new ConsentBuilder(this).setRegionCheck(true).show(new Consent.Callback() {
          @Override
          public void onResult(boolean accepted) {
@@ -123,6 +126,19 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
             }
          }
       });
+   }
+
+   @Override
+   protected void onNewIntent(Intent intent) {
+      super.onNewIntent(intent);
+      this.openIntentPage(intent);
+   }
+
+   // The new-file bubble's tap asks for the file log.
+   private void openIntentPage(Intent intent) {
+      if(intent != null && "show_file_log".equals(intent.getStringExtra("action"))) {
+         this.openPath("log://");
+      }
    }
 
    @Override

@@ -107,7 +107,7 @@ public class FloatWindowManager {
             scheduleAutoClose();
             lastShowTime = System.currentTimeMillis();
             // type 1 is an image, shown by its thumbnail
-            if (file.getType() == 1) {
+            if (file.getCategory() == 1) {
                 showCenterImage(context, file.getPath(), this.pendingCount, actionSet);
             } else {
                 int resId;
@@ -137,7 +137,7 @@ public class FloatWindowManager {
     private void showFileFloat(Context context, FileEntry2 file) {
         if (firstShow) {
             firstShow = false;
-            if (file.getType() == 1) {
+            if (file.getCategory() == 1) {
                 showCenterImage(context, file.getPath(), pendingCount, actionEnter);
             } else {
                 int resId;
@@ -155,7 +155,7 @@ public class FloatWindowManager {
                 showIcon(context, resId, pendingCount, actionEnter);
             }
         } else {
-            if (file.getType() == 1) {
+            if (file.getCategory() == 1) {
                 showCenterImage(context, file.getPath(), pendingCount, actionExit);
             } else {
                 int resId;
@@ -194,7 +194,7 @@ public class FloatWindowManager {
      */
     private int getIconRes(FileEntry2 file) {
         int resId = -1;
-        switch (file.getType()) {
+        switch (file.getCategory()) {
             case 5:
             case 100:
                 resId = 2130838532;
@@ -220,7 +220,7 @@ public class FloatWindowManager {
      */
     private int getIconResStyle2(FileEntry2 file) {
         int resId = 2130838533;
-        switch (file.getType()) {
+        switch (file.getCategory()) {
             case 2:
                 resId = 2130838527;
                 break;
@@ -263,7 +263,7 @@ public class FloatWindowManager {
      */
     private String getFileTypeCode(FileEntry2 fileEntry2) {
         String type = "d";
-        switch (fileEntry2.getType()) {
+        switch (fileEntry2.getCategory()) {
             case 1:
                 type = "i";
                 break;
@@ -381,7 +381,7 @@ public class FloatWindowManager {
                 }
             });
         } else if (action == actionExit) {
-            floatView.fadeOutToIdle(new FloatViewLayout.DismissCallback() {
+            floatView.playDimAnimation(new FloatViewLayout.DismissCallback() {
                 @Override
                 public void onFinished() {
                     floatView.fadeOutAndDismiss(null);
