@@ -346,4 +346,13 @@ public class FileObjectFactory {
 		}
 		return false;
 	}
+
+	/**
+	 * The saved servers of a network type ("smb", "ftp", ...), as entries of their addresses.
+	 */
+	public List<FsEntry> listServers(String type) {
+		List<FsEntry> servers = new ArrayList<FsEntry>();
+		com.pelvorix.android.pop.AppSettings.getInstance().loadServers(type, servers);
+		return servers;
+	}
 }

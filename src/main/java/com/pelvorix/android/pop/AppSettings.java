@@ -357,10 +357,15 @@ public class AppSettings {
 
    // Adds an entry for each saved SMB server, named as saved.
    public void loadSmbServers(List<FsEntry> entries) {
+      this.loadServers("smb", entries);
+   }
+
+   // Adds an entry for each saved server of the scheme ("smb", "ftp", ...), named as saved.
+   public void loadServers(String scheme, List<FsEntry> entries) {
       JSONArray servers = this.readServers();
       for(int i = 0; i < servers.length(); i++) {
          JSONObject server = servers.optJSONObject(i);
-         if(server.optString("url").startsWith("smb://")) {
+         if(server.optString("url").startsWith(scheme + "://")) {
             FsEntry entry = new FileEntry2(server.optString("url"), FileType.FOLDER);
             entry.setName(server.optString("name"));
             entries.add(entry);

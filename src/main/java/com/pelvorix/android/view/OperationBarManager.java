@@ -48,7 +48,7 @@ public class OperationBarManager {
 		// Rebinds surviving selections to this manager before showing them.
 		if(pendingOps.size() > 0) {			
 			for(int i = 0; i < pendingOps.size(); i++) {
-				pendingOps.get(i).setManager(this);	
+				pendingOps.get(i).setListener(this);	
 			}
 			refreshViews();
 		} else {
@@ -119,7 +119,7 @@ public class OperationBarManager {
 			hasPending = true;
 			if (activity instanceof FileExplorerActivity) {
 				FileExplorerActivity explorer = (FileExplorerActivity) activity;
-				explorer.getToolbarController().refresh();
+				explorer.invalidateOptionsMenu();
 			}
 			
 			return v;
@@ -153,7 +153,7 @@ public class OperationBarManager {
 			List<FileSelectionView> removedOps = new ArrayList<FileSelectionView>();
 			for (FileSelectionView op : pendingOps) {
 				boolean changed = false;
-				List<FsEntry> rows = op.getFiles();
+				List<FsEntry> rows = op.getSelectedFiles();
 				for (FsEntry file : copiedFiles) {
 					if (rows.contains(file)) {
 						rows.remove(file);
@@ -248,10 +248,10 @@ public class OperationBarManager {
 			FileExplorerActivity explorer = (FileExplorerActivity)activity;
 			if(pendingOps.size() > 0) {
 				hasPending = true;
-				explorer.getToolbarController().refresh();
+				explorer.invalidateOptionsMenu();
 			} else {				
 				hasPending = false;
-				explorer.getToolbarController().refresh();
+				explorer.invalidateOptionsMenu();
 			}
 			refreshViews();
 			if (pendingOps.size() == 0) {
@@ -305,8 +305,8 @@ public class OperationBarManager {
 					Iterator<FileSelectionView> ite = pendingOps.iterator();
 					while (ite.hasNext()) {
 						FileSelectionView op = ite.next();
-						files.add(op.getFiles());
-						boolean doCopy = op.isCopy();
+						files.add(op.getSelectedFiles());
+						boolean doCopy = op.isCloseOnSelect();
 						doCopies.add(doCopy);
 						if (!doCopy) {
 							ite.remove();

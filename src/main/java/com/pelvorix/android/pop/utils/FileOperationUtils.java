@@ -93,4 +93,16 @@ public class FileOperationUtils {
 		operation.start(async);
 		return operation;
 	}
+
+	/**
+	 * Pastes files into the folder dest as a task showing its progress: copied, or moved (the
+	 * sources go once copied) when doCopy is false.
+	 */
+	public static void pasteFiles(Activity activity, List<FsEntry> files, FsEntry dest, boolean doCopy) {
+		CopyOperation operation = new CopyOperation(FileObjectFactory.getInstance(activity), files, dest);
+		operation.getTaskInfo().deleteSource = !doCopy;
+		operation.setShowDialog(true);
+		operation.setReportResult(true);
+		operation.start(true);
+	}
 }

@@ -21,6 +21,10 @@ import com.pelvorix.android.pop.utils.FileOperationUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.dialog.NameInputDialog;
 import com.pelvorix.android.ui.navigation.MultiWindowActivity;
+import com.pelvorix.android.ui.navigation.NavigationDrawerController;
+import com.pelvorix.android.pop.esclasses.InflaterProvider;
+import com.pelvorix.android.ui.dialog.BaseDialog;
+import com.pelvorix.android.view.OperationBarManager;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.view.BaseDevicePage;
 import com.pelvorix.fs.FileObjectFactory;
@@ -67,6 +71,11 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    private InstallTracker installTracker;
    private ToolbarMenu pasteBar;
    private app.filetask.ShortcutPanel.ChangeListener storageChangeListener;
+   // The left drawer (places, settings, themes) and the right one (the clipboard's pending files).
+   private NavigationDrawerController drawerController;
+   private View multiWindowView;
+   // The files of the clipboard, as the clipboard drawer's selections hand them back.
+   public final List<FsEntry> pendingFiles = new ArrayList<FsEntry>();
 
    public static FileExplorerActivity getInstance() {
       return instance;
@@ -101,7 +110,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       instance = this;
-      this.setContentView(R.layout.file_explorer);
+      this.setContentView(R.layout.explorer_drawers);
       this.pageContainer = (FrameLayout)this.findViewById(R.id.page_container);
       this.floatingView = this.findViewById(R.id.floating_button);
       this.openWindow((String)null, Config2.getHomePath());
@@ -109,6 +118,10 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
          this.openNewWindow(path);
       }
       this.switchToWindow(0);
+      if(this.isDrawerEnabled()) {
+         this.drawerController = new NavigationDrawerController(this, this.findViewById(R.id.drawer_layout), this.handler,
+               InflaterProvider.from(this).inflate(R.layout.navi_panel, null));
+      }
       // the file index follows the storage; its monitor binds the scanner, which scans everything once
       this.startService(new android.content.Intent(this, com.pelvorix.android.scanner.service.FileMonitorService.class));
       new ConsentBuilder(this).setRegionCheck(true).show(new Consent.Callback() {
@@ -124,6 +137,8 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    @Override
    protected void onResume() {
       super.onResume();
+      // the ongoing storage notification follows the storages' usage each time the window shows
+      app.filetask.SdNotificationManager.getInstance().refreshIfShown();
       BaseDevicePage page = this.getCurrentPage();
       if(page != null) {
          if(localFilesChanged) {
@@ -146,6 +161,10 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    @Override
    protected void onDestroy() {
       super.onDestroy();
+      if(this.drawerController != null) {
+         this.drawerController.destroy();
+         OperationBarManager.release();
+      }
       for(BaseDevicePage page : this.devicePages) {
          page.onDestroy();
       }
@@ -174,6 +193,87 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
          return;
       }
       super.onBackPressed();
+   }
+
+   // The home button opens the left drawer.
+   @Override
+   public boolean onOptionsItemSelected(android.view.MenuItem item) {
+      if(item.getItemId() == android.R.id.home && this.drawerController != null && this.drawerController.isLeftDrawerEnabled()) {
+         this.drawerController.openLeftPanel();
+         return true;
+      }
+      return super.onOptionsItemSelected(item);
+   }
+
+   public boolean isDrawerOpen() {
+      return this.drawerController != null && (this.drawerController.isLeftPanelOpen() || this.drawerController.isRightPanelOpen());
+   }
+
+   public void closeDrawer() {
+      this.runAfterDrawerClosed(null);
+   }
+
+   // Runs the callback once the open drawer has closed, closing it; with no drawer open, now.
+   public void runAfterDrawerClosed(NavigationDrawerController.DrawerCloseCallback callback) {
+      if(this.drawerController != null && this.drawerController.isLeftPanelOpen()) {
+         this.drawerController.setLeftCloseCallback(callback);
+      } else if(this.drawerController != null && this.drawerController.isRightPanelOpen()) {
+         this.drawerController.setRightCloseCallback(callback);
+      } else if(callback != null) {
+         callback.onClosed(null);
+      }
+   }
+
+   // A page opens over the window (settings, themes): the drawers close first.
+   public void beforeOpenPage() {
+      this.closeDrawer();
+   }
+
+   // The right drawer's view: the clipboard's pending selections, to paste or clear.
+   public View getMultiWindowView() {
+      if(this.multiWindowView == null) {
+         this.multiWindowView = InflaterProvider.from(this).inflate(R.layout.multi_window_drawer, null);
+      }
+      return this.multiWindowView;
+   }
+
+   // The clipboard drawer shows the pending selections; the paste bar gives way to it.
+   public void onRightDrawerOpened() {
+      this.exitPasteMode();
+   }
+
+   // Pages that are not folders of a file system (apps, the cloud disk) open in the window shown.
+   public void openExternalPath(String path) {
+      this.openPath(path);
+   }
+
+   // The menu of a drawer place: open it here or in a new window.
+   public void showPathMenu(final String path) {
+      new BaseDialog.Builder(this).setTitle(path).setItems(null, new CharSequence[] {this.getString(R.string.action_open), this.getString(R.string.navi_open_new_window)}, -1,
+            new android.content.DialogInterface.OnClickListener() {
+               @Override
+               public void onClick(android.content.DialogInterface dialog, int which) {
+                  dialog.dismiss();
+                  if(which == 0) {
+                     FileExplorerActivity.this.openPath(path);
+                  } else {
+                     FileExplorerActivity.this.openNewWindow(path);
+                  }
+               }
+            }).show();
+   }
+
+   public void showMore() {
+      this.openOptionsMenu();
+   }
+
+   // Whether a selection can be pasted now: into a folder that takes files.
+   public boolean isOperationReady() {
+      return this.canPasteHere();
+   }
+
+   public void onSelectionConfirmed() {
+      this.refreshAfterPaste();
    }
 
    public TabPageList getTabPageList() {
@@ -335,6 +435,11 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       this.clipboardItems = items == null ? null : new ArrayList<FsEntry>(items);
       this.clipboardCut = cut;
       if(this.hasClipboardItems()) {
+         this.pendingFiles.clear();
+         this.pendingFiles.addAll(items);
+         if(this.drawerController != null) {
+            OperationBarManager.getInstance(this).addOperation(new ArrayList<FsEntry>(items), !cut);
+         }
          this.enterPasteMode();
       }
    }

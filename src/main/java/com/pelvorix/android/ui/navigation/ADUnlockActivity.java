@@ -61,7 +61,7 @@ public class ADUnlockActivity extends BaseActivity {
             this.popupWindow.showAsDropDown(anchor);
         }
 
-        ViewCompat.e(this.arrowView, 0.0F);
+        ViewCompat.setRotation(this.arrowView, 0.0F);
         this.setWindowAlpha(0.5F);
     }
 
@@ -112,7 +112,7 @@ public class ADUnlockActivity extends BaseActivity {
         this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                ViewCompat.e(ADUnlockActivity.this.arrowView, 180.0F);
+                ViewCompat.setRotation(ADUnlockActivity.this.arrowView, 180.0F);
                 ADUnlockActivity.this.setWindowAlpha(1.0F);
             }
         });
@@ -122,7 +122,7 @@ public class ADUnlockActivity extends BaseActivity {
         this.titleContainer = (LinearLayout) this.findViewById(2131886299);
         ((LinearLayout) this.findViewById(2131886298)).setBackgroundColor(ThemeManager.getInstance().getColor(2131820748));
         this.arrowView = (ImageView) this.findViewById(2131886301);
-        ViewCompat.e(this.arrowView, 180.0F);
+        ViewCompat.setRotation(this.arrowView, 180.0F);
         this.titleContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.pelvorix.android.biz.cards.cardfactory.CardPageLauncher;
 import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.Config2;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.PopPreferenceActivity;
 import com.pelvorix.android.pop.app.messagebox.MessageBoxActivity;
@@ -29,7 +30,6 @@ import com.pelvorix.android.pop.app.premium.PremiumPageActivity;
 import com.pelvorix.android.pop.esclasses.LayoutMode;
 import com.pelvorix.android.pop.utils.NetworkPolicy;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
-import com.pelvorix.android.pop.view.PathDefaults;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.statistics.TraceRoute;
 import com.pelvorix.android.ui.adapter.ListAdapter_NewNavi;
@@ -260,10 +260,10 @@ public class NaviPanel {
                                 try {
                                     String path = entry.getPath();
                                     // "#home#" stands for the configured home path, with
-                                    // PathDefaults.HOME as the default.
+                                    // Config2.getDefaultPath() as the default.
                                     if ("#home#".equals(entry.getPath())) {
                                         path = AppSettings.getInstance().getHomePath(
-                                                PathDefaults.HOME);
+                                                Config2.getDefaultPath());
                                     }
                                     if (FileUtils.isLocalPath(path)) {
                                         activity.openPath(path);
@@ -291,7 +291,7 @@ public class NaviPanel {
                                                     }
                                                 }
                                             }
-                                            if (FileObjectFactory.from(activity)
+                                            if (FileObjectFactory.getInstance(activity)
                                                     .isDirectory(path)) {
                                                 activity.openPath(path);
                                             } else {
@@ -305,10 +305,10 @@ public class NaviPanel {
                                         }
                                     } else if (FileUtils.isAppPath(path)) {
                                         activity.openExternalPath(path);
-                                    } else if (FileObjectFactory.from(activity)
+                                    } else if (FileObjectFactory.getInstance(activity)
                                             .canHandle(path)) {
                                         if (FileObjectFactory
-                                                .from(activity)
+                                                .getInstance(activity)
                                                 .isDirectory(path)
                                                 || FileUtils
                                                         .isCategoryPath(path)
@@ -348,7 +348,7 @@ public class NaviPanel {
                                 String path = entry.getPath();
                                 if ("#home#".equals(entry.getPath())) {
                                     path = AppSettings.getInstance().getHomePath(
-                                            PathDefaults.HOME);
+                                            Config2.getDefaultPath());
                                 }
                                 // "#home#" is resolved first, then the path is passed through
                                 // getRealPath before the menu is shown.

@@ -387,7 +387,7 @@ public class NavigationDrawerController {
         // With no left drawer, the callback is dropped and will never run.
         if (hasLeftDrawer) {
             this.leftCloseCallback = callback;
-            drawerLayout.i(leftContainer);
+            drawerLayout.closeDrawer(leftContainer);
         }
     }
 
@@ -428,7 +428,7 @@ public class NavigationDrawerController {
      * @param callback 关闭回调
      */
     public void setRightCloseCallback(final DrawerCloseCallback callback) {
-        drawerLayout.i(rightContainer);
+        drawerLayout.closeDrawer(rightContainer);
         rightCloseCallback = callback;
     }
 
@@ -451,13 +451,13 @@ public class NavigationDrawerController {
     /** 打开左抽屉（确保 NaviPanel 已创建）. */
     public void openLeftPanel() {
         ensureNaviPanel();
-        drawerLayout.h(leftContainer);
+        drawerLayout.openDrawer(leftContainer);
     }
 
     /** 打开右抽屉（确保 FastAccessPanel 已创建）. */
     public void openRightPanel() {
         ensureFastAccessPanel();
-        drawerLayout.h(rightContainer);
+        drawerLayout.openDrawer(rightContainer);
     }
 
     /** 通知 adapter 刷新数据并调用 notifyDataSetChanged. */
@@ -478,14 +478,14 @@ public class NavigationDrawerController {
     public boolean isLeftPanelOpen() {
         if (hasLeftDrawer) {
             // Always false when there is no left drawer, because leftContainer is null then.
-            return drawerLayout.j(leftContainer);
+            return drawerLayout.isDrawerOpen(leftContainer);
         }
         return false;
     }
 
     /** 检查右抽屉是否已打开. */
     public boolean isRightPanelOpen() {
-        return drawerLayout.j(rightContainer);
+        return drawerLayout.isDrawerOpen(rightContainer);
     }
 
     /** 清理所有视图引用（从父视图中移除）. */

@@ -99,10 +99,10 @@ public class UnlockCardAdapter extends RecyclerView.Adapter {
 
             if(activity != null && UnlockConditions.canUnlock(lockName, true)) {
                 final UnlockManager.Builder builder = new UnlockManager.Builder();
-                builder.setActivity(activity)
-                        .setLockKey(lockName)
-                        .setTraceRoute(TraceRoute.create("ADUnlock", lockName))
-                        .setCategory("unlock_all")
+                builder.setContext(activity)
+                        .setLockId(lockName)
+                        .setTrace(TraceRoute.create("ADUnlock", lockName))
+                        .setSceneName("unlock_all")
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -233,9 +233,9 @@ public class UnlockCardAdapter extends RecyclerView.Adapter {
     }
 
     private void setTextColors(CardViewHolder holder) {
-        holder.title.setTextColor(com.pelvorix.android.ui.theme.AppThemeManager.getInstance().getColor(R.color.card_title));
-        holder.message.setTextColor(com.pelvorix.android.ui.theme.AppThemeManager.getInstance().getColor(R.color.card_subtitle));
-        holder.subtitle.setTextColor(com.pelvorix.android.ui.theme.AppThemeManager.getInstance().getColor(R.color.card_subtitle));
+        holder.title.setTextColor(com.pelvorix.android.ui.theme.ThemeManager.getInstance().getColor(R.color.card_title));
+        holder.message.setTextColor(com.pelvorix.android.ui.theme.ThemeManager.getInstance().getColor(R.color.card_subtitle));
+        holder.subtitle.setTextColor(com.pelvorix.android.ui.theme.ThemeManager.getInstance().getColor(R.color.card_subtitle));
     }
 
     /**
@@ -319,7 +319,7 @@ public class UnlockCardAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        holder.button.setTextColor(com.pelvorix.android.ui.theme.AppThemeManager.getInstance().getColor(R.color.card_subtitle));
+        holder.button.setTextColor(com.pelvorix.android.ui.theme.ThemeManager.getInstance().getColor(R.color.card_subtitle));
     }
 
     /**
@@ -364,7 +364,7 @@ public class UnlockCardAdapter extends RecyclerView.Adapter {
             // summer 1, dark 2, SMB2 3, nomedia 4. It is not the position of the matching item, so
             // it is right only when the list holds that key at that index. loadThemeUnlockItems
             // puts dawn, summer and dark at 0, 1 and 2.
-            public void onLockStateChanged(String themeKey) {
+            public void onLockChanged(String themeKey) {
                 Theme theme = ThemeManager.getInstance().getTheme(themeKey);
                 if (theme != null && theme.isUnlocked()){
                     for (UnlockCardItem item :items){

@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.esclasses.InflaterProvider;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.NetworkAddressDialog;
 import com.pelvorix.android.ui.dialog.BaseDialog;
-import com.pelvorix.android.ui.theme.AppThemeManager;
+import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.PopMultiWindowGrid;
 import com.pelvorix.android.ui.view.ToastHelper;
 import com.pelvorix.android.view.OperationBarManager;
@@ -37,7 +37,7 @@ public class WindowGridController {
 
     private boolean isPortrait = true;
     private List<PopMultiWindowGrid> gridViews;
-    private AppThemeManager themeManager;
+    private ThemeManager themeManager;
 
     private Handler handler;
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -95,15 +95,20 @@ public class WindowGridController {
      */
     public WindowGridController(FileExplorerActivity oActivity, Handler mHandler) {
         activity = oActivity;
-        themeManager = AppThemeManager.getInstance();
+        themeManager = ThemeManager.getInstance();
         headerView = oActivity.getMultiWindowView();
         gridContainer = (FrameLayout) headerView.findViewById(R.id.multi_window_scroll_grid);
         bottomView = InflaterProvider.from(oActivity).inflate(R.layout.multi_window_control_bar, null);
+        // The bar's add, settings and close-all buttons, below the drawer's content.
+        for (int id : new int[] {R.id.mulwin_button_add, R.id.mulwin_button_set, R.id.mulwin_button_close}) {
+            bottomView.findViewById(id).setOnClickListener(clickListener);
+        }
+        ((ViewGroup) headerView).addView(bottomView);
         popupView = InflaterProvider.from(oActivity).inflate(R.layout.multi_window_control_bar_last, null);
         popupContainer = (FrameLayout) popupView.findViewById(R.id.datas_convert_for_windows);
 
-        TextView menuBtn = (TextView) headerView.findViewById(R.id.multi_win_key_entry);
-        TextView listBtn = (TextView) headerView.findViewById(R.id.multi_win_list_entry);
+        TextView menuBtn = (TextView) headerView.findViewById(R.id.paste_button);
+        TextView listBtn = (TextView) headerView.findViewById(R.id.clear_all_button);
         menuBtn.setOnClickListener(OperationBarManager.getInstance(oActivity).getClickListener());
         listBtn.setOnClickListener(OperationBarManager.getInstance(oActivity).getClickListener());
         View containerView = OperationBarManager.getInstance(oActivity).getRootView();

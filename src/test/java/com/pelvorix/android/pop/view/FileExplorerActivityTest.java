@@ -25,6 +25,9 @@ public class FileExplorerActivityTest {
    @After
    public void forgetStatsSingletons() throws Exception {
       app.filetask.SceneSchedulerTest.forgetStatsSingletons();
+      // the clipboard drawer's selections outlive the window
+      com.pelvorix.android.view.OperationBarManager.clearAll();
+      com.pelvorix.android.view.OperationBarManager.release();
    }
 
    private static void idle(BaseDevicePage page) {

@@ -144,7 +144,9 @@ public class UnlockManager {
             if (this.builder.clickListener != null) {
                 this.builder.clickListener.onClick(v);
             }
-            offer(this.builder);
+            if (this.builder.enabled) {
+                offer(this.builder);
+            }
         }
     }
 
@@ -191,6 +193,7 @@ public class UnlockManager {
         String sceneName;
         InfoShowScene info;
         View.OnClickListener clickListener;
+        boolean enabled = true;
 
         public Builder setContext(Context context) {
             this.context = context;
@@ -237,6 +240,14 @@ public class UnlockManager {
          */
         public Builder setOnClickListener(View.OnClickListener clickListener) {
             this.clickListener = clickListener;
+            return this;
+        }
+
+        /**
+         * Whether a click offers the unlock; a disabled entry only tells its click listener.
+         */
+        public Builder setEnabled(boolean enabled) {
+            this.enabled = enabled;
             return this;
         }
     }

@@ -1,0 +1,97 @@
+package com.pelvorix.android.ui.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.adapter.ListAdapter_NewNavi;
+import com.pelvorix.android.ui.dialog.BaseDialog;
+import com.pelvorix.android.ui.view.NaviListView;
+import com.pelvorix.android.view.OperationBarManager;
+import com.pelvorix.fs.FileObjectFactory;
+import com.pelvorix.fs.FsEntry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigationDrawerControllerTest {
+   // The clipboard drawer's selections are shared by the windows of the process.
+   @Before
+   @After
+   public void forgetSingletons() throws Exception {
+      app.filetask.SceneSchedulerTest.forgetStatsSingletons();
+      OperationBarManager.clearAll();
+      OperationBarManager.release();
+   }
+
+   // Lets the drawers slide: their animation runs as the window draws.
+   static void settle(android.app.Activity activity) {
+      android.view.View decor = activity.getWindow().getDecorView();
+      android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+      for (int i = 0; i < 60; i++) {
+         ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+         decor.draw(canvas);
+      }
+   }
+
+   // The home button opens the left drawer with the places; a tap on a bookmark closes it and opens the folder in the window.
+   @Test
+   public void drawerListsPlacesAndOpensOneInTheWindow() {
+      File download = new File(Environment.getExternalStorageDirectory(), "Download");
+      download.mkdirs();
+      AppSettings.getInstance().setBookmarks(Collections.singletonList(download.getPath()));
+      FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().visible().get();
+      ShadowLooper.idleMainLooper();
+      assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+      settle(activity);
+      assertTrue(activity.isDrawerOpen());
+
+      NaviListView list = (NaviListView) activity.findViewById(R.id.navi_explistview);
+      ListAdapter_NewNavi adapter = (ListAdapter_NewNavi) list.getExpandableListAdapter();
+      int bookmark = adapter.getChildrenCount(0) - 1;
+      assertEquals(download.getPath(), adapter.getNaviItem(0, bookmark).getPath());
+      adapter.getChildView(0, bookmark, true, null, list).performClick();
+      settle(activity);
+
+      assertFalse(activity.isDrawerOpen());
+      assertEquals(download, new File(activity.getCurrentPath()));
+   }
+
+   // An edge swipe opens the right drawer: the clipboard's files wait there to be pasted, and its bar closes all windows but the first.
+   @Test
+   public void rightDrawerHoldsClipboardAndClosesAllWindows() throws Exception {
+      File root = Environment.getExternalStorageDirectory();
+      File file = new File(root, "a.txt");
+      file.createNewFile();
+      FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().visible().get();
+      activity.openNewWindow(root.getPath());
+      activity.openNewWindow(root.getPath());
+      activity.setClipboardItems(Collections.<FsEntry>singletonList(FileObjectFactory.fromPath(file.getPath())), true);
+      ((android.support.v4.widget.DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.END);
+      settle(activity);
+      assertTrue(activity.isDrawerOpen());
+      assertEquals(1, ((android.view.ViewGroup) activity.findViewById(R.id.file_selection_main_linear_layout)).getChildCount());
+
+      activity.findViewById(R.id.mulwin_button_close).performClick();
+      ((BaseDialog) ShadowDialog.getLatestDialog()).getConfirmButton().performClick();
+      ShadowLooper.idleMainLooper();
+      assertEquals(1, activity.getTabPageList().getCount());
+   }
+}
