@@ -99,4 +99,21 @@ public class DownloadDialogsTest {
       assertEquals(5000, saved.length());
       assertFalse(shown.isShowing());
    }
+
+   // A link the server does not have ends the download with a toast; the dialog stays to try again.
+   @Test
+   public void downloadDialogReportsAFailedDownload() throws Exception {
+      DownloadInfo info = new DownloadInfo("B", "Missing", this.server.getBaseUrl() + "/missing.zip");
+      new DownloadDialog(this.activity, info).show();
+      android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+      shown.findViewById(R.id.action).performClick();
+      String failed = this.activity.getString(R.string.download_failed);
+      for(int i = 0; i < 200 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+         Thread.sleep(50);
+         ShadowLooper.idleMainLooper();
+      }
+      assertEquals(failed, ShadowToast.getTextOfLatestToast());
+      assertTrue(shown.isShowing());
+      assertEquals(android.view.View.GONE, shown.findViewById(R.id.progress_layout).getVisibility());
+   }
 }
