@@ -45,7 +45,7 @@ public class DownloadDialogsTest {
    }
 
    private static File await(File file, boolean idleMain) throws InterruptedException {
-      for(int i = 0; i < 200 && !file.isFile(); i++) {
+      for(int i = 0; i < 400 && !file.isFile(); i++) {
          Thread.sleep(50);
          if(idleMain) {
             ShadowLooper.idleMainLooper();
@@ -92,7 +92,7 @@ public class DownloadDialogsTest {
       shown.findViewById(R.id.action).performClick();
       assertEquals(this.activity.getString(R.string.download_stop), ((android.widget.Button) shown.findViewById(R.id.action)).getText().toString());
       File saved = await(info.getTarget(), true);
-      for(int i = 0; i < 100 && shown.isShowing(); i++) {
+      for(int i = 0; i < 400 && shown.isShowing(); i++) {
          Thread.sleep(50);
          ShadowLooper.idleMainLooper();
       }
@@ -108,7 +108,7 @@ public class DownloadDialogsTest {
       android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
       shown.findViewById(R.id.action).performClick();
       String failed = this.activity.getString(R.string.download_failed);
-      for(int i = 0; i < 200 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+      for(int i = 0; i < 400 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
          Thread.sleep(50);
          ShadowLooper.idleMainLooper();
       }

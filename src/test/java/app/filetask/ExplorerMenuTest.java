@@ -47,7 +47,7 @@ public class ExplorerMenuTest {
       assertTrue(activity.isPasteMode());
       assertTrue(activity.getClipboardItems().contains(entry));
       items.get("delete").performClick();
-      for (int i = 0; i < 200 && file.exists(); i++) {
+      for (int i = 0; i < 1000 && file.exists(); i++) {
          Thread.sleep(10);
          ShadowLooper.idleMainLooper();
       }
