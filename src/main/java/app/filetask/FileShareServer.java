@@ -96,7 +96,7 @@ public class FileShareServer {
             long maxSpace;
             FileShareServer.this.currentDir = getCurrentPath();
             if (FileUtils.isUsbPath(FileShareServer.this.currentDir)) {
-                maxSpace = UsbStorageStats.getSpaceInfo(FileShareServer.this.currentDir)[0];
+                maxSpace = UsbStorageStats.getSpace(FileShareServer.this.currentDir)[0];
             } else {
                 long blockSize = 0;
                 try {
@@ -432,7 +432,7 @@ public class FileShareServer {
                                     boolean exists = new File(request.destDir).exists();
                                     if (!exists) {
                                         try {
-                                            FileObjectFactory.getInstance().createFolder(request.destDir);
+                                            FileObjectFactory.getInstance().mkdirs(request.destDir);
                                         } catch (FileSystemException e22) {
                                             e22.printStackTrace();
                                         }
@@ -449,7 +449,8 @@ public class FileShareServer {
                                         } catch (Exception e222) {
                                             e222.printStackTrace();
                                         }
-                                        return;
+                                        // the refused offer's socket is closed below; the server goes on serving
+                                        continue;
                                     }
                                     if (topActivity != null && ((topActivity instanceof FileTransferReceiveActivity) || (topActivity instanceof FileTransferProcessActivity))) {
                                         FileShareServer.this.acceptTransfer(request, senderName);

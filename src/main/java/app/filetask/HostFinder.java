@@ -249,7 +249,7 @@ public class HostFinder
                 // the progress message.
                 this.stats.processed += ((Long) paramArrayOfObject[0]).longValue();
                 this.stats.message = ((String) paramArrayOfObject[1]);
-                notifyProgress(this.stats);
+                dispatchInfo(this.stats);
                 return;
             default:
                 super.handleEvent(paramInt, paramArrayOfObject);

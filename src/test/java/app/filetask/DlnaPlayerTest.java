@@ -64,7 +64,7 @@ public class DlnaPlayerTest {
    private DlnaUpnpService phoneService;
 
    /** Idles the main looper until the condition holds, at most thirty seconds. */
-   private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+   static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
       long deadline = System.currentTimeMillis() + 30000;
       while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
          shadowOf(Looper.getMainLooper()).idle();
