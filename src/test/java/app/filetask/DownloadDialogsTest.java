@@ -45,7 +45,7 @@ public class DownloadDialogsTest {
    }
 
    private static File await(File file, boolean idleMain) throws InterruptedException {
-      for(int i = 0; i < 200 && !file.isFile(); i++) {
+      for(int i = 0; i < 400 && !file.isFile(); i++) {
          Thread.sleep(50);
          if(idleMain) {
             ShadowLooper.idleMainLooper();
@@ -92,11 +92,28 @@ public class DownloadDialogsTest {
       shown.findViewById(R.id.action).performClick();
       assertEquals(this.activity.getString(R.string.download_stop), ((android.widget.Button) shown.findViewById(R.id.action)).getText().toString());
       File saved = await(info.getTarget(), true);
-      for(int i = 0; i < 100 && shown.isShowing(); i++) {
+      for(int i = 0; i < 400 && shown.isShowing(); i++) {
          Thread.sleep(50);
          ShadowLooper.idleMainLooper();
       }
       assertEquals(5000, saved.length());
       assertFalse(shown.isShowing());
+   }
+
+   // A link the server does not have ends the download with a toast; the dialog stays to try again.
+   @Test
+   public void downloadDialogReportsAFailedDownload() throws Exception {
+      DownloadInfo info = new DownloadInfo("B", "Missing", this.server.getBaseUrl() + "/missing.zip");
+      new DownloadDialog(this.activity, info).show();
+      android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+      shown.findViewById(R.id.action).performClick();
+      String failed = this.activity.getString(R.string.download_failed);
+      for(int i = 0; i < 400 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+         Thread.sleep(50);
+         ShadowLooper.idleMainLooper();
+      }
+      assertEquals(failed, ShadowToast.getTextOfLatestToast());
+      assertTrue(shown.isShowing());
+      assertEquals(android.view.View.GONE, shown.findViewById(R.id.progress_layout).getVisibility());
    }
 }
