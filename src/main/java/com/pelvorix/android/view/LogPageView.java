@@ -382,7 +382,7 @@ public class LogPageView extends BaseDevicePage {
     private void showFileTypeDialog() {
         fileTypeDialog = new FileTypeDialog(context, new FileTypeDialog.SelectCallback() {
             @Override
-            public void onFileTypesSelected(String selectedLabel, HashMap<Integer, Integer> counts, List<LogChooseFileTypeItem> items) {
+            public void onSelected(String selectedLabel, HashMap<Integer, Integer> counts, List<LogChooseFileTypeItem> items) {
                 // An empty label keeps the previous text. The pending flag lets the reminder
                 // appear after the reload started below finishes.
                 if (!TextUtils.isEmpty(selectedLabel)) {
@@ -417,7 +417,7 @@ public class LogPageView extends BaseDevicePage {
     private void showApkDialog() {
         apkDialog = new ApkSelectDialog(context, new ApkSelectDialog.Listener() {
             @Override
-            public void onApkSelected(String label, ArrayList<String> pkgNames, List<LogChooseFileTypeItem> apkItems, List<LogChooseFileTypeItem> apkOtherItems) {
+            public void onSelected(String label, ArrayList<String> pkgNames, List<LogChooseFileTypeItem> apkItems, List<LogChooseFileTypeItem> apkOtherItems) {
                 if (!TextUtils.isEmpty(label)) {
                     apkLabel = label;
                     apkValue.setText(apkLabel);

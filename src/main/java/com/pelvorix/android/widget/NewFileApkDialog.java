@@ -52,7 +52,7 @@ public class NewFileApkDialog
     @Override
     public void run()
     {
-      List localList = LogApkLoader.loadAppItems(NewFileApkDialog.this.context);
+      List localList = LogApkLoader.loadApps(NewFileApkDialog.this.context);
       Message localMessage = NewFileApkDialog.this.handler.obtainMessage();
       Bundle localBundle = new Bundle();
       // The list travels in a Bundle, so it must be Serializable; the handler casts it back to
