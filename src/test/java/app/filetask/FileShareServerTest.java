@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.app.LocalFileSharingActivity;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -108,6 +111,25 @@ public class FileShareServerTest {
          caller.setSoTimeout(10000);
          caller.getOutputStream().write("GET /hostname HTTP/1.1\r\nContent-Length: 0\r\n\r\n".getBytes("UTF-8"));
          assertEquals("HTTP/1.1 200 OK", new BufferedReader(new InputStreamReader(caller.getInputStream(), "UTF-8")).readLine());
+      }
+   }
+
+   // An offer from a sender that gives no name is asked about first; refusing it answers the
+   // sender "not found".
+   @Test
+   public void unnamedOfferIsAskedAboutAndRefused() throws Exception {
+      screen = Robolectric.buildActivity(android.app.Activity.class).setup();
+      FileShareServer.start6(null);
+      try (Socket sender = new Socket(InetAddress.getLoopbackAddress(), FileShareServer.port)) {
+         sender.setSoTimeout(10000);
+         sender.getOutputStream().write(("MYPOST /notes.txt HTTP/1.1\r\nContent-Length: 5\r\nfiles-number: 1\r\n"
+               + "content-type: text/plain\r\n\r\n").getBytes("UTF-8"));
+         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+         android.app.Dialog asked = ShadowDialog.getLatestDialog();
+         TextView title = asked.findViewById(com.pelvorix.android.pop.R.id.message);
+         assertTrue(title.getText().toString(), title.getText().toString().endsWith(" wants to send you notes.txt"));
+         ((DialogInterface.OnClickListener) asked).onClick(asked, DialogInterface.BUTTON_NEGATIVE);
+         assertEquals("HTTP/1.1 404 Not Found", new BufferedReader(new InputStreamReader(sender.getInputStream(), "UTF-8")).readLine());
       }
    }
 
