@@ -101,6 +101,18 @@ public class FileOperationUtils {
 	}
 
 	/**
+	 * Pastes files into the folder dest as a task showing its progress: copied, or moved (the
+	 * sources go once copied) when doCopy is false.
+	 */
+	public static void pasteFiles(Activity activity, List<FsEntry> files, FsEntry dest, boolean doCopy) {
+		CopyOperation operation = new CopyOperation(FileObjectFactory.getInstance(activity), files, dest);
+		operation.getTaskInfo().deleteSource = !doCopy;
+		operation.setShowDialog(true);
+		operation.setReportResult(true);
+		operation.start(true);
+	}
+
+	/**
 	 * Deletes files as a task for the host's window, on its own thread when async; listener hears
 	 * its status. With showDialog the task shows its progress, with reportResult the window tells
 	 * a failure. With keepMedia the archives, videos and music inside folders stay and the rest
