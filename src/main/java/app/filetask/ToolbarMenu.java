@@ -132,7 +132,7 @@ public class ToolbarMenu extends SwipeButtonBar {
     public void addItem(final ListMenuItem item) {
         LayoutInflater inflater = InflaterProvider.from(context);
         View view = inflater.inflate(R.layout.swipe_bar_label_item, null);
-        final TextView label = (TextView) view.findViewById(R.id.text);
+        final TextView label = (TextView) view.findViewById(R.id.tv_lmi_text);
         // The position passed is the current size, so it equals the index the item gets on the
         // next line.
         bindItemView(label, item, items.size());
@@ -180,7 +180,7 @@ public class ToolbarMenu extends SwipeButtonBar {
         final int len = items.size();
         for (int i = 0; i < len; i++) {
             final ListMenuItem item = items.get(i);
-            TextView label = (TextView) item.getView().findViewById(R.id.text);
+            TextView label = (TextView) item.getView().findViewById(R.id.tv_lmi_text);
             bindItemView(label, item, i);
         }
     }

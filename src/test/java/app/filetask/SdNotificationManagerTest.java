@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +47,7 @@ public class SdNotificationManagerTest {
       return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
    }
 
-   // The main window shows: the ongoing storage notification tells the primary storage's used and total size.
+   // The main window shows: the ongoing storage notification tells the primary storage's used and total size; a tap on a storage opens it.
    @Test
    public void mainWindowPostsStorageUsage() throws Exception {
       Robolectric.buildActivity(FileExplorerActivity.class).setup();
@@ -61,6 +63,13 @@ public class SdNotificationManagerTest {
       String figures = SizeFormatter.formatSize((blocks[0] - blocks[1]) * blocks[2]) + "/" + SizeFormatter.formatSize(blocks[0] * blocks[2]);
       View content = notification.contentView.apply(RuntimeEnvironment.getApplication(), null);
       assertEquals(figures, ((TextView) content.findViewById(R.id.notification_item_size_0)).getText().toString());
+
+      // a tap on a storage's row opens it in the main window
+      File download = new File(Config2.getPrimaryStoragePath(), "Download");
+      download.mkdirs();
+      Intent tap = shadowOf(new StorageNotificationBuilder(RuntimeEnvironment.getApplication(), null).getSelectIntent(RuntimeEnvironment.getApplication(), download.getPath())).getSavedIntent();
+      FileExplorerActivity shown = Robolectric.buildActivity(FileExplorerActivity.class, tap).setup().get();
+      assertEquals(download, new File(shown.getCurrentPath()));
    }
 
    // Switched off in the settings, the notification is not brought back.

@@ -126,6 +126,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
          this.drawerController = new NavigationDrawerController(this, this.findViewById(R.id.drawer_layout), this.handler,
                InflaterProvider.from(this).inflate(R.layout.navi_panel, null));
       }
+      this.openFromNotification(this.getIntent());
       // the file index follows the storage; its monitor binds the scanner, which scans everything once
       this.startService(new android.content.Intent(this, com.pelvorix.android.scanner.service.FileMonitorService.class));
       new ConsentBuilder(this).setRegionCheck(true).show(new Consent.Callback() {
@@ -265,6 +266,22 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
                   }
                }
             }).show();
+   }
+
+   @Override
+   protected void onNewIntent(Intent intent) {
+      super.onNewIntent(intent);
+      this.openFromNotification(intent);
+   }
+
+   // A tap on the storage notification: a storage's row opens it, its analysis button the analysis.
+   private void openFromNotification(Intent intent) {
+      String action = intent == null ? null : intent.getAction();
+      if(action != null && action.startsWith("select_notification_") && intent.getData() != null) {
+         this.openPath(intent.getData().getPath());
+      } else if(app.filetask.SdNotificationManager.analysisAction.equals(action)) {
+         this.openPath(ANALYSIS);
+      }
    }
 
    public void showMore() {
