@@ -126,7 +126,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
          this.drawerController = new NavigationDrawerController(this, this.findViewById(R.id.drawer_layout), this.handler,
                InflaterProvider.from(this).inflate(R.layout.navi_panel, null));
       }
-      this.openIntentPage(this.getIntent());
+      this.openFromNotification(this.getIntent());
       // the file index follows the storage; its monitor binds the scanner, which scans everything once
       this.startService(new android.content.Intent(this, com.pelvorix.android.scanner.service.FileMonitorService.class));
       // the new files it finds come up in the floating bubble
@@ -139,19 +139,6 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
             }
          }
       });
-   }
-
-   @Override
-   protected void onNewIntent(Intent intent) {
-      super.onNewIntent(intent);
-      this.openIntentPage(intent);
-   }
-
-   // The new-file bubble's tap asks for the file log.
-   private void openIntentPage(Intent intent) {
-      if(intent != null && "show_file_log".equals(intent.getStringExtra("action"))) {
-         this.openPath("log://");
-      }
    }
 
    @Override
@@ -281,6 +268,25 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
                   }
                }
             }).show();
+   }
+
+   @Override
+   protected void onNewIntent(Intent intent) {
+      super.onNewIntent(intent);
+      this.openFromNotification(intent);
+   }
+
+   // A tap on the storage notification: a storage's row opens it, its analysis button the analysis;
+   // a tap on the new-file bubble opens the file log.
+   private void openFromNotification(Intent intent) {
+      String action = intent == null ? null : intent.getAction();
+      if(action != null && action.startsWith("select_notification_") && intent.getData() != null) {
+         this.openPath(intent.getData().getPath());
+      } else if(app.filetask.SdNotificationManager.analysisAction.equals(action)) {
+         this.openPath(ANALYSIS);
+      } else if(intent != null && "show_file_log".equals(intent.getStringExtra("action"))) {
+         this.openPath("log://");
+      }
    }
 
    public void showMore() {
