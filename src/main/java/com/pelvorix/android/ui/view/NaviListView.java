@@ -23,13 +23,17 @@ public class NaviListView extends ExpandableListView {
       if (adapter instanceof BaseExpandableListAdapter) {
          ((BaseExpandableListAdapter) adapter).notifyDataSetChanged();
       }
-      updateLayout();
+      expandAll();
    }
 
    /**
-    * Opens every group, after the adapter's data changed.
+    * Lays the list out again, after a group opened or closed.
     */
    public void updateLayout() {
+      requestLayout();
+   }
+
+   private void expandAll() {
       ExpandableListAdapter adapter = getExpandableListAdapter();
       for (int i = 0; adapter != null && i < adapter.getGroupCount(); i++) {
          expandGroup(i);
@@ -39,6 +43,6 @@ public class NaviListView extends ExpandableListView {
    @Override
    public void setAdapter(ExpandableListAdapter adapter) {
       super.setAdapter(adapter);
-      updateLayout();
+      expandAll();
    }
 }

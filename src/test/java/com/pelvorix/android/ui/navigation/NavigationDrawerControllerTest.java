@@ -72,6 +72,36 @@ public class NavigationDrawerControllerTest {
 
       assertFalse(activity.isDrawerOpen());
       assertEquals(download, new File(activity.getCurrentPath()));
+
+      // "Home" is the home folder of the settings
+      File music = new File(download.getParentFile(), "Music");
+      music.mkdirs();
+      android.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("home_directory", music.getPath()).commit();
+      activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+      settle(activity);
+      adapter.getChildView(0, 0, false, null, list).performClick();
+      settle(activity);
+      assertEquals(music, new File(activity.getCurrentPath()));
+   }
+
+   // A tap on a closed group opens it and closes the others; a tap on an open one closes it.
+   @Test
+   public void groupTapOpensItAlone() {
+      FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().visible().get();
+      activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+      settle(activity);
+      NaviListView list = (NaviListView) activity.findViewById(R.id.navi_explistview);
+      ListAdapter_NewNavi adapter = (ListAdapter_NewNavi) list.getExpandableListAdapter();
+      assertTrue(list.isGroupExpanded(0) && list.isGroupExpanded(2));
+
+      adapter.getGroupView(2, true, null, list).performClick();
+      ShadowLooper.idleMainLooper();
+      assertFalse(list.isGroupExpanded(2));
+      assertTrue(list.isGroupExpanded(0));
+      adapter.getGroupView(2, false, null, list).performClick();
+      ShadowLooper.idleMainLooper();
+      assertTrue(list.isGroupExpanded(2));
+      assertFalse(list.isGroupExpanded(0));
    }
 
    // An edge swipe opens the right drawer: the clipboard's files wait there to be pasted, and its bar closes all windows but the first.
