@@ -114,6 +114,15 @@ public class FileShareServerTest {
       }
    }
 
+   /** Offers notes.txt without a sender's name, and gives the dialog that asks about it. */
+   private static android.app.Dialog offerUnnamed(Socket sender) throws Exception {
+      sender.setSoTimeout(10000);
+      sender.getOutputStream().write(("MYPOST /notes.txt HTTP/1.1\r\nContent-Length: 5\r\nfiles-number: 1\r\n"
+            + "content-type: text/plain\r\n\r\n").getBytes("UTF-8"));
+      waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+      return ShadowDialog.getLatestDialog();
+   }
+
    // An offer from a sender that gives no name is asked about first; refusing it answers the
    // sender "not found".
    @Test
@@ -121,15 +130,32 @@ public class FileShareServerTest {
       screen = Robolectric.buildActivity(android.app.Activity.class).setup();
       FileShareServer.start6(null);
       try (Socket sender = new Socket(InetAddress.getLoopbackAddress(), FileShareServer.port)) {
-         sender.setSoTimeout(10000);
-         sender.getOutputStream().write(("MYPOST /notes.txt HTTP/1.1\r\nContent-Length: 5\r\nfiles-number: 1\r\n"
-               + "content-type: text/plain\r\n\r\n").getBytes("UTF-8"));
-         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-         android.app.Dialog asked = ShadowDialog.getLatestDialog();
+         android.app.Dialog asked = offerUnnamed(sender);
          TextView title = asked.findViewById(com.pelvorix.android.pop.R.id.message);
          assertTrue(title.getText().toString(), title.getText().toString().endsWith(" wants to send you notes.txt"));
          ((DialogInterface.OnClickListener) asked).onClick(asked, DialogInterface.BUTTON_NEGATIVE);
          assertEquals("HTTP/1.1 404 Not Found", new BufferedReader(new InputStreamReader(sender.getInputStream(), "UTF-8")).readLine());
+      }
+   }
+
+   // Accepting it asks for the folder; with room there, the sender is told to go on and the file
+   // arrives in the folder picked.
+   @Test
+   public void acceptedOfferIsReceivedIntoThePickedFolder() throws Exception {
+      final File folder = new File(com.pelvorix.android.pop.Config2.getDefaultPath());
+      ShadowStatFs.registerStats(folder, 100, 100, 100);
+      screen = Robolectric.buildActivity(android.app.Activity.class).setup();
+      FileShareServer.start6(null);
+      try (Socket sender = new Socket(InetAddress.getLoopbackAddress(), FileShareServer.port)) {
+         android.app.Dialog asked = offerUnnamed(sender);
+         ((DialogInterface.OnClickListener) asked).onClick(asked, DialogInterface.BUTTON_POSITIVE);
+         waitFor(() -> ShadowDialog.getLatestDialog() != asked && ShadowDialog.getLatestDialog().isShowing());
+         android.app.Dialog picker = ShadowDialog.getLatestDialog();
+         ((DialogInterface.OnClickListener) picker).onClick(picker, DialogInterface.BUTTON_POSITIVE);
+         shadowOf(Looper.getMainLooper()).idle();
+         assertEquals("HTTP/1.1 200 OK", new BufferedReader(new InputStreamReader(sender.getInputStream(), "UTF-8")).readLine());
+         sender.getOutputStream().write("hello".getBytes("UTF-8"));
+         waitFor(() -> new File(folder, "notes.txt").length() == 5);
       }
    }
 
