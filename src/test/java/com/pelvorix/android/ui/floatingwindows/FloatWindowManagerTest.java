@@ -36,6 +36,10 @@ public class FloatWindowManagerTest {
       Field instance = FloatWindowManager.class.getDeclaredField("instance");
       instance.setAccessible(true);
       instance.set(null, null);
+      // the scanner may be another one by now: the bubble registers with the one of this test
+      Field registered = NewFileBubble.class.getDeclaredField("registered");
+      registered.setAccessible(true);
+      registered.set(null, false);
       app.filetask.SceneSchedulerTest.forgetStatsSingletons();
    }
 
