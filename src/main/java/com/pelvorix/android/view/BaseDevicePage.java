@@ -451,7 +451,9 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
    public void onPageChanged(int index) {
    }
 
+   // A window shows its page before the page goes to its path: its views are made then.
    public void onShow() {
+      ensureSetUp();
       onHiddenChanged(false);
       if (needRefresh) {
          needRefresh = false;

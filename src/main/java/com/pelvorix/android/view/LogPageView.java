@@ -101,6 +101,11 @@ public class LogPageView extends BaseDevicePage {
         return R.layout.layout_log_tablet;
     }
 
+    // The log is a list of its own, with no grid to switch.
+    @Override
+    public void setViewMode(int mode) {
+    }
+
     @Override
     public void onPageChanged(int position) {
 
@@ -658,7 +663,7 @@ public class LogPageView extends BaseDevicePage {
                 if (type == CHANGED.TYPE_ITEM_REMOVE) {
                     try {
                         logController.getAdapter().notifyItemRemoved(position);
-                        logController.getAdapter().notifyItemRangeChanged(position, listAdapter.getItemCount() - position);
+                        logController.getAdapter().notifyItemRangeChanged(position, logController.getAdapter().getItemCount() - position);
                     } catch (Exception e) {
                         // ignored
                     }
@@ -712,7 +717,7 @@ public class LogPageView extends BaseDevicePage {
             String category;
             // Both branches use the same category; only the target activity differs between phone
             // and tablet.
-            if (NaviPanel.isPhone(context)) {
+            if (NaviPanel.isPhoneLayout(context)) {
                 intent.setClass(context, PopPreferenceActivity.class);
                 category = "preference_new_file_settings_category";
             } else {
@@ -737,7 +742,7 @@ public class LogPageView extends BaseDevicePage {
             String category = "";
             // Phone and tablet settings screens use different category keys for the notification
             // section.
-            if (NaviPanel.isPhone(context)) {
+            if (NaviPanel.isPhoneLayout(context)) {
                 intent.setClass(context, PopPreferenceActivity.class);
                 category = "notification_preference";
             } else {
