@@ -122,7 +122,6 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
          this.openNewWindow(path);
       }
       this.switchToWindow(0);
-      this.handleIntent(this.getIntent());
       if(this.isDrawerEnabled()) {
          this.drawerController = new NavigationDrawerController(this, this.findViewById(R.id.drawer_layout), this.handler,
                InflaterProvider.from(this).inflate(R.layout.navi_panel, null));
@@ -138,23 +137,6 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
             }
          }
       });
-   }
-
-   @Override
-   protected void onNewIntent(Intent intent) {
-      super.onNewIntent(intent);
-      this.handleIntent(intent);
-   }
-
-   // A notification or the new-file bubble asks for the new-file log, with what the page shows.
-   private void handleIntent(Intent intent) {
-      if("show_file_log".equals(intent.getStringExtra("action"))) {
-         TypedMap params = new TypedMap();
-         params.put("showAd", intent.getBooleanExtra("showAd", false));
-         params.put("showSetting", intent.getBooleanExtra("showSetting", false));
-         params.put("input", intent.getStringExtra("input"));
-         this.openPath("log://", params);
-      }
    }
 
    @Override
@@ -299,6 +281,13 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
          this.openPath(intent.getData().getPath());
       } else if(app.filetask.SdNotificationManager.analysisAction.equals(action)) {
          this.openPath(ANALYSIS);
+      } else if(intent != null && "show_file_log".equals(intent.getStringExtra("action"))) {
+         // the new-file log, from a notification or the new-file bubble, with what the page shows
+         TypedMap params = new TypedMap();
+         params.put("showAd", intent.getBooleanExtra("showAd", false));
+         params.put("showSetting", intent.getBooleanExtra("showSetting", false));
+         params.put("input", intent.getStringExtra("input"));
+         this.openPath("log://", params);
       }
    }
 
