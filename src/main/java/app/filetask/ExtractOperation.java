@@ -3,6 +3,8 @@ package app.filetask;
 import android.app.Activity;
 
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.ui.dialog.OperationProgressDialog;
 import com.pelvorix.fs.FsEntry;
 import com.pelvorix.fs.util.SizeFormatter;
 import com.pelvorix.io.archive.compressor.Compressor;
@@ -35,6 +37,7 @@ public class ExtractOperation extends Task {
 		if (listener != null) {
 			operation.addStatusListener(listener);
 		}
+		new OperationProgressDialog(activity, activity.getString(R.string.notify_extracting), operation).show();
 		operation.restart();
 		return operation;
 	}

@@ -2,13 +2,16 @@ package app.filetask;
 
 import android.app.Activity;
 
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.ui.dialog.OperationProgressDialog;
 import com.pelvorix.fs.FileObjectFactory;
 import com.pelvorix.fs.FsEntry;
 
 import java.util.List;
 
 /**
- * Deletes files as a task of their own, off the calling thread.
+ * Deletes files as a task of their own, off the calling thread, with its progress dialog and
+ * notification on the activity.
  */
 public class FileDeleter {
 
@@ -20,6 +23,7 @@ public class FileDeleter {
 		if (listener != null) {
 			operation.addStatusListener(listener);
 		}
+		new OperationProgressDialog(activity, activity.getString(R.string.notify_deleting), operation).show();
 		operation.start(true);
 		return operation;
 	}

@@ -3,6 +3,8 @@ package com.pelvorix.android.pop.app;
 import android.app.Activity;
 
 import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.ui.dialog.OperationProgressDialog;
 import com.pelvorix.android.ui.pcs.SocialLoginDialog;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.fs.FileObjectFactory;
@@ -32,6 +34,25 @@ public class DownloaderActivity extends Activity {
       FileTask task = new FileTask(FileObjectFactory.getInstance(activity), url, targetDir);
       task.addStatusListener(listener);
       task.setDescription(FileUtils.getFileName(url));
+      task.restart();
+      return task;
+   }
+
+   /**
+    * As above, under fileName when given, with the task's progress dialog (interactive, title;
+    * notify: with its notification); openAfterDownload offers the file when done.
+    */
+   public static FileTask startDownload(Activity activity, String targetDir, String url, OperationListener listener,
+         boolean openAfterDownload, String fileName, boolean interactive, String title, boolean notify) {
+      FileTask task = new FileTask(FileObjectFactory.getInstance(activity), url, targetDir);
+      task.openAfterDownload = openAfterDownload;
+      if(fileName != null) {
+         task.putField("title", fileName);
+      }
+      task.addStatusListener(listener);
+      task.setDescription(FileUtils.getFileName(url));
+      new OperationProgressDialog(activity, title != null ? title : activity.getString(R.string.operation_download),
+            task, notify, interactive).show();
       task.restart();
       return task;
    }

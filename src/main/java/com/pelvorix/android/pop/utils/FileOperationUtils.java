@@ -6,17 +6,23 @@ import com.pelvorix.fs.FileObjectFactory;
 import com.pelvorix.fs.FsEntry;
 
 import com.pelvorix.android.pop.ActivityListener;
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.ui.dialog.OperationProgressDialog;
+import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.util.FileTypeUtils;
 
 import app.filetask.BrowserHost;
 import app.filetask.CopyOperation;
 import app.filetask.DeleteOperation;
 import app.filetask.OperationListener;
+import app.filetask.Task;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * The file operations that tasks run on the current thread.
@@ -96,6 +102,9 @@ public class FileOperationUtils {
 		if (listener != null) {
 			operation.addStatusListener(listener);
 		}
+		if (showDialog) {
+			showProgress(activity, R.string.operation_copying, operation);
+		}
 		operation.start(async);
 		return operation;
 	}
@@ -109,6 +118,7 @@ public class FileOperationUtils {
 		operation.getTaskInfo().deleteSource = !doCopy;
 		operation.setShowDialog(true);
 		operation.setReportResult(true);
+		showProgress(activity, doCopy ? R.string.operation_copying : R.string.operation_moving, operation);
 		operation.start(true);
 	}
 
@@ -136,8 +146,16 @@ public class FileOperationUtils {
 		if (listener != null) {
 			operation.addStatusListener(listener);
 		}
+		if (showDialog) {
+			showProgress(host.getActivity(), R.string.notify_deleting, operation);
+		}
 		operation.start(async);
 		return operation;
+	}
+
+	// The task's progress dialog and notification, set up before it runs.
+	private static void showProgress(Activity activity, int title, Task task) {
+		new OperationProgressDialog(activity, activity.getString(title), task).show();
 	}
 
 	// Adds to targets what goes of file; true when all of it goes.
@@ -160,5 +178,37 @@ public class FileOperationUtils {
 			targets.add(file);
 		}
 		return all && !keepFolders;
+	}
+
+	/**
+	 * What a set of files is, as the stats tell it: "folder", "file" or "mixed", with their count.
+	 */
+	public static String describeFiles(List<FsEntry> files) {
+		int folders = 0;
+		for (FsEntry file : files) {
+			if (file.getType().isDirectory()) {
+				folders++;
+			}
+		}
+		String kind = folders == files.size() ? "folder" : folders == 0 ? "file" : "mixed";
+		return kind + ":" + files.size();
+	}
+
+	/**
+	 * Reports a finished file operation to the stats: where it started, on what, whether it
+	 * succeeded, the bytes involved and the task's result code.
+	 */
+	public static void reportOperation(String operation, String from, String files, boolean success, long size, int code) {
+		try {
+			JSONObject data = new JSONObject();
+			data.put("from", from);
+			data.put("files", files);
+			data.put("result", success ? "ok" : "fail");
+			data.put("size", size);
+			data.put("code", code);
+			StatisticsManager.getInstance().reportEvent("file_" + operation, data);
+		} catch (Exception e) {
+			// the stats are not running
+		}
 	}
 }

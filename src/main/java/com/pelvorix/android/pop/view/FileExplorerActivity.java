@@ -510,6 +510,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
             }
          }
       });
+      new com.pelvorix.android.ui.dialog.OperationProgressDialog(this, this.getString(this.clipboardCut ? R.string.operation_moving : R.string.operation_copying), operation).show();
       operation.start(true);
    }
 

@@ -268,7 +268,7 @@ public class BatchRenameDialog {
                 if (hasExtension) {
                     ext = extension;
                 } else {
-                    ext = FileUtils.getExtension(fsEntry.getName());
+                    ext = fsEntry.getName().substring(name.length());
                 }
 
                 // Files without an extension get none.
@@ -299,7 +299,7 @@ public class BatchRenameDialog {
                 if (hasExtension) {
                     ext = extension;
                 } else {
-                    ext = FileUtils.getExtension(fsEntry.getName());
+                    ext = fsEntry.getName().substring(name.length());
                 }
 
                 if (ext == null) {

@@ -131,6 +131,7 @@ public class OperationProgressDialog extends BaseDialog {
         // listen on activity
         final ActivityListener l = new ActivityListener(activity);
         operation.addGlobalListener(l);
+        operation.addListener(l);
         closeClickListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

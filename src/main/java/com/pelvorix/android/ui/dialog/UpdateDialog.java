@@ -236,7 +236,7 @@ public class UpdateDialog {
 				logStatistic("update_dialog_click");
 			} else if (mode == 4) {
 				if (taskType == 9) {
-					Intent intent = com.pelvorix.android.pop.app.IntentHelper.buildOpenFileIntent(context, downloader.getPath());
+					Intent intent = com.pelvorix.android.pop.app.FileOpenIntents.create(context, downloader.getPath());
 					context.startActivity(intent);
 					dismiss();
 				}
@@ -368,7 +368,7 @@ public class UpdateDialog {
 						// 4: completed
 						if (status == 4) {
 							String path = ((FileTask) task).getSavePath();
-							Intent intent = com.pelvorix.android.pop.app.IntentHelper.buildOpenFileIntent(context, path);
+							Intent intent = com.pelvorix.android.pop.app.FileOpenIntents.create(context, path);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);
 							TaskNotification notification = OperationProgressDialog.notificationsById.get(task.getId());
