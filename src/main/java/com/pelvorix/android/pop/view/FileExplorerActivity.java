@@ -285,7 +285,12 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       } else if(app.filetask.SdNotificationManager.analysisAction.equals(action)) {
          this.openPath(ANALYSIS);
       } else if(intent != null && "show_file_log".equals(intent.getStringExtra("action"))) {
-         this.openPath("log://");
+         // the new-file log, from a notification or the new-file bubble, with what the page shows
+         TypedMap params = new TypedMap();
+         params.put("showAd", intent.getBooleanExtra("showAd", false));
+         params.put("showSetting", intent.getBooleanExtra("showSetting", false));
+         params.put("input", intent.getStringExtra("input"));
+         this.openPath("log://", params);
       }
    }
 
@@ -532,6 +537,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
             }
          }
       });
+      new com.pelvorix.android.ui.dialog.OperationProgressDialog(this, this.getString(this.clipboardCut ? R.string.operation_moving : R.string.operation_copying), operation).show();
       operation.start(true);
    }
 
