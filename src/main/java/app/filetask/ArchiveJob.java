@@ -94,7 +94,7 @@ public class ArchiveJob {
 		}
 	}
 
-	public void compress(List<String> files){
+	public void compress(List<String> files) throws IOException {
 		try {
 			bytesDone = 0;
 

@@ -475,4 +475,9 @@ public class AppSettings {
    public boolean isRefreshEnabled() {
       return this.prefs.getBoolean("pcs_refresh", true);
    }
+
+   // The archive at path was written again from its edited copy (a restored backup): when.
+   public void onBackupRestored(String path) {
+      this.prefs.edit().putLong("backup_restored:" + path, System.currentTimeMillis()).apply();
+   }
 }

@@ -7,7 +7,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.ui.view.ToastHelper;
 import com.pelvorix.fs.FileSystemException;
 
-import app.filetask.ArchiveTask;
+import app.filetask.ArchiveJob;
 import app.filetask.FileSystemRegistry;
 import app.filetask.ProgressReporter;
 
@@ -50,7 +50,7 @@ class BackupRestoreDialog$2 implements DialogInterface.OnClickListener
 			ProgressReporter localProgressReporter = new ProgressReporter(null);
 			
 			localProgressReporter.setSilent(true);
-			ArchiveTask localArchiveTask = new ArchiveTask(path, localProgressReporter, localHashMap);
+			ArchiveJob localArchiveTask = new ArchiveJob(path, localProgressReporter, localHashMap);
 			ArrayList localArrayList = new ArrayList();
 			localArrayList.add(BackupRestoreDialog.getTempPath());
 			localArchiveTask.compress(localArrayList);
@@ -66,13 +66,13 @@ class BackupRestoreDialog$2 implements DialogInterface.OnClickListener
 			// Set once compress returns. A failure in applyBackup or the temp delete does not undo
 			// it.
 			restored = true;
-			if (StringUtil.isNotEmpty(path))
+			if (StringUtils.isNotEmpty(path))
 			{
 				String str = path;
 				if (!str.endsWith("/"))
 					str = str + "/";
 				str = str + "*";
-				FileSystemRegistry.getInstance().refresh(str);
+				FileSystemRegistry.getInstance().notifyChanged(str, 0);
 			}
 			AppSettings.getInstance().onBackupRestored(path);
 			ToastHelper.showMessageIdIn(context, 2131363178, 1);
