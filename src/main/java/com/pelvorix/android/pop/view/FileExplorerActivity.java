@@ -281,6 +281,13 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
          this.openPath(intent.getData().getPath());
       } else if(app.filetask.SdNotificationManager.analysisAction.equals(action)) {
          this.openPath(ANALYSIS);
+      } else if(intent != null && "show_file_log".equals(intent.getStringExtra("action"))) {
+         // the new-file log, from a notification or the new-file bubble, with what the page shows
+         TypedMap params = new TypedMap();
+         params.put("showAd", intent.getBooleanExtra("showAd", false));
+         params.put("showSetting", intent.getBooleanExtra("showSetting", false));
+         params.put("input", intent.getStringExtra("input"));
+         this.openPath("log://", params);
       }
    }
 
