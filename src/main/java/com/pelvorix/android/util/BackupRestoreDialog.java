@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.dialog.BaseDialog;
+import com.pelvorix.fs.util.SizeFormatter;
 
 import java.io.File;
 
@@ -39,18 +40,8 @@ public class BackupRestoreDialog {
 		File[] files = new File(getTempPath()).listFiles();
 		if (files != null) {
 			for (File file : files) {
-				delete(file);
+				SizeFormatter.deleteFile(file);
 			}
 		}
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
 	}
 }

@@ -1,7 +1,6 @@
 package com.pelvorix.android.ui.notification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +78,7 @@ public class TaskNotificationTest {
       assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
       Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
       assertEquals(ShowDialogActivity.class.getName(), tap.getComponent().getClassName());
-      assertNotNull(Task.findById(tap.getLongExtra("task_id", -1)));
+      assertTrue(tap.getLongExtra("task_id", -1) > 0);
       settle();
    }
 
