@@ -129,6 +129,8 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       this.openFromNotification(this.getIntent());
       // the file index follows the storage; its monitor binds the scanner, which scans everything once
       this.startService(new android.content.Intent(this, com.pelvorix.android.scanner.service.FileMonitorService.class));
+      // the new files it finds come up in the floating bubble
+      com.pelvorix.android.ui.floatingwindows.NewFileBubble.register();
       new ConsentBuilder(this).setRegionCheck(true).show(new Consent.Callback() {
          @Override
          public void onResult(boolean accepted) {
@@ -274,7 +276,8 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       this.openFromNotification(intent);
    }
 
-   // A tap on the storage notification: a storage's row opens it, its analysis button the analysis.
+   // A tap on the storage notification: a storage's row opens it, its analysis button the analysis;
+   // a tap on the new-file bubble opens the file log.
    private void openFromNotification(Intent intent) {
       String action = intent == null ? null : intent.getAction();
       if(action != null && action.startsWith("select_notification_") && intent.getData() != null) {
