@@ -144,6 +144,17 @@ public class ExplorerPathBarTest {
       assertTrue(ShadowDialog.getLatestDialog().isShowing());
    }
 
+   // The SMB server list's and the cloud list's "New" open the SMB and the cloud service dialogs.
+   @Test
+   public void smbAndCloudListsOfferTheirDialogs() {
+      serverListBar("smb://").findViewById(R.id.path_bar_action).performClick();
+      android.app.Dialog smb = ShadowDialog.getLatestDialog();
+      assertTrue(smb.isShowing());
+      serverListBar("netdisk://").findViewById(R.id.path_bar_action).performClick();
+      assertNotSame(smb, ShadowDialog.getLatestDialog());
+      assertTrue(ShadowDialog.getLatestDialog().isShowing());
+   }
+
    // The recycle bin's "Clear all" deletes what it lists.
    @Test
    public void clearRecycleBinDeletesItsFiles() throws Exception {
