@@ -121,7 +121,7 @@ public class AnalysisCtrl {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                scan(new File(root), records, current);
+                scan(new File(root), records);
                 for (final AnalysisRecord record : records) {
                     waitWhilePaused(current);
                     post(current, new Runnable() {
@@ -149,14 +149,14 @@ public class AnalysisCtrl {
     }
 
     // Adds each file under the folder to the records of its kinds.
-    static void scan(File folder, List<AnalysisRecord> records, int current) {
+    static void scan(File folder, List<AnalysisRecord> records) {
         File[] files = folder.listFiles();
         if (files == null) {
             return;
         }
         for (File file : files) {
             if (file.isDirectory()) {
-                scan(file, records, current);
+                scan(file, records);
                 continue;
             }
             String path = file.getPath();
