@@ -101,7 +101,7 @@ public class NewFileDialogsTest {
       assertEquals(new HashSet<Integer>(Arrays.asList(com.pelvorix.android.util.FileTypeUtils.AUDIO, com.pelvorix.android.util.FileTypeUtils.VIDEO)), ((HashMap) chosen[1]).keySet());
    }
 
-   // The apps whose new files are reported: a part of them is kept by name, all of them as "all" (none kept).
+   // The apps whose new files are reported, chosen in the settings: a part of them is kept by name.
    @Test
    public void appChoiceKeepsThePartChosen() {
       for (String app : new String[]{"com.example.camera", "com.example.notes"}) {
@@ -111,8 +111,12 @@ public class NewFileDialogsTest {
          filter.addCategory(Intent.CATEGORY_LAUNCHER);
          shadowOf(this.activity.getPackageManager()).addIntentFilterForActivity(component, filter);
       }
-      NewFileApkDialog dialog = new NewFileApkDialog(this.activity);
-      dialog.show();
+      // the settings' new-file screen (as the log's tip opens it) offers the apps to watch
+      android.preference.PreferenceActivity settings = Robolectric.buildActivity(com.pelvorix.android.pop.app.PopPreferenceActivity.class,
+            new Intent().putExtra("category", "preference_new_file_settings_category")).setup().get();
+      android.preference.Preference apps = ((android.preference.PreferenceFragment) settings.getFragmentManager().getFragments().get(0)).findPreference("new_apk_format");
+      apps.getOnPreferenceClickListener().onPreferenceClick(apps);
+      NewFileApkDialog dialog = (NewFileApkDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
       for (int i = 0; i < 50 && ((android.view.View) dialog.findViewById(R.id.log_choose_progress)).getVisibility() == android.view.View.VISIBLE; i++) {
          ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
       }

@@ -39,6 +39,9 @@ public class PopPreferenceActivity extends PreferenceActivity {
       if("notification_preference".equals(category) || "preference_notification_settings_category".equals(category)) {
          return NotificationPreferenceFragment.class.getName();
       }
+      if("preference_new_file_settings_category".equals(category)) {
+         return com.pelvorix.android.ui.preference.fragments.FileNotifyPreferenceFragment.class.getName();
+      }
       return null;
    }
 
