@@ -25,6 +25,7 @@ import com.pelvorix.android.ui.navigation.NavigationDrawerController;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.view.OperationBarManager;
+import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.android.view.BaseDevicePage;
 import com.pelvorix.fs.FileObjectFactory;
@@ -337,9 +338,10 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    // Opens the path in the window shown, with what the opener hands the page.
    public void openPath(String path, TypedMap params) {
       BaseDevicePage page = this.getCurrentPage();
-      // The DLNA devices and the analysis have their own page, in a window of its own.
+      // The DLNA devices, the analysis and the new-file log have their own page, in a window of its own.
       if(page == null || (path.startsWith(DLNA_DEVICES) && !(page instanceof com.pelvorix.android.view.DlnaDevicePage))
-            || (path.startsWith(ANALYSIS) && !(page instanceof com.pelvorix.android.view.AnalysisView))) {
+            || (path.startsWith(ANALYSIS) && !(page instanceof com.pelvorix.android.view.AnalysisView))
+            || (FileUtils.isLogPath(path) && !(page instanceof com.pelvorix.android.view.LogPageView))) {
          this.openWindow((String)null, path, params);
       } else {
          page.navigateTo(path, params);
@@ -363,6 +365,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       // The first window shows the home list above its files.
       final BaseDevicePage page = path.startsWith(DLNA_DEVICES) ? new com.pelvorix.android.view.DlnaDevicePage(this, this, this)
             : path.startsWith(ANALYSIS) ? new com.pelvorix.android.view.AnalysisView(this, this, this)
+            : FileUtils.isLogPath(path) ? new com.pelvorix.android.view.LogPageView(this, this, this)
             : this.devicePages.isEmpty() ? new com.pelvorix.android.view.HomePage(this, this, this) : new BaseDevicePage(this, this, this);
       // The window follows its page to each path.
       page.setPathChangeListener(new BaseDevicePage.PathChangeListener() {
