@@ -96,7 +96,7 @@ public class NewFileDialogsTest {
          }
       }
       dialog.findViewById(R.id.log_choose_ok).performClick();
-      String[] names = this.activity.getResources().getStringArray(R.array.log_file_type_names);
+      String[] names = this.activity.getResources().getStringArray(R.array.new_file_notify_types);
       assertEquals(names[1] + "," + this.activity.getString(R.string.log_types_more), chosen[0]);
       assertEquals(new HashSet<Integer>(Arrays.asList(com.pelvorix.android.util.FileTypeUtils.AUDIO, com.pelvorix.android.util.FileTypeUtils.VIDEO)), ((HashMap) chosen[1]).keySet());
    }
