@@ -19,7 +19,7 @@ import app.filetask.Task;
 /**
  * The see-through screen that a task notification opens: the progress dialog of a running task,
  * a stopped copy or move to retry ("resume_task"), or a finished task's message with the way to
- * its file or folder ("openfileOrFolder"). The screen ends with its dialog.
+ * its file or folder ("openfileOrFolder"). The dialogs show at once; the screen ends with them.
  */
 public class ShowDialogActivity extends Activity {
 
@@ -33,12 +33,12 @@ public class ShowDialogActivity extends Activity {
       if (intent.getBooleanExtra("resume_task", false)) {
          Task task = TaskNotification.getTask(taskId);
          if (task != null) {
-            dialog = new OperationProgressDialog(this, title, task, true, true);
+            dialog = new OperationProgressDialog(this, title, task, true, true).setDelayedShow(false);
          } else {
             // The stopped task is gone (the app was started again): only its account is left.
             dialog = new OperationProgressDialog(this, title, intent.getStringExtra("task_source_names"),
                   intent.getStringExtra("count_info"), intent.getStringExtra("source"),
-                  intent.getStringExtra("target"), true);
+                  intent.getStringExtra("target"), true).setDelayedShow(false);
          }
       } else if (taskId != -1) {
          Task task = Task.findById(taskId);
@@ -46,9 +46,7 @@ public class ShowDialogActivity extends Activity {
             this.finish();
             return;
          }
-         OperationProgressDialog progress = new OperationProgressDialog(this, title, task);
-         progress.setDelayedShow(false);
-         dialog = progress;
+         dialog = new OperationProgressDialog(this, title, task).setDelayedShow(false);
       } else if (intent.getBooleanExtra("openfileOrFolder", false) && intent.getData() != null) {
          dialog = this.createOpenDialog(intent.getStringExtra("title"), intent.getStringExtra("message"),
                intent.getData().toString(), intent.getBooleanExtra("pathIsDir", true));

@@ -46,9 +46,13 @@ public class TaskNotificationTest {
    }
 
    private static Notification find(FileExplorerActivity activity, int title) {
+      return find(activity, activity.getString(title));
+   }
+
+   private static Notification find(FileExplorerActivity activity, String title) {
       NotificationManager manager = activity.getSystemService(NotificationManager.class);
       for(Notification notification : shadowOf(manager).getAllNotifications()) {
-         if(activity.getString(title).equals(notification.extras.getString(Notification.EXTRA_TITLE))) {
+         if(title.equals(notification.extras.getString(Notification.EXTRA_TITLE))) {
             return notification;
          }
       }
@@ -116,5 +120,38 @@ public class TaskNotificationTest {
       ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
       assertEquals(5, task.getStatus());
       assertTrue(screen.get().isFinishing());
+   }
+
+   // Sizes past an int's range are shown in hundredths; a failed copy tells why (13: not found)
+   // and its tap opens the task's dialog with Retry.
+   @Test
+   public void progressScaleAndFailedCopy() throws Exception {
+      FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+      FileObjectFactory factory = FileObjectFactory.getInstance(activity);
+      File root = Environment.getExternalStorageDirectory();
+      java.util.List<com.pelvorix.fs.FsEntry> files = new java.util.ArrayList<com.pelvorix.fs.FsEntry>();
+      files.add(factory.getFileObject(new File(root, "a.txt").getPath()));
+      app.filetask.CopyOperation copy = new app.filetask.CopyOperation(factory, files, factory.getFileObject(root.getPath()));
+      TaskNotification notification = new TaskNotification(activity, "Copying", copy);
+      app.filetask.TaskListener.TaskInfo info = new app.filetask.TaskListener.TaskInfo();
+      info.cancellable = false;
+      info.total = 5000000000L;
+      info.done = 2500000000L;
+      notification.onTaskUpdate(copy, info);
+      Notification shown = find(activity, R.string.notify_copying);
+      assertEquals(50000000, shown.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+      assertEquals(25000000, shown.extras.getInt(Notification.EXTRA_PROGRESS));
+
+      copy.setResult(13, null);
+      notification.onStatusChanged(copy, 2, 5);
+      ShadowLooper.idleMainLooper();
+      shown = find(activity, activity.getString(R.string.notify_copy) + " " + activity.getString(R.string.notify_failed));
+      assertEquals(activity.getString(R.string.notify_not_found), shown.extras.getString(Notification.EXTRA_TEXT));
+      Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+      Robolectric.buildActivity(ShowDialogActivity.class, tap).setup();
+      ShadowLooper.idleMainLooper();
+      OperationProgressDialog dialog = (OperationProgressDialog) ShadowDialog.getLatestDialog();
+      assertTrue(dialog.isShowing());
+      assertEquals(activity.getString(R.string.operation_retry), dialog.getConfirmButton().getText().toString());
    }
 }
