@@ -63,8 +63,8 @@ public class ShowDialogActivity extends Activity {
       dialog.show();
    }
 
-   // Open shows the folder in the main window; a file is opened by the app for its type, or else
-   // its folder is shown.
+   // Open shows the folder in the main window (brought to the front); a file is opened by the app
+   // for its type, or else its folder is shown.
    private Dialog createOpenDialog(String title, String message, final String path, final boolean isDir) {
       return new BaseDialog.Builder(this).setTitle(title).setMessage(message)
             .setConfirmButton(R.string.action_open, new DialogInterface.OnClickListener() {
@@ -72,8 +72,13 @@ public class ShowDialogActivity extends Activity {
                public void onClick(DialogInterface dialog, int which) {
                   Intent open = isDir ? null : FileOpenIntents.create(ShowDialogActivity.this, path);
                   if (open == null) {
-                     open = new Intent(ShowDialogActivity.this, FileExplorerActivity.class)
-                           .setData(Uri.parse(isDir ? path : FileUtils.getParentPath(path)));
+                     String folder = isDir ? path : FileUtils.getParentPath(path);
+                     FileExplorerActivity explorer = FileExplorerActivity.getInstance();
+                     if (explorer != null) {
+                        explorer.openPath(folder);
+                     }
+                     open = new Intent(ShowDialogActivity.this, FileExplorerActivity.class).setData(Uri.parse(folder))
+                           .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                   }
                   try {
                      ShowDialogActivity.this.startActivity(open);

@@ -154,4 +154,27 @@ public class TaskNotificationTest {
       assertTrue(dialog.isShowing());
       assertEquals(activity.getString(R.string.operation_retry), dialog.getConfirmButton().getText().toString());
    }
+
+   // A finished copy of a folder: the notification tells where it went, and Open on its tap's
+   // dialog shows that folder in the main window.
+   @Test
+   public void finishedCopyOpensItsFolder() throws Exception {
+      File root = Environment.getExternalStorageDirectory();
+      File docs = new File(root, "Docs");
+      new File(docs, "Old").mkdirs();
+      FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+      FileObjectFactory factory = FileObjectFactory.getInstance(activity);
+      java.util.List<com.pelvorix.fs.FsEntry> files = new java.util.ArrayList<com.pelvorix.fs.FsEntry>();
+      files.add(factory.getFileObject(new File(docs, "Old").getPath()));
+      app.filetask.CopyOperation copy = new app.filetask.CopyOperation(factory, files, factory.getFileObject(docs.getPath()));
+      new TaskNotification(activity, "Copying", copy).onStatusChanged(copy, 2, 4);
+      ShadowLooper.idleMainLooper();
+
+      Notification done = find(activity, R.string.notify_copy_done);
+      Intent tap = shadowOf(done.contentIntent).getSavedIntent();
+      Robolectric.buildActivity(ShowDialogActivity.class, tap).setup();
+      ((BaseDialog) ShadowDialog.getLatestDialog()).getConfirmButton().performClick();
+      ShadowLooper.idleMainLooper();
+      assertEquals(docs.getPath(), activity.getCurrentPath());
+   }
 }
