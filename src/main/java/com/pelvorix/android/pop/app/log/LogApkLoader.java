@@ -31,7 +31,7 @@ public class LogApkLoader {
 
     // The file types, none checked.
     public static List<LogChooseFileTypeItem> getFileTypeItems(Context context) {
-        String[] names = context.getResources().getStringArray(R.array.log_file_type_names);
+        String[] names = context.getResources().getStringArray(R.array.new_file_notify_types);
         List<LogChooseFileTypeItem> items = new ArrayList<LogChooseFileTypeItem>();
         for (int i = 0; i < TYPES.length; i++) {
             items.add(new LogChooseFileTypeItem(TYPES[i], KEYS[i], names[i]));
