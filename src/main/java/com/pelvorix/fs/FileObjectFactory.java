@@ -108,6 +108,9 @@ public class FileObjectFactory {
 	}
 
 	public FsEntry getFileObject(String path) {
+		if (FileUtils.isServerRoot(path)) {
+			return new FileEntry2(path, FileType.FOLDER);
+		}
 		if (isSmb(path)) {
 			return SmbFileSystem.isSmb2(path) ? SmbFileSystem.getFileObject(path) : SmbFiles.getFileEntry(path);
 		}
@@ -150,7 +153,9 @@ public class FileObjectFactory {
 
 	public List<FsEntry> listFiles(String path, boolean showHidden, Filter filter) {
 		List<FsEntry> files;
-		if (isSmb(path)) {
+		if (FileUtils.isServerRoot(path)) {
+			files = listServers(FileUtils.getNetworkType(path));
+		} else if (isSmb(path)) {
 			files = SmbFileSystem.isSmb2(path) ? SmbFileSystem.listFiles(path, Filter.acceptAll)
 					: SmbFiles.listFiles(path, Filter.acceptAll);
 		} else if (ftpPath(path) != null) {
@@ -244,6 +249,9 @@ public class FileObjectFactory {
 	}
 
 	public boolean isDirectory(String path) {
+		if (FileUtils.isServerRoot(path)) {
+			return true;
+		}
 		if (isSmb(path)) {
 			return SmbFileSystem.isSmb2(path) ? SmbFileSystem.isDir(path) : SmbFiles.isDirectory(path);
 		}

@@ -116,4 +116,17 @@ public class FileExplorerActivityTest {
       assertTrue(activity.getCurrentPage() instanceof com.pelvorix.android.view.DlnaDevicePage);
       assertEquals("dlna_device://", activity.getTabPageList().getCurrentWindow().getPath());
    }
+
+   // The drawer's FTP entry opens "ftp://": the saved FTP servers, not the SMB ones.
+   @Test
+   public void serverListShowsTheSavedServers() throws Exception {
+      com.pelvorix.android.pop.AppSettings.getInstance().addServer("ftp://desk:2121/", "Desk");
+      com.pelvorix.android.pop.AppSettings.getInstance().addServer("smb://nas/", "Nas");
+      FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+      activity.openPath("ftp://");
+      idle(activity.getCurrentPage());
+      assertEquals("ftp://", activity.getCurrentPath());
+      assertEquals("Desk", activity.getCurrentPage().getItem(0).getName());
+      assertEquals(1, activity.getCurrentPage().getData().size());
+   }
 }
