@@ -104,7 +104,7 @@ public class FileObjectFactory {
 
 	public boolean canHandle(String path) {
 		return path != null && (isLocal(path) || isSmb(path) || ftpPath(path) != null || path.startsWith("pic://")
-				|| path.startsWith("apk://") || path.startsWith("pcs://"));
+				|| path.startsWith("apk://") || path.startsWith("app://") || path.startsWith("pcs://"));
 	}
 
 	public FsEntry getFileObject(String path) {
@@ -119,6 +119,10 @@ public class FileObjectFactory {
 		}
 		if (path.startsWith("pcs://")) {
 			return PcsFileSystem2.getInstance();
+		}
+		// an app list is a page of its own
+		if (path.startsWith("apk://") || path.startsWith("app://")) {
+			return new com.pelvorix.fs.NamedFileEntry(path);
 		}
 		if (isLocal(path)) {
 			return new LocalFileItem(new File(path));
@@ -160,7 +164,7 @@ public class FileObjectFactory {
 			}
 		} else if (path.startsWith("pic://")) {
 			files = PicFileSystem.getInstance().listFiles(path);
-		} else if (path.startsWith("apk://")) {
+		} else if (path.startsWith("apk://") || path.startsWith("app://")) {
 			files = listApps(path);
 		} else if (isLocal(path)) {
 			files = LocalFileLister.getInstance(context).listFiles(path);
@@ -250,7 +254,7 @@ public class FileObjectFactory {
 		if (ftpPath(path) != null) {
 			return FtpClients.getInstance().isDirectory(ftpPath(path));
 		}
-		if (path.startsWith("pic://") || path.startsWith("apk://") || path.startsWith("pcs://")) {
+		if (path.startsWith("pic://") || path.startsWith("apk://") || path.startsWith("app://") || path.startsWith("pcs://")) {
 			return true;
 		}
 		return LocalPathChecker.isDirectory(path);

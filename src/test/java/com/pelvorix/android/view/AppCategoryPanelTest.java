@@ -1,0 +1,54 @@
+package com.pelvorix.android.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
+
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7: the app manager's page (app://), its list named by its category. */
+@RunWith(RobolectricTestRunner.class)
+public class AppCategoryPanelTest {
+   @After
+   public void forgetStatsSingletons() throws Exception {
+      app.filetask.SceneSchedulerTest.forgetStatsSingletons();
+   }
+
+   // The user's apps open on the app manager's page, which names the list and lists the apps.
+   @Test
+   public void userAppsOpenOnTheAppManagersPage() throws Exception {
+      PackageInfo camera = new PackageInfo();
+      camera.packageName = "com.example.camera";
+      camera.applicationInfo = new ApplicationInfo();
+      camera.applicationInfo.packageName = camera.packageName;
+      camera.applicationInfo.sourceDir = "/data/app/com.example.camera/base.apk";
+      shadowOf(Robolectric.buildActivity(android.app.Activity.class).get().getPackageManager()).installPackage(camera);
+      FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+      activity.openPath("app://user");
+      BaseDevicePage page = activity.getCurrentPage();
+      assertTrue(page instanceof AppCategoryPanel);
+      for (int i = 0; i < 250 && page.isRefreshing(); i++) {
+         Thread.sleep(20);
+         ShadowLooper.idleMainLooper();
+      }
+      assertEquals(activity.getString(R.string.app_category_user), ((TextView) page.getRootView().findViewById(R.id.ls_title_label)).getText().toString());
+      boolean listed = false;
+      for (int i = 0; i < page.getDataSize(); i++) {
+         listed |= page.getItem(i).getPath().contains("com.example.camera");
+      }
+      assertTrue(listed);
+   }
+}
