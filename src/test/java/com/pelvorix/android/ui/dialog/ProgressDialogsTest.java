@@ -50,4 +50,29 @@ public class ProgressDialogsTest {
       assertEquals("Size of apps " + this.activity.getString(R.string.operation_completed), ShadowToast.getTextOfLatestToast());
       assertEquals(300, task.getTotals().size);
    }
+
+   // The operation dialog: a task that can't be cancelled keeps it open on Cancel; a failure's
+   // message is the task's own unless its code has a fixed one (13 not found, 14 no space, 12
+   // size mismatch).
+   @Test
+   public void operationDialogCancelAndFailureMessages() throws Exception {
+      app.filetask.DeleteOperation task = new app.filetask.DeleteOperation(com.pelvorix.fs.FileObjectFactory.getInstance(),
+            new java.util.ArrayList<com.pelvorix.fs.FsEntry>());
+      task.stats.cancellable = false;
+      OperationProgressDialog dialog = new OperationProgressDialog(this.activity, "Deleting", task, false);
+      dialog.showDialog();
+      ((android.widget.Button) dialog.findViewById(R.id.buttonNegative)).performClick();
+      assertTrue(dialog.isShowing());
+
+      app.filetask.TaskResult result = new app.filetask.TaskResult();
+      result.status = 10000;
+      result.value = new app.filetask.TaskResult.ErrorInfo("disk gone", null);
+      assertEquals("disk gone", dialog.getStatusMessage(result));
+      result.status = 13;
+      assertEquals(this.activity.getString(R.string.operation_txt_not_found), dialog.getStatusMessage(result));
+      result.status = 14;
+      assertEquals(this.activity.getString(R.string.operation_txt_spcace_not_enough), dialog.getStatusMessage(result));
+      result.status = 12;
+      assertEquals(this.activity.getString(R.string.operation_txt_remote_size_not_match), dialog.getStatusMessage(result));
+   }
 }
