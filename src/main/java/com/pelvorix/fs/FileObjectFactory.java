@@ -108,7 +108,7 @@ public class FileObjectFactory {
 	}
 
 	public FsEntry getFileObject(String path) {
-		if (FileUtils.isServerRoot(path)) {
+		if (FileUtils.isServerRootPath(path)) {
 			return new FileEntry2(path, FileType.FOLDER);
 		}
 		if (isSmb(path)) {
@@ -157,7 +157,7 @@ public class FileObjectFactory {
 
 	public List<FsEntry> listFiles(String path, boolean showHidden, Filter filter) {
 		List<FsEntry> files;
-		if (FileUtils.isServerRoot(path)) {
+		if (FileUtils.isServerRootPath(path)) {
 			files = listServers(FileUtils.getNetworkType(path));
 		} else if (isSmb(path)) {
 			files = SmbFileSystem.isSmb2(path) ? SmbFileSystem.listFiles(path, Filter.acceptAll)
@@ -253,7 +253,7 @@ public class FileObjectFactory {
 	}
 
 	public boolean isDirectory(String path) {
-		if (FileUtils.isServerRoot(path)) {
+		if (FileUtils.isServerRootPath(path)) {
 			return true;
 		}
 		if (isSmb(path)) {
