@@ -88,22 +88,54 @@ public class LogPageViewTest {
       return list;
    }
 
+   private static FileExplorerActivity openLog(File... files) throws Exception {
+      String[] paths = new String[files.length];
+      for (int i = 0; i < files.length; i++) {
+         files[i].getParentFile().mkdirs();
+         files[i].createNewFile();
+         paths[i] = files[i].getPath();
+      }
+      MediaStoreProvider.paths = paths;
+      Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+      app.filetask.FileIndexer.getInstance().update();
+      Intent intent = new Intent().putExtra("action", "show_file_log").putExtra("input", "sd_notification");
+      return Robolectric.buildActivity(FileExplorerActivity.class, intent).setup().get();
+   }
+
+   // The app filter keeps the files in the folders of the apps left checked.
+   @Test
+   public void appFilterKeepsTheChosenAppsFiles() throws Exception {
+      for (String app : new String[]{"com.example.camera", "com.example.notes"}) {
+         android.content.ComponentName component = new android.content.ComponentName(app, app + ".Main");
+         android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+         filter.addCategory(Intent.CATEGORY_LAUNCHER);
+         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+      }
+      File root = new File(Environment.getExternalStorageDirectory(), "Android/data");
+      FileExplorerActivity activity = openLog(new File(root, "com.example.camera/a.jpg"), new File(root, "com.example.notes/b.jpg"));
+      waitForList(activity, 2);
+
+      activity.getCurrentPage().getRootView().findViewById(R.id.apk_filter_button).performClick();
+      com.pelvorix.android.widget.ApkSelectDialog dialog = (com.pelvorix.android.widget.ApkSelectDialog) ShadowDialog.getLatestDialog();
+      android.widget.ExpandableListView apps = (android.widget.ExpandableListView) dialog.findViewById(R.id.apk_select_list);
+      for (int i = 0; i < 250 && apps.getExpandableListAdapter() == null; i++) {
+         Thread.sleep(20);
+         ShadowLooper.idleMainLooper();
+      }
+      android.widget.CheckBox camera = (android.widget.CheckBox) apps.getExpandableListAdapter().getChildView(0, 0, false, null, apps);
+      assertEquals("com.example.camera", camera.getText().toString());
+      camera.performClick();
+      dialog.findViewById(R.id.apk_select_ok).performClick();
+      RecyclerView list = waitForList(activity, 1);
+      assertEquals(1, list.getAdapter().getItemCount());
+   }
+
    // The SD notification's "new files" opens the log page, which lists the new files; the type filter narrows it.
    @Test
    public void notificationOpensTheLogOfNewFiles() throws Exception {
       File root = Environment.getExternalStorageDirectory();
-      File picture = new File(root, "DCIM/a.jpg");
-      File apk = new File(root, "Download/c.apk");
-      picture.getParentFile().mkdirs();
-      apk.getParentFile().mkdirs();
-      picture.createNewFile();
-      apk.createNewFile();
-      MediaStoreProvider.paths = new String[]{picture.getPath(), apk.getPath()};
-      Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-      app.filetask.FileIndexer.getInstance().update();
-
-      Intent intent = new Intent().putExtra("action", "show_file_log").putExtra("input", "sd_notification");
-      FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class, intent).setup().get();
+      FileExplorerActivity activity = openLog(new File(root, "DCIM/a.jpg"), new File(root, "Download/c.apk"));
       assertTrue(activity.getCurrentPage() instanceof LogPageView);
       assertEquals("log://", activity.getTabPageList().getCurrentWindow().getPath());
       assertEquals(2, waitForList(activity, 2).getAdapter().getItemCount());
