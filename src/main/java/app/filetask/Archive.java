@@ -12,6 +12,7 @@ public abstract class Archive {
 
 	protected String archivePath;
 	protected volatile boolean cancelled = false;
+	protected String password;
 	private boolean loaded = false;
 	private final ArchiveEntryFile root = new ArchiveEntryFile("", true, 0, 0, false);
 
@@ -60,6 +61,38 @@ public abstract class Archive {
 		ArchiveLoader.load(archivePath, this);
 	}
 
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	/**
+	 * Whether any entry is encrypted; the entries are read first when they are not yet.
+	 */
+	public boolean isEncrypted() throws IOException {
+		if (!loaded) {
+			load();
+		}
+		return firstEncrypted(root) != null;
+	}
+
+	/**
+	 * Whether password opens the encrypted entries; an archive without them takes any.
+	 */
+	public boolean checkPassword(String password) {
+		return true;
+	}
+
+	protected ArchiveEntryFile firstEncrypted(ArchiveEntryFile dir) {
+		for (java.io.File child : dir.listFiles()) {
+			ArchiveEntryFile entry = (ArchiveEntryFile) child;
+			ArchiveEntryFile found = entry.isDirectory() ? firstEncrypted(entry) : entry.isEncrypted() ? entry : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	public ArchiveEntryFile getRootFile() {
 		return root;
 	}
@@ -67,7 +100,7 @@ public abstract class Archive {
 	/**
 	 * The loaded entry at path inside the archive ("dir/a.txt" or "/dir/a.txt"), or null.
 	 */
-	public ArchiveEntryFile getEntry(String path) {
+	public ArchiveEntryFile getEntry(String path) throws IOException {
 		ArchiveEntryFile current = root;
 		for (String name : path.split("/")) {
 			if (name.length() > 0 && current != null) {

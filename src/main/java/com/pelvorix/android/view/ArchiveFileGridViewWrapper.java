@@ -73,7 +73,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
     private OnArchiveLoadedListener loadedListener;
     private SparseBooleanArray selectedPositions = new SparseBooleanArray();
 
-    private com.pelvorix.android.widget.WaitDialog archiveProgress;
+    private com.pelvorix.android.ui.dialog.ProgressDialog archiveProgress;
 
     public ArchiveFileGridViewWrapper(Activity activity, ActivityContext activityContext, Callback cb) {
         super(activity, activityContext, cb, false);
@@ -109,7 +109,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
             }
         };
 
-        archiveProgress = new com.pelvorix.android.widget.WaitDialog(context) {
+        archiveProgress = new com.pelvorix.android.ui.dialog.ProgressDialog(context) {
 
         };
     }
@@ -134,7 +134,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
                 compressing = false;
                 // cleanup skips closeArchive while compressing is true, so the archive is closed
                 // here once extraction ends.
-                if (isOpen())
+                if (archive instanceof app.filetask.ArchiveReader && ((app.filetask.ArchiveReader) archive).isOpen())
                     closeArchive();
             }
         });
@@ -259,7 +259,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
         }
         try {
             final Archive archive = ArchiveWriterFactory.open(archivePath, encoding,
-                    true);
+                    true, null);
             // For an encrypted archive the load thread starts only after checkPassword accepts the
             // typed password. The dialog must be built on the UI thread.
             if (archive.isEncrypted()) {
@@ -422,7 +422,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
 			if (FileUtils.isLocalFile(path) && FileTypeUtils.getFileType(path) == -1) {
 				Activity activity = getActivity();
 				if (activity != null) {
-					com.pelvorix.android.pop.view.utils.OpenWithHelper.openAs(activity, path);
+					com.pelvorix.android.pop.view.utils.IntentStarter.openAs(activity, path);
 				}
 				return;
 			}
@@ -440,7 +440,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
 			intent.setComponent(null);
 			Activity activity = getActivity();
 			if (activity != null) {
-				com.pelvorix.android.pop.view.utils.OpenWithHelper.open(activity, intent, path);
+				com.pelvorix.android.pop.view.utils.IntentStarter.start(activity, intent, path);
 			}
 			}
         } catch (Exception e) {

@@ -168,7 +168,8 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
             holder.checkBox.setChecked(isSelected(index));
          }
       });
-      setItemClickListener(new OnItemClickListener() {
+      // A page that set its own click listener (the archive's) keeps it.
+      if (itemClickListener == null) setItemClickListener(new OnItemClickListener() {
          @Override
          public void onItemClick(android.support.v7.widget.RecyclerView parent, View view, int position) {
             FsEntry entry = getItem(position);

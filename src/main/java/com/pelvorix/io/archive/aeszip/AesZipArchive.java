@@ -77,6 +77,7 @@ public class AesZipArchive extends ArchiveReader {
 	            public boolean isCancelled() {
 				return AesZipArchive.this.isCancelled();
 			}});
+		engine.password = password;
 	}
 
 	@Override
@@ -392,6 +393,30 @@ public class AesZipArchive extends ArchiveReader {
 			}
 			
 		};
+	}
+
+	/**
+	 * Checks password against the verifier stored before the first encrypted entry's data.
+	 */
+	@Override
+	public boolean checkPassword(String password) {
+		try {
+			if (!isLoaded()) {
+				load();
+			}
+			ArchiveEntryFile entry = firstEncrypted(getRootFile());
+			if (entry == null) {
+				return true;
+			}
+			AesZipEntry ze = ((AesZipArchiveEntryFile) entry).getArchiveEntry();
+			engine.selectEntry(ze);
+			int offset = (int) (ze.getOffset() - ze.getHeader().getHeaderLength());
+			new AesZipDecryptor(password.getBytes("UTF-8"), engine.reader.readBytesAt(offset, 16),
+					engine.reader.readBytesAt(offset + 16, 2));
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	public AesZipEngine getEngine()

@@ -2,6 +2,9 @@ package com.pelvorix.android.pop.view.utils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
 
 /**
  * Opens a file or address in the app that the intent names or the user picks.
@@ -13,5 +16,13 @@ public class IntentStarter {
      */
     public static void start(Activity activity, Intent intent, String path) {
         activity.startActivity(intent);
+    }
+
+    /**
+     * Lets the user pick the app for a file whose type is not known.
+     */
+    public static void openAs(Activity activity, String path) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(path)), "*/*");
+        activity.startActivity(Intent.createChooser(intent, new File(path).getName()));
     }
 }
