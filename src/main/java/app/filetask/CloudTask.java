@@ -13,6 +13,7 @@ public class CloudTask extends Task {
       this.restartable = true;
       putField("url", url);
       putField("title", title);
+      TaskManager.getInstance().add(this);
    }
 
    @Override

@@ -277,6 +277,12 @@ public class FileProgressDialog extends InflatedView {
         handler.sendEmptyMessage(5);
     }
 
+    // Shows the message from any thread and fixes it, so later task titles don't replace it.
+    public void showMessageAsync(String message) {
+        this.message = message;
+        handler.sendEmptyMessage(9);
+    }
+
     public void startIndeterminate() {
         handler.sendEmptyMessage(6);
     }

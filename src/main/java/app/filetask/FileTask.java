@@ -27,6 +27,7 @@ public class FileTask extends Task implements HttpDownloader.DownloadListener {
 		this.targetDir = targetDir;
 		this.restartable = true;
 		putField("url", url);
+		TaskManager.getInstance().add(this);
 	}
 
 	public String getSavePath() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.android.util.TypedMap;
-import com.pelvorix.android.view.FileGridViewWrapper;
+import com.pelvorix.android.view.BaseDevicePage;
 import com.pelvorix.android.ui.view.ToastHelper;
 import com.pelvorix.fs.FileObjectFactory;
 import com.pelvorix.fs.FileSystemException;
@@ -23,7 +23,7 @@ import java.util.List;
  * Shows every task from TaskManager as one row in a single column, each row wrapping its task in a
  * TaskFileObject.
  */
-public class TaskGridView extends FileGridViewWrapper {
+public class TaskGridView extends BaseDevicePage {
     /**
      * Rebuilt from scratch on every reload, so entries never outlive the task list they were built
      * from.
@@ -40,7 +40,7 @@ public class TaskGridView extends FileGridViewWrapper {
      */
     TaskListener taskListener = new TaskListener();
 
-    public TaskGridView(Activity activity, ActivityContext activityContext, FileGridViewWrapper.Callback callback) {
+    public TaskGridView(Activity activity, ActivityContext activityContext, BaseDevicePage.Callback callback) {
         super(activity, activityContext, callback);
     }
 
@@ -51,7 +51,6 @@ public class TaskGridView extends FileGridViewWrapper {
     public void setViewMode(int mode) {
     }
 
-    @Override
     public void browse(String path, TypedMap extras) {
         currentPath = path;
         rootEntry = new NamedFileEntry(path);
@@ -103,7 +102,6 @@ public class TaskGridView extends FileGridViewWrapper {
         return getBaseEntry();
     }
 
-    @Override
     public FsEntry getBaseEntry() {
         // Always null, so getCurrentEntry is null as well.
         return null;
@@ -127,10 +125,10 @@ public class TaskGridView extends FileGridViewWrapper {
     }
 
     @Override
-    public void onClose() {
+    public void onDestroy() {
         // Tasks are paused before the base close runs, and the exit is reported last.
         resumeTasks();
-        super.onClose();
+        super.onDestroy();
         ExitStatistics.reportDownloadExit(context);
     }
 
@@ -152,7 +150,7 @@ public class TaskGridView extends FileGridViewWrapper {
         layoutManager.setSpanCount(1);
         adapter = new GridAdapter<FsEntry>() {
             @Override
-            public GridViewHolder createItemHolder(ViewGroup parent, int viewType) {
+            public GridViewHolder createHolder(ViewGroup parent, int viewType) {
                 // The cell is created with the first task and gets its own task in bindItem
                 Task task = (Task) getItem(0).getExtra("task");
                 final TaskItemView taskItemView = new TaskItemView(TaskGridView.this.context, task);
@@ -192,7 +190,7 @@ public class TaskGridView extends FileGridViewWrapper {
                 if (TaskGridView.this.itemLongClickListener != null) {
                     holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         public boolean onLongClick(View view) {
-                            TaskGridView.this.itemLongClickListener.handleItemLongClick(TaskGridView.this.recyclerView, view, position, false, true);
+                            TaskGridView.this.itemLongClickListener.onItemLongClick(TaskGridView.this.recyclerView, view, position, false, true);
                             return true;
                         }
                     });
@@ -200,7 +198,7 @@ public class TaskGridView extends FileGridViewWrapper {
                     tag.checkIcon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            TaskGridView.this.itemLongClickListener.handleItemLongClick(TaskGridView.this.recyclerView, holder.itemView, position, true, true);
+                            TaskGridView.this.itemLongClickListener.onItemLongClick(TaskGridView.this.recyclerView, holder.itemView, position, true, true);
                         }
                     });
                 } else {
@@ -242,7 +240,7 @@ public class TaskGridView extends FileGridViewWrapper {
                                         ToastHelper.showToast(context, context.getString(2131363003, new Object[]{task.getJson().optString("title")}), 0);
                                         return;
                                     }
-                                    com.pelvorix.android.pop.view.utils.FileOpener.open(getActivity(), target, target);
+                                    startIntent(com.pelvorix.android.pop.app.FileOpenIntents.create(context, target));
                                 } catch (FileSystemException e) {
                                     // An error while opening is only logged, and the row stays as
                                     // it is.
@@ -255,13 +253,13 @@ public class TaskGridView extends FileGridViewWrapper {
             }
 
             @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onBindViewHolder(GridViewHolder viewHolder, int i) {
                 bindItem((GridViewHolder) viewHolder, i);
             }
 
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-                return createItemHolder(viewGroup, viewType);
+            public GridViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+                return createHolder(viewGroup, viewType);
             }
         };
         recyclerView.setAdapter(adapter);
@@ -308,7 +306,7 @@ public class TaskGridView extends FileGridViewWrapper {
             if (task.getJson().optBoolean("need_reload")) {
                 handler.post(new Runnable() {
                     public void run() {
-                        FileListPresenter.reload(selection);
+                        com.pelvorix.android.pop.view.FileExplorerActivity.refresh(true);
                     }
                 });
             }

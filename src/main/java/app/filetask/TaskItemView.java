@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.ActivityListener;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
-import com.pelvorix.android.pop.netfs.utils.TypeUtils;
+import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.ui.dialog.OperationProgressDialog;
 import com.pelvorix.android.ui.notification.TaskNotification;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.PathUtils;
-import com.pelvorix.fs.impl.local.LocalFileSystem;
+import com.pelvorix.fs.impl.local.LocalPathChecker;
 import com.pelvorix.fs.util.SizeFormatter;
 import com.facebook.ads.R;
 
@@ -82,13 +82,13 @@ public class TaskItemView {
         progressHolder = new FileProgressDialog((Activity) context, progressPanel) {
 
             @Override
-            protected int getPanelId() {
+            protected int getLayoutResId() {
                 return R.id.progress_panel;
             }
             
             // Returns null when no task is bound or when reading the title throws.
             @Override
-            protected String getTitle(TaskProgress.TaskInfo taskInfo) {
+            protected String setListener(TaskListener.TaskInfo taskInfo) {
 	            synchronized (lock) {
 	                if (task != null) {
 	                    try {
@@ -117,8 +117,8 @@ public class TaskItemView {
         progressHolder.show();
         {
             final String title = task.getJson().optString("title");
-            int type = TypeUtils.getFileType(title);
-            fileIcon.setImageDrawable(IconHelper.getFileTypeIcon(String.valueOf(type)));
+            int type = FileTypeUtils.getFileType(title);
+            fileIcon.setImageDrawable(IconHelper.getFileIcon(String.valueOf(type)));
         }
         // Cloud tasks never show actionArea. Other tasks show it only outside select mode.
         if (task instanceof CloudTask) {
@@ -176,7 +176,7 @@ public class TaskItemView {
             String target = task.getJson().optString("target");
             // A local target that no longer exists is greyed, and the title gets a note. Non-local
             // targets are not checked.
-            if (PathUtils.isLocalPath(target) && !LocalFileSystem.exists(target)) {
+            if (PathUtils.isLocalPath(target) && !LocalPathChecker.exists(target)) {
                 title.setTextColor(theme.getColor(R.color.text_secondary_color));
                 // The note string is formatted with an empty argument, then quotes are removed and
                 // it is trimmed, so only its bare text is appended.
@@ -236,8 +236,8 @@ public class TaskItemView {
         }
         {
             final String title = shownTask.getJson().optString("title");
-            int type = TypeUtils.getFileType(title);
-            fileIcon.setImageDrawable(IconHelper.getFileTypeIcon(String.valueOf(type)));
+            int type = FileTypeUtils.getFileType(title);
+            fileIcon.setImageDrawable(IconHelper.getFileIcon(String.valueOf(type)));
         }
         // task must be assigned before refreshState, which reads it. Status callbacks that arrive
         // earlier are dropped by the t != task check.
@@ -299,7 +299,7 @@ public class TaskItemView {
         }
     }
     
-	private OnTaskStatusListener taskListener = new OnTaskStatusListener() {
+	private OperationListener taskListener = new OperationListener() {
 		
 		@Override
 		public void onStatusChanged(final Task t, int oldStatus, final int newStatus) {

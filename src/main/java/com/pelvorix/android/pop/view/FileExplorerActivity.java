@@ -342,6 +342,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       if(page == null || (path.startsWith(DLNA_DEVICES) && !(page instanceof com.pelvorix.android.view.DlnaDevicePage))
             || (path.startsWith(ANALYSIS) && !(page instanceof com.pelvorix.android.view.AnalysisView))
             || (FileUtils.isLogPath(path) && !(page instanceof com.pelvorix.android.view.LogPageView))
+            || (FileUtils.isTaskPath(path) && !(page instanceof app.filetask.TaskGridView))
             || (isAppListPath(path) && !(page instanceof com.pelvorix.android.view.AppCategoryPanel))) {
          this.openWindow((String)null, path, params);
       } else {
@@ -372,6 +373,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       final BaseDevicePage page = path.startsWith(DLNA_DEVICES) ? new com.pelvorix.android.view.DlnaDevicePage(this, this, this)
             : path.startsWith(ANALYSIS) ? new com.pelvorix.android.view.AnalysisView(this, this, this)
             : FileUtils.isLogPath(path) ? new com.pelvorix.android.view.LogPageView(this, this, this)
+            : FileUtils.isTaskPath(path) ? new app.filetask.TaskGridView(this, this, this)
             : isAppListPath(path) ? new com.pelvorix.android.view.AppCategoryPanel(this, this, this)
             : this.devicePages.isEmpty() ? new com.pelvorix.android.view.HomePage(this, this, this) : new BaseDevicePage(this, this, this);
       // The window follows its page to each path.
