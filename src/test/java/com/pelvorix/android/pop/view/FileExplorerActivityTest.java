@@ -30,9 +30,11 @@ public class FileExplorerActivityTest {
       com.pelvorix.android.view.OperationBarManager.release();
    }
 
-   private static void idle(BaseDevicePage page) {
-      for(int i = 0; i < 50 && page.isRefreshing(); i++) {
+   private static void idle(BaseDevicePage page) throws InterruptedException {
+      // the listing runs on a worker thread: wait for it in real time, up to 10 s under a loaded CI
+      for(int i = 0; i < 500 && page.isRefreshing(); i++) {
          ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+         Thread.sleep(20);
       }
       ShadowLooper.idleMainLooper();
    }
