@@ -125,7 +125,6 @@ public class ApkSelectDialog extends Dialog{
         	bindCheckbox();
       }
       else{
-    	    new Thread(loader).start();
   	        // The handler is created on the constructing thread, so loaded items are added and
   	        // groups built there.
   	        handler = new Handler() {
@@ -143,6 +142,7 @@ public class ApkSelectDialog extends Dialog{
   	        		super.handleMessage(msg);
   	        	}
   	        };
+    	    new Thread(loader).start();
       }
     }
     
