@@ -59,6 +59,9 @@ public class FileTask extends Task implements HttpDownloader.DownloadListener {
 			setResult(10000, new TaskResult.ErrorInfo(String.valueOf(error.getMessage()), (Exception) null));
 			return false;
 		}
+		// The finished row of the task:// list shows the saved size and the time it ended.
+		putField("size", new java.io.File(savePath).length());
+		putField("end_time", System.currentTimeMillis());
 		setResult(0, savePath);
 		return true;
 	}
