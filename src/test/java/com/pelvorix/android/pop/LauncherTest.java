@@ -47,6 +47,8 @@ public class LauncherTest {
       for(String dir : new String[] {Environment.DIRECTORY_DCIM, Environment.DIRECTORY_DOWNLOADS, Environment.DIRECTORY_MUSIC}) {
          new File(root, dir).mkdirs();
       }
+      // the device's storage: 1000 blocks, 400 of them free
+      org.robolectric.shadows.ShadowStatFs.registerStats(root, 1000, 400, 400);
 
       Activity activity = launch();
       View decor = activity.getWindow().getDecorView();
