@@ -19,6 +19,11 @@ public class TaskManager {
       tasks.add(task);
    }
 
+   // Cleared rows leave the list (TaskCleaner).
+   public synchronized void remove(Task task) {
+      tasks.remove(task);
+   }
+
    // A copy, so the list can be walked while tasks are added.
    public synchronized List<Task> getTasks() {
       return new ArrayList<Task>(tasks);

@@ -619,6 +619,12 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       this.handler.post(runnable);
    }
 
+   // What a search starts from (SearchFilterDialog): the path bar's search box takes the text. The window's
+   // search has no choice of type (all, apk, image, music, video, document), so the type goes no further.
+   public void setSearchFilter(String type, String text) {
+      this.pathBar.setSearchText(text);
+   }
+
    public void runOnUi(Runnable runnable) {
       this.runOnUiThread(runnable);
    }
