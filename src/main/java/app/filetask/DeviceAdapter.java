@@ -102,6 +102,10 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
         return position;
     }
 
+    public void removeDevice(DlnaDevice device) {
+        remove(device, true);
+    }
+
     @Override
     public int getItemCount() {
         return items.size();

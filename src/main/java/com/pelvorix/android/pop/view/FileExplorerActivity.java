@@ -65,6 +65,8 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    // One page a window, in the order of the windows.
    public final List<BaseDevicePage> devicePages = new ArrayList<BaseDevicePage>();
    public View floatingView;
+   // The pages' container: a row that scrolls sideways asks it not to take the drag.
+   public android.view.ViewGroup scrollContainer;
    private final TabPageList tabPageList = new TabPageList();
    private final Handler handler = new Handler(Looper.getMainLooper());
    private FrameLayout pageContainer;
@@ -116,6 +118,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       instance = this;
       this.setContentView(R.layout.explorer_drawers);
       this.pageContainer = (FrameLayout)this.findViewById(R.id.page_container);
+      this.scrollContainer = this.pageContainer;
       this.floatingView = this.findViewById(R.id.floating_button);
       this.pathBar = new app.filetask.ExplorerPathBar(this);
       this.openWindow((String)null, Config2.getHomePath());

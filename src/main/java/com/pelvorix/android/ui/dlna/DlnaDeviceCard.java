@@ -1,5 +1,6 @@
 package com.pelvorix.android.ui.dlna;
 
+import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -8,52 +9,58 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.ui.dlna.dialog.DlnaDeviceDialog;
+import com.pelvorix.android.ui.dlna.dialog.DeviceConnectDialog;
 import com.pelvorix.android.ui.dlna.dialog.DlnaIntroDialog;
 import com.pelvorix.android.ui.dlna.dialog.DlnaTvIntroDialog;
 import com.pelvorix.android.util.StringUtils;
 
-import app.filetask.BaseCard;
 import app.filetask.DlnaDevice;
-import app.filetask.DlnaDeviceAdapter;
-import app.filetask.DlnaDeviceScanner;
+import app.filetask.DeviceAdapter;
+import app.filetask.DlnaScanController;
 import app.filetask.RemoteConfig;
 
 /**
  * Card listing the DLNA devices found by a scan. With no devices it falls back to an intro card,
  * which is shown only a limited number of times.
  */
-public class DlnaDeviceCard extends BaseCard {
+public class DlnaDeviceCard extends DlnaDeviceFragment {
     private DlnaDeviceRecyclerView deviceListView;
     private ProgressBar progressBar;
     private RelativeLayout deviceListLayout;
     private ImageView closeButton;
-    private DlnaDeviceAdapter adapter;
+    private DeviceAdapter adapter;
     private boolean needScan;
     private ImageView moreIndicator;
-    private DlnaDeviceScanner.ScanListener scanListener;
-    private DlnaDeviceScanner scanner;
+    private DlnaScanController.ScanCallback scanListener;
+    private DlnaScanController scanner;
     private View introCard;
+
+    public DlnaDeviceCard(Context context) {
+        super(context, R.layout.dlna_device_card);
+        // The first refresh starts a scan.
+        needScan = true;
+    }
 
     private void initDeviceList() {
         LinearLayoutManager manager = new WrapContentLinearLayoutManager(context);
         // 0 is LinearLayoutManager.HORIZONTAL, so devices scroll sideways.
         manager.setOrientation(0);
         deviceListView.setLayoutManager(manager);
-        adapter = new DlnaDeviceAdapter(context, 1);
+        adapter = new DeviceAdapter(context, 1);
         deviceListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        adapter.setOnItemClickListener(new DlnaDeviceAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new DeviceAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // On TV, tapping a device does nothing; elsewhere it opens the device dialog.
                 if (!StringUtils.isTv() && DlnaDeviceCard.this.adapter != null) {
                     DlnaDevice device = DlnaDeviceCard.this.adapter.getDevice(position);
                     if (device != null) {
-                        new DlnaDeviceDialog(DlnaDeviceCard.this.context, device).show();
+                        new DeviceConnectDialog(DlnaDeviceCard.this.context, device).show();
                     }
                 }
             }
@@ -93,10 +100,10 @@ public class DlnaDeviceCard extends BaseCard {
     }
 
     private void initScanner() {
-        scanListener = new DlnaDeviceScanner.ScanListener() {
+        scanListener = new DlnaScanController.ScanCallback() {
             @Override
-            public void onScanStarted() {
-                // While scanning only the progress bar is visible. onScanFinished then picks the
+            public void onStart() {
+                // While scanning only the progress bar is visible. onStop then picks the
                 // list or the intro by the final count.
                 DlnaDeviceCard.this.showProgress();
                 DlnaDeviceCard.this.hideDeviceList();
@@ -105,7 +112,7 @@ public class DlnaDeviceCard extends BaseCard {
             }
 
             @Override
-            public void onScanFinished() {
+            public void onStop() {
                 DlnaDeviceCard.this.hideProgress();
                 if (DlnaDeviceCard.this.adapter != null) {
                     DlnaDeviceCard.this.updateDeviceViews(DlnaDeviceCard.this.adapter.getItemCount());
@@ -119,11 +126,11 @@ public class DlnaDeviceCard extends BaseCard {
             }
 
             @Override
-            public void onDeviceAdded(DlnaDevice device) {
+            public void onDeviceUpdated(DlnaDevice device) {
                 DlnaDeviceCard.this.addDevice(device);
             }
         };
-        scanner = new DlnaDeviceScanner(scanListener);
+        scanner = new DlnaScanController(scanListener);
     }
 
     private void initIntroCard(View view) {

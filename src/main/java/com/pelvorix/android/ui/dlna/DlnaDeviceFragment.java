@@ -1,22 +1,22 @@
 package com.pelvorix.android.ui.dlna;
 
-import android.support.v7.widget.RecyclerView;
+import android.content.Context;
 
-import app.filetask.Card2;
+import app.filetask.BaseViewHolder;
 
 /**
- * A row of the home list holding a card (the devices to cast to); the card's views are bound
- * again when its data changes.
+ * A card row of the home list (the devices to cast to); the home list hands it its data to show
+ * again when that changes.
  */
-public class DlnaDeviceFragment extends RecyclerView.ViewHolder {
-    private final Card2 card;
+public abstract class DlnaDeviceFragment extends BaseViewHolder {
 
-    public DlnaDeviceFragment(Card2 card) {
-        super(card.getView());
-        this.card = card;
+    public DlnaDeviceFragment(Context context, int layoutId) {
+        super(context, layoutId);
     }
 
     public void onDataChanged(Object data) {
-        card.getView();
+        refresh(data);
     }
+
+    public abstract void refresh(Object data);
 }
