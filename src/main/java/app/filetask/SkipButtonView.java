@@ -7,112 +7,123 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.util.r;
-import com.elderix.sdk.model.q;
+import com.elderix.sdk.cache.ReplayConfig;
+import com.elderix.sdk.event.EventType;
+import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdUnit;
+import com.elderix.sdk.model.actions.Action;
+import com.elderix.sdk.model.format.ContentType;
+import com.elderix.sdk.scheduler.SdkManager;
+import com.elderix.sdk.ui.view.card.BaseAdView;
+import com.elderix.sdk.ui.view.card.TickListener;
+import com.elderix.sdk.ui.view.card.ViewFactory;
+import com.elderix.sdk.ui.view.card.WebViewAdView;
+import com.elderix.sdk.ui.viewability.ViewabilityTracker;
+import com.elderix.sdk.util.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
  * Web view ad with a skip button in the top right corner. While running, it ticks every timed
- * listener in A.
+ * listener in timedActions.
  */
-public class SkipButtonView extends com.elderix.sdk.ui.view.c.l {
+public class SkipButtonView extends WebViewAdView {
 	protected Runnable scrollRunnable;
-	private com.elderix.sdk.g.j styleConfig = null;
+	private ReplayConfig styleConfig = null;
 
 	public SkipButtonView(
 			Context context,
-			q adModel,
-			com.elderix.sdk.model.f adUnit,
-			com.elderix.sdk.ui.view.c.e.a clickListener) {
+			AdFormat2 adModel,
+			AdUnit adUnit,
+			ViewFactory.ViewListener clickListener) {
 		super(context, adModel, adUnit, clickListener);
 		// Ticks every timed action and reschedules itself every 100 ms.
 		this.scrollRunnable = new Runnable() {
 			@Override
 			public void run() {
-				Iterator iterator = SkipButtonView.this.A.iterator();
+				Iterator iterator = SkipButtonView.this.timedActions.iterator();
 
 				while (iterator.hasNext()) {
-					com.elderix.sdk.ui.view.c.d listener = (com.elderix.sdk.ui.view.c.d) iterator.next();
+					TickListener listener = (TickListener) iterator.next();
 					// Every listener is ticked with 0.
-					listener.b(0);
+					listener.tick(0);
 				}
 
-				// The loop reschedules itself until o() removes it. It stops on its own only when
-				// o is null.
-				if (SkipButtonView.this.o != null) {
-					SkipButtonView.this.o.postDelayed(SkipButtonView.this.scrollRunnable, 100L);
+				// The loop reschedules itself until hide() removes it. It stops on its own only when
+				// mainHandler is null.
+				if (SkipButtonView.this.mainHandler != null) {
+					SkipButtonView.this.mainHandler.postDelayed(SkipButtonView.this.scrollRunnable, 100L);
 				}
 
 			}
 		};
-		this.styleConfig = com.elderix.sdk.g.j.a(g_3);
-		this.A = new ArrayList();
+		this.styleConfig = ReplayConfig.getInstance(context);
+		this.timedActions = new ArrayList();
 	}
 
 	private void postScrollTick() {
-		// Starts only when at and ar are set, a handler exists and at least one listener is
+		// Starts only when pageLoaded and visible are set, a handler exists and at least one listener is
 		// registered. Removing the callback first keeps repeated calls from running two tick
 		// loops.
-		if (at && ar && this.o != null && this.A.size() > 0) {
-			this.o.removeCallbacks(this.scrollRunnable);
-			this.o.post(this.scrollRunnable);
+		if (pageLoaded && visible && this.mainHandler != null && this.timedActions.size() > 0) {
+			this.mainHandler.removeCallbacks(this.scrollRunnable);
+			this.mainHandler.post(this.scrollRunnable);
 		}
 	}
 
 	@Override
-	public void a(ViewableLayout container) {
-		super.a(container);
+	public void setContainer(ViewableLayout container) {
+		super.setContainer(container);
 		// -1 is opaque white in ARGB.
 		container.setBackgroundColor(-1);
-		if (w != null) {
-			y = w.a(com.elderix.sdk.model.c.c.WEBVIEW);
+		if (eventSink != null) {
+			triggeredAction = eventSink.getAction(ContentType.WEBVIEW);
 		}
 
-		a(com.elderix.sdk.model.c.c.WEBVIEW);
+		setContentType(ViewabilityTracker.ContentType.WEBVIEW);
 		RelativeLayout.LayoutParams btnClose = new RelativeLayout.LayoutParams(
-				styleConfig.a(com.elderix.sdk.g.j.a.G_SKIP_WIDTH),
-				styleConfig.a(com.elderix.sdk.g.j.a.G_SKIP_HEIGHT));
+				styleConfig.getDimension(ReplayConfig.ReplayKey.G_SKIP_WIDTH),
+				styleConfig.getDimension(ReplayConfig.ReplayKey.G_SKIP_HEIGHT));
 		// 10 and 11 are ALIGN_PARENT_TOP and ALIGN_PARENT_RIGHT.
 		btnClose.addRule(10);
 		btnClose.addRule(11);
-		ImageButton closeBtn = new ImageButton(g_3);
+		ImageButton closeBtn = new ImageButton(context);
 		closeBtn.setScaleType(ImageView.ScaleType.FIT_XY);
 		closeBtn.setLayoutParams(btnClose);
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				H();
+				goBack();
 			}
 		});
-		closeBtn.setBackgroundDrawable(this.n.b("btn_skip_nm.png"));
-		closeBtn.setOnTouchListener(r.a(this.n.b("btn_skip_at.png"), this.n.b("btn_skip_nm.png")));
+		closeBtn.setBackgroundDrawable(this.resourceLoader.loadDrawable("btn_skip_nm.png"));
+		closeBtn.setOnTouchListener(ThreadUtils.createPressedTouchListener(this.resourceLoader.loadDrawable("btn_skip_at.png"), this.resourceLoader.loadDrawable("btn_skip_nm.png")));
 		container.addView(closeBtn);
 	}
 
 	@Override
-	protected boolean a(WebView webView, String url) {
+	protected boolean handleUrl(WebView webView, String url) {
 		boolean ret = false;
-		// Any URL load cancels the pending au callback, handled or not.
-		this.o.removeCallbacks(this.au);
+		// Any URL load cancels the pending loadTimeout callback, handled or not.
+		this.mainHandler.removeCallbacks(this.loadTimeout);
 
-		// The URL is only taken over when at is set. Otherwise false is returned.
-		if (at) {
-			com.elderix.sdk.model.actions.c redirectAction = i_3.a("*",
-					com.elderix.sdk.j.h.CLICK);
-			com.elderix.sdk.c.g sdkManager = com.elderix.sdk.c.g.a(g_3);
+		// The URL is only taken over when pageLoaded is set. Otherwise false is returned.
+		if (pageLoaded) {
+			Action redirectAction = adModel.getAction("*",
+					EventType.CLICK);
+			SdkManager sdkManager = SdkManager.getInstance(context);
 
 			// Only a RedirectAction chooses the in-app flag. Any other action, or none, passes
 			// false.
 			if (redirectAction != null && redirectAction instanceof RedirectAction) {
-				boolean openInApp = redirectAction.c();
-				com.elderix.sdk.model.actions.c.a(openInApp, g_3, sdkManager.e(), url, null);
+				boolean openInApp = redirectAction.isInApp();
+				Action.openLink(openInApp, context, sdkManager.getPlacementCache(), url, null);
 			} else {
-				com.elderix.sdk.model.actions.c.a(false, g_3, sdkManager.e(), url, null);
+				Action.openLink(false, context, sdkManager.getPlacementCache(), url, null);
 			}
 
-			k.onClick(webView);
+			clickListener.onClick(webView);
 			ret = true;
 		}
 
@@ -120,34 +131,34 @@ public class SkipButtonView extends com.elderix.sdk.ui.view.c.l {
 	}
 
 	@Override
-	protected void ak() {
+	protected void onPageLoaded() {
 		this.postScrollTick();
 	}
 
 	@Override
-	public boolean l() {
-		if (!super.l()) {
+	public boolean show() {
+		if (!super.show()) {
 			return false;
 		} else {
-			// The tick starts only after the parent accepts l().
+			// The tick starts only after the parent accepts show().
 			this.postScrollTick();
 			return true;
 		}
 	}
 
 	@Override
-	public boolean o() {
-		if (!super.o()) {
+	public boolean hide() {
+		if (!super.hide()) {
 			return false;
 		} else {
-			if (this.o != null) {
-				// The tick stops and every listener gets A(), but only when a handler exists.
-				this.o.removeCallbacks(this.scrollRunnable);
-				Iterator iterator = this.A.iterator();
+			if (this.mainHandler != null) {
+				// The tick stops and every listener gets pause(), but only when a handler exists.
+				this.mainHandler.removeCallbacks(this.scrollRunnable);
+				Iterator iterator = this.timedActions.iterator();
 
 				while (iterator.hasNext()) {
-					com.elderix.sdk.ui.view.c.d listener = (com.elderix.sdk.ui.view.c.d) iterator.next();
-					listener.A();
+					TickListener listener = (TickListener) iterator.next();
+					listener.pause();
 				}
 			}
 
@@ -155,13 +166,13 @@ public class SkipButtonView extends com.elderix.sdk.ui.view.c.l {
 		}
 	}
 
-	public static class SkipButtonViewFactory implements com.elderix.sdk.ui.view.c.e {
+	public static class SkipButtonViewFactory implements ViewFactory {
 		@Override
-		public com.elderix.sdk.ui.view.c.a a(
+		public BaseAdView createView(
 				Context context,
-				q adModel,
-				com.elderix.sdk.model.f adUnit,
-				com.elderix.sdk.ui.view.c.e.a clickListener) {
+				AdFormat2 adModel,
+				AdUnit adUnit,
+				ViewFactory.ViewListener clickListener) {
 			return new SkipButtonView(context, adModel, adUnit, clickListener);
 		}
 	}

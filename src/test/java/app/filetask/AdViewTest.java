@@ -139,6 +139,28 @@ public class AdViewTest {
         assertEquals(android.view.View.GONE, ((android.view.View) cta.getParent()).getVisibility());
     }
 
+    @Test
+    public void aWebSplashShowsItsPageAndOpensItsLinksOnceLoaded() throws Exception {
+        AdUnit ad = AdUnit.fromJson(new JSONObject("{\"campaign_id\": 8, \"ad_id\": 12, \"format\": \"SPLASH2_WEBVIEW\","
+                + "\"assets\": {\"page\": {\"type\": \"TEXT_FILE\", \"text\": \"<a href='http://a.test/x'>x</a>\", \"extension\": \"html\"}}}"));
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        BaseAdView view = FormatRegistry.getFactory(ad.getFormat()).createView(activity, AdFormat2.SPLASH, ad, null);
+        assertEquals(SkipButtonView.class, view.getClass());
+        view.setContainer(new ViewableLayout(activity));
+        android.webkit.WebView web = first(view.getView(), android.webkit.WebView.class);
+        String page = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("file://" + StorageManager2.getInstance(activity).getDirectory()) && page.endsWith(".html"));
+
+        android.webkit.WebViewClient client = org.robolectric.Shadows.shadowOf(web).getWebViewClient();
+        // While the page loads, its own redirects stay in the web view.
+        assertEquals(false, client.shouldOverrideUrlLoading(web, "http://a.test/x"));
+        client.onPageFinished(web, page);
+        // Once it is shown, a link is the ad's click: it opens outside.
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://a.test/x"));
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://a.test/x", opened.getDataString());
+    }
+
     private static <T> T first(android.view.View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
