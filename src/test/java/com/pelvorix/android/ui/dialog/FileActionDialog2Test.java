@@ -14,6 +14,7 @@ import app.filetask.Task;
 import app.filetask.TaskManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,8 @@ import java.util.List;
 /** Job 3: the files dialog of task:// rows clears the chosen tasks, and the list shows the rest. */
 @RunWith(RobolectricTestRunner.class)
 public class FileActionDialog2Test {
+   // Other tests' tasks stay in the run's list: each side starts and leaves it empty.
+   @Before
    @After
    public void forgetTasks() throws Exception {
       app.filetask.SceneSchedulerTest.forgetStatsSingletons();
