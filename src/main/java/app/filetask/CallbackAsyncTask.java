@@ -7,6 +7,22 @@ import android.os.AsyncTask;
  * background thread blocks until then.
  */
 public abstract class CallbackAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
+    // Told when the task starts and when it ends.
+    public interface Listener {
+        void onStart();
+
+        void onCancel();
+    }
+
+    // Told how the task ended: onCancel first, then onError or onResult.
+    public interface Callback<Result> {
+        void onCancel();
+
+        void onError(Exception e);
+
+        void onResult(Result result);
+    }
+
     private Exception error;
     private Listener listener;
     private Callback<Result> callback;
