@@ -7,6 +7,8 @@ import android.os.Build;
 import com.pelvorix.android.pop.SystemInfo;
 import com.pelvorix.android.pop.utils.IntentLauncher;
 import com.pelvorix.android.statistics.StatisticsManager;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -183,9 +185,9 @@ public class ThirdAppIcon {
                 }
             }
 
-            bdz diskCache = com.nostra13.universalimageloader.core.d.a().c();
+            DiskCache diskCache = ImageLoader.getInstance().getDiskCache();
             if (diskCache != null) {
-                File file = diskCache.a(loader.config.icon);
+                File file = diskCache.get(loader.config.icon);
                 if (file != null && file.exists()) {
                     return true;
                 }
