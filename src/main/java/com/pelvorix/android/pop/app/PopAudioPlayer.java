@@ -71,6 +71,11 @@ public class PopAudioPlayer extends Activity implements ActivityContext, BaseDev
         }
     };
 
+    // Plays the playlist chosen in the screen's menus.
+    public PlaylistPlayer getPlaylistPlayer() {
+        return playlistPlayer;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
