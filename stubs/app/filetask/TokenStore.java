@@ -66,6 +66,11 @@ public class TokenStore {
       return null;
    }
 
+   /** A public link to a cloud file: the service that makes one can't be reached, so none. */
+   public static String createShareLink(String path) {
+      return null;
+   }
+
    public static boolean isCloudPath(String path) {
       return FileUtils.isCloudPath(path);
    }

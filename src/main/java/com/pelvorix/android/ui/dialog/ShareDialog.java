@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.pcs.PcsManager;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.android.util.StringUtils;
-import com.pelvorix.android.view.FileInfoPage;
+import com.pelvorix.android.view.BaseDevicePage;
 import com.pelvorix.fs.FileObjectFactory;
 import com.pelvorix.fs.impl.pcs.PcsFileSystem;
 
@@ -344,7 +344,7 @@ public class ShareDialog {
 
 					explorer.postRunnable(new Runnable() {
 						public void run() {
-							FileInfoPage page = explorer
+							BaseDevicePage page = explorer
 									.getCurrentPage();
 							if (page != null && !page.isRefreshing()) {
 								page.refresh(true);

@@ -1,6 +1,7 @@
 package com.pelvorix.android.ui.pcs;
 
 import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.util.FileUtils;
 
 /**
  * The vendor cloud session: its token and how it was obtained (1 a full login, 2 a temporary
@@ -49,5 +50,10 @@ public class PcsManager {
 
 	public boolean isLoggedIn() {
 		return getToken() != null;
+	}
+
+	/** The cloud's own root: the app's folder on the cloud disk. */
+	public String getRootPath() {
+		return FileUtils.getAppRoot();
 	}
 }

@@ -14,4 +14,9 @@ public class PcsFileSystem {
     public static String getNormalLoginUrl() {
         return null;
     }
+
+    // The cloud's short form of a link, or null without its link service.
+    public static String shortenLink(String link) {
+        return null;
+    }
 }
