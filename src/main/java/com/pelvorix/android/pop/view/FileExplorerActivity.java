@@ -281,7 +281,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    }
 
    // A tap on the storage notification: a storage's row opens it, its analysis button the analysis;
-   // a tap on the new-file bubble opens the file log.
+   // a tap on the new-file bubble opens the file log, one on the cast notification the DLNA devices.
    private void openFromNotification(Intent intent) {
       String action = intent == null ? null : intent.getAction();
       if(action != null && action.startsWith("select_notification_") && intent.getData() != null) {
@@ -295,6 +295,9 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
          params.put("showSetting", intent.getBooleanExtra("showSetting", false));
          params.put("input", intent.getStringExtra("input"));
          this.openPath("log://", params);
+      } else if("com.pelvorix.android.pop.action.OPEN_DLNA_DEVICE_PAGE".equals(action)) {
+         // a tap on the ongoing cast notification: the devices found, the one cast to shown playing
+         this.openPath(DLNA_DEVICES);
       }
    }
 
