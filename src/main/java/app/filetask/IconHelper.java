@@ -12,6 +12,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.FileUtils;
+import com.pelvorix.fs.FolderType;
 import com.pelvorix.fs.FsEntry;
 
 /**
@@ -31,6 +32,19 @@ public class IconHelper {
     */
    public static Drawable getFileIcon(String type) {
       return FexApplication.getInstance().getResources().getDrawable(getKindIconId(Integer.parseInt(type)));
+   }
+
+   /**
+    * The icon of a key: a FolderType's (the theme's folder, the storage), or else a file kind in a
+    * string as getFileIcon takes it.
+    */
+   public static Drawable getIconByName(String name) {
+      if (FolderType.FOLDER.getIconKey().equals(name)) {
+         return FexApplication.getInstance().getResources().getDrawable(ThemeManager.getInstance().getFolderIconId());
+      } else if (FolderType.STORAGE_FOLDER.getIconKey().equals(name)) {
+         return FexApplication.getInstance().getResources().getDrawable(R.drawable.storage_used_icon);
+      }
+      return getFileIcon(name);
    }
 
    static int getIconId(FsEntry file) {

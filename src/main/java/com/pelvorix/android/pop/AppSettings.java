@@ -445,6 +445,11 @@ public class AppSettings {
       return index == 0 ? this.prefs.getString("pcs_user", null) : null;
    }
 
+   // A recent row of the side list was opened (SidebarAdapter): the last one is kept.
+   public void openSidebarItem(String subtitle, String extra, int position) {
+      this.prefs.edit().putString("sidebar_last_item", subtitle).putString("sidebar_last_extra", extra).putInt("sidebar_last_position", position).apply();
+   }
+
    public String getAccount(long id) {
       return this.getPcsAccount((int)id);
    }

@@ -83,6 +83,11 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    // The tab strip of the windows and the path bar of their pages.
    private app.filetask.ExplorerPathBar pathBar;
 
+   // Hears a place picked in a side list (SidebarAdapter): its path, and whether it was a recommendation's row.
+   public interface NavigationListener {
+      void onPathSelected(String path, boolean recommended);
+   }
+
    public static FileExplorerActivity getInstance() {
       return instance;
    }

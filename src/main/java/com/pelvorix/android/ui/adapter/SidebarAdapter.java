@@ -19,8 +19,9 @@ import com.pelvorix.android.ui.pcs.PcsAuthFlow;
 import com.pelvorix.android.ui.pcs.PcsManager;
 import com.pelvorix.android.ui.pcs.SocialLoginDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
-import com.pelvorix.android.util.FileIconMapper;
+import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.FileUtils;
+import com.pelvorix.android.util.ThumbnailItem;
 import com.pelvorix.android.util.ThumbnailManager;
 import com.pelvorix.android.view.BaseDevicePage;
 import com.pelvorix.fs.FileObjectFactory;
@@ -41,8 +42,8 @@ import java.util.List;
  * keep to the same order.
  */
 public class SidebarAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
-    ThumbnailManager.ThumbnailItem[] fixedItems;
-    ThumbnailManager.ThumbnailItem[] recentItems;
+    ThumbnailItem[] fixedItems;
+    ThumbnailItem[] recentItems;
     FileExplorerActivity.NavigationListener navigationListener;
     private Context context;
     private boolean showRecommend;
@@ -78,11 +79,11 @@ public class SidebarAdapter extends BaseAdapter implements AdapterView.OnItemCli
 
 
     // order: recent items, then the storage recommendation (if shown), then the fixed items
-    private ThumbnailManager.ThumbnailItem getEntry(int position) {
+    private ThumbnailItem getEntry(int position) {
         // Recent entries get visible = true and fixed entries get visible = false on every lookup,
         // and getView picks the layout from that flag. Example: with 2 recent items and the
         // recommendation shown, position 2 is the recommendation and position 3 is fixedItems[0].
-        ThumbnailManager.ThumbnailItem entry;
+        ThumbnailItem entry;
         try {
             int pos = 0;
             if (recentItems != null) {
@@ -188,7 +189,7 @@ public class SidebarAdapter extends BaseAdapter implements AdapterView.OnItemCli
     private void refreshFileView() {
         try {
             BaseDevicePage page = FileExplorerActivity.getInstance().getCurrentPage();
-            if (page != null && page.getContentView() != null && AppConfig.pcsEnabled) {
+            if (page != null && page.getRootView() != null && AppConfig.pcsEnabled) {
                 page.navigateTo(FileUtils.getAppRoot() + "/files/");
             }
         } catch (Exception e) {
@@ -212,7 +213,7 @@ public class SidebarAdapter extends BaseAdapter implements AdapterView.OnItemCli
     /**
      * The array is kept as given; call notifyDataSetChanged afterwards so the count is re-read.
      */
-    public void setRecentItems(ThumbnailManager.ThumbnailItem[] recentItems) {
+    public void setRecentItems(ThumbnailItem[] recentItems) {
         this.recentItems = recentItems;
     }
 
@@ -259,7 +260,7 @@ public class SidebarAdapter extends BaseAdapter implements AdapterView.OnItemCli
         TextView textDetail = (TextView) convertView.findViewById(R.id.detail);
         TextView textLabel = (TextView) convertView.findViewById(R.id.label);
 
-        ThumbnailManager.ThumbnailItem entry = getEntry(position);
+        ThumbnailItem entry = getEntry(position);
         // A null entry leaves the recycled view as it was.
         if (entry == null) {
             return convertView;
@@ -324,7 +325,7 @@ public class SidebarAdapter extends BaseAdapter implements AdapterView.OnItemCli
             // storage or folder icon, and all the rest get an icon by file name.
             if (FileUtils.isLocalFile(entry.title)) {
                 FileObjectFactory f = FileObjectFactory.getInstance(context);
-                imageIcon.setImageDrawable(IconHelper.getIconForFile(f.getFileObject(entry.title)));
+                imageIcon.setImageDrawable(IconHelper.getIcon(f.getFileObject(entry.title)));
             } else {
                 if (entry.title.endsWith("/")) {
                     if (FileUtils.isRootStorage(entry.title)) {
@@ -333,7 +334,7 @@ public class SidebarAdapter extends BaseAdapter implements AdapterView.OnItemCli
                         imageIcon.setImageDrawable(IconHelper.getIconByName(FolderType.FOLDER.getIconKey()));
                     }
                 } else {
-                    imageIcon.setImageDrawable(IconHelper.getIconByName(String.valueOf(FileIconMapper.getIconResId(entry.title))));
+                    imageIcon.setImageDrawable(IconHelper.getIconByName(String.valueOf(FileTypeUtils.getFileType(entry.title))));
                 }
             }
 
@@ -377,7 +378,7 @@ public class SidebarAdapter extends BaseAdapter implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Any exception here is printed and swallowed, including a null navigationListener.
         try {
-            ThumbnailManager.ThumbnailItem entry = getEntry(position);
+            ThumbnailItem entry = getEntry(position);
             if (entry == null) {
                 return;
             }
@@ -406,7 +407,7 @@ public class SidebarAdapter extends BaseAdapter implements AdapterView.OnItemCli
      * Synthetic sidebar row that caches one recommendation and the storage usage percent it was
      * chosen for.
      */
-    public static class StorageRecommendItem extends ThumbnailManager.ThumbnailItem {
+    public static class StorageRecommendItem extends ThumbnailItem {
         private RecommendItem recommend;
         // 1000 means the usage has not been computed yet
         private int usagePercent = 1000;

@@ -48,6 +48,11 @@ public class PcsManager {
 		return this.loginDialog == null ? null : this.loginDialog.callback;
 	}
 
+	// A sign-in dialog is open and has no outcome yet.
+	public boolean isLoggingIn() {
+		return this.loginDialog != null && this.loginDialog.isShowing();
+	}
+
 	public boolean isLoggedIn() {
 		return getToken() != null;
 	}
