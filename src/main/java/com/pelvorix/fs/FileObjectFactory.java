@@ -7,6 +7,7 @@ import android.os.Environment;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.fs.impl.compress.CompressEntryFile;
+import com.pelvorix.android.ui.topclassify.ClassifyEntry;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.fs.impl.compress.CompressFileUtils;
 import com.pelvorix.fs.impl.local.LocalFileItem;
@@ -104,7 +105,7 @@ public class FileObjectFactory {
 
 	public boolean canHandle(String path) {
 		return path != null && (isLocal(path) || isSmb(path) || ftpPath(path) != null || path.startsWith("pic://")
-				|| path.startsWith("apk://") || path.startsWith("app://") || path.startsWith("pcs://"));
+				|| path.startsWith("apk://") || path.startsWith("app://") || path.startsWith("pcs://") || isFileSendCategory(path));
 	}
 
 	public FsEntry getFileObject(String path) {
@@ -127,10 +128,20 @@ public class FileObjectFactory {
 		if (path.startsWith("apk://") || path.startsWith("app://")) {
 			return new com.pelvorix.fs.NamedFileEntry(path);
 		}
+		if (isFileSendCategory(path)) {
+			ClassifyEntry entry = new ClassifyEntry(path);
+			entry.setCategory(Integer.parseInt(path.substring("filesend://".length())));
+			return entry;
+		}
 		if (isLocal(path)) {
 			return new LocalFileItem(new File(path));
 		}
 		throw new FileSystemException("can't handle " + path);
+	}
+
+	// A kind of the LAN transfer history's files, "filesend://2" its pictures.
+	private static boolean isFileSendCategory(String path) {
+		return path.matches("filesend://[1-5]");
 	}
 
 	/**

@@ -151,6 +151,10 @@ public class AppSettings {
       return this.prefs.getBoolean("transfer_guide_shown", false);
    }
 
+   public void setTransferGuideShown(boolean shown) {
+      this.putBoolean("transfer_guide_shown", shown);
+   }
+
    // ---- tools
 
    public boolean isPromptDisabled() {

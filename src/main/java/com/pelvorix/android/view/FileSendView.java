@@ -54,7 +54,7 @@ import app.filetask.SectionAdapter;
 import app.filetask.FileItem2;
 import app.filetask.HistoryRecord;
 import app.filetask.FileHistoryManager;
-import app.filetask.PathSegments;
+import app.filetask.AddressBarHelper;
 import app.filetask.SectionedAdapter;
 import app.filetask.SectionedAdapter.SelectedItem;
 import app.filetask.SectionedAdapter.ItemHolder;
@@ -617,13 +617,13 @@ public class FileSendView extends BaseDevicePage {
 
         categoryList = (RecyclerView) findView(R.id.category_list);
 
-        gridLayoutManager = createLayoutManager();
+        gridLayoutManager = layoutManager = createLayoutManager();
 
         categoryList.setLayoutManager(gridLayoutManager);
 
         addressBar = (AdvancedAddressBar) findView(R.id.search_address_bar);
 
-        setupEmptyView();
+        initEmptyView();
 
         startFileTransferIfNeeded();
     }
@@ -788,7 +788,7 @@ public class FileSendView extends BaseDevicePage {
         final ArrayList<String> list2 = new ArrayList<>();
         // list receives the path to browse for each segment, and list2 receives the text shown for
         // it.
-        PathSegments.split(activity, path, list, list2);
+        AddressBarHelper.buildPaths(activity, this, path, list, list2);
         final ESHorizontalScrollView scrollView = (ESHorizontalScrollView) findView(R.id.scrollView);
         // Posted so the scroll runs after the new segments are laid out, keeping the rightmost
         // segment visible.
@@ -843,7 +843,7 @@ public class FileSendView extends BaseDevicePage {
     }
 
     @Override
-    protected void onHide() {
+    public void onHide() {
     }
 
     @Override

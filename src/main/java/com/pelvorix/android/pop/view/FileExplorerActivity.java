@@ -60,6 +60,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    private static FileExplorerActivity instance;
    private static final String DLNA_DEVICES = "dlna_device://";
    private static final String ANALYSIS = "analysis://";
+   private static final String FILE_SEND = "filesend://";
    private static boolean localFilesChanged;
 
    // One page a window, in the order of the windows.
@@ -80,6 +81,15 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    public final List<FsEntry> pendingFiles = new ArrayList<FsEntry>();
    // The tab strip of the windows and the path bar of their pages.
    private app.filetask.ExplorerPathBar pathBar;
+   // The files selected on the page shown.
+   public final SelectionBar selectionBar = new SelectionBar();
+
+   public class SelectionBar {
+      // The title tells how many files are selected.
+      public void setSelectedFiles(List<FsEntry> files) {
+         FileExplorerActivity.this.setTitle(FileExplorerActivity.this.getString(R.string.action_selected_spec_file_size, String.valueOf(files.size()), ""));
+      }
+   }
 
    public static FileExplorerActivity getInstance() {
       return instance;
@@ -341,6 +351,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       // The DLNA devices, the analysis, the new-file log, an archive and the app lists have their own page, in a window of its own.
       if(page == null || (path.startsWith(DLNA_DEVICES) && !(page instanceof com.pelvorix.android.view.DlnaDevicePage))
             || (path.startsWith(ANALYSIS) && !(page instanceof com.pelvorix.android.view.AnalysisView))
+            || (path.startsWith(FILE_SEND) && !(page instanceof com.pelvorix.android.view.FileSendView))
             || (FileUtils.isLogPath(path) && !(page instanceof com.pelvorix.android.view.LogPageView))
             || (FileUtils.isArchivePath(path) && !(page instanceof com.pelvorix.android.view.ArchiveFileGridViewWrapper))
             || (FileUtils.isTaskPath(path) && !(page instanceof app.filetask.TaskGridView))
@@ -360,6 +371,28 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       this.openPath(path);
    }
 
+   public void openFolder(String path) {
+      this.openPath(path);
+   }
+
+   // Opens the file with the app that views its kind.
+   public void openFile(String name, String path) {
+      this.startExternalActivity(com.pelvorix.android.pop.app.FileOpenIntents.create(this, path));
+   }
+
+   // A page changed what the bar above offers.
+   public void updateToolbar() {
+      this.invalidateOptionsMenu();
+   }
+
+   // A page's first selected file: the page shows its selection.
+   public void enterSelectionMode() {
+      BaseDevicePage page = this.getCurrentPage();
+      if(page != null) {
+         page.setSelectMode(true);
+      }
+   }
+
    public void openNewWindow(String path) {
       this.openWindow((String)null, path);
    }
@@ -373,6 +406,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       // The first window shows the home list above its files.
       final BaseDevicePage page = path.startsWith(DLNA_DEVICES) ? new com.pelvorix.android.view.DlnaDevicePage(this, this, this)
             : path.startsWith(ANALYSIS) ? new com.pelvorix.android.view.AnalysisView(this, this, this)
+            : path.startsWith(FILE_SEND) ? new com.pelvorix.android.view.FileSendView(this, this, this)
             : FileUtils.isLogPath(path) ? new com.pelvorix.android.view.LogPageView(this, this, this)
             : FileUtils.isArchivePath(path) ? new com.pelvorix.android.view.ArchiveFileGridViewWrapper(this, this, this)
             : FileUtils.isTaskPath(path) ? new app.filetask.TaskGridView(this, this, this)

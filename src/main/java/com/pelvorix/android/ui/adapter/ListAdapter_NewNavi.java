@@ -69,6 +69,12 @@ public class ListAdapter_NewNavi extends BaseExpandableListAdapter {
       this.addPath(network, R.string.navi_ftp, "ftp://");
       this.addPath(network, R.string.navi_bluetooth, "bt://");
       this.addPath(network, R.string.navi_cloud, "pcs://");
+      network.add(new NaviItem(this.context.getString(R.string.navi_file_send), null, new View.OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            ((FileExplorerActivity) ListAdapter_NewNavi.this.context).openPath("filesend://");
+         }
+      }));
       List<NaviItem> tools = this.addGroup(R.string.navi_group_tools);
       tools.add(new NaviItem(this.context.getString(R.string.settings_title), null, new View.OnClickListener() {
          @Override

@@ -14,6 +14,7 @@ public class ClassifyEntry extends NamedFileEntry {
 	private int page;
 	private List<FsEntry> pages;
 	private String label;
+	private int category;
 
 	public ClassifyEntry(String path) {
 		super(path);
@@ -63,5 +64,13 @@ public class ClassifyEntry extends NamedFileEntry {
 
 	public String getLabel() {
 		return this.label;
+	}
+
+	public void setCategory(int category) {
+		this.category = category;
+	}
+
+	public int getCategory() {
+		return this.category;
 	}
 }

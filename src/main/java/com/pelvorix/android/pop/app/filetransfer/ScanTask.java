@@ -5,6 +5,8 @@ import android.widget.Toast;
 
 import com.pelvorix.android.ui.view.ToastHelper;
 
+import app.filetask.FileHistoryManager;
+
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,7 +85,13 @@ public class ScanTask {
          } else {
             copy(in, new File(target.destDir, target.fileName), target.size, target);
          }
-         return target.received == target.size;
+         boolean done = target.received == target.size;
+         if (done) {
+            // what came goes into the transfer history, under the sender's name
+            String sender = target instanceof TransferManager.ReceiveRequest ? ((TransferManager.ReceiveRequest) target).senderName : target.address;
+            FileHistoryManager.getInstance().addRecord(new File(target.destDir, target.fileName).getPath(), sender, FileHistoryManager.RECEIVED);
+         }
+         return done;
       } catch (IOException e) {
          e.printStackTrace();
          return false;

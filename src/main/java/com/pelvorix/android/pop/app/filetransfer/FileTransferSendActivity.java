@@ -1,0 +1,114 @@
+package com.pelvorix.android.pop.app.filetransfer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.LocalFileSharingActivity;
+
+import app.filetask.FileHistoryManager;
+import app.filetask.FileShareServer;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+
+/**
+ * Sends files to another phone of this network that waits for them (its receive screen): the LAN
+ * share screen lists the phones found ("address:name"), a tap offers one each file in turn through
+ * its share server, and each file it took goes into the transfer history. Started without files,
+ * the list is headed by the guide to sending, shown once.
+ */
+public class FileTransferSendActivity extends LocalFileSharingActivity {
+
+    public static void start(Activity activity, boolean send, ArrayList<String> paths) {
+        Intent intent = new Intent(activity, FileTransferSendActivity.class);
+        intent.putExtra("send", send);
+        intent.putStringArrayListExtra("paths", paths);
+        activity.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final ArrayList<String> paths = getIntent().getStringArrayListExtra("paths");
+        ListView list = (ListView) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+        if (!getIntent().getBooleanExtra("send", false) || paths == null) {
+            TextView guide = new TextView(this);
+            guide.setText(R.string.filesend_guide);
+            list.addHeaderView(guide, null, false);
+            AppSettings.getInstance().setTransferGuideShown(true);
+            return;
+        }
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String host = (String) parent.getItemAtPosition(position);
+                final String address = host.substring(0, host.indexOf(':'));
+                final String name = host.substring(host.indexOf(':') + 1);
+                FileTransferProcessActivity.start(FileTransferSendActivity.this, false, name, address);
+                new Thread("send to " + address) {
+                    @Override
+                    public void run() {
+                        for (String path : paths) {
+                            if (send(address, FileShareServer.port, new File(path))) {
+                                FileHistoryManager.getInstance().addRecord(path, name, FileHistoryManager.SENT);
+                            }
+                        }
+                    }
+                }.start();
+            }
+        });
+    }
+
+    /**
+     * Offers the file to the share server at the address and, once it took the offer, sends the
+     * bytes. False when it refused or the connection failed.
+     */
+    static boolean send(String address, int port, File file) {
+        try (Socket socket = new Socket(address, port)) {
+            OutputStream out = socket.getOutputStream();
+            out.write(("MYPOST /" + file.getName() + " HTTP/1.1\r\ncontent-length: " + file.length()
+                    + "\r\ncontent-type: application/octet-stream\r\nsender-name: " + FileShareServer.deviceName + "\r\n\r\n").getBytes("UTF-8"));
+            out.flush();
+            InputStream answer = socket.getInputStream();
+            if (!FileShareServer.readLine2(answer).contains(" 200 ")) {
+                return false;
+            }
+            // the whole answer is read first: the server is done with the socket but for the bytes
+            int length = 0;
+            for (String line; (line = FileShareServer.readLine2(answer)).length() > 0; ) {
+                if (line.toLowerCase().startsWith("content-length:")) {
+                    length = Integer.parseInt(line.substring(15).trim());
+                }
+            }
+            new DataInputStream(answer).readFully(new byte[length]);
+            InputStream in = new FileInputStream(file);
+            try {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
+            }
+            out.flush();
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}
