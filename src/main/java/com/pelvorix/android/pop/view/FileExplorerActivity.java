@@ -66,6 +66,8 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    // One page a window, in the order of the windows.
    public final List<BaseDevicePage> devicePages = new ArrayList<BaseDevicePage>();
    public View floatingView;
+   // The pages' container: a row that scrolls sideways asks it not to take the drag.
+   public android.view.ViewGroup scrollContainer;
    private final TabPageList tabPageList = new TabPageList();
    private final Handler handler = new Handler(Looper.getMainLooper());
    private FrameLayout pageContainer;
@@ -126,6 +128,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       instance = this;
       this.setContentView(R.layout.explorer_drawers);
       this.pageContainer = (FrameLayout)this.findViewById(R.id.page_container);
+      this.scrollContainer = this.pageContainer;
       this.floatingView = this.findViewById(R.id.floating_button);
       this.pathBar = new app.filetask.ExplorerPathBar(this);
       this.openWindow((String)null, Config2.getHomePath());
@@ -288,7 +291,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    }
 
    // A tap on the storage notification: a storage's row opens it, its analysis button the analysis;
-   // a tap on the new-file bubble opens the file log.
+   // a tap on the new-file bubble opens the file log, one on the cast notification the DLNA devices.
    private void openFromNotification(Intent intent) {
       String action = intent == null ? null : intent.getAction();
       if(action != null && action.startsWith("select_notification_") && intent.getData() != null) {
@@ -302,6 +305,9 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
          params.put("showSetting", intent.getBooleanExtra("showSetting", false));
          params.put("input", intent.getStringExtra("input"));
          this.openPath("log://", params);
+      } else if("com.pelvorix.android.pop.action.OPEN_DLNA_DEVICE_PAGE".equals(action)) {
+         // a tap on the ongoing cast notification: the devices found, the one cast to shown playing
+         this.openPath(DLNA_DEVICES);
       }
    }
 
@@ -651,6 +657,12 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
 
    public void postToUi(Runnable runnable) {
       this.handler.post(runnable);
+   }
+
+   // What a search starts from (SearchFilterDialog): the path bar's search box takes the text. The window's
+   // search has no choice of type (all, apk, image, music, video, document), so the type goes no further.
+   public void setSearchFilter(String type, String text) {
+      this.pathBar.setSearchText(text);
    }
 
    public void runOnUi(Runnable runnable) {
