@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CastNotificationManagerTest {
 
-   private static Field field(Class<?> type, String name) throws Exception {
+   public static Field field(Class<?> type, String name) throws Exception {
       Field field = type.getDeclaredField(name);
       field.setAccessible(true);
       return field;
@@ -36,6 +36,11 @@ public class CastNotificationManagerTest {
       SceneSchedulerTest.forgetStatsSingletons();
       com.pelvorix.android.view.OperationBarManager.clearAll();
       com.pelvorix.android.view.OperationBarManager.release();
+      forgetDlna();
+   }
+
+   /** Stops the DLNA threads and forgets the DLNA singletons. */
+   public static void forgetDlna() throws Exception {
       ((android.os.HandlerThread) field(DlnaPlayer.class, "refreshThread").get(DlnaPlayer.getInstance())).quit();
       Thread poller = (Thread) field(DlnaRenderer.class, "pollingThread").get(DlnaRenderer.getInstance());
       if (poller != null) {

@@ -10,20 +10,20 @@ import android.view.View;
 
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.statistics.StatsReporter;
 import com.pelvorix.dlna.core.DlnaManager;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.URI;
 import java.net.URL;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import app.filetask.CastNotificationManagerTest;
 import app.filetask.DeviceAdapter;
-import app.filetask.DlnaPlayer;
 import app.filetask.DlnaRegistryListener;
+import app.filetask.SceneSchedulerTest;
+
+import static app.filetask.CastNotificationManagerTest.field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,19 +42,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DlnaDeviceCardTest {
 
-   private static Field field(Class<?> type, String name) throws Exception {
-      Field field = type.getDeclaredField(name);
-      field.setAccessible(true);
-      return field;
-   }
-
    @After
    public void tearDown() throws Exception {
-      ((android.os.HandlerThread) field(DlnaPlayer.class, "refreshThread").get(DlnaPlayer.getInstance())).quit();
-      for (Class<?> type : new Class<?>[] { StatisticsManager.class, StatsReporter.class, com.dianxinos.dxservice.core.b.class,
-            DlnaPlayer.class, DlnaManager.class, AppSettings2.class }) {
-         field(type, "instance").set(null, null);
-      }
+      CastNotificationManagerTest.forgetDlna();
+      SceneSchedulerTest.forgetStatsSingletons();
+      field(AppSettings2.class, "instance").set(null, null);
    }
 
    // The home list's row scans when it is bound: the TV the registry finds is listed, and when it
