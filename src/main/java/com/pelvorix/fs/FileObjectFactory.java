@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * Entry point of the file systems: finds the one a path belongs to (local, smb:// over SMB2 or
  * SMB1, ftp://, adb:// through the peer's FTP service, pic://, apk:// (installed apps), pcs://,
- * entries inside an archive) and hands each operation on to it.
+ * the cloud accounts' list, entries inside an archive) and hands each operation on to it.
  */
 public class FileObjectFactory {
 
@@ -104,11 +104,11 @@ public class FileObjectFactory {
 
 	public boolean canHandle(String path) {
 		return path != null && (isLocal(path) || isSmb(path) || ftpPath(path) != null || path.startsWith("pic://")
-				|| path.startsWith("apk://") || path.startsWith("app://") || path.startsWith("pcs://"));
+				|| path.startsWith("apk://") || path.startsWith("app://") || path.startsWith("pcs://") || FileUtils.isCloudRootPath(path));
 	}
 
 	public FsEntry getFileObject(String path) {
-		if (FileUtils.isServerRootPath(path)) {
+		if (FileUtils.isServerRootPath(path) || FileUtils.isCloudRootPath(path)) {
 			return new FileEntry2(path, FileType.FOLDER);
 		}
 		if (isSmb(path)) {
@@ -159,6 +159,12 @@ public class FileObjectFactory {
 		List<FsEntry> files;
 		if (FileUtils.isServerRootPath(path)) {
 			files = listServers(FileUtils.getNetworkType(path));
+		} else if (FileUtils.isCloudRootPath(path)) {
+			// the saved accounts of every cloud disk
+			files = new ArrayList<FsEntry>();
+			for (String type : FileUtils.CLOUD_SCHEMES) {
+				files.addAll(listServers(type));
+			}
 		} else if (isSmb(path)) {
 			files = SmbFileSystem.isSmb2(path) ? SmbFileSystem.listFiles(path, Filter.acceptAll)
 					: SmbFiles.listFiles(path, Filter.acceptAll);
@@ -253,7 +259,7 @@ public class FileObjectFactory {
 	}
 
 	public boolean isDirectory(String path) {
-		if (FileUtils.isServerRootPath(path)) {
+		if (FileUtils.isServerRootPath(path) || FileUtils.isCloudRootPath(path)) {
 			return true;
 		}
 		if (isSmb(path)) {

@@ -29,7 +29,7 @@ public class FileUtils {
     public static final String ARCHIVE = "archive://";
     public static final String APP = "app://";
 
-    static final String[] CLOUD_SCHEMES = {"gdrive", "dropbox", "box", "onedrive", "megacloud", "sugarsync", "vdisk", "yandex", "s3", "kuaipan"};
+    public static final String[] CLOUD_SCHEMES = {"gdrive", "dropbox", "box", "onedrive", "megacloud", "sugarsync", "vdisk", "yandex", "s3", "kuaipan", "mediafire"};
     static final String[] NETWORK_SCHEMES = {"smb", "ftp", "ftps", "ftpes", "sftp", "webdav", "webdavs", "bt", "adb", "lan", "pcs"};
     static final String[] CATEGORY_SCHEMES = {"music", "video", "pic", "book", "doc", "apk", "gallery", "download", "compress", "appfolder"};
     static final String[] PLAYLIST_EXTENSIONS = {"m3u", "m3u8", "pls", "wpl"};

@@ -69,6 +69,7 @@ public class ListAdapter_NewNavi extends BaseExpandableListAdapter {
       this.addPath(network, R.string.navi_ftp, "ftp://");
       this.addPath(network, R.string.navi_bluetooth, "bt://");
       this.addPath(network, R.string.navi_cloud, "pcs://");
+      this.addPath(network, R.string.navi_netdisk, "netdisk://");
       List<NaviItem> tools = this.addGroup(R.string.navi_group_tools);
       tools.add(new NaviItem(this.context.getString(R.string.settings_title), null, new View.OnClickListener() {
          @Override

@@ -104,6 +104,34 @@ public class NavigationDrawerControllerTest {
       assertFalse(list.isGroupExpanded(0));
    }
 
+   // The network group's cloud accounts: their list's "New" offers the cloud services; one that signs in with a name and password saves the account, which the list then shows.
+   @Test
+   public void cloudAccountsAreAddedFromTheDrawer() throws Exception {
+      FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().visible().get();
+      activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+      settle(activity);
+      NaviListView list = (NaviListView) activity.findViewById(R.id.navi_explistview);
+      ListAdapter_NewNavi adapter = (ListAdapter_NewNavi) list.getExpandableListAdapter();
+      int cloud = adapter.getChildrenCount(2) - 1;
+      assertEquals("netdisk://", adapter.getNaviItem(2, cloud).getPath());
+      adapter.getChildView(2, cloud, true, null, list).performClick();
+      settle(activity);
+      assertEquals("netdisk://", activity.getCurrentPath());
+
+      activity.getCurrentPage().getAddressBarContainer().findViewById(R.id.path_bar_action).performClick();
+      android.widget.GridView services = (android.widget.GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
+      services.performItemClick(null, 4, 0);
+      BaseDialog account = (BaseDialog) ShadowDialog.getLatestDialog();
+      ((android.widget.EditText) account.findViewById(R.id.username)).setText("ann");
+      account.getConfirmButton().performClick();
+      activity.getCurrentPage().reload();
+      for (int i = 0; i < 500 && activity.getCurrentPage().isRefreshing(); i++) {
+         Thread.sleep(10);
+         ShadowLooper.idleMainLooper();
+      }
+      assertEquals("yandex://ann:@yandex/", activity.getCurrentPage().getCurrentFiles().get(0).getPath());
+   }
+
    // An edge swipe opens the right drawer: the clipboard's files wait there to be pasted, and its bar closes all windows but the first.
    @Test
    public void rightDrawerHoldsClipboardAndClosesAllWindows() throws Exception {
