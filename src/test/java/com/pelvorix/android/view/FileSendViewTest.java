@@ -12,6 +12,7 @@ import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.filetransfer.FileTransferReceiveActivity;
 import com.pelvorix.android.pop.app.filetransfer.FileTransferSendActivity;
+import com.pelvorix.android.pop.app.filetransfer.TransferFileSelectActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 
 import org.junit.After;
@@ -39,6 +40,7 @@ public class FileSendViewTest {
    @After
    public void reset() throws Exception {
       FileHistoryManager.getInstance().release();
+      FileSendView.savedWifiConfig = null;
       AppSettings2.getInstance().putBoolean("has_transfer_history", false);
       app.filetask.SceneSchedulerTest.forgetStatsSingletons();
    }
@@ -78,6 +80,8 @@ public class FileSendViewTest {
 
       page.getRootView().findViewById(R.id.start_receive).performClick();
       assertEquals(FileTransferReceiveActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+      page.getRootView().findViewById(R.id.start_send).performClick();
+      assertEquals(TransferFileSelectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
       // the kinds' row opens the pictures that came
       ((android.view.ViewGroup) list.findViewHolderForAdapterPosition(0).itemView).getChildAt(1).performClick();

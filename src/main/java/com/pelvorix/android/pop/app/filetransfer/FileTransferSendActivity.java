@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.LocalFileSharingActivity;
+import com.pelvorix.android.view.FileSendView;
 
 import app.filetask.FileHistoryManager;
 import app.filetask.FileShareServer;
@@ -52,6 +53,8 @@ public class FileTransferSendActivity extends LocalFileSharingActivity {
             AppSettings.getInstance().setTransferGuideShown(true);
             return;
         }
+        // the other phone is found on the network that the page's Send button left: it is joined again
+        FileSendView.restoreSavedWifi();
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
