@@ -93,6 +93,11 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       }
    }
 
+   // Hears a place picked in a side list (SidebarAdapter): its path, and whether it was a recommendation's row.
+   public interface NavigationListener {
+      void onPathSelected(String path, boolean recommended);
+   }
+
    public static FileExplorerActivity getInstance() {
       return instance;
    }
