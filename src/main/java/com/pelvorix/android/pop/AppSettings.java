@@ -151,6 +151,10 @@ public class AppSettings {
       return this.prefs.getBoolean("transfer_guide_shown", false);
    }
 
+   public void setTransferGuideShown(boolean shown) {
+      this.putBoolean("transfer_guide_shown", shown);
+   }
+
    // ---- tools
 
    public boolean isPromptDisabled() {
@@ -443,6 +447,11 @@ public class AppSettings {
    // The signed-in vendor accounts; index 0 is the current one.
    public String getPcsAccount(int index) {
       return index == 0 ? this.prefs.getString("pcs_user", null) : null;
+   }
+
+   // A recent row of the side list was opened (SidebarAdapter): the last one is kept.
+   public void openSidebarItem(String subtitle, String extra, int position) {
+      this.prefs.edit().putString("sidebar_last_item", subtitle).putString("sidebar_last_extra", extra).putInt("sidebar_last_position", position).apply();
    }
 
    public String getAccount(long id) {

@@ -112,7 +112,7 @@ public class NavigationDrawerControllerTest {
       settle(activity);
       NaviListView list = (NaviListView) activity.findViewById(R.id.navi_explistview);
       ListAdapter_NewNavi adapter = (ListAdapter_NewNavi) list.getExpandableListAdapter();
-      int cloud = adapter.getChildrenCount(2) - 1;
+      int cloud = 4;
       assertEquals("netdisk://", adapter.getNaviItem(2, cloud).getPath());
       adapter.getChildView(2, cloud, true, null, list).performClick();
       settle(activity);
