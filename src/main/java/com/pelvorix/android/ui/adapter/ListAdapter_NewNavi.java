@@ -69,6 +69,7 @@ public class ListAdapter_NewNavi extends BaseExpandableListAdapter {
       this.addPath(network, R.string.navi_ftp, "ftp://");
       this.addPath(network, R.string.navi_bluetooth, "bt://");
       this.addPath(network, R.string.navi_cloud, "pcs://");
+      this.addPath(network, R.string.navi_netdisk, "netdisk://");
       network.add(new NaviItem(this.context.getString(R.string.navi_file_send), null, new View.OnClickListener() {
          @Override
          public void onClick(View v) {
