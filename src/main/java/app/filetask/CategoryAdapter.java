@@ -86,7 +86,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (FileSendView.selectionActive) {
                     toggleSelection(item);
                 } else if (explorer != null && item.directory) {
-                    explorer.openFolder(item.getPath());
+                    explorer.openPath(item.getPath());
                 } else if (explorer != null) {
                     explorer.openFile(item.getName(), item.getPath());
                 }

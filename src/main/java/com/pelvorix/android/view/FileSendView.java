@@ -538,7 +538,7 @@ public class FileSendView extends BaseDevicePage {
                     }
                     String path = item.getAbsolutePath();
                     if (item.getFileType().isDirectory()) {
-                        FileExplorerActivity.getInstance().openFolder(path);
+                        FileExplorerActivity.getInstance().openPath(path);
                     } else {
                         FileExplorerActivity.getInstance().openFile(item.getName(),
                                 path);

@@ -382,10 +382,6 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       this.openPath(path);
    }
 
-   public void openFolder(String path) {
-      this.openPath(path);
-   }
-
    // Opens the file with the app that views its kind.
    public void openFile(String name, String path) {
       this.startExternalActivity(com.pelvorix.android.pop.app.FileOpenIntents.create(this, path));
