@@ -960,10 +960,10 @@ public class FileUtils {
     }
 
     /**
-     * A path with no parent: "/", "scheme://" and the home markers.
+     * A path with no parent: "/", a storage's root, "scheme://" and the home markers.
      */
     public static boolean isTopPath(String path) {
-        return isRootPath(path) || isHomePath(path) || isServerRoot(path);
+        return isRootPath(path) || isStorageRoot(path) || isHomePath(path) || isServerRoot(path);
     }
 
     public static boolean isDirectory(String path) {

@@ -366,11 +366,19 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
             || (FileUtils.isLogPath(path) && !(page instanceof com.pelvorix.android.view.LogPageView))
             || (FileUtils.isArchivePath(path) && !(page instanceof com.pelvorix.android.view.ArchiveFileGridViewWrapper))
             || (FileUtils.isTaskPath(path) && !(page instanceof app.filetask.TaskGridView))
-            || (isAppListPath(path) && !(page instanceof com.pelvorix.android.view.AppCategoryPanel))) {
+            || (isAppListPath(path) && !(page instanceof com.pelvorix.android.view.AppCategoryPanel))
+            || (!hasOwnPage(path) && page.getClass() != BaseDevicePage.class && !(page instanceof com.pelvorix.android.view.HomePage))) {
+         // leaving such a page for a folder makes a new page too
          this.openWindow((String)null, path, params);
       } else {
          page.navigateTo(path, params);
       }
+   }
+
+   // Whether the path is shown by a page of its own kind (those above), not by a folder's page.
+   private static boolean hasOwnPage(String path) {
+      return path.startsWith(DLNA_DEVICES) || path.startsWith(ANALYSIS) || path.startsWith(FILE_SEND) || FileUtils.isLogPath(path)
+            || FileUtils.isArchivePath(path) || FileUtils.isTaskPath(path) || isAppListPath(path);
    }
 
    // The installed apps' lists (app://) and the app manager (appmgr://) are the app manager's page.

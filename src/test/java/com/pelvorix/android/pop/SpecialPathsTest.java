@@ -1,0 +1,86 @@
+package com.pelvorix.android.pop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.adapter.ListAdapter_NewNavi;
+import com.pelvorix.android.ui.view.NaviListView;
+import com.pelvorix.android.view.BaseDevicePage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The places of the drawer and the paths of the file pages, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class SpecialPathsTest {
+   @After
+   public void forgetStatsSingletons() throws Exception {
+      app.filetask.SceneSchedulerTest.forgetStatsSingletons();
+   }
+
+   // Lets the drawer slide and the page's listing end (a worker thread: up to 10 s under a loaded CI).
+   static void settle(Activity activity) throws InterruptedException {
+      android.view.View decor = activity.getWindow().getDecorView();
+      android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+      for (int i = 0; i < 60; i++) {
+         ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+         decor.draw(canvas);
+      }
+      BaseDevicePage page = ((FileExplorerActivity) activity).getCurrentPage();
+      for (int i = 0; i < 500 && page.isRefreshing(); i++) {
+         Thread.sleep(20);
+         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+      }
+   }
+
+   // The home button opens the drawer; a tap on the place of the group opens it.
+   static void tapPlace(FileExplorerActivity activity, int group, String path) throws InterruptedException {
+      activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+      settle(activity);
+      NaviListView list = (NaviListView) activity.findViewById(R.id.navi_explistview);
+      ListAdapter_NewNavi adapter = (ListAdapter_NewNavi) list.getExpandableListAdapter();
+      for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+         if (path.equals(adapter.getNaviItem(group, child).getPath())) {
+            adapter.getChildView(group, child, false, null, list).performClick();
+         }
+      }
+      settle(activity);
+   }
+
+   // Back at the storage root leaves the app instead of climbing into the storage's parent folder.
+   @Test
+   public void backStopsAtTheStorageRoot() throws Exception {
+      FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+      settle(activity);
+      String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+      assertEquals(root, activity.getCurrentPath());
+      activity.onBackPressed();
+      assertEquals(root, activity.getCurrentPath());
+      assertTrue(activity.isFinishing());
+   }
+
+   // FTP from the drawer while the app manager is shown: the server list gets a page of its own.
+   @Test
+   public void leavingTheAppManagerOpensAFolderPage() throws Exception {
+      AppSettings.getInstance().addServer("ftp://desk:2121/", "Desk");
+      FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+      tapPlace(activity, 1, "app://");
+      assertTrue(activity.getCurrentPage() instanceof com.pelvorix.android.view.AppCategoryPanel);
+      tapPlace(activity, 2, "ftp://");
+      BaseDevicePage page = activity.getCurrentPage();
+      assertEquals("ftp://", activity.getCurrentPath());
+      assertFalse(page instanceof com.pelvorix.android.view.AppCategoryPanel);
+      assertEquals("Desk", page.getItem(0).getName());
+   }
+}
