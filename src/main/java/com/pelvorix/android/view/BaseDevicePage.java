@@ -173,8 +173,11 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
          @Override
          public void onItemClick(android.support.v7.widget.RecyclerView parent, View view, int position) {
             FsEntry entry = getItem(position);
-            if (entry != null && entry.isDirectory()) {
+            // A saved server's row is a folder by its type.
+            if (entry != null && (entry.isDirectory() || entry.getType() == com.pelvorix.fs.FileType.FOLDER)) {
                openEntry(entry);
+            } else if (entry != null && activity instanceof com.pelvorix.android.pop.view.FileExplorerActivity) {
+               ((com.pelvorix.android.pop.view.FileExplorerActivity) activity).openFile(entry.getName(), entry.getPath());
             }
          }
       });
@@ -305,7 +308,10 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
                   }
                   refreshing = false;
                   if (loaded == null) {
-                     showErrorResId(R.string.folder_unreadable);
+                     // The old path's entries go: the page says that the new one can't be read.
+                     entries = new ArrayList<FsEntry>();
+                     setData(entries);
+                     showHintText(getString(R.string.folder_unreadable));
                      onListUpdated(new ListState(false), entries);
                      if (callback != null) {
                         callback.onLoadFinished(BaseDevicePage.this, false);

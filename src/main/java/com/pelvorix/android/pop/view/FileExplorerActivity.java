@@ -382,9 +382,16 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       this.openPath(path);
    }
 
-   // Opens the file with the app that views its kind.
+   // Opens the file in what handles its kind: a package in its info dialog, an archive on its page, the rest in the app that views it.
    public void openFile(String name, String path) {
-      this.startExternalActivity(com.pelvorix.android.pop.app.FileOpenIntents.create(this, path));
+      int type = com.pelvorix.android.util.FileTypeUtils.getFileType(path);
+      if(com.pelvorix.android.util.FileTypeUtils.isApk(type)) {
+         new com.pelvorix.android.ui.dialog.AppInfoDialog(this, FileObjectFactory.getInstance().getFileObject(path)).show();
+      } else if(com.pelvorix.android.util.FileTypeUtils.isArchive(type)) {
+         this.openPath(FileUtils.ARCHIVE + path);
+      } else {
+         this.startExternalActivity(com.pelvorix.android.pop.app.FileOpenIntents.create(this, path));
+      }
    }
 
    // A page changed what the bar above offers.

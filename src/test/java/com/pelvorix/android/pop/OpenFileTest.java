@@ -1,0 +1,126 @@
+package com.pelvorix.android.pop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.view.BaseDevicePage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** A tapped entry of a file page opens in what handles it. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenFileTest {
+   @After
+   public void forgetStatsSingletons() throws Exception {
+      app.filetask.SceneSchedulerTest.forgetStatsSingletons();
+   }
+
+   // The listing runs on a worker thread: waits for it in real time.
+   static void idle(BaseDevicePage page) throws InterruptedException {
+      for(int i = 0; i < 500 && page.isRefreshing(); i++) {
+         ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+         Thread.sleep(20);
+      }
+      ShadowLooper.idleMainLooper();
+   }
+
+   // Taps the entry of the name on the window's page (the home list's rows come first).
+   static void tap(FileExplorerActivity activity, String name) throws InterruptedException {
+      BaseDevicePage page = activity.getCurrentPage();
+      idle(page);
+      RecyclerView list = page.getRecyclerView();
+      list.measure(0, 0);
+      list.layout(0, 0, 320, 4000);
+      int index = 0;
+      while(!page.getItem(index).getName().equals(name)) {
+         index++;
+      }
+      list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - page.getDataSize() + index).itemView.performClick();
+      idle(activity.getCurrentPage());
+   }
+
+   @Test
+   public void tappedFilesOpenInWhatHandlesThem() throws Exception {
+      File download = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+      download.mkdirs();
+      for(String name : new String[] {"notes.txt", "song.mp3", "pic.jpg", "pack.zip", "app.apk"}) {
+         new File(download, name).createNewFile();
+      }
+      FileExplorerActivity activity = (FileExplorerActivity)LauncherTest.launch();
+      tap(activity, Environment.DIRECTORY_DOWNLOADS);
+
+      tap(activity, "notes.txt");
+      assertEquals(app.filetask.EditorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+      tap(activity, "song.mp3");
+      assertEquals(com.pelvorix.android.pop.app.PopAudioPlayer.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+      tap(activity, "app.apk");
+      assertEquals("app.apk", ((TextView)ShadowDialog.getLatestDialog().findViewById(R.id.app_info_name)).getText().toString());
+      // no app of this host views a picture: the app says so
+      shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+      tap(activity, "pic.jpg");
+      assertEquals(activity.getString(R.string.no_app_for_intent), ShadowToast.getTextOfLatestToast());
+      tap(activity, "pack.zip");
+      assertEquals("archive://" + new File(download, "pack.zip").getPath(), activity.getTabPageList().getCurrentWindow().getPath());
+      assertTrue(activity.getCurrentPage() instanceof com.pelvorix.android.view.ArchiveFileGridViewWrapper);
+   }
+
+   // Opens a place of the drawer's group as the user does: the home button, then the place.
+   static void openFromDrawer(FileExplorerActivity activity, int group, int child) throws InterruptedException {
+      activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+      com.pelvorix.android.ui.view.NaviListView list = (com.pelvorix.android.ui.view.NaviListView)activity.findViewById(R.id.navi_explistview);
+      list.getExpandableListAdapter().getChildView(group, child, false, null, list).performClick();
+      android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+      for(int i = 0; i < 60; i++) {
+         ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+         activity.getWindow().getDecorView().draw(canvas);
+      }
+      idle(activity.getCurrentPage());
+   }
+
+   // The drawer's FTP list: a saved server's row opens the server; one whose password is wrong says so and lists nothing.
+   @Test
+   public void ftpServerRowsOpenTheirServer() throws Exception {
+      org.mockftpserver.fake.FakeFtpServer server = new org.mockftpserver.fake.FakeFtpServer();
+      server.setServerControlPort(0);
+      server.addUserAccount(new org.mockftpserver.fake.UserAccount("ann", "pw", "/"));
+      org.mockftpserver.fake.filesystem.UnixFakeFileSystem files = new org.mockftpserver.fake.filesystem.UnixFakeFileSystem();
+      files.add(new org.mockftpserver.fake.filesystem.DirectoryEntry("/docs"));
+      server.setFileSystem(files);
+      server.start();
+      try {
+         AppSettings.getInstance().addServer("ftp://ann:pw@localhost:" + server.getServerControlPort() + "/", "Desk");
+         AppSettings.getInstance().addServer("ftp://ann:bad@127.0.0.1:" + server.getServerControlPort() + "/", "Wrong");
+         FileExplorerActivity activity = (FileExplorerActivity)LauncherTest.launch();
+         openFromDrawer(activity, 2, 1);
+         tap(activity, "Desk");
+         assertEquals("docs", activity.getCurrentPage().getItem(0).getName());
+
+         openFromDrawer(activity, 2, 1);
+         assertEquals(2, activity.getCurrentPage().getDataSize());
+         tap(activity, "Wrong");
+         assertEquals("ftp://ann:bad@127.0.0.1:" + server.getServerControlPort() + "/", activity.getCurrentPath());
+         assertEquals(0, activity.getCurrentPage().getDataSize());
+         TextView message = (TextView)activity.getCurrentPage().getRootView().findViewById(R.id.empty_list_view);
+         assertEquals(activity.getString(R.string.folder_unreadable), message.getText().toString());
+         assertTrue(message.isShown());
+      } finally {
+         app.filetask.FtpClients.getInstance().closeAll();
+         server.stop();
+      }
+   }
+}
