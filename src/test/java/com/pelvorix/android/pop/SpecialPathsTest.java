@@ -24,6 +24,12 @@ import java.util.concurrent.TimeUnit;
 /** The places of the drawer and the paths of the file pages, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialPathsTest {
+   // The storages of an earlier test's device are not this one's.
+   @org.junit.Before
+   public void readStorages() {
+      com.pelvorix.android.util.FileUtils.setMountChanged(true);
+   }
+
    @After
    public void forgetStatsSingletons() throws Exception {
       app.filetask.SceneSchedulerTest.forgetStatsSingletons();
