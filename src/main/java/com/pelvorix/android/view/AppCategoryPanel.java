@@ -71,6 +71,18 @@ public class AppCategoryPanel extends BaseDevicePage {
         super(context, activityContext, callback);
     }
 
+    // A tap on an app shows its info: AppInfoDialog takes the app's entry.
+    @Override
+    protected void initAdapter() {
+        setItemClickListener(new FeaturedGridViewWrapper.OnItemClickListener() {
+            @Override
+            public void onItemClick(android.support.v7.widget.RecyclerView parent, View view, int position) {
+                new com.pelvorix.android.ui.dialog.AppInfoDialog(activity, getItem(position)).show();
+            }
+        });
+        super.initAdapter();
+    }
+
     @Override
     public void setViewMode(int position) {
         super.setViewMode(position);

@@ -123,4 +123,21 @@ public class OpenFileTest {
          server.stop();
       }
    }
+
+   // The drawer's app manager lists the user's apps; a tap on one shows its info.
+   @Test
+   public void appManagerRowShowsTheAppsInfo() throws Exception {
+      android.content.pm.PackageInfo camera = new android.content.pm.PackageInfo();
+      camera.packageName = "com.example.camera";
+      camera.applicationInfo = new android.content.pm.ApplicationInfo();
+      camera.applicationInfo.packageName = camera.packageName;
+      camera.applicationInfo.nonLocalizedLabel = "Camera";
+      camera.applicationInfo.sourceDir = "/data/app/com.example.camera/base.apk";
+      shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(camera);
+      FileExplorerActivity activity = (FileExplorerActivity)LauncherTest.launch();
+      openFromDrawer(activity, 1, 3);
+      assertTrue(activity.getCurrentPage() instanceof com.pelvorix.android.view.AppCategoryPanel);
+      tap(activity, "Camera");
+      assertEquals("Camera", ((TextView)ShadowDialog.getLatestDialog().findViewById(R.id.app_info_name)).getText().toString());
+   }
 }
