@@ -20,6 +20,13 @@ public class AddressBarHelper {
     // Fills the path of each segment and the name it shows, top first: "/storage/emulated/0/DCIM"
     // gives the storage's name and "DCIM", "smb://host/share" gives "host" and "share".
     public static void buildPaths(Activity activity, BaseDevicePage page, String path, List<String> paths, List<String> displayNames) {
+        if (FileUtils.isSearchPath(path)) {
+            // a search's files found: the folder searched, then the name searched for
+            buildPaths(activity, page, FileUtils.getParentPath(path), paths, displayNames);
+            paths.add(path);
+            displayNames.add(FileUtils.getFileName(path));
+            return;
+        }
         String p = FileUtils.normalizePath(path);
         String storage = FileUtils.isLocalPath(p) ? FileUtils.getStorageRoot(p) : null;
         String top;

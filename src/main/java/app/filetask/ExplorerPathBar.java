@@ -1,5 +1,6 @@
 package app.filetask;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -14,8 +15,8 @@ import java.util.List;
 
 /**
  * The main window's bars: the tab strip of its windows (a tab switches to its window, its close
- * button closes it) and the path bar of each page. The window's title, menus, search and
- * selection are the activity's own, so those hooks do nothing here.
+ * button closes it) and the path bar of each page, where a search starts. The window's title, menus
+ * and selection are the activity's own, so those hooks do nothing here.
  */
 public class ExplorerPathBar extends PathBarController {
 
@@ -129,8 +130,18 @@ public class ExplorerPathBar extends PathBarController {
    public void refreshView() {
    }
 
+   // The search dialog for the folder shown; its files found are listed (search://) in the window that searched.
    @Override
    public void onStartSearch() {
+      Intent intent = new Intent().putExtra("CURRENT_WORKING_PATH", this.activity.getCurrentPath())
+            .putExtra("SEARCH_TABID", this.activity.getTabPageList().getCurrentIndex());
+      new SearchDialog(this.activity, intent).setListener(new SearchDialog.SearchListener() {
+         @Override
+         public void onResult(Intent result) {
+            ExplorerPathBar.this.activity.switchToWindow(result.getIntExtra("SEARCH_TABID", 0));
+            ExplorerPathBar.this.activity.openPath("search://" + result.getStringExtra("SEARCH_PATTERN"));
+         }
+      }).show();
    }
 
    @Override

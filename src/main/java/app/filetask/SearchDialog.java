@@ -5,11 +5,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
@@ -24,14 +27,15 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Builds the search filter dialog. On OK it joins the path and any size and date bounds into one
- * "SEARCH_PATTERN" string of key=value pairs separated by "&&", and passes a new Intent to the
- * listener.
+ * Builds the search filter dialog. On OK it joins the path, the name typed and any size and date
+ * bounds into one "SEARCH_PATTERN" string of key=value pairs separated by "&&", and passes a new
+ * Intent to the listener.
  */
 public class SearchDialog {
     private BaseDialog dialog;
     private TableLayout tableLayout;
     Context context;
+    private AutoCompleteTextView nameView;
     private TextView sizeLabel = null;
     private TextView dateLabel = null;
     private String searchPath;
@@ -539,10 +543,19 @@ public class SearchDialog {
                 .setContentView(tableLayout)
                 .setPositiveButton(R.string.menu_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        // The name searched for: an empty one is refused and the dialog stays; a
+                        // name searched for is kept in the search history.
+                        String name = nameView.getText().toString().trim();
+                        if (name.length() == 0) {
+                            Toast.makeText(context, R.string.search_name_empty, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        SearchRecordStore.getInstance(context).saveRecord(name);
                         Bundle b = new Bundle();
                         StringBuilder sb = new StringBuilder();
                         sb.append("searchPath").append("=")
                                 .append(searchPath);
+                        sb.append("&&").append("keyword").append("=").append(name);
                         sb.toString();
 
                         // Only positive bounds are written, so -1 and 0 both mean no limit.
@@ -612,6 +625,15 @@ public class SearchDialog {
      * install keep them alive.
      */
     private void setupFilters() {
+        // The names searched for lately are offered as a name is typed.
+        nameView = (AutoCompleteTextView) tableLayout.findViewById(R.id.search_name);
+        List<String> names = new ArrayList<String>();
+        for (SearchRecord record : SearchRecordStore.getInstance(context).getRecentRecords()) {
+            if (record.getContent().length() > 0) {
+                names.add(record.getContent());
+            }
+        }
+        nameView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line, names));
         sizeLabel = (TextView) tableLayout.findViewById(R.id.etSize);
         dateLabel = (TextView) tableLayout.findViewById(R.id.etDateRange);
 

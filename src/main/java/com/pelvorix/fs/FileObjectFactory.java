@@ -191,6 +191,9 @@ public class FileObjectFactory {
 			files = listApps(path);
 		} else if (isLocal(path)) {
 			files = LocalFileLister.getInstance(context).listFiles(path);
+		} else if (FileUtils.isSearchPath(path)) {
+			// a search's files found: "search://" and its conditions
+			files = search(null, path.substring("search://".length()));
 		} else {
 			throw new FileSystemException("can't handle " + path);
 		}

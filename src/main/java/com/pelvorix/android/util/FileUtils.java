@@ -69,11 +69,14 @@ public class FileUtils {
 
     /**
      * The last name of the path, a trailing '/' ignored: "/a/b/" gives "b", "smb://host/" gives
-     * "host", "/" gives "/".
+     * "host", "/" gives "/"; a search's ("search://...&&keyword=name...") is the name searched for.
      */
     public static String getFileName(String path) {
         if (path == null) {
             return null;
+        }
+        if (isSearchPath(path)) {
+            return path.replaceFirst(".*&&keyword=([^&]*).*", "$1");
         }
         String p = path;
         while (p.length() > 1 && p.endsWith("/") && !p.endsWith("://")) {
@@ -97,6 +100,10 @@ public class FileUtils {
     public static String getParentPath(String path) {
         if (path == null || isTopPath(path)) {
             return null;
+        }
+        if (isSearchPath(path)) {
+            // a search's files found go back to the folder searched
+            return path.replaceFirst("^search://searchPath=(.*?)(&&.*)?$", "$1");
         }
         String p = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
         int root = p.indexOf("://");

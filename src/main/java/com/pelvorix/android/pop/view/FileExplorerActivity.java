@@ -221,6 +221,20 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       super.onBackPressed();
    }
 
+   // The window offers search (isSearchEnabled): the bar's Search starts the path bar's search.
+   @Override
+   protected void addMenuItems(List<ListMenuItem> items) {
+      if(this.isSearchEnabled()) {
+         items.add(new ListMenuItem(R.drawable.search_action, R.string.action_search).applyClickListener(new android.view.MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(android.view.MenuItem item) {
+               FileExplorerActivity.this.pathBar.onStartSearch();
+               return true;
+            }
+         }));
+      }
+   }
+
    // The home button opens the left drawer.
    @Override
    public boolean onOptionsItemSelected(android.view.MenuItem item) {

@@ -1,0 +1,93 @@
+package com.pelvorix.android.pop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.view.Menu;
+import android.widget.AutoCompleteTextView;
+
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.dialog.BaseDialog;
+import com.pelvorix.android.view.BaseDevicePage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Search from the main window: the search dialog, the files found as a page, the names searched for. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+   @After
+   public void forgetStatsSingletons() throws Exception {
+      app.filetask.SceneSchedulerTest.forgetStatsSingletons();
+   }
+
+   // A tap on the window bar's item of that title.
+   static void tapMenu(Activity activity, int title) {
+      Menu menu = new RoboMenu(activity);
+      activity.onCreateOptionsMenu(menu);
+      for(int i = 0; i < menu.size(); i++) {
+         if(activity.getString(title).equals(menu.getItem(i).getTitle().toString())) {
+            activity.onOptionsItemSelected(menu.getItem(i));
+         }
+      }
+   }
+
+   static List<String> shown(BaseDevicePage page) throws InterruptedException {
+      // the listing runs on a worker thread
+      for(int i = 0; i < 500 && page.isRefreshing(); i++) {
+         ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+         Thread.sleep(20);
+      }
+      ShadowLooper.idleMainLooper();
+      List<String> names = new ArrayList<String>();
+      for(int i = 0; i < page.getCurrentFiles().size(); i++) {
+         names.add(page.getCurrentFiles().get(i).getName());
+      }
+      return names;
+   }
+
+   // Search, a name typed, OK: the files of that name in the folder shown and below it; back goes to the
+   // folder again. An empty name is refused; a name searched for is offered the next time.
+   @Test
+   public void nameTypedListsTheFilesFoundBelowTheFolder() throws Exception {
+      File root = Environment.getExternalStorageDirectory();
+      new File(root, "Download/trip").mkdirs();
+      new File(root, "Download/trip/Beach.jpg").createNewFile();
+      new File(root, "Download/beach_notes.txt").createNewFile();
+      new File(root, "Download/song.mp3").createNewFile();
+      FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+
+      tapMenu(activity, R.string.action_search);
+      BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+      dialog.findViewById(R.id.buttonPositive).performClick();
+      assertTrue(dialog.isShowing());
+      assertEquals(activity.getString(R.string.search_name_empty), ShadowToast.getTextOfLatestToast());
+      ((AutoCompleteTextView) dialog.findViewById(R.id.search_name)).setText("beach");
+      dialog.findViewById(R.id.buttonPositive).performClick();
+
+      BaseDevicePage page = activity.getCurrentPage();
+      assertEquals("[Beach.jpg, beach_notes.txt]", shown(page).toString());
+      activity.onBackPressed();
+      assertTrue(shown(page).contains("Download"));
+      assertEquals(root, new File(activity.getCurrentPath()));
+
+      tapMenu(activity, R.string.action_search);
+      AutoCompleteTextView name = (AutoCompleteTextView) ShadowDialog.getLatestDialog().findViewById(R.id.search_name);
+      name.requestFocus();
+      name.setText("b");
+      ShadowLooper.idleMainLooper();
+      assertEquals("beach", name.getAdapter().getItem(0));
+   }
+}
