@@ -94,6 +94,23 @@ public class FileObjectFactory {
 	}
 
 	/**
+	 * SMB2 when a session opens; a server that does not open one is tried over SMB1, whose
+	 * failure (a refused connection) is reported as a FileSystemException.
+	 */
+	private static boolean isSmb2(String path) {
+		try {
+			return SmbFileSystem.isSmb2(path);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	// The saved servers of a kind: "ftp://" and the others that the server-type dialog adds, "smb://".
+	private static boolean isServerList(String path) {
+		return FileUtils.isServerRootPath(path) || FileUtils.isSmbRootPath(path);
+	}
+
+	/**
 	 * The FTP URL of an ftp:// or adb:// path, or null for other paths.
 	 */
 	private static String ftpPath(String path) {
@@ -110,11 +127,11 @@ public class FileObjectFactory {
 	}
 
 	public FsEntry getFileObject(String path) {
-		if (FileUtils.isServerRootPath(path) || FileUtils.isCloudRootPath(path)) {
+		if (isServerList(path) || FileUtils.isCloudRootPath(path)) {
 			return new FileEntry2(path, FileType.FOLDER);
 		}
 		if (isSmb(path)) {
-			return SmbFileSystem.isSmb2(path) ? SmbFileSystem.getFileObject(path) : SmbFiles.getFileEntry(path);
+			return isSmb2(path) ? SmbFileSystem.getFileObject(path) : SmbFiles.getFileEntry(path);
 		}
 		if (ftpPath(path) != null) {
 			return adbEntry(path, FtpClients.getInstance().getFileObject(ftpPath(path)));
@@ -169,7 +186,7 @@ public class FileObjectFactory {
 
 	public List<FsEntry> listFiles(String path, boolean showHidden, Filter filter) {
 		List<FsEntry> files;
-		if (FileUtils.isServerRootPath(path)) {
+		if (isServerList(path)) {
 			files = listServers(FileUtils.getNetworkType(path));
 		} else if (FileUtils.isCloudRootPath(path)) {
 			// the saved accounts of every cloud disk
@@ -178,7 +195,7 @@ public class FileObjectFactory {
 				files.addAll(listServers(type));
 			}
 		} else if (isSmb(path)) {
-			files = SmbFileSystem.isSmb2(path) ? SmbFileSystem.listFiles(path, Filter.acceptAll)
+			files = isSmb2(path) ? SmbFileSystem.listFiles(path, Filter.acceptAll)
 					: SmbFiles.listFiles(path, Filter.acceptAll);
 		} else if (ftpPath(path) != null) {
 			files = new ArrayList<FsEntry>();
@@ -262,7 +279,7 @@ public class FileObjectFactory {
 
 	public boolean exists(String path) {
 		if (isSmb(path)) {
-			return SmbFileSystem.isSmb2(path) ? SmbFileSystem.exists(path) : SmbFiles.exists2(path);
+			return isSmb2(path) ? SmbFileSystem.exists(path) : SmbFiles.exists2(path);
 		}
 		if (ftpPath(path) != null) {
 			return FtpClients.getInstance().getFileObject(ftpPath(path)) != null;
@@ -274,11 +291,11 @@ public class FileObjectFactory {
 	}
 
 	public boolean isDirectory(String path) {
-		if (FileUtils.isServerRootPath(path) || FileUtils.isCloudRootPath(path)) {
+		if (isServerList(path) || FileUtils.isCloudRootPath(path)) {
 			return true;
 		}
 		if (isSmb(path)) {
-			return SmbFileSystem.isSmb2(path) ? SmbFileSystem.isDir(path) : SmbFiles.isDirectory(path);
+			return isSmb2(path) ? SmbFileSystem.isDir(path) : SmbFiles.isDirectory(path);
 		}
 		if (ftpPath(path) != null) {
 			return FtpClients.getInstance().isDirectory(ftpPath(path));
@@ -291,7 +308,7 @@ public class FileObjectFactory {
 
 	public boolean mkdirs(String path) {
 		if (isSmb(path)) {
-			return SmbFileSystem.isSmb2(path) ? SmbFileSystem.mkDirs(path) : SmbFiles.makeDirectories(path);
+			return isSmb2(path) ? SmbFileSystem.mkDirs(path) : SmbFiles.makeDirectories(path);
 		}
 		if (ftpPath(path) != null) {
 			return FtpClients.getInstance().mkdirs(ftpPath(path));
@@ -304,7 +321,7 @@ public class FileObjectFactory {
 	 */
 	public boolean delete(String path) {
 		if (isSmb(path)) {
-			return SmbFileSystem.isSmb2(path) ? SmbFileSystem.deleteFile(context, path) : SmbFiles.deleteFile(context, path);
+			return isSmb2(path) ? SmbFileSystem.deleteFile(context, path) : SmbFiles.deleteFile(context, path);
 		}
 		if (ftpPath(path) != null) {
 			return FtpClients.getInstance().delete(ftpPath(path));
@@ -325,7 +342,7 @@ public class FileObjectFactory {
 	public boolean rename(FsEntry entry, String newPath) {
 		String path = entry.getPath();
 		if (isSmb(path)) {
-			return SmbFileSystem.isSmb2(path) ? SmbFileSystem.renameFile(path, newPath) : SmbFiles.renameFile(path, newPath);
+			return isSmb2(path) ? SmbFileSystem.renameFile(path, newPath) : SmbFiles.renameFile(path, newPath);
 		}
 		if (ftpPath(path) != null) {
 			return FtpClients.getInstance().rename(ftpPath(path), ftpPath(newPath));
@@ -345,7 +362,7 @@ public class FileObjectFactory {
 
 	public InputStream openInputStream(String path, long offset) throws java.io.IOException {
 		if (isSmb(path)) {
-			return SmbFileSystem.isSmb2(path) ? SmbFileSystem.getFileInputStream(path, offset) : SmbFiles.openInputStream(path, offset);
+			return isSmb2(path) ? SmbFileSystem.getFileInputStream(path, offset) : SmbFiles.openInputStream(path, offset);
 		}
 		if (ftpPath(path) != null) {
 			return FtpClients.getInstance().openInputStream(ftpPath(path), offset);
@@ -357,7 +374,7 @@ public class FileObjectFactory {
 
 	public OutputStream openOutputStream(String path) throws java.io.IOException {
 		if (isSmb(path)) {
-			return SmbFileSystem.isSmb2(path) ? SmbFileSystem.getFileOutputStream(path, 0) : SmbFiles.openOutputStream(path, 0);
+			return isSmb2(path) ? SmbFileSystem.getFileOutputStream(path, 0) : SmbFiles.openOutputStream(path, 0);
 		}
 		if (ftpPath(path) != null) {
 			return FtpClients.getInstance().openOutputStream(ftpPath(path));

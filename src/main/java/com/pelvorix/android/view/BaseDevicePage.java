@@ -214,7 +214,7 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
    public void navigateTo(String path, TypedMap params) {
       ensureSetUp();
       onResetState();
-      FsEntry entry = FileObjectFactory.getInstance().canHandle(path) ? FileObjectFactory.getInstance().getFileObject(path) : new NamedFileEntry(path);
+      FsEntry entry = entryOf(path);
       setCurrentEntry(entry);
       setViewMode(ViewTypeResolver.getViewType(context, path));
       onPathChanged(path);
@@ -222,6 +222,15 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
          reportEncryptEntry();
       }
       loadFromParams(entry, params);
+   }
+
+   // The entry of a path. A server's folder is not asked of the server here, on the main thread:
+   // its path stands for it, and the listing reads it.
+   private static FsEntry entryOf(String path) {
+      if (FileUtils.isSmbPath(path) || FileUtils.isFtpPath(path) || FileUtils.isAdbPath(path)) {
+         return new com.pelvorix.fs.FileEntry2(path, com.pelvorix.fs.FileType.FOLDER);
+      }
+      return FileObjectFactory.getInstance().canHandle(path) ? FileObjectFactory.getInstance().getFileObject(path) : new NamedFileEntry(path);
    }
 
    public void openEntry(FsEntry entry) {
@@ -419,7 +428,7 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
       if (parent == null) {
          return null;
       }
-      FsEntry entry = FileObjectFactory.getInstance().canHandle(parent) ? FileObjectFactory.getInstance().getFileObject(parent) : new NamedFileEntry(parent);
+      FsEntry entry = entryOf(parent);
       setCurrentEntry(entry);
       return entry;
    }

@@ -89,4 +89,33 @@ public class SpecialPathsTest {
       assertFalse(page instanceof com.pelvorix.android.view.AppCategoryPanel);
       assertEquals("Desk", page.getItem(0).getName());
    }
+
+   // A tap on the row at the position of the page's list.
+   static void tapRow(FileExplorerActivity activity, int position) throws InterruptedException {
+      android.support.v7.widget.RecyclerView list = activity.getCurrentPage().getRecyclerView();
+      list.measure(0, 0);
+      list.layout(0, 0, 320, 480);
+      list.findViewHolderForAdapterPosition(position).itemView.performClick();
+      settle(activity);
+   }
+
+   // The drawer's Windows share lists the saved SMB servers, its New adds one; a server that refuses
+   // the connection is reported on its page.
+   @Test
+   public void windowsShareListsServersAndReportsARefusal() throws Exception {
+      AppSettings.getInstance().addServer("smb://127.0.0.1/", "Nas");
+      FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+      tapPlace(activity, 2, "smb://");
+      assertEquals("smb://", activity.getCurrentPath());
+      assertEquals("Nas", activity.getCurrentPage().getItem(0).getName());
+      activity.getCurrentPage().getAddressBarContainer().findViewById(R.id.path_bar_action).performClick();
+      android.app.Dialog add = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+      assertTrue(add.isShowing() && add.findViewById(R.id.host) != null);
+      add.dismiss();
+
+      tapRow(activity, 0);
+      assertEquals("smb://127.0.0.1/", activity.getCurrentPath());
+      assertEquals(0, activity.getCurrentPage().getDataSize());
+      assertEquals(activity.getString(R.string.folder_unreadable), ((android.widget.TextView) activity.getCurrentPage().getRootView().findViewById(R.id.empty_list_view)).getText().toString());
+   }
 }
