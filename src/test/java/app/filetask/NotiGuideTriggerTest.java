@@ -57,11 +57,12 @@ public class NotiGuideTriggerTest {
       long now = System.currentTimeMillis();
       NotiGuideTrigger trigger = new NotiGuideTrigger();
 
-      config.initFirstShowTime();
+      android.content.pm.PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+      installed.firstInstallTime = now;
       trigger.onResume();
       assertEquals("within the protect time", 0, shown.size());
 
-      app.getSharedPreferences("lock_screen_config", 0).edit().putLong("first_show_time", now - 2 * DateUtils.DAY_IN_MILLIS).commit();
+      installed.firstInstallTime = now - 2 * DateUtils.DAY_IN_MILLIS;
       trigger.onResume();
       trigger.onResume();
       assertEquals("once an interval", 1, shown.size());

@@ -2,6 +2,7 @@ package com.pelvorix.android.pop.app;
 
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import android.view.ViewGroup;
 
 import com.lemon.sweetcandy.LockScreenSettingView;
 import com.pelvorix.android.pop.R;
@@ -21,7 +22,15 @@ public class PopPreferenceActivity extends PreferenceActivity {
       String category = this.getIntent().getStringExtra("category");
       if(LOCK_SCREEN.equals(category)) {
          super.onCreate(savedInstanceState);
-         this.setContentView(new LockScreenSettingView(this).createView(this));
+         // over the (empty) preference list, which this activity must keep
+         LockScreenSettingView page = new LockScreenSettingView(this);
+         this.addContentView(page.createView(this), new ViewGroup.LayoutParams(-1, -1));
+         page.setOnCloseListener(new LockScreenSettingView.PageCloseListener() {
+            @Override
+            public void onClose() {
+               PopPreferenceActivity.this.finish();
+            }
+         });
          return;
       }
       String fragment = getFragmentFor(category);
