@@ -10,9 +10,11 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.utils.PathRules;
 import com.pelvorix.android.pop.view.utils.ViewTypeResolver;
 import com.pelvorix.android.ui.drag.DragController;
 import com.pelvorix.android.util.FileUtils;
@@ -212,6 +214,11 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
    }
 
    public void navigateTo(String path, TypedMap params) {
+      // a hidden or locked path does not open
+      if (!new PathAccessFilter(path, PathRules.MODE_HIDDEN | PathRules.MODE_LOCKED).isAccessible()) {
+         Toast.makeText(context, R.string.path_not_accessible, Toast.LENGTH_SHORT).show();
+         return;
+      }
       ensureSetUp();
       onResetState();
       FsEntry entry = FileObjectFactory.getInstance().canHandle(path) ? FileObjectFactory.getInstance().getFileObject(path) : new NamedFileEntry(path);
@@ -296,7 +303,9 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
          public void run() {
             List<FsEntry> files = null;
             try {
-               files = FileObjectFactory.getInstance().listFiles(path, showHidden, null);
+               // entries at or below a hidden path (PathRules) are left out; a search's, below the folder searched
+               String listed = FileUtils.isSearchPath(path) ? FileUtils.getParentPath(path) : path;
+               files = FileObjectFactory.getInstance().listFiles(path, showHidden, new PathAccessFilter(listed, PathRules.MODE_HIDDEN));
             } catch (RuntimeException e) {
             }
             final List<FsEntry> loaded = files;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.widget.AutoCompleteTextView;
 
@@ -16,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +47,15 @@ public class SearchTest {
       }
    }
 
+   // Search in the window's bar, the name typed in the search dialog, OK.
+   static BaseDialog search(Activity activity, String name) {
+      tapMenu(activity, R.string.action_search);
+      BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+      ((AutoCompleteTextView) dialog.findViewById(R.id.search_name)).setText(name);
+      dialog.findViewById(R.id.buttonPositive).performClick();
+      return dialog;
+   }
+
    static List<String> shown(BaseDevicePage page) throws InterruptedException {
       // the listing runs on a worker thread
       for(int i = 0; i < 500 && page.isRefreshing(); i++) {
@@ -69,9 +81,7 @@ public class SearchTest {
       new File(root, "Download/song.mp3").createNewFile();
       FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
 
-      tapMenu(activity, R.string.action_search);
-      BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
-      dialog.findViewById(R.id.buttonPositive).performClick();
+      BaseDialog dialog = search(activity, " ");
       assertTrue(dialog.isShowing());
       assertEquals(activity.getString(R.string.search_name_empty), ShadowToast.getTextOfLatestToast());
       ((AutoCompleteTextView) dialog.findViewById(R.id.search_name)).setText("beach");
@@ -89,5 +99,32 @@ public class SearchTest {
       name.setText("b");
       ShadowLooper.idleMainLooper();
       assertEquals("beach", name.getAdapter().getItem(0));
+   }
+
+   // Rules in the preferences: a hidden folder is left out of its folder's list and of a search below it; a
+   // locked one is listed, and a tap on it does not open it.
+   @Test
+   public void hiddenPathsAreLeftOutAndLockedOnesDoNotOpen() throws Exception {
+      File root = Environment.getExternalStorageDirectory();
+      new File(root, "Private").mkdirs();
+      new File(root, "Private/beach.jpg").createNewFile();
+      new File(root, "Vault").mkdirs();
+      PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putString("hidden_path:" + new File(root, "Private").getPath(), "")
+            .putString("locked_path:" + new File(root, "Vault").getPath(), "").commit();
+      FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+      BaseDevicePage page = activity.getCurrentPage();
+      List<String> names = shown(page);
+      assertEquals("[Vault]", names.toString());
+
+      RecyclerView list = page.getRecyclerView();
+      list.measure(0, 0);
+      list.layout(0, 0, 320, 960);
+      list.findViewHolderForAdapterPosition(app.filetask.HomeAdapter.itemCount).itemView.performClick();
+      assertEquals(activity.getString(R.string.path_not_accessible), ShadowToast.getTextOfLatestToast());
+      assertEquals(root, new File(activity.getCurrentPath()));
+
+      search(activity, "beach");
+      assertEquals("[]", shown(page).toString());
    }
 }

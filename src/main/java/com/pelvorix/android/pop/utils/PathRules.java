@@ -32,10 +32,26 @@ public class PathRules {
    }
 
    /**
-    * The rule of the path or of its nearest folder that has one of the mode's kinds; null if none.
+    * The rule of the path or of its nearest folder that has one of the mode's kinds; else, when a
+    * path below it has one, a rule of neither kind (the path opens, and its listing leaves those
+    * out); null if none.
     */
    public static Rule findRule(String path, int mode) {
-      SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(FexApplication.getInstance());
+      Rule own = ownRule(path, mode);
+      if (own != null) {
+         return own;
+      }
+      for (String key : prefs().getAll().keySet()) {
+         String ruled = key.substring(key.indexOf(':') + 1);
+         if (ruled.startsWith(trim(path) + "/") && new Rule(ruled, key.startsWith("hidden_path:"), key.startsWith("locked_path:")).isOfMode(mode)) {
+            return new Rule(trim(path), false, false);
+         }
+      }
+      return null;
+   }
+
+   private static Rule ownRule(String path, int mode) {
+      SharedPreferences prefs = prefs();
       for (String each = trim(path); each != null && each.length() > 0; each = parent(each)) {
          Rule rule = new Rule(each, prefs.contains("hidden_path:" + each), prefs.contains("locked_path:" + each));
          if (rule.isOfMode(mode)) {
@@ -45,10 +61,13 @@ public class PathRules {
       return null;
    }
 
-   // Whether the entry lies at or below the rule's path and the rule is of the mode.
+   private static SharedPreferences prefs() {
+      return PreferenceManager.getDefaultSharedPreferences(FexApplication.getInstance());
+   }
+
+   // Whether the entry, in the rule's path, lies at or below a path with a rule of the mode.
    public static boolean matches(Rule rule, FsEntry entry, int mode) {
-      String path = trim(entry.getPath());
-      return rule.isOfMode(mode) && (path.equals(rule.path) || path.startsWith(rule.path + "/"));
+      return ownRule(entry.getPath(), mode) != null;
    }
 
    private static String trim(String path) {
