@@ -23,7 +23,7 @@ import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.addressbar.AdvancedAddressBar;
 import com.pelvorix.android.ui.addressbar.PathBarRenderer;
 import com.pelvorix.android.ui.dialog.CloudServicePickerDialog;
-import com.pelvorix.android.ui.dialog.ServerTypeDialog;
+import com.pelvorix.android.ui.dialog.ExtendedServerTypeDialog;
 import com.pelvorix.android.ui.dialog.SmbAddDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.FileUtils;
@@ -243,7 +243,7 @@ public abstract class PathBarController {
                            EventTracker.getInstance().logEventOnce(path, "create", false);
                         } else {
                            if(FileUtils.isServerRootPath(path)) {
-                              (new ServerTypeDialog(PathBarController.this.activity)).show();
+                              (new ExtendedServerTypeDialog(PathBarController.this.activity)).show();
                               return;
                            }
 

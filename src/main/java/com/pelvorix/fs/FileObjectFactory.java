@@ -187,7 +187,11 @@ public class FileObjectFactory {
 	public List<FsEntry> listFiles(String path, boolean showHidden, Filter filter) {
 		List<FsEntry> files;
 		if (isServerList(path)) {
-			files = listServers(FileUtils.getNetworkType(path));
+			// the FTP place lists each kind of server that its New adds, but SMB's own
+			files = new ArrayList<FsEntry>();
+			for (String type : "ftp://".equals(path) ? new String[] {"ftp", "sftp", "ftps", "webdav", "adb"} : new String[] {FileUtils.getNetworkType(path)}) {
+				files.addAll(listServers(type));
+			}
 		} else if (FileUtils.isCloudRootPath(path)) {
 			// the saved accounts of every cloud disk
 			files = new ArrayList<FsEntry>();

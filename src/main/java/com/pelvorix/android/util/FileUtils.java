@@ -572,10 +572,11 @@ public class FileUtils {
     }
 
     /**
-     * The FTP server list, where a new server is added.
+     * A list of the servers that the server-type dialog adds (FTP, SFTP, FTPS, WebDAV, ADB), where a
+     * new server is added.
      */
     public static boolean isServerRootPath(String path) {
-        return isServerRoot(path) && isFtpPath(path);
+        return isServerRoot(path) && (isFtpPath(path) || hasScheme(path, "webdav", "adb"));
     }
 
     public static boolean isSmbRootPath(String path) {

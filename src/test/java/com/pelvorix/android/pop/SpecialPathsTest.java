@@ -118,4 +118,73 @@ public class SpecialPathsTest {
       assertEquals(0, activity.getCurrentPage().getDataSize());
       assertEquals(activity.getString(R.string.folder_unreadable), ((android.widget.TextView) activity.getCurrentPage().getRootView().findViewById(R.id.empty_list_view)).getText().toString());
    }
+
+   // A tap on the item at the position of the dialog shown.
+   static void pickItem(int position) {
+      android.view.View view = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+      java.util.List<android.view.View> views = new java.util.ArrayList<android.view.View>(java.util.Collections.singletonList(view));
+      for (int i = 0; i < views.size(); i++) {
+         if (views.get(i) instanceof android.widget.ListView) {
+            ((android.widget.ListView) views.get(i)).performItemClick(null, position, position);
+            return;
+         }
+         for (int j = 0; views.get(i) instanceof android.view.ViewGroup && j < ((android.view.ViewGroup) views.get(i)).getChildCount(); j++) {
+            views.add(((android.view.ViewGroup) views.get(i)).getChildAt(j));
+         }
+      }
+   }
+
+   // The FTP place's New saves a WebDAV server from its form; the place lists it with the other kinds
+   // saved (an SFTP server), and a tap opens it: no plugin of its protocol reads it, which its page says.
+   @Test
+   public void serverTypesAreListedInTheFtpPlaceAndOpen() throws Exception {
+      AppSettings.getInstance().addServer("sftp://box:22/", "Box");
+      FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+      tapPlace(activity, 2, "ftp://");
+      activity.getCurrentPage().getAddressBarContainer().findViewById(R.id.path_bar_action).performClick();
+      pickItem(3);
+      com.pelvorix.android.ui.dialog.BaseDialog form = (com.pelvorix.android.ui.dialog.BaseDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+      ((android.widget.EditText) form.findViewById(R.id.server)).setText("127.0.0.1");
+      ((android.widget.EditText) form.findViewById(R.id.name)).setText("Dav");
+      form.getConfirmButton().performClick();
+      assertFalse(form.isShowing());
+
+      tapPlace(activity, 2, "ftp://");
+      java.util.List<String> names = new java.util.ArrayList<String>();
+      for (int i = 0; i < activity.getCurrentPage().getDataSize(); i++) {
+         names.add(activity.getCurrentPage().getItem(i).getName());
+      }
+      assertTrue(names.toString(), names.contains("Box") && names.contains("Dav"));
+      tapRow(activity, names.indexOf("Dav"));
+      assertEquals("webdav://127.0.0.1/", activity.getCurrentPath());
+      assertEquals(activity.getString(R.string.folder_unreadable), ((android.widget.TextView) activity.getCurrentPage().getRootView().findViewById(R.id.empty_list_view)).getText().toString());
+   }
+
+   // With USB debugging on, the FTP place's New offers ADB: a device that answers on its address is
+   // saved and listed; opened once it has gone, its page reports it.
+   @Test
+   public void adbDeviceIsAddedFromTheServerTypes() throws Exception {
+      android.provider.Settings.Global.putInt(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Global.ADB_ENABLED, 1);
+      java.net.ServerSocket device = new java.net.ServerSocket(0);
+      String address = "127.0.0.1:" + device.getLocalPort();
+      FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+      tapPlace(activity, 2, "ftp://");
+      activity.getCurrentPage().getAddressBarContainer().findViewById(R.id.path_bar_action).performClick();
+      pickItem(5);
+      com.pelvorix.android.ui.dialog.BaseDialog form = (com.pelvorix.android.ui.dialog.BaseDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+      ((android.widget.EditText) form.findViewById(R.id.server)).setText(address);
+      form.getConfirmButton().performClick();
+      for (int i = 0; i < 250 && form.isShowing(); i++) {
+         Thread.sleep(20);
+         ShadowLooper.idleMainLooper();
+      }
+      assertFalse(form.isShowing());
+      device.close();
+
+      tapPlace(activity, 2, "ftp://");
+      assertEquals("adb://" + address + "/", activity.getCurrentPage().getItem(0).getPath());
+      tapRow(activity, 0);
+      assertEquals("adb://" + address + "/", activity.getCurrentPath());
+      assertEquals(activity.getString(R.string.folder_unreadable), ((android.widget.TextView) activity.getCurrentPage().getRootView().findViewById(R.id.empty_list_view)).getText().toString());
+   }
 }
