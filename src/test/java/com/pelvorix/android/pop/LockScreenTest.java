@@ -21,8 +21,6 @@ import com.lemon.sweetcandy.LockState;
 import com.lemon.sweetcandy.ResourceIds;
 import com.lemon.sweetcandy.SweetCandyContainer;
 import com.pelvorix.android.pop.app.PopPreferenceActivity;
-import com.pelvorix.android.ui.adapter.ListAdapter_NewNavi;
-import com.pelvorix.android.ui.view.NaviListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -51,11 +48,7 @@ public class LockScreenTest {
 
    // Drawer > Settings > Lock screen: its switch turns the lock screen on, which then shows as the screen turns off.
    static Activity switchOnAndTurnScreenOff() throws Exception {
-      Activity main = LauncherTest.launch();
-      main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-      NaviListView drawer = (NaviListView) main.findViewById(R.id.navi_explistview);
-      ((ListAdapter_NewNavi) drawer.getExpandableListAdapter()).getChildView(3, 0, true, null, drawer).performClick();
-      PreferenceActivity settings = Robolectric.buildActivity(PopPreferenceActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+      PreferenceActivity settings = (PreferenceActivity) ThemeAndUnlockTest.openTool(0);
       ListAdapter rows = settings.getListView().getAdapter();
       for(int i = 0; i < rows.getCount(); i++) {
          if("lock_screen_settings".equals(((Preference) rows.getItem(i)).getKey())) {

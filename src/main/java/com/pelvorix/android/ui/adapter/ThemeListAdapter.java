@@ -297,6 +297,12 @@ public class ThemeListAdapter extends BaseAdapter {
                 holder.icon.setImageResource(R.drawable.icon_default_thumbnail);
             }
         }
+        // The theme's picture opens its settings, such as its folder colour (message 2).
+        holder.icon.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                sendMessage(2, position);
+            }
+        });
         holder.titleView.setText(theme.title);
         // Runs after the row binding, so whatever the theme sets on the progress bar and button
         // overrides the state set above.
