@@ -34,6 +34,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
 public class LauncherTest {
    // The main window's start reports events: the stats singletons keep this test's application.
    @After

@@ -49,9 +49,10 @@ public class FileExplorerActivityTest {
       BaseDevicePage page = activity.getCurrentPage();
       idle(page);
       RecyclerView list = page.getRecyclerView();
+      // the first window's files come below the home list
+      list.scrollToPosition(app.filetask.HomeAdapter.itemCount);
       list.measure(0, 0);
       list.layout(0, 0, 320, 480);
-      // the first window's files come below the home list
       list.findViewHolderForAdapterPosition(app.filetask.HomeAdapter.itemCount).itemView.performClick();
       idle(page);
 
