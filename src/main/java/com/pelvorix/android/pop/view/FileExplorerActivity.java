@@ -221,6 +221,20 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       super.onBackPressed();
    }
 
+   // The window offers search (isSearchEnabled): the bar's Search starts the path bar's search.
+   @Override
+   protected void addMenuItems(List<ListMenuItem> items) {
+      if(this.isSearchEnabled()) {
+         items.add(new ListMenuItem(R.drawable.search_action, R.string.action_search).applyClickListener(new android.view.MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(android.view.MenuItem item) {
+               FileExplorerActivity.this.pathBar.onStartSearch();
+               return true;
+            }
+         }));
+      }
+   }
+
    // The home button opens the left drawer.
    @Override
    public boolean onOptionsItemSelected(android.view.MenuItem item) {
@@ -382,9 +396,16 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       this.openPath(path);
    }
 
-   // Opens the file with the app that views its kind.
+   // Opens the file in what handles its kind: a package in its info dialog, an archive on its page, the rest in the app that views it.
    public void openFile(String name, String path) {
-      this.startExternalActivity(com.pelvorix.android.pop.app.FileOpenIntents.create(this, path));
+      int type = com.pelvorix.android.util.FileTypeUtils.getFileType(path);
+      if(com.pelvorix.android.util.FileTypeUtils.isApk(type)) {
+         new com.pelvorix.android.ui.dialog.AppInfoDialog(this, FileObjectFactory.getInstance().getFileObject(path)).show();
+      } else if(com.pelvorix.android.util.FileTypeUtils.isArchive(type)) {
+         this.openPath(FileUtils.ARCHIVE + path);
+      } else {
+         this.startExternalActivity(com.pelvorix.android.pop.app.FileOpenIntents.create(this, path));
+      }
    }
 
    // A page changed what the bar above offers.
