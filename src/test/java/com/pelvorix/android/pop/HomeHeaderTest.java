@@ -39,6 +39,8 @@ public class HomeHeaderTest {
    public void headerShowsStoragesAndOpensOne() throws Exception {
       // 1000 blocks of 4 KiB, 400 free: 2.34 MB used of 3.91 MB
       ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400);
+      // this test's storage, not an earlier one's
+      FileUtils.setMountChanged(true);
       FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
       for(int i = 0; i < 500 && !texts(activity).contains("3.91 MB"); i++) {
          Thread.sleep(20);
