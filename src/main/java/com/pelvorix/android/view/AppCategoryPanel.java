@@ -73,14 +73,8 @@ public class AppCategoryPanel extends BaseDevicePage {
 
     // A tap on an app shows its info: AppInfoDialog takes the app's entry.
     @Override
-    protected void initAdapter() {
-        setItemClickListener(new FeaturedGridViewWrapper.OnItemClickListener() {
-            @Override
-            public void onItemClick(android.support.v7.widget.RecyclerView parent, View view, int position) {
-                new com.pelvorix.android.ui.dialog.AppInfoDialog(activity, getItem(position)).show();
-            }
-        });
-        super.initAdapter();
+    protected void openFile(FsEntry entry) {
+        new com.pelvorix.android.ui.dialog.AppInfoDialog(activity, entry).show();
     }
 
     @Override

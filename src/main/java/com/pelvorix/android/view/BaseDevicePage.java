@@ -176,11 +176,18 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
             // A saved server's row is a folder by its type.
             if (entry != null && (entry.isDirectory() || entry.getType() == com.pelvorix.fs.FileType.FOLDER)) {
                openEntry(entry);
-            } else if (entry != null && activity instanceof com.pelvorix.android.pop.view.FileExplorerActivity) {
-               ((com.pelvorix.android.pop.view.FileExplorerActivity) activity).openFile(entry.getName(), entry.getPath());
+            } else if (entry != null) {
+               openFile(entry);
             }
          }
       });
+   }
+
+   // A tapped file opens in what handles its kind, as the main window opens it.
+   protected void openFile(FsEntry entry) {
+      if (activity instanceof com.pelvorix.android.pop.view.FileExplorerActivity) {
+         ((com.pelvorix.android.pop.view.FileExplorerActivity) activity).openFile(entry.getName(), entry.getPath());
+      }
    }
 
    // Turns the header's title and action button to the current path.

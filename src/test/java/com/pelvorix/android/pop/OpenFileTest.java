@@ -39,18 +39,27 @@ public class OpenFileTest {
       ShadowLooper.idleMainLooper();
    }
 
-   // Taps the entry of the name on the window's page (the home list's rows come first).
-   static void tap(FileExplorerActivity activity, String name) throws InterruptedException {
-      BaseDevicePage page = activity.getCurrentPage();
-      idle(page);
-      RecyclerView list = page.getRecyclerView();
-      list.measure(0, 0);
-      list.layout(0, 0, 320, 4000);
-      int index = 0;
-      while(!page.getItem(index).getName().equals(name)) {
-         index++;
+   // Taps the row of the name once the list shows it (a page reads its entries on a worker thread).
+   static void tap(RecyclerView list, String name) throws InterruptedException {
+      for(int i = 0; i < 500; i++) {
+         list.measure(0, 0);
+         list.layout(0, 0, 320, 4000);
+         for(int j = 0; j < list.getChildCount(); j++) {
+            TextView label = (TextView)list.getChildAt(j).findViewById(R.id.item_name);
+            if(label != null && name.contentEquals(label.getText())) {
+               list.getChildAt(j).performClick();
+               ShadowLooper.idleMainLooper();
+               return;
+            }
+         }
+         ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+         Thread.sleep(20);
       }
-      list.findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - page.getDataSize() + index).itemView.performClick();
+      throw new AssertionError(name + " is not listed");
+   }
+
+   static void tap(FileExplorerActivity activity, String name) throws InterruptedException {
+      tap(activity.getCurrentPage().getRecyclerView(), name);
       idle(activity.getCurrentPage());
    }
 

@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Plays the music: one media player going through a playlist, with the player's events going to
  * one listener. Started with files (the intent's data, or its clip for several), it plays them as
- * the chosen files' list. Screens bind to it and control it through AudioPlayer.LocalAudioPlayer.
+ * the chosen files' list, from the data's file. Screens bind to it and control it through AudioPlayer.LocalAudioPlayer.
  */
 public class AudioPlayerService extends Service implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -71,7 +71,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
                 list.addPath(path);
             }
             setPlaylist(list);
-            playAt(0);
+            // the song chosen among them, else the first
+            playAt(Math.max(0, intent.getData() == null ? 0 : paths.indexOf(intent.getData().getPath())));
         }
         return START_NOT_STICKY;
     }

@@ -1,14 +1,18 @@
 package com.pelvorix.android.pop.app;
 
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.pelvorix.android.util.FileTypeUtils;
+import com.pelvorix.fs.FsEntry;
 
 import app.filetask.EditorActivity;
+import app.filetask.MediaFileCollectTask;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * The intent that opens a file: text in the app's editor, music in its player, any other type in
@@ -30,6 +34,29 @@ public class FileOpenIntents {
             intent.setClass(context, EditorActivity.class);
         } else if (FileTypeUtils.isAudio(type)) {
             intent.setClass(context, PopAudioPlayer.class);
+        }
+        return intent;
+    }
+
+    /**
+     * The same intent; a song's also holds the playable songs among the entries (the player's list)
+     * as its clip.
+     */
+    public static Intent create(Context context, String path, List<FsEntry> among) {
+        Intent intent = create(context, path);
+        if (intent != null && among != null && FileTypeUtils.isAudio(path)) {
+            ClipData songs = null;
+            for (FsEntry entry : among) {
+                if (MediaFileCollectTask.isPlayableMedia(entry.getPath())) {
+                    Uri song = Uri.fromFile(new File(entry.getPath()));
+                    if (songs == null) {
+                        songs = ClipData.newRawUri("", song);
+                    } else {
+                        songs.addItem(new ClipData.Item(song));
+                    }
+                }
+            }
+            intent.setClipData(songs);
         }
         return intent;
     }

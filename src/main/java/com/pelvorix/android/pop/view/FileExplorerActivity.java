@@ -404,7 +404,9 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       } else if(com.pelvorix.android.util.FileTypeUtils.isArchive(type)) {
          this.openPath(FileUtils.ARCHIVE + path);
       } else {
-         this.startExternalActivity(com.pelvorix.android.pop.app.FileOpenIntents.create(this, path));
+         // a song plays among the songs of the page it was opened from
+         BaseDevicePage page = this.getCurrentPage();
+         this.startExternalActivity(com.pelvorix.android.pop.app.FileOpenIntents.create(this, path, page == null ? null : page.getCurrentFiles()));
       }
    }
 

@@ -5,12 +5,16 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.pelvorix.android.pop.app.AudioPlayer;
+import com.pelvorix.android.pop.app.AudioPlayerService;
+import com.pelvorix.android.pop.app.FileOpenIntents;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.android.view.BaseDevicePage;
+import com.pelvorix.fs.FsEntry;
 
 import app.filetask.ActivityContext;
 import app.filetask.ExitStatistics;
 import app.filetask.FileItem3;
+import app.filetask.MediaFileCollectTask;
 
 public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.OnPlayerViewListener {
     private Handler handler = new Handler();
@@ -280,6 +284,14 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
             return;
         }
         musicController.refreshState();
+    }
+
+    // A tapped song of the list plays among the list's songs.
+    @Override
+    protected void openFile(FsEntry entry) {
+        if (MediaFileCollectTask.isPlayableMedia(entry.getPath())) {
+            activity.startService(FileOpenIntents.create(activity, entry.getPath(), getCurrentFiles()).setClass(activity, AudioPlayerService.class));
+        }
     }
 
     // The player the page controls, for the host's playlist choice; null until it is bound.
