@@ -10,9 +10,11 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.utils.PathRules;
 import com.pelvorix.android.pop.view.utils.ViewTypeResolver;
 import com.pelvorix.android.ui.drag.DragController;
 import com.pelvorix.android.util.FileUtils;
@@ -176,11 +178,18 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
             // A saved server's row is a folder by its type.
             if (entry != null && (entry.isDirectory() || entry.getType() == com.pelvorix.fs.FileType.FOLDER)) {
                openEntry(entry);
-            } else if (entry != null && activity instanceof com.pelvorix.android.pop.view.FileExplorerActivity) {
-               ((com.pelvorix.android.pop.view.FileExplorerActivity) activity).openFile(entry.getName(), entry.getPath());
+            } else if (entry != null) {
+               openFile(entry);
             }
          }
       });
+   }
+
+   // A tapped file opens in what handles its kind, as the main window opens it.
+   protected void openFile(FsEntry entry) {
+      if (activity instanceof com.pelvorix.android.pop.view.FileExplorerActivity) {
+         ((com.pelvorix.android.pop.view.FileExplorerActivity) activity).openFile(entry.getName(), entry.getPath());
+      }
    }
 
    // Turns the header's title and action button to the current path.
@@ -212,9 +221,14 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
    }
 
    public void navigateTo(String path, TypedMap params) {
+      // a hidden or locked path does not open
+      if (!new PathAccessFilter(path, PathRules.MODE_HIDDEN | PathRules.MODE_LOCKED).isAccessible()) {
+         Toast.makeText(context, R.string.path_not_accessible, Toast.LENGTH_SHORT).show();
+         return;
+      }
       ensureSetUp();
       onResetState();
-      FsEntry entry = FileObjectFactory.getInstance().canHandle(path) ? FileObjectFactory.getInstance().getFileObject(path) : new NamedFileEntry(path);
+      FsEntry entry = entryOf(path);
       setCurrentEntry(entry);
       setViewMode(ViewTypeResolver.getViewType(context, path));
       onPathChanged(path);
@@ -222,6 +236,15 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
          reportEncryptEntry();
       }
       loadFromParams(entry, params);
+   }
+
+   // The entry of a path. A server's folder is not asked of the server here, on the main thread:
+   // its path stands for it, and the listing reads it.
+   private static FsEntry entryOf(String path) {
+      if (FileUtils.isSmbPath(path) || FileUtils.isFtpPath(path) || FileUtils.isAdbPath(path)) {
+         return new com.pelvorix.fs.FileEntry2(path, com.pelvorix.fs.FileType.FOLDER);
+      }
+      return FileObjectFactory.getInstance().canHandle(path) ? FileObjectFactory.getInstance().getFileObject(path) : new NamedFileEntry(path);
    }
 
    public void openEntry(FsEntry entry) {
@@ -296,7 +319,9 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
          public void run() {
             List<FsEntry> files = null;
             try {
-               files = FileObjectFactory.getInstance().listFiles(path, showHidden, null);
+               // entries at or below a hidden path (PathRules) are left out; a search's, below the folder searched
+               String listed = FileUtils.isSearchPath(path) ? FileUtils.getParentPath(path) : path;
+               files = FileObjectFactory.getInstance().listFiles(path, showHidden, new PathAccessFilter(listed, PathRules.MODE_HIDDEN));
             } catch (RuntimeException e) {
             }
             final List<FsEntry> loaded = files;
@@ -419,7 +444,7 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
       if (parent == null) {
          return null;
       }
-      FsEntry entry = FileObjectFactory.getInstance().canHandle(parent) ? FileObjectFactory.getInstance().getFileObject(parent) : new NamedFileEntry(parent);
+      FsEntry entry = entryOf(parent);
       setCurrentEntry(entry);
       return entry;
    }
