@@ -94,14 +94,14 @@ public class FileObjectFactory {
 	}
 
 	/**
-	 * SMB2 when a session opens; a server that does not open one is tried over SMB1, whose
-	 * failure (a refused connection) is reported as a FileSystemException.
+	 * SMB2 when a session opens; a server that refuses it is reported as a FileSystemException
+	 * (the session's IOException would pass a page's handler unseen).
 	 */
 	private static boolean isSmb2(String path) {
 		try {
 			return SmbFileSystem.isSmb2(path);
 		} catch (Exception e) {
-			return false;
+			throw new FileSystemException(e);
 		}
 	}
 
