@@ -41,7 +41,7 @@ public class ExplorerMenuTest {
       Map<String, ListMenuItem> items = menu.getItemMap();
 
       menu.load(dir.getPath(), Collections.singletonList(entry));
-      assertArrayEquals(new String[]{"copy", "cut", "delete", "property", "extra"}, menu.getItemKeys());
+      assertArrayEquals(new String[]{"copy", "cut", "delete", "rename", "share", "compress", "bookmark", "property", "extra"}, menu.getItemKeys());
       assertTrue(items.get("property").isEnabled());
       items.get("copy").performClick();
       assertTrue(activity.isPasteMode());
@@ -57,8 +57,8 @@ public class ExplorerMenuTest {
       assertArrayEquals(new String[]{"new", "refresh", "extra"}, menu.getItemKeys());
    }
 
-   // A selection holding the cloud drive's root leaves only "more tools" enabled; properties need
-   // a single entry.
+   // A selection holding the cloud drive's root leaves only "more tools" enabled; sharing needs a
+   // single file.
    @Test
    public void cloudRootAndSeveralEntriesLimitTheActions() throws Exception {
       FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
@@ -75,6 +75,6 @@ public class ExplorerMenuTest {
       menu.load(dir.getPath(), Arrays.asList(FileObjectFactory.getInstance().getFileObject(dir + "/b.txt"),
             FileObjectFactory.getInstance().getFileObject(dir + "/c.txt")));
       assertTrue(items.get("copy").isEnabled());
-      assertFalse(items.get("property").isEnabled());
+      assertFalse(items.get("share").isEnabled());
    }
 }

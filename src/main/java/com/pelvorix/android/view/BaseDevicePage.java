@@ -181,6 +181,19 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
             }
          }
       });
+      // A long press selects the entry, in selection mode: taps then select more (a selected one drags).
+      if (itemLongClickListener == null) setItemLongClickListener(new OnItemLongClickListener() {
+         @Override
+         public boolean onItemLongClick(android.support.v7.widget.RecyclerView parent, View view, int position, boolean longClicked, boolean isLongClick) {
+            if (!isSelectMode()) {
+               setSelectMode(true);
+            }
+            if (!isSelected(position)) {
+               view.performClick();
+            }
+            return true;
+         }
+      });
    }
 
    // Turns the header's title and action button to the current path.

@@ -85,11 +85,22 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    private app.filetask.ExplorerPathBar pathBar;
    // The files selected on the page shown.
    public final SelectionBar selectionBar = new SelectionBar();
+   // The file menu under the pages, and the drag of a page's selection onto a window's tile.
+   private app.filetask.ExplorerMenu explorerMenu;
+   private final com.pelvorix.android.ui.drag.DragController dragController = new com.pelvorix.android.ui.drag.DragController();
 
-   public class SelectionBar {
-      // The title tells how many files are selected.
+   public class SelectionBar implements com.pelvorix.android.view.FeaturedGridViewWrapper.DataChangeListener<FsEntry> {
+      // The title tells how many files are selected (the app's name out of selection mode); the menu acts on them.
       public void setSelectedFiles(List<FsEntry> files) {
-         FileExplorerActivity.this.setTitle(FileExplorerActivity.this.getString(R.string.action_selected_spec_file_size, String.valueOf(files.size()), ""));
+         BaseDevicePage page = FileExplorerActivity.this.getCurrentPage();
+         FileExplorerActivity.this.setTitle(page != null && !page.isSelectMode() ? FileExplorerActivity.this.getString(R.string.app_name)
+               : FileExplorerActivity.this.getString(R.string.action_selected_spec_file_size, String.valueOf(files.size()), ""));
+         FileExplorerActivity.this.explorerMenu.load(FileExplorerActivity.this.getCurrentPath(), files);
+      }
+
+      @Override
+      public void onDataChanged(List<FsEntry> files) {
+         this.setSelectedFiles(files);
       }
    }
 
@@ -136,6 +147,10 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       this.scrollContainer = this.pageContainer;
       this.floatingView = this.findViewById(R.id.floating_button);
       this.pathBar = new app.filetask.ExplorerPathBar(this);
+      android.widget.LinearLayout menuBar = (android.widget.LinearLayout)this.findViewById(R.id.explorer_menu_bar);
+      this.explorerMenu = new app.filetask.ExplorerMenu(this, false, menuBar, false);
+      menuBar.addView(this.explorerMenu.getView());
+      this.setupDrag();
       this.openWindow((String)null, Config2.getHomePath());
       for(String path : DefaultWindowSetting.getDefaultWindows()) {
          this.openNewWindow(path);
@@ -207,10 +222,36 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       }
    }
 
-   // Back goes up a folder; at the top of a window it closes the window, and in the last one the app.
+   // A long press on a selected file drags the selection: the windows' tiles show over the pages, and a
+   // file let go over a tile is copied into that window's folder.
+   private void setupDrag() {
+      com.pelvorix.android.ui.drag.DragLayer dragLayer = (com.pelvorix.android.ui.drag.DragLayer)this.findViewById(R.id.drag_layer);
+      dragLayer.setDragController(this.dragController);
+      final com.pelvorix.android.ui.drag.DragWindowManager tiles = new com.pelvorix.android.ui.drag.DragWindowManager(this, dragLayer, this.dragController);
+      final View tileGrid = this.findViewById(R.id.drag_windows);
+      this.dragController.setDragListener(new com.pelvorix.android.ui.drag.DragController.DragListener() {
+         @Override
+         public void onDragStart(com.pelvorix.android.ui.drag.DragObject dragObject) {
+            tiles.updateWindows();
+            tileGrid.setVisibility(View.VISIBLE);
+         }
+
+         @Override
+         public void onDragEnd() {
+            tileGrid.setVisibility(View.GONE);
+         }
+      });
+   }
+
+   // Back leaves selection mode, else goes up a folder; at the top of a window it closes the window, and in the last one the app.
    @Override
    public void onBackPressed() {
       BaseDevicePage page = this.getCurrentPage();
+      if(page != null && page.isSelectMode()) {
+         page.setSelectMode(false);
+         this.loadMenu();
+         return;
+      }
       if(page != null && page.getParentEntry() != null) {
          return;
       }
@@ -454,8 +495,10 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
                FileExplorerActivity.this.tabPageList.getPage(index).setPath(path);
                FileExplorerActivity.this.pathBar.onWindowPathChanged(index, page, path);
             }
+            FileExplorerActivity.this.loadMenu();
          }
       });
+      page.setDataChangeListener(this.selectionBar);
       int index = this.tabPageList.getCount();
       this.tabPageList.add(index, new FileEntry3(title, path));
       this.pathBar.onCreateMenuEntry(this.tabPageList.getPage(index));
@@ -475,11 +518,21 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       if(old != null && old != page) {
          old.onHide();
       }
+      page.setDragController(this.dragController);
       page.onShow();
       for(BaseDevicePage each : this.devicePages) {
          each.onPageChanged(index);
       }
       this.pathBar.onPageChanged(index);
+      this.loadMenu();
+   }
+
+   // The title and the file menu follow the page shown: its selection's actions, or its folder's with none selected.
+   private void loadMenu() {
+      BaseDevicePage page = this.getCurrentPage();
+      if(page != null && page.getPath() != null) {
+         this.selectionBar.setSelectedFiles(page.getSelectedItems());
+      }
    }
 
    public void closeWindow(int index) {

@@ -1,0 +1,414 @@
+package com.pelvorix.android.pop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.dialog.BaseDialog;
+import com.pelvorix.android.ui.dialog.ExplorerMenuDialog;
+import com.pelvorix.android.view.BaseDevicePage;
+import com.pelvorix.android.view.OperationBarManager;
+import com.pelvorix.io.archive.aeszip.AesZipArchive;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipFile;
+
+/**
+ * Issue 21: a long press selects on a file page, and the main window's file menu acts on the
+ * selection; each job from the launcher to its result on the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+// a screen tall enough for the home list and the files below it
+@Config(qualifiers = "h900dp")
+public class SelectionTest {
+   private final File root = Environment.getExternalStorageDirectory();
+   private FileExplorerActivity activity;
+
+   @After
+   public void forgetSingletons() throws Exception {
+      app.filetask.SceneSchedulerTest.forgetStatsSingletons();
+      OperationBarManager.clearAll();
+      OperationBarManager.release();
+   }
+
+   // The launcher's window on the storage root holding the files named (a folder ends in "/").
+   private void start(String... names) throws Exception {
+      for (String name : names) {
+         File file = new File(root, name);
+         file.getParentFile().mkdirs();
+         if (name.endsWith("/")) {
+            file.mkdirs();
+         } else {
+            Files.write(file.toPath(), ("content of " + name).getBytes());
+         }
+      }
+      activity = (FileExplorerActivity) LauncherTest.launch();
+      await(() -> !activity.getCurrentPage().isRefreshing());
+   }
+
+   // Runs the main looper until done holds, waiting in real time for the worker threads.
+   private static void await(Callable<Boolean> done) throws Exception {
+      for (int i = 0; i < 500 && !done.call(); i++) {
+         ShadowLooper.idleMainLooper();
+         Thread.sleep(20);
+      }
+      ShadowLooper.idleMainLooper();
+   }
+
+   private static View find(View view, String text) {
+      if (view.getVisibility() != View.VISIBLE) {
+         return null;
+      }
+      if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+         return view;
+      }
+      for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+         View found = find(((ViewGroup) view).getChildAt(i), text);
+         if (found != null) {
+            return found;
+         }
+      }
+      return null;
+   }
+
+   // A finger's tap on the text shown under root: its list row, or its nearest clickable view.
+   private static void tap(View root, String text) {
+      View view = find(root, text);
+      while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+         view = (View) view.getParent();
+      }
+      if (view.getParent() instanceof AdapterView) {
+         AdapterView<?> list = (AdapterView<?>) view.getParent();
+         list.performItemClick(view, list.getPositionForView(view), 0);
+      } else {
+         view.performClick();
+      }
+      ShadowLooper.idleMainLooper();
+   }
+
+   private void tapMenu(int label) {
+      tap(activity.findViewById(R.id.explorer_menu_bar), activity.getString(label));
+   }
+
+   // The row of the page shown that names the file.
+   private View row(String name) {
+      View view = find(activity.getCurrentPage().getRecyclerView(), name);
+      return (View) view.getParent();
+   }
+
+   private void longPress(String name) {
+      row(name).performLongClick();
+      ShadowLooper.idleMainLooper();
+   }
+
+   private boolean shown(String name) {
+      ShadowLooper.idleMainLooper();
+      return find(activity.getCurrentPage().getRecyclerView(), name) != null;
+   }
+
+   private static BaseDialog dialog() {
+      ShadowLooper.idleMainLooper();
+      return (BaseDialog) ShadowDialog.getLatestDialog();
+   }
+
+   private static View content(Dialog dialog) {
+      return dialog.getWindow().getDecorView();
+   }
+
+   // Types the name into the latest dialog's name field and confirms it.
+   private static void typeName(String name) {
+      BaseDialog dialog = dialog();
+      List<EditText> fields = new ArrayList<>();
+      collect(content(dialog), EditText.class, fields);
+      fields.get(0).setText(name);
+      dialog.getConfirmButton().performClick();
+      ShadowLooper.idleMainLooper();
+   }
+
+   private static <T> void collect(View view, Class<T> type, List<T> found) {
+      if (type.isInstance(view)) {
+         found.add(type.cast(view));
+      }
+      for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+         collect(((ViewGroup) view).getChildAt(i), type, found);
+      }
+   }
+
+   // The edge swipe's drawer, once it has slid in.
+   private void openRightDrawer() {
+      ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.END);
+      settle();
+   }
+
+   // Lets the drawers slide to their end.
+   private void settle() {
+      View decor = activity.getWindow().getDecorView();
+      Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+      for (int i = 0; i < 60; i++) {
+         ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+         decor.draw(canvas);
+      }
+   }
+
+   // A long press selects: check boxes show, a tap selects more, the title counts them and the
+   // menu offers the selection's actions; back leaves selection mode, staying in the folder.
+   @Test
+   public void longPressSelectsAndBackLeaves() throws Exception {
+      start("a.txt", "b.txt");
+      BaseDevicePage page = activity.getCurrentPage();
+      longPress("a.txt");
+      assertTrue(page.isSelectMode());
+      assertTrue(((CheckBox) row("a.txt").findViewById(R.id.item_check)).isChecked());
+      assertEquals(View.VISIBLE, row("b.txt").findViewById(R.id.item_check).getVisibility());
+
+      row("b.txt").performClick();
+      ShadowLooper.idleMainLooper();
+      assertEquals(activity.getString(R.string.action_selected_spec_file_size, "2", ""), activity.getTitle().toString());
+      assertTrue(find(activity.findViewById(R.id.explorer_menu_bar), activity.getString(R.string.menu_copy)) != null);
+
+      activity.onBackPressed();
+      ShadowLooper.idleMainLooper();
+      assertFalse(page.isSelectMode());
+      assertEquals(root, new File(activity.getCurrentPath()));
+      assertEquals(activity.getString(R.string.app_name), activity.getTitle().toString());
+      assertTrue(find(activity.findViewById(R.id.explorer_menu_bar), activity.getString(R.string.new_folder)) != null);
+   }
+
+   // Copy, then the paste bar's Paste in another folder: the copy shows there.
+   @Test
+   public void copyThenPasteFromThePasteBar() throws Exception {
+      start("a.txt", "Download/");
+      longPress("a.txt");
+      tapMenu(R.string.menu_copy);
+      row("Download").performClick();
+      await(() -> shown("Download") == false && !activity.getCurrentPage().isRefreshing());
+
+      tap(activity.findViewById(R.id.paste_bar), activity.getString(R.string.menu_pref_paste));
+      await(() -> shown("a.txt"));
+      assertTrue(shown("a.txt"));
+      assertTrue(new File(root, "a.txt").exists());
+   }
+
+   // Cut, then the right drawer's Paste in another folder moves the file there; Clear all drops
+   // the pending selections.
+   @Test
+   public void cutThenPasteFromTheRightDrawerAndClearAll() throws Exception {
+      start("a.txt", "b.txt", "Download/");
+      longPress("a.txt");
+      tapMenu(R.string.menu_cut);
+      row("Download").performClick();
+      await(() -> !activity.getCurrentPage().isRefreshing());
+      openRightDrawer();
+      activity.findViewById(R.id.paste_button).performClick();
+      settle();
+      await(() -> shown("a.txt"));
+      assertTrue(shown("a.txt"));
+      assertFalse(new File(root, "a.txt").exists());
+
+      activity.onBackPressed();
+      await(() -> shown("b.txt"));
+      longPress("b.txt");
+      tapMenu(R.string.menu_copy);
+      openRightDrawer();
+      ViewGroup pending = (ViewGroup) activity.findViewById(R.id.file_selection_main_linear_layout);
+      assertEquals(1, pending.getChildCount());
+      activity.findViewById(R.id.clear_all_button).performClick();
+      ShadowLooper.idleMainLooper();
+      assertEquals(0, pending.getChildCount());
+   }
+
+   // Delete takes the selected file off the page.
+   @Test
+   public void deleteRemovesTheSelection() throws Exception {
+      start("a.txt", "b.txt");
+      longPress("a.txt");
+      tapMenu(R.string.menu_delete);
+      await(() -> !shown("a.txt"));
+      assertFalse(shown("a.txt"));
+      assertTrue(shown("b.txt"));
+      assertFalse(new File(root, "a.txt").exists());
+   }
+
+   // Properties of one file show its details, of several their names together.
+   @Test
+   public void propertiesOfOneAndOfSeveral() throws Exception {
+      start("a.txt", "b.txt");
+      longPress("a.txt");
+      tapMenu(R.string.contextmenu_Property);
+      assertTrue(find(content(dialog()), "a.txt") != null);
+      dialog().dismiss();
+
+      row("b.txt").performClick();
+      tapMenu(R.string.contextmenu_Property);
+      TextView names = (TextView) dialog().findViewById(R.id.name);
+      assertEquals(activity.getString(R.string.action_selected_spec_file, "a.txt , b.txt"), names.getText().toString());
+   }
+
+   // With nothing selected: a new folder opens, refresh reads files made meanwhile, and "more"
+   // opens the view and sort menu.
+   @Test
+   public void folderActionsWithNothingSelected() throws Exception {
+      start();
+      tapMenu(R.string.new_folder);
+      typeName("Docs");
+      await(() -> !activity.getCurrentPage().isRefreshing());
+      assertEquals(new File(root, "Docs"), new File(activity.getCurrentPath()));
+
+      Files.write(new File(root, "Docs/x.txt").toPath(), new byte[1]);
+      tapMenu(R.string.menu_refresh);
+      await(() -> shown("x.txt"));
+      assertTrue(shown("x.txt"));
+
+      tapMenu(R.string.settings_more);
+      assertTrue(dialog() instanceof ExplorerMenuDialog);
+   }
+
+   // Rename of one file asks its new name; of several, BatchRenameDialog numbers them.
+   @Test
+   public void renameOneAndSeveral() throws Exception {
+      start("a.txt", "b.txt", "c.txt");
+      longPress("a.txt");
+      tapMenu(R.string.operation_rename);
+      typeName("d.txt");
+      await(() -> shown("d.txt"));
+      assertTrue(shown("d.txt"));
+      assertFalse(shown("a.txt"));
+
+      longPress("b.txt");
+      row("c.txt").performClick();
+      tapMenu(R.string.operation_rename);
+      BaseDialog batch = dialog();
+      ((RadioButton) batch.findViewById(R.id.RadioNumber)).setChecked(true);
+      ((EditText) batch.findViewById(R.id.EditTextPrefix)).setText("img");
+      batch.getConfirmButton().performClick();
+      await(() -> shown("img2.txt"));
+      assertTrue(shown("img1.txt"));
+      assertTrue(shown("img2.txt"));
+   }
+
+   // Share asks the cloud for the file's link: with no cloud reachable the dialog tells so.
+   @Test
+   public void shareTellsTheLinkOutcome() throws Exception {
+      start("a.txt");
+      longPress("a.txt");
+      tapMenu(R.string.menu_share);
+      BaseDialog share = dialog();
+      assertEquals(activity.getString(R.string.share_dialog_title), share.getTitle());
+      String failed = activity.getString(R.string.share_upload_failed);
+      await(() -> find(content(share), failed) != null);
+      assertTrue(find(content(share), failed) != null);
+   }
+
+   // Compress zips the selection into the folder: a plain zip, and one whose entries only its
+   // password opens.
+   @Test
+   public void compressWithAndWithoutPassword() throws Exception {
+      start("a.txt");
+      longPress("a.txt");
+      tapMenu(R.string.menu_compress);
+      tap(content(dialog()), activity.getString(R.string.compress_zip));
+      typeName("a.zip");
+      await(() -> shown("a.zip"));
+      assertTrue(shown("a.zip"));
+      try (ZipFile zip = new ZipFile(new File(root, "a.zip"))) {
+         assertEquals("content of a.txt", new String(zip.getInputStream(zip.getEntry("a.txt")).readAllBytes()));
+      }
+
+      longPress("a.txt");
+      tapMenu(R.string.menu_compress);
+      tap(content(dialog()), activity.getString(R.string.compress_zip_password));
+      typeName("secret.zip");
+      BaseDialog password = dialog();
+      ((EditText) password.findViewById(R.id.password)).setText("pw");
+      ((EditText) password.findViewById(R.id.confirm)).setText("pw");
+      password.getConfirmButton().performClick();
+      await(() -> shown("secret.zip"));
+      assertTrue(shown("secret.zip"));
+      String secret = new String(Files.readAllBytes(new File(root, "secret.zip").toPath()), "ISO-8859-1");
+      assertFalse(secret.contains("content of a.txt"));
+      String path = new File(root, "secret.zip").getPath();
+      assertTrue(new AesZipArchive(path, path).checkPassword("pw"));
+      assertFalse(new AesZipArchive(path, path).checkPassword("other"));
+   }
+
+   // Bookmark adds the selected folder to the bookmarks, which the bookmark dialog lists.
+   @Test
+   public void bookmarkAddsTheFolder() throws Exception {
+      start("Docs/");
+      longPress("Docs");
+      tapMenu(R.string.menu_bookmark);
+      String docs = new File(root, "Docs").getPath() + "/";
+      assertTrue(AppSettings.getInstance().getBookmarks().contains(docs));
+      assertEquals(activity.getString(R.string.bookmark_title), dialog().getTitle());
+   }
+
+   // A long press on a selected file drags the selection; let go over another window's tile, it is
+   // copied into that window's folder.
+   @Test
+   public void dragOntoAWindowTileCopiesThere() throws Exception {
+      start("a.txt", "Download/");
+      openRightDrawer();
+      activity.findViewById(R.id.mulwin_button_add).performClick();
+      BaseDialog address = dialog();
+      address.findViewById(R.id.protocol).performClick();
+      tap(content(dialog()), "file(" + activity.getString(R.string.network_directory) + ")");
+      ((EditText) address.findViewById(R.id.address)).setText(new File(root, "Download").getPath());
+      address.getConfirmButton().performClick();
+      await(() -> !activity.getCurrentPage().isRefreshing());
+      TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
+      tabs.getTabAt(0).getCustomView().performClick();
+      ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawers();
+      settle();
+
+      longPress("a.txt");
+      longPress("a.txt");
+      View tiles = activity.findViewById(R.id.drag_windows);
+      assertEquals(View.VISIBLE, tiles.getVisibility());
+      int[] at = new int[2];
+      View tile = tiles.findViewById(R.id.drag_controller_row0).findViewById(R.id.drag_window1);
+      tile.getLocationOnScreen(at);
+      float x = at[0] + tile.getWidth() / 2f;
+      float y = at[1] + tile.getHeight() / 2f;
+      long now = SystemClock.uptimeMillis();
+      View layer = activity.findViewById(R.id.drag_layer);
+      layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
+      layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
+      assertEquals(View.GONE, tiles.getVisibility());
+      await(() -> new File(root, "Download/a.txt").exists());
+
+      tabs.getTabAt(1).getCustomView().performClick();
+      await(() -> shown("a.txt"));
+      assertTrue(shown("a.txt"));
+   }
+}
