@@ -40,4 +40,16 @@ public class FileItemList {
     public void addPath(String path) {
         items.add(new FileItem3(path, items.size()));
     }
+
+    // Takes the path's tracks out; the others keep their order.
+    public void removePath(String path) {
+        for (int i = items.size() - 1; i >= 0; i--) {
+            if (items.get(i).path.equals(path)) {
+                items.remove(i);
+            }
+        }
+        for (int i = 0; i < items.size(); i++) {
+            items.get(i).index = i;
+        }
+    }
 }

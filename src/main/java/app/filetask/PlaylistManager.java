@@ -9,14 +9,17 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
- * The playlists of the music player: the root item is the device's music library; the user's list
- * is the one the chosen files make (id -1), kept across starts. The now-playing list is the one
- * the player plays.
+ * The playlists of the music player: the root item is the device's music library; the user's lists
+ * are the one the chosen files make (id -1) and the named ones, kept across starts. The now-playing
+ * list is the one the player plays.
  */
 public class PlaylistManager {
     private static PlaylistManager instance;
@@ -24,19 +27,52 @@ public class PlaylistManager {
     private final SharedPreferences prefs;
     private FileItemList rootItem;
     private final FileItemList chosenList;
+    private final List<FileItemList> namedLists = new ArrayList<FileItemList>();
     private FileItemList nowPlaying;
 
     private PlaylistManager(Context context) {
         this.context = context;
         prefs = context.getSharedPreferences("playlists", Context.MODE_PRIVATE);
         chosenList = new FileItemList(-1L, context.getString(R.string.playlist_now_playing), null);
+        read(chosenList, prefs.getString("now_playing", "[]"));
         try {
-            JSONArray paths = new JSONArray(prefs.getString("now_playing", "[]"));
-            for (int i = 0; i < paths.length(); i++) {
-                chosenList.addPath(paths.getString(i));
+            JSONObject lists = new JSONObject(prefs.getString("lists", "{}"));
+            for (Iterator<String> names = lists.keys(); names.hasNext(); ) {
+                String name = names.next();
+                read(getList(name), lists.getString(name));
             }
-        } catch (Exception e) {
+        } catch (JSONException e) {
         }
+    }
+
+    private static void read(FileItemList list, String paths) {
+        try {
+            JSONArray array = new JSONArray(paths);
+            for (int i = 0; i < array.length(); i++) {
+                list.addPath(array.getString(i));
+            }
+        } catch (JSONException e) {
+        }
+    }
+
+    private static JSONArray paths(FileItemList list) {
+        JSONArray paths = new JSONArray();
+        for (FileItem3 item : list.getItems()) {
+            paths.put(item.path);
+        }
+        return paths;
+    }
+
+    // Keeps the chosen files' list and the named lists for the next start.
+    private void save() {
+        JSONObject lists = new JSONObject();
+        try {
+            for (FileItemList list : namedLists) {
+                lists.put(list.getTitle(), paths(list).toString());
+            }
+        } catch (JSONException e) {
+        }
+        prefs.edit().putString("now_playing", paths(chosenList).toString()).putString("lists", lists.toString()).apply();
     }
 
     public static synchronized PlaylistManager getInstance() {
@@ -76,14 +112,40 @@ public class PlaylistManager {
     }
 
     /**
-     * The user's lists: the chosen files' list once it holds any.
+     * The user's lists: the chosen files' list once it holds any, then the named lists.
      */
     public List<FileItemList> getItems() {
         List<FileItemList> items = new ArrayList<FileItemList>();
         if (!chosenList.getItems().isEmpty()) {
             items.add(chosenList);
         }
+        items.addAll(namedLists);
         return items;
+    }
+
+    /**
+     * The user's list of the name, made empty when there is none.
+     */
+    public synchronized FileItemList getList(String name) {
+        for (FileItemList list : namedLists) {
+            if (list.getTitle().equals(name)) {
+                return list;
+            }
+        }
+        FileItemList list = new FileItemList(namedLists.size() + 1, name, null);
+        namedLists.add(list);
+        return list;
+    }
+
+    // A song added to a user's list, or taken out of it; the lists are kept.
+    public synchronized void add(FileItemList list, String path) {
+        list.addPath(path);
+        save();
+    }
+
+    public synchronized void remove(FileItemList list, String path) {
+        list.removePath(path);
+        save();
     }
 
     /**
@@ -109,11 +171,7 @@ public class PlaylistManager {
     public void setNowPlayingList(FileItemList list) {
         nowPlaying = list;
         if (list == chosenList) {
-            JSONArray paths = new JSONArray();
-            for (FileItem3 item : list.getItems()) {
-                paths.put(item.path);
-            }
-            prefs.edit().putString("now_playing", paths.toString()).apply();
+            save();
         }
     }
 }

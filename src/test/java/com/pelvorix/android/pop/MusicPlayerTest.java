@@ -13,6 +13,10 @@ import com.pelvorix.android.pop.app.AudioPlayerService;
 import com.pelvorix.android.pop.app.PopAudioPlayer;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 
+import app.filetask.FileItem3;
+import app.filetask.FileItemList;
+import app.filetask.PlaylistManager;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,5 +86,57 @@ public class MusicPlayerTest {
       startService();
       assertEquals("c.mp3", playing(player));
       assertEquals(3, service.getPlaylistState().playlist.getItems().size());
+   }
+
+   // The view under root showing the text; with none, the first edit box.
+   static android.view.View find(android.view.View root, String text) {
+      if(root instanceof TextView && (text == null ? root instanceof android.widget.EditText : text.contentEquals(((TextView)root).getText()))) {
+         return root;
+      }
+      for(int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup)root).getChildCount(); i++) {
+         android.view.View found = find(((android.view.ViewGroup)root).getChildAt(i), text);
+         if(found != null) {
+            return found;
+         }
+      }
+      return null;
+   }
+
+   // Picks the menu bar's item, then the playlist of the name in its dialog.
+   static void addOrRemove(PopAudioPlayer player, int item, String list) {
+      ((android.view.View)find(player.getWindow().getDecorView(), player.getString(item)).getParent()).performClick();
+      android.widget.ListView names = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView();
+      for(int i = 0; i < names.getCount(); i++) {
+         if(list.equals(((FileItemList)names.getItemAtPosition(i)).getTitle())) {
+            names.performItemClick(null, i, i);
+         }
+      }
+      ShadowLooper.idleMainLooper();
+   }
+
+   static String songs(String list) {
+      java.util.List<String> names = new java.util.ArrayList<>();
+      for(FileItem3 song : PlaylistManager.getInstance().getList(list).getItems()) {
+         names.add(new File(song.path).getName());
+      }
+      return names.toString();
+   }
+
+   // The menu bar under the player adds the song playing to a playlist named or picked by name, and takes it out of one.
+   @Test
+   public void menuBarAddsSongsToPlaylistsAndRemovesThem() throws Exception {
+      PopAudioPlayer player = openSong("b.mp3");
+      assertEquals("b.mp3", playing(player));
+      ((android.view.View)find(player.getWindow().getDecorView(), player.getString(R.string.playlist_add)).getParent()).performClick();
+      android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+      ((TextView)find(dialog.getWindow().getDecorView(), null)).setText("Road");
+      dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+      player.findViewById(R.id.music_next).performClick();
+      assertEquals("c.mp3", playing(player));
+      addOrRemove(player, R.string.playlist_add, "Road");
+      assertEquals("[b.mp3, c.mp3]", songs("Road"));
+
+      addOrRemove(player, R.string.playlist_remove, "Road");
+      assertEquals("[b.mp3]", songs("Road"));
    }
 }

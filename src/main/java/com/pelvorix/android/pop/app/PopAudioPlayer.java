@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -19,6 +20,7 @@ import com.pelvorix.android.view.BaseDevicePage;
 import com.pelvorix.android.view.music.MusicPlayerPage;
 
 import app.filetask.ActivityContext;
+import app.filetask.AudioMenu;
 import app.filetask.FileItemList;
 
 import java.io.File;
@@ -27,7 +29,8 @@ import java.io.File;
  * The music player screen: the music page (the player above the files of the folder played from).
  * Opened with audio files (the intent's data, or its clip for several), it has AudioPlayerService
  * play them; opened without, the page's controller restores the last playlist. The menu lists the
- * playlists: a tap plays one.
+ * playlists: a tap plays one. The menu bar (AudioMenu) plays a playlist and adds the song playing
+ * to a playlist or takes it out.
  */
 public class PopAudioPlayer extends Activity implements ActivityContext, BaseDevicePage.Callback {
     /**
@@ -76,6 +79,12 @@ public class PopAudioPlayer extends Activity implements ActivityContext, BaseDev
         return playlistPlayer;
     }
 
+    // The song the player is on, or null.
+    public String getCurrentPath() {
+        AudioPlayer player = page.getPlayer();
+        return player == null ? null : player.getCurrentPath();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,6 +93,10 @@ public class PopAudioPlayer extends Activity implements ActivityContext, BaseDev
         }
         page = new MusicPlayerPage(this, this, this);
         setContentView(page.getRootView());
+        // the screen's menu bar under the files
+        AudioMenu menu = new AudioMenu(this, false, null);
+        menu.reload();
+        ((ViewGroup) page.getRootView()).addView(menu.getView());
         Uri chosen = getIntent().getData();
         String folder = chosen != null && "file".equals(chosen.getScheme()) ? FileUtils.getParentPath(chosen.getPath())
                 : new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_MUSIC).getPath();
