@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -32,7 +33,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,8 +49,6 @@ import java.util.zip.ZipFile;
  * selection; each job from the launcher to its result on the page.
  */
 @RunWith(RobolectricTestRunner.class)
-// a screen tall enough for the home list and the files below it
-@Config(qualifiers = "h900dp")
 public class SelectionTest {
    private final File root = Environment.getExternalStorageDirectory();
    private FileExplorerActivity activity;
@@ -121,10 +119,17 @@ public class SelectionTest {
       tap(activity.findViewById(R.id.explorer_menu_bar), activity.getString(label));
    }
 
-   // The row of the page shown that names the file.
+   // The row of the page shown that names the file, scrolled to as a finger would; null if none.
    private View row(String name) {
-      View view = find(activity.getCurrentPage().getRecyclerView(), name);
-      return (View) view.getParent();
+      RecyclerView list = activity.getCurrentPage().getRecyclerView();
+      list.scrollToPosition(0);
+      ShadowLooper.idleMainLooper();
+      View view = find(list, name);
+      while (view == null && list.canScrollVertically(1)) {
+         list.scrollBy(0, list.getHeight() / 2);
+         view = find(list, name);
+      }
+      return view == null ? null : (View) view.getParent();
    }
 
    private void longPress(String name) {
@@ -133,8 +138,7 @@ public class SelectionTest {
    }
 
    private boolean shown(String name) {
-      ShadowLooper.idleMainLooper();
-      return find(activity.getCurrentPage().getRecyclerView(), name) != null;
+      return row(name) != null;
    }
 
    private static BaseDialog dialog() {
