@@ -5,8 +5,7 @@ import com.pelvorix.android.pop.app.unlock.UnlockManager;
 
 /**
  * A feature that an ad unlocks (a theme, SMB2, hiding media...), by its lock key. Its state is the
- * lock's in LockPrefs: under a lock once a config put one in force, unlocked once the user
- * unlocked it.
+ * lock's in LockPrefs: locked until the user unlocked it.
  */
 public class Theme {
     private final String key;
@@ -24,13 +23,14 @@ public class Theme {
         return UnlockManager.TYPE_DIALOG;
     }
 
-    // Whether a lock is in force on the feature, locked or since unlocked.
+    // Whether the feature still waits for its unlock.
     public boolean needsUnlock() {
-        return LockPrefs.isLocked(key, false) || !LockPrefs.isLocked(key, true);
+        return requiresUnlock();
     }
 
+    // Locked until the user unlocks it, as the theme list and the SMB2 dialog read the lock.
     public boolean isUnlocked() {
-        return !LockPrefs.isLocked(key, false);
+        return !LockPrefs.isLocked(key, true);
     }
 
     // Whether the feature is locked now.

@@ -1,12 +1,18 @@
 package com.pelvorix.android.pop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
 import android.view.Menu;
 import android.widget.ListView;
 
+import com.pelvorix.android.pop.app.scene.show.dialog.SceneDialogActivity;
 import com.pelvorix.android.ui.adapter.ListAdapter_NewNavi;
 import com.pelvorix.android.ui.theme.ModifyThemeActivity;
 import com.pelvorix.android.ui.theme.ThemeActivity;
@@ -14,6 +20,7 @@ import com.pelvorix.android.ui.theme.ThemeActivityTest;
 import com.pelvorix.android.ui.theme.ThemeFolderActivity;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.NaviListView;
+import com.pelvorix.stubs.LoopbackServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +73,56 @@ public class ThemeAndUnlockTest {
          assertEquals(R.drawable.fav_green_folder, ThemeManager.getInstance().getFolderIconId());
       } finally {
          AppSettings2.getInstance().putString("folder_icon_" + themes.getPackageName(), null);
+      }
+   }
+
+   // Drawer > Unlock: with no ad watched, SMB2 and the themes are locked there as on the Themes screen; the summer theme's offer, its ad served, unlocks it on both.
+   @Test
+   public void unlockScreenAndThemesReadOneState() throws Exception {
+      java.io.File root = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "ads");
+      new java.io.File(root, "dcmobile").mkdirs();
+      java.nio.file.Files.write(new java.io.File(root, "dcmobile/11718.json").toPath(), "{\"title\": \"Sun cream\"}".getBytes());
+      LoopbackServer server = new LoopbackServer(root);
+      System.setProperty("dcmobile.server", server.getBaseUrl());
+      try {
+         Activity unlock = openTool(2);
+         RecyclerView cards = (RecyclerView) unlock.findViewById(R.id.unlock_card_list);
+         cards.measure(0, 0);
+         cards.layout(0, 0, 480, 2000);
+         // display order: nomedia, SMB2, summer, dawn, dark
+         for (int card = 1; card < 5; card++) {
+            assertEquals(View.VISIBLE, cards.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.icon_badge).getVisibility());
+         }
+         cards.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.button_card_view).performClick();
+         Intent offer = null;
+         for (int i = 0; i < 100 && offer == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            offer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+         }
+         Robolectric.buildActivity(SceneDialogActivity.class, offer).setup();
+         ShadowDialog.getLatestDialog().findViewById(R.id.scene_button).performClick();
+         ShadowLooper.idleMainLooper();
+
+         cards.layout(0, 0, 480, 2000);
+         assertEquals(View.VISIBLE, cards.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.icon_badge).getVisibility());
+         Button summer = (Button) cards.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.button_card_view);
+         assertEquals(unlock.getString(R.string.open_setting), summer.getText().toString());
+         summer.performClick();
+         Activity themes = Robolectric.buildActivity(ThemeActivity.class, shadowOf(unlock).getNextStartedActivity()).setup().get();
+         ListView list = (ListView) themes.findViewById(R.id.apk_list);
+         String unlockLabel = themes.getString(R.string.unlock_unlock);
+         // rows: own theme, dawn, dark, summer
+         assertEquals(unlockLabel, ((Button) list.getAdapter().getView(2, null, list).findViewById(R.id.action_button)).getText().toString());
+         assertNotEquals(unlockLabel, ((Button) list.getAdapter().getView(3, null, list).findViewById(R.id.action_button)).getText().toString());
+      } finally {
+         System.clearProperty("dcmobile.server");
+         server.stop();
+         // the settings object and the unlock offers' ads outlive the test's application
+         AppSettings2.getInstance().putBoolean("lock_summer_theme_TotalAdUnlock", false);
+         java.lang.reflect.Field offers = com.pelvorix.android.pop.app.unlock.UnlockManager.class.getDeclaredField("instance");
+         offers.setAccessible(true);
+         offers.set(null, null);
       }
    }
 }

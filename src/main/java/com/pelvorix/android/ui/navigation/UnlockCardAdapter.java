@@ -360,10 +360,7 @@ public class UnlockCardAdapter extends RecyclerView.Adapter {
 
     private void registerUnlockListener() {
         unlockListener = new UnlockManager.LockThemeListener() {
-            // Matching on key is case-insensitive. The index updated is fixed per key: dawn 0,
-            // summer 1, dark 2, SMB2 3, nomedia 4. It is not the position of the matching item, so
-            // it is right only when the list holds that key at that index. loadThemeUnlockItems
-            // puts dawn, summer and dark at 0, 1 and 2.
+            // Matching on key is case-insensitive; the card of the matching key is updated.
             public void onLockChanged(String themeKey) {
                 Theme theme = ThemeManager.getInstance().getTheme(themeKey);
                 if (theme != null && theme.isUnlocked()){
@@ -373,8 +370,8 @@ public class UnlockCardAdapter extends RecyclerView.Adapter {
                                 Theme theme1 = ThemeManager.getInstance().getTheme(themeKey);
                                 if (theme1 != null) {
                                     if (theme1.isUnlocked()) {
-                                        if (items != null && items.get(0) != null) {
-                                            items.get(0).setNeedsUnlock(false);
+                                        if (items != null && item != null) {
+                                            item.setNeedsUnlock(false);
                                             notifyDataSetChanged();
                                         }
                                     }
@@ -384,8 +381,8 @@ public class UnlockCardAdapter extends RecyclerView.Adapter {
                                 Theme theme1 = ThemeManager.getInstance().getTheme(themeKey);
                                 if (theme1 != null) {
                                     if (theme1.isUnlocked()) {
-                                        if (items != null && items.get(1) != null) {
-                                            items.get(1).setNeedsUnlock(false);
+                                        if (items != null && item != null) {
+                                            item.setNeedsUnlock(false);
                                             notifyDataSetChanged();
                                         }
                                     }
@@ -395,8 +392,8 @@ public class UnlockCardAdapter extends RecyclerView.Adapter {
                                 Theme theme1 = ThemeManager.getInstance().getTheme(themeKey);
                                 if (theme1 != null) {
                                     if (theme1.isUnlocked()) {
-                                        if (items != null && items.get(2) != null) {
-                                            items.get(2).setNeedsUnlock(false);
+                                        if (items != null && item != null) {
+                                            item.setNeedsUnlock(false);
                                             notifyDataSetChanged();
                                         }
                                     }
@@ -406,8 +403,8 @@ public class UnlockCardAdapter extends RecyclerView.Adapter {
                                 Theme theme1 = ThemeManager.getInstance().getTheme(themeKey);
                                 if (theme1 != null) {
                                     if (theme1.isUnlocked()) {
-                                        if (items != null && items.get(3) != null) {
-                                            items.get(3).setNeedsUnlock(false);
+                                        if (items != null && item != null) {
+                                            item.setNeedsUnlock(false);
                                             notifyDataSetChanged();
                                         }
                                     }
@@ -417,8 +414,8 @@ public class UnlockCardAdapter extends RecyclerView.Adapter {
                                 Theme theme1 = ThemeManager.getInstance().getTheme(themeKey);
                                 if (theme1 != null) {
                                     if (theme1.isUnlocked()) {
-                                        if (items != null && items.get(4) != null) {
-                                            items.get(4).setNeedsUnlock(false);
+                                        if (items != null && item != null) {
+                                            item.setNeedsUnlock(false);
                                             notifyDataSetChanged();
                                         }
                                     }

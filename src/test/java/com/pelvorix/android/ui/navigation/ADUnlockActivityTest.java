@@ -36,10 +36,8 @@ public class ADUnlockActivityTest {
 
       // display order: nomedia, SMB2, summer, dawn, dark
       View summer = list.findViewHolderForAdapterPosition(2).itemView;
-      View dawn = list.findViewHolderForAdapterPosition(3).itemView;
       assertEquals(View.VISIBLE, summer.findViewById(R.id.icon_badge).getVisibility());
       assertEquals(activity.getString(R.string.button_txt_normal), ((Button) summer.findViewById(R.id.button_card_view)).getText().toString());
-      assertEquals(activity.getString(R.string.open_setting), ((Button) dawn.findViewById(R.id.button_card_view)).getText().toString());
 
       summer.findViewById(R.id.button_card_view).performClick();
       ShadowLooper.idleMainLooper();

@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.widget.ListView;
 
 import com.pelvorix.android.pop.AppConstants;
-import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.unlock.LockPrefs;
 import com.pelvorix.stubs.LoopbackServer;
@@ -30,7 +29,6 @@ import org.robolectric.fakes.RoboMenu;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeActivityTest {
@@ -79,26 +77,6 @@ public class ThemeActivityTest {
       } finally {
          ThemeManager.getInstance().setCurrentTheme(activity.getPackageName());
          controller.destroy();
-      }
-   }
-
-   // A folder colour chosen for the current theme is the folder icon of the file pages.
-   @Test
-   public void chosenFolderColourIsTheFolderIcon() {
-      ThemeInfo own = new ThemeInfo();
-      own.packageName = RuntimeEnvironment.getApplication().getPackageName();
-      ThemeManager.getInstance().setThemes(Collections.singletonList(own));
-      Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThemeFolderActivity.class).putExtra("theme_data_index", 0);
-      ThemeFolderActivity activity = Robolectric.buildActivity(ThemeFolderActivity.class, intent).setup().get();
-      ListView list = (ListView) activity.findViewById(R.id.list);
-      list.getAdapter().getView(2, null, list).performClick();
-      Menu menu = new RoboMenu(activity);
-      activity.onCreateOptionsMenu(menu);
-      try {
-         activity.onOptionsItemSelected(menu.findItem(1000));
-         assertEquals(R.drawable.fav_green_folder, ThemeManager.getInstance().getFolderIconId());
-      } finally {
-         AppSettings2.getInstance().putString("folder_icon_" + own.packageName, null);
       }
    }
 
