@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.fs.FsEntry;
+import com.pelvorix.fs.NamedFileEntry;
 
 import app.filetask.EditorActivity;
 import app.filetask.MediaFileCollectTask;
@@ -39,12 +40,12 @@ public class FileOpenIntents {
     }
 
     /**
-     * The same intent; a song's also holds the playable songs among the entries (the player's list)
-     * as its clip.
+     * The same intent; a song's, when it is among the entries, also holds their playable songs (the
+     * player's list) as its clip.
      */
     public static Intent create(Context context, String path, List<FsEntry> among) {
         Intent intent = create(context, path);
-        if (intent != null && among != null && FileTypeUtils.isAudio(path)) {
+        if (intent != null && among != null && among.contains(new NamedFileEntry(path)) && FileTypeUtils.isAudio(path)) {
             ClipData songs = null;
             for (FsEntry entry : among) {
                 if (MediaFileCollectTask.isPlayableMedia(entry.getPath())) {
