@@ -118,14 +118,15 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        DlnaDevice device = items.get(position);
+        final DlnaDevice device = items.get(position);
         holder.name.setText(device.getFriendlyName2());
         holder.state.setText(device.isPlaying() ? device.getPlayingUri() : "");
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // the position in this list: a list that wraps this one (the device page's, with its header) counts others
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(v, holder.getAdapterPosition());
+                    onItemClickListener.onItemClick(v, items.indexOf(device));
                 }
             }
         });

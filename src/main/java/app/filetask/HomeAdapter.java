@@ -10,6 +10,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.dialog.BaseDialog;
+import com.pelvorix.android.ui.dlna.DlnaDeviceCard;
 import com.pelvorix.android.ui.dlna.DlnaDeviceFragment;
 import com.pelvorix.android.ui.topclassify.PaddedClassify;
 
@@ -61,6 +62,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         this.addItem(new HomeItem(1));
         this.addItem(new HomeItem(5));
+        this.addItem(new HomeItem(8));
         // Registered here and removed in release; release must be called to drop the adapter
         // reference.
         AppConfig.getInstance().addListener(this.changeListener);
@@ -240,6 +242,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return this.classifyCard;
         } else if (viewType == 5) {
             return new LogCardHolder(this.context);
+        } else if (viewType == 8) {
+            return new DlnaDeviceCard(this.context);
         } else {
             // Removes the offset added in getItemViewType before delegating.
             return this.wrappedAdapter.onCreateViewHolder(parent, viewType - typeOffset);

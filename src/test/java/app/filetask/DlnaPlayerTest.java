@@ -64,7 +64,7 @@ public class DlnaPlayerTest {
    private DlnaUpnpService phoneService;
 
    /** Idles the main looper until the condition holds, at most thirty seconds. */
-   static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+   public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
       long deadline = System.currentTimeMillis() + 30000;
       while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
          shadowOf(Looper.getMainLooper()).idle();
@@ -152,13 +152,18 @@ public class DlnaPlayerTest {
       assertEquals(tv, com.pelvorix.android.dlna.DlnaManager.getInstance().getCurrentDevice());
    }
 
-   @Test
-   public void rendererIsFoundAndPlaysOnLoopback() throws Exception {
+   /** The media server's port, once startOnLoopback took it. */
+   public int port;
+
+   /**
+    * The phone's Wi-Fi address is this machine's loopback: its UPnP service binds there, and so
+    * does the TV, a second stack that hosts the app's renderer; the media server takes a port that
+    * is free now. Other UPnP stacks on this machine answer there too: the TV is told apart by its
+    * own device id, which this returns.
+    */
+   public UDN startOnLoopback() throws Exception {
       Application app = RuntimeEnvironment.getApplication();
-      // The phone's Wi-Fi address is this machine's loopback: the stack binds there. Other UPnP
-      // stacks on this machine answer there too: the TV is told apart by its own device id.
       Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
-      final UDN tvUdn = NetworkHelper.getRendererUdn();
       WifiInfo wifi = ShadowWifiInfo.newInstance();
       shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
       WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -166,8 +171,6 @@ public class DlnaPlayerTest {
       phoneService = Robolectric.buildService(DlnaUpnpService.class).create().get();
       shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DlnaUpnpService.class),
             phoneService.onBind(new Intent()));
-      // The media server takes a port that is free now.
-      final int port;
       try (ServerSocket free = new ServerSocket(0)) {
          port = free.getLocalPort();
       }
@@ -177,11 +180,16 @@ public class DlnaPlayerTest {
             return port;
          }
       });
-
-      // The TV is a second UPnP stack on the same loopback address, hosting the app's renderer.
       tvStack = new UpnpServiceImpl(new AndroidUpnpServiceConfiguration(wifiManager));
       tvStack.startup();
       setField(DlnaRenderer.class, DlnaRenderer.getInstance(), "upnpService", tvStack);
+      return NetworkHelper.getRendererUdn();
+   }
+
+   @Test
+   public void rendererIsFoundAndPlaysOnLoopback() throws Exception {
+      Application app = RuntimeEnvironment.getApplication();
+      final UDN tvUdn = startOnLoopback();
       com.pelvorix.android.dlna.DlnaManager dlna = com.pelvorix.android.dlna.DlnaManager.getInstance();
       final DlnaDevice[] found = new DlnaDevice[1];
       waitFor(() -> {

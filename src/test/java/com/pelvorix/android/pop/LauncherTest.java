@@ -34,6 +34,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// a phone's height: the home list's cards (classify, DLNA devices, new files) leave room for the folders
+@org.robolectric.annotation.Config(qualifiers = "h640dp")
 public class LauncherTest {
    // The main window's start reports events: the stats singletons keep this test's application.
    @After

@@ -26,6 +26,7 @@ import app.filetask.SceneSchedulerTest;
 import static app.filetask.CastNotificationManagerTest.field;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jupnp.model.meta.DeviceDetails;
@@ -42,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DlnaDeviceCardTest {
 
+   // the home list's card of every launch counts its intro in the shared settings
+   @Before
    @After
    public void tearDown() throws Exception {
       CastNotificationManagerTest.forgetDlna();
