@@ -71,6 +71,12 @@ public class AppCategoryPanel extends BaseDevicePage {
         super(context, activityContext, callback);
     }
 
+    // A tap on an app shows its info: AppInfoDialog takes the app's entry.
+    @Override
+    protected void openFile(FsEntry entry) {
+        new com.pelvorix.android.ui.dialog.AppInfoDialog(activity, entry).show();
+    }
+
     @Override
     public void setViewMode(int position) {
         super.setViewMode(position);

@@ -221,6 +221,20 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       super.onBackPressed();
    }
 
+   // The window offers search (isSearchEnabled): the bar's Search starts the path bar's search.
+   @Override
+   protected void addMenuItems(List<ListMenuItem> items) {
+      if(this.isSearchEnabled()) {
+         items.add(new ListMenuItem(R.drawable.search_action, R.string.action_search).applyClickListener(new android.view.MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(android.view.MenuItem item) {
+               FileExplorerActivity.this.pathBar.onStartSearch();
+               return true;
+            }
+         }));
+      }
+   }
+
    // The home button opens the left drawer.
    @Override
    public boolean onOptionsItemSelected(android.view.MenuItem item) {
@@ -366,11 +380,19 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
             || (FileUtils.isLogPath(path) && !(page instanceof com.pelvorix.android.view.LogPageView))
             || (FileUtils.isArchivePath(path) && !(page instanceof com.pelvorix.android.view.ArchiveFileGridViewWrapper))
             || (FileUtils.isTaskPath(path) && !(page instanceof app.filetask.TaskGridView))
-            || (isAppListPath(path) && !(page instanceof com.pelvorix.android.view.AppCategoryPanel))) {
+            || (isAppListPath(path) && !(page instanceof com.pelvorix.android.view.AppCategoryPanel))
+            || (!hasOwnPage(path) && page.getClass() != BaseDevicePage.class && !(page instanceof com.pelvorix.android.view.HomePage))) {
+         // leaving such a page for a folder makes a new page too
          this.openWindow((String)null, path, params);
       } else {
          page.navigateTo(path, params);
       }
+   }
+
+   // Whether the path is shown by a page of its own kind (those above), not by a folder's page.
+   private static boolean hasOwnPage(String path) {
+      return path.startsWith(DLNA_DEVICES) || path.startsWith(ANALYSIS) || path.startsWith(FILE_SEND) || FileUtils.isLogPath(path)
+            || FileUtils.isArchivePath(path) || FileUtils.isTaskPath(path) || isAppListPath(path);
    }
 
    // The installed apps' lists (app://) and the app manager (appmgr://) are the app manager's page.
@@ -382,9 +404,18 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       this.openPath(path);
    }
 
-   // Opens the file with the app that views its kind.
+   // Opens the file in what handles its kind: a package in its info dialog, an archive on its page, the rest in the app that views it.
    public void openFile(String name, String path) {
-      this.startExternalActivity(com.pelvorix.android.pop.app.FileOpenIntents.create(this, path));
+      int type = com.pelvorix.android.util.FileTypeUtils.getFileType(path);
+      if(com.pelvorix.android.util.FileTypeUtils.isApk(type)) {
+         new com.pelvorix.android.ui.dialog.AppInfoDialog(this, FileObjectFactory.getInstance().getFileObject(path)).show();
+      } else if(com.pelvorix.android.util.FileTypeUtils.isArchive(type)) {
+         this.openPath(FileUtils.ARCHIVE + path);
+      } else {
+         // a song plays among the songs of the page it was opened from
+         BaseDevicePage page = this.getCurrentPage();
+         this.startExternalActivity(com.pelvorix.android.pop.app.FileOpenIntents.create(this, path, page == null ? null : page.getCurrentFiles()));
+      }
    }
 
    // A page changed what the bar above offers.
