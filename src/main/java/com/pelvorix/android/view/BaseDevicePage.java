@@ -183,6 +183,19 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
             }
          }
       });
+      // A long press selects the entry, in selection mode: taps then select more (a selected one drags).
+      if (itemLongClickListener == null) setItemLongClickListener(new OnItemLongClickListener() {
+         @Override
+         public boolean onItemLongClick(android.support.v7.widget.RecyclerView parent, View view, int position, boolean longClicked, boolean isLongClick) {
+            if (!isSelectMode()) {
+               setSelectMode(true);
+            }
+            if (!isSelected(position)) {
+               view.performClick();
+            }
+            return true;
+         }
+      });
    }
 
    // A tapped file opens in what handles its kind, as the main window opens it.
