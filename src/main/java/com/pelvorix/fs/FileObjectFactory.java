@@ -46,6 +46,8 @@ public class FileObjectFactory {
 	private static FileObjectFactory instance;
 
 	private final Context context;
+	// The cached list of each category page.
+	private final java.util.Map<String, app.filetask.CategoryListCache> categoryLists = new java.util.HashMap<String, app.filetask.CategoryListCache>();
 	private boolean multithreadCopyEnabled = false;
 
 	private FileObjectFactory(Context context) {
@@ -105,6 +107,15 @@ public class FileObjectFactory {
 		}
 	}
 
+	/**
+	 * The file index's category that a category page lists: "music://" the music of every storage,
+	 * "video://" the videos, "book://" and "doc://" the documents; null for other paths.
+	 */
+	private static String categoryOf(String path) {
+		int page = Arrays.asList("music://", "video://", "book://", "doc://").indexOf(path);
+		return page < 0 ? null : new String[] {"audio", "video", "text", "text"}[page];
+	}
+
 	// The saved servers of a kind: "ftp://" and the others that the server-type dialog adds, "smb://".
 	private static boolean isServerList(String path) {
 		return FileUtils.isServerRootPath(path) || FileUtils.isSmbRootPath(path);
@@ -123,11 +134,11 @@ public class FileObjectFactory {
 	public boolean canHandle(String path) {
 		return path != null && (isLocal(path) || isSmb(path) || ftpPath(path) != null || path.startsWith("pic://")
 				|| path.startsWith("apk://") || path.startsWith("app://") || path.startsWith("pcs://") || isFileSendCategory(path)
-				|| FileUtils.isCloudRootPath(path));
+				|| FileUtils.isCloudRootPath(path) || categoryOf(path) != null);
 	}
 
 	public FsEntry getFileObject(String path) {
-		if (isServerList(path) || FileUtils.isCloudRootPath(path)) {
+		if (isServerList(path) || FileUtils.isCloudRootPath(path) || categoryOf(path) != null) {
 			return new FileEntry2(path, FileType.FOLDER);
 		}
 		if (isSmb(path)) {
@@ -198,6 +209,13 @@ public class FileObjectFactory {
 			for (String type : FileUtils.CLOUD_SCHEMES) {
 				files.addAll(listServers(type));
 			}
+		} else if (categoryOf(path) != null) {
+			synchronized (categoryLists) {
+				if (!categoryLists.containsKey(path)) {
+					categoryLists.put(path, new app.filetask.CategoryListCache(categoryOf(path)));
+				}
+			}
+			files = categoryLists.get(path).loadFiles(getFileObject(path), filter, new com.pelvorix.android.util.TypedMap());
 		} else if (isSmb(path)) {
 			files = isSmb2(path) ? SmbFileSystem.listFiles(path, Filter.acceptAll)
 					: SmbFiles.listFiles(path, Filter.acceptAll);
@@ -295,7 +313,7 @@ public class FileObjectFactory {
 	}
 
 	public boolean isDirectory(String path) {
-		if (isServerList(path) || FileUtils.isCloudRootPath(path)) {
+		if (isServerList(path) || FileUtils.isCloudRootPath(path) || categoryOf(path) != null) {
 			return true;
 		}
 		if (isSmb(path)) {

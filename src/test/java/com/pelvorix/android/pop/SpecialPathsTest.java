@@ -187,4 +187,56 @@ public class SpecialPathsTest {
       assertEquals("adb://" + address + "/", activity.getCurrentPath());
       assertEquals(activity.getString(R.string.folder_unreadable), ((android.widget.TextView) activity.getCurrentPage().getRootView().findViewById(R.id.empty_list_view)).getText().toString());
    }
+
+   // A tap on the first view that shows the text (the home list's cards come first).
+   static void tapText(FileExplorerActivity activity, String text) throws InterruptedException {
+      android.support.v7.widget.RecyclerView list = activity.getCurrentPage().getRecyclerView();
+      list.measure(0, 0);
+      list.layout(0, 0, 320, 4000);
+      java.util.List<android.view.View> views = new java.util.ArrayList<android.view.View>(java.util.Collections.singletonList(activity.getWindow().getDecorView()));
+      for (int i = 0; i < views.size(); i++) {
+         android.view.View view = views.get(i);
+         if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            while (!view.hasOnClickListeners()) {
+               view = (android.view.View) view.getParent();
+            }
+            view.performClick();
+            settle(activity);
+            return;
+         }
+         for (int j = 0; view instanceof android.view.ViewGroup && j < ((android.view.ViewGroup) view).getChildCount(); j++) {
+            views.add(i + 1 + j, ((android.view.ViewGroup) view).getChildAt(j));
+         }
+      }
+   }
+
+   static java.util.List<String> names(BaseDevicePage page) {
+      java.util.List<String> names = new java.util.ArrayList<String>();
+      for (int i = 0; i < page.getDataSize(); i++) {
+         names.add(page.getItem(i).getName());
+      }
+      return names;
+   }
+
+   // The classify card's Music and Books and the drawer's Videos list those files of the storage.
+   @Test
+   public void categoriesListTheirFiles() throws Exception {
+      java.io.File root = Environment.getExternalStorageDirectory();
+      for (String name : new String[] {"Music/song.mp3", "Movies/clip.mp4", "Documents/report.pdf"}) {
+         new java.io.File(root, name).getParentFile().mkdirs();
+         new java.io.File(root, name).createNewFile();
+      }
+      org.robolectric.shadows.ShadowStatFs.registerStats(root, 1000, 400, 400);
+      FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+      settle(activity);
+      tapText(activity, activity.getString(R.string.classify_music));
+      assertEquals("music://", activity.getCurrentPath());
+      assertEquals(java.util.Collections.singletonList("song.mp3"), names(activity.getCurrentPage()));
+      tapPlace(activity, 0, com.pelvorix.android.util.FileUtils.HOME);
+      tapText(activity, activity.getString(R.string.classify_books));
+      assertEquals("book://", activity.getCurrentPath());
+      assertEquals(java.util.Collections.singletonList("report.pdf"), names(activity.getCurrentPage()));
+      tapPlace(activity, 1, "video://");
+      assertEquals(java.util.Collections.singletonList("clip.mp4"), names(activity.getCurrentPage()));
+   }
 }
