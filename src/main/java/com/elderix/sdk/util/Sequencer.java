@@ -17,18 +17,15 @@ import java.util.List;
  */
 public class Sequencer {
     /**
-     * Fetch state of a data source while an ad list request is running.
-     */
-    public static final int FETCHING = 1;
-
-    /**
-     * True when fetching must wait: prefetch is off, there is no network, or a fetch is running.
+     * True when fetching must wait: prefetch is off or there is no network. The fetch state is the
+     * data source's session state (1 with the app in front, 2 in the background): fetching runs in
+     * both.
      */
     public boolean isFetchRestricted(int fetchState, int networkType, Context context, PrefetchConfig config) {
         if (config != null && config.isDisabled()) {
             return true;
         }
-        return !NetworkInfo2.isConnected(networkType) || fetchState == FETCHING;
+        return !NetworkInfo2.isConnected(networkType);
     }
 
     /**
