@@ -44,11 +44,12 @@ public class FileIndexer implements AnalyticsClient.ChangeListener {
         AppSettings2.getInstance().putBoolean("new_file_notification_enabled", enabled);
     }
 
+    // With auto update on it looks now and again whenever the media store changes.
     public void setAutoUpdate(boolean autoUpdate) {
+        AnalyticsClient.getInstance().removeListener(this);
         if (autoUpdate) {
             AnalyticsClient.getInstance().addListener(this);
-        } else {
-            AnalyticsClient.getInstance().removeListener(this);
+            update();
         }
     }
 

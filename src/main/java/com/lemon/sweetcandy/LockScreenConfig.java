@@ -2,6 +2,7 @@ package com.lemon.sweetcandy;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 
 /**
  * The lock screen's switches, limits and counters, kept in the preferences "lock_screen_config".
@@ -12,8 +13,10 @@ public class LockScreenConfig {
     private static final long HOUR = 60 * 60 * 1000L;
     private static LockScreenConfig instance;
     private final SharedPreferences prefs;
+    private final Context context;
 
     private LockScreenConfig(Context context) {
+        this.context = context.getApplicationContext();
         prefs = context.getApplicationContext().getSharedPreferences("lock_screen_config", Context.MODE_PRIVATE);
     }
 
@@ -70,9 +73,13 @@ public class LockScreenConfig {
         put("first_show_time", System.currentTimeMillis());
     }
 
-    /** The notification guide counts its protect time from the first showing. */
+    /** The notification guide's protect time spares new users: it counts from the app's install. */
     public long getFirstOpenTime() {
-        return getFirstShowTime();
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 
     // the plane trigger and its ad page

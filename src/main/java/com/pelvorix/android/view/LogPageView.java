@@ -239,6 +239,12 @@ public class LogPageView extends BaseDevicePage {
         }
     }
 
+    // Reading the page again reads the log again: log:// is no folder to list.
+    @Override
+    public void refresh(boolean reload) {
+        logController.load(true);
+    }
+
     @Override
     public List<FsEntry> getData() {
 

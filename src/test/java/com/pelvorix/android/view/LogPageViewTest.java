@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 public class LogPageViewTest {
    // The media store: the files added to the storage.
    public static class MediaStoreProvider extends ContentProvider {
-      static String[] paths = {};
+      public static String[] paths = {};
 
       @Override
       public boolean onCreate() {

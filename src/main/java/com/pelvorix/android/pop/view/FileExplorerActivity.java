@@ -150,6 +150,10 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       this.startService(new android.content.Intent(this, com.pelvorix.android.scanner.service.FileMonitorService.class));
       // the new files it finds come up in the floating bubble
       com.pelvorix.android.ui.floatingwindows.NewFileBubble.register();
+      // the new-file log follows the media store while the bubble or the notification is on (the log's reminder is skipped then)
+      if(com.pelvorix.android.pop.AppSettings2.getInstance().isNewFileFloatEnabled() || com.pelvorix.android.pop.AppSettings2.getInstance().isNewFileNotificationEnabled()) {
+         app.filetask.FileIndexer.getInstance().setAutoUpdate(true);
+      }
       new ConsentBuilder(this).setRegionCheck(true).show(new Consent.Callback() {
          @Override
          public void onResult(boolean accepted) {
