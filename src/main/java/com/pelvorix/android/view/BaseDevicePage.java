@@ -178,11 +178,18 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
             // A saved server's row is a folder by its type.
             if (entry != null && (entry.isDirectory() || entry.getType() == com.pelvorix.fs.FileType.FOLDER)) {
                openEntry(entry);
-            } else if (entry != null && activity instanceof com.pelvorix.android.pop.view.FileExplorerActivity) {
-               ((com.pelvorix.android.pop.view.FileExplorerActivity) activity).openFile(entry.getName(), entry.getPath());
+            } else if (entry != null) {
+               openFile(entry);
             }
          }
       });
+   }
+
+   // A tapped file opens in what handles its kind, as the main window opens it.
+   protected void openFile(FsEntry entry) {
+      if (activity instanceof com.pelvorix.android.pop.view.FileExplorerActivity) {
+         ((com.pelvorix.android.pop.view.FileExplorerActivity) activity).openFile(entry.getName(), entry.getPath());
+      }
    }
 
    // Turns the header's title and action button to the current path.
@@ -221,7 +228,7 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
       }
       ensureSetUp();
       onResetState();
-      FsEntry entry = FileObjectFactory.getInstance().canHandle(path) ? FileObjectFactory.getInstance().getFileObject(path) : new NamedFileEntry(path);
+      FsEntry entry = entryOf(path);
       setCurrentEntry(entry);
       setViewMode(ViewTypeResolver.getViewType(context, path));
       onPathChanged(path);
@@ -229,6 +236,15 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
          reportEncryptEntry();
       }
       loadFromParams(entry, params);
+   }
+
+   // The entry of a path. A server's folder is not asked of the server here, on the main thread:
+   // its path stands for it, and the listing reads it.
+   private static FsEntry entryOf(String path) {
+      if (FileUtils.isSmbPath(path) || FileUtils.isFtpPath(path) || FileUtils.isAdbPath(path)) {
+         return new com.pelvorix.fs.FileEntry2(path, com.pelvorix.fs.FileType.FOLDER);
+      }
+      return FileObjectFactory.getInstance().canHandle(path) ? FileObjectFactory.getInstance().getFileObject(path) : new NamedFileEntry(path);
    }
 
    public void openEntry(FsEntry entry) {
@@ -428,7 +444,7 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
       if (parent == null) {
          return null;
       }
-      FsEntry entry = FileObjectFactory.getInstance().canHandle(parent) ? FileObjectFactory.getInstance().getFileObject(parent) : new NamedFileEntry(parent);
+      FsEntry entry = entryOf(parent);
       setCurrentEntry(entry);
       return entry;
    }
