@@ -12,6 +12,7 @@ import com.pelvorix.android.view.LogPageView;
 import com.pelvorix.android.view.LogPageViewTest;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +26,8 @@ import java.io.File;
 /** Pages and dialogs reached from the launcher: the new-file log. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
-   // The settings, the new-file index and the stats keep this test's application.
+   // The settings, the new-file index and the stats keep a test's application.
+   @Before
    @After
    public void forgetSingletons() throws Exception {
       new LogPageViewTest().forgetSingletons();
