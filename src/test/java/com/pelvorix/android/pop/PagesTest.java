@@ -76,6 +76,11 @@ public class PagesTest {
       File root = Environment.getExternalStorageDirectory();
       addFiles(new File(root, "DCIM/a.jpg"));
 
+      // the home list's "New files" card, further down the list
+      RecyclerView home = (RecyclerView) activity.getCurrentPage().getRootView().findViewById(R.id.recycle_list);
+      for (int i = 0; i < 20 && activity.findViewById(R.id.log_card_body) == null; i++) {
+         home.scrollBy(0, 200);
+      }
       activity.findViewById(R.id.log_card_body).performClick();
       assertTrue(activity.getCurrentPage() instanceof LogPageView);
       assertEquals(1, waitForLog(activity, 1));
