@@ -248,12 +248,12 @@ public class InterstitialAd extends Ad {
 
     @Override
     public int getAdSeqNum() {
-        return this.controller.getSequence();
+        return this.controller.getAdMode();
     }
 
     @Override
     public String getCampaignId() {
-        return this.controller.getAdId();
+        return this.controller.getCampaignId();
     }
 
     /** @hide */
@@ -328,7 +328,7 @@ public class InterstitialAd extends Ad {
 
     @Override
     public boolean hasVideoContent() {
-        return this.controller.isSkippable();
+        return this.controller.hasVideoContent();
     }
 
     /**

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elderix.sdk.SdkTests;
@@ -33,6 +37,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -99,5 +104,57 @@ public class AdsTest {
       }
       assertTrue(server.getRequests().toString(), I2WAPI.hasReadyAd(activity, "home_feed"));
       assertTrue(server.getRequests().toString(), server.getRequests().contains("GET /ad.png"));
+   }
+
+   /** The README's example: an interstitial shown in its activity, a native ad bound to views. */
+   static InterstitialAd example(Activity activity, final TextView title, final ImageView icon, final View card) {
+      final InterstitialAd interstitial = new InterstitialAd(activity, "interstitial");
+      interstitial.setAdListener(new InterstitialAd.InterstitialAdListener() {
+         public void onAdLoaded(Ad ad) { interstitial.show(); } // opens InterstitialAdActivity
+         public void onError(Ad ad, AdError error) { Log.w("ads", error.getErrorMessage()); }
+         public void onAdClicked(Ad ad) {} public void onAdImpression(Ad ad) {} public void onAdMute(Ad ad) {}
+         public void onAdUnmute(Ad ad) {} public void onInterstitialDismissed(Ad ad) {} public void onInterstitialDisplayed(Ad ad) {}
+         public void onVideoEnd(Ad ad) {} public void onVideoProgress(Ad ad, int elapsed, int total) {} public void onVideoStart(Ad ad) {}
+      });
+      RequestInfo request = new RequestInfo();
+      request.setPlacement("interstitial");
+      request.setTimeout(30000); // waits up to 30 s for the ad and its files
+      interstitial.loadAd(request);
+
+      final NativeAd nativeAd = new NativeAd(activity, "home_feed");
+      nativeAd.setAdListener(new AdListener() {
+         public void onAdLoaded(Ad ad) {
+            title.setText(nativeAd.getAdTitle());
+            NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), icon);
+            nativeAd.registerViewForInteraction(card);
+         }
+         public void onError(Ad ad, AdError error) { Log.w("ads", error.getErrorMessage()); }
+         public void onAdClicked(Ad ad) {} public void onAdImpression(Ad ad) {} public void onAdMute(Ad ad) {} public void onAdUnmute(Ad ad) {}
+         public void onVideoEnd(Ad ad) {} public void onVideoProgress(Ad ad, int elapsed, int total) {} public void onVideoStart(Ad ad) {}
+      });
+      RequestInfo nativeRequest = new RequestInfo();
+      nativeRequest.setPlacement("home_feed");
+      nativeRequest.setTimeout(30000);
+      nativeAd.loadAd(nativeRequest);
+      return interstitial;
+   }
+
+   @Test
+   public void readmeExampleShowsTheInterstitialAndBindsTheNativeAd() throws Exception {
+      ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+      Activity activity = LauncherTest.launch();
+      TextView title = new TextView(activity);
+      LinearLayout card = new LinearLayout(activity);
+      card.addView(title);
+      InterstitialAd interstitial = example(activity, title, new ImageView(activity), card);
+      Intent shown = null;
+      for(int i = 0; i < 300 && (shown == null || title.length() == 0); i++) {
+         idle(1);
+         shown = shown != null ? shown : shadowOf(activity).getNextStartedActivity();
+      }
+      assertEquals("Fresh files", title.getText().toString());
+      assertEquals("5", interstitial.getCampaignId()); // the served ad's campaign (its ad id is 9)
+      ViewGroup content = Robolectric.buildActivity(InterstitialAdActivity.class, shown).setup().get().findViewById(android.R.id.content);
+      assertTrue(content.getChildAt(0) instanceof app.filetask.ViewableLayout);
    }
 }
