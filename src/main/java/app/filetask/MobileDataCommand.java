@@ -2,18 +2,19 @@ package app.filetask;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 
 /**
- * Mobile data on and off. Only system apps may switch it; others get the network settings.
+ * Mobile data on and off, through the connectivity service's hidden calls (MobileDataController).
+ * Where the system has none that switches it, the network settings open.
  */
 public class MobileDataCommand extends ToggleCommand {
-    private TelephonyManager telephonyManager;
+    private ConnectivityManager connectivityManager;
 
     public MobileDataCommand(Context c) {
         super(c);
-        telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     @Override
@@ -23,7 +24,7 @@ public class MobileDataCommand extends ToggleCommand {
 
     @Override
     public boolean isEnabled() {
-        active = DeviceCompat.isMobileDataSupported(context) && telephonyManager.isDataEnabled();
+        active = DeviceCompat.isMobileDataSupported(context) && MobileDataController.isMobileDataEnabled(connectivityManager);
         return active;
     }
 
@@ -32,12 +33,11 @@ public class MobileDataCommand extends ToggleCommand {
         if (!DeviceCompat.isMobileDataSupported(context)) {
             return;
         }
-        try {
-            telephonyManager.setDataEnabled(enabled);
+        if (MobileDataController.setMobileDataEnabled(connectivityManager, enabled)) {
             if (listener != null) {
                 listener.onStateChanged(this, getStatus(), enabled ? 1 : 0);
             }
-        } catch (SecurityException e) {
+        } else {
             context.startActivity(new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }

@@ -1,35 +1,40 @@
 package app.filetask;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
 /**
- * Wi-Fi on and off. Where the system no longer lets apps switch Wi-Fi, the Wi-Fi panel opens
- * instead.
+ * Wi-Fi on and off, through the Wi-Fi monitor. Where the system no longer lets apps switch Wi-Fi,
+ * the Wi-Fi panel opens instead.
  */
-public class WifiCommand extends ToggleCommand {
+public class WifiCommand extends ToggleCommand implements WifiStateMonitor.WifiStateListener {
     private WifiManager wifiManager;
+    private WifiStateMonitor monitor;
 
     public WifiCommand(Context c) {
         super(c);
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        monitor = new WifiStateMonitor(context, this);
     }
 
     @Override
     public void setListener(OnStateChangeListener l) {
         listener = l;
-        // Wi-Fi switches some time after the request; the tile follows the broadcast
-        context.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
-                listener.onStateChanged(WifiCommand.this, getStatus(), state);
-            }
-        }, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        // Wi-Fi switches some time after the request; the tile follows the monitor's broadcasts
+        monitor.register();
+    }
+
+    /**
+     * The monitor's codes: 1 or 4 for a request the system took, then the states it reports.
+     */
+    @Override
+    public void onWifiState(int code) {
+        requested = requested || code == 1 || code == 4;
+        if (listener != null) {
+            listener.onStateChanged(this, getStatus(), code);
+        }
     }
 
     @Override
@@ -40,7 +45,9 @@ public class WifiCommand extends ToggleCommand {
 
     @Override
     public void setEnabled(boolean enabled) {
-        if (!wifiManager.setWifiEnabled(enabled)) {
+        requested = false;
+        monitor.setWifiEnabled(enabled);
+        if (!requested) {
             context.startActivity(new Intent(Settings.Panel.ACTION_WIFI).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }

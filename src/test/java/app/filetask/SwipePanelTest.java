@@ -68,7 +68,7 @@ public class SwipePanelTest {
       }
    }
 
-   private static void collectGrids(View view, List<GridView> grids) {
+   public static void collectGrids(View view, List<GridView> grids) {
       if (view instanceof GridView) {
          grids.add((GridView) view);
       } else if (view instanceof ViewGroup) {
@@ -88,7 +88,7 @@ public class SwipePanelTest {
       return grids;
    }
 
-   private static int indexOfKey(GridView grid, Object key) {
+   public static int indexOfKey(GridView grid, Object key) {
       List<Object> keys = new ArrayList<>();
       for (int i = 0; i < grid.getAdapter().getCount(); i++) {
          keys.add(((ContentItem) grid.getAdapter().getItem(i)).getKey());
@@ -97,7 +97,7 @@ public class SwipePanelTest {
       return keys.indexOf(key);
    }
 
-   private static void tap(GridView grid, int position) {
+   public static void tap(GridView grid, int position) {
       grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
    }
 
