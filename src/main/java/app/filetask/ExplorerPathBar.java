@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.dialog.SearchFilterDialog;
 import com.pelvorix.android.view.BaseDevicePage;
 import com.pelvorix.fs.FsEntry;
 
@@ -131,8 +132,14 @@ public class ExplorerPathBar extends PathBarController {
    }
 
    // The search dialog for the folder shown; its files found are listed (search://) in the window that searched.
+   // With files selected on the page, a search for files like them (SearchFilterDialog).
    @Override
    public void onStartSearch() {
+      BaseDevicePage page = this.activity.getCurrentPage();
+      if (page != null && !page.getSelectedItems().isEmpty()) {
+         SearchFilterDialog.applyFilter(this.activity, page);
+         return;
+      }
       Intent intent = new Intent().putExtra("CURRENT_WORKING_PATH", this.activity.getCurrentPath())
             .putExtra("SEARCH_TABID", this.activity.getTabPageList().getCurrentIndex());
       new SearchDialog(this.activity, intent).setListener(new SearchDialog.SearchListener() {

@@ -14,9 +14,9 @@ import java.util.Map;
 
 /**
  * Finds files under a folder by the conditions of a pattern "key=value&&key=value": searchPath,
- * keyword (part of the name, any case), category (a table of the file index: image, video, audio,
- * text, apk, zip, encrypt, generic), minSize and maxSize (bytes), minDate and maxDate (modified,
- * ms) and recursion (true also searches the sub folders); sort=size or sort=date puts the largest
+ * keyword (words, one of them part of the name, any case), category (a table of the file index:
+ * image, video, audio, text, apk, zip, encrypt, generic), minSize and maxSize (bytes), minDate
+ * and maxDate (modified, ms) and recursion (true also searches the sub folders); sort=size or sort=date puts the largest
  * or newest first. A category is read from the index when it holds files there, anything else from
  * the disk.
  */
@@ -44,7 +44,15 @@ public class FileSearch {
 			return false;
 		}
 		String keyword = search.conditions.get("keyword");
-		return keyword == null || new File(path).getName().toLowerCase().contains(keyword.toLowerCase());
+		if (keyword == null) {
+			return true;
+		}
+		for (String word : keyword.trim().toLowerCase().split(" +")) {
+			if (new File(path).getName().toLowerCase().contains(word)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private long number(String key, long none) {

@@ -55,6 +55,8 @@ public class FileSearchTest {
       assertEquals("[old.mp3, big.jpg]", names(factory.search(root.getPath(), path + "&&minSize=102400&&recursion=true&&sort=size")).toString());
       assertEquals("[big.jpg]", names(factory.search(root.getPath(), path + "&&minDate=" + (System.currentTimeMillis() - day))).toString());
       assertEquals("[small.jpg]", names(factory.search(root.getPath(), path + "&&maxSize=1024&&category=image&&recursion=true")).toString());
+      // of several words, any one in the name
+      assertEquals("[big.jpg, old.mp3]", names(factory.search(root.getPath(), path + "&&keyword=OLD  big&&recursion=true&&sort=date")).toString());
    }
 
    @Test

@@ -127,4 +127,26 @@ public class SearchTest {
       search(activity, "beach");
       assertEquals("[]", shown(page).toString());
    }
+
+   // Files selected on a search's page (long press), then Search: the list narrows to the files of their kind
+   // named like them.
+   @Test
+   public void searchFromSelectedFilesNarrowsTheList() throws Exception {
+      File root = Environment.getExternalStorageDirectory();
+      new File(root, "Download/trip").mkdirs();
+      new File(root, "Download/trip/Beach.jpg").createNewFile();
+      new File(root, "Download/beach2.png").createNewFile();
+      new File(root, "Download/beach_notes.txt").createNewFile();
+      FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+      search(activity, "beach");
+      BaseDevicePage page = activity.getCurrentPage();
+      assertEquals("[Beach.jpg, beach2.png, beach_notes.txt]", shown(page).toString());
+
+      RecyclerView list = page.getRecyclerView();
+      list.measure(0, 0);
+      list.layout(0, 0, 320, 960);
+      list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+      tapMenu(activity, R.string.action_search);
+      assertEquals("[Beach.jpg, beach2.png]", shown(page).toString());
+   }
 }

@@ -689,10 +689,14 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       this.handler.post(runnable);
    }
 
-   // What a search starts from (SearchFilterDialog): the path bar's search box takes the text. The window's
-   // search has no choice of type (all, apk, image, music, video, document), so the type goes no further.
+   // A search from the files selected (SearchFilterDialog): the files named like them (any of the names
+   // in the text) of the type (all, apk, image, music, video, document), in the folder searched (or
+   // shown) and below it.
    public void setSearchFilter(String type, String text) {
-      this.pathBar.setSearchText(text);
+      String path = this.getCurrentPath();
+      int kind = java.util.Arrays.asList("apk", "image", "music", "video", "document").indexOf(type);
+      this.openPath("search://searchPath=" + (FileUtils.isSearchPath(path) ? FileUtils.getParentPath(path) : path) + "&&keyword=" + text
+            + (kind < 0 ? "" : "&&category=" + new String[] {"apk", "image", "audio", "video", "text"}[kind]) + "&&recursion=true");
    }
 
    public void runOnUi(Runnable runnable) {
