@@ -178,11 +178,31 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
             // A saved server's row is a folder by its type.
             if (entry != null && (entry.isDirectory() || entry.getType() == com.pelvorix.fs.FileType.FOLDER)) {
                openEntry(entry);
-            } else if (entry != null && activity instanceof com.pelvorix.android.pop.view.FileExplorerActivity) {
-               ((com.pelvorix.android.pop.view.FileExplorerActivity) activity).openFile(entry.getName(), entry.getPath());
+            } else if (entry != null) {
+               openFile(entry);
             }
          }
       });
+      // A long press selects the entry, in selection mode: taps then select more (a selected one drags).
+      if (itemLongClickListener == null) setItemLongClickListener(new OnItemLongClickListener() {
+         @Override
+         public boolean onItemLongClick(android.support.v7.widget.RecyclerView parent, View view, int position, boolean longClicked, boolean isLongClick) {
+            if (!isSelectMode()) {
+               setSelectMode(true);
+            }
+            if (!isSelected(position)) {
+               view.performClick();
+            }
+            return true;
+         }
+      });
+   }
+
+   // A tapped file opens in what handles its kind, as the main window opens it.
+   protected void openFile(FsEntry entry) {
+      if (activity instanceof com.pelvorix.android.pop.view.FileExplorerActivity) {
+         ((com.pelvorix.android.pop.view.FileExplorerActivity) activity).openFile(entry.getName(), entry.getPath());
+      }
    }
 
    // Turns the header's title and action button to the current path.

@@ -1,14 +1,19 @@
 package com.pelvorix.android.pop.app;
 
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.pelvorix.android.util.FileTypeUtils;
+import com.pelvorix.fs.FsEntry;
+import com.pelvorix.fs.NamedFileEntry;
 
 import app.filetask.EditorActivity;
+import app.filetask.MediaFileCollectTask;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * The intent that opens a file: text in the app's editor, music in its player, any other type in
@@ -30,6 +35,29 @@ public class FileOpenIntents {
             intent.setClass(context, EditorActivity.class);
         } else if (FileTypeUtils.isAudio(type)) {
             intent.setClass(context, PopAudioPlayer.class);
+        }
+        return intent;
+    }
+
+    /**
+     * The same intent; a song's, when it is among the entries, also holds their playable songs (the
+     * player's list) as its clip.
+     */
+    public static Intent create(Context context, String path, List<FsEntry> among) {
+        Intent intent = create(context, path);
+        if (intent != null && among != null && among.contains(new NamedFileEntry(path)) && FileTypeUtils.isAudio(path)) {
+            ClipData songs = null;
+            for (FsEntry entry : among) {
+                if (MediaFileCollectTask.isPlayableMedia(entry.getPath())) {
+                    Uri song = Uri.fromFile(new File(entry.getPath()));
+                    if (songs == null) {
+                        songs = ClipData.newRawUri("", song);
+                    } else {
+                        songs.addItem(new ClipData.Item(song));
+                    }
+                }
+            }
+            intent.setClipData(songs);
         }
         return intent;
     }
