@@ -1,0 +1,160 @@
+package com.pelvorix.android.pop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elderix.sdk.SdkTests;
+import com.elderix.sdk.config.AppConfig;
+import com.elderix.sdk.util.FileUtil;
+import com.pelvorix.stubs.LoopbackServer;
+import com.torrobex.sdk.Ad;
+import com.torrobex.sdk.AdError;
+import com.torrobex.sdk.AdListener;
+import com.torrobex.sdk.I2WAPI;
+import com.torrobex.sdk.InterstitialAd;
+import com.torrobex.sdk.InterstitialAdActivity;
+import com.torrobex.sdk.NativeAd;
+import com.torrobex.sdk.RequestInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The ad SDK as the program's application starts it, on a loopback server folder that holds the
+ * README's ads: an interstitial and a native ad, both with a PNG.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+   private static LoopbackServer server;
+
+   /** Fills the folder and points the SDK at it before the application starts. */
+   @BeforeClass
+   public static void serveAds() throws Exception {
+      File root = Files.createTempDirectory("ads").toFile();
+      server = new LoopbackServer(root);
+      String base = server.getBaseUrl();
+      write(root, "api/1/geoinfo", "{\"geo_group\": \"tw\", \"geo_id\": 7}");
+      write(root, "1/index", "{\"version\": 1, \"pacing\": {}, \"ad_source_token\": \"" + base + "/src\", \"page_hit\": {\"url\": \"" + base + "/placements\"}}");
+      write(root, "placements", "{\"updated_time\": 1, \"groups\": [{\"name\": \"full\", \"type\": \"INTERSTITIAL\", \"blocking\": true,"
+            + " \"placements\": [\"interstitial\"]}, {\"name\": \"feed\", \"type\": \"NATIVE\", \"blocking\": true, \"placements\": [\"home_feed\"]}]}");
+      for(int group = 0; group < 100; group++) {
+         write(root, "src/com.pelvorix.android.pop/" + group, "{\"providers\": [{\"id\": 5, \"type\": \"ADLIST\", \"url\": \"" + base + "/ads.js\", \"updated_time\": 1}]}");
+      }
+      try(FileOutputStream png = new FileOutputStream(new File(root, "ad.png"))) {
+         Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+      }
+      String image = "{type: 'IMAGE', updated_time: 1, size: " + new File(root, "ad.png").length() + ", width: 2, height: 2, url: '" + base + "/ad.png'}";
+      write(root, "ads.js", new JSONObject().put("script", "function getAdListTag(p) { host('emit', {type: 'UPDATE_AD_LIST', adlist: {count: 2, items: ["
+            + "{campaign_id: 5, ad_id: 9, format: 'SPLASH2_IMAGE_GENERAL_P', placement_groups: ['full'], delivery_setting: {}, assets: {image1: " + image + "}},"
+            + " {campaign_id: 6, ad_id: 10, format: 'NATIVE_IMAGE', placement_groups: ['feed'], delivery_setting: {},"
+            + " assets: {image: " + image + ", icon1: " + image + ", title1: {type: 'TEXT', text: 'Fresh files'}}}]}}); host('emit', {type: 'READY'}); }").toString());
+      AppConfig.setServer(base);
+      SdkTests.resetSdk();
+   }
+
+   private static void write(File root, String path, String content) {
+      new File(root, path).getParentFile().mkdirs();
+      FileUtil.writeFile(new File(root, path).getPath(), content);
+   }
+
+   @After
+   public void forgetSingletons() throws Exception {
+      app.filetask.SceneSchedulerTest.forgetStatsSingletons();
+      SdkTests.resetSdk(); // the next test's application starts its own
+   }
+
+   private static void idle(int times) throws Exception {
+      for(int i = 0; i < times; i++) {
+         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+         Thread.sleep(20);
+      }
+   }
+
+   /** With the main window in front, a preloaded placement's ad fetches its PNG and gets ready. */
+   @Test
+   public void preloadedAdIsFetchedWithTheWindowInFront() throws Exception {
+      ShadowStatFs.registerStats("/", 100000, 100000, 100000); // room for the ad's files
+      Activity activity = LauncherTest.launch();
+      I2WAPI.preload(activity, "home_feed");
+      for(int i = 0; i < 300 && !I2WAPI.hasReadyAd(activity, "home_feed"); i++) {
+         idle(1);
+      }
+      assertTrue(server.getRequests().toString(), I2WAPI.hasReadyAd(activity, "home_feed"));
+      assertTrue(server.getRequests().toString(), server.getRequests().contains("GET /ad.png"));
+   }
+
+   /** The README's example: an interstitial shown in its activity, a native ad bound to views. */
+   static InterstitialAd example(Activity activity, final TextView title, final ImageView icon, final View card) {
+      final InterstitialAd interstitial = new InterstitialAd(activity, "interstitial");
+      interstitial.setAdListener(new InterstitialAd.InterstitialAdListener() {
+         public void onAdLoaded(Ad ad) { interstitial.show(); } // opens InterstitialAdActivity
+         public void onError(Ad ad, AdError error) { Log.w("ads", error.getErrorMessage()); }
+         public void onAdClicked(Ad ad) {} public void onAdImpression(Ad ad) {} public void onAdMute(Ad ad) {}
+         public void onAdUnmute(Ad ad) {} public void onInterstitialDismissed(Ad ad) {} public void onInterstitialDisplayed(Ad ad) {}
+         public void onVideoEnd(Ad ad) {} public void onVideoProgress(Ad ad, int elapsed, int total) {} public void onVideoStart(Ad ad) {}
+      });
+      RequestInfo request = new RequestInfo();
+      request.setPlacement("interstitial");
+      request.setTimeout(30000); // waits up to 30 s for the ad and its files
+      interstitial.loadAd(request);
+
+      final NativeAd nativeAd = new NativeAd(activity, "home_feed");
+      nativeAd.setAdListener(new AdListener() {
+         public void onAdLoaded(Ad ad) {
+            title.setText(nativeAd.getAdTitle());
+            NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), icon);
+            nativeAd.registerViewForInteraction(card);
+         }
+         public void onError(Ad ad, AdError error) { Log.w("ads", error.getErrorMessage()); }
+         public void onAdClicked(Ad ad) {} public void onAdImpression(Ad ad) {} public void onAdMute(Ad ad) {} public void onAdUnmute(Ad ad) {}
+         public void onVideoEnd(Ad ad) {} public void onVideoProgress(Ad ad, int elapsed, int total) {} public void onVideoStart(Ad ad) {}
+      });
+      RequestInfo nativeRequest = new RequestInfo();
+      nativeRequest.setPlacement("home_feed");
+      nativeRequest.setTimeout(30000);
+      nativeAd.loadAd(nativeRequest);
+      return interstitial;
+   }
+
+   @Test
+   public void readmeExampleShowsTheInterstitialAndBindsTheNativeAd() throws Exception {
+      ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+      Activity activity = LauncherTest.launch();
+      TextView title = new TextView(activity);
+      LinearLayout card = new LinearLayout(activity);
+      card.addView(title);
+      InterstitialAd interstitial = example(activity, title, new ImageView(activity), card);
+      Intent shown = null;
+      for(int i = 0; i < 300 && (shown == null || title.length() == 0); i++) {
+         idle(1);
+         shown = shown != null ? shown : shadowOf(activity).getNextStartedActivity();
+      }
+      assertEquals("Fresh files", title.getText().toString());
+      assertEquals("5", interstitial.getCampaignId()); // the served ad's campaign (its ad id is 9)
+      ViewGroup content = Robolectric.buildActivity(InterstitialAdActivity.class, shown).setup().get().findViewById(android.R.id.content);
+      assertTrue(content.getChildAt(0) instanceof app.filetask.ViewableLayout);
+   }
+}
