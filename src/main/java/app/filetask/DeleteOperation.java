@@ -7,7 +7,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Deletes files and folders, a folder with all it holds, through the file systems they belong to.
+ * Deletes files and folders, a folder with all it holds, through the file systems they belong to;
+ * local ones go to the recycle bin while it is on.
  * The first one that can't be deleted ends the run, its path as the error; the dialogs and
  * notifications tell this task by its type.
  */
@@ -35,7 +36,7 @@ public class DeleteOperation extends Task {
 			}
 			stats.title = file.getName();
 			dispatchInfo(stats);
-			if (!factory.delete(file.getPath())) {
+			if (!RecycleBinActions.recycle(factory, file) && !factory.delete(file.getPath())) {
 				setResult(10000, new TaskResult.ErrorInfo(file.getPath(), (Object) null));
 				return false;
 			}

@@ -12,6 +12,23 @@ import java.util.ArrayList;
  */
 public class RecycleBinActions {
 
+    // The recycle bin's folder, a hidden one on the primary storage: recycle:// lists it.
+    public static String getFolder() {
+        return com.pelvorix.android.pop.Config2.getPrimaryStoragePath() + "/.recycle";
+    }
+
+    // A local file being deleted goes to the recycle bin while the bin is on (its setting); false
+    // when it stays where it is (the bin is off, the file is in the bin, on a server, or can't move).
+    public static boolean recycle(FileObjectFactory factory, FsEntry file) {
+        String path = file.getPath();
+        if (!com.pelvorix.android.pop.AppSettings.getInstance().isRecycleEnabled() || !path.startsWith("/") || path.startsWith(getFolder() + "/")) {
+            return false;
+        }
+        String target = getFolder() + "/" + file.getName();
+        factory.mkdirs(getFolder());
+        return factory.rename(file, factory.exists(target) ? target + "." + System.currentTimeMillis() : target);
+    }
+
     // Empties the recycle bin: every entry its page lists is deleted for good.
     public static void clearRecycleBin(FileExplorerActivity activity, BaseDevicePage page) {
         if (page == null) {

@@ -134,11 +134,11 @@ public class FileObjectFactory {
 	public boolean canHandle(String path) {
 		return path != null && (isLocal(path) || isSmb(path) || ftpPath(path) != null || path.startsWith("pic://")
 				|| path.startsWith("apk://") || path.startsWith("app://") || path.startsWith("pcs://") || isFileSendCategory(path)
-				|| FileUtils.isCloudRootPath(path) || categoryOf(path) != null);
+				|| FileUtils.isCloudRootPath(path) || categoryOf(path) != null || FileUtils.isRecycleBinPath(path));
 	}
 
 	public FsEntry getFileObject(String path) {
-		if (isServerList(path) || FileUtils.isCloudRootPath(path) || categoryOf(path) != null) {
+		if (isServerList(path) || FileUtils.isCloudRootPath(path) || categoryOf(path) != null || FileUtils.isRecycleBinPath(path)) {
 			return new FileEntry2(path, FileType.FOLDER);
 		}
 		if (isSmb(path)) {
@@ -209,6 +209,10 @@ public class FileObjectFactory {
 			for (String type : FileUtils.CLOUD_SCHEMES) {
 				files.addAll(listServers(type));
 			}
+		} else if (FileUtils.isRecycleBinPath(path)) {
+			// the recycle bin's folder, none until a file goes there
+			String bin = app.filetask.RecycleBinActions.getFolder();
+			files = new File(bin).isDirectory() ? LocalFileLister.getInstance(context).listFiles(bin) : new ArrayList<FsEntry>();
 		} else if (categoryOf(path) != null) {
 			synchronized (categoryLists) {
 				if (!categoryLists.containsKey(path)) {
@@ -313,7 +317,7 @@ public class FileObjectFactory {
 	}
 
 	public boolean isDirectory(String path) {
-		if (isServerList(path) || FileUtils.isCloudRootPath(path) || categoryOf(path) != null) {
+		if (isServerList(path) || FileUtils.isCloudRootPath(path) || categoryOf(path) != null || FileUtils.isRecycleBinPath(path)) {
 			return true;
 		}
 		if (isSmb(path)) {

@@ -188,26 +188,37 @@ public class SpecialPathsTest {
       assertEquals(activity.getString(R.string.folder_unreadable), ((android.widget.TextView) activity.getCurrentPage().getRootView().findViewById(R.id.empty_list_view)).getText().toString());
    }
 
-   // A tap on the first view that shows the text (the home list's cards come first).
-   static void tapText(FileExplorerActivity activity, String text) throws InterruptedException {
-      android.support.v7.widget.RecyclerView list = activity.getCurrentPage().getRecyclerView();
-      list.measure(0, 0);
-      list.layout(0, 0, 320, 4000);
-      java.util.List<android.view.View> views = new java.util.ArrayList<android.view.View>(java.util.Collections.singletonList(activity.getWindow().getDecorView()));
+   // The first view under root (depth first) that shows the text.
+   static android.view.View find(android.view.View root, String text) {
+      java.util.List<android.view.View> views = new java.util.ArrayList<android.view.View>(java.util.Collections.singletonList(root));
       for (int i = 0; i < views.size(); i++) {
          android.view.View view = views.get(i);
          if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
-            while (!view.hasOnClickListeners()) {
-               view = (android.view.View) view.getParent();
-            }
-            view.performClick();
-            settle(activity);
-            return;
+            return view;
          }
          for (int j = 0; view instanceof android.view.ViewGroup && j < ((android.view.ViewGroup) view).getChildCount(); j++) {
             views.add(i + 1 + j, ((android.view.ViewGroup) view).getChildAt(j));
          }
       }
+      return null;
+   }
+
+   // A tap on the first view that shows the text (the home list's cards come first, all its rows laid out).
+   static void tapText(FileExplorerActivity activity, android.view.View root, String text) throws InterruptedException {
+      android.support.v7.widget.RecyclerView list = activity.getCurrentPage().getRecyclerView();
+      list.measure(0, 0);
+      list.layout(0, 0, 320, 4000);
+      android.view.View view = find(root, text);
+      while (!view.hasOnClickListeners() && !(view.getParent() instanceof android.widget.AdapterView)) {
+         view = (android.view.View) view.getParent();
+      }
+      if (view.getParent() instanceof android.widget.AdapterView) {
+         android.widget.AdapterView<?> items = (android.widget.AdapterView<?>) view.getParent();
+         items.performItemClick(view, items.getPositionForView(view), 0);
+      } else {
+         view.performClick();
+      }
+      settle(activity);
    }
 
    static java.util.List<String> names(BaseDevicePage page) {
@@ -229,14 +240,41 @@ public class SpecialPathsTest {
       org.robolectric.shadows.ShadowStatFs.registerStats(root, 1000, 400, 400);
       FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
       settle(activity);
-      tapText(activity, activity.getString(R.string.classify_music));
+      tapText(activity, activity.getWindow().getDecorView(), activity.getString(R.string.classify_music));
       assertEquals("music://", activity.getCurrentPath());
       assertEquals(java.util.Collections.singletonList("song.mp3"), names(activity.getCurrentPage()));
       tapPlace(activity, 0, com.pelvorix.android.util.FileUtils.HOME);
-      tapText(activity, activity.getString(R.string.classify_books));
+      tapText(activity, activity.getWindow().getDecorView(), activity.getString(R.string.classify_books));
       assertEquals("book://", activity.getCurrentPath());
       assertEquals(java.util.Collections.singletonList("report.pdf"), names(activity.getCurrentPage()));
       tapPlace(activity, 1, "video://");
       assertEquals(java.util.Collections.singletonList("clip.mp4"), names(activity.getCurrentPage()));
+   }
+
+   // A deleted file goes to the recycle bin, the drawer's Library opens it, its path bar's Clear all empties it.
+   @Test
+   public void deletedFilesGoToTheRecycleBin() throws Exception {
+      java.io.File file = new java.io.File(Environment.getExternalStorageDirectory(), "a.txt");
+      file.createNewFile();
+      FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+      settle(activity);
+      android.support.v7.widget.RecyclerView list = activity.getCurrentPage().getRecyclerView();
+      list.measure(0, 0);
+      list.layout(0, 0, 320, 4000);
+      ((android.view.View) find(list, "a.txt").getParent()).performLongClick();
+      tapText(activity, activity.findViewById(R.id.explorer_menu_bar), activity.getString(R.string.menu_delete));
+      for (int i = 0; i < 250 && file.exists(); i++) {
+         Thread.sleep(20);
+         ShadowLooper.idleMainLooper();
+      }
+      assertFalse(file.exists());
+
+      tapPlace(activity, 1, "recycle://");
+      assertEquals("recycle://", activity.getCurrentPath());
+      assertEquals(java.util.Collections.singletonList("a.txt"), names(activity.getCurrentPage()));
+      activity.getCurrentPage().getAddressBarContainer().findViewById(R.id.path_bar_action).performClick();
+      settle(activity);
+      assertEquals(0, activity.getCurrentPage().getDataSize());
+      assertFalse(new java.io.File(app.filetask.RecycleBinActions.getFolder(), "a.txt").exists());
    }
 }
