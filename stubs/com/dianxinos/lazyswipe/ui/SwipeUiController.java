@@ -1,6 +1,6 @@
 // Stand-in for the swipe panel SDK's UI controller (com.dianxinos.lazyswipe, served by no registry):
 // the trigger areas and floating button over other apps, and the panel they open with the
-// sections the host's item providers fill.
+// sections the host's item providers fill and the search card of trending terms.
 package com.dianxinos.lazyswipe.ui;
 
 import android.app.usage.UsageStats;
@@ -21,8 +21,11 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.dianxinos.lazyswipe.R;
 import com.dianxinos.lazyswipe.SwipeApp;
+import com.dianxinos.lazyswipe.ad.AdIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +41,10 @@ import app.filetask.ContentItem;
 import app.filetask.FanMenuAdapter;
 import app.filetask.PolicyCallback;
 import app.filetask.RecentAppProvider;
+import app.filetask.SearchBuzzController;
+import app.filetask.SearchCallback;
 import app.filetask.SilentAppStore;
+import app.filetask.SwipeBuzzCard;
 import app.filetask.TileListProvider;
 import app.filetask.TriggerModeSdkDialog;
 
@@ -53,6 +59,9 @@ public class SwipeUiController {
     private final List<View> triggers = new ArrayList<View>();
     private FrameLayout panel;
     private FrameLayout cardSlot;
+    private FrameLayout searchSlot;
+    private SearchBuzzController buzz;
+    private View searchCard;
     private LinearLayout sections;
     private Card2 shownCard;
     private View giftBox;
@@ -234,6 +243,8 @@ public class SwipeUiController {
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         cardSlot = new FrameLayout(context);
         content.addView(cardSlot);
+        searchSlot = new FrameLayout(context);
+        content.addView(searchSlot);
         sections = new LinearLayout(context);
         sections.setOrientation(LinearLayout.VERTICAL);
         content.addView(sections);
@@ -241,6 +252,54 @@ public class SwipeUiController {
         fillSections();
         windowManager.addView(panel, overlay(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM, true));
         showCard();
+        showSearchCard();
+    }
+
+    /**
+     * The search card: the trending terms (SearchBuzzController, kept for 30 minutes); a tapped
+     * term searches and closes the panel.
+     */
+    private void showSearchCard() {
+        if (buzz == null) {
+            buzz = new SearchBuzzController(context, "newswipe");
+            buzz.setListener(new SearchCallback() {
+                @Override
+                public void onSuccess(List<TextView> views) {
+                    searchCard = new SwipeBuzzCard(context, AdIds.SEARCH_SID, new ArrayList<TextView>(views),
+                            context.getString(R.string.duswipe_tool_item_search), new com.dcmobile.b() {
+                        @Override
+                        public void a() {
+                            SwipeApp.getInstance().dismiss(true);
+                        }
+
+                        @Override
+                        public void a(com.dcmobile.f ad) {
+                        }
+
+                        @Override
+                        public void a(com.dcmobile.a error) {
+                        }
+                    });
+                    putSearchCard();
+                }
+
+                @Override
+                public void onError(int errorCode) {
+                }
+            });
+        }
+        putSearchCard();
+        buzz.load();
+    }
+
+    private void putSearchCard() {
+        if (searchCard != null && panel != null) {
+            if (searchCard.getParent() != null) {
+                ((ViewGroup) searchCard.getParent()).removeView(searchCard);
+            }
+            searchSlot.removeAllViews();
+            searchSlot.addView(searchCard);
+        }
     }
 
     /**

@@ -57,7 +57,20 @@ public class SwipeNetworkTilesTest {
       Application app = RuntimeEnvironment.getApplication();
       WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
       wifi.setWifiEnabled(true);
-      FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+      ShadowWindowManagerImpl windows = openPanel((FileExplorerActivity) LauncherTest.launch());
+      List<GridView> grids = new ArrayList<>();
+      for (View window : windows.getViews()) {
+         SwipePanelTest.collectGrids(window, grids);
+      }
+      GridView tiles = grids.get(0);
+      SwipePanelTest.tap(tiles, SwipePanelTest.indexOfKey(tiles, "wifi"));
+      assertFalse(wifi.isWifiEnabled());
+      SwipePanelTest.tap(tiles, SwipePanelTest.indexOfKey(tiles, "mobile_data"));
+      assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+   }
+
+   /** Switches swipe on in the settings and opens the panel by an upward swipe in its corner. */
+   static ShadowWindowManagerImpl openPanel(FileExplorerActivity activity) {
       activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
       NavigationDrawerControllerTest.settle(activity);
       NaviListView drawer = (NaviListView) activity.findViewById(R.id.navi_explistview);
@@ -74,19 +87,11 @@ public class SwipeNetworkTilesTest {
       rows = (ListView) ((ViewGroup) swipeSettings.findViewById(android.R.id.content)).getChildAt(0);
       rows.getAdapter().getView(1, null, rows).performClick();
 
-      ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+      ShadowWindowManagerImpl windows = Shadow.extract(activity.getApplication().getSystemService(Context.WINDOW_SERVICE));
       View corner = windows.getViews().get(windows.getViews().size() - 1);
       long now = SystemClock.uptimeMillis();
       corner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 600, 0));
       corner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 400, 0));
-      List<GridView> grids = new ArrayList<>();
-      for (View window : windows.getViews()) {
-         SwipePanelTest.collectGrids(window, grids);
-      }
-      GridView tiles = grids.get(0);
-      SwipePanelTest.tap(tiles, SwipePanelTest.indexOfKey(tiles, "wifi"));
-      assertFalse(wifi.isWifiEnabled());
-      SwipePanelTest.tap(tiles, SwipePanelTest.indexOfKey(tiles, "mobile_data"));
-      assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+      return windows;
    }
 }
