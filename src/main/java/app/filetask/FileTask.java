@@ -39,6 +39,8 @@ public class FileTask extends Task implements HttpDownloader.DownloadListener {
 		String name = getJson().optString("title");
 		if (name.length() == 0) {
 			name = FileUtils.getFileName(url);
+			// the download list's row names the task by its title
+			putField("title", name);
 		}
 		savePath = targetDir.endsWith("/") ? targetDir + name : targetDir + "/" + name;
 		putField("target", savePath);

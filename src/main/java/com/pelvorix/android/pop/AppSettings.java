@@ -194,6 +194,11 @@ public class AppSettings {
       this.prefs.edit().putString("mount_config", config).apply();
    }
 
+   // The update server's file that the main window's start reads once a day (UpdateDialog); none by default.
+   public String getUpdateUrl() {
+      return this.prefs.getString("update_url", "");
+   }
+
    public void setLastUpdateCheckTime(long time) {
       this.putLong("last_update_check", time);
    }

@@ -174,4 +174,8 @@ public class AppSettings2 {
    public void setWhatsNewVersion(int version) {
       this.putInt("whats_new_version", version);
    }
+
+   public int getWhatsNewVersion() {
+      return this.getInt("whats_new_version", -1);
+   }
 }

@@ -1,36 +1,57 @@
 package com.pelvorix.android.pop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.ui.adapter.ListAdapter_NewNavi;
+import com.pelvorix.android.ui.dialog.BaseDialog;
+import com.pelvorix.android.ui.dialog.WhatsNewDialog;
+import com.pelvorix.android.ui.navigation.NavigationDrawerControllerTest;
+import com.pelvorix.android.ui.view.NaviListView;
+import com.pelvorix.stubs.LoopbackServer;
 import com.pelvorix.android.view.LogPageView;
 import com.pelvorix.android.view.LogPageViewTest;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
+import app.filetask.Task;
+import app.filetask.TaskGridView;
 
-/** Pages and dialogs reached from the launcher: the new-file log. */
+import java.io.File;
+import java.nio.file.Files;
+
+/** Pages and dialogs reached from the launcher: the new-file log, the update check and the downloads, what is new. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
-   // The settings, the new-file index and the stats keep a test's application.
+   @Rule
+   public TemporaryFolder folder = new TemporaryFolder();
+
+   // The settings, the new-file index, the stats and the tasks keep a test's application.
    @Before
    @After
    public void forgetSingletons() throws Exception {
       new LogPageViewTest().forgetSingletons();
+      new app.filetask.TaskGridViewTest().forgetTasks();
    }
 
    // The manifest's launcher activity, started as LauncherTest starts it, kept to pause and resume it.
@@ -94,5 +115,88 @@ public class PagesTest {
          ShadowLooper.idleMainLooper();
       }
       assertEquals(2, waitForLog(activity, 2));
+   }
+
+   // The drawer's place of that title, tapped; the window once the drawer has closed.
+   static void openFromDrawer(FileExplorerActivity activity, int title) {
+      activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+      NavigationDrawerControllerTest.settle(activity);
+      NaviListView list = (NaviListView) activity.findViewById(R.id.navi_explistview);
+      ListAdapter_NewNavi adapter = (ListAdapter_NewNavi) list.getExpandableListAdapter();
+      for (int group = 0; group < adapter.getGroupCount(); group++) {
+         for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+            if (activity.getString(title).equals(adapter.getNaviItem(group, child).title)) {
+               adapter.getChildView(group, child, false, null, list).performClick();
+               NavigationDrawerControllerTest.settle(activity);
+               return;
+            }
+         }
+      }
+      throw new AssertionError("no " + activity.getString(title) + " in the drawer");
+   }
+
+   // The start finds a newer version on the update server (the setting update_url) and offers it;
+   // Update downloads it (no market app here), and the drawer's Downloads lists it done.
+   @Test
+   public void newerVersionFoundAtStartIsDownloadedAndListed() throws Exception {
+      LoopbackServer server = new LoopbackServer(folder.getRoot());
+      try {
+         Files.write(new File(folder.getRoot(), "app.apk").toPath(), "apk".getBytes());
+         Files.write(new File(folder.getRoot(), "update.json").toPath(), ("{\"version\":\"99\",\"market\":\"market://details?id=x\",\"urls\":[{\"url\":\""
+               + server.getBaseUrl() + "/app.apk\"}]}").getBytes());
+         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("update_url", server.getBaseUrl() + "/update.json").commit();
+         FileExplorerActivity activity = (FileExplorerActivity) launcher().get();
+         for (int i = 0; i < 250 && !(ShadowDialog.getLatestDialog() instanceof BaseDialog && ShadowDialog.getLatestDialog().isShowing()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+         }
+         BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+         assertEquals(activity.getString(R.string.message_update_available), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+
+         dialog.getConfirmButton().performClick();
+         for (int i = 0; i < 500 && !Task.isIdle(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+         }
+         openFromDrawer(activity, R.string.navi_downloads);
+         assertTrue(activity.getCurrentPage() instanceof TaskGridView);
+         TaskGridView page = (TaskGridView) activity.getCurrentPage();
+         RecyclerView list = page.getRecyclerView();
+         list.measure(0, 0);
+         list.layout(0, 0, 320, 480);
+         TextView name = (TextView) list.getChildAt(0).findViewById(R.id.file_name);
+         assertEquals("app.apk", name.getText().toString());
+         assertEquals(activity.getString(R.string.title_completed), ((TextView) list.getChildAt(0).findViewById(R.id.status_text)).getText().toString());
+         assertTrue(new File(Environment.getExternalStorageDirectory(), "Download/app.apk").isFile());
+      } finally {
+         server.stop();
+      }
+   }
+
+   private static int whatsNewShown() {
+      int count = 0;
+      for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+         count += dialog instanceof WhatsNewDialog ? 1 : 0;
+      }
+      return count;
+   }
+
+   // After an update (installed before, updated since) the start shows what is new, once.
+   @Test
+   public void whatsNewShowsOnceAfterAnUpdate() throws Exception {
+      android.content.pm.PackageInfo info = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+            .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+      info.firstInstallTime = 1000L;
+      info.lastUpdateTime = 2000L;
+      launcher();
+      assertEquals(1, whatsNewShown());
+      for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+         if (dialog instanceof WhatsNewDialog) {
+            dialog.findViewById(R.id.whatsnew_ok_button).performClick();
+            assertFalse(dialog.isShowing());
+         }
+      }
+      launcher();
+      assertEquals(1, whatsNewShown());
    }
 }

@@ -169,6 +169,9 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       if(com.pelvorix.android.pop.AppSettings2.getInstance().isNewFileFloatEnabled() || com.pelvorix.android.pop.AppSettings2.getInstance().isNewFileNotificationEnabled()) {
          app.filetask.FileIndexer.getInstance().setAutoUpdate(true);
       }
+      // what is new after an update, and (once a day) whether a newer version is out
+      com.pelvorix.android.ui.dialog.WhatsNewDialog.showAfterUpdate(this);
+      com.pelvorix.android.ui.dialog.UpdateDialog.checkAtStart(this);
       new ConsentBuilder(this).setRegionCheck(true).show(new Consent.Callback() {
          @Override
          public void onResult(boolean accepted) {

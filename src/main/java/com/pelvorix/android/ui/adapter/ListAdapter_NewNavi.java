@@ -77,6 +77,13 @@ public class ListAdapter_NewNavi extends BaseExpandableListAdapter {
          }
       }));
       List<NaviItem> tools = this.addGroup(R.string.navi_group_tools);
+      // the download list (task://, TaskGridView): the downloads running and done
+      tools.add(new NaviItem(this.context.getString(R.string.navi_downloads), null, new View.OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            ((FileExplorerActivity) ListAdapter_NewNavi.this.context).openPath("task://");
+         }
+      }));
       tools.add(new NaviItem(this.context.getString(R.string.settings_title), null, new View.OnClickListener() {
          @Override
          public void onClick(View v) {

@@ -67,6 +67,8 @@ public class UpdateDialog {
 	private String downloadUrl = null;
 	private List<String> urls = null;
 	private String updateUrl = null;
+	// A check of the main window's start shows the dialog only when a newer version is found.
+	private boolean showWhenFound = false;
 
 	private static String cachedUrl = null;
 	private static long lastTaskId = -1;
@@ -175,6 +177,9 @@ public class UpdateDialog {
 					urls = info.urls;
 					AppSettings.getInstance().setLastUpdateCheckTime(new Date().getTime());
 					updateUi();
+					if (showWhenFound && status == 1) {
+						show();
+					}
 				}
 			} else if (msg.what == 8) {
 				long progress = (Long) downloader.data;
@@ -221,6 +226,17 @@ public class UpdateDialog {
 
 		});
 		downloader.start();
+	}
+
+	/**
+	 * The check of the main window's start: at most once a day, when the setting names the update
+	 * server's file; a newer version is offered in the dialog, anything else shows nothing.
+	 */
+	public static void checkAtStart(Activity activity) {
+		String url = AppSettings.getInstance().getUpdateUrl();
+		if (url.length() > 0 && System.currentTimeMillis() - AppSettings.getInstance().getLong("last_update_check", 0L) >= 24 * 3600 * 1000L) {
+			new UpdateDialog(activity, 1, url).showWhenFound = true;
+		}
 	}
 
 	private DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {

@@ -182,6 +182,20 @@ public class WhatsNewDialog extends Dialog {
 		w.setAttributes(params);
 	}
 
+	/**
+	 * The main window's start: after an update (not the first install) the notes show once for the
+	 * new version.
+	 */
+	public static void showAfterUpdate(android.app.Activity activity) {
+		try {
+			android.content.pm.PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+			if (info.lastUpdateTime > info.firstInstallTime && AppSettings2.getInstance().getWhatsNewVersion() != info.versionCode) {
+				new WhatsNewDialog(activity).showIfNeeded(activity, info.versionName);
+			}
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		}
+	}
+
 	public void showIfNeeded(Context context, String key) {
 		if (context != null && StringUtils.isContextAlive(context)) {
 			AppSettings2.getInstance().setWhatsNewKey(key);

@@ -42,7 +42,7 @@ public class NavigationDrawerControllerTest {
    }
 
    // Lets the drawers slide: their animation runs as the window draws.
-   static void settle(android.app.Activity activity) {
+   public static void settle(android.app.Activity activity) {
       android.view.View decor = activity.getWindow().getDecorView();
       android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
       for (int i = 0; i < 60; i++) {
