@@ -77,13 +77,6 @@ public class ListAdapter_NewNavi extends BaseExpandableListAdapter {
          }
       }));
       List<NaviItem> tools = this.addGroup(R.string.navi_group_tools);
-      // the download list (task://, TaskGridView): the downloads running and done
-      tools.add(new NaviItem(this.context.getString(R.string.navi_downloads), null, new View.OnClickListener() {
-         @Override
-         public void onClick(View v) {
-            ((FileExplorerActivity) ListAdapter_NewNavi.this.context).openPath("task://");
-         }
-      }));
       tools.add(new NaviItem(this.context.getString(R.string.settings_title), null, new View.OnClickListener() {
          @Override
          public void onClick(View v) {
@@ -100,6 +93,13 @@ public class ListAdapter_NewNavi extends BaseExpandableListAdapter {
          @Override
          public void onClick(View v) {
             ((Activity) ListAdapter_NewNavi.this.context).startActivityForResult(new Intent(ListAdapter_NewNavi.this.context, ADUnlockActivity.class), 4128);
+         }
+      }));
+      // the download list (task://, TaskGridView): the downloads running and done
+      tools.add(new NaviItem(this.context.getString(R.string.navi_downloads), null, new View.OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            ((FileExplorerActivity) ListAdapter_NewNavi.this.context).openPath("task://");
          }
       }));
    }
