@@ -1,8 +1,15 @@
 package app.filetask;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 
+import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.R;
+import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.util.StringUtils;
 
 import java.util.List;
@@ -47,7 +54,32 @@ public class ExitStatistics {
         handleEncryptEvent(context, "encrypt");
     }
 
-    public static void handleEncryptEvent(Context context, String encrypt) {
+    /**
+     * Shows the rate prompt, once, when the scene has counted up to its threshold; its Rate opens
+     * the app's page in the market.
+     */
+    public static void handleEncryptEvent(final Context context, String encrypt) {
+        final RateScene scene = RateSceneManager.createScene(encrypt);
+        if (!scene.isDue()) {
+            return;
+        }
+        AppSettings2.getInstance().putBoolean(scene.shownKey(), true);
+        new BaseDialog.Builder(context).setTitle(R.string.rate_prompt_title).setMessage(R.string.rate_prompt_message)
+                .setPositiveButton(R.string.rate_prompt_rate, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        AppSettings2.getInstance().putBoolean(scene.clickedKey(), true);
+                        dialog.dismiss();
+                        try {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()))
+                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        } catch (ActivityNotFoundException e) {
+                        }
+                    }
+                }).setNegativeButton(R.string.rate_prompt_later, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                }).show();
     }
 
     public static void reportCompress(final Context context) {

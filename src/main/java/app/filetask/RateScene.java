@@ -75,6 +75,14 @@ public class RateScene {
         incrementTriggerCount();
     }
 
+    /**
+     * Whether the rate prompt is due: the scene counted up to its threshold, and no prompt of its
+     * key was shown yet.
+     */
+    public boolean isDue() {
+        return enabled && !AppSettings2.getInstance().getBoolean(shownKey(), false) && loadTriggerCount() >= triggerCount;
+    }
+
     public void reset() {
         AppSettings2.getInstance().putBoolean(shownKey(), false);
         AppSettings2.getInstance().putBoolean(clickedKey(), false);
