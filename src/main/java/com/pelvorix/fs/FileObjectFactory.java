@@ -94,14 +94,14 @@ public class FileObjectFactory {
 	}
 
 	/**
-	 * SMB2 when a session opens; a server that does not open one is tried over SMB1, whose
-	 * failure (a refused connection) is reported as a FileSystemException.
+	 * SMB2 when a session opens; a server that refuses it is reported as a FileSystemException
+	 * (the session's IOException would pass a page's handler unseen).
 	 */
 	private static boolean isSmb2(String path) {
 		try {
 			return SmbFileSystem.isSmb2(path);
 		} catch (Exception e) {
-			return false;
+			throw new FileSystemException(e);
 		}
 	}
 
@@ -187,7 +187,11 @@ public class FileObjectFactory {
 	public List<FsEntry> listFiles(String path, boolean showHidden, Filter filter) {
 		List<FsEntry> files;
 		if (isServerList(path)) {
-			files = listServers(FileUtils.getNetworkType(path));
+			// the FTP place lists each kind of server that its New adds, but SMB's own
+			files = new ArrayList<FsEntry>();
+			for (String type : "ftp://".equals(path) ? new String[] {"ftp", "sftp", "ftps", "webdav", "adb"} : new String[] {FileUtils.getNetworkType(path)}) {
+				files.addAll(listServers(type));
+			}
 		} else if (FileUtils.isCloudRootPath(path)) {
 			// the saved accounts of every cloud disk
 			files = new ArrayList<FsEntry>();
