@@ -12,6 +12,7 @@ import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.view.LogPageView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,11 +21,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class RatePromptTest {
+   // The settings object and the config slots outlive the test's application.
+   @Before
    @After
    public void forget() throws Exception {
       app.filetask.SceneSchedulerTest.forgetStatsSingletons();
-      // the settings object outlives the test's application
       new app.filetask.RateScene("exit_logger").reset();
+      app.filetask.TaskConfigStore.getInstance().config = null;
    }
 
    // Home's log card opens the file log; leaving it (back) counts the exit, and at the threshold the rate prompt shows, once.
