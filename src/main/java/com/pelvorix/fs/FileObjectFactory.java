@@ -109,11 +109,12 @@ public class FileObjectFactory {
 
 	/**
 	 * The file index's category that a category page lists: "music://" the music of every storage,
-	 * "video://" the videos, "book://" and "doc://" the documents; null for other paths.
+	 * "video://" the videos, "book://" and "doc://" the documents, "encrypt://" the encrypted files;
+	 * null for other paths.
 	 */
 	private static String categoryOf(String path) {
-		int page = Arrays.asList("music://", "video://", "book://", "doc://").indexOf(path);
-		return page < 0 ? null : new String[] {"audio", "video", "text", "text"}[page];
+		int page = Arrays.asList("music://", "video://", "book://", "doc://", "encrypt://").indexOf(path);
+		return page < 0 ? null : new String[] {"audio", "video", "text", "text", "encrypt"}[page];
 	}
 
 	// The saved servers of a kind: "ftp://" and the others that the server-type dialog adds, "smb://".

@@ -17,6 +17,7 @@ import com.pelvorix.android.ui.dialog.WhatsNewDialog;
 import com.pelvorix.android.ui.navigation.NavigationDrawerControllerTest;
 import com.pelvorix.android.ui.view.NaviListView;
 import com.pelvorix.stubs.LoopbackServer;
+import com.pelvorix.android.view.EncryptListView;
 import com.pelvorix.android.view.LogPageView;
 import com.pelvorix.android.view.LogPageViewTest;
 
@@ -46,12 +47,13 @@ public class PagesTest {
    @Rule
    public TemporaryFolder folder = new TemporaryFolder();
 
-   // The settings, the new-file index, the stats and the tasks keep a test's application.
+   // The settings, the new-file index, the stats, the tasks and the storages read keep a test's application.
    @Before
    @After
    public void forgetSingletons() throws Exception {
       new LogPageViewTest().forgetSingletons();
       new app.filetask.TaskGridViewTest().forgetTasks();
+      com.pelvorix.android.util.FileUtils.setMountChanged(true);
    }
 
    // The manifest's launcher activity, started as LauncherTest starts it, kept to pause and resume it.
@@ -198,5 +200,24 @@ public class PagesTest {
       }
       launcher();
       assertEquals(1, whatsNewShown());
+   }
+
+   // The drawer's Library > Encrypted files lists the storage's encrypted files on a page of its own.
+   @Test
+   public void encryptedFilesAreListedFromTheDrawer() throws Exception {
+      File secret = new File(Environment.getExternalStorageDirectory(), "Documents/plan.txt.eslock");
+      secret.getParentFile().mkdirs();
+      secret.createNewFile();
+      new File(secret.getParentFile(), "notes.txt").createNewFile();
+      FileExplorerActivity activity = (FileExplorerActivity) launcher().get();
+      openFromDrawer(activity, R.string.action_encrypt);
+      assertTrue(activity.getCurrentPage() instanceof EncryptListView);
+      EncryptListView page = (EncryptListView) activity.getCurrentPage();
+      for (int i = 0; i < 500 && (page.isRefreshing() || page.getDataSize() == 0); i++) {
+         Thread.sleep(20);
+         ShadowLooper.idleMainLooper();
+      }
+      assertEquals(1, page.getDataSize());
+      assertEquals(secret.getName(), page.getItem(0).getName());
    }
 }

@@ -428,6 +428,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
             || (FileUtils.isLogPath(path) && !(page instanceof com.pelvorix.android.view.LogPageView))
             || (FileUtils.isArchivePath(path) && !(page instanceof com.pelvorix.android.view.ArchiveFileGridViewWrapper))
             || (FileUtils.isTaskPath(path) && !(page instanceof app.filetask.TaskGridView))
+            || (FileUtils.isEncryptedListPath(path) && !(page instanceof com.pelvorix.android.view.EncryptListView))
             || (isAppListPath(path) && !(page instanceof com.pelvorix.android.view.AppCategoryPanel))
             || (!hasOwnPage(path) && page.getClass() != BaseDevicePage.class && !(page instanceof com.pelvorix.android.view.HomePage))) {
          // leaving such a page for a folder makes a new page too
@@ -440,7 +441,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    // Whether the path is shown by a page of its own kind (those above), not by a folder's page.
    private static boolean hasOwnPage(String path) {
       return path.startsWith(DLNA_DEVICES) || path.startsWith(ANALYSIS) || path.startsWith(FILE_SEND) || FileUtils.isLogPath(path)
-            || FileUtils.isArchivePath(path) || FileUtils.isTaskPath(path) || isAppListPath(path);
+            || FileUtils.isArchivePath(path) || FileUtils.isTaskPath(path) || FileUtils.isEncryptedListPath(path) || isAppListPath(path);
    }
 
    // The installed apps' lists (app://) and the app manager (appmgr://) are the app manager's page.
@@ -496,6 +497,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
             : FileUtils.isLogPath(path) ? new com.pelvorix.android.view.LogPageView(this, this, this)
             : FileUtils.isArchivePath(path) ? new com.pelvorix.android.view.ArchiveFileGridViewWrapper(this, this, this)
             : FileUtils.isTaskPath(path) ? new app.filetask.TaskGridView(this, this, this)
+            : FileUtils.isEncryptedListPath(path) ? new com.pelvorix.android.view.EncryptListView(this, this, this)
             : isAppListPath(path) ? new com.pelvorix.android.view.AppCategoryPanel(this, this, this)
             : this.devicePages.isEmpty() ? new com.pelvorix.android.view.HomePage(this, this, this) : new BaseDevicePage(this, this, this);
       // The window follows its page to each path.

@@ -64,6 +64,7 @@ public class ListAdapter_NewNavi extends BaseExpandableListAdapter {
       this.addPath(library, R.string.navi_music, "music://");
       this.addPath(library, R.string.navi_video, "video://");
       this.addPath(library, R.string.app_manager_title, FileUtils.APP);
+      this.addPath(library, R.string.action_encrypt, "encrypt://");
       List<NaviItem> network = this.addGroup(R.string.navi_group_network);
       this.addPath(network, R.string.network_windows_share, "smb://");
       this.addPath(network, R.string.navi_ftp, "ftp://");
