@@ -76,6 +76,14 @@ public abstract class ExplorerTabBar implements TabLayout.OnTabSelectedListener 
         homeIcon = (ImageView) activity.findViewById(R.id.tab_bar_menu);
 
         homeIcon.setImageDrawable(ThemeManager.getInstance().getTintedDrawable(R.drawable.tab_icon_home, R.color.tab_icon_color));
+        homeIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ExplorerTabBar.this.activity instanceof FileExplorerActivity) {
+                    ((FileExplorerActivity) ExplorerTabBar.this.activity).openLeftDrawer();
+                }
+            }
+        });
 
         rightArrow.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -283,11 +283,19 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    // The home button opens the left drawer.
    @Override
    public boolean onOptionsItemSelected(android.view.MenuItem item) {
-      if(item.getItemId() == android.R.id.home && this.drawerController != null && this.drawerController.isLeftDrawerEnabled()) {
-         this.drawerController.openLeftPanel();
+      if(item.getItemId() == android.R.id.home && this.openLeftDrawer()) {
          return true;
       }
       return super.onOptionsItemSelected(item);
+   }
+
+   // The left drawer, opened by the home button and by the tab strip's home icon.
+   public boolean openLeftDrawer() {
+      if(this.drawerController != null && this.drawerController.isLeftDrawerEnabled()) {
+         this.drawerController.openLeftPanel();
+         return true;
+      }
+      return false;
    }
 
    public boolean isDrawerOpen() {
