@@ -95,6 +95,13 @@ public class ListAdapter_NewNavi extends BaseExpandableListAdapter {
             ((Activity) ListAdapter_NewNavi.this.context).startActivityForResult(new Intent(ListAdapter_NewNavi.this.context, ADUnlockActivity.class), 4128);
          }
       }));
+      // the download list (task://, TaskGridView): the downloads running and done
+      tools.add(new NaviItem(this.context.getString(R.string.navi_downloads), null, new View.OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            ((FileExplorerActivity) ListAdapter_NewNavi.this.context).openPath("task://");
+         }
+      }));
    }
 
    private List<NaviItem> addGroup(int titleId) {
