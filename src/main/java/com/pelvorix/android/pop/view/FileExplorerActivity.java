@@ -286,11 +286,19 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    // The home button opens the left drawer.
    @Override
    public boolean onOptionsItemSelected(android.view.MenuItem item) {
-      if(item.getItemId() == android.R.id.home && this.drawerController != null && this.drawerController.isLeftDrawerEnabled()) {
-         this.drawerController.openLeftPanel();
+      if(item.getItemId() == android.R.id.home && this.openLeftDrawer()) {
          return true;
       }
       return super.onOptionsItemSelected(item);
+   }
+
+   // The left drawer, opened by the home button and by the tab strip's home icon.
+   public boolean openLeftDrawer() {
+      if(this.drawerController != null && this.drawerController.isLeftDrawerEnabled()) {
+         this.drawerController.openLeftPanel();
+         return true;
+      }
+      return false;
    }
 
    public boolean isDrawerOpen() {
@@ -428,6 +436,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
             || (FileUtils.isLogPath(path) && !(page instanceof com.pelvorix.android.view.LogPageView))
             || (FileUtils.isArchivePath(path) && !(page instanceof com.pelvorix.android.view.ArchiveFileGridViewWrapper))
             || (FileUtils.isTaskPath(path) && !(page instanceof app.filetask.TaskGridView))
+            || (FileUtils.isEncryptedListPath(path) && !(page instanceof com.pelvorix.android.view.EncryptListView))
             || (isAppListPath(path) && !(page instanceof com.pelvorix.android.view.AppCategoryPanel))
             || (!hasOwnPage(path) && page.getClass() != BaseDevicePage.class && !(page instanceof com.pelvorix.android.view.HomePage))) {
          // leaving such a page for a folder makes a new page too
@@ -440,7 +449,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    // Whether the path is shown by a page of its own kind (those above), not by a folder's page.
    private static boolean hasOwnPage(String path) {
       return path.startsWith(DLNA_DEVICES) || path.startsWith(ANALYSIS) || path.startsWith(FILE_SEND) || FileUtils.isLogPath(path)
-            || FileUtils.isArchivePath(path) || FileUtils.isTaskPath(path) || isAppListPath(path);
+            || FileUtils.isArchivePath(path) || FileUtils.isTaskPath(path) || FileUtils.isEncryptedListPath(path) || isAppListPath(path);
    }
 
    // The installed apps' lists (app://) and the app manager (appmgr://) are the app manager's page.
@@ -496,6 +505,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
             : FileUtils.isLogPath(path) ? new com.pelvorix.android.view.LogPageView(this, this, this)
             : FileUtils.isArchivePath(path) ? new com.pelvorix.android.view.ArchiveFileGridViewWrapper(this, this, this)
             : FileUtils.isTaskPath(path) ? new app.filetask.TaskGridView(this, this, this)
+            : FileUtils.isEncryptedListPath(path) ? new com.pelvorix.android.view.EncryptListView(this, this, this)
             : isAppListPath(path) ? new com.pelvorix.android.view.AppCategoryPanel(this, this, this)
             : this.devicePages.isEmpty() ? new com.pelvorix.android.view.HomePage(this, this, this) : new BaseDevicePage(this, this, this);
       // The window follows its page to each path.
