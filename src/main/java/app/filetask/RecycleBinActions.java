@@ -12,9 +12,10 @@ import java.util.ArrayList;
  */
 public class RecycleBinActions {
 
-    // The recycle bin's folder, a hidden one on the primary storage: recycle:// lists it.
+    // The recycle bin's folder, the app's own on the primary storage (files move there, and go with
+    // the app): recycle:// lists it.
     public static String getFolder() {
-        return com.pelvorix.android.pop.Config2.getPrimaryStoragePath() + "/.recycle";
+        return com.pelvorix.android.pop.FexApplication.getInstance().getExternalFilesDir(null) + "/recycle";
     }
 
     // A local file being deleted goes to the recycle bin while the bin is on (its setting); false
