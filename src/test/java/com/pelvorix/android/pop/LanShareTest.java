@@ -27,14 +27,18 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.filetask.FileHistoryManager;
 import app.filetask.FileShareServer;
+import app.filetask.HistoryRecord;
 import app.filetask.HostFinder;
 import app.filetask.SceneSchedulerTest;
 import app.filetask.Task;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +52,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @RunWith(RobolectricTestRunner.class)
 public class LanShareTest {
 
+   // the share server, the host finder and the history are the process's
+   @Before
    @After
    public void tearDown() throws Exception {
       waitFor(() -> !Task.hasRunningTask(HostFinder.class));
@@ -57,6 +63,8 @@ public class LanShareTest {
       FileHistoryManager.getInstance().release();
       AppSettings2.getInstance().putBoolean("has_transfer_history", false);
       SceneSchedulerTest.forgetStatsSingletons();
+      // this test's storage is another one
+      com.pelvorix.android.util.FileUtils.setMountChanged(true);
    }
 
    private static File newFile(String name, String text) throws Exception {
@@ -111,9 +119,17 @@ public class LanShareTest {
       page.getRootView().findViewById(R.id.start_receive).performClick();
       Robolectric.buildActivity(FileTransferReceiveActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
       hosts.performItemClick(null, 0, 0);
-      final File second = new File(folder, "b.txt");
-      waitFor(() -> FileHistoryManager.getInstance().getRecordsByCategory(5).size() == 4);
+      final List<String> received = new ArrayList<>();
+      waitFor(() -> {
+         received.clear();
+         for (HistoryRecord record : FileHistoryManager.getInstance().getRecordsByCategory(5)) {
+            if (record.direction == FileHistoryManager.RECEIVED) {
+               received.add(new File(record.path).getName());
+            }
+         }
+         return received.size() == 2;
+      });
       assertEquals("first", new String(Files.readAllBytes(new File(folder, "a.txt").toPath()), "UTF-8"));
-      assertEquals("second one", new String(Files.readAllBytes(second.toPath()), "UTF-8"));
+      assertEquals("second one", new String(Files.readAllBytes(new File(folder, "b.txt").toPath()), "UTF-8"));
    }
 }
