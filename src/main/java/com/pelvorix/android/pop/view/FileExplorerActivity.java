@@ -169,6 +169,9 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       if(com.pelvorix.android.pop.AppSettings2.getInstance().isNewFileFloatEnabled() || com.pelvorix.android.pop.AppSettings2.getInstance().isNewFileNotificationEnabled()) {
          app.filetask.FileIndexer.getInstance().setAutoUpdate(true);
       }
+      // what is new after an update, and (once a day) whether a newer version is out
+      com.pelvorix.android.ui.dialog.WhatsNewDialog.showAfterUpdate(this);
+      com.pelvorix.android.ui.dialog.UpdateDialog.checkAtStart(this);
       new ConsentBuilder(this).setRegionCheck(true).show(new Consent.Callback() {
          @Override
          public void onResult(boolean accepted) {
@@ -283,11 +286,19 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    // The home button opens the left drawer.
    @Override
    public boolean onOptionsItemSelected(android.view.MenuItem item) {
-      if(item.getItemId() == android.R.id.home && this.drawerController != null && this.drawerController.isLeftDrawerEnabled()) {
-         this.drawerController.openLeftPanel();
+      if(item.getItemId() == android.R.id.home && this.openLeftDrawer()) {
          return true;
       }
       return super.onOptionsItemSelected(item);
+   }
+
+   // The left drawer, opened by the home button and by the tab strip's home icon.
+   public boolean openLeftDrawer() {
+      if(this.drawerController != null && this.drawerController.isLeftDrawerEnabled()) {
+         this.drawerController.openLeftPanel();
+         return true;
+      }
+      return false;
    }
 
    public boolean isDrawerOpen() {
