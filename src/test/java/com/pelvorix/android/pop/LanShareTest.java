@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -27,12 +28,9 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.filetask.FileHistoryManager;
 import app.filetask.FileShareServer;
-import app.filetask.HistoryRecord;
 import app.filetask.HostFinder;
 import app.filetask.SceneSchedulerTest;
 import app.filetask.Task;
@@ -119,16 +117,10 @@ public class LanShareTest {
       page.getRootView().findViewById(R.id.start_receive).performClick();
       Robolectric.buildActivity(FileTransferReceiveActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
       hosts.performItemClick(null, 0, 0);
-      final List<String> received = new ArrayList<>();
-      waitFor(() -> {
-         received.clear();
-         for (HistoryRecord record : FileHistoryManager.getInstance().getRecordsByCategory(5)) {
-            if (record.direction == FileHistoryManager.RECEIVED) {
-               received.add(new File(record.path).getName());
-            }
-         }
-         return received.size() == 2;
-      });
+      // the page's history then lists the two files sent and the two received: the kinds' row, the
+      // day's header of the one name both phones have here, the four files
+      final RecyclerView history = page.getRootView().findViewById(R.id.list_recents);
+      waitFor(() -> FileHistoryManager.getInstance().getRecordsByCategory(5).size() == 4 && history.getAdapter().getItemCount() == 6);
       assertEquals("first", new String(Files.readAllBytes(new File(folder, "a.txt").toPath()), "UTF-8"));
       assertEquals("second one", new String(Files.readAllBytes(new File(folder, "b.txt").toPath()), "UTF-8"));
    }
