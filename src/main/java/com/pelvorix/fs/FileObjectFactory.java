@@ -117,6 +117,11 @@ public class FileObjectFactory {
 		return page < 0 ? null : new String[] {"audio", "video", "text", "text", "encrypt"}[page];
 	}
 
+	// A list of the app's own, a folder of its entries: a category's files, the recycle bin, the Bluetooth devices.
+	private static boolean isAppList(String path) {
+		return categoryOf(path) != null || FileUtils.isRecycleBinPath(path) || "bt://".equals(path);
+	}
+
 	// The saved servers of a kind: "ftp://" and the others that the server-type dialog adds, "smb://".
 	private static boolean isServerList(String path) {
 		return FileUtils.isServerRootPath(path) || FileUtils.isSmbRootPath(path);
@@ -135,11 +140,11 @@ public class FileObjectFactory {
 	public boolean canHandle(String path) {
 		return path != null && (isLocal(path) || isSmb(path) || ftpPath(path) != null || path.startsWith("pic://")
 				|| path.startsWith("apk://") || path.startsWith("app://") || path.startsWith("pcs://") || isFileSendCategory(path)
-				|| FileUtils.isCloudRootPath(path) || categoryOf(path) != null || FileUtils.isRecycleBinPath(path));
+				|| FileUtils.isCloudRootPath(path) || isAppList(path));
 	}
 
 	public FsEntry getFileObject(String path) {
-		if (isServerList(path) || FileUtils.isCloudRootPath(path) || categoryOf(path) != null || FileUtils.isRecycleBinPath(path)) {
+		if (isServerList(path) || FileUtils.isCloudRootPath(path) || isAppList(path)) {
 			return new FileEntry2(path, FileType.FOLDER);
 		}
 		if (isSmb(path)) {
@@ -209,6 +214,14 @@ public class FileObjectFactory {
 			files = new ArrayList<FsEntry>();
 			for (String type : FileUtils.CLOUD_SCHEMES) {
 				files.addAll(listServers(type));
+			}
+		} else if ("bt://".equals(path)) {
+			// the paired Bluetooth devices, as the drawer's Bluetooth switched it on to find them
+			files = new ArrayList<FsEntry>();
+			for (android.bluetooth.BluetoothDevice device : android.bluetooth.BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
+				FsEntry entry = new FileEntry2("bt://" + device.getAddress() + "/", FileType.FOLDER);
+				entry.setName(device.getName());
+				files.add(entry);
 			}
 		} else if (FileUtils.isRecycleBinPath(path)) {
 			// the recycle bin's folder, none until a file goes there
@@ -318,7 +331,7 @@ public class FileObjectFactory {
 	}
 
 	public boolean isDirectory(String path) {
-		if (isServerList(path) || FileUtils.isCloudRootPath(path) || categoryOf(path) != null || FileUtils.isRecycleBinPath(path)) {
+		if (isServerList(path) || FileUtils.isCloudRootPath(path) || isAppList(path)) {
 			return true;
 		}
 		if (isSmb(path)) {

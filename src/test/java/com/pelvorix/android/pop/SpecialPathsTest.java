@@ -277,4 +277,19 @@ public class SpecialPathsTest {
       assertEquals(0, activity.getCurrentPage().getDataSize());
       assertFalse(new java.io.File(app.filetask.RecycleBinActions.getFolder(), "a.txt").exists());
    }
+
+   // The drawer's Bluetooth switches Bluetooth on and lists the paired devices.
+   @Test
+   public void bluetoothListsThePairedDevices() throws Exception {
+      android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+      android.bluetooth.BluetoothDevice phone = adapter.getRemoteDevice("00:11:22:33:44:55");
+      org.robolectric.Shadows.shadowOf(phone).setName("Phone");
+      org.robolectric.Shadows.shadowOf(adapter).setBondedDevices(java.util.Collections.singleton(phone));
+      adapter.disable();
+      FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+      tapPlace(activity, 2, "bt://");
+      assertTrue(adapter.isEnabled());
+      assertEquals("bt://", activity.getCurrentPath());
+      assertEquals(java.util.Collections.singletonList("Phone"), names(activity.getCurrentPage()));
+   }
 }
