@@ -18,6 +18,41 @@ public class UsbStorageFile {
 		this.file = file;
 	}
 
+	/**
+	 * The root folder of the attached stick's volume: the folder that the system property
+	 * "usb.volume" names; null while it names none (no stick attached).
+	 */
+	public static UsbStorageFile getRoot() {
+		String volume = System.getProperty("usb.volume");
+		return volume != null && new File(volume).isDirectory() ? new UsbStorageFile(new File(volume)) : null;
+	}
+
+	public UsbStorageFile[] listFiles() {
+		File[] children = file.listFiles();
+		UsbStorageFile[] files = new UsbStorageFile[children == null ? 0 : children.length];
+		for (int i = 0; i < files.length; i++) {
+			files[i] = new UsbStorageFile(children[i]);
+		}
+		return files;
+	}
+
+	/**
+	 * The file at the relative path below this folder, or null when there is none.
+	 */
+	public UsbStorageFile search(String path) {
+		File found = new File(file, path);
+		return found.exists() ? new UsbStorageFile(found) : null;
+	}
+
+	// The volume's bytes, for a stick's root.
+	public long getCapacity() {
+		return file.getTotalSpace();
+	}
+
+	public long getFreeSpace() {
+		return file.getFreeSpace();
+	}
+
 	public String getName() {
 		return file.getName();
 	}

@@ -17,6 +17,7 @@ import com.pelvorix.fs.impl.local.SafFileHelper;
 import com.pelvorix.fs.impl.adb.AdbPathUtils;
 import com.pelvorix.fs.impl.adb.AdbRemoteFile;
 import com.pelvorix.fs.impl.pcs.PcsFileSystem2;
+import com.pelvorix.fs.impl.usb.UsbFileEntry;
 
 import app.filetask.ApkFileItem;
 import app.filetask.ApkRootFolder;
@@ -28,6 +29,7 @@ import app.filetask.FtpFileEntry;
 import app.filetask.PicFileSystem;
 import app.filetask.SmbFileSystem;
 import app.filetask.SmbFiles;
+import app.filetask.UsbStorageFile;
 
 import java.io.File;
 import java.io.InputStream;
@@ -117,9 +119,9 @@ public class FileObjectFactory {
 		return page < 0 ? null : new String[] {"audio", "video", "text", "text", "encrypt"}[page];
 	}
 
-	// A list of the app's own, a folder of its entries: a category's files, the recycle bin, the Bluetooth devices.
-	private static boolean isAppList(String path) {
-		return categoryOf(path) != null || FileUtils.isRecycleBinPath(path) || "bt://".equals(path);
+	// A page whose entries are a folder's: a category's files, the recycle bin, the Bluetooth devices, a USB stick's folder.
+	private static boolean isFolderPage(String path) {
+		return categoryOf(path) != null || FileUtils.isRecycleBinPath(path) || "bt://".equals(path) || path.startsWith("usb://");
 	}
 
 	// The saved servers of a kind: "ftp://" and the others that the server-type dialog adds, "smb://".
@@ -140,11 +142,11 @@ public class FileObjectFactory {
 	public boolean canHandle(String path) {
 		return path != null && (isLocal(path) || isSmb(path) || ftpPath(path) != null || path.startsWith("pic://")
 				|| path.startsWith("apk://") || path.startsWith("app://") || path.startsWith("pcs://") || isFileSendCategory(path)
-				|| FileUtils.isCloudRootPath(path) || isAppList(path));
+				|| FileUtils.isCloudRootPath(path) || isFolderPage(path));
 	}
 
 	public FsEntry getFileObject(String path) {
-		if (isServerList(path) || FileUtils.isCloudRootPath(path) || isAppList(path)) {
+		if (isServerList(path) || FileUtils.isCloudRootPath(path) || isFolderPage(path)) {
 			return new FileEntry2(path, FileType.FOLDER);
 		}
 		if (isSmb(path)) {
@@ -222,6 +224,17 @@ public class FileObjectFactory {
 				FsEntry entry = new FileEntry2("bt://" + device.getAddress() + "/", FileType.FOLDER);
 				entry.setName(device.getName());
 				files.add(entry);
+			}
+		} else if (path.startsWith("usb://")) {
+			// a folder of the USB stick, read through the device library
+			UsbStorageFile stick = UsbStorageFile.getRoot();
+			UsbStorageFile folder = stick == null ? null : stick.search(path.substring("usb://".length()));
+			if (folder == null) {
+				throw new FileSystemException("no USB stick");
+			}
+			files = new ArrayList<FsEntry>();
+			for (UsbStorageFile file : folder.listFiles()) {
+				files.add(new UsbFileEntry(file, (path.endsWith("/") ? path : path + "/") + file.getName()));
 			}
 		} else if (FileUtils.isRecycleBinPath(path)) {
 			// the recycle bin's folder, none until a file goes there
@@ -331,7 +344,7 @@ public class FileObjectFactory {
 	}
 
 	public boolean isDirectory(String path) {
-		if (isServerList(path) || FileUtils.isCloudRootPath(path) || isAppList(path)) {
+		if (isServerList(path) || FileUtils.isCloudRootPath(path) || isFolderPage(path)) {
 			return true;
 		}
 		if (isSmb(path)) {

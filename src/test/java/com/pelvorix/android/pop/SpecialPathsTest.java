@@ -292,4 +292,34 @@ public class SpecialPathsTest {
       assertEquals("bt://", activity.getCurrentPath());
       assertEquals(java.util.Collections.singletonList("Phone"), names(activity.getCurrentPage()));
    }
+
+   // A USB stick plugged in comes up among the home list's storages, named as its volume; a tap opens its
+   // usb:// page, whose folders open.
+   @Test
+   public void usbStickOpensFromTheHomeList() throws Exception {
+      java.io.File stick = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "STICK");
+      new java.io.File(stick, "Photos").mkdirs();
+      new java.io.File(stick, "Photos/a.jpg").createNewFile();
+      new java.io.File(stick, "song.mp3").createNewFile();
+      System.setProperty("usb.volume", stick.getPath());
+      try {
+         FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+         settle(activity);
+         activity.sendBroadcast(new android.content.Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED));
+         android.support.v7.widget.RecyclerView list = activity.getCurrentPage().getRecyclerView();
+         for (int i = 0; i < 250 && find(list, "STICK") == null; i++) {
+            Thread.sleep(20);
+            settle(activity);
+            list.measure(0, 0);
+            list.layout(0, 0, 320, 4000);
+         }
+         tapText(activity, list, "STICK");
+         assertEquals("usb://", activity.getCurrentPath());
+         assertEquals(java.util.Arrays.asList("Photos", "song.mp3"), names(activity.getCurrentPage()));
+         tapRow(activity, 0);
+         assertEquals(java.util.Collections.singletonList("a.jpg"), names(activity.getCurrentPage()));
+      } finally {
+         System.clearProperty("usb.volume");
+      }
+   }
 }

@@ -138,6 +138,22 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       this.storageChangeListener = listener;
    }
 
+   // A USB stick plugged in is a storage of the home page's shortcuts, its usb:// page; plugged out, it goes.
+   private final android.content.BroadcastReceiver usbReceiver = new android.content.BroadcastReceiver() {
+      @Override
+      public void onReceive(android.content.Context context, Intent intent) {
+         ArrayList<String> paths = new ArrayList<String>(java.util.Collections.singletonList("usb://"));
+         if(FileExplorerActivity.this.storageChangeListener == null) {
+            return;
+         }
+         if(!android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(intent.getAction())) {
+            FileExplorerActivity.this.storageChangeListener.onRemoved(paths);
+         } else if(app.filetask.UsbStorageFile.getRoot() != null) {
+            FileExplorerActivity.this.storageChangeListener.onAdded(paths);
+         }
+      }
+   };
+
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
@@ -165,6 +181,9 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       this.startService(new android.content.Intent(this, com.pelvorix.android.scanner.service.FileMonitorService.class));
       // the new files it finds come up in the floating bubble
       com.pelvorix.android.ui.floatingwindows.NewFileBubble.register();
+      android.content.IntentFilter usb = new android.content.IntentFilter(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED);
+      usb.addAction(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED);
+      this.registerReceiver(this.usbReceiver, usb);
       // the new-file log follows the media store while the bubble or the notification is on (the log's reminder is skipped then)
       if(com.pelvorix.android.pop.AppSettings2.getInstance().isNewFileFloatEnabled() || com.pelvorix.android.pop.AppSettings2.getInstance().isNewFileNotificationEnabled()) {
          app.filetask.FileIndexer.getInstance().setAutoUpdate(true);
@@ -209,6 +228,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    @Override
    protected void onDestroy() {
       super.onDestroy();
+      this.unregisterReceiver(this.usbReceiver);
       if(this.drawerController != null) {
          this.drawerController.destroy();
          OperationBarManager.release();

@@ -56,7 +56,7 @@ public class UsbFileEntry extends FileEntry2 {
 	
 	@Override
 	public boolean isDirectory() {
-		return true;
+		return type == FileType.FOLDER;
 	}
 	
 	@Override

@@ -7,10 +7,12 @@ import android.os.storage.StorageVolume;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.FileUtils;
 
+import app.filetask.UsbStorageFile;
+
 import java.io.File;
 
 /**
- * Space of a USB storage volume, as mounted on the device.
+ * Space of a USB storage volume, as mounted on the device, or of the stick of the usb:// page.
  */
 public class UsbStorageStats {
 
@@ -18,6 +20,10 @@ public class UsbStorageStats {
 	 * The volume's total and used bytes, for a path on it.
 	 */
 	public static long[] getStorageInfo(String path) {
+		UsbStorageFile stick = path.startsWith("usb://") ? UsbStorageFile.getRoot() : null;
+		if (stick != null) {
+			return new long[] { stick.getCapacity(), stick.getCapacity() - stick.getFreeSpace() };
+		}
 		String root = FileUtils.isLocalPath(path) ? FileUtils.getStorageRoot(path) : null;
 		File volume = new File(root != null ? root : path);
 		long total = volume.getTotalSpace();
@@ -36,6 +42,10 @@ public class UsbStorageStats {
 	 * The USB volume a path is on, named as the system names it; null for a path on none.
 	 */
 	public static Device getDevice(String path) {
+		if (path.startsWith("usb://")) {
+			// the stick of the usb:// page, named as its volume
+			return UsbStorageFile.getRoot() == null ? null : new Device(UsbStorageFile.getRoot().getName());
+		}
 		if (!FileUtils.isUsbStoragePath(path)) {
 			return null;
 		}
