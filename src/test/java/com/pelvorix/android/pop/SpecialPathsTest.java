@@ -30,9 +30,12 @@ public class SpecialPathsTest {
       com.pelvorix.android.util.FileUtils.setMountChanged(true);
    }
 
+   // The stats singletons and the clipboard drawer's selections outlive the window.
    @After
-   public void forgetStatsSingletons() throws Exception {
+   public void forgetSingletons() throws Exception {
       app.filetask.SceneSchedulerTest.forgetStatsSingletons();
+      com.pelvorix.android.view.OperationBarManager.clearAll();
+      com.pelvorix.android.view.OperationBarManager.release();
    }
 
    // Lets the drawer slide and the page's listing end (a worker thread: up to 10 s under a loaded CI).
