@@ -18,7 +18,7 @@ public class DlnaManager {
 
     private static DlnaManager instance;
 
-    private final ESMediaPlayers mediaPlayers = new ESMediaPlayers();
+    final ESMediaPlayers mediaPlayers = new ESMediaPlayers();
     private DlnaDevice currentDevice;
 
     private DlnaManager() {

@@ -93,9 +93,12 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
         return paths;
     }
 
+    // a file, or a song cast to this phone
     private static void addPath(List<String> paths, Uri uri) {
         if (uri != null && "file".equals(uri.getScheme())) {
             paths.add(uri.getPath());
+        } else if (uri != null && "http".equals(uri.getScheme())) {
+            paths.add(uri.toString());
         }
     }
 
