@@ -943,6 +943,17 @@ public abstract class BaseAd {
     }
 
     /**
+     * What setPlaybackPosition last gave the ad view; -1 without a view.
+     */
+    public long getCuePointProgressTime() {
+        return (this.adView != null) ? this.adView.getPlayedTime() : -1L;
+    }
+
+    public String getCampaignId() {
+        return adData == null ? null : String.valueOf(adData.getCampaignId());
+    }
+
+    /**
      * Returns 0 when there is no ad, or after destroy has cleared the context.
      */
     public long getTotalFileSize() {
@@ -969,6 +980,13 @@ public abstract class BaseAd {
             return event.isCacheEnabled();
         }
         return ModelUtil2.isVideo(adData.getFormat());
+    }
+
+    /**
+     * The video flag that NativeAdAdapter.isLoaded gives native ads.
+     */
+    public boolean hasVideoContent() {
+        return isSkippable();
     }
 
     public int getAdType() {

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.elderix.sdk.event.EventType;
-import com.elderix.sdk.model.format.ModelUtil2;
 import com.elderix.sdk.scheduler.CallbackHandler;
 import com.elderix.sdk.scheduler.SdkManager;
 import com.elderix.sdk.ui.view.card.BaseAdView;
@@ -491,14 +490,6 @@ public class InterstitialAdController extends BaseAd {
 
     public int getSeqNumber() {
         return getAdType();
-    }
-
-    public String getCampaignId() {
-        return adData == null ? null : String.valueOf(adData.getCampaignId());
-    }
-
-    public boolean hasVideoContent() {
-        return adData != null && ModelUtil2.isVideo(adData.getFormat());
     }
 
     public String getToken() {

@@ -1215,13 +1215,22 @@ public class NativeAdAdapter extends BaseAd {
         private InteractionListener() {
         }
 
+        /**
+         * A click on a registered view, with no renderer to take it, is reported as the renderer's
+         * openUrl reports one: the click is tracked (its action opens the ad's link) and the app
+         * hears onAdClicked.
+         */
         @Override
         public void onClick(View v) {
+            if (NativeAdAdapter.this.trackClick(NativeAdAdapter.this.eventTag) && NativeAdAdapter.this.eventListener != null) {
+                NativeAdAdapter.this.eventListener.onAdClicked();
+            }
         }
 
         /**
-         * Returning true consumes the event, so a registered view's own click handling never runs.
-         * Clicks reach the ad only through adView.handleTouch or through the app's touch listener.
+         * With a renderer, returning true consumes the event, so a registered view's own click
+         * handling never runs: clicks reach the ad through adView.handleTouch or through the app's
+         * touch listener. Without one, the view's own click handling gives onClick.
          */
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -1229,10 +1238,11 @@ public class NativeAdAdapter extends BaseAd {
             // value is used and adView never sees the event.
             if (NativeAdAdapter.this.touchListenerRef != null && NativeAdAdapter.this.touchListenerRef.get() != null) {
                 return ((OnTouchListener)NativeAdAdapter.this.touchListenerRef.get()).onTouch(v, event);
+            } else if (NativeAdAdapter.this.adView == null) {
+                return false;
             } else {
-                // adView is set by NativeMediaView.setNativeAd and cleared by destroy. Without a
-                // renderer, touches are swallowed and nothing is reported.
-                if (NativeAdAdapter.this.adView != null && NativeAdAdapter.this.adView.handleTouch(event)) {
+                // adView is set by NativeMediaView.setNativeAd and cleared by destroy.
+                if (NativeAdAdapter.this.adView.handleTouch(event)) {
                     NativeAdAdapter.this.adView.handleClick();
                 }
 

@@ -518,17 +518,17 @@ public class DisplayAd extends Ad {
 
     @Override
     public int getAdSeqNum() {
-        return this.adCore.getSequence();
+        return this.adCore.getAdMode();
     }
 
     @Override
     public String getCampaignId() {
-        return this.adCore.getAdId();
+        return this.adCore.getCampaignId();
     }
 
     @Override
     public long getCuePointProgressTime() {
-        return this.adCore.getMaxDuration();
+        return this.adCore.getCuePointProgressTime();
     }
 
     @Override
@@ -592,7 +592,7 @@ public class DisplayAd extends Ad {
 
     @Override
     public boolean hasVideoContent() {
-        return this.adCore.isSkippable();
+        return this.adCore.hasVideoContent();
     }
 
     public boolean isAvailableAttachToWindow() {

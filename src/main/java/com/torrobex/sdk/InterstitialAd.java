@@ -259,7 +259,7 @@ public class InterstitialAd extends Ad {
     /** @hide */
     @Override
     public long getCuePointProgressTime() {
-        return this.controller.getMaxDuration();
+        return this.controller.getCuePointProgressTime();
     }
 
     /** @hide */

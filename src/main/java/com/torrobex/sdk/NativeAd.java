@@ -278,7 +278,7 @@ public class NativeAd extends Ad {
 
     @Override
     public int getAdSeqNum() {
-        return this.controller.getSequence();
+        return this.controller.getAdMode();
     }
 
     public String getAdTitle() {
@@ -287,12 +287,12 @@ public class NativeAd extends Ad {
 
     @Override
     public String getCampaignId() {
-        return this.controller.getAdId();
+        return this.controller.getCampaignId();
     }
 
     @Override
     public long getCuePointProgressTime() {
-        return this.controller.getMaxDuration();
+        return this.controller.getCuePointProgressTime();
     }
 
     @Override

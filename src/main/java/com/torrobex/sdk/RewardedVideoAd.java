@@ -202,17 +202,17 @@ public class RewardedVideoAd extends Ad {
 
     @Override
     public int getAdSeqNum() {
-        return this.implementation.getSequence();
+        return this.implementation.getAdMode();
     }
 
     @Override
     public String getCampaignId() {
-        return this.implementation.getAdId();
+        return this.implementation.getCampaignId();
     }
 
     @Override
     public long getCuePointProgressTime() {
-        return this.implementation.getMaxDuration();
+        return this.implementation.getCuePointProgressTime();
     }
 
     @Override
@@ -270,7 +270,7 @@ public class RewardedVideoAd extends Ad {
 
     @Override
     public boolean hasVideoContent() {
-        return this.implementation.isSkippable();
+        return this.implementation.hasVideoContent();
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -26,10 +27,16 @@ import com.torrobex.sdk.InterstitialAd;
 import com.torrobex.sdk.InterstitialAdActivity;
 import com.torrobex.sdk.NativeAd;
 import com.torrobex.sdk.RequestInfo;
+import com.torrobex.sdk.RewardedVideoAd;
+import com.torrobex.sdk.WebViewActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -39,12 +46,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The ad SDK as the program's application starts it, on a loopback server folder that holds the
- * README's ads: an interstitial and a native ad, both with a PNG.
+ * README's ads: an interstitial, a rewarded and a native ad, each with a PNG.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -59,7 +67,8 @@ public class AdsTest {
       write(root, "api/1/geoinfo", "{\"geo_group\": \"tw\", \"geo_id\": 7}");
       write(root, "1/index", "{\"version\": 1, \"pacing\": {}, \"ad_source_token\": \"" + base + "/src\", \"page_hit\": {\"url\": \"" + base + "/placements\"}}");
       write(root, "placements", "{\"updated_time\": 1, \"groups\": [{\"name\": \"full\", \"type\": \"INTERSTITIAL\", \"blocking\": true,"
-            + " \"placements\": [\"interstitial\"]}, {\"name\": \"feed\", \"type\": \"NATIVE\", \"blocking\": true, \"placements\": [\"home_feed\"]}]}");
+            + " \"placements\": [\"interstitial\"]}, {\"name\": \"feed\", \"type\": \"NATIVE\", \"blocking\": true, \"placements\": [\"home_feed\"]},"
+            + " {\"name\": \"reward\", \"type\": \"INTERSTITIAL\", \"group_type\": \"REWARDED_VIDEO\", \"blocking\": true, \"placements\": [\"rewarded\"]}]}");
       for(int group = 0; group < 100; group++) {
          write(root, "src/com.pelvorix.android.pop/" + group, "{\"providers\": [{\"id\": 5, \"type\": \"ADLIST\", \"url\": \"" + base + "/ads.js\", \"updated_time\": 1}]}");
       }
@@ -67,9 +76,11 @@ public class AdsTest {
          Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
       }
       String image = "{type: 'IMAGE', updated_time: 1, size: " + new File(root, "ad.png").length() + ", width: 2, height: 2, url: '" + base + "/ad.png'}";
-      write(root, "ads.js", new JSONObject().put("script", "function getAdListTag(p) { host('emit', {type: 'UPDATE_AD_LIST', adlist: {count: 2, items: ["
+      String click = "actions: {'*': {CLICK: {action: 'REDIRECT', inapp: true, value: 'http://ads.example/fresh'}}}";
+      write(root, "ads.js", new JSONObject().put("script", "function getAdListTag(p) { host('emit', {type: 'UPDATE_AD_LIST', adlist: {count: 3, items: ["
             + "{campaign_id: 5, ad_id: 9, format: 'SPLASH2_IMAGE_GENERAL_P', placement_groups: ['full'], delivery_setting: {}, assets: {image1: " + image + "}},"
-            + " {campaign_id: 6, ad_id: 10, format: 'NATIVE_IMAGE', placement_groups: ['feed'], delivery_setting: {},"
+            + " {campaign_id: 7, ad_id: 11, format: 'SPLASH2_IMAGE_GENERAL_P', placement_groups: ['reward'], delivery_setting: {}, assets: {image1: " + image + "}},"
+            + " {campaign_id: 6, ad_id: 10, format: 'NATIVE_IMAGE', placement_groups: ['feed'], delivery_setting: {}, " + click + ","
             + " assets: {image: " + image + ", icon1: " + image + ", title1: {type: 'TEXT', text: 'Fresh files'}}}]}}); host('emit', {type: 'READY'}); }").toString());
       AppConfig.setServer(base);
       SdkTests.resetSdk();
@@ -106,11 +117,11 @@ public class AdsTest {
       assertTrue(server.getRequests().toString(), server.getRequests().contains("GET /ad.png"));
    }
 
-   /** The README's example: an interstitial shown in its activity, a native ad bound to views. */
-   static InterstitialAd example(Activity activity, final TextView title, final ImageView icon, final View card) {
+   /** The README's example: an interstitial shown in its activity, a rewarded video, a native ad bound to views. */
+   static void example(Activity activity, final TextView title, final ImageView icon, final View card) {
       final InterstitialAd interstitial = new InterstitialAd(activity, "interstitial");
       interstitial.setAdListener(new InterstitialAd.InterstitialAdListener() {
-         public void onAdLoaded(Ad ad) { interstitial.show(); } // opens InterstitialAdActivity
+         public void onAdLoaded(Ad ad) { print(ad); interstitial.show(); } // opens InterstitialAdActivity
          public void onError(Ad ad, AdError error) { Log.w("ads", error.getErrorMessage()); }
          public void onAdClicked(Ad ad) {} public void onAdImpression(Ad ad) {} public void onAdMute(Ad ad) {}
          public void onAdUnmute(Ad ad) {} public void onInterstitialDismissed(Ad ad) {} public void onInterstitialDisplayed(Ad ad) {}
@@ -121,40 +132,79 @@ public class AdsTest {
       request.setTimeout(30000); // waits up to 30 s for the ad and its files
       interstitial.loadAd(request);
 
+      RewardedVideoAd rewarded = new RewardedVideoAd(activity, "rewarded");
+      rewarded.setAdListener(new RewardedVideoAd.RewardedVideoAdListener() {
+         public void onAdLoaded(Ad ad) { print(ad); }
+         public void onError(Ad ad, AdError error) { Log.w("ads", error.getErrorMessage()); }
+         public void onAdClicked(Ad ad) {} public void onAdImpression(Ad ad) {} public void onAdMute(Ad ad) {} public void onAdUnmute(Ad ad) {}
+         public void onRewarded(Ad ad) {} public void onRewardedVideoDismissed(Ad ad) {} public void onRewardedVideoDisplayed(Ad ad) {}
+         public void onVideoEnd(Ad ad) {} public void onVideoProgress(Ad ad, int elapsed, int total) {} public void onVideoStart(Ad ad) {}
+      });
+      RequestInfo rewardedRequest = new RequestInfo();
+      rewardedRequest.setPlacement("rewarded");
+      rewardedRequest.setTimeout(30000);
+      rewarded.loadAd(rewardedRequest);
+
       final NativeAd nativeAd = new NativeAd(activity, "home_feed");
       nativeAd.setAdListener(new AdListener() {
          public void onAdLoaded(Ad ad) {
+            print(ad);
             title.setText(nativeAd.getAdTitle());
             NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), icon);
             nativeAd.registerViewForInteraction(card);
          }
          public void onError(Ad ad, AdError error) { Log.w("ads", error.getErrorMessage()); }
-         public void onAdClicked(Ad ad) {} public void onAdImpression(Ad ad) {} public void onAdMute(Ad ad) {} public void onAdUnmute(Ad ad) {}
+         public void onAdClicked(Ad ad) { Log.i("ads", "clicked " + ad.getCampaignId()); }
+         public void onAdImpression(Ad ad) {} public void onAdMute(Ad ad) {} public void onAdUnmute(Ad ad) {}
          public void onVideoEnd(Ad ad) {} public void onVideoProgress(Ad ad, int elapsed, int total) {} public void onVideoStart(Ad ad) {}
       });
       RequestInfo nativeRequest = new RequestInfo();
       nativeRequest.setPlacement("home_feed");
       nativeRequest.setTimeout(30000);
       nativeAd.loadAd(nativeRequest);
-      return interstitial;
    }
 
+   /** Prints an ad's campaign id, ad id, seq num and video flag. */
+   static void print(Ad ad) {
+      Log.i("ads", ad.getCampaignId() + " " + ad.getAdId() + " " + ad.getAdSeqNum() + " " + ad.hasVideoContent());
+   }
+
+   /** The example prints each served ad; a tap on the laid-out native card opens the ad's link. */
    @Test
-   public void readmeExampleShowsTheInterstitialAndBindsTheNativeAd() throws Exception {
+   public void readmeExamplePrintsTheServedAdsAndANativeTapOpensItsLink() throws Exception {
       ShadowStatFs.registerStats("/", 100000, 100000, 100000);
       Activity activity = LauncherTest.launch();
       TextView title = new TextView(activity);
       LinearLayout card = new LinearLayout(activity);
       card.addView(title);
-      InterstitialAd interstitial = example(activity, title, new ImageView(activity), card);
+      example(activity, title, new ImageView(activity), card);
       Intent shown = null;
-      for(int i = 0; i < 300 && (shown == null || title.length() == 0); i++) {
+      for(int i = 0; i < 300 && (shown == null || printed().size() < 3); i++) {
          idle(1);
          shown = shown != null ? shown : shadowOf(activity).getNextStartedActivity();
       }
       assertEquals("Fresh files", title.getText().toString());
-      assertEquals("5", interstitial.getCampaignId()); // the served ad's campaign (its ad id is 9)
       ViewGroup content = Robolectric.buildActivity(InterstitialAdActivity.class, shown).setup().get().findViewById(android.R.id.content);
       assertTrue(content.getChildAt(0) instanceof app.filetask.ViewableLayout);
+      // campaign id, ad id, seq num (each the first of its placement) and video flag (image ads) as served
+      assertEquals(new HashSet<>(Arrays.asList("5 9 1 false", "7 11 1 false", "6 10 1 false")), new HashSet<>(printed()));
+
+      activity.addContentView(card, new ViewGroup.LayoutParams(300, 100));
+      idle(1);
+      card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 50, 0));
+      card.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 150, 50, 0));
+      idle(5);
+      assertTrue(printed().contains("clicked 6"));
+      Intent opened = shadowOf(activity).getNextStartedActivity();
+      assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+      assertEquals("http://ads.example/fresh", opened.getStringExtra("mUrlPath"));
+   }
+
+   private static List<String> printed() {
+      List<String> lines = new ArrayList<>();
+      for(ShadowLog.LogItem item : ShadowLog.getLogsForTag("ads")) {
+         lines.add(item.msg);
+      }
+      return lines;
    }
 }
