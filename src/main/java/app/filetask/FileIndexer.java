@@ -83,7 +83,7 @@ public class FileIndexer implements AnalyticsClient.ChangeListener {
         LogManager.notifyChanged();
     }
 
-    // Looks for the files added since the last look.
+    // Looks for the files added since the last look, of the kinds chosen now.
     public void update() {
         long since = AppSettings2.getInstance().getLastScanTime();
         AppSettings2.getInstance().updateLastScanTime();
@@ -94,9 +94,7 @@ public class FileIndexer implements AnalyticsClient.ChangeListener {
                     new String[]{MediaStore.MediaColumns.DATA}, MediaStore.MediaColumns.DATE_ADDED + ">=?",
                     new String[]{String.valueOf(since / 1000)}, null);
             synchronized (this) {
-                if (fileTypes == null) {
-                    reloadFileTypes();
-                }
+                reloadFileTypes();
                 while (cursor != null && cursor.moveToNext()) {
                     String path = cursor.getString(0);
                     if (path != null && fileTypes.contains(FileTypeUtils.getFileType(path)) && !newFiles.contains(path)) {

@@ -45,7 +45,10 @@ public class ThemeAndUnlockTest {
 
    // The drawer's entry of the tools group at child, opened.
    static Activity openTool(int child) throws Exception {
-      Activity main = LauncherTest.launch();
+      return openTool(LauncherTest.launch(), child);
+   }
+
+   static Activity openTool(Activity main, int child) throws Exception {
       main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
       NaviListView drawer = (NaviListView) main.findViewById(R.id.navi_explistview);
       ((ListAdapter_NewNavi) drawer.getExpandableListAdapter()).getChildView(3, child, true, null, drawer).performClick();

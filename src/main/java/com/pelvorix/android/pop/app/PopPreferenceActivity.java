@@ -1,7 +1,9 @@
 package com.pelvorix.android.pop.app;
 
 import android.os.Bundle;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
 import android.view.ViewGroup;
 
 import com.lemon.sweetcandy.LockScreenSettingView;
@@ -52,6 +54,16 @@ public class PopPreferenceActivity extends PreferenceActivity {
          return com.pelvorix.android.ui.preference.fragments.FileNotifyPreferenceFragment.class.getName();
       }
       return null;
+   }
+
+   // A row that names a settings screen (the "More" rows) opens it.
+   @Override
+   public boolean onPreferenceTreeClick(PreferenceScreen screen, Preference preference) {
+      if(preference.getFragment() == null) {
+         return super.onPreferenceTreeClick(screen, preference);
+      }
+      this.startWithFragment(preference.getFragment(), null, null, 0);
+      return true;
    }
 
    @Override

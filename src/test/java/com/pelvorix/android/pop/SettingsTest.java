@@ -1,0 +1,145 @@
+package com.pelvorix.android.pop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import com.pelvorix.android.pop.app.BrowserDownloaderActivity;
+import com.pelvorix.android.pop.app.DefaultWindowSetting;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.view.LogPageViewTest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.Collections;
+
+/** Drawer > Settings: the rows of More open their screens, and what is set there is what the app reads. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+   // The settings, the new-file index, the stats and the clipboard drawer's selections keep a test's application.
+   @After
+   public void forgetSingletons() throws Exception {
+      new LogPageViewTest().forgetSingletons();
+      com.pelvorix.android.view.OperationBarManager.clearAll();
+      com.pelvorix.android.view.OperationBarManager.release();
+   }
+
+   // A tap on the row of the key.
+   private static void tapRow(ListView rows, String key) {
+      for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+         if (key.equals(((Preference) rows.getAdapter().getItem(i)).getKey())) {
+            rows.performItemClick(null, i, i);
+         }
+      }
+   }
+
+   // Drawer > Settings, then the row of the key: the screen it opens, and a tap on its row of the key row.
+   private static PreferenceFragment openScreen(Activity main, String key, String row) throws Exception {
+      PreferenceActivity settings = (PreferenceActivity) ThemeAndUnlockTest.openTool(main, 0);
+      tapRow(settings.getListView(), key);
+      PreferenceActivity screen = Robolectric.buildActivity(settings.getClass(), shadowOf(settings).getNextStartedActivity()).setup().get();
+      PreferenceFragment fragment = (PreferenceFragment) screen.getFragmentManager().getFragments().get(0);
+      if (row != null) {
+         tapRow((ListView) fragment.getView().findViewById(android.R.id.list), row);
+      }
+      ShadowLooper.idleMainLooper();
+      return fragment;
+   }
+
+   // Windows > Default windows: the window ticked there (the Download folder opened) opens with the next start.
+   @Test
+   public void defaultWindowOpensAtTheNextStart() throws Exception {
+      File download = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+      download.mkdirs();
+      FileExplorerActivity main = (FileExplorerActivity) LauncherTest.launch();
+      SpecialPathsTest.settle(main);
+      SpecialPathsTest.tapText(main, main.getCurrentPage().getRecyclerView(), download.getName());
+      PreferenceFragment windows = openScreen(main, "window_settings", "default_window");
+      DefaultWindowSetting chooser = Robolectric.buildActivity(DefaultWindowSetting.class, shadowOf(windows.getActivity()).getNextStartedActivity()).setup().get();
+      ((ListView) chooser.findViewById(R.id.default_window_list)).performItemClick(null, 0, 0);
+      chooser.findViewById(R.id.default_window_save).performClick();
+
+      FileExplorerActivity next = (FileExplorerActivity) LauncherTest.launch();
+      assertEquals(2, next.getTabPageList().getCount());
+      assertEquals(download, new File(next.getTabPageList().getPage(1).getPath()));
+   }
+
+   // Recycle bin switched off: a file deleted is gone for good, not in the bin.
+   @Test
+   public void recycleBinOffDeletesForGood() throws Exception {
+      File file = new File(Environment.getExternalStorageDirectory(), "a.txt");
+      file.createNewFile();
+      FileExplorerActivity main = (FileExplorerActivity) LauncherTest.launch();
+      SpecialPathsTest.settle(main);
+      openScreen(main, "recycle_settings", "enable_recycle");
+      android.support.v7.widget.RecyclerView list = main.getCurrentPage().getRecyclerView();
+      list.measure(0, 0);
+      list.layout(0, 0, 320, 4000);
+      ((android.view.View) SpecialPathsTest.find(list, file.getName()).getParent()).performLongClick();
+      SpecialPathsTest.tapText(main, main.findViewById(R.id.explorer_menu_bar), main.getString(R.string.menu_delete));
+      for (int i = 0; i < 250 && file.exists(); i++) {
+         Thread.sleep(20);
+         ShadowLooper.idleMainLooper();
+      }
+      assertFalse(file.exists());
+      assertFalse(new File(app.filetask.RecycleBinActions.getFolder(), file.getName()).exists());
+   }
+
+   // The search engine picked is the one its screen shows next time; the browser's download handler
+   // switched off, a download link no longer offers the app.
+   @Test
+   public void searchEngineAndDownloadHandlerStaySet() throws Exception {
+      Activity main = LauncherTest.launch();
+      openScreen(main, "search_engine_settings", "search_engine_default");
+      SpecialPathsTest.pickItem(2);
+      assertEquals("Bing", openScreen(main, "search_engine_settings", null).findPreference("search_engine_default").getSummary());
+
+      Intent link = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("http://example.com/a.zip"), "application/zip");
+      String handler = BrowserDownloaderActivity.class.getName();
+      assertEquals(handler, main.getPackageManager().queryIntentActivities(link, 0).get(0).activityInfo.name);
+      openScreen(main, "download_settings", "browser_downloader_disabled");
+      assertTrue(main.getPackageManager().queryIntentActivities(link, 0).isEmpty());
+   }
+
+   // Pictures unticked in the kinds of Notifications and of New files: a new picture is not in the
+   // new-file list, a new video is.
+   @Test
+   public void newFileKindsChosenInSettingsAreIndexed() throws Exception {
+      Robolectric.setupContentProvider(LogPageViewTest.MediaStoreProvider.class, "media");
+      Activity main = LauncherTest.launch();
+      for (String[] rows : new String[][] {{"notification_preference", "new_file_notificationbar_format"}, {"file_notify_settings", "new_file_format"}}) {
+         openScreen(main, rows[0], rows[1]);
+         SpecialPathsTest.pickItem(0);
+         ShadowDialog.getLatestDialog().onBackPressed();
+      }
+      File root = Environment.getExternalStorageDirectory();
+      File video = new File(root, "Movies/b.mp4");
+      for (File file : new File[] {new File(root, "DCIM/a.jpg"), video}) {
+         file.getParentFile().mkdirs();
+         file.createNewFile();
+      }
+      LogPageViewTest.MediaStoreProvider.paths = new String[] {new File(root, "DCIM/a.jpg").getPath(), video.getPath()};
+      RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
+      ShadowLooper.idleMainLooper();
+      assertEquals(Collections.singletonList(video.getPath()), app.filetask.FileIndexer.getInstance().getNewFiles());
+   }
+}
