@@ -89,15 +89,18 @@ public class PagesTest {
       return list.getAdapter().getItemCount();
    }
 
-   // A fresh start: the files added since come up in the log that the home list's card opens, and the
-   // window coming back after files changed reads the log again.
+   // A first start: the files added since come up in the log that the home list's card opens, not
+   // those of a week before; the window coming back after files changed reads the log again.
    @Test
-   public void filesAddedAfterAFreshStartAreInTheLog() throws Exception {
+   public void filesAddedAfterAFirstStartAreInTheLog() throws Exception {
+      File root = Environment.getExternalStorageDirectory();
+      File old = new File(root, "DCIM/old.jpg");
+      addFiles(old);
+      old.setLastModified(System.currentTimeMillis() - 7 * 24 * 3600 * 1000L);
       Robolectric.setupContentProvider(LogPageViewTest.MediaStoreProvider.class, "media");
       ActivityController<?> window = launcher();
       FileExplorerActivity activity = (FileExplorerActivity) window.get();
-      File root = Environment.getExternalStorageDirectory();
-      addFiles(new File(root, "DCIM/a.jpg"));
+      addFiles(old, new File(root, "DCIM/a.jpg"));
 
       // the home list's "New files" card, further down the list
       RecyclerView home = (RecyclerView) activity.getCurrentPage().getRootView().findViewById(R.id.recycle_list);
@@ -108,7 +111,7 @@ public class PagesTest {
       assertTrue(activity.getCurrentPage() instanceof LogPageView);
       assertEquals(1, waitForLog(activity, 1));
 
-      addFiles(new File(root, "DCIM/a.jpg"), new File(root, "Download/b.apk"));
+      addFiles(old, new File(root, "DCIM/a.jpg"), new File(root, "Download/b.apk"));
       FileExplorerActivity.setLocalFilesChanged(true);
       window.pause().resume();
       // the read it started ends with the log shown again
@@ -154,7 +157,6 @@ public class PagesTest {
          }
          BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
          assertEquals(activity.getString(R.string.message_update_available), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
-
          dialog.getConfirmButton().performClick();
          for (int i = 0; i < 500 && !Task.isIdle(); i++) {
             Thread.sleep(20);

@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 /** Job 7: the new-file log page (log://), from a notification, with its type filter. */
 @RunWith(RobolectricTestRunner.class)
 public class LogPageViewTest {
-   // The media store: the files added to the storage.
+   // The media store: the files added to the storage, each when it was made.
    public static class MediaStoreProvider extends ContentProvider {
       public static String[] paths = {};
 
@@ -43,7 +43,10 @@ public class LogPageViewTest {
       public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
          MatrixCursor cursor = new MatrixCursor(projection);
          for (String path : paths) {
-            cursor.addRow(new Object[]{path});
+            // those added (the file made) since the time asked for, in seconds
+            if (args == null || new File(path).lastModified() / 1000 >= Long.parseLong(args[0])) {
+               cursor.addRow(new Object[]{path});
+            }
          }
          return cursor;
       }
