@@ -140,7 +140,7 @@ public class PagesTest {
       throw new AssertionError("no " + activity.getString(title) + " in the drawer");
    }
 
-   // The start finds a newer version on the update server (the setting update_url) and offers it;
+   // The start finds a newer version on the update server (the setting update_url) and offers it (Cancel, Update);
    // Update downloads it (no market app here), and the drawer's Downloads lists it done.
    @Test
    public void newerVersionFoundAtStartIsDownloadedAndListed() throws Exception {
@@ -157,6 +157,11 @@ public class PagesTest {
          }
          BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
          assertEquals(activity.getString(R.string.message_update_available), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+         // Cancel and Update, once each
+         java.util.List<String> buttons = new java.util.ArrayList<String>();
+         LauncherTest.collectTexts((android.view.View) dialog.findViewById(R.id.buttonPositive).getParent(), buttons);
+         assertEquals(java.util.Arrays.asList(activity.getString(R.string.text_cancel), activity.getString(R.string.title_update)), buttons);
+
          dialog.getConfirmButton().performClick();
          for (int i = 0; i < 500 && !Task.isIdle(); i++) {
             Thread.sleep(20);

@@ -38,6 +38,8 @@ public class BaseDialog extends Dialog {
     private final Button leftButton;
     private final Button middleButton;
     private final Button rightButton;
+    // The button of setSingleButton: the buttons set after it take its place.
+    private Button singleButton;
     private ListView itemList;
     private boolean selectable;
 
@@ -102,6 +104,10 @@ public class BaseDialog extends Dialog {
     }
 
     private Button bindButton(final Button button, CharSequence text, final DialogInterface.OnClickListener listener, final int which) {
+        if (this.singleButton != null) {
+            this.singleButton.setVisibility(View.GONE);
+            this.singleButton = null;
+        }
         button.setText(text);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +148,7 @@ public class BaseDialog extends Dialog {
     public Button setSingleButton(CharSequence text, DialogInterface.OnClickListener listener) {
         this.leftButton.setVisibility(View.GONE);
         this.rightButton.setVisibility(View.GONE);
-        return this.setMiddleButton(text, listener);
+        return this.singleButton = this.setMiddleButton(text, listener);
     }
 
     // which is one of DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE and BUTTON_NEUTRAL.
