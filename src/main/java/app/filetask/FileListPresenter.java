@@ -152,7 +152,10 @@ public class FileListPresenter {
         });
         put("extra", R.drawable.classify_more, R.string.settings_more, null, new OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
-                new ExplorerMenuDialog(activity).show();
+                ExplorerMenuDialog dialog = new ExplorerMenuDialog(activity);
+                dialog.setListListener(activity.getCurrentPage());
+                dialog.setIconListener(activity.getCurrentPage());
+                dialog.show();
                 return true;
             }
         });

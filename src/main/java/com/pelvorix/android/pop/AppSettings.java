@@ -103,7 +103,7 @@ public class AppSettings {
    }
 
    public boolean isIconSectionEnabled() {
-      return this.prefs.getBoolean("menu_icon_section", false);
+      return this.prefs.getBoolean("menu_icon_section", true);
    }
 
    public boolean isIconSectionPinned() {

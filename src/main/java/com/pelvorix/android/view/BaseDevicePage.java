@@ -16,6 +16,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.utils.PathRules;
 import com.pelvorix.android.pop.view.utils.ViewTypeResolver;
+import com.pelvorix.android.ui.dialog.MenuGridDialog;
 import com.pelvorix.android.ui.drag.DragController;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.android.util.TaskExecutor;
@@ -40,7 +41,7 @@ import java.util.List;
  * header), then onSetup; each navigateTo resets the page state, then loadFromParams loads the
  * entry, and a load ends in onListLoaded, onDataLoaded and onListUpdated.
  */
-public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
+public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> implements MenuGridDialog.OnListClickListener, MenuGridDialog.OnIconClickListener {
 
    public interface Callback {
       void onLoadFinished(BaseDevicePage page, boolean success);
@@ -380,18 +381,45 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
       this.loadEnabled = enabled;
    }
 
-   // The entries read: folders first, each part by name.
+   // The entries read: folders first, each part in the order chosen for the path (by name at first).
    public void onListLoaded(List<FsEntry> files) {
-      Collections.sort(files, new Comparator<FsEntry>() {
+      Collections.sort(files, sortOrder());
+      onDataLoaded(files);
+   }
+
+   // The view menu's orders (GridAdapter's positions): name, size, type, date; 4 to 7 descending.
+   private Comparator<FsEntry> sortOrder() {
+      final int order = ViewTypeResolver.getSortType(context, currentPath);
+      return new Comparator<FsEntry>() {
          @Override
          public int compare(FsEntry a, FsEntry b) {
             if (a.isDirectory() != b.isDirectory()) {
                return a.isDirectory() ? -1 : 1;
             }
-            return a.getName().compareToIgnoreCase(b.getName());
+            int by = order % 4 == 1 ? Long.compare(a.getSize(), b.getSize()) : order % 4 == 3 ? Long.compare(a.getLastModified(), b.getLastModified())
+                  : order % 4 == 2 ? suffixOf(a).compareTo(suffixOf(b)) : 0;
+            by = by != 0 ? by : a.getName().compareToIgnoreCase(b.getName());
+            return order < 4 ? by : -by;
          }
-      });
-      onDataLoaded(files);
+      };
+   }
+
+   private static String suffixOf(FsEntry entry) {
+      String suffix = FileUtils.getFileSuffix(entry.getName());
+      return suffix == null ? "" : suffix;
+   }
+
+   // The view menu's view kind (MenuGridDialog's upper group), kept for the path.
+   public void onIconClick(int n) {
+      ViewTypeResolver.save(context, "view", currentPath, n);
+      setViewMode(n);
+   }
+
+   // The view menu's sort order, kept for the path: the entries shown are sorted again.
+   public void onAction(int n) {
+      ViewTypeResolver.save(context, "sort", currentPath, n);
+      Collections.sort(entries, sortOrder());
+      refresh(false);
    }
 
    public void onDataLoaded(List<FsEntry> sortedList) {
@@ -467,6 +495,7 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> {
       FsEntry parent = resolveTargetFile();
       if (parent != null) {
          onResetState();
+         setViewMode(ViewTypeResolver.getViewType(context, parent.getPath()));
          onPathChanged(parent.getPath());
          refresh(true);
       }

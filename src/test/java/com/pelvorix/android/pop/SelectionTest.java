@@ -26,7 +26,9 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.ui.dialog.ExplorerMenuDialog;
 import com.pelvorix.android.view.BaseDevicePage;
+import com.pelvorix.android.view.FeaturedGridViewWrapper;
 import com.pelvorix.android.view.OperationBarManager;
+import com.pelvorix.fs.FsEntry;
 import com.pelvorix.io.archive.aeszip.AesZipArchive;
 
 import org.junit.After;
@@ -296,6 +298,30 @@ public class SelectionTest {
 
       tapMenu(R.string.settings_more);
       assertTrue(dialog() instanceof ExplorerMenuDialog);
+   }
+
+   // More settings' View dialog: a sort choice reorders the folder shown, a view choice changes its
+   // view kind, and both stay with the folder when it is opened again.
+   @Test
+   public void viewMenuSortsAndChangesTheViewKind() throws Exception {
+      start("Docs/a.txt", "Docs/b.txt");
+      Files.write(new File(root, "Docs/a.txt").toPath(), new byte[300]);
+      row("Docs").performClick();
+      await(() -> shown("a.txt"));
+      tapMenu(R.string.settings_more);
+      tap(content(dialog()), activity.getString(R.string.sort_size));
+      tap(content(dialog()), activity.getString(R.string.dialog_directory));
+      dialog().dismiss();
+      for (int reopened = 0; reopened < 2; reopened++) {
+         List<FsEntry> files = activity.getCurrentPage().getCurrentFiles();
+         assertEquals("b.txt", files.get(0).getName());
+         assertEquals("a.txt", files.get(1).getName());
+         assertEquals(FeaturedGridViewWrapper.TYPE_GRID_MEDIUM, activity.getCurrentPage().getGridType());
+         activity.onBackPressed();
+         await(() -> shown("Docs"));
+         row("Docs").performClick();
+         await(() -> shown("a.txt"));
+      }
    }
 
    // Rename of one file asks its new name; of several, BatchRenameDialog numbers them.
