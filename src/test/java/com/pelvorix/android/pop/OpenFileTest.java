@@ -88,6 +88,30 @@ public class OpenFileTest {
       assertTrue(activity.getCurrentPage() instanceof com.pelvorix.android.view.ArchiveFileGridViewWrapper);
    }
 
+   // A file of a category page (the drawer's Library > Music, the classify card's Books) or of a search's page
+   // opens as in its folder.
+   @Test
+   public void categoryAndSearchFilesOpenAsInTheirFolders() throws Exception {
+      File root = Environment.getExternalStorageDirectory();
+      for(String name : new String[] {"Music/song.mp3", "Documents/notes.txt"}) {
+         new File(root, name).getParentFile().mkdirs();
+         new File(root, name).createNewFile();
+      }
+      org.robolectric.shadows.ShadowStatFs.registerStats(root, 1000, 400, 400);
+      FileExplorerActivity activity = (FileExplorerActivity)LauncherTest.launch();
+      SearchTest.search(activity, "notes");
+      tap(activity, "notes.txt");
+      assertEquals(app.filetask.EditorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+      activity.onBackPressed();
+      SpecialPathsTest.settle(activity);
+      SpecialPathsTest.tapText(activity, activity.getWindow().getDecorView(), activity.getString(R.string.classify_books));
+      tap(activity, "notes.txt");
+      assertEquals(app.filetask.EditorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+      SpecialPathsTest.tapPlace(activity, 1, "music://");
+      tap(activity, "song.mp3");
+      assertEquals(com.pelvorix.android.pop.app.PopAudioPlayer.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+   }
+
    // Opens a place of the drawer's group as the user does: the home button, then the place.
    static void openFromDrawer(FileExplorerActivity activity, int group, int child) throws InterruptedException {
       activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));

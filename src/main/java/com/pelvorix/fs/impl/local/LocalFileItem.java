@@ -100,7 +100,7 @@ public class LocalFileItem extends FileEntry2 {
 
 	@Override
 	public boolean isDirectory() {
-		return (new File(getPath()).exists());
+		return (new File(getPath()).isDirectory());
 	}
 
 }
