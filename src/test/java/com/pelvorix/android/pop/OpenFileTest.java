@@ -98,6 +98,8 @@ public class OpenFileTest {
          new File(root, name).createNewFile();
       }
       org.robolectric.shadows.ShadowStatFs.registerStats(root, 1000, 400, 400);
+      // the storages of an earlier test's device are not this one's
+      com.pelvorix.android.util.FileUtils.setMountChanged(true);
       FileExplorerActivity activity = (FileExplorerActivity)LauncherTest.launch();
       SearchTest.search(activity, "notes");
       tap(activity, "notes.txt");
