@@ -224,25 +224,28 @@ public class SelectionTest {
       assertTrue(new File(root, "a.txt").exists());
    }
 
-   // Cut, then the right drawer's Paste in another folder moves the file there; Clear all drops
-   // the pending selections.
+   // Cut, then in another folder the right drawer's Paste moves the file there, as does a cut
+   // group's own Paste; Clear all drops the pending selections.
    @Test
    public void cutThenPasteFromTheRightDrawerAndClearAll() throws Exception {
-      start("a.txt", "b.txt", "Download/");
-      longPress("a.txt");
-      tapMenu(R.string.menu_cut);
-      row("Download").performClick();
-      await(() -> !activity.getCurrentPage().isRefreshing());
-      openRightDrawer();
-      activity.findViewById(R.id.paste_button).performClick();
-      settle();
-      await(() -> shown("a.txt"));
-      assertTrue(shown("a.txt"));
-      assertFalse(new File(root, "a.txt").exists());
+      start("a.txt", "b.txt", "c.txt", "Download/");
+      for (String name : new String[] {"a.txt", "b.txt"}) {
+         await(() -> shown(name));
+         longPress(name);
+         tapMenu(R.string.menu_cut);
+         row("Download").performClick();
+         await(() -> !activity.getCurrentPage().isRefreshing());
+         openRightDrawer();
+         activity.findViewById(name.equals("a.txt") ? R.id.paste_button : R.id.confirm_btn).performClick();
+         settle();
+         await(() -> shown(name));
+         assertTrue(shown(name));
+         assertFalse(new File(root, name).exists());
+         activity.onBackPressed();
+      }
 
-      activity.onBackPressed();
-      await(() -> shown("b.txt"));
-      longPress("b.txt");
+      await(() -> shown("c.txt"));
+      longPress("c.txt");
       tapMenu(R.string.menu_copy);
       openRightDrawer();
       ViewGroup pending = (ViewGroup) activity.findViewById(R.id.file_selection_main_linear_layout);

@@ -325,8 +325,9 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       return this.drawerController != null && (this.drawerController.isLeftPanelOpen() || this.drawerController.isRightPanelOpen());
    }
 
+   // Closes the open drawer; what waits for its closing (a paste queued by the clipboard drawer) still runs.
    public void closeDrawer() {
-      this.runAfterDrawerClosed(null);
+      ((android.support.v4.widget.DrawerLayout)this.findViewById(R.id.drawer_layout)).closeDrawers();
    }
 
    // Runs the callback once the open drawer has closed, closing it; with no drawer open, now.
