@@ -26,7 +26,9 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.ui.dialog.ExplorerMenuDialog;
 import com.pelvorix.android.view.BaseDevicePage;
+import com.pelvorix.android.view.FeaturedGridViewWrapper;
 import com.pelvorix.android.view.OperationBarManager;
+import com.pelvorix.fs.FsEntry;
 import com.pelvorix.io.archive.aeszip.AesZipArchive;
 
 import org.junit.After;
@@ -224,25 +226,28 @@ public class SelectionTest {
       assertTrue(new File(root, "a.txt").exists());
    }
 
-   // Cut, then the right drawer's Paste in another folder moves the file there; Clear all drops
-   // the pending selections.
+   // Cut, then in another folder the right drawer's Paste moves the file there, as does a cut
+   // group's own Paste; Clear all drops the pending selections.
    @Test
    public void cutThenPasteFromTheRightDrawerAndClearAll() throws Exception {
-      start("a.txt", "b.txt", "Download/");
-      longPress("a.txt");
-      tapMenu(R.string.menu_cut);
-      row("Download").performClick();
-      await(() -> !activity.getCurrentPage().isRefreshing());
-      openRightDrawer();
-      activity.findViewById(R.id.paste_button).performClick();
-      settle();
-      await(() -> shown("a.txt"));
-      assertTrue(shown("a.txt"));
-      assertFalse(new File(root, "a.txt").exists());
+      start("a.txt", "b.txt", "c.txt", "Download/");
+      for (String name : new String[] {"a.txt", "b.txt"}) {
+         await(() -> shown(name));
+         longPress(name);
+         tapMenu(R.string.menu_cut);
+         row("Download").performClick();
+         await(() -> !activity.getCurrentPage().isRefreshing());
+         openRightDrawer();
+         activity.findViewById(name.equals("a.txt") ? R.id.paste_button : R.id.confirm_btn).performClick();
+         settle();
+         await(() -> shown(name));
+         assertTrue(shown(name));
+         assertFalse(new File(root, name).exists());
+         activity.onBackPressed();
+      }
 
-      activity.onBackPressed();
-      await(() -> shown("b.txt"));
-      longPress("b.txt");
+      await(() -> shown("c.txt"));
+      longPress("c.txt");
       tapMenu(R.string.menu_copy);
       openRightDrawer();
       ViewGroup pending = (ViewGroup) activity.findViewById(R.id.file_selection_main_linear_layout);
@@ -296,6 +301,30 @@ public class SelectionTest {
 
       tapMenu(R.string.settings_more);
       assertTrue(dialog() instanceof ExplorerMenuDialog);
+   }
+
+   // More settings' View dialog: a sort choice reorders the folder shown, a view choice changes its
+   // view kind, and both stay with the folder when it is opened again.
+   @Test
+   public void viewMenuSortsAndChangesTheViewKind() throws Exception {
+      start("Docs/a.txt", "Docs/b.txt");
+      Files.write(new File(root, "Docs/a.txt").toPath(), new byte[300]);
+      row("Docs").performClick();
+      await(() -> shown("a.txt"));
+      tapMenu(R.string.settings_more);
+      tap(content(dialog()), activity.getString(R.string.sort_size));
+      tap(content(dialog()), activity.getString(R.string.dialog_directory));
+      dialog().dismiss();
+      for (int reopened = 0; reopened < 2; reopened++) {
+         List<FsEntry> files = activity.getCurrentPage().getCurrentFiles();
+         assertEquals("b.txt", files.get(0).getName());
+         assertEquals("a.txt", files.get(1).getName());
+         assertEquals(FeaturedGridViewWrapper.TYPE_GRID_MEDIUM, activity.getCurrentPage().getGridType());
+         activity.onBackPressed();
+         await(() -> shown("Docs"));
+         row("Docs").performClick();
+         await(() -> shown("a.txt"));
+      }
    }
 
    // Rename of one file asks its new name; of several, BatchRenameDialog numbers them.
