@@ -252,7 +252,10 @@ public class SwipeUiController {
         fillSections();
         windowManager.addView(panel, overlay(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.BOTTOM, true));
         showCard();
-        showSearchCard();
+        // The search card shows while the settings' Search bar switch is on
+        if (AppSettings.getInstance().isSearchBarEnabled()) {
+            showSearchCard();
+        }
     }
 
     /**

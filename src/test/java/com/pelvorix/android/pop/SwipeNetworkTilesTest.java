@@ -69,8 +69,8 @@ public class SwipeNetworkTilesTest {
       assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
    }
 
-   /** Switches swipe on in the settings and opens the panel by an upward swipe in its corner. */
-   static ShadowWindowManagerImpl openPanel(FileExplorerActivity activity) {
+   /** Switches swipe on in the settings (then taps the rows given) and opens the panel by an upward swipe in its corner. */
+   static ShadowWindowManagerImpl openPanel(FileExplorerActivity activity, int... rowsTapped) {
       activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
       NavigationDrawerControllerTest.settle(activity);
       NaviListView drawer = (NaviListView) activity.findViewById(R.id.navi_explistview);
@@ -86,6 +86,9 @@ public class SwipeNetworkTilesTest {
       Activity swipeSettings = Robolectric.buildActivity(SwipeSettingActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
       rows = (ListView) ((ViewGroup) swipeSettings.findViewById(android.R.id.content)).getChildAt(0);
       rows.getAdapter().getView(1, null, rows).performClick();
+      for (int row : rowsTapped) {
+         rows.getAdapter().getView(row, null, rows).performClick();
+      }
 
       ShadowWindowManagerImpl windows = Shadow.extract(activity.getApplication().getSystemService(Context.WINDOW_SERVICE));
       View corner = windows.getViews().get(windows.getViews().size() - 1);

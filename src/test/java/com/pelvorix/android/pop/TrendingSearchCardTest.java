@@ -2,6 +2,7 @@ package com.pelvorix.android.pop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -50,23 +51,48 @@ public class TrendingSearchCardTest {
       }
    }
 
-   @Test
-   public void panelShowsTheTrendingTermsAndSearchesATappedOne() throws Exception {
-      Application app = RuntimeEnvironment.getApplication();
-      File root = new File(app.getCacheDir(), "trending");
+   /** The trending server, serving four terms. */
+   private static LoopbackServer serveTerms() throws Exception {
+      File root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trending");
       new File(root, "sapps/api").mkdirs();
       FileUtil.writeFile(new File(root, "sapps/api/v1").getPath(), "{\"data\": {\"candidates\": [{\"searchTerm\": \"solar eclipse\"},"
             + " {\"searchTerm\": \"cup final\"}, {\"searchTerm\": \"tide tables\"}, {\"searchTerm\": \"new phones\"}]}}");
       LoopbackServer server = new LoopbackServer(root);
       System.setProperty("trending.server", server.getBaseUrl());
+      return server;
+   }
+
+   /** The terms of the panel's search card, once loaded (none after four seconds). */
+   private static List<TextView> awaitTerms(ShadowWindowManagerImpl windows) throws Exception {
+      List<TextView> terms = new ArrayList<>();
+      for (int i = 0; i < 200 && terms.isEmpty(); i++) {
+         Thread.sleep(20);
+         ShadowLooper.idleMainLooper();
+         collect(windows.getViews().get(windows.getViews().size() - 1), false, terms);
+      }
+      return terms;
+   }
+
+   /** Swipe settings > Search bar, switched off: the panel opens without its search card. */
+   @Test
+   public void searchBarSwitchedOffLeavesTheCardOut() throws Exception {
+      LoopbackServer server = serveTerms();
+      try {
+         ShadowWindowManagerImpl windows = SwipeNetworkTilesTest.openPanel((FileExplorerActivity) LauncherTest.launch(), 7);
+         assertTrue(SwipeUiController.getInstance(RuntimeEnvironment.getApplication()).isPanelShowing());
+         assertTrue(awaitTerms(windows).isEmpty());
+      } finally {
+         server.stop();
+      }
+   }
+
+   @Test
+   public void panelShowsTheTrendingTermsAndSearchesATappedOne() throws Exception {
+      Application app = RuntimeEnvironment.getApplication();
+      LoopbackServer server = serveTerms();
       try {
          ShadowWindowManagerImpl windows = SwipeNetworkTilesTest.openPanel((FileExplorerActivity) LauncherTest.launch());
-         List<TextView> terms = new ArrayList<>();
-         for (int i = 0; i < 200 && terms.isEmpty(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            collect(windows.getViews().get(windows.getViews().size() - 1), false, terms);
-         }
+         List<TextView> terms = awaitTerms(windows);
          List<String> texts = new ArrayList<>();
          for (TextView term : terms) {
             texts.add(term.getText().toString());
