@@ -333,8 +333,8 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> implements 
          public void run() {
             List<FsEntry> files = null;
             try {
-               // entries at or below a hidden path (PathRules) are left out; a search's, below the folder searched
-               String listed = FileUtils.isSearchPath(path) ? FileUtils.getParentPath(path) : path;
+               // entries at or below a hidden path (PathRules) are left out; a search's, below the folder searched; a category's, anywhere
+               String listed = FileUtils.isSearchPath(path) ? FileUtils.getParentPath(path) : FileUtils.isCategoryPath(path) ? "/" : path;
                files = FileObjectFactory.getInstance().listFiles(path, showHidden, new PathAccessFilter(listed, PathRules.MODE_HIDDEN));
             } catch (RuntimeException e) {
             }

@@ -254,6 +254,21 @@ public class SpecialPathsTest {
       assertEquals(java.util.Collections.singletonList("clip.mp4"), names(activity.getCurrentPage()));
    }
 
+   // A song in a hidden folder stays out of the drawer's Library > Music as out of its folder's list.
+   @Test
+   public void hiddenFoldersStayOutOfCategories() throws Exception {
+      java.io.File root = Environment.getExternalStorageDirectory();
+      for (String name : new String[] {"Music/song.mp3", "Private/secret.mp3"}) {
+         new java.io.File(root, name).getParentFile().mkdirs();
+         new java.io.File(root, name).createNewFile();
+      }
+      android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+            .putString("hidden_path:" + new java.io.File(root, "Private").getPath(), "").commit();
+      FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+      tapPlace(activity, 1, "music://");
+      assertEquals(java.util.Collections.singletonList("song.mp3"), names(activity.getCurrentPage()));
+   }
+
    // A deleted file goes to the recycle bin, the drawer's Library opens it, its path bar's Clear all empties it.
    @Test
    public void deletedFilesGoToTheRecycleBin() throws Exception {

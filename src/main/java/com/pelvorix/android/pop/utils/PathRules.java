@@ -43,7 +43,7 @@ public class PathRules {
       }
       for (String key : prefs().getAll().keySet()) {
          String ruled = key.substring(key.indexOf(':') + 1);
-         if (ruled.startsWith(trim(path) + "/") && new Rule(ruled, key.startsWith("hidden_path:"), key.startsWith("locked_path:")).isOfMode(mode)) {
+         if (ruled.startsWith(path.endsWith("/") ? path : path + "/") && new Rule(ruled, key.startsWith("hidden_path:"), key.startsWith("locked_path:")).isOfMode(mode)) {
             return new Rule(trim(path), false, false);
          }
       }
