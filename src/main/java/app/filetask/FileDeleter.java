@@ -23,7 +23,8 @@ public class FileDeleter {
 		if (listener != null) {
 			operation.addStatusListener(listener);
 		}
-		new OperationProgressDialog(activity, activity.getString(R.string.notify_deleting), operation).show();
+		operation.setDescription(activity.getString(R.string.notify_deleting));
+		new OperationProgressDialog(activity, operation.getDescription(), operation).show();
 		operation.start(true);
 		return operation;
 	}

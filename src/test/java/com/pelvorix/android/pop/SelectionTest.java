@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -143,6 +144,11 @@ public class SelectionTest {
       return row(name) != null;
    }
 
+   // The toast that the task's progress dialog shows as the task ends names it.
+   private void assertToastNames(int task) {
+      assertEquals(activity.getString(task) + " " + activity.getString(R.string.operation_in_background_process), ShadowToast.getTextOfLatestToast());
+   }
+
    private static BaseDialog dialog() {
       ShadowLooper.idleMainLooper();
       return (BaseDialog) ShadowDialog.getLatestDialog();
@@ -211,7 +217,7 @@ public class SelectionTest {
       assertTrue(find(activity.findViewById(R.id.explorer_menu_bar), activity.getString(R.string.new_folder)) != null);
    }
 
-   // Copy, then the paste bar's Paste in another folder: the copy shows there.
+   // Copy, then the paste bar's Paste in another folder: the copy shows there, the toast names the task.
    @Test
    public void copyThenPasteFromThePasteBar() throws Exception {
       start("a.txt", "Download/");
@@ -224,6 +230,7 @@ public class SelectionTest {
       await(() -> shown("a.txt"));
       assertTrue(shown("a.txt"));
       assertTrue(new File(root, "a.txt").exists());
+      assertToastNames(R.string.operation_copying);
    }
 
    // Cut, then in another folder the right drawer's Paste moves the file there, as does a cut
@@ -243,6 +250,7 @@ public class SelectionTest {
          await(() -> shown(name));
          assertTrue(shown(name));
          assertFalse(new File(root, name).exists());
+         assertToastNames(R.string.operation_moving);
          activity.onBackPressed();
       }
 
@@ -257,7 +265,7 @@ public class SelectionTest {
       assertEquals(0, pending.getChildCount());
    }
 
-   // Delete takes the selected file off the page.
+   // Delete takes the selected file off the page; the toast names the task.
    @Test
    public void deleteRemovesTheSelection() throws Exception {
       start("a.txt", "b.txt");
@@ -267,6 +275,7 @@ public class SelectionTest {
       assertFalse(shown("a.txt"));
       assertTrue(shown("b.txt"));
       assertFalse(new File(root, "a.txt").exists());
+      assertToastNames(R.string.notify_deleting);
    }
 
    // Properties of one file show its details, of several their names together.

@@ -153,8 +153,9 @@ public class FileOperationUtils {
 		return operation;
 	}
 
-	// The task's progress dialog and notification, set up before it runs.
+	// The task's progress dialog and notification, set up before it runs; the title names the task.
 	private static void showProgress(Activity activity, int title, Task task) {
+		task.setDescription(activity.getString(title));
 		new OperationProgressDialog(activity, activity.getString(title), task).show();
 	}
 

@@ -718,7 +718,8 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
             }
          }
       });
-      new com.pelvorix.android.ui.dialog.OperationProgressDialog(this, this.getString(this.clipboardCut ? R.string.operation_moving : R.string.operation_copying), operation).show();
+      operation.setDescription(this.getString(this.clipboardCut ? R.string.operation_moving : R.string.operation_copying));
+      new com.pelvorix.android.ui.dialog.OperationProgressDialog(this, operation.getDescription(), operation).show();
       operation.start(true);
    }
 
