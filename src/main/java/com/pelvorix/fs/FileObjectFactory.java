@@ -420,6 +420,9 @@ public class FileObjectFactory {
 		if (ftpPath(path) != null) {
 			return FtpClients.getInstance().openInputStream(ftpPath(path), offset);
 		}
+		if (path.startsWith("usb://")) {
+			return new com.pelvorix.fs.impl.usb.UsbInputStream(UsbStorageFile.getRoot().search(path.substring("usb://".length())), offset);
+		}
 		InputStream in = LocalPathChecker.openInputStream(context, path);
 		in.skip(offset);
 		return in;

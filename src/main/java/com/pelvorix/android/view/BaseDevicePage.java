@@ -13,7 +13,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvorix.android.pop.AppSettings;
+import com.pelvorix.android.pop.PathConfig;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.utils.FileOperationUtils;
 import com.pelvorix.android.pop.utils.PathRules;
 import com.pelvorix.android.pop.view.utils.ViewTypeResolver;
 import com.pelvorix.android.ui.dialog.MenuGridDialog;
@@ -199,11 +201,31 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> implements 
       });
    }
 
-   // A tapped file opens in what handles its kind, as the main window opens it.
-   protected void openFile(FsEntry entry) {
-      if (activity instanceof com.pelvorix.android.pop.view.FileExplorerActivity) {
-         ((com.pelvorix.android.pop.view.FileExplorerActivity) activity).openFile(entry.getName(), entry.getPath());
+   // A tapped file opens in what handles its kind, as the main window opens it; one off local storage
+   // (usb://, ftp://, smb://) opens as its copy in the temp folder, as an archive's entry does.
+   protected void openFile(final FsEntry entry) {
+      if (!(activity instanceof com.pelvorix.android.pop.view.FileExplorerActivity)) {
+         return;
       }
+      final com.pelvorix.android.pop.view.FileExplorerActivity explorer = (com.pelvorix.android.pop.view.FileExplorerActivity) activity;
+      if (FileUtils.isLocalPath(entry.getPath())) {
+         explorer.openFile(entry.getName(), entry.getPath());
+         return;
+      }
+      TaskExecutor.execute(new Runnable() {
+         @Override
+         public void run() {
+            new java.io.File(PathConfig.tempDir).mkdirs();
+            if (FileOperationUtils.copyFiles(activity, entry, entry.getName(), PathConfig.tempDir, false, true)) {
+               handler.post(new Runnable() {
+                  @Override
+                  public void run() {
+                     explorer.openFile(entry.getName(), PathConfig.tempDir + "/" + entry.getName());
+                  }
+               });
+            }
+         }
+      });
    }
 
    // Turns the header's title and action button to the current path.

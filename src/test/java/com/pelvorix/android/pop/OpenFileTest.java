@@ -114,6 +114,50 @@ public class OpenFileTest {
       assertEquals(com.pelvorix.android.pop.app.PopAudioPlayer.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
    }
 
+   // A file tapped on a USB stick's page or on an FTP server's opens as its copy in the temp folder.
+   @Test
+   public void remoteFilesOpenThroughALocalCopy() throws Exception {
+      File stick = new File(RuntimeEnvironment.getApplication().getCacheDir(), "STICK");
+      new File(stick, "Docs").mkdirs();
+      java.nio.file.Files.write(new File(stick, "Docs/notes.txt").toPath(), "from the stick".getBytes());
+      System.setProperty("usb.volume", stick.getPath());
+      org.mockftpserver.fake.FakeFtpServer server = new org.mockftpserver.fake.FakeFtpServer();
+      server.setServerControlPort(0);
+      server.addUserAccount(new org.mockftpserver.fake.UserAccount("ann", "pw", "/"));
+      org.mockftpserver.fake.filesystem.UnixFakeFileSystem files = new org.mockftpserver.fake.filesystem.UnixFakeFileSystem();
+      files.add(new org.mockftpserver.fake.filesystem.FileEntry("/docs/todo.txt", "from the server"));
+      server.setFileSystem(files);
+      server.start();
+      try {
+         AppSettings.getInstance().addServer("ftp://ann:pw@localhost:" + server.getServerControlPort() + "/", "Desk");
+         FileExplorerActivity activity = (FileExplorerActivity)LauncherTest.launch();
+         SpecialPathsTest.plugStick(activity, "STICK");
+         tap(activity, "Docs");
+         tap(activity, "notes.txt");
+         assertEquals("from the stick", openedText(activity));
+         openFromDrawer(activity, 2, 1);
+         tap(activity, "Desk");
+         tap(activity, "docs");
+         tap(activity, "todo.txt");
+         assertEquals("from the server", openedText(activity));
+      } finally {
+         System.clearProperty("usb.volume");
+         app.filetask.FtpClients.getInstance().closeAll();
+         server.stop();
+      }
+   }
+
+   // The text of the local file that the editor was started on (the copy is made on a worker thread).
+   static String openedText(FileExplorerActivity activity) throws Exception {
+      android.content.Intent started = null;
+      for(int i = 0; i < 500 && (started = shadowOf(activity).getNextStartedActivity()) == null; i++) {
+         ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+         Thread.sleep(20);
+      }
+      assertEquals(app.filetask.EditorActivity.class.getName(), started.getComponent().getClassName());
+      return new String(java.nio.file.Files.readAllBytes(new File(started.getData().getPath()).toPath()));
+   }
+
    // Opens a place of the drawer's group as the user does: the home button, then the place.
    static void openFromDrawer(FileExplorerActivity activity, int group, int child) throws InterruptedException {
       activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));

@@ -311,6 +311,20 @@ public class SpecialPathsTest {
       assertEquals(java.util.Collections.singletonList("Phone"), names(activity.getCurrentPage()));
    }
 
+   // The stick plugged in, its storage card of the home list tapped.
+   static void plugStick(FileExplorerActivity activity, String volume) throws InterruptedException {
+      settle(activity);
+      activity.sendBroadcast(new android.content.Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED));
+      android.support.v7.widget.RecyclerView list = activity.getCurrentPage().getRecyclerView();
+      for (int i = 0; i < 250 && find(list, volume) == null; i++) {
+         Thread.sleep(20);
+         settle(activity);
+         list.measure(0, 0);
+         list.layout(0, 0, 320, 4000);
+      }
+      tapText(activity, list, volume);
+   }
+
    // A USB stick plugged in comes up among the home list's storages, named as its volume; a tap opens its
    // usb:// page, whose folders open.
    @Test
@@ -322,16 +336,7 @@ public class SpecialPathsTest {
       System.setProperty("usb.volume", stick.getPath());
       try {
          FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
-         settle(activity);
-         activity.sendBroadcast(new android.content.Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED));
-         android.support.v7.widget.RecyclerView list = activity.getCurrentPage().getRecyclerView();
-         for (int i = 0; i < 250 && find(list, "STICK") == null; i++) {
-            Thread.sleep(20);
-            settle(activity);
-            list.measure(0, 0);
-            list.layout(0, 0, 320, 4000);
-         }
-         tapText(activity, list, "STICK");
+         plugStick(activity, "STICK");
          assertEquals("usb://", activity.getCurrentPath());
          assertEquals(java.util.Arrays.asList("Photos", "song.mp3"), names(activity.getCurrentPage()));
          tapRow(activity, 0);
