@@ -137,8 +137,8 @@ public class SpecialPathsTest {
       }
    }
 
-   // The FTP place's New saves a WebDAV server from its form; the place lists it with the other kinds
-   // saved (an SFTP server), and a tap opens it: no plugin of its protocol reads it, which its page says.
+   // The FTP place's New saves a WebDAV server from its form; the place lists it at once with the other
+   // kinds saved (an SFTP server), and a tap opens it: no plugin of its protocol reads it, which its page says.
    @Test
    public void serverTypesAreListedInTheFtpPlaceAndOpen() throws Exception {
       AppSettings.getInstance().addServer("sftp://box:22/", "Box");
@@ -152,7 +152,7 @@ public class SpecialPathsTest {
       form.getConfirmButton().performClick();
       assertFalse(form.isShowing());
 
-      tapPlace(activity, 2, "ftp://");
+      settle(activity);
       java.util.List<String> names = new java.util.ArrayList<String>();
       for (int i = 0; i < activity.getCurrentPage().getDataSize(); i++) {
          names.add(activity.getCurrentPage().getItem(i).getName());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.view.ServerInfoView;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.android.view.InflatedView;
@@ -49,6 +50,8 @@ public class ConnectionDialog {
                 // null check.
                 if (dialog != null && Boolean.TRUE.equals(data)) {
                     dialog.dismiss();
+                    // the page shown (the server list) lists the server saved
+                    FileExplorerActivity.refresh(true);
                 }
             }
         });
