@@ -21,6 +21,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.dianxinos.lazyswipe.R;
@@ -167,7 +168,16 @@ public class SwipeUiController {
         button.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                new TriggerModeSdkDialog(context).show();
+                final TriggerModeSdkDialog dialog = new TriggerModeSdkDialog(context);
+                // A mode picked puts its triggers on screen and closes the choice
+                dialog.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(RadioGroup group, int mode) {
+                        reload();
+                        dialog.dismiss();
+                    }
+                });
+                dialog.show();
                 return true;
             }
         });

@@ -2,10 +2,12 @@ package com.pelvorix.android.pop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
@@ -29,6 +31,7 @@ import java.util.List;
 
 import app.filetask.SceneSchedulerTest;
 import app.filetask.SwipePanelTest;
+import app.filetask.TriggerModeSdkDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,9 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 27: the swipe panel's Wi-Fi and mobile data tiles (WifiStateMonitor, MobileDataController). */
+/** The swipe panel from the launcher: its Wi-Fi and mobile data tiles (issue 27), its floating button. */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeNetworkTilesTest {
 
@@ -67,6 +71,21 @@ public class SwipeNetworkTilesTest {
       assertFalse(wifi.isWifiEnabled());
       SwipePanelTest.tap(tiles, SwipePanelTest.indexOfKey(tiles, "mobile_data"));
       assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+   }
+
+   // Swipe settings > Trigger mode > float helper only: a long press on the floating button offers
+   // the modes again; corner only, picked there, takes the button away and closes the choice.
+   @Test
+   public void floatHelperChoiceOfCornerOnlyTakesTheButtonAway() throws Exception {
+      ShadowWindowManagerImpl windows = openPanel((FileExplorerActivity) LauncherTest.launch(), 2);
+      ShadowDialog.getLatestDialog().findViewById(com.dianxinos.lazyswipe.R.id.float_helper_only_radio).performClick();
+      View helper = windows.getViews().get(windows.getViews().size() - 1);
+      helper.performLongClick();
+      Dialog choice = ShadowDialog.getLatestDialog();
+      assertTrue(choice instanceof TriggerModeSdkDialog);
+      choice.findViewById(com.dianxinos.lazyswipe.R.id.trigger_from_bottom_only_radio).performClick();
+      assertFalse(choice.isShowing());
+      assertFalse(windows.getViews().contains(helper));
    }
 
    /** Switches swipe on in the settings (then taps the rows given) and opens the panel by an upward swipe in its corner. */
