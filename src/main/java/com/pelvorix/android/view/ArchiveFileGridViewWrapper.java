@@ -22,6 +22,7 @@ import com.pelvorix.android.util.StoragePaths;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FsEntry;
+import com.pelvorix.fs.impl.compress.CompressEntryFile;
 import com.pelvorix.fs.impl.compress.CompressFile;
 import com.pelvorix.fs.util.SizeFormatter;
 import com.pelvorix.io.model.ArchiveEntryFile;
@@ -735,6 +736,21 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
 
     public Archive getArchive() {
         return archive;
+    }
+
+    /**
+     * The selected entries placed in their archive (with its password), so that a copy reads them
+     * out of it.
+     */
+    @Override
+    public List<FsEntry> getSelectedItems() {
+        List<FsEntry> entries = new ArrayList<FsEntry>();
+        for (FsEntry item : super.getSelectedItems()) {
+            CompressEntryFile entry = new CompressEntryFile((CompressFile) item, archive, FileUtils.getLocalPath(archivePath));
+            entry.setDisplayName(password);
+            entries.add(entry);
+        }
+        return entries;
     }
 
 }

@@ -39,12 +39,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Issue 21: a long press selects on a file page, and the main window's file menu acts on the
@@ -393,6 +396,33 @@ public class SelectionTest {
       String path = new File(root, "secret.zip").getPath();
       assertTrue(new AesZipArchive(path, path).checkPassword("pw"));
       assertFalse(new AesZipArchive(path, path).checkPassword("other"));
+   }
+
+   // Copy on an archive's page (a file and a folder of pack.zip), then Paste in a folder: they are
+   // read out of the archive, which its page, left meanwhile, had closed.
+   @Test
+   public void copyOutOfAnArchive() throws Exception {
+      try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "pack.zip")))) {
+         for (String name : new String[] {"inner.txt", "dir/deep.txt"}) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(("content of " + name).getBytes());
+         }
+      }
+      start("Download/");
+      row("pack.zip").performClick();
+      await(() -> shown("inner.txt"));
+      longPress("inner.txt");
+      row("dir").performClick();
+      tapMenu(R.string.menu_copy);
+      activity.onBackPressed();
+      await(() -> shown("Download"));
+      row("Download").performClick();
+      await(() -> !shown("pack.zip") && !activity.getCurrentPage().isRefreshing());
+
+      tap(activity.findViewById(R.id.paste_bar), activity.getString(R.string.menu_pref_paste));
+      await(() -> shown("inner.txt") && shown("dir"));
+      assertEquals("content of inner.txt", new String(Files.readAllBytes(new File(root, "Download/inner.txt").toPath())));
+      assertEquals("content of dir/deep.txt", new String(Files.readAllBytes(new File(root, "Download/dir/deep.txt").toPath())));
    }
 
    // Bookmark adds the selected folder to the bookmarks, which the bookmark dialog lists.

@@ -419,8 +419,15 @@ public class AesZipArchive extends ArchiveReader {
 		}
 	}
 
-	public AesZipEngine getEngine()
+	/**
+	 * Opens the archive again once it was closed: its page was left while entries of it wait to be
+	 * copied out.
+	 */
+	public AesZipEngine getEngine() throws IOException
 	{
+		if (engine == null) {
+			open();
+		}
 		return engine;
 	}
 }
