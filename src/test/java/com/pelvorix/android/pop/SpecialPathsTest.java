@@ -137,8 +137,8 @@ public class SpecialPathsTest {
       }
    }
 
-   // The FTP place's New saves a WebDAV server from its form; the place lists it with the other kinds
-   // saved (an SFTP server), and a tap opens it: no plugin of its protocol reads it, which its page says.
+   // The FTP place's New saves a WebDAV server from its form; the place lists it at once with the other
+   // kinds saved (an SFTP server), and a tap opens it: no plugin of its protocol reads it, which its page says.
    @Test
    public void serverTypesAreListedInTheFtpPlaceAndOpen() throws Exception {
       AppSettings.getInstance().addServer("sftp://box:22/", "Box");
@@ -152,7 +152,7 @@ public class SpecialPathsTest {
       form.getConfirmButton().performClick();
       assertFalse(form.isShowing());
 
-      tapPlace(activity, 2, "ftp://");
+      settle(activity);
       java.util.List<String> names = new java.util.ArrayList<String>();
       for (int i = 0; i < activity.getCurrentPage().getDataSize(); i++) {
          names.add(activity.getCurrentPage().getItem(i).getName());
@@ -254,6 +254,21 @@ public class SpecialPathsTest {
       assertEquals(java.util.Collections.singletonList("clip.mp4"), names(activity.getCurrentPage()));
    }
 
+   // A song in a hidden folder stays out of the drawer's Library > Music as out of its folder's list.
+   @Test
+   public void hiddenFoldersStayOutOfCategories() throws Exception {
+      java.io.File root = Environment.getExternalStorageDirectory();
+      for (String name : new String[] {"Music/song.mp3", "Private/secret.mp3"}) {
+         new java.io.File(root, name).getParentFile().mkdirs();
+         new java.io.File(root, name).createNewFile();
+      }
+      android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+            .putString("hidden_path:" + new java.io.File(root, "Private").getPath(), "").commit();
+      FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+      tapPlace(activity, 1, "music://");
+      assertEquals(java.util.Collections.singletonList("song.mp3"), names(activity.getCurrentPage()));
+   }
+
    // A deleted file goes to the recycle bin, the drawer's Library opens it, its path bar's Clear all empties it.
    @Test
    public void deletedFilesGoToTheRecycleBin() throws Exception {
@@ -296,6 +311,20 @@ public class SpecialPathsTest {
       assertEquals(java.util.Collections.singletonList("Phone"), names(activity.getCurrentPage()));
    }
 
+   // The stick plugged in, its storage card of the home list tapped.
+   static void plugStick(FileExplorerActivity activity, String volume) throws InterruptedException {
+      settle(activity);
+      activity.sendBroadcast(new android.content.Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED));
+      android.support.v7.widget.RecyclerView list = activity.getCurrentPage().getRecyclerView();
+      for (int i = 0; i < 250 && find(list, volume) == null; i++) {
+         Thread.sleep(20);
+         settle(activity);
+         list.measure(0, 0);
+         list.layout(0, 0, 320, 4000);
+      }
+      tapText(activity, list, volume);
+   }
+
    // A USB stick plugged in comes up among the home list's storages, named as its volume; a tap opens its
    // usb:// page, whose folders open.
    @Test
@@ -307,16 +336,7 @@ public class SpecialPathsTest {
       System.setProperty("usb.volume", stick.getPath());
       try {
          FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
-         settle(activity);
-         activity.sendBroadcast(new android.content.Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED));
-         android.support.v7.widget.RecyclerView list = activity.getCurrentPage().getRecyclerView();
-         for (int i = 0; i < 250 && find(list, "STICK") == null; i++) {
-            Thread.sleep(20);
-            settle(activity);
-            list.measure(0, 0);
-            list.layout(0, 0, 320, 4000);
-         }
-         tapText(activity, list, "STICK");
+         plugStick(activity, "STICK");
          assertEquals("usb://", activity.getCurrentPath());
          assertEquals(java.util.Arrays.asList("Photos", "song.mp3"), names(activity.getCurrentPage()));
          tapRow(activity, 0);
