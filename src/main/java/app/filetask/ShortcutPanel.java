@@ -633,6 +633,9 @@ public class ShortcutPanel {
     public void attach(LinearLayout container) {
         try {
             this.container = container;
+            // a new header (the home list shown again) gets its rows anew
+            topRows.clear();
+            bottomRows.clear();
             loadPaths();
             registerChangeListener();
         } catch (Exception e){

@@ -67,13 +67,34 @@ public class SpecialPathsTest {
       settle(activity);
    }
 
-   // Back at the storage root leaves the app instead of climbing into the storage's parent folder.
+   // Back closes an open drawer first; from the recycle bin and from a storage that a home card opened
+   // it returns to the home list; there (the storage root) it leaves the app instead of climbing into
+   // the storage's parent folder.
    @Test
-   public void backStopsAtTheStorageRoot() throws Exception {
+   public void backClosesTheDrawerLeavesPlacesAndStopsAtTheStorageRoot() throws Exception {
       FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
       settle(activity);
       String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+      activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+      settle(activity);
+      activity.onBackPressed();
+      settle(activity);
+      assertFalse(activity.isDrawerOpen() || activity.isFinishing());
+
+      tapPlace(activity, 1, "recycle://");
+      activity.onBackPressed();
+      settle(activity);
       assertEquals(root, activity.getCurrentPath());
+      android.support.v7.widget.RecyclerView list = activity.getCurrentPage().getRecyclerView();
+      list.measure(0, 0);
+      list.layout(0, 0, 320, 4000);
+      ((android.view.ViewGroup) ((android.view.ViewGroup) list.findViewById(R.id.top_row)).getChildAt(0)).getChildAt(1).performClick();
+      settle(activity);
+      assertEquals(com.pelvorix.android.util.FileUtils.getStoragePaths().get(1), activity.getCurrentPath());
+      activity.onBackPressed();
+      settle(activity);
+      assertEquals(root, activity.getCurrentPath());
+      assertTrue(list.getAdapter() instanceof app.filetask.HomeAdapter);
       activity.onBackPressed();
       assertEquals(root, activity.getCurrentPath());
       assertTrue(activity.isFinishing());

@@ -274,17 +274,30 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       });
    }
 
-   // Back leaves selection mode, else goes up a folder; at the top of a window it closes the window, and in the last one the app.
+   // Back closes an open drawer, leaves selection mode, else goes up a folder; the first window goes from the top of
+   // another place (a storage, the recycle bin) to the home list, and from there no further up (a home folder may
+   // be set below a storage's root). At the top of a window it closes the window, and in the last one the app.
    @Override
    public void onBackPressed() {
       BaseDevicePage page = this.getCurrentPage();
+      if(this.isDrawerOpen()) {
+         this.closeDrawer();
+         return;
+      }
       if(page != null && page.isSelectMode()) {
          page.setSelectMode(false);
          this.loadMenu();
          return;
       }
-      if(page != null && page.getParentEntry() != null) {
-         return;
+      boolean home = page instanceof com.pelvorix.android.view.HomePage;
+      if(page != null && !(home && Config2.getHomePath().equals(page.getPath()))) {
+         if(page.getParentEntry() != null) {
+            return;
+         }
+         if(home) {
+            this.openPath(Config2.getHomePath());
+            return;
+         }
       }
       if(this.tabPageList.getCount() > 1) {
          this.closeWindow(this.tabPageList.getCurrentIndex());
