@@ -88,6 +88,19 @@ public class OpenFileTest {
       assertTrue(activity.getCurrentPage() instanceof com.pelvorix.android.view.ArchiveFileGridViewWrapper);
    }
 
+   // A gzip opens on its archive page, whose one file, tapped, opens as its content.
+   @Test
+   public void gzipFileOpensFromItsArchivePage() throws Exception {
+      File root = Environment.getExternalStorageDirectory();
+      try(java.util.zip.GZIPOutputStream gzip = new java.util.zip.GZIPOutputStream(new java.io.FileOutputStream(new File(root, "notes.txt.gz")))) {
+         gzip.write("from the gzip".getBytes());
+      }
+      FileExplorerActivity activity = (FileExplorerActivity)LauncherTest.launch();
+      tap(activity, "notes.txt.gz");
+      tap(activity, "notes.txt");
+      assertEquals("from the gzip", openedText(activity));
+   }
+
    // A file of a category page (the drawer's Library > Music, the classify card's Books) or of a search's page
    // opens as in its folder.
    @Test
