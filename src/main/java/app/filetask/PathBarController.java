@@ -249,7 +249,15 @@ public abstract class PathBarController {
 
                            if(FileUtils.isSmbRootPath(path)) {
                               StatisticsManager.getInstance().reportEvent("ensmbnc");
-                              (new SmbAddDialog(PathBarController.this.activity)).show();
+                              SmbAddDialog smbDialog = new SmbAddDialog(PathBarController.this.activity);
+                              // the list shows the server saved
+                              smbDialog.setOnServerAddedListener(new SmbAddDialog.OnServerAddedListener() {
+                                 @Override
+                                 public void onServerAdded(String url) {
+                                    page.refresh(true);
+                                 }
+                              });
+                              smbDialog.show();
                            }
                         }
 

@@ -123,8 +123,8 @@ public class SpecialPathsTest {
       settle(activity);
    }
 
-   // The drawer's Windows share lists the saved SMB servers, its New adds one; a server that refuses
-   // the connection is reported on its page.
+   // The drawer's Windows share lists the saved SMB servers, its New adds one, which the list shows at
+   // once; a server that refuses the connection is reported on its page.
    @Test
    public void windowsShareListsServersAndReportsARefusal() throws Exception {
       AppSettings.getInstance().addServer("smb://127.0.0.1/", "Nas");
@@ -133,9 +133,17 @@ public class SpecialPathsTest {
       assertEquals("smb://", activity.getCurrentPath());
       assertEquals("Nas", activity.getCurrentPage().getItem(0).getName());
       activity.getCurrentPage().getAddressBarContainer().findViewById(R.id.path_bar_action).performClick();
-      android.app.Dialog add = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-      assertTrue(add.isShowing() && add.findViewById(R.id.host) != null);
-      add.dismiss();
+      com.pelvorix.android.ui.dialog.BaseDialog add = (com.pelvorix.android.ui.dialog.BaseDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+      ((android.widget.EditText) add.findViewById(R.id.path)).setText("127.0.0.2");
+      ((android.widget.CheckBox) add.findViewById(R.id.anonymous)).setChecked(true);
+      ((android.widget.EditText) add.findViewById(R.id.name)).setText("Share");
+      add.getConfirmButton().performClick();
+      for (int i = 0; i < 250 && add.isShowing(); i++) {
+         Thread.sleep(20);
+         ShadowLooper.idleMainLooper();
+      }
+      settle(activity);
+      assertEquals(java.util.Arrays.asList("Nas", "Share"), names(activity.getCurrentPage()));
 
       tapRow(activity, 0);
       assertEquals("smb://127.0.0.1/", activity.getCurrentPath());
@@ -185,7 +193,7 @@ public class SpecialPathsTest {
    }
 
    // With USB debugging on, the FTP place's New offers ADB: a device that answers on its address is
-   // saved and listed; opened once it has gone, its page reports it.
+   // saved and listed at once; opened once it has gone, its page reports it.
    @Test
    public void adbDeviceIsAddedFromTheServerTypes() throws Exception {
       android.provider.Settings.Global.putInt(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Global.ADB_ENABLED, 1);
@@ -205,7 +213,7 @@ public class SpecialPathsTest {
       assertFalse(form.isShowing());
       device.close();
 
-      tapPlace(activity, 2, "ftp://");
+      settle(activity);
       assertEquals("adb://" + address + "/", activity.getCurrentPage().getItem(0).getPath());
       tapRow(activity, 0);
       assertEquals("adb://" + address + "/", activity.getCurrentPath());

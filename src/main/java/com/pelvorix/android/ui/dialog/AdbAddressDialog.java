@@ -11,6 +11,7 @@ import app.filetask.LoadingOverlay;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.view.ToastHelper;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.android.util.StringUtils;
@@ -187,6 +188,8 @@ public class AdbAddressDialog {
                             @Override
                             public void run() {
                                 dialog.dismiss();
+                                // the page shown (the server list) lists the device saved
+                                FileExplorerActivity.refresh(true);
                             }
                         });
                     }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.view.ToastHelper;
 import com.pelvorix.android.util.FileUtils;
 
@@ -54,6 +55,8 @@ public class NetDiskAccountDialog {
 		String path = FileUtils.buildNetPath(this.type, user, this.passwordInput.getText().toString(), "/");
 		AppSettings.getInstance().addNetPath(path, this.name + " (" + user + ")");
 		this.dialog.dismiss();
+		// the page shown (the cloud list) lists the account saved
+		FileExplorerActivity.refresh(true);
 	}
 
 	public void show() {

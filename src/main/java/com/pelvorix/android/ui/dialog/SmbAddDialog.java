@@ -320,6 +320,10 @@ public class SmbAddDialog {
         dialog.show();
     }
 
+    public void setOnServerAddedListener(OnServerAddedListener listener) {
+        this.listener = listener;
+    }
+
     public interface OnServerAddedListener {
         void onServerAdded(String s);
     }

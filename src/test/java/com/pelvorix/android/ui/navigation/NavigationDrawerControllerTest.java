@@ -104,7 +104,7 @@ public class NavigationDrawerControllerTest {
       assertFalse(list.isGroupExpanded(0));
    }
 
-   // The network group's cloud accounts: their list's "New" offers the cloud services; one that signs in with a name and password saves the account, which the list then shows.
+   // The network group's cloud accounts: their list's "New" offers the cloud services; one that signs in with a name and password saves the account, which the list shows at once.
    @Test
    public void cloudAccountsAreAddedFromTheDrawer() throws Exception {
       FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().visible().get();
@@ -124,7 +124,6 @@ public class NavigationDrawerControllerTest {
       BaseDialog account = (BaseDialog) ShadowDialog.getLatestDialog();
       ((android.widget.EditText) account.findViewById(R.id.username)).setText("ann");
       account.getConfirmButton().performClick();
-      activity.getCurrentPage().reload();
       for (int i = 0; i < 500 && activity.getCurrentPage().isRefreshing(); i++) {
          Thread.sleep(10);
          ShadowLooper.idleMainLooper();
