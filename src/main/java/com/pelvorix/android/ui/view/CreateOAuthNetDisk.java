@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.Analytics;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.util.HttpClientUtils;
@@ -150,6 +151,8 @@ public class CreateOAuthNetDisk extends com.pelvorix.android.pop.esclasses.ESAct
 					} else if(netType.equals("megacloud")) {
 					}
 					Analytics.reportCreateResult(netType, "suc");
+					// the page shown (the cloud list) lists the account signed in
+					FileExplorerActivity.refresh(true);
 				}
 			}
 			finish();
@@ -490,6 +493,8 @@ public class CreateOAuthNetDisk extends com.pelvorix.android.pop.esclasses.ESAct
 					AppSettings.getInstance().setTokenChanged(originalPath, !token.equalsIgnoreCase(oldToken));
 				}
 
+				// listed on the cloud root as GoogleDriveAuth lists its accounts: the token names it
+				AppSettings.getInstance().addNetPath(fakePath, token);
 				AppSettings.getInstance().saveToken(fakePath, token);
 				
 				if(restUpload) {

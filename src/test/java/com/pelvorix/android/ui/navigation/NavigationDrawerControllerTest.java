@@ -11,6 +11,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.adapter.ListAdapter_NewNavi;
 import com.pelvorix.android.ui.dialog.BaseDialog;
+import com.pelvorix.android.ui.view.CreateOAuthNetDisk;
 import com.pelvorix.android.ui.view.NaviListView;
 import com.pelvorix.android.view.OperationBarManager;
 import com.pelvorix.fs.FileObjectFactory;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -129,6 +131,23 @@ public class NavigationDrawerControllerTest {
          ShadowLooper.idleMainLooper();
       }
       assertEquals("yandex://ann:@yandex/", activity.getCurrentPage().getCurrentFiles().get(0).getPath());
+
+      // one that signs in on the web (Dropbox, through the token service's stand-in) is listed as its sign-in screen closes
+      activity.getCurrentPage().getAddressBarContainer().findViewById(R.id.path_bar_action).performClick();
+      services = (android.widget.GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridview);
+      services.performItemClick(null, 1, 0);
+      CreateOAuthNetDisk signIn = Robolectric.buildActivity(CreateOAuthNetDisk.class, Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+      android.webkit.WebView web = signIn.findViewById(R.id.web_view);
+      for (int i = 0; i < 500 && Shadows.shadowOf(web).getLastLoadedUrl() == null; i++) {
+         Thread.sleep(10);
+         ShadowLooper.idleMainLooper();
+      }
+      Shadows.shadowOf(web).getWebViewClient().onPageStarted(web, "http://localhost/?code=abc", null);
+      for (int i = 0; i < 500 && (!signIn.isFinishing() || activity.getCurrentPage().isRefreshing() || activity.getCurrentPage().getCurrentFiles().size() < 2); i++) {
+         Thread.sleep(10);
+         ShadowLooper.idleMainLooper();
+      }
+      assertEquals("dropbox://dropbox-abc:fake@dropbox/", activity.getCurrentPage().getCurrentFiles().get(0).getPath());
    }
 
    // An edge swipe opens the right drawer: the clipboard's files wait there to be pasted, and its bar closes all windows but the first.
