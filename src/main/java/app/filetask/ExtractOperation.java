@@ -100,7 +100,7 @@ public class ExtractOperation extends Task {
 		}
 	}
 
-	private static void copy(InputStream in, File dest) throws IOException {
+	public static void copy(InputStream in, File dest) throws IOException {
 		OutputStream out = new FileOutputStream(dest);
 		try {
 			byte[] buffer = new byte[64 * 1024];

@@ -88,6 +88,26 @@ public class OpenFileTest {
       assertTrue(activity.getCurrentPage() instanceof com.pelvorix.android.view.ArchiveFileGridViewWrapper);
    }
 
+   // A gzip opens on its archive page, and its one entry, tapped, opens as its kind: text in the editor.
+   @Test
+   public void gzipEntryOpensInTheEditor() throws Exception {
+      File gzip = new File(Environment.getExternalStorageDirectory(), "log.txt.gz");
+      try(java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(new java.io.FileOutputStream(gzip))) {
+         out.write("gzipped".getBytes());
+      }
+      FileExplorerActivity activity = (FileExplorerActivity)LauncherTest.launch();
+      tap(activity, "log.txt.gz");
+      tap(activity, "log.txt");
+      android.content.Intent opened = null;
+      for(int i = 0; i < 500 && opened == null; i++) {
+         Thread.sleep(20);
+         ShadowLooper.idleMainLooper();
+         opened = shadowOf(activity).getNextStartedActivity();
+      }
+      app.filetask.EditorActivity editor = org.robolectric.Robolectric.buildActivity(app.filetask.EditorActivity.class, opened).setup().get();
+      assertEquals("gzipped", ((TextView)editor.findViewById(R.id.je_edit_area)).getText().toString());
+   }
+
    // A file of a category page (the drawer's Library > Music, the classify card's Books) or of a search's page
    // opens as in its folder.
    @Test

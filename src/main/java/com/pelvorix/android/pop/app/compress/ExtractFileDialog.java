@@ -7,10 +7,12 @@ import com.pelvorix.android.pop.AppConstants;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.android.view.BaseDevicePage;
+import com.pelvorix.io.archive.compressor.Compressor;
 import com.pelvorix.io.model.ArchiveEntryFile;
 
 import app.filetask.Archive;
 import app.filetask.ArchiveReader;
+import app.filetask.ExtractOperation;
 
 import java.io.File;
 
@@ -60,7 +62,14 @@ public class ExtractFileDialog extends BaseDialog {
 			@Override
 			public void run() {
 				try {
-					File file = ((ArchiveReader) archive).extractEntry(target, ExtractTask.callback(destDir, password));
+					File file = new File(destDir, target.getEntryName());
+					if (archive instanceof Compressor) {
+						// A gzip's one entry is its whole stream.
+						file.getParentFile().mkdirs();
+						ExtractOperation.copy(((Compressor) archive).openStream(), file);
+					} else {
+						file = ((ArchiveReader) archive).extractEntry(target, ExtractTask.callback(destDir, password));
+					}
 					wrongPassword = false;
 					handler.sendMessage(handler.obtainMessage(1, file.getAbsolutePath()));
 				} catch (Exception e) {
