@@ -64,7 +64,7 @@ public class ExtractFileDialog extends BaseDialog {
 				try {
 					File file = new File(destDir, target.getEntryName());
 					if (archive instanceof Compressor) {
-						// a gzip's one entry is its whole stream
+						// A gzip's one entry is its whole stream.
 						file.getParentFile().mkdirs();
 						ExtractOperation.copy(((Compressor) archive).openStream(), file);
 					} else {
