@@ -434,15 +434,30 @@ public class SelectionTest {
       assertEquals("content of dir/deep.txt", new String(Files.readAllBytes(new File(root, "Download/dir/deep.txt").toPath())));
    }
 
-   // Bookmark adds the selected folder to the bookmarks, which the bookmark dialog lists.
+   // Bookmark adds the selected folder to the bookmarks, which the bookmark dialog lists; the left drawer,
+   // opened before, offers it the next time it opens, and a tap there opens the folder.
    @Test
    public void bookmarkAddsTheFolder() throws Exception {
       start("Docs/");
+      activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+      settle();
+      activity.onBackPressed();
+      settle();
       longPress("Docs");
       tapMenu(R.string.menu_bookmark);
       String docs = new File(root, "Docs").getPath() + "/";
       assertTrue(AppSettings.getInstance().getBookmarks().contains(docs));
       assertEquals(activity.getString(R.string.bookmark_title), dialog().getTitle());
+
+      activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+      settle();
+      com.pelvorix.android.ui.view.NaviListView list = (com.pelvorix.android.ui.view.NaviListView) activity.findViewById(R.id.navi_explistview);
+      com.pelvorix.android.ui.adapter.ListAdapter_NewNavi places = (com.pelvorix.android.ui.adapter.ListAdapter_NewNavi) list.getExpandableListAdapter();
+      int last = places.getChildrenCount(0) - 1;
+      assertEquals(docs, places.getNaviItem(0, last).getPath());
+      places.getChildView(0, last, true, null, list).performClick();
+      settle();
+      assertEquals(new File(root, "Docs"), new File(activity.getCurrentPath()));
    }
 
    // A long press on a selected file drags the selection; let go over another window's tile, it is

@@ -329,9 +329,11 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       return super.onOptionsItemSelected(item);
    }
 
-   // The left drawer, opened by the home button and by the tab strip's home icon.
+   // The left drawer, opened by the home button and by the tab strip's home icon, with its places read anew
+   // (the bookmarks added or deleted since).
    public boolean openLeftDrawer() {
       if(this.drawerController != null && this.drawerController.isLeftDrawerEnabled()) {
+         this.drawerController.refreshAdapter();
          this.drawerController.openLeftPanel();
          return true;
       }
