@@ -325,6 +325,27 @@ public class SpecialPathsTest {
       assertFalse(new java.io.File(app.filetask.RecycleBinActions.getFolder(), "a.txt").exists());
    }
 
+   // A song deleted on the drawer's Library > Music goes to the recycle bin and leaves the page.
+   @Test
+   public void songsInTheRecycleBinLeaveTheMusicPage() throws Exception {
+      java.io.File song = new java.io.File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
+      song.getParentFile().mkdirs();
+      song.createNewFile();
+      FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+      tapPlace(activity, 1, "music://");
+      android.support.v7.widget.RecyclerView list = activity.getCurrentPage().getRecyclerView();
+      list.measure(0, 0);
+      list.layout(0, 0, 320, 4000);
+      ((android.view.View) find(list, "song.mp3").getParent()).performLongClick();
+      tapText(activity, activity.findViewById(R.id.explorer_menu_bar), activity.getString(R.string.menu_delete));
+      for (int i = 0; i < 250 && !names(activity.getCurrentPage()).isEmpty(); i++) {
+         Thread.sleep(20);
+         settle(activity);
+      }
+      assertTrue(new java.io.File(app.filetask.RecycleBinActions.getFolder(), "song.mp3").exists());
+      assertEquals(java.util.Collections.emptyList(), names(activity.getCurrentPage()));
+   }
+
    // The drawer's Bluetooth switches Bluetooth on and lists the paired devices.
    @Test
    public void bluetoothListsThePairedDevices() throws Exception {
