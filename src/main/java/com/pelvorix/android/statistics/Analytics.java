@@ -2,6 +2,8 @@ package com.pelvorix.android.statistics;
 
 import android.app.Activity;
 
+import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.util.FileUtils;
 
 import org.json.JSONObject;
@@ -44,8 +46,10 @@ public class Analytics {
         logEvent("cloud_create_" + netType, result);
     }
 
+    // The home list's analysis card ("analysis_pos" home, as the path bar's usage is "address"): the
+    // analysis of the storage opens in the main window.
     public static void track(Activity activity) {
-        logEvent("analysis", activity.getClass().getSimpleName());
+        AnalysisCtrl.getInstance().startAnalysis(Config2.getDefaultStoragePath(), null, "hp_click_analyze");
     }
 
     public static void trackStorageOpen(Activity activity, String path) {

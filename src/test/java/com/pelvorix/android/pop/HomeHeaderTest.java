@@ -8,7 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.view.AnalysisView;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.util.FileUtils;
 
@@ -32,6 +34,8 @@ public class HomeHeaderTest {
    @After
    public void forgetStatsSingletons() throws Exception {
       app.filetask.SceneSchedulerTest.forgetStatsSingletons();
+      AnalysisCtrl.getInstance().reset();
+      AnalysisCtrl.getInstance().setView(null);
    }
 
    // The header shows each storage's use; a tap on a storage's card opens it.
@@ -54,6 +58,22 @@ public class HomeHeaderTest {
       cards.getChildAt(1).performClick();
       ShadowLooper.idleMainLooper();
       assertEquals(new File(FileUtils.getStoragePaths().get(1)), new File(activity.getCurrentPath()));
+   }
+
+   // The analysis card's "Analyze" opens the analysis of the storage, which counts what it holds.
+   @Test
+   public void analysisCardAnalyzesTheStorage() throws Exception {
+      new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+      new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg").createNewFile();
+      FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+      activity.findViewById(R.id.analysis_card_action).performClick();
+      assertTrue(activity.getCurrentPage() instanceof AnalysisView);
+      for(int i = 0; i < 500 && !AnalysisCtrl.getInstance().isFinished(); i++) {
+         Thread.sleep(10);
+         ShadowLooper.idleMainLooper();
+      }
+      assertEquals(Config2.getDefaultStoragePath(), AnalysisCtrl.getInstance().getCurrentPath());
+      assertEquals(1, AnalysisCtrl.getInstance().getResultCards().get(0).count);
    }
 
    // "Hide" on the new-files card asks, then hides the card's body; the button then offers "Show".
