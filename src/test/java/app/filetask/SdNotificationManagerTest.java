@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.Config2;
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.view.AnalysisView;
 import com.pelvorix.fs.util.SizeFormatter;
 
 import org.junit.After;
@@ -70,6 +72,26 @@ public class SdNotificationManagerTest {
       Intent tap = shadowOf(new StorageNotificationBuilder(RuntimeEnvironment.getApplication(), null).getSelectIntent(RuntimeEnvironment.getApplication(), download.getPath())).getSavedIntent();
       FileExplorerActivity shown = Robolectric.buildActivity(FileExplorerActivity.class, tap).setup().get();
       assertEquals(download, new File(shown.getCurrentPath()));
+   }
+
+   // The notification's Analyze opens the main window on the analysis of the storage, which counts what it holds.
+   @Test
+   public void analyzeOpensTheStorageAnalysis() throws Exception {
+      new File(Config2.getPrimaryStoragePath(), "DCIM").mkdirs();
+      new File(Config2.getPrimaryStoragePath(), "DCIM/a.jpg").createNewFile();
+      Intent tap = shadowOf(new StorageNotificationBuilder(RuntimeEnvironment.getApplication(), null).getAnalysisIntent(RuntimeEnvironment.getApplication())).getSavedIntent();
+      FileExplorerActivity shown = Robolectric.buildActivity(FileExplorerActivity.class, tap).setup().get();
+      try {
+         assertTrue(shown.getCurrentPage() instanceof AnalysisView);
+         for (int i = 0; i < 500 && !AnalysisCtrl.getInstance().isFinished(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+         }
+         assertEquals(1, AnalysisCtrl.getInstance().getResultCards().get(0).count);
+      } finally {
+         AnalysisCtrl.getInstance().reset();
+         AnalysisCtrl.getInstance().setView(null);
+      }
    }
 
    // Switched off in the settings, the notification is not brought back.

@@ -405,14 +405,14 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       this.openFromNotification(intent);
    }
 
-   // A tap on the storage notification: a storage's row opens it, its analysis button the analysis;
+   // A tap on the storage notification: a storage's row opens it, its analysis button the storage's analysis;
    // a tap on the new-file bubble opens the file log, one on the cast notification the DLNA devices.
    private void openFromNotification(Intent intent) {
       String action = intent == null ? null : intent.getAction();
       if(action != null && action.startsWith("select_notification_") && intent.getData() != null) {
          this.openPath(intent.getData().getPath());
       } else if(app.filetask.SdNotificationManager.analysisAction.equals(action)) {
-         this.openPath(ANALYSIS);
+         com.pelvorix.android.pop.app.analysis.AnalysisCtrl.getInstance().startAnalysis(Config2.getDefaultStoragePath(), null, "sd_notification");
       } else if(intent != null && "show_file_log".equals(intent.getStringExtra("action"))) {
          // the new-file log, from a notification or the new-file bubble, with what the page shows
          TypedMap params = new TypedMap();
