@@ -13,8 +13,8 @@ import java.util.Map;
 /**
  * Copies the sources into the target folder through the file systems of their paths; with
  * stats.deleteSource set, each source is deleted once copied (a move). A name that already
- * exists in the target is answered by an OverwriteDecision when a decision listener is set,
- * otherwise it is overwritten when stats.overwrite is set and skipped when not; a copy into the
+ * exists in the target is answered by an OverwriteDecision when a decision listener is set (the
+ * first answer holds for the names after it), otherwise it is overwritten when stats.overwrite is set and skipped when not; a copy into the
  * source's own folder gets a free name "name (n).ext".
  */
 public class FileOperation extends Task {
@@ -178,7 +178,7 @@ public class FileOperation extends Task {
 		}
 		if (getDecisionListener() != null) {
 			DecisionListener.OverwriteDecision decision = requestDecision(DecisionListener.OverwriteDecision.class,
-					source.getName(), stats.overwrite, source, factory.getFileObject(dest));
+					source.getName(), null, source, factory.getFileObject(dest));
 			if (decision.overwrite) {
 				return dest;
 			}

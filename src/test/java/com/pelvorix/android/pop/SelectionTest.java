@@ -236,6 +236,23 @@ public class SelectionTest {
       assertToastNames(R.string.operation_copying);
    }
 
+   // Paste over names that exist in the folder: the one answer, Overwrite, holds for each of them.
+   @Test
+   public void overwriteHoldsForEveryNameThatExists() throws Exception {
+      start("a.txt", "b.txt", "Download/a.txt", "Download/b.txt");
+      longPress("a.txt");
+      row("b.txt").performClick();
+      tapMenu(R.string.menu_copy);
+      row("Download").performClick();
+      await(() -> !activity.getCurrentPage().isRefreshing());
+      tap(activity.findViewById(R.id.paste_bar), activity.getString(R.string.menu_pref_paste));
+      await(() -> ShadowDialog.getLatestDialog() != null && find(content(ShadowDialog.getLatestDialog()), activity.getString(R.string.overwrite)) != null);
+      tap(content(ShadowDialog.getLatestDialog()), activity.getString(R.string.overwrite));
+      await(() -> new String(Files.readAllBytes(new File(root, "Download/b.txt").toPath())).equals("content of b.txt"));
+      assertEquals("content of a.txt", new String(Files.readAllBytes(new File(root, "Download/a.txt").toPath())));
+      assertEquals("content of b.txt", new String(Files.readAllBytes(new File(root, "Download/b.txt").toPath())));
+   }
+
    // Cut, then in another folder the right drawer's Paste moves the file there, as does a cut
    // group's own Paste; Clear all drops the pending selections.
    @Test
