@@ -12,6 +12,7 @@ import com.pelvorix.fs.FileObjectFactory;
 import com.pelvorix.fs.FsEntry;
 import com.pelvorix.fs.impl.pcs.PcsFileSystem2;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,10 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExplorerMenuTest {
+   @After
+   public void forgetStatsSingletons() throws Exception {
+      SceneSchedulerTest.forgetStatsSingletons();
+   }
 
    // The file list's menu: with a file selected it copies it to the clipboard (paste mode) and
    // deletes it; with none it offers a new folder, a refresh and more tools.

@@ -14,6 +14,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.fs.FsEntry;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,10 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasteOperationTest {
+   @After
+   public void forgetStatsSingletons() throws Exception {
+      SceneSchedulerTest.forgetStatsSingletons();
+   }
 
    // An app copied from the app list and pasted into the folder shown lands there as its package
    // file, which then goes to the system installer.

@@ -19,6 +19,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.scene.show.dialog.SceneDialogActivity;
 import com.pelvorix.android.pop.app.unlock.LockPrefs;
 import com.pelvorix.android.pop.app.unlock.UnlockManager;
+import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.statistics.StatsReporter;
 import com.pelvorix.stubs.LoopbackServer;
@@ -77,8 +78,15 @@ public class SceneSchedulerTest {
       }
    }
 
-   /** The stats singletons keep the Application of the first test that reports an event. */
+   /**
+    * The stats singletons keep the Application of the first test that reports an event; the main
+    * window a test started goes too (its pages drop their loads), so that no later test reaches it.
+    */
    public static void forgetStatsSingletons() throws Exception {
+      FileExplorerActivity window = FileExplorerActivity.getInstance();
+      if (window != null) {
+         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(window);
+      }
       for (Class<?> type : new Class<?>[] { StatisticsManager.class, StatsReporter.class, com.dianxinos.dxservice.core.b.class }) {
          Field instance = type.getDeclaredField("instance");
          instance.setAccessible(true);

@@ -60,9 +60,10 @@ public class ActivityListener implements TaskListener, DecisionListener, IdleLis
       });
    }
 
+   // Task keeps its idle listeners for good: only the main window that runs reloads, not a closed one.
    @Override
    public void onIdle() {
-      if (this.context instanceof com.pelvorix.android.pop.view.FileExplorerActivity) {
+      if (this.context == com.pelvorix.android.pop.view.FileExplorerActivity.getInstance()) {
          runOnUi(new Runnable() {
             @Override
             public void run() {

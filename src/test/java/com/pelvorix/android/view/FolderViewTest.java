@@ -7,6 +7,7 @@ import android.os.Environment;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.fs.FsEntry;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,11 @@ import java.io.File;
 /** Job 7: a page of the main window; the folder page lists a folder and goes up to its parent. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderViewTest {
+   @After
+   public void forgetStatsSingletons() throws Exception {
+      app.filetask.SceneSchedulerTest.forgetStatsSingletons();
+   }
+
    @Test
    public void folderPageListsAndGoesUpToTheParent() throws Exception {
       File root = Environment.getExternalStorageDirectory();

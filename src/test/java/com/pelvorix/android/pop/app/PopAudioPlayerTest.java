@@ -16,10 +16,9 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.R;
-import com.pelvorix.android.statistics.StatisticsManager;
-import com.pelvorix.android.statistics.StatsReporter;
 
 import app.filetask.PlaylistManager;
+import app.filetask.SceneSchedulerTest;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,8 +40,8 @@ public class PopAudioPlayerTest {
     /** The playlists, settings and stats singletons keep the Application of the test that made them. */
     @After
     public void forgetSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[] {PlaylistManager.class, AppSettings2.class, StatisticsManager.class,
-                StatsReporter.class, com.dianxinos.dxservice.core.b.class}) {
+        SceneSchedulerTest.forgetStatsSingletons();
+        for (Class<?> type : new Class<?>[] {PlaylistManager.class, AppSettings2.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
