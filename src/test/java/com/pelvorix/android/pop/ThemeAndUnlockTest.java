@@ -57,16 +57,37 @@ public class ThemeAndUnlockTest {
       return Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
    }
 
-   // Drawer > Themes: the app's own theme's picture opens its settings; its folder colour, picked and applied, is the folder icon.
+   // The row of the page's list that shows the name, or null.
+   private static View row(RecyclerView rows, String name) {
+      for (int i = 0; i < rows.getChildCount(); i++) {
+         java.util.List<String> texts = new java.util.ArrayList<>();
+         LauncherTest.collectTexts(rows.getChildAt(i), texts);
+         if (texts.contains(name)) {
+            return rows.getChildAt(i);
+         }
+      }
+      return null;
+   }
+
+   // Drawer > Themes: the app's own theme's picture opens its settings; its folder colour, picked and applied, is
+   // the folder icon, which the folders shown in the main window take once the screens have closed.
    @Test
    public void themeFolderColourIsChosenFromTheThemeList() throws Exception {
-      Activity themes = openTool(1);
+      new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Zfolder").mkdirs();
+      com.pelvorix.android.pop.view.FileExplorerActivity main = (com.pelvorix.android.pop.view.FileExplorerActivity) LauncherTest.launch();
+      RecyclerView rows = main.getCurrentPage().getRecyclerView();
+      for (int i = 0; i < 20 && row(rows, "Zfolder") == null; i++) {
+         rows.scrollBy(0, 200);
+      }
+      Activity themes = openTool(main, 1);
       ListView list = (ListView) themes.findViewById(R.id.apk_list);
       list.getAdapter().getView(0, null, list).findViewById(R.id.theme_icon).performClick();
       ShadowLooper.idleMainLooper();
-      Activity modify = Robolectric.buildActivity(ModifyThemeActivity.class, shadowOf(themes).getNextStartedActivity()).setup().get();
+      Intent toModify = shadowOf(themes).getNextStartedActivity();
+      Activity modify = Robolectric.buildActivity(ModifyThemeActivity.class, toModify).setup().get();
       ((ListView) ((android.view.ViewGroup) modify.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
-      ThemeFolderActivity colours = Robolectric.buildActivity(ThemeFolderActivity.class, shadowOf(modify).getNextStartedActivity()).setup().get();
+      Intent toColours = shadowOf(modify).getNextStartedActivity();
+      ThemeFolderActivity colours = Robolectric.buildActivity(ThemeFolderActivity.class, toColours).setup().get();
       ListView choices = (ListView) colours.findViewById(R.id.list);
       choices.getAdapter().getView(2, null, choices).performClick();
       Menu menu = new RoboMenu(colours);
@@ -74,6 +95,17 @@ public class ThemeAndUnlockTest {
       try {
          colours.onOptionsItemSelected(menu.findItem(1000));
          assertEquals(R.drawable.fav_green_folder, ThemeManager.getInstance().getFolderIconId());
+         // each screen hands its result to the one that opened it, the themes screen to the main window
+         shadowOf(modify).receiveResult(toColours, shadowOf(colours).getResultCode(), null);
+         shadowOf(themes).receiveResult(toModify, shadowOf(modify).getResultCode(), null);
+         themes.finish();
+         shadowOf(main).receiveResult(new Intent(main, ThemeActivity.class), shadowOf(themes).getResultCode(), null);
+         for (int i = 0; i < 500 && main.getCurrentPage().isRefreshing(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+         }
+         android.widget.ImageView icon = (android.widget.ImageView) row(rows, "Zfolder").findViewById(R.id.item_icon);
+         assertEquals(R.drawable.fav_green_folder, shadowOf(icon.getDrawable()).getCreatedFromResId());
       } finally {
          AppSettings2.getInstance().putString("folder_icon_" + themes.getPackageName(), null);
       }

@@ -399,6 +399,18 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
             }).show();
    }
 
+   // The themes screen (request 4128 of NaviPanel.openThemePage and of the unlock screen) changed the theme:
+   // the windows' pages are shown anew in it (its folder icon).
+   @Override
+   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+      if(requestCode == 4128 && resultCode == RESULT_OK) {
+         for(BaseDevicePage page : this.devicePages) {
+            page.refresh(true);
+         }
+      }
+   }
+
    @Override
    protected void onNewIntent(Intent intent) {
       super.onNewIntent(intent);
