@@ -149,8 +149,8 @@ public class ToolbarMenu extends SwipeButtonBar {
 
             @Override
             public void onClick(View v) {
-                // Clicks are ignored while the label is disabled.
-                if (label.isEnabled()) {
+                // Clicks are ignored while the item is disabled.
+                if (item.isEnabled()) {
                     if (item.getClickListener() != null) {
                         item.getClickListener().onMenuItemClick(item);
                     }

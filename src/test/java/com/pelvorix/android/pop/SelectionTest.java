@@ -392,6 +392,16 @@ public class SelectionTest {
       assertTrue(find(content(share), failed) != null);
    }
 
+   // An item that the selection leaves disabled does nothing: Share with two files selected.
+   @Test
+   public void disabledItemsDoNothing() throws Exception {
+      start("a.txt", "b.txt");
+      longPress("a.txt");
+      row("b.txt").performClick();
+      tapMenu(R.string.menu_share);
+      assertTrue(ShadowDialog.getLatestDialog() == null);
+   }
+
    // Compress zips the selection into the folder: a plain zip, and one whose entries only its
    // password opens.
    @Test
