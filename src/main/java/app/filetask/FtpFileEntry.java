@@ -22,8 +22,8 @@ public class FtpFileEntry extends FileEntry2 {
 
 	@Override
 	public boolean isDirectory() {
-		// This asks FtpClients by path, while resolveType uses the listing's own flag.
-		return FtpClients.getInstance().isDirectory(getPath());
+		// The listing's own flag, as resolveType gives it: no round trip to the server.
+		return getType().isDirectory();
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package app.filetask;
 
 import com.pelvorix.fs.FileEntry2;
-import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileType;
 import com.hierynomus.msfscc.FileAttributes;
 import com.hierynomus.protocol.commons.EnumWithValue;
@@ -69,20 +68,8 @@ class SmbFileItem extends FileEntry2 {
 
     @Override
     public boolean isDirectory() {
-        // Checks existence on the share by the stored type. Any error is rethrown as
-        // FileSystemException.
-        boolean ret = false;
-        try {
-            FileHandle fileHandle = SmbFileSystem.getShare(path);
-            if (type == FileType.FOLDER) {
-                ret = fileHandle.folderExists(absolutePath);
-            } else {
-                ret = fileHandle.fileExists(absolutePath);
-            }
-        } catch (Exception e) {
-            throw new FileSystemException(e);
-        }
-        return ret;
+        // The listed type: no round trip to the share.
+        return getType().isDirectory();
     }
 
     @Override

@@ -141,13 +141,7 @@ public class OpenFileTest {
       new File(stick, "Docs").mkdirs();
       java.nio.file.Files.write(new File(stick, "Docs/notes.txt").toPath(), "from the stick".getBytes());
       System.setProperty("usb.volume", stick.getPath());
-      org.mockftpserver.fake.FakeFtpServer server = new org.mockftpserver.fake.FakeFtpServer();
-      server.setServerControlPort(0);
-      server.addUserAccount(new org.mockftpserver.fake.UserAccount("ann", "pw", "/"));
-      org.mockftpserver.fake.filesystem.UnixFakeFileSystem files = new org.mockftpserver.fake.filesystem.UnixFakeFileSystem();
-      files.add(new org.mockftpserver.fake.filesystem.FileEntry("/docs/todo.txt", "from the server"));
-      server.setFileSystem(files);
-      server.start();
+      org.mockftpserver.fake.FakeFtpServer server = ftpServer(new org.mockftpserver.fake.filesystem.FileEntry("/docs/todo.txt", "from the server"));
       try {
          AppSettings.getInstance().addServer("ftp://ann:pw@localhost:" + server.getServerControlPort() + "/", "Desk");
          FileExplorerActivity activity = (FileExplorerActivity)LauncherTest.launch();
@@ -165,6 +159,20 @@ public class OpenFileTest {
          app.filetask.FtpClients.getInstance().closeAll();
          server.stop();
       }
+   }
+
+   // A loopback FTP server holding the entries, where ann logs in with pw.
+   static org.mockftpserver.fake.FakeFtpServer ftpServer(org.mockftpserver.fake.filesystem.FileSystemEntry... entries) {
+      org.mockftpserver.fake.FakeFtpServer server = new org.mockftpserver.fake.FakeFtpServer();
+      server.setServerControlPort(0);
+      server.addUserAccount(new org.mockftpserver.fake.UserAccount("ann", "pw", "/"));
+      org.mockftpserver.fake.filesystem.UnixFakeFileSystem files = new org.mockftpserver.fake.filesystem.UnixFakeFileSystem();
+      for(org.mockftpserver.fake.filesystem.FileSystemEntry entry : entries) {
+         files.add(entry);
+      }
+      server.setFileSystem(files);
+      server.start();
+      return server;
    }
 
    // The text of the local file that the editor was started on (the copy is made on a worker thread).
@@ -194,13 +202,7 @@ public class OpenFileTest {
    // The drawer's FTP list: a saved server's row opens the server; one whose password is wrong says so and lists nothing.
    @Test
    public void ftpServerRowsOpenTheirServer() throws Exception {
-      org.mockftpserver.fake.FakeFtpServer server = new org.mockftpserver.fake.FakeFtpServer();
-      server.setServerControlPort(0);
-      server.addUserAccount(new org.mockftpserver.fake.UserAccount("ann", "pw", "/"));
-      org.mockftpserver.fake.filesystem.UnixFakeFileSystem files = new org.mockftpserver.fake.filesystem.UnixFakeFileSystem();
-      files.add(new org.mockftpserver.fake.filesystem.DirectoryEntry("/docs"));
-      server.setFileSystem(files);
-      server.start();
+      org.mockftpserver.fake.FakeFtpServer server = ftpServer(new org.mockftpserver.fake.filesystem.DirectoryEntry("/docs"));
       try {
          AppSettings.getInstance().addServer("ftp://ann:pw@localhost:" + server.getServerControlPort() + "/", "Desk");
          AppSettings.getInstance().addServer("ftp://ann:bad@127.0.0.1:" + server.getServerControlPort() + "/", "Wrong");
@@ -217,6 +219,32 @@ public class OpenFileTest {
          TextView message = (TextView)activity.getCurrentPage().getRootView().findViewById(R.id.empty_list_view);
          assertEquals(activity.getString(R.string.folder_unreadable), message.getText().toString());
          assertTrue(message.isShown());
+      } finally {
+         app.filetask.FtpClients.getInstance().closeAll();
+         server.stop();
+      }
+   }
+
+   // The FTP server goes while its folder is shown: the app stays up through a drawer tap, which redraws its
+   // rows, and the server read again can't be read.
+   @Test
+   public void goneFtpServersFolderSaysItCannotBeRead() throws Exception {
+      org.mockftpserver.fake.FakeFtpServer server = ftpServer(new org.mockftpserver.fake.filesystem.DirectoryEntry("/docs/old"),
+            new org.mockftpserver.fake.filesystem.FileEntry("/docs/readme.md", "hi"));
+      try {
+         AppSettings.getInstance().addServer("ftp://ann:pw@localhost:" + server.getServerControlPort() + "/", "Desk");
+         FileExplorerActivity activity = (FileExplorerActivity)LauncherTest.launch();
+         openFromDrawer(activity, 2, 1);
+         tap(activity, "Desk");
+         tap(activity, "docs");
+         server.stop();
+         // the drawer's Bluetooth: the rows of docs are drawn again as the page leaves them
+         openFromDrawer(activity, 2, 2);
+         openFromDrawer(activity, 2, 1);
+         tap(activity, "Desk");
+         assertEquals(0, activity.getCurrentPage().getDataSize());
+         TextView message = (TextView)activity.getCurrentPage().getRootView().findViewById(R.id.empty_list_view);
+         assertEquals(activity.getString(R.string.folder_unreadable), message.getText().toString());
       } finally {
          app.filetask.FtpClients.getInstance().closeAll();
          server.stop();
