@@ -47,10 +47,12 @@ import org.jupnp.model.message.UpnpResponse;
 import org.jupnp.model.meta.Service;
 import org.jupnp.model.types.UDAServiceType;
 import org.jupnp.model.types.UDN;
+import org.jupnp.support.avtransport.callback.GetPositionInfo;
 import org.jupnp.support.avtransport.callback.GetTransportInfo;
 import org.jupnp.support.avtransport.callback.Pause;
 import org.jupnp.support.avtransport.callback.Play;
 import org.jupnp.support.avtransport.callback.Seek;
+import org.jupnp.support.model.PositionInfo;
 import org.jupnp.support.model.TransportInfo;
 import org.jupnp.support.model.TransportState;
 import org.jupnp.support.renderingcontrol.callback.SetVolume;
@@ -62,7 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issues 27 and 35: DLNA from the home list's device card, on the loopback network. */
+/** Issues 27, 35 and 41: DLNA from the home list's device card, on the loopback network. */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaHomeCardTest {
 
@@ -99,6 +101,8 @@ public class DlnaHomeCardTest {
             out.write("song".getBytes("UTF-8"));
          }
          paths[i] = song.getPath();
+         // played from the phone's media server, each lasts 60 seconds
+         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + network.port + song.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
       }
       LogPageViewTest.MediaStoreProvider.paths = paths;
       Robolectric.setupContentProvider(LogPageViewTest.MediaStoreProvider.class, "media");
@@ -173,15 +177,8 @@ public class DlnaHomeCardTest {
    // second one playing at its status check, and its pause, seek and volume act on the player.
    @Test
    public void castSongsPlayInTheMusicPlayerThatTheControllerDrives() throws Exception {
-      shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp3", "audio/mpeg");
-      AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
-      shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioPlayerService.class),
-            new ComponentName(app, AudioPlayerService.class), service.onBind(null));
+      AudioPlayerService service = musicService();
       DlnaDeviceFileSelectActivity media = openPicker("a.mp3", "b.mp3");
-      for (String song : new String[] {"a.mp3", "b.mp3"}) {
-         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + network.port + Environment.getExternalStorageDirectory() + "/Music/" + song),
-               new ShadowMediaPlayer.MediaInfo(60000, 0));
-      }
       ActivityController<PopAudioPlayer> player = Robolectric.buildActivity(PopAudioPlayer.class, cast(media, 0)).setup();
       startService(service);
       assertTrue(service.getPlaylistState().getCurrent().path.endsWith("/a.mp3"));
@@ -222,6 +219,48 @@ public class DlnaHomeCardTest {
       assertFalse(service.isStarted());
       assertEquals(TransportState.STOPPED, check());
       player.destroy();
+   }
+
+   // Issue 41: the controller reads the song's duration, and the position played, before and after its seek.
+   @Test
+   public void controllerReadsThePositionAndTheDurationOfTheCastSong() throws Exception {
+      AudioPlayerService service = musicService();
+      ActivityController<PopAudioPlayer> player = Robolectric.buildActivity(PopAudioPlayer.class, cast(openPicker("a.mp3"), 0)).setup();
+      startService(service);
+      transport = renderer.getDevice().findService(new UDAServiceType("AVTransport"));
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+      assertEquals("00:01:00 00:00:05 00:00:05", position());
+      DlnaManager.getInstance().execute2(new Seek(transport, "00:00:30") {
+         public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
+         }
+      });
+      waitFor(() -> service.getPosition() == 30000);
+      assertEquals("00:01:00 00:00:30 00:00:30", position());
+      player.destroy();
+   }
+
+   // The app's music player, bound as the renderer's.
+   private AudioPlayerService musicService() {
+      shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp3", "audio/mpeg");
+      AudioPlayerService service = Robolectric.buildService(AudioPlayerService.class).create().get();
+      shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioPlayerService.class),
+            new ComponentName(app, AudioPlayerService.class), service.onBind(null));
+      return service;
+   }
+
+   // The controller's position check: the track's duration, then the relative and absolute times.
+   private String position() throws Exception {
+      final String[] read = new String[1];
+      DlnaManager.getInstance().execute2(new GetPositionInfo(transport) {
+         public void received(ActionInvocation invocation, PositionInfo info) {
+            read[0] = info.getTrackDuration() + " " + info.getRelTime() + " " + info.getAbsTime();
+         }
+
+         public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
+         }
+      });
+      waitFor(() -> read[0] != null);
+      return read[0];
    }
 
    // The controller's status check, as the renderer answers it.

@@ -233,10 +233,10 @@ public abstract class MediaPlayer2 {
 				int duration = getDuration();
 				this.positionInfo = new PositionInfo(
 						1,
-						ModelUtil.toTimeString(getPosition() / 1000),
-						mediaInfo.getCurrentURI(),
 						ModelUtil.toTimeString(duration / 1000),
-						ModelUtil.toTimeString(duration / 1000));
+						mediaInfo.getCurrentURI(),
+						ModelUtil.toTimeString(getPosition() / 1000),
+						ModelUtil.toTimeString(getPosition() / 1000));
 			}
 
 			return positionInfo;
