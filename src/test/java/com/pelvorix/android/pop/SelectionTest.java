@@ -333,10 +333,10 @@ public class SelectionTest {
    }
 
    // More settings' View dialog: a sort choice reorders the folder shown, a view choice changes its
-   // view kind, and both stay with the folder when it is opened again.
+   // view kind, and both stay with the folder when it is opened again, from its row or by going up.
    @Test
    public void viewMenuSortsAndChangesTheViewKind() throws Exception {
-      start("Docs/a.txt", "Docs/b.txt");
+      start("Docs/a.txt", "Docs/b.txt", "Docs/Sub/");
       Files.write(new File(root, "Docs/a.txt").toPath(), new byte[300]);
       row("Docs").performClick();
       await(() -> shown("a.txt"));
@@ -344,14 +344,20 @@ public class SelectionTest {
       tap(content(dialog()), activity.getString(R.string.sort_size));
       tap(content(dialog()), activity.getString(R.string.dialog_directory));
       dialog().dismiss();
-      for (int reopened = 0; reopened < 2; reopened++) {
+      for (int reopened = 0; reopened < 3; reopened++) {
          List<FsEntry> files = activity.getCurrentPage().getCurrentFiles();
-         assertEquals("b.txt", files.get(0).getName());
-         assertEquals("a.txt", files.get(1).getName());
+         assertEquals("b.txt", files.get(1).getName());
+         assertEquals("a.txt", files.get(2).getName());
          assertEquals(FeaturedGridViewWrapper.TYPE_GRID_MEDIUM, activity.getCurrentPage().getGridType());
-         activity.onBackPressed();
-         await(() -> shown("Docs"));
-         row("Docs").performClick();
+         if (reopened == 0) {
+            row("Sub").performClick();
+            await(() -> !shown("a.txt"));
+            activity.onBackPressed();
+         } else {
+            activity.onBackPressed();
+            await(() -> shown("Docs"));
+            row("Docs").performClick();
+         }
          await(() -> shown("a.txt"));
       }
    }
