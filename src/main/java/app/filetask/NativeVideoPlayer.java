@@ -45,7 +45,6 @@ import com.elderix.sdk.ui.viewability.TextureViewAnimator;
 import com.elderix.sdk.ui.viewability.ViewabilityTracker;
 import com.elderix.sdk.ui.view.card.DisplayController;
 import com.elderix.sdk.util.StringUtils;
-import com.elderix.sdk.model.format.ContentType;
 
 public class NativeVideoPlayer extends BaseAdView {
 
@@ -159,7 +158,7 @@ public class NativeVideoPlayer extends BaseAdView {
 		super.setContainer(container);
 		
 		container.setBackgroundColor(Color.BLACK);
-		handleTrigger(ContentType.VIDEO);
+		applySize(getCurrentAdSize());
 
 		ViewGroup.LayoutParams containerParams = container.getLayoutParams();
 

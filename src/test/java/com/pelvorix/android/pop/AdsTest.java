@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -65,9 +69,10 @@ public class AdsTest {
       server = new LoopbackServer(root);
       String base = server.getBaseUrl();
       write(root, "api/1/geoinfo", "{\"geo_group\": \"tw\", \"geo_id\": 7}");
-      write(root, "1/index", "{\"version\": 1, \"pacing\": {}, \"ad_source_token\": \"" + base + "/src\", \"page_hit\": {\"url\": \"" + base + "/placements\"}}");
+      write(root, "1/index", "{\"version\": 1, \"pacing\": {}, \"viewability_tracking\": false, \"ad_source_token\": \"" + base + "/src\", \"page_hit\": {\"url\": \"" + base + "/placements\"}}");
       write(root, "placements", "{\"updated_time\": 1, \"groups\": [{\"name\": \"full\", \"type\": \"INTERSTITIAL\", \"blocking\": true,"
             + " \"placements\": [\"interstitial\"]}, {\"name\": \"feed\", \"type\": \"NATIVE\", \"blocking\": true, \"placements\": [\"home_feed\"]},"
+            + " {\"name\": \"clip\", \"type\": \"NATIVE\", \"blocking\": true, \"placements\": [\"home_video\"]},"
             + " {\"name\": \"reward\", \"type\": \"INTERSTITIAL\", \"group_type\": \"REWARDED_VIDEO\", \"blocking\": true, \"placements\": [\"rewarded\"]}]}");
       for(int group = 0; group < 100; group++) {
          write(root, "src/com.pelvorix.android.pop/" + group, "{\"providers\": [{\"id\": 5, \"type\": \"ADLIST\", \"url\": \"" + base + "/ads.js\", \"updated_time\": 1}]}");
@@ -75,11 +80,14 @@ public class AdsTest {
       try(FileOutputStream png = new FileOutputStream(new File(root, "ad.png"))) {
          Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
       }
+      write(root, "ad.mp4", "not a real video");
       String image = "{type: 'IMAGE', updated_time: 1, size: " + new File(root, "ad.png").length() + ", width: 2, height: 2, url: '" + base + "/ad.png'}";
       String click = "actions: {'*': {CLICK: {action: 'REDIRECT', inapp: true, value: 'http://ads.example/fresh'}}}";
-      write(root, "ads.js", new JSONObject().put("script", "function getAdListTag(p) { host('emit', {type: 'UPDATE_AD_LIST', adlist: {count: 3, items: ["
+      write(root, "ads.js", new JSONObject().put("script", "function getAdListTag(p) { host('emit', {type: 'UPDATE_AD_LIST', adlist: {count: 4, items: ["
             + "{campaign_id: 5, ad_id: 9, format: 'SPLASH2_IMAGE_GENERAL_P', placement_groups: ['full'], delivery_setting: {}, assets: {image1: " + image + "}},"
             + " {campaign_id: 7, ad_id: 11, format: 'SPLASH2_IMAGE_GENERAL_P', placement_groups: ['reward'], delivery_setting: {}, assets: {image1: " + image + "}},"
+            + " {campaign_id: 8, ad_id: 12, format: 'NATIVE_VIDEO', placement_groups: ['clip'], delivery_setting: {}, assets: {cover: " + image + ","
+            + " video: {type: 'VIDEO', updated_time: 1, size: 16, width: 320, height: 180, duration: 15000, url: '" + base + "/ad.mp4'}}},"
             + " {campaign_id: 6, ad_id: 10, format: 'NATIVE_IMAGE', placement_groups: ['feed'], delivery_setting: {}, " + click + ","
             + " assets: {image: " + image + ", icon1: " + image + ", title1: {type: 'TEXT', text: 'Fresh files'}}}]}}); host('emit', {type: 'READY'}); }").toString());
       AppConfig.setServer(base);
@@ -198,6 +206,44 @@ public class AdsTest {
       Intent opened = shadowOf(activity).getNextStartedActivity();
       assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
       assertEquals("http://ads.example/fresh", opened.getStringExtra("mUrlPath"));
+   }
+
+   /** On Wi-Fi a native video ad put in a 300x150 MediaView shows its cover, keeps its cue point and reports its impression. */
+   @Test
+   public void nativeVideoAdInAMediaViewShowsItsCover() throws Exception {
+      ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+      Activity activity = LauncherTest.launch();
+      shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+      final NativeAd video = new NativeAd(activity, "home_video");
+      video.setAdListener(new AdListener() {
+         public void onAdLoaded(Ad ad) { print(ad); }
+         public void onError(Ad ad, AdError error) { Log.w("ads", error.getErrorMessage()); }
+         public void onAdImpression(Ad ad) { Log.i("ads", "impression " + ad.getCampaignId()); }
+         public void onAdClicked(Ad ad) {} public void onAdMute(Ad ad) {} public void onAdUnmute(Ad ad) {}
+         public void onVideoEnd(Ad ad) {} public void onVideoProgress(Ad ad, int elapsed, int total) {} public void onVideoStart(Ad ad) {}
+      });
+      RequestInfo request = new RequestInfo();
+      request.setPlacement("home_video");
+      request.setTimeout(30000);
+      video.loadAd(request);
+      for(int i = 0; i < 300 && !printed().contains("8 12 1 true"); i++) {
+         idle(1);
+      }
+      assertTrue(printed().toString(), printed().contains("8 12 1 true"));
+
+      NativeAd.MediaView media = new NativeAd.MediaView(activity);
+      media.setLayoutParams(new ViewGroup.LayoutParams(300, 150));
+      media.setNativeAd(video);
+      activity.addContentView(media, media.getLayoutParams());
+      idle(5);
+      ImageView cover = (ImageView) media.getChildAt(media.getChildCount() - 1);
+      assertTrue(cover.getDrawable() != null);
+      video.setCuePointProgressTime(5000);
+      assertEquals(5000, video.getCuePointProgressTime());
+      media.play();
+      idle(5);
+      assertTrue(printed().toString(), printed().contains("impression 8"));
    }
 
    private static List<String> printed() {
