@@ -73,6 +73,7 @@ public class AdsTest {
       write(root, "placements", "{\"updated_time\": 1, \"groups\": [{\"name\": \"full\", \"type\": \"INTERSTITIAL\", \"blocking\": true,"
             + " \"placements\": [\"interstitial\"]}, {\"name\": \"feed\", \"type\": \"NATIVE\", \"blocking\": true, \"placements\": [\"home_feed\"]},"
             + " {\"name\": \"clip\", \"type\": \"NATIVE\", \"blocking\": true, \"placements\": [\"home_video\"]},"
+            + " {\"name\": \"vpaid\", \"type\": \"NATIVE\", \"blocking\": true, \"placements\": [\"home_vpaid\"]},"
             + " {\"name\": \"reward\", \"type\": \"INTERSTITIAL\", \"group_type\": \"REWARDED_VIDEO\", \"blocking\": true, \"placements\": [\"rewarded\"]}]}");
       for(int group = 0; group < 100; group++) {
          write(root, "src/com.pelvorix.android.pop/" + group, "{\"providers\": [{\"id\": 5, \"type\": \"ADLIST\", \"url\": \"" + base + "/ads.js\", \"updated_time\": 1}]}");
@@ -81,12 +82,16 @@ public class AdsTest {
          Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
       }
       write(root, "ad.mp4", "not a real video");
+      write(root, "vpaid.js", "function getVPAIDAd() { return {subscribe: function() {}, initAd: function() {}}; }");
       String image = "{type: 'IMAGE', updated_time: 1, size: " + new File(root, "ad.png").length() + ", width: 2, height: 2, url: '" + base + "/ad.png'}";
       String click = "actions: {'*': {CLICK: {action: 'REDIRECT', inapp: true, value: 'http://ads.example/fresh'}}}";
-      write(root, "ads.js", new JSONObject().put("script", "function getAdListTag(p) { host('emit', {type: 'UPDATE_AD_LIST', adlist: {count: 4, items: ["
+      write(root, "ads.js", new JSONObject().put("script", "function getAdListTag(p) { host('emit', {type: 'UPDATE_AD_LIST', adlist: {count: 5, items: ["
             + "{campaign_id: 5, ad_id: 9, format: 'SPLASH2_IMAGE_GENERAL_P', placement_groups: ['full'], delivery_setting: {}, assets: {image1: " + image + "}},"
             + " {campaign_id: 7, ad_id: 11, format: 'SPLASH2_IMAGE_GENERAL_P', placement_groups: ['reward'], delivery_setting: {}, assets: {image1: " + image + "}},"
             + " {campaign_id: 8, ad_id: 12, format: 'NATIVE_VIDEO', placement_groups: ['clip'], delivery_setting: {}, assets: {cover: " + image + ","
+            + " video: {type: 'VIDEO', updated_time: 1, size: 16, width: 320, height: 180, duration: 15000, url: '" + base + "/ad.mp4'}}},"
+            + " {campaign_id: 9, ad_id: 13, format: 'NATIVE_VIDEO_VPAID', placement_groups: ['vpaid'], delivery_setting: {}, assets: {cover: " + image + ","
+            + " vpaid: {type: 'REMOTE_FILE', size: " + new File(root, "vpaid.js").length() + ", url: '" + base + "/vpaid.js'},"
             + " video: {type: 'VIDEO', updated_time: 1, size: 16, width: 320, height: 180, duration: 15000, url: '" + base + "/ad.mp4'}}},"
             + " {campaign_id: 6, ad_id: 10, format: 'NATIVE_IMAGE', placement_groups: ['feed'], delivery_setting: {}, " + click + ","
             + " assets: {image: " + image + ", icon1: " + image + ", title1: {type: 'TEXT', text: 'Fresh files'}}}]}}); host('emit', {type: 'READY'}); }").toString());
@@ -244,6 +249,46 @@ public class AdsTest {
       media.play();
       idle(5);
       assertTrue(printed().toString(), printed().contains("impression 8"));
+   }
+
+   /**
+    * A VPAID video ad is served on a fast network only, as the SDK learns it from Android's connectivity broadcast:
+    * on Wi-Fi it fetches its script and, in a MediaView, shows its cover and reports its impression.
+    */
+   @Test
+   public void vpaidVideoAdOnWifiShowsItsCoverInAMediaView() throws Exception {
+      ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+      Activity activity = LauncherTest.launch();
+      shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+      activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // as Android does on the change
+      final NativeAd vpaid = new NativeAd(activity, "home_vpaid");
+      vpaid.setAdListener(new AdListener() {
+         public void onAdLoaded(Ad ad) { print(ad); }
+         public void onError(Ad ad, AdError error) { Log.w("ads", error.getErrorMessage()); }
+         public void onAdImpression(Ad ad) { Log.i("ads", "impression " + ad.getCampaignId()); }
+         public void onAdClicked(Ad ad) {} public void onAdMute(Ad ad) {} public void onAdUnmute(Ad ad) {}
+         public void onVideoEnd(Ad ad) {} public void onVideoProgress(Ad ad, int elapsed, int total) {} public void onVideoStart(Ad ad) {}
+      });
+      RequestInfo request = new RequestInfo();
+      request.setPlacement("home_vpaid");
+      request.setTimeout(30000);
+      vpaid.loadAd(request);
+      for(int i = 0; i < 300 && !printed().contains("9 13 1 true"); i++) {
+         idle(1);
+      }
+      assertTrue(printed().toString(), printed().contains("9 13 1 true"));
+      assertTrue(server.getRequests().toString(), server.getRequests().contains("GET /vpaid.js"));
+
+      NativeAd.MediaView media = new NativeAd.MediaView(activity);
+      media.setLayoutParams(new ViewGroup.LayoutParams(300, 150));
+      media.setNativeAd(vpaid);
+      activity.addContentView(media, media.getLayoutParams());
+      idle(5);
+      assertTrue(((ImageView) media.getChildAt(media.getChildCount() - 1)).getDrawable() != null);
+      media.play();
+      idle(5);
+      assertTrue(printed().toString(), printed().contains("impression 9"));
    }
 
    private static List<String> printed() {
