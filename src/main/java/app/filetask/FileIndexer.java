@@ -22,6 +22,7 @@ public class FileIndexer implements AnalyticsClient.ChangeListener {
     private static FileIndexer instance;
     private final List<String> newFiles = new ArrayList<String>();
     private Set<Integer> fileTypes;
+    private boolean largeFiles;
 
     public static synchronized FileIndexer getInstance() {
         if (instance == null) {
@@ -58,16 +59,20 @@ public class FileIndexer implements AnalyticsClient.ChangeListener {
         update();
     }
 
-    // The kinds chosen for the bubble and for the notification bar ("img", "video", "music", "doc", "apk", "zip").
+    // The kinds chosen for the bubble and for the notification bar ("img", "video", "music", "doc", "apk", "zip",
+    // and "1MB": any file of at least 1 MB); until saved, the kinds that each one's dialog shows ticked.
     public synchronized void reloadFileTypes() {
         Set<String> chosen = new HashSet<String>();
-        for (String key : new String[]{"new_file_notify_setting", "new_file_notificationbar_setting"}) {
-            Set<String> set = AppSettings2.getInstance().getStringSet(key);
-            chosen.addAll(set == null ? java.util.Arrays.asList("img", "apk") : set);
+        String[][] defaults = {{"img", "music", "video", "doc", "apk", "zip"}, {"img", "apk", "1MB"}};
+        String[] keys = {"new_file_notify_setting", "new_file_notificationbar_setting"};
+        for (int i = 0; i < keys.length; i++) {
+            Set<String> set = AppSettings2.getInstance().getStringSet(keys[i]);
+            chosen.addAll(set == null ? java.util.Arrays.asList(defaults[i]) : set);
         }
+        largeFiles = chosen.contains("1MB");
         fileTypes = new HashSet<Integer>();
-        String[] names = {"img", "music", "video", "doc", "apk", "zip"};
-        int[] types = {FileTypeUtils.IMAGE, FileTypeUtils.AUDIO, FileTypeUtils.VIDEO, FileTypeUtils.DOCUMENT, FileTypeUtils.APK, FileTypeUtils.ARCHIVE};
+        String[] names = {"img", "music", "video", "doc", "apk", "zip", "zip"};
+        int[] types = {FileTypeUtils.IMAGE, FileTypeUtils.AUDIO, FileTypeUtils.VIDEO, FileTypeUtils.DOCUMENT, FileTypeUtils.APK, FileTypeUtils.ARCHIVE, FileTypeUtils.ZIP};
         for (int i = 0; i < names.length; i++) {
             if (chosen.contains(names[i])) {
                 fileTypes.add(types[i]);
@@ -97,7 +102,8 @@ public class FileIndexer implements AnalyticsClient.ChangeListener {
                 reloadFileTypes();
                 while (cursor != null && cursor.moveToNext()) {
                     String path = cursor.getString(0);
-                    if (path != null && fileTypes.contains(FileTypeUtils.getFileType(path)) && !newFiles.contains(path)) {
+                    if (path != null && (fileTypes.contains(FileTypeUtils.getFileType(path)) || largeFiles && new java.io.File(path).length() >= 1024 * 1024)
+                            && !newFiles.contains(path)) {
                         found.add(path);
                     }
                 }

@@ -30,7 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.Collections;
+import java.io.RandomAccessFile;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Drawer > Settings: the rows of More open their screens, and what is set there is what the app reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,26 +123,48 @@ public class SettingsTest {
       assertTrue(main.getPackageManager().queryIntentActivities(link, 0).isEmpty());
    }
 
-   // Pictures unticked in the kinds of Notifications and of New files: a new picture is not in the
-   // new-file list, a new video is.
+   // New files (the names given, "big" ones of 1 MB) in the media store: the names in the new-file list.
+   private static Set<String> addFiles(String... names) throws Exception {
+      File root = Environment.getExternalStorageDirectory();
+      String[] paths = new String[names.length];
+      for (int i = 0; i < names.length; i++) {
+         RandomAccessFile file = new RandomAccessFile(new File(root, names[i]), "rw");
+         file.setLength(names[i].startsWith("big") ? 1024 * 1024 : 1);
+         file.close();
+         paths[i] = new File(root, names[i]).getPath();
+      }
+      LogPageViewTest.MediaStoreProvider.paths = paths;
+      RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
+      ShadowLooper.idleMainLooper();
+      Set<String> listed = new HashSet<String>();
+      for (String path : app.filetask.FileIndexer.getInstance().getNewFiles()) {
+         listed.add(new File(path).getName());
+      }
+      return listed;
+   }
+
+   // The new-file list follows the kinds that New files and Notifications show ticked: before a save
+   // their defaults (all kinds; pictures, apps and larger than 1 Mb), Archives with .zip; then New files
+   // saved with Archives alone and Notifications with larger than 1 Mb alone (and opened again, still
+   // so): a new .zip and a new 1 MB file are listed, a small picture or song is not.
    @Test
    public void newFileKindsChosenInSettingsAreIndexed() throws Exception {
       Robolectric.setupContentProvider(LogPageViewTest.MediaStoreProvider.class, "media");
       Activity main = LauncherTest.launch();
-      for (String[] rows : new String[][] {{"notification_preference", "new_file_notificationbar_format"}, {"file_notify_settings", "new_file_format"}}) {
-         openScreen(main, rows[0], rows[1]);
-         SpecialPathsTest.pickItem(0);
+      assertEquals(new HashSet<String>(Arrays.asList("a.mp3", "a.zip", "big.dat")), addFiles("a.mp3", "a.zip", "big.dat", "a.dat"));
+      openScreen(main, "file_notify_settings", "new_file_format");
+      for (int i = 0; i < 5; i++) {
+         SpecialPathsTest.pickItem(i);
+      }
+      ShadowDialog.getLatestDialog().onBackPressed();
+      for (int[] picks : new int[][] {{0, 4}, {}}) {
+         openScreen(main, "notification_preference", "new_file_notificationbar_format");
+         for (int i : picks) {
+            SpecialPathsTest.pickItem(i);
+         }
          ShadowDialog.getLatestDialog().onBackPressed();
       }
-      File root = Environment.getExternalStorageDirectory();
-      File video = new File(root, "Movies/b.mp4");
-      for (File file : new File[] {new File(root, "DCIM/a.jpg"), video}) {
-         file.getParentFile().mkdirs();
-         file.createNewFile();
-      }
-      LogPageViewTest.MediaStoreProvider.paths = new String[] {new File(root, "DCIM/a.jpg").getPath(), video.getPath()};
-      RuntimeEnvironment.getApplication().getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
-      ShadowLooper.idleMainLooper();
-      assertEquals(Collections.singletonList(video.getPath()), app.filetask.FileIndexer.getInstance().getNewFiles());
+      assertEquals(new HashSet<String>(Arrays.asList("a.mp3", "a.zip", "big.dat", "b.zip", "big2.dat")),
+            addFiles("b.jpg", "b.mp3", "b.zip", "big2.dat"));
    }
 }

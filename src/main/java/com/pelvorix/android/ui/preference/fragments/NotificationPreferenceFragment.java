@@ -186,6 +186,7 @@ public class NotificationPreferenceFragment extends BasePreferenceFragment{
 				// Every dismissal saves the set, reloads the types and shows the toast, even when
 				// nothing changed.
 				AppSettings2.getInstance().putStringSet("new_file_notificationbar_setting", selectedSet);
+				AppSettings2.getInstance().putBoolean("file_type_dialog_shown", true);
 				FileIndexer.getInstance().reloadFileTypes();
 
 				Toast.makeText(FexApplication.getInstance(),
