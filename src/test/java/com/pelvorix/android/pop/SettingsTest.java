@@ -21,6 +21,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.view.LogPageViewTest;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +39,9 @@ import java.util.Set;
 /** Drawer > Settings: the rows of More open their screens, and what is set there is what the app reads. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-   // The settings, the new-file index, the stats and the clipboard drawer's selections keep a test's application.
+   // The settings, the new-file index, the stats and the clipboard drawer's selections keep a test's application
+   // (also one that an earlier test class left).
+   @Before
    @After
    public void forgetSingletons() throws Exception {
       new LogPageViewTest().forgetSingletons();
