@@ -133,7 +133,9 @@ public class FileListPresenter {
                 if (files.size() == 1) {
                     new FileActionDialog(activity, files.get(0), false).show();
                 } else {
-                    new FileInfoDialog(activity, files, activity.getCurrentDirectory(), !new FileSelectionInfo(path, files).isFileOnly).show();
+                    // an archive's page keeps no folder entry: its path stands for it
+                    FsEntry folder = activity.getCurrentDirectory() != null ? activity.getCurrentDirectory() : new com.pelvorix.fs.NamedFileEntry(path);
+                    new FileInfoDialog(activity, files, folder, !new FileSelectionInfo(path, files).isFileOnly).show();
                 }
                 return true;
             }

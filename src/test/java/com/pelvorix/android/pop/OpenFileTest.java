@@ -88,6 +88,27 @@ public class OpenFileTest {
       assertTrue(activity.getCurrentPage() instanceof com.pelvorix.android.view.ArchiveFileGridViewWrapper);
    }
 
+   // A picture goes to the app that views its type as a content:// URI of the app's provider, which that
+   // app may read (Android 7 on refuses a file:// URI handed to another app).
+   @Test
+   public void otherAppsReadATappedPictureThroughTheProvider() throws Exception {
+      File camera = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
+      camera.mkdirs();
+      java.nio.file.Files.write(new File(camera, "pic.jpg").toPath(), "pixels".getBytes());
+      FileExplorerActivity activity = (FileExplorerActivity)LauncherTest.launch();
+      tap(activity, Environment.DIRECTORY_DCIM);
+      tap(activity, "pic.jpg");
+      android.content.Intent opened = shadowOf(activity).getNextStartedActivity();
+      assertEquals("content", opened.getData().getScheme());
+      assertEquals("image/jpeg", opened.getType());
+      assertTrue((opened.getFlags() & android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+      try(android.database.Cursor file = activity.getContentResolver().query(opened.getData(), null, null, null, null)) {
+         assertTrue(file.moveToFirst());
+         assertEquals("pic.jpg", file.getString(file.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)));
+         assertEquals(6, file.getLong(file.getColumnIndex(android.provider.OpenableColumns.SIZE)));
+      }
+   }
+
    // A gzip opens on its archive page, and its one entry, tapped, opens as its kind: text in the editor.
    @Test
    public void gzipEntryOpensInTheEditor() throws Exception {

@@ -313,6 +313,24 @@ public class SelectionTest {
       assertEquals(activity.getString(R.string.action_selected_spec_file, "a.txt , b.txt"), names.getText().toString());
    }
 
+   // Properties of several entries of an archive's page (which keeps no folder entry) name them, and the
+   // archive as their path.
+   @Test
+   public void propertiesOfSeveralArchiveEntries() throws Exception {
+      try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "pack.zip")))) {
+         zip.putNextEntry(new ZipEntry("a.txt"));
+         zip.putNextEntry(new ZipEntry("b.txt"));
+      }
+      start();
+      row("pack.zip").performClick();
+      await(() -> shown("a.txt"));
+      longPress("a.txt");
+      row("b.txt").performClick();
+      tapMenu(R.string.contextmenu_Property);
+      assertEquals(activity.getString(R.string.action_selected_spec_file, "a.txt , b.txt"), ((TextView) dialog().findViewById(R.id.name)).getText().toString());
+      assertTrue(((TextView) dialog().findViewById(R.id.path)).getText().toString().endsWith(new File(root, "pack.zip").getPath()));
+   }
+
    // With nothing selected: a new folder opens, refresh reads files made meanwhile, and "more"
    // opens the view and sort menu.
    @Test

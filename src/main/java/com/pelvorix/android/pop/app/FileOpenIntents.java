@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.pelvorix.android.util.FileTypeUtils;
+import com.pelvorix.android.util.UriUtils;
 import com.pelvorix.fs.FsEntry;
 import com.pelvorix.fs.NamedFileEntry;
 
@@ -17,11 +18,11 @@ import java.util.List;
 
 /**
  * The intent that opens a file: text in the app's editor, music in its player, any other type in
- * the app that takes its MIME type.
+ * the app that takes its MIME type, as a content:// URI of the app's provider.
  */
 public class FileOpenIntents {
     /**
-     * A view intent on the file:// URI of the path, or null when neither the app nor the MIME
+     * A view intent on the path, or null when neither the app nor the MIME
      * table knows the type.
      */
     public static Intent create(Context context, String path) {
@@ -35,6 +36,9 @@ public class FileOpenIntents {
             intent.setClass(context, EditorActivity.class);
         } else if (FileTypeUtils.isAudio(type)) {
             intent.setClass(context, PopAudioPlayer.class);
+        } else {
+            // another app reads the file through the app's provider (Android 7 on refuses file:// URIs)
+            intent.setDataAndType(UriUtils.getUri(context, new File(path)), mime).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         return intent;
     }

@@ -85,7 +85,7 @@ public class UpdateDialogTest {
          open = shadowOf(activity).getNextStartedActivity();
       }
       assertTrue(saved.isFile());
-      assertEquals(saved.getPath(), open.getData().getPath());
+      assertTrue(open.getData().getPath().endsWith(saved.getPath()));
       for(int i = 0; i < 500 && !Task.isIdle(); i++) {
          Thread.sleep(20);
       }
