@@ -89,12 +89,16 @@ public class OpenFileTest {
    }
 
    // A picture goes to the app that views its type as a content:// URI of the app's provider, which that
-   // app may read (Android 7 on refuses a file:// URI handed to another app).
+   // app may read (Android 7 on refuses a file:// URI handed to another app); so does an archive's entry of
+   // no known type, through the chooser.
    @Test
    public void otherAppsReadATappedPictureThroughTheProvider() throws Exception {
       File camera = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
       camera.mkdirs();
       java.nio.file.Files.write(new File(camera, "pic.jpg").toPath(), "pixels".getBytes());
+      try(java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new File(camera, "raw.zip")))) {
+         zip.putNextEntry(new java.util.zip.ZipEntry("shot.qqq"));
+      }
       FileExplorerActivity activity = (FileExplorerActivity)LauncherTest.launch();
       tap(activity, Environment.DIRECTORY_DCIM);
       tap(activity, "pic.jpg");
@@ -107,6 +111,15 @@ public class OpenFileTest {
          assertEquals("pic.jpg", file.getString(file.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)));
          assertEquals(6, file.getLong(file.getColumnIndex(android.provider.OpenableColumns.SIZE)));
       }
+      tap(activity, "raw.zip");
+      tap(activity, "shot.qqq");
+      android.content.Intent chooser = null;
+      for(int i = 0; i < 500 && chooser == null; i++) {
+         Thread.sleep(20);
+         ShadowLooper.idleMainLooper();
+         chooser = shadowOf(activity).getNextStartedActivity();
+      }
+      assertEquals("content", ((android.content.Intent)chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getData().getScheme());
    }
 
    // A gzip opens on its archive page, and its one entry, tapped, opens as its kind: text in the editor.

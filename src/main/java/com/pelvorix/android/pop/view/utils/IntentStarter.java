@@ -2,7 +2,8 @@ package com.pelvorix.android.pop.view.utils;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+
+import com.pelvorix.android.util.UriUtils;
 
 import java.io.File;
 
@@ -22,7 +23,8 @@ public class IntentStarter {
      * Lets the user pick the app for a file whose type is not known.
      */
     public static void openAs(Activity activity, String path) {
-        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(path)), "*/*");
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(UriUtils.getUri(activity, new File(path)), "*/*")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(intent, new File(path).getName()));
     }
 }
