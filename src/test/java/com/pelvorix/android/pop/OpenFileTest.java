@@ -113,13 +113,19 @@ public class OpenFileTest {
       }
       tap(activity, "raw.zip");
       tap(activity, "shot.qqq");
-      android.content.Intent chooser = null;
-      for(int i = 0; i < 500 && chooser == null; i++) {
+      android.content.Intent chooser = started(activity);
+      assertEquals("content", ((android.content.Intent)chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getData().getScheme());
+   }
+
+   // The next activity started, once an archive's entry is written out on a worker thread.
+   static android.content.Intent started(FileExplorerActivity activity) throws InterruptedException {
+      android.content.Intent started = null;
+      for(int i = 0; i < 500 && started == null; i++) {
          Thread.sleep(20);
          ShadowLooper.idleMainLooper();
-         chooser = shadowOf(activity).getNextStartedActivity();
+         started = shadowOf(activity).getNextStartedActivity();
       }
-      assertEquals("content", ((android.content.Intent)chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getData().getScheme());
+      return started;
    }
 
    // A gzip opens on its archive page, and its one entry, tapped, opens as its kind: text in the editor.
@@ -132,12 +138,7 @@ public class OpenFileTest {
       FileExplorerActivity activity = (FileExplorerActivity)LauncherTest.launch();
       tap(activity, "log.txt.gz");
       tap(activity, "log.txt");
-      android.content.Intent opened = null;
-      for(int i = 0; i < 500 && opened == null; i++) {
-         Thread.sleep(20);
-         ShadowLooper.idleMainLooper();
-         opened = shadowOf(activity).getNextStartedActivity();
-      }
+      android.content.Intent opened = started(activity);
       app.filetask.EditorActivity editor = org.robolectric.Robolectric.buildActivity(app.filetask.EditorActivity.class, opened).setup().get();
       assertEquals("gzipped", ((TextView)editor.findViewById(R.id.je_edit_area)).getText().toString());
    }
