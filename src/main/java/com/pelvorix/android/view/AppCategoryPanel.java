@@ -77,6 +77,17 @@ public class AppCategoryPanel extends BaseDevicePage {
         new com.pelvorix.android.ui.dialog.AppInfoDialog(activity, entry).show();
     }
 
+    // Back from a list (app://system) goes up to the apps' root through loadFromParams, so that its
+    // label and space usage follow the list shown.
+    @Override
+    public FsEntry goUp() {
+        FsEntry parent = resolveTargetFile();
+        if(parent != null) {
+            navigateTo(parent.getPath());
+        }
+        return parent;
+    }
+
     @Override
     public void setViewMode(int position) {
         super.setViewMode(position);
@@ -136,6 +147,8 @@ public class AppCategoryPanel extends BaseDevicePage {
                 category = 0;
             }
         }
+        // setupView ran before the page had a path: the space usage is hidden on each system app list here.
+        UiHelper.findView(getAddressBarContainer(), R.id.space_usage_bottom_panel).setVisibility(FileUtils.isSystemAppPath(file.getDisplayPath()) ? View.GONE : View.VISIBLE);
         // This is logged before super.bindFileInfo runs, so the event is sent even if the base
         // class goes on to fail.
         logListStat(category);
@@ -238,7 +251,7 @@ public class AppCategoryPanel extends BaseDevicePage {
             });
 
             // Space usage is hidden on the system app path and shown everywhere else, including
-            // when currentPath is null.
+            // when currentPath is null (as it is here, at first: loadFromParams sets it per path).
             if(currentPath != null && FileUtils.isSystemAppPath(currentPath)) {
                 spaceUsage.setVisibility(View.GONE);
             } else {

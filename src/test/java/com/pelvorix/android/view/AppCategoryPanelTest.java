@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.R;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,5 +53,27 @@ public class AppCategoryPanelTest {
          listed |= page.getItem(i).getPath().contains("com.example.camera");
       }
       assertTrue(listed);
+   }
+
+   // The list menu's System apps hides the space usage; back goes up to the user apps, named and
+   // with their space usage again.
+   @Test
+   public void systemAppsHideTheSpaceUsageAndBackShowsTheUserApps() throws Exception {
+      FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().visible().get();
+      activity.openPath("app://user");
+      BaseDevicePage page = activity.getCurrentPage();
+      page.getRootView().findViewById(R.id.ll_ls_title_buttons).performClick();
+      ListView categories = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.category_list_view);
+      categories.performItemClick(null, 1, 1);
+      ShadowLooper.idleMainLooper();
+      assertEquals("app://system", page.getPath());
+      View spaceUsage = page.getRootView().findViewById(R.id.space_usage_bottom_panel);
+      assertEquals(View.GONE, spaceUsage.getVisibility());
+
+      activity.onBackPressed();
+      ShadowLooper.idleMainLooper();
+      assertEquals("app://", page.getPath());
+      assertEquals(activity.getString(R.string.app_category_user), ((TextView) page.getRootView().findViewById(R.id.ls_title_label)).getText().toString());
+      assertEquals(View.VISIBLE, spaceUsage.getVisibility());
    }
 }
