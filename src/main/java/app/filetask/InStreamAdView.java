@@ -977,7 +977,7 @@ public class InStreamAdView extends BaseAd {
             // An explicit size wins; otherwise defaultSize, which is Integer.MIN_VALUE unless
             // changed.
             if (adSize != null) {
-                adView.applySize(adSize);
+                adView.onSizeChanged(adSize);
             } else {
                 adView.markSized(defaultSize);
             }

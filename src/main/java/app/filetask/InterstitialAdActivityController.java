@@ -16,6 +16,7 @@ import com.elderix.sdk.util.Logger2;
 import com.torrobex.sdk.AdError;
 import com.torrobex.sdk.InterstitialAd;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -90,6 +91,11 @@ public class InterstitialAdActivityController extends BaseAd implements Intersti
         this.adView = (factory != null) ? factory.createView(this.activity, AdFormat2.SPLASH, this.adData, new Events()) : null;
         if (this.adView == null) {
             return false;
+        }
+        // show() handed over the app's SILENT_START (false: the video starts with its sound on)
+        Bundle extras = this.activity.getIntent().getExtras();
+        if (extras != null && extras.containsKey("SILENT_START")) {
+            this.adView.applyProperties(Collections.<String, Object>singletonMap("SILENT_START", extras.getBoolean("SILENT_START")));
         }
         ViewableLayout container = new ViewableLayout(this.activity);
         this.adView.attachActivity(this.activity);

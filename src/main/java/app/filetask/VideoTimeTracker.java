@@ -67,7 +67,7 @@ public class VideoTimeTracker implements TickListener {
                 lastSecond = currentSeconds;
                 // Later seconds are still recorded; they just don't reach the callback.
                 if (offsetMs >= passedTimeInMs) {
-                    callback.onProgress(offsetMs, passedTimeInMs);
+                    callback.onProgress(passedTimeInMs, offsetMs);
                 }
             }
         }

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,6 +27,9 @@ import com.pelvorix.stubs.LoopbackServer;
 import com.torrobex.sdk.Ad;
 import com.torrobex.sdk.AdError;
 import com.torrobex.sdk.AdListener;
+import com.torrobex.sdk.AdProperty;
+import com.torrobex.sdk.CEAdSize;
+import com.torrobex.sdk.DisplayAd;
 import com.torrobex.sdk.I2WAPI;
 import com.torrobex.sdk.InterstitialAd;
 import com.torrobex.sdk.InterstitialAdActivity;
@@ -35,6 +43,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -46,13 +55,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The ad SDK as the program's application starts it, on a loopback server folder that holds the
- * README's ads: an interstitial, a rewarded and a native ad, each with a PNG.
+ * README's ads: an interstitial, a rewarded and a native ad, each with a PNG, a banner, and two
+ * video ads (a short MP4, played on Wi-Fi by the shadow media player).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -68,18 +81,26 @@ public class AdsTest {
       write(root, "1/index", "{\"version\": 1, \"pacing\": {}, \"ad_source_token\": \"" + base + "/src\", \"page_hit\": {\"url\": \"" + base + "/placements\"}}");
       write(root, "placements", "{\"updated_time\": 1, \"groups\": [{\"name\": \"full\", \"type\": \"INTERSTITIAL\", \"blocking\": true,"
             + " \"placements\": [\"interstitial\"]}, {\"name\": \"feed\", \"type\": \"NATIVE\", \"blocking\": true, \"placements\": [\"home_feed\"]},"
-            + " {\"name\": \"reward\", \"type\": \"INTERSTITIAL\", \"group_type\": \"REWARDED_VIDEO\", \"blocking\": true, \"placements\": [\"rewarded\"]}]}");
+            + " {\"name\": \"reward\", \"type\": \"INTERSTITIAL\", \"group_type\": \"REWARDED_VIDEO\", \"blocking\": true, \"placements\": [\"rewarded\"]},"
+            + " {\"name\": \"banner\", \"type\": \"CARD\", \"blocking\": true, \"placements\": [\"banner\"]},"
+            + " {\"name\": \"reward_video\", \"type\": \"INTERSTITIAL\", \"group_type\": \"REWARDED_VIDEO\", \"blocking\": true, \"placements\": [\"rewarded_video\"]},"
+            + " {\"name\": \"full_video\", \"type\": \"INTERSTITIAL\", \"blocking\": true, \"placements\": [\"interstitial_video\"]}]}");
       for(int group = 0; group < 100; group++) {
          write(root, "src/com.pelvorix.android.pop/" + group, "{\"providers\": [{\"id\": 5, \"type\": \"ADLIST\", \"url\": \"" + base + "/ads.js\", \"updated_time\": 1}]}");
       }
       try(FileOutputStream png = new FileOutputStream(new File(root, "ad.png"))) {
          Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
       }
+      FileUtil.writeFile(new File(root, "ad.mp4").getPath(), "mp4!"); // played by the shadow media player
       String image = "{type: 'IMAGE', updated_time: 1, size: " + new File(root, "ad.png").length() + ", width: 2, height: 2, url: '" + base + "/ad.png'}";
+      String video = "video: {type: 'VIDEO', updated_time: 1, size: 4, duration: 3000, width: 1280, height: 720, url: '" + base + "/ad.mp4'}, cover: " + image;
       String click = "actions: {'*': {CLICK: {action: 'REDIRECT', inapp: true, value: 'http://ads.example/fresh'}}}";
-      write(root, "ads.js", new JSONObject().put("script", "function getAdListTag(p) { host('emit', {type: 'UPDATE_AD_LIST', adlist: {count: 3, items: ["
+      write(root, "ads.js", new JSONObject().put("script", "function getAdListTag(p) { host('emit', {type: 'UPDATE_AD_LIST', adlist: {count: 6, items: ["
             + "{campaign_id: 5, ad_id: 9, format: 'SPLASH2_IMAGE_GENERAL_P', placement_groups: ['full'], delivery_setting: {}, assets: {image1: " + image + "}},"
             + " {campaign_id: 7, ad_id: 11, format: 'SPLASH2_IMAGE_GENERAL_P', placement_groups: ['reward'], delivery_setting: {}, assets: {image1: " + image + "}},"
+            + " {campaign_id: 8, ad_id: 12, format: 'CARD_IMAGE_GENERAL', placement_groups: ['banner'], delivery_setting: {}, " + click + ", assets: {image1: " + image + "}},"
+            + " {campaign_id: 30, ad_id: 31, format: 'SPLASH2_VIDEO_GENERAL', placement_groups: ['reward_video'], delivery_setting: {}, assets: {" + video + "}},"
+            + " {campaign_id: 32, ad_id: 33, format: 'SPLASH2_VIDEO_GENERAL', placement_groups: ['full_video'], delivery_setting: {}, assets: {" + video + "}},"
             + " {campaign_id: 6, ad_id: 10, format: 'NATIVE_IMAGE', placement_groups: ['feed'], delivery_setting: {}, " + click + ","
             + " assets: {image: " + image + ", icon1: " + image + ", title1: {type: 'TEXT', text: 'Fresh files'}}}]}}); host('emit', {type: 'READY'}); }").toString());
       AppConfig.setServer(base);
@@ -198,6 +219,130 @@ public class AdsTest {
       Intent opened = shadowOf(activity).getNextStartedActivity();
       assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
       assertEquals("http://ads.example/fresh", opened.getStringExtra("mUrlPath"));
+   }
+
+   /** A banner given a size loads (its view built at that size); a tap on it opens the ad's link. */
+   @Test
+   public void aBannerGivenASizeLoadsAtThatSize() throws Exception {
+      ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+      Activity activity = LauncherTest.launch();
+      final List<String> calls = new ArrayList<>();
+      DisplayAd banner = new DisplayAd(activity, "banner");
+      banner.setAdSize(new CEAdSize(activity, 300, 150));
+      banner.setAdListener(new AdListener() {
+         public void onAdLoaded(Ad ad) { calls.add("loaded " + ad.getAdId()); }
+         public void onError(Ad ad, AdError error) { calls.add("error " + error.getErrorCode()); }
+         public void onAdClicked(Ad ad) { calls.add("clicked " + ad.getAdId()); }
+         public void onAdImpression(Ad ad) {} public void onAdMute(Ad ad) {} public void onAdUnmute(Ad ad) {}
+         public void onVideoEnd(Ad ad) {} public void onVideoProgress(Ad ad, int elapsed, int total) {} public void onVideoStart(Ad ad) {}
+      });
+      RequestInfo request = new RequestInfo();
+      request.setPlacement("banner");
+      request.setTimeout(30000);
+      banner.loadAd(request);
+      for(int i = 0; i < 300 && calls.isEmpty(); i++) {
+         idle(1);
+      }
+      assertEquals(Arrays.asList("loaded 12"), calls);
+      View view = banner.getView();
+      activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+      idle(3);
+      assertEquals(300, view.getWidth());
+      assertEquals(150, view.getHeight());
+      view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 75, 0));
+      view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 150, 75, 0));
+      idle(5);
+      assertEquals(Arrays.asList("loaded 12", "clicked 12"), calls);
+      assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+   }
+
+   /**
+    * Video ads on Wi-Fi: a rewarded video reports its progress as elapsed of total and starts muted
+    * (a tap on its speaker unmutes it); an interstitial asked for SILENT_START false starts with its
+    * sound on (a tap on its speaker mutes it).
+    */
+   @Test
+   public void videoAdsReportProgressAndStartSilentAsAsked() throws Exception {
+      ShadowStatFs.registerStats("/", 100000, 100000, 100000);
+      ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+      shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+      ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+      Activity activity = LauncherTest.launch();
+
+      final List<String> calls = new ArrayList<>();
+      RewardedVideoAd rewarded = new RewardedVideoAd(activity, "rewarded_video");
+      rewarded.setAdListener(new RewardedVideoAd.RewardedVideoAdListener() {
+         public void onAdLoaded(Ad ad) { calls.add("loaded"); }
+         public void onError(Ad ad, AdError error) { calls.add("error " + error.getErrorCode()); }
+         public void onVideoProgress(Ad ad, int elapsed, int total) { calls.add("progress " + elapsed + " of " + total); }
+         public void onAdMute(Ad ad) { calls.add("mute"); } public void onAdUnmute(Ad ad) { calls.add("unmute"); }
+         public void onAdClicked(Ad ad) {} public void onAdImpression(Ad ad) {} public void onRewarded(Ad ad) {}
+         public void onRewardedVideoDismissed(Ad ad) {} public void onRewardedVideoDisplayed(Ad ad) {}
+         public void onVideoEnd(Ad ad) {} public void onVideoStart(Ad ad) {}
+      });
+      RequestInfo request = new RequestInfo();
+      request.setPlacement("rewarded_video");
+      request.setTimeout(30000);
+      rewarded.loadAd(request);
+      for(int i = 0; i < 300 && calls.isEmpty(); i++) {
+         idle(1);
+      }
+      assertEquals(Arrays.asList("loaded"), calls);
+      rewarded.show();
+      ViewGroup screen = playShown(activity);
+      assertTrue(calls.toString(), calls.contains("progress 1005 of 3000"));
+      tapSpeaker(screen);
+      assertEquals("unmute", calls.get(calls.size() - 1));
+
+      final List<String> sound = new ArrayList<>();
+      final InterstitialAd interstitial = new InterstitialAd(activity, "interstitial_video", Collections.<String, Object>singletonMap(AdProperty.SILENT_START, false));
+      interstitial.setAdListener(new InterstitialAd.InterstitialAdListener() {
+         public void onAdLoaded(Ad ad) { interstitial.show(); }
+         public void onAdMute(Ad ad) { sound.add("mute"); } public void onAdUnmute(Ad ad) { sound.add("unmute"); }
+         public void onError(Ad ad, AdError error) { sound.add("error " + error.getErrorCode()); }
+         public void onAdClicked(Ad ad) {} public void onAdImpression(Ad ad) {} public void onInterstitialDismissed(Ad ad) {}
+         public void onInterstitialDisplayed(Ad ad) {} public void onVideoEnd(Ad ad) {}
+         public void onVideoProgress(Ad ad, int elapsed, int total) {} public void onVideoStart(Ad ad) {}
+      });
+      RequestInfo interstitialRequest = new RequestInfo();
+      interstitialRequest.setPlacement("interstitial_video");
+      interstitialRequest.setTimeout(30000);
+      interstitial.loadAd(interstitialRequest);
+      for(int i = 0; i < 300 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+         idle(1);
+      }
+      tapSpeaker(playShown(activity));
+      assertEquals(Arrays.asList("mute"), sound);
+   }
+
+   /** Opens the shown ad's screen and plays its video 1.5 s, the texture view drawing frames as a device's does. */
+   private static ViewGroup playShown(Activity activity) throws Exception {
+      idle(3);
+      InterstitialAdActivity screen = Robolectric.buildActivity(InterstitialAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+      ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+      TextureView video = null;
+      for(int i = 0; i < layout.getChildCount(); i++) {
+         video = layout.getChildAt(i) instanceof TextureView ? (TextureView) layout.getChildAt(i) : video;
+      }
+      SurfaceTexture texture = new SurfaceTexture(0);
+      video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 320, 180);
+      for(int i = 0; i < 15; i++) {
+         video.getSurfaceTextureListener().onSurfaceTextureUpdated(texture);
+         idle(1);
+      }
+      return layout;
+   }
+
+   /** Taps the speaker at the video's corner (the layout that holds the speaker button). */
+   private static void tapSpeaker(ViewGroup layout) throws Exception {
+      for(int i = 0; i < layout.getChildCount(); i++) {
+         View child = layout.getChildAt(i);
+         if(child.getClass() == android.widget.RelativeLayout.class) {
+            child.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            child.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+         }
+      }
+      idle(2);
    }
 
    private static List<String> printed() {
