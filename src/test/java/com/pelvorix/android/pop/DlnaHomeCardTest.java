@@ -47,11 +47,13 @@ import org.jupnp.model.message.UpnpResponse;
 import org.jupnp.model.meta.Service;
 import org.jupnp.model.types.UDAServiceType;
 import org.jupnp.model.types.UDN;
+import org.jupnp.support.avtransport.callback.GetMediaInfo;
 import org.jupnp.support.avtransport.callback.GetPositionInfo;
 import org.jupnp.support.avtransport.callback.GetTransportInfo;
 import org.jupnp.support.avtransport.callback.Pause;
 import org.jupnp.support.avtransport.callback.Play;
 import org.jupnp.support.avtransport.callback.Seek;
+import org.jupnp.support.model.MediaInfo;
 import org.jupnp.support.model.PositionInfo;
 import org.jupnp.support.model.TransportInfo;
 import org.jupnp.support.model.TransportState;
@@ -229,13 +231,13 @@ public class DlnaHomeCardTest {
       startService(service);
       transport = renderer.getDevice().findService(new UDAServiceType("AVTransport"));
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-      assertEquals("00:01:00 00:00:05 00:00:05", position());
+      assertEquals("00:01:00 00:00:05 00:00:05 00:01:00", position());
       DlnaManager.getInstance().execute2(new Seek(transport, "00:00:30") {
          public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
          }
       });
       waitFor(() -> service.getPosition() == 30000);
-      assertEquals("00:01:00 00:00:30 00:00:30", position());
+      assertEquals("00:01:00 00:00:30 00:00:30 00:01:00", position());
       player.destroy();
    }
 
@@ -248,9 +250,17 @@ public class DlnaHomeCardTest {
       return service;
    }
 
-   // The controller's position check: the track's duration, then the relative and absolute times.
+   // The controller's position check: the track's duration, the relative and absolute times, then the media's duration.
    private String position() throws Exception {
-      final String[] read = new String[1];
+      final String[] read = new String[2];
+      DlnaManager.getInstance().execute2(new GetMediaInfo(transport) {
+         public void received(ActionInvocation invocation, MediaInfo info) {
+            read[1] = info.getMediaDuration();
+         }
+
+         public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
+         }
+      });
       DlnaManager.getInstance().execute2(new GetPositionInfo(transport) {
          public void received(ActionInvocation invocation, PositionInfo info) {
             read[0] = info.getTrackDuration() + " " + info.getRelTime() + " " + info.getAbsTime();
@@ -259,8 +269,8 @@ public class DlnaHomeCardTest {
          public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
          }
       });
-      waitFor(() -> read[0] != null);
-      return read[0];
+      waitFor(() -> read[0] != null && read[1] != null);
+      return read[0] + " " + read[1];
    }
 
    // The controller's status check, as the renderer answers it.
