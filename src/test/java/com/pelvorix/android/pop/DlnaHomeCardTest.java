@@ -185,6 +185,8 @@ public class DlnaHomeCardTest {
       startService(service);
       assertTrue(service.getPlaylistState().getCurrent().path.endsWith("/a.mp3"));
       player.newIntent(cast(media, 1));
+      // the music player, bound again, joins the renderer as the phone's main thread runs on
+      shadowOf(Looper.getMainLooper()).idle();
       startService(service);
       assertTrue(service.getPlaylistState().getCurrent().path.endsWith("/b.mp3"));
       transport = renderer.getDevice().findService(new UDAServiceType("AVTransport"));
@@ -230,13 +232,16 @@ public class DlnaHomeCardTest {
       ActivityController<PopAudioPlayer> player = Robolectric.buildActivity(PopAudioPlayer.class, cast(openPicker("a.mp3"), 0)).setup();
       startService(service);
       transport = renderer.getDevice().findService(new UDAServiceType("AVTransport"));
+      // the song starts, then plays five seconds
+      waitFor(() -> !service.isPreparing());
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
       assertEquals("00:01:00 00:00:05 00:00:05 00:01:00", position());
       DlnaManager.getInstance().execute2(new Seek(transport, "00:00:30") {
          public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
          }
       });
-      waitFor(() -> service.getPosition() == 30000);
+      // it plays on from there, and the clock may tick meanwhile
+      waitFor(() -> service.getPosition() >= 30000);
       assertEquals("00:01:00 00:00:30 00:00:30 00:01:00", position());
       player.destroy();
    }
