@@ -71,8 +71,8 @@ public class FileIndexer implements AnalyticsClient.ChangeListener {
         }
         largeFiles = chosen.contains("1MB");
         fileTypes = new HashSet<Integer>();
-        String[] names = {"img", "music", "video", "doc", "apk", "zip", "zip"};
-        int[] types = {FileTypeUtils.IMAGE, FileTypeUtils.AUDIO, FileTypeUtils.VIDEO, FileTypeUtils.DOCUMENT, FileTypeUtils.APK, FileTypeUtils.ARCHIVE, FileTypeUtils.ZIP};
+        String[] names = {"img", "music", "video", "doc", "doc", "apk", "zip", "zip"};
+        int[] types = {FileTypeUtils.IMAGE, FileTypeUtils.AUDIO, FileTypeUtils.VIDEO, FileTypeUtils.DOCUMENT, FileTypeUtils.TEXT, FileTypeUtils.APK, FileTypeUtils.ARCHIVE, FileTypeUtils.ZIP};
         for (int i = 0; i < names.length; i++) {
             if (chosen.contains(names[i])) {
                 fileTypes.add(types[i]);

@@ -102,13 +102,7 @@ public class PagesTest {
       FileExplorerActivity activity = (FileExplorerActivity) window.get();
       addFiles(old, new File(root, "DCIM/a.jpg"));
 
-      // the home list's "New files" card, further down the list
-      RecyclerView home = (RecyclerView) activity.getCurrentPage().getRootView().findViewById(R.id.recycle_list);
-      for (int i = 0; i < 20 && activity.findViewById(R.id.log_card_body) == null; i++) {
-         home.scrollBy(0, 200);
-      }
-      activity.findViewById(R.id.log_card_body).performClick();
-      assertTrue(activity.getCurrentPage() instanceof LogPageView);
+      openLogCard(activity);
       assertEquals(1, waitForLog(activity, 1));
 
       addFiles(old, new File(root, "DCIM/a.jpg"), new File(root, "Download/b.apk"));
@@ -120,6 +114,44 @@ public class PagesTest {
          ShadowLooper.idleMainLooper();
       }
       assertEquals(2, waitForLog(activity, 2));
+   }
+
+   // The home list's "New files" card, further down the list, tapped: the log page.
+   private static void openLogCard(FileExplorerActivity activity) {
+      RecyclerView home = (RecyclerView) activity.getCurrentPage().getRootView().findViewById(R.id.recycle_list);
+      for (int i = 0; i < 20 && activity.findViewById(R.id.log_card_body) == null; i++) {
+         home.scrollBy(0, 200);
+      }
+      activity.findViewById(R.id.log_card_body).performClick();
+      assertTrue(activity.getCurrentPage() instanceof LogPageView);
+   }
+
+   // The log page's kind filter takes each kind as the rest of the app does: Archives the .zip and
+   // .jar with the .rar, Documents the text with the .pdf.
+   @Test
+   public void logKindFilterTakesZipArchivesAndTextDocuments() throws Exception {
+      Robolectric.setupContentProvider(LogPageViewTest.MediaStoreProvider.class, "media");
+      FileExplorerActivity activity = (FileExplorerActivity) launcher().get();
+      File root = Environment.getExternalStorageDirectory();
+      addFiles(new File(root, "Download/a.zip"), new File(root, "Download/b.jar"), new File(root, "Download/c.rar"),
+            new File(root, "Download/d.txt"), new File(root, "Download/e.pdf"), new File(root, "DCIM/f.jpg"));
+      openLogCard(activity);
+      assertEquals(6, waitForLog(activity, 6));
+      // Archives alone (the kinds: pictures, music, videos, documents, apps, archives), then Documents alone
+      int[][] picks = {{0, 1, 2, 3, 4}, {3, 5}};
+      int[] listed = {3, 2};
+      for (int k = 0; k < picks.length; k++) {
+         activity.getCurrentPage().getRootView().findViewById(R.id.file_type_filter_button).performClick();
+         com.pelvorix.android.widget.FileTypeDialog dialog = (com.pelvorix.android.widget.FileTypeDialog) ShadowDialog.getLatestDialog();
+         RecyclerView types = (RecyclerView) dialog.findViewById(R.id.log_choose_list);
+         types.measure(0, 0);
+         types.layout(0, 0, 480, 2000);
+         for (int i : picks[k]) {
+            types.findViewHolderForAdapterPosition(i).itemView.performClick();
+         }
+         dialog.findViewById(R.id.log_choose_ok).performClick();
+         assertEquals(listed[k], waitForLog(activity, listed[k]));
+      }
    }
 
    // The drawer's place of that title, tapped; the window once the drawer has closed.

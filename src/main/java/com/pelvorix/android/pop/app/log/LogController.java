@@ -147,7 +147,10 @@ public class LogController {
 
     static boolean accept(String path, int mode, HashMap<Integer, Integer> types, List<String> packages) {
         if (mode == 1) {
-            return types.containsKey(FileTypeUtils.getFileType(path));
+            // a kind takes what FileTypeUtils counts as that kind: Archives .zip and .jar, Documents text
+            int type = FileTypeUtils.getFileType(path);
+            return types.containsKey(type) || FileTypeUtils.isArchive(type) && types.containsKey(FileTypeUtils.ARCHIVE)
+                    || FileTypeUtils.isDocument(type) && types.containsKey(FileTypeUtils.DOCUMENT);
         }
         if (mode == 2 && packages != null && !packages.isEmpty()) {
             for (String pkg : packages) {
