@@ -47,11 +47,13 @@ import org.jupnp.model.message.UpnpResponse;
 import org.jupnp.model.meta.Service;
 import org.jupnp.model.types.UDAServiceType;
 import org.jupnp.model.types.UDN;
+import org.jupnp.support.avtransport.callback.GetMediaInfo;
 import org.jupnp.support.avtransport.callback.GetPositionInfo;
 import org.jupnp.support.avtransport.callback.GetTransportInfo;
 import org.jupnp.support.avtransport.callback.Pause;
 import org.jupnp.support.avtransport.callback.Play;
 import org.jupnp.support.avtransport.callback.Seek;
+import org.jupnp.support.model.MediaInfo;
 import org.jupnp.support.model.PositionInfo;
 import org.jupnp.support.model.TransportInfo;
 import org.jupnp.support.model.TransportState;
@@ -183,6 +185,8 @@ public class DlnaHomeCardTest {
       startService(service);
       assertTrue(service.getPlaylistState().getCurrent().path.endsWith("/a.mp3"));
       player.newIntent(cast(media, 1));
+      // the music player, bound again, joins the renderer as the phone's main thread runs on
+      shadowOf(Looper.getMainLooper()).idle();
       startService(service);
       assertTrue(service.getPlaylistState().getCurrent().path.endsWith("/b.mp3"));
       transport = renderer.getDevice().findService(new UDAServiceType("AVTransport"));
@@ -228,14 +232,17 @@ public class DlnaHomeCardTest {
       ActivityController<PopAudioPlayer> player = Robolectric.buildActivity(PopAudioPlayer.class, cast(openPicker("a.mp3"), 0)).setup();
       startService(service);
       transport = renderer.getDevice().findService(new UDAServiceType("AVTransport"));
+      // the song starts, then plays five seconds
+      waitFor(() -> !service.isPreparing());
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-      assertEquals("00:01:00 00:00:05 00:00:05", position());
+      assertEquals("00:01:00 00:00:05 00:00:05 00:01:00", position());
       DlnaManager.getInstance().execute2(new Seek(transport, "00:00:30") {
          public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
          }
       });
-      waitFor(() -> service.getPosition() == 30000);
-      assertEquals("00:01:00 00:00:30 00:00:30", position());
+      // it plays on from there, and the clock may tick meanwhile
+      waitFor(() -> service.getPosition() >= 30000);
+      assertEquals("00:01:00 00:00:30 00:00:30 00:01:00", position());
       player.destroy();
    }
 
@@ -248,9 +255,17 @@ public class DlnaHomeCardTest {
       return service;
    }
 
-   // The controller's position check: the track's duration, then the relative and absolute times.
+   // The controller's position check: the track's duration, the relative and absolute times, then the media's duration.
    private String position() throws Exception {
-      final String[] read = new String[1];
+      final String[] read = new String[2];
+      DlnaManager.getInstance().execute2(new GetMediaInfo(transport) {
+         public void received(ActionInvocation invocation, MediaInfo info) {
+            read[1] = info.getMediaDuration();
+         }
+
+         public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
+         }
+      });
       DlnaManager.getInstance().execute2(new GetPositionInfo(transport) {
          public void received(ActionInvocation invocation, PositionInfo info) {
             read[0] = info.getTrackDuration() + " " + info.getRelTime() + " " + info.getAbsTime();
@@ -259,8 +274,8 @@ public class DlnaHomeCardTest {
          public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
          }
       });
-      waitFor(() -> read[0] != null);
-      return read[0];
+      waitFor(() -> read[0] != null && read[1] != null);
+      return read[0] + " " + read[1];
    }
 
    // The controller's status check, as the renderer answers it.
