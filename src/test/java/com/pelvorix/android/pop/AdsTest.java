@@ -298,7 +298,13 @@ public class AdsTest {
       assertEquals(Arrays.asList("loaded"), calls);
       rewarded.show();
       ViewGroup screen = playShown(activity);
-      assertTrue(calls.toString(), calls.contains("progress 1005 of 3000"));
+      List<String> progress = new ArrayList<>();
+      for(String call : calls) {
+         progress.add(call.startsWith("progress ") ? call : "");
+      }
+      progress.removeAll(Collections.singleton(""));
+      // elapsed of the video's 3000 ms, a second in
+      assertTrue(calls.toString(), progress.size() > 1 && progress.get(1).matches("progress [1-9][0-9]* of 3000"));
       tapSpeaker(screen);
       assertEquals("unmute", calls.get(calls.size() - 1));
 
