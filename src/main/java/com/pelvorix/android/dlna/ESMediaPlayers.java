@@ -9,6 +9,7 @@ import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.AudioPlayerService;
 import com.pelvorix.android.pop.app.PopAudioPlayer;
 import com.pelvorix.android.ui.dlna.dialog.RequestCastScreenToTVActivityDialog;
+import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.dlna.render.player.MediaPlayer2;
 import com.pelvorix.dlna.render.player.MediaPlayers;
 
@@ -31,7 +32,8 @@ public class ESMediaPlayers extends MediaPlayers {
      */
     public static void play(String uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String extension = MimeTypeMap.getFileExtensionFromUrl(uri);
+        // the suffix of the file's name (the map's own reading of a URL takes no name with a quote or "!" in it)
+        String extension = FileUtils.getFileSuffix(Uri.parse(uri).getPath());
         String type = extension == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
         intent.setDataAndType(Uri.parse(uri), type == null ? "video/*" : type);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

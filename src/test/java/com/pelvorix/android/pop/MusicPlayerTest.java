@@ -88,6 +88,20 @@ public class MusicPlayerTest {
       assertEquals(3, service.getPlaylistState().playlist.getItems().size());
    }
 
+   // Next while paused makes the next song current, stopped, and the player names it at once; Play plays it.
+   @Test
+   public void nextWhilePausedNamesTheNextSong() throws Exception {
+      PopAudioPlayer player = openSong("b.mp3");
+      assertEquals("b.mp3", playing(player));
+      player.findViewById(R.id.music_play).performClick();
+      player.findViewById(R.id.music_next).performClick();
+      assertEquals("c.mp3", playing(player));
+      assertEquals(false, service.isStarted());
+      player.findViewById(R.id.music_play).performClick();
+      assertEquals("c.mp3", playing(player));
+      assertEquals(true, service.isStarted() && !service.isPaused());
+   }
+
    // The view under root showing the text; with none, the first edit box.
    static android.view.View find(android.view.View root, String text) {
       if(root instanceof TextView && (text == null ? root instanceof android.widget.EditText : text.contentEquals(((TextView)root).getText()))) {

@@ -77,6 +77,8 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
                     musicController.getPlayer().play();
                     return;
                 }
+                // a track chosen while stopped is named at once
+                MusicPlayerPage.this.refreshPlayerView();
             }
         }
     });

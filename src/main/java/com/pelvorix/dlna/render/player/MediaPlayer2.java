@@ -247,7 +247,6 @@ public abstract class MediaPlayer2 {
 		synchronized (this) {
 			if (getPlayerProxy() != null) {
 				int duration = getDuration();
-				int position = getPosition();
 				// Rebuilt only while PLAYING with a positive duration.
 				if ((transportInfo.getCurrentTransportState() == TransportState.PLAYING)
 						&& (duration > 0)) {
@@ -255,7 +254,7 @@ public abstract class MediaPlayer2 {
 							mediaInfo.getCurrentURI(),
 							"",
 							new UnsignedIntegerFourBytes(1),
-							ModelUtil.toTimeString(position / 1000),
+							ModelUtil.toTimeString(duration / 1000),
 							StorageMedium.NETWORK);
 				}
 			}
