@@ -3,7 +3,6 @@ package app.filetask;
 import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -92,7 +91,7 @@ public class DeviceListPresenter extends RecyclerView.Adapter<DeviceListPresente
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final String path = this.paths.get(position);
         String playing = this.device == null ? "" : this.device.getPlayingUri();
-        boolean isPlaying = playing != null && playing.length() > 0 && path.equals(Uri.parse(playing).getPath());
+        boolean isPlaying = playing != null && playing.length() > 0 && path.equals(playing);
         holder.name.setText(new File(path).getName());
         holder.name.setTypeface(null, isPlaying ? Typeface.BOLD : Typeface.NORMAL);
         holder.path.setText(path);
