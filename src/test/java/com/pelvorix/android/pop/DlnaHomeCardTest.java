@@ -173,6 +173,31 @@ public class DlnaHomeCardTest {
       assertTrue(((TextView) page.getRootView().findViewById(R.id.summary_text)).getText().toString().contains(renderer.getFriendlyName2()));
    }
 
+   // The picker shows in bold the song that plays on the device, a "#" in its name too.
+   @Test
+   public void pickerShowsInBoldTheSongPlayingOnTheDevice() throws Exception {
+      musicService();
+      DlnaDeviceFileSelectActivity media = openPicker("a #1.mp3");
+      cast(media, 0);
+      final RecyclerView songs = (RecyclerView) media.currentFragment.getView();
+      waitFor(() -> bold(songs));
+      assertTrue(bold(songs));
+   }
+
+   // Whether the picker's first song shows in bold, once laid out.
+   private static boolean bold(RecyclerView songs) {
+      layout(songs);
+      android.graphics.Typeface face = ((TextView) songs.getChildAt(0).findViewById(android.R.id.text1)).getTypeface();
+      return face != null && face.getStyle() == android.graphics.Typeface.BOLD;
+   }
+
+   // A song whose name holds a quote, cast to the phone, plays in the app's music player too.
+   @Test
+   public void castSongWithAQuoteInItsNameOpensTheMusicPlayer() throws Exception {
+      musicService();
+      assertEquals(new ComponentName(app, PopAudioPlayer.class), cast(openPicker("don't.mp3"), 0).getComponent());
+   }
+
    // Two songs cast to the phone play in turn in the app's music player; the controller reads the
    // second one playing at its status check, and its pause, seek and volume act on the player.
    @Test
