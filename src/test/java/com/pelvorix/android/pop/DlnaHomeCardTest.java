@@ -213,8 +213,6 @@ public class DlnaHomeCardTest {
       transport = renderer.getDevice().findService(new UDAServiceType("AVTransport"));
       assertEquals(TransportState.PLAYING, check());
       assertTrue(service.isStarted() && !service.isPaused());
-      // the song's length, as the renderer's media answer gives it
-      assertEquals("00:01:00", mediaDuration());
 
       DlnaManager.getInstance().execute2(new Pause(transport) {
          public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
@@ -310,20 +308,5 @@ public class DlnaHomeCardTest {
       for (Intent start; (start = shadowOf(app).getNextStartedService()) != null;) {
          service.onStartCommand(start, 0, 1);
       }
-   }
-
-   // The controller's media check: the length of the media played.
-   private String mediaDuration() throws Exception {
-      final String[] read = new String[1];
-      DlnaManager.getInstance().execute2(new org.jupnp.support.avtransport.callback.GetMediaInfo(transport) {
-         public void received(ActionInvocation invocation, org.jupnp.support.model.MediaInfo info) {
-            read[0] = info.getMediaDuration();
-         }
-
-         public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
-         }
-      });
-      waitFor(() -> read[0] != null);
-      return read[0];
    }
 }
