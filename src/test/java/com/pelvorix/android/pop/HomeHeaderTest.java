@@ -76,6 +76,22 @@ public class HomeHeaderTest {
       assertEquals(1, AnalysisCtrl.getInstance().getResultCards().get(0).count);
    }
 
+   // The analysis's Documents card counts text files as well as office files, as the Documents page lists both.
+   @Test
+   public void analysisCountsTextFilesAsDocuments() throws Exception {
+      new File(Environment.getExternalStorageDirectory(), "Documents").mkdirs();
+      new File(Environment.getExternalStorageDirectory(), "Documents/notes.txt").createNewFile();
+      new File(Environment.getExternalStorageDirectory(), "Documents/report.pdf").createNewFile();
+      FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+      activity.findViewById(R.id.analysis_card_action).performClick();
+      for(int i = 0; i < 500 && !AnalysisCtrl.getInstance().isFinished(); i++) {
+         Thread.sleep(10);
+         ShadowLooper.idleMainLooper();
+      }
+      assertEquals(activity.getString(R.string.analysis_category_document), AnalysisCtrl.getInstance().getResultCards().get(3).title);
+      assertEquals(2, AnalysisCtrl.getInstance().getResultCards().get(3).count);
+   }
+
    // "Hide" on the new-files card asks, then hides the card's body; the button then offers "Show".
    @Test
    public void hideHidesNewFilesCard() throws Exception {

@@ -161,7 +161,7 @@ public class AnalysisCtrl {
             }
             String path = file.getPath();
             int type = FileTypeUtils.isImage(path) ? TYPE_IMAGE : FileTypeUtils.isVideo(path) ? TYPE_VIDEO
-                    : FileTypeUtils.isAudio(path) ? TYPE_MUSIC : FileTypeUtils.isDocumentFile(path) ? TYPE_DOCUMENT
+                    : FileTypeUtils.isAudio(path) ? TYPE_MUSIC : FileTypeUtils.isDocument(FileTypeUtils.getFileType(path)) ? TYPE_DOCUMENT
                     : FileTypeUtils.isApkFile(path) ? TYPE_APK : 0;
             for (AnalysisRecord record : records) {
                 if (record.type == type || (record.type == TYPE_LARGE && file.length() >= LARGE_FILE_SIZE)) {
