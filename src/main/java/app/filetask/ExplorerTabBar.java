@@ -332,9 +332,9 @@ public abstract class ExplorerTabBar implements TabLayout.OnTabSelectedListener 
             iconView.setSelected(false);
             focusView.setFocusable(false);
             titleView.setText(title);
-            // The "#home_page#" tab never shows its close button. select() hides it again for that
-            // tab.
-            if (info.getPath().equals("#home_page#")) {
+            // The home window's tab (the first, which holds the home path, not "#home_page#") never
+            // shows its close button. select() hides it again for that tab.
+            if (info == getTabPageList().getPage(0)) {
                 closeView.setClickable(false);
                 closeView.setFocusable(false);
                 closeView.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public abstract class ExplorerTabBar implements TabLayout.OnTabSelectedListener 
          * the close button in both directions.
          */
         public void select() {
-            if (info.getPath().equals("#home_page#")) {
+            if (info == getTabPageList().getPage(0)) {
                 closeView.setVisibility(View.GONE);
                 closeView.setClickable(false);
                 closeView.setFocusable(false);

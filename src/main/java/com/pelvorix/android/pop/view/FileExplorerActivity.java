@@ -276,7 +276,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
 
    // Back closes an open drawer, leaves selection mode, else goes up a folder; the first window goes from the top of
    // another place (a storage, the recycle bin) to the home list, and from there no further up (a home folder may
-   // be set below a storage's root). At the top of a window it closes the window, and in the last one the app.
+   // be set below a storage's root). At the top of another window it closes the window, in the last one or the home window the app.
    @Override
    public void onBackPressed() {
       BaseDevicePage page = this.getCurrentPage();
@@ -299,7 +299,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
             return;
          }
       }
-      if(this.tabPageList.getCount() > 1) {
+      if(this.tabPageList.getCount() > 1 && !home) {
          this.closeWindow(this.tabPageList.getCurrentIndex());
          return;
       }

@@ -174,8 +174,8 @@ public class PopMultiWindowGrid extends LinearLayout {
 			});
 			
 			// A close button appears only when more than one window is open, and never for the
-			// home page entry.
-			if (explorer.getTabPageList().getCount() > 1 && !fileEntry.getPath().equals("#home_page#")) {
+			// home page entry (the first window, which holds the home path).
+			if (explorer.getTabPageList().getCount() > 1 && this.position != 0) {
 				closeButton.setVisibility(View.VISIBLE);
 				closeButton.setOnClickListener(new View.OnClickListener() {
 					
