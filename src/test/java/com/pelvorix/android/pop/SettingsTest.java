@@ -89,6 +89,33 @@ public class SettingsTest {
       assertEquals(download, new File(next.getTabPageList().getPage(1).getPath()));
    }
 
+   // A default window (opened from its row, its path with a trailing '/') stays ticked after going into a
+   // folder and back up to it (the path without the '/').
+   @Test
+   public void defaultWindowStaysTickedWhenReachedAgainByBack() throws Exception {
+      File download = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+      new File(download, "sub").mkdirs();
+      FileExplorerActivity main = (FileExplorerActivity) LauncherTest.launch();
+      SpecialPathsTest.settle(main);
+      SpecialPathsTest.tapText(main, main.getCurrentPage().getRecyclerView(), download.getName());
+      DefaultWindowSetting chooser = openDefaultWindows(main);
+      ((ListView) chooser.findViewById(R.id.default_window_list)).performItemClick(null, 0, 0);
+      chooser.findViewById(R.id.default_window_save).performClick();
+
+      FileExplorerActivity next = (FileExplorerActivity) LauncherTest.launch();
+      ((android.support.design.widget.TabLayout) next.findViewById(R.id.tab_layout)).getTabAt(1).getCustomView().performClick();
+      SpecialPathsTest.settle(next);
+      ((android.view.View) SpecialPathsTest.find(next.getCurrentPage().getRecyclerView(), "sub").getParent()).performClick();
+      next.onBackPressed();
+      ShadowLooper.idleMainLooper();
+      assertTrue(((ListView) openDefaultWindows(next).findViewById(R.id.default_window_list)).isItemChecked(1));
+   }
+
+   private static DefaultWindowSetting openDefaultWindows(Activity main) throws Exception {
+      PreferenceFragment windows = openScreen(main, "window_settings", "default_window");
+      return Robolectric.buildActivity(DefaultWindowSetting.class, shadowOf(windows.getActivity()).getNextStartedActivity()).setup().get();
+   }
+
    // Recycle bin switched off: a file deleted is gone for good, not in the bin.
    @Test
    public void recycleBinOffDeletesForGood() throws Exception {

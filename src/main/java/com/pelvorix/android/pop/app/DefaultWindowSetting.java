@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.android.util.FileUtils;
 
 import app.filetask.TabPageList;
 
@@ -41,6 +42,8 @@ public class DefaultWindowSetting extends Activity {
          TabPageList windows = explorer.getTabPageList();
          for(int i = 0; i < windows.getCount(); i++) {
             String path = windows.getPage(i).getPath();
+            // a folder is one choice with or without its trailing '/' (a row gives it, going back up does not)
+            path = FileUtils.isLocalPath(path) ? FileUtils.normalizePath(path) : path;
             if(!this.paths.contains(path)) {
                this.paths.add(path);
                titles.add(windows.getPage(i).getTitle(this));
