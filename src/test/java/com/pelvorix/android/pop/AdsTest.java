@@ -305,8 +305,10 @@ public class AdsTest {
       progress.removeAll(Collections.singleton(""));
       // elapsed of the video's 3000 ms, a second in
       assertTrue(calls.toString(), progress.size() > 1 && progress.get(1).matches("progress [1-9][0-9]* of 3000"));
+      calls.clear();
       tapSpeaker(screen);
-      assertEquals("unmute", calls.get(calls.size() - 1));
+      calls.removeIf(call -> call.startsWith("progress ")); // the video plays on, past 2 s under load (each vsync moves the clock too)
+      assertEquals(Arrays.asList("unmute"), calls);
 
       final List<String> sound = new ArrayList<>();
       final InterstitialAd interstitial = new InterstitialAd(activity, "interstitial_video", Collections.<String, Object>singletonMap(AdProperty.SILENT_START, false));
