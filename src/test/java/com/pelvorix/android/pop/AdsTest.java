@@ -222,7 +222,9 @@ public class AdsTest {
       idle(1);
       card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 50, 0));
       card.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 150, 50, 0));
-      idle(5);
+      for(int i = 0; i < 300 && (!printed().contains("clicked 6") || shadowOf(activity).peekNextStartedActivity() == null); i++) {
+         idle(1); // the link opens from the SDK's scheduler thread
+      }
       assertTrue(printed().contains("clicked 6"));
       Intent opened = shadowOf(activity).getNextStartedActivity();
       assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
@@ -259,7 +261,9 @@ public class AdsTest {
       assertEquals(150, view.getHeight());
       view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 75, 0));
       view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 150, 75, 0));
-      idle(5);
+      for(int i = 0; i < 300 && (calls.size() < 2 || shadowOf(activity).peekNextStartedActivity() == null); i++) {
+         idle(1); // the link opens from the SDK's scheduler thread
+      }
       assertEquals(Arrays.asList("loaded 35", "clicked 35"), calls);
       assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
    }
