@@ -3,6 +3,7 @@ package app.filetask;
 import android.view.MenuItem;
 import android.view.MenuItem.OnMenuItemClickListener;
 
+import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.utils.FileOperationUtils;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -62,6 +63,15 @@ public class FileListPresenter {
         });
         put("delete", R.drawable.menu_delete, R.string.menu_delete, null, new OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
+                if (isServerList()) {
+                    // a saved server's row: the server is forgotten, its files stay
+                    for (FsEntry file : files) {
+                        AppSettings.getInstance().removeServer(file.getPath());
+                    }
+                    activity.refreshCurrentPage();
+                    endSelection();
+                    return true;
+                }
                 FileDeleter.delete(activity, new ArrayList<FsEntry>(files), new OperationListener() {
                     @Override
                     public void onStatusChanged(Task task, int oldStatus, int newStatus) {
@@ -161,6 +171,11 @@ public class FileListPresenter {
         });
     }
 
+    // The page lists the saved servers (the drawer's FTP, Windows share): its rows are no files.
+    private boolean isServerList() {
+        return FileUtils.isServerRootPath(path) || FileUtils.isSmbRootPath(path);
+    }
+
     // The page shown leaves selection mode.
     private void endSelection() {
         BaseDevicePage page = activity.getCurrentPage();
@@ -174,7 +189,10 @@ public class FileListPresenter {
         NameInputDialog dialog = new NameInputDialog(activity, activity.getString(R.string.operation_rename), file.getName());
         dialog.setListener(new NameInputDialog.OnConfirmListener() {
             public boolean onConfirm(String name) {
-                if (!FileOperationUtils.rename(activity, file, name, FileUtils.getParentDir(file.getPath()), false, false)) {
+                if (isServerList()) {
+                    // a saved server's row: the name that the list shows
+                    AppSettings.getInstance().putServer(file.getPath(), name, AppSettings.getInstance().getServerAttributes(file.getPath()));
+                } else if (!FileOperationUtils.rename(activity, file, name, FileUtils.getParentDir(file.getPath()), false, false)) {
                     activity.showMessage(R.string.operation_failed);
                     return false;
                 }

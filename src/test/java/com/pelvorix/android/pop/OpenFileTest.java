@@ -41,15 +41,18 @@ public class OpenFileTest {
 
    // Taps the row of the name once the list shows it (a page reads its entries on a worker thread).
    static void tap(RecyclerView list, String name) throws InterruptedException {
+      row(list, name).performClick();
+      ShadowLooper.idleMainLooper();
+   }
+
+   static android.view.View row(RecyclerView list, String name) throws InterruptedException {
       for(int i = 0; i < 500; i++) {
          list.measure(0, 0);
          list.layout(0, 0, 320, 4000);
          for(int j = 0; j < list.getChildCount(); j++) {
             TextView label = (TextView)list.getChildAt(j).findViewById(R.id.item_name);
             if(label != null && name.contentEquals(label.getText())) {
-               list.getChildAt(j).performClick();
-               ShadowLooper.idleMainLooper();
-               return;
+               return list.getChildAt(j);
             }
          }
          ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -219,6 +222,37 @@ public class OpenFileTest {
          TextView message = (TextView)activity.getCurrentPage().getRootView().findViewById(R.id.empty_list_view);
          assertEquals(activity.getString(R.string.folder_unreadable), message.getText().toString());
          assertTrue(message.isShown());
+      } finally {
+         app.filetask.FtpClients.getInstance().closeAll();
+         server.stop();
+      }
+   }
+
+   // The file menu on the drawer's FTP list acts on the saved servers: Rename names the row anew (and it still
+   // opens its server), Delete takes it off the list and leaves the server's files.
+   @Test
+   public void serverRowsAreRenamedAndDeletedAsSavedServers() throws Exception {
+      org.mockftpserver.fake.FakeFtpServer server = ftpServer(new org.mockftpserver.fake.filesystem.FileEntry("/docs/todo.txt", "kept"));
+      try {
+         AppSettings.getInstance().addServer("ftp://ann:pw@localhost:" + server.getServerControlPort() + "/", "Desk");
+         FileExplorerActivity activity = (FileExplorerActivity)LauncherTest.launch();
+         openFromDrawer(activity, 2, 1);
+         row(activity.getCurrentPage().getRecyclerView(), "Desk").performLongClick();
+         SpecialPathsTest.tapText(activity, activity.findViewById(R.id.explorer_menu_bar), activity.getString(R.string.operation_rename));
+         com.pelvorix.android.ui.dialog.BaseDialog rename = (com.pelvorix.android.ui.dialog.BaseDialog)ShadowDialog.getLatestDialog();
+         // the name field holds the row's name
+         ((TextView)SpecialPathsTest.find(rename.getWindow().getDecorView(), "Desk")).setText("Work");
+         rename.getConfirmButton().performClick();
+         idle(activity.getCurrentPage());
+         assertEquals(java.util.Arrays.asList("Work"), SpecialPathsTest.names(activity.getCurrentPage()));
+         tap(activity, "Work");
+         assertEquals("docs", activity.getCurrentPage().getItem(0).getName());
+
+         openFromDrawer(activity, 2, 1);
+         row(activity.getCurrentPage().getRecyclerView(), "Work").performLongClick();
+         SpecialPathsTest.tapText(activity, activity.findViewById(R.id.explorer_menu_bar), activity.getString(R.string.menu_delete));
+         assertEquals(0, activity.getCurrentPage().getDataSize());
+         assertTrue(server.getFileSystem().exists("/docs/todo.txt"));
       } finally {
          app.filetask.FtpClients.getInstance().closeAll();
          server.stop();
