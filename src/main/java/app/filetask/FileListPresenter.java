@@ -19,6 +19,7 @@ import com.pelvorix.android.ui.dialog.ShareDialog;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.android.util.TaskExecutor;
 import com.pelvorix.android.view.BaseDevicePage;
+import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FsEntry;
 import com.pelvorix.io.archive.aeszip.AesZipWriter;
 
@@ -192,7 +193,7 @@ public class FileListPresenter {
                 if (isServerList()) {
                     // a saved server's row: the name that the list shows
                     AppSettings.getInstance().putServer(file.getPath(), name, AppSettings.getInstance().getServerAttributes(file.getPath()));
-                } else if (!FileOperationUtils.rename(activity, file, name, FileUtils.getParentDir(file.getPath()), false, false)) {
+                } else if (!rename(file, name)) {
                     activity.showMessage(R.string.operation_failed);
                     return false;
                 }
@@ -201,6 +202,15 @@ public class FileListPresenter {
             }
         });
         dialog.show();
+    }
+
+    // Renames the file in its folder; false also when its server has gone.
+    private boolean rename(FsEntry file, String name) {
+        try {
+            return FileOperationUtils.rename(activity, file, name, FileUtils.getParentDir(file.getPath()), false, false);
+        } catch (FileSystemException e) {
+            return false;
+        }
     }
 
     // Asks the archive's name (and a password), then zips the files into the folder shown, off the

@@ -164,6 +164,20 @@ public class OpenFileTest {
       }
    }
 
+   // Types the name into the name field of the dialog shown and confirms it.
+   static void typeName(String name) {
+      java.util.List<android.view.View> views = new java.util.ArrayList<>(java.util.Collections.singletonList(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+      int i = 0;
+      for(; !(views.get(i) instanceof android.widget.EditText); i++) {
+         for(int j = 0; views.get(i) instanceof android.view.ViewGroup && j < ((android.view.ViewGroup)views.get(i)).getChildCount(); j++) {
+            views.add(((android.view.ViewGroup)views.get(i)).getChildAt(j));
+         }
+      }
+      ((android.widget.EditText)views.get(i)).setText(name);
+      ((com.pelvorix.android.ui.dialog.BaseDialog)ShadowDialog.getLatestDialog()).getConfirmButton().performClick();
+      ShadowLooper.idleMainLooper();
+   }
+
    // A loopback FTP server holding the entries, where ann logs in with pw.
    static org.mockftpserver.fake.FakeFtpServer ftpServer(org.mockftpserver.fake.filesystem.FileSystemEntry... entries) {
       org.mockftpserver.fake.FakeFtpServer server = new org.mockftpserver.fake.FakeFtpServer();
@@ -239,10 +253,7 @@ public class OpenFileTest {
          openFromDrawer(activity, 2, 1);
          row(activity.getCurrentPage().getRecyclerView(), "Desk").performLongClick();
          SpecialPathsTest.tapText(activity, activity.findViewById(R.id.explorer_menu_bar), activity.getString(R.string.operation_rename));
-         com.pelvorix.android.ui.dialog.BaseDialog rename = (com.pelvorix.android.ui.dialog.BaseDialog)ShadowDialog.getLatestDialog();
-         // the name field holds the row's name
-         ((TextView)SpecialPathsTest.find(rename.getWindow().getDecorView(), "Desk")).setText("Work");
-         rename.getConfirmButton().performClick();
+         typeName("Work");
          idle(activity.getCurrentPage());
          assertEquals(java.util.Arrays.asList("Work"), SpecialPathsTest.names(activity.getCurrentPage()));
          tap(activity, "Work");
@@ -260,7 +271,7 @@ public class OpenFileTest {
    }
 
    // The FTP server goes while its folder is shown: the app stays up through a drawer tap, which redraws its
-   // rows, and the server read again can't be read.
+   // rows, and through a rename and a new folder there, which fail; the server read again can't be read.
    @Test
    public void goneFtpServersFolderSaysItCannotBeRead() throws Exception {
       org.mockftpserver.fake.FakeFtpServer server = ftpServer(new org.mockftpserver.fake.filesystem.DirectoryEntry("/docs/old"),
@@ -272,6 +283,14 @@ public class OpenFileTest {
          tap(activity, "Desk");
          tap(activity, "docs");
          server.stop();
+         row(activity.getCurrentPage().getRecyclerView(), "readme.md").performLongClick();
+         SpecialPathsTest.tapText(activity, activity.findViewById(R.id.explorer_menu_bar), activity.getString(R.string.operation_rename));
+         typeName("read.md");
+         assertEquals(activity.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
+         SpecialPathsTest.tapText(activity, activity.findViewById(R.id.explorer_menu_bar), activity.getString(R.string.new_folder));
+         ShadowToast.reset();
+         typeName("new");
+         assertEquals(activity.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
          // the drawer's Bluetooth: the rows of docs are drawn again as the page leaves them
          openFromDrawer(activity, 2, 2);
          openFromDrawer(activity, 2, 1);

@@ -758,7 +758,14 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
          @Override
          public boolean onConfirm(String name) {
             String folder = path.endsWith("/") ? path + name : path + "/" + name;
-            if(!FileObjectFactory.getInstance(FileExplorerActivity.this).mkdirs(folder)) {
+            boolean made;
+            try {
+               made = FileObjectFactory.getInstance(FileExplorerActivity.this).mkdirs(folder);
+            } catch(com.pelvorix.fs.FileSystemException e) {
+               // the server has gone
+               made = false;
+            }
+            if(!made) {
                FileExplorerActivity.this.showMessage(R.string.operation_failed);
                return false;
             }
