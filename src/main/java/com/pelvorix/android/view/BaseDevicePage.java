@@ -165,8 +165,10 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> implements 
          public void bindView(GridViewHolder holder, int index) {
             FsEntry entry = getItem(index);
             holder.title.setText(entry.getName());
-            holder.icon.setImageResource(entry.isDirectory() ? com.pelvorix.android.ui.theme.ThemeManager.getInstance().getFolderIconId() : R.drawable.device_page_file);
-            if (!entry.isDirectory()) {
+            // A folder of an archive (CompressFile) tells it by its type.
+            boolean folder = entry.isDirectory() || entry.getType() == com.pelvorix.fs.FileType.FOLDER;
+            holder.icon.setImageResource(folder ? com.pelvorix.android.ui.theme.ThemeManager.getInstance().getFolderIconId() : R.drawable.device_page_file);
+            if (!folder) {
                ThumbnailLoader2.load(entry.getPath(), holder.icon, entry);
             }
             holder.checkBox.setVisibility(isSelectMode() ? View.VISIBLE : View.GONE);

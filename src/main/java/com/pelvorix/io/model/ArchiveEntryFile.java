@@ -15,6 +15,7 @@ public class ArchiveEntryFile extends File {
 	private final long time;
 	private final boolean encrypted;
 	private final List<ArchiveEntryFile> children = new ArrayList<ArchiveEntryFile>();
+	private ArchiveEntryFile parent;
 
 	public ArchiveEntryFile(String entryName, boolean directory, long size, long time, boolean encrypted) {
 		super("/" + entryName);
@@ -45,7 +46,16 @@ public class ArchiveEntryFile extends File {
 	}
 
 	public void addChild(ArchiveEntryFile child) {
+		child.parent = this;
 		children.add(child);
+	}
+
+	/**
+	 * The folder entry that holds this one (the archive's root for a top entry), as the page goes up.
+	 */
+	@Override
+	public File getParentFile() {
+		return parent;
 	}
 
 	@Override

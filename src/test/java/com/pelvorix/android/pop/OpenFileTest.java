@@ -108,6 +108,35 @@ public class OpenFileTest {
       assertEquals("gzipped", ((TextView)editor.findViewById(R.id.je_edit_area)).getText().toString());
    }
 
+   // A zip's folder shows as a folder and opens; Back goes up to the archive's root, then to the
+   // zip's own folder.
+   @Test
+   public void zipFoldersBrowseAndBackGoesUp() throws Exception {
+      File root = Environment.getExternalStorageDirectory();
+      try(java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new File(root, "pack.zip")))) {
+         zip.putNextEntry(new java.util.zip.ZipEntry("dir/sub/deep.txt"));
+         zip.write("deep".getBytes());
+      }
+      FileExplorerActivity activity = (FileExplorerActivity)LauncherTest.launch();
+      tap(activity, "pack.zip");
+      RecyclerView list = activity.getCurrentPage().getRecyclerView();
+      for(int i = 0; i < 500 && list.getChildCount() == 0; i++) {
+         Thread.sleep(20);
+         ShadowLooper.idleMainLooper();
+      }
+      android.widget.ImageView icon = (android.widget.ImageView)list.getChildAt(0).findViewById(R.id.item_icon);
+      assertEquals(com.pelvorix.android.ui.theme.ThemeManager.getInstance().getFolderIconId(), shadowOf(icon.getDrawable()).getCreatedFromResId());
+      String archive = "archive://" + new File(root, "pack.zip").getPath();
+      tap(activity, "dir");
+      tap(activity, "sub");
+      activity.onBackPressed();
+      assertEquals(archive + "*/dir", activity.getCurrentPage().getPath());
+      activity.onBackPressed();
+      assertEquals(archive, activity.getCurrentPage().getPath());
+      activity.onBackPressed();
+      assertEquals(root.getPath(), activity.getCurrentPage().getPath());
+   }
+
    // A file of a category page (the drawer's Library > Music, the classify card's Books) or of a search's page
    // opens as in its folder.
    @Test
