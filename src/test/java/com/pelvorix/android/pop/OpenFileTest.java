@@ -88,6 +88,46 @@ public class OpenFileTest {
       assertTrue(activity.getCurrentPage() instanceof com.pelvorix.android.view.ArchiveFileGridViewWrapper);
    }
 
+   // A picture goes to the app that views its type as a content:// URI of the app's provider, which that
+   // app may read (Android 7 on refuses a file:// URI handed to another app); so does an archive's entry of
+   // no known type, through the chooser.
+   @Test
+   public void otherAppsReadATappedPictureThroughTheProvider() throws Exception {
+      File camera = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
+      camera.mkdirs();
+      java.nio.file.Files.write(new File(camera, "pic.jpg").toPath(), "pixels".getBytes());
+      try(java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new File(camera, "raw.zip")))) {
+         zip.putNextEntry(new java.util.zip.ZipEntry("shot.qqq"));
+      }
+      FileExplorerActivity activity = (FileExplorerActivity)LauncherTest.launch();
+      tap(activity, Environment.DIRECTORY_DCIM);
+      tap(activity, "pic.jpg");
+      android.content.Intent opened = shadowOf(activity).getNextStartedActivity();
+      assertEquals("content", opened.getData().getScheme());
+      assertEquals("image/jpeg", opened.getType());
+      assertTrue((opened.getFlags() & android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+      try(android.database.Cursor file = activity.getContentResolver().query(opened.getData(), null, null, null, null)) {
+         assertTrue(file.moveToFirst());
+         assertEquals("pic.jpg", file.getString(file.getColumnIndex(android.provider.OpenableColumns.DISPLAY_NAME)));
+         assertEquals(6, file.getLong(file.getColumnIndex(android.provider.OpenableColumns.SIZE)));
+      }
+      tap(activity, "raw.zip");
+      tap(activity, "shot.qqq");
+      android.content.Intent chooser = started(activity);
+      assertEquals("content", ((android.content.Intent)chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT)).getData().getScheme());
+   }
+
+   // The next activity started, once an archive's entry is written out on a worker thread.
+   static android.content.Intent started(FileExplorerActivity activity) throws InterruptedException {
+      android.content.Intent started = null;
+      for(int i = 0; i < 500 && started == null; i++) {
+         Thread.sleep(20);
+         ShadowLooper.idleMainLooper();
+         started = shadowOf(activity).getNextStartedActivity();
+      }
+      return started;
+   }
+
    // A gzip opens on its archive page, and its one entry, tapped, opens as its kind: text in the editor.
    @Test
    public void gzipEntryOpensInTheEditor() throws Exception {
@@ -98,12 +138,7 @@ public class OpenFileTest {
       FileExplorerActivity activity = (FileExplorerActivity)LauncherTest.launch();
       tap(activity, "log.txt.gz");
       tap(activity, "log.txt");
-      android.content.Intent opened = null;
-      for(int i = 0; i < 500 && opened == null; i++) {
-         Thread.sleep(20);
-         ShadowLooper.idleMainLooper();
-         opened = shadowOf(activity).getNextStartedActivity();
-      }
+      android.content.Intent opened = started(activity);
       app.filetask.EditorActivity editor = org.robolectric.Robolectric.buildActivity(app.filetask.EditorActivity.class, opened).setup().get();
       assertEquals("gzipped", ((TextView)editor.findViewById(R.id.je_edit_area)).getText().toString());
    }
