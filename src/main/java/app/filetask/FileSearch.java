@@ -1,5 +1,7 @@
 package app.filetask;
 
+import com.pelvorix.android.util.FileUtils;
+import com.pelvorix.fs.FileObjectFactory;
 import com.pelvorix.fs.FsEntry;
 import com.pelvorix.fs.impl.local.LocalFileItem;
 
@@ -13,8 +15,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Finds files under a folder by the conditions of a pattern "key=value&&key=value": searchPath,
- * keyword (words, one of them part of the name, any case), category (a table of the file index:
+ * Finds files under a folder by the conditions of a pattern "key=value&&key=value": searchPath
+ * (a folder, or a category page such as music://, whose files are searched), keyword (words, one
+ * of them part of the name, any case), category (a table of the file index:
  * image, video, audio, text, apk, zip, encrypt, generic), minSize and maxSize (bytes), minDate
  * and maxDate (modified, ms) and recursion (true also searches the sub folders); sort=size or sort=date puts the largest
  * or newest first. A category is read from the index when it holds files there, anything else from
@@ -40,7 +43,7 @@ public class FileSearch {
 	 * Whether the path lies under the search folder, is not left out and has the keyword.
 	 */
 	static boolean isAccepted(FileSearch search, String path) {
-		if (!path.startsWith(search.searchPath) || PathFilter.isExcluded(path)) {
+		if (!path.startsWith(search.searchPath) && !FileUtils.isCategoryPath(search.searchPath) || PathFilter.isExcluded(path)) {
 			return false;
 		}
 		String keyword = search.conditions.get("keyword");
@@ -81,7 +84,10 @@ public class FileSearch {
 			DatabaseHelper.getInstance().queryPaged(new FileSearch$5(this, results), category + "view",
 					new String[] {"path", "name", "size", "lastmodified"}, "path LIKE ?", new String[] {searchPath + "%"}, null, null);
 		}
-		if (results.isEmpty()) {
+		if (results.isEmpty() && FileUtils.isCategoryPath(searchPath)) {
+			// a category page (music://): the files it lists
+			results.addAll(FileObjectFactory.getInstance().listFiles(searchPath));
+		} else if (results.isEmpty()) {
 			walk(new File(searchPath), "true".equals(conditions.get("recursion")), results);
 		}
 		for (Iterator<FsEntry> it = results.iterator(); it.hasNext(); ) {

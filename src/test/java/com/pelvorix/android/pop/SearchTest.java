@@ -149,4 +149,39 @@ public class SearchTest {
       tapMenu(activity, R.string.action_search);
       assertEquals("[Beach.jpg, beach2.png]", shown(page).toString());
    }
+
+   // Search on a category page (the drawer's Music) finds its files of that name; a custom size range takes
+   // each bound in the unit chosen beside it (From 500 KB, To 2 MB).
+   @Test
+   public void categoryPagesAndCustomSizesNarrowTheSearch() throws Exception {
+      com.pelvorix.android.util.FileUtils.setMountChanged(true); // an earlier test's storages are not this one's
+      File root = Environment.getExternalStorageDirectory();
+      new File(root, "Music").mkdirs();
+      new File(root, "Music/song.mp3").createNewFile();
+      new File(root, "Download").mkdirs();
+      new File(root, "Download/song.txt").createNewFile();
+      java.io.RandomAccessFile big = new java.io.RandomAccessFile(new File(root, "Download/song2.mp3"), "rw");
+      big.setLength(1024 * 1024);
+      big.close();
+      FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+      SpecialPathsTest.tapPlace(activity, 1, "music://");
+      search(activity, "song");
+      assertEquals("[song.mp3, song2.mp3]", shown(activity.getCurrentPage()).toString());
+      activity.onBackPressed();
+      assertEquals("music://", activity.getCurrentPath());
+
+      tapMenu(activity, R.string.action_search);
+      BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+      ((android.view.View) dialog.findViewById(R.id.etSize).getParent()).performClick();
+      SpecialPathsTest.pickItem(6);
+      android.app.Dialog range = ShadowDialog.getLatestDialog();
+      ((android.widget.EditText) range.findViewById(R.id.etFromValue)).setText("500");
+      ((android.view.ViewGroup) range.findViewById(R.id.etFromValue).getParent()).getChildAt(2).performClick();
+      SpecialPathsTest.pickItem(0);
+      ((android.widget.EditText) range.findViewById(R.id.etToValue)).setText("2");
+      range.findViewById(R.id.buttonPositive).performClick();
+      ((AutoCompleteTextView) dialog.findViewById(R.id.search_name)).setText("song");
+      dialog.findViewById(R.id.buttonPositive).performClick();
+      assertEquals("[song2.mp3]", shown(activity.getCurrentPage()).toString());
+   }
 }
