@@ -41,15 +41,18 @@ public class OpenFileTest {
 
    // Taps the row of the name once the list shows it (a page reads its entries on a worker thread).
    static void tap(RecyclerView list, String name) throws InterruptedException {
+      row(list, name).performClick();
+      ShadowLooper.idleMainLooper();
+   }
+
+   static android.view.View row(RecyclerView list, String name) throws InterruptedException {
       for(int i = 0; i < 500; i++) {
          list.measure(0, 0);
          list.layout(0, 0, 320, 4000);
          for(int j = 0; j < list.getChildCount(); j++) {
             TextView label = (TextView)list.getChildAt(j).findViewById(R.id.item_name);
             if(label != null && name.contentEquals(label.getText())) {
-               list.getChildAt(j).performClick();
-               ShadowLooper.idleMainLooper();
-               return;
+               return list.getChildAt(j);
             }
          }
          ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -143,6 +146,35 @@ public class OpenFileTest {
       assertEquals("gzipped", ((TextView)editor.findViewById(R.id.je_edit_area)).getText().toString());
    }
 
+   // A zip's folder shows as a folder and opens; Back goes up to the archive's root, then to the
+   // zip's own folder.
+   @Test
+   public void zipFoldersBrowseAndBackGoesUp() throws Exception {
+      File root = Environment.getExternalStorageDirectory();
+      try(java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new File(root, "pack.zip")))) {
+         zip.putNextEntry(new java.util.zip.ZipEntry("dir/sub/deep.txt"));
+         zip.write("deep".getBytes());
+      }
+      FileExplorerActivity activity = (FileExplorerActivity)LauncherTest.launch();
+      tap(activity, "pack.zip");
+      RecyclerView list = activity.getCurrentPage().getRecyclerView();
+      for(int i = 0; i < 500 && list.getChildCount() == 0; i++) {
+         Thread.sleep(20);
+         ShadowLooper.idleMainLooper();
+      }
+      android.widget.ImageView icon = (android.widget.ImageView)list.getChildAt(0).findViewById(R.id.item_icon);
+      assertEquals(com.pelvorix.android.ui.theme.ThemeManager.getInstance().getFolderIconId(), shadowOf(icon.getDrawable()).getCreatedFromResId());
+      String archive = "archive://" + new File(root, "pack.zip").getPath();
+      tap(activity, "dir");
+      tap(activity, "sub");
+      activity.onBackPressed();
+      assertEquals(archive + "*/dir", activity.getCurrentPage().getPath());
+      activity.onBackPressed();
+      assertEquals(archive, activity.getCurrentPage().getPath());
+      activity.onBackPressed();
+      assertEquals(root.getPath(), activity.getCurrentPage().getPath());
+   }
+
    // A file of a category page (the drawer's Library > Music, the classify card's Books) or of a search's page
    // opens as in its folder.
    @Test
@@ -194,6 +226,20 @@ public class OpenFileTest {
          app.filetask.FtpClients.getInstance().closeAll();
          server.stop();
       }
+   }
+
+   // Types the name into the name field of the dialog shown and confirms it.
+   static void typeName(String name) {
+      java.util.List<android.view.View> views = new java.util.ArrayList<>(java.util.Collections.singletonList(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+      int i = 0;
+      for(; !(views.get(i) instanceof android.widget.EditText); i++) {
+         for(int j = 0; views.get(i) instanceof android.view.ViewGroup && j < ((android.view.ViewGroup)views.get(i)).getChildCount(); j++) {
+            views.add(((android.view.ViewGroup)views.get(i)).getChildAt(j));
+         }
+      }
+      ((android.widget.EditText)views.get(i)).setText(name);
+      ((com.pelvorix.android.ui.dialog.BaseDialog)ShadowDialog.getLatestDialog()).getConfirmButton().performClick();
+      ShadowLooper.idleMainLooper();
    }
 
    // A loopback FTP server holding the entries, where ann logs in with pw.
@@ -260,8 +306,36 @@ public class OpenFileTest {
       }
    }
 
+   // The file menu on the drawer's FTP list acts on the saved servers: Rename names the row anew (and it still
+   // opens its server), Delete takes it off the list and leaves the server's files.
+   @Test
+   public void serverRowsAreRenamedAndDeletedAsSavedServers() throws Exception {
+      org.mockftpserver.fake.FakeFtpServer server = ftpServer(new org.mockftpserver.fake.filesystem.FileEntry("/docs/todo.txt", "kept"));
+      try {
+         AppSettings.getInstance().addServer("ftp://ann:pw@localhost:" + server.getServerControlPort() + "/", "Desk");
+         FileExplorerActivity activity = (FileExplorerActivity)LauncherTest.launch();
+         openFromDrawer(activity, 2, 1);
+         row(activity.getCurrentPage().getRecyclerView(), "Desk").performLongClick();
+         SpecialPathsTest.tapText(activity, activity.findViewById(R.id.explorer_menu_bar), activity.getString(R.string.operation_rename));
+         typeName("Work");
+         idle(activity.getCurrentPage());
+         assertEquals(java.util.Arrays.asList("Work"), SpecialPathsTest.names(activity.getCurrentPage()));
+         tap(activity, "Work");
+         assertEquals("docs", activity.getCurrentPage().getItem(0).getName());
+
+         openFromDrawer(activity, 2, 1);
+         row(activity.getCurrentPage().getRecyclerView(), "Work").performLongClick();
+         SpecialPathsTest.tapText(activity, activity.findViewById(R.id.explorer_menu_bar), activity.getString(R.string.menu_delete));
+         assertEquals(0, activity.getCurrentPage().getDataSize());
+         assertTrue(server.getFileSystem().exists("/docs/todo.txt"));
+      } finally {
+         app.filetask.FtpClients.getInstance().closeAll();
+         server.stop();
+      }
+   }
+
    // The FTP server goes while its folder is shown: the app stays up through a drawer tap, which redraws its
-   // rows, and the server read again can't be read.
+   // rows, and through a rename and a new folder there, which fail; the server read again can't be read.
    @Test
    public void goneFtpServersFolderSaysItCannotBeRead() throws Exception {
       org.mockftpserver.fake.FakeFtpServer server = ftpServer(new org.mockftpserver.fake.filesystem.DirectoryEntry("/docs/old"),
@@ -273,6 +347,14 @@ public class OpenFileTest {
          tap(activity, "Desk");
          tap(activity, "docs");
          server.stop();
+         row(activity.getCurrentPage().getRecyclerView(), "readme.md").performLongClick();
+         SpecialPathsTest.tapText(activity, activity.findViewById(R.id.explorer_menu_bar), activity.getString(R.string.operation_rename));
+         typeName("read.md");
+         assertEquals(activity.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
+         SpecialPathsTest.tapText(activity, activity.findViewById(R.id.explorer_menu_bar), activity.getString(R.string.new_folder));
+         ShadowToast.reset();
+         typeName("new");
+         assertEquals(activity.getString(R.string.operation_failed), ShadowToast.getTextOfLatestToast());
          // the drawer's Bluetooth: the rows of docs are drawn again as the page leaves them
          openFromDrawer(activity, 2, 2);
          openFromDrawer(activity, 2, 1);
