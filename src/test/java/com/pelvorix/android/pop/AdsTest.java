@@ -368,34 +368,7 @@ public class AdsTest {
    /** On Wi-Fi a native video ad put in a 300x150 MediaView shows its cover, keeps its cue point and reports its impression. */
    @Test
    public void nativeVideoAdInAMediaViewShowsItsCover() throws Exception {
-      ShadowStatFs.registerStats("/", 100000, 100000, 100000);
-      Activity activity = LauncherTest.launch();
-      shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-      final NativeAd video = new NativeAd(activity, "home_video");
-      video.setAdListener(new AdListener() {
-         public void onAdLoaded(Ad ad) { print(ad); }
-         public void onError(Ad ad, AdError error) { Log.w("ads", error.getErrorMessage()); }
-         public void onAdImpression(Ad ad) { Log.i("ads", "impression " + ad.getCampaignId()); }
-         public void onAdClicked(Ad ad) {} public void onAdMute(Ad ad) {} public void onAdUnmute(Ad ad) {}
-         public void onVideoEnd(Ad ad) {} public void onVideoProgress(Ad ad, int elapsed, int total) {} public void onVideoStart(Ad ad) {}
-      });
-      RequestInfo request = new RequestInfo();
-      request.setPlacement("home_video");
-      request.setTimeout(30000);
-      video.loadAd(request);
-      for(int i = 0; i < 300 && !printed().contains("8 12 1 true"); i++) {
-         idle(1);
-      }
-      assertTrue(printed().toString(), printed().contains("8 12 1 true"));
-
-      NativeAd.MediaView media = new NativeAd.MediaView(activity);
-      media.setLayoutParams(new ViewGroup.LayoutParams(300, 150));
-      media.setNativeAd(video);
-      activity.addContentView(media, media.getLayoutParams());
-      idle(5);
-      ImageView cover = (ImageView) media.getChildAt(media.getChildCount() - 1);
-      assertTrue(cover.getDrawable() != null);
+      NativeAd video = showOnWifi("home_video", "8 12 1 true");
       video.setCuePointProgressTime(5000);
       assertEquals(5000, video.getCuePointProgressTime());
       media.play();
@@ -409,13 +382,23 @@ public class AdsTest {
     */
    @Test
    public void vpaidVideoAdOnWifiShowsItsCoverInAMediaView() throws Exception {
+      showOnWifi("home_vpaid", "9 13 1 true");
+      assertTrue(server.getRequests().toString(), server.getRequests().contains("GET /vpaid.js"));
+      media.play();
+      idle(5);
+      assertTrue(printed().toString(), printed().contains("impression 9"));
+   }
+
+   // From the launcher on Wi-Fi (told as Android tells it, by its connectivity broadcast), the placement's native ad is
+   // loaded, printed as expected, and put in a 300x150 MediaView (media), which shows its cover.
+   private NativeAd showOnWifi(String placement, String printedAs) throws Exception {
       ShadowStatFs.registerStats("/", 100000, 100000, 100000);
       Activity activity = LauncherTest.launch();
       shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-      activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // as Android does on the change
-      final NativeAd vpaid = new NativeAd(activity, "home_vpaid");
-      vpaid.setAdListener(new AdListener() {
+      activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+      final NativeAd ad = new NativeAd(activity, placement);
+      ad.setAdListener(new AdListener() {
          public void onAdLoaded(Ad ad) { print(ad); }
          public void onError(Ad ad, AdError error) { Log.w("ads", error.getErrorMessage()); }
          public void onAdImpression(Ad ad) { Log.i("ads", "impression " + ad.getCampaignId()); }
@@ -423,25 +406,24 @@ public class AdsTest {
          public void onVideoEnd(Ad ad) {} public void onVideoProgress(Ad ad, int elapsed, int total) {} public void onVideoStart(Ad ad) {}
       });
       RequestInfo request = new RequestInfo();
-      request.setPlacement("home_vpaid");
+      request.setPlacement(placement);
       request.setTimeout(30000);
-      vpaid.loadAd(request);
-      for(int i = 0; i < 300 && !printed().contains("9 13 1 true"); i++) {
+      ad.loadAd(request);
+      for(int i = 0; i < 300 && !printed().contains(printedAs); i++) {
          idle(1);
       }
-      assertTrue(printed().toString(), printed().contains("9 13 1 true"));
-      assertTrue(server.getRequests().toString(), server.getRequests().contains("GET /vpaid.js"));
+      assertTrue(printed().toString(), printed().contains(printedAs));
 
-      NativeAd.MediaView media = new NativeAd.MediaView(activity);
+      media = new NativeAd.MediaView(activity);
       media.setLayoutParams(new ViewGroup.LayoutParams(300, 150));
-      media.setNativeAd(vpaid);
+      media.setNativeAd(ad);
       activity.addContentView(media, media.getLayoutParams());
       idle(5);
       assertTrue(((ImageView) media.getChildAt(media.getChildCount() - 1)).getDrawable() != null);
-      media.play();
-      idle(5);
-      assertTrue(printed().toString(), printed().contains("impression 9"));
+      return ad;
    }
+
+   private NativeAd.MediaView media;
 
    private static List<String> printed() {
       List<String> lines = new ArrayList<>();
