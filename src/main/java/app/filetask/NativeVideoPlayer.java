@@ -1474,13 +1474,13 @@ public class NativeVideoPlayer extends BaseAdView {
 
 				if (filter.isPlayingUrl(trackingKey)) {
 					// The duration is read from filter only once. durationPending is cleared before
-					// the read, so if V() already filled duration from the model and filter.getCurrentPosition()
+					// the read, so if V() already filled duration from the model and filter.getDuration()
 					// returns 0 or less, that model value stays. If duration is still -1, the read
 					// is retried on every poll.
 					if (duration == -1 || durationPending) {
 						durationPending = false;
 
-						int d = filter.getCurrentPosition();
+						int d = filter.getDuration();
 
 						if (d > 0) {
 							duration = d;
@@ -1555,7 +1555,7 @@ public class NativeVideoPlayer extends BaseAdView {
 		if (filter == null || !filter.isPlayingUrl(trackingKey))
 			return;
 
-		int pos = this.filter.getDuration();
+		int pos = this.filter.getCurrentPosition();
 
 		// Positions outside 0..duration are dropped and the last good value is kept. While
 		// duration is still -1, every position of 0 or more is dropped. For example, with duration

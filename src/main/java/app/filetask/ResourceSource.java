@@ -87,9 +87,13 @@ public class ResourceSource implements MediaEngine {
         player().prepareAsync();
     }
 
+    /**
+     * The engine's own property, as the video views read it before a clip is set: MediaPlayer draws
+     * into a TextureView's Surface.
+     */
     @Override
     public boolean isPrepared() {
-        return prepared;
+        return true;
     }
 
     @Override

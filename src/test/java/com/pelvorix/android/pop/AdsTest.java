@@ -85,6 +85,7 @@ public class AdsTest {
             + " {\"name\": \"vpaid\", \"type\": \"NATIVE\", \"blocking\": true, \"placements\": [\"home_vpaid\"]},"
             + " {\"name\": \"reward\", \"type\": \"INTERSTITIAL\", \"group_type\": \"REWARDED_VIDEO\", \"blocking\": true, \"placements\": [\"rewarded\"]},"
             + " {\"name\": \"banner\", \"type\": \"CARD\", \"blocking\": true, \"placements\": [\"banner\"]},"
+            + " {\"name\": \"banner_video\", \"type\": \"CARD\", \"blocking\": true, \"placements\": [\"display_video\"]},"
             + " {\"name\": \"reward_video\", \"type\": \"INTERSTITIAL\", \"group_type\": \"REWARDED_VIDEO\", \"blocking\": true, \"placements\": [\"rewarded_video\"]},"
             + " {\"name\": \"full_video\", \"type\": \"INTERSTITIAL\", \"blocking\": true, \"placements\": [\"interstitial_video\"]}]}");
       for(int group = 0; group < 100; group++) {
@@ -98,7 +99,7 @@ public class AdsTest {
       String image = "{type: 'IMAGE', updated_time: 1, size: " + new File(root, "ad.png").length() + ", width: 2, height: 2, url: '" + base + "/ad.png'}";
       String video = "video: {type: 'VIDEO', updated_time: 1, size: 16, duration: 3000, width: 1280, height: 720, url: '" + base + "/ad.mp4'}, cover: " + image;
       String click = "actions: {'*': {CLICK: {action: 'REDIRECT', inapp: true, value: 'http://ads.example/fresh'}}}";
-      write(root, "ads.js", new JSONObject().put("script", "function getAdListTag(p) { host('emit', {type: 'UPDATE_AD_LIST', adlist: {count: 8, items: ["
+      write(root, "ads.js", new JSONObject().put("script", "function getAdListTag(p) { host('emit', {type: 'UPDATE_AD_LIST', adlist: {count: 9, items: ["
             + "{campaign_id: 5, ad_id: 9, format: 'SPLASH2_IMAGE_GENERAL_P', placement_groups: ['full'], delivery_setting: {}, assets: {image1: " + image + "}},"
             + " {campaign_id: 7, ad_id: 11, format: 'SPLASH2_IMAGE_GENERAL_P', placement_groups: ['reward'], delivery_setting: {}, assets: {image1: " + image + "}},"
             + " {campaign_id: 8, ad_id: 12, format: 'NATIVE_VIDEO', placement_groups: ['clip'], delivery_setting: {}, assets: {cover: " + image + ","
@@ -107,10 +108,11 @@ public class AdsTest {
             + " vpaid: {type: 'REMOTE_FILE', size: " + new File(root, "vpaid.js").length() + ", url: '" + base + "/vpaid.js'},"
             + " video: {type: 'VIDEO', updated_time: 1, size: 16, width: 320, height: 180, duration: 15000, url: '" + base + "/ad.mp4'}}},"
             + " {campaign_id: 34, ad_id: 35, format: 'CARD_IMAGE_GENERAL', placement_groups: ['banner'], delivery_setting: {}, " + click + ", assets: {image1: " + image + "}},"
+            + " {campaign_id: 36, ad_id: 37, format: 'CARD_VIDEO_GENERAL', placement_groups: ['banner_video'], delivery_setting: {}, assets: {" + video + "}},"
             + " {campaign_id: 30, ad_id: 31, format: 'SPLASH2_VIDEO_GENERAL', placement_groups: ['reward_video'], delivery_setting: {}, assets: {" + video + "}},"
             + " {campaign_id: 32, ad_id: 33, format: 'SPLASH2_VIDEO_GENERAL', placement_groups: ['full_video'], delivery_setting: {}, assets: {" + video + "}},"
             + " {campaign_id: 6, ad_id: 10, format: 'NATIVE_IMAGE', placement_groups: ['feed'], delivery_setting: {}, " + click + ","
-            + " assets: {image: " + image + ", icon1: " + image + ", title1: {type: 'TEXT', text: 'Fresh files'}}}]}}); host('emit', {type: 'READY'}); }").toString());
+            + " assets: {image1: " + image + ", icon1: " + image + ", title1: {type: 'TEXT', text: 'Fresh files'}}}]}}); host('emit', {type: 'READY'}); }").toString());
       AppConfig.setServer(base);
       SdkTests.resetSdk();
    }
@@ -365,15 +367,76 @@ public class AdsTest {
       idle(2);
    }
 
-   /** On Wi-Fi a native video ad put in a 300x150 MediaView shows its cover, keeps its cue point and reports its impression. */
+   /**
+    * On Wi-Fi a native video ad put in a 300x150 MediaView shows its cover, keeps its cue point, reports its impression
+    * and plays its 6 s clip, its progress the elapsed time of the clip's length; so does a video banner on the screen, played first.
+    */
    @Test
-   public void nativeVideoAdInAMediaViewShowsItsCover() throws Exception {
+   public void nativeVideoAdInAMediaViewAndAVideoBannerPlayTheirClip() throws Exception {
+      ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
       NativeAd video = showOnWifi("home_video", "8 12 1 true");
       video.setCuePointProgressTime(5000);
       assertEquals(5000, video.getCuePointProgressTime());
+
+      DisplayAd banner = new DisplayAd(media.getContext(), "display_video");
+      banner.setAdSize(new CEAdSize(media.getContext(), 300, 170));
+      banner.setAdListener(listener);
+      RequestInfo request = new RequestInfo();
+      request.setPlacement("display_video");
+      request.setTimeout(30000);
+      banner.loadAd(request);
+      for(int i = 0; i < 300 && !printed().contains("36 37 1 true"); i++) {
+         idle(1);
+      }
+      ((Activity) media.getContext()).addContentView(banner.getView(), new ViewGroup.LayoutParams(300, 170));
+      banner.play();
+      idle(5);
+      assertRisingProgress(drawFrames((ViewGroup) banner.getView()));
+
       media.play();
       idle(5);
       assertTrue(printed().toString(), printed().contains("impression 8"));
+      assertRisingProgress(drawFrames(media));
+   }
+
+   /** Feeds the TextureView under root a frame each 100 ms for 4 s and gives the progress it reported meanwhile. */
+   private static List<String> drawFrames(ViewGroup root) throws Exception {
+      ShadowLog.clear();
+      List<View> views = new ArrayList<>(Collections.singleton(root));
+      for(int i = 0; i < views.size(); i++) {
+         for(int j = 0; views.get(i) instanceof ViewGroup && j < ((ViewGroup) views.get(i)).getChildCount(); j++) {
+            views.add(((ViewGroup) views.get(i)).getChildAt(j));
+         }
+      }
+      views.removeIf(view -> !(view instanceof TextureView));
+      TextureView video = (TextureView) views.get(0);
+      SurfaceTexture texture = new SurfaceTexture(0);
+      video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 300, 150);
+      for(int i = 0; i < 40; i++) {
+         video.getSurfaceTextureListener().onSurfaceTextureUpdated(texture);
+         idle(1);
+      }
+      List<String> progress = printed();
+      progress.removeIf(line -> !line.startsWith("progress "));
+      return progress;
+   }
+
+   /** The clip's elapsed time rises, seconds into its 6000 ms, each report of that length. */
+   private static void assertRisingProgress(List<String> progress) {
+      int last = -1;
+      for(String line : progress) {
+         String[] words = line.split(" ");
+         assertEquals(line, "6000", words[3]);
+         assertTrue(progress.toString(), Integer.parseInt(words[1]) > last);
+         last = Integer.parseInt(words[1]);
+      }
+      assertTrue(progress.toString(), progress.size() > 2 && last >= 2000);
+   }
+
+   /** README's native image ad (its picture served as image1) shows the picture in a 300x150 MediaView. */
+   @Test
+   public void nativeImageAdInAMediaViewShowsItsPicture() throws Exception {
+      showOnWifi("home_feed", "6 10 1 false");
    }
 
    /**
@@ -390,7 +453,7 @@ public class AdsTest {
    }
 
    // From the launcher on Wi-Fi (told as Android tells it, by its connectivity broadcast), the placement's native ad is
-   // loaded, printed as expected, and put in a 300x150 MediaView (media), which shows its cover.
+   // loaded, printed as expected, and put in a 300x150 MediaView (media), which shows its picture (a video ad's cover).
    private NativeAd showOnWifi(String placement, String printedAs) throws Exception {
       ShadowStatFs.registerStats("/", 100000, 100000, 100000);
       Activity activity = LauncherTest.launch();
@@ -398,13 +461,7 @@ public class AdsTest {
             ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
       activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
       final NativeAd ad = new NativeAd(activity, placement);
-      ad.setAdListener(new AdListener() {
-         public void onAdLoaded(Ad ad) { print(ad); }
-         public void onError(Ad ad, AdError error) { Log.w("ads", error.getErrorMessage()); }
-         public void onAdImpression(Ad ad) { Log.i("ads", "impression " + ad.getCampaignId()); }
-         public void onAdClicked(Ad ad) {} public void onAdMute(Ad ad) {} public void onAdUnmute(Ad ad) {}
-         public void onVideoEnd(Ad ad) {} public void onVideoProgress(Ad ad, int elapsed, int total) {} public void onVideoStart(Ad ad) {}
-      });
+      ad.setAdListener(listener);
       RequestInfo request = new RequestInfo();
       request.setPlacement(placement);
       request.setTimeout(30000);
@@ -419,11 +476,25 @@ public class AdsTest {
       media.setNativeAd(ad);
       activity.addContentView(media, media.getLayoutParams());
       idle(5);
-      assertTrue(((ImageView) media.getChildAt(media.getChildCount() - 1)).getDrawable() != null);
+      ImageView picture = null;
+      for(int i = 0; i < media.getChildCount(); i++) {
+         picture = media.getChildAt(i).getClass() == ImageView.class ? (ImageView) media.getChildAt(i) : picture;
+      }
+      assertTrue(picture.getDrawable() != null);
       return ad;
    }
 
    private NativeAd.MediaView media;
+
+   /** Prints each loaded ad, its impression and its video's progress. */
+   private final AdListener listener = new AdListener() {
+      public void onAdLoaded(Ad ad) { print(ad); }
+      public void onError(Ad ad, AdError error) { Log.w("ads", error.getErrorMessage()); }
+      public void onAdImpression(Ad ad) { Log.i("ads", "impression " + ad.getCampaignId()); }
+      public void onVideoProgress(Ad ad, int elapsed, int total) { Log.i("ads", "progress " + elapsed + " of " + total); }
+      public void onAdClicked(Ad ad) {} public void onAdMute(Ad ad) {} public void onAdUnmute(Ad ad) {}
+      public void onVideoEnd(Ad ad) {} public void onVideoStart(Ad ad) {}
+   };
 
    private static List<String> printed() {
       List<String> lines = new ArrayList<>();

@@ -350,7 +350,7 @@ public abstract class CardVideoPlayer extends CardView
                     // next tick tries again.
                     if (videoDuration == -1 || durationPending) {
                         durationPending = false;
-                        int duration = filter.getCurrentPosition();
+                        int duration = filter.getDuration();
 
                         if (duration > 0) {
                             videoDuration = duration;
@@ -621,7 +621,7 @@ public abstract class CardVideoPlayer extends CardView
             return;
         }
 
-        int currentPosition = filter.getDuration();
+        int currentPosition = filter.getCurrentPosition();
         if( currentPosition < 0 ) {
             return;
         }
