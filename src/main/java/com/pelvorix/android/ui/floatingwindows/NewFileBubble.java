@@ -18,6 +18,8 @@ public class NewFileBubble implements FileScanCallback {
         if (!registered) {
             registered = true;
             FileScanner.getInstance().addCallback(new NewFileBubble());
+            // the bubble's style, from the config server
+            FloatViewConfigManager.getInstance().load();
         }
     }
 

@@ -1,0 +1,72 @@
+package com.pelvorix.android.pop;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.widget.ImageView;
+
+import com.pelvorix.android.ui.floatingwindows.FloatViewConfigManager;
+import com.pelvorix.android.ui.floatingwindows.FloatViewLayout;
+import com.pelvorix.android.ui.floatingwindows.FloatWindowManager;
+import com.pelvorix.android.ui.floatingwindows.FloatWindowManagerTest;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import app.filetask.FileEntry2;
+import app.filetask.FileScanner;
+
+/** The floating new-file bubble, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class NewFileBubbleTest {
+   @Rule
+   public TemporaryFolder tmp = new TemporaryFolder();
+
+   @After
+   public void forgetBubble() throws Exception {
+      new FloatWindowManagerTest().forgetBubble();
+      Field config = FloatViewConfigManager.class.getDeclaredField("instance");
+      config.setAccessible(true);
+      config.set(null, null);
+   }
+
+   // The style that the config server names (float_view_config.json) is the bubble's look: style 02's icons.
+   @Test
+   public void bubbleTakesItsStyleFromTheConfigServer() throws Exception {
+      forgetBubble();
+      try(FileWriter out = new FileWriter(new File(tmp.getRoot(), "float_view_config.json"))) {
+         out.write("{\"style\": \"02\"}");
+      }
+      RuntimeEnvironment.getApplication().getSharedPreferences("remote_config", 0).edit().putString("server_url", tmp.getRoot().toURI().toString()).commit();
+      LauncherTest.launch();
+      for(int i = 0; i < 100 && !"02".equals(AppSettings2.getInstance().getString("float_view_style", null)); i++) {
+         Thread.sleep(100);
+      }
+      FloatViewLayout bubble = showNewFile("Music/a.mp3");
+      ImageView icon = (ImageView)bubble.findViewById(R.id.float_center_icon);
+      assertEquals(R.drawable.float_icon_music2, shadowOf(icon.getDrawable()).getCreatedFromResId());
+   }
+
+   // The scanner finds a new file under the storage: the bubble that shows it.
+   private static FloatViewLayout showNewFile(String name) throws Exception {
+      File file = new File(Environment.getExternalStorageDirectory(), name);
+      FileScanner.getInstance().onFilesAdded(Collections.singleton(new FileEntry2(1, file.getPath(), file.getName(), 0, 10)));
+      ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+      Field view = FloatWindowManager.class.getDeclaredField("floatView");
+      view.setAccessible(true);
+      return (FloatViewLayout)view.get(FloatWindowManager.getInstance());
+   }
+}
