@@ -27,6 +27,9 @@ public class AnalyticsClient {
         void onChanged();
     }
 
+    // The callers' key for the files of every type (the file log's count).
+    public static final int ALL_FILES = 20165;
+
     private static AnalyticsClient instance;
     private final List<ChangeListener> listeners = new ArrayList<ChangeListener>();
     private long scanStart = 0;
@@ -78,8 +81,8 @@ public class AnalyticsClient {
     }
 
     /**
-     * For each file type the number of files added since its time (milliseconds); hidden files
-     * count only when they are shown. A type with none is left out.
+     * For each file type (or ALL_FILES) the number of files added since its time (milliseconds);
+     * hidden files count only when they are shown. A type with none is left out.
      */
     public Map<Integer, Integer> queryNewCounts(Map<Integer, Long> since, boolean showHidden) {
         Map<Integer, Integer> counts = new HashMap<Integer, Integer>();
@@ -97,11 +100,12 @@ public class AnalyticsClient {
                 if (path == null || (!showHidden && FileUtils.getFileName(path).startsWith("."))) {
                     continue;
                 }
-                int type = FileTypeUtils.getFileType(path);
-                Long time = since.get(type);
-                if (time != null && cursor.getLong(1) * 1000 >= time) {
-                    Integer count = counts.get(type);
-                    counts.put(type, count == null ? 1 : count + 1);
+                for (int type : new int[]{FileTypeUtils.getFileType(path), ALL_FILES}) {
+                    Long time = since.get(type);
+                    if (time != null && cursor.getLong(1) * 1000 >= time) {
+                        Integer count = counts.get(type);
+                        counts.put(type, count == null ? 1 : count + 1);
+                    }
                 }
             }
         } catch (RuntimeException e) {

@@ -54,6 +54,7 @@ public class PagesTest {
       new LogPageViewTest().forgetSingletons();
       new app.filetask.TaskGridViewTest().forgetTasks();
       com.pelvorix.android.util.FileUtils.setMountChanged(true);
+      new app.filetask.SdNotificationManagerTest().forgetSingletons();
    }
 
    // The manifest's launcher activity, started as LauncherTest starts it, kept to pause and resume it.
@@ -114,6 +115,24 @@ public class PagesTest {
          ShadowLooper.idleMainLooper();
       }
       assertEquals(2, waitForLog(activity, 2));
+   }
+
+   // The new files come up in the log and on the storage notification: its File log badge counts them.
+   @Test
+   public void storageNotificationCountsTheNewFiles() throws Exception {
+      File root = Environment.getExternalStorageDirectory();
+      addFiles(new File(root, "DCIM/a.jpg"), new File(root, "Download/b.apk"));
+      Robolectric.setupContentProvider(LogPageViewTest.MediaStoreProvider.class, "media");
+      launcher();
+      android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+      android.app.Notification notification = null;
+      for (int i = 0; i < 250 && (notification = org.robolectric.Shadows.shadowOf(manager).getNotification(R.layout.notification_smart_sidebar)) == null; i++) {
+         Thread.sleep(20);
+         ShadowLooper.idleMainLooper();
+      }
+      TextView badge = (TextView) notification.contentView.apply(RuntimeEnvironment.getApplication(), null).findViewById(R.id.notification_badge);
+      assertEquals(android.view.View.VISIBLE, badge.getVisibility());
+      assertEquals("2", badge.getText().toString());
    }
 
    // The home list's "New files" card, further down the list, tapped: the log page.

@@ -45,7 +45,8 @@ public class LogPageViewTest {
          for (String path : paths) {
             // those added (the file made) since the time asked for, in seconds
             if (args == null || new File(path).lastModified() / 1000 >= Long.parseLong(args[0])) {
-               cursor.addRow(new Object[]{path});
+               // its path, and when it was added (date_added, in seconds) where that is asked for too
+               cursor.addRow(projection.length == 1 ? new Object[]{path} : new Object[]{path, new File(path).lastModified() / 1000});
             }
          }
          return cursor;
