@@ -7,7 +7,8 @@ import java.nio.ByteBuffer;
 
 /**
  * Stand-in for a file on a USB mass-storage device (the device library's file, read and written
- * in blocks at an offset): here a file of a folder that stands for the device's volume.
+ * in blocks at an offset, made, deleted and renamed in its folder): here a file of a folder that
+ * stands for the device's volume.
  */
 public class UsbStorageFile {
 
@@ -42,6 +43,40 @@ public class UsbStorageFile {
 	public UsbStorageFile search(String path) {
 		File found = new File(file, path);
 		return found.exists() ? new UsbStorageFile(found) : null;
+	}
+
+	/**
+	 * Makes a folder named name in this folder; null when it can't (the name is taken).
+	 */
+	public UsbStorageFile createDirectory(String name) {
+		File folder = new File(file, name);
+		return folder.mkdir() ? new UsbStorageFile(folder) : null;
+	}
+
+	/**
+	 * Makes an empty file named name in this folder, emptying the one there.
+	 */
+	public UsbStorageFile createFile(String name) throws IOException {
+		File made = new File(file, name);
+		new java.io.FileOutputStream(made).close();
+		return new UsbStorageFile(made);
+	}
+
+	/**
+	 * Deletes this file, or this folder with all it holds.
+	 */
+	public boolean delete() {
+		for (UsbStorageFile child : listFiles()) {
+			child.delete();
+		}
+		return file.delete();
+	}
+
+	/**
+	 * Renames this file within its folder.
+	 */
+	public boolean renameTo(String name) {
+		return file.renameTo(new File(file.getParentFile(), name));
 	}
 
 	// The volume's bytes, for a stick's root.

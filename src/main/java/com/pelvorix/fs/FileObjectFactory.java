@@ -330,6 +330,12 @@ public class FileObjectFactory {
 		return new FileSearch(path, pattern).search();
 	}
 
+	// The stick's file at a usb:// path, null when there is none (or no stick).
+	private static UsbStorageFile usbFile(String path) {
+		UsbStorageFile stick = UsbStorageFile.getRoot();
+		return stick == null ? null : stick.search(path.substring("usb://".length()));
+	}
+
 	public boolean exists(String path) {
 		if (isSmb(path)) {
 			return isSmb2(path) ? SmbFileSystem.exists(path) : SmbFiles.exists2(path);
@@ -339,6 +345,9 @@ public class FileObjectFactory {
 		}
 		if (path.startsWith("pic://")) {
 			return PicFileSystem.pathExists(path);
+		}
+		if (path.startsWith("usb://")) {
+			return usbFile(path) != null;
 		}
 		return LocalPathChecker.exists(path);
 	}
@@ -366,6 +375,9 @@ public class FileObjectFactory {
 		if (ftpPath(path) != null) {
 			return FtpClients.getInstance().mkdirs(ftpPath(path));
 		}
+		if (path.startsWith("usb://")) {
+			return usbFile(FileUtils.getParentPath(path)).createDirectory(FileUtils.getFileName(path)) != null;
+		}
 		return LocalPathChecker.mkdirs(path);
 	}
 
@@ -378,6 +390,9 @@ public class FileObjectFactory {
 		}
 		if (ftpPath(path) != null) {
 			return FtpClients.getInstance().delete(ftpPath(path));
+		}
+		if (path.startsWith("usb://")) {
+			return usbFile(path) == null || usbFile(path).delete();
 		}
 		File file = new File(path);
 		File[] children = file.listFiles();
@@ -399,6 +414,9 @@ public class FileObjectFactory {
 		}
 		if (ftpPath(path) != null) {
 			return FtpClients.getInstance().rename(ftpPath(path), ftpPath(newPath));
+		}
+		if (path.startsWith("usb://")) {
+			return usbFile(path).renameTo(FileUtils.getFileName(newPath));
 		}
 		return new File(path).renameTo(new File(newPath)) || (FileUtils.needsSafAccess(path) && SafFileHelper.renameDocument(path, newPath));
 	}
@@ -434,6 +452,10 @@ public class FileObjectFactory {
 		}
 		if (ftpPath(path) != null) {
 			return FtpClients.getInstance().openOutputStream(ftpPath(path));
+		}
+		if (path.startsWith("usb://")) {
+			// the stick's file, made or emptied in its folder, written through the device library
+			return new com.pelvorix.fs.impl.usb.UsbOutputStream(usbFile(FileUtils.getParentPath(path)).createFile(FileUtils.getFileName(path)), 0);
 		}
 		return LocalPathChecker.openOutputStream(path);
 	}

@@ -29,8 +29,10 @@ public class PathUtils {
         return FileUtils.isLocalPath(path);
     }
 
+    // Remote for the properties dialog, which walks the sizes of this device's files: any path
+    // that names none (a server's, a USB stick's, an archive entry's).
     public static boolean isRemotePath(String path) {
-        return FileUtils.isRemotePath(path);
+        return !(FileUtils.isLocalPath(path) && new File(path).exists());
     }
 
     public static boolean isVirtualPath(String path) {

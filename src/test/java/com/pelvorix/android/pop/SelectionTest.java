@@ -313,8 +313,8 @@ public class SelectionTest {
       assertEquals(activity.getString(R.string.action_selected_spec_file, "a.txt , b.txt"), names.getText().toString());
    }
 
-   // Properties of several entries of an archive's page (which keeps no folder entry) name them, and the
-   // archive as their path.
+   // Properties of several entries of an archive's page (which keeps no folder entry) name them, the
+   // archive as their path, and their count without a size.
    @Test
    public void propertiesOfSeveralArchiveEntries() throws Exception {
       try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(root, "pack.zip")))) {
@@ -329,6 +329,7 @@ public class SelectionTest {
       tapMenu(R.string.contextmenu_Property);
       assertEquals(activity.getString(R.string.action_selected_spec_file, "a.txt , b.txt"), ((TextView) dialog().findViewById(R.id.name)).getText().toString());
       assertTrue(((TextView) dialog().findViewById(R.id.path)).getText().toString().endsWith(new File(root, "pack.zip").getPath()));
+      assertEquals(activity.getString(R.string.action_selected_spec_file_size, "2", ""), ((TextView) dialog().findViewById(R.id.size)).getText().toString());
    }
 
    // With nothing selected: a new folder opens, refresh reads files made meanwhile, and "more"

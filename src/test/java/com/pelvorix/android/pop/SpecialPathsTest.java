@@ -395,4 +395,76 @@ public class SpecialPathsTest {
          System.clearProperty("usb.volume");
       }
    }
+
+   // A long press on the first of the page's rows that show the names, a tap on each other one.
+   static void select(FileExplorerActivity activity, String... names) {
+      android.support.v7.widget.RecyclerView list = activity.getCurrentPage().getRecyclerView();
+      list.measure(0, 0);
+      list.layout(0, 0, 320, 4000);
+      ((android.view.View) find(list, names[0]).getParent()).performLongClick();
+      for (int i = 1; i < names.length; i++) {
+         ((android.view.View) find(list, names[i]).getParent()).performClick();
+      }
+   }
+
+   // Waits in real time for the stick's task to end on the page shown.
+   static void await(FileExplorerActivity activity, java.util.concurrent.Callable<Boolean> done) throws Exception {
+      for (int i = 0; i < 250 && !done.call(); i++) {
+         Thread.sleep(20);
+         settle(activity);
+      }
+   }
+
+   // On the stick's page, Paste of a file and a folder copied on the storage, New folder, Delete and
+   // Properties of two act on the stick (its volume folder), and nothing lands off it.
+   @Test
+   public void usbStickTakesPasteNewFolderDeleteAndProperties() throws Exception {
+      java.io.File root = Environment.getExternalStorageDirectory();
+      java.io.File stick = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "STICK");
+      stick.mkdirs();
+      new java.io.File(root, "Album").mkdirs();
+      java.nio.file.Files.write(new java.io.File(root, "Album/b.jpg").toPath(), "photo".getBytes());
+      java.nio.file.Files.write(new java.io.File(root, "a.txt").toPath(), "text".getBytes());
+      System.setProperty("usb.volume", stick.getPath());
+      try {
+         FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+         settle(activity);
+         select(activity, "a.txt", "Album");
+         tapText(activity, activity.findViewById(R.id.explorer_menu_bar), activity.getString(R.string.menu_copy));
+         plugStick(activity, "STICK");
+         tapText(activity, activity.findViewById(R.id.paste_bar), activity.getString(R.string.menu_pref_paste));
+         await(activity, () -> names(activity.getCurrentPage()).size() == 2);
+         assertEquals(java.util.Arrays.asList("Album", "a.txt"), names(activity.getCurrentPage()));
+         assertEquals("photo", new String(java.nio.file.Files.readAllBytes(new java.io.File(stick, "Album/b.jpg").toPath())));
+         assertEquals("text", new String(java.nio.file.Files.readAllBytes(new java.io.File(stick, "a.txt").toPath())));
+
+         tapText(activity, activity.findViewById(R.id.explorer_menu_bar), activity.getString(R.string.new_folder));
+         com.pelvorix.android.ui.dialog.BaseDialog name = (com.pelvorix.android.ui.dialog.BaseDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+         for (android.view.View field : name.getWindow().getDecorView().getFocusables(android.view.View.FOCUS_FORWARD)) {
+            if (field instanceof android.widget.EditText) {
+               ((android.widget.EditText) field).setText("Docs");
+            }
+         }
+         name.getConfirmButton().performClick();
+         settle(activity);
+         assertEquals("usb://Docs", activity.getCurrentPath());
+         assertTrue(new java.io.File(stick, "Docs").isDirectory());
+         activity.onBackPressed();
+         settle(activity);
+
+         select(activity, "a.txt");
+         tapText(activity, activity.findViewById(R.id.explorer_menu_bar), activity.getString(R.string.menu_delete));
+         await(activity, () -> names(activity.getCurrentPage()).size() == 2);
+         assertEquals(java.util.Arrays.asList("Album", "Docs"), names(activity.getCurrentPage()));
+         assertFalse(new java.io.File(stick, "a.txt").exists());
+
+         select(activity, "Album", "Docs");
+         tapText(activity, activity.findViewById(R.id.explorer_menu_bar), activity.getString(R.string.contextmenu_Property));
+         android.app.Dialog properties = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+         assertEquals(activity.getString(R.string.action_selected_spec_file_size, "2", ""), ((android.widget.TextView) properties.findViewById(R.id.size)).getText().toString());
+         assertFalse(new java.io.File("usb:").exists());
+      } finally {
+         System.clearProperty("usb.volume");
+      }
+   }
 }
