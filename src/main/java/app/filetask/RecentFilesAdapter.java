@@ -89,7 +89,7 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     FileExplorerActivity explorer = FileExplorerActivity.getInstance();
                     if (explorer != null) {
                         // the kind's files that came until now are no longer new
-                        AppSettings.getInstance().putLong("category_time_" + category, System.currentTimeMillis());
+                        AppSettings.getInstance().putLong("filesend_time_" + category, System.currentTimeMillis());
                         explorer.openPath("filesend://" + category);
                     }
                 }

@@ -217,6 +217,11 @@ public class AppSettings {
       return this.prefs.getLong("category_time_" + category, -1L);
    }
 
+   // When the LAN transfer page's files of a kind (1 apps to 5 other files) were last looked at, -1 when never.
+   public long getLastAccessTime(int category) {
+      return this.prefs.getLong("filesend_time_" + category, -1L);
+   }
+
    public String getPassword() {
       return this.prefs.getString("app_password", null);
    }

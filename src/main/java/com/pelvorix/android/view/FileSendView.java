@@ -231,7 +231,7 @@ public class FileSendView extends BaseDevicePage {
      * product 259,200,000 ms is computed in int arithmetic and fits.
      */
     private long getLastAccessTime(int category) {
-        long lastAccessTime = AppSettings.getInstance().getTimestamp(category);
+        long lastAccessTime = AppSettings.getInstance().getLastAccessTime(category);
         if (lastAccessTime == -1) {
             lastAccessTime = new Date().getTime() - 72 * 60 * 60 * 1000; // 3
             // days

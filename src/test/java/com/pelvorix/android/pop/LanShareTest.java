@@ -2,6 +2,7 @@ package com.pelvorix.android.pop;
 
 import static app.filetask.DlnaPlayerTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelvorix.android.pop.app.filetransfer.FileTransferReceiveActivity;
 import com.pelvorix.android.pop.app.filetransfer.FileTransferSendActivity;
@@ -20,6 +22,7 @@ import com.pelvorix.android.pop.app.filetransfer.TransferFileSelectActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.adapter.ListAdapter_NewNavi;
 import com.pelvorix.android.ui.navigation.NavigationDrawerControllerTest;
+import com.pelvorix.android.ui.topclassify.ClassifyStatsLoader;
 import com.pelvorix.android.ui.view.NaviListView;
 import com.pelvorix.android.view.FileSendView;
 
@@ -74,6 +77,17 @@ public class LanShareTest {
       return file;
    }
 
+   /** The drawer's Network > Send files: the LAN transfer page, past the first visit's guide to sending. */
+   private static FileSendView openSendPage(FileExplorerActivity activity) {
+      activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+      NavigationDrawerControllerTest.settle(activity);
+      NaviListView drawer = (NaviListView) activity.findViewById(R.id.navi_explistview);
+      ((ListAdapter_NewNavi) drawer.getExpandableListAdapter()).getChildView(2, 5, false, null, drawer).performClick();
+      NavigationDrawerControllerTest.settle(activity);
+      shadowOf(activity).getNextStartedActivity();
+      return (FileSendView) activity.getCurrentPage();
+   }
+
    // Both phones are this one here: the sender's page Send picks two files and lists the phones its
    // host finder found on the (loopback) network; the other phone's user presses Receive, the
    // sender taps that phone, and both files arrive in the receive folder and in the history.
@@ -92,14 +106,7 @@ public class LanShareTest {
       ShadowStatFs.registerStats(folder, 100, 100, 100);
 
       FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
-      activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-      NavigationDrawerControllerTest.settle(activity);
-      NaviListView drawer = (NaviListView) activity.findViewById(R.id.navi_explistview);
-      ((ListAdapter_NewNavi) drawer.getExpandableListAdapter()).getChildView(2, 5, false, null, drawer).performClick();
-      NavigationDrawerControllerTest.settle(activity);
-      FileSendView page = (FileSendView) activity.getCurrentPage();
-      // the first visit's guide to sending
-      shadowOf(activity).getNextStartedActivity();
+      FileSendView page = openSendPage(activity);
       page.getRootView().findViewById(R.id.start_send).performClick();
       Activity select = Robolectric.buildActivity(TransferFileSelectActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
       ViewGroup content = (ViewGroup) select.findViewById(android.R.id.content);
@@ -123,5 +130,28 @@ public class LanShareTest {
       waitFor(() -> FileHistoryManager.getInstance().getRecordsByCategory(5).size() == 4 && history.getAdapter().getItemCount() == 6);
       assertEquals("first", new String(Files.readAllBytes(new File(folder, "a.txt").toPath()), "UTF-8"));
       assertEquals("second one", new String(Files.readAllBytes(new File(folder, "b.txt").toPath()), "UTF-8"));
+   }
+
+   // The page's row of kinds counts the files that came since each kind was last opened: opening
+   // the apps clears their count, the music keeps its own; the home's classify card, whose kinds
+   // are numbered otherwise, keeps the time it counts new files from.
+   @Test
+   public void openedKindIsNoLongerNewOnlyOnTheTransferPage() throws Exception {
+      FileHistoryManager.getInstance().addRecord(newFile("a.apk", "").getPath(), "Phone A", FileHistoryManager.RECEIVED);
+      FileHistoryManager.getInstance().addRecord(newFile("b.mp3", "").getPath(), "Phone A", FileHistoryManager.RECEIVED);
+      FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+      FileSendView page = openSendPage(activity);
+      final RecyclerView history = page.getRootView().findViewById(R.id.list_recents);
+      waitFor(() -> history.getAdapter().getItemCount() == 4);
+      history.measure(0, 0);
+      history.layout(0, 0, 480, 2000);
+      final ViewGroup kinds = (ViewGroup) history.findViewHolderForAdapterPosition(0).itemView;
+      waitFor(() -> ((TextView) kinds.getChildAt(0)).getText().toString().equals("Apps (1 new)"));
+      kinds.getChildAt(0).performClick();
+      assertEquals("filesend://1", page.getPath());
+      activity.onBackPressed();
+      waitFor(() -> ((TextView) kinds.getChildAt(0)).getText().toString().equals("Apps"));
+      assertEquals("Music (1 new)", ((TextView) kinds.getChildAt(2)).getText().toString());
+      assertTrue(ClassifyStatsLoader.getStartTime(1) < System.currentTimeMillis() - 24 * 60 * 60 * 1000L);
    }
 }
