@@ -100,6 +100,23 @@ public class SpecialPathsTest {
       assertTrue(activity.isFinishing());
    }
 
+   // The drawer's groups open as the user left them: a group opened (which closes the tools) stays so at the next start.
+   @Test
+   public void drawerGroupsOpenAsLeftAtTheNextStart() throws Exception {
+      FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+      activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+      settle(activity);
+      NaviListView list = (NaviListView) activity.findViewById(R.id.navi_explistview);
+      ((ListAdapter_NewNavi) list.getExpandableListAdapter()).getGroupView(0, false, null, list).performClick();
+      ShadowLooper.idleMainLooper();
+      activity = (FileExplorerActivity) LauncherTest.launch();
+      activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+      settle(activity);
+      list = (NaviListView) activity.findViewById(R.id.navi_explistview);
+      assertTrue(list.isGroupExpanded(0));
+      assertFalse(list.isGroupExpanded(3));
+   }
+
    // FTP from the drawer while the app manager is shown: the server list gets a page of its own.
    @Test
    public void leavingTheAppManagerOpensAFolderPage() throws Exception {

@@ -63,6 +63,7 @@ public class BookmarkDialog {
 		};
 		adapter = new BookmarkAdapter(context, handler, bookmarks, iconMaps);
 		mListView.setAdapter(adapter);
+		mListView.refresh();
 		mListView.setItemsCanFocus(true);
 		mListView.setOnGroupClickListener(new BookmarkGroupClickListener(this));
 

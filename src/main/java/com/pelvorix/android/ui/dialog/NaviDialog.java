@@ -51,6 +51,7 @@ public class NaviDialog {
         };
         final NaviListAdapter adapter = new NaviListAdapter(this.context, handler);
         naviListView.setAdapter(adapter);
+        naviListView.refresh();
         naviListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {

@@ -39,10 +39,4 @@ public class NaviListView extends ExpandableListView {
          expandGroup(i);
       }
    }
-
-   @Override
-   public void setAdapter(ExpandableListAdapter adapter) {
-      super.setAdapter(adapter);
-      expandAll();
-   }
 }

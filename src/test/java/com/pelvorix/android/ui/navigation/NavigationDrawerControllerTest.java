@@ -86,7 +86,8 @@ public class NavigationDrawerControllerTest {
       assertEquals(music, new File(activity.getCurrentPath()));
    }
 
-   // A tap on a closed group opens it and closes the others; a tap on an open one closes it.
+   // At a first start only the last group (the tools) is open; a tap on a closed group opens it and closes the
+   // others; a tap on an open one closes it.
    @Test
    public void groupTapOpensItAlone() {
       FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().visible().get();
@@ -94,16 +95,15 @@ public class NavigationDrawerControllerTest {
       settle(activity);
       NaviListView list = (NaviListView) activity.findViewById(R.id.navi_explistview);
       ListAdapter_NewNavi adapter = (ListAdapter_NewNavi) list.getExpandableListAdapter();
-      assertTrue(list.isGroupExpanded(0) && list.isGroupExpanded(2));
+      assertTrue(list.isGroupExpanded(3) && !list.isGroupExpanded(0));
 
-      adapter.getGroupView(2, true, null, list).performClick();
-      ShadowLooper.idleMainLooper();
-      assertFalse(list.isGroupExpanded(2));
-      assertTrue(list.isGroupExpanded(0));
       adapter.getGroupView(2, false, null, list).performClick();
       ShadowLooper.idleMainLooper();
       assertTrue(list.isGroupExpanded(2));
-      assertFalse(list.isGroupExpanded(0));
+      assertFalse(list.isGroupExpanded(3));
+      adapter.getGroupView(2, true, null, list).performClick();
+      ShadowLooper.idleMainLooper();
+      assertFalse(list.isGroupExpanded(2));
    }
 
    // The network group's cloud accounts: their list's "New" offers the cloud services; one that signs in with a name and password saves the account, which the list shows at once.
