@@ -1,9 +1,11 @@
 package com.pelvorix.android.pop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.pelvorix.android.ui.floatingwindows.FloatViewConfigManager;
@@ -58,6 +60,22 @@ public class NewFileBubbleTest {
       FloatViewLayout bubble = showNewFile("Music/a.mp3");
       ImageView icon = (ImageView)bubble.findViewById(R.id.float_center_icon);
       assertEquals(R.drawable.float_icon_music2, shadowOf(icon.getDrawable()).getCreatedFromResId());
+   }
+
+   // Files found while the bubble shows are told five minutes later: it turns over, showing its back
+   // (the background face) half way, not an empty window.
+   @Test
+   public void bubbleTurnsOverToItsBack() throws Exception {
+      forgetBubble();
+      LauncherTest.launch();
+      FloatViewLayout bubble = showNewFile("Music/a.mp3");
+      showNewFile("Music/b.mp3");
+      View front = bubble.findViewById(R.id.float_bg_layout);
+      for(int i = 0; i < 4000 && front.getVisibility() != View.GONE; i++) {
+         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+      }
+      assertEquals(View.GONE, front.getVisibility());
+      assertTrue(bubble.findViewById(R.id.float_bg_view).isShown());
    }
 
    // The scanner finds a new file under the storage: the bubble that shows it.
