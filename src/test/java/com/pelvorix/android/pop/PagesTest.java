@@ -91,7 +91,8 @@ public class PagesTest {
    }
 
    // A first start: the files added since come up in the log that the home list's card opens, not
-   // those of a week before; the window coming back after files changed reads the log again.
+   // those of a week before; the window coming back after files changed reads the log again, without
+   // a file deleted since.
    @Test
    public void filesAddedAfterAFirstStartAreInTheLog() throws Exception {
       File root = Environment.getExternalStorageDirectory();
@@ -115,6 +116,12 @@ public class PagesTest {
          ShadowLooper.idleMainLooper();
       }
       assertEquals(2, waitForLog(activity, 2));
+
+      // one of them deleted since: the log read again lists the other alone
+      new File(root, "Download/b.apk").delete();
+      FileExplorerActivity.setLocalFilesChanged(true);
+      window.pause().resume();
+      assertEquals(1, waitForLog(activity, 1));
    }
 
    // The new files come up in the log and on the storage notification: its File log badge counts them.

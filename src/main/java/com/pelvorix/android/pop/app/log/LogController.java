@@ -20,8 +20,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The list of the new-file log page: the new files the index found (newest first), since the log
- * was last cleared, of the file types (filter mode 1) or of the apps (mode 2, a file being an app's
+ * The list of the new-file log page: the new files the index found (newest first) that are still
+ * there, since the log was last cleared, of the file types (filter mode 1) or of the apps (mode 2, a file being an app's
  * when it lies in a folder named after the app's package; no apps means all) chosen. Loads read
  * the files off the main thread; the log's changes load it again.
  */
@@ -131,7 +131,7 @@ public class LogController {
             public void run() {
                 final List<FsEntry> found = new ArrayList<FsEntry>();
                 for (String path : FileIndexer.getInstance().getNewFiles()) {
-                    if (new File(path).lastModified() >= cleared && accept(path, mode, types, packages)) {
+                    if (new File(path).exists() && new File(path).lastModified() >= cleared && accept(path, mode, types, packages)) {
                         found.add(new LogFile(path));
                     }
                 }
