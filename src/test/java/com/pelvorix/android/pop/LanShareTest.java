@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -90,7 +91,7 @@ public class LanShareTest {
 
    // Both phones are this one here: the sender's page Send picks two files and lists the phones its
    // host finder found on the (loopback) network; the other phone's user presses Receive, the
-   // sender taps that phone, and both files arrive in the receive folder and in the history.
+   // sender taps that phone, and both files arrive, in one offer, in the receive folder and in the history.
    @Test
    public void twoFilesSentFromSendArriveAtReceive() throws Exception {
       Application app = RuntimeEnvironment.getApplication();
@@ -130,6 +131,12 @@ public class LanShareTest {
       waitFor(() -> FileHistoryManager.getInstance().getRecordsByCategory(5).size() == 4 && history.getAdapter().getItemCount() == 6);
       assertEquals("first", new String(Files.readAllBytes(new File(folder, "a.txt").toPath()), "UTF-8"));
       assertEquals("second one", new String(Files.readAllBytes(new File(folder, "b.txt").toPath()), "UTF-8"));
+      // the two went in one offer: the receiving phone opened one transfer screen for them
+      int receiving = 0;
+      for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+         receiving += started.getBooleanExtra("receiving", false) ? 1 : 0;
+      }
+      assertEquals(1, receiving);
    }
 
    // The page's row of kinds counts the files that came since each kind was last opened: opening

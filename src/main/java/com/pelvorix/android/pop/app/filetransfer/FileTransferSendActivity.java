@@ -18,18 +18,19 @@ import app.filetask.FileHistoryManager;
 import app.filetask.FileShareServer;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Sends files to another phone of this network that waits for them (its receive screen): the LAN
- * share screen lists the phones found ("address:name"), a tap offers one each file in turn through
- * its share server, and each file it took goes into the transfer history. Started without files,
+ * share screen lists the phones found ("address:name"), a tap offers one the files at once through
+ * its share server, and the files it took go into the transfer history. Started without files,
  * the list is headed by the guide to sending, shown once.
  */
 public class FileTransferSendActivity extends LocalFileSharingActivity {
@@ -65,8 +66,8 @@ public class FileTransferSendActivity extends LocalFileSharingActivity {
                 new Thread("send to " + address) {
                     @Override
                     public void run() {
-                        for (String path : paths) {
-                            if (send(address, FileShareServer.port, new File(path))) {
+                        if (send(address, FileShareServer.port, paths)) {
+                            for (String path : paths) {
                                 FileHistoryManager.getInstance().addRecord(path, name, FileHistoryManager.SENT);
                             }
                         }
@@ -77,14 +78,20 @@ public class FileTransferSendActivity extends LocalFileSharingActivity {
     }
 
     /**
-     * Offers the file to the share server at the address and, once it took the offer, sends the
-     * bytes. False when it refused or the connection failed.
+     * Offers the files, in one offer of several files, to the share server at the address and, once
+     * it took the offer, sends each one's name, length and bytes. False when it refused or the
+     * connection failed.
      */
-    static boolean send(String address, int port, File file) {
+    static boolean send(String address, int port, List<String> paths) {
+        long size = 0;
+        for (String path : paths) {
+            size += new File(path).length();
+        }
         try (Socket socket = new Socket(address, port)) {
-            OutputStream out = socket.getOutputStream();
-            out.write(("MYPOST /" + file.getName() + " HTTP/1.1\r\ncontent-length: " + file.length()
-                    + "\r\ncontent-type: application/octet-stream\r\nsender-name: " + FileShareServer.deviceName + "\r\n\r\n").getBytes("UTF-8"));
+            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+            out.write(("MYPOST /" + new File(paths.get(0)).getName() + " HTTP/1.1\r\ncontent-length: " + size
+                    + "\r\ncontent-type: application/files\r\nfiles-number: " + paths.size() + "\r\nitems-number: " + paths.size()
+                    + "\r\nsender-name: " + FileShareServer.deviceName + "\r\n\r\n").getBytes("UTF-8"));
             out.flush();
             InputStream answer = socket.getInputStream();
             if (!FileShareServer.readLine2(answer).contains(" 200 ")) {
@@ -98,14 +105,19 @@ public class FileTransferSendActivity extends LocalFileSharingActivity {
                 }
             }
             new DataInputStream(answer).readFully(new byte[length]);
-            InputStream in = new FileInputStream(file);
-            try {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
+            for (String path : paths) {
+                File file = new File(path);
+                out.writeUTF(file.getName());
+                out.writeLong(file.length());
+                InputStream in = new FileInputStream(file);
+                try {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    in.close();
                 }
-            } finally {
-                in.close();
             }
             out.flush();
             return true;

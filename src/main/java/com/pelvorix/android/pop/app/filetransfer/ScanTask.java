@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Receives what another device offered through the LAN share server, once the user accepted the
@@ -72,9 +74,13 @@ public class ScanTask {
    static boolean receive(Target target) {
       try {
          DataInputStream in = new DataInputStream(target.socket.getInputStream());
+         List<String> paths = new ArrayList<String>();
          if (target.type == 2 || target.type == 3) {
             for (int i = 0; i < target.itemsCount; i++) {
                File item = new File(target.destDir, in.readUTF());
+               if (target.type == 3) {
+                  paths.add(item.getPath());
+               }
                long length = in.readLong();
                if (length < 0) {
                   item.mkdirs();
@@ -87,9 +93,14 @@ public class ScanTask {
          }
          boolean done = target.received == target.size;
          if (done) {
-            // what came goes into the transfer history, under the sender's name
+            // what came goes into the transfer history, under the sender's name: each of several files
             String sender = target instanceof TransferManager.ReceiveRequest ? ((TransferManager.ReceiveRequest) target).senderName : target.address;
-            FileHistoryManager.getInstance().addRecord(new File(target.destDir, target.fileName).getPath(), sender, FileHistoryManager.RECEIVED);
+            if (paths.isEmpty()) {
+               paths.add(new File(target.destDir, target.fileName).getPath());
+            }
+            for (String path : paths) {
+               FileHistoryManager.getInstance().addRecord(path, sender, FileHistoryManager.RECEIVED);
+            }
          }
          return done;
       } catch (IOException e) {

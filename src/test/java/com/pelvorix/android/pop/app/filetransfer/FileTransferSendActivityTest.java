@@ -56,7 +56,7 @@ public class FileTransferSendActivityTest {
          out.write("hello".getBytes("UTF-8"));
       }
 
-      assertTrue(FileTransferSendActivity.send("127.0.0.1", FileShareServer.port, file));
+      assertTrue(FileTransferSendActivity.send("127.0.0.1", FileShareServer.port, java.util.Arrays.asList(file.getPath())));
       File received = new File(folder, "song.mp3");
       List<HistoryRecord> music = FileHistoryManager.getInstance().getRecordsByCategory(3);
       for (int i = 0; i < 500 && music.isEmpty(); i++) {
