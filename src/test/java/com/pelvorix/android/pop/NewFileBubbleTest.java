@@ -43,6 +43,7 @@ public class NewFileBubbleTest {
       Field config = FloatViewConfigManager.class.getDeclaredField("instance");
       config.setAccessible(true);
       config.set(null, null);
+      AppSettings2.getInstance().putString("float_view_style", null);
    }
 
    // The style that the config server names (float_view_config.json) is the bubble's look: style 02's icons.
