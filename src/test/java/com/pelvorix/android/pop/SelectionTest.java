@@ -285,6 +285,25 @@ public class SelectionTest {
       assertEquals(0, pending.getChildCount());
    }
 
+   // A folder copied is not pasted into itself: in its subfolder the right drawer's Paste says so.
+   @Test
+   public void folderIsNotPastedIntoItsOwnSubfolder() throws Exception {
+      start("Docs/Sub/");
+      longPress("Docs");
+      tapMenu(R.string.menu_copy);
+      row("Docs").performClick();
+      await(() -> shown("Sub"));
+      row("Sub").performClick();
+      await(() -> !shown("Sub") && !activity.getCurrentPage().isRefreshing());
+      // opened at once: a drawn path bar this deep overruns the legacy canvas
+      ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.END, false);
+      ShadowLooper.idleMainLooper();
+      activity.findViewById(R.id.paste_button).performClick();
+      ShadowLooper.idleMainLooper();
+      assertEquals(activity.getString(R.string.path_sdcard_cannot_copy_no), ShadowToast.getTextOfLatestToast());
+      assertFalse(new File(root, "Docs/Sub/Docs").exists());
+   }
+
    // Delete takes the selected file off the page; the toast names the task.
    @Test
    public void deleteRemovesTheSelection() throws Exception {

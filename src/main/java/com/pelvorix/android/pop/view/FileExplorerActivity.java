@@ -798,7 +798,8 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
          return false;
       }
       for(FsEntry item : this.getClipboardItems()) {
-         if(path.equals(item.getPath()) || path.startsWith(item.getPath() + "/")) {
+         // a folder's path may end in "/" (a listed folder's does), the folder shown's too
+         if((path + "/").startsWith(item.getPath().endsWith("/") ? item.getPath() : item.getPath() + "/")) {
             return false;
          }
       }
