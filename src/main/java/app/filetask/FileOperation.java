@@ -173,7 +173,8 @@ public class FileOperation extends Task {
 		if (!factory.exists(dest)) {
 			return dest;
 		}
-		if (dest.equals(source.getPath())) {
+		// a listed folder's path ends in "/"
+		if (dest.equals(source.getPath()) || (dest + "/").equals(source.getPath())) {
 			return freeName(dest);
 		}
 		if (getDecisionListener() != null) {

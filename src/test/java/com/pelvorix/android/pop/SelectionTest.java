@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -35,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +150,16 @@ public class SelectionTest {
       return row(name) != null;
    }
 
+   // The app's notification of that title, or null.
+   private Notification notification(int title) {
+      for (Notification shown : Shadows.shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications()) {
+         if (activity.getString(title).equals(shown.extras.getString(Notification.EXTRA_TITLE))) {
+            return shown;
+         }
+      }
+      return null;
+   }
+
    // The toast that the task's progress dialog shows as the task ends names it.
    private void assertToastNames(int task) {
       assertEquals(activity.getString(task) + " " + activity.getString(R.string.operation_in_background_process), ShadowToast.getTextOfLatestToast());
@@ -236,6 +249,34 @@ public class SelectionTest {
       assertToastNames(R.string.operation_copying);
    }
 
+   // Copy, then Paste in the same folder: a folder's copy takes a free name, its files left whole.
+   @Test
+   public void folderPastedInItsOwnFolderTakesAFreeName() throws Exception {
+      start("Docs/x.txt");
+      longPress("Docs");
+      tapMenu(R.string.menu_copy);
+      tap(activity.findViewById(R.id.paste_bar), activity.getString(R.string.menu_pref_paste));
+      await(() -> shown("Docs (1)"));
+      assertEquals("content of Docs/x.txt", new String(Files.readAllBytes(new File(root, "Docs (1)/x.txt").toPath())));
+      assertEquals("content of Docs/x.txt", new String(Files.readAllBytes(new File(root, "Docs/x.txt").toPath())));
+   }
+
+   // Cut, then the paste bar's Paste in another folder moves the file: its notification says so.
+   @Test
+   public void cutThenPasteFromThePasteBarMoves() throws Exception {
+      start("a.txt", "Download/");
+      android.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("notification_auto_clear", false).commit();
+      longPress("a.txt");
+      tapMenu(R.string.menu_cut);
+      row("Download").performClick();
+      await(() -> !shown("Download") && !activity.getCurrentPage().isRefreshing());
+      tap(activity.findViewById(R.id.paste_bar), activity.getString(R.string.menu_pref_paste));
+      await(() -> notification(R.string.notify_move_done) != null);
+      assertFalse(new File(root, "a.txt").exists());
+      assertTrue(new File(root, "Download/a.txt").exists());
+      assertTrue(notification(R.string.notify_move_done) != null);
+   }
+
    // Paste over names that exist in the folder: the one answer, Overwrite, holds for each of them.
    @Test
    public void overwriteHoldsForEveryNameThatExists() throws Exception {
@@ -253,11 +294,12 @@ public class SelectionTest {
       assertEquals("content of b.txt", new String(Files.readAllBytes(new File(root, "Download/b.txt").toPath())));
    }
 
-   // Cut, then in another folder the right drawer's Paste moves the file there, as does a cut
-   // group's own Paste; Clear all drops the pending selections.
+   // Cut, then in another folder the right drawer's Paste moves the file there (its notification
+   // says so), as does a cut group's own Paste; Clear all drops the pending selections.
    @Test
    public void cutThenPasteFromTheRightDrawerAndClearAll() throws Exception {
       start("a.txt", "b.txt", "c.txt", "Download/");
+      android.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("notification_auto_clear", false).commit();
       for (String name : new String[] {"a.txt", "b.txt"}) {
          await(() -> shown(name));
          longPress(name);
@@ -271,6 +313,8 @@ public class SelectionTest {
          assertTrue(shown(name));
          assertFalse(new File(root, name).exists());
          assertToastNames(R.string.operation_moving);
+         await(() -> notification(R.string.notify_move_done) != null);
+         assertTrue(notification(R.string.notify_move_done) != null);
          activity.onBackPressed();
       }
 

@@ -14,6 +14,7 @@ import com.pelvorix.android.util.FileTypeUtils;
 import app.filetask.BrowserHost;
 import app.filetask.CopyOperation;
 import app.filetask.DeleteOperation;
+import app.filetask.FileOperation;
 import app.filetask.OperationListener;
 import app.filetask.Task;
 
@@ -114,7 +115,8 @@ public class FileOperationUtils {
 	 * sources go once copied) when doCopy is false.
 	 */
 	public static void pasteFiles(Activity activity, List<FsEntry> files, FsEntry dest, boolean doCopy) {
-		CopyOperation operation = new CopyOperation(FileObjectFactory.getInstance(activity), files, dest);
+		FileOperation operation = doCopy ? new CopyOperation(FileObjectFactory.getInstance(activity), files, dest)
+				: new FileOperation(FileObjectFactory.getInstance(activity), files, dest);
 		operation.getTaskInfo().deleteSource = !doCopy;
 		operation.setShowDialog(true);
 		operation.setReportResult(true);

@@ -728,6 +728,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    public void pasteItems(List<FsEntry> items) {
       boolean apps = !items.isEmpty() && items.get(0) instanceof ApkFileItem;
       FileOperation operation = apps ? new PasteOperation(this, FileObjectFactory.getInstance(this), (List)items, this.getCurrentDirectory().getPath())
+            : this.clipboardCut ? new FileOperation(FileObjectFactory.getInstance(this), items, this.getCurrentDirectory())
             : new CopyOperation(FileObjectFactory.getInstance(this), items, this.getCurrentDirectory());
       operation.getTaskInfo().deleteSource = this.clipboardCut;
       operation.setShowDialog(true);
