@@ -728,6 +728,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
    public void pasteItems(List<FsEntry> items) {
       boolean apps = !items.isEmpty() && items.get(0) instanceof ApkFileItem;
       FileOperation operation = apps ? new PasteOperation(this, FileObjectFactory.getInstance(this), (List)items, this.getCurrentDirectory().getPath())
+            : this.clipboardCut ? new FileOperation(FileObjectFactory.getInstance(this), items, this.getCurrentDirectory())
             : new CopyOperation(FileObjectFactory.getInstance(this), items, this.getCurrentDirectory());
       operation.getTaskInfo().deleteSource = this.clipboardCut;
       operation.setShowDialog(true);
@@ -798,7 +799,8 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
          return false;
       }
       for(FsEntry item : this.getClipboardItems()) {
-         if(path.equals(item.getPath()) || path.startsWith(item.getPath() + "/")) {
+         // a folder's path may end in "/" (a listed folder's does), the folder shown's too
+         if((path + "/").startsWith(item.getPath().endsWith("/") ? item.getPath() : item.getPath() + "/")) {
             return false;
          }
       }
