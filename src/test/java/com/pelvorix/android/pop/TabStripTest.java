@@ -27,13 +27,17 @@ public class TabStripTest {
       app.filetask.SceneSchedulerTest.forgetStatsSingletons();
    }
 
-   // The tab strip's home icon opens the left drawer.
+   // The tab strip's home icon opens the left drawer; closed again, it leaves the file list uncovered (the main
+   // window's floating view, which a drawer hides as it opens, shows nothing).
    @Test
    public void homeIconOpensTheDrawer() throws Exception {
       FileExplorerActivity main = (FileExplorerActivity) LauncherTest.launch();
       main.findViewById(R.id.tab_bar_menu).performClick();
       com.pelvorix.android.ui.navigation.NavigationDrawerControllerTest.settle(main);
       assertTrue(main.isDrawerOpen());
+      main.onBackPressed();
+      com.pelvorix.android.ui.navigation.NavigationDrawerControllerTest.settle(main);
+      assertTrue(main.floatingView.getVisibility() != View.VISIBLE || main.floatingView.getWidth() == 0);
    }
 
    // The premium offer of the tab strip opens the purchase page, which sells nothing: premium stays unpaid.
