@@ -165,7 +165,9 @@ class InStreamAd$2 implements com.torrobex.sdk.DisplayAd.InStreamListener {
     }
 
     @Override
-    public void onVideoProgress(com.torrobex.sdk.Ad ad, int position, int duration) {
+    // DisplayAd hands on the elapsed time, then the video's length: duration is the elapsed time
+    // here and position the length, so position-duration is the time left.
+    public void onVideoProgress(com.torrobex.sdk.Ad ad, int duration, int position) {
         try {
             // The break is looked up by the current cue point. With no match, only onProgress is
             // forwarded.
@@ -175,9 +177,8 @@ class InStreamAd$2 implements com.torrobex.sdk.DisplayAd.InStreamListener {
                 switch (adBreak.getType()) {
                     // Keeps a remaining budget in duration: break length minus (previous
                     // progressTime minus position-duration). For example, with a break of 30000
-                    // and a first event at position 0, duration 15000, the baseline is 0,
-                    // progressTime becomes -15000 and the remaining budget is 30000-15000=15000.
-                    // The result is floored at 0.
+                    // and a 15000 video at 0, the baseline is 15000, progressTime stays 15000 and
+                    // the budget 30000; at 1000 it is 29000. The result is floored at 0.
                     case 2:
                         InStreamAd.getAdBreakMgr(this.inStreamAd).setMaxAd(-1);
                         if (InStreamAd.getAdBreakMgr(this.inStreamAd).getProgressTime() == -1) {
@@ -236,7 +237,7 @@ class InStreamAd$2 implements com.torrobex.sdk.DisplayAd.InStreamListener {
             }
             // onProgress is sent only while AdBreakMgr holds a view.
             if ((InStreamAd.getListener(this.inStreamAd) != null) && (InStreamAd.getAdBreakMgr(this.inStreamAd).getView() != null)) {
-                InStreamAd.getListener(this.inStreamAd).onProgress(InStreamAd.getInStreamAd(this.inStreamAd), position, duration);
+                InStreamAd.getListener(this.inStreamAd).onProgress(InStreamAd.getInStreamAd(this.inStreamAd), duration, position);
             }
         } catch (Exception e) {
             android.util.Log.e("INSTREAM_AD", e.getMessage(), e);

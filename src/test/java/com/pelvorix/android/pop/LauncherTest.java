@@ -72,7 +72,7 @@ public class LauncherTest {
       assertTrue(texts.toString(), texts.contains(activity.getString(R.string.classify_pictures)));
    }
 
-   static Activity launch() throws Exception {
+   public static Activity launch() throws Exception {
       Context context = RuntimeEnvironment.getApplication();
       Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
       List<ResolveInfo> launchers = context.getPackageManager().queryIntentActivities(intent, 0);
