@@ -31,6 +31,16 @@ public class FileIndexer implements AnalyticsClient.ChangeListener {
         return instance;
     }
 
+    // The log's files outlive the app's process: kept in the settings, one a line, newest first.
+    private FileIndexer() {
+        String saved = AppSettings2.getInstance().getString("new_files", "");
+        newFiles.addAll(saved.isEmpty() ? new ArrayList<String>() : java.util.Arrays.asList(saved.split("\n")));
+    }
+
+    private void saveNewFiles() {
+        AppSettings2.getInstance().putString("new_files", android.text.TextUtils.join("\n", newFiles));
+    }
+
     public boolean isNotificationSupported() {
         return true;
     }
@@ -83,6 +93,7 @@ public class FileIndexer implements AnalyticsClient.ChangeListener {
     // Starts over: what is on the storage now is not new.
     public synchronized void rebuild() {
         newFiles.clear();
+        saveNewFiles();
         AppSettings2.getInstance().updateLastScanTime();
         reloadFileTypes();
         LogManager.notifyChanged();
@@ -108,6 +119,7 @@ public class FileIndexer implements AnalyticsClient.ChangeListener {
                     }
                 }
                 newFiles.addAll(0, found);
+                saveNewFiles();
             }
         } catch (RuntimeException e) {
         } finally {

@@ -124,6 +124,22 @@ public class PagesTest {
       assertEquals(1, waitForLog(activity, 1));
    }
 
+   // The log outlives the app's process: started again, it still lists a file found before.
+   @Test
+   public void logKeepsItsFilesWhenTheAppStartsAgain() throws Exception {
+      Robolectric.setupContentProvider(LogPageViewTest.MediaStoreProvider.class, "media");
+      ActivityController<?> window = launcher();
+      File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg");
+      addFiles(picture);
+      // the process ends; started again, the media store has nothing added since the last look
+      window.pause().stop().destroy();
+      forgetSingletons();
+
+      FileExplorerActivity activity = (FileExplorerActivity) launcher().get();
+      openLogCard(activity);
+      assertEquals(1, waitForLog(activity, 1));
+   }
+
    // The new files come up in the log and on the storage notification: its File log badge counts them.
    @Test
    public void storageNotificationCountsTheNewFiles() throws Exception {

@@ -76,6 +76,8 @@ public class LogPageViewTest {
    @After
    public void forgetSingletons() throws Exception {
       app.filetask.SceneSchedulerTest.forgetStatsSingletons();
+      // the media store of a test that has ended holds no file of the next one
+      MediaStoreProvider.paths = new String[0];
       for (Class<?> type : new Class<?>[] {com.pelvorix.android.pop.AppSettings2.class, app.filetask.FileIndexer.class, app.filetask.AnalyticsClient.class}) {
          Field instance = type.getDeclaredField("instance");
          instance.setAccessible(true);
