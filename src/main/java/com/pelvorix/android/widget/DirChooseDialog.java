@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvorix.android.pop.Config2;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
 import com.pelvorix.android.ui.dialog.BaseDialog;
@@ -20,6 +21,7 @@ import com.pelvorix.fs.FileEntry2;
 import com.pelvorix.fs.FileType;
 import com.pelvorix.fs.Filter;
 import com.pelvorix.fs.FsEntry;
+import com.pelvorix.fs.impl.local.LocalFileItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,7 +72,8 @@ public class DirChooseDialog extends BaseDialog {
     private DirChooseDialog(Context context, String path, Filter filter, int rootMode, boolean multiSelect) {
         super(context);
         this.filter = filter == null ? Filter.acceptAll : filter;
-        this.startPath = trimSlash(path);
+        // a folder setting not chosen yet (no path) starts at the storage's root
+        this.startPath = trimSlash(path == null ? Config2.getDefaultPath() : path);
         this.rootMode = rootMode;
         this.multiSelect = multiSelect;
         LinearLayout content = (LinearLayout) InflaterProvider.from(context).inflate(R.layout.dir_choose_dialog, null);
@@ -122,10 +125,8 @@ public class DirChooseDialog extends BaseDialog {
         this.entries.clear();
         File[] files = new File(this.currentPath).listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
-            FileEntry2 entry = new FileEntry2(files[i].getAbsolutePath(), files[i].isDirectory() ? FileType.FOLDER : FileType.FILE);
-            entry.setName(files[i].getName());
-            entry.setSize(files[i].length());
-            entry.setLastModified(files[i].lastModified());
+            // a local entry: a plain FileEntry2 is never a folder
+            FsEntry entry = new LocalFileItem(files[i]);
             boolean shown = entry.isDirectory() || !isDirectoryMode() || (this.selectionMode & SELECT_FILES) != 0;
             if (shown && this.filter.accept(entry)) {
                 this.entries.add(entry);

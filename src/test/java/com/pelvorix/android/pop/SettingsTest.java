@@ -116,6 +116,28 @@ public class SettingsTest {
       return Robolectric.buildActivity(DefaultWindowSetting.class, shadowOf(windows.getActivity()).getNextStartedActivity()).setup().get();
    }
 
+   // Home directory, never chosen before: its chooser opens at the storage's root, and the folder picked there
+   // (Download) is the home window of the next start.
+   @Test
+   public void homeDirectoryPickedOpensAtTheNextStart() throws Exception {
+      File download = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+      download.mkdirs();
+      PreferenceActivity settings = (PreferenceActivity) ThemeAndUnlockTest.openTool(LauncherTest.launch(), 0);
+      tapRow(settings.getListView(), "home_directory");
+      android.view.View chooser = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+      ListView folders = (ListView) chooser.findViewById(R.id.folder_list);
+      for (int i = 0; i < folders.getCount(); i++) {
+         if (SpecialPathsTest.find(folders.getAdapter().getView(i, null, folders), download.getName()) != null) {
+            folders.performItemClick(null, i, i);
+         }
+      }
+      chooser.findViewById(R.id.buttonPositive).performClick();
+      ShadowLooper.idleMainLooper();
+
+      FileExplorerActivity next = (FileExplorerActivity) LauncherTest.launch();
+      assertEquals(download, new File(next.getTabPageList().getPage(0).getPath()));
+   }
+
    // Recycle bin switched off: a file deleted is gone for good, not in the bin.
    @Test
    public void recycleBinOffDeletesForGood() throws Exception {
