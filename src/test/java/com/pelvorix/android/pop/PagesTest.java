@@ -54,6 +54,7 @@ public class PagesTest {
       new LogPageViewTest().forgetSingletons();
       new app.filetask.TaskGridViewTest().forgetTasks();
       com.pelvorix.android.util.FileUtils.setMountChanged(true);
+      new app.filetask.SdNotificationManagerTest().forgetSingletons();
    }
 
    // The manifest's launcher activity, started as LauncherTest starts it, kept to pause and resume it.
@@ -90,7 +91,8 @@ public class PagesTest {
    }
 
    // A first start: the files added since come up in the log that the home list's card opens, not
-   // those of a week before; the window coming back after files changed reads the log again.
+   // those of a week before; the window coming back after files changed reads the log again, without
+   // a file deleted since.
    @Test
    public void filesAddedAfterAFirstStartAreInTheLog() throws Exception {
       File root = Environment.getExternalStorageDirectory();
@@ -114,6 +116,30 @@ public class PagesTest {
          ShadowLooper.idleMainLooper();
       }
       assertEquals(2, waitForLog(activity, 2));
+
+      // one of them deleted since: the log read again lists the other alone
+      new File(root, "Download/b.apk").delete();
+      FileExplorerActivity.setLocalFilesChanged(true);
+      window.pause().resume();
+      assertEquals(1, waitForLog(activity, 1));
+   }
+
+   // The new files come up in the log and on the storage notification: its File log badge counts them.
+   @Test
+   public void storageNotificationCountsTheNewFiles() throws Exception {
+      File root = Environment.getExternalStorageDirectory();
+      addFiles(new File(root, "DCIM/a.jpg"), new File(root, "Download/b.apk"));
+      Robolectric.setupContentProvider(LogPageViewTest.MediaStoreProvider.class, "media");
+      launcher();
+      android.app.NotificationManager manager = (android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+      android.app.Notification notification = null;
+      for (int i = 0; i < 250 && (notification = org.robolectric.Shadows.shadowOf(manager).getNotification(R.layout.notification_smart_sidebar)) == null; i++) {
+         Thread.sleep(20);
+         ShadowLooper.idleMainLooper();
+      }
+      TextView badge = (TextView) notification.contentView.apply(RuntimeEnvironment.getApplication(), null).findViewById(R.id.notification_badge);
+      assertEquals(android.view.View.VISIBLE, badge.getVisibility());
+      assertEquals("2", badge.getText().toString());
    }
 
    // The home list's "New files" card, further down the list, tapped: the log page.
