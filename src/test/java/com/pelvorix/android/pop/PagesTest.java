@@ -91,7 +91,8 @@ public class PagesTest {
    }
 
    // A first start: the files added since come up in the log that the home list's card opens, not
-   // those of a week before; the window coming back after files changed reads the log again.
+   // those of a week before; the window coming back after files changed reads the log again, without
+   // a file deleted since.
    @Test
    public void filesAddedAfterAFirstStartAreInTheLog() throws Exception {
       File root = Environment.getExternalStorageDirectory();
@@ -115,6 +116,28 @@ public class PagesTest {
          ShadowLooper.idleMainLooper();
       }
       assertEquals(2, waitForLog(activity, 2));
+
+      // one of them deleted since: the log read again lists the other alone
+      new File(root, "Download/b.apk").delete();
+      FileExplorerActivity.setLocalFilesChanged(true);
+      window.pause().resume();
+      assertEquals(1, waitForLog(activity, 1));
+   }
+
+   // The log outlives the app's process: started again, it still lists a file found before.
+   @Test
+   public void logKeepsItsFilesWhenTheAppStartsAgain() throws Exception {
+      Robolectric.setupContentProvider(LogPageViewTest.MediaStoreProvider.class, "media");
+      ActivityController<?> window = launcher();
+      File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg");
+      addFiles(picture);
+      // the process ends; started again, the media store has nothing added since the last look
+      window.pause().stop().destroy();
+      forgetSingletons();
+
+      FileExplorerActivity activity = (FileExplorerActivity) launcher().get();
+      openLogCard(activity);
+      assertEquals(1, waitForLog(activity, 1));
    }
 
    // The new files come up in the log and on the storage notification: its File log badge counts them.
