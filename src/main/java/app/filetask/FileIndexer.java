@@ -5,6 +5,7 @@ import android.provider.MediaStore;
 
 import com.pelvorix.android.pop.AppSettings2;
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.app.log.LogController;
 import com.pelvorix.android.pop.app.log.LogManager;
 import com.pelvorix.android.util.FileTypeUtils;
 
@@ -23,6 +24,7 @@ public class FileIndexer implements AnalyticsClient.ChangeListener {
     private final List<String> newFiles = new ArrayList<String>();
     private Set<Integer> fileTypes;
     private boolean largeFiles;
+    private List<String> apps;
 
     public static synchronized FileIndexer getInstance() {
         if (instance == null) {
@@ -70,7 +72,8 @@ public class FileIndexer implements AnalyticsClient.ChangeListener {
     }
 
     // The kinds chosen for the bubble and for the notification bar ("img", "video", "music", "doc", "apk", "zip",
-    // and "1MB": any file of at least 1 MB); until saved, the kinds that each one's dialog shows ticked.
+    // and "1MB": any file of at least 1 MB); until saved, the kinds that each one's dialog shows ticked. Also the apps
+    // chosen (null: all), whose files are those in a folder named after the app's package.
     public synchronized void reloadFileTypes() {
         Set<String> chosen = new HashSet<String>();
         String[][] defaults = {{"img", "music", "video", "doc", "apk", "zip"}, {"img", "apk", "1MB"}};
@@ -80,6 +83,8 @@ public class FileIndexer implements AnalyticsClient.ChangeListener {
             chosen.addAll(set == null ? java.util.Arrays.asList(defaults[i]) : set);
         }
         largeFiles = chosen.contains("1MB");
+        Set<String> chosenApps = AppSettings2.getInstance().getStringSet("new_file_apk_from_setting");
+        apps = chosenApps == null ? null : new ArrayList<String>(chosenApps);
         fileTypes = new HashSet<Integer>();
         String[] names = {"img", "music", "video", "doc", "doc", "apk", "zip", "zip"};
         int[] types = {FileTypeUtils.IMAGE, FileTypeUtils.AUDIO, FileTypeUtils.VIDEO, FileTypeUtils.DOCUMENT, FileTypeUtils.TEXT, FileTypeUtils.APK, FileTypeUtils.ARCHIVE, FileTypeUtils.ZIP};
@@ -114,7 +119,7 @@ public class FileIndexer implements AnalyticsClient.ChangeListener {
                 while (cursor != null && cursor.moveToNext()) {
                     String path = cursor.getString(0);
                     if (path != null && (fileTypes.contains(FileTypeUtils.getFileType(path)) || largeFiles && new java.io.File(path).length() >= 1024 * 1024)
-                            && !newFiles.contains(path)) {
+                            && LogController.accept(path, 2, null, apps) && !newFiles.contains(path)) {
                         found.add(path);
                     }
                 }

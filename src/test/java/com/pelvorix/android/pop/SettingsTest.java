@@ -219,4 +219,32 @@ public class SettingsTest {
       assertEquals(new HashSet<String>(Arrays.asList("a.mp3", "a.zip", "big.dat", "b.zip", "big2.dat")),
             addFiles("b.jpg", "b.mp3", "b.zip", "big2.dat"));
    }
+
+   // New files > apps with one app chosen (of two, through its dialog): a new file in that app's folder is
+   // listed, one in the other app's folder is not.
+   @Test
+   public void newFilesOfTheAppChosenInSettingsAreIndexed() throws Exception {
+      Robolectric.setupContentProvider(LogPageViewTest.MediaStoreProvider.class, "media");
+      Activity main = LauncherTest.launch();
+      for (String app : new String[] {"com.example.camera", "com.example.notes"}) {
+         android.content.ComponentName component = new android.content.ComponentName(app, app + ".Main");
+         shadowOf(main.getPackageManager()).addActivityIfNotPresent(component);
+         android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+         filter.addCategory(Intent.CATEGORY_LAUNCHER);
+         shadowOf(main.getPackageManager()).addIntentFilterForActivity(component, filter);
+         new File(Environment.getExternalStorageDirectory(), app).mkdirs();
+      }
+      openScreen(main, "file_notify_settings", "new_apk_format");
+      android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+      for (int i = 0; i < 50 && dialog.findViewById(R.id.log_choose_progress).getVisibility() == android.view.View.VISIBLE; i++) {
+         ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+      }
+      android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) dialog.findViewById(R.id.log_choose_list);
+      dialog.findViewById(R.id.log_choose_all).performClick();
+      list.measure(0, 0);
+      list.layout(0, 0, 480, 2000);
+      list.findViewHolderForAdapterPosition(0).itemView.performClick();
+      dialog.findViewById(R.id.log_choose_ok).performClick();
+      assertEquals(new HashSet<String>(Arrays.asList("a.jpg")), addFiles("com.example.camera/a.jpg", "com.example.notes/b.jpg"));
+   }
 }

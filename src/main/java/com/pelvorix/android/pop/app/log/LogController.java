@@ -145,7 +145,7 @@ public class LogController {
         });
     }
 
-    static boolean accept(String path, int mode, HashMap<Integer, Integer> types, List<String> packages) {
+    public static boolean accept(String path, int mode, HashMap<Integer, Integer> types, List<String> packages) {
         if (mode == 1) {
             // a kind takes what FileTypeUtils counts as that kind: Archives .zip and .jar, Documents text
             int type = FileTypeUtils.getFileType(path);
