@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.pelvorix.android.pop.app.BrowserDownloaderActivity;
 import com.pelvorix.android.pop.app.DefaultWindowSetting;
+import com.pelvorix.android.pop.app.PopPreferenceActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.view.LogPageViewTest;
 
@@ -47,6 +48,7 @@ public class SettingsTest {
       new LogPageViewTest().forgetSingletons();
       com.pelvorix.android.view.OperationBarManager.clearAll();
       com.pelvorix.android.view.OperationBarManager.release();
+      new app.filetask.SdNotificationManagerTest().forgetSingletons();
    }
 
    // A tap on the row of the key.
@@ -136,6 +138,24 @@ public class SettingsTest {
 
       FileExplorerActivity next = (FileExplorerActivity) LauncherTest.launch();
       assertEquals(download, new File(next.getTabPageList().getPage(0).getPath()));
+   }
+
+   // The storage notification that the main window posts: its settings button opens the settings, and the tap is counted.
+   @Test
+   public void storageNotificationSettingsButtonOpensTheSettings() throws Exception {
+      Activity main = LauncherTest.launch();
+      android.app.NotificationManager notifications = (android.app.NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+      android.app.Notification notification = null;
+      for (int i = 0; i < 100 && (notification = shadowOf(notifications).getNotification(R.layout.notification_smart_sidebar)) == null; i++) {
+         ShadowLooper.idleMainLooper();
+         Thread.sleep(50);
+      }
+      android.widget.RemoteViews views = notification.contentView;
+      android.view.View button = views.apply(main.getApplication(), null).findViewById(R.id.notification_header_setting);
+      button.performClick();
+      Intent tap = shadowOf(main.getApplication()).getNextStartedActivity();
+      Robolectric.buildActivity(PopPreferenceActivity.class, tap).setup();
+      assertTrue(com.pelvorix.android.statistics.StatisticsManager.getInstance().getPendingEvents().toString().contains("sdnoti_set_click"));
    }
 
    // Recycle bin switched off: a file deleted is gone for good, not in the bin.

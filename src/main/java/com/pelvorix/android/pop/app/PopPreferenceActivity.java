@@ -22,6 +22,8 @@ public class PopPreferenceActivity extends PreferenceActivity {
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       String category = this.getIntent().getStringExtra("category");
+      // a tap on the storage notification's settings button is counted
+      app.filetask.SdNotificationManager.handleIntent(this.getIntent());
       if(LOCK_SCREEN.equals(category)) {
          super.onCreate(savedInstanceState);
          // over the (empty) preference list, which this activity must keep
