@@ -80,6 +80,10 @@ public class ScanManager {
 				new String[] {folder, file.getName()});
 		try {
 			while (cursor.moveToNext()) {
+				if (eventId == 2 && file.isFile()) {
+					store.updateFile(new FileEntry2(cursor.getLong(0), path, file.getName(), file.lastModified(), file.length()));
+					return;
+				}
 				store.removeFile(new FileEntry2(cursor.getLong(0), path, file.getName(), 0, 0));
 			}
 		} finally {

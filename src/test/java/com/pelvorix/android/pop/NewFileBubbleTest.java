@@ -1,6 +1,8 @@
 package com.pelvorix.android.pop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +30,11 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import app.filetask.DatabaseHelper;
 import app.filetask.FileEntry2;
 import app.filetask.FileScanner;
+import app.filetask.ScanManager;
+import app.filetask.TaskExecutor;
 
 /** The floating new-file bubble, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +82,41 @@ public class NewFileBubbleTest {
       }
       assertEquals(View.GONE, front.getVisibility());
       assertTrue(bubble.findViewById(R.id.float_bg_view).isShown());
+   }
+
+   // A file of the index written again (the storage watch's event 2) keeps its row, so no bubble tells
+   // of it; a file created (event 1) is new, and shows the bubble.
+   @Test
+   public void editedFileIsNotNewButCreatedFileIs() throws Exception {
+      forgetBubble();
+      LauncherTest.launch();
+      File edited = new File(Environment.getExternalStorageDirectory(), "Music/a.mp3");
+      edited.getParentFile().mkdirs();
+      edited.createNewFile();
+      ScanManager.getInstance().init();
+      ScanManager.getInstance().addFile(DatabaseHelper.tableOf(edited.getName()), edited);
+      ScanManager.getInstance().endScan();
+      assertNull(afterEvent(2, edited));
+      File created = new File(edited.getParentFile(), "b.mp3");
+      created.createNewFile();
+      assertNotNull(afterEvent(1, created));
+   }
+
+   // The storage watch's event on file, once the index has written what came before, flushed: the
+   // bubble, if one shows.
+   private static FloatViewLayout afterEvent(int eventId, File file) throws Exception {
+      Runnable none = new Runnable() {
+         public void run() {
+         }
+      };
+      TaskExecutor.getInstance().submit(none).get();
+      ScanManager.getInstance().handleFileEvent(eventId, eventId == 1 ? 256 : 8, file.getPath(), 2);
+      ScanManager.getInstance().flush();
+      TaskExecutor.getInstance().submit(none).get();
+      ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+      Field view = FloatWindowManager.class.getDeclaredField("floatView");
+      view.setAccessible(true);
+      return (FloatViewLayout)view.get(FloatWindowManager.getInstance());
    }
 
    // The scanner finds a new file under the storage: the bubble that shows it.
