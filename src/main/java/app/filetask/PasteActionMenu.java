@@ -38,6 +38,9 @@ public class PasteActionMenu extends MenuBase {
                 // the user can still pick another target.
                 if (!activity.hasClipboardItems()) {
                     activity.showMessage(R.string.operation_no_clipboard);
+                } else if (!activity.canPasteHere()) {
+                    // as the right drawer's Paste: not into a copied folder, and paste mode stays
+                    activity.showToast(R.string.path_sdcard_cannot_copy_no);
                 } else {
                     activity.pasteItems(activity.getClipboardItems());
                     // The clipboard is cleared only after pasteItems has been given its contents.

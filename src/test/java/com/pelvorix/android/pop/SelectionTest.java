@@ -348,6 +348,20 @@ public class SelectionTest {
       assertFalse(new File(root, "Docs/Sub/Docs").exists());
    }
 
+   // Nor from the paste bar's Paste in the folder itself: it says so, copies nothing, stays in paste mode.
+   @Test
+   public void folderIsNotPastedIntoItselfFromThePasteBar() throws Exception {
+      start("Docs/x.txt");
+      longPress("Docs");
+      tapMenu(R.string.menu_copy);
+      row("Docs").performClick();
+      await(() -> shown("x.txt"));
+      tap(activity.findViewById(R.id.paste_bar), activity.getString(R.string.menu_pref_paste));
+      assertEquals(activity.getString(R.string.path_sdcard_cannot_copy_no), ShadowToast.getTextOfLatestToast());
+      assertTrue(activity.isPasteMode());
+      assertFalse(new File(root, "Docs/Docs").exists());
+   }
+
    // Delete takes the selected file off the page; the toast names the task.
    @Test
    public void deleteRemovesTheSelection() throws Exception {
