@@ -792,10 +792,10 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       this.clipboardItems = null;
    }
 
-   // Whether the folder shown takes pasted files: a real folder that is not one being pasted.
+   // Whether the folder shown takes pasted files: a real folder (or a USB stick's) that is not one being pasted.
    public boolean canPasteHere() {
       String path = this.getCurrentPath();
-      if(path == null || this.getCurrentDirectory() == null || !this.getCurrentDirectory().isDirectory()) {
+      if(path == null || this.getCurrentDirectory() == null || !this.getCurrentDirectory().isDirectory() && !path.startsWith("usb://")) {
          return false;
       }
       for(FsEntry item : this.getClipboardItems()) {
