@@ -95,7 +95,7 @@ public class ScanManager {
 	}
 
 	/**
-	 * A folder changed beyond single events: it is scanned again.
+	 * A folder changed beyond single events: it is scanned again, a file with a row as changed, others as new.
 	 */
 	public void handlePathEvent(int eventId, String path) {
 		File folder = new File(path);
@@ -103,7 +103,7 @@ public class ScanManager {
 		if (children != null) {
 			for (File child : children) {
 				if (child.isFile()) {
-					handleFileEvent(1, 256, child.getPath(), 2);
+					handleFileEvent(2, 8, child.getPath(), 2);
 				}
 			}
 		}

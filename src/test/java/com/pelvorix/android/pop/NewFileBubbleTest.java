@@ -14,6 +14,8 @@ import com.pelvorix.android.ui.floatingwindows.FloatViewConfigManager;
 import com.pelvorix.android.ui.floatingwindows.FloatViewLayout;
 import com.pelvorix.android.ui.floatingwindows.FloatWindowManager;
 import com.pelvorix.android.ui.floatingwindows.FloatWindowManagerTest;
+import com.pelvorix.fs.FileObjectFactory;
+import com.pelvorix.fs.FsEntry;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -33,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import app.filetask.DatabaseHelper;
 import app.filetask.FileEntry2;
 import app.filetask.FileScanner;
+import app.filetask.RenameOperation;
 import app.filetask.ScanManager;
 import app.filetask.TaskExecutor;
 
@@ -102,16 +105,51 @@ public class NewFileBubbleTest {
       assertNotNull(afterEvent(1, created));
    }
 
+   // Renaming a folder (the selection's rename, BatchRenameDialog's RenameOperation) indexes the folder
+   // it lies in again: a file the index holds keeps its row, so no bubble tells of it; one it lacks is new.
+   @Test
+   public void renameTellsOnlyOfFilesNewToTheIndex() throws Exception {
+      forgetBubble();
+      LauncherTest.launch();
+      File music = new File(Environment.getExternalStorageDirectory(), "Music");
+      File inFolder = new File(music, "Old/a.mp3");
+      File beside = new File(music, "b.mp3");
+      inFolder.getParentFile().mkdirs();
+      ScanManager.getInstance().init();
+      for(File file : new File[] {inFolder, beside}) {
+         file.createNewFile();
+         ScanManager.getInstance().addFile(DatabaseHelper.tableOf(file.getName()), file);
+      }
+      ScanManager.getInstance().endScan();
+      assertNull(afterChange(() -> rename(new File(music, "Old"), "New")));
+      new File(music, "c.mp3").createNewFile();
+      assertNotNull(afterChange(() -> rename(new File(music, "New"), "Old")));
+   }
+
+   private static void rename(File folder, String name) {
+      FsEntry entry = FileObjectFactory.getInstance().getFileObject(folder.getPath());
+      entry.putExtra("item_rename_new_name", name);
+      new RenameOperation(null, Collections.singletonList(entry), folder.getParent()).start(false);
+   }
+
    // The storage watch's event on file, once the index has written what came before, flushed: the
    // bubble, if one shows.
    private static FloatViewLayout afterEvent(int eventId, File file) throws Exception {
+      return afterChange(() -> {
+         ScanManager.getInstance().handleFileEvent(eventId, eventId == 1 ? 256 : 8, file.getPath(), 2);
+         ScanManager.getInstance().flush();
+      });
+   }
+
+   // A change that the index follows, once it has written what came before, flushed: the bubble, if
+   // one shows.
+   private static FloatViewLayout afterChange(Runnable change) throws Exception {
       Runnable none = new Runnable() {
          public void run() {
          }
       };
       TaskExecutor.getInstance().submit(none).get();
-      ScanManager.getInstance().handleFileEvent(eventId, eventId == 1 ? 256 : 8, file.getPath(), 2);
-      ScanManager.getInstance().flush();
+      change.run();
       TaskExecutor.getInstance().submit(none).get();
       ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
       Field view = FloatWindowManager.class.getDeclaredField("floatView");
