@@ -334,6 +334,32 @@ public class OpenFileTest {
       }
    }
 
+   // A local file copied, then pasted from the paste bar on an FTP server's folder, is written on the server.
+   @Test
+   public void copiedFileIsPastedOntoAnFtpFolderFromThePasteBar() throws Exception {
+      java.nio.file.Files.write(new File(Environment.getExternalStorageDirectory(), "note.txt").toPath(), "local".getBytes());
+      org.mockftpserver.fake.FakeFtpServer server = ftpServer(new org.mockftpserver.fake.filesystem.DirectoryEntry("/docs"));
+      try {
+         AppSettings.getInstance().addServer("ftp://ann:pw@localhost:" + server.getServerControlPort() + "/", "Desk");
+         FileExplorerActivity activity = (FileExplorerActivity)LauncherTest.launch();
+         idle(activity.getCurrentPage());
+         row(activity.getCurrentPage().getRecyclerView(), "note.txt").performLongClick();
+         SpecialPathsTest.tapText(activity, activity.findViewById(R.id.explorer_menu_bar), activity.getString(R.string.menu_copy));
+         openFromDrawer(activity, 2, 1);
+         tap(activity, "Desk");
+         tap(activity, "docs");
+         SpecialPathsTest.tapText(activity, activity.findViewById(R.id.paste_bar), activity.getString(R.string.menu_pref_paste));
+         for(int i = 0; i < 500 && !server.getFileSystem().exists("/docs/note.txt"); i++) {
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+         }
+         assertTrue(server.getFileSystem().exists("/docs/note.txt"));
+      } finally {
+         app.filetask.FtpClients.getInstance().closeAll();
+         server.stop();
+      }
+   }
+
    // The FTP server goes while its folder is shown: the app stays up through a drawer tap, which redraws its
    // rows, and through a rename and a new folder there, which fail; the server read again can't be read.
    @Test

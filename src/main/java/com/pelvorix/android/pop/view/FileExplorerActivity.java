@@ -792,10 +792,12 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       this.clipboardItems = null;
    }
 
-   // Whether the folder shown takes pasted files: a real folder (or a USB stick's) that is not one being pasted.
+   // Whether the folder shown takes pasted files: a real folder (or a USB stick's, or a server's but not a server
+   // list, whose plain entry from BaseDevicePage.entryOf is no directory) that is not one being pasted.
    public boolean canPasteHere() {
       String path = this.getCurrentPath();
-      if(path == null || this.getCurrentDirectory() == null || !this.getCurrentDirectory().isDirectory() && !path.startsWith("usb://")) {
+      boolean remote = path != null && (path.startsWith("usb://") || (FileUtils.isSmbPath(path) || FileUtils.isFtpPath(path) || FileUtils.isAdbPath(path)) && !FileUtils.isServerRoot(path));
+      if(path == null || this.getCurrentDirectory() == null || !this.getCurrentDirectory().isDirectory() && !remote) {
          return false;
       }
       for(FsEntry item : this.getClipboardItems()) {
