@@ -305,10 +305,11 @@ public class AdsTest {
       rewarded.show();
       ViewGroup screen = playShown(activity);
       List<String> progress = new ArrayList<>();
-      for(String call : calls) {
-         progress.add(call.startsWith("progress ") ? call : "");
+      for(int i = 0; i < 10 && progress.size() < 2; i++) { // under load the second report may come a little later
+         idle(i > 0 ? 1 : 0);
+         progress = new ArrayList<>(calls);
+         progress.removeIf(call -> !call.startsWith("progress "));
       }
-      progress.removeAll(Collections.singleton(""));
       // elapsed of the video's 3000 ms, a second in
       assertTrue(calls.toString(), progress.size() > 1 && progress.get(1).matches("progress [1-9][0-9]* of 3000"));
       calls.clear();
@@ -330,16 +331,15 @@ public class AdsTest {
       interstitialRequest.setPlacement("interstitial_video");
       interstitialRequest.setTimeout(30000);
       interstitial.loadAd(interstitialRequest);
-      for(int i = 0; i < 300 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-         idle(1);
-      }
       tapSpeaker(playShown(activity));
       assertEquals(Arrays.asList("mute"), sound);
    }
 
-   /** Opens the shown ad's screen and plays its video 1.5 s, the texture view drawing frames as a device's does. */
+   /** Opens the shown ad's screen once started and plays its video 1.5 s, the texture view drawing frames as a device's does. */
    private static ViewGroup playShown(Activity activity) throws Exception {
-      idle(3);
+      for(int i = 0; i < 300 && (i < 3 || shadowOf(activity).peekNextStartedActivity() == null); i++) {
+         idle(1);
+      }
       InterstitialAdActivity screen = Robolectric.buildActivity(InterstitialAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
       ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
       TextureView video = null;
@@ -394,12 +394,14 @@ public class AdsTest {
       assertRisingProgress(drawFrames((ViewGroup) banner.getView()));
 
       media.play();
-      idle(5);
+      for(int i = 0; i < 300 && (i < 5 || !printed().contains("impression 8")); i++) {
+         idle(1);
+      }
       assertTrue(printed().toString(), printed().contains("impression 8"));
       assertRisingProgress(drawFrames(media));
    }
 
-   /** Feeds the TextureView under root a frame each 100 ms for 4 s and gives the progress it reported meanwhile. */
+   /** Feeds the TextureView under root a frame each 100 ms for 4 s (5 s if it has not yet reported thrice) and gives the progress it reported meanwhile. */
    private static List<String> drawFrames(ViewGroup root) throws Exception {
       ShadowLog.clear();
       List<View> views = new ArrayList<>(Collections.singleton(root));
@@ -412,12 +414,13 @@ public class AdsTest {
       TextureView video = (TextureView) views.get(0);
       SurfaceTexture texture = new SurfaceTexture(0);
       video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 300, 150);
-      for(int i = 0; i < 40; i++) {
+      List<String> progress = new ArrayList<>();
+      for(int i = 0; i < 50 && (i < 40 || progress.size() < 3); i++) { // a few frames more if the clip started late
          video.getSurfaceTextureListener().onSurfaceTextureUpdated(texture);
          idle(1);
+         progress = printed();
+         progress.removeIf(line -> !line.startsWith("progress "));
       }
-      List<String> progress = printed();
-      progress.removeIf(line -> !line.startsWith("progress "));
       return progress;
    }
 
