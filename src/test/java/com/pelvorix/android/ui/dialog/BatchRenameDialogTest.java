@@ -39,6 +39,10 @@ public class BatchRenameDialogTest {
    private static String[] rename(boolean numbered, String name, String number, String extension) throws Exception {
       File dir = new File(Environment.getExternalStorageDirectory(), "Pics");
       dir.mkdirs();
+      // the storage folder may hold an earlier case's files
+      for(File old : dir.listFiles()) {
+         old.delete();
+      }
       List<FsEntry> files = new ArrayList<FsEntry>();
       for(String each : new String[] {"a.jpg", "b.jpg", "c.png"}) {
          new File(dir, each).createNewFile();
