@@ -117,12 +117,12 @@ public class AdManager {
 		if (content == null) {
 			return;
 		}
-		if (!content.equals(getPrefs().getString("content_" + getTypeName(), null))) {
+		String known = this.cached ? content : String.valueOf(content.hashCode());
+		String knownKey = (this.cached ? "content_" : "hash_") + getTypeName();
+		if (!known.equals(getPrefs().getString(knownKey, null))) {
 			this.version++;
 			SharedPreferences.Editor editor = getPrefs().edit().putInt("version_" + this.slot, this.version);
-			if (this.cached) {
-				editor.putString("content_" + getTypeName(), content);
-			}
+			editor.putString(knownKey, known);
 			editor.apply();
 		}
 		apply(parseConfig(content, this.version, true));
