@@ -77,7 +77,7 @@ public class AesZipDecryptor extends AesZipCryptoBase implements Decryptor {
         int offset = 0;
 
         while (offset < buff.length && offset < length) {
-            decryptBlock(buff, offset, length);
+            decryptBlock(buff, offset, Math.min(length, buff.length));
             offset += blockSize;
         }
     }
