@@ -62,35 +62,38 @@ public class AesZipOutputStream {
 			return;
 		}
 		closeCurrent();
-		long directoryStart = written;
-		for (int i = 0; i < entries.size(); i++) {
-			AesZipEntry entry = entries.get(i);
-			byte[] name = entry.getName().getBytes("UTF-8");
-			byte[] extra = extraField(entry);
-			writeInt(0x02014b50);
-			writeShort(entry.isEncrypted() ? 51 : 20);
-			writeHeaderFields(entry, records.get(i)[1]);
-			writeShort(name.length);
-			writeShort(extra.length);
+		try {
+			long directoryStart = written;
+			for (int i = 0; i < entries.size(); i++) {
+				AesZipEntry entry = entries.get(i);
+				byte[] name = entry.getName().getBytes("UTF-8");
+				byte[] extra = extraField(entry);
+				writeInt(0x02014b50);
+				writeShort(entry.isEncrypted() ? 51 : 20);
+				writeHeaderFields(entry, records.get(i)[1]);
+				writeShort(name.length);
+				writeShort(extra.length);
+				writeShort(0);
+				writeShort(0);
+				writeShort(0);
+				writeInt(entry.isDirectory() ? 0x10 : 0);
+				writeInt(records.get(i)[0]);
+				write(name);
+				write(extra);
+			}
+			long directorySize = written - directoryStart;
+			writeInt(0x06054b50);
 			writeShort(0);
 			writeShort(0);
+			writeShort(entries.size());
+			writeShort(entries.size());
+			writeInt(directorySize);
+			writeInt(directoryStart);
 			writeShort(0);
-			writeInt(entry.isDirectory() ? 0x10 : 0);
-			writeInt(records.get(i)[0]);
-			write(name);
-			write(extra);
+		} finally {
+			finished = true;
+			out.close();
 		}
-		long directorySize = written - directoryStart;
-		writeInt(0x06054b50);
-		writeShort(0);
-		writeShort(0);
-		writeShort(entries.size());
-		writeShort(entries.size());
-		writeInt(directorySize);
-		writeInt(directoryStart);
-		writeShort(0);
-		finished = true;
-		out.close();
 	}
 
 	public void close() throws IOException {
