@@ -87,11 +87,11 @@ public class AppsPuller {
 				if (deadTimeInMillisecond > currentTimeInMillisecond) {
 					// Each kept entry is written as url|expiryMillis, and entries are joined by
 					// commas, for example "u1|t1,u2|t2".
-					icons.append(strUrl).append("|").append(deadTimeInMillisecond);
 					// the symbol for segmentation
-					if (i != size - 1) {
+					if (icons.length() > 0) {
 						icons.append(",");
 					}
+					icons.append(strUrl).append("|").append(deadTimeInMillisecond);
 					if (SwipeLog.enabled) {
 						SwipeLog.debug("DuSwipeAppsPuller", "add url:" + strUrl + ";dead time:" + deadTimeInMillisecond);
 					}
