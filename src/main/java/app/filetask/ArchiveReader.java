@@ -38,14 +38,20 @@ public abstract class ArchiveReader extends Archive {
 	/**
 	 * Where the entry goes: its path inside the archive under the callback's folder.
 	 */
-	protected File getDestFile(ArchiveEntryFile entry, ArchiveCallback callback) {
-		return new File(callback.getPath(), entry.getEntryName());
+	protected File getDestFile(ArchiveEntryFile entry, ArchiveCallback callback) throws IOException {
+		File dest = new File(callback.getPath(), entry.getEntryName());
+		String basePath = new File(String.valueOf(callback.getPath())).getCanonicalPath();
+		String destPath = dest.getCanonicalPath();
+		if (!destPath.equals(basePath) && !destPath.startsWith(basePath + File.separator)) {
+			throw new IOException("Entry is outside the target folder: " + entry.getEntryName());
+		}
+		return dest;
 	}
 
 	/**
 	 * The destination with its folders made, or null when the callback does not take the entry.
 	 */
-	protected File prepareDestFile(ArchiveEntryFile entry, ArchiveCallback callback) {
+	protected File prepareDestFile(ArchiveEntryFile entry, ArchiveCallback callback) throws IOException {
 		if (!callback.accepts(entry.getEntryName())) {
 			return null;
 		}

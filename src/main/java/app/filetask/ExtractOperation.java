@@ -89,7 +89,7 @@ public class ExtractOperation extends Task {
 		for (File child : dir.listFiles()) {
 			ArchiveEntryFile entry = (ArchiveEntryFile) child;
 			if (entry.isDirectory()) {
-				new File(destDir, entry.getEntryName()).mkdirs();
+				archive.getDestFile(entry, new ExtractCallback(destDir)).mkdirs();
 				extract(archive, entry, destDir);
 				continue;
 			}
