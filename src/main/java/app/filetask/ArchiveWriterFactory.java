@@ -32,6 +32,8 @@ public class ArchiveWriterFactory {
 		if (ArchiveTypes.GZIP.equals(ArchiveTypes.getType(path))) {
 			return new GzipArchive(path);
 		}
-		return new AesZipArchive(path, path);
+		Archive archive = new AesZipArchive(path, path);
+		archive.setPassword(password);
+		return archive;
 	}
 }
