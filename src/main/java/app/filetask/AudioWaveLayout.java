@@ -33,6 +33,7 @@ public class AudioWaveLayout extends RelativeLayout implements TickListener, Dis
     private DisplayController.DisplayMode mode = DisplayController.DisplayMode.NORMAL;
     private int oriWidth = 0;
     private int oriHeight = 0;
+    private double barScale = 1.0;
 
     public static interface WaveResources {
         int getBarWidth();
@@ -94,20 +95,21 @@ public class AudioWaveLayout extends RelativeLayout implements TickListener, Dis
     }
 
     private void scaleBars(double times) {
+        barScale *= times;
         for (int i = 0; i < bars.length; i++) {
             WaveBarView bar = bars[i];
             if (bar != null) {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)bar.getLayoutParams();
-                // Compounds on the bar's current size.
-                lp.width = (int)Math.floor(lp.width * times);
-                lp.height = (int)Math.floor(lp.height * times);
+                // Sizes follow the config times the total scale so far.
+                lp.width = (int)Math.floor(bar.mConfig.getBarWidth() * barScale);
+                lp.height = (int)Math.floor(bar.mConfig.getBarHeight() * barScale);
                 if (i > 0) {
                     // The first bar is aligned to the parent edge, so only the negative overlap of
                     // later bars scales. Floor rounds it away from zero, so -3 at 0.5 becomes -2.
                     lp.leftMargin = (int) Math.floor(lp.leftMargin * times);
                 }
 
-                bar.rescale(times);
+                bar.rescale(barScale);
             }
         }
     }
