@@ -735,7 +735,7 @@ public abstract class BaseAd {
                     Logger2.logVerboseTagged(logTag, BaseAd.this + " ad was be destoryed", new Object[0]);
                     adData = null;
                     reportEvent(7, startTime, placementIndex, requestId);
-                    onLoadError(createError(placement, 102, testMode));
+                    onLoadError(createError(placement, 112, testMode));
                     return;
                 }
 
@@ -877,18 +877,20 @@ public abstract class BaseAd {
      * rebuilt from the current placement.
      */
     void applyRequestInfo(RequestInfo request, boolean overwrite) {
-        boolean internal = overwrite || request != null;
+        boolean internal = (overwrite || request != null) && this.manager != null;
         if (request != null) {
             if (this.placement != null && !this.placement.equals(request.getPlacement())) {
                 Logger2.logDebug("Request info's placement is different previous placement. Current: " + request.getPlacement() + " Previous: " + this.placement, new Object[0]);
             }
 
             this.placement = (request.getPlacement() != null) ? request.getPlacement() : "";
-            AdGroup config = this.manager.getPlacementConfig(this.placement);
-            if (config != null) {
-                this.placementType = config.getName();
+            if (this.manager != null) {
+                AdGroup config = this.manager.getPlacementConfig(this.placement);
+                if (config != null) {
+                    this.placementType = config.getName();
+                }
+                this.manager.setActivePlacement(this.placement);
             }
-            this.manager.setActivePlacement(this.placement);
         }
 
         if (internal) {
