@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.LruCache;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -170,9 +171,8 @@ public class BitmapCache
                                 // The cache key starts with the numeric id, followed by "_"
                                 String productId = cacheKey.split("_")[0];
                                 int id = Integer.parseInt(productId);
-                                if (!pendingIds.contains(id))
+                                if (pendingIds.add(id))
                                 {
-                                    pendingIds.add(id);
                                     request.onDownloadNeeded(id, file.getName());
                                 }
                             }
@@ -215,6 +215,6 @@ public class BitmapCache
     private ConcurrentLinkedQueue<BitmapRequest> queue;
     private LruCache<String, Bitmap> memoryCache;
     private ExecutorService executor;
-    private static Set<Integer> pendingIds = new HashSet<Integer>();
+    private static Set<Integer> pendingIds = Collections.synchronizedSet(new HashSet<Integer>());
 
 }
