@@ -13,6 +13,7 @@ import android.provider.Settings;
  */
 public class BluetoothCommand extends ToggleCommand {
     private BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    private BroadcastReceiver receiver;
 
     public BluetoothCommand(Context c) {
         super(c);
@@ -21,7 +22,10 @@ public class BluetoothCommand extends ToggleCommand {
     @Override
     public void setListener(OnStateChangeListener l) {
         listener = l;
-        context.registerReceiver(new BroadcastReceiver() {
+        if (receiver != null) {
+            return;
+        }
+        context.registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
