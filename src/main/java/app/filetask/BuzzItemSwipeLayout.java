@@ -106,14 +106,15 @@ public class BuzzItemSwipeLayout extends LinearLayout {
 				+ sizeRight);
 
 		// Example: "abcd" (4) against "ab" plus an icon at rate 1.5 (3.5) gives value ≈1.14, so
-		// the left weight is ≈1.14 and the right weight is 1.
-		float value = sizeLeft / sizeRight;
+		// the left weight is ≈1.14 and the right weight is 1. An empty right side counts as one
+		// character.
+		float value = sizeLeft / (sizeRight > 0 ? sizeRight : 1);
 		Log2.logInfo("BuzzItemSwipeLayout", "value : " + value);
 
 		// value is 0 only when the left side measures 0. The left weight then becomes 1 and the
-		// right weight sizeRight/sizeLeft.
+		// right weight sizeRight, measured against at least one character on the left.
 		weightLeft = value > 0 ? value : 1;
-		weightRight = value > 0 ? 1 : sizeRight / sizeLeft;
+		weightRight = value > 0 ? 1 : sizeRight / Math.max(sizeLeft, 1);
 
 		Log2.logInfo("BuzzItemSwipeLayout", "weightLeft : " + weightLeft + ", weightRight : "
 				+ weightRight);
