@@ -224,7 +224,7 @@ public class CacheEntry {
 				if (entry1.getStatusCode() != entry2.getStatusCode()) {
 					return entry2.getStatusCode() - entry1.getStatusCode();
 				} else {
-					return (int)(entry1.getTimestamp() - entry2.getTimestamp());
+					return Long.compare(entry1.getTimestamp(), entry2.getTimestamp());
 				}
 			}
 		}
