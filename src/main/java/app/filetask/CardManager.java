@@ -102,10 +102,11 @@ public class CardManager {
 		for (int i = 0; i < cards.size(); i++) {
 			cards.get(i).onResume();
 		}
-		// If no listener is set yet, showCard caches the card again and the next line drops it.
+		// If no listener is set yet, showCard caches the card again and it stays kept.
 		if (cachedCard != null) {
-			showCard(cachedCard);
+			Card card = cachedCard;
 			cachedCard = null;
+			showCard(card);
 		}
 	}
 
