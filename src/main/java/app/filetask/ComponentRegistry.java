@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 class ComponentRegistry {
 	private static String tag = ComponentRegistry.class.getSimpleName();
 
-	private static ComponentRegistry instance = null;
+	private static volatile ComponentRegistry instance = null;
 	
 	private Map<String, Component> components = new ConcurrentHashMap<>();
 	
@@ -52,6 +52,7 @@ class ComponentRegistry {
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 		
 		return null;
