@@ -45,6 +45,9 @@ class ContentFontProvider extends TypefaceLoader {
         // try-with-resources closes the descriptor on every path, including after the typeface is
         // built.
         try (ParcelFileDescriptor fd = resolver.openFileDescriptor(font.getUri(), "r", cancellationSignal)) {
+            if (fd == null) {
+                return null;
+            }
             File f = fileFromDescriptor(fd);
             if (f == null || !f.canRead()) {
                 // Read the font through the descriptor when no readable file path is available.
