@@ -88,10 +88,10 @@ public class CountdownLabel extends View implements TickListener, DisplayControl
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.getLayoutParams();
             params.width = (int) Math.floor(params.width * scaleW);
             params.height = (int) Math.floor(params.height * scaleH);
-            params.leftMargin = (params.leftMargin != 0 ? (int) Math.floor(params.leftMargin * scaleH) : 0);
-            params.topMargin = (params.topMargin != 0 ? (int) Math.floor(params.topMargin * scaleW) : 0);
-            params.rightMargin = (params.rightMargin != 0 ? (int) Math.floor(params.rightMargin * scaleH) : 0);
-            params.bottomMargin = (params.bottomMargin != 0 ? (int) Math.floor(params.bottomMargin * scaleW) : 0);
+            params.leftMargin = (params.leftMargin != 0 ? (int) Math.floor(params.leftMargin * scaleW) : 0);
+            params.topMargin = (params.topMargin != 0 ? (int) Math.floor(params.topMargin * scaleH) : 0);
+            params.rightMargin = (params.rightMargin != 0 ? (int) Math.floor(params.rightMargin * scaleW) : 0);
+            params.bottomMargin = (params.bottomMargin != 0 ? (int) Math.floor(params.bottomMargin * scaleH) : 0);
 
             // Text size is floored to whole pixels, e.g. 14 * 1.5 = 21.
             this.setTextSize((float) ((int) Math.floor(this.getTextSize() * scaleW)));
