@@ -365,6 +365,8 @@ public class CountdownView extends View {
     public void pause() {
         if (running) {
             running = false;
+            remainingMs = lastRemainingMs - (System.currentTimeMillis() - startTime);
+            lastRemainingMs = remainingMs;
             animationStarted = false;
             pressTime = 0;
             // Near the end, pausing snaps to finished. Disabling the warning makes the end colours
