@@ -86,12 +86,13 @@ public class Creative {
 			
 			if(this.isSkippable){
 				//skipOffset
+				long skipOffset = this.skipOffset;
 				if(this.skipOffsetIsPercent){
-					// This overwrites skipOffset with the scaled value, e.g. duration 20000 and 10
+					// This scales skipOffset into a local value, e.g. duration 20000 and 10
 					// give 2000.
-					this.skipOffset = (long) ((float)this.duration * (float)this.skipOffset / 100);
+					skipOffset = (long) ((float)this.duration * (float)this.skipOffset / 100);
 				}
-				creativeJson.put("skip_offset", this.skipOffset);
+				creativeJson.put("skip_offset", skipOffset);
 			}
 			
 			JSONArray assets = new JSONArray();
