@@ -171,7 +171,7 @@ public abstract class DebugLog {
 
         write(message, " 0x", HexUtils.toHex(value));
         flushPending();
-        notifySinks(Sink.LEVEL_DEBUG, message + " 0x" + HexUtils.toHex(value), null);
+        notifySinks(Sink.LEVEL_ERROR, message + " 0x" + HexUtils.toHex(value), null);
     }
 
     public static void errorException(String message, Throwable throwable) {
