@@ -53,7 +53,7 @@ public class DecryptTask extends Task {
     private List<String> decryptedPaths = new ArrayList<String>();
     private int status2 = 1;
     private String decryptedDir = null;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public List<FsEntry> getSelectedFiles() {
         return selectedFiles;
