@@ -8,7 +8,10 @@ import com.elderix.promise.ProgressCallback;
 import com.elderix.promise.Promise;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The settable side of a Promise: resolve or reject it once, report progress any time. Callbacks
@@ -23,6 +26,7 @@ public class Deferred<D, F, P> implements Promise<D, F, P> {
     private final List<FailCallback<F>> failCallbacks = new ArrayList<FailCallback<F>>();
     private final List<ProgressCallback<P>> progressCallbacks = new ArrayList<ProgressCallback<P>>();
     private final List<AlwaysCallback<D, F>> alwaysCallbacks = new ArrayList<AlwaysCallback<D, F>>();
+    private static final Set<Object> onceCalled = Collections.newSetFromMap(new WeakHashMap<Object, Boolean>());
 
     public Promise<D, F, P> promise() {
         return this;
@@ -59,7 +63,11 @@ public class Deferred<D, F, P> implements Promise<D, F, P> {
     }
 
     public Deferred<D, F, P> notify(P progress) {
-        for (ProgressCallback<P> callback : snapshot(progressCallbacks)) {
+        List<ProgressCallback<P>> copy;
+        synchronized (this) {
+            copy = new ArrayList<ProgressCallback<P>>(progressCallbacks);
+        }
+        for (ProgressCallback<P> callback : copy) {
             callback.onProgress(progress);
         }
         return this;
@@ -85,15 +93,12 @@ public class Deferred<D, F, P> implements Promise<D, F, P> {
     @Override
     public Promise<D, F, P> doneOnce(final DoneCallback<D> callback) {
         return done(new DoneCallback<D>() {
-            private boolean called = false;
-
             @Override
             public void onDone(D result) {
-                synchronized (this) {
-                    if (called) {
+                synchronized (onceCalled) {
+                    if (!onceCalled.add(callback)) {
                         return;
                     }
-                    called = true;
                 }
                 callback.onDone(result);
             }
