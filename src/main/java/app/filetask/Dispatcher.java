@@ -76,7 +76,16 @@ public class Dispatcher {
      * Ends the group's wait now, as if its timer had run out.
      */
     public void completeDecision(InternalRequestInfo request) {
-        stopTimer(request);
+        Runnable timer;
+        synchronized (this) {
+            timer = timers.remove(request.getGroupName());
+            if (timer != null && handler != null) {
+                handler.removeCallbacks(timer);
+            }
+        }
+        if (timer == null) {
+            return;
+        }
         fire(request.getGroupName(), request);
     }
 
