@@ -67,7 +67,9 @@ public class DlnaDevice implements Comparable {
 	public int compareTo(Object another) {
 		if (device == null || !(another instanceof DlnaDevice)) return 0;
 		DlnaDevice to = (DlnaDevice) another;
-		return (this.device.equals(to.device))?1:0;
+		if (this.device.equals(to.device)) return 0;
+		if (to.device == null) return 0;
+		return this.device.getIdentity().getUdn().toString().compareTo(to.device.getIdentity().getUdn().toString());
 	}
 
 	public String getFriendlyName2() {
@@ -90,6 +92,11 @@ public class DlnaDevice implements Comparable {
 			return super.equals(o);
 		DlnaDevice to = (DlnaDevice) o;
 		return device.equals(to.device);
+	}
+
+	@Override
+	public int hashCode() {
+		return device != null ? device.hashCode() : super.hashCode();
 	}
 
 	/**
