@@ -18,7 +18,7 @@ public abstract class EdgeProgressCalculator implements ProgressSource {
         if (y >= bounds.getEnd()) {
             return 1.0f;
         }
-        // The ratio is measured from zero, not from start: start 100, end 400, y 200 gives 0.5.
-        return y / bounds.getEnd();
+        // The ratio is measured from start: start 100, end 400, y 250 gives 0.5.
+        return (y - bounds.getStart()) / (bounds.getEnd() - bounds.getStart());
     }
 }
