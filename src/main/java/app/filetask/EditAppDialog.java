@@ -111,8 +111,8 @@ public class EditAppDialog extends Dialog implements View.OnClickListener, Adapt
 		cancelButton.setOnClickListener(this);
 		okButton.setOnClickListener(this);
 
-		titleText.setText(String.format(context.getString(R.string.edit_app_title), selectedPackages.size(),
-				9));
+		titleText.setText(Html.fromHtml(String.format(context.getString(R.string.edit_app_title), selectedPackages.size(),
+				9)));
 
 		okButton.setText(R.string.edit_app_ok);
 		cancelButton.setText(R.string.edit_app_cancel);
