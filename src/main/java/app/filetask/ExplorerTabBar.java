@@ -143,8 +143,8 @@ public abstract class ExplorerTabBar implements TabLayout.OnTabSelectedListener 
                             if (hasSelectFocusView != null && hasFocusView != null && hasSelectFocusView.getId() == hasFocusView.getId()) {
                                 hasFocusView.setBackgroundResource(R.drawable.selectable_background_dark);
                             }
+                            handler.postDelayed(this, 1000);
                         }
-                        handler.postDelayed(this, 1000);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -455,7 +455,7 @@ public abstract class ExplorerTabBar implements TabLayout.OnTabSelectedListener 
     }
 
     public void showRightArrow() {
-        if (leftArrow != null) {
+        if (rightArrow != null) {
             rightArrow.setVisibility(View.VISIBLE);
         }
     }
