@@ -54,7 +54,7 @@ public class ExternalAdContainerView extends CardView {
 		// With automatic width and a fixed height the card follows the ad view horizontally.
 		if (adSize.isAutoWidth()) {
 			if (!adSize.isAutoHeight()) {
-				if (lpCard != null) {
+				if (lpCard != null && this.adView != null) {
 					lpCard.addRule(5, this.adView.getId());
 					lpCard.addRule(7, this.adView.getId());
 				}
