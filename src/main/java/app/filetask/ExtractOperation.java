@@ -101,7 +101,13 @@ public class ExtractOperation extends Task {
 	}
 
 	public static void copy(InputStream in, File dest) throws IOException {
-		OutputStream out = new FileOutputStream(dest);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(dest);
+		} catch (IOException e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[64 * 1024];
 			int n;
