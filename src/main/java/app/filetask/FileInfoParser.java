@@ -18,8 +18,8 @@ public class FileInfoParser {
      */
     public static FileInfo readFileAllInfo(Buffer.PlainBuffer buffer) throws Buffer.BufferException {
         Date createdTime = MsDataTypes.readFileTime(buffer);
-        Date lastModifiedTime = MsDataTypes.readFileTime(buffer);
         MsDataTypes.readFileTime(buffer);
+        Date lastModifiedTime = MsDataTypes.readFileTime(buffer);
         MsDataTypes.readFileTime(buffer);
         long attr = buffer.readUInt32();
         buffer.skip(4);
@@ -56,6 +56,10 @@ public class FileInfoParser {
 
         int nextEntryOffset;
         int offset = 0;
+        if (fileInformationClass == FileInformationClass.FileAllInformation) {
+            infos.add(readFileAllInfo(buffer));
+            return infos;
+        }
         do {
             nextEntryOffset = (int) buffer.readUInt32();
             // Read and ignored, but it must still be consumed.
