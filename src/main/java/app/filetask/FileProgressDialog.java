@@ -206,10 +206,11 @@ public class FileProgressDialog extends InflatedView {
         setTextSafe(totalView, total);
         progressBar.setIndeterminate(false);
         // ProgressBar takes int values, so above Integer.MAX_VALUE both max and progress are
-        // divided by 100. For example, 5,000,000,000 bytes gives a max of 50,000,000. reset()
-        // leaves scale unchanged.
+        // divided by 100. For example, 5,000,000,000 bytes gives a max of 50,000,000.
         if (totalBytes > Integer.MAX_VALUE) {
             scale = 100;
+        } else {
+            scale = 1;
         }
         progressBar.setMax((int) (totalBytes / scale));
     }
@@ -240,6 +241,8 @@ public class FileProgressDialog extends InflatedView {
         progressBar.setIndeterminate(false);
         if (secondTotal > Integer.MAX_VALUE) {
             scale = 100;
+        } else {
+            scale = 1;
         }
         progressBar.setMax((int) (secondTotal / scale));
     }

@@ -142,13 +142,14 @@ public class TaskNotification implements TaskListener, OperationListener {
 	}
 	
 	/**
-	 * This sets the notification maximum, not the progress. Once a value exceeds
-	 * Integer.MAX_VALUE, scale becomes 100 and is never reset for this instance, so later values
-	 * are divided too. For example, 5,000,000,000 becomes 50,000,000.
+	 * This sets the notification maximum, not the progress. A value above Integer.MAX_VALUE sets
+	 * scale to 100, so it is divided: 5,000,000,000 becomes 50,000,000. A smaller one sets it back to 1.
 	 */
 	private void updateProgress(long value) {
 		if (value > Integer.MAX_VALUE) {
 			scale = 100;
+		} else {
+			scale = 1;
 		}
 		dialog.setMax((int)(value / scale));
 	}
