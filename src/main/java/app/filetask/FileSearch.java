@@ -83,6 +83,13 @@ public class FileSearch {
 		if (category != null && Arrays.asList(DatabaseHelper.CATEGORIES).contains(category)) {
 			DatabaseHelper.getInstance().queryPaged(new FileSearch$5(this, results), category + "view",
 					new String[] {"path", "name", "size", "lastmodified"}, "path LIKE ?", new String[] {searchPath + "%"}, null, null);
+			if (!"true".equals(conditions.get("recursion"))) {
+				for (Iterator<FsEntry> it = results.iterator(); it.hasNext(); ) {
+					if (it.next().getPath().indexOf('/', searchPath.length()) >= 0) {
+						it.remove();
+					}
+				}
+			}
 		}
 		if (results.isEmpty() && FileUtils.isCategoryPath(searchPath)) {
 			// a category page (music://): the files it lists
