@@ -269,6 +269,7 @@ public class FileSelectionInfo {
                     canRename = false;
                     canMove = false;
                 } else {
+                    hasUnknown = true;
                     canCopy = false;
                     canMove = false;
                     canDelete = false;
