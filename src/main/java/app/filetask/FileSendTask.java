@@ -76,8 +76,10 @@ class FileSendTask implements Runnable {
 
                 try {
                     Thread.sleep(5000);
-                } catch (Exception e) {
+                } catch (InterruptedException e) {
                     Logger2.logException(e);
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         } catch (Exception e) {
