@@ -117,6 +117,8 @@ public class FileShareServer {
             }
             if (!FileShareServer.this.currentDir.endsWith("/")) {
                 this.request.destDir = FileShareServer.this.currentDir + "/";
+            } else {
+                this.request.destDir = FileShareServer.this.currentDir;
             }
             if (ActivityStack.getTopActivity() != null) {
                 ScanTask.startReceive(ActivityStack.getTopActivity(), this.request, true);
@@ -806,7 +808,7 @@ public class FileShareServer {
         if (code != 200) {
             bytes = "HTTP/1.1 404 Not Found\r\n";
         }
-        String length = "Content-Length: " + message.length() + "\r\n";
+        String length = "Content-Length: " + message.getBytes().length + "\r\n";
         stream.write(bytes.getBytes());
         stream.write("Server: ES Name Response Server\r\n".getBytes());
         stream.write("Content-Type: text/html\r\n".getBytes());
