@@ -102,10 +102,12 @@ public class FileTransferTask extends Task{
 			
 			// on success, register the new path and rescan it
 			if(result){
-				// The target sits beside the source under the new name, e.g. "/sdcard/a/old" with
-				// fileName "new" gives "/sdcard/a/new".
-				this.targetPath = FileUtils.getParentPath(sourceDir) + "/" + fileName;
+				// The target sits in the destination folder under the new name, e.g. destDir
+				// "/sdcard/b" with fileName "new" gives "/sdcard/b/new".
+				this.targetPath = destDir + "/" + fileName;
 				MediaScanner.getInstance().register(fileSystem.getPath(), targetPath);
+				mediaPaths = new ArrayList<String>();
+				scanned = true;
 				boolean isDir = FileUtils.isDirectoryPath(sourceDir) ;
 				if (isDir) {
 					this.sourcePaths = new ArrayList<String>();
@@ -113,9 +115,9 @@ public class FileTransferTask extends Task{
 					mediaPaths = new ArrayList<String>(); 
 					scannedPaths = new ArrayList<String>();
 					File mf = new File(targetPath);
-					collectPaths(mf, sourcePaths, directories, mediaPaths, scannedPaths);
-					// refreshMediaStore returns at once unless this flag is set, and it is only
-					// set on the directory branch.
+					collectPaths(mf, sourcePaths, directories, scannedPaths, mediaPaths);
+					// refreshMediaStore returns at once unless this flag is set; it is set for
+					// files and directories alike.
 					scanned = true;
 					if(fileSystem.getType().isDirectory()){
 						refreshMediaStore();
