@@ -41,8 +41,8 @@ public class FtpFileEntry extends FileEntry2 {
 
 	@Override
 	protected boolean isExecutable() {
-		// Executable mirrors the user write permission.
-		return isWritable();
+		// Executable reflects the user execute permission.
+		return ftpFile.hasPermission(org.apache.commons.net.ftp.FTPFile.USER_ACCESS, org.apache.commons.net.ftp.FTPFile.EXECUTE_PERMISSION);
 	}
 
 	@Override
