@@ -302,6 +302,7 @@ public class GdriveCacheDatabase {
 				} else {
 					// Differences only in hash, etag or checkTime do not trigger a write.
 					if (serverChild.isDir == cacheChild.isDir) {
+						serverChild.id = cacheChild.id;
 						if (serverChild.size != cacheChild.size || !serverChild.urlId.equals(cacheChild.urlId)
 								|| !serverChild.url.equals(cacheChild.url) || !serverChild.entryId.equals(cacheChild.entryId)
 								|| !serverChild.murl.equals(cacheChild.murl) || !serverChild.curl.equals(cacheChild.curl)
@@ -336,6 +337,9 @@ public class GdriveCacheDatabase {
 	 * depend on the parent row still existing.
 	 */
 	public void deleteEntry(int serverId, FileEntry2 entry, boolean isRoot) {
+		if (database == null) {
+			return;
+		}
 		if (isRoot) {
 			database.delete("file_cache", "server_id=? AND id=?", new String[]{Integer.toString(serverId), Integer.toString(entry.id)});
 		}
@@ -346,6 +350,8 @@ public class GdriveCacheDatabase {
 				FileEntry2 file = (FileEntry2)fileEntry.getValue();
 				if (file.isDir == 1) {
 					deleteEntry(serverId, file, false);
+				} else {
+					deleteEntry(serverId, file, true);
 				}
 			}
 		}
@@ -518,8 +524,11 @@ public class GdriveCacheDatabase {
 			return;
 		}
 		int serverId = getServerId(server);
-		if (serverId < 0) {
+		if (serverId <= 0) {
 			return;
+		}
+		synchronized (serverIdCache) {
+			serverIdCache.remove(server);
 		}
 		database.delete("server_id", "id=" + serverId, null);
 		database.delete("file_cache", "server_id=" + serverId, null);
@@ -542,7 +551,10 @@ public class GdriveCacheDatabase {
 			return 0;
 		}
 
-		Integer serverId = serverIdCache.get(server);
+		Integer serverId;
+		synchronized (serverIdCache) {
+			serverId = serverIdCache.get(server);
+		}
 		if (serverId != null) {
 			return serverId;
 		}
