@@ -34,17 +34,20 @@ public class GdriveConfig {
 			final File secondaryConfFile = new File(FexApplication.getContext().getFilesDir(), "Gdrive.cfg");
 			if (secondaryConfFile.exists()) {
 				final DataInputStream input = new DataInputStream(new FileInputStream(secondaryConfFile));
-				final BufferedReader secondaryReader = new BufferedReader(new InputStreamReader(input));
-				for (String line; (line = secondaryReader.readLine()) != null; ) {
-					final String[] vs = line.split("#####");
-					// split drops trailing empty strings, so "k#####v#####" gives two parts and
-					// the line is skipped. A value containing "#####" also breaks the count.
-					if (vs.length == 3) {
-						primary.put(vs[0], vs[1]);
-						secondary.put(vs[0], vs[2]);
+				try {
+					final BufferedReader secondaryReader = new BufferedReader(new InputStreamReader(input));
+					for (String line; (line = secondaryReader.readLine()) != null; ) {
+						final String[] vs = line.split("#####", -1);
+						// The -1 limit keeps trailing empty strings, so "k#####v#####" gives three
+						// parts. A value containing "#####" breaks the count.
+						if (vs.length == 3) {
+							primary.put(vs[0], vs[1]);
+							secondary.put(vs[0], vs[2]);
+						}
 					}
+				} finally {
+					input.close();
 				}
-				input.close();
 			}
 			primaryValues.clear();
 			primaryValues.putAll(primary);
@@ -76,7 +79,9 @@ public class GdriveConfig {
 	}
 
 	public void setTimestamp(String key, long time) {
-		timestamps.put(key, time);
+		synchronized (this) {
+			timestamps.put(key, time);
+		}
 	}
 
 	public void putSecondaryValue(String key, String value) {
@@ -102,15 +107,18 @@ public class GdriveConfig {
 			ensureLoaded();
 			try {
 				final BufferedWriter writer = new BufferedWriter(new FileWriter(new File(FexApplication.getContext().getFilesDir(), "Gdrive.cfg")));
-				final Set<Map.Entry<String, String>> dataSet = primaryValues.entrySet();
-				for (Map.Entry<String, String> entry : dataSet) {
-					String key = entry.getKey();
-					String primary = entry.getValue();
-					String secondary = secondaryValues.get(key);
-					writer.write(key + "#####" + primary + "#####" + secondary + "\r\n");
+				try {
+					final Set<Map.Entry<String, String>> dataSet = primaryValues.entrySet();
+					for (Map.Entry<String, String> entry : dataSet) {
+						String key = entry.getKey();
+						String primary = entry.getValue();
+						String secondary = secondaryValues.get(key);
+						writer.write(key + "#####" + primary + "#####" + secondary + "\r\n");
+					}
+					writer.flush();
+				} finally {
+					writer.close();
 				}
-				writer.flush();
-				writer.close();
 			} catch (Exception e) {
 			}
 		}
@@ -150,7 +158,10 @@ public class GdriveConfig {
 	 * Returns 0 for a key that has no timestamp.
 	 */
 	public long getTimestamp(String key) {
-		Long datetime = timestamps.get(key);
+		Long datetime;
+		synchronized (this) {
+			datetime = timestamps.get(key);
+		}
 		if (datetime == null) {
 			datetime = Long.valueOf(0);
 		}
