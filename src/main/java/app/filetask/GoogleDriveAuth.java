@@ -193,6 +193,9 @@ public class GoogleDriveAuth {
                 client = null;
             }
             dismissProgress();
+            if (listener != null) {
+                listener.onResult(false);
+            }
             logEvent("fail");
             ToastHelper.showMessageIdIn(activity, 2131362924, Toast.LENGTH_LONG);
         }
