@@ -36,7 +36,10 @@ public class GzipWriter implements ArchiveOutput {
 	@Override
 	public void finish() throws IOException {
 		// finish writes the gzip trailer before the streams are closed.
-		gos.finish();
-		gos.close();	
+		try {
+			gos.finish();
+		} finally {
+			gos.close();
+		}
 	}
 }
