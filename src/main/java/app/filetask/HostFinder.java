@@ -273,10 +273,12 @@ public class HostFinder
                     // Results are kept only when the context is LocalFileSharingActivity, because
                     // that is the only screen that can be refreshed.
                     if ((service.isResolved()) && (service.address != null) && ((HostFinder.this.context instanceof LocalFileSharingActivity))) {
-                        HostFinder.storeHost(service.address.getAddress(), service.name);
-                        // Recording the address here keeps a failed probe of the same address from
-                        // clearing this entry.
-                        HostFinder.this.foundHosts.add(service.address.getHostAddress());
+                        synchronized (HostFinder.hostTable) {
+                            HostFinder.storeHost(service.address.getAddress(), service.name);
+                            // Recording the address here keeps a failed probe of the same address from
+                            // clearing this entry.
+                            HostFinder.this.foundHosts.add(service.address.getHostAddress());
+                        }
                         ((LocalFileSharingActivity) HostFinder.this.context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -396,8 +398,8 @@ public class HostFinder
                 localDataOutputStream = new DataOutputStream(localSocket.getOutputStream());
                 // Content-Length counts the device name plus its trailing CRLF, which together
                 // make up the body written next.
-                localDataOutputStream.write(("GET /hostname HTTP/1.1\r\nConnection: Keep-Alive\r\nAccept-Encoding: gzip\r\nUser-Agent: Dalvik\r\nHost: localhost\r\n" + "Content-Length: " + (FileShareServer.deviceName.length() + "\r\n".length()) + "\r\n" + "\r\n").getBytes("utf-8"));
-                localDataOutputStream.write(FileShareServer.deviceName.getBytes());
+                localDataOutputStream.write(("GET /hostname HTTP/1.1\r\nConnection: Keep-Alive\r\nAccept-Encoding: gzip\r\nUser-Agent: Dalvik\r\nHost: localhost\r\n" + "Content-Length: " + (FileShareServer.deviceName.getBytes("utf-8").length + "\r\n".length()) + "\r\n" + "\r\n").getBytes("utf-8"));
+                localDataOutputStream.write(FileShareServer.deviceName.getBytes("utf-8"));
                 localDataOutputStream.write("\r\n".getBytes());
                 // A null line at end of stream makes this throw. As with any exception here, the
                 // address is treated as having no server.
