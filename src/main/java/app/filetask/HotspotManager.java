@@ -75,7 +75,7 @@ public class HotspotManager {
             // 12: access point enabling
             listener.onStateChanged(12);
         }
-        return false;
+        return ret;
     }
 
     public void unregister() {
