@@ -46,6 +46,7 @@ public class HotwordsController extends SearchController {
         private Context context;
         private String tag;
 	    private List<String> hotwords = new ArrayList<String>();
+	    private long startTime;
 
         public HotwordsFetchTask(Context context, String typeTag,String url, HotwordsCallback callback){
             this.context = context;
@@ -55,22 +56,23 @@ public class HotwordsController extends SearchController {
         }
 
         /**
-         * Elapsed time is measured from the static lastRequestTime, which is the start of the most
-         * recently started task.
+         * Elapsed time is measured from the start of this task's own request.
          */
         private void reportTiming(int responseCode){
             TimingTracker tracker = TimingTracker.getInstance(this.context);
-            long start = lastRequestTime;
+            long start = this.startTime;
             long requestTime = SystemClock.elapsedRealtime() - start;
             tracker.report(responseCode, requestTime, this.tag);
         }
 
 	    @Override
 	    public void run() {
+            HttpURLConnection connection = null;
             try{
-                lastRequestTime = SystemClock.elapsedRealtime();
+                this.startTime = SystemClock.elapsedRealtime();
+                lastRequestTime = this.startTime;
                 URL urlObj = new URL(this.url);
-                HttpURLConnection connection = (HttpURLConnection)urlObj.openConnection();
+                connection = (HttpURLConnection)urlObj.openConnection();
 
                 int responseCode = connection.getResponseCode();
                 // Timing is reported before the body is read, so it covers only the wait for the
@@ -103,7 +105,8 @@ public class HotwordsController extends SearchController {
 	                    // whether the list is enough.
 	                    this.callback.onSuccess(this.hotwords);
                     }catch (JSONException ex){
-                        // a malformed response is ignored
+                        // a malformed response is reported as an error
+                        this.callback.onError(-1);
                     }
 
                 } else {
@@ -112,8 +115,13 @@ public class HotwordsController extends SearchController {
                     this.reportTiming(responseCode);
                 }
             }catch (IOException ex){
-                // A network failure reports -1 as the timing code, and no callback is invoked.
+                // A network failure reports -1 as the timing code and as the error code.
                 this.reportTiming(-1);
+                this.callback.onError(-1);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
 	    }
