@@ -259,7 +259,7 @@ public class ImageCarouselView extends CardView {
         } else {
             this.accumulatedMs += now - this.lastFrameTime;
             this.lastFrameTime = now;
-            if (this.accumulatedMs > this.displayMs) {
+            if (this.accumulatedMs > this.displayMs && this.childViews.size() > 0) {
                 int oldIndex = this.currentIndex;
                 this.currentIndex = (this.currentIndex + 1) % this.childViews.size();
                 this.crossfade(oldIndex, this.currentIndex);

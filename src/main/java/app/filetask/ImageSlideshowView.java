@@ -248,7 +248,7 @@ public class ImageSlideshowView extends BaseAdView {
         elapsedTime += currentTime - lastTickTime;
         lastTickTime = currentTime;
 
-        if(elapsedTime > displayTime) {
+        if(elapsedTime > displayTime && imageViews.size() > 0) {
             int oldIndex = currentIndex;
 
             currentIndex = (currentIndex + 1) % imageViews.size();
