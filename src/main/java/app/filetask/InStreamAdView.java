@@ -82,6 +82,7 @@ public class InStreamAdView extends BaseAd {
      * again whenever the listener changes.
      */
     private void checkVideoStartListener() {
+        hasVideoStartListener = false;
         if (adListener == null) {
             return;
         }

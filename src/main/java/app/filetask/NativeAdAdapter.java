@@ -356,11 +356,11 @@ public class NativeAdAdapter extends BaseAd {
     }
 
     /**
-     * A null listener clears the wrapper. The video flag keeps its earlier value, because nothing
-     * here ever sets it back to false.
+     * A null listener clears the wrapper. The video flag is worked out again for each listener.
      */
     public void setAdListener(__AdListener listener) {
         Logger2.logVerboseTagged(this.logTag, this + "setAdListener");
+        this.videoEventsEnabled = false;
         if (listener == null) {
             this.eventListener = null;
         } else {
