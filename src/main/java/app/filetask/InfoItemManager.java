@@ -23,7 +23,7 @@ public class InfoItemManager {
         this.context = context;
     }
 
-    private static InfoItemManager instance;
+    private static volatile InfoItemManager instance;
     /**
      * Keeps only the application context, so the caller's context is not retained.
      */
