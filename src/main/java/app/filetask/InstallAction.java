@@ -73,7 +73,7 @@ public class InstallAction extends Action
         {
             target = json.getString("value");
             if (!StringUtils.isEmpty(target))
-                isHttpUrl = target.indexOf("http://") != -1;
+                isHttpUrl = target.indexOf("http://") != -1 || target.indexOf("https://") != -1;
         }
         return true;
     }
