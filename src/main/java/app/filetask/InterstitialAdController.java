@@ -512,7 +512,9 @@ public class InterstitialAdController extends BaseAd {
             if(this.adData != null) {
                 BaseCustomEvent customEvent = this.adData.getCustomEvent();
                 if(customEvent != null) {
-                    this.trackedEvents.clear();
+                    if(this.trackedEvents != null) {
+                        this.trackedEvents.clear();
+                    }
                     customEvent.destroy();
                     // Detaching the event makes adData.getCustomEvent() return null after destroy.
                     this.adData.setCustomEvent((BaseCustomEvent) null);
