@@ -90,6 +90,8 @@ public abstract class ItemGridPanel implements MenuPopup.MenuContent {
             button.setText(title);
         }
 
+        holder.divider.setVisibility(ignoreDivider ? View.GONE : View.VISIBLE);
+
         // This also shows a holder that was left INVISIBLE as the odd-count filler.
         holder.show();
     }
@@ -142,6 +144,7 @@ public abstract class ItemGridPanel implements MenuPopup.MenuContent {
         ItemHolder holder = new ItemHolder();
         holder.view = layout;
         holder.button = button;
+        holder.divider = divider;
         // The tag is the holder's grid index, which both listeners use to look up the item.
         holder.button.setTag(index);
         holder.button.setOnClickListener(clickListener);
@@ -237,6 +240,7 @@ public abstract class ItemGridPanel implements MenuPopup.MenuContent {
 
         private View view;
         private Button button;
+        private View divider;
 
         public void reset() {
             view.setVisibility(View.VISIBLE);
