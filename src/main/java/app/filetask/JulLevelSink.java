@@ -17,12 +17,12 @@ class JulLevelSink implements DebugLog.LevelSink {
     public void write(int level, String message, Throwable throwable) {
         switch (level) {
             case LEVEL_DEBUG:
-                // Level.ALL passes only if the logger's own level is ALL. Errors always count as
+                // Level.FINE passes when the logger's own level is FINE or lower. Errors always count as
                 // loggable.
-                logger.log(Level.ALL, message, throwable);
+                logger.log(Level.FINE, message, throwable);
                 break;
             case LEVEL_ERROR:
-                logger.log(Level.FINEST, message, throwable);
+                logger.log(Level.SEVERE, message, throwable);
                 break;
             default:
                 break;
@@ -33,7 +33,7 @@ class JulLevelSink implements DebugLog.LevelSink {
     public boolean isLoggable(int level) {
         switch (level) {
             case LEVEL_DEBUG:
-                return logger.isLoggable(Level.ALL);
+                return logger.isLoggable(Level.FINE);
             case LEVEL_ERROR:
                 return true;
             default:
