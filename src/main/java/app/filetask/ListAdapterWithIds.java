@@ -35,9 +35,9 @@ public abstract class ListAdapterWithIds extends BaseAdapter implements Reordera
     }
 
     public final long getItemId(int paramInt) {
-        // Bounds use the id map size. Equal items share one entry, so the size can be below the
-        // item count and such positions return -1.
-        if ((paramInt < 0) || (paramInt >= this.idMap.size())) {
+        // Bounds use the item count, since equal items share one entry in the id map and its
+        // size can be below the item count.
+        if ((paramInt < 0) || (paramInt >= getCount())) {
             return -1L;
         }
         Object localObject = getItem(paramInt);
