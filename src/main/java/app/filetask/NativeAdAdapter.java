@@ -706,6 +706,12 @@ public class NativeAdAdapter extends BaseAd {
                 this.eventListener = this.nativeAd.canLoad();
 
                 try {
+                    if (this.renderer != null) {
+                        this.renderer.hide();
+                        this.renderer.destroy();
+                        this.renderer = null;
+                    }
+
                     this.container.removeAllViews();
                     // The renderer is built by the factory registered for the ad's format. Each
                     // ViewListener callback below is routed by what its body calls, not by its
