@@ -85,6 +85,13 @@ public class NativeCustomEvent extends BaseCustomEvent {
                 @Override
                 public void onAdLoaded(CEBaseNativeAd ad) {
                     try {
+                        if (destroyed) {
+                            if (ad != null) {
+                                ad.destroy();
+                            }
+                            return;
+                        }
+
                         if (ad == null) {
                             failWithMessage(invalidNativeAdMsg);
                             return;
