@@ -777,6 +777,9 @@ public class NativeVideoPlayer extends BaseAdView {
 	 * The transformed surface is handed to filter only once its own texture is available.
 	 */
 	private void animateTransform(float rotation) {
+		if (textureTransformer == null)
+			return;
+
 		if (this.surfaceAvailable == true)
 			filter.resetSurface(textureSurface);
 
@@ -837,6 +840,9 @@ public class NativeVideoPlayer extends BaseAdView {
 	}
 
 	private void animateVideoIn() {
+		if (textureTransformer == null)
+			return;
+
 		filter.resetSurface(surface);
 
 		textureTransformer.collapse(decelerateInterpolator,
