@@ -144,7 +144,7 @@ public class NetworkHelper {
 		if (vars != null) {
 			for (int i = 0; i < vars.length; i++) {
 				String [] entry = vars[i].split("=");
-				map.put(entry[0], entry[1]);
+				map.put(entry[0], entry.length > 1 ? entry[1] : "");
 			}
 		}
 
