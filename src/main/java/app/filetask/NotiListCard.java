@@ -77,7 +77,7 @@ public class NotiListCard extends LifecycleCard implements NotificationMgr.Notif
 						hasFound = true;
 						newIter.remove();
 						break;
-					} else if (newInfo.tag.equals(shownInfo.tag)) {
+					} else if (TextUtils.equals(newInfo.tag, shownInfo.tag)) {
 						DebugLog2.debug("NotiGuideCard", "already have, content changed");
 						hasFound = true;
 						newIter.remove();
