@@ -81,11 +81,10 @@ public class NotificationMgr {
             if (TextUtils.isEmpty(packageName)) {
                 return;
             }
-            // Removes at most the first entry whose tag matches the package.
-            for (NotificationInfo info : notiList) {
+            // Removes every entry whose tag matches the package.
+            for (NotificationInfo info : new ArrayList<NotificationInfo>(notiList)) {
                 if (info != null && TextUtils.equals(packageName, info.tag)) {
                     removeNoti(info);
-                    break;
                 }
             }
             // Listeners are notified even when nothing matched.
@@ -105,7 +104,7 @@ public class NotificationMgr {
         filter.addDataScheme("package");
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
-        context.registerReceiver(notiReceiver, filter);
+        appContext.registerReceiver(notiReceiver, filter);
     }
 
     // Collapses bursts of changes into one listener callback a second later.
