@@ -26,17 +26,30 @@ public class PermMgrClient {
     public static String queryAsync(final String packageName, String permission, final ResultCallback callback) {
         ServiceConnection connection = new ServiceConnection() {
             @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                PermMgrService.Stub.Proxy service = new PermMgrService.Stub.Proxy(binder);
-                String value = null;
-                try {
-                    // Runs inside onServiceConnected, which Android calls on the main thread, so
-                    // this remote call blocks that thread until it returns.
-                    value = service.query(packageName, permission);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
-                callback.onResult(value);
+            public void onServiceConnected(ComponentName name, final IBinder binder) {
+                final ServiceConnection conn = this;
+                new Thread() {
+                    @Override
+                    public void run() {
+                        PermMgrService.Stub.Proxy service = new PermMgrService.Stub.Proxy(binder);
+                        String value = null;
+                        try {
+                            // Runs on a worker thread so the main thread is not blocked while
+                            // this remote call is in progress.
+                            value = service.query(packageName, permission);
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
+                        FexApplication.getInstance().unbindService(conn);
+                        final String result = value;
+                        StringUtils.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onResult(result);
+                            }
+                        });
+                    }
+                }.start();
             }
 
             @Override
@@ -61,6 +74,7 @@ public class PermMgrClient {
         ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, final IBinder binder) {
+                final ServiceConnection conn = this;
                 new Thread() {
                     @Override
                     public void run() {
@@ -81,7 +95,7 @@ public class PermMgrClient {
                             int state = service.getState();
                             // Only in state 0 or the disabled state is the service switched and polled until it settles
                             if (state == 0 || state == PermMgrService.OP_STATE_DISABLED) {
-                                service.setEnabled(false);
+                                service.setEnabled(true);
                                 while (true) {
                                     try {
                                         Thread.sleep(50);
@@ -135,6 +149,8 @@ public class PermMgrClient {
                             // Unlike the other results, this one is not posted, so it runs on the
                             // worker thread.
                             callback.onResult(false);
+                        } finally {
+                            FexApplication.getInstance().unbindService(conn);
                         }
                     }
                 }.start();
@@ -161,6 +177,7 @@ public class PermMgrClient {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
+                FexApplication.getInstance().unbindService(this);
             }
 
             @Override
@@ -184,6 +201,7 @@ public class PermMgrClient {
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
+                FexApplication.getInstance().unbindService(this);
             }
 
             @Override

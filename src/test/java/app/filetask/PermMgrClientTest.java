@@ -31,7 +31,11 @@ public class PermMgrClientTest {
             answer[0] = result;
          }
       });
-      ShadowLooper.idleMainLooper();
+      // the query runs on a worker thread and posts its answer to the main thread
+      for (int i = 0; i < 500 && answer[0] == null; i++) {
+         ShadowLooper.idleMainLooper();
+         Thread.sleep(20);
+      }
       JSONArray perms = new JSONObject(answer[0]).getJSONArray("perms");
       assertTrue(perms.toString(), perms.toString().contains("\"permission\":\"android.permission.INTERNET\""));
    }
