@@ -497,7 +497,7 @@ public class PrefetchManager {
 	 * A valid unit is fetched as type 4. For an invalid unit with a pending decision, the decision
 	 * is completed now instead of being left to the timeout.
 	 */
-	public void handleUnitRequest(InternalRequestInfo request) {
+	public synchronized void handleUnitRequest(InternalRequestInfo request) {
 		if( this.isBlocked() == true ) {
 			return;
 		}
