@@ -4,6 +4,7 @@ public class PromptingCallback extends ProgressReporter implements ArchiveCallba
 
 	private boolean autoConfirm = false;
 	private boolean answer = false;
+	private boolean replied = false;
 	private String archivePath;
 
 	public PromptingCallback(ProgressHandler handler, String path) {
@@ -25,23 +26,30 @@ public class PromptingCallback extends ProgressReporter implements ArchiveCallba
 		if(!autoConfirm){
 			// Posts message 3 with the entry name and blocks until another thread calls notify on
 			// this object. setAnswer must run before the notify.
+			synchronized(this){
+				replied = false;
+			}
 			handler.sendMessage(handler.obtainMessage(3, entry));
 			
 			try {
 				synchronized(this){
-					this.wait();
+					while(!replied){
+						this.wait();
+					}
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return false;
 			}
 		}
-		// With autoConfirm set, or after an interrupt, the last stored answer is returned without
-		// a reply.
+		// With autoConfirm set, the last stored answer is returned without a reply.
 		return answer;
 	}
 	
-	public void setAnswer(boolean b) {
+	public synchronized void setAnswer(boolean b) {
 		answer = b;
+		replied = true;
 	}
 
 	@Override
