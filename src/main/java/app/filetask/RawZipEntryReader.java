@@ -19,8 +19,16 @@ public class RawZipEntryReader {
 
 	public RawZipEntryReader(String zipPath) throws IOException {
 		reader = new RandomAccessReader(new File(zipPath));
-		for (AesZipEntry entry : AesZipEngine.readEntries(reader)) {
-			entries.put(entry.getName(), entry);
+		boolean opened = false;
+		try {
+			for (AesZipEntry entry : AesZipEngine.readEntries(reader)) {
+				entries.put(entry.getName(), entry);
+			}
+			opened = true;
+		} finally {
+			if (!opened) {
+				reader.close();
+			}
 		}
 	}
 
