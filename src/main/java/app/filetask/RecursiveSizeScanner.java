@@ -247,6 +247,7 @@ public class RecursiveSizeScanner extends Task {
 			propagateToParents(node, false, size, type);
 			dispatchInfo(this.stats);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -358,7 +359,7 @@ public class RecursiveSizeScanner extends Task {
 									true, Filter.acceptAll);
 						}
 						// entries already reported through handleEvent are not visited again
-						if (!this.itemFound)
+						if (!this.itemFound && files != null)
 							for (FsEntry file : files)
 								visitEntry(this.currentNode, file,
 										this.currentRecursive);
