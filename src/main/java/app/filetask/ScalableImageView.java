@@ -54,10 +54,10 @@ public class ScalableImageView extends ImageView implements TickListener, Displa
         // Values are floored, so a width of 101 at 0.5 becomes 50.
         params.width  = (int)Math.floor(params.width  * scaleX);
         params.height = (int)Math.floor(params.height * scaleY);
-        params.leftMargin   = (params.leftMargin   != 0 ? (int)Math.floor(params.leftMargin   * scaleY) : 0);
-        params.topMargin    = (params.topMargin    != 0 ? (int)Math.floor(params.topMargin    * scaleX) : 0);
-        params.rightMargin  = (params.rightMargin  != 0 ? (int)Math.floor(params.rightMargin  * scaleY) : 0);
-        params.bottomMargin = (params.bottomMargin != 0 ? (int)Math.floor(params.bottomMargin * scaleX) : 0);
+        params.leftMargin   = (params.leftMargin   != 0 ? (int)Math.floor(params.leftMargin   * scaleX) : 0);
+        params.topMargin    = (params.topMargin    != 0 ? (int)Math.floor(params.topMargin    * scaleY) : 0);
+        params.rightMargin  = (params.rightMargin  != 0 ? (int)Math.floor(params.rightMargin  * scaleX) : 0);
+        params.bottomMargin = (params.bottomMargin != 0 ? (int)Math.floor(params.bottomMargin * scaleY) : 0);
         // The fixed size is updated before setLayoutParams, so the layout pass it requests
         // measures the new size.
         setFixedWidth(params.width);
