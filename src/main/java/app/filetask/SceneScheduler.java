@@ -39,8 +39,8 @@ public class SceneScheduler implements SceneRunner {
     }
 
     private void runAction(final SceneActionItem action, final boolean inApp) {
-        // A callback is attached only once; later runs reuse it, including the inApp value
-        // captured on the first run.
+        // A callback is attached only once; later runs reuse it, and it reads the current inApp
+        // field of the round.
         if (action.getCallback() == null) {
             action.setCallback(new SceneCallback() {
                 @Override
@@ -53,7 +53,7 @@ public class SceneScheduler implements SceneRunner {
                             reset();
                             finish(true);
                         } else {
-                            advance(inApp);
+                            advance(SceneScheduler.this.inApp);
                         }
                     }
                 }
@@ -209,11 +209,12 @@ public class SceneScheduler implements SceneRunner {
             running = true;
             final SceneActionItem action = findAction(sceneActionType);
             if (action != null) {
-                // This callback stays on the action; runAction only attaches its own when none is
-                // set.
+                // This callback is cleared once it fires, so runAction attaches its own on a later
+                // round.
                 action.setCallback(new SceneCallback() {
                     @Override
                     public void onResult(boolean started) {
+                        action.setCallback(null);
                         finish(started);
                         running = false;
                     }
