@@ -109,7 +109,7 @@ public class ScrollableMenu {
 	 * exactly as tall as the scroll view counts as not scrollable.
 	 */
 	public void updateScrollState(Animation anim){
-		int containerHeight = this.container.getMeasuredHeight();
+		int containerHeight = this.container != null ? this.container.getMeasuredHeight() : 0;
 		if((containerHeight - this.scrollView.getHeight()) > 0){
 			this.scrollable = true;
 		}else{
@@ -117,7 +117,8 @@ public class ScrollableMenu {
 		}
 
 		if(this.scrollable){
-			this.topIndicator.setVisibility(0);
+			this.topIndicator.setVisibility(4);
+			this.bottomIndicator.setVisibility(0);
 		}
 
 	}
