@@ -26,7 +26,7 @@ import org.jupnp.support.model.TransportState;
  */
 public class DlnaPlayer extends BaseDlnaService {
 
-    private static DlnaPlayer instance;
+    private static volatile DlnaPlayer instance;
 
     private DlnaDevice currentDevice;
 

@@ -27,7 +27,7 @@ public class NotificationMgr {
         void onNotificationsChanged(List<NotificationInfo> notiList);
     }
 
-    private static NotificationMgr instance;
+    private static volatile NotificationMgr instance;
     private final Context appContext;
 
     /**

@@ -36,7 +36,7 @@ public class SdNotificationManager
 {
     public static String analysisAction = "com.pelvorix.sdcard.notification.analysis";
     public static String mainAction = "com.pelvorix.sdcard.notification.main";
-    private static SdNotificationManager instance = null;
+    private static volatile SdNotificationManager instance = null;
     private final int layoutId = R.layout.notification_smart_sidebar;
     /**
      * A nonzero percentage at or below this value is shown as the threshold itself instead of
@@ -85,10 +85,12 @@ public class SdNotificationManager
     private NotificationBuilder builder;
     private NotificationManagerCompat notificationManager;
     /**
-     * Set under the lock and cleared on the skip path or after the posted display runs. A refresh
-     * that arrives while one is in flight is dropped, not queued.
+     * Set under the lock and cleared on the skip path, after the posted display runs, or by reset.
+     * A refresh that arrives while one is in flight is dropped, not queued.
      */
     private boolean updating = false;
+    // Guarded by this; advanced by reset so a refresh started earlier neither stores nor shows.
+    private int generation = 0;
     private int lastPercent = 0;
     private int lastCount = 0;
     private int badgeCount = 0;
@@ -272,10 +274,10 @@ public class SdNotificationManager
             averge = 100.0F;
         }
         item.percent = Math.round(averge);
-        DecimalFormat decimalFormat = new DecimalFormat("#.##%");
+        DecimalFormat decimalFormat = new DecimalFormat("#.##");
         StringBuffer buffer = new StringBuffer();
         // Values above 10 are rounded to a whole number, so 42.6 becomes "43". Values up to 10 go
-        // through the "#.##%" pattern.
+        // through the "#.##" pattern.
         if (averge > 0 && averge <= threshold)
         {
             buffer.append(threshold);
@@ -336,6 +338,7 @@ public class SdNotificationManager
                 return;
             }
             updating = true;
+            final int startGeneration = generation;
             TaskExecutor.execute(new Runnable()
             {
                 @Override
@@ -343,15 +346,22 @@ public class SdNotificationManager
                 {
                     final List<StorageUsage> list = buildItems();
                     StorageUsage first = list.get(0);
-                    // Percentages are integers, so a difference below 1 means equal. After reset,
-                    // or while the primary is at 0%, both counters are 0, so the notification is
-                    // always rebuilt.
-                    if(lastPercent != 0 && Math.abs(first.percent - lastPercent) < 1 && lastCount != 0 && lastCount == list.size()){
-                        updating = false;
-                        return;
-                    }
+                    synchronized (SdNotificationManager.this)
+                    {
+                        if (generation != startGeneration)
+                        {
+                            return;
+                        }
+                        // Percentages are integers, so a difference below 1 means equal. After reset,
+                        // or while the primary is at 0%, both counters are 0, so the notification is
+                        // always rebuilt.
+                        if(lastPercent != 0 && Math.abs(first.percent - lastPercent) < 1 && lastCount != 0 && lastCount == list.size()){
+                            updating = false;
+                            return;
+                        }
 
-                    lastPercent = first.percent;
+                        lastPercent = first.percent;
+                    }
                     long monthTime = ClassifyStatsLoader.getStartTime(1);
                     Map<Integer, Long> dateMap = new HashMap<Integer, Long>();
                     dateMap.put(20165, monthTime);
@@ -359,18 +369,32 @@ public class SdNotificationManager
                     // no count is returned, the badge is 0.
                     Map map = AnalyticsClient.getInstance().queryCounts(dateMap, AppSettings.getInstance().getLastLogViewTime());
                     final int badge = map.get(20165) == null ? 0 :(Integer) map.get(20165);
-                    SdNotificationManager.this.badgeCount = badge;
-                    // Copied into final locals for the posted runnable, because lastPercent can
-                    // change before it runs.
-                    final int percent = lastPercent;
-                    lastCount = list.size();
+                    final int percent;
+                    synchronized (SdNotificationManager.this)
+                    {
+                        if (generation != startGeneration)
+                        {
+                            return;
+                        }
+                        SdNotificationManager.this.badgeCount = badge;
+                        // Copied into final locals for the posted runnable, because lastPercent can
+                        // change before it runs.
+                        percent = lastPercent;
+                        lastCount = list.size();
+                    }
                     StringUtils.post(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            showBadgeNotification(list, percent);
-                            updating = false;
+                            synchronized (SdNotificationManager.this)
+                            {
+                                if (generation == startGeneration)
+                                {
+                                    showBadgeNotification(list, percent);
+                                    updating = false;
+                                }
+                            }
                         }
                     });
                 }
@@ -384,11 +408,16 @@ public class SdNotificationManager
      */
     public void reset()
     {
-        cancelNotification();
-        builder = null;
-        lastPercent = 0;
-        lastCount = 0;
-        badgeCount = 0;
+        synchronized (this)
+        {
+            generation++;
+            updating = false;
+            cancelNotification();
+            builder = null;
+            lastPercent = 0;
+            lastCount = 0;
+            badgeCount = 0;
+        }
     }
 
 

@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class SearchSettingsListener implements TopAppMonitor.PackageListener{
 
-    private static SearchSettingsListener instance = null;
+    private static volatile SearchSettingsListener instance = null;
 
     private Context context;
     private SearchSettingsListener(Context context) {this.context = context; }

@@ -24,7 +24,7 @@ public class TopAppMonitor {
 	private static final String LOG_TAG = "ALFMS";
 	private static final boolean debugLogging = Log.isLoggable(LOG_TAG, Log.VERBOSE);
 
-	private static TopAppMonitor instance;
+	private static volatile TopAppMonitor instance;
 
 	private final ActivityManager activityManager;
 	private final TopAppPoller poller = new TopAppPoller();

@@ -30,7 +30,7 @@ import org.jupnp.transport.spi.NetworkAddressFactory;
  */
 public class DlnaManager {
 
-    private static DlnaManager instance = null;
+    private static volatile DlnaManager instance = null;
 
     private AndroidUpnpService upnpService;
     private final ServiceConnection serviceConnection;

@@ -42,7 +42,7 @@ import org.jupnp.support.renderingcontrol.lastchange.RenderingControlLastChangeP
 public class DlnaRenderer extends BaseDlnaService implements
 		PropertyChangeListener {
 
-	private static DlnaRenderer instance = null;
+	private static volatile DlnaRenderer instance = null;
 
 	private LocalDevice localDevice;
 	private UpnpService upnpService;

@@ -15,7 +15,7 @@ import app.filetask.ConfigLoader;
  */
 public class FloatViewConfigManager extends AdManager {
 
-	private static FloatViewConfigManager instance;
+	private static volatile FloatViewConfigManager instance;
 	
 	private FloatViewConfig config;
 	

@@ -38,7 +38,7 @@ public class FloatWindowManager {
     private Runnable refreshTask;
     private Handler closeHandler;
     private Runnable closeTask;
-    private static FloatWindowManager instance;
+    private static volatile FloatWindowManager instance;
     private Runnable hideTask;
     private FloatViewLayout floatView;
     /**
