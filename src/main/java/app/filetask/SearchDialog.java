@@ -313,6 +313,9 @@ public class SearchDialog {
          */
         void parseCustomSize(String value) {
             String[] ranges = value.split(" - ");
+            if (ranges.length == 0) {
+                return;
+            }
 
             if (ranges == null || ranges.length != 2) {
                 if (value.startsWith(" - ")) {
@@ -491,6 +494,9 @@ public class SearchDialog {
          */
         void parseCustomDate(String value) {
             String[] ranges = value.split(" - ");
+            if (ranges.length == 0) {
+                return;
+            }
 
             // parsed values are day counts
             if (ranges == null || ranges.length != 2) {
@@ -498,7 +504,7 @@ public class SearchDialog {
                     dateRange.max =
                             getCalendar().getTimeInMillis() - parseDays(ranges[0]) * 24L * 60 * 60 * 1000;
                 } else {
-                    dateRange.min =
+                    dateRange.max =
                             getCalendar().getTimeInMillis() - parseDays(ranges[0]) * 24L * 60 * 60 * 1000;
                 }
                 return;

@@ -184,4 +184,44 @@ public class SearchTest {
       dialog.findViewById(R.id.buttonPositive).performClick();
       assertEquals("[song2.mp3]", shown(activity.getCurrentPage()).toString());
    }
+
+   // A custom date range picked again from the list: "From 7 days ago" finds the files older than that, and
+   // a range left empty leaves the dates open.
+   @Test
+   public void customDateRangePickedAgainKeepsItsBound() throws Exception {
+      File root = Environment.getExternalStorageDirectory();
+      new File(root, "Download").mkdirs();
+      File old = new File(root, "Download/old_note.txt");
+      old.createNewFile();
+      old.setLastModified(System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000);
+      new File(root, "Download/new_note.txt").createNewFile();
+      FileExplorerActivity activity = (FileExplorerActivity) LauncherTest.launch();
+
+      tapMenu(activity, R.string.action_search);
+      BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+      android.view.View dateRow = (android.view.View) dialog.findViewById(R.id.etDateRange).getParent();
+      dateRow.performClick();
+      SpecialPathsTest.pickItem(7);
+      android.app.Dialog range = ShadowDialog.getLatestDialog();
+      ((android.widget.EditText) range.findViewById(R.id.etFromValue)).setText("");
+      ((android.widget.EditText) range.findViewById(R.id.etToValue)).setText("");
+      range.findViewById(R.id.buttonPositive).performClick();
+      dateRow.performClick();
+      SpecialPathsTest.pickItem(1);
+      dateRow.performClick();
+      SpecialPathsTest.pickItem(7);
+      dateRow.performClick();
+      SpecialPathsTest.pickItem(8);
+      range = ShadowDialog.getLatestDialog();
+      ((android.widget.EditText) range.findViewById(R.id.etFromValue)).setText("7");
+      ((android.widget.EditText) range.findViewById(R.id.etToValue)).setText("");
+      range.findViewById(R.id.buttonPositive).performClick();
+      dateRow.performClick();
+      SpecialPathsTest.pickItem(1);
+      dateRow.performClick();
+      SpecialPathsTest.pickItem(8);
+      ((AutoCompleteTextView) dialog.findViewById(R.id.search_name)).setText("note");
+      dialog.findViewById(R.id.buttonPositive).performClick();
+      assertEquals("[old_note.txt]", shown(activity.getCurrentPage()).toString());
+   }
 }
