@@ -77,7 +77,7 @@ public class SearchRecordStore {
         try {
             Uri uri = SearchCacheProvider.getContentUri(this.context, 8);
             String[] projection = new String[] {
-                    "content"
+                    "rowid"
             };
             String selection = "content like ? ";
             String[] selectionArgs = new String[] {
