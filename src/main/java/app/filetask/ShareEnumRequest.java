@@ -39,12 +39,12 @@ public class ShareEnumRequest extends DcerpcRequest {
         t.enc_ndr_referent(this.container, 1);
         if (this.container != null) {
             // Once a container is present, the later fields go to the deferred buffer instead of
-            // _dst. resumeHandle is not sent.
+            // _dst. resumeHandle follows prefMaxLength.
             t = t.deferred;
             this.container.encode(t);
         }
         t.enc_ndr_long(this.prefMaxLength);
-        t.enc_ndr_long(this.winError);
+        t.enc_ndr_long(this.resumeHandle);
     }
 
     @Override
@@ -65,9 +65,9 @@ public class ShareEnumRequest extends DcerpcRequest {
             t = t.deferred;
             this.container.decode(t);
         }
+        this.totalEntries = t.dec_ndr_long();
         this.resumeHandle = t.dec_ndr_long();
         this.winError = t.dec_ndr_long();
-        this.totalEntries = t.dec_ndr_long();
     }
 
 }
