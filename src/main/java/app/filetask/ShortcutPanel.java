@@ -360,9 +360,9 @@ public class ShortcutPanel {
         container.addView(line, lineParams);
 
         for (int i = 0; i < size; i++) {
-            // The last bottom row always gets a filler in its second slot, because enableHomePress
-            // is false here.
-            boolean hasPlaceHolder = (size == i + 1) ? true : false;
+            // The last bottom row gets a filler in its second slot when the count is odd, because
+            // enableHomePress is false here.
+            boolean hasPlaceHolder = (size == i + 1 && otherItems.size() % 2 != 0) ? true : false;
             LinearLayout row = buildRowLayout(2, hasPlaceHolder, false);
             bottomRows.add(row);
 
@@ -558,13 +558,17 @@ public class ShortcutPanel {
                     });
                 }
                 synchronized (loaderLock) {
-                    sizeLoader = null;
+                    if (sizeLoader == this) {
+                        sizeLoader = null;
+                    }
                 }
             } catch (Exception e) {
                 // Any failure ends the pass silently but still clears the field, so a later
                 // start() can launch a new loader.
                 synchronized (loaderLock) {
-                    sizeLoader = null;
+                    if (sizeLoader == this) {
+                        sizeLoader = null;
+                    }
                 }
             }
         }
