@@ -36,7 +36,7 @@ class SmbFileEntry extends FileEntry2 {
                 this.type = FileType.FILE;
             }
         } catch (SmbException e) {
-            e.printStackTrace();
+            throw new FileSystemException(e);
         }
         setName(name);
     }

@@ -387,8 +387,7 @@ public class SmbFiles {
         try {
             return new SmbFileEntry(new SmbFile(toSmbUrl(path)), path);
         } catch (MalformedURLException e) {
-            // Only a malformed URL gives null. Query failures are caught inside the entry
-            // constructor.
+            // Only a malformed URL gives null. Query failures are thrown by the entry constructor.
             e.printStackTrace();
             return null;
         }
