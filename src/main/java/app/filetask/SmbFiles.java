@@ -262,7 +262,7 @@ public class SmbFiles {
             }
             if (toSmb.exists()) {
                 // move the source aside under a temporary name before replacing the target
-                SmbFile tmp = new SmbFile(FileUtils.getParentPath(to) + "/" + FileUtils.getFileName(to) + ((int) System.currentTimeMillis()) + "/");
+                SmbFile tmp = new SmbFile(toSmbUrl(FileUtils.getParentPath(to) + "/" + FileUtils.getFileName(to) + ((int) System.currentTimeMillis()) + "/"));
                 fromSmb.renameTo(tmp);
                 // The old target is deleted only after the source has been moved aside.
                 toSmb.delete();
