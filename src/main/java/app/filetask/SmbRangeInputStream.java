@@ -46,7 +46,7 @@ class SmbRangeInputStream extends InputStream {
 
     @Override
     public int read() throws IOException {
-        if (this.size - this.bytesRead == 0) {
+        if (this.size != 0 && this.size - this.bytesRead == 0) {
             return -1;
         }
         byte[] temp = new byte[8];
