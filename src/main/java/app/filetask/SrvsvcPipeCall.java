@@ -9,8 +9,7 @@ public class SrvsvcPipeCall extends DcerpcCall {
     SmbPipe.PipeHandle handle;
 
     /**
-     * Opens the srvsvc pipe on the IPC$ share. A failed open is only printed, which leaves handle
-     * null.
+     * Opens the srvsvc pipe on the IPC$ share. A failed open is thrown as an unchecked exception.
      */
     public SrvsvcPipeCall(String server, SmbTree tree) {
         binding = new DcerpcBinding("ncacn_np", server);
@@ -19,9 +18,9 @@ public class SrvsvcPipeCall extends DcerpcCall {
         try {
             handle = pipe.open();
         } catch (TransportException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Failed to open srvsvc pipe", e);
         } catch (SMBApiException e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 
