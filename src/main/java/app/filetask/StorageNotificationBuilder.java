@@ -97,6 +97,7 @@ public class StorageNotificationBuilder
         remoteViews.setTextViewText(R.id.notification_item_size_1, item1.usedSizeText + "/" + item1.totalSizeText);
         remoteViews.setProgressBar(R.id.notification_item_progress_1, item1.maxProgress, item1.progress, false);
         remoteViews.setViewVisibility(R.id.notification_item_1, View.VISIBLE);
+        remoteViews.setViewVisibility(R.id.notification_item_progress_1, View.VISIBLE);
         remoteViews.setViewVisibility(R.id.notification_progress_0, View.GONE);
         remoteViews.setOnClickPendingIntent(R.id.notification_item_1, getSelectIntent(context,item1.path));
 
