@@ -37,7 +37,7 @@ public class TabPageList {
     // Removes the window; the shown one stays shown, or its left neighbour when it was removed.
     public void remove(int index) {
         pages.remove(index);
-        if (currentIndex > index || currentIndex >= pages.size()) {
+        if (currentIndex >= index || currentIndex >= pages.size()) {
             currentIndex = Math.max(0, currentIndex - 1);
         }
     }
