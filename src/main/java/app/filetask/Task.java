@@ -10,6 +10,7 @@ import app.filetask.TaskListener.TaskInfo;
 import app.filetask.TaskResult.ErrorInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -28,7 +29,8 @@ public class Task {
 	 */
 	private static HashMap<Long, Stack<Task>> stacks = new HashMap<Long, Stack<Task>>();
 	private static ArrayList<IdleListener> globalListeners = new ArrayList<IdleListener>();
-	private static Map<Long, Task> tasksById=new HashMap<Long, Task>(); 
+	private static Map<Long, Task> tasksById=Collections.synchronizedMap(new HashMap<Long, Task>()); 
+	private static long lastId = 0;
 	
 	public boolean deciding;	
 	public boolean pending;	
@@ -49,6 +51,9 @@ public class Task {
 	private List<CompletionListener> completionListeners = new ArrayList<CompletionListener>();
 	// 1 idle, 2 running, 3 paused, 4 succeeded, 5 ended without success
 	private Integer status = new Integer(1);
+	private final Object statusLock = new Object();
+	private final Object decisionLock = new Object();
+	private final Object stateLock = new Object();
 	// 1 normal, 3 pause requested, 5 result decided
 	private Integer state = new Integer(1);
 	private JSONObject json = new JSONObject();
@@ -117,7 +122,10 @@ public class Task {
 			// Idle listeners run on the popping thread while the stacks lock is held. Iterating a
 			// copy lets a listener register another listener.
 			if(stacks.size() == 0 && globalListeners.size() > 0){
-				ArrayList<IdleListener> copy = new ArrayList<IdleListener>(globalListeners);
+				ArrayList<IdleListener> copy;
+				synchronized(globalListeners){
+					copy = new ArrayList<IdleListener>(globalListeners);
+				}
 				for(IdleListener listener : copy){
 					listener.onIdle();
 				}
@@ -152,9 +160,8 @@ public class Task {
 	}
 	
 	public Task(){
-		// Tasks created in the same millisecond share an id, and tasksById keeps only the last
-		// one.
-		id = System.currentTimeMillis();
+		// Ids follow the clock but stay unique within the process.
+		id = nextId();
 		visible = true;
 		silent = false;
 		autoStart = true;
@@ -164,6 +171,12 @@ public class Task {
 		tasksById.put(id, this);
 	}
 	
+	private static synchronized long nextId(){
+		long now = System.currentTimeMillis();
+		lastId = now > lastId ? now : lastId + 1;
+		return lastId;
+	}
+	
 	public static Task findById(long tid){
 		return tasksById.get(tid);
 	}
@@ -171,9 +184,10 @@ public class Task {
 	public Task(JSONObject json){
 		this();
 		this.json = json;
-		// A stored task_id replaces the generated id, but the generated id stays the key in
-		// tasksById.
+		// A stored task_id replaces the generated id, also as the key in tasksById.
+		tasksById.remove(id);
 		id = json.optLong("task_id", id);
+		tasksById.put(id, this);
 		this.type = json.optInt("task_type");
 		this.restartable = json.optBoolean("restartable");
 		this.description = json.optString("task_desc");
@@ -312,7 +326,7 @@ public class Task {
 	protected void afterRun(){}
 	
 	private void setState(int state){
-		synchronized(this.state){
+		synchronized(stateLock){
 			this.state = state;
 		}
 	}
@@ -367,8 +381,17 @@ public class Task {
 					decisionListener.onDecision(Task.this, ret);
 					// The listener may answer synchronously. Otherwise the task blocks until
 					// handleEvent with code 5 resumes it.
-					if(!ret.answered) {
-						pauseAndWait();
+					boolean wait;
+					synchronized(decisionLock){
+						wait = !ret.answered && getStatus() == 2;
+						if(wait) {
+							setStatus(3);
+						}
+					}
+					if(wait) {
+						gate.block();
+						gate.close();
+						setStatus(2);
 					}
 				}
 			}
@@ -467,14 +490,15 @@ public class Task {
 		if(detached && status == 2){
 			return 5;
 		}
-		synchronized(status){
+		synchronized(statusLock){
 			return status;
 		}
 	}
 	
 	public void setStatus(int status){
-		int oldStatus = this.status;
-		synchronized(this.status){
+		int oldStatus;
+		synchronized(statusLock){
+			oldStatus = this.status;
 			if(status == this.status) {
 				return;
 			}
@@ -512,7 +536,9 @@ public class Task {
 		switch(code){
 		case 5:
 			BaseDecision decision = (BaseDecision) args[0];
-			decision.answered = true;
+			synchronized(decisionLock){
+				decision.answered = true;
+			}
 			// A cancellable answer sets pending, which keeps later prompts from reaching the
 			// listener.
 			pending = decision.cancellable;
@@ -556,7 +582,7 @@ public class Task {
 	public boolean resumeAfterDecision(){
 		boolean ret = false;
 		int status = getStatus();
-		synchronized(state){
+		synchronized(stateLock){
 			switch(state){
 			case 5:
 				TaskResult result = getResult();
@@ -578,13 +604,14 @@ public class Task {
 			// pause.
 			gate.close();
 			setStatus(2);
-			synchronized(state){
+			synchronized(stateLock){
 				// Resumed without a decision means carry on. A decision made during the pause
-				// becomes result 1 and loses its value.
+				// is kept as in the decided case above.
 				if(state != 5){
 					return false;
 				}else{
-					setResult(1, null);
+					TaskResult decided = getResult();
+					setResult((decided == null || decided.status != 12)? 1 : 12, decided == null? null : decided.value);
 				}
 			}
 			return true;
