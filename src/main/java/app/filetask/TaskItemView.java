@@ -189,7 +189,7 @@ public class TaskItemView {
             time.setText(DATE_FORMAT.format(new Date(task.getJson().optLong("end_time"))));
             statusIcon.setImageResource(R.drawable.task_finished);
             statusText.setText(context.getString(R.string.title_completed));
-            if (!selectMode) {
+            if (!selectMode && !(task instanceof CloudTask)) {
                 actionArea.setVisibility(View.VISIBLE);
             } else {
                 actionArea.setVisibility(View.INVISIBLE);
