@@ -92,6 +92,9 @@ public class ThirdAppIcon {
 
     private void launchApp(Context context) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(loader.config.pkgName);
+        if (intent == null) {
+            return;
+        }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         logEvent("thirdapp_icon_start");
