@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.lang.ref.WeakReference;
+
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
@@ -33,15 +35,7 @@ public class ToolbarMenu extends SwipeButtonBar {
         super(context, reversals);
 
         // Only the show-name setting causes a rebind. Other keys are ignored.
-        settingsListener = new PreferenceChangeListener() {
-
-            @Override
-            public void onPreferenceChanged(String key, Object property) {
-                if ("toolbar_setting_show_name".equals(key)) {
-                    refreshLabels();
-                }
-            }
-        };
+        settingsListener = createSettingsListener(new WeakReference<ToolbarMenu>(this));
 
         // The listener is registered on the application and is removed only in onThemeChanged.
         FexApplication.getInstance().registerPreferenceListener(settingsListener);
@@ -49,6 +43,20 @@ public class ToolbarMenu extends SwipeButtonBar {
         setTintColor(theme.getColor(R.color.toolbar_icon_color));
         // textColor is read once here. Later theme colours reach items only through a new menu.
         textColor = theme.getColor(R.color.toolbar_text_color);
+    }
+
+    // The listener holds the menu weakly, so a discarded menu and its views can be released.
+    private static PreferenceChangeListener createSettingsListener(final WeakReference<ToolbarMenu> menuRef) {
+        return new PreferenceChangeListener() {
+
+            @Override
+            public void onPreferenceChanged(String key, Object property) {
+                ToolbarMenu menu = menuRef.get();
+                if (menu != null && "toolbar_setting_show_name".equals(key)) {
+                    menu.refreshLabels();
+                }
+            }
+        };
     }
 
     public ListMenuItem addItemFromRes(int res, int icon, OnMenuItemClickListener listener) {
