@@ -445,7 +445,7 @@ public class VastParser {
 			
 			// Follows the wrapper's VASTAdTagURI without calling back; the callback fires only for
 			// the final response.
-			if (creative.isWrapper) {
+			if (creative.isWrapper && creative.vastError == -1) {
 				requestVast(creative, runner, creative.wrapperUrl, vastErrorCallback, callback, null);
 				return;
 			}
