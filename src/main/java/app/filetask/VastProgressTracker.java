@@ -167,7 +167,7 @@ public class VastProgressTracker implements ViewabilityTracker.TrackingListener 
 
     @Override
     public void onTimeChanged(int ms) {
-        if (!adVisible && complete ) {
+        if (!adVisible || complete ) {
             return;
         }
         // The comparison is strict, so at exactly 2500 of 10000 the first quartile is still
