@@ -108,7 +108,7 @@ public class VpaidController implements MediaEngine {
                 + "<div id='slot' style='position:absolute;width:100%;height:100%'></div>"
                 + "<video id='video' style='width:100%;height:100%' playsinline></video>"
                 + "<script src='file://" + vpaidPath + "'></script><script>"
-                + "var video=document.getElementById('video');video.src='" + (url != null ? url : "") + "';"
+                + "var video=document.getElementById('video');video.src=" + JSONObject.quote(url != null ? url : "") + ";"
                 + "video.ontimeupdate=function(){vpaidHost.onProgress(Math.round(video.currentTime*1000));};"
                 + "var ad=window.getVPAIDAd?getVPAIDAd():null;"
                 + "function onPlayerEvent(name){if(ad&&ad.handlePlayerEvent)ad.handlePlayerEvent(name);}"
