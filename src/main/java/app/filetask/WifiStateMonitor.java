@@ -78,6 +78,7 @@ public class WifiStateMonitor {
                 } else {
                     listener.onWifiState(4);
                 }
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();
