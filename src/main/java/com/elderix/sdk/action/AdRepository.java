@@ -427,7 +427,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                         // An impression limit of -1 means unlimited and keeps the stored count.
                         // Any other limit that differs restarts the row's remaining count at that
                         // limit. Example: a limit raised from 5 to 8 with 2 left stores 8 left.
-                        if (!(campaign.getImpressionLimit() == -1 || campaign.getImpressionLimit() == row.allowedImpression)) {
+                        if (!(campaign.getImpressionLimit() == -1 || campaign.getImpressionLimit() == dupCampaign.getImpressionLimit())) {
                             row.allowedImpression = campaign.getImpressionLimit();
                             updateAdStatusState(campaign.getKey(), campaign.getStatus().ordinal());
                         }
@@ -1175,14 +1175,14 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
     }
 
     /**
-     * Runs on a new thread, working on copies of adList and shownCampaigns. A profile keeps its
+     * Runs on the repository thread, working on copies of adList and shownCampaigns. A profile keeps its
      * files if it is shown right now, or if it is neither deleted nor past its end time. Any other
      * profile loses its status row, its persistent database row and, if it had files, gets a
      * removal report. it.remove() drops it only from the local copy; the adList field is not
      * changed here.
      */
     private void cleanupExpiredAds() {
-        new Thread(new SafeTask(this.eventBus) {
+        post(new SafeTask(this.eventBus) {
             @Override
             public void execute() {
                 if (AdRepository.this.adList == null || AdRepository.this.shownCampaigns == null || AdRepository.this.adStatuses == null || AdRepository.this.sdkSession.getServingConfig() == null) {
@@ -1265,7 +1265,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                     AdRepository.this.deleteStaleFiles(coverCacheFolderPath, activeFiles, now, maxCorpseAlive);
                 }
             }
-        }).start();
+        });
     }
 
     public void setRequestListener(EventReporter listener) {
@@ -2165,9 +2165,10 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
     }
 
     /**
-     * Needs a key containing a space; a bare unit id has no second part.
+     * A bare unit id has no space, so the whole key comes back.
      */
     private String getUnitFromKey(String uid) {
-        return uid.split(" ")[1];
+        String[] parts = uid.split(" ");
+        return parts.length > 1 ? parts[1] : uid;
     }
 }
