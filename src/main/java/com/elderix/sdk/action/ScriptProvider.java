@@ -78,7 +78,7 @@ public class ScriptProvider implements JsonProcessor {
                 Logger2.logException(t);
             }
             
-            if (!ready) {
+            if (!ready && !destroyed) {
                 
                 ready = true;
                 
@@ -619,19 +619,25 @@ public class ScriptProvider implements JsonProcessor {
     }
     
     /**
-     * Only touched on the host's queue, alongside destroy's check of pendingCount.
+     * Guarded by this provider's lock, as is destroy's check of pendingCount.
      */
-    private void incrementPending() {
+    private synchronized void incrementPending() {
         ++pendingCount;
     }
     
-    private void decrementPending() {
+    private synchronized void decrementPending() {
         --pendingCount;
         
         // This finishes a destroy that was deferred while calls were pending.
         if (pendingCount == 0 && destroyed) {
             scriptEngine = null;
             host = null;
+            
+            for (String key : cache.keySet()) {
+                cache.get(key).release();
+            }
+            
+            cache.clear();
             
             return;
         }
@@ -658,7 +664,9 @@ public class ScriptProvider implements JsonProcessor {
                 
                 @Override
                 public void run() {
-                    setProperty("script_map", scriptMap.toString());
+                    if (scriptMap != null) {
+                        setProperty("script_map", scriptMap.toString());
+                    }
                 }
             });
         
@@ -912,24 +920,27 @@ public class ScriptProvider implements JsonProcessor {
                 @Override
                 public void run() {
                     
-                    if (destroyed) {
-                        return;
+                    synchronized (ScriptProvider.this) {
+                        
+                        if (destroyed) {
+                            return;
+                        }
+                        
+                        destroyed = true;
+                        
+                        if (pendingCount > 0) {
+                            return;
+                        }
+                        
+                        scriptEngine = null;
+                        host = null;
+                        
+                        for (String key : cache.keySet()) {
+                            cache.get(key).release();
+                        }
+                        
+                        cache.clear();
                     }
-                    
-                    destroyed = true;
-                    
-                    if (pendingCount > 0) {
-                        return;
-                    }
-                    
-                    scriptEngine = null;
-                    host = null;
-                    
-                    for (String key : cache.keySet()) {
-                        cache.get(key).release();
-                    }
-                    
-                    cache.clear();
                 }
             });
         }
