@@ -291,21 +291,25 @@ public class AdPreloader {
 
 				cacheManager.getAdBreakManager().serveAsync(placement, this.placement, advertiserId, new com.elderix.sdk.scheduler.AdPreloader.PreloadListener() {
 					public void onFailed(int errno) {
-						cancelPreload();
+						synchronized(AdPreloader.this) {
+							cancelPreload();
 
-						// After release the result is dropped without calling the listener.
-						if(!canceled) {
-							listener.onAdFailed(errno);
+							// After release the result is dropped without calling the listener.
+							if(!canceled) {
+								listener.onAdFailed(errno);
+							}
 						}
 					}
 
 					public void onServed(AdUnit adUnit) {
-						cancelPreload();
+						synchronized(AdPreloader.this) {
+							cancelPreload();
 
-						if(!canceled) {
-							preloadQueue.addUnit(adUnit);
+							if(!canceled) {
+								preloadQueue.addUnit(adUnit);
 	
-							listener.onAdLoaded(adUnit);
+								listener.onAdLoaded(adUnit);
+							}
 						}
 					}				
 				}, null, timeout, ri);
@@ -330,7 +334,7 @@ public class AdPreloader {
 		synchronized(this) {
 			isExhsted = !ready || canceled || preloadQueue.isFinished();
 	
-			if(debug && isExhsted) {
+			if(debug && isExhsted && preloadQueue != null) {
 				Logger2.logDebug(preloadQueue.toString());
 			}
 		}
@@ -372,7 +376,7 @@ public class AdPreloader {
 	}
 	
 	public int getLoadedCount() {
-		return preloadQueue.getUnitCount();
+		return preloadQueue != null ? preloadQueue.getUnitCount() : 0;
 	}
 	
 	/**
