@@ -635,8 +635,12 @@ public class CacheStore implements EventDispatcher.EventListener, ConsentManager
                     connectionType = "COMPLETE_ADLIST";
                     break;
                 case CONFIG_UPDATE_FINISH:
-                    if (!adListReady && "GETTING_ADLIST".equals(connectionType)) {
-                        connectionType = NetworkInfo2.isConnected(NetworkInfo2.getNetworkType(context)) ? "ERROR" : "NETWORK_ERROR";
+                    if ("GETTING_ADLIST".equals(connectionType)) {
+                        if (adListReady) {
+                            connectionType = "COMPLETE_ADLIST";
+                        } else {
+                            connectionType = NetworkInfo2.isConnected(NetworkInfo2.getNetworkType(context)) ? "ERROR" : "NETWORK_ERROR";
+                        }
                     }
                     break;
                 default:
