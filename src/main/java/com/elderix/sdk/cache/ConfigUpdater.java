@@ -469,6 +469,7 @@ public class ConfigUpdater {
 						}
 					} catch (Exception e) {
 						Logger2.logException(e);
+						flow.finishStep(Step.OM_SDK, Result.FAILED);
 					} finally {
 						deferred.resolve(flow);
 					}
@@ -477,7 +478,7 @@ public class ConfigUpdater {
 
 		} catch (Throwable e) {
 			Logger2.logException(e);
-			flow.finishStep(Step.AD_SERVING_CONFIG, Result.FAILED);
+			flow.finishStep(Step.OM_SDK, Result.FAILED);
 			deferred.resolve(flow);
 		}
 
@@ -1106,13 +1107,16 @@ public class ConfigUpdater {
 				// value has to end with its own separator.
 				FileOutputStream fos = new FileOutputStream(StorageManager2.getInstance(sdk.getContext()).getDirectory() + fileName);
 
-				while ((count = zis.read(buffer)) != -1) {
-					baos.write(buffer, 0, count);
-					byte[] byteArray = baos.toByteArray();
-					fos.write(byteArray);
-					baos.reset();
+				try {
+					while ((count = zis.read(buffer)) != -1) {
+						baos.write(buffer, 0, count);
+						byte[] byteArray = baos.toByteArray();
+						fos.write(byteArray);
+						baos.reset();
+					}
+				} finally {
+					fos.close();
 				}
-				fos.close();
 				zis.closeEntry();
 			}
 			zis.close();
