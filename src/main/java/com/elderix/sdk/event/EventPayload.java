@@ -142,7 +142,7 @@ public class EventPayload {
             this.hasProps = true;
             return this;
         }
-        this.props = null;
+        this.props = new JSONObject();
         this.hasProps = false;
 
         return this;
@@ -171,7 +171,7 @@ public class EventPayload {
                         json.put(EventField.getKey(EventField.IAB_CONSENT_STR), this.iabConsent);
                     }
 
-                    if (!StringUtils.isEmpty(this.iabConsent)) {
+                    if (!StringUtils.isEmpty(this.iabPurpose)) {
                         json.put(EventField.getKey(EventField.IAB_PURPOSE_I2W), this.iabPurpose);
                     }
                 }
