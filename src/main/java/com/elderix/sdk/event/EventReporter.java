@@ -260,7 +260,9 @@ public class EventReporter {
             try {
                 // Cleared first so that events stored while this send runs can post the next
                 // flush.
-                pendingFlush = false;
+                synchronized (EventReporter.this) {
+                    pendingFlush = false;
+                }
 
                 // While paused nothing is sent; resume posts a new flush.
                 if (!suspended) {
@@ -293,7 +295,7 @@ public class EventReporter {
      * At most one flush is posted at a time. Does nothing until initialize has enabled reporting,
      * or when the interval is negative.
      */
-    private void scheduleFlush() {
+    private synchronized void scheduleFlush() {
         if (!this.reportingEnabled || this.pendingFlush || this.handler == null || this.flushTask == null
                 || this.flushIntervalMs < 0) {
             return;
