@@ -84,7 +84,11 @@ public class EventStore {
             return false;
         }
         synchronized (this) {
-            events.subList(0, Math.min(batch.size(), events.size())).clear();
+            for (String event : batch) {
+                if (!events.isEmpty() && events.getFirst() == event) {
+                    events.removeFirst();
+                }
+            }
             save();
             return !events.isEmpty();
         }
