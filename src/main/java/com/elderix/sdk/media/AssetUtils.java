@@ -209,6 +209,7 @@ public class AssetUtils {
 							// The file is touched only when it is missing or its content differs
 							// from the asset text.
 							if (!file.exists() || !text.equals(FileHelper.readTextFileUtf8(localFile))) {
+								file.delete();
 								FileHelper.appendText(localFile, text);
 								if(AppConfig.developMode)
 									Logger2.logWarning("save " + file.getName());
@@ -252,6 +253,8 @@ public class AssetUtils {
 													// to about:blank.
 													if(url.indexOf(vpaidName) != -1) {
 														view.loadUrl("about:blank");
+													} else if ("about:blank".equals(url)) {
+														view.destroy();
 													}
 												} catch (Throwable e) {
 													Logger2.logException(e);
@@ -312,6 +315,8 @@ public class AssetUtils {
 									os = new FileOutputStream(file);
 									bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 									os.flush();
+									os.close();
+									os = null;
 								}
 								int coverWidth = bitmap.getWidth();
 								int coverHeight = bitmap.getHeight();
@@ -379,6 +384,10 @@ public class AssetUtils {
 						Logger2.logWarning("delete " + location);
 						return false;
 					} else {
+						if (retriever != null) {
+							retriever.release();
+							retriever = null;
+						}
 						retriever = new MediaMetadataRetriever();
 						retriever.setDataSource(location);
 						String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -516,9 +525,7 @@ public class AssetUtils {
 			weekday = c.get(Calendar.DAY_OF_WEEK);
 			// Calendar gives Sunday as 1; subtracting 1 aligns it with the local branch, where
 			// Date.getDay gives Sunday as 0.
-			if (c.getFirstDayOfWeek() == Calendar.SUNDAY) {
-				weekday -= 1; // Sunday is 1
-			}
+			weekday -= 1; // Sunday is 1
 			hour = c.get(Calendar.HOUR_OF_DAY);
 			minute = (c.get(Calendar.MINUTE) / 60f) + hour;
 
@@ -534,7 +541,7 @@ public class AssetUtils {
 
 			if(weekday < 0) {
 				weekday = 7 + weekday;
-			}else if (weekday > 7) {
+			}else if (weekday > 6) {
 				weekday = weekday - 7;
 			}
 		} else {

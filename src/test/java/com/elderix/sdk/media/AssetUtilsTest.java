@@ -8,6 +8,8 @@ import com.elderix.sdk.model.AdUnit;
 
 import app.filetask.AdCacheDatabase;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +47,19 @@ public class AssetUtilsTest {
         assertFalse(AssetUtils.shouldSkip(live, now, 0, 1, false, caps, 1));
         assertTrue(AssetUtils.shouldSkip(expired, now, 0, 1, false, caps, 1));
         assertTrue(AdUnit.fromJson(new JSONObject("{\"campaign_id\": 8, \"format\": \"NATIVE_IMAGE\", \"end_time\": " + (now - 1) + "}")).isExpired());
+    }
+
+    @Test
+    public void aUtcScheduleKeepsItsWeekdayWhereWeeksStartOnMonday() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            long monday = 1797244200000L; // Monday 14 December 2026, 10:30 UTC
+            AdUnit ad = ad("\"delivery_setting\": {\"local_time\": false, \"schedule\": [[], [10], [], [], [], [], []]}");
+            assertTrue(AssetUtils.isTimeInRule(ad.getDeliverySetting(), monday));
+            assertFalse(AssetUtils.isTimeInRule(ad.getDeliverySetting(), monday + 24 * 3600000L));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
