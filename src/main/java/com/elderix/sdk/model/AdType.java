@@ -1,5 +1,7 @@
 package com.elderix.sdk.model;
 
+import java.util.Locale;
+
 public enum AdType {
     UNKNOWN,
     SPLASH,
@@ -13,7 +15,7 @@ public enum AdType {
      */
     public static AdType parse(String value) {
         try {
-            return AdType.valueOf(value.toUpperCase());
+            return AdType.valueOf(value.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
         }
 

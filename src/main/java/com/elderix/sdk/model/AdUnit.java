@@ -27,6 +27,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -126,9 +127,9 @@ public class AdUnit {
             unit.customEventKey = o.optString("custom_event", null);
             unit.keepCustomEvent = o.optBoolean("keep_custom_event", false);
             unit.format = ModelUtil2.parse(o.getString("format"));
-            unit.displayMode = DisplayMode.valueOf(o.optString("display_mode", "DEFAULT").toUpperCase());
+            unit.displayMode = DisplayMode.valueOf(o.optString("display_mode", "DEFAULT").toUpperCase(Locale.ROOT));
             if (o.has("pricing_model")) {
-                unit.pricingModel = PricingModel.valueOf(o.getString("pricing_model").toUpperCase());
+                unit.pricingModel = PricingModel.valueOf(o.getString("pricing_model").toUpperCase(Locale.ROOT));
             }
             int assetOwner = unit.adId != -1 ? unit.adId : unit.campaignId;
             unit.assets = o.has("assets") ? AssetMap.fromJson(assetOwner, o.getJSONObject("assets")) : new AssetMap();

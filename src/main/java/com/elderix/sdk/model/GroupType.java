@@ -1,5 +1,7 @@
 package com.elderix.sdk.model;
 
+import java.util.Locale;
+
 public enum GroupType {
     UNKNOWN,
     SPLASH,
@@ -13,7 +15,7 @@ public enum GroupType {
      */
     public static GroupType parse(String str) {
         try {
-            return GroupType.valueOf(str.toUpperCase());
+            return GroupType.valueOf(str.toUpperCase(Locale.ROOT));
         } catch (Exception ex) {
             // Do nothing
         }

@@ -2,6 +2,8 @@ package com.elderix.sdk.model;
 
 import com.elderix.sdk.util.Logger2;
 
+import java.util.Locale;
+
 public enum PricingModel {
     UNKNOWN,
     CPD,
@@ -19,7 +21,7 @@ public enum PricingModel {
      */
     public static PricingModel parse(String str) {
         try {
-            return PricingModel.valueOf(str.toUpperCase());
+            return PricingModel.valueOf(str.toUpperCase(Locale.ROOT));
         } catch (Exception ex) {
             Logger2.logException(ex);
         }

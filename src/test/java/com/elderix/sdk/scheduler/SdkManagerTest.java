@@ -13,6 +13,7 @@ import com.pelvorix.stubs.LoopbackServer;
 import com.torrobex.sdk.RequestInfo;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -71,6 +72,27 @@ public class SdkManagerTest {
             assertTrue(server.getRequests().toString(), sdk.hasAdsForRequest(request));
             assertTrue(server.getRequests().toString().contains("GET /ad.png"));
         } finally {
+            server.stop();
+            SdkTests.resetSdk();
+        }
+    }
+
+    @Test
+    public void anAdIsReadyOnATurkishDevice() throws Exception {
+        // Turkish upper-cases "i" to a dotted capital, so names like "image" or "native_image"
+        // must be matched without the device's locale.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        File root = new File(SdkTests.context().getCacheDir(), "ads_tr");
+        LoopbackServer server = new LoopbackServer(root);
+        try {
+            SdkManager sdk = SdkTests.startOnAd(server, root, "[{\"name\": \"feed\", \"type\": \"native\", \"placements\": [\"home_feed\"]}]",
+                    "{campaign_id: 1, ad_id: 11, format: 'native_image', placement_groups: ['feed'], delivery_setting: {}, assets: {image: %s}}", "home_feed");
+            RequestInfo request = new RequestInfo();
+            request.setPlacement("home_feed");
+            assertTrue(server.getRequests().toString(), sdk.hasAdsForRequest(request));
+        } finally {
+            Locale.setDefault(locale);
             server.stop();
             SdkTests.resetSdk();
         }

@@ -4,6 +4,8 @@ import com.elderix.sdk.model.setting.SettingKey;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * What a placement's ad break does to one content type: an action after a delay (DISMISS closes
  * the ad) and a setting that overrides the ad's own, such as NON_SKIPPABLE_TIME.
@@ -30,7 +32,7 @@ public class BreakAction {
         }
         BreakAction action = new BreakAction();
         try {
-            action.type = Type.valueOf(json.optString("action", "NONE").toUpperCase());
+            action.type = Type.valueOf(json.optString("action", "NONE").toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             action.type = Type.NONE;
         }

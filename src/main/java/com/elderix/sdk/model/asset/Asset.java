@@ -4,6 +4,8 @@ import com.elderix.sdk.util.Logger2;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public abstract class Asset {
 
     public static enum AssetType {
@@ -20,7 +22,7 @@ public abstract class Asset {
          */
         public static AssetType parse(String input) {
             try {
-                return AssetType.valueOf(input.toUpperCase());
+                return AssetType.valueOf(input.toUpperCase(Locale.ROOT));
             }
             catch (Exception ex) {
                 Logger2.logWarning("Un-support asset type: %s", input.toUpperCase());

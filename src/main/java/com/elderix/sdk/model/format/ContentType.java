@@ -1,5 +1,7 @@
 package com.elderix.sdk.model.format;
 
+import java.util.Locale;
+
 public enum ContentType {
     VIDEO,
     IMAGE,
@@ -12,7 +14,7 @@ public enum ContentType {
     public static boolean isValid(String strType) {
         ContentType ct;
         try {
-            ct = ContentType.valueOf(strType.toUpperCase());
+            ct = ContentType.valueOf(strType.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
             return false;
         }

@@ -5,6 +5,8 @@ import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.util.Logger2;
 
+import java.util.Locale;
+
 public enum ModelUtil2 {
     UNKNOWN,
     SPLASH2_VIDEO_GENERAL,
@@ -36,7 +38,7 @@ public enum ModelUtil2 {
      */
     public static ModelUtil2 parse(String strFormat) {
         try {
-            return ModelUtil2.valueOf(strFormat.toUpperCase());
+            return ModelUtil2.valueOf(strFormat.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
             Logger2.logWarning("Un-support ad format: %s", strFormat.toUpperCase());
             return UNKNOWN;

@@ -2,6 +2,8 @@ package com.elderix.sdk.model.setting;
 
 import com.elderix.sdk.util.Logger2;
 
+import java.util.Locale;
+
 public enum SettingKey {
     INVALID,
     DISPLAY_TIME,
@@ -20,7 +22,7 @@ public enum SettingKey {
      */
     public static SettingKey parse(String key) {
         try {
-            return SettingKey.valueOf(key.toUpperCase());
+            return SettingKey.valueOf(key.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
             Logger2.logException(e);
             return INVALID;
