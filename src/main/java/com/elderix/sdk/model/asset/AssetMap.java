@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -30,7 +31,7 @@ public class AssetMap extends HashMap<String, Asset> {
                 Asset a = Asset.fromJson(cid, assetId, fromAsset);
                 if (a != null) {
                     // Upper-casing the id lets hasSlot and getAsset match AssetSlot names.
-                    assetMap.addAsset(assetId.toUpperCase(), a);
+                    assetMap.addAsset(assetId.toUpperCase(Locale.ROOT), a);
                 }
             }
             return assetMap;
