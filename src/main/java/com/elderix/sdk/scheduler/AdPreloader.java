@@ -507,7 +507,7 @@ public class AdPreloader
     paramInternalRequestInfo.setPlacement(paramString2);
     // Keeps selecting until an ad is served or selection yields nothing usable. A campaign whose
     // assets fail the check is invalidated and selection runs again, and a unit that cannot be
-    // cloned also sends the loop back to select.
+    // cloned ends the loop.
     while (true)
     {
       ServingPolicy localServingPolicy = this.servingPolicy;
@@ -537,6 +537,7 @@ public class AdPreloader
         paramServeCallback.onAdServed(paramString1, localAdUnit2);
         return;
       }
+      break;
     }
     // With time left and a group that is not realtime-only, the request is parked in the group map
     // and a placement task fires at its deadline. A profile that becomes ready sooner can satisfy
@@ -1087,8 +1088,10 @@ public class AdPreloader
   {
     synchronized (this.groupMap)
     {
-      this.delayScheduler.cancelByKey(paramString2);
-      this.preloadScheduler.cancelByKey(paramString2);
+      if (this.delayScheduler != null)
+        this.delayScheduler.cancelByKey(paramString2);
+      if (this.preloadScheduler != null)
+        this.preloadScheduler.cancelByKey(paramString2);
       AdGroup localAdGroup = this.sdkConfig.getPlacement(paramString1);
       if (localAdGroup == null)
         return;
