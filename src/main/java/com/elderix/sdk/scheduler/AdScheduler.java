@@ -423,6 +423,8 @@ public class AdScheduler {
                         updateScreenState(context);
                     } else {
                         handler.removeCallbacks(tickTask);
+                        timerRunning = false;
+                        stopAllPlaying();
                     }
 
                     if (AppConfig.verboseLogging) {
