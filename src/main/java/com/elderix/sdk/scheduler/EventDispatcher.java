@@ -136,7 +136,7 @@ public class EventDispatcher {
 			// A missing "type" reads as 0, which matches UNKNOWN.
 			int eventType = eventData.getInt("type");
 			
-			for(Registration registration: this.listeners) {
+			for(Registration registration: new ArrayList<Registration>(this.listeners)) {
 				if(registration.eventTypes.get(eventType) && null != registration.listener) {
 					// Listener errors and exceptions are swallowed so one listener cannot stop
 					// delivery to the rest.
