@@ -326,9 +326,9 @@ public class SdkManager implements EventListener {
             }
 
             List<PendingTask> tasks;
-            // The list is swapped under its own lock, so enqueueTask can keep adding to the fresh
+            // The list is swapped under a dedicated lock, so enqueueTask can keep adding to the fresh
             // list while the old one is replayed. Nothing is lost and nothing runs twice.
-            synchronized (pendingTasks) {
+            synchronized (pendingTasksLock) {
                 tasks = pendingTasks;
                 pendingTasks = new ArrayList<PendingTask>();
             }
@@ -782,7 +782,7 @@ public class SdkManager implements EventListener {
             int requestLimit, RequestInfo requestInfo) {
         recordAppRequest(
                 parentRequestToken, placementToken, adBreaks, requestTimestamp,
-                requestLimit, new InternalRequestInfo(placementToken, sdkConfig.getAudienceTargeting(), requestInfo));
+                requestLimit, new InternalRequestInfo(placementToken, getAudienceList(), requestInfo));
     }
 
     public void attachActivity(final Activity activity) {
@@ -858,6 +858,7 @@ public class SdkManager implements EventListener {
     private EventDispatcher eventBus = null;
     private AdPreloader adPreloader = null;
     private List<PendingTask> pendingTasks = null;
+    private final Object pendingTasksLock = new Object();
     private DelayedTaskQueue adListCache = null;
     private DelayedTaskQueue clickTracker = null;
     private PrefetchManager requestDispatcher = null;
@@ -1159,7 +1160,7 @@ public class SdkManager implements EventListener {
 
     public void setActivePlacements(final String[] placements) {
 
-        if (!sdkEnabled || !isInitialized()) {
+        if (!sdkEnabled) {
             return;
         }
 
@@ -1588,7 +1589,7 @@ public class SdkManager implements EventListener {
      * leaves the task queued.
      */
     public void enqueueTask(PendingTask task) {
-        synchronized (pendingTasks) {
+        synchronized (pendingTasksLock) {
             pendingTasks.add(task);
         }
 
