@@ -372,10 +372,13 @@ public class VideoPlayer {
 
 					FileInputStream fis = new FileInputStream(new File(path));
 					if (fis != null) {
-						FileDescriptor fd = fis.getFD();
-						mediaEngine.setDataSource(fd);
-						// The stream is closed once the descriptor has been handed to the engine.
-						fis.close();
+						try {
+							FileDescriptor fd = fis.getFD();
+							mediaEngine.setDataSource(fd);
+						} finally {
+							// The stream is closed once the descriptor has been handed to the engine.
+							fis.close();
+						}
 
 						mediaEngine.prepareAsync();
 						// Armed only after prepareAsync returned without throwing.
@@ -452,16 +455,12 @@ public class VideoPlayer {
 					this.mediaEngine.release();
 				} catch (Throwable t) { }
 
-				// dataSource and listeners are cleared only if the engine still reports prepared
-				// after release. Otherwise this URL remains current.
-				if (this.mediaEngine.isPrepared()) {
-					// Manually release dataSource and listeners after isPrepared confirmed
-					// and MediaEngine release.
-					this.dataSource = null;
-					this.mediaEngine.setCompletionListener(null);
-					this.mediaEngine.setErrorListener(null);
-					this.mediaEngine.setEndListener(null);
-				}
+				// Manually release dataSource and listeners after MediaEngine release, so this URL
+				// is no longer current.
+				this.dataSource = null;
+				this.mediaEngine.setCompletionListener(null);
+				this.mediaEngine.setErrorListener(null);
+				this.mediaEngine.setEndListener(null);
 			}
 		}
 	}
