@@ -54,6 +54,7 @@ public class AdLoadingActivity implements ActivityDelegate {
                 // ms.
                 if (!status.equals("NONE") && !status.equals("GETTING_ASSETS") && !status.equals("COMPLETE_ASSETS")) {
                     if (status.equals("COMPLETE_ADLIST")) {
+                        running = false;
                         dismissProgress();
                         AdStatusNotifier.notifyAdListReady(activity);
                         return;
