@@ -735,8 +735,8 @@ public abstract class BaseAdView {
 	}
 
 	/**
-	 * A positive anchor is a view id to align with; otherwise the parent edges are used. Both
-	 * branches set leftMargin.
+	 * A positive anchor is a view id to align with; otherwise the parent edges are used. Each
+	 * branch sets the margin on the side it aligns to.
 	 */
 	protected ScalableImageView createPositionedIcon(int w, int h, int spacing, boolean standalone, int anchor, boolean toLeft, boolean background) {
 		RelativeLayout.LayoutParams lpm3 = new RelativeLayout.LayoutParams(w, h);
@@ -749,7 +749,7 @@ public abstract class BaseAdView {
 				lpm3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				lpm3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			}
-			lpm3.leftMargin = spacing;
+			lpm3.rightMargin = spacing;
 		} else {
 			if (anchor > 0) {
 				lpm3.addRule(RelativeLayout.ALIGN_LEFT, anchor);
