@@ -322,9 +322,9 @@ public abstract class CardVideoPlayer extends CardView
     };
 
     /**
-     * Polls until the video is visibly playing, then calls showEndState() once and stops
-     * rescheduling. It ends quietly when playback is no longer requested, and it calls hide() when
-     * another URL has taken the engine.
+     * Polls until the video is visibly playing, then calls showEndState() once, and stops
+     * rescheduling once the duration is known. It ends quietly when playback is no longer
+     * requested, and it calls hide() when another URL has taken the engine.
      */
     private Runnable progressUpdater = new Runnable() {
         @Override
@@ -376,8 +376,12 @@ public abstract class CardVideoPlayer extends CardView
                     // On a prepared engine the cover stays up until onSurfaceTextureUpdated has
                     // seen a frame while playing. This avoids revealing an empty texture.
                     if (!filter.isPrepared() || frameRendered) {
-                        showEndState();
-                        return;
+                        if (!coverShown) {
+                            showEndState();
+                        }
+                        if (videoDuration != -1) {
+                            return;
+                        }
                     }
                 }
 
@@ -760,6 +764,9 @@ public abstract class CardVideoPlayer extends CardView
                 // playback draws.
                 frameRendered = false;
                 Logger2.logWarning(CardVideoPlayer.this + " onSurfaceTextureAvailable");
+                if( videoSurface != null ) {
+                    videoSurface.release();
+                }
                 videoSurface = new Surface(surfaceTexture);
                 surfaceReady = true;
                 if( playRequested ) {
@@ -1495,7 +1502,7 @@ public abstract class CardVideoPlayer extends CardView
             surfaceHolder = null;
         }
 
-        if( AppConfig.cacheDisabled && videoSurface != null ) {
+        if( videoSurface != null ) {
             videoSurface.release();
         }
 
