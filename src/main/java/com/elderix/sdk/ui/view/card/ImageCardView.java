@@ -29,6 +29,7 @@ public class ImageCardView extends BaseAdView {
     protected ImageButton closeButton = null;
     protected ReplayConfig replayConfig = null;
     protected SplashConfig splashConfig = null;
+    private boolean listenersPaused = false;
 
     /**
      * Ticks every listener, then reposts itself every 100 ms until hide removes it. It stops by
@@ -125,6 +126,14 @@ public class ImageCardView extends BaseAdView {
         if(mainHandler != null && timedActions.size() > 0)
         {
             mainHandler.removeCallbacks(tickRunnable);
+            if(listenersPaused)
+            {
+                for(TickListener listener : timedActions)
+                {
+                    listener.resume();
+                }
+                listenersPaused = false;
+            }
             mainHandler.post(tickRunnable);
         }
 
@@ -137,8 +146,7 @@ public class ImageCardView extends BaseAdView {
         if(!super.hide())
             return false;
 
-        // Listeners are paused only when a handler exists. show restarts ticking but never calls
-        // resume on them.
+        // Listeners are paused only when a handler exists. show restarts ticking and resumes them.
         if(mainHandler != null)
         {
             mainHandler.removeCallbacks(tickRunnable);
@@ -146,6 +154,7 @@ public class ImageCardView extends BaseAdView {
             {
                 listener.pause();
             }
+            listenersPaused = true;
         }
 
         return true;
