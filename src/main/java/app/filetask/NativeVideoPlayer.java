@@ -514,6 +514,8 @@ public class NativeVideoPlayer extends BaseAdView {
 						public void onSurfaceTextureAvailable(
 								SurfaceTexture surfaceTexture, int width, int height) {
 							Logger2.logWarning(NativeVideoPlayer.this + "onSurfaceTextureAvailable");
+							if (surface != null)
+								surface.release();
 							surface = new Surface(surfaceTexture);
 							// frameReady is cleared so progressPoller waits for
 							// onSurfaceTextureUpdated before hiding the cover. playRequested may
@@ -655,9 +657,11 @@ public class NativeVideoPlayer extends BaseAdView {
 			surfaceHolder = null;
 		}
 
-		// The surface is released here only in SurfaceView mode.
-		if (AppConfig.cacheDisabled && surface != null)
+		// Releases the Surface held by either path, and the overlay's.
+		if (surface != null)
 			surface.release();
+		if (textureSurface != null)
+			textureSurface.release();
 
 		errorListener = null;
 
@@ -912,6 +916,8 @@ public class NativeVideoPlayer extends BaseAdView {
 									public void onSurfaceTextureAvailable(
 											SurfaceTexture surfaceTexture, int width,
 											int height) {
+										if (textureSurface != null)
+											textureSurface.release();
 										textureSurface = new Surface(surfaceTexture);
 										surfaceAvailable = true;
 

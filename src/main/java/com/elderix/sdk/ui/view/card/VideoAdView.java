@@ -1349,6 +1349,8 @@ public abstract class VideoAdView extends BaseAdView {
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture,
                     int width, int height) {
                 frameAvailable = false;
+                if (surface != null)
+                    surface.release();
                 surface = new Surface(surfaceTexture);
                 surfaceReady = true;
 
@@ -1708,11 +1710,9 @@ public abstract class VideoAdView extends BaseAdView {
             surfaceHolder = null;
         }
 
-        // Only the SurfaceView path keeps its own Surface reference to release here.
-        if (AppConfig.cacheDisabled) {
-            if (surface != null)
-                surface.release();
-        }
+        // Releases the Surface held by either path.
+        if (surface != null)
+            surface.release();
 
         if (filter != null)
             filter.releaseUrl(trackingKey);
