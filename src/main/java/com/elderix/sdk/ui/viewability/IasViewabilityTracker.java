@@ -24,6 +24,7 @@ import app.filetask.TrackingConfig;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Random;
 import java.util.WeakHashMap;
 
@@ -232,7 +233,7 @@ public class IasViewabilityTracker implements ViewabilityTracker.TrackingListene
                 JSONObject creativeData = this.ad.getMeta();
                 if (creativeData != null) {
                     // Keys are upper case, for example "AD_ID".
-                    id = creativeData.optString("ad_id".toUpperCase(), "UNKNOWN");
+                    id = creativeData.optString("ad_id".toUpperCase(Locale.ROOT), "UNKNOWN");
                 } else {
                     id = "UNKNOWN";
                 }
@@ -241,7 +242,7 @@ public class IasViewabilityTracker implements ViewabilityTracker.TrackingListene
                 // creative data.
                 if (creativeId.equals("-1") || creativeId.equals("0")) {
                     if (creativeData != null) {
-                        creativeId = creativeData.optString("creative_id".toUpperCase(), "UNKNOWN");
+                        creativeId = creativeData.optString("creative_id".toUpperCase(Locale.ROOT), "UNKNOWN");
                     } else {
                         creativeId = "UNKNOWN";
                     }
@@ -250,13 +251,13 @@ public class IasViewabilityTracker implements ViewabilityTracker.TrackingListene
                 // Copied through toString so the puts below leave the ad's own creative data
                 // unchanged.
                 JSONObject params = creativeData == null ? new JSONObject() : new JSONObject(creativeData.toString());
-                params.put("adid".toUpperCase(), this.ad.getAdId());
-                params.put("ad_id".toUpperCase(), StringUtils.isEmpty(id) ? "UNKNOWN" : id);
-                params.put("placement".toUpperCase(), StringUtils.isEmpty(this.placement) ? "UNKNOWN" : this.placement);
-                params.put("campaign_id".toUpperCase(), StringUtils.isEmpty(campaignId) ? "UNKNOWN" : campaignId);
-                params.put("creative_id".toUpperCase(), StringUtils.isEmpty(creativeId) ? "UNKNOWN" : creativeId);
-                params.put("provider_id".toUpperCase(), this.ad.getProviderId());
-                params.put("unit_id".toUpperCase(), this.ad.getUnitId());
+                params.put("adid".toUpperCase(Locale.ROOT), this.ad.getAdId());
+                params.put("ad_id".toUpperCase(Locale.ROOT), StringUtils.isEmpty(id) ? "UNKNOWN" : id);
+                params.put("placement".toUpperCase(Locale.ROOT), StringUtils.isEmpty(this.placement) ? "UNKNOWN" : this.placement);
+                params.put("campaign_id".toUpperCase(Locale.ROOT), StringUtils.isEmpty(campaignId) ? "UNKNOWN" : campaignId);
+                params.put("creative_id".toUpperCase(Locale.ROOT), StringUtils.isEmpty(creativeId) ? "UNKNOWN" : creativeId);
+                params.put("provider_id".toUpperCase(Locale.ROOT), this.ad.getProviderId());
+                params.put("unit_id".toUpperCase(Locale.ROOT), this.ad.getUnitId());
                 config = TrackingConfig.parse(params.toString());
             } catch (JSONException e) {
                 Logger2.logException(e);
@@ -279,6 +280,7 @@ public class IasViewabilityTracker implements ViewabilityTracker.TrackingListene
             if (this.adView == null) {
                 return;
             }
+            stopSession();
             // Only VIDEO opens a session. For other types adSession stays null, so sessionActive
             // ends false.
             switch (this.adType) {
