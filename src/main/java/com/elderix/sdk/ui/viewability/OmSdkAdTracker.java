@@ -253,7 +253,7 @@ public class OmSdkAdTracker implements TrackingListener {
                         case 0:
                             // Volume is 0 when setAudible last passed true and 1 otherwise. A
                             // video impression is sent only here, alongside start.
-                            OmSdkAdTracker.this.videoEvents.start(OmSdkAdTracker.this.durationMs, OmSdkAdTracker.this.muted ? 0.0f : 1.0f);
+                            OmSdkAdTracker.this.videoEvents.start(OmSdkAdTracker.this.durationMs / 1000.0f, OmSdkAdTracker.this.muted ? 0.0f : 1.0f);
                             if (OmSdkAdTracker.this.adEvents != null) {
                                 OmSdkAdTracker.this.adEvents.impressionOccurred();
                                 return;
