@@ -210,6 +210,7 @@ public class ViewabilityTracker implements TickListener {
 		@Override
 		public void run() {
 			try {
+				impressionTimerActive = false;
 				// Listeners hear about a viewable impression at most once per round, because the
 				// second trackEvent call for it returns false.
 				if (trackEvent(EventType.VIEWABLE_IMPRESSION)) {
@@ -639,7 +640,7 @@ public class ViewabilityTracker implements TickListener {
 	}
 
 	public void notifyAdClicked() {
-		if (active) {
+		if (active && adViewListener != null) {
 			adViewListener.setVideoUrl(token);
 		}
 	}
@@ -749,7 +750,7 @@ public class ViewabilityTracker implements TickListener {
 
 			// Leaving the screen cancels a pending viewable impression.
 			if (handler != null && isTrackingEnabled())
-				handler.removeCallbacks(impressionTimer);
+				stopImpressionTimer();
 
 			if (flushDelay >= 0) {
 				if (flushDelay == 0)
