@@ -79,7 +79,7 @@ public class WebViewHelper {
 	public void dispatchLifecycle(WebView webView, String state) {
 		if(webView == null) return;
 
-		if(!supportsZoom)
+		if(!supportsZoom && !state.equals("onDestroy"))
 			invokeWebViewMethod(webView, state);
 		else {
 			if(state.equals("onResume"))
