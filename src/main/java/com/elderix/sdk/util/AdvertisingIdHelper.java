@@ -218,7 +218,8 @@ public class AdvertisingIdHelper {
                 return advertisingIdClient != null ? new AdInfo(advertisingId, isLimitAdTracking) : null;
             } else {
                 Logger2.logWarning("The App can not use Goole Play Services library");
-                return bindAdInfoFromPlayStore(context);
+                AdInfo boundInfo = bindAdInfoFromPlayStore(context);
+                return themisMode ? boundInfo : new AdInfo(null, boundInfo.isLimitAdTracking());
             }
         } catch (ClassNotFoundException e) {
             Logger2.logWarning("Can not found Goole Play Services class : com.google.android.gms.ads.identifier.AdvertisingIdClient");
