@@ -30,7 +30,7 @@ public class FileHelper {
     }
 
     public static boolean appendText(String filePath, String text) {
-        return writeText(filePath, text, false);
+        return writeText(filePath, text, true);
     }
 
     /**
@@ -38,8 +38,9 @@ public class FileHelper {
      */
     public static boolean writeText(String filePath, String text, boolean append) {
         boolean result = false;
+        BufferedWriter out = null;
         try {
-            BufferedWriter out = new BufferedWriter(new FileWriter(filePath, append));
+            out = new BufferedWriter(new FileWriter(filePath, append));
             out.write(text);
             if (out != null) {
                 out.flush();
@@ -48,6 +49,14 @@ public class FileHelper {
             result = true;
         } catch (Exception ex) {
             // ignore
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception ex) {
+                // ignore
+            }
         }
 
         return result;
