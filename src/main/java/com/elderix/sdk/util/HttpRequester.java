@@ -79,7 +79,7 @@ public class HttpRequester {
 			reservedEncodings.add("%7D");
 			reservedEncodings.add("%7C");
 			reservedEncodings.add("%5C");
-			reservedEncodings.add("%51");
+			reservedEncodings.add("%5E");
 			reservedEncodings.add("%7E");
 			reservedEncodings.add("%5B");
 			reservedEncodings.add("%5D");
@@ -328,7 +328,7 @@ public class HttpRequester {
 				if (redirectUrl != null)
 					return sendPost(redirectUrl, data, redirectCount + 1);
 				else
-					return true;
+					return false;
 			}
 
 			return isSuccess(responseCode);
@@ -442,6 +442,8 @@ public class HttpRequester {
 			} catch (Exception ignored) {
 				if (debugLogging)
 					Logger2.logException(ignored);
+				Thread.currentThread().interrupt();
+				break;
 			}
 
 			// Starting from 5 s, the waits are 5, 10, 15 s and so on, capped at 180 s.
