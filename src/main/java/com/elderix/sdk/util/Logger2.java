@@ -69,9 +69,12 @@ public class Logger2 {
 
 	public static void logVerboseTagged(String ownerTag, String format, Object... args) {
 		if (AppConfig.developMode) {
+			if (!forceLogging && level.getPriority() > LogLevel.VL.getPriority())
+				return;
+
 			String message = formatMessage(format, args);
 
-			printLog(level.getPriority(), message);
+			Log.v(ownerTag, message);
 
 		} else if (forceLogging || level.getPriority() <= LogLevel.VL.getPriority()) {
 			String message = format;
