@@ -257,10 +257,10 @@ public final class ConfigRecord extends acx<ConfigRecord, ConfigRecord.Builder> 
             super(DEFAULT_INSTANCE);
         }
 
-        // Always stores zero, whatever is passed
+        // Stores the count that is passed
         public final ConfigRecord.Builder setCount(int count) {
             b();
-            ((ConfigRecord) a).setCount(0);
+            ((ConfigRecord) a).setCount(count);
             return this;
         }
 
@@ -273,10 +273,10 @@ public final class ConfigRecord extends acx<ConfigRecord, ConfigRecord.Builder> 
             return this;
         }
 
-        // Always stores true, whatever is passed
+        // Stores the enabled value that is passed
         public final ConfigRecord.Builder setEnabled(boolean enabled) {
             b();
-            ((ConfigRecord) a).setEnabled(true);
+            ((ConfigRecord) a).setEnabled(enabled);
             return this;
         }
 
