@@ -186,7 +186,7 @@ public final class KeyEnvelope extends acx<KeyEnvelope, KeyEnvelopeBuilder> impl
 
         public final KeyEnvelopeBuilder setVersion(int i) {
             b();
-            ((KeyEnvelope) this.a).setVersion(0);
+            ((KeyEnvelope) this.a).setVersion(i);
             return this;
         }
 
