@@ -214,10 +214,10 @@ public final class ys
             super(DEFAULT_INSTANCE);
         }
 
-        /** Always stores 0; the argument is not used. */
+        /** Stores the given value. */
         public final ys.a setIntValue(int value) {
             b();
-            ((ys) this.a).setIntValue(0);
+            ((ys) this.a).setIntValue(value);
             return this;
         }
 
