@@ -91,8 +91,8 @@ public class LockScreenFragment extends BaseFragment implements OnClickListener 
     private Context appContext;
 
     /**
-     * Set from elapsedRealtime on each screen-on resume. It stays 0 until then, so onPause skips
-     * the duration report.
+     * Set from elapsedRealtime on each screen-on resume. It stays 0 until then, and returns to 0
+     * after each report, so onPause skips the duration report.
      */
     private long screenOnTime;
 
@@ -256,7 +256,7 @@ public class LockScreenFragment extends BaseFragment implements OnClickListener 
     }
 
     /**
-     * Snapshot taken when the settings page opens and compared in hidePage.
+     * Snapshot taken when an overlay page opens and compared in hidePage.
      */
     private boolean lastLockSwitchState;
     private boolean lastMessageSwitchState;
@@ -300,6 +300,8 @@ public class LockScreenFragment extends BaseFragment implements OnClickListener 
                 Animation inAnim = AnimationUtils.loadAnimation(appContext, AnimRes.fade_in);
                 nextPageContainer.startAnimation(inAnim);
                 healthChargeSlideView.stopTriggerAnimation();
+                lastLockSwitchState = lockScreenConfig.isLockScreenEnabled();
+                lastMessageSwitchState = lockScreenConfig.isMessageEnabled();
                 Analytics.reportEvent(appContext, "ls_teck",
                         String.valueOf(LockScreenConfig.getInstance(appContext).getTriggerClickCount()));
                 // The count is reported and then reset to 0, so each report covers clicks since
@@ -407,6 +409,7 @@ public class LockScreenFragment extends BaseFragment implements OnClickListener 
         if (screenOnTime > 0) {
             long now = SystemClock.elapsedRealtime();
             Analytics.reportShowDuration(appContext, now - screenOnTime);
+            screenOnTime = 0;
         }
 
         adManager.pause();
