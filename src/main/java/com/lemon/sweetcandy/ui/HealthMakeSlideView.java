@@ -167,7 +167,7 @@ public class HealthMakeSlideView extends LinearLayout implements BatteryMonitor.
 
         weekDayView = (TextView) findViewById(ResourceIds.IdRes.lock_screen_week_day);
         weekDayView.setTypeface(FontLoader.loadTypeface(context, 1));
-        // Set only here; the one-second tick refreshes the time alone.
+        // Set here and on each startShowing; the one-second tick refreshes the time alone.
         weekDayView.setText(getWeekDayMonth());
 
         chargingImageView = (ImageView) findViewById(ResourceIds.IdRes.Lock_screen_charging_image);
@@ -443,7 +443,7 @@ public class HealthMakeSlideView extends LinearLayout implements BatteryMonitor.
                 }
             }
         };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
             post(runnable);
         } else {
             runnable.run();
@@ -505,6 +505,7 @@ public class HealthMakeSlideView extends LinearLayout implements BatteryMonitor.
         if (adapter != null) {
             adapter.refreshHeights();
         }
+        weekDayView.setText(getWeekDayMonth());
         post(timeTickRunnable);
         slideHintView.start();
         // Each new showing must pass the daily quota check again.
