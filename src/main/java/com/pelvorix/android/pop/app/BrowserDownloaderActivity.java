@@ -20,10 +20,11 @@ public class BrowserDownloaderActivity extends Activity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       Uri uri = this.getIntent().getData();
-      if(uri != null && uri.getLastPathSegment() != null) {
+      String name = uri != null && uri.getLastPathSegment() != null ? new File(uri.getLastPathSegment()).getName() : null;
+      if(name != null && !name.isEmpty() && !name.equals(".") && !name.equals("..")) {
          File folder = new File(AppSettings.getInstance().getDownloadPath());
          HttpDownloader downloader = new HttpDownloader(uri.toString());
-         downloader.setPath(new File(folder, uri.getLastPathSegment()).getPath());
+         downloader.setPath(new File(folder, name).getPath());
          downloader.start();
          Toast.makeText(this, this.getString(R.string.browser_download_started, uri.getLastPathSegment()), Toast.LENGTH_SHORT).show();
       }
