@@ -71,6 +71,14 @@ public class ShowDialogActivity extends Activity {
                @Override
                public void onClick(DialogInterface dialog, int which) {
                   Intent open = isDir ? null : FileOpenIntents.create(ShowDialogActivity.this, path);
+                  try {
+                     if (open != null) {
+                        ShowDialogActivity.this.startActivity(open);
+                     }
+                  } catch (Exception e) {
+                     // no app takes this type: its folder is shown instead
+                     open = null;
+                  }
                   if (open == null) {
                      String folder = isDir ? path : FileUtils.getParentPath(path);
                      FileExplorerActivity explorer = FileExplorerActivity.getInstance();
@@ -79,11 +87,7 @@ public class ShowDialogActivity extends Activity {
                      }
                      open = new Intent(ShowDialogActivity.this, FileExplorerActivity.class).setData(Uri.parse(folder))
                            .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                  }
-                  try {
                      ShowDialogActivity.this.startActivity(open);
-                  } catch (Exception e) {
-                     // no app takes this type
                   }
                   dialog.dismiss();
                }

@@ -177,4 +177,28 @@ public class TaskNotificationTest {
       ShadowLooper.idleMainLooper();
       assertEquals(docs.getPath(), activity.getCurrentPath());
    }
+
+   // A finished copy of a file that no app opens: Open on its tap's dialog shows the file's folder.
+   @Test
+   public void finishedCopyOfAFileNoAppOpensShowsItsFolder() throws Exception {
+      File root = Environment.getExternalStorageDirectory();
+      File docs = new File(root, "Docs");
+      docs.mkdirs();
+      File photo = new File(root, "photo.jpg");
+      photo.createNewFile();
+      FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+      shadowOf(activity.getApplication()).checkActivities(true);
+      FileObjectFactory factory = FileObjectFactory.getInstance(activity);
+      java.util.List<com.pelvorix.fs.FsEntry> files = new java.util.ArrayList<com.pelvorix.fs.FsEntry>();
+      files.add(factory.getFileObject(photo.getPath()));
+      app.filetask.CopyOperation copy = new app.filetask.CopyOperation(factory, files, factory.getFileObject(docs.getPath()));
+      new TaskNotification(activity, "Copying", copy).onStatusChanged(copy, 2, 4);
+      ShadowLooper.idleMainLooper();
+
+      Intent tap = shadowOf(find(activity, R.string.notify_copy_done).contentIntent).getSavedIntent();
+      Robolectric.buildActivity(ShowDialogActivity.class, tap).setup();
+      ((BaseDialog) ShadowDialog.getLatestDialog()).getConfirmButton().performClick();
+      ShadowLooper.idleMainLooper();
+      assertEquals(docs.getPath(), activity.getCurrentPath());
+   }
 }
