@@ -5,12 +5,14 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.pelvorix.android.view.BaseDevicePage;
+import com.pelvorix.io.archive.compressor.Compressor;
 import com.pelvorix.io.model.ArchiveEntryFile;
 
 import app.filetask.Archive;
 import app.filetask.ArchiveCallback;
 import app.filetask.ArchiveReader;
 import app.filetask.ArchiveWriterFactory;
+import app.filetask.ExtractOperation;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +57,12 @@ public class ExtractTask {
 					archive.load();
 					for (String path : entryPaths) {
 						ArchiveEntryFile entry = archive.getEntry(path);
-						if (entry != null) {
+						if (entry != null && archive instanceof Compressor) {
+							// A gzip's one entry is its whole stream.
+							File file = new File(extractDir, entry.getEntryName());
+							file.getParentFile().mkdirs();
+							ExtractOperation.copy(((Compressor) archive).openStream(), file);
+						} else if (entry != null) {
 							extract((ArchiveReader) archive, entry);
 						}
 					}
