@@ -77,7 +77,7 @@ public class ScanTask {
          List<String> paths = new ArrayList<String>();
          if (target.type == 2 || target.type == 3) {
             for (int i = 0; i < target.itemsCount; i++) {
-               File item = new File(target.destDir, in.readUTF());
+               File item = inside(target.destDir, in.readUTF());
                if (target.type == 3) {
                   paths.add(item.getPath());
                }
@@ -89,7 +89,7 @@ public class ScanTask {
                }
             }
          } else {
-            copy(in, new File(target.destDir, target.fileName), target.size, target);
+            copy(in, inside(target.destDir, target.fileName), target.size, target);
          }
          boolean done = target.received == target.size;
          if (done) {
@@ -113,6 +113,17 @@ public class ScanTask {
             // closed already
          }
       }
+   }
+
+   /** The file of a name that the sender gave; it must stay in the destination folder. */
+   private static File inside(String destDir, String name) throws IOException {
+      File item = new File(destDir, name);
+      String base = new File(destDir).getCanonicalPath();
+      String itemPath = item.getCanonicalPath();
+      if (!itemPath.equals(base) && !itemPath.startsWith(base + File.separator)) {
+         throw new IOException("Item outside " + destDir);
+      }
+      return item;
    }
 
    private static void copy(InputStream in, File file, long length, Target target) throws IOException {
