@@ -24,13 +24,25 @@ public class HttpFileServer extends NanoHTTPD {
    @Override
    public Response serve(IHTTPSession session) {
       File file = this.root.isFile() ? this.root : new File(this.root, session.getUri());
-      if (!file.isFile() || !file.canRead()) {
+      if (!file.isFile() || !file.canRead() || (file != this.root && !isUnderRoot(file))) {
          return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found");
       }
       try {
          return serveFile(file, session.getHeaders().get("range"));
       } catch (IOException e) {
          return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.toString());
+      }
+   }
+
+   private boolean isUnderRoot(File file) {
+      try {
+         String base = this.root.getCanonicalPath();
+         if (!base.endsWith(File.separator)) {
+            base += File.separator;
+         }
+         return file.getCanonicalPath().startsWith(base);
+      } catch (IOException e) {
+         return false;
       }
    }
 
