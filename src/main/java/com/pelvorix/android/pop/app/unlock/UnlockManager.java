@@ -76,8 +76,12 @@ public class UnlockManager {
         return new OfferClick(builder);
     }
 
-    private void offer(final Builder builder) {
-        com.dcmobile.c listener = new com.dcmobile.c() {
+    /**
+     * Shows the offer once its ad has loaded; one for each entry, so that a second tap while the ad
+     * loads offers nothing more.
+     */
+    private com.dcmobile.c offerListener(final Builder builder) {
+        return new com.dcmobile.c() {
             @Override
             public void a(com.dcmobile.e loader) {
                 UnlockTracker.recordSuccess();
@@ -93,9 +97,6 @@ public class UnlockManager {
             public void b(com.dcmobile.e loader) {
             }
         };
-        if (this.adLoader.load(builder.lockId, listener) != null) {
-            showOffer(builder);
-        }
     }
 
     private void showOffer(Builder builder) {
@@ -134,9 +135,11 @@ public class UnlockManager {
 
     private class OfferClick implements View.OnClickListener {
         private final Builder builder;
+        private final com.dcmobile.c listener;
 
         OfferClick(Builder builder) {
             this.builder = builder;
+            this.listener = offerListener(builder);
         }
 
         @Override
@@ -144,8 +147,8 @@ public class UnlockManager {
             if (this.builder.clickListener != null) {
                 this.builder.clickListener.onClick(v);
             }
-            if (this.builder.enabled) {
-                offer(this.builder);
+            if (this.builder.enabled && adLoader.load(this.builder.lockId, this.listener) != null) {
+                showOffer(this.builder);
             }
         }
     }
@@ -160,21 +163,57 @@ public class UnlockManager {
     public static class AdLoader {
         static final int PLACEMENT = 11718;
         private final Map<String, com.dcmobile.e> loaders = new HashMap<String, com.dcmobile.e>();
+        private final Map<String, List<com.dcmobile.c>> waiting = new HashMap<String, List<com.dcmobile.c>>();
 
         /**
-         * Returns the lock's loader when its ad has loaded already; otherwise loads one and tells
-         * the listener, and returns null.
+         * Returns the lock's loader when its ad has loaded already; otherwise starts a load, or joins
+         * the one running for the lock, tells the listener its result, and returns null.
          */
         public synchronized com.dcmobile.e load(String lockId, com.dcmobile.c listener) {
             com.dcmobile.e loader = this.loaders.get(lockId);
             if (loader != null && loader.n() != null) {
                 return loader;
             }
+            List<com.dcmobile.c> targets = this.waiting.get(lockId);
+            if (targets != null) {
+                if (!targets.contains(listener)) {
+                    targets.add(listener);
+                }
+                return null;
+            }
+            final String id = lockId;
+            final com.dcmobile.c first = listener;
+            targets = new ArrayList<com.dcmobile.c>();
+            targets.add(listener);
+            this.waiting.put(lockId, targets);
             loader = new com.dcmobile.e(FexApplication.getInstance(), PLACEMENT);
             this.loaders.put(lockId, loader);
-            loader.a(listener);
+            loader.a(new com.dcmobile.c() {
+                @Override
+                public void a(com.dcmobile.e l) {
+                    for (com.dcmobile.c target : finished(id)) {
+                        target.a(l);
+                    }
+                }
+
+                @Override
+                public void a(com.dcmobile.e l, com.dcmobile.a error) {
+                    for (com.dcmobile.c target : finished(id)) {
+                        target.a(l, error);
+                    }
+                }
+
+                @Override
+                public void b(com.dcmobile.e l) {
+                    first.b(l);
+                }
+            });
             loader.f();
             return null;
+        }
+
+        private synchronized List<com.dcmobile.c> finished(String lockId) {
+            return this.waiting.remove(lockId);
         }
 
         public synchronized com.dcmobile.f getAd(String lockId) {
