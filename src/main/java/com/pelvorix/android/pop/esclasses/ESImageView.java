@@ -10,6 +10,7 @@ import android.widget.ImageView;
  */
 public class ESImageView extends ImageView {
    private float iconScale = 1.0F;
+   private boolean iconPadded;
 
    public ESImageView(Context context) {
       super(context);
@@ -44,6 +45,10 @@ public class ESImageView extends ImageView {
          int x = Math.round(w * (1.0F - this.iconScale) / 2.0F);
          int y = Math.round(h * (1.0F - this.iconScale) / 2.0F);
          this.setPadding(x, y, x, y);
+         this.iconPadded = true;
+      } else if(this.iconPadded) {
+         this.setPadding(0, 0, 0, 0);
+         this.iconPadded = false;
       }
    }
 }
