@@ -28,6 +28,10 @@ public class PopUtils {
 					ignored.add(child.getPath());
 					continue;
 				}
+				if (noMedia) {
+					collectMediaChanges(child, ignored, ignored, ignored, ignored);
+					continue;
+				}
 				flags |= collectMediaChanges(child, ignored, excluded, hidden, added);
 			}
 			return flags;
