@@ -25,27 +25,27 @@ public class RecommendResponse extends BaseConfig {
       JSONArray array = obj.getJSONArray("recommData");
       for (int i = 0; i < array.length(); i++) {
         RecommendGroup group = new RecommendGroup();
-        JSONObject itemObj = array.optJSONObject(i);
+        JSONObject itemObj = array.getJSONObject(i);
 
         // Only JSONException is caught, so each entry needs "file", "recommends" and each item a
         // "title" object.
-        JSONObject fileObj = itemObj.optJSONObject("file");
+        JSONObject fileObj = itemObj.getJSONObject("file");
         // optInt gives 0 when "strategy" is absent, which isStrategyOne treats as not one.
         group.strategy = fileObj.optInt("strategy");
         group.ext = fileObj.optString("ext");
         group.items = new ArrayList<>();
 
-        JSONArray itemArray = itemObj.optJSONArray("recommends");
+        JSONArray itemArray = itemObj.getJSONArray("recommends");
         for (int j = 0; j < itemArray.length(); j++) {
           RecommendItem item = new RecommendItem();
-          JSONObject jsonObject = itemArray.optJSONObject(j);
+          JSONObject jsonObject = itemArray.getJSONObject(j);
           item.type = jsonObject.optString("type");
           item.packageName = jsonObject.optString("package");
           item.iconUrl = jsonObject.optString("icon");
           item.downloadUrl = jsonObject.optString("downloadUrl");
           item.appId = jsonObject.optString("appId");
 
-          JSONObject titleObj = jsonObject.optJSONObject("title");
+          JSONObject titleObj = jsonObject.getJSONObject("title");
           // Both keys are always stored, as "" when absent from the JSON.
           item.titles.put("cn", titleObj.optString("cn"));
           item.titles.put("en", titleObj.optString("en"));
