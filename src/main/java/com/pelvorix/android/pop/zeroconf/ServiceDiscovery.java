@@ -18,6 +18,8 @@ public class ServiceDiscovery {
    private final NsdManager nsdManager;
    private final int protocol;
    private final List<NsdManager.DiscoveryListener> discoveries = new ArrayList<NsdManager.DiscoveryListener>();
+   private final List<NsdServiceInfo> pendingResolves = new ArrayList<NsdServiceInfo>();
+   private boolean resolving;
    private ServiceDiscoveryListener listener;
 
    public ServiceDiscovery(Context context, int protocol) {
@@ -60,12 +62,33 @@ public class ServiceDiscovery {
       }
    }
 
+   private void resolveNext() {
+      NsdServiceInfo next;
+      synchronized (this.pendingResolves) {
+         this.resolving = false;
+         if (this.pendingResolves.isEmpty()) {
+            return;
+         }
+         next = this.pendingResolves.remove(0);
+      }
+      resolve(next);
+   }
+
    private void resolve(NsdServiceInfo info) {
+      synchronized (this.pendingResolves) {
+         if (this.resolving) {
+            this.pendingResolves.add(info);
+            return;
+         }
+         this.resolving = true;
+      }
       this.nsdManager.resolveService(info, new NsdManager.ResolveListener() {
          public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
+            resolveNext();
          }
 
          public void onServiceResolved(NsdServiceInfo serviceInfo) {
+            resolveNext();
             DiscoveredService service = new DiscoveredService(serviceInfo.getServiceName(), serviceInfo.getServiceType());
             service.address = serviceInfo.getHost();
             service.port = serviceInfo.getPort();
