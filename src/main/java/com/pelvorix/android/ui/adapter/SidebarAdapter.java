@@ -392,6 +392,7 @@ public class SidebarAdapter extends BaseAdapter implements AdapterView.OnItemCli
                     notifyDataSetChanged();
                 }
                 navigationListener.onPathSelected(entry.title, true);
+                return;
             } else if (entry.visible && entry.subtitle != null && entry.extra != null) {
                 AppSettings.getInstance().openSidebarItem(entry.subtitle, entry.extra, position);
             }
