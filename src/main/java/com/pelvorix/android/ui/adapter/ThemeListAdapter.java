@@ -92,6 +92,7 @@ public class ThemeListAdapter extends BaseAdapter {
                 }
             }
             holder.checkBox.setVisibility(View.GONE);
+            holder.container.setOnClickListener(null);
             holder.actionButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     theme.download(context, handler);
@@ -174,7 +175,10 @@ public class ThemeListAdapter extends BaseAdapter {
         View.OnClickListener listener = (View.OnClickListener) UnlockManager.getInstance()
                 .createClickListener(builder);
         convertView.setOnClickListener(listener);
+        holder.container.setOnClickListener(listener);
+        holder.checkBox.setVisibility(View.GONE);
 
+        holder.actionButton.setVisibility(View.VISIBLE);
         holder.actionButton.setOnClickListener(listener);
         holder.actionButton.setText(context.getResources().getString(R.string.unlock_unlock));
     }
