@@ -76,6 +76,9 @@ public class AdvancedAddressBar extends View {
 	// While the screen switches the bar keeps its old picture; the next paths show once it ends.
 	public void setIsScreenSwitching(boolean switching) {
 		this.screenSwitching = switching;
+		if (!switching) {
+			invalidate();
+		}
 	}
 
 	public void setDisplayPaths(String[] paths) {
