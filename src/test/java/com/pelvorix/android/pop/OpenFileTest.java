@@ -272,7 +272,7 @@ public class OpenFileTest {
       activity.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
       com.pelvorix.android.ui.view.NaviListView list = (com.pelvorix.android.ui.view.NaviListView)activity.findViewById(R.id.navi_explistview);
       list.getExpandableListAdapter().getChildView(group, child, false, null, list).performClick();
-      android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+      android.graphics.Canvas canvas = new android.graphics.Canvas();
       for(int i = 0; i < 60; i++) {
          ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
          activity.getWindow().getDecorView().draw(canvas);

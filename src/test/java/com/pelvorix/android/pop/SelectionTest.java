@@ -202,7 +202,7 @@ public class SelectionTest {
    // Lets the drawers slide to their end.
    private void settle() {
       View decor = activity.getWindow().getDecorView();
-      Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+      Canvas canvas = new Canvas();
       for (int i = 0; i < 60; i++) {
          ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
          decor.draw(canvas);

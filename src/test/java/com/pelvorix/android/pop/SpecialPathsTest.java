@@ -41,7 +41,7 @@ public class SpecialPathsTest {
    // Lets the drawer slide and the page's listing end (a worker thread: up to 10 s under a loaded CI).
    static void settle(Activity activity) throws InterruptedException {
       android.view.View decor = activity.getWindow().getDecorView();
-      android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+      android.graphics.Canvas canvas = new android.graphics.Canvas();
       for (int i = 0; i < 60; i++) {
          ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
          decor.draw(canvas);

@@ -436,8 +436,6 @@ public class PathBarRenderer {
 	 * loading icon on top.
 	 */
 	public void draw2(Canvas canvas) {
-		this.animating = false;
-
 		String[] texts = this.texts;
 		if (this.texts == null) {
 			texts = new String[1];

@@ -46,7 +46,7 @@ public class NavigationDrawerControllerTest {
    // Lets the drawers slide: their animation runs as the window draws.
    public static void settle(android.app.Activity activity) {
       android.view.View decor = activity.getWindow().getDecorView();
-      android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+      android.graphics.Canvas canvas = new android.graphics.Canvas();
       for (int i = 0; i < 60; i++) {
          ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
          decor.draw(canvas);
