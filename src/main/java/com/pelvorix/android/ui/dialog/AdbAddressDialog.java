@@ -174,9 +174,11 @@ public class AdbAddressDialog {
                             String username = AppSettings.getInstance().getUsername(originalPath);
                             // The stored user is read before the old entry is removed, then set
                             // again on the new URL.
-                            AppSettings.getInstance().removeServer(originalPath);
                             AppSettings.getInstance().putServer(adbUrl, name,
                                     AppSettings.getInstance().getServerAttributes(originalPath));
+                            if (!adbUrl.equals(originalPath)) {
+                                AppSettings.getInstance().removeServer(originalPath);
+                            }
 
                             if (StringUtils.isNotEmpty(username)) {
                                 AppSettings.getInstance().setUsername(adbUrl, username);
@@ -200,7 +202,8 @@ public class AdbAddressDialog {
     }
 
     /**
-     * Only the host field feeds the URL; the port field is not read.
+     * The host field feeds the URL, followed by the port field when it is not empty and the host
+     * names no port itself.
      */
     private String buildAdbUrl(){
         String server = hostField.getText().toString().trim();
@@ -213,6 +216,11 @@ public class AdbAddressDialog {
         // Empty or all-slash input yields null, which save reports as an error.
         if (server.length() == 0) {
             return null;
+        }
+
+        String port = portField.getText().toString().trim();
+        if (port.length() > 0 && server.indexOf(':') < 0) {
+            server = server + ":" + port;
         }
 
         String url = "adb://" + server;
