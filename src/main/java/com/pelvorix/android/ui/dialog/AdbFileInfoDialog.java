@@ -47,6 +47,9 @@ public class AdbFileInfoDialog {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 FileExplorerActivity fileExplorer = FileExplorerActivity.getInstance();
+                if (null == fileExplorer) {
+                    return;
+                }
                 FileInfoTask task = new FileInfoTask(adbFile);
                 task.setDescription(String.format(activity.getString(2131361952),
                         FileUtils.getDisplayPath(adbFile.getPath())));
