@@ -101,9 +101,10 @@ public class DialogRootLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Children are placed from t in the same order onMeasure hands out height: title, message,
-        // content, buttons.
-        int y = t;
+        // Children are placed from the top in the same order onMeasure hands out height: title,
+        // message, content, buttons.
+        int y = 0;
+        r -= l;
 
         // Title
         if (isVisibleWithText(titleView)) {
