@@ -113,8 +113,20 @@ public class FileActionDialog {
         } else if (!StringUtils.isEmpty((CharSequence) this.path)) {
             final View inflate = InflaterProvider.from(this.activity).inflate((int) R.layout.dl_listview, (ViewGroup) null);
             ((TextView) inflate.findViewById(R.id.textMessage)).setText(R.string.setting_pref_getting_file_object);
-            this.builder.setView(inflate);
-            final BaseDialog progressDialog = this.builder.create();
+            final BaseDialog.Builder progressBuilder = new BaseDialog.Builder(this.activity).setTitle(R.string.contextmenu_Property);
+            progressBuilder.setView(inflate);
+            final CancellableThread[] lookup = new CancellableThread[1];
+            progressBuilder.setNeutralButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int i) {
+                    // cancel() only sets the flag, which run() reads once the lookup returns.
+                    if (lookup[0].isAlive()) {
+                        lookup[0].cancel();
+                    }
+                    dialog.dismiss();
+                }
+            });
+            final BaseDialog progressDialog = progressBuilder.create();
             final CancellableThread cancellableThread = new CancellableThread("Getting FileObject") {
                 @Override
                 public void run() {
@@ -149,6 +161,7 @@ public class FileActionDialog {
                                     // Hides the progress view (8 is View.GONE). The properties
                                     // themselves open in the dialog that showProperties builds.
                                     inflate.setVisibility(8);
+                                    progressDialog.dismiss();
                                     FileActionDialog.this.infoPanel = new FileInfoPanel(FileActionDialog.this.activity, entry);
                                     FileActionDialog.this.showProperties();
                                 }
@@ -157,17 +170,8 @@ public class FileActionDialog {
                     }
                 }
             };
+            lookup[0] = cancellableThread;
             cancellableThread.start();
-            this.builder.setNeutralButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int i) {
-                    // cancel() only sets the flag, which run() reads once the lookup returns.
-                    if (cancellableThread.isAlive()) {
-                        cancellableThread.cancel();
-                    }
-                    dialog.dismiss();
-                }
-            });
             if (this.systemAlert) {
                 // 2003 is TYPE_SYSTEM_ALERT. A dialog built on the application context needs a
                 // window type like this to be shown.
