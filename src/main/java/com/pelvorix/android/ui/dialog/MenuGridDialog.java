@@ -209,8 +209,10 @@ public class MenuGridDialog extends BaseDialog {
             View v2 = secondSectionRow.findViewById(i1);
             v1.setEnabled(false);
             v2.setEnabled(false);
-            TextView tv = (TextView) container.findViewById(i2);
-            tv.setTextColor(Color.GRAY);
+            View tv = container.findViewById(i2);
+            if (tv instanceof TextView) {
+                ((TextView) tv).setTextColor(Color.GRAY);
+            }
             ESImageView esImageView1 = (ESImageView) v1.findViewById(R.id.icon);
             ESImageView esImageView2 = (ESImageView) v2.findViewById(R.id.icon);
             // Before API 16, a multiply of 1 drops each channel to about 0 and adding Color.GRAY
