@@ -82,10 +82,10 @@ public class PermissionDialog {
                     try {
                         String perms = item.getString("key");
                         int disable = item.getInt("disable");
-                        // A disable value of 1 calls revoke, and any other value calls grant.
+                        // A disable value of 0 calls revoke, and any other value calls grant.
                         // Failures are printed, and the list is reloaded either way, so the rows
                         // show the state the service reports afterwards.
-                        if (disable == 1) {
+                        if (disable == 0) {
                             PermMgrClient.revoke(packageName, perms);
                         } else {
                             PermMgrClient.grant(packageName, perms);
@@ -125,6 +125,7 @@ public class PermissionDialog {
 
                             // When disabled, the service reply is not parsed, and every requested
                             // permission becomes a label-only row.
+                            JSONArray permissions;
                             if (enabled) {
                                 JSONObject jo = new JSONObject(json);
                                 permissions = jo.getJSONArray("perms");
@@ -180,12 +181,13 @@ public class PermissionDialog {
                             for (int i = 0; i < internalPerms.length(); ++i) {
                                 permArray.put(internalPerms.get(i));
                             }
-                            permissions = permArray;
+                            final JSONArray ordered = permArray;
                             // Posting defers the update to the handler's thread, after
                             // showPermissionList has assigned the adapter.
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    PermissionDialog.this.permissions = ordered;
                                     adapter.notifyDataSetChanged();
                                 }
                             });
@@ -278,8 +280,9 @@ public class PermissionDialog {
                     }
                 });
             } catch (Exception e) {
-                // The list is not opened from this path.
+                // The list opens without the permission manager from this path.
                 enabled = false;
+                showPermissionList();
             }
         } else {
             showPermissionList();
