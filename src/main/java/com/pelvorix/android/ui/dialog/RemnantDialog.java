@@ -121,6 +121,11 @@ public class RemnantDialog {
 
     ArrayList<RemnantGroup> groups = new ArrayList<RemnantGroup>();
 
+    /**
+     * Flat position at which the chain found a scan still running; that scan moves the chain on.
+     */
+    volatile int waitingPosition = -1;
+
 
     private StatisticsManager statistics = null;
 
@@ -220,7 +225,7 @@ public class RemnantDialog {
 
         ArrayList<FsEntry> files = new ArrayList<FsEntry>();
 
-        Entry entry = getItem(position);
+        final Entry entry = getItem(position);
         if (entry == null) {
             if (analyze) {
                 analyzeNext(position);
@@ -235,12 +240,14 @@ public class RemnantDialog {
         synchronized (entry) {
             result = (RecursiveSizeScanner) entry.getAttachment();
             if (result != null) {
-                // An existing scanner is returned as is. Only a finished one moves the chain on
-                // from here.
+                // An existing scanner is returned as is. A finished one moves the chain on
+                // from here; a running one moves it on when it finishes.
                 if (result.getStatus() == 4) {
                     if (analyze) {
                         analyzeNext(position);
                     }
+                } else if (analyze) {
+                    waitingPosition = position;
                 }
 
                 return result;
@@ -278,7 +285,11 @@ public class RemnantDialog {
             @Override
             public void onStatusChanged(Task task, int rev, int status) {
                 if (status == 4) {
-                    if (analyze) {
+                    boolean advance;
+                    synchronized (entry) {
+                        advance = analyze || waitingPosition == position;
+                    }
+                    if (advance) {
                         analyzeNext(position);
                     }
 
@@ -495,7 +506,11 @@ public class RemnantDialog {
                                     // With no scan yet for this entry, one is started with analyze
                                     // false, so it does not advance the chain.
                                     if (scanner == null) {
-                                        scanner = loadResult(holder.childPosition, false);
+                                        int position = holder.childPosition;
+                                        for (int i = 0; i < holder.groupPosition; i++) {
+                                            position += groups.get(i).items.size();
+                                        }
+                                        scanner = loadResult(position, false);
                                     }
 
                                     dialog.setSizeScanner(scanner);
