@@ -320,10 +320,7 @@ public class ShareDialog {
 						shareLink = shareLinkSrc;
 					}
 
-					updateMessage(
-							ShareDialog.this.activity
-									.getString(R.string.get_link_failed),
-							true);
+					updateMessage(shareLink, true);
 
 					// The explorer page is refreshed only for cloud paths that do not yet carry a
 					// public_share_link extra.
