@@ -253,8 +253,9 @@ public class SmbAddDialog {
                 } else {
                     // replace the old entry, keeping its position and tag
                     String passwd = AppSettings.getInstance().getServerTag(originalPath);
+                    int position = AppSettings.getInstance().getServerPosition(originalPath);
                     AppSettings.getInstance().removeServer(originalPath);
-                    AppSettings.getInstance().addServerAt(url, name, AppSettings.getInstance().getServerPosition(originalPath));
+                    AppSettings.getInstance().addServerAt(url, name, position);
                     // The tag is only copied when the old entry had one.
                     if (StringUtils.isNotEmpty((CharSequence) passwd)) {
                         AppSettings.getInstance().setServerTag(url, passwd);
