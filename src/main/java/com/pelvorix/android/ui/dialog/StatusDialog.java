@@ -127,7 +127,7 @@ public class StatusDialog extends Dialog {
 		if (messageRes == 0) {
 			messageView.setVisibility(View.GONE);
 		} else {
-			messageView.setVisibility(View.GONE);
+			messageView.setVisibility(View.VISIBLE);
 			messageView.setText(messageRes);
 		}
 	}
@@ -145,7 +145,9 @@ public class StatusDialog extends Dialog {
 
 	@Override
 	public void dismiss() {
-		state = STATUS_HIDDEN;
+		if (state != STATUS_CANCELED) {
+			state = STATUS_HIDDEN;
+		}
 		updateViews();
 		// An IllegalArgumentException from the base dismiss is swallowed, for example when the
 		// window is no longer attached.
