@@ -23,7 +23,7 @@ import app.filetask.DensityUtil;
 class ThemePickerAdapter extends BaseAdapter {
     private Context context;
     private ThemeManager theme;
-    private int itemCount = 8;
+    private int itemCount = 6;
     private Drawable[] icons;
     private int selectedIndex;
 
