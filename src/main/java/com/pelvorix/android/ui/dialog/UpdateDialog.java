@@ -130,6 +130,7 @@ public class UpdateDialog {
 				if (busy)
 					return;
 				expanded = !expanded;
+				detailView.setVisibility(expanded ? View.VISIBLE : View.GONE);
 				if (expanded) {
 					toggleImage.setImageResource(R.drawable.arrow_normal);
 				} else {
