@@ -189,7 +189,8 @@ public class WhatsNewDialog extends Dialog {
 	public static void showAfterUpdate(android.app.Activity activity) {
 		try {
 			android.content.pm.PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-			if (info.lastUpdateTime > info.firstInstallTime && AppSettings2.getInstance().getWhatsNewVersion() != info.versionCode) {
+			if (info.lastUpdateTime > info.firstInstallTime && AppSettings2.getInstance().getWhatsNewVersion() != info.versionCode
+					&& StringUtils.isContextAlive(activity)) {
 				new WhatsNewDialog(activity).showIfNeeded(activity, info.versionName);
 			}
 		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
