@@ -123,7 +123,7 @@ public class RequestCastScreenToTVActivityDialog extends ESActivity {
 
     /**
      * Can be called from anywhere. It prefers the top activity. Otherwise it starts from the
-     * application context, which needs FLAG_ACTIVITY_NEW_TASK; that path passes only is_es_device.
+     * application context, which needs FLAG_ACTIVITY_NEW_TASK; that path passes the same extras.
      * Any exception is printed and stops the event report.
      */
     public static void show(boolean isEsDevice, String deviceName, String playUri) {
@@ -140,6 +140,8 @@ public class RequestCastScreenToTVActivityDialog extends ESActivity {
             } else {
                 Intent intent = new Intent(FexApplication.getInstance(), RequestCastScreenToTVActivityDialog.class);
                 intent.putExtra("is_es_device", isEsDevice);
+                intent.putExtra("device_name", deviceName);
+                intent.putExtra("device_play_uri", playUri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                 FexApplication.getInstance().startActivity(intent);
@@ -185,6 +187,7 @@ public class RequestCastScreenToTVActivityDialog extends ESActivity {
     private void stopServer() {
         if (server != null) {
             server.stop();
+            server = null;
         }
     }
 
@@ -207,6 +210,14 @@ public class RequestCastScreenToTVActivityDialog extends ESActivity {
         super.finish();
         overridePendingTransition(0, 0);
 
+        stopServer();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // Recreation (for example rotation) destroys without finish, so the server stops here too.
         stopServer();
     }
 
