@@ -20,7 +20,7 @@ import java.io.IOException;
 
 /**
  * Dialog showing this device's address and a QR code. It runs an HttpFileServer on port 8080 from
- * construction until dismiss.
+ * show until dismiss.
  */
 public class ServerAddressDialog extends BaseDialog {
     public HttpFileServer server;
@@ -81,8 +81,21 @@ public class ServerAddressDialog extends BaseDialog {
         setTitle(null);
         setContentView(v);
 
-        // The server starts when the dialog is built, not when it is shown. Only dismiss stops it.
+        // The server starts when the dialog is shown. Dismiss or removal of its window stops it.
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
         startServer();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+
+        stopServer();
     }
 
     private void startServer() {
@@ -101,6 +114,7 @@ public class ServerAddressDialog extends BaseDialog {
     private void stopServer() {
         if (server != null) {
             server.stop();
+            server = null;
         }
     }
 
