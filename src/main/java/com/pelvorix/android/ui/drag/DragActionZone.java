@@ -153,14 +153,14 @@ public class DragActionZone extends LinearLayout implements DropTarget {
         // if no onDrop cancels it within 250 ms.
         setPressed(true);
         vibrator.vibrate(40);
-        // The runnable is built once and reused on later calls.
-        if (longPressRunnable == null) {
-            longPressRunnable = new Runnable() {
-                public void run() {
+        // A fresh runnable is built on each call so it carries this drag's object and data.
+        longPressRunnable = new Runnable() {
+            public void run() {
+                if (dropListener != null) {
                     dropListener.onLongPress(dragObject, dataToDrop);
                 }
-            };
-        }
+            }
+        };
         handler.postDelayed(longPressRunnable, 250);
     }
 
