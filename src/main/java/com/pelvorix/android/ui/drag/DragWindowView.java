@@ -163,6 +163,8 @@ public class DragWindowView extends LinearLayout implements DropTarget {
 		{
 			FileEntry3 windowInfo = getWindowListManager().getPage(position);
 			final String path = windowInfo.getPath();
+			final FileExplorerActivity explorer = activity != null ? activity
+					: (context instanceof FileExplorerActivity ? (FileExplorerActivity) context : null);
 			
 			if(!curPath.equals(windowInfo.getPath()))
 			{
@@ -173,16 +175,16 @@ public class DragWindowView extends LinearLayout implements DropTarget {
 					public void onStatusChanged(Task task, int opType, int status) {
 						// Only status 4 triggers the refresh. The view updates are posted to the
 						// UI thread.
-						if(status==4){
-							activity.runOnUiThread(new Runnable() {
+						if(status==4 && explorer != null){
+							explorer.runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {	//更新相应新建菜分窗
 									try{
 										// Locked so the page list cannot change while it is
 										// scanned.
-										synchronized (activity.devicePages) {
-											List<BaseDevicePage> l=activity.devicePages;
+										synchronized (explorer.devicePages) {
+											List<BaseDevicePage> l=explorer.devicePages;
 											
 											for(int i=0;i<l.size();++i){
 												BaseDevicePage p=l.get(i);
