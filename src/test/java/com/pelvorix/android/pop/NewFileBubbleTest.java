@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -85,6 +87,18 @@ public class NewFileBubbleTest {
       }
       assertEquals(View.GONE, front.getVisibility());
       assertTrue(bubble.findViewById(R.id.float_bg_view).isShown());
+   }
+
+   // Dragging the bubble up and to the left is a move, not a tap: the bubble stays and opens nothing.
+   @Test
+   public void draggingTheBubbleUpLeftIsNoTap() throws Exception {
+      forgetBubble();
+      LauncherTest.launch();
+      FloatViewLayout bubble = showNewFile("Music/a.mp3");
+      long now = SystemClock.uptimeMillis();
+      bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 300, 0));
+      bubble.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 100, 0));
+      assertTrue(bubble.isAttached());
    }
 
    // A file of the index written again (the storage watch's event 2) keeps its row, so no bubble tells

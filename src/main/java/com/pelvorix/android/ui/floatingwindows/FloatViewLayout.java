@@ -518,7 +518,7 @@ public class FloatViewLayout extends RelativeLayout
 
       this.touchOffsetX = (this.touchOffsetY = 0.0F);
       // a short or stationary touch counts as a click
-      if ((this.rawX - this.downRawX < 5.0F) && (this.rawY - this.downRawY < 5.0F) && ((this.upMillis - this.downMillis < 200L) || (!this.moved)))
+      if ((Math.abs(this.rawX - this.downRawX) < 5.0F) && (Math.abs(this.rawY - this.downRawY) < 5.0F) && ((this.upMillis - this.downMillis < 200L) || (!this.moved)))
       {
         if (this.mClickListener != null) {
           this.mClickListener.onClick(this);
@@ -558,9 +558,9 @@ public class FloatViewLayout extends RelativeLayout
         isPortrait = false;
       }
 
-      // Relayout is skipped only when both the previous and new orientation are portrait. Layout
+      // Relayout runs only when the new orientation differs from the previous one. Layout
       // re-reads the saved position, so a dragged but unsaved position is replaced.
-      if ((!isPortrait) || (!this.portrait)) {
+      if (isPortrait != this.portrait) {
         this.portrait = isPortrait;
         layoutFloatView(this.floatParams, isPortrait);
         layoutPopView(this.popParams, this.popView, isPortrait);
@@ -741,13 +741,13 @@ public class FloatViewLayout extends RelativeLayout
         return;
       }
 
-      registerOrientationSensor();
       boolean isOrientationPortrait = DeviceUtils.isPortrait(FexApplication.getInstance());
       layoutFloatView(this.floatParams, isOrientationPortrait);
       // attached is set only after addView succeeds. If addView throws, the view stays unattached
       // and the failure is reported.
       this.windowManager.addView(this, this.floatParams);
       this.attached = true;
+      registerOrientationSensor();
 
       Context ctx = getContext();
       showFirstRunPop(ctx);
@@ -778,13 +778,13 @@ public class FloatViewLayout extends RelativeLayout
     ObjectAnimator scaleUpA = null;
     switch (this.style) {
     case 1:
-      scaleUpA = ObjectAnimator.ofFloat(iconHolder, "alpha", new float[] { 1.0F, 0.6F });
+      scaleUpA = ObjectAnimator.ofFloat(iconHolder, "alpha", new float[] { 0.6F, 1.0F });
       break;
     case 2:
-      scaleUpA = ObjectAnimator.ofFloat(iconHolder, "alpha", new float[] { 1.0F, 0.5F });
+      scaleUpA = ObjectAnimator.ofFloat(iconHolder, "alpha", new float[] { 0.5F, 1.0F });
       break;
     default:
-      scaleUpA = ObjectAnimator.ofFloat(iconHolder, "alpha", new float[] { 1.0F, 0.6F });
+      scaleUpA = ObjectAnimator.ofFloat(iconHolder, "alpha", new float[] { 0.6F, 1.0F });
     }
 
     scaleUpX.setDuration(1000L);
