@@ -589,8 +589,9 @@ public class FloatWindowManager {
         }
         schedulePendingFlush();
         scheduleAutoClose();
-        addFile(pendingFiles.get(pendingFiles.size() - 1), 1, false);
+        FileEntry2 file = pendingFiles.get(pendingFiles.size() - 1);
         pendingFiles.clear();
+        addFile(file, 1, false);
     }
 
     public void reset() {
