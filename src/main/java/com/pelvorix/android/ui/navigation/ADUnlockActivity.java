@@ -182,6 +182,9 @@ public class ADUnlockActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (this.popupWindow != null && this.popupWindow.isShowing()) {
+            this.popupWindow.dismiss();
+        }
         super.onDestroy();
         // tabAdapter is always created in onCreate through initViews, so it is set by the time
         // this runs.
