@@ -331,6 +331,7 @@ public class NaviPanel {
                                     // Only FileSystemException is caught here. Any other exception
                                     // from the opening code propagates.
                                     e.printStackTrace();
+                                    activity.showToast(R.string.ftp_menber_error);
                                 }
                             }
                         });
@@ -361,6 +362,9 @@ public class NaviPanel {
         };
         // A new adapter and handler are created on every initList run, and the list is switched to
         // them.
+        if (adapter != null) {
+            adapter.release();
+        }
         adapter = new ListAdapter_NewNavi(context, handler);
 
         // The header is added only once. A repeated initList reuses the first header and the views
@@ -478,7 +482,7 @@ public class NaviPanel {
 
     private void refreshMessageBadge() {
         // Each call replaces both the open listener and the button's click listener. A call with a
-        // new version present also adds one to the badge.
+        // new version present also adds one to the badge when it is empty.
         messageLayout.setVisibility(View.VISIBLE);
         MessageBoxStats.onShown();
         AdManager ad = MessageBoxManager.getInstance().getAdManager(AdSlot.MESSAGE_BOX);
@@ -486,7 +490,7 @@ public class NaviPanel {
         if (ad != null) {
             box = (MessageBoxAdManager) ad;
             // 有新版本时增加角标计数
-            if (box.hasNewVersion()) {
+            if (box.hasNewVersion() && badgeView.getBadgeCount() == 0) {
                 updateBadge(true, box.getNewVersion());
 
             }
