@@ -428,8 +428,15 @@ public class NavigationDrawerController {
      * @param callback 关闭回调
      */
     public void setRightCloseCallback(final DrawerCloseCallback callback) {
-        drawerLayout.closeDrawer(rightContainer);
+        if (!drawerLayout.isDrawerVisible(rightContainer)) {
+            rightCloseCallback = null;
+            if (callback != null) {
+                callback.onClosed(rightContainer);
+            }
+            return;
+        }
         rightCloseCallback = callback;
+        drawerLayout.closeDrawer(rightContainer);
     }
 
     /**
