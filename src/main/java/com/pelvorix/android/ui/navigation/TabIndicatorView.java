@@ -79,9 +79,9 @@ public class TabIndicatorView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Geometry is computed once, on the first draw, when the size is known. A later resize
-        // keeps these first values.
-        if (this.indicatorRect == null) {
+        // Geometry is computed on the first draw, when the size is known, and again whenever the
+        // size changes.
+        if (this.indicatorRect == null || this.viewWidth != this.getWidth() || this.viewHeight != this.getHeight()) {
             this.viewWidth = this.getWidth();
             this.viewHeight = this.getHeight();
             this.tabWidth = this.viewWidth / 2;
