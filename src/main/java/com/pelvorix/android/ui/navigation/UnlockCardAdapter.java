@@ -327,22 +327,22 @@ public class UnlockCardAdapter extends RecyclerView.Adapter {
      * button, SMB2 gets a tip line and nomedia gets a checkbox.
      */
     private void bindCard(int position, CardViewHolder holder) {
-        if("lock_theme" == items.get(position).getKey()){
+        if("lock_theme".equals(items.get(position).getKey())){
             bindThemeButton(holder);
         }
-        if("lock_summer_theme" == items.get(position).getKey()){
+        if("lock_summer_theme".equals(items.get(position).getKey())){
             bindThemeButton(holder);
         }
-        if("lock_dawn_theme" == items.get(position).getKey()){
+        if("lock_dawn_theme".equals(items.get(position).getKey())){
             bindThemeButton(holder);
         }
-        if("lock_SMB2" == items.get(position).getKey()){
+        if("lock_SMB2".equals(items.get(position).getKey())){
             holder.button.setVisibility(View.GONE);
             holder.checkBox.setVisibility(View.GONE);
             holder.subtitle.setVisibility(View.VISIBLE);
             holder.subtitle.setText(R.string.update_version_tip);
         }
-        if ("lock_nomedia" == items.get(position).getKey()){
+        if ("lock_nomedia".equals(items.get(position).getKey())){
             bindCheckBox(holder);
         }
         final String lockName = items.get(position).getKey();
