@@ -196,6 +196,7 @@ public class RegisterDialog extends PcsDialog {
 		// A null resultToken at this point is reported as failure.
 		awaitingResult = false;
 		onRegisterResult(null, resultToken);
+		resultToken = null;
 		super.dismiss();
 	}
 

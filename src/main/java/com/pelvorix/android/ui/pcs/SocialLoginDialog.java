@@ -216,6 +216,7 @@ public class SocialLoginDialog extends PcsDialog {
 		if (status) {
 			onLoginResult(null, resultToken);
 		}
+		resultToken = null;
 		super.dismiss();
 	}
 
