@@ -26,6 +26,7 @@ public class DirChoosePreference extends EditTextPreference {
    public DirChoosePreference(Context context) {
       super(context);
       this.selectedPath = null;
+      this.context = context;
    }
 
    public DirChoosePreference(Context context, AttributeSet attrs) {
@@ -49,6 +50,7 @@ public class DirChoosePreference extends EditTextPreference {
       if(this.selectedPath != null && this.callChangeListener(this.selectedPath)) {
          this.setText(this.selectedPath);
       }
+      this.selectedPath = null;
 
    }
 
@@ -67,7 +69,7 @@ public class DirChoosePreference extends EditTextPreference {
 
       // This is read once when the dialog opens, so changing the setting while the chooser is open
       // does not affect this filter.
-      final boolean acceptDotFiles = AppSettings.getInstance().isShowHiddenFiles();
+      final boolean acceptDotFiles = showHidden || AppSettings.getInstance().isShowHiddenFiles();
       // Hides entries whose names start with a dot unless hidden files are enabled
       Filter filter = new Filter() {
          @Override
