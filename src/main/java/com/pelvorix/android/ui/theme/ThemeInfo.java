@@ -121,7 +121,8 @@ public class ThemeInfo {
          return this.downloadUrl;
       }
       Uri uri = Uri.parse(this.downloadUrl);
-      return server.replaceAll("/+$", "") + uri.getEncodedPath();
+      String query = uri.getEncodedQuery();
+      return server.replaceAll("/+$", "") + uri.getEncodedPath() + (query != null ? "?" + query : "");
    }
 
    /**
