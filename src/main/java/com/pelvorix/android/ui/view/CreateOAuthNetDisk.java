@@ -237,7 +237,9 @@ public class CreateOAuthNetDisk extends com.pelvorix.android.pop.esclasses.ESAct
 					// megacloud 要两个东西
 					code = extractParam(url, "oauth_token");
 					// The value is the token and the verifier joined by "&", e.g. "t1&v1".
-					code += "&" + extractParam(url, "oauth_verifier");
+					if(code != null) {
+						code += "&" + extractParam(url, "oauth_verifier");
+					}
 				}
 			}
 			
