@@ -75,6 +75,8 @@ public class ESPullImageView extends ImageView {
 
 		try {
 			
+			if (maskBitmap == null || fillBitmap == null)
+				return;
 			canvas.drawBitmap(maskBitmap, 0, 0, null);
 	
 			this.getDrawingRect(drawRect);
