@@ -35,6 +35,7 @@ public class ESVideoView extends SurfaceView implements MediaPlayerControl {
     private String tag = "VideoView";
     private Context context;
     protected Uri videoUri;
+    private Map<String, String> headers;
 
     private int duration;
 
@@ -86,7 +87,7 @@ public class ESVideoView extends SurfaceView implements MediaPlayerControl {
 	 */
 	public int pendingPosition = -1;
 	public int currentPosition = 0;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private Object lock = new Object();
 
 	private ESVideoView videoView = null;
@@ -108,8 +109,8 @@ public class ESVideoView extends SurfaceView implements MediaPlayerControl {
 
 	public void destroy() {
 	    // The flag is set before notifying so that a run loop woken from wait sees it and exits.
-	    stopped = true;
 	    synchronized (lock) {
+		stopped = true;
 		lock.notify();
 	    }
 	}
@@ -122,7 +123,9 @@ public class ESVideoView extends SurfaceView implements MediaPlayerControl {
 		if (pendingPosition < 0) {
 		    synchronized (lock) {
 			try {
-			    lock.wait();
+			    if (pendingPosition < 0 && !stopped) {
+				lock.wait();
+			    }
 			} catch (InterruptedException e) {
 			    e.printStackTrace();
 			}
@@ -377,6 +380,7 @@ public class ESVideoView extends SurfaceView implements MediaPlayerControl {
 	    seekWhenPrepared = 0;
 	}
 	videoUri = uri;
+	this.headers = headers;
 	openVideo();
 	requestLayout();
 	invalidate();
@@ -392,7 +396,7 @@ public class ESVideoView extends SurfaceView implements MediaPlayerControl {
      * caller's thread. targetState is kept unless clearTargetState, so a reopened player can
      * resume playing.
      */
-    public void releasePlayer(boolean clearTargetState, boolean bRunOnMainThread) {
+    public synchronized void releasePlayer(boolean clearTargetState, boolean bRunOnMainThread) {
 	if (mediaPlayer != null) {
 	    final MediaPlayer player = mediaPlayer;
 	    mediaPlayer = null;
@@ -449,7 +453,7 @@ public class ESVideoView extends SurfaceView implements MediaPlayerControl {
 		mediaPlayer.setOnErrorListener(errorListener);
 		mediaPlayer.setOnBufferingUpdateListener(bufferingUpdateListener);
 		bufferPercentage = 0;
-		mediaPlayer.setDataSource(context, videoUri, null);
+		mediaPlayer.setDataSource(context, videoUri, headers);
 		mediaPlayer.setDisplay(surfaceHolder);
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mediaPlayer.setScreenOnWhilePlaying(true);
@@ -464,24 +468,36 @@ public class ESVideoView extends SurfaceView implements MediaPlayerControl {
 		targetState = STATE_ERROR;
 		// The failure is reported through errorListener so the user listener sees it as well.
 		errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		if (mediaPlayer != null) {
+		    mediaPlayer.release();
+		}
 		mediaPlayer = null;
 	    } catch (IllegalArgumentException ex) {
 		AppLog.e(tag, "Unable to open content: " + videoUri, ex);
 		currentState = STATE_ERROR;
 		targetState = STATE_ERROR;
 		errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		if (mediaPlayer != null) {
+		    mediaPlayer.release();
+		}
 		mediaPlayer = null;
 	    } catch (IllegalStateException ex) {
 		AppLog.e(tag, "Unable to open content: " + videoUri, ex);
 		currentState = STATE_ERROR;
 		targetState = STATE_ERROR;
 		errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		if (mediaPlayer != null) {
+		    mediaPlayer.release();
+		}
 		mediaPlayer = null;
 	    } catch (Exception ex) {
 		AppLog.e(tag, "Unable to open content: " + videoUri, ex);
 		currentState = STATE_ERROR;
 		targetState = STATE_ERROR;
 		errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		if (mediaPlayer != null) {
+		    mediaPlayer.release();
+		}
 		mediaPlayer = null;
 	    }
 	}
@@ -558,7 +574,7 @@ public class ESVideoView extends SurfaceView implements MediaPlayerControl {
     /*
      * release the media player in any state
      */
-    public void stopPlayback() {
+    public synchronized void stopPlayback() {
 	// Stop and release run on a new thread. Both states return to idle, so nothing restarts on its
 	// own.
 	if (mediaPlayer != null) {
@@ -582,7 +598,7 @@ public class ESVideoView extends SurfaceView implements MediaPlayerControl {
      * Called from the seek thread. Before preparation, the position is stored for onPrepared or
      * surfaceChanged.
      */
-    public void seekToPosition(int position) {
+    public synchronized void seekToPosition(int position) {
 	if (isInPlaybackState()) {
 	    mediaPlayer.seekTo(position);
 	    if (targetState == STATE_PLAYING && !isPlaying()) {
