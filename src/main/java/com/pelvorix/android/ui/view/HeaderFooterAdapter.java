@@ -18,6 +18,7 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     // Keyed by view type; the key offsets keep header and footer types apart from the inner adapter's
     private SparseArrayCompat<View> headers = new SparseArrayCompat<>();
     private SparseArrayCompat<View> footers = new SparseArrayCompat<>();
+    private int nextFooterId = 200000;
 
     public HeaderFooterAdapter(RecyclerView.Adapter adapter) {
         this.innerAdapter = adapter;
@@ -62,6 +63,7 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
                 // items, footer index 1 is position 13. The count used here already excludes the
                 // removed footer.
                 position += getHeaderCount() + getWrappedItemCount();
+                notifyItemRemoved(position);
                 if ((getItemCount() - position) > 1)
                     notifyItemRangeChanged(position, getItemCount() - position);
             }
@@ -69,7 +71,7 @@ public class HeaderFooterAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     public void addFooter(View footer, boolean notify) {
-        int id = footers.size() + 200000;
+        int id = nextFooterId++;
         footers.put(id, footer);
         if (notify)
             notifyItemInserted(getItemCount() - 1);
