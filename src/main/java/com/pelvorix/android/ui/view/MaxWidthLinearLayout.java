@@ -56,17 +56,17 @@ public class MaxWidthLinearLayout extends LinearLayout {
 		}
 
 		if (this.maxWidth > 0) {
-			// A limit is applied as EXACTLY, so the dimension equals the limit even when the
-			// content is smaller.
-			width = MeasureSpec.makeMeasureSpec(this.maxWidth, MeasureSpec.EXACTLY);
+			// A limit caps the measured size, so smaller content keeps its size; EXACTLY lets
+			// match_parent children fill it.
+			width = MeasureSpec.makeMeasureSpec(Math.min(this.maxWidth, getMeasuredWidth()), MeasureSpec.EXACTLY);
 		} 
 		if (this.maxHeight > 0) {
-			height = MeasureSpec.makeMeasureSpec(this.maxHeight, MeasureSpec.EXACTLY);
+			height = MeasureSpec.makeMeasureSpec(Math.min(this.maxHeight, getMeasuredHeight()), MeasureSpec.EXACTLY);
 		}
 
 		if (wrap) {
 			this.measureChildren(width, height);
-			this.setMeasuredDimension(width, height);
+			this.setMeasuredDimension(MeasureSpec.getSize(width), MeasureSpec.getSize(height));
 		}
 	}
 
