@@ -144,13 +144,13 @@ public class BannerView extends FrameLayout {
                 }
                 final int size = adapter.getCount();
                 if (size >= 2) {
-                    if (state == 0) {
+                    if (state == 0 && viewPager.getCurrentItem() == 0) {
                         viewPager.setCurrentItem(size - 2, false);
-                    } else if (state == size - 1) {
+                    } else if (state == 0 && viewPager.getCurrentItem() == size - 1) {
                         viewPager.setCurrentItem(1, false);
                     }
                }
-                if (size < 2 || (state != 0 && state != size - 1)) {
+                if (size < 2 || (viewPager.getCurrentItem() != 0 && viewPager.getCurrentItem() != size - 1)) {
                     if (onBannerChangeListener != null) {
                         onBannerChangeListener.onPageScrollStateChanged(state);
                     }
@@ -260,12 +260,25 @@ public class BannerView extends FrameLayout {
         return viewPager;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scrollTimer == null) {
+            scrollTimer = new Timer();
+        }
+    }
+
     @Override    
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Stops further scroll ticks once the view leaves the window.
+        // Stops further scroll ticks and the timer thread once the view leaves the window.
         if ( null != scrollTask ) {
             scrollTask.cancel();
+            scrollTask = null;
+        }
+        if (scrollTimer != null) {
+            scrollTimer.cancel();
+            scrollTimer = null;
         }
     }
 
