@@ -28,15 +28,14 @@ public class GrayscaleUtils {
 	}
 	
 	/**
-	 * Returns false only when an exception is thrown. The stream is closed in every case.
+	 * Returns false when compression fails or an exception is thrown. The stream is closed in every case.
 	 */
 	public static boolean saveBitmap(Bitmap bitmap, String path, Bitmap.CompressFormat format, int quality) {
 		boolean res = false;
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(path);
-			bitmap.compress(format, quality, fos);
-			res = true;
+			res = bitmap.compress(format, quality, fos);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
