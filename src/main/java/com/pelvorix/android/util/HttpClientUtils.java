@@ -58,6 +58,8 @@ public class HttpClientUtils {
 	        }
 		} catch (Throwable e) {
 			e.printStackTrace();
+		} finally {
+			shutdownClient(client);
 		}
 
 		return redirectURL;
