@@ -37,12 +37,12 @@ public class HttpDownloader {
 	private long downloadedLength = 0;
 	private Object callbackToken = null;
 	private Thread worker = null;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	public Object data = null;
 	public Object extra = null;
 	private byte[] postData = null;
 	private boolean resumeEnabled = true;
-	private boolean finished = false;
+	private volatile boolean finished = false;
 	private String method = "GET";	
 	private Object[] headers = null;
 	
@@ -283,6 +283,8 @@ public class HttpDownloader {
 					in.close();
 			}
 			catch (Exception err) {}
+			if (conn != null)
+				conn.disconnect();
 		}
 	}
 	private void finishTempFile() {
