@@ -25,6 +25,10 @@ public class IconCache {
     // handlers waiting for a download in progress, keyed by url hash
     private static Map<String, Set<Handler>> pendingLoads = new HashMap<String, Set<Handler>>();
 
+    // callbacks waiting for a download in progress, keyed by url hash, guarded by pendingLoads
+    private static Map<String, Set<ImageLoadCallback>> pendingCallbacks =
+            new HashMap<String, Set<ImageLoadCallback>>();
+
     public interface ImageLoadCallback {
         void onLoaded(Drawable drawable, String url);
     }
@@ -71,6 +75,9 @@ public class IconCache {
                 if(handler != null) {
                     pendingLoads.get(hash).add(handler);
                 }
+                if(callback != null) {
+                    pendingCallbacks.get(hash).add(callback);
+                }
                 return;
             } else {
                 Set<Handler> handlers = new HashSet<Handler>();
@@ -78,6 +85,11 @@ public class IconCache {
                     handlers.add(handler);
                 }
                 pendingLoads.put(hash, handlers);
+                Set<ImageLoadCallback> callbacks = new HashSet<ImageLoadCallback>();
+                if(callback != null) {
+                    callbacks.add(callback);
+                }
+                pendingCallbacks.put(hash, callbacks);
             }
         }
 
@@ -99,9 +111,11 @@ public class IconCache {
                 String path = downloader.getPath();
                 String hash = (String)downloader.data;
                 Set<Handler> handlerSet = Collections.emptySet();
+                Set<ImageLoadCallback> callbackSet = null;
                 // Removing the entry lets a later request for the same URL start a new download.
                 synchronized (pendingLoads) {
                     handlerSet = pendingLoads.remove(hash);
+                    callbackSet = pendingCallbacks.remove(hash);
                 }
 
                 if(new File(path).exists()) {
@@ -112,9 +126,11 @@ public class IconCache {
                             h.sendMessage(h.obtainMessage(0, path));
                         }
                     }
-                    if(callback != null) {
-                        Drawable drw = getCachedDrawable(url);
-                        callback.onLoaded(drw, url);
+                    if(callbackSet != null) {
+                        for (ImageLoadCallback cb : callbackSet) {
+                            Drawable drw = getCachedDrawable(url);
+                            cb.onLoaded(drw, url);
+                        }
                     }
                 }
             }
