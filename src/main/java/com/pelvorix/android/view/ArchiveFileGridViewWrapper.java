@@ -75,6 +75,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
     private SparseBooleanArray selectedPositions = new SparseBooleanArray();
 
     private com.pelvorix.android.ui.dialog.ProgressDialog archiveProgress;
+    private Archive deferredCloseArchive = null;
 
     public ArchiveFileGridViewWrapper(Activity activity, ActivityContext activityContext, Callback cb) {
         super(activity, activityContext, cb, false);
@@ -133,10 +134,11 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
             @Override
             public void onFinish() {
                 compressing = false;
-                // cleanup skips closeArchive while compressing is true, so the archive is closed
-                // here once extraction ends.
-                if (archive instanceof app.filetask.ArchiveReader && ((app.filetask.ArchiveReader) archive).isOpen())
+                // cleanup skips closeArchive while compressing is true, so an archive it deferred
+                // is closed here once extraction ends.
+                if (deferredCloseArchive == archive && archive instanceof app.filetask.ArchiveReader && ((app.filetask.ArchiveReader) archive).isOpen())
                     closeArchive();
+                deferredCloseArchive = null;
             }
         });
         task.startExtract();
@@ -150,7 +152,12 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
         boolean cancelled = false;
         private void openArchive(final String archivePath, String password) {
             try {
-                archive = ArchiveWriterFactory.open(archivePath, encoding, true, password);
+                Archive opened = ArchiveWriterFactory.open(archivePath, encoding, true, password);
+                if (cancelled) {
+                    opened.close();
+                    return;
+                }
+                archive = opened;
                 // make sure we delete the previous temporary files
                 clearTempFiles();
                 if (cancelled) {
@@ -182,7 +189,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
                 // own finally, so the load callbacks are posted once per attempt.
                 String errMsg = e.getMessage();
                 if (errMsg != null) {
-                    if (errMsg.contains("NOT_SUPPORTED_ENC_ALG")) {
+                    if (errMsg.contains("NOT_SUPPORTED_ENC_ALG") && !errMsg.contains("NOT_SUPPORTED_ENC_ALG_STRENGTH")) {
                         if (com.pelvorix.io.archive.sevenzip.SevenZipPlugin.isAvailable(null,
                                 com.pelvorix.io.archive.sevenzip.SevenZipPlugin.PLUGIN_ID)) {
                             openArchive(archivePath, ArchiveTypes.SEVEN_ZIP);
@@ -243,8 +250,8 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
 
     /**
      * Returns false only when the path is neither a zip nor a valid rar, and then the caller
-     * starts ArchiveOpenThread itself. Otherwise this method has taken over, and it returns true
-     * even when opening throws IOException.
+     * starts ArchiveOpenThread itself. Otherwise this method has taken over and returns true,
+     * unless opening throws IOException.
      */
     private boolean tryOpenArchive(final String archivePath) {
 
@@ -278,6 +285,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
                                     // before load.
                                     ArchiveFileGridViewWrapper.this.password = password;
                                     dialog.dismiss();
+                                    closeProbe(archive);
                                     archiveThread = new ArchiveOpenThread();
                                     archiveThread.start();
                                 } else {
@@ -289,6 +297,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
                         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(2131362251), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface d, int whichButton) {
                                 dialog.dismiss();
+                                closeProbe(archive);
                                 // Declining the password closes the whole page.
                                 FileExplorerActivity.getInstance().closePage(ArchiveFileGridViewWrapper.this);
                             }
@@ -297,13 +306,23 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
                     }
                 });
             } else {
+                archive.close();
                 archiveThread = new ArchiveOpenThread();
                 archiveThread.start();
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
+    }
+
+    private static void closeProbe(Archive probe) {
+        try {
+            probe.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private ArchiveOpenThread archiveThread = null;
@@ -722,6 +741,8 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
         // During extraction the archive stays open, and the extract listener closes it when done.
         if (!compressing)
             closeArchive();
+        else
+            deferredCloseArchive = archive;
     }
 
     public File getCurrentFile() {
