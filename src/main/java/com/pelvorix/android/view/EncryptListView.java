@@ -109,8 +109,8 @@ public class EncryptListView extends BaseDevicePage
   protected void setupView()
   {
     super.setupView();
-    // The width of -1 is MATCH_PARENT. The header takes the root view's measured height.
-    AppBarLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(-1, getRootView().getMeasuredHeight());
+    // The width of -1 is MATCH_PARENT. The height of -2 is WRAP_CONTENT, so the header sizes to its content.
+    AppBarLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(-1, -2);
     this.headerView.setLayoutParams(layoutParams);
 
     this.actionButton.setOnClickListener(new OnClickListener()
