@@ -299,7 +299,7 @@ public abstract class FeaturedGridViewWrapper<T> extends InflatedView {
             if (isPad) {
                 spanCount = 4;
             } else {
-                float widthMM = dm.widthPixels / dm.densityDpi * 25.4f;
+                float widthMM = (float) dm.widthPixels / dm.densityDpi * 25.4f;
                 if (isPort) {
                     if (widthMM < 50) {
                         spanCount = 3;
@@ -322,7 +322,7 @@ public abstract class FeaturedGridViewWrapper<T> extends InflatedView {
             if (isPad) {
                 spanCount = 6;
             } else {
-                float widthMM = dm.widthPixels / dm.densityDpi * 25.4f;
+                float widthMM = (float) dm.widthPixels / dm.densityDpi * 25.4f;
                 if (isPort) {
                     if (widthMM < 50) {
                         spanCount = 5;
@@ -345,7 +345,7 @@ public abstract class FeaturedGridViewWrapper<T> extends InflatedView {
             if (isPad) {
                 spanCount = 5;
             } else {
-                float widthMM = dm.widthPixels / dm.densityDpi * 25.4f;
+                float widthMM = (float) dm.widthPixels / dm.densityDpi * 25.4f;
                 if (isPort) {
                     if (widthMM < 50) {
                         spanCount = 4;
@@ -371,7 +371,7 @@ public abstract class FeaturedGridViewWrapper<T> extends InflatedView {
             } else {
                 layoutManager.setSpanCount(1);
             }
-            spanCount = 1;
+            spanCount = layoutManager.getSpanCount();
         }
         // Column width minus margins, kept for item sizing. For example, 1080 px wide at density 3
         // with 4 columns gives (1080 - 24.5) / 4 - 36.5, which truncates to 227.
@@ -700,7 +700,7 @@ public abstract class FeaturedGridViewWrapper<T> extends InflatedView {
                         if (hasFocus) {
                             holder.itemView.setBackgroundResource(2131820662);
                         } else {
-                            holder.itemView.setBackgroundResource(R.drawable.gv_selectable_background_selected);
+                            holder.itemView.setBackgroundResource(R.drawable.gv_selectable_background);
                         }
                     }
                 });
