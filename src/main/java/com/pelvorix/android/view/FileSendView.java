@@ -956,16 +956,15 @@ public class FileSendView extends BaseDevicePage {
                     }
 
                     // refresh a section header once all its removed items are processed
-                    if (lastHolder == item.section) {
-
-                        if (++itemCount != selectedItems.size()) {
-                            continue;
-                        }
+                    ++itemCount;
+                    if (lastHolder != item.section) {
+                        sectionAdapter.notifyItemChanged(lastHolder.position);
+                        lastHolder = item.section;
                     }
 
-                    sectionAdapter.notifyItemChanged(item.section.position);
-
-                    lastHolder = item.section;
+                    if (itemCount == selectedItems.size()) {
+                        sectionAdapter.notifyItemChanged(item.section.position);
+                    }
                 }
             }
         }
