@@ -311,7 +311,11 @@ public class LogPageView extends BaseDevicePage {
             @Override
             public void onClick(View v) {
 
-                AppSettings2.getInstance().setFloatTipClicked();
+                if (FloatWindowManager.floatViewInput.equals(sourceType)) {
+                    AppSettings2.getInstance().setFloatTipClicked();
+                } else {
+                    AppSettings2.getInstance().setNotificationTipClicked();
+                }
                 tipBar.setVisibility(View.GONE);
             }
         });
