@@ -88,7 +88,7 @@ public class OperationBarManager {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				emptyView.setVisibility(View.GONE);
+				emptyView.setVisibility(pendingOps.size() == 0 ? View.VISIBLE : View.GONE);
 				container.removeAllViews();
 				for(int i = 0; i < pendingOps.size(); i++) {
 					View rootView = pendingOps.get(i).getRootView();
