@@ -21,11 +21,11 @@ import java.math.BigDecimal;
 
 public class TransferProgressView2 extends InflatedView {
 	private ProgressBar progressBar;
-	private int total = 0;
-	private int done = 0;
+	private long total = 0;
+	private long done = 0;
 	private int speed;
-	private int phaseTotal;
-	private int phaseDone;
+	private long phaseTotal;
+	private long phaseDone;
 	private String message;
 	private boolean messageFixed;
 
@@ -78,7 +78,7 @@ public class TransferProgressView2 extends InflatedView {
 	}
 
 	public void setTotal(long total) {
-		this.total = (int) total;
+		this.total = total;
 		handler.sendEmptyMessage(1);
 	}
 
@@ -92,17 +92,17 @@ public class TransferProgressView2 extends InflatedView {
 	}
 
 	public void setDone(long done) {
-		this.done = (int) done;
+		this.done = done;
 		handler.sendEmptyMessage(4);
 	}
 
 	public void setPhaseTotal(long total) {
-		this.phaseTotal = (int) total;
+		this.phaseTotal = total;
 		handler.sendEmptyMessage(7);
 	}
 
 	public void setPhaseDone(long done) {
-		this.phaseDone = (int) done;
+		this.phaseDone = done;
 		handler.sendEmptyMessage(8);
 	}
 
@@ -149,7 +149,7 @@ public class TransferProgressView2 extends InflatedView {
 					if (total > Integer.MAX_VALUE) {
 						progressDivisor = 100;
 					}
-					progressBar.setMax(total / progressDivisor);
+					progressBar.setMax((int) (total / progressDivisor));
 					break;
 				}
 
@@ -169,7 +169,7 @@ public class TransferProgressView2 extends InflatedView {
 				case 4:
 					// Divides by the same divisor as the max, so progress and max stay on one
 					// scale.
-					progressBar.setProgress(done / progressDivisor);
+					progressBar.setProgress((int) (done / progressDivisor));
 					if (doneView != null) {
 						doneView.setText(formatSizes ? SizeFormatter.formatSize(done) : String.valueOf(done));
 					}
@@ -203,12 +203,12 @@ public class TransferProgressView2 extends InflatedView {
 					if (phaseTotal > Integer.MAX_VALUE) {
 						progressDivisor = 100;
 					}
-					progressBar.setMax(phaseTotal / progressDivisor);
+					progressBar.setMax((int) (phaseTotal / progressDivisor));
 					break;
 				}
 
 				case 8: {
-					progressBar.setProgress(phaseDone / progressDivisor);
+					progressBar.setProgress((int) (phaseDone / progressDivisor));
 					if (doneView != null) {
 						String phaseDoneString;
 						if (formatSizes) {
