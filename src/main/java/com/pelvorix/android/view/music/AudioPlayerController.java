@@ -148,7 +148,7 @@ public class AudioPlayerController {
                 Thread.sleep(1000L);
             } catch (Exception e) {
             }
-            if (!player.isPreparing() && !player.isStarted()) {
+            if (player != null && !player.isPreparing() && !player.isStarted()) {
                 int i = player.getAutoNextIndex();
                 if (i == -1) {
                     player.stop();
