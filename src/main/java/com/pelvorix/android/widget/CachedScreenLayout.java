@@ -32,13 +32,13 @@ public class CachedScreenLayout extends ScreenLayout {
     }
 
     /**
-     * Only a positive index inserts at that slot. 0 and negative indexes append.
+     * A non-negative index inserts at that slot. Negative indexes append.
      */
     @Override
     public void addView(View child, int index) {
         super.addView(child, index);
 
-        if (index > 0)
+        if (index >= 0)
             bitmaps.add(index, null);
         else
             bitmaps.add(null);
