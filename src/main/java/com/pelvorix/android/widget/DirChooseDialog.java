@@ -288,7 +288,7 @@ public class DirChooseDialog extends BaseDialog {
             FsEntry entry = entries.get(canGoUp() ? position - 1 : position);
             icon.setImageResource(entry.isDirectory() ? R.drawable.disk_usage_folder : R.drawable.disk_usage_file);
             name.setText(entry.getName());
-            check.setVisibility(isDirectoryMode() || entry.isDirectory() ? View.GONE : View.VISIBLE);
+            check.setVisibility(isDirectoryMode() || (entry.isDirectory() && ((selectionMode & SELECT_FOLDERS) == 0 || !multiSelect)) ? View.GONE : View.VISIBLE);
             check.setChecked(selected.contains(entry));
             return view;
         }
