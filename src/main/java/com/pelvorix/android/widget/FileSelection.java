@@ -20,6 +20,9 @@ public class FileSelection
    */
   public Object loadCurrent(String paramString)
   {
+    if (getCount() == 0) {
+      return null;
+    }
     if (this.index >= getCount()) {
       this.index = (getCount() - 1);
     }
