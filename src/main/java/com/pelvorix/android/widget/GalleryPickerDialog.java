@@ -177,9 +177,9 @@ public class GalleryPickerDialog
     public void onPathChanged(String paramAnonymousString, boolean paramAnonymousBoolean1, boolean paramAnonymousBoolean2)
     {
       if (GalleryPickerDialog.this.pathBar != null) {
-        // Flips on every path change, so consecutive changes alternate. The path bar is shown
+        // Follows the passed flags on every path change. The path bar is shown
         // exactly when the header is set visible.
-        if (GalleryPickerDialog.this.getCurrentList().isHeaderVisible())
+        if (!paramAnonymousBoolean1 || !paramAnonymousBoolean2)
         {
           GalleryPickerDialog.this.pathBar.setVisibility(8);
           GalleryPickerDialog.this.getCurrentList().setHeaderVisible(false);
