@@ -66,7 +66,9 @@ public class ProgressDialog2 extends BaseDialog {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                updateCount--;
+                synchronized (ProgressDialog2.this) {
+                    updateCount--;
+                }
                 if (1 == msg.what) {
                     messageView.setText(message);
                 } else if (3 == msg.what) {
@@ -109,8 +111,10 @@ public class ProgressDialog2 extends BaseDialog {
      */
     public void setMax(long max) {
         this.max = max;
-        updateCount++;
-        handler.sendEmptyMessage(3);
+        synchronized (this) {
+            updateCount++;
+            handler.sendEmptyMessage(3);
+        }
     }
 
     public void setBackPressListener(BackPressListener backPressListener) {
@@ -126,10 +130,12 @@ public class ProgressDialog2 extends BaseDialog {
      * value.
      */
     public void setProgress(long progress) {
-        if (updateCount <= 100) {
-            this.progress = progress;
-            updateCount++;
-            handler.sendEmptyMessage(2);
+        synchronized (this) {
+            if (updateCount <= 100) {
+                this.progress = progress;
+                updateCount++;
+                handler.sendEmptyMessage(2);
+            }
         }
     }
 
@@ -146,10 +152,12 @@ public class ProgressDialog2 extends BaseDialog {
 
     @Override
     public void setMessage(CharSequence message) {
-        if (updateCount <= 100) {
-            this.message = message;
-            updateCount++;
-            handler.sendEmptyMessage(1);
+        synchronized (this) {
+            if (updateCount <= 100) {
+                this.message = message;
+                updateCount++;
+                handler.sendEmptyMessage(1);
+            }
         }
     }
 
