@@ -676,6 +676,11 @@ public class RealViewSwitcher extends ViewAnimator
 
     updateChildCount();
 
+    if (this.currentScreen >= this.pageCount) {
+      this.currentScreen = Math.max(0, this.pageCount - 1);
+    }
+    this.needsRepositioning = true;
+
     requestLayout();
   }
 
