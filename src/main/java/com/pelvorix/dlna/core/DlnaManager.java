@@ -221,7 +221,9 @@ public class DlnaManager {
                     appContext.bindService(intent, serviceConnection,
                             Context.BIND_AUTO_CREATE);
 
-                    connectivityReceiver = ConnectivityReceiver.create(appContext);
+                    if (connectivityReceiver == null) {
+                        connectivityReceiver = ConnectivityReceiver.create(appContext);
+                    }
                 } else if (connectionState == 2) {
                     for (BaseDlnaService callback : callbacks) {
                         callback.start();
