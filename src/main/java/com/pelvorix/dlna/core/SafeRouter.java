@@ -11,11 +11,12 @@ import org.jupnp.model.message.OutgoingDatagramMessage;
 import org.jupnp.model.message.StreamRequestMessage;
 import org.jupnp.model.message.StreamResponseMessage;
 import org.jupnp.protocol.ProtocolFactory;
+import org.jupnp.transport.RouterException;
 
 /**
- * Router whose enable, disable, lock and send calls print any Throwable rather than throw it. On
- * failure enable and disable return false, the stream send returns a null response, and lock and
- * the datagram send return normally.
+ * Router whose enable, disable and send calls print any Throwable rather than throw it. On
+ * failure enable and disable return false, the stream send returns a null response, and
+ * the datagram send returns normally. A lock failure is printed and rethrown as a RouterException.
  */
 public class SafeRouter extends AndroidWifiSwitchableRouter {
 
@@ -48,21 +49,23 @@ public class SafeRouter extends AndroidWifiSwitchableRouter {
 	}
 
 	@Override
-	protected void lock(Lock lock) {
+	protected void lock(Lock lock) throws RouterException {
 		try {
 			super.lock(lock);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			throw new RouterException(e);
 		}
 	}
 
 	@Override
-	protected void lock(Lock lock, int waitTime) {
+	protected void lock(Lock lock, int waitTime) throws RouterException {
 
 		try {
 			super.lock(lock, waitTime);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			throw new RouterException(e);
 		}
 	}
 
