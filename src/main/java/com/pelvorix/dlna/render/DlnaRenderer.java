@@ -14,6 +14,7 @@ import app.filetask.NetworkHelper;
 import org.jupnp.internal.compat.java.beans.PropertyChangeEvent;
 import org.jupnp.internal.compat.java.beans.PropertyChangeListener;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 
 import org.jupnp.UpnpService;
@@ -279,16 +280,21 @@ public class DlnaRenderer extends BaseDlnaService implements
 				return null;
 			}
 
-			Icon icon = new Icon(
-					"image/png",
-					48,
-					48,
-					8,
-					"device_icon.png",
-					context.getAssets().open(
-							"device_icon.png"));
+			InputStream in = context.getAssets().open(
+							"device_icon.png");
+			try {
+				Icon icon = new Icon(
+						"image/png",
+						48,
+						48,
+						8,
+						"device_icon.png",
+						in);
 
-			return icon;
+				return icon;
+			} finally {
+				in.close();
+			}
 
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
@@ -307,8 +313,12 @@ public class DlnaRenderer extends BaseDlnaService implements
 
 		try {
 			((RenderAVTransportService) avTransportManager.getImplementation()).getPropertyChangeSupport()
+					.removePropertyChangeListener(this);
+			((RenderAVTransportService) avTransportManager.getImplementation()).getPropertyChangeSupport()
 					.addPropertyChangeListener(this);
 
+			((RenderRenderingControlService) renderingControlManager.getImplementation()).getPropertyChangeSupport()
+					.removePropertyChangeListener(this);
 			((RenderRenderingControlService) renderingControlManager.getImplementation()).getPropertyChangeSupport()
 					.addPropertyChangeListener(this);
 		} catch (Exception e) {
@@ -373,7 +383,7 @@ public class DlnaRenderer extends BaseDlnaService implements
 	 */
 	private class NotifierThread extends Thread {
 
-		private boolean stopRequested = false;
+		private volatile boolean stopRequested = false;
 
 		@Override
 		public void run() {
