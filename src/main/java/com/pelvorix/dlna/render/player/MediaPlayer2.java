@@ -215,11 +215,11 @@ public abstract class MediaPlayer2 {
 
 	public TransportInfo getTransportInfo() {
 		synchronized (this) {
-			// Reading has a side effect. Unless a confirmation is pending, a missing or
-			// non-playing proxy forces STOPPED, including when isPlaying reports false while
-			// paused.
+			// Reading has a side effect. Unless a confirmation is pending, a missing proxy, or
+			// a proxy that is neither playing nor paused, forces STOPPED.
 			if (!isWaitingConfirm() 
-					&& (getPlayerProxy() == null || !getPlayerProxy().isPlaying())) {
+					&& (getPlayerProxy() == null || (!getPlayerProxy().isPlaying()
+							&& transportInfo.getCurrentTransportState() != TransportState.PAUSED_PLAYBACK))) {
 				setTransportState(TransportState.STOPPED);
 			}
 			return transportInfo;
@@ -252,7 +252,7 @@ public abstract class MediaPlayer2 {
 						&& (duration > 0)) {
 					mediaInfo = new MediaInfo(
 							mediaInfo.getCurrentURI(),
-							"",
+							mediaInfo.getCurrentURIMetaData(),
 							new UnsignedIntegerFourBytes(1),
 							ModelUtil.toTimeString(duration / 1000),
 							StorageMedium.NETWORK);
