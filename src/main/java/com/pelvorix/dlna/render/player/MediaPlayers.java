@@ -33,7 +33,7 @@ public abstract class MediaPlayers extends ConcurrentHashMap<UnsignedIntegerFour
 	
 	/** 确认外部接口已经发起播放 */
 	public void confirmPlay() {
-		synchronized (this) {
+		synchronized (mCurrentMediaPlayer) {
 			mIsWaitingConfirm = false;
 			mCurrentMediaPlayer.setTransportState(TransportState.PLAYING);
 		}
@@ -41,7 +41,7 @@ public abstract class MediaPlayers extends ConcurrentHashMap<UnsignedIntegerFour
 	
 	/** 反馈外部接口无法播放的情况，直接置为停止状态 */
 	public void refusePlay() {
-		synchronized (this) {
+		synchronized (mCurrentMediaPlayer) {
 			mIsWaitingConfirm = false;
 			mCurrentMediaPlayer.setTransportState(TransportState.STOPPED);
 		}
@@ -57,7 +57,7 @@ public abstract class MediaPlayers extends ConcurrentHashMap<UnsignedIntegerFour
 				mAvTransportLastChange, mRenderingControlLastChange) {
 			@Override
 			protected void setTransportState(TransportState newState) {
-				// This locks the player object, not this map.
+				// This locks the player object, the same monitor used by confirmPlay and refusePlay.
 				synchronized (this) {
 					super.setTransportState(newState);
 					DlnaLog.info("transportStateChanged state = " + newState);
