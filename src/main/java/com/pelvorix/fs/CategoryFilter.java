@@ -19,7 +19,7 @@ public abstract class CategoryFilter implements Filter
 	static class CachedClock
 	{
 		private long timestamp;
-		private boolean refreshing = false; 
+		private volatile boolean refreshing = false; 
 
 		private CachedClock()
 		{
@@ -49,7 +49,7 @@ public abstract class CategoryFilter implements Filter
 			}).start();
 		}
 
-		public long getTime()
+		public synchronized long getTime()
 		{
 			// The first call after a reset reads the system clock and starts a one-second thread
 			// that clears the flag. Calls in between return the stored time, so entries checked
