@@ -99,8 +99,12 @@ public class FileEntry2 implements FsEntry {
 			String oname = this.name;
 			// Replaces the last occurrence of the old name in both paths, e.g. "/a/b.txt" renamed
 			// from "b.txt" to "c.txt" gives "/a/c.txt".
-			absolutePath = absolutePath.substring(0, absolutePath.lastIndexOf(oname)) + name;
-			path = path.substring(0, path.lastIndexOf(oname)) + name;
+			int ai = absolutePath.lastIndexOf(oname);
+			int pi = path.lastIndexOf(oname);
+			if(ai >= 0)
+				absolutePath = absolutePath.substring(0, ai) + name;
+			if(pi >= 0)
+				path = path.substring(0, pi) + name;
 		}
 		this.name = name;
 		this.rank = -2;
