@@ -191,6 +191,7 @@ public class FileObjectFactory {
 		try {
 			thread.join(timeout);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		return entries[0];
 	}
@@ -241,12 +242,14 @@ public class FileObjectFactory {
 			String bin = app.filetask.RecycleBinActions.getFolder();
 			files = new File(bin).isDirectory() ? LocalFileLister.getInstance(context).listFiles(bin) : new ArrayList<FsEntry>();
 		} else if (categoryOf(path) != null) {
+			app.filetask.CategoryListCache cache;
 			synchronized (categoryLists) {
 				if (!categoryLists.containsKey(path)) {
 					categoryLists.put(path, new app.filetask.CategoryListCache(categoryOf(path)));
 				}
+				cache = categoryLists.get(path);
 			}
-			files = categoryLists.get(path).loadFiles(getFileObject(path), filter, new com.pelvorix.android.util.TypedMap());
+			files = cache.loadFiles(getFileObject(path), filter, new com.pelvorix.android.util.TypedMap());
 		} else if (isSmb(path)) {
 			files = isSmb2(path) ? SmbFileSystem.listFiles(path, Filter.acceptAll)
 					: SmbFiles.listFiles(path, Filter.acceptAll);
@@ -376,7 +379,12 @@ public class FileObjectFactory {
 			return FtpClients.getInstance().mkdirs(ftpPath(path));
 		}
 		if (path.startsWith("usb://")) {
-			return usbFile(FileUtils.getParentPath(path)).createDirectory(FileUtils.getFileName(path)) != null;
+			String parentPath = FileUtils.getParentPath(path);
+			UsbStorageFile parent = usbFile(parentPath);
+			if (parent == null && UsbStorageFile.getRoot() != null && parentPath.startsWith("usb://") && !parentPath.equals(path) && mkdirs(parentPath)) {
+				parent = usbFile(parentPath);
+			}
+			return parent != null && parent.createDirectory(FileUtils.getFileName(path)) != null;
 		}
 		return LocalPathChecker.mkdirs(path);
 	}
@@ -442,7 +450,17 @@ public class FileObjectFactory {
 			return new com.pelvorix.fs.impl.usb.UsbInputStream(UsbStorageFile.getRoot().search(path.substring("usb://".length())), offset);
 		}
 		InputStream in = LocalPathChecker.openInputStream(context, path);
-		in.skip(offset);
+		long left = offset;
+		while (left > 0) {
+			long skipped = in.skip(left);
+			if (skipped <= 0) {
+				if (in.read() < 0) {
+					break;
+				}
+				skipped = 1;
+			}
+			left -= skipped;
+		}
 		return in;
 	}
 
