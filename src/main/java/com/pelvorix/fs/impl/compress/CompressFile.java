@@ -65,7 +65,7 @@ public class CompressFile implements FsEntry {
 
    @Override
    public void setVisible(boolean encrypted) {
-      this.encrypted = false;
+      this.encrypted = encrypted;
    }
 
    @Override
