@@ -2,6 +2,7 @@ package app.filetask;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.fs.impl.local.LocalPathChecker;
+import com.pelvorix.fs.util.SizeFormatter;
 import com.pelvorix.io.archive.compressor.Compressor;
 
 import java.io.InputStream;
@@ -23,10 +24,13 @@ public class GzipArchive extends Compressor {
 
 	@Override
 	public InputStream openStream() {
+		InputStream in = null;
 		try {
 			// Checked exceptions from opening leave through sneakyThrow without being wrapped.
-			return new GZIPInputStream(LocalPathChecker.openInputStream(FexApplication.getContext(), path));
+			in = LocalPathChecker.openInputStream(FexApplication.getContext(), path);
+			return new GZIPInputStream(in);
 		} catch (Exception e) {
+			SizeFormatter.closeQuietly(in);
 			throw sneakyThrow(e);
 		}
 	}

@@ -63,7 +63,15 @@ public class CompressFileUtils {
             // A gzip holds a single stream, so the archive file itself is opened and decompressed,
             // and the entry path is not used.
             String path = file.getPath2();
-            return new GZIPInputStream(LocalPathChecker.openInputStream(FexApplication.getInstance(), path));
+            InputStream in = LocalPathChecker.openInputStream(FexApplication.getInstance(), path);
+            try {
+               return new GZIPInputStream(in);
+            } catch (Exception ex) {
+               if (in != null) {
+                  in.close();
+               }
+               throw ex;
+            }
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -135,7 +143,7 @@ public class CompressFileUtils {
          File root = file.getFile();
          if (root != null) {
             File[] subFiles = root.listFiles();
-            if (subFiles.length > 0) {
+            if (subFiles != null && subFiles.length > 0) {
                int len = subFiles.length;
 
                for(int i = 0; i < len; ++i) {
