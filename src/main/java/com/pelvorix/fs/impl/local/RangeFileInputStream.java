@@ -32,7 +32,7 @@ public class RangeFileInputStream extends InputStream {
 		}
 
 		try {
-			return (int) (length - file.getFilePointer());
+			return (int) Math.min(length - file.getFilePointer(), Integer.MAX_VALUE);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -67,36 +67,26 @@ public class RangeFileInputStream extends InputStream {
 		if (file == null) {
 			return -1;
 		}
-		// Unlike the array reads, I/O errors here propagate instead of returning -1.
+		// As in the array reads, I/O errors propagate instead of returning -1.
 		return file.read();
 	}
 
 	@Override
-	public int read(byte[] buffer) {
+	public int read(byte[] buffer) throws IOException {
 		if (file == null) {
 			return -1;
 		}
 
-		try {
-			return file.read(buffer);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return -1;
+		return file.read(buffer);
 	}
 
 	@Override
-	public int read(byte[] buffer, int offset, int count) {
+	public int read(byte[] buffer, int offset, int count) throws IOException {
 		if (file == null) {
 			return -1;
 		}
 
-		try {
-			return file.read(buffer, offset, count);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return -1;
+		return file.read(buffer, offset, count);
 	}
 
 	@Override
