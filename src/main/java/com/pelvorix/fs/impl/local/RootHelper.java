@@ -30,10 +30,11 @@ public class RootHelper {
 		try {
 			Process process = new ProcessBuilder(getShell()).redirectErrorStream(true).start();
 			Writer in = new OutputStreamWriter(process.getOutputStream());
+			in.write("r=0\n");
 			for (String command : commands) {
-				in.write(command + "\n");
+				in.write(command + " || r=1\n");
 			}
-			in.write("exit\n");
+			in.write("exit $r\n");
 			in.close();
 			BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			while (out.readLine() != null) {
