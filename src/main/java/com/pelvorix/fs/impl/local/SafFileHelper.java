@@ -264,7 +264,7 @@ public class SafFileHelper {
         String name = FileUtils.getFileName(path);
         String mimeType = directory ? DocumentsContract.Document.MIME_TYPE_DIR : FileTypeUtils.getMimeType(name);
 
-        if (mimeType.equals("*/*") || hasKnownExtension(path))
+        if (!directory && (mimeType.equals("*/*") || hasKnownExtension(path)))
             mimeType = "application/octet-stream";
 
         try {
