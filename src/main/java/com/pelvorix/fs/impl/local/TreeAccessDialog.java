@@ -135,10 +135,20 @@ public class TreeAccessDialog {
             if (activity != null) {
                 activity.addResultListener(this);
                 // Request code 4127 must match the check in onActivityResult.
-                activity.startActivityForResult(intent, 4127);
+                try {
+                    activity.startActivityForResult(intent, 4127);
+                } catch (RuntimeException e) {
+                    activity.removeResultListener(this);
+                    throw e;
+                }
             } else {
                 editorActivity.a(this);
-                editorActivity.startActivityForResult(intent, 4127);
+                try {
+                    editorActivity.startActivityForResult(intent, 4127);
+                } catch (RuntimeException e) {
+                    editorActivity.b(this);
+                    throw e;
+                }
             }
         }
 
