@@ -2,6 +2,7 @@ package com.pelvorix.fs.impl.media;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -45,7 +46,7 @@ public class MediaStoreUtils {
 		try {
 			for (String path : paths) {
 				if (path.endsWith("/")) {
-					resolver().delete(FILES, MediaStore.MediaColumns.DATA + " LIKE ?", new String[] {path + "%"});
+					resolver().delete(FILES, MediaStore.MediaColumns.DATA + " LIKE ? ESCAPE '\\'", new String[] {escapeLike(path) + "%"});
 					path = path.substring(0, path.length() - 1);
 				}
 				resolver().delete(FILES, MediaStore.MediaColumns.DATA + "=?", new String[] {path});
@@ -87,6 +88,10 @@ public class MediaStoreUtils {
 		insert(paths, null);
 	}
 
+	private static String escapeLike(String s) {
+		return s.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+	}
+
 	private static void collect(File file, List<String> paths) {
 		File[] children = file.listFiles();
 		if (children == null) {
@@ -108,6 +113,24 @@ public class MediaStoreUtils {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.DATA, to);
 			resolver().update(FILES, values, MediaStore.MediaColumns.DATA + "=?", new String[] {from});
+			String prefix = from.endsWith("/") ? from : from + "/";
+			Cursor cursor = resolver().query(FILES, new String[] {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA},
+					MediaStore.MediaColumns.DATA + " LIKE ? ESCAPE '\\'", new String[] {escapeLike(prefix) + "%"}, null);
+			if (cursor != null) {
+				try {
+					while (cursor.moveToNext()) {
+						String data = cursor.getString(1);
+						if (data == null || !data.startsWith(prefix)) {
+							continue;
+						}
+						ContentValues child = new ContentValues();
+						child.put(MediaStore.MediaColumns.DATA, to + data.substring(from.length()));
+						resolver().update(FILES, child, MediaStore.MediaColumns._ID + "=?", new String[] {Long.toString(cursor.getLong(0))});
+					}
+				} finally {
+					cursor.close();
+				}
+			}
 		} catch (Exception e) {
 			throw new MediaStoreInsertException("media store rename failed", e);
 		}
