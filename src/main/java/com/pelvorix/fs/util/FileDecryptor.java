@@ -37,9 +37,15 @@ public class FileDecryptor {
 			engine = new AesZipEngine(source, null, false, null);
 			engine.setPassword(password);
 			AesZipEntry entry = engine.entries().next();
-			File output = new File(source.getParent(), entry.getName());
+			File output = new File(source.getParent(), new File(entry.getName()).getName());
 			InputStream in = engine.openInputStream(entry.getName(), null);
-			OutputStream out = new FileOutputStream(output);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(output);
+			} catch (Exception e) {
+				in.close();
+				throw e;
+			}
 			try {
 				byte[] buffer = new byte[AesZipEngine.BUFFER_SIZE];
 				int n;
