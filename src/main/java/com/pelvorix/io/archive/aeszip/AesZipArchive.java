@@ -351,6 +351,10 @@ public class AesZipArchive extends ArchiveReader {
 	        {
 	        	destOs.close();
 	        }
+	        if(is != null)
+	        {
+	        	is.close();
+	        }
 
 			// A cancelled copy deletes the written file, but only when an entry stream was opened.
 			if (callback.isCancelled() && is != null)
@@ -409,7 +413,7 @@ public class AesZipArchive extends ArchiveReader {
 				return true;
 			}
 			AesZipEntry ze = ((AesZipArchiveEntryFile) entry).getArchiveEntry();
-			engine.selectEntry(ze);
+			getEngine().selectEntry(ze);
 			int offset = (int) (ze.getOffset() - ze.getHeader().getHeaderLength());
 			new AesZipDecryptor(password.getBytes("UTF-8"), engine.reader.readBytesAt(offset, 16),
 					engine.reader.readBytesAt(offset + 16, 2));
