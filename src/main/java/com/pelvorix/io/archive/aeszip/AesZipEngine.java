@@ -58,7 +58,15 @@ public class AesZipEngine {
 		this.zipFile = file;
 		this.canceller = canceller;
 		this.reader = new RandomAccessReader(file);
-		this.entryList = readEntries(reader);
+		boolean read = false;
+		try {
+			this.entryList = readEntries(reader);
+			read = true;
+		} finally {
+			if (!read) {
+				reader.close();
+			}
+		}
 	}
 
 	public String getPassword() {
@@ -132,7 +140,16 @@ public class AesZipEngine {
 
 	private static InputStream inflate(AesZipEntry entry, InputStream raw) {
 		if (entry.getMethod() == AesZipEntry.DEFLATED) {
-			return new InflaterInputStream(raw, new Inflater(true), BUFFER_SIZE);
+			return new InflaterInputStream(raw, new Inflater(true), BUFFER_SIZE) {
+				@Override
+				public void close() throws IOException {
+					try {
+						super.close();
+					} finally {
+						inf.end();
+					}
+				}
+			};
 		}
 		return raw;
 	}
