@@ -75,9 +75,15 @@ public class AesZipWriter extends ArchiveJob {
     {
         FileInputStream orig = new FileInputStream(absPathSrc);
 
-        ZipOutputStream compressedOutput = new ZipOutputStream(new FileOutputStream(intermediateFile));
-        compressedOutput.setLevel(this.compressLevel);
+        ZipOutputStream compressedOutput;
         try {
+            compressedOutput = new ZipOutputStream(new FileOutputStream(intermediateFile));
+        } catch (IOException e) {
+            orig.close();
+            throw e;
+        }
+        try {
+            compressedOutput.setLevel(this.compressLevel);
             ZipEntry entry = new ZipEntry(entryName);
             compressedOutput.putNextEntry(entry);
 
@@ -100,8 +106,11 @@ public class AesZipWriter extends ArchiveJob {
         }
         finally
         {
-            compressedOutput.close();
-            orig.close();
+            try {
+                compressedOutput.close();
+            } finally {
+                orig.close();
+            }
         }
     }
 
@@ -217,6 +226,7 @@ public class AesZipWriter extends ArchiveJob {
 					addToArchive(new File(path), "");
 				}
 
+				if (!this.listener.isCancelled()) {
 				if (LocalPathChecker.exists(archivePath))
 					FileObjectFactory.getInstance()
 							.delete(archivePath);
@@ -225,6 +235,7 @@ public class AesZipWriter extends ArchiveJob {
 							.getInstance()
 							.rename(FileObjectFactory.getInstance().getFileObject(
 									dest.getAbsolutePath()), archivePath);
+				}
 				}
 			} catch (IOException ex) {
 				ex.printStackTrace();
@@ -236,8 +247,11 @@ public class AesZipWriter extends ArchiveJob {
 				throw new IOException(tw.getMessage());
 			} finally {
 				// disconnect the resources
-				this.zipOutput.finishEntry();
-				this.zipOutput.close();
+				try {
+					this.zipOutput.finishEntry();
+				} finally {
+					this.zipOutput.close();
+				}
 				if (this.listener.isCancelled())
 					FileObjectFactory.getInstance().delete(dest.getCanonicalPath());
 			}
@@ -270,8 +284,8 @@ public class AesZipWriter extends ArchiveJob {
         {
             this.cipher.encrypt(buf, charcount);
             zipOutput.write(buf, 0, charcount);
-            charcount = zis.read(buf);
             bytesDone += charcount;
+            charcount = zis.read(buf);
             listener.updateBytes(bytesDone/2);//since there is two steps of the process, so update half the progress here
             if (this.listener.isCancelled()) {
                 this.cancelled = true;
@@ -312,10 +326,6 @@ public class AesZipWriter extends ArchiveJob {
 
 				// Cleanup files if cancelled
 				if (this.cancelled) {
-					if (LocalPathChecker.exists(this.archivePath)) {
-						FileObjectFactory.getInstance().delete(this.archivePath);
-					}
-
 					// The temp archive written during compression
 					String temp = this.archivePath + ".tmp";
 					if (LocalPathChecker.exists(temp)) {
