@@ -241,8 +241,8 @@ public class InternalRequestInfo implements android.os.Parcelable {
     }
 
     /**
-     * Reads back what generateGroupName built. The part after the first tab is decoded, its
-     * brackets are stripped, and it is split on commas. Returns null when there is no tab, when
+     * Reads back what generateGroupName built. The part after the first tab has its brackets
+     * stripped, is split on commas, and each tag is decoded. Returns null when there is no tab, when
      * the bracketed part is 2 chars or fewer, or when decoding fails.
      */
     public static List<String> retrieveAudienceTags(String groupName) {
@@ -254,7 +254,7 @@ public class InternalRequestInfo implements android.os.Parcelable {
         if (splitValues.length > 1) {
             tagList = null;
             try {
-                String encodedValue = InternalRequestInfo.codec(splitValues[1], true);
+                String encodedValue = splitValues[1];
                 if (encodedValue.length() <= 2) {
                     return tagList;
                 }
@@ -264,11 +264,12 @@ public class InternalRequestInfo implements android.os.Parcelable {
                 int length = audiendeTags.length;
                 int i = 0;
                 while (i < length) {
-                    tagList.add(audiendeTags[i]);
+                    tagList.add(InternalRequestInfo.codec(audiendeTags[i], true));
                     ++i;
                 }
             } catch (Exception e) {
                 Logger2.logException(e);
+                tagList = null;
             }
         }
         return tagList;
