@@ -26,7 +26,7 @@ public class MetaData implements Parcelable {
 
     /**
      * Fields must be read in exactly the order writeToParcel writes them: first, last, count,
-     * total, err. Adding a field means changing both methods together.
+     * total, err, partner status. Adding a field means changing both methods together.
      */
     private MetaData(Parcel parcel) {
         mFirst = parcel.readInt();
@@ -34,6 +34,7 @@ public class MetaData implements Parcelable {
         mCount = parcel.readInt();
         mTotal = parcel.readInt();
         mErr = parcel.readString();
+        mPartnerStatus = parcel.readString();
     }
 
     public static final Parcelable.Creator<MetaData> CREATOR = new Parcelable.Creator<MetaData>() {
@@ -135,5 +136,6 @@ public class MetaData implements Parcelable {
         out.writeInt(mCount);
         out.writeInt(mTotal);
         out.writeString(mErr);
+        out.writeString(mPartnerStatus);
     }
 }
