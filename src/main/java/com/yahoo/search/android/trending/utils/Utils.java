@@ -37,7 +37,7 @@ public class Utils {
 
     public static void addCommercialIcon(TextView textView, Context context, TrendingViewSettings trendingViewSettings) {
         textView.setCompoundDrawablePadding(ICON_PADDING);
-        textView.setCompoundDrawables(null, null , null ,null);
+        textView.setCompoundDrawables(null, null , getCommercialDrawable(context, trendingViewSettings) ,null);
     }
 
     /**
