@@ -69,8 +69,8 @@ public abstract class BasePermissionActivity extends BaseActivity {
             grantButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The retry path nulls the dialog so the next denial builds it fresh; the
-                    // settings path keeps the instance, so a later call shows it again.
+                    // Both paths null the dialog so the next call builds it fresh with its own
+                    // flag and arguments.
                     if (canRetry) {
                         rationaleDialog.dismiss();
                         rationaleDialog = null;
@@ -82,6 +82,7 @@ public abstract class BasePermissionActivity extends BaseActivity {
                         requesting = false;
                         PermissionUtils.openAppSettings(BasePermissionActivity.this);
                         rationaleDialog.dismiss();
+                        rationaleDialog = null;
                         onRationaleResult(false, true);
                     }
                 }
