@@ -79,7 +79,7 @@ class OverlayPermissionHandler extends PermissionRequest2 {
     private void openOverlaySettings() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Starting the settings screen may fail if no activity handles the intent; the failure
-            // is only logged.
+            // is logged and the current overlay state is reported.
             try {
                 // Settings open only while the permission is missing; otherwise nothing starts and
                 // handleActivityResult is never reached.
@@ -90,6 +90,7 @@ class OverlayPermissionHandler extends PermissionRequest2 {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                onOverlayResult();
             }
         }
     }
@@ -104,7 +105,7 @@ class OverlayPermissionHandler extends PermissionRequest2 {
                 callback.onResult(false);
             }
             // One result per request: the callback is dropped after reporting.
-            callback = null;
+            callback = PermissionCallback.EMPTY;
         }
     }
 

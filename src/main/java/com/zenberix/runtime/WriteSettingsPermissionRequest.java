@@ -88,7 +88,7 @@ class WriteSettingsPermissionRequest extends PermissionRequest2 {
             } else {
                 callback.onResult(false);
             }
-            callback = null;
+            callback = PermissionCallback.EMPTY;
         }
     }
 

@@ -64,6 +64,20 @@ public class PermissionRequestTest {
       assertTrue(activity.isFinishing());
    }
 
+   // No screen handles the overlay settings: the proxy reports the current state and closes.
+   @Test
+   public void overlayRequestWithoutSettingsScreenIsAnswered() {
+      Application app = RuntimeEnvironment.getApplication();
+      ShadowSettings.setCanDrawOverlays(false);
+      PermissionRequest.RequestBuilder.create(app).addPermission(Manifest.permission.SYSTEM_ALERT_WINDOW).request(listener);
+
+      Activity activity = Robolectric.buildActivity(PermissionProxyActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+      shadowOf(app).checkActivities(true);
+      ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.txt_grant).performClick();
+      assertEquals("denied", heard.toString());
+      assertTrue(activity.isFinishing());
+   }
+
    // Special and runtime permissions go to different requesters and may not be mixed.
    @Test(expected = IllegalStateException.class)
    public void mixedPermissionKindsAreRefused() {
