@@ -149,9 +149,10 @@ class WriteSettingsPermissionRequest extends PermissionRequest2 {
                     intentSystem.setData(Uri.parse("package:" + activity.getPackageName()));
                     activity.startActivityForResult(intentSystem, requestCodeWriteSettings);
                 } catch (ActivityNotFoundException e) {
-                    // If no activity handles the intent, the error is only logged and the callback
-                    // is not called.
+                    // If no activity handles the intent, the error is logged and the current write
+                    // state is reported.
                     e.printStackTrace();
+                    handleSettingsResult();
                 }
             }
         }
