@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class CastNotificationManager {
     private NotificationManager notificationManager;
-    private static CastNotificationManager instance;
+    private static volatile CastNotificationManager instance;
     private static AtomicInteger idCounter = new AtomicInteger(0);
     private int notificationId = -1;
 
