@@ -28,7 +28,7 @@ public class AdEventRecorder {
 
 			// On a JSONException the event is not reported and nothing is thrown, here and in
 			// every method below.
-			Analytics2.reportEvent(AdRegistry.getContext(), "rec_rrppr", s.toString());
+			SwipeAnalytics.reportEvent(AdRegistry.getContext(), "rec_rrppr", s.toString());
 
 		} catch (JSONException e) {
 		}
@@ -46,7 +46,7 @@ public class AdEventRecorder {
 					.key("source").value(source)
 					.endObject();
 
-			Analytics2.reportEvent(AdRegistry.getContext(), "rec_rrppr", s.toString());
+			SwipeAnalytics.reportEvent(AdRegistry.getContext(), "rec_rrppr", s.toString());
 
 		} catch (JSONException e) {
 		}
@@ -64,7 +64,7 @@ public class AdEventRecorder {
                     .key("source").value(source)
                     .endObject();
 
-            Analytics2.reportEvent(AdRegistry.getContext(), "rec_rrppr", s.toString());
+            SwipeAnalytics.reportEvent(AdRegistry.getContext(), "rec_rrppr", s.toString());
 
         } catch (JSONException e) {
         }
@@ -81,7 +81,7 @@ public class AdEventRecorder {
 					.key("source").value(source)
 					.endObject();
 
-			Analytics2.reportEvent(AdRegistry.getContext(), "rec_rrppr", s.toString());
+			SwipeAnalytics.reportEvent(AdRegistry.getContext(), "rec_rrppr", s.toString());
 
 		} catch (JSONException e) {
 		}
@@ -98,7 +98,7 @@ public class AdEventRecorder {
                     .key("source").value(source)
                     .endObject();
 
-            Analytics2.reportEvent(AdRegistry.getContext(), "rec_rrppr", s.toString());
+            SwipeAnalytics.reportEvent(AdRegistry.getContext(), "rec_rrppr", s.toString());
 
         } catch (JSONException e) {
         }
@@ -116,7 +116,7 @@ public class AdEventRecorder {
 					.key("source").value(source)
 					.endObject();
 
-			Analytics2.reportEvent(AdRegistry.getContext(), "rec_rrppr", s.toString());
+			SwipeAnalytics.reportEvent(AdRegistry.getContext(), "rec_rrppr", s.toString());
 
 		} catch (JSONException e) {
 		}
@@ -135,7 +135,7 @@ public class AdEventRecorder {
                     .key("source").value(source)
                     .endObject();
 
-            Analytics2.reportEvent(AdRegistry.getContext(), "rec_rrppr", s.toString());
+            SwipeAnalytics.reportEvent(AdRegistry.getContext(), "rec_rrppr", s.toString());
 
         } catch (JSONException e) {
         }
@@ -152,7 +152,7 @@ public class AdEventRecorder {
 					.key("source").value(source)
 					.endObject();
 
-			Analytics2.reportEvent(AdRegistry.getContext(), "rec_rrppr", s.toString());
+			SwipeAnalytics.reportEvent(AdRegistry.getContext(), "rec_rrppr", s.toString());
 
 		} catch (JSONException e) {
 		}
@@ -170,7 +170,7 @@ public class AdEventRecorder {
                     .key("source").value(source)
                     .endObject();
 
-            Analytics2.reportEvent(AdRegistry.getContext(), "rec_rrppr", s.toString());
+            SwipeAnalytics.reportEvent(AdRegistry.getContext(), "rec_rrppr", s.toString());
 
         } catch (JSONException e) {
         }

@@ -32,7 +32,7 @@ public class AppPickerItem extends AddTile {
 				@Override
 				public void onConfirm(List<String> selectedPackages) {
 					settings.setHistoryApps(selectedPackages);
-					Analytics2.reportEvent(context3.getApplicationContext(), "ds_faebk", FeatureFlags.joinPackages(selectedPackages));
+					SwipeAnalytics.reportEvent(context3.getApplicationContext(), "ds_faebk", FeatureFlags.joinPackages(selectedPackages));
 
 					// Statistics the slot machine item
 					boolean wasSelected = packages.contains("slotmachine");
@@ -40,9 +40,9 @@ public class AppPickerItem extends AddTile {
 					// XOR is true only when membership changed. An unchanged item reports nothing.
 					if (wasSelected ^ nowSelected) {
 						if (wasSelected) {
-							Analytics2.reportEvent(context3, "ds_sbsdek", "ds_sbsdesv");
+							SwipeAnalytics.reportEvent(context3, "ds_sbsdek", "ds_sbsdesv");
 						} else {
-							Analytics2.reportEvent(context3, "ds_sbsak", "ds_sbsasv");
+							SwipeAnalytics.reportEvent(context3, "ds_sbsak", "ds_sbsasv");
 						}
 					}
 
@@ -52,9 +52,9 @@ public class AppPickerItem extends AddTile {
 					nowSelected = selectedPackages.contains(packageName);
 					if (wasSelected ^ nowSelected) {
 						if (wasSelected) {
-							Analytics2.reportEvent(context3, "ds_sbsdek", "ds_sbsderv");
+							SwipeAnalytics.reportEvent(context3, "ds_sbsdek", "ds_sbsderv");
 						} else {
-							Analytics2.reportEvent(context3, "ds_sbsak", "ds_sbsarv");
+							SwipeAnalytics.reportEvent(context3, "ds_sbsak", "ds_sbsarv");
 						}
 					}
 

@@ -113,7 +113,7 @@ public class AppTileProvider implements ItemProvider {
         }
         SwipeLog.debug("AppProvider", "is First show");
         List localList2 = buildFirstShowList();
-        Analytics2.reportEvent(this.context.getApplicationContext(), "ds_fambk", FeatureFlags.joinPackages(localList2));
+        SwipeAnalytics.reportEvent(this.context.getApplicationContext(), "ds_fambk", FeatureFlags.joinPackages(localList2));
         // Slots left after presets: 5 preset apps give 9 - 5 - 1 = 3 more.
         int i = 9 - localList2.size() - 1;
         if (i > 0) {

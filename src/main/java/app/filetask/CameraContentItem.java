@@ -45,7 +45,7 @@ public class CameraContentItem implements ContentItem {
 			context.startActivity(intent);
 			// The panel is closed and the event reported only when a launch intent exists.
 			SwipeApp.getInstance().dismiss(true);
-			Analytics2.reportEvent(context, "ds_ssc", "ds_sscc");
+			SwipeAnalytics.reportEvent(context, "ds_ssc", "ds_sscc");
 		} else if (SwipeLog.enabled) {
 			SwipeLog.errorMessage("CameraContentItem", "error: getSystemCamera intent is null");
 		}

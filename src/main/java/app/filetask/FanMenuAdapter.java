@@ -108,11 +108,11 @@ public class FanMenuAdapter extends ListDataAdapter {
 					// The analytics label depends on whether the data is the special entry,
 					// "slotmachine", or anything else.
 					if (com.dianxinos.lazyswipe.SwipeApp.getInstance().getFavoriteApp().getPackageName().equals(data)) {
-						Analytics2.reportEvent(getContext(), "ds_sbsdi", "ds_sbsdir");
+						SwipeAnalytics.reportEvent(getContext(), "ds_sbsdi", "ds_sbsdir");
 					} else if ("slotmachine".equals(data)) {
-						Analytics2.reportEvent(getContext(), "ds_sbsdi", "ds_sbsdis");
+						SwipeAnalytics.reportEvent(getContext(), "ds_sbsdi", "ds_sbsdis");
 					} else {
-						Analytics2.reportEvent(getContext(), "ds_sbsdi", "ds_sbsdio");
+						SwipeAnalytics.reportEvent(getContext(), "ds_sbsdi", "ds_sbsdio");
 					}
 					// Passes the position captured at bind time, not the item.
 					listener.onRemoveRequested(position);

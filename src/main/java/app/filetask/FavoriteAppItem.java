@@ -33,7 +33,7 @@ public class FavoriteAppItem implements LauncherItem {
 	public void onClick(View v) {
 		SwipeApp.getInstance().dismiss(true);
 		// The class name is reported when it is present; otherwise the package name is.
-		Analytics2.reportEvent(context, "ds_farc", TextUtils.isEmpty(info.getClassName()) ? info.getPackageName()
+		SwipeAnalytics.reportEvent(context, "ds_farc", TextUtils.isEmpty(info.getClassName()) ? info.getPackageName()
 				: info.getClassName());
 	}
 

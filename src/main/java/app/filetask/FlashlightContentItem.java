@@ -43,7 +43,7 @@ public class FlashlightContentItem implements ContentItem {
 			turnOff();
 		}
 		SwipeApp.getInstance().refresh();
-		Analytics2.reportEvent(context, "ds_ssc", "ds_ssfc");
+		SwipeAnalytics.reportEvent(context, "ds_ssc", "ds_ssfc");
 	}
 
 	@Override

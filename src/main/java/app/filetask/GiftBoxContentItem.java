@@ -43,11 +43,11 @@ public class GiftBoxContentItem implements LauncherItem {
 			SwipeApp.getInstance().showGiftBox(giftBox.getView());
 			giftBox.load();
 
-			Analytics2.reportEvent(context, "ds_gbcbv", "ds_gbnv");
+			SwipeAnalytics.reportEvent(context, "ds_gbcbv", "ds_gbnv");
 		} else {
 			Toast.makeText(context, R.string.duswipe_item_slot_machine_toast_no_network, Toast.LENGTH_SHORT).show();
 
-			Analytics2.reportEvent(context, "ds_gbcbv", "ds_gbnnv");
+			SwipeAnalytics.reportEvent(context, "ds_gbcbv", "ds_gbnnv");
 		}
 	}
 

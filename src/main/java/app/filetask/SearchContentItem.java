@@ -30,7 +30,7 @@ public class SearchContentItem implements ContentItem {
 	@Override
 	public void onClick(View v) {
 		// The event is reported before the launch, so every tap is counted.
-		Analytics2.reportEvent(context, "ds_tsk", "ds_tscv");
+		SwipeAnalytics.reportEvent(context, "ds_tsk", "ds_tscv");
 
 		Intent searchIntent = new Intent(context, SearchFragmentActivity.class);
 		// This flag is needed when an activity is started from a Context that is not an Activity.

@@ -124,7 +124,7 @@ public class SilentAppDialog extends BaseDialog implements View.OnClickListener,
             if (settings.savePackages(selectedPackages)) {
                 // The event is sent only when at least one package is selected.
                 if (!selectedPackages.isEmpty()) {
-                    Analytics2.reportEvent(context.getApplicationContext(), "ds_sanbk",
+                    SwipeAnalytics.reportEvent(context.getApplicationContext(), "ds_sanbk",
                             FeatureFlags.joinPackages(selectedPackages));
                 }
                 dismiss();

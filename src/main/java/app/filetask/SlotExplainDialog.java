@@ -59,7 +59,7 @@ public class SlotExplainDialog extends Dialog implements SwipeApp.ManagedDialog 
                     gameDeclareDialog = new GameDeclareDialog(getContext());
                 }
                 gameDeclareDialog.show();
-                Analytics2.reportEvent(SwipeApp.getInstance().getContext(), "ds_sdabk", "ds_sgdcbv");
+                SwipeAnalytics.reportEvent(SwipeApp.getInstance().getContext(), "ds_sdabk", "ds_sgdcbv");
             }
         });
     }
@@ -100,7 +100,7 @@ public class SlotExplainDialog extends Dialog implements SwipeApp.ManagedDialog 
     @Override
     public void show() {
         super.show();
-        Analytics2.reportEvent(SwipeApp.getInstance().getContext(), "ds_sdabk", "ds_sdgrsbv");
+        SwipeAnalytics.reportEvent(SwipeApp.getInstance().getContext(), "ds_sdabk", "ds_sdgrsbv");
         shown = true;
 
         SwipeApp app = SwipeApp.getInstance();

@@ -213,7 +213,7 @@ public class SlotScoreReportDialog extends Dialog implements View.OnClickListene
         // Prefilled on every opening with the address from FeatureFlags.getUserEmail().
         emailInput.setText(FeatureFlags.getUserEmail(getContext()));
         shown = true;
-        Analytics2.reportEvent(SwipeApp.getInstance().getContext(), "ds_sdabk", "ds_sdrsbv");
+        SwipeAnalytics.reportEvent(SwipeApp.getInstance().getContext(), "ds_sdabk", "ds_sdrsbv");
         SwipeApp app = SwipeApp.getInstance();
         app.registerDialog(this);
     }

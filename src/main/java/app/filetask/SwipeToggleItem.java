@@ -48,15 +48,15 @@ public class SwipeToggleItem extends SettingItem {
                     @Override
                     public void onConfirm() {
                         toggleSwipe(adapter);
-                        Analytics2.reportEvent(SwipeToggleItem.this.context, "ds_sbs", "ds_ssotf");
+                        SwipeAnalytics.reportEvent(SwipeToggleItem.this.context, "ds_sbs", "ds_ssotf");
                     }
                 });
                 dialog.show();
-                Analytics2.reportEvent(this.context, "ds_ddk", "ds_dds");
+                SwipeAnalytics.reportEvent(this.context, "ds_ddk", "ds_dds");
             }
         } else {
             toggleSwipe(adapter);
-            Analytics2.reportEvent(this.context, "ds_sbs", "ds_ssfto");
+            SwipeAnalytics.reportEvent(this.context, "ds_sbs", "ds_ssfto");
         }
     }
 

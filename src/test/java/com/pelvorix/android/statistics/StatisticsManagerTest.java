@@ -38,7 +38,7 @@ public class StatisticsManagerTest {
    public void lockAndSwipeEventsReachTheCurrentApp() throws Exception {
       EventTimestamps.markEventTime(StatisticsManager.KEY_DAILY_REPORT);
       app.filetask.Analytics.reportEvent(RuntimeEnvironment.getApplication(), 3);
-      app.filetask.Analytics2.reportEvent(RuntimeEnvironment.getApplication(), "ds_ssc", "ds_sscc");
+      app.filetask.SwipeAnalytics.reportEvent(RuntimeEnvironment.getApplication(), "ds_ssc", "ds_sscc");
 
       String kept = RuntimeEnvironment.getApplication().getSharedPreferences(StatisticsManager.PREFS, 0).getString(StatisticsManager.KEY_PENDING, "");
       assertTrue(kept, kept.contains("\"key\":\"ls_e\",\"value\":\"3\""));
