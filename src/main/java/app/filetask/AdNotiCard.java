@@ -85,8 +85,8 @@ public class AdNotiCard extends AbstractCard implements AdClickListener {
     public void release() {
         super.release();
         if (adView != null) {
-            if (DebugLog2.DEBUG) {
-                DebugLog2.info("AdNotiCard", "ad destroy when get a ad success");
+            if (LockScreenLog.DEBUG) {
+                LockScreenLog.info("AdNotiCard", "ad destroy when get a ad success");
             }
             // Captures the tracking values before adView is cleared, so a click reported after
             // release still has them.
@@ -94,8 +94,8 @@ public class AdNotiCard extends AbstractCard implements AdClickListener {
             adView.release();
             adView = null;
         } else {
-            if (DebugLog2.DEBUG) {
-                DebugLog2.error("AdNotiCard", " ad destroy, error occurs because adView is null");
+            if (LockScreenLog.DEBUG) {
+                LockScreenLog.error("AdNotiCard", " ad destroy, error occurs because adView is null");
             }
         }
     }
@@ -122,8 +122,8 @@ public class AdNotiCard extends AbstractCard implements AdClickListener {
             adView.registerView();
             AdvertDataMgr.getInstance(context).onAdShown();
         } else {
-            if (DebugLog2.DEBUG) {
-                DebugLog2.error("AdNotiCard", " ad onShow, error occurs because adView is null");
+            if (LockScreenLog.DEBUG) {
+                LockScreenLog.error("AdNotiCard", " ad onShow, error occurs because adView is null");
             }
         }
     }
@@ -145,8 +145,8 @@ public class AdNotiCard extends AbstractCard implements AdClickListener {
             return adView.getSourceType();
         }
 
-        if (DebugLog2.DEBUG) {
-            DebugLog2.error("AdNotiCard", "ad get Source, error occurs because adView is null");
+        if (LockScreenLog.DEBUG) {
+            LockScreenLog.error("AdNotiCard", "ad get Source, error occurs because adView is null");
         }
         // Null once release() has cleared adView.
         return null;

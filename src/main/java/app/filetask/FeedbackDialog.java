@@ -126,7 +126,7 @@ public class FeedbackDialog extends Dialog implements android.view.View.OnClickL
                         // Joins the version name and code, e.g. "2.1" and 35 give "2.1_35".
                         String vn = packageInfo.versionName+"_"+packageInfo.versionCode;
                         boolean isfeedback = com.dianxinos.dxservice.core.a.a(context,pkg,vn,sb.toString(), null);
-                        DebugLog2.logFormat(logTag, "pkg = %s, versionName = %s,feedbackMsg = %s,isfeedback = %s", new Object[]{pkg,vn,sb.toString(),isfeedback});
+                        LockScreenLog.logFormat(logTag, "pkg = %s, versionName = %s,feedbackMsg = %s,isfeedback = %s", new Object[]{pkg,vn,sb.toString(),isfeedback});
                     } catch (Exception e) {
                         // sending feedback is best effort
                     }

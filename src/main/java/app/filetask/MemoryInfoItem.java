@@ -38,11 +38,11 @@ public class MemoryInfoItem extends InfoItem {
             // product overflows once used exceeds about 21,474,836 units.
             int usedPercent = (int) ((totalSpace - availableSpace) * 100 / totalSpace);
             percent = usedPercent;
-            if (DebugLog2.DEBUG) {
+            if (LockScreenLog.DEBUG) {
                 // Divided by 1024 for the debug log only.
                 float used = (float) (totalSpace - availableSpace) / 1024f;
                 float total = (float) totalSpace / 1024f;
-                DebugLog2.log("InfoArea", "UsedMemory:" + used + " TotalMemory:" + total + " Percent:" + usedPercent);
+                LockScreenLog.log("InfoArea", "UsedMemory:" + used + " TotalMemory:" + total + " Percent:" + usedPercent);
             }
         }
         return percent;

@@ -25,8 +25,8 @@ public class NotiGuideCard extends AbstractCard {
 
     @Override
     public void onClick() {
-    	if(DebugLog2.DEBUG) {
-    		DebugLog2.info("NotiGuideCard", "noti guide card onClick");
+    	if(LockScreenLog.DEBUG) {
+    		LockScreenLog.info("NotiGuideCard", "noti guide card onClick");
     	}
 		Analytics.reportEvent(context, "ls_nfk", "ls_ngoc");
     	// Returns false both when access was already granted and when the device is unsupported,
@@ -47,8 +47,8 @@ public class NotiGuideCard extends AbstractCard {
 
     @Override
     public void onShow() {
-        if(DebugLog2.DEBUG) {
-        	DebugLog2.info("NotiGuideCard", "noti guide card onShow");
+        if(LockScreenLog.DEBUG) {
+        	LockScreenLog.info("NotiGuideCard", "noti guide card onShow");
         }
     	LockScreenConfig config = LockScreenConfig.getInstance(context);
     	// NotiGuideTrigger compares this count against the show limit and this time against the
@@ -59,8 +59,8 @@ public class NotiGuideCard extends AbstractCard {
 
 		Analytics.reportEvent(context, "ls_nfk", "ls_ngs");
     	
-    	if(DebugLog2.DEBUG) {
-    		DebugLog2.debug("NotiGuideCard", "noti guide card show count:" + set);
+    	if(LockScreenLog.DEBUG) {
+    		LockScreenLog.debug("NotiGuideCard", "noti guide card show count:" + set);
     	}
     }
 

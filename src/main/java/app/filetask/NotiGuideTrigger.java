@@ -8,8 +8,8 @@ import com.lemon.sweetcandy.LockScreenConfig;
 public class NotiGuideTrigger extends LifecycleCard {
 
     private boolean shouldShowGuide() {
-        if (DebugLog2.DEBUG) {
-            DebugLog2.info("NotiGuideCard", "noti guide card isSupport :"
+        if (LockScreenLog.DEBUG) {
+            LockScreenLog.info("NotiGuideCard", "noti guide card isSupport :"
                     + NotificationMgr.isTakeOverSupported(context));
         }
         if (NotificationMgr.isTakeOverSupported(context)
@@ -20,14 +20,14 @@ public class NotiGuideTrigger extends LifecycleCard {
             }
             long now = System.currentTimeMillis();
 
-            if (DebugLog2.DEBUG) {
-                DebugLog2.info("NotiGuideCard", "noti guide swtich is :" + config.isNotiGuideSwitchOn());
-                DebugLog2.info("NotiGuideCard",
+            if (LockScreenLog.DEBUG) {
+                LockScreenLog.info("NotiGuideCard", "noti guide swtich is :" + config.isNotiGuideSwitchOn());
+                LockScreenLog.info("NotiGuideCard",
                         "noti guide card openTime :" + (now - config.getFirstOpenTime()) + "; new protect time:"
                                 + config.getNotiGuideProtectTime() / (60 * 60 * 1000));
-                DebugLog2.info("NotiGuideCard",
+                LockScreenLog.info("NotiGuideCard",
                         "noti guide card showed times:" + config.getNotiGuideShowCount() + "; limit:" + config.getNotiGuideShowLimit());
-                DebugLog2.info("NotiGuideCard", "noti guide card last show time span:"
+                LockScreenLog.info("NotiGuideCard", "noti guide card last show time span:"
                         + (now - config.getNotiGuideLastShowTime()) + "; interval time :" + config.getNotiGuideInterval());
             }
 
@@ -50,8 +50,8 @@ public class NotiGuideTrigger extends LifecycleCard {
     @Override
     public void onResume() {
         if (shouldShowGuide()) {
-            if (DebugLog2.DEBUG) {
-                DebugLog2.info("NotiGuideCard", "show noti guide card");
+            if (LockScreenLog.DEBUG) {
+                LockScreenLog.info("NotiGuideCard", "show noti guide card");
             }
             CardManager.getInstance().showCard(new NotiGuideCard());
         }

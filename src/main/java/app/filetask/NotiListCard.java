@@ -33,18 +33,18 @@ public class NotiListCard extends LifecycleCard implements NotificationMgr.Notif
 
 	@Override
 	public void onNotificationsChanged(List<NotificationInfo> notiList) {
-		if (DebugLog2.DEBUG) {
-			DebugLog2.debug("NotiGuideCard", "***** old1 *****");
+		if (LockScreenLog.DEBUG) {
+			LockScreenLog.debug("NotiGuideCard", "***** old1 *****");
 			for (NotificationInfo info : shownList) {
-				DebugLog2.debug("NotiGuideCard", "" + info);
+				LockScreenLog.debug("NotiGuideCard", "" + info);
 			}
-			DebugLog2.debug("NotiGuideCard", "***** old2 *****");
+			LockScreenLog.debug("NotiGuideCard", "***** old2 *****");
 
-			DebugLog2.debug("NotiGuideCard", "***** new1 *****");
+			LockScreenLog.debug("NotiGuideCard", "***** new1 *****");
 			for (NotificationInfo info : notiList) {
-				DebugLog2.debug("NotiGuideCard", "" + info);
+				LockScreenLog.debug("NotiGuideCard", "" + info);
 			}
-			DebugLog2.debug("NotiGuideCard", "***** new2 *****");
+			LockScreenLog.debug("NotiGuideCard", "***** new2 *****");
 		}
 		// Notifications posted before attach are dropped only when more than one is present; a
 		// single older one is still shown.
@@ -68,17 +68,17 @@ public class NotiListCard extends LifecycleCard implements NotificationMgr.Notif
 				Iterator<NotificationInfo> newIter = notiList.iterator();
 				while (newIter.hasNext()) {
 					newInfo = newIter.next();
-					DebugLog2.debug("NotiGuideCard", "compare:" + shownInfo + ", " + newInfo);
+					LockScreenLog.debug("NotiGuideCard", "compare:" + shownInfo + ", " + newInfo);
 					// Same object, or same tag and post time, means unchanged. Each matched new
 					// entry is removed, so one new entry matches at most one shown entry.
 					if (newInfo == shownInfo ||
 							(TextUtils.equals(newInfo.tag, shownInfo.tag) && newInfo.postTime == shownInfo.postTime)) {
-						DebugLog2.debug("NotiGuideCard", "already have, content not changed");
+						LockScreenLog.debug("NotiGuideCard", "already have, content not changed");
 						hasFound = true;
 						newIter.remove();
 						break;
 					} else if (TextUtils.equals(newInfo.tag, shownInfo.tag)) {
-						DebugLog2.debug("NotiGuideCard", "already have, content changed");
+						LockScreenLog.debug("NotiGuideCard", "already have, content changed");
 						hasFound = true;
 						newIter.remove();
 						shownInfo.title = newInfo.title;

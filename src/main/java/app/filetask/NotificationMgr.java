@@ -120,8 +120,8 @@ public class NotificationMgr {
         Context appCotnext = context.getApplicationContext();
         // Unsupported devices return before the preference is stored.
         if (!isTakeOverSupported(appCotnext)) {
-            if (DebugLog2.DEBUG) {
-                DebugLog2.warn("NotificationMgr", "only API >= 18 can support notificationTakeOver function");
+            if (LockScreenLog.DEBUG) {
+                LockScreenLog.warn("NotificationMgr", "only API >= 18 can support notificationTakeOver function");
             }
             return false;
         }
@@ -132,8 +132,8 @@ public class NotificationMgr {
             LockScreenConfig.getInstance(context).setNotiTakeOverClosed(true);
             Analytics.reportEvent(appCotnext,"ls_gc", "ls_gnfc");
         }
-        if (DebugLog2.DEBUG) {
-            DebugLog2.info("NotificationMgr", "set noti take over:" + toTakeOver);
+        if (LockScreenLog.DEBUG) {
+            LockScreenLog.info("NotificationMgr", "set noti take over:" + toTakeOver);
         }
         // The preference is stored before access is checked, so it holds even if the user leaves
         // the guide without granting access.
@@ -144,8 +144,8 @@ public class NotificationMgr {
 
         boolean serviceEnabled = NotificationListenerChecker.isNotificationListenerEnabled(appCotnext);
         if (!serviceEnabled) {
-            if (DebugLog2.DEBUG) {
-                DebugLog2.info("NotificationMgr", "start open noti take over guide");
+            if (LockScreenLog.DEBUG) {
+                LockScreenLog.info("NotificationMgr", "start open noti take over guide");
             }
             MakingManager.NotiTakeOverGuide takeOverGuide = MakingManager.getInstance(appCotnext).getNotiTakeOverGuide();
 
@@ -205,8 +205,8 @@ public class NotificationMgr {
     }
 
     public static boolean isTakeOverEnabled(Context context) {
-        if (DebugLog2.DEBUG) {
-            DebugLog2.info("NotificationMgr", "noti take over record:" + LockScreenConfig.getInstance(context).isNotiTakeOver() + "; service enable :" + NotificationListenerChecker.isNotificationListenerEnabled(context));
+        if (LockScreenLog.DEBUG) {
+            LockScreenLog.info("NotificationMgr", "noti take over record:" + LockScreenConfig.getInstance(context).isNotiTakeOver() + "; service enable :" + NotificationListenerChecker.isNotificationListenerEnabled(context));
         }
         // Both the stored choice and the granted listener access are needed; either one alone
         // gives false.
@@ -218,11 +218,11 @@ public class NotificationMgr {
     }
 
     public void addListener(NotificationChangedListener listener) {
-        DebugLog2.debug("NotificationMgr", " registerNotificationChangedListener ");
+        LockScreenLog.debug("NotificationMgr", " registerNotificationChangedListener ");
         // Null and repeated listeners are ignored, so each listener gets one callback per change.
         if (listener != null) {
             if (!listeners.contains(listener)) {
-                DebugLog2.debug("NotificationMgr", " registerNotificationChangedListener :add");
+                LockScreenLog.debug("NotificationMgr", " registerNotificationChangedListener :add");
                 listeners.add(listener);
             }
         }

@@ -62,7 +62,7 @@ public class PageInfo implements Parcelable {
 			try {
 				fragment = (BaseFragment) fragmentClass.getConstructor().newInstance();
 			} catch (Exception e) {
-				if (DebugLog2.DEBUG) {
+				if (LockScreenLog.DEBUG) {
 					e.printStackTrace();
 				}
 			}

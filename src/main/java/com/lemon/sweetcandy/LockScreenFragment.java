@@ -42,7 +42,7 @@ import app.filetask.Analytics;
 import app.filetask.BaseFragment;
 import app.filetask.CardManager;
 import app.filetask.ConstTable;
-import app.filetask.DebugLog2;
+import app.filetask.LockScreenLog;
 import app.filetask.LockScreenStats;
 
 /**
@@ -51,7 +51,7 @@ import app.filetask.LockScreenStats;
  * cycle.
  */
 public class LockScreenFragment extends BaseFragment implements OnClickListener {
-    private static final boolean DEBUG = DebugLog2.ENABLED;
+    private static final boolean DEBUG = LockScreenLog.ENABLED;
     private ViewGroup adTriggerRegion;
     private HealthMakeSlideView healthChargeSlideView;
     // for setting layout
@@ -391,8 +391,8 @@ public class LockScreenFragment extends BaseFragment implements OnClickListener 
     @Override
     public void onPause() {
         super.onPause();
-        if (DebugLog2.ENABLED) {
-            DebugLog2.log("LockScreen_", "DXSweetCandyFragment.onPause");
+        if (LockScreenLog.ENABLED) {
+            LockScreenLog.log("LockScreen_", "DXSweetCandyFragment.onPause");
         }
 
         AdTimeWindow.setLocked(false);
@@ -431,8 +431,8 @@ public class LockScreenFragment extends BaseFragment implements OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        if (DebugLog2.ENABLED) {
-            DebugLog2.log("LockScreen_", "DXSweetCandyFragment.onResume");
+        if (LockScreenLog.ENABLED) {
+            LockScreenLog.log("LockScreen_", "DXSweetCandyFragment.onResume");
         }
         setContainerNoScroll(false);
 
@@ -442,14 +442,14 @@ public class LockScreenFragment extends BaseFragment implements OnClickListener 
             activity.finish();
             return;
         }
-        if (DebugLog2.ENABLED) {
-            DebugLog2.log("LockScreen_", "screen on " + powerManager.isScreenOn());
+        if (LockScreenLog.ENABLED) {
+            LockScreenLog.log("LockScreen_", "screen on " + powerManager.isScreenOn());
         }
         // Everything below runs only while the screen is on. A resume with the screen off leaves
         // needsAdLoad set for a later resume.
         if (powerManager.isScreenOn()) {
-            if (DebugLog2.ENABLED) {
-                DebugLog2.log("LockScreen_", "fill ad " + needsAdLoad);
+            if (LockScreenLog.ENABLED) {
+                LockScreenLog.log("LockScreen_", "fill ad " + needsAdLoad);
             }
 
             AdTimeWindow.setLocked(true);
@@ -478,8 +478,8 @@ public class LockScreenFragment extends BaseFragment implements OnClickListener 
                     // Wall-clock start time used for the load-time report in onAdLoaded.
                     adRequestTime = System.currentTimeMillis();
                     adLoadFailed = false;
-                    if (DebugLog2.ENABLED) {
-                        DebugLog2.print("LockScreen_", "do real ad load");
+                    if (LockScreenLog.ENABLED) {
+                        LockScreenLog.print("LockScreen_", "do real ad load");
                     }
                     adCardController = new ADCardController(appContext, ConstTable.SCREEN_LOCK_AD_ID);
                     adCardController.loadCard(ADCardController.ADCardType.SCREENLOCKBIGCARD, floatAdListener);

@@ -13,7 +13,7 @@ import android.widget.Scroller;
 
 import app.filetask.BaseViewPagerActivity;
 import app.filetask.PageInfo;
-import app.filetask.DebugLog2;
+import app.filetask.LockScreenLog;
 import app.filetask.Analytics;
 
 import java.lang.reflect.Field;
@@ -73,19 +73,19 @@ public class SweetCandyContainer extends BaseViewPagerActivity
 				}
 				catch (Exception localException1)
 				{
-					if (DebugLog2.enabled)
-						DebugLog2.error("SweetCandy_", "", localException1);
+					if (LockScreenLog.enabled)
+						LockScreenLog.error("SweetCandy_", "", localException1);
 				}
-				if (DebugLog2.enabled)
-					DebugLog2.debug("SweetCandy_", "acquire WakeLock time == " + i);
+				if (LockScreenLog.enabled)
+					LockScreenLog.debug("SweetCandy_", "acquire WakeLock time == " + i);
 				// The delay is in milliseconds, so 30 seconds gives 30000. The task checks
 				// wakeLockHeld so it does nothing if acquire failed or onPause already released.
 				this.handler.postDelayed(new Runnable()
 				{
 					public void run()
 					{
-						if (DebugLog2.enabled)
-							DebugLog2.debug("SweetCandy_", "auto release WakeLock time");
+						if (LockScreenLog.enabled)
+							LockScreenLog.debug("SweetCandy_", "auto release WakeLock time");
 						try
 						{
 							if (SweetCandyContainer.this.wakeLockHeld)
@@ -96,8 +96,8 @@ public class SweetCandyContainer extends BaseViewPagerActivity
 						}
 						catch (Exception localException)
 						{
-							if (DebugLog2.enabled)
-								DebugLog2.error("SweetCandy_", "", localException);
+							if (LockScreenLog.enabled)
+								LockScreenLog.error("SweetCandy_", "", localException);
 						}
 					}
 				}
@@ -228,8 +228,8 @@ public class SweetCandyContainer extends BaseViewPagerActivity
 		this.handler.removeCallbacksAndMessages(null);
 		if ((this.wakeLock != null) && (this.wakeLockHeld))
 		{
-			if (DebugLog2.enabled)
-				DebugLog2.debug("SweetCandy_", "LockScreen onPause and release WakeLock");
+			if (LockScreenLog.enabled)
+				LockScreenLog.debug("SweetCandy_", "LockScreen onPause and release WakeLock");
 			try
 			{
 				this.wakeLock.release();
@@ -237,8 +237,8 @@ public class SweetCandyContainer extends BaseViewPagerActivity
 			}
 			catch (Exception localException)
 			{
-				if (DebugLog2.enabled)
-					DebugLog2.error("SweetCandy_", "", localException);
+				if (LockScreenLog.enabled)
+					LockScreenLog.error("SweetCandy_", "", localException);
 			}
 		}
 	}

@@ -19,7 +19,7 @@ import app.filetask.Analytics;
 import app.filetask.BatteryMonitor;
 import app.filetask.Card;
 import app.filetask.CardManager;
-import app.filetask.DebugLog2;
+import app.filetask.LockScreenLog;
 import app.filetask.FeatureUtils;
 import app.filetask.ViewPropertyCompat;
 
@@ -231,7 +231,7 @@ public class HealthMakeSlideView extends LinearLayout implements BatteryMonitor.
         final String weekDay = DateUtils.formatDateTime(context, time, DateUtils.FORMAT_SHOW_WEEKDAY);
         final String monthStr = DateUtils.formatDateTime(context, time, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
         String timeHint = weekDay + ", " + monthStr;
-        DebugLog2.log("View", timeHint);
+        LockScreenLog.log("View", timeHint);
         return timeHint;
     }
 

@@ -6,7 +6,7 @@ import com.dcmobile.a;
 import com.dcmobile.c;
 import com.dcmobile.e;
 
-import app.filetask.DebugLog2;
+import app.filetask.LockScreenLog;
 
 public class ADCardController {
 
@@ -41,11 +41,11 @@ public class ADCardController {
 	}
 	
 	public void loadCard(final ADCardType cardType, final AdLoadListener listener) {
-		if (DebugLog2.enabled)DebugLog2.log("ADCardController", "ADCardController DuNativeAd start load ad");
+		if (LockScreenLog.enabled)LockScreenLog.log("ADCardController", "ADCardController DuNativeAd start load ad");
 		adLoader.a(new c() {
 			@Override
 			public void a(e loadedAd) {
-				if (DebugLog2.enabled)DebugLog2.log("ADCardController", "ADCardController DuNativeAd onAdLoaded");
+				if (LockScreenLog.enabled)LockScreenLog.log("ADCardController", "ADCardController DuNativeAd onAdLoaded");
                 // With a listener, the card takes over the loaded ad and the loader is left open.
                 // If createCard returns null, the listener gets neither a card nor an error.
                 if (listener != null) {
@@ -80,7 +80,7 @@ public class ADCardController {
 	}
 	
 	public void destroy() {
-		if (DebugLog2.enabled)DebugLog2.log("ADCardController", "ADCardController DuNativeAd destroy");
+		if (LockScreenLog.enabled)LockScreenLog.log("ADCardController", "ADCardController DuNativeAd destroy");
 		adLoader.a(null);
         adLoader.g();
 	}

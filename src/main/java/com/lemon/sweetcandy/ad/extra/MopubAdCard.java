@@ -10,7 +10,7 @@ import com.dcmobile.f;
 import com.lemon.sweetcandy.R;
 import com.mopub.mobileads.MoPubView;
 
-import app.filetask.DebugLog2;
+import app.filetask.LockScreenLog;
 
 public class MopubAdCard extends BaseAdCard {
 
@@ -48,7 +48,7 @@ public class MopubAdCard extends BaseAdCard {
 
     @Override
     protected void onCardClicked(View clickedView) {
-        DebugLog2.log("View", "onView Clicked , View Title :" + nativeAd.h());
+        LockScreenLog.log("View", "onView Clicked , View Title :" + nativeAd.h());
     }
 
     @Override
@@ -60,7 +60,7 @@ public class MopubAdCard extends BaseAdCard {
         // A View that already has a parent cannot be added again. In debug builds this throws.
         // Otherwise the card stays empty, with no MoPubView and no fake button.
         if (mopubView.getParent() != null) {
-            if (DebugLog2.enabled) {
+            if (LockScreenLog.enabled) {
                 throw new IllegalArgumentException("MoPubView cant`t has parent");
             }
         } else {

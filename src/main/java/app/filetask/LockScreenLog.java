@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Debug log of the lock screen; writes only in debug builds.
  */
-public class DebugLog2 {
+public class LockScreenLog {
     public static final boolean DEBUG = false;
     public static final boolean ENABLED = DEBUG;
     public static final boolean enabled = DEBUG;
