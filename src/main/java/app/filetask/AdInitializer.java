@@ -32,7 +32,7 @@ public class AdInitializer {
     }
 
     public static void onEvent(String event) {
-        EventTracker2.track(event);
+        SearchEventTracker.track(event);
     }
 
     public static void loadConfig(Context context, String appKey2) {

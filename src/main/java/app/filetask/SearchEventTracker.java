@@ -3,7 +3,7 @@ package app.filetask;
 /**
  * The search module's events, handed to the app's event tracker under the "search" category.
  */
-public class EventTracker2 {
+public class SearchEventTracker {
     public static void track(String event) {
         EventTracker.getInstance().logEvent("search", event, false);
     }
