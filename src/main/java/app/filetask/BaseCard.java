@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Base card whose view is created once, on the first getView, and bound again on every call.
  */
-public abstract class BaseCard implements Card2 {
+public abstract class BaseCard implements SwipeCard {
     /**
      * The view of this card.
      */

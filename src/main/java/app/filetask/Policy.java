@@ -13,5 +13,5 @@ public interface Policy {
 
     void showNextCard(PolicyCallback callback);
 
-    void onCardClosed(Card2 card);
+    void onCardClosed(SwipeCard card);
 }

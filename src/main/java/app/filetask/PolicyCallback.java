@@ -4,5 +4,5 @@ package app.filetask;
  * Receives the card a policy picked.
  */
 public interface PolicyCallback {
-    void onCardReady(Card2 card);
+    void onCardReady(SwipeCard card);
 }

@@ -164,7 +164,7 @@ public class PolicyImpl implements Policy {
         return over;
     }
 
-    private Card2 nextFunctionCard() {
+    private SwipeCard nextFunctionCard() {
         List<CardData> mCardDatas = AdRegistry.getCardList(placement);
         int cnt = mCardDatas == null ? 0 : mCardDatas.size();
         // With no card data for this placement, the bear card stands in.
@@ -278,7 +278,7 @@ public class PolicyImpl implements Policy {
         SwipeLog.debug("PolicyImpl", "Check FUNCTION.");
         if (isFunctionDue()) {
             // Function
-            Card2 card = nextFunctionCard();
+            SwipeCard card = nextFunctionCard();
             if (card.getType() == 4) {
                 config.setFunctionShowTime(placement, System.currentTimeMillis());
             }
@@ -294,7 +294,7 @@ public class PolicyImpl implements Policy {
     }
 
     @Override
-    public void onCardClosed(Card2 card) {
+    public void onCardClosed(SwipeCard card) {
         if (card != null) {
             // Closing a card is what counts as a show. It records the last-shown time and the
             // impression. For an ad (type 3) it also raises the daily count and sets the next gap.

@@ -25,10 +25,10 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyImplTest {
-   private final List<Card2> cards = new ArrayList<>();
+   private final List<SwipeCard> cards = new ArrayList<>();
    private final PolicyCallback callback = new PolicyCallback() {
       @Override
-      public void onCardReady(Card2 card) {
+      public void onCardReady(SwipeCard card) {
          cards.add(card);
       }
    };

@@ -36,7 +36,7 @@ import app.filetask.AdRegistry;
 import app.filetask.AppPickerItem;
 import app.filetask.AppSettings;
 import app.filetask.AppTileProvider;
-import app.filetask.Card2;
+import app.filetask.SwipeCard;
 import app.filetask.CardListener;
 import app.filetask.ContentItem;
 import app.filetask.FanMenuAdapter;
@@ -64,7 +64,7 @@ public class SwipeUiController {
     private SearchBuzzController buzz;
     private View searchCard;
     private LinearLayout sections;
-    private Card2 shownCard;
+    private SwipeCard shownCard;
     private View giftBox;
     private boolean editing;
     // One set of tiles while the SDK runs: their commands listen to the device's state
@@ -322,7 +322,7 @@ public class SwipeUiController {
         AdConfig.getInstance().increaseCurrent(PLACEMENT);
         AdRegistry.getPolicy(PLACEMENT).tryShowAd(AD_TIMEOUT, new PolicyCallback() {
             @Override
-            public void onCardReady(Card2 card) {
+            public void onCardReady(SwipeCard card) {
                 if (panel == null) {
                     return;
                 }

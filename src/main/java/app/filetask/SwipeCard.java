@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * A card of the swipe panel. Types: 1 bear, 2 recommend, 3 ad, 4 function.
  */
-public interface Card2 {
+public interface SwipeCard {
     View getView();
 
     int getType();
