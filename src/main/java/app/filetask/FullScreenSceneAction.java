@@ -8,7 +8,7 @@ import com.pelvorix.android.pop.app.scene.show.fullScreen.FullScreenSceneStats;
 import com.pelvorix.android.pop.app.scene.show.fullScreen.SceneFullScreenActivity;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 
-public class FullScreenSceneAction implements SceneAction2 {
+public class FullScreenSceneAction implements FullScreenSceneBehavior {
     protected Context context;
     protected InfoShowSceneFullScreen screen;
 

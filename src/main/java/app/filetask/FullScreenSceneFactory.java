@@ -19,7 +19,7 @@ public class FullScreenSceneFactory {
             return null;
         }
         com.pelvorix.android.pop.app.scene.show.fullScreen.style.SceneFullScreenStyle style = createStyle(context, screen);
-        SceneAction2 action = null;
+        FullScreenSceneBehavior action = null;
         // Only action types 201 and 202 produce an action; any other type leaves it null and no
         // scene is built.
         switch (screen.sceneActionType) {

@@ -7,7 +7,7 @@ import android.view.View;
 import com.pelvorix.android.pop.app.scene.show.fullScreen.style.SceneFullScreenStyle;
 
 import app.filetask.SceneAction;
-import app.filetask.SceneAction2;
+import app.filetask.FullScreenSceneBehavior;
 
 /**
  * A full-screen scene made of a style (its view) and an action (what the choices do). The second
@@ -15,10 +15,10 @@ import app.filetask.SceneAction2;
  */
 public class StyledFullScreenScene extends FullScreenScene {
     private final Context context;
-    private final SceneAction2 action;
+    private final FullScreenSceneBehavior action;
     private final SceneFullScreenStyle style;
 
-    public StyledFullScreenScene(Context context, SceneAction2 action, SceneFullScreenStyle style) {
+    public StyledFullScreenScene(Context context, FullScreenSceneBehavior action, SceneFullScreenStyle style) {
         this.context = context;
         this.action = action;
         this.style = style;

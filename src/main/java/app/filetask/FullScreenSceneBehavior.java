@@ -3,7 +3,7 @@ package app.filetask;
 /**
  * What a full-screen scene does: told when it shows and hides, and of the user's choice.
  */
-public interface SceneAction2 {
+public interface FullScreenSceneBehavior {
     void handleResult(SceneAction action);
 
     boolean isValid();
