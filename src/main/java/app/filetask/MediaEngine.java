@@ -54,7 +54,7 @@ public interface MediaEngine {
      */
     void setScalingMode(int mode);
 
-    void setCompletionListener(CompletionListener2 listener);
+    void setCompletionListener(MediaPreparedListener listener);
 
     void setEndListener(MediaErrorListener listener);
 

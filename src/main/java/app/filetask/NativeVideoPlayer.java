@@ -1412,7 +1412,7 @@ public class NativeVideoPlayer extends BaseAdView {
 		}
 	};
 
-	private CompletionListener2 readyListener = new CompletionListener2() {
+	private MediaPreparedListener readyListener = new MediaPreparedListener() {
 
 		@Override
 		public void onCompletion(final MediaEngine engine) {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class ResourceSource implements MediaEngine {
     private MediaPlayer player;
     private boolean prepared;
-    private CompletionListener2 completionListener;
+    private MediaPreparedListener completionListener;
     private MediaErrorListener endListener;
     private ErrorListener errorListener;
 
@@ -160,7 +160,7 @@ public class ResourceSource implements MediaEngine {
     }
 
     @Override
-    public void setCompletionListener(CompletionListener2 listener) {
+    public void setCompletionListener(MediaPreparedListener listener) {
         this.completionListener = listener;
     }
 

@@ -43,7 +43,7 @@ public class VpaidController implements MediaEngine {
     private boolean playing = false;
     private float volume = 1.0f;
     private PlaybackListener listener = null;
-    private CompletionListener2 completionListener = null;
+    private MediaPreparedListener completionListener = null;
     private MediaErrorListener endListener = null;
     private ErrorListener errorListener = null;
 
@@ -266,7 +266,7 @@ public class VpaidController implements MediaEngine {
     }
 
     @Override
-    public void setCompletionListener(CompletionListener2 listener) {
+    public void setCompletionListener(MediaPreparedListener listener) {
         this.completionListener = listener;
     }
 

@@ -10,7 +10,7 @@ import com.elderix.sdk.ui.viewability.ViewabilityTracker;
 import com.elderix.sdk.util.Logger2;
 import com.elderix.sdk.util.ThreadUtils;
 
-import app.filetask.CompletionListener2;
+import app.filetask.MediaPreparedListener;
 import app.filetask.ErrorListener;
 import app.filetask.MediaEngine;
 import app.filetask.MediaErrorListener;
@@ -94,7 +94,7 @@ public class VideoPlayer {
 							   final MediaEngine player,
 							   final int recentPosition,
 							   final boolean seekToMostRecentPosition,
-							   final CompletionListener2 completionListener) {
+							   final MediaPreparedListener completionListener) {
 		try {
 			// Ignores callbacks for a URL that has since been replaced or released.
 			if (!isCurrentUrl(url)) {
@@ -150,7 +150,7 @@ public class VideoPlayer {
 								  float volume,
 								  boolean loop,
 								  final int recentPosition,
-								  final CompletionListener2 completionListener,
+								  final MediaPreparedListener completionListener,
 								  final MediaErrorListener preparedListener,
 								  ErrorListener errorListener,
 								  final ProgressListener progressListener,
@@ -197,7 +197,7 @@ public class VideoPlayer {
 				}
 
 			});
-			mediaEngine.setCompletionListener(new CompletionListener2() {
+			mediaEngine.setCompletionListener(new MediaPreparedListener() {
 				@Override
 				public void onCompletion(final MediaEngine player) {
 					try {
@@ -351,7 +351,7 @@ public class VideoPlayer {
 							 final String path,
 							 boolean loop,
 							 int recentPosition,
-							 final CompletionListener2 completionListener,
+							 final MediaPreparedListener completionListener,
 							 final MediaErrorListener preparedListener,
 							 ErrorListener errorListener,
 							 final ProgressListener progressListener) {
@@ -401,7 +401,7 @@ public class VideoPlayer {
 								final String path,
 								boolean loop,
 								int recentPosition,
-								final CompletionListener2 completionListener,
+								final MediaPreparedListener completionListener,
 								final MediaErrorListener preparedListener,
 								ErrorListener errorListener,
 								final ProgressListener progressListener) {

@@ -32,7 +32,7 @@ import com.elderix.sdk.util.ThreadUtils;
 
 import app.filetask.AlphaUtil;
 import app.filetask.AudioWaveLayout;
-import app.filetask.CompletionListener2;
+import app.filetask.MediaPreparedListener;
 import app.filetask.CountdownLabel;
 import app.filetask.ErrorListener;
 import app.filetask.MediaEngine;
@@ -266,7 +266,7 @@ public abstract class CardVideoPlayer extends CardView
     /**
      * When the engine signals readiness, the progress poll is started on the main thread.
      */
-    private CompletionListener2 readyListener = new CompletionListener2() {
+    private MediaPreparedListener readyListener = new MediaPreparedListener() {
         @Override
         public void onCompletion(MediaEngine mediaEngine) {
             if( mainHandler != null ) {

@@ -39,7 +39,7 @@ import com.elderix.sdk.util.ThreadUtils;
 
 import app.filetask.AlphaUtil;
 import app.filetask.AudioWaveLayout;
-import app.filetask.CompletionListener2;
+import app.filetask.MediaPreparedListener;
 import app.filetask.CountdownLabel;
 import app.filetask.CountdownView;
 import app.filetask.ErrorListener;
@@ -277,7 +277,7 @@ public abstract class VideoAdView extends BaseAdView {
         }
     };
 
-    private CompletionListener2 completionListener = new CompletionListener2() {
+    private MediaPreparedListener completionListener = new MediaPreparedListener() {
 
         @Override
         public void onCompletion(MediaEngine engine) {
