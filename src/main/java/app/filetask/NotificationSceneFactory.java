@@ -108,4 +108,18 @@ public class NotificationSceneFactory {
 		}
 	}
 
+	/**
+	 * 创建通知场景
+	 */
+	public static NotificationScene createNotificationScene(Context context, InfoShowSceneNotification notification) {
+		if (context == null || notification == null) {
+			return null;
+		}
+		// An action type of 0 yields no scene; every other value goes to the shared factory.
+		if (notification.sceneActionType == 0) {
+			return null;
+		}
+		return NotificationSceneFactory.getInstance().createNotification(context, notification);
+	}
+
 }

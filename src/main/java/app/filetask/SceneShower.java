@@ -82,7 +82,7 @@ public class SceneShower {
         AppLog.d($);
         
         // Built with the application instance, not the context passed in.
-        NotificationScene notificationScene = NotificationSceneFactory2.createNotificationScene(FexApplication.getInstance(), sceneNotification);
+        NotificationScene notificationScene = NotificationSceneFactory.createNotificationScene(FexApplication.getInstance(), sceneNotification);
 
         // When no notification can be built, the show is recorded as failed (false) instead of
         // presented.
