@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The main window's tab strip and path bar (issue 4 jobs 2 and 4). */
+/** The main window's tab strip and path bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ExplorerPathBarTest {
    private final File root = Environment.getExternalStorageDirectory();

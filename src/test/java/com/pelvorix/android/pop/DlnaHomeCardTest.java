@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Issues 27, 35 and 41: DLNA from the home list's device card, on the loopback network. */
+/** DLNA from the home list's device card, on the loopback network. */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaHomeCardTest {
 
@@ -250,7 +250,7 @@ public class DlnaHomeCardTest {
       player.destroy();
    }
 
-   // Issue 41: the controller reads the song's duration, and the position played, before and after its seek.
+   // The controller reads the song's duration, and the position played, before and after its seek.
    @Test
    public void controllerReadsThePositionAndTheDurationOfTheCastSong() throws Exception {
       AudioPlayerService service = musicService();

@@ -50,7 +50,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** Issue 27: files sent from the LAN transfer page's Send reach another phone's Receive, on loopback. */
+/** Files sent from the LAN transfer page's Send reach another phone's Receive, on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class LanShareTest {
 

@@ -54,7 +54,7 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Issue 21: a long press selects on a file page, and the main window's file menu acts on the
+ * A long press selects on a file page, and the main window's file menu acts on the
  * selection; each job from the launcher to its result on the page.
  */
 @RunWith(RobolectricTestRunner.class)

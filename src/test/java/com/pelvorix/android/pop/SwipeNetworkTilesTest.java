@@ -44,7 +44,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** The swipe panel from the launcher: its Wi-Fi and mobile data tiles (issue 27), its floating button. */
+/** The swipe panel from the launcher: its Wi-Fi and mobile data tiles, its floating button. */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeNetworkTilesTest {
 

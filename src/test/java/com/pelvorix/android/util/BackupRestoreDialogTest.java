@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-/** Job 6: the archive is written again from the copy of its contents; the copy goes. */
+/** The archive is written again from the copy of its contents; the copy goes. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreDialogTest {
    @After

@@ -18,7 +18,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 9: the resumable downloader against a loopback server. */
+/** The resumable downloader against a loopback server. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpDownloaderTest {
    @Rule

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the app manager's page (app://), its list named by its category. */
+/** The app manager's page (app://), its list named by its category. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCategoryPanelTest {
    @After

@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 7: an archive (archive://) opens on its own page, which lists its entries, goes into a folder and extracts an entry. */
+/** An archive (archive://) opens on its own page, which lists its entries, goes into a folder and extracts an entry. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveFileGridViewWrapperTest {
 

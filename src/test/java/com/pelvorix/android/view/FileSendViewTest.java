@@ -33,7 +33,7 @@ import java.util.Map;
 import app.filetask.FileHistoryManager;
 import app.filetask.HistoryRecord;
 
-/** Job 7: the LAN transfer page (filesend://) lists the transfer history and starts the transfer screens. */
+/** The LAN transfer page (filesend://) lists the transfer history and starts the transfer screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FileSendViewTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-/** Job 7: a page of the main window; the folder page lists a folder and goes up to its parent. */
+/** A page of the main window; the folder page lists a folder and goes up to its parent. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderViewTest {
    @After

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.lang.reflect.Field;
 
-/** Job 7: the new-file log page (log://), from a notification, with its type filter. */
+/** The new-file log page (log://), from a notification, with its type filter. */
 @RunWith(RobolectricTestRunner.class)
 public class LogPageViewTest {
    // The media store: the files added to the storage, each when it was made.

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-/** Job 6: the new-file log's choices (file types, apps) and its reminders. */
+/** The new-file log's choices (file types, apps) and its reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class NewFileDialogsTest {
    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

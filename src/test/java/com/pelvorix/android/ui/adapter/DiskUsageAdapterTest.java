@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 8: the disk usage rows show each folder's size and its share of all. */
+/** The disk usage rows show each folder's size and its share of all. */
 @RunWith(RobolectricTestRunner.class)
 public class DiskUsageAdapterTest {
    @Rule

@@ -20,7 +20,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: cloud and account dialogs. */
+/** Cloud and account dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDialogsTest {
    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the permission list and the other app dialogs. */
+/** The permission list and the other app dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class AppDialogsTest {
    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 3: the package file's info dialog (install, market, view its contents). */
+/** The package file's info dialog (install, market, view its contents). */
 @RunWith(RobolectricTestRunner.class)
 public class AppInfoDialogTest {
    @After

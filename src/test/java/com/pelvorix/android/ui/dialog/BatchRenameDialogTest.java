@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 3: batch rename gives each selected file its new name by the chosen rule. */
+/** Batch rename gives each selected file its new name by the chosen rule. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchRenameDialogTest {
    @After

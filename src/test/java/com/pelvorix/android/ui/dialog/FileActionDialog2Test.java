@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** Job 3: the files dialog of task:// rows clears the chosen tasks, and the list shows the rest. */
+/** The files dialog of task:// rows clears the chosen tasks, and the list shows the rest. */
 @RunWith(RobolectricTestRunner.class)
 public class FileActionDialog2Test {
    // Other tests' tasks stay in the run's list: each side starts and leaves it empty.

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
-/** Job 3: the properties dialog deletes a file or a folder tree as a task. */
+/** The properties dialog deletes a file or a folder tree as a task. */
 @RunWith(RobolectricTestRunner.class)
 public class FileActionDialogTest {
    // The main window's start reports events: the stats singletons keep this test's application.

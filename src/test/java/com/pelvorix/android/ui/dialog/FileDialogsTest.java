@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 3: the dialogs the file menus open. */
+/** The dialogs the file menus open. */
 @RunWith(RobolectricTestRunner.class)
 public class FileDialogsTest {
    @Rule

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the password prompts. */
+/** The password prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordDialogsTest {
    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 4: a task's progress dialog, as the ADB app info and the plugin download open it. */
+/** A task's progress dialog, as the ADB app info and the plugin download open it. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressDialogsTest {
    @Rule

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Job 3: the leftover-files dialog deletes what a removed app left behind. */
+/** The leftover-files dialog deletes what a removed app left behind. */
 @RunWith(RobolectricTestRunner.class)
 public class RemnantDialogTest {
    @After

@@ -23,7 +23,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: server and connection dialogs, opened as the main window's menus open them. */
+/** Server and connection dialogs, opened as the main window's menus open them. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerDialogsTest {
    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

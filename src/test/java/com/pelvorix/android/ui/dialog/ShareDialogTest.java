@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: sharing a cloud file asks the cloud for a link; without one the dialog says so. */
+/** Sharing a cloud file asks the cloud for a link; without one the dialog says so. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
    @Test

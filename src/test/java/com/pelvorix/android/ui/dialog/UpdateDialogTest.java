@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileWriter;
 
-/** Job 6: the update check asks the update server; a newer version is downloaded and offered. */
+/** The update check asks the update server; a newer version is downloaded and offered. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDialogTest {
    @Rule

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import app.filetask.FileEntry2;
 import app.filetask.FileScanner;
 
-/** Issue 4 job 11: the floating new-file bubble. */
+/** The floating new-file bubble. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowManagerTest {
 

@@ -37,7 +37,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-/** Job 4: a running task shows its progress notification; a tap on it opens the task's dialog. */
+/** A running task shows its progress notification; a tap on it opens the task's dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskNotificationTest {
    @After

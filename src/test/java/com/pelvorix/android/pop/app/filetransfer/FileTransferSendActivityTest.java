@@ -26,7 +26,7 @@ import app.filetask.FileHistoryManager;
 import app.filetask.FileShareServer;
 import app.filetask.HistoryRecord;
 
-/** Job 7: a file sent from the send screen arrives at a phone's share server, whose history then holds it. */
+/** A file sent from the send screen arrives at a phone's share server, whose history then holds it. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTransferSendActivityTest {
 
