@@ -2,7 +2,7 @@ package app.filetask;
 
 import android.content.pm.ApplicationInfo;
 
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.BaseFileEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * An installed app with the folders it keeps on the storage, as paths relative to a volume.
  */
-public class AppFolder extends FileEntry2 {
+public class AppFolder extends BaseFileEntry {
 
 	public final ApplicationInfo appInfo;
 	public final List<LocalFileObject> folders = new ArrayList<LocalFileObject>();

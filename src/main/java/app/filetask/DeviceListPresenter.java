@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.pelvorix.android.dlna.DlnaManager;
 import com.pelvorix.android.ui.dlna.dialog.MessageDialog;
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.BaseFileEntry;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class DeviceListPresenter extends RecyclerView.Adapter<DeviceListPresente
                 if (onItemClickListener != null) {
                     onItemClickListener.onItemClick(v, holder.getAdapterPosition());
                 }
-                DlnaManager.getInstance().castToDevice(device, new FileEntry2(path), new PlayCallback() {
+                DlnaManager.getInstance().castToDevice(device, new BaseFileEntry(path), new PlayCallback() {
                     public void onSuccess() {
                         new MessageDialog(activity).show();
                         notifyDataSetChanged();

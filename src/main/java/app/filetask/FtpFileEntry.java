@@ -1,12 +1,12 @@
 package app.filetask;
 
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.BaseFileEntry;
 import com.pelvorix.fs.FileType;
 
 /**
  * Wraps an Apache Commons Net FTPFile listing entry under the given path.
  */
-public class FtpFileEntry extends FileEntry2 {
+public class FtpFileEntry extends BaseFileEntry {
 	private org.apache.commons.net.ftp.FTPFile ftpFile;
 
 	public FtpFileEntry(org.apache.commons.net.ftp.FTPFile file, String path, String tag) {

@@ -1,11 +1,11 @@
 package app.filetask;
 
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.BaseFileEntry;
 
 /**
  * A local path as an entry, for listers that take their folder as an entry.
  */
-public class LocalFileObject extends FileEntry2 {
+public class LocalFileObject extends BaseFileEntry {
 
 	public LocalFileObject() {
 	}

@@ -8,7 +8,7 @@ import com.pelvorix.android.pop.utils.IntentLauncher;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.pop.view.utils.ApkInstaller;
 import com.pelvorix.android.ui.dialog.BaseDialog;
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.BaseFileEntry;
 import com.pelvorix.fs.FileObjectFactory;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FsEntry;
@@ -42,7 +42,7 @@ public class PasteOperation extends FileOperation {
 	public static List<FsEntry> toClipItems(List<ApkFileItem> items) {
 		List<FsEntry> result = new ArrayList<>(items.size());
 		for (ApkFileItem item : items) {
-			FileEntry2 clipItem = new FileEntry2(item.getInfo().getPath());
+			BaseFileEntry clipItem = new BaseFileEntry(item.getInfo().getPath());
 			clipItem.setName(item.getInfo().getName());
 			clipItem.setType(item.getInfo().getType());
 			clipItem.putExtra("item_paste_name", item.getApkFileName());

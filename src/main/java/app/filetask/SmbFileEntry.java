@@ -1,6 +1,6 @@
 package app.filetask;
 
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.BaseFileEntry;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileType;
 
@@ -13,7 +13,7 @@ import jcifs.smb.SmbFile;
  * Entry built from a jcifs SmbFile. Size, permissions, time and type are read once in the
  * constructor.
  */
-class SmbFileEntry extends FileEntry2 {
+class SmbFileEntry extends BaseFileEntry {
     protected boolean writable4 = true;
     protected boolean readable4 = true;
 

@@ -1,6 +1,6 @@
 package app.filetask;
 
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.BaseFileEntry;
 import com.pelvorix.fs.FileType;
 import com.hierynomus.msfscc.FileAttributes;
 import com.hierynomus.protocol.commons.EnumWithValue;
@@ -10,7 +10,7 @@ import java.util.EnumSet;
 /**
  * An SMB share entry whose folder or file type comes from the directory attribute.
  */
-class SmbFileItem extends FileEntry2 {
+class SmbFileItem extends BaseFileEntry {
     protected boolean writable3 = true;
     protected boolean readable3 = true;
 

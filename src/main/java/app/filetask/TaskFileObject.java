@@ -1,12 +1,12 @@
 package app.filetask;
 
 import com.pelvorix.android.util.StringUtils;
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.BaseFileEntry;
 
 /**
  * Wraps a Task as a file entry. The task is also stored as the "task" extra.
  */
-class TaskFileObject extends FileEntry2 {
+class TaskFileObject extends BaseFileEntry {
     private Task task = null;
     
     public TaskFileObject(Task originTask) {

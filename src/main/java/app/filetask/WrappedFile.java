@@ -1,11 +1,11 @@
 package app.filetask;
 
 import com.pelvorix.android.util.FileUtils;
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.BaseFileEntry;
 import com.pelvorix.fs.FileType;
 import com.pelvorix.fs.FsEntry;
 
-public class WrappedFile extends FileEntry2 {
+public class WrappedFile extends BaseFileEntry {
     private String basePath;
     public int order;
     private String prefix;

@@ -22,7 +22,7 @@ import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.statistics.StatsReporter;
 import com.pelvorix.android.ui.dlna.dialog.RequestCastScreenToTVActivityDialog;
 import com.pelvorix.android.ui.dlna.dialog.DeviceListDialog;
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.BaseFileEntry;
 import android.support.v7.widget.RecyclerView;
 
 import java.io.File;
@@ -210,7 +210,7 @@ public class DlnaPlayerTest {
       // The user picks the TV in the cast dialog, over the screen the user is on.
       android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
       final boolean[] played = new boolean[1];
-      DeviceListDialog dialog = new DeviceListDialog(screen, new FileEntry2(movie.getAbsolutePath()), new PlayCallback() {
+      DeviceListDialog dialog = new DeviceListDialog(screen, new BaseFileEntry(movie.getAbsolutePath()), new PlayCallback() {
          public void onSuccess() {
             played[0] = true;
          }

@@ -2,7 +2,7 @@ package com.pelvorix.fs;
 
 import com.pelvorix.android.util.FileUtils;
 
-public class ChildFileEntry extends FileEntry2 {
+public class ChildFileEntry extends BaseFileEntry {
 
 	public ChildFileEntry(String path) {
 		super(path);

@@ -147,7 +147,7 @@ public class FileObjectFactory {
 
 	public FsEntry getFileObject(String path) {
 		if (isServerList(path) || FileUtils.isCloudRootPath(path) || isFolderPage(path)) {
-			return new FileEntry2(path, FileType.FOLDER);
+			return new BaseFileEntry(path, FileType.FOLDER);
 		}
 		if (isSmb(path)) {
 			return isSmb2(path) ? SmbFileSystem.getFileObject(path) : SmbFiles.getFileEntry(path);
@@ -222,7 +222,7 @@ public class FileObjectFactory {
 			// the paired Bluetooth devices, as the drawer's Bluetooth switched it on to find them
 			files = new ArrayList<FsEntry>();
 			for (android.bluetooth.BluetoothDevice device : android.bluetooth.BluetoothAdapter.getDefaultAdapter().getBondedDevices()) {
-				FsEntry entry = new FileEntry2("bt://" + device.getAddress() + "/", FileType.FOLDER);
+				FsEntry entry = new BaseFileEntry("bt://" + device.getAddress() + "/", FileType.FOLDER);
 				entry.setName(device.getName());
 				files.add(entry);
 			}

@@ -1,7 +1,7 @@
 package com.pelvorix.fs;
 
 /**
- * Kind of an entry. UNRESOLVED means the entry has not looked yet (see FileEntry2.getType);
+ * Kind of an entry. UNRESOLVED means the entry has not looked yet (see BaseFileEntry.getType);
  * DIRECTORY is the same type as FOLDER under the name some file systems use.
  */
 public enum FileType {

@@ -6,7 +6,7 @@ import com.pelvorix.android.util.FileUtils;
  * Entry that always resolves as a file. getName prefers the display name, otherwise takes the file
  * name from absolutePath, and ignores the name field.
  */
-public class NamedFileEntry extends FileEntry2 {
+public class NamedFileEntry extends BaseFileEntry {
 
 	protected String displayName;
 	protected ParentEntry parent;

@@ -15,7 +15,7 @@ import java.io.InputStream;
  * Entry backed by a content Uri; its name and size come from the provider's OpenableColumns, not
  * from the path string.
  */
-public class UriFileEntry extends FileEntry2 implements Deletable, StreamSource
+public class UriFileEntry extends BaseFileEntry implements Deletable, StreamSource
 {
 	private Uri uri;
 	private String mimeType;

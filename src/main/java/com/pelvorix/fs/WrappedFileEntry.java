@@ -4,7 +4,7 @@ import com.pelvorix.fs.impl.local.LocalFileItem;
 
 import java.io.File;
 
-public abstract class WrappedFileEntry extends FileEntry2 {
+public abstract class WrappedFileEntry extends BaseFileEntry {
 	
 	private FsEntry source = null;
 	

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.BaseFileEntry;
 import com.pelvorix.fs.FileType;
 import com.pelvorix.fs.FsEntry;
 
@@ -380,7 +380,7 @@ public class AppSettings {
       for(int i = 0; i < servers.length(); i++) {
          JSONObject server = servers.optJSONObject(i);
          if(server.optString("url").startsWith(scheme + "://")) {
-            FsEntry entry = new FileEntry2(server.optString("url"), FileType.FOLDER);
+            FsEntry entry = new BaseFileEntry(server.optString("url"), FileType.FOLDER);
             entry.setName(server.optString("name"));
             entries.add(entry);
          }

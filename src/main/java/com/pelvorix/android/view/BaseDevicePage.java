@@ -280,7 +280,7 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> implements 
    // its path stands for it, and the listing reads it.
    private static FsEntry entryOf(String path) {
       if (FileUtils.isSmbPath(path) || FileUtils.isFtpPath(path) || FileUtils.isAdbPath(path)) {
-         return new com.pelvorix.fs.FileEntry2(path, com.pelvorix.fs.FileType.FOLDER);
+         return new com.pelvorix.fs.BaseFileEntry(path, com.pelvorix.fs.FileType.FOLDER);
       }
       return FileObjectFactory.getInstance().canHandle(path) ? FileObjectFactory.getInstance().getFileObject(path) : new NamedFileEntry(path);
    }

@@ -17,7 +17,7 @@ import com.pelvorix.android.pop.Config2;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
 import com.pelvorix.android.ui.dialog.BaseDialog;
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.BaseFileEntry;
 import com.pelvorix.fs.FileType;
 import com.pelvorix.fs.Filter;
 import com.pelvorix.fs.FsEntry;
@@ -125,7 +125,7 @@ public class DirChooseDialog extends BaseDialog {
         this.entries.clear();
         File[] files = new File(this.currentPath).listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
-            // a local entry: a plain FileEntry2 is never a folder
+            // a local entry: a plain BaseFileEntry is never a folder
             FsEntry entry = new LocalFileItem(files[i]);
             boolean shown = entry.isDirectory() || !isDirectoryMode() || (this.selectionMode & SELECT_FILES) != 0;
             if (shown && this.filter.accept(entry)) {
@@ -150,7 +150,7 @@ public class DirChooseDialog extends BaseDialog {
     }
 
     public FsEntry getCurrentFolder() {
-        FileEntry2 folder = new FileEntry2(this.currentPath, FileType.FOLDER);
+        BaseFileEntry folder = new BaseFileEntry(this.currentPath, FileType.FOLDER);
         folder.setName(new File(this.currentPath).getName());
         return folder;
     }

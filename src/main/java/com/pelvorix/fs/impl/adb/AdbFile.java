@@ -1,12 +1,12 @@
 package com.pelvorix.fs.impl.adb;
 
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.BaseFileEntry;
 import com.pelvorix.fs.FileSystemException;
 import com.pelvorix.fs.FileType;
 
 import app.filetask.FtpClients;
 
-public class AdbFile extends FileEntry2 {
+public class AdbFile extends BaseFileEntry {
    private AdbPathUtils.Info info;
 
    /**

@@ -1,11 +1,11 @@
 package com.pelvorix.fs.impl.adb;
 
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.BaseFileEntry;
 import com.pelvorix.fs.FileType;
 
 import app.filetask.FtpFileEntry;
 
-public class AdbRemoteFile extends FileEntry2 {
+public class AdbRemoteFile extends BaseFileEntry {
    private FtpFileEntry delegate;
 
    /**

@@ -1,12 +1,12 @@
 package com.pelvorix.fs.impl.local;
 
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.BaseFileEntry;
 
 /**
  * Entry of a local folder listing, filled from a FileRecord. The permissions are the nine
  * characters of "rwxr-xr-x" form; the owner's three decide readable, writable and executable.
  */
-public class FileItem extends FileEntry2 {
+public class FileItem extends BaseFileEntry {
 
 	private final boolean link;
 	private String permissions;

@@ -4,14 +4,14 @@ import android.net.LocalSocket;
 
 import com.pelvorix.android.nativetool.NativeUtils;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.BaseFileEntry;
 import com.pelvorix.fs.FileObjectFactory;
 import com.pelvorix.fs.FileType;
 
 import java.io.File;
 import java.io.FilenameFilter;
 
-public class LocalFileItem extends FileEntry2 {
+public class LocalFileItem extends BaseFileEntry {
 
 	/**
 	 * Builds a plain file entry from the given values without touching the disk, so it is never a

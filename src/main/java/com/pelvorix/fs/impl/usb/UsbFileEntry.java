@@ -1,11 +1,11 @@
 package com.pelvorix.fs.impl.usb;
 
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.BaseFileEntry;
 import com.pelvorix.fs.FileType;
 
 import app.filetask.UsbStorageFile;
 
-public class UsbFileEntry extends FileEntry2 {
+public class UsbFileEntry extends BaseFileEntry {
 	private UsbStorageFile file = null;
 	
 	protected boolean readable2 = true;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.BaseFileEntry;
 import com.pelvorix.fs.FileType;
 import com.pelvorix.fs.FsEntry;
 
@@ -37,7 +37,7 @@ public class FileDialogsTest {
    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
    private static FsEntry entry(File file) {
-      FileEntry2 entry = new FileEntry2(file.getPath(), file.isDirectory() ? FileType.FOLDER : FileType.FILE);
+      BaseFileEntry entry = new BaseFileEntry(file.getPath(), file.isDirectory() ? FileType.FOLDER : FileType.FILE);
       entry.setName(file.getName());
       return entry;
    }

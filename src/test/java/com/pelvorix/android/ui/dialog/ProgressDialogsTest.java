@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.pelvorix.android.pop.R;
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.BaseFileEntry;
 import com.pelvorix.fs.FileType;
 
 import app.filetask.FileInfoTask;
@@ -36,7 +36,7 @@ public class ProgressDialogsTest {
    public void taskProgressClosesWithTheCompletionMessage() throws Exception {
       File dir = this.folder.newFolder("apps");
       Files.write(new File(dir, "a.apk").toPath(), new byte[300]);
-      FileEntry2 entry = new FileEntry2(dir.getPath(), FileType.FOLDER);
+      BaseFileEntry entry = new BaseFileEntry(dir.getPath(), FileType.FOLDER);
       entry.setName("apps");
       FileInfoTask task = new FileInfoTask(entry);
       task.setDescription("Size of apps");

@@ -1,11 +1,11 @@
 package com.pelvorix.android.pop.app.log;
 
-import com.pelvorix.fs.FileEntry2;
+import com.pelvorix.fs.BaseFileEntry;
 
 /**
  * An entry of the log list (log://): a local file shown under the log root.
  */
-public class LogFile extends FileEntry2 {
+public class LogFile extends BaseFileEntry {
 
 	public LogFile(String path) {
 		super(path);

@@ -7,7 +7,7 @@ import com.pelvorix.android.util.FileUtils;
  * Base entry with plain fields. A size or time of -1 means not set, and an UNRESOLVED type is
  * resolved lazily on the first getType call.
  */
-public class FileEntry2 implements FsEntry {
+public class BaseFileEntry implements FsEntry {
 
 	protected String absolutePath;
 	protected String path;
@@ -40,30 +40,30 @@ public class FileEntry2 implements FsEntry {
 	private boolean writable = true;
 	private boolean executable = true;
 
-	public FileEntry2() {
+	public BaseFileEntry() {
 		
 	}
 
-	public FileEntry2(String absolutePath) {
+	public BaseFileEntry(String absolutePath) {
 		super();
 		this.absolutePath = absolutePath;
 		this.path = absolutePath;
 	}
 
-	public FileEntry2(String path, FileType type) {
+	public BaseFileEntry(String path, FileType type) {
 		super();
 		this.absolutePath = path;
 		this.path = path;
 		this.type = type;
 	}
 
-	public FileEntry2(String absolutePath, String path) {
+	public BaseFileEntry(String absolutePath, String path) {
 		super();
 		this.absolutePath = absolutePath;
 		this.path = path;
 	}
 
-	public FileEntry2(String absolutePath, String path, FileType type) {
+	public BaseFileEntry(String absolutePath, String path, FileType type) {
 		super();
 		this.absolutePath = absolutePath;
 		this.path = path;
