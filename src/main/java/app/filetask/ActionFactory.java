@@ -2,7 +2,7 @@ package app.filetask;
 
 import com.elderix.sdk.event.EventType;
 import com.elderix.sdk.model.actions.Action;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import org.json.JSONObject;
 
@@ -51,7 +51,7 @@ public class ActionFactory
         }
         catch (Exception e)
         {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         return null;
     }

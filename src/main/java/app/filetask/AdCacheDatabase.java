@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.SparseArray;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.model.AdUnit;
 
 import java.util.LinkedList;
@@ -80,7 +80,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
         return stat;
 
       } catch (Exception e) {
-        Logger2.logException(e);
+        Logger.logException(e);
       }
 
       return null;
@@ -118,7 +118,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
 
         return campaign;
       } catch (Exception e) {
-        Logger2.logException(e);
+        Logger.logException(e);
       }
 
       return null;
@@ -148,7 +148,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
 
         return labelFreqCap;
       } catch (Exception e) {
-        Logger2.logException(e);
+        Logger.logException(e);
       }
 
       return null;
@@ -288,7 +288,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
 
         db.setTransactionSuccessful();
       } catch (Exception e) {
-        Logger2.logException(e);
+        Logger.logException(e);
       } finally {
         db.endTransaction();
       }
@@ -302,7 +302,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
     try {
       db.beginTransaction();
     } catch (Exception e) {
-      Logger2.logException(e);
+      Logger.logException(e);
       return;
     }
 
@@ -329,12 +329,12 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
 
       db.setTransactionSuccessful();
     } catch (Exception e) {
-      Logger2.logException(e);
+      Logger.logException(e);
     } finally {
       try {
         db.endTransaction();
       } catch (Exception e) {
-        Logger2.logException(e);
+        Logger.logException(e);
       }
     }
   }
@@ -420,12 +420,12 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
           db.insertWithOnConflict(
               TABLE_ADUNITSTAT, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
-          Logger2.logException(e);
+          Logger.logException(e);
         } finally {
           if (cv != null) cv.clear();
         }
       } catch (Exception e) {
-        Logger2.logException(e);
+        Logger.logException(e);
       }
     }
   }
@@ -440,7 +440,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
             String.format("DELETE FROM %s WHERE %s < ? ", TABLE_ADUNITSTAT, FIELD_DATE),
             new String[] {String.valueOf(date)});
       } catch (Exception e) {
-        Logger2.logException(e);
+        Logger.logException(e);
       }
     }
   }
@@ -465,7 +465,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
           }
         }
       } catch (Exception e) {
-        Logger2.logException(e);
+        Logger.logException(e);
       } finally {
         if (cursor != null) cursor.close();
       }
@@ -494,12 +494,12 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
                 new Object[] {freqCap.firstView, freqCap.impressions, labelName, freqCap.slidingWindow});
 
           } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
           }
         }
 
       } catch (Exception e) {
-        Logger2.logException(e);
+        Logger.logException(e);
       }
     }
   }
@@ -513,7 +513,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
             String.format("DELETE FROM %s WHERE %s = ?", TABLE_CAMPAIGN, FIELD_CAMPAIGN_ID),
             new String[] {camapignId});
       } catch (Exception e) {
-        Logger2.logException(e);
+        Logger.logException(e);
       }
     }
   }
@@ -547,13 +547,13 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
           db.insertWithOnConflict(
               TABLE_CAMPAIGN, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
-          Logger2.logException(e);
+          Logger.logException(e);
         } finally {
           if (cv != null) cv.clear();
         }
 
       } catch (Exception e) {
-        Logger2.logException(e);
+        Logger.logException(e);
       }
     }
   }
@@ -577,13 +577,13 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
           db.insertWithOnConflict(
               TABLE_AD_LABELS_FREQCAP, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
-          Logger2.logException(e);
+          Logger.logException(e);
         } finally {
           if (cv != null) cv.clear();
         }
 
       } catch (Exception e) {
-        Logger2.logException(e);
+        Logger.logException(e);
       }
     }
   }
@@ -602,7 +602,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
         // Both label_name and sliding_window must match, so other windows of the same label stay.
         db.execSQL(rawQueryString, new Object[] {labelName, slidingWindow});
       } catch (Exception e) {
-        Logger2.logException(e);
+        Logger.logException(e);
       }
     }
   }
@@ -626,7 +626,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
                 + FIELD_FIRST_VIEW
                 + ") > (sliding_window * 1000)");
       } catch (Exception e) {
-        Logger2.logException(e);
+        Logger.logException(e);
       }
     }
   }
@@ -672,7 +672,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
               String.valueOf(AdUnit.AdStatus.MARK_DELETED.ordinal())
             });
       } catch (Exception e) {
-        Logger2.logException(e);
+        Logger.logException(e);
       }
     }
   }
@@ -694,13 +694,13 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
           id = (int) db.insert(TABLE_RESPONSE, null, cv);
 
         } catch (Exception e) {
-          Logger2.logException(e);
+          Logger.logException(e);
         } finally {
           if (cv != null) cv.clear();
         }
 
       } catch (Exception e) {
-        Logger2.logException(e);
+        Logger.logException(e);
       }
     }
     return id;
@@ -719,14 +719,14 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
           // exception is thrown.
           updated = db.update(TABLE_RESPONSE, args, FIELD_RESP_ID + "=" + responseId, null);
         } catch (Exception e) {
-          Logger2.logException(e);
+          Logger.logException(e);
         } finally {
           if (args != null) {
             args.clear();
           }
         }
       } catch (Exception e) {
-        Logger2.logException(e);
+        Logger.logException(e);
       }
     }
     return updated;
@@ -753,7 +753,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
           }
         }
       } catch (Exception e) {
-        Logger2.logException(e);
+        Logger.logException(e);
       } finally {
         if (cursor != null) cursor.close();
       }
@@ -771,7 +771,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
             String.format("DELETE FROM %s WHERE %s = ?", TABLE_RESPONSE, FIELD_RESP_ID),
             new String[] {String.valueOf(responseId)});
       } catch (Exception e) {
-        Logger2.logException(e);
+        Logger.logException(e);
       }
     }
   }
@@ -783,7 +783,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
 
         db.execSQL(String.format("DELETE FROM %s ;", TABLE_RESPONSE));
       } catch (Exception e) {
-        Logger2.logException(e);
+        Logger.logException(e);
       }
     }
   }

@@ -1,5 +1,5 @@
 package app.filetask;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.ErrorReporter;
 import com.elderix.sdk.scheduler.EventScheduler;
 import com.elderix.sdk.scheduler.EventDispatcher;
@@ -185,7 +185,7 @@ public class AdEventDispatcher implements EventScheduler.EventCallback {
                     data.getInt("code"),
                     (InternalRequestInfo) data.getParcelable("request_info"));
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -195,11 +195,11 @@ public class AdEventDispatcher implements EventScheduler.EventCallback {
                 JSONObject rslt = new JSONObject(data.getString("props"));
                 sdk.getSessionManager().reportAdRequest(rslt);
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
         else {
-            Logger2.logError("Ad network request send tracking error");
+            Logger.logError("Ad network request send tracking error");
         }
     }
 
@@ -231,7 +231,7 @@ public class AdEventDispatcher implements EventScheduler.EventCallback {
                 rest = AdStatJson.fromBundle(data);
                 sdk.getSessionManager().reportAdEvent(type, rest);
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
 
             // This is a separate try, so a failure in the first report does not stop the second.
@@ -242,7 +242,7 @@ public class AdEventDispatcher implements EventScheduler.EventCallback {
                     sdk.getSessionManager().reportNetworkEvent(type, rest);
                 }
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
 
@@ -264,7 +264,7 @@ public class AdEventDispatcher implements EventScheduler.EventCallback {
                             }
                         }
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
 
@@ -338,7 +338,7 @@ public class AdEventDispatcher implements EventScheduler.EventCallback {
         try {
             sdk.getSessionManager().reportAdVideoView(AdStatJson.fromBundle(data));
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
 
         try {
@@ -347,7 +347,7 @@ public class AdEventDispatcher implements EventScheduler.EventCallback {
                 sdk.getSessionManager().reportNetworkVideoView(rest);
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
 
         notifyResponse(data);
@@ -389,11 +389,11 @@ public class AdEventDispatcher implements EventScheduler.EventCallback {
                 }
 
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
         else {
-            Logger2.logError("Tracking ad fetch error");
+            Logger.logError("Tracking ad fetch error");
         }
 
     }

@@ -3,7 +3,7 @@ package app.filetask;
 import android.content.Context;
 
 import com.elderix.sdk.cache.CacheStore;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StorageManager2;
 
 import java.io.File;
@@ -171,7 +171,7 @@ public class AssetQueue {
             }
             total -= file.length();
             if (!file.delete()) {
-                Logger2.logWarning("cannot delete %s", file);
+                Logger.logWarning("cannot delete %s", file);
             }
         }
     }
@@ -290,7 +290,7 @@ public class AssetQueue {
         } catch (java.io.FileNotFoundException e) {
             error = ERROR_FILE;
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             error = ERROR_NETWORK;
         } finally {
             if (conn != null) {

@@ -1,6 +1,6 @@
 package app.filetask;
 import com.elderix.sdk.util.StringUtils;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.ErrorReporter;
 import com.elderix.sdk.scheduler.EventDispatcher;
 import com.elderix.sdk.config.AppConfig;
@@ -47,7 +47,7 @@ public abstract class BaseAction {
      */
     public BaseAction(ActionParams params) {
         if(params == null) {
-            Logger2.logWarning("[Error] Action params is null");
+            Logger.logWarning("[Error] Action params is null");
             return;
         }
         try {
@@ -179,7 +179,7 @@ public abstract class BaseAction {
             @Override
             public void onError(int errorCode) {
                 if (AppConfig.developMode) {
-                    Logger2.logWarning(
+                    Logger.logWarning(
                         "Provider [%d] end getting ad list : Error(%d)",
                         providerId, errorCode);
                 }
@@ -205,12 +205,12 @@ public abstract class BaseAction {
                     // Logging is guarded so an exception here, such as from a null response,
                     // cannot stop the dispatch below.
                     try {
-                        Logger2.logDebug(
+                        Logger.logDebug(
                             String.format(Locale.ENGLISH,
                                 "Provider [%d] end http (POST) : \n%s",
                                 providerId, response.toString()));
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
                 JSONObject ret = new JSONObject();
@@ -237,7 +237,7 @@ public abstract class BaseAction {
             @Override
             public void onError(int errorCode, JSONObject vastJson) {
                 if (AppConfig.developMode) {
-                    Logger2.logWarning(
+                    Logger.logWarning(
                         "Provider [%d] end http (VAST) : Error (%d)\n",
                         providerId, errorCode);
                 }
@@ -264,12 +264,12 @@ public abstract class BaseAction {
             public void onSuccess(JSONObject vastJson, String rawVast) {
                 if (AppConfig.developMode) {
                     try {
-                        Logger2.logDebug(
+                        Logger.logDebug(
                             String.format(Locale.ENGLISH,
                                 "Provider [%d] end http (VAST) : \n%s",
                                 providerId, vastJson.toString()));
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
                 JSONObject ret = new JSONObject();

@@ -23,7 +23,7 @@ import com.elderix.sdk.scheduler.SdkManager;
 import com.elderix.sdk.scheduler.AdPreloader.ResultHolder;
 import com.elderix.sdk.scheduler.ActionThrottle.ActionRequest;
 import com.elderix.sdk.ui.view.card.BaseAdView;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StorageManager2;
 import com.elderix.sdk.util.ThreadUtils;
 import com.torrobex.sdk.AdError;
@@ -98,7 +98,7 @@ public abstract class BaseAd {
     private boolean canLoad() {
         if (manager.isDisabled()) {
             loadDone = true;
-            Logger2.logVerboseTagged(logTag, this + "SDK hibernate", new Object[0]);
+            Logger.logVerboseTagged(logTag, this + "SDK hibernate", new Object[0]);
             onLoadError(createError(placement, 108, testMode));
             return false;
         }
@@ -112,7 +112,7 @@ public abstract class BaseAd {
 
         if (destroyed) {
             loadDone = true;
-            Logger2.logVerboseTagged(logTag, this + "App destroyed", new Object[0]);
+            Logger.logVerboseTagged(logTag, this + "App destroyed", new Object[0]);
             reportEvent(7, startTime, placementIndex, requestId);
             onLoadError(createError(placement, 112, testMode));
             return false;
@@ -120,7 +120,7 @@ public abstract class BaseAd {
 
         if (manager.isPlacementHidden(placement)) {
             loadDone = true;
-            Logger2.logVerboseTagged(logTag, this + "Request in guard time", new Object[0]);
+            Logger.logVerboseTagged(logTag, this + "Request in guard time", new Object[0]);
             reportEvent(3, startTime, placementIndex, requestId);
             onLoadError(createError(placement, 103, testMode));
             return false;
@@ -457,7 +457,7 @@ public abstract class BaseAd {
      * cache first. Clearing the context makes getTotalFileSize return 0 from then on.
      */
     public void destroy() {
-        Logger2.logVerboseTagged(logTag, this + " call destroy", new Object[0]);
+        Logger.logVerboseTagged(logTag, this + " call destroy", new Object[0]);
         if (this.destroyed) {
             return;
         }
@@ -486,7 +486,7 @@ public abstract class BaseAd {
             extra = adData.getExtras();
         }
 
-        Logger2.logVerboseTagged(AppConfig.appId, new StringBuilder().append("getExtra : ").append(extra != null ? extra.toString() : "null").toString(), new Object[0]);
+        Logger.logVerboseTagged(AppConfig.appId, new StringBuilder().append("getExtra : ").append(extra != null ? extra.toString() : "null").toString(), new Object[0]);
         return extra;
     }
 
@@ -522,11 +522,11 @@ public abstract class BaseAd {
         if (this.manager == null) {
             this.loadDone = true;
             if (this.context != null) {
-                Logger2.logVerboseTagged(this.logTag, this + "internal error", new Object[0]);
+                Logger.logVerboseTagged(this.logTag, this + "internal error", new Object[0]);
                 onLoadError(new AdError(102, "internal error"));
                 return;
             }
-            Logger2.logVerboseTagged(this.logTag, this + "context is null", new Object[0]);
+            Logger.logVerboseTagged(this.logTag, this + "context is null", new Object[0]);
             onLoadError(new AdError(110, "context is null"));
             return;
         }
@@ -568,7 +568,7 @@ public abstract class BaseAd {
         this.breakType = ((breaker != null) ? breaker.getType() : -1);
         this.breakValue = ((breaker != null) ? breaker.getValue() : -1L);
         this.cuePointType = ((breaker != null && breaker.getCuePoint() != null) ? breaker.getCuePoint().getType() : -1);
-        Logger2.logVerboseTagged(this.logTag, this + "loadAd timeout: %s", new Object[]{
+        Logger.logVerboseTagged(this.logTag, this + "loadAd timeout: %s", new Object[]{
                 String.valueOf(timeout)
         });
         if (this.manager.isInitialized()) {
@@ -606,7 +606,7 @@ public abstract class BaseAd {
             // timeout is checked once after 40 ms.
             long delay = 100L > this.timeout ? this.timeout : 100L;
 
-            Logger2.logVerboseTagged(this.logTag, this + "loadAd delay: %s", new Object[]{
+            Logger.logVerboseTagged(this.logTag, this + "loadAd delay: %s", new Object[]{
                     String.valueOf(delay)
             });
             this.handler.postDelayed(this.timeoutChecker, delay);
@@ -637,12 +637,12 @@ public abstract class BaseAd {
                 }
 
                 BaseAd.this.loadDone = true;
-                Logger2.logVerboseTagged(logTag, BaseAd.this + "loadAd timeout: %s", new Object[]{
+                Logger.logVerboseTagged(logTag, BaseAd.this + "loadAd timeout: %s", new Object[]{
                         String.valueOf(BaseAd.this.timeout)
                 });
                 BaseAd.this.onLoadError(BaseAd.createError(BaseAd.this.placement, 104, BaseAd.this.testMode));
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
     };
@@ -663,7 +663,7 @@ public abstract class BaseAd {
             // recorded as event 17.
             if (!ThreadUtils.isMainThread()) {
                 onLoadError(new AdError(110, "Error: loadAd(0) MUST be called on the UI thread"));
-                Logger2.logVerboseTagged(this.logTag, "Error: loadAd(0) MUST be called on the UI thread", new Object[0]);
+                Logger.logVerboseTagged(this.logTag, "Error: loadAd(0) MUST be called on the UI thread", new Object[0]);
                 reportEvent(17, this.startTime, this.placementIndex, this.requestId);
                 return;
             }
@@ -677,19 +677,19 @@ public abstract class BaseAd {
                 // An ad that loaded but cannot be shown is recorded as event 15 and reported as
                 // 102.
                 if (isReadyToShow()) {
-                    Logger2.logVerboseTagged(this.logTag, this + "loadAd on ready", new Object[0]);
+                    Logger.logVerboseTagged(this.logTag, this + "loadAd on ready", new Object[0]);
                     reportEvent(1, this.startTime, this.placementIndex, this.requestId);
                     showAd();
                     return;
                 }
 
-                Logger2.logVerboseTagged(this.logTag, this + "loadView fail", new Object[0]);
+                Logger.logVerboseTagged(this.logTag, this + "loadView fail", new Object[0]);
                 reportEvent(15, this.startTime, this.placementIndex, this.requestId);
                 onLoadError(createError(this.placement, 102, this.testMode));
                 return;
             }
 
-            Logger2.logVerboseTagged(this.logTag, this + "loadAd on failed , result: %d", new Object[]{
+            Logger.logVerboseTagged(this.logTag, this + "loadAd on failed , result: %d", new Object[]{
                     Integer.valueOf(holder.status)
             });
             // On failure the holder's status is both the recorded event and the result code, and
@@ -704,7 +704,7 @@ public abstract class BaseAd {
             public void onAdFailed(final int result) {
                 loadDone = true;
                 reportEvent(result, startTime, placementIndex, requestId);
-                Logger2.logVerboseTagged(logTag, BaseAd.this + "loadAd on failed , result: %d", new Object[]{
+                Logger.logVerboseTagged(logTag, BaseAd.this + "loadAd on failed , result: %d", new Object[]{
                         Integer.valueOf(result)
                 });
                 adData = null;
@@ -718,7 +718,7 @@ public abstract class BaseAd {
                             try {
                                 onLoadError(createTimedError(placement, result, timeout, testMode));
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
                     });
@@ -727,12 +727,12 @@ public abstract class BaseAd {
 
             @Override
             public void onAdLoaded(AdUnit data) {
-                Logger2.logVerboseTagged(logTag, BaseAd.this + "loadAd on ready", new Object[0]);
+                Logger.logVerboseTagged(logTag, BaseAd.this + "loadAd on ready", new Object[0]);
                 loadDone = true;
                 // If the ad was destroyed while loading, the result is dropped. The error is
                 // raised directly on the listener's thread, not posted.
                 if (destroyed) {
-                    Logger2.logVerboseTagged(logTag, BaseAd.this + " ad was be destoryed", new Object[0]);
+                    Logger.logVerboseTagged(logTag, BaseAd.this + " ad was be destoryed", new Object[0]);
                     adData = null;
                     reportEvent(7, startTime, placementIndex, requestId);
                     onLoadError(createError(placement, 112, testMode));
@@ -750,13 +750,13 @@ public abstract class BaseAd {
                                 reportEvent(1, startTime, placementIndex, requestId);
                                 showAd();
                             } else {
-                                Logger2.logVerboseTagged(logTag, BaseAd.this + " load View failed", new Object[0]);
+                                Logger.logVerboseTagged(logTag, BaseAd.this + " load View failed", new Object[0]);
                                 reportEvent(15, startTime, placementIndex, requestId);
                                 onLoadError(createError(placement, 102, testMode));
                             }
 
                         } catch (Exception e) {
-                            Logger2.logException(e);
+                            Logger.logException(e);
                         }
                     }
                 });
@@ -880,7 +880,7 @@ public abstract class BaseAd {
         boolean internal = (overwrite || request != null) && this.manager != null;
         if (request != null) {
             if (this.placement != null && !this.placement.equals(request.getPlacement())) {
-                Logger2.logDebug("Request info's placement is different previous placement. Current: " + request.getPlacement() + " Previous: " + this.placement, new Object[0]);
+                Logger.logDebug("Request info's placement is different previous placement. Current: " + request.getPlacement() + " Previous: " + this.placement, new Object[0]);
             }
 
             this.placement = (request.getPlacement() != null) ? request.getPlacement() : "";
@@ -960,11 +960,11 @@ public abstract class BaseAd {
      */
     public long getTotalFileSize() {
         if (this.adData == null) {
-            Logger2.logVerboseTagged("I2WAPI", "getTotalFileSize data is null", new Object[0]);
+            Logger.logVerboseTagged("I2WAPI", "getTotalFileSize data is null", new Object[0]);
             return 0L;
         }
         if (this.context == null) {
-            Logger2.logVerboseTagged("I2WAPI", "getTotalFileSize context is null", new Object[0]);
+            Logger.logVerboseTagged("I2WAPI", "getTotalFileSize context is null", new Object[0]);
             return 0L;
         }
         return this.adData.getTotalFileSize(this.context);

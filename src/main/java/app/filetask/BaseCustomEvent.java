@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.elderix.sdk.scheduler.CallbackHandler;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.torrobex.sdk.CEAdSize;
 import com.torrobex.sdk.CustomEventError;
 
@@ -71,7 +71,7 @@ public abstract class BaseCustomEvent {
                 localExtras.put(key, localExtrasObj.get(key));
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -83,7 +83,7 @@ public abstract class BaseCustomEvent {
         try {
             callbackHandler.post(run);
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -182,7 +182,7 @@ public abstract class BaseCustomEvent {
                         // past its single result.
                         callback = null;
                     } catch (Exception e1) {
-                        Logger2.logException(e1);
+                        Logger.logException(e1);
                     }
                 }
             });
@@ -206,7 +206,7 @@ public abstract class BaseCustomEvent {
             mainHandler.post(run);
         } catch (Throwable e) {
             reportApiError();
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -242,13 +242,13 @@ public abstract class BaseCustomEvent {
                             try {
                                 result.put(extraKey, extras);
                             } catch (JSONException e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
                         callback.onLoaded(result);
                         callback = null;
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
             });

@@ -1,6 +1,6 @@
 package app.filetask;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -133,7 +133,7 @@ public class Creative {
 			return json;
 		}catch(Exception ex){
 			// Any failure yields null, so callers must check the result.
-			Logger2.logException(ex);
+			Logger.logException(ex);
 			return null;
 		}
 	}

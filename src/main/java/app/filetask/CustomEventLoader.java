@@ -1,6 +1,6 @@
 package app.filetask;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.lang.reflect.Constructor;
 
@@ -24,7 +24,7 @@ public class CustomEventLoader {
 
             return target;
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
 
         return null;

@@ -2,7 +2,7 @@ package app.filetask;
 
 import android.os.Handler;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.torrobex.sdk.InternalRequestInfo;
 
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class Dispatcher {
         timers.put(group, timer);
         handler.postDelayed(timer, decisionTimeout);
         if (debug) {
-            Logger2.logDebug("decision timer for %s: %d ms", group, decisionTimeout);
+            Logger.logDebug("decision timer for %s: %d ms", group, decisionTimeout);
         }
     }
 

@@ -14,7 +14,7 @@ import com.elderix.sdk.model.asset.RemoteFileAsset;
 import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.scheduler.EventDispatcher;
 import com.elderix.sdk.util.ErrorReporter;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.MediaFiles;
 import com.elderix.sdk.util.StorageManager2;
 import com.torrobex.sdk.InternalRequestInfo;
@@ -68,9 +68,9 @@ public class DownloadScheduler {
             TreeMap<Integer,PriorityQueue<AdCandidate>> queues = new TreeMap<>(Collections.reverseOrder());
 
             if (debugEnabled) {
-                Logger2.logWarning(entry.toString() + " candidate size[" + priorityQueue.size() + "]");
-                Logger2.logWarning("    [" + entry.getKey() + "] onGoing[" + resourceStore.countPending(entry.getKey()) + "] isRunning[" + timerManager.isRunning(entry.getKey()) + "]");
-                Logger2.logWarning("    =====================================");
+                Logger.logWarning(entry.toString() + " candidate size[" + priorityQueue.size() + "]");
+                Logger.logWarning("    [" + entry.getKey() + "] onGoing[" + resourceStore.countPending(entry.getKey()) + "] isRunning[" + timerManager.isRunning(entry.getKey()) + "]");
+                Logger.logWarning("    =====================================");
             }
 
             AdCandidate candidate = priorityQueue.poll();
@@ -167,7 +167,7 @@ public class DownloadScheduler {
                     public void onSuccess(DownloadTask cachedTask, long downloadTime) {
                         try {
                             if (debugEnabled) {
-                                Logger2.logWarning("    [" + cachedTask.getToken() + "][" + cachedTask.getFormat() + "] complete[%s]",
+                                Logger.logWarning("    [" + cachedTask.getToken() + "][" + cachedTask.getFormat() + "] complete[%s]",
                                         cachedTask.getFile().getName());
                             }
 
@@ -179,7 +179,7 @@ public class DownloadScheduler {
                                 if (unitRef.getStatus() != AdUnit.AdStatus.READY) {
                                     if (callback != null) {
                                         if (debugEnabled) {
-                                            Logger2.logWarning("    [" + entry.getKey() + "][" +
+                                            Logger.logWarning("    [" + entry.getKey() + "][" +
                                                 (unitRef.getCreativeId() != -1 ? unitRef.getCreativeId() : unitRef.getCampaignId()) +
                                                 "] profile ready reused[" + false + "] owner " + unitRef.getOwner() + " " + Arrays.toString(unitRef.getTagGroup().getTags()));
                                         }
@@ -192,7 +192,7 @@ public class DownloadScheduler {
                                                 try {
                                                     callback.onResult(unitRef, false, entry.getKey());
                                                 } catch (Throwable e) {
-                                                    Logger2.logException(e);
+                                                    Logger.logException(e);
                                                 }
                                             }
                                         });
@@ -200,7 +200,7 @@ public class DownloadScheduler {
                                 }
                             }
                         } catch(Throwable e) {
-                            Logger2.logException(e);
+                            Logger.logException(e);
                             ErrorReporter.reportError(errorLogger, e);
                         }finally {
                             if(callback != null) {
@@ -218,7 +218,7 @@ public class DownloadScheduler {
                                 try {
                                     if (file.exists()) {
                                         if (file.delete() && debugEnabled) {
-                                            Logger2.logWarning("delete " + cachedTask.getUrl());
+                                            Logger.logWarning("delete " + cachedTask.getUrl());
                                         }
                                     }
                                 } catch(Throwable e) {
@@ -300,7 +300,7 @@ public class DownloadScheduler {
 
             if(unit.isAvailable() && callback != null) {
                 if(debugEnabled) {
-                    Logger2.logWarning("    [" + token + "][" +
+                    Logger.logWarning("    [" + token + "][" +
                             (unit.getCreativeId() != -1 ? unit.getCreativeId() : unit.getCampaignId()) +
                             "] profile ready reused[" + true + "] owner " + unit.getOwner() + " " + Arrays.toString(unit.getTagGroup().getTags()));
                 }
@@ -308,7 +308,7 @@ public class DownloadScheduler {
             }
         }else {
             if(debugEnabled) {
-                Logger2.logWarning("    [" + token + "][" +
+                Logger.logWarning("    [" + token + "][" +
                         (unit.getCreativeId() != -1 ? unit.getCreativeId() : unit.getCampaignId()) +
                         "] add to download queue");
             }
@@ -352,7 +352,7 @@ public class DownloadScheduler {
                     }else {
                         exactAsset = true;
                         if (debugEnabled) {
-                            Logger2.logWarning("    [" + key + "] skip [" +
+                            Logger.logWarning("    [" + key + "] skip [" +
                                     (unit.getCreativeId() != -1 ? unit.getCreativeId() : unit.getCampaignId()) + "] layer[" +
                                     candidate.getId() + "]");
                         }
@@ -364,7 +364,7 @@ public class DownloadScheduler {
                 // It also needs at least one skipped candidate in that layer.
                 if (isResolving && !timerManager.isRunning(key) && exactAsset) {
                     if (debugEnabled) {
-                        Logger2.logWarning("    [" + key + "] layer[" + i + "] should start timer");
+                        Logger.logWarning("    [" + key + "] layer[" + i + "] should start timer");
                     }
                     timerManager.startTimer(requestInfo);
                 }
@@ -382,7 +382,7 @@ public class DownloadScheduler {
                 if(!timerManager.isRunning(key)) {
                     if(alsoResolving > 1 && isResolving) {
                         if(debugEnabled) {
-                            Logger2.logWarning("    [" + key + "] more than one resolving unit");
+                            Logger.logWarning("    [" + key + "] more than one resolving unit");
                         }
                         timerManager.startTimer(requestInfo);
                     }
@@ -394,10 +394,10 @@ public class DownloadScheduler {
                             @Override
                             public void run() {
                                 try {
-                                    Logger2.logWarning("    [" + key + "] earlier finish.");
+                                    Logger.logWarning("    [" + key + "] earlier finish.");
                                     timerManager.stopTimer(requestInfo);
                                 } catch (Exception e) {
-                                    Logger2.logException(e);
+                                    Logger.logException(e);
                                 }
                             }
                         });

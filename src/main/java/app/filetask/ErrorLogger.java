@@ -1,6 +1,6 @@
 package app.filetask;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 /**
  * Reports a failure that the ad SDK's public classes caught, so that it reaches the SDK log
@@ -9,6 +9,6 @@ import com.elderix.sdk.util.Logger2;
 public class ErrorLogger {
 
     public static void report(Throwable t) {
-        Logger2.logException(t);
+        Logger.logException(t);
     }
 }

@@ -1,7 +1,7 @@
 package app.filetask;
 
 import com.elderix.sdk.util.FileHelper;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ class FileSendTask implements Runnable {
                     scanTask.trackingMap.put(f.getAbsolutePath(), Boolean.valueOf(true));
                 }
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
 
@@ -77,13 +77,13 @@ class FileSendTask implements Runnable {
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                     Thread.currentThread().interrupt();
                     return;
                 }
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         } finally {
             // The path is released on every exit after the claim, including the isAllowed return,
             // so a later scan can claim the file again.

@@ -1,5 +1,5 @@
 package app.filetask;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.HttpRequester;
 import com.elderix.sdk.config.AppConfig;
 
@@ -42,7 +42,7 @@ class GetJsonTask implements Runnable {
 		try {
 			URL mUrl = new URL(tempUrl);
 			if (AppConfig.developMode) {
-				Logger2.logDebug("HTTP_GET[%s]", new Object[]{tempUrl});
+				Logger.logDebug("HTTP_GET[%s]", new Object[]{tempUrl});
 			}
 			
 			conn = (HttpURLConnection)mUrl.openConnection();

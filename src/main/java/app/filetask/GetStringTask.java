@@ -1,5 +1,5 @@
 package app.filetask;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.HttpRequester;
 import com.elderix.sdk.config.AppConfig;
 
@@ -41,7 +41,7 @@ class GetStringTask implements Runnable {
 			while(true) {
 				URL mUrl = new URL(tempUrl);
 				if (AppConfig.developMode) {
-					Logger2.logDebug("HTTP_GET[%s]", new Object[]{tempUrl});
+					Logger.logDebug("HTTP_GET[%s]", new Object[]{tempUrl});
 				}
 				
 				// Releases the previous hop's connection before the next one is opened.

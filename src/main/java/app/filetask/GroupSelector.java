@@ -1,6 +1,6 @@
 package app.filetask;
 import com.elderix.sdk.model.asset.Asset;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StringUtils;
 import com.elderix.sdk.util.Sequencer;
 import com.elderix.sdk.media.EventChecker;
@@ -126,7 +126,7 @@ public class GroupSelector {
 
         if (null == requestedGroups) {
             if (this.logEnabled) {
-                Logger2.logError("requested group is null");
+                Logger.logError("requested group is null");
             }
             return rs;
         }
@@ -144,7 +144,7 @@ public class GroupSelector {
                 selectedGroups.add(specifiedGroup);
             } else {
                 if (this.logEnabled) {
-                    Logger2.logError("use specify type [" + selectType + "] but group is null");
+                    Logger.logError("use specify type [" + selectType + "] but group is null");
                 }
             }
             break;
@@ -163,7 +163,7 @@ public class GroupSelector {
 
         default:
             if (this.logEnabled) {
-                Logger2.logError("invalid select group type");
+                Logger.logError("invalid select group type");
             }
             return rs;
         }
@@ -231,7 +231,7 @@ public class GroupSelector {
             PriorityQueue<AdCandidate> outQueue) {
         if (null == entry || null == inUse || null == sequencer || null == outQueue || null == info) {
             if (this.logEnabled) {
-                Logger2.logWarning("    invalid arguments");
+                Logger.logWarning("    invalid arguments");
             }
             return;
         }
@@ -242,7 +242,7 @@ public class GroupSelector {
 
         if (null == availableProfiles || 0 == availableProfiles.size()) {
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + entry.getKey() + "] no profile to fetch");
+                Logger.logWarning("    [" + entry.getKey() + "] no profile to fetch");
             }
             return;
         }
@@ -260,7 +260,7 @@ public class GroupSelector {
             outQueue.add(candidate);
 
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + entry.getKey() + "][" + p.getCreativeId() + "] profile added");
+                Logger.logWarning("    [" + entry.getKey() + "][" + p.getCreativeId() + "] profile added");
             }
 
             return;
@@ -303,7 +303,7 @@ public class GroupSelector {
             outQueue.add(candidate);
 
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile added"
+                Logger.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile added"
                         + (candidate.isReady() ? " isForecast" : "")
                         + (p.getOwner() != null ? " owner " + p.getOwner().toString() : ""));
             }
@@ -333,7 +333,7 @@ public class GroupSelector {
 
         if (null == entry || null == inUse || null == sequencer || null == dailyStats || null == outQueue || null == info) {
             if (this.logEnabled) {
-                Logger2.logWarning("    invalid arguments");
+                Logger.logWarning("    invalid arguments");
             }
             return;
         }
@@ -348,7 +348,7 @@ public class GroupSelector {
 
         if (null == availableUnits || 0 == availableUnits.size()) {
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + groupName + "] no units for fetch");
+                Logger.logWarning("    [" + groupName + "] no units for fetch");
             }
             return;
         }
@@ -373,7 +373,7 @@ public class GroupSelector {
             outQueue.add(c);
 
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + groupName + "][" + u.getId() + "] unit added");
+                Logger.logWarning("    [" + groupName + "][" + u.getId() + "] unit added");
             }
         }
     }
@@ -433,7 +433,7 @@ public class GroupSelector {
 
         if (p.getStatus() == com.elderix.sdk.model.AdUnit.AdStatus.MARK_DELETED) {
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile deleted");
+                Logger.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile deleted");
             }
             return false;
         }
@@ -445,7 +445,7 @@ public class GroupSelector {
                 this.recordOwner(inUse, p.getCampaignId(), entry.getKey());
             }
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile stop fetch");
+                Logger.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile stop fetch");
             }
             return false;
         }
@@ -453,7 +453,7 @@ public class GroupSelector {
         if (1 == this.groupSettings.getFilterMode()) {
             if (sequencer.isFiltered(validTypes, p)) {
                 if (this.logEnabled) {
-                    Logger2.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile foreground filtered");
+                    Logger.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile foreground filtered");
                 }
                 return false;
             }
@@ -462,7 +462,7 @@ public class GroupSelector {
         // 濾掉tag不符合的縮圖檔
         if (!AssetUtils.matchesAnyTagGroup(p.getTagGroup(), tags)) {
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile tag not matched");
+                Logger.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile tag not matched");
             }
             return false;
         }
@@ -471,7 +471,7 @@ public class GroupSelector {
         if (p.getStartTime() > lookahead ||
                 p.getEndTime() < now) {
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile not in valid date");
+                Logger.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile not in valid date");
             }
             return false;
         }
@@ -483,7 +483,7 @@ public class GroupSelector {
         // 濾掉超過頻率限制的物件
         if (overFrequency) {
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile not deliverable");
+                Logger.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile not deliverable");
             }
             return false;
         }
@@ -492,7 +492,7 @@ public class GroupSelector {
         if (selectType != 3 &&
                 !AssetUtils.isAllowedAtTime(p, now)) {
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile not in time slot");
+                Logger.logWarning("    [" + entry.getKey() + "][" + profileId + "] profile not in time slot");
             }
             return false;
         }
@@ -501,7 +501,7 @@ public class GroupSelector {
         if (this.isOwnable(p)) {
             if (this.releaseExpiredOwner(entry.getKey(), p, this.groupSettings.getOwnerCheckTime())) {
                 if (this.logEnabled) {
-                    Logger2.logWarning("    [" + entry.getKey() + "][" + profileId + "] has other owner " + p.getOwner());
+                    Logger.logWarning("    [" + entry.getKey() + "][" + profileId + "] has other owner " + p.getOwner());
                 }
                 return false;
             }
@@ -545,7 +545,7 @@ public class GroupSelector {
 
         if (this.candidateSource.isUnitTimedOut(unitId)) {
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + groupName + "][" + unitId + "] unit is invalid");
+                Logger.logWarning("    [" + groupName + "][" + unitId + "] unit is invalid");
             }
             return false;
         }
@@ -553,7 +553,7 @@ public class GroupSelector {
         // 一個跑過的unit不重複選
         if (inUse.containsKey(unitId) && inUse.get(unitId).contains(groupName)) {
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + groupName + "][" + unitId + "] unit is used by " + inUse.get(unitId));
+                Logger.logWarning("    [" + groupName + "][" + unitId + "] unit is used by " + inUse.get(unitId));
             }
             return false;
         }
@@ -569,7 +569,7 @@ public class GroupSelector {
 
                 resolved = true;
                 if (this.logEnabled) {
-                    Logger2.logWarning("    [" + groupName + "][" + unitId + "] vast dynamic unit is resolved");
+                    Logger.logWarning("    [" + groupName + "][" + unitId + "] vast dynamic unit is resolved");
                 }
                 break;
             }
@@ -584,7 +584,7 @@ public class GroupSelector {
             List<Asset.AssetType> requiredType = sequencer.getAllowedTypes(dailyStats, this.groupSettings.getFilterContext());
             if (Sequencer.hasDisallowedType(u.getAssetTypes(), requiredType)) {
                 if (this.logEnabled) {
-                    Logger2.logWarning("    [" + groupName + "][" + unitId + "] unit asset filter to fetch");
+                    Logger.logWarning("    [" + groupName + "][" + unitId + "] unit asset filter to fetch");
                 }
                 return false;
             }
@@ -596,7 +596,7 @@ public class GroupSelector {
         // now.
         if (future >= 0) {
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + groupName + "][" + unitId + "] unit waiting get up for [" + future + "]");
+                Logger.logWarning("    [" + groupName + "][" + unitId + "] unit waiting get up for [" + future + "]");
             }
             return false;
         }
@@ -604,7 +604,7 @@ public class GroupSelector {
         // 濾掉tag不符合的縮圖檔
         if (!AssetUtils.matchesAnyTagGroup(u.getAudienceTargeting(), this.collectTags(info))) {
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + groupName + "][" + unitId + "] unit tag not matched");
+                Logger.logWarning("    [" + groupName + "][" + unitId + "] unit tag not matched");
             }
             return false;
         }
@@ -612,7 +612,7 @@ public class GroupSelector {
         // 濾掉超過頻率限制的物件
         if (AssetUtils.hasTriggeredEvent(u.getEventRule(), now, this.freqCapStore)) {
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + groupName + "][" + unitId + "] unit is in freq cap");
+                Logger.logWarning("    [" + groupName + "][" + unitId + "] unit is in freq cap");
             }
             return false;
         }
@@ -623,7 +623,7 @@ public class GroupSelector {
         if (!StringUtils.isEmpty(s)) {
             if (this.candidateSource.wasRequestedWithin(s, u.getGuardTime())) {
                 if (this.logEnabled) {
-                    Logger2.logWarning("    [" + groupName + "][" + unitId + "] unit in guard time ");
+                    Logger.logWarning("    [" + groupName + "][" + unitId + "] unit in guard time ");
                 }
                 return false;
             }
@@ -637,7 +637,7 @@ public class GroupSelector {
         // in addUnits.
         if (currentFillRate < this.groupSettings.getMinFillRate()) {
             if (this.logEnabled) {
-                Logger2.logWarning("    [" + groupName + "][" + unitId + "] unit fillRate[" + currentFillRate + "] < min[" + this.groupSettings.getMinFillRate() + "]");
+                Logger.logWarning("    [" + groupName + "][" + unitId + "] unit fillRate[" + currentFillRate + "] < min[" + this.groupSettings.getMinFillRate() + "]");
             }
             return false;
         }
@@ -663,7 +663,7 @@ public class GroupSelector {
             if (ownerLeaseTime >= l.getLock()) {
                 // reach the lifetime of owner lock, release it
                 if (this.logEnabled) {
-                    Logger2.logWarning("    [" + group + "][" + u.getCampaignId()
+                    Logger.logWarning("    [" + group + "][" + u.getCampaignId()
                         + "] is unlocked from [" + u.getOwner().toString()
                         + "]");
                 }

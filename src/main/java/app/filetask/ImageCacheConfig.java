@@ -3,7 +3,7 @@ package app.filetask;
 import com.elderix.sdk.model.AdCandidate;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.CacheEntry;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.util.HashSet;
 import java.util.PriorityQueue;
@@ -40,7 +40,7 @@ public class ImageCacheConfig implements CandidateResolver {
             layer.add(candidate);
             entry.decrementDepth();
             if (debug) {
-                Logger2.logDebug("    [%s] %s queued in layer %d", entry.getKey(), key, ad.getLayer());
+                Logger.logDebug("    [%s] %s queued in layer %d", entry.getKey(), key, ad.getLayer());
             }
         }
         return candidates.poll();

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StorageManager2;
 import com.elderix.sdk.util.ThreadUtils;
 import com.elderix.sdk.model.AdFormat2;
@@ -158,11 +158,11 @@ public class InStreamAdView extends BaseAd {
      * unregisters.
      */
     private void registerViewForInteraction(View view, List<?> data) {
-        Logger2.logVerboseTagged(this.logTag, this + "registerViewForInteraction", new Object[0]);
+        Logger.logVerboseTagged(this.logTag, this + "registerViewForInteraction", new Object[0]);
         unregisterInteractionView();
 
         if (view == null || data == null || data.size() == 0) {
-            Logger2.logVerboseTagged(this.logTag,
+            Logger.logVerboseTagged(this.logTag,
                     this
                             + "registerViewForInteraction but view == null or data == null || List size== 0",
                     new Object[0]);
@@ -229,7 +229,7 @@ public class InStreamAdView extends BaseAd {
         // With no context, this returns before properties and dismissClickListener are set, and
         // both stay null.
         if (context == null) {
-            Logger2.logVerboseTagged(this.logTag, this + " init context is null", new Object[0]);
+            Logger.logVerboseTagged(this.logTag, this + " init context is null", new Object[0]);
             return;
         }
         this.pendingTag = StorageManager2.getInstance(context).getDirectory();
@@ -243,7 +243,7 @@ public class InStreamAdView extends BaseAd {
         testMode = manager.isTestMode();
         dismissClickListener = new DismissClickListener();
 
-        Logger2.logVerboseTagged(this.logTag, this + "Init", new Object[0]);
+        Logger.logVerboseTagged(this.logTag, this + "Init", new Object[0]);
     }
 
     private View getViewForActivity(Activity activity) {
@@ -292,7 +292,7 @@ public class InStreamAdView extends BaseAd {
      * otherwise it is posted to the main looper. It is skipped when adView.r() is true.
      */
     public void startLoad() {
-        Logger2.logVerboseTagged(this.logTag, this + "play", new Object[0]);
+        Logger.logVerboseTagged(this.logTag, this + "play", new Object[0]);
         if (adView != null) {
             adView.setAutoPlay(true);
             if (!adView.isPlaying()) {
@@ -311,7 +311,7 @@ public class InStreamAdView extends BaseAd {
                                         adView.start();
                                     }
                                 } catch (Exception e) {
-                                    Logger2.logException(e);
+                                    Logger.logException(e);
                                 }
                             }
                         });
@@ -326,7 +326,7 @@ public class InStreamAdView extends BaseAd {
      * looper.
      */
     public void stop() {
-        Logger2.logVerboseTagged(this.logTag, this + "stop", new Object[0]);
+        Logger.logVerboseTagged(this.logTag, this + "stop", new Object[0]);
         if (adView != null) {
             adView.setAutoPlay(false);
             if (!adView.isPlaying()) {
@@ -343,7 +343,7 @@ public class InStreamAdView extends BaseAd {
                                         adView.stop();
                                     }
                                 } catch (Exception e) {
-                                    Logger2.logException(e);
+                                    Logger.logException(e);
                                 }
                             }
                         });
@@ -358,7 +358,7 @@ public class InStreamAdView extends BaseAd {
      * twice.
      */
     public void mute() {
-        Logger2.logVerboseTagged(this.logTag, this + "mute", new Object[0]);
+        Logger.logVerboseTagged(this.logTag, this + "mute", new Object[0]);
         if (adView != null && !adView.canAutoPlay()) {
             adView.onResumed();
             this.trackMute(adView.getAdStatus());
@@ -366,7 +366,7 @@ public class InStreamAdView extends BaseAd {
     }
 
     public void unmute() {
-        Logger2.logVerboseTagged(this.logTag, this + "unmute", new Object[0]);
+        Logger.logVerboseTagged(this.logTag, this + "unmute", new Object[0]);
         if (adView != null && adView.canAutoPlay()) {
             adView.onPaused();
             this.trackUnmute(adView.getAdStatus());
@@ -379,7 +379,7 @@ public class InStreamAdView extends BaseAd {
     public boolean isMute() {
         boolean isMute = true;
 
-        Logger2.logVerboseTagged(this.logTag, this + "isMute", new Object[0]);
+        Logger.logVerboseTagged(this.logTag, this + "isMute", new Object[0]);
         if (adView != null) {
             isMute = adView.canAutoPlay();
         }
@@ -408,7 +408,7 @@ public class InStreamAdView extends BaseAd {
         if (adView != null) {
             attachable = adView.isAdCached();
         }
-        Logger2.logVerboseTagged(this.logTag, this
+        Logger.logVerboseTagged(this.logTag, this
                 + "isAvailableAttachToWindow " + attachable, new Object[0]);
         return attachable;
     }
@@ -425,7 +425,7 @@ public class InStreamAdView extends BaseAd {
     }
 
     public View getView(Activity activity) {
-        Logger2.logVerboseTagged(this.logTag,
+        Logger.logVerboseTagged(this.logTag,
                 this + "getView[" + activity + "]", new Object[0]);
         return getViewForActivity(activity);
     }
@@ -444,12 +444,12 @@ public class InStreamAdView extends BaseAd {
             }
             super.destroy();
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
     public void setPlace(int sequence) {
-        Logger2.logVerboseTagged(this.logTag, this + "setPlace[" + sequence
+        Logger.logVerboseTagged(this.logTag, this + "setPlace[" + sequence
                 + "]", new Object[0]);
         this.sequence = sequence;
     }
@@ -475,7 +475,7 @@ public class InStreamAdView extends BaseAd {
      */
     public void setAdListener2(__AdListener adListener) {
         try {
-            Logger2.logVerboseTagged(this.logTag, this + "setAdListener(%s)",
+            Logger.logVerboseTagged(this.logTag, this + "setAdListener(%s)",
                     new Object[]{adListener == null ? "null" : adListener.toString()});
             this.adListener = adListener;
             checkVideoStartListener();
@@ -484,7 +484,7 @@ public class InStreamAdView extends BaseAd {
                 adListener.onAdLoaded();
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -492,7 +492,7 @@ public class InStreamAdView extends BaseAd {
      * The value is kept and applied again when isReadyToShow creates a new view.
      */
     public void trackLoad(boolean repeat) {
-        Logger2.logVerboseTagged(this.logTag, this
+        Logger.logVerboseTagged(this.logTag, this
                 + "setIsVideoAutoRepeat[" + repeat + "]", new Object[0]);
         autoRepeat = repeat;
         if (adView != null) {
@@ -524,7 +524,7 @@ public class InStreamAdView extends BaseAd {
                     .getTimeout() : 60000L, reuseToken,
                     timeout);
         } catch (Throwable t) {
-            Logger2.logException(t);
+            Logger.logException(t);
         }
     }
 
@@ -539,7 +539,7 @@ public class InStreamAdView extends BaseAd {
     public void registerViewForDismiss(View view) {
         unregisterInteractionView();
         if (view == null) {
-            Logger2.logVerboseTagged(this.logTag,
+            Logger.logVerboseTagged(this.logTag,
                     this + "registerViewForDismiss but view == null", new Object[0]);
             return;
         }
@@ -572,7 +572,7 @@ public class InStreamAdView extends BaseAd {
     protected boolean isReadyToShow() {
 
         try {
-            Logger2.logVerboseTagged(this.logTag, this + "loadView", new Object[0]);
+            Logger.logVerboseTagged(this.logTag, this + "loadView", new Object[0]);
 
             if (context == null) {
                 return false;
@@ -589,11 +589,11 @@ public class InStreamAdView extends BaseAd {
                         @Override
                         public void onStart() {
                             try {
-                                Logger2.logVerboseTagged(logTag, InStreamAdView.this + "Start", new Object[0]);
+                                Logger.logVerboseTagged(logTag, InStreamAdView.this + "Start", new Object[0]);
 
                                 InStreamAdView.this.onAdShown();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
@@ -611,7 +611,7 @@ public class InStreamAdView extends BaseAd {
                                                 currentPosition, totalPosition);
                                     }
                                 } catch (Exception e) {
-                                    Logger2.logException(e);
+                                    Logger.logException(e);
                                 }
                             }
                         }
@@ -619,14 +619,14 @@ public class InStreamAdView extends BaseAd {
                         @Override
                         public void openUrl(String url) {
                             try {
-                                Logger2.logVerboseTagged(logTag, InStreamAdView.this + "Click", new Object[0]);
+                                Logger.logVerboseTagged(logTag, InStreamAdView.this + "Click", new Object[0]);
 
                                 if (InStreamAdView.this.trackClick(url)
                                         && InStreamAdView.this.adListener != null) {
                                     InStreamAdView.this.adListener.onAdClicked();
                                 }
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
@@ -635,32 +635,32 @@ public class InStreamAdView extends BaseAd {
                             try {
                                 InStreamAdView.this.trackProgress(urls);
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
                         @Override
                         public void onComplete() {
                             try {
-                                Logger2.logVerboseTagged(logTag, InStreamAdView.this + "Stop", new Object[0]);
+                                Logger.logVerboseTagged(logTag, InStreamAdView.this + "Stop", new Object[0]);
 
                                 InStreamAdView.this.onAdClosed();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
                         @Override
                         public void showMessage(String value) {
                             try {
-                                Logger2.logVerboseTagged(logTag, InStreamAdView.this + "Mute", new Object[0]);
+                                Logger.logVerboseTagged(logTag, InStreamAdView.this + "Mute", new Object[0]);
 
                                 if (InStreamAdView.this
                                         .trackMute(value) && InStreamAdView.this.adListener != null) {
                                     InStreamAdView.this.adListener.onAdMute();
                                 }
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
@@ -671,21 +671,21 @@ public class InStreamAdView extends BaseAd {
                                 // argument.
                                 InStreamAdView.this.dismissClickListener.onClick(null);
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
                         @Override
                         public void setTitle(String value) {
                             try {
-                                Logger2.logVerboseTagged(logTag, InStreamAdView.this + "Unmute", new Object[0]);
+                                Logger.logVerboseTagged(logTag, InStreamAdView.this + "Unmute", new Object[0]);
 
                                 if (InStreamAdView.this
                                         .trackUnmute(value) && InStreamAdView.this.adListener != null) {
                                     InStreamAdView.this.adListener.onAdUnmute();
                                 }
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
@@ -697,11 +697,11 @@ public class InStreamAdView extends BaseAd {
                         @Override
                         public void setDescription(String value) {
                             try {
-                                Logger2.logVerboseTagged(logTag, InStreamAdView.this + "Replay", new Object[0]);
+                                Logger.logVerboseTagged(logTag, InStreamAdView.this + "Replay", new Object[0]);
 
                                 InStreamAdView.this.trackReplay(value);
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
@@ -713,7 +713,7 @@ public class InStreamAdView extends BaseAd {
                         @Override
                         public void setButtonText(String value) {
                             try {
-                                Logger2.logVerboseTagged(logTag, InStreamAdView.this + "Impression", new Object[0]);
+                                Logger.logVerboseTagged(logTag, InStreamAdView.this + "Impression", new Object[0]);
 
                                 if (InStreamAdView.this
                                         .trackImpression(value)
@@ -721,7 +721,7 @@ public class InStreamAdView extends BaseAd {
                                     InStreamAdView.this.adListener.onAdImpression();
                                 }
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
@@ -730,18 +730,18 @@ public class InStreamAdView extends BaseAd {
                             try {
                                 InStreamAdView.this.trackSkip();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
                         @Override
                         public void setLabel(String value) {
                             try {
-                                Logger2.logVerboseTagged(logTag, InStreamAdView.this + "Viewable Impression", new Object[0]);
+                                Logger.logVerboseTagged(logTag, InStreamAdView.this + "Viewable Impression", new Object[0]);
 
                                 InStreamAdView.this.trackViewableImpression(value);
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
@@ -750,7 +750,7 @@ public class InStreamAdView extends BaseAd {
                             try {
                                 InStreamAdView.this.trackAdMarkerClick();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
@@ -759,7 +759,7 @@ public class InStreamAdView extends BaseAd {
                             try {
                                 InStreamAdView.this.trackError(value);
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
@@ -768,18 +768,18 @@ public class InStreamAdView extends BaseAd {
                             try {
                                 InStreamAdView.this.trackViewAttached();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
                         @Override
                         public void setVideoUrl(String value) {
                             try {
-                                Logger2.logVerboseTagged(logTag, InStreamAdView.this + "Custom Event Impression", new Object[0]);
+                                Logger.logVerboseTagged(logTag, InStreamAdView.this + "Custom Event Impression", new Object[0]);
 
                                 InStreamAdView.this.trackCustomImpression(value);
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
@@ -788,7 +788,7 @@ public class InStreamAdView extends BaseAd {
                             try {
                                 InStreamAdView.this.trackStart();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
@@ -797,7 +797,7 @@ public class InStreamAdView extends BaseAd {
                             try {
                                 InStreamAdView.this.trackThirdQuartile();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
@@ -806,7 +806,7 @@ public class InStreamAdView extends BaseAd {
                             try {
                                 InStreamAdView.this.trackComplete();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
@@ -814,7 +814,7 @@ public class InStreamAdView extends BaseAd {
                         public void onRetry() {
                             if (InStreamAdView.this.hasVideoStartListener) {
                                 try {
-                                    Logger2.logVerboseTagged(
+                                    Logger.logVerboseTagged(
                                             logTag,
                                             InStreamAdView.this + "Video Start", new Object[0]);
 
@@ -823,7 +823,7 @@ public class InStreamAdView extends BaseAd {
 
                                     }
                                 } catch (Exception e) {
-                                    Logger2.logException(e);
+                                    Logger.logException(e);
                                 }
                             }
                         }
@@ -832,7 +832,7 @@ public class InStreamAdView extends BaseAd {
                         public void onShow() {
                             if (InStreamAdView.this.hasVideoStartListener) {
                                 try {
-                                    Logger2.logVerboseTagged(logTag, InStreamAdView.this + "Video End", new Object[0]);
+                                    Logger.logVerboseTagged(logTag, InStreamAdView.this + "Video End", new Object[0]);
 
                                     if (InStreamAdView.this.adListener != null) {
                                         InStreamAdView.this.adListener
@@ -849,7 +849,7 @@ public class InStreamAdView extends BaseAd {
                                                 InStreamAdView.this.bidTime);
                                     }
                                 } catch (Exception e) {
-                                    Logger2.logException(e);
+                                    Logger.logException(e);
                                 }
                             }
                         }
@@ -859,7 +859,7 @@ public class InStreamAdView extends BaseAd {
                             try {
                                 InStreamAdView.this.trackFirstQuartile();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
@@ -868,7 +868,7 @@ public class InStreamAdView extends BaseAd {
                             try {
                                 InStreamAdView.this.trackMidpoint();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
@@ -877,7 +877,7 @@ public class InStreamAdView extends BaseAd {
                             try {
                                 InStreamAdView.this.trackRewind();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
@@ -891,7 +891,7 @@ public class InStreamAdView extends BaseAd {
                             try {
                                 InStreamAdView.this.trackResume();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
 
@@ -900,7 +900,7 @@ public class InStreamAdView extends BaseAd {
                             try {
                                 InStreamAdView.this.trackPause();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
                     });
@@ -1000,7 +1000,7 @@ public class InStreamAdView extends BaseAd {
             }
         } catch (Exception e) {
             ready = false;
-            Logger2.logException(e);
+            Logger.logException(e);
         }
 
         return ready;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.PinkiePie;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.torrobex.sdk.CEAdSize;
 import com.torrobex.sdk.CECustomEventInStream;
 import com.torrobex.sdk.CECustomEventInStreamListener;
@@ -151,7 +151,7 @@ public class InStreamCustomEvent extends BaseCustomEvent {
                     } catch (Throwable e) {
                         // A throw here reports 204, but only if no result has been sent yet.
                         reportApiError();
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -172,7 +172,7 @@ public class InStreamCustomEvent extends BaseCustomEvent {
 
                 super.release();
             } catch (Throwable e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         } else {
             // With no SDK object, destroy reports 203 and does not run release().
@@ -185,7 +185,7 @@ public class InStreamCustomEvent extends BaseCustomEvent {
             try {
                 inStream.show();
             } catch (Throwable e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         } else {
             reportReflectionError();

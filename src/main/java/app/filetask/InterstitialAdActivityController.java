@@ -12,7 +12,7 @@ import com.elderix.sdk.scheduler.CallbackHandler;
 import com.elderix.sdk.scheduler.SdkManager;
 import com.elderix.sdk.ui.view.card.FormatRegistry;
 import com.elderix.sdk.ui.view.card.ViewFactory;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.torrobex.sdk.AdError;
 import com.torrobex.sdk.InterstitialAd;
 
@@ -58,7 +58,7 @@ public class InterstitialAdActivityController extends BaseAd implements Intersti
             try {
                 this.adData = AdUnit.fromJson(new JSONObject(extras.getString("PROFILE")));
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
             this.placement = extras.getString("PLACEMENT");
             this.eventTag = extras.getString("TOKEN");

@@ -12,7 +12,7 @@ import com.elderix.sdk.scheduler.CallbackHandler;
 import com.elderix.sdk.scheduler.SdkManager;
 import com.elderix.sdk.ui.view.card.BaseAdView;
 import com.elderix.sdk.ui.view.card.ViewFactory;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StorageManager2;
 import com.torrobex.sdk.AdError;
 import com.torrobex.sdk.CEAdBreak;
@@ -49,7 +49,7 @@ public class InterstitialAdController extends BaseAd {
         // Returning here leaves manager, appKey and testMode unset; later calls must not rely on
         // them.
         if(this.context == null) {
-            Logger2.logVerboseTagged(logTag, this + "init context is null", new Object[0]);
+            Logger.logVerboseTagged(logTag, this + "init context is null", new Object[0]);
             return;
         }
 
@@ -62,7 +62,7 @@ public class InterstitialAdController extends BaseAd {
 
         // Field initializers have already run, so this always passes a null break and a time of 0.
         scheduleAdBreak(requestInfo, adBreak, adBreakTime);
-        Logger2.logVerboseTagged(logTag, this + "Interstitial Ad init", new Object[0]);
+        Logger.logVerboseTagged(logTag, this + "Interstitial Ad init", new Object[0]);
     }
 
     public InterstitialAdController(Context context, Map<String, Object> extras, RequestInfo requestInfo) {
@@ -100,39 +100,39 @@ public class InterstitialAdController extends BaseAd {
             @Override
             public void onStart() {
                 try {
-                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Start", new Object[0]);
+                    Logger.logVerboseTagged(logTag, InterstitialAdController.this + "Start", new Object[0]);
                     onAdShown();
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
             @Override
             public void onComplete() {
                 try {
-                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Stop", new Object[0]);
+                    Logger.logVerboseTagged(logTag, InterstitialAdController.this + "Stop", new Object[0]);
                     onAdClosed();
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
             @Override
             public void onPause() {
                 try {
-                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Dismiss", new Object[0]);
+                    Logger.logVerboseTagged(logTag, InterstitialAdController.this + "Dismiss", new Object[0]);
                     if(listener != null) {
                         listener.onInterstitialDismissed();
                     }
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
             @Override
             public void onResume() {
                 try {
-                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Show", new Object[0]);
+                    Logger.logVerboseTagged(logTag, InterstitialAdController.this + "Show", new Object[0]);
                     if(listener != null) {
                         listener.onInterstitialDisplayed();
                     }
@@ -148,7 +148,7 @@ public class InterstitialAdController extends BaseAd {
                         }
                     }
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -159,9 +159,9 @@ public class InterstitialAdController extends BaseAd {
             @Override
             public void setButtonText(String uri) {
                 try {
-                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Impression", new Object[0]);
+                    Logger.logVerboseTagged(logTag, InterstitialAdController.this + "Impression", new Object[0]);
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -170,17 +170,17 @@ public class InterstitialAdController extends BaseAd {
                 try {
                     trackStart();
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
             @Override
             public void setLabel(String uri) {
                 try {
-                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Viewable Impression", new Object[0]);
+                    Logger.logVerboseTagged(logTag, InterstitialAdController.this + "Viewable Impression", new Object[0]);
                     trackViewableImpression(uri);
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -189,7 +189,7 @@ public class InterstitialAdController extends BaseAd {
                 try {
                     trackFirstQuartile();
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -198,17 +198,17 @@ public class InterstitialAdController extends BaseAd {
                 try {
                     trackError(uri);
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
             @Override
             public void setVideoUrl(String uri) {
                 try {
-                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Custom Event Impression", new Object[0]);
+                    Logger.logVerboseTagged(logTag, InterstitialAdController.this + "Custom Event Impression", new Object[0]);
                     trackCustomImpression(uri);
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -217,7 +217,7 @@ public class InterstitialAdController extends BaseAd {
                 try {
                     trackMidpoint();
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -226,7 +226,7 @@ public class InterstitialAdController extends BaseAd {
                 try {
                     trackThirdQuartile();
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -235,7 +235,7 @@ public class InterstitialAdController extends BaseAd {
                 try {
                     trackComplete();
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -244,32 +244,32 @@ public class InterstitialAdController extends BaseAd {
                 try {
                     trackSkip();
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
             @Override
             public void onRetry() {
                 try {
-                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Video Start", new Object[0]);
+                    Logger.logVerboseTagged(logTag, InterstitialAdController.this + "Video Start", new Object[0]);
                     if(listener != null) {
                         listener.onVideoStart();
                     }
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
             @Override
             public void onShow() {
                 try {
-                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Video End", new Object[0]);
+                    Logger.logVerboseTagged(logTag, InterstitialAdController.this + "Video End", new Object[0]);
                     if(listener != null) {
                         listener.onVideoEnd();
                     }
 
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -278,7 +278,7 @@ public class InterstitialAdController extends BaseAd {
                 try {
                     trackRewind();
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -287,7 +287,7 @@ public class InterstitialAdController extends BaseAd {
                 try {
                     trackPause();
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -296,53 +296,53 @@ public class InterstitialAdController extends BaseAd {
                 try {
                     trackResume();
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
             @Override
             public void onSwipe() {
                 try {
-                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Rewarded", new Object[0]);
+                    Logger.logVerboseTagged(logTag, InterstitialAdController.this + "Rewarded", new Object[0]);
                     if(listener != null) {
                         listener.onRewarded();
                     }
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
             @Override
             public void showMessage(String uri) {
                 try {
-                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Mute", new Object[0]);
+                    Logger.logVerboseTagged(logTag, InterstitialAdController.this + "Mute", new Object[0]);
                     if(trackMute(uri) && listener != null) {
                         listener.onAdMute();
                     }
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
             @Override
             public void setTitle(String uri) {
                 try {
-                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Unmute", new Object[0]);
+                    Logger.logVerboseTagged(logTag, InterstitialAdController.this + "Unmute", new Object[0]);
                     if(trackUnmute(uri) && listener != null) {
                         listener.onAdUnmute();
                     }
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
             @Override
             public void setDescription(String uri) {
                 try {
-                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Replay", new Object[0]);
+                    Logger.logVerboseTagged(logTag, InterstitialAdController.this + "Replay", new Object[0]);
                     trackReplay(uri);
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -351,7 +351,7 @@ public class InterstitialAdController extends BaseAd {
                 try {
                     trackViewAttached();
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -360,7 +360,7 @@ public class InterstitialAdController extends BaseAd {
                 try {
                     trackAdMarkerClick();
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -369,7 +369,7 @@ public class InterstitialAdController extends BaseAd {
                 try {
                     trackProgress(urls);
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -380,19 +380,19 @@ public class InterstitialAdController extends BaseAd {
                         listener.onVideoProgress(position, duration);
                     }
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
             @Override
             public void openUrl(String uri) {
                 try {
-                    Logger2.logVerboseTagged(logTag, InterstitialAdController.this + "Click", new Object[0]);
+                    Logger.logVerboseTagged(logTag, InterstitialAdController.this + "Click", new Object[0]);
                     if(trackClick(uri) && listener != null) {
                         listener.onAdClicked();
                     }
                 } catch(Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
         };
@@ -400,7 +400,7 @@ public class InterstitialAdController extends BaseAd {
     }
 
     public void show() {
-        Logger2.logVerboseTagged(logTag, this + " show " + (adData != null && context != null), new Object[0]);
+        Logger.logVerboseTagged(logTag, this + " show " + (adData != null && context != null), new Object[0]);
         // show() does nothing until an ad has loaded and a context exists.
         if(adData == null || context == null) {
             return;
@@ -524,7 +524,7 @@ public class InterstitialAdController extends BaseAd {
         } catch(Throwable throwable) {
             // Any failure during teardown, including from super.destroy(), is logged instead of
             // thrown.
-            Logger2.logException(throwable);
+            Logger.logException(throwable);
         }
     }
 
@@ -550,7 +550,7 @@ public class InterstitialAdController extends BaseAd {
     }
 
     public void setAdListener(InterstitialAd.__InterstitialAdListener listener) {
-        Logger2.logVerboseTagged(logTag, this + "setAdListener is null " + (listener == null ? true : false), new Object[0]);
+        Logger.logVerboseTagged(logTag, this + "setAdListener is null " + (listener == null ? true : false), new Object[0]);
         this.listener = listener;
         // A listener set after the ad has loaded gets onAdLoaded at once, so late listeners do not
         // miss it.
@@ -564,7 +564,7 @@ public class InterstitialAdController extends BaseAd {
      * bundle.
      */
     public void trackLoad(boolean isAutoClose) {
-        Logger2.logVerboseTagged(logTag, this + "setAutoCloseWhenEngaged isAutoClose=" + isAutoClose, new Object[0]);
+        Logger.logVerboseTagged(logTag, this + "setAutoCloseWhenEngaged isAutoClose=" + isAutoClose, new Object[0]);
         this.autoCloseWhenEngaged = isAutoClose;
     }
 
@@ -581,7 +581,7 @@ public class InterstitialAdController extends BaseAd {
 
             loadAd2(timeout, fresh, token);
         } catch(Throwable throwable) {
-            Logger2.logException(throwable);
+            Logger.logException(throwable);
         }
     }
 
@@ -607,7 +607,7 @@ public class InterstitialAdController extends BaseAd {
     }
 
     public void closeAd(Context context) {
-        Logger2.logVerboseTagged(logTag, this + " close " + (context != null ? true : false), new Object[0]);
+        Logger.logVerboseTagged(logTag, this + " close " + (context != null ? true : false), new Object[0]);
         if(context != null) {
             try {
                 // Closes whatever host the manager currently holds; a host of another type makes
@@ -617,7 +617,7 @@ public class InterstitialAdController extends BaseAd {
                     ((InterstitialHost) hostObject).close();
                 }
             } catch(Exception exception) {
-                Logger2.logException(exception);
+                Logger.logException(exception);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.PinkiePie;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.torrobex.sdk.CECustomEventInterstitial;
 import com.torrobex.sdk.CECustomEventInterstitialListener;
 import com.torrobex.sdk.CustomEventError;
@@ -165,7 +165,7 @@ public class InterstitialCustomEvent extends BaseCustomEvent {
                     } catch (Throwable e) {
                         // 204 reaches the Callback only if no other result was sent first.
                         reportApiError();
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -185,7 +185,7 @@ public class InterstitialCustomEvent extends BaseCustomEvent {
 
                 super.release();
             } catch (Throwable e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         } else {
             reportReflectionError();
@@ -201,7 +201,7 @@ public class InterstitialCustomEvent extends BaseCustomEvent {
             try {
                 interstitial.show();
             } catch (Throwable e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         } else {
             reportReflectionError();

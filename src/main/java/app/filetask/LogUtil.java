@@ -2,12 +2,12 @@ package app.filetask;
 
 import android.util.Log;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 /**
  * The mediation SDK's own log: I2WAPI.init turns it on with its verboseLog argument (the ad SDK's
- * Logger2 follows the develop mode instead). Failures caught in the public classes are always
- * passed to Logger2.
+ * Logger follows the develop mode instead). Failures caught in the public classes are always
+ * passed to Logger.
  */
 public class LogUtil {
 
@@ -24,6 +24,6 @@ public class LogUtil {
     }
 
     public static void logException(Throwable t) {
-        Logger2.logException(t);
+        Logger.logException(t);
     }
 }

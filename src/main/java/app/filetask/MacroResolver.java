@@ -4,7 +4,7 @@ import com.elderix.sdk.action.MacroMap;
 import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.util.FileHelper;
 import com.elderix.sdk.util.HttpRequester;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class MacroResolver {
                 FileHelper.writeText(new File(dir, context.getFilePrefix() + System.currentTimeMillis() + "_" + (fileCounter++)).getAbsolutePath(), line, false);
             }
             if (AppConfig.developMode) {
-                Logger2.logDebug("tracking %s", url);
+                Logger.logDebug("tracking %s", url);
             }
         }
         retryTracking(context);

@@ -23,7 +23,7 @@ import com.elderix.sdk.scheduler.CallbackHandler;
 import com.elderix.sdk.ui.view.card.BaseAdView;
 import com.elderix.sdk.ui.view.card.FormatRegistry;
 import com.elderix.sdk.ui.view.card.ViewFactory;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StorageManager2;
 import com.elderix.sdk.util.ThreadUtils;
 import com.torrobex.sdk.AdError;
@@ -80,9 +80,9 @@ public class NativeAdAdapter extends BaseAd {
             this.testMode = this.manager.isTestMode();
             // The first request uses no ad break and an offset of 0.
             this.startRequest(ri, this.adBreak, this.breakOffset);
-            Logger2.logVerboseTagged(this.logTag, this + "Native Ad init");
+            Logger.logVerboseTagged(this.logTag, this + "Native Ad init");
         } else {
-            Logger2.logVerboseTagged(this.logTag, this + "init context is null");
+            Logger.logVerboseTagged(this.logTag, this + "init context is null");
         }
 
     }
@@ -230,7 +230,7 @@ public class NativeAdAdapter extends BaseAd {
      * If the weak reference is already cleared, viewRef is left as it is and nothing is detached.
      */
     public void unregisterView() {
-        Logger2.logVerboseTagged(this.logTag, this + "unregisterView");
+        Logger.logVerboseTagged(this.logTag, this + "unregisterView");
         if (this.viewRef != null && this.viewRef.get() != null) {
             this.detachClickListeners((View)this.viewRef.get());
             this.viewRef = null;
@@ -359,7 +359,7 @@ public class NativeAdAdapter extends BaseAd {
      * A null listener clears the wrapper. The video flag is worked out again for each listener.
      */
     public void setAdListener(__AdListener listener) {
-        Logger2.logVerboseTagged(this.logTag, this + "setAdListener");
+        Logger.logVerboseTagged(this.logTag, this + "setAdListener");
         this.videoEventsEnabled = false;
         if (listener == null) {
             this.eventListener = null;
@@ -387,7 +387,7 @@ public class NativeAdAdapter extends BaseAd {
                     try {
                         listener.onAdLoaded();
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
 
                 }
@@ -398,7 +398,7 @@ public class NativeAdAdapter extends BaseAd {
                         try {
                             listener.onVideoProgress(pos, total);
                         } catch (Exception e) {
-                            Logger2.logException(e);
+                            Logger.logException(e);
                         }
                     }
 
@@ -409,7 +409,7 @@ public class NativeAdAdapter extends BaseAd {
                     try {
                         listener.onError(error);
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
 
                 }
@@ -419,7 +419,7 @@ public class NativeAdAdapter extends BaseAd {
                     try {
                         listener.onAdClicked();
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
 
                 }
@@ -429,7 +429,7 @@ public class NativeAdAdapter extends BaseAd {
                     try {
                         listener.onAdImpression();
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
 
                 }
@@ -439,7 +439,7 @@ public class NativeAdAdapter extends BaseAd {
                     try {
                         listener.onAdMute();
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
 
                 }
@@ -449,7 +449,7 @@ public class NativeAdAdapter extends BaseAd {
                     try {
                         listener.onAdUnmute();
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
 
                 }
@@ -460,7 +460,7 @@ public class NativeAdAdapter extends BaseAd {
                         try {
                             listener.onVideoStart();
                         } catch (Exception e) {
-                            Logger2.logException(e);
+                            Logger.logException(e);
                         }
                     }
 
@@ -472,7 +472,7 @@ public class NativeAdAdapter extends BaseAd {
                         try {
                             listener.onVideoEnd();
                         } catch (Exception e) {
-                            Logger2.logException(e);
+                            Logger.logException(e);
                         }
                     }
 
@@ -492,7 +492,7 @@ public class NativeAdAdapter extends BaseAd {
      * renderer.onFullscreenChange when it builds the renderer.
      */
     public void trackLoad(boolean trackable) {
-        Logger2.logVerboseTagged(this.logTag, this + "setIsVideoAutoRepeat " + trackable);
+        Logger.logVerboseTagged(this.logTag, this + "setIsVideoAutoRepeat " + trackable);
         this.videoAutoRepeat = trackable;
     }
 
@@ -506,7 +506,7 @@ public class NativeAdAdapter extends BaseAd {
      * already null.
      */
     public void registerView(View view) {
-        Logger2.logVerboseTagged(this.logTag, this + "registerViewForInteraction");
+        Logger.logVerboseTagged(this.logTag, this + "registerViewForInteraction");
         BaseCustomEvent customEvent = this.adData == null ? null : this.adData.getCustomEvent();
         CEBaseNativeAd adapter = customEvent != null && customEvent instanceof NativeCustomEvent ? ((NativeCustomEvent)customEvent).getNativeAd() : null;
         if (adapter == null) {
@@ -518,7 +518,7 @@ public class NativeAdAdapter extends BaseAd {
             this.collectViews(allTouchableViews, view);
             this.registerViewsForInteraction(view, allTouchableViews);
         } else {
-            Logger2.logVerboseTagged(this.logTag, this + "registerViewForInteraction but view == null or data == null");
+            Logger.logVerboseTagged(this.logTag, this + "registerViewForInteraction but view == null or data == null");
         }
 
     }
@@ -531,11 +531,11 @@ public class NativeAdAdapter extends BaseAd {
      * not Views are skipped.
      */
     public void registerViewsForInteraction(View view, List allTouchableViews) {
-        Logger2.logVerboseTagged(this.logTag, this + "registerViewForInteraction");
+        Logger.logVerboseTagged(this.logTag, this + "registerViewForInteraction");
         BaseCustomEvent customEvent = this.adData == null ? null : this.adData.getCustomEvent();
         CEBaseNativeAd adapter = customEvent != null && customEvent instanceof NativeCustomEvent ? ((NativeCustomEvent)customEvent).getNativeAd() : null;
         if (adapter != null && (allTouchableViews == null || allTouchableViews.size() == 0)) {
-            Logger2.logVerboseTagged(this.logTag, this + "CustomEventAdapter registerViewForInteraction but data = null || List size = 0");
+            Logger.logVerboseTagged(this.logTag, this + "CustomEventAdapter registerViewForInteraction but data = null || List size = 0");
         } else if (adapter != null) {
             adapter.unRegisterViewForInteraction();
             Iterator iterator = allTouchableViews.iterator();
@@ -561,7 +561,7 @@ public class NativeAdAdapter extends BaseAd {
                     }
                 }
             } else {
-                Logger2.logVerboseTagged(this.logTag, this + "registerViewForInteraction but view == null or data == null || List size== 0");
+                Logger.logVerboseTagged(this.logTag, this + "registerViewForInteraction but view == null or data == null || List size== 0");
             }
 
         }
@@ -572,7 +572,7 @@ public class NativeAdAdapter extends BaseAd {
      * existing renderer until setNativeAd runs again.
      */
     public void setAutoControlVolume(boolean islCon) {
-        Logger2.logVerboseTagged(this.logTag, this + "setIsAutoControllVolume: %s", new Object[]{String.valueOf(islCon)});
+        Logger.logVerboseTagged(this.logTag, this + "setIsAutoControllVolume: %s", new Object[]{String.valueOf(islCon)});
         this.autoControlVolume = islCon;
     }
 
@@ -593,7 +593,7 @@ public class NativeAdAdapter extends BaseAd {
 
             this.loadAd2(timeout, needPrecache, requestedAt);
         } catch (Throwable e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
 
     }
@@ -642,7 +642,7 @@ public class NativeAdAdapter extends BaseAd {
                 this.activity = (Activity)context;
             }
 
-            Logger2.logVerboseTagged(this.tag, this + "init");
+            Logger.logVerboseTagged(this.tag, this + "init");
         }
 
         /**
@@ -669,14 +669,14 @@ public class NativeAdAdapter extends BaseAd {
                 ;
             }
 
-            Logger2.logVerboseTagged(this.tag, this + "destroy");
+            Logger.logVerboseTagged(this.tag, this + "destroy");
         }
 
         /**
          * The listener is stored so that a renderer created later by setNativeAd also receives it.
          */
         public void setTouchListener(OnTouchListener listener) {
-            Logger2.logVerboseTagged(this.tag, this + "setTouchListener");
+            Logger.logVerboseTagged(this.tag, this + "setTouchListener");
             this.touchListener = listener;
             if (this.renderer != null) {
                 this.renderer.setTouchListener(this.touchListener);
@@ -722,7 +722,7 @@ public class NativeAdAdapter extends BaseAd {
                             try {
                                 adapter.trackRewind();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -730,12 +730,12 @@ public class NativeAdAdapter extends BaseAd {
                         @Override
                         public void onShow() {
                             try {
-                                Logger2.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Video End");
+                                Logger.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Video End");
                                 if (NativeMediaView.this.eventListener != null) {
                                     NativeMediaView.this.eventListener.onVideoEnd();
                                 }
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -745,7 +745,7 @@ public class NativeAdAdapter extends BaseAd {
                             try {
                                 adapter.trackResume();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -755,7 +755,7 @@ public class NativeAdAdapter extends BaseAd {
                             try {
                                 adapter.trackPause();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -765,7 +765,7 @@ public class NativeAdAdapter extends BaseAd {
                             try {
                                 adapter.trackStart();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -775,7 +775,7 @@ public class NativeAdAdapter extends BaseAd {
                             try {
                                 adapter.trackSkip();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -785,7 +785,7 @@ public class NativeAdAdapter extends BaseAd {
                             try {
                                 adapter.trackError(url);
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -793,10 +793,10 @@ public class NativeAdAdapter extends BaseAd {
                         @Override
                         public void setVideoUrl(String url) {
                             try {
-                                Logger2.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Custom Event Impression");
+                                Logger.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Custom Event Impression");
                                 adapter.trackCustomImpression(url);
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -804,10 +804,10 @@ public class NativeAdAdapter extends BaseAd {
                         @Override
                         public void setLabel(String html) {
                             try {
-                                Logger2.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Viewable Impression");
+                                Logger.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Viewable Impression");
                                 adapter.trackViewableImpression(html);
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -815,7 +815,7 @@ public class NativeAdAdapter extends BaseAd {
                         @Override
                         public void setTitle(String url) {
                             try {
-                                Logger2.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Unmute");
+                                Logger.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Unmute");
                                 // Unmute, impression, click and mute reach the app listener only
                                 // when the adapter's track call returns true. The listener is read
                                 // at callback time, so it reflects the most recent setNativeAd.
@@ -823,7 +823,7 @@ public class NativeAdAdapter extends BaseAd {
                                     NativeMediaView.this.eventListener.onAdUnmute();
                                 }
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -831,10 +831,10 @@ public class NativeAdAdapter extends BaseAd {
                         @Override
                         public void setDescription(String html) {
                             try {
-                                Logger2.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Replay");
+                                Logger.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Replay");
                                 adapter.trackReplay(html);
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -842,12 +842,12 @@ public class NativeAdAdapter extends BaseAd {
                         @Override
                         public void setButtonText(String html) {
                             try {
-                                Logger2.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Impression");
+                                Logger.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Impression");
                                 if (adapter.trackImpression(html) && NativeMediaView.this.eventListener != null) {
                                     NativeMediaView.this.eventListener.onAdImpression();
                                 }
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -857,7 +857,7 @@ public class NativeAdAdapter extends BaseAd {
                             try {
                                 adapter.trackProgress(urls);
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -865,12 +865,12 @@ public class NativeAdAdapter extends BaseAd {
                         @Override
                         public void onRetry() {
                             try {
-                                Logger2.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Video Start");
+                                Logger.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Video Start");
                                 if (NativeMediaView.this.eventListener != null) {
                                     NativeMediaView.this.eventListener.onVideoStart();
                                 }
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -894,12 +894,12 @@ public class NativeAdAdapter extends BaseAd {
                         @Override
                         public void openUrl(String url) {
                             try {
-                                Logger2.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Click");
+                                Logger.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Click");
                                 if (adapter.trackClick(url) && NativeMediaView.this.eventListener != null) {
                                     NativeMediaView.this.eventListener.onAdClicked();
                                 }
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -909,7 +909,7 @@ public class NativeAdAdapter extends BaseAd {
                             try {
                                 adapter.trackFirstQuartile();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -919,7 +919,7 @@ public class NativeAdAdapter extends BaseAd {
                             try {
                                 adapter.trackMidpoint();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -929,7 +929,7 @@ public class NativeAdAdapter extends BaseAd {
                             try {
                                 adapter.trackThirdQuartile();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -939,7 +939,7 @@ public class NativeAdAdapter extends BaseAd {
                             try {
                                 adapter.trackComplete();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -949,7 +949,7 @@ public class NativeAdAdapter extends BaseAd {
                             try {
                                 adapter.trackViewAttached();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -959,7 +959,7 @@ public class NativeAdAdapter extends BaseAd {
                             try {
                                 adapter.trackAdMarkerClick();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -967,12 +967,12 @@ public class NativeAdAdapter extends BaseAd {
                         @Override
                         public void showMessage(String url) {
                             try {
-                                Logger2.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Mute");
+                                Logger.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Mute");
                                 if (adapter.trackMute(url) && NativeMediaView.this.eventListener != null) {
                                     NativeMediaView.this.eventListener.onAdMute();
                                 }
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -980,10 +980,10 @@ public class NativeAdAdapter extends BaseAd {
                         @Override
                         public void onStart() {
                             try {
-                                Logger2.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Start");
+                                Logger.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Start");
                                 adapter.onAdShown();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -991,10 +991,10 @@ public class NativeAdAdapter extends BaseAd {
                         @Override
                         public void onComplete() {
                             try {
-                                Logger2.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Stop");
+                                Logger.logVerboseTagged(NativeMediaView.this.tag, NativeMediaView.this + "Stop");
                                 adapter.onAdClosed();
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -1006,7 +1006,7 @@ public class NativeAdAdapter extends BaseAd {
                                     NativeMediaView.this.eventListener.onVideoProgress(pos, total);
                                 }
                             } catch (Exception e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
 
                         }
@@ -1048,12 +1048,12 @@ public class NativeAdAdapter extends BaseAd {
                         this.adReady = true;
                     }
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
 
-                Logger2.logVerboseTagged(this.tag, this + "setNativeAd");
+                Logger.logVerboseTagged(this.tag, this + "setNativeAd");
             } else {
-                Logger2.logVerboseTagged(this.tag, this + "setNativeAd but nativeAd == null || ad data == null");
+                Logger.logVerboseTagged(this.tag, this + "setNativeAd but nativeAd == null || ad data == null");
             }
 
         }
@@ -1064,7 +1064,7 @@ public class NativeAdAdapter extends BaseAd {
          * with an adapter.
          */
         public boolean resize(CEAdSize size) {
-            Logger2.logVerboseTagged(this.tag, this + "resize width=" + size.getWidth() + " height=" + size.getHeight() + " is null " + (this.renderer == null));
+            Logger.logVerboseTagged(this.tag, this + "resize width=" + size.getWidth() + " height=" + size.getHeight() + " is null " + (this.renderer == null));
             if (this.renderer == null) {
                 return false;
             } else {
@@ -1086,7 +1086,7 @@ public class NativeAdAdapter extends BaseAd {
          * Auto-play is recorded even when start is not needed.
          */
         public void play() {
-            Logger2.logVerboseTagged(this.tag, this + "play");
+            Logger.logVerboseTagged(this.tag, this + "play");
             if (this.renderer != null) {
                 this.renderer.setAutoPlay(true);
                 if (!this.renderer.isPlaying()) {
@@ -1103,7 +1103,7 @@ public class NativeAdAdapter extends BaseAd {
                                         NativeMediaView.this.renderer.start();
                                     }
                                 } catch (Exception e) {
-                                    Logger2.logException(e);
+                                    Logger.logException(e);
                                 }
 
                             }
@@ -1119,7 +1119,7 @@ public class NativeAdAdapter extends BaseAd {
          * posted there otherwise.
          */
         public void stop() {
-            Logger2.logVerboseTagged(this.tag, this + "stop");
+            Logger.logVerboseTagged(this.tag, this + "stop");
             if (this.renderer != null) {
                 this.renderer.setAutoPlay(false);
                 if (!this.renderer.isPlaying()) {
@@ -1134,7 +1134,7 @@ public class NativeAdAdapter extends BaseAd {
                                         NativeMediaView.this.renderer.stop();
                                     }
                                 } catch (Exception e) {
-                                    Logger2.logException(e);
+                                    Logger.logException(e);
                                 }
 
                             }
@@ -1150,7 +1150,7 @@ public class NativeAdAdapter extends BaseAd {
          * only when it is true. Repeated calls do nothing.
          */
         public void mute() {
-            Logger2.logVerboseTagged(this.tag, this + "mute");
+            Logger.logVerboseTagged(this.tag, this + "mute");
             if (this.renderer != null && !this.renderer.canAutoPlay()) {
                 this.renderer.onResumed();
                 if (this.nativeAd != null) {
@@ -1161,7 +1161,7 @@ public class NativeAdAdapter extends BaseAd {
         }
 
         public void unmute() {
-            Logger2.logVerboseTagged(this.tag, this + "unmute");
+            Logger.logVerboseTagged(this.tag, this + "unmute");
             if (this.renderer != null && this.renderer.canAutoPlay()) {
                 this.renderer.onPaused();
                 if (this.nativeAd != null) {
@@ -1175,7 +1175,7 @@ public class NativeAdAdapter extends BaseAd {
          * This reports true when there is no renderer.
          */
         public boolean isMute() {
-            Logger2.logVerboseTagged(this.tag, this + "isMute");
+            Logger.logVerboseTagged(this.tag, this + "isMute");
             return this.renderer != null ? this.renderer.canAutoPlay() : true;
         }
 
@@ -1185,7 +1185,7 @@ public class NativeAdAdapter extends BaseAd {
 
         public boolean isAttachable() {
             boolean result = this.renderer != null ? this.renderer.isAdCached() : false;
-            Logger2.logVerboseTagged(this.tag, this + "isAvailableAttachToWindow " + result);
+            Logger.logVerboseTagged(this.tag, this + "isAvailableAttachToWindow " + result);
             return result;
         }
 

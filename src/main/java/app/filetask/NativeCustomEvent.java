@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.PinkiePie;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StringUtils;
 import com.torrobex.sdk.CEAdSize;
 import com.torrobex.sdk.CEBaseNativeAd;
@@ -119,7 +119,7 @@ public class NativeCustomEvent extends BaseCustomEvent {
                         // before the Callback gets it.
                         notifyLoaded(adJson, nativeAd.getExtra());
                     } catch (Throwable e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
 
@@ -180,7 +180,7 @@ public class NativeCustomEvent extends BaseCustomEvent {
                         PinkiePie.DianePie();
                     } catch (Throwable e) {
                         reportApiError();
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -205,7 +205,7 @@ public class NativeCustomEvent extends BaseCustomEvent {
 
                 super.release();
             } catch (Throwable e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         } else {
             reportReflectionError();

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StorageManager2;
 import com.elderix.sdk.util.ThreadUtils;
 import com.torrobex.sdk.CEAdSize;
@@ -327,7 +327,7 @@ public class NativeVideoPlayer extends BaseAdView {
 				if (key.equals("VIDEO_AUTO_REPEAT"))
 					this.autoRepeat = (Boolean) properties.get(key);
 			} catch (Throwable e) {
-				Logger2.logException(e);
+				Logger.logException(e);
 			}
 		}
 	}
@@ -342,7 +342,7 @@ public class NativeVideoPlayer extends BaseAdView {
 	}
 
 	protected boolean onVideoError(MediaEngine engine, JSONObject error) {
-		Logger2.logVerboseTagged("NATIVE_VIDEO_PLAYER", "onError, %s", new Object[] { error.toString() });
+		Logger.logVerboseTagged("NATIVE_VIDEO_PLAYER", "onError, %s", new Object[] { error.toString() });
 
 		// A reset is posted only when the error arrives after playback started. Before that,
 		// playing is false and the state is left as it is.
@@ -356,7 +356,7 @@ public class NativeVideoPlayer extends BaseAdView {
 						resetPlayerState();
 
 					} catch (Exception e) {
-						Logger2.logException(e);
+						Logger.logException(e);
 					}
 				}
 			});
@@ -445,7 +445,7 @@ public class NativeVideoPlayer extends BaseAdView {
 					// until a new surface is created.
 					surface = null;
 
-					Logger2.logWarning(NativeVideoPlayer.this + " surfaceDestroyed ");
+					Logger.logWarning(NativeVideoPlayer.this + " surfaceDestroyed ");
 				}
 
 				@Override
@@ -456,7 +456,7 @@ public class NativeVideoPlayer extends BaseAdView {
 					// ready as soon as the surface exists.
 					frameReady = true;
 
-					Logger2.logWarning(NativeVideoPlayer.this + " surfaceCreated");
+					Logger.logWarning(NativeVideoPlayer.this + " surfaceCreated");
 
 					if (playRequested) {
 						startVideo();
@@ -503,7 +503,7 @@ public class NativeVideoPlayer extends BaseAdView {
 							frameReady = false;
 							hardwareReady = false;
 
-							Logger2.logWarning(NativeVideoPlayer.this + "onSurfaceTextureDestroyed");
+							Logger.logWarning(NativeVideoPlayer.this + "onSurfaceTextureDestroyed");
 
 							// Returning false tells TextureView not to release the SurfaceTexture
 							// itself.
@@ -513,7 +513,7 @@ public class NativeVideoPlayer extends BaseAdView {
 						@Override
 						public void onSurfaceTextureAvailable(
 								SurfaceTexture surfaceTexture, int width, int height) {
-							Logger2.logWarning(NativeVideoPlayer.this + "onSurfaceTextureAvailable");
+							Logger.logWarning(NativeVideoPlayer.this + "onSurfaceTextureAvailable");
 							if (surface != null)
 								surface.release();
 							surface = new Surface(surfaceTexture);
@@ -1234,12 +1234,12 @@ public class NativeVideoPlayer extends BaseAdView {
 	}
 
 	private void startVideo() {
-		Logger2.logVerboseTagged("NATIVE_VIDEO_PLAYER", "play video", new Object[0]);
+		Logger.logVerboseTagged("NATIVE_VIDEO_PLAYER", "play video", new Object[0]);
 		startRunnable.run();
 	}
 
 	private void stopVideo() {
-		Logger2.logVerboseTagged("NATIVE_VIDEO_PLAYER", "stop video", new Object[0]);
+		Logger.logVerboseTagged("NATIVE_VIDEO_PLAYER", "stop video", new Object[0]);
 		// stop the active video and keep its last frame as the cover
 
 		if (this.filter != null
@@ -1374,7 +1374,7 @@ public class NativeVideoPlayer extends BaseAdView {
 												playerController.notifyReady();
 										}
 									} catch (Exception e) {
-										Logger2.logException(e);
+										Logger.logException(e);
 									}
 								}
 							});
@@ -1407,7 +1407,7 @@ public class NativeVideoPlayer extends BaseAdView {
 				}
 
 			} catch (Exception e) {
-				Logger2.logException(e);
+				Logger.logException(e);
 			}
 		}
 	};
@@ -1425,7 +1425,7 @@ public class NativeVideoPlayer extends BaseAdView {
 						try {
 							schedulePlaybackCheck();
 						} catch (Exception e) {
-							Logger2.logException(e);
+							Logger.logException(e);
 						}
 					}
 				});
@@ -1444,7 +1444,7 @@ public class NativeVideoPlayer extends BaseAdView {
 						try {
 							resetPlayback(engine);
 						} catch (Exception e) {
-							Logger2.logException(e);
+							Logger.logException(e);
 						}
 					}
 				});
@@ -1513,7 +1513,7 @@ public class NativeVideoPlayer extends BaseAdView {
 
 				mainHandler.postDelayed(this, 33);
 			} catch (Exception e) {
-				Logger2.logException(e);
+				Logger.logException(e);
 			}
 		}
 	};
@@ -1523,7 +1523,7 @@ public class NativeVideoPlayer extends BaseAdView {
 		@Override
 		public void run() {
 			if (hardwareReady == false)
-				Logger2.logVerboseTagged("NATIVE_VIDEO_PLAYER",
+				Logger.logVerboseTagged("NATIVE_VIDEO_PLAYER",
 						"Video can not play. Maybe hardware acceleration does not enable.", new Object[0]);
 		}
 	};
@@ -1558,7 +1558,7 @@ public class NativeVideoPlayer extends BaseAdView {
 				if (mainHandler != null)
 					mainHandler.postDelayed(positionPoller, 100);
 			} catch (Exception e) {
-				Logger2.logException(e);
+				Logger.logException(e);
 			}
 		}
 	};

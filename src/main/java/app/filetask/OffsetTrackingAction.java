@@ -1,7 +1,7 @@
 package app.filetask;
 
 import com.elderix.sdk.model.actions.Action;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StringUtils;
 
 import android.os.Parcel;
@@ -93,7 +93,7 @@ public class OffsetTrackingAction extends Action
         }
         catch (Exception e)
         {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         return na;
     }

@@ -1,5 +1,5 @@
 package app.filetask;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.HttpRequester;
 import com.elderix.sdk.config.AppConfig;
 
@@ -39,7 +39,7 @@ class PostJsonTask implements Runnable {
 		try {
 			URL postUrl = new URL(url);
 			if (AppConfig.developMode) {
-				Logger2.logDebug("HTTP_POST[%s]", new Object[]{url});
+				Logger.logDebug("HTTP_POST[%s]", new Object[]{url});
 			}
 
 			conn = (HttpURLConnection)postUrl.openConnection();

@@ -13,7 +13,7 @@ import com.elderix.sdk.model.asset.Asset.AssetType;
 import com.elderix.sdk.scheduler.DownloadStrategy;
 import com.elderix.sdk.scheduler.EventDispatcher;
 import com.elderix.sdk.util.ErrorReporter;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.Sequencer;
 import com.torrobex.sdk.InternalRequestInfo;
 
@@ -130,7 +130,7 @@ public class PrefetchManager {
 			@Override
 			public void onTimeout(InternalRequestInfo request) {
 				if( PrefetchManager.this.debugEnabled == true ) {
-					Logger2.logWarning("    [" + request.getGroupName() + "] decision timeout");
+					Logger.logWarning("    [" + request.getGroupName() + "] decision timeout");
 				}
 
 				long now = PrefetchManager.this.dataSource.getCurrentTime();
@@ -166,7 +166,7 @@ public class PrefetchManager {
 			// predictive mode uses the other pool.
 			LinkedHashMap<String, CacheEntry> sectionPick = this.section.selectGroups(null, groups, 1);
 			if( this.debugEnabled == true ) {
-				Logger2.logWarning("start to reschedule [" + tag.toString() + "], pool size[" + sectionPick.size() + "], isDisablePredictivePrefetch[" + isDisablePredictivePrefetch + "]");
+				Logger.logWarning("start to reschedule [" + tag.toString() + "], pool size[" + sectionPick.size() + "], isDisablePredictivePrefetch[" + isDisablePredictivePrefetch + "]");
 			}
 			if( isDisablePredictivePrefetch == false ) {
 				// Predictive mode gives each group its own constraint map, so owner constraints
@@ -240,14 +240,14 @@ public class PrefetchManager {
 
 		if( this.dataSource.getPlacementGroup( placementGroupName ) == null ) {
 			if( this.debugEnabled == true ) {
-				Logger2.logWarning("invalid placement group[" + groupName + "] to " + fetchName);
+				Logger.logWarning("invalid placement group[" + groupName + "] to " + fetchName);
 			}
 
 			return;
 		}
 
 		if( this.debugEnabled == true ) {
-			Logger2.logWarning("start to " + fetchName + " [" + groupName + "] [" + label + "]");
+			Logger.logWarning("start to " + fetchName + " [" + groupName + "] [" + label + "]");
 		}
 
 		this.assetQueue.resume();
@@ -258,7 +258,7 @@ public class PrefetchManager {
 		LinkedHashMap<String, CacheEntry> pool = this.section.selectGroups(groupName, this.dataSource.getPlacementGroups(), selectType);
 		if( pool.size() == 0 ) {
 			if( this.debugEnabled == true ) {
-				Logger2.logWarning("no need to process " + fetchName);
+				Logger.logWarning("no need to process " + fetchName);
 			}
 
 			return;
@@ -272,7 +272,7 @@ public class PrefetchManager {
 			this.downloadCandidates(request, group, constraints, added, new PriorityQueue<AdCandidate>(5, new ScoreComparator()) );
 		} else {
 			if( this.debugEnabled == true ) {
-				Logger2.logWarning("no group name " + groupName);
+				Logger.logWarning("no group name " + groupName);
 			}
 		}
 	}
@@ -299,7 +299,7 @@ public class PrefetchManager {
 				isSelect = false;
 
 				if( this.debugEnabled == true ) {
-					Logger2.logError( "invalid select group type" );
+					Logger.logError( "invalid select group type" );
 				}
 
 				break;
@@ -332,7 +332,7 @@ public class PrefetchManager {
 					}
 
 					if( PrefetchManager.this.debugEnabled == true ) {
-						Logger2.logWarning("    [" + asset.getGroupName() + "][" + asset.getTaskName() + "] layer[" + asset.getLayer() + "] weight[" + asset.getProfile().getWeight() + "] start to download [" + asset.getFile().getName() + "]");
+						Logger.logWarning("    [" + asset.getGroupName() + "][" + asset.getTaskName() + "] layer[" + asset.getLayer() + "] weight[" + asset.getProfile().getWeight() + "] start to download [" + asset.getFile().getName() + "]");
 					}
 
 					return true;
@@ -357,7 +357,7 @@ public class PrefetchManager {
 					if( PrefetchManager.this.debugEnabled == true
 							&& err != 5
 							) {
-						Logger2.logWarning("    [" + asset.getGroupName() + "][" + asset.getTaskName() + "] Failed to download asset[%s] for error[%s]", asset.getAsset(), AssetQueue.describeError(err));
+						Logger.logWarning("    [" + asset.getGroupName() + "][" + asset.getTaskName() + "] Failed to download asset[%s] for error[%s]", asset.getAsset(), AssetQueue.describeError(err));
 					}
 				}
 
@@ -385,14 +385,14 @@ public class PrefetchManager {
 				@Override
 				public void onCandidateConsumed(AdCandidate cand) {
 					if( PrefetchManager.this.debugEnabled == true ) {
-						Logger2.logWarning("    " + cand.toString() + " consumed");
+						Logger.logWarning("    " + cand.toString() + " consumed");
 					}
 				}
 
 				@Override
 				public void onCandidateAbandoned(AdCandidate cand, String reason) {
 					if( PrefetchManager.this.debugEnabled == true ) {
-						Logger2.logWarning("    " + cand.toString() + " abandoned " + reason);
+						Logger.logWarning("    " + cand.toString() + " abandoned " + reason);
 					}
 				}
 
@@ -408,7 +408,7 @@ public class PrefetchManager {
 			this.consumer.processResult(state);
 		} else {
 			if( this.debugEnabled == true ) {
-				Logger2.logWarning("    [" + group.getKey() + "] no candidate to fetch");
+				Logger.logWarning("    [" + group.getKey() + "] no candidate to fetch");
 			}
 		}
 	}
@@ -454,7 +454,7 @@ public class PrefetchManager {
 		this.assetReady = indicator;
 
 		if( this.debugEnabled == true ) {
-			Logger2.logWarning("isAssetReady[" + indicator + "]");
+			Logger.logWarning("isAssetReady[" + indicator + "]");
 		}
 	}
 
@@ -515,7 +515,7 @@ public class PrefetchManager {
 			this.handleRequest( request );
 		} else if( this.dispatcher.hasPendingDecision(groupName) ) {
 			if( this.debugEnabled == true ) {
-				Logger2.logWarning("    [" + groupName + "] stop by invalid unit");
+				Logger.logWarning("    [" + groupName + "] stop by invalid unit");
 			}
 
 			this.dispatcher.completeDecision( request );
@@ -562,7 +562,7 @@ public class PrefetchManager {
 	boolean isBlocked() {
 		if( this.isSanityBroken() ) {
 			if( this.debugEnabled == true ) {
-				Logger2.logWarning( this + " sanity check not pass" );
+				Logger.logWarning( this + " sanity check not pass" );
 			}
 
 			return true;
@@ -570,7 +570,7 @@ public class PrefetchManager {
 			this.assetQueue.pause();
 
 			if( this.debugEnabled == true ) {
-				Logger2.logWarning( this + " fetch constraints not pass" );
+				Logger.logWarning( this + " fetch constraints not pass" );
 			}
 
 			return true;
@@ -592,7 +592,7 @@ public class PrefetchManager {
 			}
 
 			if( this.debugEnabled == true ) {
-				Logger2.logWarning( this + " shut down" );
+				Logger.logWarning( this + " shut down" );
 			}
 		}
 	}

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -49,7 +49,7 @@ public class ResourceSource implements MediaEngine {
                     try {
                         codes.put("what", what).put("extra", extra);
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                     return errorListener != null && errorListener.onError(ResourceSource.this, codes);
                 }

@@ -3,7 +3,7 @@ package app.filetask;
 import com.elderix.sdk.action.AdRepository;
 import com.elderix.sdk.model.AdCandidate;
 import com.elderix.sdk.model.CacheEntry;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.torrobex.sdk.InternalRequestInfo;
 
 import java.util.PriorityQueue;
@@ -37,7 +37,7 @@ public class RetryPolicy {
             try {
                 event.put("group", info.getPlacementGroupName()).put("placement", info.getPlacement()).put("time", now);
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
             store.requestAd(unit, new AdRepository.PendingResolve() {
                 @Override
@@ -55,7 +55,7 @@ public class RetryPolicy {
             }, event, info);
             entry.decrementDepth();
             if (debug) {
-                Logger2.logDebug("    [%s] unit %d asked", entry.getKey(), unit.getUnitId());
+                Logger.logDebug("    [%s] unit %d asked", entry.getKey(), unit.getUnitId());
             }
             if (callback != null) {
                 callback.onCandidateConsumed(candidate);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.PinkiePie;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.torrobex.sdk.CECustomEventRewardedVideo;
 import com.torrobex.sdk.CECustomEventRewardedVideoListener;
 import com.torrobex.sdk.CustomEventError;
@@ -170,7 +170,7 @@ public class RewardedVideoCustomEvent extends BaseCustomEvent {
                         PinkiePie.DianePie();
                     } catch (Throwable e) {
                         reportApiError();
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -189,7 +189,7 @@ public class RewardedVideoCustomEvent extends BaseCustomEvent {
 
                 super.release();
             } catch (Throwable e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         } else {
             reportReflectionError();
@@ -205,7 +205,7 @@ public class RewardedVideoCustomEvent extends BaseCustomEvent {
             try {
                 rewardedVideo.show();
             } catch (Throwable e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         } else {
             reportReflectionError();

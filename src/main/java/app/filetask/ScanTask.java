@@ -1,7 +1,7 @@
 package app.filetask;
 
 import com.elderix.sdk.util.HttpRequester;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.io.File;
 import java.util.Iterator;
@@ -39,7 +39,7 @@ final class ScanTask implements Runnable
         }
         catch (Exception e)
         {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 

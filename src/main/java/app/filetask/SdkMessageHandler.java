@@ -7,7 +7,7 @@ import com.elderix.sdk.cache.CacheStore;
 import com.elderix.sdk.scheduler.EventDispatcher;
 import com.elderix.sdk.scheduler.EventScheduler;
 import com.elderix.sdk.util.ErrorReporter;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.util.concurrent.ExecutorService;
 
@@ -57,7 +57,7 @@ public class SdkMessageHandler implements EventScheduler.EventCallback {
                     handlePreview(data);
                     break;
                 case TASK_DOWNLOAD_PREVIEW_OK:
-                    Logger2.logDebug("preview ad ready [%s]", data.getString("key"));
+                    Logger.logDebug("preview ad ready [%s]", data.getString("key"));
                     break;
                 case TASK_SNAPSHOT:
                     sdk.getTaskQueue().reschedule(type);

@@ -1,5 +1,5 @@
 package app.filetask;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.ErrorReporter;
 import com.elderix.sdk.scheduler.EventScheduler;
 import com.elderix.sdk.scheduler.EventDispatcher;
@@ -150,7 +150,7 @@ public class SessionMessageHandler implements EventScheduler.EventCallback {
     private void handleConnectivityChanged() {
         int status = com.elderix.sdk.event.NetworkInfo2.getNetworkType(adConfig.getContext());
 
-        Logger2.logDebug("Update network status [%s]", new Object[]{com.elderix.sdk.event.NetworkInfo2.getNetworkName(status)});
+        Logger.logDebug("Update network status [%s]", new Object[]{com.elderix.sdk.event.NetworkInfo2.getNetworkName(status)});
 
         if (adConfig.getNetworkType() != status) {
             // Announce the new network type only when it differs from the known one

@@ -1,5 +1,5 @@
 package app.filetask;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.scheduler.CallbackHandler;
 
 import android.content.Context;
@@ -74,28 +74,28 @@ public class SnapshotTextureView extends TextureView {
             setOnFocusChangeListener(null);
             setOnTouchListener(null);
         } catch (Throwable e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         // setOnApplyWindowInsetsListener exists from API 20, and stopNestedScroll from API 21.
         if (Build.VERSION.SDK_INT >= 20) {
             try {
                 setOnApplyWindowInsetsListener(null);
             } catch (Throwable e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
         if (Build.VERSION.SDK_INT >= 21) {
             try {
                 stopNestedScroll();
             } catch (Throwable e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
         try {
             jumpDrawablesToCurrentState();
             destroyDrawingCache();
         } catch (Throwable e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
 
         if (mHandler != null && Build.VERSION.SDK_INT > 14) {
@@ -112,7 +112,7 @@ public class SnapshotTextureView extends TextureView {
                             method.setAccessible(true);
                             method.invoke(SnapshotTextureView.this);
                         } catch (Throwable t) {
-                            Logger2.logException(t);
+                            Logger.logException(t);
                         }
                     }
                     mHandler = null;

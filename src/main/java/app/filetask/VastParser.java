@@ -1,5 +1,5 @@
 package app.filetask;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import android.util.Xml;
 
@@ -55,7 +55,7 @@ public class VastParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 			duration = 0;
 		}
 		
@@ -120,7 +120,7 @@ public class VastParser {
 				}
 			}
 		} catch (Exception e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 		}
 		
 		return json;
@@ -305,14 +305,14 @@ public class VastParser {
 					break;
 				}
 				else {
-					Logger2.logDebug("unknown xml eventType " + type, new Object[0]);
+					Logger.logDebug("unknown xml eventType " + type, new Object[0]);
 					if (type == XmlPullParser.END_DOCUMENT) {
 						break;
 					}
 				}
 			}
 		} catch (Exception e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 		}
 	}
 	
@@ -357,7 +357,7 @@ public class VastParser {
 				jsonObj.put(key, "");
 			}
 		} catch (Exception e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 		}
 	}
 	
@@ -458,8 +458,8 @@ public class VastParser {
 				creative.vastError = 101;
 			}
 			callback.onError(-1, creative != null ? creative.toJson() : null);
-			Logger2.logException(e);
-			Logger2.logWarning(xmlString);
+			Logger.logException(e);
+			Logger.logWarning(xmlString);
 		}
 	}
 	
@@ -765,7 +765,7 @@ public class VastParser {
 						creative.addTracker(tracker);
 					}
 					else {
-						Logger2.logWarning("Wrong progress no offset tracking url %s", v);
+						Logger.logWarning("Wrong progress no offset tracking url %s", v);
 					}
 				}
 				else {

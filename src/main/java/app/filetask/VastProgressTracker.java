@@ -1,7 +1,7 @@
 package app.filetask;
 
 import com.elderix.sdk.ui.viewability.ViewabilityTracker;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.model.asset.AssetSlot;
 
@@ -224,7 +224,7 @@ public class VastProgressTracker implements ViewabilityTracker.TrackingListener 
                 }
             } catch (Exception e) {
                 // Indices recorded before an exception stay marked as fired.
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
     }

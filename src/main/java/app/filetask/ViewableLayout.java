@@ -1,5 +1,5 @@
 package app.filetask;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.config.AppConfig;
 
 import android.content.Context;
@@ -102,7 +102,7 @@ public class ViewableLayout extends RelativeLayout {
                         Math.abs(System.currentTimeMillis() - lastLogTime) > 1500;
                 if (shouldLog) {
                     lastLogTime = System.currentTimeMillis();
-                    Logger2.logWarning("isAttach = " + attachedToWindow +
+                    Logger.logWarning("isAttach = " + attachedToWindow +
                             " isWindowVisible = " + windowVisible +
                             " first = " + position + " result " + result);
                 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StorageManager2;
 
 import java.util.List;
@@ -230,7 +230,7 @@ public class VpaidCardView extends CardVideoStreamView {
             eventTracker.start();
         }
         catch(Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -251,7 +251,7 @@ public class VpaidCardView extends CardVideoStreamView {
                         }
                     }
                     catch(Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -302,7 +302,7 @@ public class VpaidCardView extends CardVideoStreamView {
             super.destroy();
         }
         catch(Throwable e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 

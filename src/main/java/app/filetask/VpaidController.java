@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.elderix.sdk.ui.viewability.WebViewHelper;
 import com.elderix.sdk.util.FileHelper;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StorageManager2;
 
 import java.io.FileDescriptor;
@@ -102,7 +102,7 @@ public class VpaidController implements MediaEngine {
             }
             data.put("AdParameters", adParameters != null ? adParameters : "");
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         String html = "<html><body style='margin:0;background:#000'>"
                 + "<div id='slot' style='position:absolute;width:100%;height:100%'></div>"

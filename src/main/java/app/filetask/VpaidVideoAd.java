@@ -16,7 +16,7 @@ import com.elderix.sdk.ui.view.card.BaseAdView;
 import com.elderix.sdk.ui.view.card.ViewFactory;
 import com.elderix.sdk.ui.viewability.ViewabilityTracker;
 import com.elderix.sdk.ui.viewability.WebViewHelper;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StorageManager2;
 import com.torrobex.sdk.CEAdSize;
 
@@ -203,7 +203,7 @@ public class VpaidVideoAd extends NativeVideoPlayer {
 			this.vpaidController.loadUrl(this.getVideoUrl((VideoAsset) this.adModel.getAsset(AssetSlot.VIDEO)));
 			this.vpaidController.start();
 		} catch (Exception e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 		}
 	}
 	
@@ -224,7 +224,7 @@ public class VpaidVideoAd extends NativeVideoPlayer {
 						}
 
 					} catch (Exception e) {
-						Logger2.logException(e);
+						Logger.logException(e);
 					}
                 }
             });
@@ -279,7 +279,7 @@ public class VpaidVideoAd extends NativeVideoPlayer {
 
 			super.destroy();
 		} catch (Throwable e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 		}
 	}
 	

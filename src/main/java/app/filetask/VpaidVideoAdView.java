@@ -16,7 +16,7 @@ import com.elderix.sdk.ui.view.card.BaseAdView;
 import com.elderix.sdk.ui.view.card.ViewFactory;
 import com.elderix.sdk.ui.viewability.ViewabilityTracker;
 import com.elderix.sdk.ui.viewability.WebViewHelper;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StorageManager2;
 
 import java.util.List;
@@ -213,7 +213,7 @@ public class VpaidVideoAdView extends RewardedEndCardView {
                     (VideoAsset) adModel.getAsset(AssetSlot.VIDEO)));
             adTracker.start();
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -231,7 +231,7 @@ public class VpaidVideoAdView extends RewardedEndCardView {
                             adCallback.showMessage(error.toString());
                         }
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -298,7 +298,7 @@ public class VpaidVideoAdView extends RewardedEndCardView {
             }
             super.destroy();
         } catch (Throwable e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 

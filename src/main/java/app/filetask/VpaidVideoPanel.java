@@ -15,7 +15,7 @@ import com.elderix.sdk.scheduler.VideoPlayer;
 import com.elderix.sdk.ui.view.card.ViewFactory;
 import com.elderix.sdk.ui.viewability.ViewabilityTracker;
 import com.elderix.sdk.ui.viewability.WebViewHelper;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StorageManager2;
 
 import java.util.List;
@@ -165,7 +165,7 @@ public class VpaidVideoPanel extends TouchableAdView {
 			vpaidPlayer.loadUrl(buildVideoUrl((VideoAsset) this.adModel.getAsset(AssetSlot.VIDEO)));
 			vpaidPlayer.start();
 		} catch (Exception e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -183,7 +183,7 @@ public class VpaidVideoPanel extends TouchableAdView {
 							adCallback.showMessage(adReq.toString());
 						}
 					} catch (Exception e) {
-						Logger2.logException(e);
+						Logger.logException(e);
 					}
 				}
 			});
@@ -252,7 +252,7 @@ public class VpaidVideoPanel extends TouchableAdView {
 
 			super.destroy();
 		} catch (Throwable e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 		}
 	}
 }

@@ -15,7 +15,7 @@ import com.elderix.sdk.scheduler.VideoPlayer;
 import com.elderix.sdk.ui.view.card.ViewFactory;
 import com.elderix.sdk.ui.viewability.ViewabilityTracker;
 import com.elderix.sdk.ui.viewability.WebViewHelper;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StorageManager2;
 
 import java.util.List;
@@ -165,7 +165,7 @@ public class VpaidVideoView extends ButtonlessAdView {
 			vpaidPlayer.loadUrl(buildVideoUrl((VideoAsset) this.adModel.getAsset(AssetSlot.VIDEO)));
 			vpaidPlayer.start();
 		} catch (Exception e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -182,7 +182,7 @@ public class VpaidVideoView extends ButtonlessAdView {
 						showCover();
 						if(adCallback != null) adCallback.showMessage(adReq.toString());
 					} catch(Exception e) {
-						Logger2.logException(e);
+						Logger.logException(e);
 					}
 				}
 			});
@@ -251,7 +251,7 @@ public class VpaidVideoView extends ButtonlessAdView {
 			if(this.vpaidPlayer != null) this.vpaidPlayer.release();
 			super.destroy();
 		} catch (Throwable e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.elderix.json;
 
 import com.elderix.sdk.util.FileUtil;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import org.json.JSONObject;
 import org.mozilla.javascript.BaseFunction;
@@ -63,7 +63,7 @@ public class ScriptEngine {
             try {
                 loaded = new JSONObject(content);
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
         state = loaded != null ? loaded : new JSONObject();
@@ -86,7 +86,7 @@ public class ScriptEngine {
                 call("run", new JSONObject());
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -164,7 +164,7 @@ public class ScriptEngine {
                 JSONObject answer = processor != null ? processor.process(name, param) : new JSONObject();
                 return cx.evaluateString(scope, "(" + (answer != null ? answer : new JSONObject()) + ")", name, 1, null);
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 return Context.getUndefinedValue();
             }
         }

@@ -3,7 +3,7 @@ package com.torrobex.sdk;
 import android.content.Context;
 import android.util.TypedValue;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 /**
  * Dimensions are pixels or one of two sentinels: FULL (-1) resolves to the screen size, and AUTO
@@ -24,11 +24,11 @@ public class CEAdSize {
      */
     public CEAdSize(Context context, int width, int height) {
         if (width < -2) {
-            Logger2.logVerboseTagged(getClass().getSimpleName(), "Invalid width for Size: %s", new Object[]{Integer.valueOf(width)});
+            Logger.logVerboseTagged(getClass().getSimpleName(), "Invalid width for Size: %s", new Object[]{Integer.valueOf(width)});
             this.width = 0;
             this.height = 0;
         } else if (height < -2) {
-            Logger2.logVerboseTagged(getClass().getSimpleName(), "Invalid height for Size: %s", new Object[]{Integer.valueOf(height)});
+            Logger.logVerboseTagged(getClass().getSimpleName(), "Invalid height for Size: %s", new Object[]{Integer.valueOf(height)});
             this.height = 0;
             this.width = 0;
         } else {

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.config.adbreak.AdBreakData;
 import com.elderix.sdk.scheduler.SdkManager;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import app.filetask.LogUtil;
 
@@ -159,14 +159,14 @@ public class I2WAPI {
     public static void init(Context context, boolean testMode, boolean verboseLog) {
         synchronized (I2WAPI.class) {
             try {
-                // developMode overrides verboseLog for Logger2, while LogUtil verbosity below
+                // developMode overrides verboseLog for Logger, while LogUtil verbosity below
                 // still follows verboseLog alone.
                 if (AppConfig.developMode) {
-                    Logger2.setLevel(AppConfig.logLevel, false);
+                    Logger.setLevel(AppConfig.logLevel, false);
                 } else if (verboseLog) {
-                    Logger2.setLevel(Logger2.LogLevel.VL, false);
+                    Logger.setLevel(Logger.LogLevel.VL, false);
                 } else {
-                    Logger2.setLevel(Logger2.LogLevel.OFF, false);
+                    Logger.setLevel(Logger.LogLevel.OFF, false);
                 }
 
                 LogUtil.setVerbose(verboseLog);

@@ -3,7 +3,7 @@ package com.torrobex.sdk;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -86,7 +86,7 @@ public class InternalRequestInfo implements android.os.Parcelable {
         try {
             this.localExtra = new JSONObject(localExtraString);
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         // Arrays.asList gives a fixed-size list, so add or remove on it throws
         // UnsupportedOperationException. setTagList replaces it with a resizable copy.
@@ -177,7 +177,7 @@ public class InternalRequestInfo implements android.os.Parcelable {
                 try {
                     builder.append(InternalRequestInfo.codec(iterator.next(), false)).append(',');
                 } catch (UnsupportedEncodingException e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
             // Drops the trailing comma before closing the bracket.
@@ -268,7 +268,7 @@ public class InternalRequestInfo implements android.os.Parcelable {
                     ++i;
                 }
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 tagList = null;
             }
         }

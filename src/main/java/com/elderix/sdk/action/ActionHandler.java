@@ -15,7 +15,7 @@ import app.filetask.VastPostAction;
 import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.scheduler.EventDispatcher;
 import com.elderix.sdk.util.ErrorReporter;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import org.json.JSONObject;
 
@@ -56,7 +56,7 @@ public class ActionHandler {
                             this.processor = new HttpPostJsonAction(params);
                         } else {
                             if (AppConfig.developMode) {
-                                Logger2.logWarning("Provider [%d] failed to handle callback: Unknown http method %s", packageId, method);
+                                Logger.logWarning("Provider [%d] failed to handle callback: Unknown http method %s", packageId, method);
                             }
                         }
                     } else if (dataType.equals("VAST")) {
@@ -66,12 +66,12 @@ public class ActionHandler {
                             this.processor = new VastPostAction(params);
                         } else {
                             if (AppConfig.developMode) {
-                                Logger2.logWarning("Provider [%d] failed to handle vast callback: Unknown http method %s", packageId, method);
+                                Logger.logWarning("Provider [%d] failed to handle vast callback: Unknown http method %s", packageId, method);
                             }
                         }
                     } else {
                         if (AppConfig.developMode) {
-                            Logger2.logWarning("Provider [%d] failed to handle type: %s", packageId, dataType);
+                            Logger.logWarning("Provider [%d] failed to handle type: %s", packageId, dataType);
                         }
                     }
                 } else if (type.equals("CUSTOM_EVENT")) {
@@ -92,12 +92,12 @@ public class ActionHandler {
                     this.processor = new CustomEventAction(params);
                 } else {
                     if (AppConfig.developMode) {
-                        Logger2.logWarning("Provider [%d] failed to handle action: %s", packageId, type);
+                        Logger.logWarning("Provider [%d] failed to handle action: %s", packageId, type);
                     }
                 }
             } else {
                 if (AppConfig.developMode) {
-                    Logger2.logWarning("Init failed json data is null");
+                    Logger.logWarning("Init failed json data is null");
                 }
             }
 
@@ -129,7 +129,7 @@ public class ActionHandler {
             processor.run();
         } else {
             if (AppConfig.developMode) {
-                Logger2.logWarning("[Error] No action processor be created");
+                Logger.logWarning("[Error] No action processor be created");
             }
         }
     }

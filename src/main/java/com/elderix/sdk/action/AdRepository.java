@@ -35,7 +35,7 @@ import com.elderix.sdk.media.AssetUtils;
 import com.elderix.sdk.media.EventChecker;
 import com.elderix.sdk.ui.view.card.FormatRegistry;
 import com.elderix.sdk.util.ErrorReporter;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.MediaFiles;
 import com.elderix.sdk.util.StorageManager2;
 import com.elderix.sdk.util.StringUtils;
@@ -89,7 +89,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                     AdRepository.this.unitHandlers.valueAt(i).requestAdUnits();
                 }
             } catch (Throwable t) {
-                Logger2.logException(t);
+                Logger.logException(t);
             }
         }
     };
@@ -244,13 +244,13 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                                     }
                                     synchronized (AdRepository.this.resolvedUnits) {
                                         if (AppConfig.developMode) {
-                                            Logger2.logWarning("    [" + alias + "][" + unit.getUnitId() + "] is not valid for resolving");
+                                            Logger.logWarning("    [" + alias + "][" + unit.getUnitId() + "] is not valid for resolving");
                                         }
                                         AdRepository.this.resolvedUnits.add(unit.getUnitId());
                                     }
                                     AdRepository.this.onUnitResolved(groupName, unit.getUnitId(), resolveKey, requestInfo);
                                 } catch (Exception e) {
-                                    Logger2.logException(e);
+                                    Logger.logException(e);
                                 }
                             }
                         };
@@ -260,7 +260,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                         AdRepository.this.handler.postDelayed(timeout, 60000);
                         provider.resolveUnit(unit, event);
                     } catch (Throwable t) {
-                        Logger2.logException(t);
+                        Logger.logException(t);
                     }
                 }
             });
@@ -353,7 +353,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                 trigger.putString("tracking_source", sourceInfo.toString());
                 this.eventBus.dispatchEvent(trigger);
             } else {
-                Logger2.logWarning("Receive unknown event(%s) from network(%d) : %s", eventName, Integer.valueOf(providerId), data.toString());
+                Logger.logWarning("Receive unknown event(%s) from network(%d) : %s", eventName, Integer.valueOf(providerId), data.toString());
             }
         } catch (Throwable e) {
             ErrorReporter.reportError(this.eventBus, e);
@@ -406,7 +406,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                         if (!AssetUtils.prepareAssets(this.adCache.getContext(), campaign, this.sdkSession.getServingConfig().getCoverTime())) {
                             this.adCache.removeCampaign(dupCampaign);
                             updateAdStatusState(campaign.getKey(), AdUnit.AdStatus.NEED_CREATIVE.ordinal());
-                            Logger2.logWarning("Post processing error");
+                            Logger.logWarning("Post processing error");
                         } else {
                             updateAdStatusState(campaign.getKey(), AdUnit.AdStatus.READY.ordinal());
                         }
@@ -492,7 +492,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                     newUnit.setWakeUpTime(0L);
                     newUnits.add(newUnit);
                 } catch (CloneNotSupportedException e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
         }
@@ -584,7 +584,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      */
     private void handleNoAdProfile(int network, int unitId, String placementGroup, JSONObject eventData) {
         String groupAlias;
-        Logger2.logWarning("onNoAdProfile for provider (%d) : \n%d, %s", Integer.valueOf(network), Integer.valueOf(unitId), placementGroup);
+        Logger.logWarning("onNoAdProfile for provider (%d) : \n%d, %s", Integer.valueOf(network), Integer.valueOf(unitId), placementGroup);
         try {
             InternalRequestInfo info = parseRequestInfo(eventData);
             if (info != null) {
@@ -651,7 +651,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                         owner.setLock(getOwnerExpiry(groupAlias));
                         profile.setOwner(owner);
                         if (AppConfig.developMode) {
-                            Logger2.logWarning("    [" + groupAlias + "][" + profile.getAdId() + "] Prefetch add owner " + owner.toString());
+                            Logger.logWarning("    [" + groupAlias + "][" + profile.getAdId() + "] Prefetch add owner " + owner.toString());
                         }
                     }
                     if (isDeliverable(profile)) {
@@ -707,7 +707,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
             try {
                 return InternalRequestInfo.parse(json.getJSONObject("request_info"));
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 return null;
             }
         }
@@ -880,7 +880,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                         if (parts == 2 && !activeFileNames.containsKey(name) && Math.abs(now - file.lastModified()) > maxAgeMs) {
                             file.delete();
                             if (AppConfig.developMode) {
-                                Logger2.logWarning("delete " + file.getName());
+                                Logger.logWarning("delete " + file.getName());
                             }
                         }
                     } catch (Throwable e) {
@@ -976,7 +976,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                             if (MediaFiles.isAllCached(this.adCache.getContext(), profile.getAssets())) {
                                 if (!AssetUtils.prepareAssets(this.adCache.getContext(), profile, this.sdkSession.getServingConfig().getCoverTime())) {
                                     updateAdStatusState(profile.getKey(), AdUnit.AdStatus.NEED_CREATIVE.ordinal());
-                                    Logger2.logWarning("Post processing error");
+                                    Logger.logWarning("Post processing error");
                                 } else {
                                     updateAdStatusState(profile.getKey(), AdUnit.AdStatus.READY.ordinal());
                                 }
@@ -1080,12 +1080,12 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                         if (!(unit.getOwner() == null || !unit.getOwner().getGroup().equals(key))) {
                             unit.setOwner(null);
                             if (AppConfig.developMode) {
-                                Logger2.logWarning("    [" + key + "][" + unit.getAdId() + "] Prefetch release owner " + key);
+                                Logger.logWarning("    [" + key + "][" + unit.getAdId() + "] Prefetch release owner " + key);
                             }
                         }
                     }
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
         });
@@ -1100,7 +1100,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
             }
         }
         if (AppConfig.developMode) {
-            Logger2.logWarning("    reset All Prefetch owner ");
+            Logger.logWarning("    reset All Prefetch owner ");
         }
     }
 
@@ -1203,7 +1203,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                     AdCacheDatabase.CampaignRow status = AdRepository.this.adStatuses.get(uid);
                     if (status == null && unit.getStatus() != AdUnit.AdStatus.MARK_DELETED) {
                         if (AppConfig.developMode) {
-                            Logger2.logWarning("Something wrong with campaign [" + uid + "] status " + unit.getStatus());
+                            Logger.logWarning("Something wrong with campaign [" + uid + "] status " + unit.getStatus());
                         }
                         unit.setStatus(AdUnit.AdStatus.MARK_DELETED);
                     }
@@ -1392,7 +1392,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
             }
             return checkDeliveryAllowed(jsonData);
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             return "";
         }
     }
@@ -1415,7 +1415,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
             }
             return "N";
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             return "Y";
         }
     }
@@ -1520,7 +1520,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
         try {
             task.run();
         } catch (Throwable e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -1693,7 +1693,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                         } else {
                             reason = " weight[" + campaign.getWeight() + "] < [" + score + "]";
                         }
-                        Logger2.logWarning("    [" + groupName + "][" + shownId + "] locked by[" + adNetwork.getUnitId() + "]" + reason + " in Prefetch");
+                        Logger.logWarning("    [" + groupName + "][" + shownId + "] locked by[" + adNetwork.getUnitId() + "]" + reason + " in Prefetch");
                     }
                     return false;
                 }
@@ -1904,7 +1904,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                                         profiles.add(profile);
                                     }
                                 } else {
-                                    Logger2.logWarning("Get response from DB that is not a valid profile : %s", cachedCampaigns.valueAt(i));
+                                    Logger.logWarning("Get response from DB that is not a valid profile : %s", cachedCampaigns.valueAt(i));
                                     AdRepository.this.adDatabase.deleteResponse(cachedCampaigns.keyAt(i));
                                 }
                             }
@@ -1943,7 +1943,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                                     unit.setClicks(status.totalClick);
                                     unit.setRemainingImpressions(status.allowedImpression);
                                 } else {
-                                    Logger2.logWarning("Something wrong with campaign status!");
+                                    Logger.logWarning("Something wrong with campaign status!");
                                     unit.setStatus(AdUnit.AdStatus.MARK_DELETED);
                                 }
                                 // Same keep rule as cleanupExpiredAds, except shown campaigns get

@@ -7,7 +7,7 @@ import com.elderix.sdk.cache.ConsentManager;
 import com.elderix.sdk.config.BuildConfig2;
 import com.elderix.sdk.util.Clock;
 import com.elderix.sdk.util.DeviceInfo2;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StringUtils;
 import com.elderix.sdk.util.VideoCodecs;
 
@@ -119,13 +119,13 @@ public class MacroMap extends HashMap {
             this.putValue("DEVICE_MODEL_ENC",
                 URLEncoder.encode(DeviceInfo2.getDeviceModel().trim().toLowerCase(), "UTF-8"));
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         try {
             this.putValue("MANUFACTURER_ENC",
                 URLEncoder.encode(DeviceInfo2.getManufacturer().trim().toLowerCase(), "UTF-8"));
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         
         this.putValue("SCREEN_WIDTH", String.valueOf(VideoCodecs.getScreenWidth()));
@@ -202,7 +202,7 @@ public class MacroMap extends HashMap {
             
         } catch (Exception e) {
             
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
     

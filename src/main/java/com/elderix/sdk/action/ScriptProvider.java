@@ -11,7 +11,7 @@ import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.model.AdGroup;
 import com.elderix.sdk.model.GroupConfig;
 import com.elderix.sdk.util.ErrorReporter;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StringUtils;
 
 import java.io.File;
@@ -75,7 +75,7 @@ public class ScriptProvider implements JsonProcessor {
             try {
                 json.put("type", "READY");
             } catch (JSONException t) {
-                Logger2.logException(t);
+                Logger.logException(t);
             }
             
             if (!ready && !destroyed) {
@@ -153,7 +153,7 @@ public class ScriptProvider implements JsonProcessor {
             return host.getSettingValue(cmd, param);
         
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         
         return "";
@@ -198,7 +198,7 @@ public class ScriptProvider implements JsonProcessor {
         if (retry > 3) {
             
             if (AppConfig.developMode) {
-                Logger2.logWarning(
+                Logger.logWarning(
                     "Disable ad network [%d] for this session : too many retries, skip download and emit ready",
                     adNetwork.id);
             }
@@ -209,7 +209,7 @@ public class ScriptProvider implements JsonProcessor {
         }
         
         if (AppConfig.developMode) {
-            Logger2.logWarning("Start upgrading ad network [%d] ...", adNetwork.id);
+            Logger.logWarning("Start upgrading ad network [%d] ...", adNetwork.id);
         }
         
         host.adDelegate.fetchJson(adNetwork.url, "", 
@@ -225,7 +225,7 @@ public class ScriptProvider implements JsonProcessor {
                         }
                         
                         if (AppConfig.developMode) {
-                            Logger2.logWarning("End upgrading ad network [%d] : Success", adNetwork.id);
+                            Logger.logWarning("End upgrading ad network [%d] : Success", adNetwork.id);
                         }
                         
                         // The new updated_time makes isUpdateNeeded false on the next start. The
@@ -252,7 +252,7 @@ public class ScriptProvider implements JsonProcessor {
                     }
                     
                     if (AppConfig.developMode) {
-                        Logger2.logWarning("End upgrading ad network [%d] : error(%d)", adNetwork.id, statusCode);
+                        Logger.logWarning("End upgrading ad network [%d] : error(%d)", adNetwork.id, statusCode);
                     }
                     
                     // The delay grows with each failure: retry 2 failing waits 5000 * 3 = 15000
@@ -309,7 +309,7 @@ public class ScriptProvider implements JsonProcessor {
                 try {
                     
                     if (AppConfig.developMode) {
-                        Logger2.logWarning("Provider [%d] invoke function \"%s\"",
+                        Logger.logWarning("Provider [%d] invoke function \"%s\"",
                             adNetwork.id, functionName);
                     }
                     
@@ -328,7 +328,7 @@ public class ScriptProvider implements JsonProcessor {
                     }
                     
                     if (AppConfig.developMode) {
-                        Logger2.logWarning("Provider [%d] invoke function \"%s\" result : \n%s",
+                        Logger.logWarning("Provider [%d] invoke function \"%s\" result : \n%s",
                             adNetwork.id, functionName, result.toString(2));
                     }
                     
@@ -366,18 +366,18 @@ public class ScriptProvider implements JsonProcessor {
                                                         cache.remove(key);
                                                         
                                                         if (AppConfig.developMode) {
-                                                            Logger2.logWarning("cache timeout remove [" + key + "]");
+                                                            Logger.logWarning("cache timeout remove [" + key + "]");
                                                         }
                                                     }
                                                 }
                                             }, 60000);
                                             
                                             if (AppConfig.developMode) {
-                                                Logger2.logWarning("cache add [" + key + "]");
+                                                Logger.logWarning("cache add [" + key + "]");
                                             }
                                             
                                         } catch (Exception ie) {
-                                            Logger2.logException(ie);
+                                            Logger.logException(ie);
                                         }
                                         
                                         // Advances even if storing failed, so a key is never
@@ -592,7 +592,7 @@ public class ScriptProvider implements JsonProcessor {
         
         } catch (Throwable t) {
             
-            Logger2.logException(t);
+            Logger.logException(t);
         }
         
         if (updateTime < this.adNetwork.updatedTime) {
@@ -706,7 +706,7 @@ public class ScriptProvider implements JsonProcessor {
             if (!functionIds.containsKey(functionName)) {
                 
                 if (AppConfig.developMode) {
-                    Logger2.logWarning(
+                    Logger.logWarning(
                             "Unknown function invokation [%s]", functionName);
                 }
                 
@@ -856,7 +856,7 @@ public class ScriptProvider implements JsonProcessor {
                 case 11: { // log
                     
                     if (AppConfig.developMode) {
-                        Logger2.logWarning("provider[" + adNetwork.id + "]" + json.getString("key"));
+                        Logger.logWarning("provider[" + adNetwork.id + "]" + json.getString("key"));
                     }
                 }
                 break;

@@ -10,7 +10,7 @@ import com.elderix.sdk.model.GroupConfig;
 import com.elderix.sdk.scheduler.CallbackHandler;
 import com.elderix.sdk.scheduler.SdkManager;
 import com.elderix.sdk.scheduler.TrafficStats;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.torrobex.sdk.CEAdBreak;
 import com.torrobex.sdk.InternalRequestInfo;
 
@@ -55,12 +55,12 @@ public class AdPreloader {
         public void run() {
         	try {
         		synchronized(AdPreloader.this) {
-	        		if(debug) Logger2.logWarning("preloader [" + preloading + "][" + enabled + "]");
+	        		if(debug) Logger.logWarning("preloader [" + preloading + "][" + enabled + "]");
         			preloading = false;
         			preload();
         		}
         	} catch (Exception e) {
-        		Logger2.logException(e);
+        		Logger.logException(e);
         	}
         }
 	};
@@ -93,7 +93,7 @@ public class AdPreloader {
 		final TrafficStats stats = cacheManager.getAdBreakManager().createServeRequest(this.requestInfo, null); 
 		preloadQueue.setCurrent(stats.getCount(), stats.getTotalBytes());
 		
-		if(debug) Logger2.logDebug(preloadQueue.toString());		
+		if(debug) Logger.logDebug(preloadQueue.toString());		
 		
 		final int dop = preloadQueue.getDependency();
 		if(0 != dop) {
@@ -101,7 +101,7 @@ public class AdPreloader {
 			// preloads 1.
 			final int finalDep = Math.min(dop, maxPreloadCount);
 			
-			if(debug) Logger2.logDebug("finalDep[" + finalDep + "]");
+			if(debug) Logger.logDebug("finalDep[" + finalDep + "]");
 
 			this.requestInfo.setPreloadCount(finalDep);
 			
@@ -143,12 +143,12 @@ public class AdPreloader {
 	int setup(String placement, CEAdBreak adBreak, long timeout) {
 		int status = 0;		
 
-		if(debug) Logger2.logDebug("setup");      
+		if(debug) Logger.logDebug("setup");      
 
 		if(placement == null) {
 			ready = false;
 			
-			if(debug) Logger2.logWarning("placement is null");      
+			if(debug) Logger.logWarning("placement is null");      
 			
 			status = 6;
 		} else {
@@ -163,7 +163,7 @@ public class AdPreloader {
 			}
 			
 			if(canceled) {
-				if(debug) Logger2.logWarning("is canceled");      
+				if(debug) Logger.logWarning("is canceled");      
 				
 				status = 7;
 			} else {
@@ -175,26 +175,26 @@ public class AdPreloader {
 				if(this.config == null || this.config.getPrefetchConfig() == null) {
 					ready = false;
 
-					if(debug) Logger2.logWarning("config not ready");      
+					if(debug) Logger.logWarning("config not ready");      
 
 					status = 12;
 				} else if(!this.config.isEnabled()) {
 					ready = false;
 
-					if(debug) Logger2.logWarning("ad not serving");      
+					if(debug) Logger.logWarning("ad not serving");      
 
 					status = 11;
 				} else if(this.hierarchy == null) {
 					ready = false;
 
-					if(debug) Logger2.logWarning("hierarchy not ready");      
+					if(debug) Logger.logWarning("hierarchy not ready");      
 
 					status = 5;
 				} else {
 					AdGroup adGroup = cacheManager.getPlacementConfig(this.placement);
 
 					if(adGroup == null) {
-						if(debug) Logger2.logWarning("invalid placement");      
+						if(debug) Logger.logWarning("invalid placement");      
 
 						ready = false;
 
@@ -208,7 +208,7 @@ public class AdPreloader {
 						
 						maxPreloadCount = config.getPrefetchConfig().getGroup(adGroup.getName()).getMaxPreloadCount();
 						
-						if(debug) Logger2.logDebug("max preload [" + maxPreloadCount + "]");
+						if(debug) Logger.logDebug("max preload [" + maxPreloadCount + "]");
 						
 						if(this.adBreak == null) {
 							this.adBreak = new CEAdBreak();
@@ -227,7 +227,7 @@ public class AdPreloader {
 						if(!ready) {
 							status = 15;
 						} else if(debug) {
-							Logger2.logDebug("create [" + preloadQueue.toString() + "]");
+							Logger.logDebug("create [" + preloadQueue.toString() + "]");
 						}
 					}
 				}
@@ -263,7 +263,7 @@ public class AdPreloader {
 				}
 			}
 			
-			if(debug) Logger2.logWarning("request isValid[" + ready + "]" + "isCancel[" + canceled + "]" + "success[" + (adUnit != null) + "]");
+			if(debug) Logger.logWarning("request isValid[" + ready + "]" + "isCancel[" + canceled + "]" + "success[" + (adUnit != null) + "]");
 		}
 			
 		return adUnit;
@@ -277,7 +277,7 @@ public class AdPreloader {
 			if(listener == null) {					
 				cancelPreload();
 
-				if(debug) Logger2.logDebug("listener == null");
+				if(debug) Logger.logDebug("listener == null");
 			} else {
 				if(!ready) {
 					status = setup(this.placement, this.adBreak, this.preloadTimeout);
@@ -335,7 +335,7 @@ public class AdPreloader {
 			isExhsted = !ready || canceled || preloadQueue.isFinished();
 	
 			if(debug && isExhsted && preloadQueue != null) {
-				Logger2.logDebug(preloadQueue.toString());
+				Logger.logDebug(preloadQueue.toString());
 			}
 		}
 		

@@ -19,7 +19,7 @@ import com.elderix.sdk.scheduler.EventDispatcher.EventType;
 import com.elderix.sdk.util.AdvertisingIdHelper;
 import com.elderix.sdk.util.Clock;
 import com.elderix.sdk.util.DeviceInfo2;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,7 +108,7 @@ public class CacheStore implements EventDispatcher.EventListener, ConsentManager
                 requestCounts.put(key, counts.getInt(key));
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
 
         consentManager.setListener(this);
@@ -250,7 +250,7 @@ public class CacheStore implements EventDispatcher.EventListener, ConsentManager
             profile.put("ov", DeviceInfo2.getOsVersion());
             profile.put("av", DeviceInfo2.getAppVersion(context));
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         return profile;
     }
@@ -339,7 +339,7 @@ public class CacheStore implements EventDispatcher.EventListener, ConsentManager
                 }
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         prefs.edit().putString(KEY_REQUEST_COUNTS, json.toString()).apply();
     }
@@ -647,7 +647,7 @@ public class CacheStore implements EventDispatcher.EventListener, ConsentManager
                     break;
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.elderix.sdk.cache;
 
 import com.elderix.sdk.util.FileUtil;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +57,7 @@ public class CacheStore2 {
                 json = new JSONObject(content);
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             // Content that is not valid JSON is deleted, so the same bad file is not parsed again.
             this.deleteKey(key);
         }
@@ -100,7 +100,7 @@ public class CacheStore2 {
                 json = new JSONObject(content);
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             this.deleteFile(path);
         }
         return json;
@@ -115,7 +115,7 @@ public class CacheStore2 {
                 return Arrays.asList(content.split("#!#%"));
             }
         } catch(Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         return list;
     }

@@ -5,7 +5,7 @@ import com.elderix.sdk.config.ServingConfig;
 import com.elderix.sdk.model.GeoInfo;
 import com.elderix.sdk.model.GroupConfig;
 import com.elderix.sdk.model.TagSetting;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StringUtils;
 
 import org.json.JSONObject;
@@ -99,7 +99,7 @@ public class ConfigLoader {
             try {
                 cfg = TagSetting.fromJson(json);
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 cfg = null;
             }
         }
@@ -114,7 +114,7 @@ public class ConfigLoader {
             try {
                 record = GroupConfig.fromJson(json);
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 record = null;
             }
         }
@@ -129,7 +129,7 @@ public class ConfigLoader {
             try {
                 cfg = GeoInfo.fromJson(json);
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 cfg = null;
             }
         }
@@ -145,13 +145,13 @@ public class ConfigLoader {
                 // json.toString(2) can throw JSONException. It lands in the catch below, so the
                 // method returns null.
                 if (AppConfig.developMode) {
-                    Logger2.logDebug("%s", "======ServingCfg======");
-                    Logger2.logDebug("%s", json.toString(2));
-                    Logger2.logDebug("%s", "================");
+                    Logger.logDebug("%s", "======ServingCfg======");
+                    Logger.logDebug("%s", json.toString(2));
+                    Logger.logDebug("%s", "================");
                 }
                 cfg = ServingConfig.fromJson(json);
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 cfg = null;
             }
         }

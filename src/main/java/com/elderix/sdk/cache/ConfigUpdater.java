@@ -23,7 +23,7 @@ import com.elderix.sdk.ui.viewability.OmSdkAdTracker;
 import com.elderix.sdk.util.DeviceInfo2;
 import com.elderix.sdk.util.ErrorReporter;
 import com.elderix.sdk.util.GeoEndpoint;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StorageManager2;
 import com.elderix.sdk.util.StringUtils;
 
@@ -248,7 +248,7 @@ public class ConfigUpdater {
 
 				@Override
 				public void onError(int status) {
-					Logger2.logWarning("Update geogrphic info failed: %d", status);
+					Logger.logWarning("Update geogrphic info failed: %d", status);
 
 					flow.finishStep(Step.GEO_INFO, Result.FAILED);
 					deferred.resolve(flow);
@@ -272,7 +272,7 @@ public class ConfigUpdater {
 			});
 
 		} catch (Throwable e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 			flow.finishStep(Step.GEO_INFO, Result.FAILED);
 			deferred.resolve(flow);
 		}
@@ -316,7 +316,7 @@ public class ConfigUpdater {
 
 				@Override
 				public void onError(int status) {
-					Logger2.logWarning("Update ad serving config failed : %d", status);
+					Logger.logWarning("Update ad serving config failed : %d", status);
 
 					flow.finishStep(Step.AD_SERVING_CONFIG, Result.FAILED);
 					deferred.resolve(flow);
@@ -352,7 +352,7 @@ public class ConfigUpdater {
 			});
 		}
 		catch (Throwable e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 			flow.finishStep(Step.AD_SERVING_CONFIG, Result.FAILED);
 			deferred.resolve(flow);
 		}
@@ -424,7 +424,7 @@ public class ConfigUpdater {
 				}
 			});
 		} catch (Throwable e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 			flow.finishStep(Step.AD_SOURCE_CONFIG, Result.FAILED);
 			deferred.resolve(flow);
 		}
@@ -468,7 +468,7 @@ public class ConfigUpdater {
 							flow.finishStep(Step.OM_SDK, Result.FAILED);
 						}
 					} catch (Exception e) {
-						Logger2.logException(e);
+						Logger.logException(e);
 						flow.finishStep(Step.OM_SDK, Result.FAILED);
 					} finally {
 						deferred.resolve(flow);
@@ -477,7 +477,7 @@ public class ConfigUpdater {
 			});
 
 		} catch (Throwable e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 			flow.finishStep(Step.OM_SDK, Result.FAILED);
 			deferred.resolve(flow);
 		}
@@ -506,7 +506,7 @@ public class ConfigUpdater {
 
 				@Override
 				public void onError(int status) {
-					Logger2.logWarning("Update ad source config failed : %d", status);
+					Logger.logWarning("Update ad source config failed : %d", status);
 
 					flow.finishStep(Step.AD_SOURCE_CONFIG, Result.FAILED);
 					deferred.resolve(flow);
@@ -519,10 +519,10 @@ public class ConfigUpdater {
 						try {
 							// A response with no providers is logged in full before it is applied.
 							if (result.optString("providers").isEmpty()) {
-								Logger2.logDebug(result.toString());
+								Logger.logDebug(result.toString());
 							}
 						} catch (Exception e) {
-							Logger2.logException(e);
+							Logger.logException(e);
 						}
 
 						if (sdk.getStorage().updateAdSource(result)) {
@@ -541,7 +541,7 @@ public class ConfigUpdater {
 			});
 
 		} catch (Throwable e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 			flow.finishStep(Step.AD_SOURCE_CONFIG, Result.FAILED);
 			deferred.resolve(flow);
 		}
@@ -579,7 +579,7 @@ public class ConfigUpdater {
 				}
 			});
 		} catch (Throwable e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 			flow.finishStep(Step.PREPARE, Result.FAILED);
 			deferred.resolve(flow);
 		}
@@ -611,7 +611,7 @@ public class ConfigUpdater {
 				}
 			});
 		} catch (Throwable e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 			flow.finishStep(Step.HOTPATCH, Result.FAILED);
 			deferred.resolve(flow);
 		}
@@ -646,7 +646,7 @@ public class ConfigUpdater {
 
 				@Override
 				public void onError(int status) {
-					Logger2.logWarning("Update placement hierarchy failed: %d", status);
+					Logger.logWarning("Update placement hierarchy failed: %d", status);
 					flow.finishStep(Step.PLACEMENT_HIERARCHY, Result.FAILED);
 					deferred.resolve(flow);
 				}
@@ -668,7 +668,7 @@ public class ConfigUpdater {
 				}
 			});
 		} catch (Throwable e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 			flow.finishStep(Step.PLACEMENT_HIERARCHY, Result.FAILED);
 			deferred.resolve(flow);
 		}
@@ -739,7 +739,7 @@ public class ConfigUpdater {
 
 						flow.finishStep(Step.ASSETS, Result.SUCCESS);
 					} else {
-						Logger2.logWarning("Assets unzip failed ... (%d ms)", (System.currentTimeMillis() - startMs));
+						Logger.logWarning("Assets unzip failed ... (%d ms)", (System.currentTimeMillis() - startMs));
 						flow.finishStep(Step.ASSETS, Result.FAILED);
 					}
 					deferred.resolve(flow);
@@ -751,7 +751,7 @@ public class ConfigUpdater {
 
 				@Override
 				public void onFailure(CacheEntry record, int error, long size) {
-					Logger2.logWarning("Assets Download Faild %s (%d ms)", url, (System.currentTimeMillis() - startMs));
+					Logger.logWarning("Assets Download Faild %s (%d ms)", url, (System.currentTimeMillis() - startMs));
 					flow.finishStep(Step.ASSETS, Result.FAILED);
 					deferred.resolve(flow);
 
@@ -761,7 +761,7 @@ public class ConfigUpdater {
 
 			sdk.getDataProvider().enqueue(entry);
 		} catch (Throwable e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 			flow.finishStep(Step.ASSETS, Result.FAILED);
 			deferred.resolve(flow);
 		}
@@ -786,7 +786,7 @@ public class ConfigUpdater {
 
 				@Override
 				public void onError(int status) {
-					Logger2.logWarning("Update tag setting failed : %d", status);
+					Logger.logWarning("Update tag setting failed : %d", status);
 					flow.finishStep(Step.TAG_SETTING, Result.FAILED);
 					deferred.resolve(flow);
 				}
@@ -809,7 +809,7 @@ public class ConfigUpdater {
 			});
 
 		} catch (Throwable e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 			flow.finishStep(Step.TAG_SETTING, Result.FAILED);
 			deferred.resolve(flow);
 		}
@@ -846,7 +846,7 @@ public class ConfigUpdater {
 
 				@Override
 				public void onError(int status) {
-					Logger2.logWarning("Update audience user tag failed : %d", status);
+					Logger.logWarning("Update audience user tag failed : %d", status);
 					flow.finishStep(Step.AUDIENCE_USER_TAG, Result.FAILED);
 					deferred.resolve(flow);
 				}
@@ -868,7 +868,7 @@ public class ConfigUpdater {
 											tags.add(tag);
 										}
 									} catch (JSONException e) {
-										Logger2.logException(e);
+										Logger.logException(e);
 									}
 								}
 							}
@@ -888,7 +888,7 @@ public class ConfigUpdater {
 				}
 			});
 		} catch (Throwable e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 			flow.finishStep(Step.AUDIENCE_USER_TAG, Result.FAILED);
 			deferred.resolve(flow);
 		}
@@ -912,7 +912,7 @@ public class ConfigUpdater {
 			}
 
 			if (AppConfig.developMode) {
-				Logger2.logDebug("Update config begin");
+				Logger.logDebug("Update config begin");
 			}
 
 			// The handler is taken from sdk, so setSdk must be called before the first update.
@@ -950,7 +950,7 @@ public class ConfigUpdater {
 					sdk.getEventBus().dispatchEvent(event);
 
 					if (AppConfig.developMode) {
-						Logger2.logDebug("Update config result: \n%s", result.getResult(0).getData().toString());
+						Logger.logDebug("Update config result: \n%s", result.getResult(0).getData().toString());
 					}
 
 					// lastUpdateTime moves forward only when the network is eligible; otherwise
@@ -979,7 +979,7 @@ public class ConfigUpdater {
 
 			handler.postDelayed(timeoutTask, refreshIntervalMs);
 		} catch (Throwable e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 
 			synchronized (ConfigUpdater.this) {
 				updating = false;
@@ -1046,7 +1046,7 @@ public class ConfigUpdater {
 					|| !sdk.getStorage().loaded;
 
 		} catch (Throwable e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 		}
 
 		return false;

@@ -13,7 +13,7 @@ import com.elderix.sdk.model.PiiMap;
 import com.elderix.sdk.scheduler.EventDispatcher;
 import com.elderix.sdk.util.AdvertisingIdHelper;
 import com.elderix.sdk.util.DeviceInfo;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StringUtils;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class ConsentManager {
                             eventDispatcher.dispatchEvent(b);
                         }
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
             };
@@ -124,7 +124,7 @@ public class ConsentManager {
                 // were absent.
                 value = prefs.getString(key, null);
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
             if (value == null) {
                 removeCached(key);
@@ -160,7 +160,7 @@ public class ConsentManager {
         }
         if (AppConfig.developMode) {
             if (enableGdpr != gdprState) {
-                Logger2.logWarning("comply GDPR is changed to [" + enableGdpr + "]");
+                Logger.logWarning("comply GDPR is changed to [" + enableGdpr + "]");
             }
         }
 
@@ -171,7 +171,7 @@ public class ConsentManager {
         // be called first.
         if (consent != consentGiven) {
             if (AppConfig.developMode) {
-                Logger2.logWarning("consent is changed to[" + consent + "]");
+                Logger.logWarning("consent is changed to[" + consent + "]");
             }
             consentGiven = consent;
             if (consentGiven) {
@@ -194,7 +194,7 @@ public class ConsentManager {
                 listener.onConsentReset();
             }
             if (AppConfig.developMode) {
-                Logger2.logWarning(this.toString());
+                Logger.logWarning(this.toString());
             }
         }
     }
@@ -257,7 +257,7 @@ public class ConsentManager {
                     public void run() {
                         try {
                             if (AppConfig.developMode) {
-                                Logger2.logWarning("get idfa " + idfa + ", dnt " + dnt);
+                                Logger.logWarning("get idfa " + idfa + ", dnt " + dnt);
                             }
                             if (isConsentGiven()) {
                                 storage.setIdfa(idfa);
@@ -271,7 +271,7 @@ public class ConsentManager {
                                 listener.onDntChanged(dnt);
                             }
                         } catch (Exception e) {
-                            Logger2.logException(e);
+                            Logger.logException(e);
                         }
                     }
                 });
@@ -310,7 +310,7 @@ public class ConsentManager {
 
     public void handleConsentKey(String key) {
         if (AppConfig.developMode) {
-            Logger2.logWarning("handle consent key [" + key + "]");
+            Logger.logWarning("handle consent key [" + key + "]");
         }
         // Matching here is case-sensitive, unlike the listener filter, and unknown keys are
         // ignored. The consent string is only cached and does not recompute consent.
@@ -357,17 +357,17 @@ public class ConsentManager {
     boolean hasVendorAndPurposeConsent() {
         if (vendorId <= 0) {
             if (AppConfig.developMode) {
-                Logger2.logWarning("there is no vendor id for acmeads");
+                Logger.logWarning("there is no vendor id for acmeads");
             }
             return false;
         } else if (StringUtils.isEmpty(vendorConsents) || StringUtils.isEmpty(purposeConsents)) {
             if (AppConfig.developMode) {
-                Logger2.logWarning("there is no vendor consent or purpose consent");
+                Logger.logWarning("there is no vendor consent or purpose consent");
             }
             return false;
         } else if (vendorConsents.length() < vendorId || vendorConsents.charAt(vendorId - 1) != '1') {
             if (AppConfig.developMode) {
-                Logger2.logWarning("there is no consent for vendor id[" + vendorId + "][" + vendorConsents + "]");
+                Logger.logWarning("there is no consent for vendor id[" + vendorId + "][" + vendorConsents + "]");
             }
             return false;
         }
@@ -375,7 +375,7 @@ public class ConsentManager {
         int lastIndex = purposeIds.lastIndexOf("1");
         if (-1 == lastIndex) {
             if (AppConfig.developMode) {
-                Logger2.logWarning("there is no purpose [" + purposeIds + "]");
+                Logger.logWarning("there is no purpose [" + purposeIds + "]");
             }
             return false;
         }
@@ -385,7 +385,7 @@ public class ConsentManager {
         String purpose = purposeIds.substring(0, lastIndex + 1);
         if (purposeConsents.length() < purpose.length()) {
             if (AppConfig.developMode) {
-                Logger2.logWarning("there is no consent for purpose id[" + purposeIds + "][" + purposeConsents + "]");
+                Logger.logWarning("there is no consent for purpose id[" + purposeIds + "][" + purposeConsents + "]");
             }
             return false;
         }
@@ -395,7 +395,7 @@ public class ConsentManager {
             if (idChar == '1') {
                 if (idChar != purposeConsents.charAt(i)) {
                     if (AppConfig.developMode) {
-                        Logger2.logWarning("there is no consent for purpose id[" + purposeIds + "][" + purposeConsents + "]");
+                        Logger.logWarning("there is no consent for purpose id[" + purposeIds + "][" + purposeConsents + "]");
                     }
                     return false;
                 }

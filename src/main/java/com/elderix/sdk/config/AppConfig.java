@@ -1,6 +1,6 @@
 package com.elderix.sdk.config;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 public class AppConfig {
 	
@@ -10,7 +10,7 @@ public class AppConfig {
 	public static boolean developMode = BuildConfig2.developBuild;
 	public static boolean useDevelopBuild = BuildConfig2.developFlag;
 	public static final BuildConfig2.Environment2 environment = BuildConfig2.environment; // use urls of this environment
-	public static Logger2.LogLevel logLevel = Logger2.LogLevel.V;
+	public static Logger.LogLevel logLevel = Logger.LogLevel.V;
 	public static boolean verboseLogging = false;
 	public static boolean cacheDisabled = false;
 	

@@ -6,7 +6,7 @@ import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.actions.Action;
 import com.elderix.sdk.scheduler.ActionThrottle;
 import com.elderix.sdk.scheduler.EventDispatcher;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.torrobex.sdk.InternalRequestInfo;
 
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class AdStatJson {
         try {
             return new JSONObject(data.getString("props", "{}"));
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             return new JSONObject();
         }
     }
@@ -60,7 +60,7 @@ public class AdStatJson {
         try {
             json.put(EventKey.getKey(key), value);
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 

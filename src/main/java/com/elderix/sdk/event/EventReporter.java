@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.util.SparseIntArray;
 
 import com.elderix.sdk.config.ServingConfig;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.torrobex.sdk.InternalRequestInfo;
 
 import app.filetask.DataSource;
@@ -133,7 +133,7 @@ public class EventReporter {
                         this.eventStore.append(json);
                         this.scheduleFlush();
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
             }
@@ -154,7 +154,7 @@ public class EventReporter {
                 try {
                     this.eventStore.append(s);
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
 
@@ -231,7 +231,7 @@ public class EventReporter {
 
             this.sendEvent(payload);
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -247,7 +247,7 @@ public class EventReporter {
 
                 executor.execute(sendTask);
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
     };
@@ -276,7 +276,7 @@ public class EventReporter {
                     pendingContinue = eventStore.sendEvents();
                 }
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
 
             try {
@@ -286,7 +286,7 @@ public class EventReporter {
                     scheduleFlush();
                 }
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
     };
@@ -331,7 +331,7 @@ public class EventReporter {
 
             this.sendEvent(event);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -355,7 +355,7 @@ public class EventReporter {
 
             this.sendEvent(payload);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -377,7 +377,7 @@ public class EventReporter {
                 this.sendEvent(payload);
             }
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -388,7 +388,7 @@ public class EventReporter {
 
             this.sendEvent(event);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -401,7 +401,7 @@ public class EventReporter {
 
             this.sendEvent(event);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -422,7 +422,7 @@ public class EventReporter {
 
             this.sendEvent(event);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -443,7 +443,7 @@ public class EventReporter {
 
             this.sendEvent(event);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -459,7 +459,7 @@ public class EventReporter {
 
             this.sendEvent(event);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -470,7 +470,7 @@ public class EventReporter {
 
             this.sendEvent(event);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -481,7 +481,7 @@ public class EventReporter {
 
             this.sendEvent(event);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -492,7 +492,7 @@ public class EventReporter {
 
             this.sendEvent(event);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -503,7 +503,7 @@ public class EventReporter {
 
             this.sendEvent(event);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -514,7 +514,7 @@ public class EventReporter {
 
             this.sendEvent(event);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -525,7 +525,7 @@ public class EventReporter {
 
             this.sendEvent(event);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -540,7 +540,7 @@ public class EventReporter {
 
             this.sendEvent(event);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -557,7 +557,7 @@ public class EventReporter {
 
             this.sendEvent(event);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -573,7 +573,7 @@ public class EventReporter {
 
             this.sendEvent(event);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -584,7 +584,7 @@ public class EventReporter {
 
             this.sendEvent(event);
         } catch (JSONException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 

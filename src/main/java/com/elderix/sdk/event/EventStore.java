@@ -3,7 +3,7 @@ package com.elderix.sdk.event;
 import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.util.FileUtil;
 import com.elderix.sdk.util.HttpRequester;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class EventStore {
                 events.add(saved.getJSONObject(i).toString());
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -80,7 +80,7 @@ public class EventStore {
                 return false;
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             return false;
         }
         synchronized (this) {
@@ -102,7 +102,7 @@ public class EventStore {
             }
             FileUtil.writeFile(file.getAbsolutePath(), array.toString());
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.elderix.sdk.cache.CacheStore;
 import com.elderix.sdk.scheduler.EventDispatcher;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -47,7 +47,7 @@ public class ActivityLifecycleHelper {
         public void onActivityStarted(Activity activity) {
             current = new WeakReference<Activity>(activity);
             if (debug) {
-                Logger2.logDebug("current activity %s", activity);
+                Logger.logDebug("current activity %s", activity);
             }
         }
 

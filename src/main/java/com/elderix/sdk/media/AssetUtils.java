@@ -25,7 +25,7 @@ import com.elderix.sdk.scheduler.CallbackHandler;
 import com.elderix.sdk.ui.viewability.WebViewHelper;
 import com.elderix.sdk.util.FastBlur;
 import com.elderix.sdk.util.FileHelper;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.MediaFiles;
 import com.elderix.sdk.util.StorageManager2;
 import com.elderix.sdk.util.StringUtils;
@@ -163,16 +163,16 @@ public class AssetUtils {
 			if (hasCover) {
 				hasCover = !assetMap.hasSlot(AssetSlot.COVER);
 				if (hasCover) {
-					Logger2.logWarning("video no cover ");
+					Logger.logWarning("video no cover ");
 				} else {
 					ImageAsset cover = (ImageAsset) assetMap.getAsset(AssetSlot.COVER);
 					if(!cover.isRemote()) {
 						String localFile = StorageManager2.getInstance(context).getDirectory() + cover.getFileName();
 						File coverFile = new File(localFile);
-						Logger2.logWarning("video has cover " + localFile);
+						Logger.logWarning("video has cover " + localFile);
 						hasCover = (coverFile == null || !coverFile.exists());
 						if (hasCover)
-							Logger2.logWarning("video has cover but no file");
+							Logger.logWarning("video has cover but no file");
 					}
 				}
 				if (hasCover) {
@@ -212,7 +212,7 @@ public class AssetUtils {
 								file.delete();
 								FileHelper.appendText(localFile, text);
 								if(AppConfig.developMode)
-									Logger2.logWarning("save " + file.getName());
+									Logger.logWarning("save " + file.getName());
 							}
 						}
 					}
@@ -244,7 +244,7 @@ public class AssetUtils {
 										webViewHelper.allowFileAccess(webView.getSettings());
 
 										if(AppConfig.developMode)
-											Logger2.logWarning("preload " + localFile);
+											Logger.logWarning("preload " + localFile);
 										webView.setWebViewClient(new WebViewClient() {
 											@Override
 											public void onPageFinished(WebView view, String url) {
@@ -257,13 +257,13 @@ public class AssetUtils {
 														view.destroy();
 													}
 												} catch (Throwable e) {
-													Logger2.logException(e);
+													Logger.logException(e);
 												}
 											}
 										});
 										webView.loadUrl("file://" + localFile);
 									} catch (Throwable e) {
-										Logger2.logException(e);
+										Logger.logException(e);
 									}
 								}
 							});
@@ -285,17 +285,17 @@ public class AssetUtils {
 					// Videos under 51200 bytes (50 KiB) are deleted and treated as failure.
 					if(coverFile.length() < 51200L)	{
 						coverFile.delete();
-						Logger2.logWarning("delete " + location);
+						Logger.logWarning("delete " + location);
 						return false;
 					} else {
 						retriever = new MediaMetadataRetriever();
 						retriever.setDataSource(location);
 						String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-						Logger2.logWarning("get duration = " + duration);
+						Logger.logWarning("get duration = " + duration);
 						// A missing or zero duration also deletes the video.
 						if (StringUtils.isEmpty(duration) || Long.parseLong(duration) == 0) {
 							coverFile.delete();
-							Logger2.logWarning("delete " + location);
+							Logger.logWarning("delete " + location);
 							return false;
 						} else {
 							// A negative coverTime defaults to 100 ms; getFrameAtTime takes
@@ -304,7 +304,7 @@ public class AssetUtils {
 								coverTime = 100L;
 							bitmap = retriever.getFrameAtTime(coverTime * 1000l, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 							if (bitmap == null) {
-								Logger2.logWarning("can not retrieve cover bitmap " + location);
+								Logger.logWarning("can not retrieve cover bitmap " + location);
 								coverFile.delete();
 								return false;
 							} else {
@@ -356,7 +356,7 @@ public class AssetUtils {
 									video.put("url", updatedVideoAsset.getUrl());
 									video.put("md5", updatedVideoAsset.getMd5());
 									video.put("duration", durationLong);
-									Logger2.logWarning("renew video asset, old duration: " + updatedVideoAsset.getDuration() +  " , new duration: " + durationLong);
+									Logger.logWarning("renew video asset, old duration: " + updatedVideoAsset.getDuration() +  " , new duration: " + durationLong);
 									updatedVideoAsset = VideoAsset.create(adUnit.getAdId() != -1 ? adUnit.getAdId() : adUnit.getCampaignId(), "video", video);
 									adUnit.setAsset(AssetSlot.VIDEO, updatedVideoAsset);
 									adUnit.setDuration(durationLong);
@@ -381,7 +381,7 @@ public class AssetUtils {
 				if (coverFile.exists()) {
 					if(coverFile.length() < 51200L)	{
 						coverFile.delete();
-						Logger2.logWarning("delete " + location);
+						Logger.logWarning("delete " + location);
 						return false;
 					} else {
 						if (retriever != null) {
@@ -391,10 +391,10 @@ public class AssetUtils {
 						retriever = new MediaMetadataRetriever();
 						retriever.setDataSource(location);
 						String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-						Logger2.logWarning("get duration = " + duration);
+						Logger.logWarning("get duration = " + duration);
 						if (StringUtils.isEmpty(duration) || Long.parseLong(duration) == 0) {
 							coverFile.delete();
-							Logger2.logWarning("delete " + location);
+							Logger.logWarning("delete " + location);
 							return false;
 						} else {
 							// Frame 100 ms before the end, e.g. 15000 ms gives 14900 ms, i.e.
@@ -405,7 +405,7 @@ public class AssetUtils {
 							}
 							bitmap = retriever.getFrameAtTime(trigger * 1000l, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 							if (bitmap == null) {
-								Logger2.logWarning("can not retrieve end card bitmap " + location);
+								Logger.logWarning("can not retrieve end card bitmap " + location);
 								coverFile.delete();
 								return false;
 							} else {
@@ -449,19 +449,19 @@ public class AssetUtils {
 			}
 			return true;
 		} catch (Throwable ex) {
-			Logger2.logException(ex);
+			Logger.logException(ex);
 		} finally {
 			if (os != null) {
 				try {
 					os.close();
 				} catch (IOException e) {
-					Logger2.logException(e);
+					Logger.logException(e);
 				}
 			}
 			if (bitmap != null && !bitmap.isRecycled())
 				bitmap.recycle();
 			if(retriever != null) {
-				try { retriever.release(); } catch (java.io.IOException e) { Logger2.logException(e); }
+				try { retriever.release(); } catch (java.io.IOException e) { Logger.logException(e); }
 			}
 		}
 		return false;
@@ -649,16 +649,16 @@ public class AssetUtils {
 			if (hasCover) {
 				hasCover = !assetMap.hasSlot(AssetSlot.ENDCARD1);
 				if (hasCover) {
-					Logger2.logWarning("video no end card");
+					Logger.logWarning("video no end card");
 				} else {
 					ImageAsset cover = (ImageAsset) assetMap.getAsset(AssetSlot.ENDCARD1);
 					if(!cover.isRemote()) {
 						String localFile = StorageManager2.getInstance(context).getDirectory() + cover.getFileName();
 						File coverFile = new File(localFile);
-						Logger2.logWarning("video has end card " + localFile);
+						Logger.logWarning("video has end card " + localFile);
 						hasCover = (coverFile == null || !coverFile.exists());
 						if (hasCover)
-							Logger2.logWarning("video has end card but no file");
+							Logger.logWarning("video has end card but no file");
 					}
 				}
 				if (hasCover) {

@@ -1,7 +1,7 @@
 package com.elderix.sdk.media;
 
 import com.elderix.sdk.config.AppConfig;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import app.filetask.AdCacheDatabase;
 import app.filetask.AdCacheDatabase.LabelFreqCap;
@@ -70,7 +70,7 @@ public class EventChecker {
             }
             database.updateLabelFreqCaps(label, known);
             if (AppConfig.developMode) {
-                Logger2.logDebug("campaign %d counted for label %s", campaignId, label);
+                Logger.logDebug("campaign %d counted for label %s", campaignId, label);
             }
         }
     }

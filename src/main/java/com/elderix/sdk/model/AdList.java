@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ public class AdList {
             // therefore also cause a mismatch, and the real size wins.
             adList.count = json.optInt("count", 0);
             if (adList.count != adList.items.size()) {
-                Logger2.logWarning("Mismatch property : count != items.length");
+                Logger.logWarning("Mismatch property : count != items.length");
                 adList.count = adList.items.size();
             }
 
@@ -58,7 +58,7 @@ public class AdList {
 
             return adList;
         } catch (Exception ex) {
-            Logger2.logException(ex);
+            Logger.logException(ex);
             adList.count = 0;
             adList.items = new ArrayList<AdUnit>();
 

@@ -14,7 +14,7 @@ import com.elderix.sdk.model.format.DisplayMode;
 import com.elderix.sdk.model.format.ModelUtil2;
 import com.elderix.sdk.model.setting.SettingKey;
 import com.elderix.sdk.model.setting.SettingMap;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.MediaFiles;
 
 import app.filetask.AdCacheDatabase;
@@ -167,7 +167,7 @@ public class AdUnit {
             unit.frequencyRules = FrequencyRules.parse(o.optJSONObject("frequency_caps"));
             return unit;
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             return null;
         }
     }

@@ -3,7 +3,7 @@ package com.elderix.sdk.model;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public class GeoInfo {
 
             return geo;
         } catch (Exception ex) {
-            Logger2.logException(ex);
+            Logger.logException(ex);
             return null;
         }
     }

@@ -1,6 +1,6 @@
 package com.elderix.sdk.model;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.util.Locale;
 
@@ -23,7 +23,7 @@ public enum PricingModel {
         try {
             return PricingModel.valueOf(str.toUpperCase(Locale.ROOT));
         } catch (Exception ex) {
-            Logger2.logException(ex);
+            Logger.logException(ex);
         }
 
         return UNKNOWN;

@@ -16,7 +16,7 @@ import com.elderix.sdk.event.EventType;
 import com.elderix.sdk.event.AdStatJson;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.actions.Action;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 /**
  * Throttles action events per slot and action type: once dispatched, the same
@@ -70,7 +70,7 @@ public class ActionThrottle {
 						shouldSend = source.isRepeatable();
 					} else {
 						if (AppConfig.developMode)
-							Logger2.logWarning("no " + request.actionType.toString());
+							Logger.logWarning("no " + request.actionType.toString());
 						shouldSend = false;
 					}
 				} else {

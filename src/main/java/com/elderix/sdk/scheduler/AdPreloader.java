@@ -26,7 +26,7 @@ import com.elderix.sdk.model.format.ModelUtil2;
 import com.elderix.sdk.model.setting.SettingKey;
 import com.elderix.sdk.media.AssetUtils;
 import com.elderix.sdk.util.MediaFiles;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StorageManager2;
 import com.torrobex.sdk.InternalRequestInfo;
 
@@ -154,7 +154,7 @@ public class AdPreloader
       }
       catch (Exception localException1)
       {
-        Logger2.logException(localException1);
+        Logger.logException(localException1);
       }
       if (localAdUnit != null)
         return localAdUnit;
@@ -612,13 +612,13 @@ public class AdPreloader
           @Override
           public void onError(Object paramObject, int paramInt2)
           {
-            Logger2.logDebug("Preload failed - error [%d]", Integer.valueOf(paramInt2));
+            Logger.logDebug("Preload failed - error [%d]", Integer.valueOf(paramInt2));
           }
 
           @Override
           public void onAdServed(String paramString, AdUnit paramAdUnit)
           {
-            Logger2.logDebug("Preload success - key [%s], ad id [%d], campaign id [%s], unit id [%d]", new Object[] { paramString, Integer.valueOf(paramAdUnit.getAdId()), paramAdUnit.getCampaignId(), Integer.valueOf(paramAdUnit.getUnitId()) });
+            Logger.logDebug("Preload success - key [%s], ad id [%d], campaign id [%s], unit id [%d]", new Object[] { paramString, Integer.valueOf(paramAdUnit.getAdId()), paramAdUnit.getCampaignId(), Integer.valueOf(paramAdUnit.getUnitId()) });
           }
         });
       }
@@ -739,14 +739,14 @@ public class AdPreloader
           if (localExpiringItemList1.isFirstPinned())
           {
             if (AppConfig.developMode)
-              Logger2.logWarning(str1 + " only has fictitious holder");
+              Logger.logWarning(str1 + " only has fictitious holder");
             return;
           }
           RequestContext localRequestContext1 = (RequestContext)localExpiringItemList1.getItems().get(0);
           if (localRequestContext1 == null)
           {
             if (AppConfig.developMode)
-              Logger2.logWarning(str1 + " no match holder");
+              Logger.logWarning(str1 + " no match holder");
             return;
           }
           // With no serving config the timeout is zero, so the follow-up serve task is due at
@@ -771,7 +771,7 @@ public class AdPreloader
             if ((paramAdUnit.getOwner() != null) && (paramAdUnit.getOwner().getGroup().equals(str1)))
             {
               if (AppConfig.developMode)
-                Logger2.logWarning("    [" + str1 + "][" + paramAdUnit.getUnitId() + "] Prefetch serve owner " + paramAdUnit.getOwner().toString());
+                Logger.logWarning("    [" + str1 + "][" + paramAdUnit.getUnitId() + "] Prefetch serve owner " + paramAdUnit.getOwner().toString());
               paramAdUnit.setOwner((GroupLock)null);
             }
           }
@@ -781,7 +781,7 @@ public class AdPreloader
           {
             this.groupMap.remove(str1);
             if (AppConfig.developMode)
-              Logger2.logWarning("group[" + str1 + "] is empty");
+              Logger.logWarning("group[" + str1 + "] is empty");
           }
           return;
         }
@@ -792,7 +792,7 @@ public class AdPreloader
             m = paramAdUnit.getAdId();
           else
             m = paramAdUnit.getUnitId();
-          Logger2.logWarning("No group to serve with [" + m + "]");
+          Logger.logWarning("No group to serve with [" + m + "]");
         }
         return;
       }
@@ -846,7 +846,7 @@ public class AdPreloader
         str = "name(" + paramString2 + ")";
       else
         str = "";
-      Logger2.logDebug(String.format("Campaign(%s) Asset not valid mark NEED_CREATIVE %s", paramString1, str), new Object[0]);
+      Logger.logDebug(String.format("Campaign(%s) Asset not valid mark NEED_CREATIVE %s", paramString1, str), new Object[0]);
     }
     invalidateCampaign(paramString1);
   }
@@ -1103,7 +1103,7 @@ public class AdPreloader
       {
         boolean bool = localExpiringItemList.removeItemById(paramString2);
         if (AppConfig.developMode)
-          Logger2.logWarning("cancel holder[" + bool + "] by [" + paramString2 + "] remain[" + localExpiringItemList.getSize() + "]");
+          Logger.logWarning("cancel holder[" + bool + "] by [" + paramString2 + "] remain[" + localExpiringItemList.getSize() + "]");
         if ((localExpiringItemList.getSize() == 0) && (bool))
           this.adSession.removeAsset(str);
       }
@@ -1334,7 +1334,7 @@ public class AdPreloader
               str2 = "name(" + paramString + ")";
             else
               str2 = "";
-            Logger2.logDebug(String.format("Campaign(%s) Asset not valid mark NEED_CREATIVE %s", str1, str2), new Object[0]);
+            Logger.logDebug(String.format("Campaign(%s) Asset not valid mark NEED_CREATIVE %s", str1, str2), new Object[0]);
           }
           // One failure cancels every load for this unit and reports code 2.
           for (BitmapCache.BitmapRequest localLoadRequest : AssetPreparer.this.requests)

@@ -9,7 +9,7 @@ import android.view.ViewParent;
 
 import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.ui.view.card.BaseAdView;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.ThreadUtils;
 
 import app.filetask.RectAnchor;
@@ -91,7 +91,7 @@ public class AdScheduler {
             }
             if (!canPlay()) {
                 if (AppConfig.verboseLogging) {
-                    Logger2.logWarning("pauseAll enable["+enabled+"],screen on["+screenOn+"]"+
+                    Logger.logWarning("pauseAll enable["+enabled+"],screen on["+screenOn+"]"+
                             "screen locked["+screenLocked+"]");
                 }
 
@@ -105,14 +105,14 @@ public class AdScheduler {
                 boolean hasAd = false;
 
                 if (verboseLogging) {
-                    Logger2.logWarning("group size=[" + groups.size() + "]");
+                    Logger.logWarning("group size=[" + groups.size() + "]");
                 }
                 while (groupIterator.hasNext()) {
                     currentGroup = groupIterator.next();
                     List<BaseAdView> group = groups.get(currentGroup);
                     int size = group.size();
                     if (verboseLogging) {
-                        Logger2.logWarning("group[" + currentGroup + "] size=[" + size + "]");
+                        Logger.logWarning("group[" + currentGroup + "] size=[" + size + "]");
                     }
                     if (size > 0) {
                         // update ad position
@@ -153,11 +153,11 @@ public class AdScheduler {
                                         if (verboseLogging) {
                                             if (targetAd!=null && targetAd.getPlayState()!=null) {
                                                 if (targetAd.getPlayState().offset < position.offset) {
-                                                    Logger2.logWarning("group["+ currentGroup +"] change from=[" + targetAd.getInstanceKey() + "][" + targetAd.getPlayState().offset + "] to " +
+                                                    Logger.logWarning("group["+ currentGroup +"] change from=[" + targetAd.getInstanceKey() + "][" + targetAd.getPlayState().offset + "] to " +
                                                             "[" + ad.getInstanceKey() + "][" + position.offset + "]");
 
                                                 } else {
-                                                    Logger2.logWarning("group["+ currentGroup +"] change from=[" + targetAd.getInstanceKey() + "][" + targetAd.getFormatIndex() + "] to " +
+                                                    Logger.logWarning("group["+ currentGroup +"] change from=[" + targetAd.getInstanceKey() + "][" + targetAd.getFormatIndex() + "] to " +
                                                             "[" + ad.getInstanceKey() + "][" + ad.getFormatIndex() + "]");
 
                                                 }
@@ -167,7 +167,7 @@ public class AdScheduler {
                                     }
                                 } else {
                                     if (verboseLogging) {
-                                        Logger2.logWarning("group["+currentGroup+"] ad=["+ad.getInstanceKey()+"] stop");
+                                        Logger.logWarning("group["+currentGroup+"] ad=["+ad.getInstanceKey()+"] stop");
                                     }
                                     ad.finishPlayback();
                                 }
@@ -179,7 +179,7 @@ public class AdScheduler {
                         if (allSettled) {
                             if (targetAd != null) {
                                 if (verboseLogging) {
-                                    Logger2.logWarning("group["+currentGroup+"], playAd=["+targetAd.getInstanceKey()+"] isStarted["+ targetAd.isShowing()+"]");
+                                    Logger.logWarning("group["+currentGroup+"], playAd=["+targetAd.getInstanceKey()+"] isStarted["+ targetAd.isShowing()+"]");
                                 }
 
                                 BaseAdView playingAd = getPlayingAd(currentGroup);
@@ -201,7 +201,7 @@ public class AdScheduler {
 
                             } else {
                                 if (verboseLogging) {
-                                    Logger2.logWarning("group["+ currentGroup +"], no scrolling and no ad");
+                                    Logger.logWarning("group["+ currentGroup +"], no scrolling and no ad");
                                 }
                                 // No candidate while settled: stop whatever this group was
                                 // playing.
@@ -237,7 +237,7 @@ public class AdScheduler {
                         // Only reached for an empty list, since removeAd deletes a group once it
                         // empties.
                         if (verboseLogging) {
-                            Logger2.logWarning("pause group["+currentGroup+"]");
+                            Logger.logWarning("pause group["+currentGroup+"]");
                         }
                         stopGroup(currentGroup);
                     }
@@ -245,7 +245,7 @@ public class AdScheduler {
 
 
                 if (verboseLogging) {
-                    Logger2.logWarning("size="+ groups.size());
+                    Logger.logWarning("size="+ groups.size());
                 }
 
                 // Keep ticking only while some registered ad is visible on its window; otherwise
@@ -255,12 +255,12 @@ public class AdScheduler {
                 } else {
                     timerRunning = false;
                     if (AppConfig.verboseLogging) {
-                        Logger2.logWarning("stop has ad " + hasAd );
+                        Logger.logWarning("stop has ad " + hasAd );
                     }
                 }
 
                 if (verboseLogging) {
-                    Logger2.logWarning("time=" + (System.currentTimeMillis() - lastTickTime));
+                    Logger.logWarning("time=" + (System.currentTimeMillis() - lastTickTime));
                 }
             }
         }
@@ -299,7 +299,7 @@ public class AdScheduler {
         // left alone.
         if(playingAds.containsKey(typeName) && playingAds.get(typeName).getInstanceKey() == key){
             if(AppConfig.verboseLogging) {
-                Logger2.logWarning("pause [" + playingAds.get(typeName).getInstanceKey() + "] [" + key + "]");
+                Logger.logWarning("pause [" + playingAds.get(typeName).getInstanceKey() + "] [" + key + "]");
             }
             playingAds.get(typeName).stop();
             playingAds.remove(typeName);
@@ -428,7 +428,7 @@ public class AdScheduler {
                     }
 
                     if (AppConfig.verboseLogging) {
-                        Logger2.logWarning("is enable [" + AdScheduler.this.enabled + "]");
+                        Logger.logWarning("is enable [" + AdScheduler.this.enabled + "]");
                     }
                 }
             }
@@ -451,7 +451,7 @@ public class AdScheduler {
         instances.add(instanceKey);
 
         if (AppConfig.verboseLogging) {
-            Logger2.logWarning("add friend obstruction view for " + instanceKey + ", " + view.toString());
+            Logger.logWarning("add friend obstruction view for " + instanceKey + ", " + view.toString());
         }
     }
 
@@ -477,7 +477,7 @@ public class AdScheduler {
             if (group.indexOf(ad) == -1) {
                 group.add(ad);
                 if (AppConfig.verboseLogging) {
-                    Logger2.logWarning("add [" + key + "] " + timerRunning);
+                    Logger.logWarning("add [" + key + "] " + timerRunning);
                 }
             }
 
@@ -493,7 +493,7 @@ public class AdScheduler {
                 handler.postDelayed(tickTask, 100L);
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -508,7 +508,7 @@ public class AdScheduler {
                 if (!enabled) return;
 
                 if (AppConfig.verboseLogging) {
-                    Logger2.logWarning("is screen locked ["+locked+"]");
+                    Logger.logWarning("is screen locked ["+locked+"]");
                 }
 
                 screenLocked = locked;
@@ -527,7 +527,7 @@ public class AdScheduler {
         // play state rect, stays intact for the recursive calls.
         Rect rect = new Rect(touchRect.left, touchRect.top, touchRect.right, touchRect.bottom);
         if (AppConfig.verboseLogging) {
-            Logger2.logWarning("[" + instanceKey + "] scan depth " + depth);
+            Logger.logWarning("[" + instanceKey + "] scan depth " + depth);
         }
         try {
             ViewParent parent = child.getParent();
@@ -544,7 +544,7 @@ public class AdScheduler {
                     View next = contentView.getChildAt(nextIndex);
                     if (exclusives.containsKey(next) && exclusives.get(next).contains(instanceKey)) {
                         if (AppConfig.verboseLogging) {
-                            Logger2.logWarning("find friend obstruction view[" + next + "] for " + instanceKey);
+                            Logger.logWarning("find friend obstruction view[" + next + "] for " + instanceKey);
                         }
                         continue;
                     }
@@ -552,10 +552,10 @@ public class AdScheduler {
                         continue;
                     if (rect.intersect(ThreadUtils.getScreenRect(next, tempLocation))) {
                         if (AppConfig.verboseLogging) {
-                            Logger2.logWarning("find obstruction view[" + next + "] for " + instanceKey);
+                            Logger.logWarning("find obstruction view[" + next + "] for " + instanceKey);
                         }
                         if (!reportedObstructions.contains(instanceKey)) {
-                            Logger2.logVerboseTagged(Logger2.tag, "find obstruction view[" + next + "] for " + instanceKey + " scan depth " + depth, new Object[0]);
+                            Logger.logVerboseTagged(Logger.tag, "find obstruction view[" + next + "] for " + instanceKey + " scan depth " + depth, new Object[0]);
                             reportedObstructions.add(instanceKey);
                         }
                         return true;
@@ -567,7 +567,7 @@ public class AdScheduler {
             }
             return hasObstruction((View)parent, instanceKey, touchRect, exclusives, depth - 1);
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         return false;
     }
@@ -589,7 +589,7 @@ public class AdScheduler {
                 }
 
                 if (AppConfig.verboseLogging) {
-                    Logger2.logWarning("is screen on ["+screenOn+"] is screen locked ["+screenLocked+"]");
+                    Logger.logWarning("is screen on ["+screenOn+"] is screen locked ["+screenLocked+"]");
                 }
             }
         });
@@ -609,7 +609,7 @@ public class AdScheduler {
                 List<BaseAdView> group = groups.get(groupName);
                 group.remove(ad);
                 if (AppConfig.verboseLogging) {
-                    Logger2.logWarning("remove [" + key + "]");
+                    Logger.logWarning("remove [" + key + "]");
                 }
 
                 // remove group from list
@@ -624,7 +624,7 @@ public class AdScheduler {
             // Paused even if it was not the playing ad.
             ad.pause();
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 

@@ -23,7 +23,7 @@ import com.elderix.sdk.model.CacheEntry;
 import com.elderix.sdk.util.AdStatusNotifier;
 import com.elderix.sdk.util.DeviceInfo2;
 import com.elderix.sdk.util.ErrorReporter;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.Sequencer;
 import com.elderix.sdk.util.StringUtils;
 
@@ -297,7 +297,7 @@ public class EventScheduler implements
                         return settings.getHeaders();
                     }
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
                 return null;
             }

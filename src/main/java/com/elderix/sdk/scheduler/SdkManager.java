@@ -42,7 +42,7 @@ import com.elderix.sdk.util.ActivityTracker;
 import com.elderix.sdk.util.AdvertisingIdHelper;
 import com.elderix.sdk.util.Clock;
 import com.elderix.sdk.util.DeviceInfo2;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.MediaFiles;
 import com.elderix.sdk.util.Sequencer;
 import com.elderix.sdk.util.StorageManager2;
@@ -135,7 +135,7 @@ public class SdkManager implements EventListener {
                 // the previous failure.
                 ++retryCount;
                 if (retryCount >= 5) {
-                    Logger2.logWarning("over count " + retryCount);
+                    Logger.logWarning("over count " + retryCount);
                     return;
                 }
 
@@ -150,7 +150,7 @@ public class SdkManager implements EventListener {
                     }
                 }
             } catch (Throwable t) {
-                Logger2.logException(t);
+                Logger.logException(t);
             }
         }
     };
@@ -193,7 +193,7 @@ public class SdkManager implements EventListener {
             @Override
             public void onDownloadTraffic(CacheEntry entry, long total, int attempts) {
                 try {
-                    Logger2.logDebug("Download traffic, file [%s], traffic [%d], error [%d]",
+                    Logger.logDebug("Download traffic, file [%s], traffic [%d], error [%d]",
                             entry.getFileName(), total, attempts);
                     // Only downloads that moved bytes are reported.
                     if (total > 0) {
@@ -213,7 +213,7 @@ public class SdkManager implements EventListener {
                         eventBus.dispatchEvent(bundle);
                     }
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
         };
@@ -335,7 +335,7 @@ public class SdkManager implements EventListener {
 
             if (tasks.size() != 0) {
                 if (AppConfig.developMode) {
-                    Logger2.logWarning("flush " + tasks.size());
+                    Logger.logWarning("flush " + tasks.size());
                 }
 
                 for (PendingTask task : tasks) {
@@ -346,7 +346,7 @@ public class SdkManager implements EventListener {
                 }
             }
         } catch (Throwable t) {
-            Logger2.logException(t);
+            Logger.logException(t);
         }
     }
 
@@ -357,7 +357,7 @@ public class SdkManager implements EventListener {
                 try {
                     task.run();
                 } catch (Throwable t) {
-                    Logger2.logException(t);
+                    Logger.logException(t);
                 }
             }
         };
@@ -365,11 +365,11 @@ public class SdkManager implements EventListener {
 
     private SdkManager(final Context context, final int debugMode) {
 
-        Logger2.logDebug("I2WAPI");
+        Logger.logDebug("I2WAPI");
         // With a null context the SDK stays disabled for good. No handler or pending list is
         // created, so callers depend on the sdkEnabled check coming first.
         if (context == null) {
-            Logger2.logVerboseTagged(AppConfig.appId, "[Wrong] Context is null, SDK init failed!!");
+            Logger.logVerboseTagged(AppConfig.appId, "[Wrong] Context is null, SDK init failed!!");
             sdkEnabled = false;
             return;
         }
@@ -398,14 +398,14 @@ public class SdkManager implements EventListener {
                         if (!integrateValid) {
                             // The integration message is printed only in mode 1.
                             if (initMode == 1) {
-                                Log.e(Logger2.tag, deviceInfo.getIntegrationMessage());
-                                Logger2.logVerboseTagged(AppConfig.appId, deviceInfo.getIntegrationMessage());
+                                Log.e(Logger.tag, deviceInfo.getIntegrationMessage());
+                                Logger.logVerboseTagged(AppConfig.appId, deviceInfo.getIntegrationMessage());
                             }
                         }
                         mainHandler.postDelayed(retryTask, 120 * 1000);
                     }
                 } catch (Throwable t) {
-                    Logger2.logException(t);
+                    Logger.logException(t);
                 }
             }
         }).start();
@@ -419,12 +419,12 @@ public class SdkManager implements EventListener {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH && appContext != null) {
             sdkEnabled = deviceInfo.checkIntegration(appContext);
             if (!sdkEnabled) {
-                Logger2.logWarning("the integrate setting is not valid");
+                Logger.logWarning("the integrate setting is not valid");
                 integrateValid = false;
             } else {
                 sdkEnabled = StorageManager2.getInstance(appContext).isStorageAvailable();
                 if (!sdkEnabled) {
-                    Logger2.logWarning("the Storage is not available");
+                    Logger.logWarning("the Storage is not available");
                 }
             }
         } else {
@@ -495,7 +495,7 @@ public class SdkManager implements EventListener {
 
         try {
             int sdkNetwork = NetworkInfo2.getNetworkType(appContext);
-            Logger2.logDebug("Update network status [%s]", NetworkInfo2.getNetworkName(sdkNetwork));
+            Logger.logDebug("Update network status [%s]", NetworkInfo2.getNetworkName(sdkNetwork));
             // Network type 0 is not dispatched. Any failure while reading the network type is
             // swallowed so that initialization still completes.
             if (sdkNetwork != 0) {
@@ -522,7 +522,7 @@ public class SdkManager implements EventListener {
                     bundle.putInt("type", EventType.SESSION_START.ordinal());
                     eventBus.dispatchEvent(bundle);
                 } catch (Throwable t) {
-                    Logger2.logException(t);
+                    Logger.logException(t);
                 }
             }
 
@@ -535,7 +535,7 @@ public class SdkManager implements EventListener {
                     bundle.putInt("duration", durationSeconds);
                     eventBus.dispatchEvent(bundle);
                 } catch (Throwable t) {
-                    Logger2.logException(t);
+                    Logger.logException(t);
                     if (sessionManager != null) {
                         sessionManager.setState(2);
                     }
@@ -563,7 +563,7 @@ public class SdkManager implements EventListener {
                         }
                     }
                 } catch (Throwable t) {
-                    Logger2.logException(t);
+                    Logger.logException(t);
                 }
             }
 
@@ -586,7 +586,7 @@ public class SdkManager implements EventListener {
                         }
                     }
                 } catch (Throwable t) {
-                    Logger2.logException(t);
+                    Logger.logException(t);
                 }
             }
         });
@@ -646,7 +646,7 @@ public class SdkManager implements EventListener {
 
             sdkInfo.put("device_id", sdkConfig.getDeviceId());
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
 
         return sdkInfo;
@@ -749,7 +749,7 @@ public class SdkManager implements EventListener {
         if (bitmapCache.getMaxSize() != size) {
             sdkConfig.setBitmapCacheSize(size);
             bitmapCache.resize(size);
-            Logger2.logVerboseTagged(AppConfig.appId, "Maximum bitmap cache size: %s", String.valueOf(size));
+            Logger.logVerboseTagged(AppConfig.appId, "Maximum bitmap cache size: %s", String.valueOf(size));
         }
     }
 
@@ -847,7 +847,7 @@ public class SdkManager implements EventListener {
                 sessionManager.markFinished();
             }
         } catch (Throwable t) {
-            Logger2.logException(t);
+            Logger.logException(t);
         }
     }
 
@@ -1065,9 +1065,9 @@ public class SdkManager implements EventListener {
                 audiences.setLength(audiences.length() - 1);
 
                 String msg = String.format("AudienceTargeting : set [%s]", audiences.toString());
-                Logger2.logVerboseTagged(AppConfig.appId, msg);
+                Logger.logVerboseTagged(AppConfig.appId, msg);
             } else {
-                Logger2.logVerboseTagged(AppConfig.appId, "Audience targeting is empty");
+                Logger.logVerboseTagged(AppConfig.appId, "Audience targeting is empty");
             }
         }
     }
@@ -1115,7 +1115,7 @@ public class SdkManager implements EventListener {
         }
 
         if (requestInfos == null) {
-            Logger2.logVerboseTagged(AppConfig.appId, "Preload param incorrect!!");
+            Logger.logVerboseTagged(AppConfig.appId, "Preload param incorrect!!");
             return;
         }
 
@@ -1143,7 +1143,7 @@ public class SdkManager implements EventListener {
         }
 
         if (preloadInfos == null) {
-            Logger2.logVerboseTagged(AppConfig.appId, "Preload param incorrect!!");
+            Logger.logVerboseTagged(AppConfig.appId, "Preload param incorrect!!");
             return;
         }
 
@@ -1165,7 +1165,7 @@ public class SdkManager implements EventListener {
         }
 
         if (placements == null) {
-            Logger2.logVerboseTagged(AppConfig.appId, "Set active placements incorrect");
+            Logger.logVerboseTagged(AppConfig.appId, "Set active placements incorrect");
             return;
         }
 
@@ -1179,7 +1179,7 @@ public class SdkManager implements EventListener {
             return;
         }
 
-        Logger2.logVerboseTagged(AppConfig.appId, "Set active placements: %s", Arrays.toString(placements));
+        Logger.logVerboseTagged(AppConfig.appId, "Set active placements: %s", Arrays.toString(placements));
 
         Bundle bundle = new Bundle();
         bundle.putInt("type", EventType.ACTIVE_PLACEMENT.ordinal());
@@ -1211,7 +1211,7 @@ public class SdkManager implements EventListener {
                 return false;
             }
         } catch (Throwable t) {
-            Logger2.logException(t);
+            Logger.logException(t);
             return false;
         }
     }
@@ -1325,7 +1325,7 @@ public class SdkManager implements EventListener {
 
             ((Application) context).registerActivityLifecycleCallbacks(lifecycleCallbacks);
         } else {
-            Logger2.logVerboseTagged(AppConfig.appId,
+            Logger.logVerboseTagged(AppConfig.appId,
                     "register lifecycle failed, " +
                             "current os version: %s, is application context: %s",
                     String.valueOf(android.os.Build.VERSION.SDK_INT),
@@ -1339,10 +1339,10 @@ public class SdkManager implements EventListener {
                 ((Application) context).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
                 lifecycleCallbacks = null;
             } else {
-                Logger2.logVerboseTagged(AppConfig.appId, "Not need to unregister lifecycle");
+                Logger.logVerboseTagged(AppConfig.appId, "Not need to unregister lifecycle");
             }
         } else {
-            Logger2.logVerboseTagged(AppConfig.appId,
+            Logger.logVerboseTagged(AppConfig.appId,
                     "unregister lifecycle failed, " +
                             "current os version: %s, is application context: %s",
                     String.valueOf(android.os.Build.VERSION.SDK_INT),
@@ -1385,7 +1385,7 @@ public class SdkManager implements EventListener {
                 return;
             }
         } catch (Throwable t) {
-            Logger2.logException(t);
+            Logger.logException(t);
         }
 
         interstitialListener = callback;
@@ -1787,7 +1787,7 @@ public class SdkManager implements EventListener {
                 eventBus.dispatchEvent(bundle);
 
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
     }

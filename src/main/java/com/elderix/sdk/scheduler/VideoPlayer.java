@@ -7,7 +7,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.elderix.sdk.ui.viewability.ViewabilityTracker;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.ThreadUtils;
 
 import app.filetask.MediaPreparedListener;
@@ -82,7 +82,7 @@ public class VideoPlayer {
 				}
 			}
 		} catch (Throwable ex) {
-			Logger2.logException(ex);
+			Logger.logException(ex);
 		}
 	}
 
@@ -136,7 +136,7 @@ public class VideoPlayer {
 				completionListener.onCompletion(player);
 			}
 		} catch (Throwable ex) {
-			Logger2.logException(ex);
+			Logger.logException(ex);
 		}
 
 	}
@@ -192,7 +192,7 @@ public class VideoPlayer {
 							});
 						}
 					} catch (Exception e) {
-						Logger2.logException(e);
+						Logger.logException(e);
 					}
 				}
 
@@ -212,14 +212,14 @@ public class VideoPlayer {
 							});
 						}
 					} catch (Exception e) {
-						Logger2.logException(e);
+						Logger.logException(e);
 					}
 				}
 			});
 
 			return true;
 		} catch (Exception ex) {
-			Logger2.logException(ex);
+			Logger.logException(ex);
 		}
 
 		return false;
@@ -386,7 +386,7 @@ public class VideoPlayer {
 					}
 				}
 			} catch (Exception ex) {
-				Logger2.logException(ex);
+				Logger.logException(ex);
 			}
 		}
 	}
@@ -424,7 +424,7 @@ public class VideoPlayer {
 					pendingStart = true;
 				}
 			} catch (Exception ex) {
-				Logger2.logException(ex);
+				Logger.logException(ex);
 			}
 		}
 	}

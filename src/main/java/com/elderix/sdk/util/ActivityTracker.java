@@ -26,7 +26,7 @@ public class ActivityTracker {
         }
         settings.putLong("last_launch", now);
         if (AppConfig.developMode && repository != null) {
-            Logger2.logDebug("start %d with the SDK", settings.getLong("launch_count"));
+            Logger.logDebug("start %d with the SDK", settings.getLong("launch_count"));
         }
     }
 }

@@ -217,12 +217,12 @@ public class AdvertisingIdHelper {
 
                 return advertisingIdClient != null ? new AdInfo(advertisingId, isLimitAdTracking) : null;
             } else {
-                Logger2.logWarning("The App can not use Goole Play Services library");
+                Logger.logWarning("The App can not use Goole Play Services library");
                 AdInfo boundInfo = bindAdInfoFromPlayStore(context);
                 return themisMode ? boundInfo : new AdInfo(null, boundInfo.isLimitAdTracking());
             }
         } catch (ClassNotFoundException e) {
-            Logger2.logWarning("Can not found Goole Play Services class : com.google.android.gms.ads.identifier.AdvertisingIdClient");
+            Logger.logWarning("Can not found Goole Play Services class : com.google.android.gms.ads.identifier.AdvertisingIdClient");
             return null;
         } catch (Exception e) {
             throw e;

@@ -117,7 +117,7 @@ public class DeviceInfo {
             return Settings.Secure.getString(context.getContentResolver(), "android_id");
         }
         catch(Throwable e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
 
         return null;

@@ -44,7 +44,7 @@ public class DeviceInfo2 {
                 requested.addAll(Arrays.asList(permissions));
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         StringBuilder missing = new StringBuilder();
         for (String permission : new String[]{Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE}) {
@@ -97,7 +97,7 @@ public class DeviceInfo2 {
                 return String.valueOf(info.metaData.get(CRYSTAL_ID_KEY));
             }
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         return context.getPackageName();
     }

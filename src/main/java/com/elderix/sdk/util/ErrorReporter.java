@@ -23,7 +23,7 @@ public class ErrorReporter {
         int callerIndex = 3;
         try {
             if(AppConfig.developMode) {
-                Logger2.logException(error);
+                Logger.logException(error);
             }
 
             isFatal = error instanceof Error;
@@ -56,7 +56,7 @@ public class ErrorReporter {
             }
         }
         catch(Throwable e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             return;
         }
 
@@ -96,7 +96,7 @@ public class ErrorReporter {
         }
         catch(Throwable e) {
             // Failures while building or sending the report are logged, not rethrown.
-            Logger2.logException(e);
+            Logger.logException(e);
         }
     }
 }

@@ -93,7 +93,7 @@ public class FileHelper {
             }
         } catch (Exception ex) {
             // the content read so far is returned
-            Logger2.logException(ex);
+            Logger.logException(ex);
         } finally {
             try {
                 if (inputStrReader != null) {
@@ -104,7 +104,7 @@ public class FileHelper {
                     bufReader.close();
                 }
             } catch (Exception ex) {
-                Logger2.logException(ex);
+                Logger.logException(ex);
             }
         }
 

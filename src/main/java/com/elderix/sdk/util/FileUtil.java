@@ -28,7 +28,7 @@ public class FileUtil {
 			bufWriter.close();
 			result = true;
 		} catch (Exception e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 		} finally {
 			// This close covers failures before the first close. Closing a second time after
 			// success has no effect.
@@ -36,7 +36,7 @@ public class FileUtil {
 				try {
 					bufWriter.close();
 				} catch (Exception e) {
-					Logger2.logException(e);
+					Logger.logException(e);
 				}
 			}
 		}
@@ -58,7 +58,7 @@ public class FileUtil {
 				time = 0;
 			}
 		} catch (Exception ex) {
-			Logger2.logException(ex);
+			Logger.logException(ex);
 		}
 		
 		return time;
@@ -92,7 +92,7 @@ public class FileUtil {
 				result = filecontent.toString();
 			}
 		} catch (Exception ex) {
-			Logger2.logException(ex);
+			Logger.logException(ex);
 			result = null;
 		} finally {
 			try {
@@ -104,7 +104,7 @@ public class FileUtil {
 					bufReader.close();
 				}
 			} catch (Exception ex) {
-				Logger2.logException(ex);
+				Logger.logException(ex);
 			}
 		}
 

@@ -28,7 +28,7 @@ public class GeoEndpoint {
                 }
 
                 if (AppConfig.developMode) {
-                    Logger2.logDebug(String.format("GeoEndpoint = %s", url), new Object[0]);
+                    Logger.logDebug(String.format("GeoEndpoint = %s", url), new Object[0]);
                 }
 
                 return url;

@@ -304,7 +304,7 @@ public class HttpRequester {
 
 		try {
 			if (debugLogging)
-				Logger2.logWarning("URL[%s] redirectCount[%d]", url, redirectCount);
+				Logger.logWarning("URL[%s] redirectCount[%d]", url, redirectCount);
 
 			// Allows the first request plus 9 redirects; the next hop returns false.
 			if (redirectCount >= 10)
@@ -402,7 +402,7 @@ public class HttpRequester {
 			}
 
 		} catch (Throwable e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 
 		} finally {
 			closeQuietly(null, conn);
@@ -441,7 +441,7 @@ public class HttpRequester {
 
 			} catch (Exception ignored) {
 				if (debugLogging)
-					Logger2.logException(ignored);
+					Logger.logException(ignored);
 				Thread.currentThread().interrupt();
 				break;
 			}

@@ -70,7 +70,7 @@ public class StorageManager2 {
         try {
             return new StatFs(path).getAvailableBytes();
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             return -1;
         }
     }

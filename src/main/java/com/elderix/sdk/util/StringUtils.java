@@ -106,7 +106,7 @@ public class StringUtils {
             }
             return sb.toString();
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             return null;
         }
     }

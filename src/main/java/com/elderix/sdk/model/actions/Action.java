@@ -12,7 +12,7 @@ import app.filetask.MacroResolver;
 import app.filetask.TrackingConfig;
 import app.filetask.TrackingContext;
 import com.elderix.sdk.action.MacroMap;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StringUtils;
 import com.torrobex.sdk.WebViewActivity;
 
@@ -86,7 +86,7 @@ implements Parcelable {
                 // override of parse runs here as well.
                 this.parse(this.config);
             } catch (JSONException e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
     }

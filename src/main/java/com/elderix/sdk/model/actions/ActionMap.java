@@ -2,7 +2,7 @@ package com.elderix.sdk.model.actions;
 
 import app.filetask.ActionFactory;
 import com.elderix.sdk.event.EventType;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -64,7 +64,7 @@ public class ActionMap extends HashMap<String, TriggerActions> {
             applyDefaults(map.get("*"));
 
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             map = null;
         }
 

@@ -3,7 +3,7 @@ package com.elderix.sdk.model.actions;
 import app.filetask.ActionFactory;
 import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.event.EventType;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -48,7 +48,7 @@ public class TriggerActions extends HashMap<EventType, Action> {
             }
 
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             t = null;
         }
 

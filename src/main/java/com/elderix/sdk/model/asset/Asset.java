@@ -1,6 +1,6 @@
 package com.elderix.sdk.model.asset;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ public abstract class Asset {
                 return AssetType.valueOf(input.toUpperCase(Locale.ROOT));
             }
             catch (Exception ex) {
-                Logger2.logWarning("Un-support asset type: %s", input.toUpperCase());
+                Logger.logWarning("Un-support asset type: %s", input.toUpperCase());
                 return UNKNOWN;
             }
         }
@@ -76,7 +76,7 @@ public abstract class Asset {
             return asset;
         }
         catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         return null;
     }

@@ -1,6 +1,6 @@
 package com.elderix.sdk.model.asset;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class AssetMap extends HashMap<String, Asset> {
             return assetMap;
         }
         catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         return null;
     }

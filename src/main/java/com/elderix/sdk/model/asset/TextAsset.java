@@ -1,6 +1,6 @@
 package com.elderix.sdk.model.asset;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import org.json.JSONObject;
 
@@ -17,7 +17,7 @@ public class TextAsset extends Asset {
             return new TextAsset(assetId, o.getString("text"), 0);
         }
         catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         return null;
     }

@@ -1,6 +1,6 @@
 package com.elderix.sdk.model.asset;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StringUtils;
 
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public class TextFileAsset extends Asset {
             );
         }
         catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         return null;
     }

@@ -3,7 +3,7 @@ package com.elderix.sdk.model.format;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.VideoAsset;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.util.Locale;
 
@@ -40,7 +40,7 @@ public enum ModelUtil2 {
         try {
             return ModelUtil2.valueOf(strFormat.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
-            Logger2.logWarning("Un-support ad format: %s", strFormat.toUpperCase());
+            Logger.logWarning("Un-support ad format: %s", strFormat.toUpperCase());
             return UNKNOWN;
         }
     }

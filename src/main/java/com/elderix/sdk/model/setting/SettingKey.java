@@ -1,6 +1,6 @@
 package com.elderix.sdk.model.setting;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.util.Locale;
 
@@ -24,7 +24,7 @@ public enum SettingKey {
         try {
             return SettingKey.valueOf(key.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             return INVALID;
         }
     }

@@ -2,7 +2,7 @@ package com.elderix.sdk.model.setting;
 
 import android.util.SparseArray;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.util.Iterator;
 
@@ -34,7 +34,7 @@ public class SettingMap extends SparseArray<Object> {
             }
             
         } catch (Exception e) {
-            Logger2.logException(e);
+            Logger.logException(e);
             map = null;
         }
 

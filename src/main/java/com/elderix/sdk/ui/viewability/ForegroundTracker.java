@@ -2,7 +2,7 @@ package com.elderix.sdk.ui.viewability;
 
 import android.os.Handler;
 
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -55,11 +55,11 @@ public class ForegroundTracker {
                 handler.removeCallbacks(backgroundTask);
                 startTime = System.currentTimeMillis();
             }
-            Logger2.logVerboseTagged("APP_STATE", "onActivityResume - count: %s", new Object[]{String.valueOf(activityCount)});
+            Logger.logVerboseTagged("APP_STATE", "onActivityResume - count: %s", new Object[]{String.valueOf(activityCount)});
             return;
         }
 
-        Logger2.logVerboseTagged("APP_STATE", "[Wrong] onActivityResume has been called before - count: %s", new Object[]{String.valueOf(activityCount)});
+        Logger.logVerboseTagged("APP_STATE", "[Wrong] onActivityResume has been called before - count: %s", new Object[]{String.valueOf(activityCount)});
     }
 
     public void onPause() {
@@ -73,10 +73,10 @@ public class ForegroundTracker {
             // The app counts as backgrounded only if no activity resumes within the delay.
             handler.removeCallbacks(backgroundTask);
             handler.postDelayed(backgroundTask, 2000);
-            Logger2.logVerboseTagged("APP_STATE", "onActivityPause - count: %s", new Object[]{String.valueOf(activityCount)});
+            Logger.logVerboseTagged("APP_STATE", "onActivityPause - count: %s", new Object[]{String.valueOf(activityCount)});
 
         } else {
-            Logger2.logVerboseTagged("APP_STATE", "[Wrong] onActivityPause has been called before - count: %s", new Object[]{String.valueOf(activityCount)});
+            Logger.logVerboseTagged("APP_STATE", "[Wrong] onActivityPause has been called before - count: %s", new Object[]{String.valueOf(activityCount)});
         }
         // Clamps after an unmatched pause so the next resume still sees zero.
         if (activityCount < 0) {

@@ -11,7 +11,7 @@ import com.elderix.sdk.config.BuildConfig2;
 import com.elderix.sdk.event.EventType;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.scheduler.SdkManager;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StringUtils;
 import com.elderix.sdk.util.ThreadUtils;
 import com.aldevio.avid.library.torrobex.session.AvidAdSessionManager;
@@ -124,7 +124,7 @@ public class IasViewabilityTracker implements ViewabilityTracker.TrackingListene
                     this.playbackListener.recordAdVolumeChangeEvent((int) (this.volume * 100.0d));
                 }
             } catch (Throwable t) {
-                Logger2.logException(t);
+                Logger.logException(t);
             }
         }
     }
@@ -196,7 +196,7 @@ public class IasViewabilityTracker implements ViewabilityTracker.TrackingListene
                             return;
                     }
                 } catch (Throwable t) {
-                    Logger2.logException(t);
+                    Logger.logException(t);
                     return;
                 }
             }
@@ -219,8 +219,8 @@ public class IasViewabilityTracker implements ViewabilityTracker.TrackingListene
                     iasSupportState = 0;
                 }
             }
-            Logger2.logDebug("IAS is supported: " + (iasSupportState == 1), new Object[0]);
-            Logger2.logVerboseTagged("IAS", "IAS is supported: " + (iasSupportState == 1), new Object[0]);
+            Logger.logDebug("IAS is supported: " + (iasSupportState == 1), new Object[0]);
+            Logger.logVerboseTagged("IAS", "IAS is supported: " + (iasSupportState == 1), new Object[0]);
         }
         return iasSupportState == 1;
     }
@@ -260,7 +260,7 @@ public class IasViewabilityTracker implements ViewabilityTracker.TrackingListene
                 params.put("unit_id".toUpperCase(Locale.ROOT), this.ad.getUnitId());
                 config = TrackingConfig.parse(params.toString());
             } catch (JSONException e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 // On a parse failure no scripts are injected, and the session stays open.
                 return;
             }
@@ -271,7 +271,7 @@ public class IasViewabilityTracker implements ViewabilityTracker.TrackingListene
             }
             return;
         }
-        Logger2.logWarning("[injectUrls] mDataManager is null");
+        Logger.logWarning("[injectUrls] mDataManager is null");
     }
 
     private void startSession() {
@@ -304,7 +304,7 @@ public class IasViewabilityTracker implements ViewabilityTracker.TrackingListene
             this.firedEvents.clear();
             this.sessionActive = this.adSession != null;
         } catch (Throwable t) {
-            Logger2.logException(t);
+            Logger.logException(t);
         }
     }
 
@@ -321,7 +321,7 @@ public class IasViewabilityTracker implements ViewabilityTracker.TrackingListene
                 this.playbackListener = null;
             }
         } catch (Throwable t) {
-            Logger2.logException(t);
+            Logger.logException(t);
         }
     }
 

@@ -15,7 +15,7 @@ import com.elderix.sdk.scheduler.SdkManager;
 import com.elderix.sdk.ui.viewability.ViewabilityTracker.ContentType;
 import com.elderix.sdk.ui.viewability.ViewabilityTracker.TrackingListener;
 import com.elderix.sdk.util.DeviceInfo2;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StringUtils;
 import com.elderix.sdk.util.ThreadUtils;
 import com.moat.analytics.mobile.iwow.MoatAdEvent;
@@ -99,15 +99,15 @@ public class MoatTracker implements TrackingListener {
                 if (this.moatFactory == null) {
                     MoatTracker.supportState = 0;
                     this.release();
-                    Logger2.logDebug("MOAT", "get null MoatFactory");
+                    Logger.logDebug("MOAT", "get null MoatFactory");
                 } else {
-                    Logger2.logDebug("MOAT", "create Moat tracking");
+                    Logger.logDebug("MOAT", "create Moat tracking");
                 }
             } catch (Throwable t) {
                 MoatTracker.supportState = 0;
                 this.release();
-                Logger2.logDebug("MOAT", "create Moat fail %s", t.toString());
-                Logger2.logException(t);
+                Logger.logDebug("MOAT", "create Moat fail %s", t.toString());
+                Logger.logException(t);
             }
         }
     }
@@ -183,7 +183,7 @@ public class MoatTracker implements TrackingListener {
                         params.put(key, value);
                     }
                 } catch (JSONException e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
         }
@@ -201,17 +201,17 @@ public class MoatTracker implements TrackingListener {
                     // here. For video the params are filled after the tracker exists, because they
                     // are first used by trackVideoAd.
                     this.fillExtraParams(params, appInfo, apkName, adPlacement);
-                    Logger2.logDebug("MOAT", "NativeVideoTracker is created for adid %d", adModel.getAdId());
+                    Logger.logDebug("MOAT", "NativeVideoTracker is created for adid %d", adModel.getAdId());
                 } else {
                     MoatTracker.supportState = 0;
                     this.release();
-                    Logger2.logDebug("MOAT", "create NativeVideoTracker null");
+                    Logger.logDebug("MOAT", "create NativeVideoTracker null");
                 }
             } catch (Throwable t) {
                 MoatTracker.supportState = 0;
                 this.release();
-                Logger2.logDebug("MOAT", "create NativeVideoTracker fail %s", t.toString());
-                Logger2.logException(t);
+                Logger.logDebug("MOAT", "create NativeVideoTracker fail %s", t.toString());
+                Logger.logException(t);
             }
         }
 
@@ -228,17 +228,17 @@ public class MoatTracker implements TrackingListener {
                 tracker = factory.createNativeDisplayTracker(adView, params);
 
                 if (tracker != null) {
-                    Logger2.logDebug("MOAT", "NativeDisplayTracker is created for adid %d", adModel.getAdId());
+                    Logger.logDebug("MOAT", "NativeDisplayTracker is created for adid %d", adModel.getAdId());
                 } else {
                     MoatTracker.supportState = 0;
                     this.release();
-                    Logger2.logDebug("MOAT", "create NativeDisplayTracker null");
+                    Logger.logDebug("MOAT", "create NativeDisplayTracker null");
                 }
             } catch (Throwable t) {
                 MoatTracker.supportState = 0;
                 this.release();
-                Logger2.logDebug("MOAT", "create NativeDisplayTracker fail %s", t.toString());
-                Logger2.logException(t);
+                Logger.logDebug("MOAT", "create NativeDisplayTracker fail %s", t.toString());
+                Logger.logException(t);
             }
         }
 
@@ -254,13 +254,13 @@ public class MoatTracker implements TrackingListener {
                 if (tracker == null) {
                     MoatTracker.supportState = 0;
                     this.release();
-                    Logger2.logDebug("MOAT", "create WebAdTracker null");
+                    Logger.logDebug("MOAT", "create WebAdTracker null");
                 }
             } catch (Throwable t) {
                 MoatTracker.supportState = 0;
                 this.release();
-                Logger2.logDebug("MOAT", "create WebAdTracker fail %s", t.toString());
-                Logger2.logException(t);
+                Logger.logDebug("MOAT", "create WebAdTracker fail %s", t.toString());
+                Logger.logException(t);
             }
         }
 
@@ -306,7 +306,7 @@ public class MoatTracker implements TrackingListener {
                         try {
                             dispatchEvent(type, position, unique);
                         } catch (Throwable e) {
-                            Logger2.logException(e);
+                            Logger.logException(e);
                         }
                     }
                 });
@@ -325,7 +325,7 @@ public class MoatTracker implements TrackingListener {
                         try {
                             setPlayerVolume(on);
                         } catch (Throwable e) {
-                            Logger2.logException(e);
+                            Logger.logException(e);
                         }
                     }
                 });
@@ -344,7 +344,7 @@ public class MoatTracker implements TrackingListener {
             trackedEvents.add(type.toString());
             MoatAdEvent event = new MoatAdEvent(type, position);
             this.videoTracker.dispatchEvent(event);
-            Logger2.logDebug("MOAT", "moat dispatchEvent type = " + type + " position %d for adid %d", position, adModel.getAdId());
+            Logger.logDebug("MOAT", "moat dispatchEvent type = " + type + " position %d for adid %d", position, adModel.getAdId());
         }
     }
 
@@ -358,7 +358,7 @@ public class MoatTracker implements TrackingListener {
             MoatAnalytics.getInstance().start(options, application);
             MoatAnalytics.getInstance().prepareNativeDisplayTracking("MOAT_DISPLAY_PARTNER_CODE_PLACEHOLDER");
         } catch (Throwable t) {
-            Logger2.logException(t);
+            Logger.logException(t);
         }
     }
 
@@ -372,7 +372,7 @@ public class MoatTracker implements TrackingListener {
             this.volume != (on ? MoatAdEvent.b : MoatAdEvent.c)) {
             this.volume = on ? MoatAdEvent.b : MoatAdEvent.c;
             this.videoTracker.setPlayerVolume(this.volume);
-            Logger2.logDebug("MOAT", "moat setPlayerVolume for adid %d, volume: %f", adModel.getAdId(), this.volume);
+            Logger.logDebug("MOAT", "moat setPlayerVolume for adid %d, volume: %f", adModel.getAdId(), this.volume);
         }
     }
 
@@ -404,12 +404,12 @@ public class MoatTracker implements TrackingListener {
             // extraParams is non-null here because displayTracker exists only after a successful
             // constructor.
             for (String key : this.extraParams.keySet()) {
-                Logger2.logDebug("MOAT", "moat trackImageAd key %s value %s", key, this.extraParams.get(key));
+                Logger.logDebug("MOAT", "moat trackImageAd key %s value %s", key, this.extraParams.get(key));
             }
 
             trackedEvents.add(ContentType.IMAGE.toString());
             this.displayTracker.a();
-            Logger2.logDebug("MOAT", "moat trackImageAd for adid %d", adModel.getAdId());
+            Logger.logDebug("MOAT", "moat trackImageAd for adid %d", adModel.getAdId());
         }
     }
 
@@ -421,7 +421,7 @@ public class MoatTracker implements TrackingListener {
             this.tracking) {
             trackedEvents.add(ContentType.WEBVIEW.toString());
             this.webTracker.a();
-            Logger2.logDebug("MOAT", "moat trackWebViewAd for adid %d", adModel.getAdId());
+            Logger.logDebug("MOAT", "moat trackWebViewAd for adid %d", adModel.getAdId());
         }
     }
 
@@ -436,7 +436,7 @@ public class MoatTracker implements TrackingListener {
                         try {
                             trackImageAd();
                         } catch (Throwable e) {
-                            Logger2.logException(e);
+                            Logger.logException(e);
                         }
                     }
                 });
@@ -455,7 +455,7 @@ public class MoatTracker implements TrackingListener {
                         try {
                             trackWebViewAd();
                         } catch (Throwable e) {
-                            Logger2.logException(e);
+                            Logger.logException(e);
                         }
                     }
                 });
@@ -475,17 +475,17 @@ public class MoatTracker implements TrackingListener {
                 videoTracker.b();
                 videoTracker = null;
 
-                Logger2.logDebug("MOAT", "NativeVideoTracker stopTracking for adid %d", adId);
+                Logger.logDebug("MOAT", "NativeVideoTracker stopTracking for adid %d", adId);
             } else if (displayTracker != null) {
                 displayTracker.b();
                 displayTracker = null;
 
-                Logger2.logDebug("MOAT", "NativeDisplayTracker stopTracking for adid %d", adId);
+                Logger.logDebug("MOAT", "NativeDisplayTracker stopTracking for adid %d", adId);
             } else if (webTracker != null) {
                 webTracker.b();
                 webTracker = null;
 
-                Logger2.logDebug("MOAT", "WebAdTracker stopTracking for adid %d", adId);
+                Logger.logDebug("MOAT", "WebAdTracker stopTracking for adid %d", adId);
             }
 
             // Resetting to -1 guarantees the first volume change of the next session differs from
@@ -512,7 +512,7 @@ public class MoatTracker implements TrackingListener {
                 }
             }
 
-            Logger2.logWarning("is support moat sdk " + (MoatTracker.supportState == 1));
+            Logger.logWarning("is support moat sdk " + (MoatTracker.supportState == 1));
         }
 
         return (MoatTracker.supportState == 1);
@@ -644,12 +644,12 @@ public class MoatTracker implements TrackingListener {
             this.adModel != null &&
             this.tracking) {
             for (String key : this.extraParams.keySet()) {
-                Logger2.logDebug("MOAT", "moat trackVideoAd key %s value %s", key, this.extraParams.get(key));
+                Logger.logDebug("MOAT", "moat trackVideoAd key %s value %s", key, this.extraParams.get(key));
             }
 
             this.videoTracker.trackVideoAd(this.extraParams, this.duration, this.adView);
             trackedEvents.add(ContentType.VIDEO.toString());
-            Logger2.logDebug("MOAT", "moat trackVideoAd duration %d for adid %d", this.duration, adModel.getAdId());
+            Logger.logDebug("MOAT", "moat trackVideoAd duration %d for adid %d", this.duration, adModel.getAdId());
         }
     }
 
@@ -682,7 +682,7 @@ public class MoatTracker implements TrackingListener {
                             try {
                                 stopTracking();
                             } catch (Throwable e) {
-                                Logger2.logException(e);
+                                Logger.logException(e);
                             }
                         }
                     });

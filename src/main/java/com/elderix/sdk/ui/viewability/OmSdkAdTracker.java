@@ -21,7 +21,7 @@ import com.iab.omid.library.intowow.adsession.video.VideoEvents;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.ui.viewability.ViewabilityTracker.ContentType;
 import com.elderix.sdk.ui.viewability.ViewabilityTracker.TrackingListener;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.ThreadUtils;
 
 import java.net.MalformedURLException;
@@ -119,7 +119,7 @@ public class OmSdkAdTracker implements TrackingListener {
         try {
             trackerInstance = new OmSdkAdTracker(context, adUnit, handler, adType, customReferenceData);
         } catch (Throwable e) {
-            Logger2.logException(e);
+            Logger.logException(e);
         }
         return trackerInstance;
     }
@@ -137,7 +137,7 @@ public class OmSdkAdTracker implements TrackingListener {
                 try {
                     vendorUrl = new URL(entry.get("url"));
                 } catch (MalformedURLException e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
             if (vendorUrl == null) {
@@ -207,7 +207,7 @@ public class OmSdkAdTracker implements TrackingListener {
                 runnable.run();
                 return;
             } catch (Throwable e) {
-                Logger2.logException(e);
+                Logger.logException(e);
                 return;
             }
         }
@@ -217,7 +217,7 @@ public class OmSdkAdTracker implements TrackingListener {
                 try {
                     runnable.run();
                 } catch (Throwable e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
         });
@@ -287,8 +287,8 @@ public class OmSdkAdTracker implements TrackingListener {
             } else {
                 omSupportState = isOmidAvailable() ? 1 : 0;
             }
-            Logger2.logDebug("OM-SDK is supported: " + (omSupportState == 1), new Object[0]);
-            Logger2.logVerboseTagged("OM-SDK", "OM-SDK is supported: " + (omSupportState == 1), new Object[0]);
+            Logger.logDebug("OM-SDK is supported: " + (omSupportState == 1), new Object[0]);
+            Logger.logVerboseTagged("OM-SDK", "OM-SDK is supported: " + (omSupportState == 1), new Object[0]);
         }
         return omSupportState == 1;
     }
@@ -323,9 +323,9 @@ public class OmSdkAdTracker implements TrackingListener {
                 }
                 try {
                     OmSdkAdTracker.omActivated = Omid.activateWithOmidApiVersion(Omid.getVersion(), OmSdkAdTracker.this.context);
-                    Logger2.logDebug("OM-SDK is activated: " + OmSdkAdTracker.omActivated, new Object[0]);
+                    Logger.logDebug("OM-SDK is activated: " + OmSdkAdTracker.omActivated, new Object[0]);
                 } catch (Throwable e) {
-                    Logger2.logException(e);
+                    Logger.logException(e);
                 }
             }
         });

@@ -14,7 +14,7 @@ import com.elderix.sdk.scheduler.SdkManager;
 import com.elderix.sdk.ui.view.card.TickListener;
 import com.elderix.sdk.ui.view.card.ViewFactory;
 import com.elderix.sdk.util.DeviceInfo;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.torrobex.sdk.InternalRequestInfo;
 
 import app.filetask.ViewableLayout;
@@ -179,7 +179,7 @@ public class ViewabilityTracker implements TickListener {
 		@Override
 		public void run() {
 			if (debugLogging)
-				Logger2.logWarning(toString() + "mOffScreenTimer timeout");
+				Logger.logWarning(toString() + "mOffScreenTimer timeout");
 			onOffScreenTimeout();
 		}
 	};
@@ -200,7 +200,7 @@ public class ViewabilityTracker implements TickListener {
 				// Reposts itself every 500 ms for as long as the guard above holds.
 				handler.postDelayed(volumePoller, 500);
 			} catch (Exception e) {
-				Logger2.logException(e);
+				Logger.logException(e);
 				viewTimerActive = false;
 			}
 		}
@@ -219,7 +219,7 @@ public class ViewabilityTracker implements TickListener {
 					}
 				}
 			} catch (Exception e) {
-				Logger2.logException(e);
+				Logger.logException(e);
 			}
 		}
 	};
@@ -347,7 +347,7 @@ public class ViewabilityTracker implements TickListener {
 	public void onOffScreenTimeout() {
 		try {
 			if (debugLogging)
-				Logger2.logWarning(toString() + "offScreenTimeout");
+				Logger.logWarning(toString() + "offScreenTimeout");
 
 			if (!active) return;
 
@@ -384,7 +384,7 @@ public class ViewabilityTracker implements TickListener {
 				active = false;
 			}
 		} catch (Exception e) {
-			Logger2.logException(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -412,7 +412,7 @@ public class ViewabilityTracker implements TickListener {
 					if(adViewListener != null)
 						adViewListener.onBack();
 					else if(AppConfig.developMode)
-						Logger2.logWarning(toString() + " mADViewListener is null");
+						Logger.logWarning(toString() + " mADViewListener is null");
 				}
 			});
 		}
@@ -733,7 +733,7 @@ public class ViewabilityTracker implements TickListener {
 			onScreen = true;
 
 			if(debugLogging)
-				Logger2.logWarning(toString() + "onScreen");
+				Logger.logWarning(toString() + "onScreen");
 
 			// Coming back on screen within flushDelay cancels the pending flush.
 			if (handler != null)
@@ -746,7 +746,7 @@ public class ViewabilityTracker implements TickListener {
 			onScreen = false;
 
 			if(debugLogging)
-				Logger2.logWarning(toString() + "onOffScreen");
+				Logger.logWarning(toString() + "onOffScreen");
 
 			// Leaving the screen cancels a pending viewable impression.
 			if (handler != null && isTrackingEnabled())

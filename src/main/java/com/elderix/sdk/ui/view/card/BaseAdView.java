@@ -42,7 +42,7 @@ import com.elderix.sdk.ui.viewability.IasViewabilityTracker;
 import com.elderix.sdk.ui.viewability.MoatTracker;
 import com.elderix.sdk.ui.viewability.OmSdkAdTracker;
 import com.elderix.sdk.ui.viewability.ViewabilityTracker;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StorageManager2;
 import com.elderix.sdk.util.ThreadUtils;
 import com.torrobex.sdk.AdProperty;
@@ -1020,7 +1020,7 @@ public abstract class BaseAdView {
 						MoatTracker.init(application, SdkManager.getInstance(context).shouldPauseAds());
 					}
 				} else {
-					Logger2.logVerboseTagged("ADView", "Please use Activity or Application to init MOAT");
+					Logger.logVerboseTagged("ADView", "Please use Activity or Application to init MOAT");
 				}
 			}
 		}
@@ -1032,7 +1032,7 @@ public abstract class BaseAdView {
 				boolean result = adPresenter.addListener(IasViewabilityTracker.create(context, mainHandler, adModel, mediaType));
 				iasInited = iasInited || result;
 			} else {
-				Logger2.logVerboseTagged("ADView", "Please use Activity to init IAS");
+				Logger.logVerboseTagged("ADView", "Please use Activity to init IAS");
 			}
 		}
 
@@ -1199,7 +1199,7 @@ public abstract class BaseAdView {
 						hideAdCountView = (Boolean) params.get(key);
 					}
 				} catch (Throwable t) {
-					Logger2.logException(t);
+					Logger.logException(t);
 				}
 			}
 		}
@@ -1479,7 +1479,7 @@ public abstract class BaseAdView {
 			@Override
 			public void onWindowVisibilityChanged2(int focus) {
 				if (AppConfig.verboseLogging) {
-					Logger2.logWarning(BaseAdView.this + " window's visibility is changed to " + (focus == View.VISIBLE));
+					Logger.logWarning(BaseAdView.this + " window's visibility is changed to " + (focus == View.VISIBLE));
 				}
 				if (canNotify()) {
 					updateAttached(focus == View.VISIBLE);
@@ -1489,7 +1489,7 @@ public abstract class BaseAdView {
 			@Override
 			public void onVisibilityChanged2(View view, int visible) {
 				if (AppConfig.verboseLogging) {
-					Logger2.logWarning(BaseAdView.this + " parent view's visibility is change " + (visible == View.VISIBLE));
+					Logger.logWarning(BaseAdView.this + " parent view's visibility is change " + (visible == View.VISIBLE));
 				}
 
 				if (canNotify()) {
@@ -1500,7 +1500,7 @@ public abstract class BaseAdView {
 			@Override
 			public void onAttached() {
 				if (AppConfig.verboseLogging) {
-					Logger2.logWarning(BaseAdView.this + " attached to window");
+					Logger.logWarning(BaseAdView.this + " attached to window");
 				}
 
 				if (canNotify()) {
@@ -1518,7 +1518,7 @@ public abstract class BaseAdView {
 			@Override
 			public void onWindowFocusChanged2(boolean hasFocus) {
 				if (AppConfig.verboseLogging) {
-					Logger2.logWarning(BaseAdView.this + " window focus is changed to " + hasFocus);
+					Logger.logWarning(BaseAdView.this + " window focus is changed to " + hasFocus);
 				}
 
 				if (canNotify()) {
@@ -1529,7 +1529,7 @@ public abstract class BaseAdView {
 			@Override
 			public void onDetached() {
 				if (AppConfig.verboseLogging) {
-					Logger2.logWarning(BaseAdView.this + " detached from window");
+					Logger.logWarning(BaseAdView.this + " detached from window");
 				}
 
 				// Detaching clears showing so the next show() is not rejected as a repeat.

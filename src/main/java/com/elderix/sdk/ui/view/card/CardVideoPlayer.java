@@ -25,7 +25,7 @@ import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.scheduler.SdkManager;
 import com.elderix.sdk.scheduler.VideoPlayer;
 import com.elderix.sdk.ui.viewability.ViewabilityTracker;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StorageManager2;
 import com.elderix.sdk.util.StringUtils;
 import com.elderix.sdk.util.ThreadUtils;
@@ -222,7 +222,7 @@ public abstract class CardVideoPlayer extends CardView
                                         progressView.enableSkip();
                                     }
                                 } catch (Exception e) {
-                                    Logger2.logException(e);
+                                    Logger.logException(e);
                                 }
                             }
                         });
@@ -259,7 +259,7 @@ public abstract class CardVideoPlayer extends CardView
                         errorListener,
                         progressListener);
                 }
-            } catch (Exception e) { Logger2.logException(e); }
+            } catch (Exception e) { Logger.logException(e); }
         } // run
     }; // playRunnable
 
@@ -275,7 +275,7 @@ public abstract class CardVideoPlayer extends CardView
                     public void run() {
                         try {
                             tryStartProgress();
-                        } catch (Exception e) { Logger2.logException(e); }
+                        } catch (Exception e) { Logger.logException(e); }
                     }
                 });
             }
@@ -307,7 +307,7 @@ public abstract class CardVideoPlayer extends CardView
                     public void run() {
                         try {
                             handleFailure(streamHandler);
-                        } catch (Exception e) { Logger2.logException(e); }
+                        } catch (Exception e) { Logger.logException(e); }
                     }
                 });
             }
@@ -388,7 +388,7 @@ public abstract class CardVideoPlayer extends CardView
                 // 33 ms is about 30 checks per second.
                 mainHandler.postDelayed(progressUpdater, 33);
             }
-            catch( Exception e ) { Logger2.logException(e); }
+            catch( Exception e ) { Logger.logException(e); }
         } // run
     }; // progressUpdater
 
@@ -426,7 +426,7 @@ public abstract class CardVideoPlayer extends CardView
                     mainHandler.postDelayed(progressRunnable, 15);
                 }
             }
-            catch( Exception e ) { Logger2.logException(e); }
+            catch( Exception e ) { Logger.logException(e); }
         } // run
     }; // progressRunnable
 
@@ -716,7 +716,7 @@ public abstract class CardVideoPlayer extends CardView
                 // SurfaceView has no per-frame callback, so the surface counts as showing a frame
                 // as soon as it exists.
                 frameRendered = true;
-                Logger2.logWarning(CardVideoPlayer.this + " surfaceCreated");
+                Logger.logWarning(CardVideoPlayer.this + " surfaceCreated");
                 if( playRequested ) {
                     playVideo();
                 }
@@ -731,7 +731,7 @@ public abstract class CardVideoPlayer extends CardView
                 videoSurface.release();
                 videoSurface = null;
                 frameRendered = false;
-                Logger2.logWarning(CardVideoPlayer.this + " surfaceDestroyed ");
+                Logger.logWarning(CardVideoPlayer.this + " surfaceDestroyed ");
             }
         };
         surfaceHolder = surfaceView.getHolder();
@@ -763,7 +763,7 @@ public abstract class CardVideoPlayer extends CardView
                 // A new texture has shown no frame yet. onSurfaceTextureUpdated sets the flag once
                 // playback draws.
                 frameRendered = false;
-                Logger2.logWarning(CardVideoPlayer.this + " onSurfaceTextureAvailable");
+                Logger.logWarning(CardVideoPlayer.this + " onSurfaceTextureAvailable");
                 if( videoSurface != null ) {
                     videoSurface.release();
                 }
@@ -782,7 +782,7 @@ public abstract class CardVideoPlayer extends CardView
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                 frameRendered = false;
                 surfaceReady = false;
-                Logger2.logWarning(CardVideoPlayer.this + " onSurfaceTextureDestroyed ");
+                Logger.logWarning(CardVideoPlayer.this + " onSurfaceTextureDestroyed ");
                 // Returning false tells TextureView not to release the SurfaceTexture itself.
                 return false;
             }
@@ -877,7 +877,7 @@ public abstract class CardVideoPlayer extends CardView
                 }
             }
             catch (Throwable t) {
-                Logger2.logException(t);
+                Logger.logException(t);
             }
         }
     }
@@ -895,7 +895,7 @@ public abstract class CardVideoPlayer extends CardView
      * the cover out.
      */
     protected boolean onVideoError(MediaEngine mediaEngine, JSONObject error) {
-        Logger2.logVerboseTagged("CARD_VIDEO_PLAYER", "onError, %s", error.toString());
+        Logger.logVerboseTagged("CARD_VIDEO_PLAYER", "onError, %s", error.toString());
         if( !coverShown || mainHandler == null ) {
             return true;
         }
@@ -905,7 +905,7 @@ public abstract class CardVideoPlayer extends CardView
             public void run() {
                 try {
                     resetPlayback();
-                } catch (Exception e) { Logger2.logException(e); }
+                } catch (Exception e) { Logger.logException(e); }
             }
         });
         return true;
@@ -1218,7 +1218,7 @@ public abstract class CardVideoPlayer extends CardView
     }
 
     protected void playVideo() {
-        Logger2.logVerboseTagged("CARD_VIDEO_PLAYER", "play video");
+        Logger.logVerboseTagged("CARD_VIDEO_PLAYER", "play video");
         playRunnable.run();
     }
 
@@ -1226,7 +1226,7 @@ public abstract class CardVideoPlayer extends CardView
      * Pauses rather than releases, so show() can resume the same session through pendingPlay.
      */
     protected void stopVideo() {
-        Logger2.logVerboseTagged("CARD_VIDEO_PLAYER", "stop video");
+        Logger.logVerboseTagged("CARD_VIDEO_PLAYER", "stop video");
         if( filter != null && filter.isCurrentUrl(trackingKey) ){
             filter.pauseUrl(trackingKey);
 
@@ -1307,7 +1307,7 @@ public abstract class CardVideoPlayer extends CardView
         @Override
         public void run() {
             if( !surfaceReady ) {
-                Logger2.logVerboseTagged("CARD_VIDEO_PLAYER", "Video can not play. Maybe hardware acceleration does not enable.");
+                Logger.logVerboseTagged("CARD_VIDEO_PLAYER", "Video can not play. Maybe hardware acceleration does not enable.");
             }
         }
     };

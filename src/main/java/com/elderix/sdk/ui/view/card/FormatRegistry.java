@@ -1,7 +1,7 @@
 package com.elderix.sdk.ui.view.card;
 
 import com.elderix.sdk.model.format.ModelUtil2;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 
 import java.util.BitSet;
 import java.util.EnumMap;
@@ -58,7 +58,7 @@ public class FormatRegistry {
                         factories.put((ModelUtil2) row[0], (ViewFactory) factory);
                     }
                 } catch (Throwable t) {
-                    Logger2.logDebug("no renderer for %s", row[0]);
+                    Logger.logDebug("no renderer for %s", row[0]);
                 }
             }
         }

@@ -32,7 +32,7 @@ import com.elderix.sdk.model.format.ModelUtil2;
 import com.elderix.sdk.scheduler.SdkManager;
 import com.elderix.sdk.scheduler.VideoPlayer;
 import com.elderix.sdk.ui.viewability.ViewabilityTracker;
-import com.elderix.sdk.util.Logger2;
+import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StorageManager2;
 import com.elderix.sdk.util.StringUtils;
 import com.elderix.sdk.util.ThreadUtils;
@@ -236,7 +236,7 @@ public abstract class VideoAdView extends BaseAdView {
                                         }
                                     }
                                 } catch (Exception e) {
-                                    Logger2.logException(e);
+                                    Logger.logException(e);
                                 }
                             }
                         });
@@ -272,7 +272,7 @@ public abstract class VideoAdView extends BaseAdView {
                 }
 
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
     };
@@ -291,7 +291,7 @@ public abstract class VideoAdView extends BaseAdView {
                     try {
                         startProgressPolling();
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -312,7 +312,7 @@ public abstract class VideoAdView extends BaseAdView {
                     try {
                         onPlaybackError(engine);
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -380,7 +380,7 @@ public abstract class VideoAdView extends BaseAdView {
                 mainHandler.postDelayed(this, 33);
 
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
     };
@@ -433,7 +433,7 @@ public abstract class VideoAdView extends BaseAdView {
                     mainHandler.postDelayed(progressRunnable, 15);
 
             } catch (Exception e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
         }
     };
@@ -875,7 +875,7 @@ public abstract class VideoAdView extends BaseAdView {
             JSONObject extra) {
         String errmsg = extra != null ? extra.toString() : "unknown";
 
-        Logger2.logVerboseTagged("VIDEO_PLAYER",
+        Logger.logVerboseTagged("VIDEO_PLAYER",
                 "onError, %s", new Object[] { errmsg });
 
         if (playing && mainHandler != null) {
@@ -886,7 +886,7 @@ public abstract class VideoAdView extends BaseAdView {
                     try {
                         onVideoPaused();
                     } catch (Exception e) {
-                        Logger2.logException(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -900,7 +900,7 @@ public abstract class VideoAdView extends BaseAdView {
      * the session in place.
      */
     protected void stopVideo() {
-        Logger2.logVerboseTagged("VIDEO_PLAYER", "stop video", new Object[0]);
+        Logger.logVerboseTagged("VIDEO_PLAYER", "stop video", new Object[0]);
 
         if (filter != null && filter.isCurrentUrl(trackingKey)) {
             filter.pauseUrl(trackingKey);
@@ -1364,7 +1364,7 @@ public abstract class VideoAdView extends BaseAdView {
             @Override
             public boolean onSurfaceTextureDestroyed(
                     SurfaceTexture surfaceTexture) {
-                Logger2.logWarning(VideoAdView.this
+                Logger.logWarning(VideoAdView.this
                         + " onSurfaceTextureDestroyed ");
                 frameAvailable = false;
 
@@ -1531,7 +1531,7 @@ public abstract class VideoAdView extends BaseAdView {
      * runs at once on the calling thread.
      */
     protected void playVideo() {
-        Logger2.logVerboseTagged("VIDEO_PLAYER", "play video", new Object[0]);
+        Logger.logVerboseTagged("VIDEO_PLAYER", "play video", new Object[0]);
         videoEnded = false;
         playRunnable.run();
     }
@@ -1569,7 +1569,7 @@ public abstract class VideoAdView extends BaseAdView {
                 surfaceReady = true;
                 frameAvailable = true;
 
-                Logger2.logWarning(VideoAdView.this + " surfaceCreated");
+                Logger.logWarning(VideoAdView.this + " surfaceCreated");
 
                 if (!videoEnded && started)
                     playVideo();
@@ -1588,7 +1588,7 @@ public abstract class VideoAdView extends BaseAdView {
                 surface = null;
                 frameAvailable = false;
 
-                Logger2.logWarning(VideoAdView.this + " surfaceDestroyed ");
+                Logger.logWarning(VideoAdView.this + " surfaceDestroyed ");
             }
         };
 
@@ -1605,7 +1605,7 @@ public abstract class VideoAdView extends BaseAdView {
         @Override
         public void run() {
             if (!surfaceReady)
-                Logger2.logVerboseTagged("VIDEO_PLAYER",
+                Logger.logVerboseTagged("VIDEO_PLAYER",
                         "Video can not play. Maybe hardware acceleration does not enable.",
                         new Object[0]);
         }

@@ -9,7 +9,7 @@ import com.elderix.sdk.config.BuildConfig2;
  * Static logger. Every method except logVerboseTagged is silent unless AppConfig.developMode is
  * set.
  */
-public class Logger2 {
+public class Logger {
 	/**
 	 * A compulsive call sets forceLogging. After that, non-compulsive calls are ignored and every
 	 * level check passes; nothing here clears it.
