@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The body of FileActionDialog2: the names of the files it acts on, in the folder path. The
+ * The body of FileListDialog: the names of the files it acts on, in the folder path. The
  * names are filled in when the dialog shows and dropped with the dialog when it closes.
  */
 class FileListDialogContent {

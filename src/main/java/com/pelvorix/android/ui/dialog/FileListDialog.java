@@ -15,11 +15,11 @@ import app.filetask.TaskCleaner;
 
 import java.util.List;
 
-public class FileActionDialog2 {
+public class FileListDialog {
 
 	private FileListDialogContent dialogHelper = null;
 
-	public FileActionDialog2(Activity context, List<FsEntry> fileList, String path) {
+	public FileListDialog(Activity context, List<FsEntry> fileList, String path) {
 		dialogHelper = new FileListDialogContent(context, fileList, path);
 	}
 

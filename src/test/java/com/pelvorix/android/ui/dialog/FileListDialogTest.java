@@ -26,7 +26,7 @@ import java.util.List;
 
 /** The files dialog of task:// rows clears the chosen tasks, and the list shows the rest. */
 @RunWith(RobolectricTestRunner.class)
-public class FileActionDialog2Test {
+public class FileListDialogTest {
    // Other tests' tasks stay in the run's list: each side starts and leaves it empty.
    @Before
    @After
@@ -48,7 +48,7 @@ public class FileActionDialog2Test {
       BaseDevicePage page = activity.getCurrentPage();
       assertEquals(2, page.getDataSize());
 
-      new FileActionDialog2(activity, List.of(page.getItem(1)), "task://").showDialog();
+      new FileListDialog(activity, List.of(page.getItem(1)), "task://").showDialog();
       BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
       assertEquals(activity.getString(R.string.action_cleartask), dialog.getConfirmButton().getText().toString());
       dialog.getConfirmButton().performClick();
