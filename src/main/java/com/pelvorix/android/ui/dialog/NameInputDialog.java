@@ -8,11 +8,11 @@ import android.widget.LinearLayout;
 import app.filetask.NetUtils;
 
 /**
- * Dialog with one name field. Confirming goes through NameInputHelper2.confirm(), which dismisses
+ * Dialog with one name field. Confirming goes through FileNameInputHelper.confirm(), which dismisses
  * only after the name passes its checks and the listener accepts it.
  */
 public class NameInputDialog extends BaseDialog {
-    NameInputHelper2 helper = null;
+    FileNameInputHelper helper = null;
     Button confirmButton;
     /**
      * When true, the confirm button is enabled only while the text differs from the original name.
@@ -22,7 +22,7 @@ public class NameInputDialog extends BaseDialog {
 
     public NameInputDialog(Context context, String title, String originalName) {
         super(context);
-        helper = new NameInputHelper2(context, this, originalName);
+        helper = new FileNameInputHelper(context, this, originalName);
         setTitle(title);
         LinearLayout layout = new LinearLayout(mContext);
         layout.setFocusable(false);

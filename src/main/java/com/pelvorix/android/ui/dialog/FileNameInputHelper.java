@@ -20,7 +20,7 @@ import app.filetask.NetUtils;
  * Builds the single-line name field for a NameInputDialog and checks the entered name on confirm.
  * The dialog passed in must be a NameInputDialog, because the text watcher casts it to one.
  */
-class NameInputHelper2 {
+class FileNameInputHelper {
     Context context;
     Dialog dialog;
     EditText editText;
@@ -29,7 +29,7 @@ class NameInputHelper2 {
     NameInputDialog.OnConfirmListener listener = null;
     String originalName;
 
-    public NameInputHelper2(Context context, Dialog dialog, String originalName) {
+    public FileNameInputHelper(Context context, Dialog dialog, String originalName) {
         this.context = context;
         this.dialog = dialog;
         // Selecting only the base name is the default, which overrides the field's initial false.
@@ -49,7 +49,7 @@ class NameInputHelper2 {
                 // Only ACTION_DOWN triggers, so one Enter press confirms once. The event is
                 // consumed whatever confirm() returns.
                 if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    NameInputHelper2.this.confirm();
+                    FileNameInputHelper.this.confirm();
                     handled = true;
                 } else {
                     handled = false;
@@ -73,7 +73,7 @@ class NameInputHelper2 {
                 if (255 - keptLength <= 0) {
                     long currentTimeMillis = System.currentTimeMillis();
                     if (currentTimeMillis - lastToastTime > 1000L) {
-                        ToastHelper.showToast(NameInputHelper2.this.context, NameInputHelper2.this.context.getString(2131362879), 0);
+                        ToastHelper.showToast(FileNameInputHelper.this.context, FileNameInputHelper.this.context.getString(2131362879), 0);
                         lastToastTime = currentTimeMillis;
                     }
                     return "";
@@ -102,14 +102,14 @@ class NameInputHelper2 {
             @Override
             public void afterTextChanged(Editable editable) {
                 // Optionally enable the confirm button only when the name differs from the original one
-                if (((NameInputDialog) NameInputHelper2.this.dialog).requireChange) {
+                if (((NameInputDialog) FileNameInputHelper.this.dialog).requireChange) {
                     boolean changed;
-                    if (!NameInputHelper2.this.editText.getText().toString().equals(NameInputHelper2.this.originalName)) {
+                    if (!FileNameInputHelper.this.editText.getText().toString().equals(FileNameInputHelper.this.originalName)) {
                         changed = true;
                     } else {
                         changed = false;
                     }
-                    ((NameInputDialog) NameInputHelper2.this.dialog).confirmButton.setEnabled(changed);
+                    ((NameInputDialog) FileNameInputHelper.this.dialog).confirmButton.setEnabled(changed);
                     ThemeManager themeManager = ThemeManager.getInstance();
                     int colorRes;
                     if (changed) {
@@ -118,7 +118,7 @@ class NameInputHelper2 {
                         colorRes = 2131821001;
                     }
                     int color = themeManager.getColor(colorRes);
-                    ((NameInputDialog) NameInputHelper2.this.dialog).confirmButton.setTextColor(color);
+                    ((NameInputDialog) FileNameInputHelper.this.dialog).confirmButton.setTextColor(color);
                 }
             }
 
