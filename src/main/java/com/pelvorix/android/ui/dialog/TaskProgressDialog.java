@@ -13,7 +13,7 @@ import com.pelvorix.android.pop.ActivityListener;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.view.ToastHelper;
 import com.pelvorix.android.util.StringUtils;
-import com.pelvorix.android.view.TransferProgressView2;
+import com.pelvorix.android.view.TaskProgressView;
 
 public class TaskProgressDialog extends BaseDialog {
 
@@ -21,7 +21,7 @@ public class TaskProgressDialog extends BaseDialog {
 
 	private Handler handler;
 
-	private TransferProgressView2 progressView;
+	private TaskProgressView progressView;
 
 	private boolean dismissing = false;
 
@@ -49,7 +49,7 @@ public class TaskProgressDialog extends BaseDialog {
 
 		setTitle(title);
 
-		progressView = new TransferProgressView2(context, null, comment);
+		progressView = new TaskProgressView(context, null, comment);
 		setContentView(progressView.getRootView());
 
 		handler = new Handler();

@@ -19,7 +19,7 @@ import app.filetask.TaskListener.TaskInfo;
 
 import java.math.BigDecimal;
 
-public class TransferProgressView2 extends InflatedView {
+public class TaskProgressView extends InflatedView {
 	private ProgressBar progressBar;
 	private long total = 0;
 	private long done = 0;
@@ -42,7 +42,7 @@ public class TransferProgressView2 extends InflatedView {
 	/**
 	 * A non-null message is fixed for the view's lifetime and may wrap over several lines.
 	 */
-	public TransferProgressView2(Context ctx, ViewGroup root, String msg) {
+	public TaskProgressView(Context ctx, ViewGroup root, String msg) {
 		super(ctx, root, root == null);
 
 		messageView = (TextView) findView(R.id.message);
