@@ -20,7 +20,7 @@ import java.text.NumberFormat;
  * Setters store a value and post a message, and the handler writes it to the views. The Handler
  * binds to the constructing thread's Looper, so construct on a thread that has one.
  */
-public class ProgressDialog2 extends BaseDialog {
+public class NumberProgressDialog extends BaseDialog {
     protected ProgressBar progressBar;
     protected TextView messageView;
     protected TextView progressText;
@@ -39,7 +39,7 @@ public class ProgressDialog2 extends BaseDialog {
     private Handler handler;
     private ProgressUpdater updater = new PlainProgressUpdater();
 
-    public ProgressDialog2(Context context) {
+    public NumberProgressDialog(Context context) {
         super(context);
 
         percentFormat = NumberFormat.getPercentInstance();
@@ -66,7 +66,7 @@ public class ProgressDialog2 extends BaseDialog {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                synchronized (ProgressDialog2.this) {
+                synchronized (NumberProgressDialog.this) {
                     updateCount--;
                 }
                 if (1 == msg.what) {
