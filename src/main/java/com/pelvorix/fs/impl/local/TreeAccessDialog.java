@@ -14,7 +14,7 @@ import com.pelvorix.android.pop.esclasses.ActivityResultSource;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.facebook.ads.R;
-import com.rennenia.editor.v2.ui.d;
+import com.rennenia.editor.v2.ui.ResultForwardingActivity;
 
 import app.filetask.ActivityResultDispatcher;
 import app.filetask.ResultHostActivity;
@@ -54,7 +54,7 @@ public class TreeAccessDialog {
         // Only these hosts can deliver activity results. Any other context cancels at once,
         // without showing anything.
         if (!(context instanceof ResultHostActivity)
-                && !(context instanceof d)) {
+                && !(context instanceof ResultForwardingActivity)) {
             callback.onCancel();
             return;
         }
@@ -82,7 +82,7 @@ public class TreeAccessDialog {
                     if (context instanceof ResultHostActivity)
                         (new TreePicker((ResultHostActivity) context, pickCallback)).launch();
                     else
-                        (new TreePicker((d) context, pickCallback)).launch();
+                        (new TreePicker((ResultForwardingActivity) context, pickCallback)).launch();
                 } catch (Exception ignored) {
                     // A failed picker launch is reported as a cancel. The dialog is dismissed
                     // either way.
@@ -115,10 +115,10 @@ public class TreeAccessDialog {
      */
     private static class TreePicker implements ActivityResultSource.OnResultListener, ActivityResultDispatcher.OnResultListener {
         private ResultHostActivity activity;
-        private d editorActivity;
+        private ResultForwardingActivity editorActivity;
         private final PickedUriListener callback;
 
-        private TreePicker(d activity, PickedUriListener callback) {
+        private TreePicker(ResultForwardingActivity activity, PickedUriListener callback) {
             this.editorActivity = activity;
             this.callback = callback;
         }
@@ -142,11 +142,11 @@ public class TreeAccessDialog {
                     throw e;
                 }
             } else {
-                editorActivity.a(this);
+                editorActivity.addResultListener(this);
                 try {
                     editorActivity.startActivityForResult(intent, 4127);
                 } catch (RuntimeException e) {
-                    editorActivity.b(this);
+                    editorActivity.removeResultListener(this);
                     throw e;
                 }
             }
@@ -163,7 +163,7 @@ public class TreeAccessDialog {
 
                 // Unregisters after one result so later results do not reach this callback.
                 if (activity == null)
-                    editorActivity.b(this);
+                    editorActivity.removeResultListener(this);
                 else
                     activity.removeResultListener(this);
             }

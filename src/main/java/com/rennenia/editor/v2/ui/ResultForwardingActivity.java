@@ -9,17 +9,17 @@ import java.util.List;
 import app.filetask.ActivityResultDispatcher;
 
 /**
- * Base of the editor's activities: hands their results on to the listeners registered with a()
- * until they are removed with b().
+ * Base of the editor's activities: hands their results on to the listeners registered with
+ * addResultListener() until they are removed with removeResultListener().
  */
-public abstract class d extends Activity {
+public abstract class ResultForwardingActivity extends Activity {
    private final List<ActivityResultDispatcher.OnResultListener> resultListeners = new ArrayList<>();
 
-   public void a(ActivityResultDispatcher.OnResultListener listener) {
+   public void addResultListener(ActivityResultDispatcher.OnResultListener listener) {
       resultListeners.add(listener);
    }
 
-   public void b(ActivityResultDispatcher.OnResultListener listener) {
+   public void removeResultListener(ActivityResultDispatcher.OnResultListener listener) {
       resultListeners.remove(listener);
    }
 
