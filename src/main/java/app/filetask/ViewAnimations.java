@@ -12,7 +12,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
  * 调用处理动画的有关工具类
  */
 @SuppressLint("NewApi")
-public class AnimationUtils2 {
+public class ViewAnimations {
 
     /**
      * The alpha flips abruptly instead of fading. Animated values up to 0.5 show the view, and
