@@ -102,21 +102,21 @@ public class BuzzItemSwipeLayout extends LinearLayout {
 			sizeRight += rate;
 		}
 
-		Log2.logInfo("BuzzItemSwipeLayout", "textLeft.length : " + sizeLeft + ", textRight.length : "
+		SilentLog.logInfo("BuzzItemSwipeLayout", "textLeft.length : " + sizeLeft + ", textRight.length : "
 				+ sizeRight);
 
 		// Example: "abcd" (4) against "ab" plus an icon at rate 1.5 (3.5) gives value ≈1.14, so
 		// the left weight is ≈1.14 and the right weight is 1. An empty right side counts as one
 		// character.
 		float value = sizeLeft / (sizeRight > 0 ? sizeRight : 1);
-		Log2.logInfo("BuzzItemSwipeLayout", "value : " + value);
+		SilentLog.logInfo("BuzzItemSwipeLayout", "value : " + value);
 
 		// value is 0 only when the left side measures 0. The left weight then becomes 1 and the
 		// right weight sizeRight, measured against at least one character on the left.
 		weightLeft = value > 0 ? value : 1;
 		weightRight = value > 0 ? 1 : sizeRight / Math.max(sizeLeft, 1);
 
-		Log2.logInfo("BuzzItemSwipeLayout", "weightLeft : " + weightLeft + ", weightRight : "
+		SilentLog.logInfo("BuzzItemSwipeLayout", "weightLeft : " + weightLeft + ", weightRight : "
 				+ weightRight);
 
 		LayoutParams leftTextLayoutParam = new LayoutParams(0, LayoutParams.MATCH_PARENT,

@@ -80,7 +80,7 @@ public class HotwordsController extends SearchController {
                 if (responseCode == HttpURLConnection.HTTP_OK) {
                     this.reportTiming(responseCode);
                     String responseData = NetUtils.readStream(connection);
-                    Log2.logInfo("DuHotwordsManager","buzz response :" + responseData);
+                    SilentLog.logInfo("DuHotwordsManager","buzz response :" + responseData);
 
                     try{
 	                    JSONObject rootJson = new JSONObject(responseData);
@@ -110,7 +110,7 @@ public class HotwordsController extends SearchController {
                     }
 
                 } else {
-                    Log2.logInfo("DuHotwordsManager","error code : " + responseCode);
+                    SilentLog.logInfo("DuHotwordsManager","error code : " + responseCode);
                     this.callback.onError(responseCode);
                     this.reportTiming(responseCode);
                 }

@@ -37,11 +37,11 @@ public class SearchBarItem extends SettingItem {
 
     @Override
     public void onClick(Context context, BaseAdapter adapter, View view) {
-        Log2.logInfo("swipeSwitch", "onclick b = " + isEnabled());
+        SilentLog.logInfo("swipeSwitch", "onclick b = " + isEnabled());
         // Flips the stored flag. The surrounding logs record the value before and after the write,
         // and the adapter refresh redraws the row.
         AppSettings.getInstance().setSearchBarEnabled(!isEnabled());
-        Log2.logInfo("swipeSwitch", "onclick A = " + isEnabled());
+        SilentLog.logInfo("swipeSwitch", "onclick A = " + isEnabled());
         adapter.notifyDataSetChanged();
     }
 }

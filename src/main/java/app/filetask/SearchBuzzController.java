@@ -34,7 +34,7 @@ public class SearchBuzzController extends SearchController{
             callback.onError(errorCode);
             loading = false;
 
-            Log2.logInfo("SearchBuzzController", "error: " + errMsg);
+            SilentLog.logInfo("SearchBuzzController", "error: " + errMsg);
             TimingTracker tracker = TimingTracker.getInstance(context);
             long requestTime = SystemClock.elapsedRealtime() - requestStartTime;
             tracker.report(errorCode, requestTime, "Yahoo_" + typeTag);
@@ -49,7 +49,7 @@ public class SearchBuzzController extends SearchController{
                 clear();
             }
 
-            Log2.logInfo("SearchBuzzController", "SearchBuzz onTrendingViewReady()");
+            SilentLog.logInfo("SearchBuzzController", "SearchBuzz onTrendingViewReady()");
 
             synchronized (views) {
                 views.addAll(terms);
@@ -91,19 +91,19 @@ public class SearchBuzzController extends SearchController{
         if (loading) { return; }
 
         if (isCacheFresh() && views.size() != 0) {
-            Log2.logInfo("SearchBuzzController", "Already filled  ");
+            SilentLog.logInfo("SearchBuzzController", "Already filled  ");
             return;
         }
         String appId = AppIdProvider.getAppId(context.getApplicationContext());
 
         // No request is made without an app id. loading stays false, so a later call can retry.
         if (TextUtils.isEmpty(appId)) {
-            Log2.logInfo("SearchBuzzController", "No SearchBuzz AppId ");
+            SilentLog.logInfo("SearchBuzzController", "No SearchBuzz AppId ");
             return;
         }
 
         loading = true;
-        Log2.logInfo("SearchBuzzController", "SearchBuzz init()");
+        SilentLog.logInfo("SearchBuzzController", "SearchBuzz init()");
         this.requestStartTime = SystemClock.elapsedRealtime();
         TrendingViewSettings.Builder builder = new TrendingViewSettings.Builder(appId, "default");
         builder.setNumTerms(numTerms);

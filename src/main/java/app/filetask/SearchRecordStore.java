@@ -57,8 +57,8 @@ public class SearchRecordStore {
                 records.add(new SearchRecord(cursor.getString(0), 0));
             }
         } catch (Exception e) {
-            if (Log2.isDebug()) {
-                Log2.logError(TAG, "getSearchRecord failed: ", e);
+            if (SilentLog.isDebug()) {
+                SilentLog.logError(TAG, "getSearchRecord failed: ", e);
             }
         } finally {
             if (cursor != null && !cursor.isClosed()) {
@@ -89,7 +89,7 @@ public class SearchRecordStore {
                 return cursor.getInt(0);
             }
         }catch (Exception e){
-            Log2.logError(TAG, "querySearchRecord failed: ", e);
+            SilentLog.logError(TAG, "querySearchRecord failed: ", e);
         } finally {
             if (cursor != null && !cursor.isClosed()){
                 cursor.close();
@@ -116,8 +116,8 @@ public class SearchRecordStore {
                 records.add(new SearchRecord(cursor.getString(0), 0));
             }
         } catch (Exception e) {
-            if (Log2.isDebug()) {
-                Log2.logError(TAG, "getSearchRecord failed: ", e);
+            if (SilentLog.isDebug()) {
+                SilentLog.logError(TAG, "getSearchRecord failed: ", e);
             }
         } finally {
             if (cursor != null && !cursor.isClosed()) {
@@ -155,8 +155,8 @@ public class SearchRecordStore {
                 records.add(new SearchRecord(cursor.getString(0), 0));
             }
         } catch (Exception e) {
-            if (Log2.isDebug()) {
-                Log2.logError(TAG, "getSearchRecord failed: ", e);
+            if (SilentLog.isDebug()) {
+                SilentLog.logError(TAG, "getSearchRecord failed: ", e);
             }
         } finally {
             if (cursor != null && !cursor.isClosed()) {
@@ -171,7 +171,7 @@ public class SearchRecordStore {
             Uri uri = SearchCacheProvider.getContentUri(context, 8);
             context.getContentResolver().delete(uri, null, null);
         } catch (Exception e) {
-            Log2.logError(TAG, "mDatabase removeValidClickRecord() del exception: ", e);
+            SilentLog.logError(TAG, "mDatabase removeValidClickRecord() del exception: ", e);
         }
     }
 
@@ -189,7 +189,7 @@ public class SearchRecordStore {
                 int maxRecordCount = SearchSettings.getMaxRecords(context);
                 List<SearchRecord> records = readRecords();
                 int currentCount = records.size();
-                Log2.logInfo(TAG,"currentCount ---> "+currentCount);
+                SilentLog.logInfo(TAG,"currentCount ---> "+currentCount);
                 // Eviction happens only when the count equals the maximum exactly, and a maximum
                 // of 0 or less means no limit. readRecords is newest first, so the last element is
                 // the oldest.
@@ -207,7 +207,7 @@ public class SearchRecordStore {
                 context.getContentResolver().update(uri, values, where, new String[]{content});
             }
         } catch (Exception e) {
-            Log2.logError(TAG, "updateSearchRecord failed: ", e);
+            SilentLog.logError(TAG, "updateSearchRecord failed: ", e);
         }
 
     }
@@ -222,7 +222,7 @@ public class SearchRecordStore {
             };
             context.getContentResolver().delete(uri, whereClause, whereArgs);
         } catch (Exception e) {
-            Log2.logError(TAG, "mDatabase removeValidClickRecord() del exception: ", e);
+            SilentLog.logError(TAG, "mDatabase removeValidClickRecord() del exception: ", e);
         }
     }
 

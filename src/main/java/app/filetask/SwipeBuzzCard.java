@@ -23,7 +23,7 @@ public class SwipeBuzzCard extends com.dianxinos.lazyswipe.ad.view.c {
 
 	@Override
 	protected void a() {
-		Log2.logInfo(TAG, "ensureViewInflated");
+		SilentLog.logInfo(TAG, "ensureViewInflated");
 		setOrientation(LinearLayout.VERTICAL);
 
 		// Set card layout params

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dcmobile.e;
 import com.dcmobile.f;
 
-import app.filetask.Log2;
+import app.filetask.SilentLog;
 
 /**
  * AD卡片工厂类
@@ -17,7 +17,7 @@ public class AdCardFactory {
      * screen-lock card. Callers must handle null.
      */
     public static BaseAdCard createCard(Context context, ADCardController.ADCardType adCardType, e nativeAdLoader) {
-        Log2.logInfo("BaseCardView", "createAdCard -> " + adCardType);
+        SilentLog.logInfo("BaseCardView", "createAdCard -> " + adCardType);
         if (context != null && nativeAdLoader != null) {
             if (adCardType == ADCardController.ADCardType.SCREENLOCKBIGCARD) {
                 if (nativeAdLoader.m() != 6) {

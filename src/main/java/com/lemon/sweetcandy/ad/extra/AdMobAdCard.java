@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import app.filetask.Log2;
+import app.filetask.SilentLog;
 import app.filetask.NetUtils;
 
 /**
@@ -45,7 +45,7 @@ public class AdMobAdCard extends BaseAdCard {
 	protected void inflateViews() {
 		// Placed before the guard, so it logs on every bind, including rebinds that skip
 		// inflation.
-		Log2.logInfo("View", "CardType:" + nativeAd.l() + ", iconUrl:" + nativeAd.e() + ", ImgUrl:" + nativeAd.d());
+		SilentLog.logInfo("View", "CardType:" + nativeAd.l() + ", iconUrl:" + nativeAd.e() + ", ImgUrl:" + nativeAd.d());
 		if (inflated) {
 			return;
 		}
@@ -119,7 +119,7 @@ public class AdMobAdCard extends BaseAdCard {
 			inflated = true;
 			cardType = 0;
 		}
-		Log2.logInfo("View", "inflate View : viewType = " + cardType + ", adType = " + adType);
+		SilentLog.logInfo("View", "inflate View : viewType = " + cardType + ", adType = " + adType);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import com.dcmobile.f;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import app.filetask.Log2;
+import app.filetask.SilentLog;
 
 /**
  * 广告卡片基类
@@ -84,7 +84,7 @@ public abstract class BaseAdCard extends FrameLayout implements OnClickListener 
             @Override
             public void a() {
                 if (BaseAdCard.this.titleView != null)
-                    Log2.logInfo("View", "onAd click , adTitle = " + BaseAdCard.this.titleView.getText());
+                    SilentLog.logInfo("View", "onAd click , adTitle = " + BaseAdCard.this.titleView.getText());
                 // clickListener is read and invoked under clickLock. A setDXClickListener call
                 // from another thread waits until the callback returns. With no listener, the
                 // click is only logged.

@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import app.filetask.Log2;
+import app.filetask.SilentLog;
 import app.filetask.NetUtils;
 
 /**
@@ -251,7 +251,7 @@ public class GoogleAdCard extends BaseAdCard {
 	@Override
 	public void registerView() {
 		nativeAd.a((View) null);
-		Log2.logInfo("toolbox", "sbam touch1 =" + adView.isFocused());
+		SilentLog.logInfo("toolbox", "sbam touch1 =" + adView.isFocused());
 		// adView is assigned only when one of the two inflate branches ran.
 		if (adView != null) {
 			adView.requestFocusFromTouch();

@@ -1,7 +1,7 @@
 package app.filetask;
 
 // 日志输出已关闭，所有方法均为空实现
-public class Log2 {
+public class SilentLog {
 
     public static void logDebug(String tag, String msg) {
     }
