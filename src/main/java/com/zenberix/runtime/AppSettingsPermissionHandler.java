@@ -16,10 +16,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * An implementation of {@link PermissionRequest2} that asks for permissions
+ * An implementation of {@link PermissionHandler} that asks for permissions
  * again or redirects to the settings page of the app.
  */
-public class AppSettingsPermissionHandler extends PermissionRequest2 {
+public class AppSettingsPermissionHandler extends PermissionHandler {
     /**
      * One dialog lists every message. The grant button then asks again or opens app settings; the
      * outcome goes to the callback.

@@ -12,10 +12,10 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * This is an implementation of {@link PermissionRequest2} and used
+ * This is an implementation of {@link PermissionHandler} and used
  * when we need to ask for {@link Settings#ACTION_MANAGE_OVERLAY_PERMISSION}.
  */
-class OverlayPermissionHandler extends PermissionRequest2 {
+class OverlayPermissionHandler extends PermissionHandler {
     /**
      * Starts as EMPTY, so request() can report before setCallback is called.
      */

@@ -19,7 +19,7 @@ public class PermissionProxyActivity extends BaseActivity {
      */
     public HashMap<String, Integer> requestPermissions;
 
-    private PermissionRequest2 handler;
+    private PermissionHandler handler;
 
     @Override
     public void finish() {
@@ -70,7 +70,7 @@ public class PermissionProxyActivity extends BaseActivity {
         }
 
         // Each result from the handler is forwarded once and then closes this proxy.
-        handler = PermissionRequest2.Builder.create(this)
+        handler = PermissionHandler.Builder.create(this)
                 .setPermissions(requestPermissions)
                 .setCallback(new PermissionCallback() {
                     @Override

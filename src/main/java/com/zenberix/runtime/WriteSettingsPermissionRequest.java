@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-class WriteSettingsPermissionRequest extends PermissionRequest2 {
+class WriteSettingsPermissionRequest extends PermissionHandler {
     private Activity activity;
     /**
      * Starts as EMPTY so request() has a target when setCallback was never called.

@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Base for the special-permission handlers; subclasses compare activity results against the
  * request codes below.
  */
-public abstract class PermissionRequest2 {
+public abstract class PermissionHandler {
     /**
      * Instance fields, so every handler built here holds the same codes 101, 102 and 103.
      */
@@ -41,8 +41,8 @@ public abstract class PermissionRequest2 {
             return this;
         }
 
-        public PermissionRequest2 build() {
-            PermissionRequest2 handler;
+        public PermissionHandler build() {
+            PermissionHandler handler;
             // Only one handler is built. An overlay entry wins over write-settings, and any other
             // map goes whole to the app-settings handler. Map values are message resource ids.
             if (permissions.containsKey(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
