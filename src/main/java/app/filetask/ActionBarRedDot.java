@@ -1,6 +1,6 @@
 package app.filetask;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.util.DateUtils;
 
 public class ActionBarRedDot {
@@ -14,15 +14,15 @@ public class ActionBarRedDot {
      * The timestamp is written only when set to true; clearing keeps the previous date.
      */
     public static void setShown(boolean shown) {
-        AppSettings2.getInstance().putBoolean("key_actionbar_changed_red", shown);
+        AppState.getInstance().putBoolean("key_actionbar_changed_red", shown);
         if (shown) {
             long changedTime = System.currentTimeMillis();
-            AppSettings2.getInstance().putLong("key_actionbar_changed_red_date", Long.valueOf(changedTime));
+            AppState.getInstance().putLong("key_actionbar_changed_red_date", Long.valueOf(changedTime));
         }
     }
 
     public static boolean isShown() {
-        return AppSettings2.getInstance().getBoolean("key_actionbar_changed_red", false);
+        return AppState.getInstance().getBoolean("key_actionbar_changed_red", false);
     }
 
     /**
@@ -38,7 +38,7 @@ public class ActionBarRedDot {
     }
 
     private static long getChangedTime() {
-        return AppSettings2.getInstance().getLong("key_actionbar_changed_red_date", Long.valueOf(0L));
+        return AppState.getInstance().getLong("key_actionbar_changed_red_date", Long.valueOf(0L));
     }
 
 }

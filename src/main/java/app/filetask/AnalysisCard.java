@@ -3,7 +3,7 @@ package app.filetask;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -68,7 +68,7 @@ public class AnalysisCard extends HomeCard {
         this.actionView.setText(getText(R.string.analysis_action_check_now));
         this.actionView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                AppSettings2.getInstance().setLastAnalysisTime(System.currentTimeMillis());
+                AppState.getInstance().setLastAnalysisTime(System.currentTimeMillis());
                 trackEvent("hp_click_analyze");
                 Analytics.track(activity);
                 // After clearing, the next refresh shows the analysis_action_now title.

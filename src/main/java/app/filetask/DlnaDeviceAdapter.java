@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.dlna.activity.DlnaDeviceFileSelectActivity;
@@ -174,7 +174,7 @@ public class DlnaDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (!headerHidden) {
             // The footer stays hidden once a true flag is stored under the device's friendly name.
             // With no stored value it is shown.
-            if (AppSettings2.getInstance().getBoolean(device.getFriendlyName2(), false)) {
+            if (AppState.getInstance().getBoolean(device.getFriendlyName2(), false)) {
                 holder.containerView.setVisibility(View.GONE);
             } else {
                 holder.containerView.setVisibility(View.VISIBLE);

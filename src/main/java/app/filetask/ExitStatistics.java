@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.util.StringUtils;
@@ -63,11 +63,11 @@ public class ExitStatistics {
         if (!scene.isDue()) {
             return;
         }
-        AppSettings2.getInstance().putBoolean(scene.shownKey(), true);
+        AppState.getInstance().putBoolean(scene.shownKey(), true);
         new BaseDialog.Builder(context).setTitle(R.string.rate_prompt_title).setMessage(R.string.rate_prompt_message)
                 .setPositiveButton(R.string.rate_prompt_rate, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        AppSettings2.getInstance().putBoolean(scene.clickedKey(), true);
+                        AppState.getInstance().putBoolean(scene.clickedKey(), true);
                         dialog.dismiss();
                         try {
                             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName()))

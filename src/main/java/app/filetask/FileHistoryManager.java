@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.FileTypeUtils;
 
@@ -88,7 +88,7 @@ public class FileHistoryManager {
         values.put("direction", direction);
         values.put("category", getCategory(path));
         this.helper.getWritableDatabase().insert("history", null, values);
-        AppSettings2.getInstance().putBoolean("has_transfer_history", true);
+        AppState.getInstance().putBoolean("has_transfer_history", true);
         FileHistoryListener listener = this.listener;
         if (listener != null) {
             listener.onHistoryChanged();

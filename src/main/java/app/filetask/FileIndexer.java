@@ -3,7 +3,7 @@ package app.filetask;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.log.LogController;
 import com.pelvorix.android.pop.app.log.LogManager;
@@ -35,12 +35,12 @@ public class FileIndexer implements AnalyticsClient.ChangeListener {
 
     // The log's files outlive the app's process: kept in the settings, one a line, newest first.
     private FileIndexer() {
-        String saved = AppSettings2.getInstance().getString("new_files", "");
+        String saved = AppState.getInstance().getString("new_files", "");
         newFiles.addAll(saved.isEmpty() ? new ArrayList<String>() : java.util.Arrays.asList(saved.split("\n")));
     }
 
     private void saveNewFiles() {
-        AppSettings2.getInstance().putString("new_files", android.text.TextUtils.join("\n", newFiles));
+        AppState.getInstance().putString("new_files", android.text.TextUtils.join("\n", newFiles));
     }
 
     public boolean isNotificationSupported() {
@@ -49,12 +49,12 @@ public class FileIndexer implements AnalyticsClient.ChangeListener {
 
     // The floating new-file bubble.
     public void setNotifyEnabled(boolean enabled) {
-        AppSettings2.getInstance().putBoolean("new_file_notify_enabled", enabled);
-        AppSettings2.getInstance().putBoolean("new_file_float_enabled", enabled);
+        AppState.getInstance().putBoolean("new_file_notify_enabled", enabled);
+        AppState.getInstance().putBoolean("new_file_float_enabled", enabled);
     }
 
     public void setNotificationEnabled(boolean enabled) {
-        AppSettings2.getInstance().putBoolean("new_file_notification_enabled", enabled);
+        AppState.getInstance().putBoolean("new_file_notification_enabled", enabled);
     }
 
     // With auto update on it looks now and again whenever the media store changes.
@@ -79,11 +79,11 @@ public class FileIndexer implements AnalyticsClient.ChangeListener {
         String[][] defaults = {{"img", "music", "video", "doc", "apk", "zip"}, {"img", "apk", "1MB"}};
         String[] keys = {"new_file_notify_setting", "new_file_notificationbar_setting"};
         for (int i = 0; i < keys.length; i++) {
-            Set<String> set = AppSettings2.getInstance().getStringSet(keys[i]);
+            Set<String> set = AppState.getInstance().getStringSet(keys[i]);
             chosen.addAll(set == null ? java.util.Arrays.asList(defaults[i]) : set);
         }
         largeFiles = chosen.contains("1MB");
-        Set<String> chosenApps = AppSettings2.getInstance().getStringSet("new_file_apk_from_setting");
+        Set<String> chosenApps = AppState.getInstance().getStringSet("new_file_apk_from_setting");
         apps = chosenApps == null ? null : new ArrayList<String>(chosenApps);
         fileTypes = new HashSet<Integer>();
         String[] names = {"img", "music", "video", "doc", "doc", "apk", "zip", "zip"};
@@ -99,15 +99,15 @@ public class FileIndexer implements AnalyticsClient.ChangeListener {
     public synchronized void rebuild() {
         newFiles.clear();
         saveNewFiles();
-        AppSettings2.getInstance().updateLastScanTime();
+        AppState.getInstance().updateLastScanTime();
         reloadFileTypes();
         LogManager.notifyChanged();
     }
 
     // Looks for the files added since the last look, of the kinds chosen now.
     public void update() {
-        long since = AppSettings2.getInstance().getLastScanTime();
-        AppSettings2.getInstance().updateLastScanTime();
+        long since = AppState.getInstance().getLastScanTime();
+        AppState.getInstance().updateLastScanTime();
         List<String> found = new ArrayList<String>();
         Cursor cursor = null;
         try {

@@ -1,6 +1,6 @@
 package app.filetask;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 
 /**
  * What the player plays: the list, the track in it, and the repeat and shuffle modes (0: off).
@@ -37,8 +37,8 @@ public class PlaylistState {
      */
     public void save() {
         if (getCurrent() != null) {
-            AppSettings2.getInstance().putString("last_playlist_name", playlist.getTitle());
-            AppSettings2.getInstance().putString("last_played_path", getCurrent().path);
+            AppState.getInstance().putString("last_playlist_name", playlist.getTitle());
+            AppState.getInstance().putString("last_played_path", getCurrent().path);
         }
     }
 }

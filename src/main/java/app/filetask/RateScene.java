@@ -1,6 +1,6 @@
 package app.filetask;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 
 /**
  * One rate-prompt trigger point. Its running count is persisted under a key derived from the scene
@@ -21,11 +21,11 @@ public class RateScene {
     }
 
     private int loadTriggerCount() {
-        return AppSettings2.getInstance().getInt(triggerCountKey(), 0);
+        return AppState.getInstance().getInt(triggerCountKey(), 0);
     }
 
     private void resetTriggerCount() {
-        AppSettings2.getInstance().putInt(triggerCountKey(), 0);
+        AppState.getInstance().putInt(triggerCountKey(), 0);
     }
 
     public String triggerCountKey() {
@@ -61,7 +61,7 @@ public class RateScene {
     public void incrementTriggerCount() {
         // Starts from 0 when nothing is stored yet.
         int triggerCount = loadTriggerCount();
-        AppSettings2.getInstance().putInt(triggerCountKey(), triggerCount + 1);
+        AppState.getInstance().putInt(triggerCountKey(), triggerCount + 1);
     }
 
     /**
@@ -69,7 +69,7 @@ public class RateScene {
      * prompt was shown already, counts no more.
      */
     public void trigger() {
-        if (!enabled || AppSettings2.getInstance().getBoolean(shownKey(), false)) {
+        if (!enabled || AppState.getInstance().getBoolean(shownKey(), false)) {
             return;
         }
         incrementTriggerCount();
@@ -80,12 +80,12 @@ public class RateScene {
      * key was shown yet.
      */
     public boolean isDue() {
-        return enabled && !AppSettings2.getInstance().getBoolean(shownKey(), false) && loadTriggerCount() >= triggerCount;
+        return enabled && !AppState.getInstance().getBoolean(shownKey(), false) && loadTriggerCount() >= triggerCount;
     }
 
     public void reset() {
-        AppSettings2.getInstance().putBoolean(shownKey(), false);
-        AppSettings2.getInstance().putBoolean(clickedKey(), false);
+        AppState.getInstance().putBoolean(shownKey(), false);
+        AppState.getInstance().putBoolean(clickedKey(), false);
         resetTriggerCount();
     }
 

@@ -2,7 +2,7 @@ package app.filetask;
 
 import android.text.TextUtils;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 
 public class RateSceneManager {
 
@@ -48,7 +48,7 @@ public class RateSceneManager {
      * only after all resets.
      */
     public static void resetScenesForVersion(String version) {
-        String sceneVersion = AppSettings2.getInstance().getString("rate_dialog_scene_version", "");
+        String sceneVersion = AppState.getInstance().getString("rate_dialog_scene_version", "");
         if (!sceneVersion.equals(version)) {
             for (String sceneName : new String[]{"delete_file", "compress", "encrypt", "sender",
                     "exit_compress", "exit_download", "exit_logger", "exit_music",
@@ -56,7 +56,7 @@ public class RateSceneManager {
                 RateScene rateScene = new RateScene(sceneName);
                 rateScene.reset();
             }
-            AppSettings2.getInstance().putString("rate_dialog_scene_version", version);
+            AppState.getInstance().putString("rate_dialog_scene_version", version);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.filetask;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 
 /**
  * Values the server may set for the app's features, kept in the app's settings; until it sets one
@@ -18,6 +18,6 @@ public class RemoteConfig {
 
     // How many times the DLNA card may show its intro when no device is found.
     public int getDlnaIntroCardMaxShowCount() {
-        return AppSettings2.getInstance().getInt("remote_dlna_intro_card_max_show_count", 3);
+        return AppState.getInstance().getInt("remote_dlna_intro_card_max_show_count", 3);
     }
 }

@@ -2,7 +2,7 @@ package app.filetask;
 
 import android.text.TextUtils;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.util.AppLog;
 
@@ -28,7 +28,7 @@ public class ScanScene extends SceneScheduler {
             @Override
             public void onFileFound(FileEntry2 entry) {
                 //判断是否需要进行文件扫描
-                long lastTime = AppSettings2.getInstance().getLastScanTime();
+                long lastTime = AppState.getInstance().getLastScanTime();
 
                 long curTime = new Date().getTime() ;
 
@@ -40,7 +40,7 @@ public class ScanScene extends SceneScheduler {
                 {
                     //扫描时间间隔为1小时
                     scanScene.ensureScanned();
-                    AppSettings2.getInstance().updateLastScanTime();
+                    AppState.getInstance().updateLastScanTime();
                 }
                 if (entry == null || TextUtils.isEmpty(entry.getPath())) {
                     return;

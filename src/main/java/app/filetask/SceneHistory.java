@@ -1,6 +1,6 @@
 package app.filetask;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -15,21 +15,21 @@ public class SceneHistory {
     private static final String KEY_COUNT = "scene_count_today";
 
     public static int getLastActionType() {
-        return AppSettings2.getInstance().getInt(KEY_LAST_TYPE, 0);
+        return AppState.getInstance().getInt(KEY_LAST_TYPE, 0);
     }
 
     public static int getTodayCount() {
-        if (!today().equals(AppSettings2.getInstance().getString(KEY_DAY, null))) {
+        if (!today().equals(AppState.getInstance().getString(KEY_DAY, null))) {
             return 0;
         }
-        return AppSettings2.getInstance().getInt(KEY_COUNT, 0);
+        return AppState.getInstance().getInt(KEY_COUNT, 0);
     }
 
     public static void record(int actionType) {
         int count = getTodayCount();
-        AppSettings2.getInstance().putString(KEY_DAY, today());
-        AppSettings2.getInstance().putInt(KEY_COUNT, count + 1);
-        AppSettings2.getInstance().putInt(KEY_LAST_TYPE, actionType);
+        AppState.getInstance().putString(KEY_DAY, today());
+        AppState.getInstance().putInt(KEY_COUNT, count + 1);
+        AppState.getInstance().putInt(KEY_LAST_TYPE, actionType);
     }
 
     private static String today() {

@@ -1,6 +1,6 @@
 package app.filetask;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 
 /**
  * The shows of each scene action: the last show time and the show count, under the action's keys.
@@ -8,26 +8,26 @@ import com.pelvorix.android.pop.AppSettings2;
 public class SceneRecords {
 
     public static long getLastTime(String key) {
-        return AppSettings2.getInstance().getLong(key + "_time", 0L);
+        return AppState.getInstance().getLong(key + "_time", 0L);
     }
 
     public static int getCount(String key) {
-        return AppSettings2.getInstance().getInt(key + "_count", 0);
+        return AppState.getInstance().getInt(key + "_count", 0);
     }
 
     public static void removeLastTime(String key) {
-        AppSettings2.getInstance().putLong(key + "_time", 0L);
+        AppState.getInstance().putLong(key + "_time", 0L);
     }
 
     public static void resetCount(String key) {
-        AppSettings2.getInstance().putInt(key + "_count", 0);
+        AppState.getInstance().putInt(key + "_count", 0);
     }
 
     /**
      * One more show: now is the last time under timeKey, and countKey counts one more.
      */
     public static void recordShow(String timeKey, String countKey) {
-        AppSettings2.getInstance().putLong(timeKey + "_time", System.currentTimeMillis());
-        AppSettings2.getInstance().putInt(countKey + "_count", getCount(countKey) + 1);
+        AppState.getInstance().putLong(timeKey + "_time", System.currentTimeMillis());
+        AppState.getInstance().putInt(countKey + "_count", getCount(countKey) + 1);
     }
 }

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 public class RateSceneTest {
 
    private static int count(String scene) {
-      return AppSettings2.getInstance().getInt(new RateScene(scene).triggerCountKey(), 0);
+      return AppState.getInstance().getInt(new RateScene(scene).triggerCountKey(), 0);
    }
 
    /** Deleting files counts toward the rate prompt; a new config version starts the count again, and a config can turn it off. */

@@ -3,7 +3,7 @@ package com.pelvorix.android.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.FexApplication;
 
 import java.text.DateFormat;
@@ -21,7 +21,7 @@ public class DailyCounter {
 	private String prefsName = null;
 	
 	/**
-	 * The key is stored with a "daily_count_" prefix. A null prefs name uses AppSettings2.
+	 * The key is stored with a "daily_count_" prefix. A null prefs name uses AppState.
 	 */
 	public DailyCounter(String key, int init, String prefs) {
 		this.key = "daily_count_" + key;
@@ -78,7 +78,7 @@ public class DailyCounter {
 		
 		private void saveValue(String key, String value) {
 			if (recordPrefs == null) {
-				AppSettings2.getInstance().putString(key, serialize());
+				AppState.getInstance().putString(key, serialize());
 			} else {
 				Context context = FexApplication.getInstance();
 				SharedPreferences sp = context.getSharedPreferences(recordPrefs, Context.MODE_PRIVATE);
@@ -107,7 +107,7 @@ public class DailyCounter {
 		private String loadValue() {
 			String res = null;
 			if (recordPrefs == null) {
-				res = AppSettings2.getInstance().getString(recordKey,  (String)null);
+				res = AppState.getInstance().getString(recordKey,  (String)null);
 			} else {
 				Context context = FexApplication.getInstance();
 				SharedPreferences sp = context.getSharedPreferences(recordPrefs, Context.MODE_PRIVATE);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.filetransfer.ApkShareActivity;
 import com.pelvorix.android.pop.app.filetransfer.FileTransferReceiveActivity;
@@ -681,7 +681,7 @@ public class FileSendView extends BaseDevicePage {
         if (PathUtils.isFileSendRoot(entry.getPath())) {
             showHistoryContainer();
             // Without any transfer history, the hint is shown and no load thread is started.
-            if (!AppSettings2.getInstance().hasTransferHistory()) {
+            if (!AppState.getInstance().hasTransferHistory()) {
                 historyList.setVisibility(View.GONE);
                 emptyHint.setVisibility(View.VISIBLE);
                 scrollTopButton.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.pelvorix.android.biz.cards.cardfactory.CmsCardAdapter;
 import com.pelvorix.android.biz.cards.cardfactory.CmsCardChangeListener;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.PopPreferenceActivity;
@@ -297,9 +297,9 @@ public class LogPageView extends BaseDevicePage {
 
 
                 if (FloatWindowManager.floatViewInput.equals(sourceType)) {
-                    AppSettings2.getInstance().setFloatTipClicked();
+                    AppState.getInstance().setFloatTipClicked();
                 } else {
-                    AppSettings2.getInstance().setNotificationTipClicked();
+                    AppState.getInstance().setNotificationTipClicked();
                 }
                 tipBar.setVisibility(View.GONE);
 
@@ -312,9 +312,9 @@ public class LogPageView extends BaseDevicePage {
             public void onClick(View v) {
 
                 if (FloatWindowManager.floatViewInput.equals(sourceType)) {
-                    AppSettings2.getInstance().setFloatTipClicked();
+                    AppState.getInstance().setFloatTipClicked();
                 } else {
-                    AppSettings2.getInstance().setNotificationTipClicked();
+                    AppState.getInstance().setNotificationTipClicked();
                 }
                 tipBar.setVisibility(View.GONE);
             }
@@ -515,9 +515,9 @@ public class LogPageView extends BaseDevicePage {
      * the never-remind preference is set. The pending flag is cleared once shown.
      */
     private void showApkReminder() {
-        boolean nsApk = AppSettings2.getInstance().isNewFileFloatEnabled();
-        boolean nApk = AppSettings2.getInstance().isNewFileNotificationEnabled();
-        boolean neverRemind = AppSettings2.getInstance().getBoolean("key_log_set_apk_from_reminder_alert", false);
+        boolean nsApk = AppState.getInstance().isNewFileFloatEnabled();
+        boolean nApk = AppState.getInstance().isNewFileNotificationEnabled();
+        boolean neverRemind = AppState.getInstance().getBoolean("key_log_set_apk_from_reminder_alert", false);
         if (nsApk || nApk || neverRemind) {
             return;
         }
@@ -536,11 +536,11 @@ public class LogPageView extends BaseDevicePage {
      */
     private void showFileTypeReminder() {
 
-        boolean nsNewFile = AppSettings2.getInstance().isNewFileFloatEnabled();
+        boolean nsNewFile = AppState.getInstance().isNewFileFloatEnabled();
 
-        boolean nNewFile = AppSettings2.getInstance().isNewFileNotificationEnabled();
+        boolean nNewFile = AppState.getInstance().isNewFileNotificationEnabled();
 
-        boolean neverRemind = AppSettings2.getInstance().getBoolean("key_log_set_new_file_reminder_alert", false);
+        boolean neverRemind = AppState.getInstance().getBoolean("key_log_set_new_file_reminder_alert", false);
 
         if (nsNewFile || nNewFile || neverRemind) {
             return;
@@ -571,8 +571,8 @@ public class LogPageView extends BaseDevicePage {
         String tipStr = FexApplication.getInstance().getString(R.string.notification_tip);
         boolean showTip = false;
         if (FloatWindowManager.floatViewInput.equals(sourceType)) {
-            boolean hasClicked = AppSettings2.getInstance().isFloatTipClicked();
-            int tipCount = AppSettings2.getInstance().getFloatTipShowCount();
+            boolean hasClicked = AppState.getInstance().isFloatTipClicked();
+            int tipCount = AppState.getInstance().getFloatTipShowCount();
             if (hasClicked || tipCount >= 2) {
                 showTip = false;
             } else {
@@ -580,8 +580,8 @@ public class LogPageView extends BaseDevicePage {
             }
         } else if (NewFileNotification.INPUT_TYPE.equals(sourceType)) {
             tipStr = FexApplication.getInstance().getString(R.string.notification_group_settings_group_title_new_file_notification);
-            boolean hasClicked = AppSettings2.getInstance().isNotificationTipClicked();
-            int tipCount = AppSettings2.getInstance().getNotificationTipShowCount();
+            boolean hasClicked = AppState.getInstance().isNotificationTipClicked();
+            int tipCount = AppState.getInstance().getNotificationTipShowCount();
             if (hasClicked || tipCount >= 2) {
                 showTip = false;
             } else {
@@ -598,9 +598,9 @@ public class LogPageView extends BaseDevicePage {
         if (showTip) {
             tipBar.setVisibility(View.VISIBLE);
             if (FloatWindowManager.floatViewInput.equals(sourceType)) {
-                AppSettings2.getInstance().increaseFloatTipShowCount();
+                AppState.getInstance().increaseFloatTipShowCount();
             } else {
-                AppSettings2.getInstance().increaseNotificationTipShowCount();
+                AppState.getInstance().increaseNotificationTipShowCount();
             }
         } else {
             tipBar.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.app.log.LogChooseApkGroupInfo;
 import com.pelvorix.android.pop.app.log.LogChooseFileTypeItem;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
@@ -72,10 +72,10 @@ public class ApkNewFileDialog extends Dialog {
 		// Storing null means every item was selected. With 4 and 2 items, picking all 6 stores
 		// null, while picking 5 stores those 5 names.
 		if (selections.size() == primaryCount + secondaryCount) {
-			AppSettings2.getInstance().putStringSet(
+			AppState.getInstance().putStringSet(
 					"new_file_apk_from_setting", (Set) null);
 		} else {
-			AppSettings2.getInstance().putStringSet(
+			AppState.getInstance().putStringSet(
 					"new_file_apk_from_setting", selections);
 		}
 
@@ -137,7 +137,7 @@ public class ApkNewFileDialog extends Dialog {
 						"apk_newfile_dialog_cancel", "cancel");
 				// The no-remind choice is saved on cancel as well as on confirm.
 				if (remindCheck.isChecked()) {
-					AppSettings2.getInstance().putBoolean(
+					AppState.getInstance().putBoolean(
 							"key_log_set_apk_from_reminder_alert",
 							true);
 					StatisticsManager.getInstance().logEvent(
@@ -153,7 +153,7 @@ public class ApkNewFileDialog extends Dialog {
 				StatisticsManager.getInstance().logEvent(
 						"apk_newfile_dialog_click", "click");
 				if (remindCheck.isChecked()) {
-					AppSettings2.getInstance().putBoolean(
+					AppState.getInstance().putBoolean(
 							"key_log_set_apk_from_reminder_alert",
 							true);
 					StatisticsManager.getInstance().logEvent(

@@ -17,7 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.app.log.LogApkLoader;
 import com.pelvorix.android.pop.app.log.LogChooseFileTypeItem;
 import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
@@ -183,7 +183,7 @@ public class NewFileApkDialog
    */
   private void restoreSelection()
   {
-    Set localSet = AppSettings2.getInstance().getStringSet("new_file_apk_from_setting");
+    Set localSet = AppState.getInstance().getStringSet("new_file_apk_from_setting");
     if ((localSet != null) && (localSet.size() != 0))
     {
       if (localSet.size() == this.items.size())
@@ -261,10 +261,10 @@ public class NewFileApkDialog
     Set localSet = localHashMap.keySet();
     if (localSet.size() == this.items.size())
     {
-      AppSettings2.getInstance().putStringSet("new_file_apk_from_setting", (Set)null);
+      AppState.getInstance().putStringSet("new_file_apk_from_setting", (Set)null);
       return;
     }
-    AppSettings2.getInstance().putStringSet("new_file_apk_from_setting", localSet);
+    AppState.getInstance().putStringSet("new_file_apk_from_setting", localSet);
   }
   
   /**

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.app.log.LogApkLoader;
 import com.pelvorix.android.pop.app.log.LogChooseFileTypeItem;
 import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
@@ -160,7 +160,7 @@ public class NewFileReminderDialog extends Dialog
         StatisticsManager.getInstance().reportEvent("filetype_newfile_dialog_cancel", "cancel");
         if (NewFileReminderDialog.this.remindCheckBox.isChecked())
         {
-          AppSettings2.getInstance().putBoolean("key_log_set_new_file_reminder_alert", true);
+          AppState.getInstance().putBoolean("key_log_set_new_file_reminder_alert", true);
           StatisticsManager.getInstance().reportEvent("filetype_newfile_dialog_noremind", "noremind");
         }
         NewFileReminderDialog.this.dismiss();
@@ -176,7 +176,7 @@ public class NewFileReminderDialog extends Dialog
         // the save.
         if (NewFileReminderDialog.this.remindCheckBox.isChecked())
         {
-          AppSettings2.getInstance().putBoolean("key_log_set_new_file_reminder_alert", true);
+          AppState.getInstance().putBoolean("key_log_set_new_file_reminder_alert", true);
           StatisticsManager.getInstance().reportEvent("filetype_newfile_dialog_noremind", "noremind");
         }
         NewFileReminderDialog.this.onConfirm();

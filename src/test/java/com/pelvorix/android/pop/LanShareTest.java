@@ -63,7 +63,7 @@ public class LanShareTest {
       FileShareServer.port = 42135;
       FileShareServer.deviceName = "ESuser";
       FileHistoryManager.getInstance().release();
-      AppSettings2.getInstance().putBoolean("has_transfer_history", false);
+      AppState.getInstance().putBoolean("has_transfer_history", false);
       SceneSchedulerTest.forgetStatsSingletons();
       // this test's storage is another one
       com.pelvorix.android.util.FileUtils.setMountChanged(true);

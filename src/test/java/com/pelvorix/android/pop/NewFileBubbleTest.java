@@ -53,7 +53,7 @@ public class NewFileBubbleTest {
       Field config = FloatViewConfigManager.class.getDeclaredField("instance");
       config.setAccessible(true);
       config.set(null, null);
-      AppSettings2.getInstance().putString("float_view_style", null);
+      AppState.getInstance().putString("float_view_style", null);
    }
 
    // The style that the config server names (float_view_config.json) is the bubble's look: style 02's icons.
@@ -65,7 +65,7 @@ public class NewFileBubbleTest {
       }
       RuntimeEnvironment.getApplication().getSharedPreferences("remote_config", 0).edit().putString("server_url", tmp.getRoot().toURI().toString()).commit();
       LauncherTest.launch();
-      for(int i = 0; i < 100 && !"02".equals(AppSettings2.getInstance().getString("float_view_style", null)); i++) {
+      for(int i = 0; i < 100 && !"02".equals(AppState.getInstance().getString("float_view_style", null)); i++) {
          Thread.sleep(100);
       }
       FloatViewLayout bubble = showNewFile("Music/a.mp3");

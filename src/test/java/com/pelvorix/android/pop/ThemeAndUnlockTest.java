@@ -107,7 +107,7 @@ public class ThemeAndUnlockTest {
          android.widget.ImageView icon = (android.widget.ImageView) row(rows, "Zfolder").findViewById(R.id.item_icon);
          assertEquals(R.drawable.fav_green_folder, shadowOf(icon.getDrawable()).getCreatedFromResId());
       } finally {
-         AppSettings2.getInstance().putString("folder_icon_" + themes.getPackageName(), null);
+         AppState.getInstance().putString("folder_icon_" + themes.getPackageName(), null);
       }
    }
 
@@ -154,7 +154,7 @@ public class ThemeAndUnlockTest {
          System.clearProperty("dcmobile.server");
          server.stop();
          // the settings object and the unlock offers' ads outlive the test's application
-         AppSettings2.getInstance().putBoolean("lock_summer_theme_TotalAdUnlock", false);
+         AppState.getInstance().putBoolean("lock_summer_theme_TotalAdUnlock", false);
          java.lang.reflect.Field offers = com.pelvorix.android.pop.app.unlock.UnlockManager.class.getDeclaredField("instance");
          offers.setAccessible(true);
          offers.set(null, null);

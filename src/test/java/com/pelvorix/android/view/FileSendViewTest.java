@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.filetransfer.FileTransferReceiveActivity;
 import com.pelvorix.android.pop.app.filetransfer.FileTransferSendActivity;
@@ -41,7 +41,7 @@ public class FileSendViewTest {
    public void reset() throws Exception {
       FileHistoryManager.getInstance().release();
       FileSendView.savedWifiConfig = null;
-      AppSettings2.getInstance().putBoolean("has_transfer_history", false);
+      AppState.getInstance().putBoolean("has_transfer_history", false);
       app.filetask.SceneSchedulerTest.forgetStatsSingletons();
    }
 

@@ -78,7 +78,7 @@ public class LogPageViewTest {
       app.filetask.SceneSchedulerTest.forgetStatsSingletons();
       // the media store of a test that has ended holds no file of the next one
       MediaStoreProvider.paths = new String[0];
-      for (Class<?> type : new Class<?>[] {com.pelvorix.android.pop.AppSettings2.class, app.filetask.FileIndexer.class, app.filetask.AnalyticsClient.class}) {
+      for (Class<?> type : new Class<?>[] {com.pelvorix.android.pop.AppState.class, app.filetask.FileIndexer.class, app.filetask.AnalyticsClient.class}) {
          Field instance = type.getDeclaredField("instance");
          instance.setAccessible(true);
          instance.set(null, null);

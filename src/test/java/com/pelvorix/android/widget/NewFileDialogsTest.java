@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.log.LogApkLoader;
 import com.pelvorix.android.pop.app.log.LogChooseFileTypeItem;
@@ -41,7 +41,7 @@ public class NewFileDialogsTest {
    @After
    public void forgetSingletons() throws Exception {
       app.filetask.SceneSchedulerTest.forgetStatsSingletons();
-      for (Class<?> type : new Class<?>[] {AppSettings2.class, app.filetask.FileIndexer.class, app.filetask.AnalyticsClient.class}) {
+      for (Class<?> type : new Class<?>[] {AppState.class, app.filetask.FileIndexer.class, app.filetask.AnalyticsClient.class}) {
          Field instance = type.getDeclaredField("instance");
          instance.setAccessible(true);
          instance.set(null, null);
@@ -74,7 +74,7 @@ public class NewFileDialogsTest {
       tap(list, 2);
       dialog.findViewById(R.id.type_reminder_ok).performClick();
       assertTrue(!dialog.isShowing());
-      assertEquals(new HashSet<String>(Arrays.asList("img", "video")), AppSettings2.getInstance().getStringSet("new_file_notify_setting"));
+      assertEquals(new HashSet<String>(Arrays.asList("img", "video")), AppState.getInstance().getStringSet("new_file_notify_setting"));
    }
 
    // The log's type filter sums up the choice by its first type and hands on the types chosen.
@@ -125,7 +125,7 @@ public class NewFileDialogsTest {
       assertEquals("com.example.camera", camera.getText().toString());
       camera.performClick();
       dialog.findViewById(R.id.log_choose_ok).performClick();
-      assertTrue(AppSettings2.getInstance().getStringSet("new_file_apk_from_setting").contains("com.example.notes"));
-      assertTrue(!AppSettings2.getInstance().getStringSet("new_file_apk_from_setting").contains("com.example.camera"));
+      assertTrue(AppState.getInstance().getStringSet("new_file_apk_from_setting").contains("com.example.notes"));
+      assertTrue(!AppState.getInstance().getStringSet("new_file_apk_from_setting").contains("com.example.camera"));
    }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.FileUtils;
@@ -28,7 +28,7 @@ public class DefaultWindowSetting extends Activity {
 
    // The paths of the windows to open at start.
    public static List<String> getDefaultWindows() {
-      String saved = AppSettings2.getInstance().getString("default_windows", "");
+      String saved = AppState.getInstance().getString("default_windows", "");
       return TextUtils.isEmpty(saved) ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(saved.split("\n")));
    }
 
@@ -73,6 +73,6 @@ public class DefaultWindowSetting extends Activity {
             chosen.add(this.paths.get(i));
          }
       }
-      AppSettings2.getInstance().putString("default_windows", TextUtils.join("\n", chosen));
+      AppState.getInstance().putString("default_windows", TextUtils.join("\n", chosen));
    }
 }

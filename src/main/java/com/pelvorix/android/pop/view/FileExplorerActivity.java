@@ -185,11 +185,11 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       usb.addAction(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_DETACHED);
       this.registerReceiver(this.usbReceiver, usb);
       // on a first start, what the storage holds is not new
-      if(com.pelvorix.android.pop.AppSettings2.getInstance().getLastScanTime() == 0) {
+      if(com.pelvorix.android.pop.AppState.getInstance().getLastScanTime() == 0) {
          app.filetask.FileIndexer.getInstance().rebuild();
       }
       // the new-file log follows the media store while the bubble or the notification is on (the log's reminder is skipped then)
-      if(com.pelvorix.android.pop.AppSettings2.getInstance().isNewFileFloatEnabled() || com.pelvorix.android.pop.AppSettings2.getInstance().isNewFileNotificationEnabled()) {
+      if(com.pelvorix.android.pop.AppState.getInstance().isNewFileFloatEnabled() || com.pelvorix.android.pop.AppState.getInstance().isNewFileNotificationEnabled()) {
          app.filetask.FileIndexer.getInstance().setAutoUpdate(true);
       }
       // what is new after an update, and (once a day) whether a newer version is out

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TableRow;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -221,7 +221,7 @@ public class PasswordDialog extends BaseDialog {
 
 		rememberCheck = (CheckBox) layout.findViewById(R.id.remember);
 		rememberInput = (EditText) layout.findViewById(R.id.rememberPath);
-		String rememberPath = AppSettings2.getInstance().getRememberPath();
+		String rememberPath = AppState.getInstance().getRememberPath();
 		if (rememberPath != null) {
 			rememberInput.setText(rememberPath);
 		}
@@ -266,7 +266,7 @@ public class PasswordDialog extends BaseDialog {
 		// and the path is non-empty.
 		super.dismiss();
 		if (isRememberChecked() && getRememberedPath() != null) {
-			AppSettings2.getInstance().setRememberPath(getRememberedPath());
+			AppState.getInstance().setRememberPath(getRememberedPath());
 		}
 	}
 

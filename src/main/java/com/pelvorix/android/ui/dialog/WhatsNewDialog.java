@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import app.filetask.Theme;
 import app.filetask.ThemeManager;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.unlock.UnlockManager;
 import com.pelvorix.android.pop.app.unlock.UnlockManager.LockThemeListener;
@@ -189,7 +189,7 @@ public class WhatsNewDialog extends Dialog {
 	public static void showAfterUpdate(android.app.Activity activity) {
 		try {
 			android.content.pm.PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-			if (info.lastUpdateTime > info.firstInstallTime && AppSettings2.getInstance().getWhatsNewVersion() != info.versionCode
+			if (info.lastUpdateTime > info.firstInstallTime && AppState.getInstance().getWhatsNewVersion() != info.versionCode
 					&& StringUtils.isContextAlive(activity)) {
 				new WhatsNewDialog(activity).showIfNeeded(activity, info.versionName);
 			}
@@ -199,8 +199,8 @@ public class WhatsNewDialog extends Dialog {
 
 	public void showIfNeeded(Context context, String key) {
 		if (context != null && StringUtils.isContextAlive(context)) {
-			AppSettings2.getInstance().setWhatsNewKey(key);
-			AppSettings2.getInstance().setWhatsNewVersion(com.pelvorix.android.pop.AppConstants.getVersionCode());
+			AppState.getInstance().setWhatsNewKey(key);
+			AppState.getInstance().setWhatsNewVersion(com.pelvorix.android.pop.AppConstants.getVersionCode());
 			show();
 			StatisticsManager.getInstance().logEvent("whatsnew_show", "show");
 		}

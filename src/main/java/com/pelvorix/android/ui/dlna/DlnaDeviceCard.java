@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -235,12 +235,12 @@ public class DlnaDeviceCard extends DlnaDeviceFragment {
     }
 
     private int getIntroCardShowCount() {
-        return AppSettings2.getInstance().getInt("dlna_intro_card_show_count", 0);
+        return AppState.getInstance().getInt("dlna_intro_card_show_count", 0);
     }
 
     private void increaseIntroCardShowCount() {
         int count = getIntroCardShowCount();
-        AppSettings2.getInstance().putInt("dlna_intro_card_show_count", count + 1);
+        AppState.getInstance().putInt("dlna_intro_card_show_count", count + 1);
     }
 
     @Override

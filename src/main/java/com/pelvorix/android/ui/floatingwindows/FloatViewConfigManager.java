@@ -2,7 +2,7 @@ package com.pelvorix.android.ui.floatingwindows;
 
 import android.text.TextUtils;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.util.AppLog;
 
 import app.filetask.AdManager;
@@ -70,7 +70,7 @@ public class FloatViewConfigManager extends AdManager {
 	        // An empty style still reaches FloatWindowManager but is not stored, so the saved
 	        // style keeps its last non-empty value.
 	        if (!TextUtils.isEmpty(config.getStyle())) {
-	        	AppSettings2.getInstance().putString("float_view_style", config.getStyle());
+	        	AppState.getInstance().putString("float_view_style", config.getStyle());
 	        }
 	        
 	        return config;
@@ -85,7 +85,7 @@ public class FloatViewConfigManager extends AdManager {
 	}
 
     private void saveNewFileNotifyFlag(boolean success) {
-        AppSettings2.getInstance().putBoolean("key_new_file_notify_cms_get_success", success);
+        AppState.getInstance().putBoolean("key_new_file_notify_cms_get_success", success);
     }
 	
 	@Override

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.utils.DeviceUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.theme.ThemeManager;
@@ -200,8 +200,8 @@ public class FloatViewLayout extends RelativeLayout
 
     int size = FexApplication.getInstance().getResources().getDimensionPixelSize(2131559153);
 
-    boolean hideOrientation = AppSettings2.getInstance().getBoolean("key_hide_float_view_orientation_port", true);
-    String floatViewPosition = AppSettings2.getInstance().getString("key_float_view_position", "");
+    boolean hideOrientation = AppState.getInstance().getBoolean("key_hide_float_view_orientation_port", true);
+    String floatViewPosition = AppState.getInstance().getString("key_float_view_position", "");
     if (floatViewPosition != "") {
       // saved position is "x_y"; it is rescaled when the orientation differs from when it was saved
       String[] pos = floatViewPosition.split("_");
@@ -281,10 +281,10 @@ public class FloatViewLayout extends RelativeLayout
     if (done) {
       int currentX = this.floatParams.x;
       int currentY = this.floatParams.y;
-      AppSettings2.getInstance().putString("key_float_view_position", currentX + "_" + currentY);
+      AppState.getInstance().putString("key_float_view_position", currentX + "_" + currentY);
 
       boolean currentOrientation = DeviceUtils.isPortrait(FexApplication.getInstance());
-      AppSettings2.getInstance().putBoolean("key_hide_float_view_orientation_port", currentOrientation);
+      AppState.getInstance().putBoolean("key_hide_float_view_orientation_port", currentOrientation);
     }
 
     return done;
@@ -299,7 +299,7 @@ public class FloatViewLayout extends RelativeLayout
 
   private void showFirstRunPop(Context ctx)
   {
-    AppSettings2 settings = AppSettings2.getInstance();
+    AppState settings = AppState.getInstance();
     boolean popShown = settings.getBoolean("FLOAT_VIEW_POP_SHOWN", false);
     if (!popShown) {
       // The flag is written before inflating, so the hint appears at most once, even if adding its
@@ -752,7 +752,7 @@ public class FloatViewLayout extends RelativeLayout
       Context ctx = getContext();
       showFirstRunPop(ctx);
 
-      AppSettings2.getInstance().setFloatViewShowing(true);
+      AppState.getInstance().setFloatViewShowing(true);
       this.showTimeMillis = Calendar.getInstance().getTimeInMillis();
 
       StatisticsManager.getInstance().reportAction("act4");
@@ -846,7 +846,7 @@ public class FloatViewLayout extends RelativeLayout
       this.attached = false;
 
       removePopView();
-      AppSettings2.getInstance().setFloatViewShowing(false);
+      AppState.getInstance().setFloatViewShowing(false);
     }
     catch (Exception e)
     {

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.pelvorix.android.biz.cards.cardfactory.CardFactory;
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
@@ -492,7 +492,7 @@ public class FloatWindowManager {
      */
     private void loadStyle() {
         if (style == FLOAT_STYLE_DEFAULT01) {
-            String styleString = AppSettings2.getInstance().getString("float_view_style", (String) null);
+            String styleString = AppState.getInstance().getString("float_view_style", (String) null);
 
             if (null != styleString && !TextUtils.isEmpty(styleString)) {
                 switch (styleString) {

@@ -1,6 +1,6 @@
 package com.pelvorix.android.ui.floatingwindows;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.util.StringUtils;
 
 import app.filetask.FileEntry2;
@@ -25,7 +25,7 @@ public class NewFileBubble implements FileScanCallback {
 
     @Override
     public void onFileFound(final FileEntry2 entry) {
-        if (AppSettings2.getInstance().isFileNotifyEnabled() && entry.isLogPath()) {
+        if (AppState.getInstance().isFileNotifyEnabled() && entry.isLogPath()) {
             StringUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.unlock.UnlockCardInfoProvider;
 import com.pelvorix.android.pop.app.unlock.UnlockConditions;
@@ -127,7 +127,7 @@ public class UnlockCardAdapter extends RecyclerView.Adapter {
                                 // notifyDataSetChanged rebinds every card, so this card's badge
                                 // disappears.
                                 String totalUnlockAdKey = getTotalAdUnlockKey(lockName);
-                                AppSettings2.getInstance().putBoolean(totalUnlockAdKey, true);
+                                AppState.getInstance().putBoolean(totalUnlockAdKey, true);
                                 notifyDataSetChanged();
                             }
                         });
@@ -294,7 +294,7 @@ public class UnlockCardAdapter extends RecyclerView.Adapter {
      */
     private void bindBadge(int position, CardViewHolder holder) {
         String currentAdModule = getTotalAdUnlockKey(items.get(position).getKey());
-        if (!AppSettings2.getInstance().getBoolean(currentAdModule, false)
+        if (!AppState.getInstance().getBoolean(currentAdModule, false)
                 && items.get(position).needsUnlock()) {
             holder.badge.setVisibility(View.VISIBLE);
         } else {

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.pelvorix.android.pop.AppConstants;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.FileContentProvider;
 import com.pelvorix.android.pop.app.unlock.LockPrefs;
@@ -198,11 +198,11 @@ public class ThemeInfo {
    }
 
    public String getFolderIconName() {
-      return AppSettings2.getInstance().getString("folder_icon_" + this.packageName, null);
+      return AppState.getInstance().getString("folder_icon_" + this.packageName, null);
    }
 
    public void setFolderIcon(Context context, String iconName, boolean apply) {
-      AppSettings2.getInstance().putString("folder_icon_" + this.packageName, iconName);
+      AppState.getInstance().putString("folder_icon_" + this.packageName, iconName);
       if(apply) {
          ThemeManager.getInstance().setCurrentTheme(this.packageName);
       }

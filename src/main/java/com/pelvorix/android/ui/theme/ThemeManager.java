@@ -11,7 +11,7 @@ import android.graphics.drawable.StateListDrawable;
 import java.util.List;
 
 import com.pelvorix.android.pop.AppConfig;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 
@@ -29,7 +29,7 @@ public class ThemeManager {
 
    private ThemeManager(Context context) {
       this.appContext = context;
-      this.load(AppSettings2.getInstance().getString("current_theme", context.getPackageName()));
+      this.load(AppState.getInstance().getString("current_theme", context.getPackageName()));
    }
 
    public static synchronized ThemeManager getInstance() {
@@ -74,7 +74,7 @@ public class ThemeManager {
    }
 
    public void setCurrentTheme(String packageName) {
-      AppSettings2.getInstance().putString("current_theme", packageName);
+      AppState.getInstance().putString("current_theme", packageName);
       this.load(packageName);
    }
 
@@ -215,14 +215,14 @@ public class ThemeManager {
 
    // The folder icon chosen for the current theme, or the plain folder.
    public int getFolderIconId() {
-      String name = AppSettings2.getInstance().getString("folder_icon_" + this.currentPackage, null);
+      String name = AppState.getInstance().getString("folder_icon_" + this.currentPackage, null);
       int id = name == null ? 0 : this.appContext.getResources().getIdentifier(name, "drawable", this.appContext.getPackageName());
       return id != 0 ? id : R.drawable.device_page_folder;
    }
 
    // The current theme's folder icon.
    public boolean setFolderIcon(int iconId) {
-      AppSettings2.getInstance().putString("folder_icon_" + this.currentPackage, this.getIconName(iconId));
+      AppState.getInstance().putString("folder_icon_" + this.currentPackage, this.getIconName(iconId));
       return true;
    }
 }

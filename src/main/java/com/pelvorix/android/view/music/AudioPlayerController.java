@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.app.AudioPlayer;
 import com.pelvorix.android.pop.app.AudioPlayerService;
 import com.pelvorix.android.pop.app.PopAudioPlayer;
@@ -463,7 +463,7 @@ public class AudioPlayerController {
      */
     public void restoreLastPlaylist() {
         try {
-            AppSettings2 appSettings = AppSettings2.getInstance();
+            AppState appSettings = AppState.getInstance();
             PlaylistManager playlistManager = PlaylistManager.getInstance();
             FileItemList list = null;
             String path = appSettings.getLastPlaylistName();

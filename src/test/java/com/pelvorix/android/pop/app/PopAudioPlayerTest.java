@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.R;
 
 import app.filetask.PlaylistManager;
@@ -41,7 +41,7 @@ public class PopAudioPlayerTest {
     @After
     public void forgetSingletons() throws Exception {
         SceneSchedulerTest.forgetStatsSingletons();
-        for (Class<?> type : new Class<?>[] {PlaylistManager.class, AppSettings2.class}) {
+        for (Class<?> type : new Class<?>[] {PlaylistManager.class, AppState.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

@@ -61,7 +61,7 @@ public class PopPreferenceActivityTest {
          assertEquals(download, new File(next.getTabPageList().getPage(1).getPath()));
       } finally {
          // The settings object outlives the test's application.
-         com.pelvorix.android.pop.AppSettings2.getInstance().putString("default_windows", "");
+         com.pelvorix.android.pop.AppState.getInstance().putString("default_windows", "");
       }
    }
 }

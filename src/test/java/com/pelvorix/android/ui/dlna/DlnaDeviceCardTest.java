@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.dlna.core.DlnaManager;
 
@@ -49,7 +49,7 @@ public class DlnaDeviceCardTest {
    public void tearDown() throws Exception {
       CastNotificationManagerTest.forgetDlna();
       SceneSchedulerTest.forgetStatsSingletons();
-      field(AppSettings2.class, "instance").set(null, null);
+      field(AppState.class, "instance").set(null, null);
    }
 
    // The home list's row scans when it is bound: the TV the registry finds is listed, and when it
@@ -89,7 +89,7 @@ public class DlnaDeviceCardTest {
    @Test
    public void introStopsAtItsCap() {
       Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-      AppSettings2.getInstance().putInt("dlna_intro_card_show_count", 2);
+      AppState.getInstance().putInt("dlna_intro_card_show_count", 2);
       for (int visibility : new int[] { View.VISIBLE, View.GONE }) {
          DlnaDeviceCard card = new DlnaDeviceCard(screen);
          card.onDataChanged(null);

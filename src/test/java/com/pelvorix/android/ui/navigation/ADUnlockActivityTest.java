@@ -42,7 +42,7 @@ public class ADUnlockActivityTest {
       summer.findViewById(R.id.button_card_view).performClick();
       ShadowLooper.idleMainLooper();
       // the offer was asked for (the card keeps the tap), but without its ad nothing unlocks
-      assertTrue(com.pelvorix.android.pop.AppSettings2.getInstance().getBoolean("lock_summer_theme_TotalAdUnlock", false));
+      assertTrue(com.pelvorix.android.pop.AppState.getInstance().getBoolean("lock_summer_theme_TotalAdUnlock", false));
       assertTrue(LockPrefs.isLocked("lock_summer_theme", false));
    }
 }

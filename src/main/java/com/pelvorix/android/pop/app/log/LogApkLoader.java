@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.util.FileTypeUtils;
 
@@ -65,7 +65,7 @@ public class LogApkLoader {
                 keys.add(KEYS[i]);
             }
         }
-        AppSettings2.getInstance().putStringSet("new_file_notify_setting", keys);
+        AppState.getInstance().putStringSet("new_file_notify_setting", keys);
         FileIndexer.getInstance().rebuild();
         FileIndexer.getInstance().setAutoUpdate(true);
     }

@@ -1,6 +1,6 @@
 package com.pelvorix.android.pop.app.log;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 
 /**
  * The settings of the new-file log.
@@ -19,10 +19,10 @@ public class LogSetting {
 
     // Whether the log takes in the files that the preinstalled apps save.
     public boolean isPsAppsEnabled() {
-        return AppSettings2.getInstance().getBoolean("log_ps_apps", true);
+        return AppState.getInstance().getBoolean("log_ps_apps", true);
     }
 
     public void setPsAppsEnabled(boolean enabled) {
-        AppSettings2.getInstance().putBoolean("log_ps_apps", enabled);
+        AppState.getInstance().putBoolean("log_ps_apps", enabled);
     }
 }

@@ -1,6 +1,6 @@
 package com.pelvorix.android.pop.app.messagebox;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +48,7 @@ public class MessageBoxAdManager extends AdManager {
 
     public boolean hasNewVersion() {
         String version = getNewVersion();
-        return version != null && !version.equals(AppSettings2.getInstance().getString(KEY_OPENED_VERSION, null));
+        return version != null && !version.equals(AppState.getInstance().getString(KEY_OPENED_VERSION, null));
     }
 
     public void setOpenListener(OpenListener listener) {
@@ -64,7 +64,7 @@ public class MessageBoxAdManager extends AdManager {
 
     void onOpened() {
         if (getNewVersion() != null) {
-            AppSettings2.getInstance().putString(KEY_OPENED_VERSION, getNewVersion());
+            AppState.getInstance().putString(KEY_OPENED_VERSION, getNewVersion());
         }
         MessageBoxStats.onOpened(this.badgeShown);
         if (this.openListener != null) {

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
@@ -42,7 +42,7 @@ public class DeviceConnectDialog extends BaseDialog implements DlnaDeviceAdapter
                 // null. For non-ES devices it stores true under the friendly name, so devices with
                 // the same name share the flag.
                 if (!device.isEsDevice()) {
-                    AppSettings2.getInstance().putBoolean(device.getFriendlyName2(), true);
+                    AppState.getInstance().putBoolean(device.getFriendlyName2(), true);
                 }
             }
         });

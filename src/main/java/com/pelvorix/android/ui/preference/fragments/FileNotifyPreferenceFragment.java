@@ -12,7 +12,7 @@ import android.preference.Preference.OnPreferenceClickListener;
 import android.widget.Toast;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.statistics.StatisticsManager;
@@ -55,9 +55,9 @@ public class FileNotifyPreferenceFragment extends BasePreferenceFragment {
 		});
 		final CheckBoxPreference notifyPref = (CheckBoxPreference) findPreference("new_file_notify_setting");
 		if (notifyPref != null) {
-			// The checkbox is set from AppSettings2 so it shows the app's current notify state,
+			// The checkbox is set from AppState so it shows the app's current notify state,
 			// not just the stored preference.
-			notifyPref.setChecked(AppSettings2.getInstance().isFileNotifyEnabled());
+			notifyPref.setChecked(AppState.getInstance().isFileNotifyEnabled());
 			notifyPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(final Preference preference, final Object newValue) {
@@ -125,7 +125,7 @@ public class FileNotifyPreferenceFragment extends BasePreferenceFragment {
 		final String[] labels = getResources().getStringArray(R.array.new_file_notify_types);
 		final String[] values = getResources().getStringArray(R.array.new_file_notify_types_value);
 
-		Set<String> notifyTypes = AppSettings2.getInstance().getStringSet("new_file_notify_setting");
+		Set<String> notifyTypes = AppState.getInstance().getStringSet("new_file_notify_setting");
 		final boolean[] checked = new boolean[values.length];
 		// Nothing saved yet: every type is selected
 		if (null == notifyTypes) {
@@ -161,7 +161,7 @@ public class FileNotifyPreferenceFragment extends BasePreferenceFragment {
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface arg0) {
-				AppSettings2.getInstance().putStringSet("new_file_notify_setting", selected);
+				AppState.getInstance().putStringSet("new_file_notify_setting", selected);
 				FileIndexer.getInstance().update();
 				Toast.makeText(FexApplication.getContext(), R.string.new_file_notify_toast, Toast.LENGTH_SHORT).show();
 			}

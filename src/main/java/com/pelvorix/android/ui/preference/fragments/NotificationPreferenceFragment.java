@@ -15,7 +15,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.analysis.daily.DailyReportManager;
 import com.pelvorix.android.pop.app.log.LogSetting;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.ui.dialog.BaseDialog;
 import com.pelvorix.android.util.AppLog;
 
@@ -48,7 +48,7 @@ public class NotificationPreferenceFragment extends BasePreferenceFragment{
 
 		CheckBoxPreference settingPreference = (CheckBoxPreference) findPreference("new_file_notificationbar_setting");
 		if (settingPreference != null) {
-			settingPreference.setChecked(AppSettings2.getInstance().isNewFileNotificationEnabled());
+			settingPreference.setChecked(AppState.getInstance().isNewFileNotificationEnabled());
 			settingPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -122,13 +122,13 @@ public class NotificationPreferenceFragment extends BasePreferenceFragment{
 		c[c.length - 1] = "1MB";
 
 		final Set<String> selectedSet;
-		Set<String> tmp = AppSettings2.getInstance().getStringSet("new_file_notificationbar_setting");
+		Set<String> tmp = AppState.getInstance().getStringSet("new_file_notificationbar_setting");
 		boolean[] checked = new boolean[c.length];
 		
 		// 弹窗
-		boolean dialogShown = AppSettings2.getInstance().isFileTypeDialogShown();
+		boolean dialogShown = AppState.getInstance().isFileTypeDialogShown();
 		// 是否已由cms配置
-		boolean tmpValueRecycler = AppSettings2.getInstance().isFileTypeCmsConfigured();
+		boolean tmpValueRecycler = AppState.getInstance().isFileTypeCmsConfigured();
 		// The defaults img, apk and 1MB replace the stored set only when the dialog was never
 		// shown and the set is not CMS-configured. An empty stored set is kept as an explicit
 		// all-off choice. A null or non-empty set is overwritten.
@@ -185,8 +185,8 @@ public class NotificationPreferenceFragment extends BasePreferenceFragment{
 			public void onDismiss(DialogInterface dialog) {
 				// Every dismissal saves the set, reloads the types and shows the toast, even when
 				// nothing changed.
-				AppSettings2.getInstance().putStringSet("new_file_notificationbar_setting", selectedSet);
-				AppSettings2.getInstance().putBoolean("file_type_dialog_shown", true);
+				AppState.getInstance().putStringSet("new_file_notificationbar_setting", selectedSet);
+				AppState.getInstance().putBoolean("file_type_dialog_shown", true);
 				FileIndexer.getInstance().reloadFileTypes();
 
 				Toast.makeText(FexApplication.getInstance(),

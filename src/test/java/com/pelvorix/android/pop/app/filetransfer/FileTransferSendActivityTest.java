@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +39,7 @@ public class FileTransferSendActivityTest {
       FileShareServer.port = 42135;
       FileShareServer.deviceName = "ESuser";
       FileHistoryManager.getInstance().release();
-      AppSettings2.getInstance().putBoolean("has_transfer_history", false);
+      AppState.getInstance().putBoolean("has_transfer_history", false);
    }
 
    @Test

@@ -7,7 +7,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.pop.app.PopPreferenceActivity;
 
 import org.junit.Test;
@@ -26,11 +26,11 @@ public class FileNotifyPreferenceFragmentTest {
       CheckBoxPreference bubble = (CheckBoxPreference) fragment.findPreference("new_file_notify_setting");
       try {
          bubble.getOnPreferenceChangeListener().onPreferenceChange(bubble, false);
-         assertFalse(AppSettings2.getInstance().isFileNotifyEnabled());
+         assertFalse(AppState.getInstance().isFileNotifyEnabled());
          assertFalse(fragment.findPreference("new_file_format").isEnabled());
          assertFalse(fragment.findPreference("new_apk_format").isEnabled());
       } finally {
-         AppSettings2.getInstance().putBoolean("new_file_notify_enabled", true);
+         AppState.getInstance().putBoolean("new_file_notify_enabled", true);
       }
    }
 }

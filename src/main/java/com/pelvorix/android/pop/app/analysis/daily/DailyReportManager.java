@@ -1,6 +1,6 @@
 package com.pelvorix.android.pop.app.analysis.daily;
 
-import com.pelvorix.android.pop.AppSettings2;
+import com.pelvorix.android.pop.AppState;
 
 /**
  * The daily report of the new files: whether it is sent and at what time of day.
@@ -16,14 +16,14 @@ public class DailyReportManager {
     }
 
     public String getReportTime() {
-        return AppSettings2.getInstance().getString("daily_report_time", "20:00");
+        return AppState.getInstance().getString("daily_report_time", "20:00");
     }
 
     public boolean isEnabled() {
-        return AppSettings2.getInstance().getBoolean("daily_report_enabled", true);
+        return AppState.getInstance().getBoolean("daily_report_enabled", true);
     }
 
     public void setEnabled(boolean enabled) {
-        AppSettings2.getInstance().putBoolean("daily_report_enabled", enabled);
+        AppState.getInstance().putBoolean("daily_report_enabled", enabled);
     }
 }

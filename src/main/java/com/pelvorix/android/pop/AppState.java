@@ -10,17 +10,17 @@ import java.util.Set;
  * The app's own state (flags, counters, last values), in a preferences file of its own so its
  * keys never meet the settings screens' keys.
  */
-public class AppSettings2 {
-   private static AppSettings2 instance;
+public class AppState {
+   private static AppState instance;
    private final SharedPreferences prefs;
 
-   private AppSettings2(Context context) {
+   private AppState(Context context) {
       this.prefs = context.getSharedPreferences("app_settings2", Context.MODE_PRIVATE);
    }
 
-   public static synchronized AppSettings2 getInstance() {
+   public static synchronized AppState getInstance() {
       if(instance == null) {
-         instance = new AppSettings2(FexApplication.getInstance());
+         instance = new AppState(FexApplication.getInstance());
       }
       return instance;
    }
