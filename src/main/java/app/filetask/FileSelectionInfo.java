@@ -3,7 +3,7 @@ package app.filetask;
 import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.fs.FsEntry;
@@ -121,7 +121,7 @@ public class FileSelectionInfo {
         pathType = FileUtils.getPathType(parentDir);
         isRoot = (pathType == 0);
         isLocal = (pathType == 3);
-        isHome = isRoot && TextUtils.equals(path, Config2.getHomePath());
+        isHome = isRoot && TextUtils.equals(path, StorageConfig.getHomePath());
         isSmb = (pathType == 23);
         isFtp = (pathType == 12);
         isSftp = (pathType == 14);

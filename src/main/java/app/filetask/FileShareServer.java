@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.pop.DeviceInfo;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.LocalFileSharingActivity;
@@ -65,8 +65,8 @@ public class FileShareServer {
     private Socket clientSocket = null;
     private DataInputStream clientInput = null;
     private DataOutputStream clientOutput = null;
-    private String rootDir = Config2.getDefaultPath();
-    private String currentDir = Config2.getDefaultPath();
+    private String rootDir = StorageConfig.getDefaultPath();
+    private String currentDir = StorageConfig.getDefaultPath();
     private static ZeroconfPublisher zeroconfService = null;
     private static BroadcastReceiver networkReceiver = null;
     private static Object lock;

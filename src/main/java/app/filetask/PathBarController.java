@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.pop.esclasses.ESHorizontalScrollView;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
@@ -181,7 +181,7 @@ public abstract class PathBarController {
                   if(isSdcard) {
                      storagePath = FileUtils.getStorageRootPath(path);
                   } else {
-                     storagePath = Config2.getDefaultStoragePath();
+                     storagePath = StorageConfig.getDefaultStoragePath();
                   }
 
                   UiHelper.showUsage(this.activity, usageText, usageIcon, storagePath);

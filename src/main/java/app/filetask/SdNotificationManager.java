@@ -9,7 +9,7 @@ import android.widget.RemoteViews;
 
 import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.statistics.StatisticsManager;
@@ -308,7 +308,7 @@ public class SdNotificationManager
     {
         List<StorageUsage> list = new ArrayList<>();
         List<String> hasAdd = new ArrayList<>();
-        String myPath = Config2.getPrimaryStoragePath();
+        String myPath = StorageConfig.getPrimaryStoragePath();
 
         hasAdd.add(myPath);
         addItem(list, myPath, true);

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppConfig;
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
@@ -243,7 +243,7 @@ public class ShortcutPanel {
 
     private void loadPaths() {
         List<String> pathList = ensurePaths();
-        String homePath = Config2.getHomePath();
+        String homePath = StorageConfig.getHomePath();
         // Moves the home path to the front so its card comes first in the top rows. pathList is
         // the same list as paths, so addShortcut finds each path already present and does not add
         // it again.
@@ -268,7 +268,7 @@ public class ShortcutPanel {
 
     private List<String> defaultPaths() {
         List<String> pathList = FileUtils.getStoragePaths();
-        String homePath = Config2.getHomePath();
+        String homePath = StorageConfig.getHomePath();
         if (pathList.remove(homePath)) {
             pathList.add(0, homePath);
         }
@@ -520,7 +520,7 @@ public class ShortcutPanel {
         @Override
         public void run() {
             try {
-                final String currentPath = Config2.getHomePath();
+                final String currentPath = StorageConfig.getHomePath();
                 for (int i = 0; i < items.size(); i++) {
                     final StorageCard item = (StorageCard) items.get(i);
                     final String path = item.getPath();
@@ -609,7 +609,7 @@ public class ShortcutPanel {
     }
 
     public void updateCurrentProgress(int color) {
-        String path = Config2.getHomePath();
+        String path = StorageConfig.getHomePath();
         // Only the home path card is recoloured.
         StorageCard storageProgress = (StorageCard) itemsByPath.get(path);
         if (null != storageProgress) {

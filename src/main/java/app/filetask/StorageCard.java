@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -127,7 +127,7 @@ public class StorageCard extends HomeCard {
         this.titleView = (TextView) view.findViewById(R.id.storage_title);
         this.titleView.setTextColor(ThemeManager.getInstance().getColor(R.color.home_title_color));
         this.progressView = (HomeSdcardProgressView) view.findViewById(R.id.home_storage_progress_bar);
-        String defaultPath = Config2.getDefaultPath();
+        String defaultPath = StorageConfig.getDefaultPath();
         // Only the default path gets the changed color, and only while the red dot is shown.
         if (this.path.equals(defaultPath)) {
             int color = R.color.usage_progress_bar_color;

@@ -142,7 +142,7 @@ public class FileShareServerTest {
    // arrives in the folder picked.
    @Test
    public void acceptedOfferIsReceivedIntoThePickedFolder() throws Exception {
-      final File folder = new File(com.pelvorix.android.pop.Config2.getDefaultPath());
+      final File folder = new File(com.pelvorix.android.pop.StorageConfig.getDefaultPath());
       ShadowStatFs.registerStats(folder, 100, 100, 100);
       screen = Robolectric.buildActivity(android.app.Activity.class).setup();
       FileShareServer.start6(null);

@@ -14,7 +14,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -61,13 +61,13 @@ public class SdNotificationManagerTest {
       assertNotNull(notification);
       assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
-      long[] blocks = SizeFormatter.getBlockInfo(Config2.getPrimaryStoragePath());
+      long[] blocks = SizeFormatter.getBlockInfo(StorageConfig.getPrimaryStoragePath());
       String figures = SizeFormatter.formatSize((blocks[0] - blocks[1]) * blocks[2]) + "/" + SizeFormatter.formatSize(blocks[0] * blocks[2]);
       View content = notification.contentView.apply(RuntimeEnvironment.getApplication(), null);
       assertEquals(figures, ((TextView) content.findViewById(R.id.notification_item_size_0)).getText().toString());
 
       // a tap on a storage's row opens it in the main window
-      File download = new File(Config2.getPrimaryStoragePath(), "Download");
+      File download = new File(StorageConfig.getPrimaryStoragePath(), "Download");
       download.mkdirs();
       Intent tap = shadowOf(new StorageNotificationBuilder(RuntimeEnvironment.getApplication(), null).getSelectIntent(RuntimeEnvironment.getApplication(), download.getPath())).getSavedIntent();
       FileExplorerActivity shown = Robolectric.buildActivity(FileExplorerActivity.class, tap).setup().get();
@@ -77,8 +77,8 @@ public class SdNotificationManagerTest {
    // The notification's Analyze opens the main window on the analysis of the storage, which counts what it holds.
    @Test
    public void analyzeOpensTheStorageAnalysis() throws Exception {
-      new File(Config2.getPrimaryStoragePath(), "DCIM").mkdirs();
-      new File(Config2.getPrimaryStoragePath(), "DCIM/a.jpg").createNewFile();
+      new File(StorageConfig.getPrimaryStoragePath(), "DCIM").mkdirs();
+      new File(StorageConfig.getPrimaryStoragePath(), "DCIM/a.jpg").createNewFile();
       Intent tap = shadowOf(new StorageNotificationBuilder(RuntimeEnvironment.getApplication(), null).getAnalysisIntent(RuntimeEnvironment.getApplication())).getSavedIntent();
       FileExplorerActivity shown = Robolectric.buildActivity(FileExplorerActivity.class, tap).setup().get();
       try {

@@ -64,7 +64,7 @@ public class AppSettings {
    }
 
    public String getDownloadPath() {
-      return this.prefs.getString("download_directory", new File(Config2.getDefaultPath(), Environment.DIRECTORY_DOWNLOADS).getPath());
+      return this.prefs.getString("download_directory", new File(StorageConfig.getDefaultPath(), Environment.DIRECTORY_DOWNLOADS).getPath());
    }
 
    public String getReceiveFolder() {

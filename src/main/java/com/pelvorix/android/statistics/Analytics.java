@@ -2,7 +2,7 @@ package com.pelvorix.android.statistics;
 
 import android.app.Activity;
 
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.util.FileUtils;
 
@@ -49,7 +49,7 @@ public class Analytics {
     // The home list's analysis card ("analysis_pos" home, as the path bar's usage is "address"): the
     // analysis of the storage opens in the main window.
     public static void track(Activity activity) {
-        AnalysisCtrl.getInstance().startAnalysis(Config2.getDefaultStoragePath(), null, "hp_click_analyze");
+        AnalysisCtrl.getInstance().startAnalysis(StorageConfig.getDefaultStoragePath(), null, "hp_click_analyze");
     }
 
     public static void trackStorageOpen(Activity activity, String path) {

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.pelvorix.android.pop.AppConfig;
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.pop.FexApplication;
 
 import java.io.File;
@@ -1091,7 +1091,7 @@ public class FileUtils {
     }
 
     public static String getDefaultPath() {
-        return Config2.getDefaultPath();
+        return StorageConfig.getDefaultPath();
     }
 
     /**
@@ -1200,8 +1200,8 @@ public class FileUtils {
         }
     }
 
-    public static boolean isPrimaryStorage(Config2 config, String path) {
-        return isSamePath(Config2.getPrimaryStoragePath(), getStorageRoot(path));
+    public static boolean isPrimaryStorage(StorageConfig config, String path) {
+        return isSamePath(StorageConfig.getPrimaryStoragePath(), getStorageRoot(path));
     }
 
     /**

@@ -34,7 +34,7 @@ import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.biz.cards.cardfactory.CardFactory;
 import com.pelvorix.android.pop.app.analysis.AnalysisEntry;
 import com.pelvorix.android.pop.app.analysis.AnalysisScene;
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.fs.FsEntry;
@@ -179,7 +179,7 @@ public class AnalysisView extends BaseDevicePage
           {
             // Mounted storage uses the primary or secondary label instead of the name from
             // getStorageName.
-            if (FileUtils.isPrimaryStorage(Config2.getInstance(), storagePath))
+            if (FileUtils.isPrimaryStorage(StorageConfig.getInstance(), storagePath))
               label = FexApplication.getInstance().getString(2131363611);
             else
               label = FexApplication.getInstance().getString(2131363610);
@@ -315,7 +315,7 @@ public class AnalysisView extends BaseDevicePage
           String label = FileUtils.getStorageName(storagePath);
           if (FileUtils.isMountedStorage(storagePath))
           {
-            if (FileUtils.isPrimaryStorage(Config2.getInstance(), storagePath))
+            if (FileUtils.isPrimaryStorage(StorageConfig.getInstance(), storagePath))
               label = FexApplication.getInstance().getString(2131363611);
             else
               label = FexApplication.getInstance().getString(2131363610);

@@ -17,7 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.analysis.AnalysisCtrl;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -229,9 +229,9 @@ public class AppCategoryPanel extends BaseDevicePage {
             // Uses the hosting activity when it is a FileExplorerActivity, otherwise the current
             // one.
             if(context instanceof FileExplorerActivity) {
-                UiHelper.showUsage((FileExplorerActivity) context, spaceUsageLabel, spaceUsageIcon, Config2.getCurrentPath());
+                UiHelper.showUsage((FileExplorerActivity) context, spaceUsageLabel, spaceUsageIcon, StorageConfig.getCurrentPath());
             } else {
-                UiHelper.showUsage(FileExplorerActivity.getCurrentActivity(), spaceUsageLabel, spaceUsageIcon, Config2.getCurrentPath());
+                UiHelper.showUsage(FileExplorerActivity.getCurrentActivity(), spaceUsageLabel, spaceUsageIcon, StorageConfig.getCurrentPath());
             }
 
             spaceUsage.setFocusable(true);

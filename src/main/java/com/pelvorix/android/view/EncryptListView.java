@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
@@ -235,7 +235,7 @@ public class EncryptListView extends BaseDevicePage
         return accepted;
       }
     };
-    final DirChooseDialog chooser = new DirChooseDialog(this.context, Config2.getDefaultPath(), filter, true)
+    final DirChooseDialog chooser = new DirChooseDialog(this.context, StorageConfig.getDefaultPath(), filter, true)
     {
       @Override
       protected boolean isDirectoryMode()

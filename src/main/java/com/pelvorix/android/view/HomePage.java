@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 
 import app.filetask.ActivityContext;
 import app.filetask.HomeAdapter;
@@ -28,7 +28,7 @@ public class HomePage extends BaseDevicePage {
       adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
          @Override
          public void onChanged() {
-            RecyclerView.Adapter shown = Config2.getHomePath().equals(currentPath) ? homeAdapter : adapter;
+            RecyclerView.Adapter shown = StorageConfig.getHomePath().equals(currentPath) ? homeAdapter : adapter;
             if (recyclerView.getAdapter() != shown) {
                recyclerView.setAdapter(shown);
             } else if (shown == homeAdapter) {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
 import com.pelvorix.android.ui.dialog.BaseDialog;
@@ -73,7 +73,7 @@ public class DirChooseDialog extends BaseDialog {
         super(context);
         this.filter = filter == null ? Filter.acceptAll : filter;
         // a folder setting not chosen yet (no path) starts at the storage's root
-        this.startPath = trimSlash(path == null ? Config2.getDefaultPath() : path);
+        this.startPath = trimSlash(path == null ? StorageConfig.getDefaultPath() : path);
         this.rootMode = rootMode;
         this.multiSelect = multiSelect;
         LinearLayout content = (LinearLayout) InflaterProvider.from(context).inflate(R.layout.dir_choose_dialog, null);

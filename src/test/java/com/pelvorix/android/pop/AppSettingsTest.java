@@ -32,7 +32,7 @@ public class AppSettingsTest {
 
       assertFalse(AppSettings.getInstance().isRecycleEnabled());
       assertEquals("[enable_recycle=false]", changed.toString());
-      assertEquals(Config2.getDefaultPath(), Config2.getHomePath());
+      assertEquals(StorageConfig.getDefaultPath(), StorageConfig.getHomePath());
    }
 
    @Test

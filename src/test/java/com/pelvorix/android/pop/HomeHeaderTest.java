@@ -72,7 +72,7 @@ public class HomeHeaderTest {
          Thread.sleep(10);
          ShadowLooper.idleMainLooper();
       }
-      assertEquals(Config2.getDefaultStoragePath(), AnalysisCtrl.getInstance().getCurrentPath());
+      assertEquals(StorageConfig.getDefaultStoragePath(), AnalysisCtrl.getInstance().getCurrentPath());
       assertEquals(1, AnalysisCtrl.getInstance().getResultCards().get(0).count);
    }
 

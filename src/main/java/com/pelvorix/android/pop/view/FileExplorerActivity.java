@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.DefaultWindowSetting;
 import com.pelvorix.android.pop.utils.FileOperationUtils;
@@ -167,7 +167,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       this.explorerMenu = new app.filetask.ExplorerMenu(this, false, menuBar, false);
       menuBar.addView(this.explorerMenu.getView());
       this.setupDrag();
-      this.openWindow((String)null, Config2.getHomePath());
+      this.openWindow((String)null, StorageConfig.getHomePath());
       for(String path : DefaultWindowSetting.getDefaultWindows()) {
          this.openNewWindow(path);
       }
@@ -290,12 +290,12 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
          return;
       }
       boolean home = page instanceof com.pelvorix.android.view.HomePage;
-      if(page != null && !(home && Config2.getHomePath().equals(page.getPath()))) {
+      if(page != null && !(home && StorageConfig.getHomePath().equals(page.getPath()))) {
          if(page.getParentEntry() != null) {
             return;
          }
          if(home) {
-            this.openPath(Config2.getHomePath());
+            this.openPath(StorageConfig.getHomePath());
             return;
          }
       }
@@ -424,7 +424,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       if(action != null && action.startsWith("select_notification_") && intent.getData() != null) {
          this.openPath(intent.getData().getPath());
       } else if(app.filetask.SdNotificationManager.analysisAction.equals(action)) {
-         com.pelvorix.android.pop.app.analysis.AnalysisCtrl.getInstance().startAnalysis(Config2.getDefaultStoragePath(), null, "sd_notification");
+         com.pelvorix.android.pop.app.analysis.AnalysisCtrl.getInstance().startAnalysis(StorageConfig.getDefaultStoragePath(), null, "sd_notification");
       } else if(intent != null && "show_file_log".equals(intent.getStringExtra("action"))) {
          // the new-file log, from a notification or the new-file bubble, with what the page shows
          TypedMap params = new TypedMap();

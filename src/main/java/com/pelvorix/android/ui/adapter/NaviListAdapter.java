@@ -8,7 +8,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
 import com.pelvorix.android.util.PathUtils;
@@ -39,8 +39,8 @@ public class NaviListAdapter extends BaseExpandableListAdapter {
    public NaviListAdapter(Context context, Handler handler) {
       this.context = context;
       this.handler = handler;
-      addPlace(Config2.getHomePath());
-      addPlace(Config2.getRootPath());
+      addPlace(StorageConfig.getHomePath());
+      addPlace(StorageConfig.getRootPath());
       for (String path : AppSettings.getInstance().getBookmarks()) {
          addPlace(path);
       }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
@@ -429,7 +429,7 @@ public class SidebarAdapter extends BaseAdapter implements AdapterView.OnItemCli
                 }
                 if (usagePercent == 1000) {
                     List<String> storagePaths = FileUtils.getStoragePaths();
-                    String currentPath = Config2.getCurrentPath();
+                    String currentPath = StorageConfig.getCurrentPath();
                     // remove is true only if the current path is listed, and it then moves to the
                     // front so it is the one measured. An empty list throws on get(0) and yields
                     // null.

@@ -7,7 +7,7 @@ import android.widget.ExpandableListView;
 
 import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.widget.DirChooseDialog;
 
@@ -33,7 +33,7 @@ class BookmarkGroupClickListener implements ExpandableListView.OnGroupClickListe
 			}
 			// The bookmark dialog's context must be an Activity, or this cast throws
 			// ClassCastException.
-			DirChooseDialog chooseDir = new DirChooseDialog((Activity)dialog.context, Config2.getRootPath(), filter, lastme);
+			DirChooseDialog chooseDir = new DirChooseDialog((Activity)dialog.context, StorageConfig.getRootPath(), filter, lastme);
 			chooseDir.setSelectFiles(false);
 			chooseDir.setSelectFolders(true);
 			chooseDir.setNegativeButton(dialog.context.getString(R.string.confirm_cancel), (DialogInterface.OnClickListener) null);

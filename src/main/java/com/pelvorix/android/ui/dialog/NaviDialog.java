@@ -11,7 +11,7 @@ import android.widget.ExpandableListView;
 
 import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
 import com.pelvorix.android.ui.adapter.NaviListAdapter;
@@ -69,7 +69,7 @@ public class NaviDialog {
                         }
                     };
                     int mode = AppConfig.compactMode ? -2 : -1;
-                    final DirChooseDialog dirChooseDialog = new DirChooseDialog((Activity) NaviDialog.this.context, Config2.getDefaultPath(), filter, mode);
+                    final DirChooseDialog dirChooseDialog = new DirChooseDialog((Activity) NaviDialog.this.context, StorageConfig.getDefaultPath(), filter, mode);
                     dirChooseDialog.setSelectFiles(false);
                     dirChooseDialog.setCanCreateFolder(true);
                     dirChooseDialog.setCancelButton(NaviDialog.this.context.getString(R.string.dialog_cancel), (DialogInterface.OnClickListener) null);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.pelvorix.android.biz.cards.cardfactory.CardPageLauncher;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.app.PopPreferenceActivity;
 import com.pelvorix.android.pop.app.messagebox.MessageBoxActivity;
@@ -260,10 +260,10 @@ public class NaviPanel {
                                 try {
                                     String path = entry.getPath();
                                     // "#home#" stands for the configured home path, with
-                                    // Config2.getDefaultPath() as the default.
+                                    // StorageConfig.getDefaultPath() as the default.
                                     if ("#home#".equals(entry.getPath())) {
                                         path = AppSettings.getInstance().getHomePath(
-                                                Config2.getDefaultPath());
+                                                StorageConfig.getDefaultPath());
                                     }
                                     if (FileUtils.isLocalPath(path)) {
                                         activity.openPath(path);
@@ -349,7 +349,7 @@ public class NaviPanel {
                                 String path = entry.getPath();
                                 if ("#home#".equals(entry.getPath())) {
                                     path = AppSettings.getInstance().getHomePath(
-                                            Config2.getDefaultPath());
+                                            StorageConfig.getDefaultPath());
                                 }
                                 // "#home#" is resolved first, then the path is passed through
                                 // getRealPath before the menu is shown.

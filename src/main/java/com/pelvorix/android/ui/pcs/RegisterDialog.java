@@ -12,7 +12,7 @@ import com.baidu.sapi2.SapiWebView.OnFinishCallback;
 import com.baidu.sapi2.shell.listener.AuthorizationListener;
 import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.AppSettings;
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -88,7 +88,7 @@ public class RegisterDialog extends PcsDialog {
 
 				if (settings.getSetupMark() == null) {
 					settings.saveSetupMark();
-					String path = Config2.getRootPath();
+					String path = StorageConfig.getRootPath();
 					if (!path.endsWith("/")) {
 						path += "/";
 					}

@@ -3,7 +3,7 @@ package com.pelvorix.android.pop.app.analysis;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.pelvorix.android.pop.Config2;
+import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -116,7 +116,7 @@ public class AnalysisCtrl {
         if (this.view != null) {
             this.view.showLoading();
         }
-        final String root = FileUtils.isLocalPath(path) ? path : Config2.getDefaultStoragePath();
+        final String root = FileUtils.isLocalPath(path) ? path : StorageConfig.getDefaultStoragePath();
         final int current = this.generation;
         TaskExecutor.execute(new Runnable() {
             @Override

@@ -5,10 +5,10 @@ import android.os.Environment;
 /**
  * The storage paths the app starts from: the primary storage and the user's home folder on it.
  */
-public class Config2 {
-   private static final Config2 instance = new Config2();
+public class StorageConfig {
+   private static final StorageConfig instance = new StorageConfig();
 
-   public static Config2 getInstance() {
+   public static StorageConfig getInstance() {
       return instance;
    }
 
