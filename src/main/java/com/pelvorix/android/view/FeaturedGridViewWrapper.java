@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.utils.DeviceUtils;
 import com.pelvorix.android.ui.drag.DragController;
-import com.pelvorix.android.ui.drag.DragController2;
+import com.pelvorix.android.ui.drag.DragState;
 import com.pelvorix.android.ui.drag.DragGrid;
 import com.pelvorix.android.ui.fastscroller.vertical.VerticalRecyclerViewFastScroller;
 import com.pelvorix.android.ui.recycler.GridItemDecoration;
@@ -66,7 +66,7 @@ public abstract class FeaturedGridViewWrapper<T> extends InflatedView {
     /**
      * Drag state per selected item, keyed by keyOf(index) rather than by the item itself.
      */
-    protected Map<String, DragController2> dragStates = new HashMap<String, DragController2>();
+    protected Map<String, DragState> dragStates = new HashMap<String, DragState>();
     protected DragController dragController;
     protected LinearLayout errorLayout = null;
     protected TextView hintText = null;
@@ -204,7 +204,7 @@ public abstract class FeaturedGridViewWrapper<T> extends InflatedView {
         return recyclerView;
     }
 
-    public Map<String, DragController2> getDragStates() {
+    public Map<String, DragState> getDragStates() {
         return dragStates;
     }
 
@@ -412,7 +412,7 @@ public abstract class FeaturedGridViewWrapper<T> extends InflatedView {
 
             // 被选择的条目，拖动排序再次应用
             if (this.isSelected(index)) {
-                DragController2 dragState = new DragController2();
+                DragState dragState = new DragState();
                 dragState.setPosition(index);
 
                 DragGrid dragView = (DragGrid) holder.gridItem;
@@ -613,15 +613,15 @@ public abstract class FeaturedGridViewWrapper<T> extends InflatedView {
      */
     protected void resetDragStates(boolean all) {
         if (all) {
-            for (DragController2 state : this.dragStates.values()) {
+            for (DragState state : this.dragStates.values()) {
                 state.release();
             }
             this.dragStates.clear();
         } else if (this.keyOf(0) != null) {
-            DragController2 dragState = this.dragStates
+            DragState dragState = this.dragStates
                     .remove(this.keyOf(0));
             if (dragState != null) {
-                DragController2 state = new DragController2();
+                DragState state = new DragState();
                 state.setPosition(0);
                 state.setView(dragState.getView());
                 state.setLocation(dragState.getLocation());

@@ -67,7 +67,7 @@ public class DragController {
             return false;
         }
         boolean selected = false;
-        for (DragController2 state : source.getDragStates().values()) {
+        for (DragState state : source.getDragStates().values()) {
             selected |= state.getView() == view;
         }
         if (!selected) {

@@ -4,7 +4,7 @@ package com.pelvorix.android.ui.drag;
  * The drag state of one selected grid item: its position in the list, its view and where that
  * view is on screen. A drag starts from a view that holds such a state.
  */
-public class DragController2 {
+public class DragState {
     private int position;
     private DragGrid view;
     private int[] location;
