@@ -7,10 +7,10 @@ class DragSourceHolder {
 
     int mode;
 
-    DragState controller;
+    DragState state;
 
-    public DragSourceHolder(DragState controller) {
-        this.controller = controller;
+    public DragSourceHolder(DragState state) {
+        this.state = state;
         mode = 1;
     }
 }
