@@ -1,6 +1,6 @@
 package app.filetask;
 
-import com.pelvorix.android.pop.app.analysis.Logger2;
+import com.pelvorix.android.pop.app.analysis.AnalysisNewFileEvent;
 
 import java.util.Map;
 
@@ -79,17 +79,17 @@ public class SceneTriggerRegistry {
     }
     
     /**
-     * The disk analysis logger gets 51 for every prefix except "d_", not only for "n_", unlike the
+     * The disk analysis event gets 51 for every prefix except "d_", not only for "n_", unlike the
      * other events here.
      */
     public static void registerAnalysisTriggers(Map<String, SceneEvent> map, String str) {
-            Logger2 logger2 = new Logger2();
+            AnalysisNewFileEvent analysisEvent = new AnalysisNewFileEvent();
             if ("d_".equals(str))
-                logger2.eventType = 151;
+                analysisEvent.eventType = 151;
             else
-                logger2.eventType = 51;
-            if(logger2 != null){
-                map.put(str + "disk_analysis_new_file", logger2);
+                analysisEvent.eventType = 51;
+            if(analysisEvent != null){
+                map.put(str + "disk_analysis_new_file", analysisEvent);
             }
 
             com.pelvorix.android.pop.app.log.LogLandingAppEvent landingAppEvent =  new com.pelvorix.android.pop.app.log.LogLandingAppEvent();

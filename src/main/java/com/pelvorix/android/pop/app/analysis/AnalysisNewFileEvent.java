@@ -5,5 +5,5 @@ import app.filetask.SceneEvent;
 /**
  * The disk analysis' event: new files were found, the storage may be analysed.
  */
-public class Logger2 extends SceneEvent {
+public class AnalysisNewFileEvent extends SceneEvent {
 }
