@@ -8,7 +8,7 @@ import android.view.View.OnClickListener;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
-import com.pelvorix.android.util.Pair2;
+import android.util.Pair;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -31,14 +31,14 @@ public class LayoutChoiceDialog extends BaseDialog {
 	private View secondRow;
 
 	// item position -> stored layout style
-	static List<Pair2<Integer, Integer>> layoutModes = new LinkedList<Pair2<Integer, Integer>>();
+	static List<Pair<Integer, Integer>> layoutModes = new LinkedList<Pair<Integer, Integer>>();
 	static {
-		layoutModes.add(new Pair2<Integer, Integer>(0, 0));
-		layoutModes.add(new Pair2<Integer, Integer>(1, 2));
-		layoutModes.add(new Pair2<Integer, Integer>(2, 4));
-		layoutModes.add(new Pair2<Integer, Integer>(3, 1));
-		layoutModes.add(new Pair2<Integer, Integer>(4, 3));
-		layoutModes.add(new Pair2<Integer, Integer>(5, 5));
+		layoutModes.add(new Pair<Integer, Integer>(0, 0));
+		layoutModes.add(new Pair<Integer, Integer>(1, 2));
+		layoutModes.add(new Pair<Integer, Integer>(2, 4));
+		layoutModes.add(new Pair<Integer, Integer>(3, 1));
+		layoutModes.add(new Pair<Integer, Integer>(4, 3));
+		layoutModes.add(new Pair<Integer, Integer>(5, 5));
 	}
 
 	public LayoutChoiceDialog(Context context) {
@@ -97,7 +97,7 @@ public class LayoutChoiceDialog extends BaseDialog {
 					return;
 				}
 
-				for (Pair2<Integer, Integer> layoutMode : layoutModes) {
+				for (Pair<Integer, Integer> layoutMode : layoutModes) {
 					// The Integer first is unboxed for comparison with position. A position
 					// missing from layoutModes does nothing.
 					if (layoutMode.first == position) {

@@ -1,6 +1,6 @@
 package com.pelvorix.android.ui.dialog;
 
-import com.pelvorix.android.util.Pair2;
+import android.util.Pair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,10 +10,10 @@ import java.util.List;
  * AppSettings stores for it.
  */
 class ThemeDialog {
-    static final List<Pair2<Integer, Integer>> themes = new ArrayList<Pair2<Integer, Integer>>();
+    static final List<Pair<Integer, Integer>> themes = new ArrayList<Pair<Integer, Integer>>();
     static {
         for (int i = 0; i < 6; i++) {
-            themes.add(new Pair2<Integer, Integer>(i, i));
+            themes.add(new Pair<Integer, Integer>(i, i));
         }
     }
 }

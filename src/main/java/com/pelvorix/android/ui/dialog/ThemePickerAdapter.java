@@ -12,7 +12,7 @@ import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
 import com.pelvorix.android.ui.theme.ThemeManager;
-import com.pelvorix.android.util.Pair2;
+import android.util.Pair;
 
 import app.filetask.DensityUtil;
 
@@ -47,7 +47,7 @@ class ThemePickerAdapter extends BaseAdapter {
      */
     public void updateSelection() {
         int currentTheme = AppSettings.getInstance().getTheme();
-        for (Pair2 pair : ThemeDialog.themes) {
+        for (Pair pair : ThemeDialog.themes) {
             if (((Integer) pair.second).intValue() == currentTheme) {
                 this.selectedIndex = (Integer) pair.first;
                 return;
