@@ -219,7 +219,7 @@ public class CardVideoPosterView extends EngageAreaAdView {
     @Override
     protected AudioWaveLayout createAudioWaveView() {
         AudioWaveLayout.WaveResources params = createWatchAgainParams();
-        RelativeLayout.LayoutParams maskParams = new RelativeLayout.LayoutParams(-2, params.getMaxOffset());
+        RelativeLayout.LayoutParams maskParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, params.getMaxOffset());
         maskParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         maskParams.topMargin = params.getStepHeight();
         maskParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);

@@ -32,8 +32,8 @@ public class CenteredCardPosterView extends ImageCarouselView {
 	@Override
 	protected RelativeLayout.LayoutParams getContentSize() {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(this.contentWidth, getScaledHeight(AssetSlot.IMAGE1));
-		// 13 is CENTER_IN_PARENT. The height comes from the IMAGE1 asset and the top margin is borderSize.
-		lp.addRule(13);
+		// The height comes from the IMAGE1 asset and the top margin is borderSize.
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		lp.topMargin = borderSize;
 		return lp;
 	}

@@ -85,9 +85,8 @@ public class SkipButtonView extends WebViewAdView {
 		RelativeLayout.LayoutParams btnClose = new RelativeLayout.LayoutParams(
 				styleConfig.getDimension(ReplayConfig.ReplayKey.G_SKIP_WIDTH),
 				styleConfig.getDimension(ReplayConfig.ReplayKey.G_SKIP_HEIGHT));
-		// 10 and 11 are ALIGN_PARENT_TOP and ALIGN_PARENT_RIGHT.
-		btnClose.addRule(10);
-		btnClose.addRule(11);
+		btnClose.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		btnClose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		ImageButton closeBtn = new ImageButton(context);
 		closeBtn.setScaleType(ImageView.ScaleType.FIT_XY);
 		closeBtn.setLayoutParams(btnClose);
