@@ -57,7 +57,7 @@ class GetJsonTask implements Runnable {
 			conn.connect();
 			code = conn.getResponseCode();
 			
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				String encoding = conn.getContentEncoding();
 				StringBuilder result = new StringBuilder();
 				BufferedReader reader = null;
@@ -84,7 +84,7 @@ class GetJsonTask implements Runnable {
 			
 			// The callback runs exactly once, on the executor thread. It gets -1 if the request
 			// failed before a response, and 200 if the body did not parse as JSON.
-			if (code == 200 && json != null) {
+			if (code == HttpURLConnection.HTTP_OK && json != null) {
 				callback.onSuccess(json);
 			} else {
 				callback.onError(code);

@@ -67,7 +67,7 @@ class GetStringTask implements Runnable {
 				}
 
 				// Other 3xx codes, such as 307, are not followed and go to onError.
-				if (code == 301 || code == 302 || code == 303) {
+				if (code == HttpURLConnection.HTTP_MOVED_PERM || code == HttpURLConnection.HTTP_MOVED_TEMP || code == HttpURLConnection.HTTP_SEE_OTHER) {
 					String location = HttpRequester.getRedirectUrl(conn, tempUrl);
 					if (location != null) {
 						// Redirects 1 to 4 are followed. The fifth 3xx reply stops the loop, and

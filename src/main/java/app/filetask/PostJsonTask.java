@@ -62,7 +62,7 @@ class PostJsonTask implements Runnable {
 			
 			code = conn.getResponseCode();
 			// Gzip is not requested here, and the reply is read in the platform default charset.
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				BufferedReader reader = null;
 				reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				StringBuilder sb = new StringBuilder();
@@ -79,7 +79,7 @@ class PostJsonTask implements Runnable {
 			if (conn != null) try { conn.disconnect(); } catch(Throwable t) {}
 
 			// Runs once whatever happened. Only a 200 reply with valid JSON counts as success.
-			if (code == 200 && result != null) {
+			if (code == HttpURLConnection.HTTP_OK && result != null) {
 				callback.onSuccess(result);
 			} else {
 				callback.onError(code);
