@@ -16,7 +16,7 @@ class JsEvaluator implements Runnable {
     public void run() {
         // evaluateJavascript exists from API 19. Older versions run the script as a javascript:
         // URL. The result is discarded either way.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             TaboolaWidget.f(widget).evaluateJavascript(script, null);
         } else {
             TaboolaWidget.f(widget).loadUrl("javascript:" + script);

@@ -77,14 +77,14 @@ public class SnapshotTextureView extends TextureView {
             Logger.logException(e);
         }
         // setOnApplyWindowInsetsListener exists from API 20, and stopNestedScroll from API 21.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             try {
                 setOnApplyWindowInsetsListener(null);
             } catch (Throwable e) {
                 Logger.logException(e);
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 stopNestedScroll();
             } catch (Throwable e) {
@@ -98,7 +98,7 @@ public class SnapshotTextureView extends TextureView {
             Logger.logException(e);
         }
 
-        if (mHandler != null && Build.VERSION.SDK_INT > 14) {
+        if (mHandler != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Runs 2 s later on the main looper. The method is looked up on the superclass of the
             // runtime class, so it is found only when that class is exactly SnapshotTextureView. A
             // second destroy after this has run skips the release, because mHandler is then null.
