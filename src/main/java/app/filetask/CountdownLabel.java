@@ -94,7 +94,7 @@ public class CountdownLabel extends View implements TickListener, DisplayControl
             params.bottomMargin = (params.bottomMargin != 0 ? (int) Math.floor(params.bottomMargin * scaleH) : 0);
 
             // Text size is floored to whole pixels, e.g. 14 * 1.5 = 21.
-            this.setTextSize((float) ((int) Math.floor(this.getTextSize() * scaleW)));
+            this.setTextSize((int) Math.floor(this.getTextSize() * scaleW));
         }
     }
 
@@ -196,8 +196,8 @@ public class CountdownLabel extends View implements TickListener, DisplayControl
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        this.viewHeight = (float) h;
-        this.textX = (float) w;
+        this.viewHeight = h;
+        this.textX = w;
 
         if (this.align == Paint.Align.RIGHT) {
             this.textX -= 3f;

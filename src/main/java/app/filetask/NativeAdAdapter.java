@@ -232,7 +232,7 @@ public class NativeAdAdapter extends BaseAd {
     public void unregisterView() {
         Logger.logVerboseTagged(this.logTag, this + "unregisterView");
         if (this.viewRef != null && this.viewRef.get() != null) {
-            this.detachClickListeners((View)this.viewRef.get());
+            this.detachClickListeners(this.viewRef.get());
             this.viewRef = null;
         }
 

@@ -108,7 +108,7 @@ public class SnapshotTextureView extends TextureView {
                     if (isAvailable()) {
                         // release the surface through the hidden TextureView method
                         try {
-                            Method method = ((Object) SnapshotTextureView.this).getClass().getSuperclass().getDeclaredMethod("destroySurface");
+                            Method method = SnapshotTextureView.this.getClass().getSuperclass().getDeclaredMethod("destroySurface");
                             method.setAccessible(true);
                             method.invoke(SnapshotTextureView.this);
                         } catch (Throwable t) {
