@@ -56,8 +56,7 @@ public class EngageEndCardView extends VideoSplashView {
     @Override
     protected RelativeLayout.LayoutParams getSdkKey() {
         // Not centred, so the view sits at RelativeLayout's default top-left position.
-        RelativeLayout.LayoutParams sdkKeyLayoutParams = new RelativeLayout.LayoutParams(this.getBannerWidth(), this.getBannerHeight());
-        return sdkKeyLayoutParams;
+        return new RelativeLayout.LayoutParams(this.getBannerWidth(), this.getBannerHeight());
     }
     
     @Override
