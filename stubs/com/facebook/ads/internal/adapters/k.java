@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.internal.g.f;
-import com.facebook.ads.internal.view.d_2;
+import com.facebook.ads.internal.view.d;
 
 import java.util.Map;
 
@@ -12,7 +12,7 @@ import java.util.Map;
  * Stand-in for the audience network SDK's native interstitial loader. No network SDK is bundled,
  * so a load reports no fill to its listener.
  */
-public class k implements d_2, r {
+public class k implements d, r {
     private com.facebook.ads.a.a listener;
 
     public void a(Context context, com.facebook.ads.a.a listener, Map<String, Object> data, f dataModel) {

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AudienceNetworkActivity;
 import com.facebook.ads.InterstitialAdActivity;
-import com.facebook.ads.internal.view.d_2;
+import com.facebook.ads.internal.view.d;
 
 import java.util.Map;
 import java.util.UUID;
@@ -27,9 +27,9 @@ public class FacebookInterstitialAdapter extends InterstitialAdapter {
      * Shared by every adapter instance and keyed by each adapter's uniqueId. An entry for an id
      * makes show() launch the NATIVE view type; no entry means DISPLAY.
      */
-    private static final ConcurrentMap<String, d_2> adRegistry = new ConcurrentHashMap<>();
+    private static final ConcurrentMap<String, d> adRegistry = new ConcurrentHashMap<>();
 
-    public static d_2 getAdByUniqueId(String uniqueId) {
+    public static d getAdByUniqueId(String uniqueId) {
         return adRegistry.get(uniqueId);
     }
 
@@ -37,8 +37,8 @@ public class FacebookInterstitialAdapter extends InterstitialAdapter {
      * Compares by identity and removes every key mapped to this instance. Removing while iterating
      * a ConcurrentHashMap does not throw ConcurrentModificationException.
      */
-    public static void removeAd(d_2 nativeAd) {
-        for (Map.Entry<String, d_2> entry : adRegistry.entrySet()) {
+    public static void removeAd(d nativeAd) {
+        for (Map.Entry<String, d> entry : adRegistry.entrySet()) {
             if (entry.getValue() == nativeAd) {
                 adRegistry.remove(entry.getKey());
             }
