@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.elderix.sdk.action.MacroMap;
 import com.elderix.sdk.cache.CacheStore;
-import com.elderix.sdk.cache.CacheStore2;
+import com.elderix.sdk.cache.FileCache;
 import com.elderix.sdk.cache.ConsentManager;
 import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.scheduler.EventDispatcher;
@@ -42,7 +42,7 @@ public class SdkTests {
     public static CacheStore store(EventDispatcher bus) {
         Context context = context();
         ConsentManager consent = new ConsentManager(context, bus, context.getSharedPreferences("consent", 0));
-        return new CacheStore(context, bus, 0, new CacheStore2(context.getFilesDir() + "/"), consent);
+        return new CacheStore(context, bus, 0, new FileCache(context.getFilesDir() + "/"), consent);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.util.SparseArray;
 
 import com.elderix.json.ScriptEngine;
 import com.elderix.sdk.cache.CacheStore;
-import com.elderix.sdk.cache.CacheStore2;
+import com.elderix.sdk.cache.FileCache;
 import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.config.ServingConfig;
 import com.elderix.sdk.event.AdStatJson;
@@ -103,7 +103,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
     public boolean loaded = false;
     public boolean updating = false;
     private boolean adSourceChanged = false;
-    private CacheStore2 storage = null;
+    private FileCache storage = null;
     private LoadCallback callback = null;
     /**
      * Defaults match the constructor fallbacks: 600000 ms is 10 minutes between ad-list refreshes,
@@ -160,7 +160,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
         public int status;
     }
 
-    public AdRepository(CacheStore sdkSession2, EventDispatcher eventDispatcher, CacheStore2 storage2) {
+    public AdRepository(CacheStore sdkSession2, EventDispatcher eventDispatcher, FileCache storage2) {
         this.sdkSession = sdkSession2;
         this.eventBus = eventDispatcher;
         this.storage = storage2;
@@ -2141,7 +2141,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
         });
     }
 
-    public CacheStore2 getStorage() {
+    public FileCache getStorage() {
         return this.storage;
     }
 

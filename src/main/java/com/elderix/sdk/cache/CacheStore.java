@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * The SDK's settings and downloaded configs: the serving config, geo info, placement hierarchy,
- * tag setting, audience tags and OM script, cached as files through CacheStore2 and loaded back at
+ * tag setting, audience tags and OM script, cached as files through FileCache and loaded back at
  * start; plus the device's own values (device id, user group, counters) in private preferences.
  * It tells ConfigUpdater which configs are due, and tracks the state of the ad list load that
  * getConnectionType reports.
@@ -59,7 +59,7 @@ public class CacheStore implements EventDispatcher.EventListener, ConsentManager
 
     private final Context context;
     private final EventDispatcher eventBus;
-    private final CacheStore2 store;
+    private final FileCache store;
     private final ConsentManager consentManager;
     private final ConfigLoader loader;
     private final SharedPreferences prefs;
@@ -86,7 +86,7 @@ public class CacheStore implements EventDispatcher.EventListener, ConsentManager
     private String connectionType = "NONE";
     private final Map<String, Integer> requestCounts = new HashMap<String, Integer>();
 
-    public CacheStore(Context context, EventDispatcher eventBus, int mode, CacheStore2 store, ConsentManager consentManager) {
+    public CacheStore(Context context, EventDispatcher eventBus, int mode, FileCache store, ConsentManager consentManager) {
         this.context = context;
         this.eventBus = eventBus;
         this.mode = mode;
@@ -514,7 +514,7 @@ public class CacheStore implements EventDispatcher.EventListener, ConsentManager
     }
 
     /**
-     * The tags are stored as CacheStore2 lists, joined with "#!#%".
+     * The tags are stored as FileCache lists, joined with "#!#%".
      */
     public boolean saveAudienceTags(List<String> tags) {
         StringBuilder content = new StringBuilder();

@@ -11,13 +11,13 @@ import com.elderix.sdk.util.StringUtils;
 import org.json.JSONObject;
 
 /**
- * Reads cached SDK config entries from a CacheStore2 and decides, per entry, whether it should be
+ * Reads cached SDK config entries from a FileCache and decides, per entry, whether it should be
  * fetched again.
  */
 public class ConfigLoader {
-    private CacheStore2 store = null;
+    private FileCache store = null;
 
-    public ConfigLoader(CacheStore2 store) {
+    public ConfigLoader(FileCache store) {
         this.store = store;
     }
 

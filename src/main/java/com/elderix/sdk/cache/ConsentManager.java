@@ -224,7 +224,7 @@ public class ConsentManager {
         }
     }
 
-    List<String> getAudienceTags(CacheStore2 cacheStore2, boolean adFree) {
+    List<String> getAudienceTags(FileCache cacheStore2, boolean adFree) {
         List<String> tags = new ArrayList<String>();
         // Without consent, or when ad-free, nothing is read or mirrored and the list is empty.
         if (isConsentGiven() && !adFree) {

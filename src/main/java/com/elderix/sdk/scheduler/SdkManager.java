@@ -16,7 +16,7 @@ import android.util.Log;
 import com.elderix.sdk.action.AdRepository;
 import com.elderix.sdk.action.MacroMap;
 import com.elderix.sdk.cache.CacheStore;
-import com.elderix.sdk.cache.CacheStore2;
+import com.elderix.sdk.cache.FileCache;
 import com.elderix.sdk.cache.ConfigUpdater;
 import com.elderix.sdk.cache.ConsentManager;
 import com.elderix.sdk.config.AppConfig;
@@ -446,7 +446,7 @@ public class SdkManager implements EventListener {
         resourceLoader = new VideoPlayer(appContext, new ResourceSource());
         uiFactory = new UiFactoryImpl();
 
-        settingsStore = new CacheStore2(StorageManager2.getInstance(appContext).getDirectory());
+        settingsStore = new FileCache(StorageManager2.getInstance(appContext).getDirectory());
 
         consentManager = new ConsentManager(appContext, eventBus, PreferenceManager.getDefaultSharedPreferences(appContext));
 
@@ -886,7 +886,7 @@ public class SdkManager implements EventListener {
     private DeviceInfo2 deviceInfo = null;
     private String appSessionToken = null;
 
-    private CacheStore2 settingsStore = null;
+    private FileCache settingsStore = null;
     private Map<String, ViewabilityTracker> placementViews = new HashMap<String, ViewabilityTracker>();
     private ConsentManager consentManager;
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks = null;

@@ -15,14 +15,14 @@ import org.json.JSONObject;
  * File-backed cache. Each file path is prefix plus key, and the file's modification time is kept
  * in writeTimes.
  */
-public class CacheStore2 {
+public class FileCache {
     private String prefix;
     /**
      * Keyed by the full file path, not by the key.
      */
     private Map<String, Long> writeTimes = new HashMap<String, Long>();
 
-    public CacheStore2(String prefix) {
+    public FileCache(String prefix) {
         this.prefix = prefix;
     }
 
