@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elderix.sdk.cache.CacheStore;
 import com.elderix.sdk.util.Logger;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,7 +143,7 @@ public class AssetQueue {
      * files (the SDK's saved configs) and downloads in progress (".part") stay.
      */
     public void trimCache() {
-        File[] files = new File(StorageManager2.getInstance(context).getDirectory()).listFiles();
+        File[] files = new File(StorageManager.getInstance(context).getDirectory()).listFiles();
         if (files == null) {
             return;
         }

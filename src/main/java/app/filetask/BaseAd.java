@@ -24,7 +24,7 @@ import com.elderix.sdk.scheduler.AdPreloader.ResultHolder;
 import com.elderix.sdk.scheduler.ActionThrottle.ActionRequest;
 import com.elderix.sdk.ui.view.card.BaseAdView;
 import com.elderix.sdk.util.Logger;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 import com.elderix.sdk.util.ThreadUtils;
 import com.torrobex.sdk.AdError;
 import com.torrobex.sdk.CEAdBreak;
@@ -777,7 +777,7 @@ public abstract class BaseAd {
         // The cover asset is taken to be an ImageAsset. The file name is appended to the storage
         // root with no separator added.
         String path = ((ImageAsset) asset).getFileName();
-        return StorageManager2.getInstance(context).getDirectory() + path;
+        return StorageManager.getInstance(context).getDirectory() + path;
     }
 
     /**

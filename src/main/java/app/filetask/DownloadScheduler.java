@@ -16,7 +16,7 @@ import com.elderix.sdk.scheduler.EventDispatcher;
 import com.elderix.sdk.util.ErrorReporter;
 import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.MediaFiles;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 import com.torrobex.sdk.InternalRequestInfo;
 
 import java.io.File;
@@ -145,7 +145,7 @@ public class DownloadScheduler {
                 cached.setUrl(assetUrl);
                 // The root path and asset path are joined with no separator added, so one of them
                 // must supply it.
-                cached.setPath(StorageManager2.getInstance(context).getDirectory() + assetPath);
+                cached.setPath(StorageManager.getInstance(context).getDirectory() + assetPath);
                 cached.setKey(unitRef.getKey());
                 cached.setTag(tag);
                 // The timestamp is wall-clock time at creation, not the scheduler clock.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elderix.sdk.util.Logger;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 import com.elderix.sdk.util.ThreadUtils;
 import com.elderix.sdk.model.AdFormat2;
 import com.elderix.sdk.model.setting.SettingKey;
@@ -232,7 +232,7 @@ public class InStreamAdView extends BaseAd {
             Logger.logVerboseTagged(this.logTag, this + " init context is null", new Object[0]);
             return;
         }
-        this.pendingTag = StorageManager2.getInstance(context).getDirectory();
+        this.pendingTag = StorageManager.getInstance(context).getDirectory();
 
         // An empty map replaces null so the later putAll in isReadyToShow has a map to copy.
         if (properties == null) {

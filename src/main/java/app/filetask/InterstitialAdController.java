@@ -13,7 +13,7 @@ import com.elderix.sdk.scheduler.SdkManager;
 import com.elderix.sdk.ui.view.card.BaseAdView;
 import com.elderix.sdk.ui.view.card.ViewFactory;
 import com.elderix.sdk.util.Logger;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 import com.torrobex.sdk.AdError;
 import com.torrobex.sdk.CEAdBreak;
 import com.torrobex.sdk.InterstitialAd;
@@ -53,7 +53,7 @@ public class InterstitialAdController extends BaseAd {
             return;
         }
 
-        this.pendingTag = StorageManager2.getInstance(this.context).getDirectory();
+        this.pendingTag = StorageManager.getInstance(this.context).getDirectory();
 
         manager = SdkManager.getInstance(this.context);
         sequence = 1;

@@ -24,7 +24,7 @@ import com.elderix.sdk.ui.view.card.BaseAdView;
 import com.elderix.sdk.ui.view.card.FormatRegistry;
 import com.elderix.sdk.ui.view.card.ViewFactory;
 import com.elderix.sdk.util.Logger;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 import com.elderix.sdk.util.ThreadUtils;
 import com.torrobex.sdk.AdError;
 import com.torrobex.sdk.CEAdBreak;
@@ -73,7 +73,7 @@ public class NativeAdAdapter extends BaseAd {
         if (this.context != null) {
             // getIcon appends asset file names directly to this value, so it must be usable as a
             // prefix as returned.
-            this.pendingTag = StorageManager2.getInstance(this.context).getDirectory();
+            this.pendingTag = StorageManager.getInstance(this.context).getDirectory();
             this.clickListener = new NativeAdAdapter.InteractionListener();
             this.sequence = 1;
             this.appKey = this.manager.getAppId();

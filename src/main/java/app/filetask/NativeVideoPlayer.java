@@ -21,7 +21,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
 
 import com.elderix.sdk.util.Logger;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 import com.elderix.sdk.util.ThreadUtils;
 import com.torrobex.sdk.CEAdSize;
 
@@ -1181,7 +1181,7 @@ public class NativeVideoPlayer extends BaseAdView {
 
 	protected String getVideoUrl(VideoAsset video) {
 		// The URL is the prefix from p followed by the video's path from g().
-		return StorageManager2.getInstance(context).getDirectory()
+		return StorageManager.getInstance(context).getDirectory()
 				+ video.getFileName();
 	}
 

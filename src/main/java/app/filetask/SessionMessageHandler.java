@@ -16,7 +16,7 @@ import com.elderix.sdk.config.PrefetchConfig;
 import com.elderix.sdk.config.ServingConfig;
 import com.elderix.sdk.util.DeviceInfo;
 import com.elderix.sdk.util.Sequencer;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 import com.elderix.sdk.util.VideoCodecs;
 import com.torrobex.sdk.InternalRequestInfo;
 import com.torrobex.sdk.ScheduleReceiver;
@@ -92,7 +92,7 @@ public class SessionMessageHandler implements EventScheduler.EventCallback {
                     if (sdk.isAvailable()) {
                         sdk.runBackgroundTask();
                         if (sdk.getSessionManager() != null && conf.isBatteryReported()) {
-                            long storage = StorageManager2.getAvailableBytes(StorageManager2.getInstance(sdk.getContext()).getDirectory());
+                            long storage = StorageManager.getAvailableBytes(StorageManager.getInstance(sdk.getContext()).getDirectory());
                             int totalSpace = -1;
                             if (storage != -1) {
                                 // Divided by 1024 twice, e.g. 2147483648 becomes 2048. A result of

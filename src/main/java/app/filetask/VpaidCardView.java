@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.elderix.sdk.util.Logger;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 
 import java.util.List;
 
@@ -47,8 +47,8 @@ public class VpaidCardView extends CardVideoStreamView {
         RemoteFileAsset asset = (RemoteFileAsset) adModel.getAsset(AssetSlot.VPAID);
 
         if(asset != null) {
-            // The asset path is appended to the base string from StorageManager2.getInstance(context).getDirectory().
-            vpaidUrl = StorageManager2.getInstance(context).getDirectory() + asset.getFileName();
+            // The asset path is appended to the base string from StorageManager.getInstance(context).getDirectory().
+            vpaidUrl = StorageManager.getInstance(context).getDirectory() + asset.getFileName();
 
             VideoAsset videoAsset = (VideoAsset) adModel.getAsset(AssetSlot.VIDEO);
 

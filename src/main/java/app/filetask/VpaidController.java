@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.elderix.sdk.ui.viewability.WebViewHelper;
 import com.elderix.sdk.util.FileHelper;
 import com.elderix.sdk.util.Logger;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 
 import java.io.FileDescriptor;
 
@@ -62,7 +62,7 @@ public class VpaidController implements MediaEngine {
         this.webViewHelper = webViewHelper;
         this.creativeData = creativeData;
         if (adParamsFile != null) {
-            this.adParameters = FileHelper.readTextFileUtf8(StorageManager2.getInstance(context).getDirectory() + adParamsFile);
+            this.adParameters = FileHelper.readTextFileUtf8(StorageManager.getInstance(context).getDirectory() + adParamsFile);
         }
         webViewHelper.configureSettings(webView.getSettings());
         webViewHelper.allowFileAccess(webView.getSettings());

@@ -17,7 +17,7 @@ import com.elderix.sdk.ui.view.card.ViewFactory;
 import com.elderix.sdk.ui.viewability.ViewabilityTracker;
 import com.elderix.sdk.ui.viewability.WebViewHelper;
 import com.elderix.sdk.util.Logger;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 import com.torrobex.sdk.CEAdSize;
 
 import java.util.List;
@@ -48,7 +48,7 @@ public class VpaidVideoAd extends NativeVideoPlayer {
 		RemoteFileAsset asset = (RemoteFileAsset) this.adModel.getAsset(AssetSlot.VPAID);
 		if( asset != null ) {
 			// Plain string concatenation; no separator is added between directory and file name.
-			vpaidPath = StorageManager2.getInstance(this.context).getDirectory() + asset.getFileName();
+			vpaidPath = StorageManager.getInstance(this.context).getDirectory() + asset.getFileName();
 			
 			VideoAsset videoAsset = (VideoAsset) this.adModel.getAsset(AssetSlot.VIDEO);
 			if( videoAsset != null ) {

@@ -17,7 +17,7 @@ import com.elderix.sdk.ui.view.card.ViewFactory;
 import com.elderix.sdk.ui.viewability.ViewabilityTracker;
 import com.elderix.sdk.ui.viewability.WebViewHelper;
 import com.elderix.sdk.util.Logger;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class VpaidVideoAdView extends RewardedEndCardView {
         // Video data is read only when a VPAID asset exists, and ad parameters only when a video
         // asset exists too. Otherwise the fields stay null and the duration stays 0.
         if (asset != null) {
-            vpaidUrl = StorageManager2.getInstance(this.context).getDirectory() + asset.getFileName();
+            vpaidUrl = StorageManager.getInstance(this.context).getDirectory() + asset.getFileName();
             VideoAsset videoAsset =
                     (VideoAsset) this.adModel.getAsset(AssetSlot.VIDEO);
             if (videoAsset != null) {

@@ -16,7 +16,7 @@ import com.elderix.sdk.ui.view.card.ViewFactory;
 import com.elderix.sdk.ui.viewability.ViewabilityTracker;
 import com.elderix.sdk.ui.viewability.WebViewHelper;
 import com.elderix.sdk.util.Logger;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class VpaidVideoPanel extends TouchableAdView {
 		RemoteFileAsset vpaidFileAsset = (RemoteFileAsset) this.adModel.getAsset(AssetSlot.VPAID);
 
 		if (vpaidFileAsset != null) {
-			String localFolder = StorageManager2.getInstance(context).getDirectory();
+			String localFolder = StorageManager.getInstance(context).getDirectory();
 			vpaidUrl = localFolder + vpaidFileAsset.getFileName();
 
 			VideoAsset videoFileAsset = (VideoAsset) this.adModel.getAsset(AssetSlot.VIDEO);

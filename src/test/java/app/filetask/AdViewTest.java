@@ -15,7 +15,7 @@ import com.elderix.sdk.scheduler.SdkManager;
 import com.elderix.sdk.ui.view.card.BaseAdView;
 import com.elderix.sdk.ui.view.card.FormatRegistry;
 import com.elderix.sdk.util.FileUtil;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 import com.pelvorix.stubs.LoopbackServer;
 
 import java.io.File;
@@ -63,14 +63,14 @@ public class AdViewTest {
         instance.setAccessible(true);
         instance.set(null, null);
         // its storage folder too: the first test's, where that test's config is cached
-        java.lang.reflect.Field storage = com.elderix.sdk.util.StorageManager2.class.getDeclaredField("instance");
+        java.lang.reflect.Field storage = com.elderix.sdk.util.StorageManager.class.getDeclaredField("instance");
         storage.setAccessible(true);
         storage.set(null, null);
     }
 
     @Test
     public void anImageCardShowsItsDownloadedImage() throws Exception {
-        String dir = StorageManager2.getInstance(SdkTests.context()).getDirectory();
+        String dir = StorageManager.getInstance(SdkTests.context()).getDirectory();
         try (FileOutputStream out = new FileOutputStream(dir + "card.png")) {
             Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -149,7 +149,7 @@ public class AdViewTest {
         view.setContainer(new ViewableLayout(activity));
         android.webkit.WebView web = first(view.getView(), android.webkit.WebView.class);
         String page = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
-        assertTrue(page, page.startsWith("file://" + StorageManager2.getInstance(activity).getDirectory()) && page.endsWith(".html"));
+        assertTrue(page, page.startsWith("file://" + StorageManager.getInstance(activity).getDirectory()) && page.endsWith(".html"));
 
         android.webkit.WebViewClient client = org.robolectric.Shadows.shadowOf(web).getWebViewClient();
         // While the page loads, its own redirects stay in the web view.

@@ -11,7 +11,7 @@ import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.scheduler.EventDispatcher;
 import com.elderix.sdk.scheduler.SdkManager;
 import com.elderix.sdk.util.FileUtil;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 import com.pelvorix.stubs.LoopbackServer;
 import com.torrobex.sdk.RequestInfo;
 
@@ -125,7 +125,7 @@ public class SdkTests {
      * the config it fetched).
      */
     public static void resetSdk() throws Exception {
-        for (Class<?> type : new Class<?>[]{SdkManager.class, StorageManager2.class}) {
+        for (Class<?> type : new Class<?>[]{SdkManager.class, StorageManager.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

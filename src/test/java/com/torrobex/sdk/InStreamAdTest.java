@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import com.elderix.sdk.SdkTests;
 import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.util.FileUtil;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 import com.pelvorix.android.pop.LauncherTest;
 import com.pelvorix.stubs.LoopbackServer;
 
@@ -148,7 +148,7 @@ public class InStreamAdTest {
                 + " cover: {type: 'IMAGE', updated_time: 1, size: " + new File(root, "ad.png").length() + ", width: 2, height: 2, url: '" + base + "/ad.png'}}}]}});"
                 + " host('emit', {type: 'READY'}); }").toString());
         AppConfig.setServer(base);
-        java.nio.file.Files.walk(new File(StorageManager2.getInstance(SdkTests.context()).getDirectory()).toPath())
+        java.nio.file.Files.walk(new File(StorageManager.getInstance(SdkTests.context()).getDirectory()).toPath())
                 .sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
         InterstitialAdTest.resetSdk(); // and the config that the SDK kept from the server of startSdk
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);

@@ -9,7 +9,7 @@ import com.elderix.sdk.SdkTests;
 import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.scheduler.SdkManager;
 import com.elderix.sdk.util.FileUtil;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 import com.pelvorix.stubs.LoopbackServer;
 
 import java.io.File;
@@ -58,7 +58,7 @@ public class InterstitialAdTest {
                 + " \"type\": \"INTERSTITIAL\", \"placements\": [\"interstitial\", \"rewarded\", \"instream\"]}]}");
         AppConfig.setServer(server.getBaseUrl());
         resetSdk(); // the application's start (I2WAPI.init) made one already
-        ShadowStatFs.registerStats(StorageManager2.getInstance(SdkTests.context()).getDirectory(), 10000, 10000, 10000);
+        ShadowStatFs.registerStats(StorageManager.getInstance(SdkTests.context()).getDirectory(), 10000, 10000, 10000);
         SdkManager sdk = SdkManager.getInstance(SdkTests.context());
         for (int i = 0; i < 200 && sdk.getPlacementConfig("interstitial") == null; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -78,7 +78,7 @@ public class InterstitialAdTest {
      * SDK keeps the config it fetched).
      */
     public static void resetSdk() throws Exception {
-        for (Class<?> type : new Class<?>[]{SdkManager.class, StorageManager2.class}) {
+        for (Class<?> type : new Class<?>[]{SdkManager.class, StorageManager.class}) {
             java.lang.reflect.Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

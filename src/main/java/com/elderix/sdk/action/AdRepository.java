@@ -37,7 +37,7 @@ import com.elderix.sdk.ui.view.card.FormatRegistry;
 import com.elderix.sdk.util.ErrorReporter;
 import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.MediaFiles;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 import com.elderix.sdk.util.StringUtils;
 import com.elderix.sdk.util.VideoCodecs;
 import com.torrobex.sdk.InternalRequestInfo;
@@ -1254,11 +1254,11 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                         it.remove();
                     }
                 }
-                String coverFolderPath = StorageManager2.getInstance(AdRepository.this.sdkSession.getContext()).getDirectory();
-                String coverCacheFolderPath = StorageManager2.getInstance(AdRepository.this.sdkSession.getContext()).getDirectory();
+                String coverFolderPath = StorageManager.getInstance(AdRepository.this.sdkSession.getContext()).getDirectory();
+                String coverCacheFolderPath = StorageManager.getInstance(AdRepository.this.sdkSession.getContext()).getDirectory();
                 // The cover folder is cleaned only when external storage is ready. The cache
                 // folder, if it is a different path, is cleaned either way.
-                if (StorageManager2.isExternalStorageReady()) {
+                if (StorageManager.isExternalStorageReady()) {
                     AdRepository.this.deleteStaleFiles(coverFolderPath, activeFiles, now, maxCorpseAlive);
                 }
                 if (!coverFolderPath.equals(coverCacheFolderPath)) {
@@ -1997,9 +1997,9 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                             try {
                                 long maxCorpseAlive = AdRepository.this.sdkSession.getServingConfig().getFileRetention();
                                 long now = System.currentTimeMillis();
-                                String coverFolderPath = StorageManager2.getInstance(AdRepository.this.sdkSession.getContext()).getDirectory();
-                                String coverCacheFolderPath = StorageManager2.getInstance(AdRepository.this.sdkSession.getContext()).getDirectory();
-                                if (StorageManager2.isExternalStorageReady()) {
+                                String coverFolderPath = StorageManager.getInstance(AdRepository.this.sdkSession.getContext()).getDirectory();
+                                String coverCacheFolderPath = StorageManager.getInstance(AdRepository.this.sdkSession.getContext()).getDirectory();
+                                if (StorageManager.isExternalStorageReady()) {
                                     AdRepository.this.deleteStaleFiles(coverFolderPath, activeFiles, now, maxCorpseAlive);
                                 }
                                 if (!coverFolderPath.equals(coverCacheFolderPath)) {

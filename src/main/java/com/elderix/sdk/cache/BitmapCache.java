@@ -11,7 +11,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.os.Build;
 import android.util.LruCache;
 
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 
 /**
  * Process-wide LRU of bitmaps decoded from the SDK storage directory, sized in bytes.
@@ -105,7 +105,7 @@ public class BitmapCache {
 	//
 	
 	private BitmapCache(Context context) {
-		this.directory = StorageManager2.getInstance(context).getDirectory();
+		this.directory = StorageManager.getInstance(context).getDirectory();
 		
 		// The budget is one eighth of the heap limit in bytes, so a 64 MB limit gives 8,388,608.
 		// entrySize must count in the same unit.

@@ -24,7 +24,7 @@ import com.elderix.sdk.util.DeviceInfo2;
 import com.elderix.sdk.util.ErrorReporter;
 import com.elderix.sdk.util.GeoEndpoint;
 import com.elderix.sdk.util.Logger;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 import com.elderix.sdk.util.StringUtils;
 
 import app.filetask.AssetListener;
@@ -708,7 +708,7 @@ public class ConfigUpdater {
 
 			// Any leftover archive from an earlier run is removed before the download writes to
 			// the same path.
-			File assetExistences = new File(StorageManager2.getInstance(sdk.getContext()).getDirectory() + "_assets.zip");
+			File assetExistences = new File(StorageManager.getInstance(sdk.getContext()).getDirectory() + "_assets.zip");
 			if (assetExistences.exists()) {
 				assetExistences.delete();
 			}
@@ -716,7 +716,7 @@ public class ConfigUpdater {
 			final CacheEntry entry = new CacheEntry();
 			entry.setStatus(AssetQueue.Status.PENDING);
 			entry.setUrl(url);
-			entry.setPath(StorageManager2.getInstance(sdk.getContext()).getDirectory() + "_assets.zip");
+			entry.setPath(StorageManager.getInstance(sdk.getContext()).getDirectory() + "_assets.zip");
 			entry.setListener(new AssetQueue.Listener() {
 
 				@Override
@@ -1105,7 +1105,7 @@ public class ConfigUpdater {
 				}
 				// The entry name is appended directly to the directory string, so the directory
 				// value has to end with its own separator.
-				FileOutputStream fos = new FileOutputStream(StorageManager2.getInstance(sdk.getContext()).getDirectory() + fileName);
+				FileOutputStream fos = new FileOutputStream(StorageManager.getInstance(sdk.getContext()).getDirectory() + fileName);
 
 				try {
 					while ((count = zis.read(buffer)) != -1) {

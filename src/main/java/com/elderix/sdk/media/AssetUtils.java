@@ -27,7 +27,7 @@ import com.elderix.sdk.util.FastBlur;
 import com.elderix.sdk.util.FileHelper;
 import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.MediaFiles;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 import com.elderix.sdk.util.StringUtils;
 
 import java.io.File;
@@ -167,7 +167,7 @@ public class AssetUtils {
 				} else {
 					ImageAsset cover = (ImageAsset) assetMap.getAsset(AssetSlot.COVER);
 					if(!cover.isRemote()) {
-						String localFile = StorageManager2.getInstance(context).getDirectory() + cover.getFileName();
+						String localFile = StorageManager.getInstance(context).getDirectory() + cover.getFileName();
 						File coverFile = new File(localFile);
 						Logger.logWarning("video has cover " + localFile);
 						hasCover = (coverFile == null || !coverFile.exists());
@@ -197,7 +197,7 @@ public class AssetUtils {
 			// save text files to local
 			AssetMap assets = adUnit.getAssets();
 			if (assets != null && assets.hasType(AssetType.TEXT_FILE)) {
-				String dir = StorageManager2.getInstance(context).getDirectory();
+				String dir = StorageManager.getInstance(context).getDirectory();
 				for (Asset asset : assets.values()) {
 					if (asset.getType() == AssetType.TEXT_FILE) {
 						TextFileAsset res = (TextFileAsset) asset;
@@ -223,7 +223,7 @@ public class AssetUtils {
 				// The preload runs only when the cache state is 4.
 				boolean loadToCache = vpaid != null && MediaFiles.getCacheState(context, vpaid) == 4;
 				if(loadToCache) {
-					final String localFile = StorageManager2.getInstance(context).getDirectory() + vpaid.getFileName();
+					final String localFile = StorageManager.getInstance(context).getDirectory() + vpaid.getFileName();
 					final String vpaidName = vpaid.getFileName();
 					// Check and add happen under one lock, so two threads cannot both queue the
 					// same file.
@@ -275,7 +275,7 @@ public class AssetUtils {
 			if(hasMissingCover(context, assets)) {
 				// get cover
 				VideoAsset videoAsset = (VideoAsset) adUnit.getAsset(AssetSlot.VIDEO);
-				String dir = StorageManager2.getInstance(context).getDirectory();
+				String dir = StorageManager.getInstance(context).getDirectory();
 				String fileName = videoAsset.getFileName();
 				// Text before the first dot only: "abc.v1.mp4" becomes "abc.jpg".
 				String coverFileName = fileName.split("\\.")[0] + ".jpg";
@@ -373,7 +373,7 @@ public class AssetUtils {
 			if(ModelUtil2.isEndCard(adUnit.getFormat()) && hasMissingEndCard(context, assets)) {
 				// get end card
 				VideoAsset videoAsset = (VideoAsset) adUnit.getAsset(AssetSlot.VIDEO);
-				String dir = StorageManager2.getInstance(context).getDirectory();
+				String dir = StorageManager.getInstance(context).getDirectory();
 				String fileName = videoAsset.getFileName();
 				String coverFileName = fileName.split("\\.")[0] + "_endcard.jpg";
 				String location = dir + fileName;
@@ -653,7 +653,7 @@ public class AssetUtils {
 				} else {
 					ImageAsset cover = (ImageAsset) assetMap.getAsset(AssetSlot.ENDCARD1);
 					if(!cover.isRemote()) {
-						String localFile = StorageManager2.getInstance(context).getDirectory() + cover.getFileName();
+						String localFile = StorageManager.getInstance(context).getDirectory() + cover.getFileName();
 						File coverFile = new File(localFile);
 						Logger.logWarning("video has end card " + localFile);
 						hasCover = (coverFile == null || !coverFile.exists());

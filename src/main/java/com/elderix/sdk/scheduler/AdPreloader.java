@@ -27,7 +27,7 @@ import com.elderix.sdk.model.setting.SettingKey;
 import com.elderix.sdk.media.AssetUtils;
 import com.elderix.sdk.util.MediaFiles;
 import com.elderix.sdk.util.Logger;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 import com.torrobex.sdk.InternalRequestInfo;
 
 import app.filetask.BitmapCache;
@@ -373,7 +373,7 @@ public class AdPreloader
     }
     // Generated after the tag is added, so the group name reflects the final tag list.
     paramInternalRequestInfo.setGroupName(InternalRequestInfo.generateGroupName(paramInternalRequestInfo));
-    if ((!StorageManager2.hasFreeSpace(getContext(), this.sdkConfig.getServingConfig().getMinFreeSpace())) && (this.servingPolicy.requiresStorage(localAdGroup.getName())))
+    if ((!StorageManager.hasFreeSpace(getContext(), this.sdkConfig.getServingConfig().getMinFreeSpace())) && (this.servingPolicy.requiresStorage(localAdGroup.getName())))
     {
       paramServeCallback.onError(null, 13);
       return;
@@ -494,7 +494,7 @@ public class AdPreloader
       paramServeCallback.onError(null, 6);
       return;
     }
-    if ((!StorageManager2.hasFreeSpace(getContext(), this.sdkConfig.getServingConfig().getMinFreeSpace())) && (this.servingPolicy.requiresStorage(localAdGroup.getName())))
+    if ((!StorageManager.hasFreeSpace(getContext(), this.sdkConfig.getServingConfig().getMinFreeSpace())) && (this.servingPolicy.requiresStorage(localAdGroup.getName())))
     {
       paramServeCallback.onError(null, 13);
       return;
@@ -1271,7 +1271,7 @@ public class AdPreloader
           addImage(paramAdUnit, localImageAsset);
         String str1 = AssetUtils.buildCoverFileName(this.ad, false);
         String str2 = this.ad.getKey() + "_" + str1;
-        String str3 = StorageManager2.getInstance(AdPreloader.this.adSession.getContext()).getDirectory() + str1;
+        String str3 = StorageManager.getInstance(AdPreloader.this.adSession.getContext()).getDirectory() + str1;
         if (new File(str3).exists())
           addRequest(this.ad, str2, str3);
         break;
@@ -1308,7 +1308,7 @@ public class AdPreloader
       String str3;
       // Without a context, the path is null.
       if (AdPreloader.this.getContext() != null)
-        str3 = StorageManager2.getInstance(AdPreloader.this.getContext()).getDirectory() + str1;
+        str3 = StorageManager.getInstance(AdPreloader.this.getContext()).getDirectory() + str1;
       else
         str3 = null;
       addRequest(paramAdUnit, str2, str3);

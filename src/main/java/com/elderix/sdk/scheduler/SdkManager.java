@@ -45,7 +45,7 @@ import com.elderix.sdk.util.DeviceInfo2;
 import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.MediaFiles;
 import com.elderix.sdk.util.Sequencer;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 import com.elderix.sdk.util.StringUtils;
 import com.elderix.sdk.util.VideoCodecs;
 
@@ -422,7 +422,7 @@ public class SdkManager implements EventListener {
                 Logger.logWarning("the integrate setting is not valid");
                 integrateValid = false;
             } else {
-                sdkEnabled = StorageManager2.getInstance(appContext).isStorageAvailable();
+                sdkEnabled = StorageManager.getInstance(appContext).isStorageAvailable();
                 if (!sdkEnabled) {
                     Logger.logWarning("the Storage is not available");
                 }
@@ -446,7 +446,7 @@ public class SdkManager implements EventListener {
         resourceLoader = new VideoPlayer(appContext, new ResourceSource());
         uiFactory = new UiFactoryImpl();
 
-        settingsStore = new FileCache(StorageManager2.getInstance(appContext).getDirectory());
+        settingsStore = new FileCache(StorageManager.getInstance(appContext).getDirectory());
 
         consentManager = new ConsentManager(appContext, eventBus, PreferenceManager.getDefaultSharedPreferences(appContext));
 

@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
 
 public class FileHelper {
     /**
-     * True when the file exists and md5 is either null or equal to StorageManager2.getFileMd5 for
+     * True when the file exists and md5 is either null or equal to StorageManager.getFileMd5 for
      * the file. A null md5 means existence alone is enough.
      */
     public static boolean fileContentEquals(String filPath, String md5) {
@@ -17,7 +17,7 @@ public class FileHelper {
         File file = new File(filPath);
         if (file != null && file.exists()) {
             if (md5 != null) {
-                String fileMd5 = StorageManager2.getFileMd5(filPath);
+                String fileMd5 = StorageManager.getFileMd5(filPath);
                 if (md5.equals(fileMd5)) {
                     result = true;
                 }

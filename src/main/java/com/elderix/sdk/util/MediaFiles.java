@@ -124,7 +124,7 @@ public class MediaFiles {
 
         if(fileName != null) {
             // The base path is joined to the file name with no separator added.
-            file = new File(StorageManager2.getInstance(context).getDirectory() + fileName);
+            file = new File(StorageManager.getInstance(context).getDirectory() + fileName);
         }
 
         return file;

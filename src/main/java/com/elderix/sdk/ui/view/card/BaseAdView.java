@@ -43,7 +43,7 @@ import com.elderix.sdk.ui.viewability.MoatTracker;
 import com.elderix.sdk.ui.viewability.OmSdkAdTracker;
 import com.elderix.sdk.ui.viewability.ViewabilityTracker;
 import com.elderix.sdk.util.Logger;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 import com.elderix.sdk.util.ThreadUtils;
 import com.torrobex.sdk.AdProperty;
 import com.torrobex.sdk.CEAdSize;
@@ -1103,7 +1103,7 @@ public abstract class BaseAdView {
 		String refName = adModel.getKey() + "_" + url;
 
 		// The asset file name is resolved against the storage root path.
-		String fileName = StorageManager2.getInstance(context).getDirectory() + url;
+		String fileName = StorageManager.getInstance(context).getDirectory() + url;
 
 		ThreadUtils.loadImage(context, mainHandler, fileName, v, refName, false);
 	}

@@ -26,7 +26,7 @@ import com.elderix.sdk.scheduler.SdkManager;
 import com.elderix.sdk.scheduler.VideoPlayer;
 import com.elderix.sdk.ui.viewability.ViewabilityTracker;
 import com.elderix.sdk.util.Logger;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 import com.elderix.sdk.util.StringUtils;
 import com.elderix.sdk.util.ThreadUtils;
 
@@ -805,7 +805,7 @@ public abstract class CardVideoPlayer extends CardView
      * No separator is inserted, so the cache folder must already end with one.
      */
     protected String getVideoFilePath(VideoAsset asset) {
-        StorageManager2 storageManager = StorageManager2.getInstance(context);
+        StorageManager storageManager = StorageManager.getInstance(context);
         String cacheFolder = storageManager.getDirectory();
         return cacheFolder + asset.getFileName();
     }

@@ -33,7 +33,7 @@ import com.elderix.sdk.scheduler.SdkManager;
 import com.elderix.sdk.scheduler.VideoPlayer;
 import com.elderix.sdk.ui.viewability.ViewabilityTracker;
 import com.elderix.sdk.util.Logger;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 import com.elderix.sdk.util.StringUtils;
 import com.elderix.sdk.util.ThreadUtils;
 
@@ -621,7 +621,7 @@ public abstract class VideoAdView extends BaseAdView {
     }
 
     protected String buildVideoUrl(VideoAsset video) {
-        return StorageManager2.getInstance(context).getDirectory() + video.getFileName();
+        return StorageManager.getInstance(context).getDirectory() + video.getFileName();
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.elderix.sdk.model.asset.Asset;
 import com.elderix.sdk.model.asset.RemoteFileAsset;
 import com.elderix.sdk.model.asset.TextFileAsset;
 import com.elderix.sdk.ui.viewability.WebViewHelper;
-import com.elderix.sdk.util.StorageManager2;
+import com.elderix.sdk.util.StorageManager;
 
 import app.filetask.ViewableLayout;
 
@@ -80,7 +80,7 @@ public class WebViewAdView extends BaseAdView {
         String page = getPageFile();
         if (page != null) {
             mainHandler.postDelayed(loadTimeout, LOAD_TIMEOUT);
-            webView.loadUrl("file://" + StorageManager2.getInstance(context).getDirectory() + page);
+            webView.loadUrl("file://" + StorageManager.getInstance(context).getDirectory() + page);
         }
     }
 

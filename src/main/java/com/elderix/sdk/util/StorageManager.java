@@ -16,12 +16,12 @@ import java.security.MessageDigest;
  * the internal files dir when no external storage is mounted. Configs, downloaded assets, videos
  * and the unpacked skin all live directly in it, so callers append file names to getDirectory().
  */
-public class StorageManager2 {
-    private static StorageManager2 instance = null;
+public class StorageManager {
+    private static StorageManager instance = null;
 
     private final String directory;
 
-    private StorageManager2(Context context) {
+    private StorageManager(Context context) {
         File root = isExternalStorageReady() ? context.getExternalFilesDir(null) : null;
         if (root == null) {
             root = context.getFilesDir();
@@ -29,9 +29,9 @@ public class StorageManager2 {
         this.directory = root.getAbsolutePath() + BuildConfig2.basePath + "/";
     }
 
-    public static synchronized StorageManager2 getInstance(Context context) {
+    public static synchronized StorageManager getInstance(Context context) {
         if (instance == null) {
-            instance = new StorageManager2(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+            instance = new StorageManager(context.getApplicationContext() != null ? context.getApplicationContext() : context);
         }
         return instance;
     }
