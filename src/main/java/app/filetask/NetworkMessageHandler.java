@@ -26,7 +26,7 @@ public class NetworkMessageHandler implements EventScheduler.EventCallback {
 
         // On true, pending work is cancelled before sdk.runBackgroundTask() and sdk.resume() run. Otherwise only
         // sdk.pause() runs.
-        if (com.elderix.sdk.event.NetworkInfo2.isConnected(network)) {
+        if (com.elderix.sdk.event.NetworkType.isConnected(network)) {
             if (sdk.isBusy()) {
                 sdk.reset();
             }

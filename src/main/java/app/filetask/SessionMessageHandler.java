@@ -148,9 +148,9 @@ public class SessionMessageHandler implements EventScheduler.EventCallback {
     }
 
     private void handleConnectivityChanged() {
-        int status = com.elderix.sdk.event.NetworkInfo2.getNetworkType(adConfig.getContext());
+        int status = com.elderix.sdk.event.NetworkType.getNetworkType(adConfig.getContext());
 
-        Logger.logDebug("Update network status [%s]", new Object[]{com.elderix.sdk.event.NetworkInfo2.getNetworkName(status)});
+        Logger.logDebug("Update network status [%s]", new Object[]{com.elderix.sdk.event.NetworkType.getNetworkName(status)});
 
         if (adConfig.getNetworkType() != status) {
             // Announce the new network type only when it differs from the known one

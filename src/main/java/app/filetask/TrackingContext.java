@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elderix.sdk.action.MacroMap;
 import com.elderix.sdk.config.ServingConfig;
-import com.elderix.sdk.event.NetworkInfo2;
+import com.elderix.sdk.event.NetworkType;
 
 import java.io.File;
 import java.util.Map;
@@ -65,7 +65,7 @@ public class TrackingContext
 
     public boolean isAllowed()
     {
-        return NetworkInfo2.isConnected(host.getNetworkType());
+        return NetworkType.isConnected(host.getNetworkType());
     }
 
     public TrackingConfig getConfig()

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.elderix.sdk.SdkTests;
-import com.elderix.sdk.event.NetworkInfo2;
+import com.elderix.sdk.event.NetworkType;
 import com.elderix.sdk.scheduler.EventDispatcher;
 import com.elderix.sdk.util.FileUtil;
 import com.pelvorix.stubs.LoopbackServer;
@@ -42,7 +42,7 @@ public class TrackingResendTest {
             };
             DataSource host = (DataSource) Proxy.newProxyInstance(DataSource.class.getClassLoader(), new Class[]{DataSource.class},
                     (proxy, method, args) -> method.getName().equals("getExecutor") ? direct
-                            : method.getName().equals("getNetworkType") ? (Object) (connected[0] ? NetworkInfo2.WIFI : NetworkInfo2.NONE)
+                            : method.getName().equals("getNetworkType") ? (Object) (connected[0] ? NetworkType.WIFI : NetworkType.NONE)
                             : method.invoke(sdk, args));
             TrackingContext context = new TrackingContext(host);
 

@@ -63,7 +63,7 @@ public class SdkTests {
                         case "getTrackingMap": return new java.util.concurrent.ConcurrentHashMap<String, Boolean>();
                         case "getAudienceTags": return store.getActiveTags();
                         case "getCrystalId": return store.getCrystalId();
-                        case "getNetworkType": return com.elderix.sdk.event.NetworkInfo2.WIFI;
+                        case "getNetworkType": return com.elderix.sdk.event.NetworkType.WIFI;
                         default:
                             Class<?> type = method.getReturnType();
                             if (!type.isPrimitive() || type == void.class) {

@@ -9,7 +9,7 @@ import android.os.Looper;
 import com.elderix.sdk.action.MacroMap;
 import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.config.ServingConfig;
-import com.elderix.sdk.event.NetworkInfo2;
+import com.elderix.sdk.event.NetworkType;
 import com.elderix.sdk.model.AdGroup;
 import com.elderix.sdk.model.GeoInfo;
 import com.elderix.sdk.model.GroupConfig;
@@ -639,7 +639,7 @@ public class CacheStore implements EventDispatcher.EventListener, ConsentManager
                         if (adListReady) {
                             connectionType = "COMPLETE_ADLIST";
                         } else {
-                            connectionType = NetworkInfo2.isConnected(NetworkInfo2.getNetworkType(context)) ? "ERROR" : "NETWORK_ERROR";
+                            connectionType = NetworkType.isConnected(NetworkType.getNetworkType(context)) ? "ERROR" : "NETWORK_ERROR";
                         }
                     }
                     break;

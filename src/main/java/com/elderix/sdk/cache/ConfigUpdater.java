@@ -15,7 +15,7 @@ import com.elderix.sdk.action.AdRepository;
 import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.config.BuildConfig2;
 import com.elderix.sdk.config.ServingConfig;
-import com.elderix.sdk.event.NetworkInfo2;
+import com.elderix.sdk.event.NetworkType;
 import com.elderix.sdk.scheduler.EventDispatcher;
 import com.elderix.sdk.scheduler.EventScheduler;
 import com.elderix.sdk.ui.view.card.BaseAdView;
@@ -955,7 +955,7 @@ public class ConfigUpdater {
 
 					// lastUpdateTime moves forward only when the network is eligible; otherwise
 					// isUpdateDue() can allow another run without waiting a minute.
-					if (NetworkInfo2.isConnected(sdk.getActiveUnits())) {
+					if (NetworkType.isConnected(sdk.getActiveUnits())) {
 						lastUpdateTime = SystemClock.elapsedRealtime();
 					}
 

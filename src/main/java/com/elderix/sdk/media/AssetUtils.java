@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.elderix.sdk.config.AppConfig;
-import com.elderix.sdk.event.NetworkInfo2;
+import com.elderix.sdk.event.NetworkType;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.AdUnit.DeliverySetting;
 import com.elderix.sdk.model.AdUnit.EventRule;
@@ -143,7 +143,7 @@ public class AssetUtils {
 	{
 		if(ModelUtil2.isVpaid(adFormatList))
 		{
-			return NetworkInfo2.isHighSpeed(segmentation);
+			return NetworkType.isHighSpeed(segmentation);
 		}
 		else
 		{

@@ -2,7 +2,7 @@ package com.elderix.sdk.scheduler;
 
 import android.os.Bundle;
 
-import com.elderix.sdk.event.NetworkInfo2;
+import com.elderix.sdk.event.NetworkType;
 
 /**
  * Decide the download strategy by network type
@@ -34,9 +34,9 @@ public class DownloadStrategy {
 			this.networkType = networkType;
 
 			// Disconnected wins over speed; a connected type that isn't high speed falls to slow.
-			if (!NetworkInfo2.isConnected(this.networkType))
+			if (!NetworkType.isConnected(this.networkType))
 				this.strategy = STRATEGY_UNAVAILABLE;
-			else if (NetworkInfo2.isHighSpeed(this.networkType))
+			else if (NetworkType.isHighSpeed(this.networkType))
 				this.strategy = STRATEGY_FAST;
 			else
 				this.strategy = STRATEGY_SLOW;

@@ -27,7 +27,7 @@ import com.elderix.sdk.event.AdStatJson;
 import com.elderix.sdk.event.EventKey;
 import com.elderix.sdk.event.EventPayload;
 import com.elderix.sdk.event.EventReporter;
-import com.elderix.sdk.event.NetworkInfo2;
+import com.elderix.sdk.event.NetworkType;
 import com.elderix.sdk.model.AdGroup;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.actions.Action;
@@ -494,8 +494,8 @@ public class SdkManager implements EventListener {
         applyScreenState(sdkConfig.isScreenTrackingEnabled(), sdkConfig.getScreenScanDepth());
 
         try {
-            int sdkNetwork = NetworkInfo2.getNetworkType(appContext);
-            Logger.logDebug("Update network status [%s]", NetworkInfo2.getNetworkName(sdkNetwork));
+            int sdkNetwork = NetworkType.getNetworkType(appContext);
+            Logger.logDebug("Update network status [%s]", NetworkType.getNetworkName(sdkNetwork));
             // Network type 0 is not dispatched. Any failure while reading the network type is
             // swallowed so that initialization still completes.
             if (sdkNetwork != 0) {

@@ -3,7 +3,7 @@ package com.elderix.sdk.util;
 import android.content.Context;
 
 import com.elderix.sdk.config.PrefetchConfig;
-import com.elderix.sdk.event.NetworkInfo2;
+import com.elderix.sdk.event.NetworkType;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.Asset.AssetType;
 
@@ -25,7 +25,7 @@ public class Sequencer {
         if (config != null && config.isDisabled()) {
             return true;
         }
-        return !NetworkInfo2.isConnected(networkType);
+        return !NetworkType.isConnected(networkType);
     }
 
     /**
@@ -49,11 +49,11 @@ public class Sequencer {
 
     public List<AssetType> getAllowedTypes(PrefetchConfig config, int networkType) {
         List<AssetType> types = new ArrayList<AssetType>();
-        if (!NetworkInfo2.isConnected(networkType) || (config != null && config.isDisabled())) {
+        if (!NetworkType.isConnected(networkType) || (config != null && config.isDisabled())) {
             return types;
         }
         types.addAll(Arrays.asList(AssetType.IMAGE, AssetType.REMOTE_FILE, AssetType.TEXT_FILE, AssetType.TEXT));
-        if (NetworkInfo2.isHighSpeed(networkType)) {
+        if (NetworkType.isHighSpeed(networkType)) {
             types.add(AssetType.VIDEO);
         }
         return types;

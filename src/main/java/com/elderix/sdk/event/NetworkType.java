@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
  * Network types as the SDK reports them (the "nt" event field and the "network_type" event):
  * 0 none, 1 WIFI, 2 2G, 3 3G, 4 4G, 5 another mobile network.
  */
-public class NetworkInfo2 {
+public class NetworkType {
     public static final int NONE = 0;
     public static final int WIFI = 1;
     public static final int MOBILE_2G = 2;
