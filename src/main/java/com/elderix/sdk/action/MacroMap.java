@@ -6,7 +6,7 @@ import com.elderix.sdk.cache.CacheStore;
 import com.elderix.sdk.cache.ConsentManager;
 import com.elderix.sdk.config.BuildConfig2;
 import com.elderix.sdk.util.Clock;
-import com.elderix.sdk.util.DeviceInfo2;
+import com.elderix.sdk.util.EnvironmentInfo;
 import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StringUtils;
 import com.elderix.sdk.util.VideoCodecs;
@@ -101,29 +101,29 @@ public class MacroMap extends HashMap {
         // Set before any reads, since hasValue and getValue call it without a null check.
         this.resolver = cacheStore.getConsentManager();
         
-        this.putValue("CRYSTAL_ID", DeviceInfo2.getCrystalId(context));
+        this.putValue("CRYSTAL_ID", EnvironmentInfo.getCrystalId(context));
         this.putValue("DEVICE_ID", cacheStore.getDeviceId());
         this.putValue("SDK_VERSION", String.valueOf(BuildConfig2.versionCode));
         
         this.putValue("TEST_MODE", cacheStore.isTestMode() ? "Y" : "N");
         
-        this.putValue("APP_VERSION", DeviceInfo2.getAppVersion(context));
+        this.putValue("APP_VERSION", EnvironmentInfo.getAppVersion(context));
         
         this.putValue("OS_TYPE", "0");
-        this.putValue("OS_VERSION", DeviceInfo2.getOsVersion());
-        this.putValue("DEVICE_MODEL", DeviceInfo2.getDeviceModel().trim().toLowerCase());
-        this.putValue("MANUFACTURER", DeviceInfo2.getManufacturer().trim().toLowerCase());
+        this.putValue("OS_VERSION", EnvironmentInfo.getOsVersion());
+        this.putValue("DEVICE_MODEL", EnvironmentInfo.getDeviceModel().trim().toLowerCase());
+        this.putValue("MANUFACTURER", EnvironmentInfo.getManufacturer().trim().toLowerCase());
         
         // If encoding fails, the _ENC key is left absent while the plain value is still stored.
         try {
             this.putValue("DEVICE_MODEL_ENC",
-                URLEncoder.encode(DeviceInfo2.getDeviceModel().trim().toLowerCase(), "UTF-8"));
+                URLEncoder.encode(EnvironmentInfo.getDeviceModel().trim().toLowerCase(), "UTF-8"));
         } catch (Exception e) {
             Logger.logException(e);
         }
         try {
             this.putValue("MANUFACTURER_ENC",
-                URLEncoder.encode(DeviceInfo2.getManufacturer().trim().toLowerCase(), "UTF-8"));
+                URLEncoder.encode(EnvironmentInfo.getManufacturer().trim().toLowerCase(), "UTF-8"));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -138,7 +138,7 @@ public class MacroMap extends HashMap {
         int type = VideoCodecs.isTablet() ? 2 : 1;
         this.putValue("DEVICE_TYPE", String.valueOf(type));
         
-        this.putValue("MOBILE_CODE", DeviceInfo2.getMobileCode(context));
+        this.putValue("MOBILE_CODE", EnvironmentInfo.getMobileCode(context));
         
         // language code
         this.putValue("LANGUAGE2", Locale.getDefault().getLanguage().trim().toLowerCase());
@@ -188,7 +188,7 @@ public class MacroMap extends HashMap {
         this.putValue("UG", String.valueOf(cacheStore.getUserGroup()));
         
         // vpaid script version
-        this.putValue("VPAID_SCRIPT_VERSION", DeviceInfo2.getVpaidScriptVersion());
+        this.putValue("VPAID_SCRIPT_VERSION", EnvironmentInfo.getVpaidScriptVersion());
     }
     
     public void setUserAgent(String ua) {

@@ -18,7 +18,7 @@ import com.elderix.sdk.scheduler.EventDispatcher;
 import com.elderix.sdk.scheduler.EventDispatcher.EventType;
 import com.elderix.sdk.util.AdvertisingIdHelper;
 import com.elderix.sdk.util.Clock;
-import com.elderix.sdk.util.DeviceInfo2;
+import com.elderix.sdk.util.EnvironmentInfo;
 import com.elderix.sdk.util.Logger;
 
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class CacheStore implements EventDispatcher.EventListener, ConsentManager
     }
 
     public String getCrystalId() {
-        return DeviceInfo2.getCrystalId(context);
+        return EnvironmentInfo.getCrystalId(context);
     }
 
     public String getAppId() {
@@ -245,10 +245,10 @@ public class CacheStore implements EventDispatcher.EventListener, ConsentManager
     public JSONObject getDeviceProfile() {
         JSONObject profile = new JSONObject();
         try {
-            profile.put("dm", DeviceInfo2.getDeviceModel());
-            profile.put("mf", DeviceInfo2.getManufacturer());
-            profile.put("ov", DeviceInfo2.getOsVersion());
-            profile.put("av", DeviceInfo2.getAppVersion(context));
+            profile.put("dm", EnvironmentInfo.getDeviceModel());
+            profile.put("mf", EnvironmentInfo.getManufacturer());
+            profile.put("ov", EnvironmentInfo.getOsVersion());
+            profile.put("av", EnvironmentInfo.getAppVersion(context));
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -20,7 +20,7 @@ import com.elderix.sdk.scheduler.EventDispatcher;
 import com.elderix.sdk.scheduler.EventScheduler;
 import com.elderix.sdk.ui.view.card.BaseAdView;
 import com.elderix.sdk.ui.viewability.OmSdkAdTracker;
-import com.elderix.sdk.util.DeviceInfo2;
+import com.elderix.sdk.util.EnvironmentInfo;
 import com.elderix.sdk.util.ErrorReporter;
 import com.elderix.sdk.util.GeoEndpoint;
 import com.elderix.sdk.util.Logger;
@@ -305,12 +305,12 @@ public class ConfigUpdater {
 			String configServer = String.format("%s?crystalId=%s&av=%s&sv=%s&gid=%s&test=%s&ug=%s&ov=%s",
 					AppConfig.cdnUrl,
 					config.getCrystalId(),
-					DeviceInfo2.getAppVersion(sdk.getContext()),
+					EnvironmentInfo.getAppVersion(sdk.getContext()),
 					String.valueOf(BuildConfig2.versionCode),
 					String.valueOf(config.getGeoGroupId()),
 					String.valueOf(config.isTestMode() ? 1 : 0),
 					config.getUserGroup(),
-					DeviceInfo2.getOsVersion());
+					EnvironmentInfo.getOsVersion());
 
 			sdk.getDownloader().fetchJson(configServer, null, new HttpTaskRunner.JsonCallback() {
 

@@ -21,7 +21,7 @@ import com.elderix.sdk.model.AdGroup;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.CacheEntry;
 import com.elderix.sdk.util.AdStatusNotifier;
-import com.elderix.sdk.util.DeviceInfo2;
+import com.elderix.sdk.util.EnvironmentInfo;
 import com.elderix.sdk.util.ErrorReporter;
 import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.Sequencer;
@@ -364,7 +364,7 @@ public class EventScheduler implements
             public String getDeviceInfo() {
                 // Computed on the first call and then reused for the life of the scheduler.
                 if (cachedDeviceInfo == null) {
-                    cachedDeviceInfo = DeviceInfo2.getDeviceInfo(context);
+                    cachedDeviceInfo = EnvironmentInfo.getDeviceInfo(context);
                 }
                 return cachedDeviceInfo;
             }
@@ -403,7 +403,7 @@ public class EventScheduler implements
 
             @Override
             public String getAppVersion() {
-                return DeviceInfo2.getAppVersion(context);
+                return EnvironmentInfo.getAppVersion(context);
             }
 
             @Override

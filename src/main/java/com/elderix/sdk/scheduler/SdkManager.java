@@ -41,7 +41,7 @@ import com.elderix.sdk.ui.viewability.ViewabilityTracker;
 import com.elderix.sdk.util.ActivityTracker;
 import com.elderix.sdk.util.AdvertisingIdHelper;
 import com.elderix.sdk.util.Clock;
-import com.elderix.sdk.util.DeviceInfo2;
+import com.elderix.sdk.util.EnvironmentInfo;
 import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.MediaFiles;
 import com.elderix.sdk.util.Sequencer;
@@ -380,7 +380,7 @@ public class SdkManager implements EventListener {
         registerLifecycle(appContext);
         mainHandler = new CallbackHandler(context.getMainLooper());
 
-        deviceInfo = new DeviceInfo2();
+        deviceInfo = new EnvironmentInfo();
 
         pendingTasks = new ArrayList<PendingTask>();
 
@@ -638,8 +638,8 @@ public class SdkManager implements EventListener {
 
         try {
 
-            sdkInfo.put("sdk_version", DeviceInfo2.getSdkVersion());
-            sdkInfo.put("os_version", DeviceInfo2.getOsVersion());
+            sdkInfo.put("sdk_version", EnvironmentInfo.getSdkVersion());
+            sdkInfo.put("os_version", EnvironmentInfo.getOsVersion());
             if (sdkConfig == null) {
                 return sdkInfo;
             }
@@ -883,7 +883,7 @@ public class SdkManager implements EventListener {
 
     private Set<String> attachedCampaigns;
     private AdScheduler screenStateTracker = null;
-    private DeviceInfo2 deviceInfo = null;
+    private EnvironmentInfo deviceInfo = null;
     private String appSessionToken = null;
 
     private FileCache settingsStore = null;

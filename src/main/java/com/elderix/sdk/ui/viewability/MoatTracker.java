@@ -14,7 +14,7 @@ import com.elderix.sdk.scheduler.CallbackHandler;
 import com.elderix.sdk.scheduler.SdkManager;
 import com.elderix.sdk.ui.viewability.ViewabilityTracker.ContentType;
 import com.elderix.sdk.ui.viewability.ViewabilityTracker.TrackingListener;
-import com.elderix.sdk.util.DeviceInfo2;
+import com.elderix.sdk.util.EnvironmentInfo;
 import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StringUtils;
 import com.elderix.sdk.util.ThreadUtils;
@@ -86,8 +86,8 @@ public class MoatTracker implements TrackingListener {
             this.context = context;
             this.handler = handler;
             this.adModel = adModel;
-            this.deviceInfo = DeviceInfo2.getDeviceInfo(context);
-            this.appInfo = DeviceInfo2.getAppInfo(context);
+            this.deviceInfo = EnvironmentInfo.getDeviceInfo(context);
+            this.appInfo = EnvironmentInfo.getAppInfo(context);
             this.adType = adType;
             this.isVpaidAd = this.adModel.isVpaid();
 

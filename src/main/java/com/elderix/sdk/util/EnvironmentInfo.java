@@ -18,7 +18,7 @@ import java.util.List;
  * Device and app facts the SDK sends with its requests and macros, and the integration check run
  * before start-up.
  */
-public class DeviceInfo2 {
+public class EnvironmentInfo {
     /**
      * The application meta-data key that carries the app's id with the ad service. Without it the
      * package name stands in.
