@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elderix.sdk.cache.CacheStore;
 import com.elderix.sdk.cache.ConsentManager;
-import com.elderix.sdk.config.BuildConfig2;
+import com.elderix.sdk.config.BuildConfig;
 import com.elderix.sdk.util.Clock;
 import com.elderix.sdk.util.EnvironmentInfo;
 import com.elderix.sdk.util.Logger;
@@ -103,7 +103,7 @@ public class MacroMap extends HashMap {
         
         this.putValue("CRYSTAL_ID", EnvironmentInfo.getCrystalId(context));
         this.putValue("DEVICE_ID", cacheStore.getDeviceId());
-        this.putValue("SDK_VERSION", String.valueOf(BuildConfig2.versionCode));
+        this.putValue("SDK_VERSION", String.valueOf(BuildConfig.versionCode));
         
         this.putValue("TEST_MODE", cacheStore.isTestMode() ? "Y" : "N");
         

@@ -13,7 +13,7 @@ import com.elderix.promise.PipeFunction;
 import com.elderix.promise.Promise;
 import com.elderix.sdk.action.AdRepository;
 import com.elderix.sdk.config.AppConfig;
-import com.elderix.sdk.config.BuildConfig2;
+import com.elderix.sdk.config.BuildConfig;
 import com.elderix.sdk.config.ServingConfig;
 import com.elderix.sdk.event.NetworkType;
 import com.elderix.sdk.scheduler.EventDispatcher;
@@ -306,7 +306,7 @@ public class ConfigUpdater {
 					AppConfig.cdnUrl,
 					config.getCrystalId(),
 					EnvironmentInfo.getAppVersion(sdk.getContext()),
-					String.valueOf(BuildConfig2.versionCode),
+					String.valueOf(BuildConfig.versionCode),
 					String.valueOf(config.getGeoGroupId()),
 					String.valueOf(config.isTestMode() ? 1 : 0),
 					config.getUserGroup(),

@@ -7,9 +7,9 @@ public class AppConfig {
 	/**
 	 * all the flags 
 	 */
-	public static boolean developMode = BuildConfig2.developBuild;
-	public static boolean useDevelopBuild = BuildConfig2.developFlag;
-	public static final BuildConfig2.Environment2 environment = BuildConfig2.environment; // use urls of this environment
+	public static boolean developMode = BuildConfig.developBuild;
+	public static boolean useDevelopBuild = BuildConfig.developFlag;
+	public static final BuildConfig.Environment environment = BuildConfig.environment; // use urls of this environment
 	public static Logger.LogLevel logLevel = Logger.LogLevel.V;
 	public static boolean verboseLogging = false;
 	public static boolean cacheDisabled = false;
@@ -19,7 +19,7 @@ public class AppConfig {
 	public static final String appId = "I2WAPI";
 	
 	/**
-	 * Each URL array is indexed by Environment2 ordinal, so entries must follow the enum order and
+	 * Each URL array is indexed by Environment ordinal, so entries must follow the enum order and
 	 * cover every value. They must stay above the fields that read them, since static initializers
 	 * run top to bottom.
 	 */

@@ -12,7 +12,7 @@ import com.elderix.sdk.action.AdRepository;
 import com.elderix.sdk.action.MacroMap;
 import com.elderix.sdk.cache.CacheStore;
 import com.elderix.sdk.cache.ConfigUpdater;
-import com.elderix.sdk.config.BuildConfig2;
+import com.elderix.sdk.config.BuildConfig;
 import com.elderix.sdk.config.ServingConfig;
 import com.elderix.sdk.event.AdStatJson;
 import com.elderix.sdk.event.EventKey;
@@ -408,7 +408,7 @@ public class EventScheduler implements
 
             @Override
             public int getSdkVersion() {
-                return BuildConfig2.versionCode;
+                return BuildConfig.versionCode;
             }
 
             @Override

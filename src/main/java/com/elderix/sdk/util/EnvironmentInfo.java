@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.elderix.sdk.config.BuildConfig2;
+import com.elderix.sdk.config.BuildConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +61,7 @@ public class EnvironmentInfo {
     }
 
     public static String getSdkVersion() {
-        int[] v = BuildConfig2.version;
+        int[] v = BuildConfig.version;
         return v[0] + "." + v[1] + "." + v[2] + "." + v[3];
     }
 

@@ -3,7 +3,7 @@ package com.elderix.sdk.util;
 import android.util.Log;
 
 import com.elderix.sdk.config.AppConfig;
-import com.elderix.sdk.config.BuildConfig2;
+import com.elderix.sdk.config.BuildConfig;
 
 /**
  * Static logger. Every method except logVerboseTagged is silent unless AppConfig.developMode is
@@ -95,7 +95,7 @@ public class Logger {
 
 			// Here the Android priority comes from the current level, not from the message. With
 			// level W, logError prints through Log.w.
-			if (BuildConfig2.environment == BuildConfig2.Environment2.GLOBAL_PRODUCTION)
+			if (BuildConfig.environment == BuildConfig.Environment.GLOBAL_PRODUCTION)
 				printLog(level.getPriority(), message);
 
 			else
@@ -113,7 +113,7 @@ public class Logger {
 
 			String message = formatMessage("%s", t.toString());
 
-			if (BuildConfig2.environment == BuildConfig2.Environment2.GLOBAL_PRODUCTION)
+			if (BuildConfig.environment == BuildConfig.Environment.GLOBAL_PRODUCTION)
 				printLog(level.getPriority(), message);
 
 			else
@@ -128,7 +128,7 @@ public class Logger {
 
 			String message = formatMessage(format, args);
 
-			if (BuildConfig2.environment == BuildConfig2.Environment2.GLOBAL_PRODUCTION)
+			if (BuildConfig.environment == BuildConfig.Environment.GLOBAL_PRODUCTION)
 				printLog(level.getPriority(), message);
 
 			else
@@ -143,7 +143,7 @@ public class Logger {
 
 			String message = formatMessage(format, args);
 
-			if (BuildConfig2.environment == BuildConfig2.Environment2.GLOBAL_PRODUCTION)
+			if (BuildConfig.environment == BuildConfig.Environment.GLOBAL_PRODUCTION)
 				printLog(level.getPriority(), message);
 
 			else

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.elderix.sdk.config.BuildConfig2;
+import com.elderix.sdk.config.BuildConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 
 /**
- * The SDK's storage folder: "<app external files dir><BuildConfig2.basePath>/", or the same under
+ * The SDK's storage folder: "<app external files dir><BuildConfig.basePath>/", or the same under
  * the internal files dir when no external storage is mounted. Configs, downloaded assets, videos
  * and the unpacked skin all live directly in it, so callers append file names to getDirectory().
  */
@@ -26,7 +26,7 @@ public class StorageManager {
         if (root == null) {
             root = context.getFilesDir();
         }
-        this.directory = root.getAbsolutePath() + BuildConfig2.basePath + "/";
+        this.directory = root.getAbsolutePath() + BuildConfig.basePath + "/";
     }
 
     public static synchronized StorageManager getInstance(Context context) {

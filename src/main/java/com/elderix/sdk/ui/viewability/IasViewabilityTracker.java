@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.elderix.sdk.cache.CacheStore;
-import com.elderix.sdk.config.BuildConfig2;
+import com.elderix.sdk.config.BuildConfig;
 import com.elderix.sdk.event.EventType;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.scheduler.SdkManager;
@@ -110,7 +110,7 @@ public class IasViewabilityTracker implements ViewabilityTracker.TrackingListene
         this.skippable = ad.isSkippable();
         this.firedEvents = new HashSet();
         this.obstructions = new WeakHashMap();
-        this.sessionContext = new ExternalAvidAdSessionContext(String.valueOf(BuildConfig2.versionCode), true);
+        this.sessionContext = new ExternalAvidAdSessionContext(String.valueOf(BuildConfig.versionCode), true);
     }
 
     private void setVolume(double volume) {

@@ -1,21 +1,21 @@
 package com.elderix.sdk.config;
 
-public class BuildConfig2 {
+public class BuildConfig {
 
-    public enum Environment2 {
+    public enum Environment {
         GLOBAL_DEVELOP,
         GLOBAL_PRODUCTION
     }
 
-    public static final Environment2 environment = Environment2.GLOBAL_PRODUCTION;
+    public static final Environment environment = Environment.GLOBAL_PRODUCTION;
 
 
-    public final static boolean developFlag = environment == Environment2.GLOBAL_DEVELOP;
+    public final static boolean developFlag = environment == Environment.GLOBAL_DEVELOP;
 
     public final static boolean developBuild = developFlag;
 
     /**
-     * Indexed by Environment2 ordinal; keep one entry per enum value, in enum order.
+     * Indexed by Environment ordinal; keep one entry per enum value, in enum order.
      */
     private static String[] basePaths = new String[] {
         "/CrystalExpressGlobal",
