@@ -2,7 +2,7 @@ package app.filetask;
 
 import android.content.Context;
 
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.format.ModelUtil2;
 import com.elderix.sdk.ui.view.card.BaseAdView;
@@ -13,7 +13,7 @@ public class AdViewFactory {
     public static class Factory implements com.elderix.sdk.ui.view.card.ViewFactory {
 
         @Override
-        public BaseAdView createView(Context context, AdFormat2 adFormat, AdUnit adModel,
+        public BaseAdView createView(Context context, AdFormat adFormat, AdUnit adModel,
                 ViewFactory.ViewListener listener) {
             // The portrait end card (TouchableEndCardView) is used when
             // ModelUtil2.isSupported(adModel) is true; otherwise EngageEndCardView.

@@ -2,7 +2,7 @@ package app.filetask;
 
 import android.content.Context;
 
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.ui.view.card.BaseAdView;
 import com.elderix.sdk.ui.view.card.ViewFactory;
@@ -12,7 +12,7 @@ import com.elderix.sdk.ui.view.card.ViewFactory;
  */
 public class BlankAd extends BaseAdView {
 
-	public BlankAd(Context context, AdFormat2 format, AdUnit adUnit, ViewFactory.ViewListener view_listener) {
+	public BlankAd(Context context, AdFormat format, AdUnit adUnit, ViewFactory.ViewListener view_listener) {
 		super(context, format, adUnit, view_listener);
 	}
 
@@ -28,7 +28,7 @@ public class BlankAd extends BaseAdView {
 
 	public static class Factory implements ViewFactory {
 		@Override
-		public BaseAdView createView(Context context, AdFormat2 format, AdUnit adUnit, ViewListener view_listener) {
+		public BaseAdView createView(Context context, AdFormat format, AdUnit adUnit, ViewListener view_listener) {
 			return new BlankAd(context, format, adUnit, view_listener);
 		}
 	}

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.ui.view.card.ViewFactory;
 
 public class ButtonlessAdView extends EngageEndCardView {
-    public ButtonlessAdView(Context context, AdFormat2 adfmr, AdUnit adModel,
+    public ButtonlessAdView(Context context, AdFormat adfmr, AdUnit adModel,
             ViewFactory.ViewListener listener) {
         super(context, adfmr, adModel, listener);
     }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.elderix.sdk.util.ThreadUtils;
 import com.elderix.sdk.cache.LayoutConfig.LayoutDimensionKey;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.VideoAsset;
@@ -35,7 +35,7 @@ public class CardVideoPosterView extends EngageAreaAdView {
      * @param adModel    the progressView model
      * @param viewListener the view listener
      */
-    public CardVideoPosterView(Context context, AdFormat2 adFormat, AdUnit adModel,
+    public CardVideoPosterView(Context context, AdFormat adFormat, AdUnit adModel,
                                ViewFactory.ViewListener viewListener) {
         super(context, adFormat, adModel, viewListener);
 
@@ -343,7 +343,7 @@ public class CardVideoPosterView extends EngageAreaAdView {
     public static class Factory implements ViewFactory {
 
         @Override
-        public BaseAdView createView(Context context, AdFormat2 adFormat, AdUnit adModel,
+        public BaseAdView createView(Context context, AdFormat adFormat, AdUnit adModel,
                                             ViewFactory.ViewListener viewListener) {
             return new CardVideoPosterView(context, adFormat, adModel, viewListener);
         }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.elderix.sdk.util.ThreadUtils;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.VideoAsset;
@@ -23,14 +23,14 @@ import com.elderix.sdk.ui.view.card.ViewFactory;
 public class CardVideoStreamView extends CardVideoPlayer {
     public CardVideoStreamView(
             Context context,
-            AdFormat2 adFormat, AdUnit adModel, ViewFactory.ViewListener viewListener) {
+            AdFormat adFormat, AdUnit adModel, ViewFactory.ViewListener viewListener) {
         super(context, adFormat, adModel, viewListener);
     }
 
     public static class Factory implements ViewFactory {
 
         @Override
-        public BaseAdView createView(Context context, AdFormat2 adFormat, AdUnit adModel,
+        public BaseAdView createView(Context context, AdFormat adFormat, AdUnit adModel,
                                             ViewFactory.ViewListener viewListener) {
             return new CardVideoStreamView(context, adFormat, adModel, viewListener);
         }

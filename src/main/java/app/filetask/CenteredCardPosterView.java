@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 
 import com.elderix.sdk.cache.LayoutConfig.LayoutDimensionKey;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.ui.view.card.BaseAdView;
@@ -16,7 +16,7 @@ import com.elderix.sdk.ui.view.card.ViewFactory;
 public class CenteredCardPosterView extends ImageCarouselView {
 	public CenteredCardPosterView(
 			Context context,
-			AdFormat2 adModel,
+			AdFormat adModel,
 			AdUnit adUnit,
 			ViewFactory.ViewListener clickListener) {
 		super(context, adModel, adUnit, clickListener);
@@ -49,7 +49,7 @@ public class CenteredCardPosterView extends ImageCarouselView {
 		@Override
 		public BaseAdView createView(
 				Context context,
-				AdFormat2 adModel,
+				AdFormat adModel,
 				AdUnit adUnit,
 				ViewFactory.ViewListener clickListener) {
 			return new CenteredCardPosterView(context, adModel, adUnit, clickListener);

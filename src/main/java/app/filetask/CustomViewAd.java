@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.ui.view.card.BaseAdView;
 import com.elderix.sdk.ui.view.card.ViewFactory;
@@ -19,7 +19,7 @@ public class CustomViewAd extends BaseAdView {
 	private BaseCustomEvent customEvent = null;
 	private View adView;
 
-	CustomViewAd(Context context, AdFormat2 format, AdUnit adUnit, ViewFactory.ViewListener view_listener) {
+	CustomViewAd(Context context, AdFormat format, AdUnit adUnit, ViewFactory.ViewListener view_listener) {
 		super(context, format, adUnit, view_listener);
 
 		// With no custom event, or an event that returns no view, adView stays null and the
@@ -106,7 +106,7 @@ public class CustomViewAd extends BaseAdView {
 
 	public static class Factory implements ViewFactory {
 		@Override
-		public BaseAdView createView(Context context, AdFormat2 format, AdUnit adUnit, ViewListener view_listener) {
+		public BaseAdView createView(Context context, AdFormat format, AdUnit adUnit, ViewListener view_listener) {
 			return new CustomViewAd(context, format, adUnit, view_listener);
 		}
 	}

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.elderix.sdk.util.ThreadUtils;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.VideoAsset;
@@ -23,7 +23,7 @@ public class EngageAreaAdView extends CardVideoPlayer {
 	protected View engageView = null;
 	protected EngageArea engageArea = null;
 
-	public EngageAreaAdView(Context context, AdFormat2 adModel, AdUnit adUnit,
+	public EngageAreaAdView(Context context, AdFormat adModel, AdUnit adUnit,
 		ViewFactory.ViewListener clickListener) {
 		super(context, adModel, adUnit, clickListener);
 		// Stays false until Z(). It chooses whether audioWaveView or audioHornView is brought forward during layout.
@@ -140,7 +140,7 @@ public class EngageAreaAdView extends CardVideoPlayer {
 
 	public static class EngageAreaViewFactory implements ViewFactory {
 		@Override
-		public BaseAdView createView(Context context, AdFormat2 adModel, AdUnit adUnit,
+		public BaseAdView createView(Context context, AdFormat adModel, AdUnit adUnit,
 			ViewFactory.ViewListener clickListener) {
 			return new EngageAreaAdView(context, adModel, adUnit, clickListener);
 		}

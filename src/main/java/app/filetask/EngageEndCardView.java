@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.elderix.sdk.cache.SplashConfig.SplashKey;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.setting.EngageArea;
@@ -25,7 +25,7 @@ public class EngageEndCardView extends VideoSplashView {
     private ImageButton engageButton = null;
     private EngageArea engageArea = null;
     
-    public EngageEndCardView(Context context, AdFormat2 adFormat, AdUnit adModel,
+    public EngageEndCardView(Context context, AdFormat adFormat, AdUnit adModel,
             ViewFactory.ViewListener listener) {
         super(context, adFormat, adModel, listener);
         this.initialized = true;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.ui.view.card.BaseAdView;
 import com.elderix.sdk.ui.view.card.CardView;
@@ -18,7 +18,7 @@ public class ExternalAdContainerView extends CardView {
 	private View adView = null;
 	private BaseCustomEvent adViewProvider = null;
 
-	ExternalAdContainerView(Context context, AdFormat2 adModel, AdUnit adUnit,
+	ExternalAdContainerView(Context context, AdFormat adModel, AdUnit adUnit,
 		ViewFactory.ViewListener clickListener) {
 		super(context, adModel, adUnit, clickListener);
 		// getCustomEvent() must not return null here. A null view from it is allowed, and the layout steps then
@@ -128,7 +128,7 @@ public class ExternalAdContainerView extends CardView {
 		@Override
 		public BaseAdView createView(
 			Context context,
-			AdFormat2 adModel,
+			AdFormat adModel,
 			AdUnit adUnit,
 			ViewFactory.ViewListener clickListener) {
 

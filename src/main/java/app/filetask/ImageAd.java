@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.elderix.sdk.cache.LayoutConfig;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.ui.view.card.BaseAdView;
@@ -22,7 +22,7 @@ public class ImageAd extends BaseAdView {
 	private RelativeLayout.LayoutParams layoutParams = null;
     private ScalableImageView sponsorIcon = null;
 
-	ImageAd(Context context, AdFormat2 format, AdUnit adUnit, ViewFactory.ViewListener view_listener) {
+	ImageAd(Context context, AdFormat format, AdUnit adUnit, ViewFactory.ViewListener view_listener) {
 		super(context, format, adUnit, view_listener);
 	}
 
@@ -121,7 +121,7 @@ public class ImageAd extends BaseAdView {
 
 	public static class Factory implements ViewFactory {
 		@Override
-		public BaseAdView createView(Context context, AdFormat2 format, AdUnit adUnit, ViewListener view_listener) {
+		public BaseAdView createView(Context context, AdFormat format, AdUnit adUnit, ViewListener view_listener) {
 			return new ImageAd(context, format, adUnit, view_listener);
 		}
 	}

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import com.elderix.sdk.cache.LayoutConfig.LayoutDimensionKey;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.ImageAsset;
@@ -19,7 +19,7 @@ import com.elderix.sdk.ui.view.card.ViewFactory;
  * Single-image ad stretched to width contentWidth, with height following the image's aspect ratio.
  */
 public class ImageAdView extends CardView {
-	public ImageAdView(Context context, AdFormat2 adModel, AdUnit adUnit, ViewFactory.ViewListener clickListener) {
+	public ImageAdView(Context context, AdFormat adModel, AdUnit adUnit, ViewFactory.ViewListener clickListener) {
 		super(context, adModel, adUnit, clickListener);
 	}
 
@@ -94,7 +94,7 @@ public class ImageAdView extends CardView {
 
 	public static class ImageAdViewFactory implements ViewFactory {
 		@Override
-		public BaseAdView createView(Context context, AdFormat2 adModel, AdUnit adUnit, ViewFactory.ViewListener clickListener) {
+		public BaseAdView createView(Context context, AdFormat adModel, AdUnit adUnit, ViewFactory.ViewListener clickListener) {
 			return new ImageAdView(context, adModel, adUnit, clickListener);
 		}
 	}

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.elderix.sdk.cache.LayoutConfig.LayoutDimensionKey;
 import com.elderix.sdk.model.setting.SettingKey;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.ImageAsset;
@@ -38,7 +38,7 @@ public class ImageCarouselView extends CardView {
     protected long transitionMs = 500;
     protected View divider = null;
 
-    public ImageCarouselView(Context context, AdFormat2 adFormat, AdUnit adModel, ViewFactory.ViewListener listener) {
+    public ImageCarouselView(Context context, AdFormat adFormat, AdUnit adModel, ViewFactory.ViewListener listener) {
         super(context, adFormat, adModel, listener);
         if (this.adModel.hasProperty(SettingKey.TRANSITION_TIME)) {
             this.transitionMs = (long) this.adModel.getProperty(SettingKey.TRANSITION_TIME);
@@ -329,7 +329,7 @@ public class ImageCarouselView extends CardView {
      */
     public static class Factory implements ViewFactory {
         @Override
-        public BaseAdView createView(Context context, AdFormat2 adFormat, AdUnit adUnit, ViewFactory.ViewListener listener) {
+        public BaseAdView createView(Context context, AdFormat adFormat, AdUnit adUnit, ViewFactory.ViewListener listener) {
             return new ImageCarouselView(context, adFormat, adUnit, listener);
         }
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.elderix.sdk.cache.LayoutConfig.LayoutDimensionKey;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.setting.SettingKey;
@@ -52,7 +52,7 @@ public class ImageSlideshowView extends BaseAdView {
      * @param adModel    the ad model
      * @param viewListener the view listener
      */
-    ImageSlideshowView(Context context, AdFormat2 adFormat, AdUnit adModel,
+    ImageSlideshowView(Context context, AdFormat adFormat, AdUnit adModel,
                        ViewFactory.ViewListener viewListener) {
         super(context, adFormat, adModel, viewListener);
 
@@ -311,7 +311,7 @@ public class ImageSlideshowView extends BaseAdView {
     public static class Factory implements ViewFactory {
 
         @Override
-        public BaseAdView createView(Context context, AdFormat2 adFormat, AdUnit adModel,
+        public BaseAdView createView(Context context, AdFormat adFormat, AdUnit adModel,
                                             ViewFactory.ViewListener viewListener) {
             return new ImageSlideshowView(context, adFormat, adModel, viewListener);
         }

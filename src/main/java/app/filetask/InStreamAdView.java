@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.elderix.sdk.util.Logger;
 import com.elderix.sdk.util.StorageManager;
 import com.elderix.sdk.util.ThreadUtils;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.setting.SettingKey;
 import com.elderix.sdk.scheduler.CallbackHandler;
 import com.elderix.sdk.ui.view.card.FormatRegistry;
@@ -581,7 +581,7 @@ public class InStreamAdView extends BaseAd {
             ready = false;
             adView = FormatRegistry.getFactory(adData.getFormat()).createView(
                     context,
-                    AdFormat2.STREAM,
+                    AdFormat.STREAM,
                     adData,
 
                     new ViewFactory.ViewListener() {

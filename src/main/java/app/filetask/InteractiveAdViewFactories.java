@@ -2,7 +2,7 @@ package app.filetask;
 
 import android.content.Context;
 
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.format.ModelUtil2;
 import com.elderix.sdk.ui.view.card.BaseAdView;
@@ -10,7 +10,7 @@ import com.elderix.sdk.ui.view.card.BaseAdView;
 public class InteractiveAdViewFactories {
     public static class ViewFactory implements com.elderix.sdk.ui.view.card.ViewFactory {
         @Override
-        public BaseAdView createView(Context context, AdFormat2 adfmr, AdUnit adModel,
+        public BaseAdView createView(Context context, AdFormat adfmr, AdUnit adModel,
                 com.elderix.sdk.ui.view.card.ViewFactory.ViewListener listener) {
             // This is the same model check as AdViewFactories, but here it picks between the two
             // VPAID view types.

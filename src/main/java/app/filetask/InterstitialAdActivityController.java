@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.scheduler.CallbackHandler;
 import com.elderix.sdk.scheduler.SdkManager;
@@ -88,7 +88,7 @@ public class InterstitialAdActivityController extends BaseAd implements Intersti
     @Override
     protected boolean isReadyToShow() {
         ViewFactory factory = FormatRegistry.getFactory(this.adData.getFormat());
-        this.adView = (factory != null) ? factory.createView(this.activity, AdFormat2.SPLASH, this.adData, new Events()) : null;
+        this.adView = (factory != null) ? factory.createView(this.activity, AdFormat.SPLASH, this.adData, new Events()) : null;
         if (this.adView == null) {
             return false;
         }

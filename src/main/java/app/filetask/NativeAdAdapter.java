@@ -14,7 +14,7 @@ import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.asset.Asset;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.ImageAsset;
@@ -716,7 +716,7 @@ public class NativeAdAdapter extends BaseAd {
                     // The renderer is built by the factory registered for the ad's format. Each
                     // ViewListener callback below is routed by what its body calls, not by its
                     // name; for example, onShow reports video end and onRetry reports video start.
-                    this.renderer = FormatRegistry.getFactory(adapter.adData.getFormat()).createView(this.container.getContext(), AdFormat2.NATIVE, adapter.adData, new ViewFactory.ViewListener() {
+                    this.renderer = FormatRegistry.getFactory(adapter.adData.getFormat()).createView(this.container.getContext(), AdFormat.NATIVE, adapter.adData, new ViewFactory.ViewListener() {
                         @Override
                         public void onHide() {
                             try {

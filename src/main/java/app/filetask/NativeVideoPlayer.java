@@ -32,7 +32,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import com.elderix.sdk.cache.LayoutConfig.LayoutDimensionKey;
 import com.elderix.sdk.config.AppConfig;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.VideoAsset;
@@ -51,7 +51,7 @@ public class NativeVideoPlayer extends BaseAdView {
 	public static class Factory implements ViewFactory {
 
 		@Override
-		public BaseAdView createView(Context context, AdFormat2 adFormat,
+		public BaseAdView createView(Context context, AdFormat adFormat,
 				AdUnit adModel, ViewFactory.ViewListener listener) {
 			return new NativeVideoPlayer(context, adFormat, adModel, listener);
 		}
@@ -105,7 +105,7 @@ public class NativeVideoPlayer extends BaseAdView {
 	private SurfaceHolder surfaceHolder = null;
 	private SurfaceHolder.Callback surfaceCallback = null;
 
-	NativeVideoPlayer(Context context, AdFormat2 adFormat, AdUnit adModel,
+	NativeVideoPlayer(Context context, AdFormat adFormat, AdUnit adModel,
 			ViewFactory.ViewListener callback) {
 		super(context, adFormat, adModel, callback);
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.elderix.sdk.cache.LayoutConfig;
 import com.elderix.sdk.cache.LayoutConfig.LayoutDimensionKey;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.Asset;
 import com.elderix.sdk.model.asset.AssetSlot;
@@ -64,14 +64,14 @@ public class RewardedEndCardView extends SplashView {
     public static class Factory implements ViewFactory {
 
         @Override
-        public BaseAdView createView(Context context, AdFormat2 adFormat, AdUnit adModel,
+        public BaseAdView createView(Context context, AdFormat adFormat, AdUnit adModel,
                 ViewListener listener) {
             return new RewardedEndCardView(context, adFormat, adModel, listener);
         }
         
     }
     
-    public RewardedEndCardView(Context context, AdFormat2 adFormat, AdUnit adModel,
+    public RewardedEndCardView(Context context, AdFormat adFormat, AdUnit adModel,
             ViewFactory.ViewListener listener) {
         super(context, adFormat, adModel, listener);
         // portrait must be known first, because the rotation and the choice of container both

@@ -3,7 +3,7 @@ package app.filetask;
 import android.content.Context;
 
 import com.elderix.sdk.cache.SplashConfig;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.format.ModelUtil2;
 import com.elderix.sdk.ui.view.card.BaseAdView;
@@ -15,7 +15,7 @@ import com.elderix.sdk.ui.view.card.ViewFactory;
  */
 public class SkipButtonAd extends ImageCardView {
 
-	public SkipButtonAd(Context context, AdFormat2 format, AdUnit adUnit, ViewFactory.ViewListener view_listener) {
+	public SkipButtonAd(Context context, AdFormat format, AdUnit adUnit, ViewFactory.ViewListener view_listener) {
 		super(context, format, adUnit, view_listener);
 	}
 
@@ -72,7 +72,7 @@ public class SkipButtonAd extends ImageCardView {
 
 	public static class Factory implements ViewFactory {
 		@Override
-		public BaseAdView createView(Context context, AdFormat2 format, AdUnit adUnit, ViewListener view_listener) {
+		public BaseAdView createView(Context context, AdFormat format, AdUnit adUnit, ViewListener view_listener) {
 			return new SkipButtonAd(context, format, adUnit, view_listener);
 		}
 	}

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.elderix.sdk.cache.ReplayConfig;
 import com.elderix.sdk.event.EventType;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.actions.Action;
 import com.elderix.sdk.model.format.ContentType;
@@ -34,7 +34,7 @@ public class SkipButtonView extends WebViewAdView {
 
 	public SkipButtonView(
 			Context context,
-			AdFormat2 adModel,
+			AdFormat adModel,
 			AdUnit adUnit,
 			ViewFactory.ViewListener clickListener) {
 		super(context, adModel, adUnit, clickListener);
@@ -169,7 +169,7 @@ public class SkipButtonView extends WebViewAdView {
 		@Override
 		public BaseAdView createView(
 				Context context,
-				AdFormat2 adModel,
+				AdFormat adModel,
 				AdUnit adUnit,
 				ViewFactory.ViewListener clickListener) {
 			return new SkipButtonView(context, adModel, adUnit, clickListener);

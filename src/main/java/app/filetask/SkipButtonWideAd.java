@@ -3,7 +3,7 @@ package app.filetask;
 import android.content.Context;
 
 import com.elderix.sdk.cache.ReplayConfig;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.format.ModelUtil2;
 import com.elderix.sdk.ui.view.card.BaseAdView;
@@ -16,7 +16,7 @@ import com.elderix.sdk.ui.view.card.ViewFactory;
  */
 public class SkipButtonWideAd extends ImageCardView {
 
-	public SkipButtonWideAd(Context context, AdFormat2 format, AdUnit adUnit, ViewFactory.ViewListener view_listener) {
+	public SkipButtonWideAd(Context context, AdFormat format, AdUnit adUnit, ViewFactory.ViewListener view_listener) {
 		super(context, format, adUnit, view_listener);
 	}
 
@@ -74,7 +74,7 @@ public class SkipButtonWideAd extends ImageCardView {
 
 	public static class Factory implements ViewFactory {
 		@Override
-		public BaseAdView createView(Context context, AdFormat2 format, AdUnit adUnit, ViewListener view_listener) {
+		public BaseAdView createView(Context context, AdFormat format, AdUnit adUnit, ViewListener view_listener) {
 			return new SkipButtonWideAd(context, format, adUnit, view_listener);
 		}
 	}

@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 
 import com.elderix.sdk.cache.ReplayConfig.ReplayKey;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.ui.view.card.SplashView;
 import com.elderix.sdk.ui.view.card.ViewFactory;
@@ -19,7 +19,7 @@ import com.elderix.sdk.util.ThreadUtils;
  */
 public class TouchableEndCardView extends SplashView {
 
-    public TouchableEndCardView(Context context, AdFormat2 adFormat, AdUnit adModel,
+    public TouchableEndCardView(Context context, AdFormat adFormat, AdUnit adModel,
             ViewFactory.ViewListener listener) {
         super(context, adFormat, adModel, listener);
         this.initialized = true;

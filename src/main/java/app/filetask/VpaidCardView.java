@@ -11,7 +11,7 @@ import com.elderix.sdk.util.StorageManager;
 import java.util.List;
 
 import org.json.JSONObject;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.RemoteFileAsset;
@@ -38,7 +38,7 @@ public class VpaidCardView extends CardVideoStreamView {
     private WebViewHelper adContainer = null;
     private VpaidController eventTracker = null;
 
-    public VpaidCardView(Context context, AdFormat2 adFormat, AdUnit adModel,
+    public VpaidCardView(Context context, AdFormat adFormat, AdUnit adModel,
                          ViewFactory.ViewListener viewListener) {
         super(context, adFormat, adModel, viewListener);
 
@@ -120,7 +120,7 @@ public class VpaidCardView extends CardVideoStreamView {
     }
 
     @Override
-    protected String buildTrackingKey(AdFormat2 adFormat, AdUnit adModel) {
+    protected String buildTrackingKey(AdFormat adFormat, AdUnit adModel) {
         if(trackingKey == null) {
             return super.buildTrackingKey(adFormat, adModel);
         }
@@ -309,7 +309,7 @@ public class VpaidCardView extends CardVideoStreamView {
     public static class Factory implements ViewFactory {
 
         @Override
-        public BaseAdView createView(Context context, AdFormat2 adFormat, AdUnit adModel,
+        public BaseAdView createView(Context context, AdFormat adFormat, AdUnit adModel,
                                             ViewFactory.ViewListener viewListener) {
             return new VpaidCardView(context, adFormat, adModel, viewListener);
         }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.RemoteFileAsset;
@@ -40,7 +40,7 @@ public class VpaidVideoAd extends NativeVideoPlayer {
 	
 	private int videoDuration = 0;
 	
-	VpaidVideoAd(Context context, AdFormat2 format, AdUnit adUnit, ViewFactory.ViewListener view_listener) {
+	VpaidVideoAd(Context context, AdFormat format, AdUnit adUnit, ViewFactory.ViewListener view_listener) {
 		super(context, format, adUnit, view_listener);
 		
 		// The VIDEO asset is read only when a VPAID asset exists, and AD_PARAM only when VIDEO
@@ -106,7 +106,7 @@ public class VpaidVideoAd extends NativeVideoPlayer {
 	}
 	
 	@Override
-	protected String buildTrackingKey(AdFormat2 format, AdUnit adUnit) {
+	protected String buildTrackingKey(AdFormat format, AdUnit adUnit) {
 		// A tracking key that is already set is kept; only a null key is rebuilt by the base
 		// class.
 		if( this.trackingKey == null ) {
@@ -285,7 +285,7 @@ public class VpaidVideoAd extends NativeVideoPlayer {
 	
 	public static class Factory implements ViewFactory {
 		@Override
-		public BaseAdView createView(Context context, AdFormat2 format, AdUnit adUnit, ViewListener view_listener) {
+		public BaseAdView createView(Context context, AdFormat format, AdUnit adUnit, ViewListener view_listener) {
 			return new VpaidVideoAd(context, format, adUnit, view_listener);
 		}
 	}

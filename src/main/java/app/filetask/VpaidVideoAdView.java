@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.RemoteFileAsset;
@@ -38,7 +38,7 @@ public class VpaidVideoAdView extends RewardedEndCardView {
     private String videoUrl = null;
     private int videoDuration = 0;
 
-    public VpaidVideoAdView(Context context, AdFormat2 adfmr, AdUnit adModel,
+    public VpaidVideoAdView(Context context, AdFormat adfmr, AdUnit adModel,
             ViewFactory.ViewListener listener) {
         super(context, adfmr, adModel, listener);
 
@@ -101,7 +101,7 @@ public class VpaidVideoAdView extends RewardedEndCardView {
     }
 
     @Override
-    protected String buildTrackingKey(AdFormat2 adfmr, AdUnit adModel) {
+    protected String buildTrackingKey(AdFormat adfmr, AdUnit adModel) {
         // Falls back to the base key only while no trackingKey has been set.
         if (trackingKey == null) {
             return super.buildTrackingKey(adfmr, adModel);
@@ -304,7 +304,7 @@ public class VpaidVideoAdView extends RewardedEndCardView {
 
     public static class VpaidVideoAdViewFactory implements ViewFactory {
         @Override
-        public BaseAdView createView(Context context, AdFormat2 adfmr, AdUnit adModel,
+        public BaseAdView createView(Context context, AdFormat adfmr, AdUnit adModel,
                 ViewListener listener) {
             return new VpaidVideoAdView(context, adfmr, adModel, listener);
         }

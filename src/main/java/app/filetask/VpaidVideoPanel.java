@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.RemoteFileAsset;
@@ -38,7 +38,7 @@ public class VpaidVideoPanel extends TouchableAdView {
 
 	public VpaidVideoPanel(
 			Context context,
-			AdFormat2 adModel,
+			AdFormat adModel,
 			AdUnit adUnit,
 			ViewFactory.ViewListener viewListener) {
 		super(context, adModel, adUnit, viewListener);
@@ -96,7 +96,7 @@ public class VpaidVideoPanel extends TouchableAdView {
 	}
 
 	@Override
-	protected String buildTrackingKey(AdFormat2 adModel, AdUnit adUnit) {
+	protected String buildTrackingKey(AdFormat adModel, AdUnit adUnit) {
 		// A non-null trackingKey is returned instead of the parent's value.
 		if(this.trackingKey == null) return super.buildTrackingKey(adModel, adUnit);
 		else return this.trackingKey;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.elderix.sdk.SdkTests;
 import com.elderix.sdk.config.AppConfig;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.scheduler.SdkManager;
 import com.elderix.sdk.ui.view.card.BaseAdView;
@@ -77,7 +77,7 @@ public class AdViewTest {
         AdUnit ad = AdUnit.fromJson(new JSONObject("{\"campaign_id\": 5, \"ad_id\": 9, \"format\": \"CARD_IMAGE_GENERAL\","
                 + "\"assets\": {\"image1\": {\"type\": \"IMAGE\", \"url\": \"file:///ads/card.png\", \"width\": 640,"
                 + " \"height\": 320, \"size\": 100, \"updated_time\": 1}}}"));
-        BaseAdView view = FormatRegistry.getFactory(ad.getFormat()).createView(SdkTests.context(), AdFormat2.NATIVE, ad, null);
+        BaseAdView view = FormatRegistry.getFactory(ad.getFormat()).createView(SdkTests.context(), AdFormat.NATIVE, ad, null);
         assertEquals(ImageAdView.class, view.getClass());
 
         view.markSized(600);
@@ -99,7 +99,7 @@ public class AdViewTest {
         AdUnit wide = AdUnit.fromJson(new JSONObject("{\"campaign_id\": 5, \"ad_id\": 9, \"format\": \"SPLASH2_VIDEO_GENERAL\","
                 + "\"effect_setting\": {\"engage_area\": {\"x\": 100, \"y\": 50, \"width\": 200, \"height\": 80}},"
                 + "\"assets\": {" + video + "\"width\": 1280, \"height\": 720}}}"));
-        BaseAdView landscape = FormatRegistry.getFactory(wide.getFormat()).createView(SdkTests.context(), AdFormat2.SPLASH, wide, null);
+        BaseAdView landscape = FormatRegistry.getFactory(wide.getFormat()).createView(SdkTests.context(), AdFormat.SPLASH, wide, null);
         assertEquals(EngageEndCardView.class, landscape.getClass());
         ViewableLayout container = new ViewableLayout(SdkTests.context());
         landscape.setContainer(container);
@@ -112,7 +112,7 @@ public class AdViewTest {
         AdUnit tall = AdUnit.fromJson(new JSONObject("{\"campaign_id\": 6, \"ad_id\": 10, \"format\": \"SPLASH2_VIDEO_GENERAL\","
                 + "\"assets\": {" + video + "\"width\": 720, \"height\": 1280}}}"));
         android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        BaseAdView portrait = FormatRegistry.getFactory(tall.getFormat()).createView(activity, AdFormat2.SPLASH, tall, null);
+        BaseAdView portrait = FormatRegistry.getFactory(tall.getFormat()).createView(activity, AdFormat.SPLASH, tall, null);
         assertEquals(TouchableEndCardView.class, portrait.getClass());
         portrait.setContainer(new ViewableLayout(activity));
         // Its close button leaves the ad.
@@ -125,7 +125,7 @@ public class AdViewTest {
         AdUnit ad = AdUnit.fromJson(new JSONObject("{\"campaign_id\": 7, \"ad_id\": 11, \"format\": \"SPLASH2_VIDEO_ENDCARD\","
                 + "\"assets\": {\"video\": {\"type\": \"VIDEO\", \"url\": \"file:///ads/r.mp4\", \"size\": 100, \"updated_time\": 1,"
                 + " \"duration\": 30000, \"width\": 1280, \"height\": 720}, \"call_to_action\": {\"type\": \"TEXT\", \"text\": \"Install\"}}}"));
-        BaseAdView view = FormatRegistry.getFactory(ad.getFormat()).createView(SdkTests.context(), AdFormat2.SPLASH, ad, null);
+        BaseAdView view = FormatRegistry.getFactory(ad.getFormat()).createView(SdkTests.context(), AdFormat.SPLASH, ad, null);
         assertEquals(RewardedEndCardView.class, view.getClass());
         // A landscape video grows to the splash area's width and keeps its 16:9 shape.
         int width = com.elderix.sdk.cache.SplashConfig.getInstance(SdkTests.context()).getContentWidth();
@@ -144,7 +144,7 @@ public class AdViewTest {
         AdUnit ad = AdUnit.fromJson(new JSONObject("{\"campaign_id\": 8, \"ad_id\": 12, \"format\": \"SPLASH2_WEBVIEW\","
                 + "\"assets\": {\"page\": {\"type\": \"TEXT_FILE\", \"text\": \"<a href='http://a.test/x'>x</a>\", \"extension\": \"html\"}}}"));
         android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        BaseAdView view = FormatRegistry.getFactory(ad.getFormat()).createView(activity, AdFormat2.SPLASH, ad, null);
+        BaseAdView view = FormatRegistry.getFactory(ad.getFormat()).createView(activity, AdFormat.SPLASH, ad, null);
         assertEquals(SkipButtonView.class, view.getClass());
         view.setContainer(new ViewableLayout(activity));
         android.webkit.WebView web = first(view.getView(), android.webkit.WebView.class);

@@ -27,7 +27,7 @@ import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.config.ServingConfig;
 import com.elderix.sdk.config.adbreak.AdBreakData;
 import com.elderix.sdk.config.action.BreakAction;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.Asset;
 import com.elderix.sdk.model.asset.AssetSlot;
@@ -333,7 +333,7 @@ public abstract class BaseAdView {
 	}
 
 	protected Context					context					= null;
-	protected AdFormat2					adFormat				= AdFormat2.UNKNOWN;
+	protected AdFormat					adFormat				= AdFormat.UNKNOWN;
 	protected AdUnit					adModel					= null;
 	protected ViewFactory.ViewListener					adCallback				= null;
 
@@ -479,7 +479,7 @@ public abstract class BaseAdView {
 	 * Order matters here. settings must be loaded before the viewability flags, and adPresenter
 	 * must exist before initViewabilityTrackers and bindTracking, which both use it.
 	 */
-	public BaseAdView(Context context, AdFormat2 format, AdUnit ad, ViewFactory.ViewListener listener) {
+	public BaseAdView(Context context, AdFormat format, AdUnit ad, ViewFactory.ViewListener listener) {
 
 		// A random value in 0..99998. equals compares only this value, so it must not change after
 		// construction.
@@ -680,7 +680,7 @@ public abstract class BaseAdView {
 	 * UNKNOWN sorts after every known format.
 	 */
 	public int getFormatIndex() {
-		if (adFormat == AdFormat2.UNKNOWN) {
+		if (adFormat == AdFormat.UNKNOWN) {
 			return Integer.MAX_VALUE;
 		} else {
 			return adFormat.ordinal();
@@ -865,7 +865,7 @@ public abstract class BaseAdView {
 		return v;
 	}
 
-	protected String buildTrackingKey(AdFormat2 format, AdUnit ad) {
+	protected String buildTrackingKey(AdFormat format, AdUnit ad) {
 		String adId = "";
 
 		if (ad.getMeta() != null) {

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.elderix.sdk.cache.LayoutConfig;
 import com.elderix.sdk.config.AppConfig;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.VideoAsset;
@@ -430,7 +430,7 @@ public abstract class CardVideoPlayer extends CardView
         } // run
     }; // progressRunnable
 
-    public CardVideoPlayer(Context context, AdFormat2 adFormat, AdUnit adUnit, ViewFactory.ViewListener viewListener)
+    public CardVideoPlayer(Context context, AdFormat adFormat, AdUnit adUnit, ViewFactory.ViewListener viewListener)
     {
         super(context, adFormat, adUnit, viewListener);
 

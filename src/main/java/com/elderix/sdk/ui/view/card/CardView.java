@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elderix.sdk.cache.LayoutConfig.LayoutDimensionKey;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.Asset;
 import com.elderix.sdk.model.asset.AssetSlot;
@@ -70,7 +70,7 @@ public class CardView extends BaseAdView {
      * Content width starts at the device's CARD_BD_W dimension. getAdWidth adds the border on both
      * sides.
      */
-    public CardView(Context context, AdFormat2 adFormat, AdUnit adModel, ViewFactory.ViewListener listener) {
+    public CardView(Context context, AdFormat adFormat, AdUnit adModel, ViewFactory.ViewListener listener) {
         super(context, adFormat, adModel, listener);
         this.contentWidth = this.deviceSize.getDimension(LayoutDimensionKey.CARD_BD_W);
     }

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.elderix.sdk.cache.ReplayConfig;
 import com.elderix.sdk.cache.SplashConfig;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.format.ContentType;
@@ -46,7 +46,7 @@ public class ImageCardView extends BaseAdView {
         }
     };
 
-    public ImageCardView(Context context, AdFormat2 format, AdUnit model, ViewFactory.ViewListener listener) {
+    public ImageCardView(Context context, AdFormat format, AdUnit model, ViewFactory.ViewListener listener) {
         super (context, format, model, listener);
         splashConfig = SplashConfig.getInstance(context);
         replayConfig = ReplayConfig.getInstance(context);

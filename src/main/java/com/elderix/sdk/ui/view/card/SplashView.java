@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.elderix.sdk.cache.LayoutConfig.LayoutDimensionKey;
 import com.elderix.sdk.cache.ReplayConfig.ReplayKey;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.VideoAsset;
@@ -19,7 +19,7 @@ import app.filetask.ScalableImageView;
  * the top-right.
  */
 public class SplashView extends VideoAdView {
-    public SplashView(Context context, AdFormat2 format, AdUnit model, ViewFactory.ViewListener listener) {
+    public SplashView(Context context, AdFormat format, AdUnit model, ViewFactory.ViewListener listener) {
         super(context, format, model, listener);
     }
 

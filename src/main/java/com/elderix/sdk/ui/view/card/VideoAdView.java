@@ -22,7 +22,7 @@ import com.elderix.sdk.cache.ReplayConfig;
 import com.elderix.sdk.cache.SplashConfig;
 import com.elderix.sdk.config.action.BreakAction;
 import com.elderix.sdk.config.AppConfig;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.VideoAsset;
@@ -109,7 +109,7 @@ public abstract class VideoAdView extends BaseAdView {
     protected boolean pendingPlay = false;
     protected boolean restarting = false;
 
-    public VideoAdView(Context context, AdFormat2 adFormat,
+    public VideoAdView(Context context, AdFormat adFormat,
             AdUnit adModel, ViewFactory.ViewListener viewListener) {
         super(context, adFormat, adModel, viewListener);
 

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.elderix.sdk.cache.ReplayConfig.ReplayKey;
 import com.elderix.sdk.cache.SplashConfig.SplashKey;
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.VideoAsset;
@@ -25,7 +25,7 @@ public class VideoSplashView extends VideoAdView {
     /**
      * The ad unit must hold a video asset with non-zero width and height.
      */
-    public VideoSplashView(Context context, AdFormat2 format, AdUnit model, ViewFactory.ViewListener listener) {
+    public VideoSplashView(Context context, AdFormat format, AdUnit model, ViewFactory.ViewListener listener) {
         super(context, format, model, listener);
 
         int maxHeight = videoSizeConfig.getDimension(SplashKey.CONTENT_HEIGHT);

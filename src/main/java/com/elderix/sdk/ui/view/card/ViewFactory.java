@@ -2,7 +2,7 @@ package com.elderix.sdk.ui.view.card;
 
 import android.content.Context;
 
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  * and events.
  */
 public abstract interface ViewFactory {
-	public BaseAdView createView(Context context, AdFormat2 presentation, AdUnit adModel, ViewFactory.ViewListener paramViewListener);
+	public BaseAdView createView(Context context, AdFormat presentation, AdUnit adModel, ViewFactory.ViewListener paramViewListener);
 
 	/**
 	 * Callbacks from an ad view. The set* methods deliver content; the on* methods report playback

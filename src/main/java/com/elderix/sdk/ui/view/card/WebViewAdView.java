@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import com.elderix.sdk.model.AdFormat2;
+import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.asset.Asset;
 import com.elderix.sdk.model.asset.RemoteFileAsset;
@@ -36,7 +36,7 @@ public class WebViewAdView extends BaseAdView {
         }
     };
 
-    public WebViewAdView(Context context, AdFormat2 format, AdUnit model, ViewFactory.ViewListener listener) {
+    public WebViewAdView(Context context, AdFormat format, AdUnit model, ViewFactory.ViewListener listener) {
         super(context, format, model, listener);
     }
 
