@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
-import com.elderix.sdk.model.format.ModelUtil2;
+import com.elderix.sdk.model.format.CreativeFormat;
 import com.elderix.sdk.ui.view.card.BaseAdView;
 
 public class AdViewFactories {
@@ -14,7 +14,7 @@ public class AdViewFactories {
                 com.elderix.sdk.ui.view.card.ViewFactory.ViewListener listener) {
             // The same model check decides between the touchable and the buttonless end card;
             // nothing else is consulted.
-            if (ModelUtil2.isSupported(adModel)) {
+            if (CreativeFormat.isSupported(adModel)) {
                 return new TouchableAdView(context, adfmr, adModel, listener);
             } else {
                 return new ButtonlessAdView(context, adfmr, adModel, listener);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
-import com.elderix.sdk.model.format.ModelUtil2;
+import com.elderix.sdk.model.format.CreativeFormat;
 import com.elderix.sdk.ui.view.card.BaseAdView;
 import com.elderix.sdk.ui.view.card.ViewFactory;
 
@@ -16,8 +16,8 @@ public class AdViewFactory {
         public BaseAdView createView(Context context, AdFormat adFormat, AdUnit adModel,
                 ViewFactory.ViewListener listener) {
             // The portrait end card (TouchableEndCardView) is used when
-            // ModelUtil2.isSupported(adModel) is true; otherwise EngageEndCardView.
-            if(ModelUtil2.isSupported(adModel)) {
+            // CreativeFormat.isSupported(adModel) is true; otherwise EngageEndCardView.
+            if(CreativeFormat.isSupported(adModel)) {
                 return new TouchableEndCardView(context, adFormat, adModel, listener);
             }
             return new EngageEndCardView(context, adFormat, adModel, listener);

@@ -18,7 +18,7 @@ import com.elderix.sdk.model.actions.Action;
 import com.elderix.sdk.model.asset.Asset;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.ImageAsset;
-import com.elderix.sdk.model.format.ModelUtil2;
+import com.elderix.sdk.model.format.CreativeFormat;
 import com.elderix.sdk.scheduler.SdkManager;
 import com.elderix.sdk.scheduler.AdPreloader.ResultHolder;
 import com.elderix.sdk.scheduler.ActionThrottle.ActionRequest;
@@ -981,7 +981,7 @@ public abstract class BaseAd {
         if (event != null) {
             return event.isCacheEnabled();
         }
-        return ModelUtil2.isVideo(adData.getFormat());
+        return CreativeFormat.isVideo(adData.getFormat());
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
-import com.elderix.sdk.model.format.ModelUtil2;
+import com.elderix.sdk.model.format.CreativeFormat;
 import com.elderix.sdk.ui.view.card.BaseAdView;
 
 public class InteractiveAdViewFactories {
@@ -14,7 +14,7 @@ public class InteractiveAdViewFactories {
                 com.elderix.sdk.ui.view.card.ViewFactory.ViewListener listener) {
             // This is the same model check as AdViewFactories, but here it picks between the two
             // VPAID view types.
-            if (ModelUtil2.isSupported(adModel)) {
+            if (CreativeFormat.isSupported(adModel)) {
                 return new VpaidVideoPanel(context, adfmr, adModel, listener);
             } else {
                 return new VpaidVideoView(context, adfmr, adModel, listener);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elderix.sdk.cache.SplashConfig;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
-import com.elderix.sdk.model.format.ModelUtil2;
+import com.elderix.sdk.model.format.CreativeFormat;
 import com.elderix.sdk.ui.view.card.BaseAdView;
 import com.elderix.sdk.ui.view.card.ImageCardView;
 import com.elderix.sdk.ui.view.card.ViewFactory;
@@ -52,7 +52,7 @@ public class SkipButtonAd extends ImageCardView {
 	@Override
 	protected int getBannerWidth() {
 		// Both branches return the same splash content width.
-		if(ModelUtil2.isSupported(this.adModel)) {
+		if(CreativeFormat.isSupported(this.adModel)) {
 			return this.splashConfig.getContentWidth();
     	} else {
     		return this.splashConfig.getContentWidth();
@@ -63,7 +63,7 @@ public class SkipButtonAd extends ImageCardView {
     protected int getBannerHeight() {
     	// Supported formats use the content height; other formats read the CONTENT_HEIGHT
     	// dimension key.
-    	if(ModelUtil2.isSupported(this.adModel)) {
+    	if(CreativeFormat.isSupported(this.adModel)) {
     		return this.splashConfig.getContentHeight();
     	} else {
     		return this.splashConfig.getDimension(SplashConfig.SplashKey.CONTENT_HEIGHT);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elderix.sdk.cache.ReplayConfig;
 import com.elderix.sdk.model.AdFormat;
 import com.elderix.sdk.model.AdUnit;
-import com.elderix.sdk.model.format.ModelUtil2;
+import com.elderix.sdk.model.format.CreativeFormat;
 import com.elderix.sdk.ui.view.card.BaseAdView;
 import com.elderix.sdk.ui.view.card.ImageCardView;
 import com.elderix.sdk.ui.view.card.ViewFactory;
@@ -54,7 +54,7 @@ public class SkipButtonWideAd extends ImageCardView {
 	protected int getBannerWidth() {
 		// Supported formats use the replay content width; other formats read the CONTENT_WIDTH
 		// dimension key.
-		if(ModelUtil2.isSupported(this.adModel)) {
+		if(CreativeFormat.isSupported(this.adModel)) {
 			return this.replayConfig.getContentWidth();
     	} else {
     		return this.replayConfig.getDimension(ReplayConfig.ReplayKey.CONTENT_WIDTH);
@@ -65,7 +65,7 @@ public class SkipButtonWideAd extends ImageCardView {
     protected int getBannerHeight() {
     	// Supported formats use the replay content height; other formats read the CONTENT_HEIGHT
     	// dimension key.
-    	if(ModelUtil2.isSupported(this.adModel)) {
+    	if(CreativeFormat.isSupported(this.adModel)) {
     		return this.replayConfig.getContentHeight();
     	} else {
     		return this.replayConfig.getDimension(ReplayConfig.ReplayKey.CONTENT_HEIGHT);

@@ -26,7 +26,7 @@ import com.elderix.sdk.model.asset.ImageAsset;
 import com.elderix.sdk.model.asset.RemoteFileAsset;
 import com.elderix.sdk.model.asset.TextFileAsset;
 import com.elderix.sdk.model.asset.VideoAsset;
-import com.elderix.sdk.model.format.ModelUtil2;
+import com.elderix.sdk.model.format.CreativeFormat;
 import com.elderix.sdk.scheduler.CallbackHandler;
 import com.elderix.sdk.scheduler.EventDispatcher;
 import com.elderix.sdk.scheduler.EventScheduler;
@@ -1365,7 +1365,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      * neither CARD_VIDEO_VAST nor NATIVE_VIDEO is supported.
      */
     private boolean isUnitEligible(app.filetask.AdUnit adNetwork) {
-        if ((!VideoCodecs.isHwAccelerated() && adNetwork.hasVideo()) || (!FormatRegistry.getSupportedFormats().get(ModelUtil2.CARD_VIDEO_VAST.ordinal()) && !FormatRegistry.getSupportedFormats().get(ModelUtil2.NATIVE_VIDEO.ordinal()))) {
+        if ((!VideoCodecs.isHwAccelerated() && adNetwork.hasVideo()) || (!FormatRegistry.getSupportedFormats().get(CreativeFormat.CARD_VIDEO_VAST.ordinal()) && !FormatRegistry.getSupportedFormats().get(CreativeFormat.NATIVE_VIDEO.ordinal()))) {
             return false;
         }
         return true;
@@ -1376,7 +1376,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      * video formats also need video support.
      */
     private boolean isDeliverable(AdUnit campaign) {
-        if ((!VideoCodecs.isHwAccelerated() && ModelUtil2.isVideo(campaign.getFormat())) || (this.sdkSession.getServingConfig() != null && this.sdkSession.getServingConfig().isFormatDisabled(campaign.getFormat()))) {
+        if ((!VideoCodecs.isHwAccelerated() && CreativeFormat.isVideo(campaign.getFormat())) || (this.sdkSession.getServingConfig() != null && this.sdkSession.getServingConfig().isFormatDisabled(campaign.getFormat()))) {
             return false;
         }
         return FormatRegistry.getSupportedFormats().get(campaign.getFormat().ordinal());

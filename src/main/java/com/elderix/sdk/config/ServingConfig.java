@@ -4,7 +4,7 @@ import com.elderix.sdk.config.adbreak.AdBreakData;
 import com.elderix.sdk.config.setting.DismissSetting;
 import com.elderix.sdk.model.AdGroup;
 import com.elderix.sdk.model.AdType;
-import com.elderix.sdk.model.format.ModelUtil2;
+import com.elderix.sdk.model.format.CreativeFormat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -222,7 +222,7 @@ public class ServingConfig {
         return json.optDouble("score_weight", 0.5);
     }
 
-    public boolean isFormatDisabled(ModelUtil2 format) {
+    public boolean isFormatDisabled(CreativeFormat format) {
         JSONArray disabled = json.optJSONArray("disabled_formats");
         for (int i = 0; disabled != null && i < disabled.length(); i++) {
             if (format.toString().equalsIgnoreCase(disabled.optString(i))) {

@@ -12,7 +12,7 @@ import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.model.AdUnit.DeliverySetting;
 import com.elderix.sdk.model.AdUnit.EventRule;
 import com.elderix.sdk.model.AdUnit.TagGroup;
-import com.elderix.sdk.model.format.ModelUtil2;
+import com.elderix.sdk.model.format.CreativeFormat;
 import com.elderix.sdk.model.asset.Asset;
 import com.elderix.sdk.model.asset.Asset.AssetType;
 import com.elderix.sdk.model.asset.AssetMap;
@@ -129,7 +129,7 @@ public class AssetUtils {
 
 	public static void putCoverFileName(AdUnit adUnit, Map<String, Boolean> fileNames)
 	{
-		if(ModelUtil2.isPanoramic(adUnit.getFormat()))
+		if(CreativeFormat.isPanoramic(adUnit.getFormat()))
 		{
 			fileNames.put(buildCoverFileName(adUnit, true), true);
 			fileNames.put(buildCoverFileName(adUnit, false), true);
@@ -139,9 +139,9 @@ public class AssetUtils {
 	/**
 	 * Only VPAID formats are filtered by segment; every other format is allowed.
 	 */
-	public static boolean isSegmentAllowed(int segmentation, ModelUtil2 adFormatList)
+	public static boolean isSegmentAllowed(int segmentation, CreativeFormat adFormatList)
 	{
-		if(ModelUtil2.isVpaid(adFormatList))
+		if(CreativeFormat.isVpaid(adFormatList))
 		{
 			return NetworkType.isHighSpeed(segmentation);
 		}
@@ -218,7 +218,7 @@ public class AssetUtils {
 					}
 				}
 			}
-			if (ModelUtil2.isVpaid(adUnit.getFormat())) {
+			if (CreativeFormat.isVpaid(adUnit.getFormat())) {
 				RemoteFileAsset vpaid = (RemoteFileAsset) adUnit.getAsset(AssetSlot.VPAID);
 				// The preload runs only when the cache state is 4.
 				boolean loadToCache = vpaid != null && MediaFiles.getCacheState(context, vpaid) == 4;
@@ -370,7 +370,7 @@ public class AssetUtils {
 				}
 			}
 
-			if(ModelUtil2.isEndCard(adUnit.getFormat()) && hasMissingEndCard(context, assets)) {
+			if(CreativeFormat.isEndCard(adUnit.getFormat()) && hasMissingEndCard(context, assets)) {
 				// get end card
 				VideoAsset videoAsset = (VideoAsset) adUnit.getAsset(AssetSlot.VIDEO);
 				String dir = StorageManager.getInstance(context).getDirectory();

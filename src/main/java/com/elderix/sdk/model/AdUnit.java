@@ -11,7 +11,7 @@ import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.RemoteFileAsset;
 import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.model.format.DisplayMode;
-import com.elderix.sdk.model.format.ModelUtil2;
+import com.elderix.sdk.model.format.CreativeFormat;
 import com.elderix.sdk.model.setting.SettingKey;
 import com.elderix.sdk.model.setting.SettingMap;
 import com.elderix.sdk.util.Logger;
@@ -59,7 +59,7 @@ public class AdUnit {
     private String lockKey = null;
     private String customEventKey = null;
     private boolean keepCustomEvent = false;
-    private ModelUtil2 format = ModelUtil2.UNKNOWN;
+    private CreativeFormat format = CreativeFormat.UNKNOWN;
     private DisplayMode displayMode = DisplayMode.DEFAULT;
     private PricingModel pricingModel = null;
     private AssetMap assets = null;
@@ -126,7 +126,7 @@ public class AdUnit {
             unit.lockKey = o.optString("lock_key", null);
             unit.customEventKey = o.optString("custom_event", null);
             unit.keepCustomEvent = o.optBoolean("keep_custom_event", false);
-            unit.format = ModelUtil2.parse(o.getString("format"));
+            unit.format = CreativeFormat.parse(o.getString("format"));
             unit.displayMode = DisplayMode.valueOf(o.optString("display_mode", "DEFAULT").toUpperCase(Locale.ROOT));
             if (o.has("pricing_model")) {
                 unit.pricingModel = PricingModel.valueOf(o.getString("pricing_model").toUpperCase(Locale.ROOT));
@@ -176,7 +176,7 @@ public class AdUnit {
      * An ad needs an asset map and a format this SDK knows.
      */
     public boolean isValid() {
-        return this.assets != null && this.format != ModelUtil2.UNKNOWN && this.actions != null;
+        return this.assets != null && this.format != CreativeFormat.UNKNOWN && this.actions != null;
     }
 
     public JSONObject getJson() {
@@ -231,7 +231,7 @@ public class AdUnit {
         return keepCustomEvent;
     }
 
-    public ModelUtil2 getFormat() {
+    public CreativeFormat getFormat() {
         return format;
     }
 
@@ -355,7 +355,7 @@ public class AdUnit {
     }
 
     public boolean isVpaid() {
-        return ModelUtil2.isVpaid(format) || hasAsset(AssetSlot.VPAID);
+        return CreativeFormat.isVpaid(format) || hasAsset(AssetSlot.VPAID);
     }
 
     public boolean isCloneable() {

@@ -22,7 +22,7 @@ import com.elderix.sdk.model.asset.Asset;
 import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.ImageAsset;
 import com.elderix.sdk.model.format.DisplayMode;
-import com.elderix.sdk.model.format.ModelUtil2;
+import com.elderix.sdk.model.format.CreativeFormat;
 import com.elderix.sdk.model.setting.SettingKey;
 import com.elderix.sdk.media.AssetUtils;
 import com.elderix.sdk.util.MediaFiles;
@@ -112,7 +112,7 @@ public class AdPreloader
       {
         // Round-tripping through the JSON string gives a deep copy that can be edited freely.
         JSONObject localJSONObject = new JSONObject(paramAdUnit.getJson().toString());
-        if ((!ModelUtil2.isVideo(paramAdUnit.getFormat())) && (paramAdGroup != null))
+        if ((!CreativeFormat.isVideo(paramAdUnit.getFormat())) && (paramAdGroup != null))
         {
           ServingConfig localServingConfig = SdkManager.getInstance(getContext()).getServingConfig();
           if (localServingConfig != null)
@@ -122,7 +122,7 @@ public class AdPreloader
             {
               long l2 = localDismissSetting.getDismissTime();
               String[] arrayOfString = localDismissSetting.getFormats();
-              boolean bool = ModelUtil2.isVideo(paramAdUnit.getFormat());
+              boolean bool = CreativeFormat.isVideo(paramAdUnit.getFormat());
               for (int i = 0; i < arrayOfString.length; i++)
               {
                 // the first format entry matching the creative decides the dismiss time

@@ -7,7 +7,7 @@ import android.view.View;
 import com.elderix.sdk.config.AppConfig;
 import com.elderix.sdk.config.ServingConfig;
 import com.elderix.sdk.event.EventType;
-import com.elderix.sdk.model.format.ModelUtil2;
+import com.elderix.sdk.model.format.CreativeFormat;
 import com.elderix.sdk.model.AdUnit;
 import com.elderix.sdk.scheduler.CallbackHandler;
 import com.elderix.sdk.scheduler.SdkManager;
@@ -233,7 +233,7 @@ public class ViewabilityTracker implements TickListener {
 
 		repeatable = this.adInfo.isRepeatable();
 
-		videoAd = ModelUtil2.isVideo(this.adInfo.getFormat());
+		videoAd = CreativeFormat.isVideo(this.adInfo.getFormat());
 
 		listeners = new ArrayList<TrackingListener>();
 		impressionListeners = new ArrayList<ImpressionListener>();

@@ -34,7 +34,7 @@ import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.ImageAsset;
 import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.model.format.ContentType;
-import com.elderix.sdk.model.format.ModelUtil2;
+import com.elderix.sdk.model.format.CreativeFormat;
 import com.elderix.sdk.scheduler.CallbackHandler;
 import com.elderix.sdk.scheduler.SdkManager;
 import com.elderix.sdk.scheduler.VideoPlayer;
@@ -524,13 +524,13 @@ public abstract class BaseAdView {
 		this.openInWebView = settings.isOpenInWebView();
 
 		this.mediaType = ViewabilityTracker.ContentType.IMAGE;
-		ModelUtil2 type = this.adModel.getFormat();
+		CreativeFormat type = this.adModel.getFormat();
 
 		// VPAID and WEBVIEW creative types are matched by name and take precedence over the video
 		// check; every other type counts as an image.
 		if (type.toString().contains("VPAID") || type.toString().contains("WEBVIEW")) {
 			this.mediaType = ViewabilityTracker.ContentType.WEBVIEW;
-		} else if (ModelUtil2.isVideo(type)) {
+		} else if (CreativeFormat.isVideo(type)) {
 			this.mediaType = ViewabilityTracker.ContentType.VIDEO;
 		}
 
@@ -985,7 +985,7 @@ public abstract class BaseAdView {
 	private void initViewabilityTrackers(Context context) {
 		// The progress tracker is created at most once, and only for video or custom event
 		// creatives.
-		if (overlayController == null && (ModelUtil2.isVideo(adModel.getFormat()) || adModel.getCustomEvent() != null)) {
+		if (overlayController == null && (CreativeFormat.isVideo(adModel.getFormat()) || adModel.getCustomEvent() != null)) {
 			overlayController = VastProgressTracker.fromModel(adModel);
 			adPresenter.addListener(overlayController);
 		}

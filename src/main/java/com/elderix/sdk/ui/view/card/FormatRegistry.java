@@ -1,6 +1,6 @@
 package com.elderix.sdk.ui.view.card;
 
-import com.elderix.sdk.model.format.ModelUtil2;
+import com.elderix.sdk.model.format.CreativeFormat;
 import com.elderix.sdk.util.Logger;
 
 import java.util.BitSet;
@@ -20,42 +20,42 @@ public class FormatRegistry {
     private static final String PKG = "app.filetask.";
 
     private static final Object[][] TABLE = {
-            {ModelUtil2.UNKNOWN, "BlankAd$Factory"},
-            {ModelUtil2.SPLASH2_VIDEO_GENERAL, "AdViewFactory$Factory"},
-            {ModelUtil2.SPLASH2_VIDEO_VAST, "AdViewFactories$ViewFactory"},
-            {ModelUtil2.SPLASH2_VIDEO_VPAID, "InteractiveAdViewFactories$ViewFactory"},
-            {ModelUtil2.SPLASH2_WEBVIEW, "SkipButtonView$SkipButtonViewFactory"},
-            {ModelUtil2.SPLASH2_VIDEO_ENDCARD, "RewardedEndCardView$Factory"},
-            {ModelUtil2.SPLASH2_VIDEO_VPAID_ENDCARD, "VpaidVideoAdView$VpaidVideoAdViewFactory"},
-            {ModelUtil2.SPLASH2_IMAGE_GENERAL_L, "SkipButtonWideAd$Factory"},
-            {ModelUtil2.SPLASH2_IMAGE_GENERAL_P, "SkipButtonAd$Factory"},
-            {ModelUtil2.SPLASH2_CUSTOM, "CustomViewAd$Factory"},
-            {ModelUtil2.CARD_VIDEO_GENERAL, "EngageAreaAdView$EngageAreaViewFactory"},
-            {ModelUtil2.CARD_VIDEO_POSTER, "CardVideoPosterView$Factory"},
-            {ModelUtil2.CARD_VIDEO_VAST, "CardVideoStreamView$Factory"},
-            {ModelUtil2.CARD_VIDEO_VPAID, "VpaidCardView$Factory"},
-            {ModelUtil2.CARD_ANIMATION_GENERAL, "ImageCarouselView$Factory"},
-            {ModelUtil2.CARD_ANIMATION_POSTER, "CenteredCardPosterView$CardPosterViewFactory"},
-            {ModelUtil2.CARD_IMAGE_GENERAL, "ImageAdView$ImageAdViewFactory"},
-            {ModelUtil2.CARD_IMAGE_POSTER, "ImageCardAdView$ImageCardViewFactory"},
-            {ModelUtil2.CARD_CUSTOM, "ExternalAdContainerView$ExternalAdViewFactory"},
-            {ModelUtil2.NATIVE_VIDEO, "NativeVideoPlayer$Factory"},
-            {ModelUtil2.NATIVE_VIDEO_VPAID, "VpaidVideoAd$Factory"},
-            {ModelUtil2.NATIVE_IMAGE, "ImageAd$Factory"},
-            {ModelUtil2.NATIVE_ANIMATION, "ImageSlideshowView$Factory"},
-            {ModelUtil2.NATIVE_CUSTOM, "CustomViewAd$Factory"},
+            {CreativeFormat.UNKNOWN, "BlankAd$Factory"},
+            {CreativeFormat.SPLASH2_VIDEO_GENERAL, "AdViewFactory$Factory"},
+            {CreativeFormat.SPLASH2_VIDEO_VAST, "AdViewFactories$ViewFactory"},
+            {CreativeFormat.SPLASH2_VIDEO_VPAID, "InteractiveAdViewFactories$ViewFactory"},
+            {CreativeFormat.SPLASH2_WEBVIEW, "SkipButtonView$SkipButtonViewFactory"},
+            {CreativeFormat.SPLASH2_VIDEO_ENDCARD, "RewardedEndCardView$Factory"},
+            {CreativeFormat.SPLASH2_VIDEO_VPAID_ENDCARD, "VpaidVideoAdView$VpaidVideoAdViewFactory"},
+            {CreativeFormat.SPLASH2_IMAGE_GENERAL_L, "SkipButtonWideAd$Factory"},
+            {CreativeFormat.SPLASH2_IMAGE_GENERAL_P, "SkipButtonAd$Factory"},
+            {CreativeFormat.SPLASH2_CUSTOM, "CustomViewAd$Factory"},
+            {CreativeFormat.CARD_VIDEO_GENERAL, "EngageAreaAdView$EngageAreaViewFactory"},
+            {CreativeFormat.CARD_VIDEO_POSTER, "CardVideoPosterView$Factory"},
+            {CreativeFormat.CARD_VIDEO_VAST, "CardVideoStreamView$Factory"},
+            {CreativeFormat.CARD_VIDEO_VPAID, "VpaidCardView$Factory"},
+            {CreativeFormat.CARD_ANIMATION_GENERAL, "ImageCarouselView$Factory"},
+            {CreativeFormat.CARD_ANIMATION_POSTER, "CenteredCardPosterView$CardPosterViewFactory"},
+            {CreativeFormat.CARD_IMAGE_GENERAL, "ImageAdView$ImageAdViewFactory"},
+            {CreativeFormat.CARD_IMAGE_POSTER, "ImageCardAdView$ImageCardViewFactory"},
+            {CreativeFormat.CARD_CUSTOM, "ExternalAdContainerView$ExternalAdViewFactory"},
+            {CreativeFormat.NATIVE_VIDEO, "NativeVideoPlayer$Factory"},
+            {CreativeFormat.NATIVE_VIDEO_VPAID, "VpaidVideoAd$Factory"},
+            {CreativeFormat.NATIVE_IMAGE, "ImageAd$Factory"},
+            {CreativeFormat.NATIVE_ANIMATION, "ImageSlideshowView$Factory"},
+            {CreativeFormat.NATIVE_CUSTOM, "CustomViewAd$Factory"},
     };
 
-    private static Map<ModelUtil2, ViewFactory> factories;
+    private static Map<CreativeFormat, ViewFactory> factories;
 
-    private static synchronized Map<ModelUtil2, ViewFactory> factories() {
+    private static synchronized Map<CreativeFormat, ViewFactory> factories() {
         if (factories == null) {
-            factories = new EnumMap<ModelUtil2, ViewFactory>(ModelUtil2.class);
+            factories = new EnumMap<CreativeFormat, ViewFactory>(CreativeFormat.class);
             for (Object[] row : TABLE) {
                 try {
                     Object factory = Class.forName(PKG + row[1]).newInstance();
                     if (factory instanceof ViewFactory) {
-                        factories.put((ModelUtil2) row[0], (ViewFactory) factory);
+                        factories.put((CreativeFormat) row[0], (ViewFactory) factory);
                     }
                 } catch (Throwable t) {
                     Logger.logDebug("no renderer for %s", row[0]);
@@ -68,11 +68,11 @@ public class FormatRegistry {
     /**
      * The factory for the format, or null when its renderer is not there.
      */
-    public static ViewFactory getFactory(ModelUtil2 format) {
+    public static ViewFactory getFactory(CreativeFormat format) {
         return format != null ? factories().get(format) : null;
     }
 
-    public static synchronized void register(ModelUtil2 format, ViewFactory factory) {
+    public static synchronized void register(CreativeFormat format, ViewFactory factory) {
         factories().put(format, factory);
     }
 
@@ -81,7 +81,7 @@ public class FormatRegistry {
      */
     public static BitSet getSupportedFormats() {
         BitSet supported = new BitSet();
-        for (ModelUtil2 format : factories().keySet()) {
+        for (CreativeFormat format : factories().keySet()) {
             supported.set(format.ordinal());
         }
         return supported;

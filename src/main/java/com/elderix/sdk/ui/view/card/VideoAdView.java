@@ -28,7 +28,7 @@ import com.elderix.sdk.model.asset.AssetSlot;
 import com.elderix.sdk.model.asset.VideoAsset;
 import com.elderix.sdk.model.setting.SettingKey;
 import com.elderix.sdk.model.format.ContentType;
-import com.elderix.sdk.model.format.ModelUtil2;
+import com.elderix.sdk.model.format.CreativeFormat;
 import com.elderix.sdk.scheduler.SdkManager;
 import com.elderix.sdk.scheduler.VideoPlayer;
 import com.elderix.sdk.ui.viewability.ViewabilityTracker;
@@ -444,14 +444,14 @@ public abstract class VideoAdView extends BaseAdView {
      * the replay config ratio; other marquee ads always allow it.
      */
     private boolean isRatioSupported() {
-        ModelUtil2 type = adModel.getFormat();
-        if (ModelUtil2.isImageOrEndcard(type))
+        CreativeFormat type = adModel.getFormat();
+        if (CreativeFormat.isImageOrEndcard(type))
             return false;
-        if (!ModelUtil2.isSplash2(type)) {
+        if (!CreativeFormat.isSplash2(type)) {
             AspectRatio.Type key = deviceSize.getRatio();
             return key != AspectRatio.Type.RATIO_15 && key != AspectRatio.Type.RATIO_16;
         }
-        if (ModelUtil2.isSupported(adModel)) {
+        if (CreativeFormat.isSupported(adModel)) {
             AspectRatio.Type key = audioSizeConfig.getRatio();
             return key != AspectRatio.Type.RATIO_15 && key != AspectRatio.Type.RATIO_16;
         }
@@ -665,7 +665,7 @@ public abstract class VideoAdView extends BaseAdView {
                         frameAvailable = false;
                         finished = false;
 
-                        if (ModelUtil2.isImageOrEndcard(adModel.getFormat())) {
+                        if (CreativeFormat.isImageOrEndcard(adModel.getFormat())) {
                             if (!restarting && !getContentSize())
                                 goBack();
 
@@ -762,7 +762,7 @@ public abstract class VideoAdView extends BaseAdView {
         if (hasReplayButton()) {
             replayMask = createCoverView();
             replayMask.setBackgroundColor(Color.BLACK);
-            if (!ModelUtil2.isSplash2(adModel.getFormat())) {
+            if (!CreativeFormat.isSplash2(adModel.getFormat())) {
                 replayMask.getBackground().setAlpha(50);
                 replayMask.setOnClickListener(createReplayClickListener());
             } else {
@@ -782,7 +782,7 @@ public abstract class VideoAdView extends BaseAdView {
             }
         }
 
-        if (ModelUtil2.isSplash2(adModel.getFormat())) {
+        if (CreativeFormat.isSplash2(adModel.getFormat())) {
             String adUnitId = SdkManager.getInstance(context)
                     .getAdUnitId();
 
@@ -804,7 +804,7 @@ public abstract class VideoAdView extends BaseAdView {
             int tagMarginLeft = 0;
             int tagMarginTop = 0;
 
-            if (ModelUtil2.isSupported(adModel)) {
+            if (CreativeFormat.isSupported(adModel)) {
                 labelWidth = audioSizeConfig.getSize(ReplayConfig.ReplayKey.MARQUEE_TEXT_WIDTH);
                 tagWidth = audioSizeConfig.getSize(ReplayConfig.ReplayKey.MARQUEE_TAG_WIDTH);
                 tagHeight = audioSizeConfig.getSize(ReplayConfig.ReplayKey.MARQUEE_TAG_HEIGHT);
@@ -1461,7 +1461,7 @@ public abstract class VideoAdView extends BaseAdView {
 
         // Marquee ads keep the info view visible while paused.
         if (hasAdInfo && adInfoView != null)
-            if (!ModelUtil2.isSplash2(adModel.getFormat()))
+            if (!CreativeFormat.isSplash2(adModel.getFormat()))
                 adInfoView.setVisibility(View.GONE);
 
         // Shows the cover when there is no player, when a surface player has lost its session, or
@@ -1480,8 +1480,8 @@ public abstract class VideoAdView extends BaseAdView {
     protected AudioWaveLayout createAudioWaveView() {
         AudioWaveLayout.WaveResources config;
 
-        if (ModelUtil2.isSplash2(adModel.getFormat())) {
-            if (!ModelUtil2.isSupported(adModel)) {
+        if (CreativeFormat.isSplash2(adModel.getFormat())) {
+            if (!CreativeFormat.isSupported(adModel)) {
                 config = createGAudioWaveConfigFromI();
             } else {
                 config = createGAudioWaveConfigFromJ();

@@ -7,7 +7,7 @@ import com.elderix.sdk.util.Logger;
 
 import java.util.Locale;
 
-public enum ModelUtil2 {
+public enum CreativeFormat {
     UNKNOWN,
     SPLASH2_VIDEO_GENERAL,
     SPLASH2_VIDEO_VAST,
@@ -36,9 +36,9 @@ public enum ModelUtil2 {
     /**
      * Matching ignores case; an unsupported name logs a warning and gives UNKNOWN.
      */
-    public static ModelUtil2 parse(String strFormat) {
+    public static CreativeFormat parse(String strFormat) {
         try {
-            return ModelUtil2.valueOf(strFormat.toUpperCase(Locale.ROOT));
+            return CreativeFormat.valueOf(strFormat.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
             Logger.logWarning("Un-support ad format: %s", strFormat.toUpperCase());
             return UNKNOWN;
@@ -48,7 +48,7 @@ public enum ModelUtil2 {
     /**
      * Tests the constant name, so new splash formats must keep the SPLASH2 prefix.
      */
-    public static boolean isSplash2(ModelUtil2 format) {
+    public static boolean isSplash2(CreativeFormat format) {
         return (format.toString().startsWith("SPLASH2"));
     }
 
@@ -58,7 +58,7 @@ public enum ModelUtil2 {
      * give true.
      */
     public static boolean isSupported(AdUnit unit) {
-        ModelUtil2 format = unit.getFormat();
+        CreativeFormat format = unit.getFormat();
 
         if ( unit.hasAsset(AssetSlot.VIDEO) ) {
             VideoAsset videoAsset = (VideoAsset) unit.getAsset(AssetSlot.VIDEO);
@@ -68,7 +68,7 @@ public enum ModelUtil2 {
             }
         }
         else {
-            if ( format == ModelUtil2.SPLASH2_IMAGE_GENERAL_L ) {
+            if ( format == CreativeFormat.SPLASH2_IMAGE_GENERAL_L ) {
                 return false;
             }
         }
@@ -78,7 +78,7 @@ public enum ModelUtil2 {
     /**
      * The two image splash formats plus the two endcard variants.
      */
-    public static boolean isImageOrEndcard (ModelUtil2 format) {
+    public static boolean isImageOrEndcard (CreativeFormat format) {
         switch (format) {
             case SPLASH2_IMAGE_GENERAL_L:
             case SPLASH2_IMAGE_GENERAL_P:
@@ -94,7 +94,7 @@ public enum ModelUtil2 {
      * Tests the name, so it matches every constant containing VIDEO, including
      * SPLASH2_VIDEO_VPAID_ENDCARD.
      */
-    public static boolean isVideo(ModelUtil2 format) {
+    public static boolean isVideo(CreativeFormat format) {
         String strFormat = format.toString();
         return strFormat .contains("VIDEO");
     }
@@ -102,7 +102,7 @@ public enum ModelUtil2 {
     /**
      * Only the card and native VPAID formats; the splash VPAID formats return false.
      */
-    public static boolean isVpaid(ModelUtil2 format) {
+    public static boolean isVpaid(CreativeFormat format) {
         switch (format) {
             case CARD_VIDEO_VPAID:
             case NATIVE_VIDEO_VPAID:
@@ -112,7 +112,7 @@ public enum ModelUtil2 {
         }
     }
     
-    public static boolean isEndCard (ModelUtil2 format) {
+    public static boolean isEndCard (CreativeFormat format) {
         switch (format) {
             case SPLASH2_VIDEO_ENDCARD:
             case SPLASH2_VIDEO_VPAID_ENDCARD:
@@ -122,7 +122,7 @@ public enum ModelUtil2 {
         }
     }
     
-    public static boolean isPanoramic(ModelUtil2 format) {
+    public static boolean isPanoramic(CreativeFormat format) {
         String strFormat = format.toString();
         return strFormat .contains("PANORAMIC");
     }
