@@ -19,79 +19,79 @@ public class RecentAppProvider implements ItemProvider {
      * Usage access is decided once, from a non-empty recent-task set, and is not rechecked.
      */
     public RecentAppProvider() {
-        Set localSet = FeatureFlags.getRecentTasks(this.context);
-        this.hasUsageAccess = (localSet != null) && (!localSet.isEmpty());
+        Set recentTasks = FeatureFlags.getRecentTasks(this.context);
+        this.hasUsageAccess = (recentTasks != null) && (!recentTasks.isEmpty());
     }
 
     public List<ContentItem> loadItems() {
-        List localList1 = getRecentPackages(9);
-        List localList2 = new ArrayList();
-        int j = localList1.size();
+        List packages = getRecentPackages(9);
+        List items = new ArrayList();
+        int count = packages.size();
         int i = 0;
-        while (i < j) {
-            localList2.add(new AppShortcutItem(this.context, (String) localList1.get(i)));
+        while (i < count) {
+            items.add(new AppShortcutItem(this.context, (String) packages.get(i)));
             i += 1;
         }
-        return localList2;
+        return items;
     }
 
-    public List<String> getRecentPackages(int paramInt) {
+    public List<String> getRecentPackages(int limit) {
         if (this.hasUsageAccess) {
             SwipeLog.debug("RecentAppProvider", "have the permission that get recent tasks");
-            Set localSet = FeatureFlags.getRecentTasks(this.context);
+            Set recentTasks = FeatureFlags.getRecentTasks(this.context);
             // A null result after access was granted falls back to the own package alone.
-            if (localSet != null) {
+            if (recentTasks != null) {
                 SwipeLog.debug("RecentAppProvider", "get recent tasks success");
-                localSet.removeAll(FeatureFlags.getExcludedPackages(this.context));
+                recentTasks.removeAll(FeatureFlags.getExcludedPackages(this.context));
             } else {
-                localSet = new HashSet();
-                localSet.add(this.ownPackage);
+                recentTasks = new HashSet();
+                recentTasks.add(this.ownPackage);
                 SwipeLog.debug("RecentAppProvider", "get recent tasks failed, add own pkg name");
             }
-            List localList = new ArrayList(localSet);
-            int j = localList.size();
-            if (j <= paramInt) {
-                paramInt = j;
+            List packages = new ArrayList(recentTasks);
+            int count = packages.size();
+            if (count <= limit) {
+                limit = count;
             }
             // Limit is clamped to the size: 5 packages with a limit of 9 gives all 5. Order is the
             // set's iteration order.
-            return localList.subList(0, paramInt);
+            return packages.subList(0, limit);
         }
         SwipeLog.debug("RecentAppProvider", "can`t get recent tasks, try to obtain from cache");
-        List localList = this.settings.getRecentAppsCache();
+        List packages = this.settings.getRecentAppsCache();
         // An empty cache is filled from running apps, or the own package if none remain. The
         // trimmed list is saved as the new cache.
-        if (localList.isEmpty()) {
+        if (packages.isEmpty()) {
             SwipeLog.warn("RecentAppProvider", "can`t get recent tasks from cache,filling by running apps");
-            Set localSet = FeatureFlags.getRunningApps(this.context);
-            localSet.removeAll(FeatureFlags.getExcludedPackages(this.context));
-            if (localSet.isEmpty()) {
+            Set runningApps = FeatureFlags.getRunningApps(this.context);
+            runningApps.removeAll(FeatureFlags.getExcludedPackages(this.context));
+            if (runningApps.isEmpty()) {
                 SwipeLog.warn("RecentAppProvider", "filling by running apps failed, add own pkg name");
-                localSet.add(this.ownPackage);
+                runningApps.add(this.ownPackage);
             }
-            localList.addAll(localSet);
-            int j = localList.size();
-            if (j <= paramInt) {
-                paramInt = j;
+            packages.addAll(runningApps);
+            int count = packages.size();
+            if (count <= limit) {
+                limit = count;
             }
-            List localList1 = localList.subList(0, paramInt);
-            this.settings.setRecentAppsCache(localList1);
-            return localList1;
+            List trimmed = packages.subList(0, limit);
+            this.settings.setRecentAppsCache(trimmed);
+            return trimmed;
         }
         // The cache path applies no limit. Uninstalled entries are removed, and the cache is
         // rewritten only if something changed.
-        PackageManager localPackageManager = this.context.getPackageManager();
-        Iterator localIterator = localList.iterator();
+        PackageManager packageManager = this.context.getPackageManager();
+        Iterator iterator = packages.iterator();
         boolean changed = false;
-        while (localIterator.hasNext()) {
-            if (!FeatureFlags.isInstalled(localPackageManager, (String) localIterator.next())) {
-                localIterator.remove();
+        while (iterator.hasNext()) {
+            if (!FeatureFlags.isInstalled(packageManager, (String) iterator.next())) {
+                iterator.remove();
                 changed = true;
             }
         }
         if (changed) {
-            this.settings.setRecentAppsCache(localList);
+            this.settings.setRecentAppsCache(packages);
         }
-        return localList;
+        return packages;
     }
 }
