@@ -2,6 +2,7 @@ package app.filetask;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -10,105 +11,104 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Creates tiles by key and caches them. Any toggle state change triggers a.a().g().
+ * Creates tiles by key and caches them. Any toggle state change triggers SwipeApp.getInstance().refresh().
  */
 public class TileFactory implements ToggleCommand.OnStateChangeListener {
     private Context context;
     private HashMap<Object, ContentItem> tileCache = new HashMap();
 
-    public TileFactory(Context paramContext) {
-        this.context = paramContext;
+    public TileFactory(Context context) {
+        this.context = context;
     }
 
     /**
      * Returns the first system app that handles image capture, or null if there is none.
      */
-    public static String findCameraPackage(Context paramContext) {
-        String str = null;
-        List localList = paramContext.getPackageManager().queryIntentActivities(new Intent("android.media.action.IMAGE_CAPTURE"), 0);
-        PackageInfo localPackageInfo = null;
-        for (int i = 0; i < localList.size(); i = i + 1) {
-            String candidate = ((ResolveInfo) localList.get(i)).activityInfo.packageName;
+    public static String findCameraPackage(Context context) {
+        String cameraPackage = null;
+        List activities = context.getPackageManager().queryIntentActivities(new Intent("android.media.action.IMAGE_CAPTURE"), 0);
+        PackageInfo packageInfo = null;
+        for (int i = 0; i < activities.size(); i = i + 1) {
+            String candidate = ((ResolveInfo) activities.get(i)).activityInfo.packageName;
             try {
-                localPackageInfo = paramContext.getPackageManager().getPackageInfo(candidate, 0);
-            } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+                packageInfo = context.getPackageManager().getPackageInfo(candidate, 0);
+            } catch (PackageManager.NameNotFoundException e) {
             }
             // first system app that handles image capture
-            if ((localPackageInfo != null) && ((localPackageInfo.applicationInfo.flags & 0x1) > 0)) {
-                str = candidate;
+            if ((packageInfo != null) && ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0)) {
+                cameraPackage = candidate;
                 break;
             }
         }
-        return str;
+        return cameraPackage;
     }
 
     /**
      * Unknown keys give null. Camera, flashlight and search have no command, so they get no state
      * listener.
      */
-    private ContentItem createTile(String paramString) {
-        ToggleCommand localToggleCommand = null;
-        ContentItem localContentItem;
-        if (paramString.equals("air_plane")) {
-            localToggleCommand = new AirplaneModeCommand(this.context);
-            localContentItem = new AirplaneModeTile(this.context, localToggleCommand);
-        } else if (paramString.equals("bluetooth")) {
-            localToggleCommand = new BluetoothCommand(this.context);
-            localContentItem = new BluetoothTile(this.context, localToggleCommand);
-        } else if (paramString.equals("brightness")) {
-            localToggleCommand = new BrightnessCommand(this.context);
-            localContentItem = new BrightnessTile(this.context, localToggleCommand);
-        } else if (paramString.equals("mobile_data")) {
-            localToggleCommand = new MobileDataCommand(this.context);
-            localContentItem = new MobileDataTile(this.context, localToggleCommand);
-        } else if (paramString.equals("wifi")) {
-            localToggleCommand = new WifiCommand(this.context);
-            localContentItem = new WifiTile(this.context, localToggleCommand);
-        } else if (paramString.equals("sound")) {
-            localToggleCommand = new SoundCommand(this.context);
-            localContentItem = new RingerModeTile(this.context, localToggleCommand);
-        } else if (paramString.equals("gps")) {
-            localToggleCommand = new GpsCommand(this.context);
-            localContentItem = new GpsTile(this.context, localToggleCommand);
-        } else if (paramString.equals("camera")) {
-            localContentItem = new CameraContentItem(this.context);
-        } else if (paramString.equals("screen_rotation")) {
-            localToggleCommand = new RotationCommand(this.context);
-            localContentItem = new ScreenRotationTile(this.context, localToggleCommand);
-        } else if (paramString.equals("swipe_setting")) {
-            localToggleCommand = new SwipeSettingCommand(this.context);
-            localContentItem = new SwipeSettingsTile(this.context, localToggleCommand);
-        } else if (paramString.equals("tool_box")) {
-            localToggleCommand = new ToolboxCommand(this.context);
-            localContentItem = new ToolboxTile(this.context, localToggleCommand);
-        } else if (paramString.equals("flashlight")) {
-            localContentItem = new FlashlightContentItem(this.context);
-        } else if (paramString.equals("search")) {
-            localContentItem = new SearchContentItem(this.context);
+    private ContentItem createTile(String key) {
+        ToggleCommand command = null;
+        ContentItem tile;
+        if (key.equals("air_plane")) {
+            command = new AirplaneModeCommand(this.context);
+            tile = new AirplaneModeTile(this.context, command);
+        } else if (key.equals("bluetooth")) {
+            command = new BluetoothCommand(this.context);
+            tile = new BluetoothTile(this.context, command);
+        } else if (key.equals("brightness")) {
+            command = new BrightnessCommand(this.context);
+            tile = new BrightnessTile(this.context, command);
+        } else if (key.equals("mobile_data")) {
+            command = new MobileDataCommand(this.context);
+            tile = new MobileDataTile(this.context, command);
+        } else if (key.equals("wifi")) {
+            command = new WifiCommand(this.context);
+            tile = new WifiTile(this.context, command);
+        } else if (key.equals("sound")) {
+            command = new SoundCommand(this.context);
+            tile = new RingerModeTile(this.context, command);
+        } else if (key.equals("gps")) {
+            command = new GpsCommand(this.context);
+            tile = new GpsTile(this.context, command);
+        } else if (key.equals("camera")) {
+            tile = new CameraContentItem(this.context);
+        } else if (key.equals("screen_rotation")) {
+            command = new RotationCommand(this.context);
+            tile = new ScreenRotationTile(this.context, command);
+        } else if (key.equals("swipe_setting")) {
+            command = new SwipeSettingCommand(this.context);
+            tile = new SwipeSettingsTile(this.context, command);
+        } else if (key.equals("tool_box")) {
+            command = new ToolboxCommand(this.context);
+            tile = new ToolboxTile(this.context, command);
+        } else if (key.equals("flashlight")) {
+            tile = new FlashlightContentItem(this.context);
+        } else if (key.equals("search")) {
+            tile = new SearchContentItem(this.context);
         } else {
-            localContentItem = null;
+            tile = null;
         }
-        if (localToggleCommand != null) {
-            localToggleCommand.setListener(this);
+        if (command != null) {
+            command.setListener(this);
         }
-        return localContentItem;
+        return tile;
     }
 
     /**
      * Looks up by the requested key but stores under getItemKey(). The key must be one createTile
      * knows, and the two must match for the cache to be reused.
      */
-    public ContentItem getTile(String paramString) {
-        ContentItem localContentItem2 = (ContentItem) this.tileCache.get(paramString);
-        ContentItem localContentItem1 = localContentItem2;
-        if (localContentItem2 == null) {
-            localContentItem1 = createTile(paramString);
-            this.tileCache.put(localContentItem1.getKey(), localContentItem1);
+    public ContentItem getTile(String key) {
+        ContentItem tile = this.tileCache.get(key);
+        if (tile == null) {
+            tile = createTile(key);
+            this.tileCache.put(tile.getKey(), tile);
         }
-        return localContentItem1;
+        return tile;
     }
 
-    public void onStateChanged(ToggleCommand paramToggleCommand, int paramInt1, int paramInt2) {
+    public void onStateChanged(ToggleCommand command, int state, int value) {
         com.dianxinos.lazyswipe.SwipeApp.getInstance().refresh();
     }
 
@@ -117,19 +117,19 @@ public class TileFactory implements ToggleCommand.OnStateChangeListener {
     }
 
     /**
-     * Checks whether this app's own package holds CAMERA; 0 is PERMISSION_GRANTED.
+     * Checks whether this app's own package holds CAMERA.
      */
     public boolean hasCameraPermission() {
-        String str = null;
-        PackageManager localPackageManager = this.context.getPackageManager();
+        String packageName = null;
+        PackageManager packageManager = this.context.getPackageManager();
         try {
-            PackageInfo localPackageInfo = localPackageManager.getPackageInfo(this.context.getPackageName(), 0);
-            if (localPackageInfo == null) {
+            PackageInfo packageInfo = packageManager.getPackageInfo(this.context.getPackageName(), 0);
+            if (packageInfo == null) {
                 return false;
             }
-            str = localPackageInfo.packageName;
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+            packageName = packageInfo.packageName;
+        } catch (PackageManager.NameNotFoundException e) {
         }
-        return localPackageManager.checkPermission("android.permission.CAMERA", str) == 0;
+        return packageManager.checkPermission("android.permission.CAMERA", packageName) == PackageManager.PERMISSION_GRANTED;
     }
 }
