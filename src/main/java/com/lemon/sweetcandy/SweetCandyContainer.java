@@ -60,8 +60,8 @@ public class SweetCandyContainer extends BaseViewPagerActivity
 	{
 		if (!this.wakeLockHeld)
 		{
-			int i = SweetCandyConfig.getInstance(this).getWakeLockSeconds();
-			if (i > 0)
+			int seconds = SweetCandyConfig.getInstance(this).getWakeLockSeconds();
+			if (seconds > 0)
 			{
 				if (this.wakeLock == null)
 					this.wakeLock = this.powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, MakingManager.getContext().getPackageName() + ":LockScreen");
@@ -71,13 +71,13 @@ public class SweetCandyContainer extends BaseViewPagerActivity
 					this.wakeLock.acquire();
 					this.wakeLockHeld = true;
 				}
-				catch (Exception localException1)
+				catch (Exception e)
 				{
 					if (LockScreenLog.enabled)
-						LockScreenLog.error("SweetCandy_", "", localException1);
+						LockScreenLog.error("SweetCandy_", "", e);
 				}
 				if (LockScreenLog.enabled)
-					LockScreenLog.debug("SweetCandy_", "acquire WakeLock time == " + i);
+					LockScreenLog.debug("SweetCandy_", "acquire WakeLock time == " + seconds);
 				// The delay is in milliseconds, so 30 seconds gives 30000. The task checks
 				// wakeLockHeld so it does nothing if acquire failed or onPause already released.
 				this.handler.postDelayed(new Runnable()
@@ -94,14 +94,14 @@ public class SweetCandyContainer extends BaseViewPagerActivity
 								SweetCandyContainer.this.wakeLockHeld = false;
 							}
 						}
-						catch (Exception localException)
+						catch (Exception e)
 						{
 							if (LockScreenLog.enabled)
-								LockScreenLog.error("SweetCandy_", "", localException);
+								LockScreenLog.error("SweetCandy_", "", e);
 						}
 					}
 				}
-				, 1000L * i);
+				, 1000L * seconds);
 				return;
 			}
 		}
@@ -120,12 +120,12 @@ public class SweetCandyContainer extends BaseViewPagerActivity
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int paramInt)
+	public void onPageScrollStateChanged(int state)
 	{
-		super.onPageScrollStateChanged(paramInt);
-		// State 2 is ViewPager's settling state. If the last offset was at most 0.75, jump to page
+		super.onPageScrollStateChanged(state);
+		// When the pager starts settling and the last offset was at most 0.75, jump to page
 		// 0, whose selection finishes the activity.
-		if ((this.returnToFirstPage) && (paramInt == 2))
+		if ((this.returnToFirstPage) && (state == ViewPager.SCROLL_STATE_SETTLING))
 		{
 			this.viewPager.setCurrentItem(0);
 			this.returnToFirstPage = false;
@@ -133,19 +133,19 @@ public class SweetCandyContainer extends BaseViewPagerActivity
 	}
 
 	@Override
-	public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
-		super.onPageScrolled(paramInt1, paramFloat, paramInt2);
+		super.onPageScrolled(position, positionOffset, positionOffsetPixels);
 		// Updated on every scroll callback, so only the value seen last before settling counts.
-		this.returnToFirstPage = paramFloat <= 0.75F;
+		this.returnToFirstPage = positionOffset <= 0.75F;
 	}
 
-	void setLockScreenEnabled(boolean paramBoolean)
+	void setLockScreenEnabled(boolean enabled)
 	{
 		// Taken lazily from page 0, so that page's fragment must already exist.
 		if (this.emptyFragment == null)
 			this.emptyFragment = (LockScreenEmptyFragment)this.pages.get(0).getFragment();
-		this.emptyFragment.setAdViewsVisible(paramBoolean);
+		this.emptyFragment.setAdViewsVisible(enabled);
 	}
 
 	public ViewPager getViewPager()
@@ -154,10 +154,10 @@ public class SweetCandyContainer extends BaseViewPagerActivity
 	}
 
 	@Override
-	public void onPageSelected(int paramInt)
+	public void onPageSelected(int position)
 	{
-		super.onPageSelected(paramInt);
-		if (paramInt == 0)
+		super.onPageSelected(position);
+		if (position == 0)
 			finish();
 	}
 
@@ -188,9 +188,9 @@ public class SweetCandyContainer extends BaseViewPagerActivity
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		MakingManager.getInstance(getApplication());
 		replaceViewPagerScroller();
@@ -203,20 +203,20 @@ public class SweetCandyContainer extends BaseViewPagerActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		MakingManager.getInstance((Context) this).setLockScreenShowing(false);
+		MakingManager.getInstance(this).setLockScreenShowing(false);
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// The search key is swallowed.
-		if (paramInt == KeyEvent.KEYCODE_SEARCH)
+		if (keyCode == KeyEvent.KEYCODE_SEARCH)
 			return true;
 		// Back first closes the lock screen settings if they are open. Otherwise the default
 		// handling applies.
-		if ((paramInt == KeyEvent.KEYCODE_BACK) && (((LockScreenFragment)this.pages.get(1).getFragment()).dismissSettings()))
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (((LockScreenFragment)this.pages.get(1).getFragment()).dismissSettings()))
 			return true;
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -235,10 +235,10 @@ public class SweetCandyContainer extends BaseViewPagerActivity
 				this.wakeLock.release();
 				this.wakeLockHeld = false;
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
 				if (LockScreenLog.enabled)
-					LockScreenLog.error("SweetCandy_", "", localException);
+					LockScreenLog.error("SweetCandy_", "", e);
 			}
 		}
 	}
@@ -256,7 +256,7 @@ public class SweetCandyContainer extends BaseViewPagerActivity
 	/**
 	 * Every trackball event is consumed.
 	 */
-	public boolean onTrackballEvent(MotionEvent paramMotionEvent)
+	public boolean onTrackballEvent(MotionEvent event)
 	{
 		return true;
 	}
