@@ -2,6 +2,7 @@ package app.filetask;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RadioGroup.OnCheckedChangeListener;
@@ -16,52 +17,52 @@ import com.pelvorix.android.ui.dialog.BaseDialog;
 public class TriggerModeDialog extends BaseDialog {
     private OnCheckedChangeListener checkedListener;
 
-    public TriggerModeDialog(Context paramContext) {
-        super(paramContext, R.style.AppLockDialogStyle);
+    public TriggerModeDialog(Context context) {
+        super(context, R.style.AppLockDialogStyle);
         setContentView(R.layout.trigger_mode_dialog);
-        RadioButton localRadioButton1 = (RadioButton) findViewById(R.id.float_helper_and_trigger_from_bottom_radio);
-        SpannableStringBuilder localSpannableStringBuilder;
+        RadioButton combinedRadio = (RadioButton) findViewById(R.id.float_helper_and_trigger_from_bottom_radio);
+        SpannableStringBuilder label;
         IconSpan guideSpan;
-        int i;
+        int length;
         // Two spaces are appended and the icon span covers only the last one, so the first space
-        // separates text from icon. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+        // separates text from icon.
         if (AppSettings.getInstance().shouldShowTriggerModeGuide()) {
-            localSpannableStringBuilder = new SpannableStringBuilder(paramContext.getString(R.string.duswipe_trigger_mode_float_helper_and_trigger_from_corner));
-            localSpannableStringBuilder.append("  ");
-            guideSpan = new IconSpan(paramContext, R.drawable.duswipe_trigger_mode_guide_new);
-            i = localSpannableStringBuilder.length();
+            label = new SpannableStringBuilder(context.getString(R.string.duswipe_trigger_mode_float_helper_and_trigger_from_corner));
+            label.append("  ");
+            guideSpan = new IconSpan(context, R.drawable.duswipe_trigger_mode_guide_new);
+            length = label.length();
             // A 10-char label becomes 12 chars, so the span covers 11..12.
-            localSpannableStringBuilder.setSpan(guideSpan, i - 1, i, 33);
-            localRadioButton1.setText(localSpannableStringBuilder);
+            label.setSpan(guideSpan, length - 1, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            combinedRadio.setText(label);
         }
-        RadioGroup localRadioGroup = (RadioGroup) findViewById(R.id.trigger_mode_radio_group);
+        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.trigger_mode_radio_group);
         // The initial check runs before the listener is attached, so opening the dialog neither
         // writes settings nor notifies checkedListener.
-        localRadioGroup.check(radioIdForMode(AppSettings.getInstance().getTriggerMode()));
-        localRadioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-            public void onCheckedChanged(RadioGroup paramAnonymousRadioGroup, int paramAnonymousInt) {
-                int i;
-                if (paramAnonymousInt == R.id.trigger_from_bottom_only_radio) {
-                    i = 0;
-                } else if (paramAnonymousInt == R.id.float_helper_only_radio) {
-                    i = 1;
+        radioGroup.check(radioIdForMode(AppSettings.getInstance().getTriggerMode()));
+        radioGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                int mode;
+                if (checkedId == R.id.trigger_from_bottom_only_radio) {
+                    mode = 0;
+                } else if (checkedId == R.id.float_helper_only_radio) {
+                    mode = 1;
                     // Any helper mode resets the helper alpha to fully opaque.
                     AppSettings.getInstance().setFloatHelperAlpha(255);
-                } else if (paramAnonymousInt == R.id.float_helper_and_trigger_from_bottom_radio) {
+                } else if (checkedId == R.id.float_helper_and_trigger_from_bottom_radio) {
                     // Choosing the combined mode clears the guide flag, so the icon is not shown
                     // next time.
                     AppSettings.getInstance().setShowTriggerModeGuide(false);
                     AppSettings.getInstance().setFloatHelperAlpha(255);
-                    i = 2;
+                    mode = 2;
                 } else {
                     // An unknown id stores nothing and does not notify the listener.
-                    i = -1;
+                    mode = -1;
                 }
-                if (-1 != i) {
-                    AppSettings.getInstance().setTriggerMode(i);
+                if (-1 != mode) {
+                    AppSettings.getInstance().setTriggerMode(mode);
                     if (TriggerModeDialog.this.checkedListener != null) {
                         // The listener gets the mode number 0-2, not the radio id.
-                        TriggerModeDialog.this.checkedListener.onCheckedChanged(paramAnonymousRadioGroup, i);
+                        TriggerModeDialog.this.checkedListener.onCheckedChanged(group, mode);
                     }
                 }
             }
@@ -71,8 +72,8 @@ public class TriggerModeDialog extends BaseDialog {
     /**
      * Unknown stored modes fall back to bottom only. Case 2 falls through to the combined radio.
      */
-    private int radioIdForMode(int paramInt) {
-        switch (paramInt) {
+    private int radioIdForMode(int mode) {
+        switch (mode) {
             default:
                 return R.id.trigger_from_bottom_only_radio;
             case 0:
@@ -84,7 +85,7 @@ public class TriggerModeDialog extends BaseDialog {
         return R.id.float_helper_and_trigger_from_bottom_radio;
     }
 
-    public void setOnModeChangedListener(OnCheckedChangeListener paramOnCheckedChangeListener) {
-        this.checkedListener = paramOnCheckedChangeListener;
+    public void setOnModeChangedListener(OnCheckedChangeListener listener) {
+        this.checkedListener = listener;
     }
 }
