@@ -13,8 +13,8 @@ public abstract class AddTile implements ContentItem {
     private Context context;
     private Drawable icon;
 
-    public AddTile(Context paramContext) {
-        this.context = paramContext;
+    public AddTile(Context context) {
+        this.context = context;
     }
 
     public String getTitle() {

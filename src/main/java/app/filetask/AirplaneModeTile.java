@@ -5,8 +5,8 @@ import android.content.Context;
 import com.dianxinos.lazyswipe.R;
 
 public class AirplaneModeTile extends SettingTile {
-    public AirplaneModeTile(Context paramContext, ToggleCommand paramToggleCommand) {
-        super(paramContext, paramToggleCommand);
+    public AirplaneModeTile(Context context, ToggleCommand command) {
+        super(context, command);
     }
 
     /**

@@ -17,10 +17,10 @@ public class AppShortcutItem implements LauncherItem {
     private String packageName;
     private PackageManager packageManager;
 
-    public AppShortcutItem(Context paramContext, String paramString) {
-        this.context = paramContext;
-        this.packageName = paramString;
-        this.packageManager = paramContext.getPackageManager();
+    public AppShortcutItem(Context context, String packageName) {
+        this.context = context;
+        this.packageName = packageName;
+        this.packageManager = context.getPackageManager();
         this.appInfo = AppInfoCache.getInstance();
     }
 
@@ -31,15 +31,14 @@ public class AppShortcutItem implements LauncherItem {
         return this.label;
     }
 
-    public void onClick(View paramView) {
-        new Intent();
+    public void onClick(View view) {
         Intent launchIntent = this.packageManager.getLaunchIntentForPackage(this.packageName);
         // A package without a launch activity is a silent no-op.
         if (launchIntent == null) {
             return;
         }
-        // new task, clear top, reset task if needed
-        launchIntent.setFlags(337641472);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         this.context.startActivity(launchIntent);
         com.dianxinos.lazyswipe.SwipeApp.getInstance().dismiss(true);
     }

@@ -7,20 +7,20 @@ import android.widget.ImageView;
 import com.dianxinos.lazyswipe.R;
 
 public class BluetoothTile extends SettingTile {
-    public BluetoothTile(Context paramContext, ToggleCommand paramToggleCommand) {
-        super(paramContext, paramToggleCommand);
+    public BluetoothTile(Context context, ToggleCommand command) {
+        super(context, command);
     }
 
     /**
      * Shows the operating icon before toggling, so there is feedback while the state changes. It
      * is skipped if the tapped view has no icon.
      */
-    public void onClick(View paramView) {
-        ImageView localImageView = (ImageView) paramView.findViewById(R.id.image_icon);
-        if (localImageView != null) {
-            localImageView.setImageResource(R.drawable.tile_bluetooth_operate);
+    public void onClick(View view) {
+        ImageView iconView = (ImageView) view.findViewById(R.id.image_icon);
+        if (iconView != null) {
+            iconView.setImageResource(R.drawable.tile_bluetooth_operate);
         }
-        super.onClick(paramView);
+        super.onClick(view);
     }
 
     protected int getIconRes() {

@@ -12,16 +12,16 @@ public abstract class SettingTile implements ContentItem {
     protected Context context;
     protected ToggleCommand controller;
 
-    public SettingTile(Context paramContext, ToggleCommand paramToggleCommand) {
-        this.context = paramContext;
-        this.controller = paramToggleCommand;
+    public SettingTile(Context context, ToggleCommand command) {
+        this.context = context;
+        this.controller = command;
     }
 
     public String getTitle() {
         return this.context.getString(getLabelRes());
     }
 
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         this.controller.toggle();
     }
 

@@ -53,16 +53,16 @@ public class TileListProvider implements ItemProvider {
      * Tiles come from the factory cache, so repeated calls return the same instances.
      */
     public List<ContentItem> loadItems() {
-        ArrayList localArrayList = new ArrayList();
+        ArrayList items = new ArrayList();
         int i = 0;
         while (i < this.tileKeys.size()) {
-            ContentItem localContentItem = this.tileFactory.getTile((String) this.tileKeys.get(i));
-            if (localContentItem != null) {
-                localArrayList.add(localContentItem);
+            ContentItem tile = this.tileFactory.getTile((String) this.tileKeys.get(i));
+            if (tile != null) {
+                items.add(tile);
             }
             i += 1;
         }
-        return localArrayList;
+        return items;
     }
 
     public List<String> getTileKeys() {
