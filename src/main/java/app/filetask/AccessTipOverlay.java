@@ -113,11 +113,10 @@ public class AccessTipOverlay {
 		this.context = context.getApplicationContext();
 		windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
 		layoutParams = new WindowManager.LayoutParams();
-		// 2005 is TYPE_TOAST, 2003 is TYPE_SYSTEM_ALERT
 		if (OverlayChecker.useToastWindow(this.context)) {
-			layoutParams.type = 2005;
+			layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 		} else {
-			layoutParams.type = 2003;
+			layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		}
 		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
