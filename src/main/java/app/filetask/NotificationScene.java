@@ -46,7 +46,7 @@ public class NotificationScene {
         // show; click and delete differ by action, so they stay distinct even if the codes match.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
               .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-              .setSmallIcon(2130903040)
+              .setSmallIcon(R.mipmap.ic_launcher)
               .setContent(content.contentView)
               .setDeleteIntent(PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(),
                     createDeleteIntent(), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
