@@ -97,14 +97,14 @@ public class NotificationSceneFactory {
 			int notificationId = presentation.getNotificationId();
 			// Scenes with the same id share one object. A later call rebinds it, so an earlier
 			// caller's reference now shows the new content.
-			NotificationScene notification2 = this.notificationCache.get(notificationId);
-			if (notification2 == null) {
-				notification2 = new NotificationScene(context, presentation, style);
-				this.notificationCache.put(notificationId, notification2);
+			NotificationScene scene = this.notificationCache.get(notificationId);
+			if (scene == null) {
+				scene = new NotificationScene(context, presentation, style);
+				this.notificationCache.put(notificationId, scene);
 			} else {
-				notification2.bind(context, presentation, style);
+				scene.bind(context, presentation, style);
 			}
-			return notification2;
+			return scene;
 		}
 	}
 

@@ -25,8 +25,7 @@ public class SceneShower {
             return;
         }
 
-        String $ = "========show dialog ";
-        AppLog.d($ + context);
+        AppLog.d("========show dialog " + context);
         
         try {
             Intent intent = new Intent(context, SceneDialogActivity.class);
@@ -49,8 +48,7 @@ public class SceneShower {
             return;
         }
 
-        String $ = "========show full screen";
-        AppLog.d($);
+        AppLog.d("========show full screen");
 
         try {
             Intent intent = new Intent(context, SceneFullScreenActivity.class);
@@ -60,9 +58,9 @@ public class SceneShower {
                 Activity activity = (Activity) context;
                 Intent activityIntent = activity.getIntent();
                 if (activityIntent != null) {
-                    Parcelable name2 = activityIntent.getParcelableExtra(NewSplashActivity.KEY_TARGET_INTENT);
-                    if (name2 instanceof Intent) {
-                        intent.putExtra(NewSplashActivity.KEY_TARGET_INTENT, name2);
+                    Parcelable targetIntent = activityIntent.getParcelableExtra(NewSplashActivity.KEY_TARGET_INTENT);
+                    if (targetIntent instanceof Intent) {
+                        intent.putExtra(NewSplashActivity.KEY_TARGET_INTENT, targetIntent);
                     }
                 }
             }
@@ -78,8 +76,7 @@ public class SceneShower {
             return;
         }
 
-        String $ = "========show notification";
-        AppLog.d($);
+        AppLog.d("========show notification");
         
         // Built with the application instance, not the context passed in.
         NotificationScene notificationScene = NotificationSceneFactory.createNotificationScene(FexApplication.getInstance(), sceneNotification);
