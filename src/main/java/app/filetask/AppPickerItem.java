@@ -9,14 +9,14 @@ import java.util.List;
 
 public class AppPickerItem extends AddTile {
 
-	private Context context3;
+	private Context context;
 	private AppSettings settings;
 	private EditAppDialog picker;
 
 	public AppPickerItem(Context context) {
 		super(context);
 
-		context3 = context;
+		this.context = context;
 		settings = AppSettings.getInstance();
 	}
 
@@ -27,12 +27,12 @@ public class AppPickerItem extends AddTile {
 			// This list is the selection before editing. The listener compares it with the
 			// confirmed selection.
 			final List<String> packages = settings.getHistoryApps();
-			picker = new EditAppDialog(context3, packages);
+			picker = new EditAppDialog(context, packages);
 			picker.setSelectionListener(new EditAppDialog.OnSelectionConfirmListener() {
 				@Override
 				public void onConfirm(List<String> selectedPackages) {
 					settings.setHistoryApps(selectedPackages);
-					SwipeAnalytics.reportEvent(context3.getApplicationContext(), "ds_faebk", FeatureFlags.joinPackages(selectedPackages));
+					SwipeAnalytics.reportEvent(context.getApplicationContext(), "ds_faebk", FeatureFlags.joinPackages(selectedPackages));
 
 					// Statistics the slot machine item
 					boolean wasSelected = packages.contains("slotmachine");
@@ -40,9 +40,9 @@ public class AppPickerItem extends AddTile {
 					// XOR is true only when membership changed. An unchanged item reports nothing.
 					if (wasSelected ^ nowSelected) {
 						if (wasSelected) {
-							SwipeAnalytics.reportEvent(context3, "ds_sbsdek", "ds_sbsdesv");
+							SwipeAnalytics.reportEvent(context, "ds_sbsdek", "ds_sbsdesv");
 						} else {
-							SwipeAnalytics.reportEvent(context3, "ds_sbsak", "ds_sbsasv");
+							SwipeAnalytics.reportEvent(context, "ds_sbsak", "ds_sbsasv");
 						}
 					}
 
@@ -52,9 +52,9 @@ public class AppPickerItem extends AddTile {
 					nowSelected = selectedPackages.contains(packageName);
 					if (wasSelected ^ nowSelected) {
 						if (wasSelected) {
-							SwipeAnalytics.reportEvent(context3, "ds_sbsdek", "ds_sbsderv");
+							SwipeAnalytics.reportEvent(context, "ds_sbsdek", "ds_sbsderv");
 						} else {
-							SwipeAnalytics.reportEvent(context3, "ds_sbsak", "ds_sbsarv");
+							SwipeAnalytics.reportEvent(context, "ds_sbsak", "ds_sbsarv");
 						}
 					}
 

@@ -139,8 +139,8 @@ public class HealthMakeSlideView extends LinearLayout implements BatteryMonitor.
                     item.onShow();
                 }
             } else {
-                boolean result1 = adapter.prependCard(item);
-                if (result1) {
+                boolean result = adapter.prependCard(item);
+                if (result) {
                     item.onShow();
                 }
             }

@@ -88,9 +88,9 @@ public class DuMediaAdCard extends BaseAdCard {
 		bigImage = (RoundedImageView) adView.findViewById(ResourceIds.IdRes.ic_big_image);
 
 		bigImageLayout = adView.findViewById(ResourceIds.IdRes.big_image_layout);
-		ViewGroup.LayoutParams params1 = bigImageLayout.getLayoutParams();
-		params1.height = imageHeight;
-		bigImageLayout.setLayoutParams(params1);
+		ViewGroup.LayoutParams params = bigImageLayout.getLayoutParams();
+		params.height = imageHeight;
+		bigImageLayout.setLayoutParams(params);
 		// Hidden until bindAd runs.
 		bigImageLayout.setVisibility(GONE);
 

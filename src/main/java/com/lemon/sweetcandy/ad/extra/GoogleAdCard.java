@@ -93,9 +93,9 @@ public class GoogleAdCard extends BaseAdCard {
 			bigImage = (RoundedImageView) adView.findViewById(ResourceIds.IdRes.ic_big_image);
 			bigImageLayout = adView.findViewById(ResourceIds.IdRes.big_image_layout);
 
-			ViewGroup.LayoutParams params1 = bigImageLayout.getLayoutParams();
-			params1.height = imageHeight;
-			bigImageLayout.setLayoutParams(params1);
+			ViewGroup.LayoutParams params = bigImageLayout.getLayoutParams();
+			params.height = imageHeight;
+			bigImageLayout.setLayoutParams(params);
 			// Hidden until bindAd has text and URLs to show, and bindAd makes it visible again.
 			bigImageLayout.setVisibility(GONE);
 
@@ -123,9 +123,9 @@ public class GoogleAdCard extends BaseAdCard {
 			ctaView = (TextView) adView.findViewById(ResourceIds.IdRes.btn_click);
 			bigImage = (RoundedImageView) adView.findViewById(ResourceIds.IdRes.ic_big_image);
 			bigImageLayout = adView.findViewById(ResourceIds.IdRes.big_image_layout);
-			ViewGroup.LayoutParams params1 = bigImageLayout.getLayoutParams();
-			params1.height = imageHeight;
-			bigImageLayout.setLayoutParams(params1);
+			ViewGroup.LayoutParams params = bigImageLayout.getLayoutParams();
+			params.height = imageHeight;
+			bigImageLayout.setLayoutParams(params);
 			bigImageLayout.setVisibility(GONE);
 
 			contentAdView.setHeadlineView(titleView);

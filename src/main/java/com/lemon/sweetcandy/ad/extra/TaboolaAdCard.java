@@ -67,9 +67,9 @@ public class TaboolaAdCard extends BaseAdCard {
 		bigImage = (RoundedImageView) adView.findViewById(ResourceIds.IdRes.ic_big_image);
 
 		bigImageLayout = adView.findViewById(ResourceIds.IdRes.big_image_layout);
-		ViewGroup.LayoutParams params1 = bigImageLayout.getLayoutParams();
-		params1.height = imageHeight;
-		bigImageLayout.setLayoutParams(params1);
+		ViewGroup.LayoutParams params = bigImageLayout.getLayoutParams();
+		params.height = imageHeight;
+		bigImageLayout.setLayoutParams(params);
 		// bigImageLayout is never hidden here, so bindAd does not need to show it again.
 		inflated = true;
 		cardType = 1;
