@@ -23,11 +23,11 @@ public class CEAdSize {
      * the size never holds an activity.
      */
     public CEAdSize(Context context, int width, int height) {
-        if (width < -2) {
+        if (width < AUTO) {
             Logger.logVerboseTagged(getClass().getSimpleName(), "Invalid width for Size: %s", new Object[]{Integer.valueOf(width)});
             this.width = 0;
             this.height = 0;
-        } else if (height < -2) {
+        } else if (height < AUTO) {
             Logger.logVerboseTagged(getClass().getSimpleName(), "Invalid height for Size: %s", new Object[]{Integer.valueOf(height)});
             this.height = 0;
             this.width = 0;
@@ -63,15 +63,15 @@ public class CEAdSize {
         if (context == null) {
             return 0.0f;
         }
-        return TypedValue.applyDimension(1, fDp, context.getResources().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, fDp, context.getResources().getDisplayMetrics());
     }
 
     public static CEAdSize getSmartAuto(Context context) {
-        return new CEAdSize(context, -2, -2);
+        return new CEAdSize(context, AUTO, AUTO);
     }
 
     public static CEAdSize getSmartFullWidth(Context context) {
-        return new CEAdSize(context, -1, -2);
+        return new CEAdSize(context, FULL, AUTO);
     }
 
     /**
@@ -93,39 +93,39 @@ public class CEAdSize {
      * as -2.
      */
     public int getHeight() {
-        if (this.height == -1) {
+        if (this.height == FULL) {
             return getScreenHeight();
         }
         return this.height;
     }
 
     public int getWidth() {
-        if (this.width == -1) {
+        if (this.width == FULL) {
             return getScreenWidth();
         }
         return this.width;
     }
 
     public boolean isAutoHeight() {
-        return this.height == -2;
+        return this.height == AUTO;
     }
 
     public boolean isAutoWidth() {
-        return this.width == -2;
+        return this.width == AUTO;
     }
 
     /**
      * True for FULL, and for an explicit height at least the screen height, which needs a context.
      */
     public boolean isFullHeight() {
-        if (this.height == -1) {
+        if (this.height == FULL) {
             return true;
         }
         return this.context != null && this.height > 0 && this.height >= getScreenHeight();
     }
 
     public boolean isFullWidth() {
-        if (this.width == -1) {
+        if (this.width == FULL) {
             return true;
         }
         return this.context != null && this.width > 0 && this.width >= getScreenWidth();

@@ -31,17 +31,17 @@ public class CustomEventError {
     /**
      * Any code outside 101 to 105, including 0, maps to "Unspecified".
      */
-    public static String parseErrorCode(int i) {
-        switch (i) {
-            case 101:
+    public static String parseErrorCode(int errorCode) {
+        switch (errorCode) {
+            case UNKNOWN:
                 return "Unknown error";
-            case 102:
+            case NO_FILL:
                 return "No fill";
-            case 103:
+            case PARAM_INVALID:
                 return "Param invalid";
-            case 104:
+            case DROP:
                 return "Drop";
-            case 105:
+            case LOAD_FAILURE:
                 return "3rd party SDK load failed";
             default:
                 return "Unspecified";
