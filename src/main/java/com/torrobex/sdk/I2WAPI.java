@@ -88,11 +88,11 @@ public class I2WAPI {
         return null;
     }
 
-    static boolean hasPendingRequests(Context context) {
+    static boolean hasValidConfig(Context context) {
         return SdkManager.getInstance(context).hasValidConfig();
     }
 
-    static long getCacheSize(Context context) {
+    static long getCurrentTime(Context context) {
         return SdkManager.getInstance(context).getCurrentTime();
     }
 
@@ -123,10 +123,9 @@ public class I2WAPI {
         }
     }
 
-    public static boolean hasReadyAd(Context context, RequestInfo RequestInfo) {
+    public static boolean hasReadyAd(Context context, RequestInfo requestInfo) {
         try {
-            boolean hasAd = SdkManager.getInstance(context).hasAdsForRequest(RequestInfo);
-            return hasAd;
+            return SdkManager.getInstance(context).hasAdsForRequest(requestInfo);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }
