@@ -4,7 +4,7 @@ package com.torrobex.sdk;
  * Callbacks for ad clicks and impressions, keyed by string identifiers.
  */
 public interface ADEventListener {
-    void onAdClick(String paramString1, String paramString2);
+    void onAdClick(String placementIndex, String actionToken);
 
-    void onAdImpression(String paramString);
+    void onAdImpression(String placementIndex);
 }

@@ -18,7 +18,7 @@ public interface AdListener {
 
     void onVideoEnd(Ad ad);
 
-    void onVideoProgress(Ad ad, int i, int i2);
+    void onVideoProgress(Ad ad, int elapsed, int total);
 
     void onVideoStart(Ad ad);
 }

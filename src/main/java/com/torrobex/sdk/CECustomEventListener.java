@@ -14,7 +14,7 @@ public interface CECustomEventListener {
 
     void onAdMute();
 
-    void onAdProgress(long j, long j2);
+    void onAdProgress(long current, long duration);
 
     void onAdStart();
 

@@ -10,7 +10,7 @@ public interface CECustomEventRewardedVideoListener extends CECustomEventListene
 
     void onAdLoaded(JSONObject obj);
 
-    void onAdRewarded(String str, String str2, int i);
+    void onAdRewarded(String userId, String currency, int amount);
 
     void onAdShown();
 }

@@ -233,8 +233,8 @@ public class DisplayAd extends Ad {
         }
 
         @Override
-        public void onError(final AdError paramAdError) {
-            // paramAdError is final so the posted Runnable can capture it.
+        public void onError(final AdError adError) {
+            // adError is final so the posted Runnable can capture it.
             if (DisplayAd.this.startTime != 0 || !DisplayAd.this.isReady()) {
                 DisplayAd.this.mainHandler.post(new Runnable() {
 
@@ -242,11 +242,11 @@ public class DisplayAd extends Ad {
                     public void run() {
                         try {
                             if (DisplayAd.this.adListener != null) {
-                                DisplayAd.this.adListener.onError(DisplayAd.this, paramAdError);
+                                DisplayAd.this.adListener.onError(DisplayAd.this, adError);
                             }
 
                             if (DisplayAd.this.inStreamListener != null) {
-                                DisplayAd.this.inStreamListener.onError(DisplayAd.this, paramAdError);
+                                DisplayAd.this.inStreamListener.onError(DisplayAd.this, adError);
                             }
                         } catch (Exception e) {
                             LogUtil.logException(e);
@@ -258,11 +258,11 @@ public class DisplayAd extends Ad {
 
             try {
                 if (DisplayAd.this.adListener != null) {
-                    DisplayAd.this.adListener.onError(DisplayAd.this, paramAdError);
+                    DisplayAd.this.adListener.onError(DisplayAd.this, adError);
                 }
 
                 if (DisplayAd.this.inStreamListener != null) {
-                    DisplayAd.this.inStreamListener.onError(DisplayAd.this, paramAdError);
+                    DisplayAd.this.inStreamListener.onError(DisplayAd.this, adError);
                 }
             } catch (Exception e) {
                 LogUtil.logException(e);
@@ -650,8 +650,8 @@ public class DisplayAd extends Ad {
     }
 
     @Override
-    public void registerViewObstruction(View paramView) {
-        this.adCore.trackView(paramView);
+    public void registerViewObstruction(View view) {
+        this.adCore.trackView(view);
     }
 
     public boolean resize(CEAdSize adSize) {

@@ -260,11 +260,11 @@ public class InternalRequestInfo implements android.os.Parcelable {
                 }
                 encodedValue = encodedValue.substring(1, encodedValue.length() - 1);
                 tagList = new ArrayList<String>();
-                String[] audiendeTags = encodedValue.split(",");
-                int length = audiendeTags.length;
+                String[] audienceTags = encodedValue.split(",");
+                int length = audienceTags.length;
                 int i = 0;
                 while (i < length) {
-                    tagList.add(InternalRequestInfo.codec(audiendeTags[i], true));
+                    tagList.add(InternalRequestInfo.codec(audienceTags[i], true));
                     ++i;
                 }
             } catch (Exception e) {

@@ -99,9 +99,9 @@ public class RewardedVideoAd extends Ad {
          * 
          * @param ad The ad object.
          * @param currPosInMS current playing time.
-         * @param toalDurationInMS total ad video play time.
+         * @param totalDurationInMS total ad video play time.
          */
-        public void onVideoProgress(Ad ad, int currPosInMS, int toalDurationInMS);
+        public void onVideoProgress(Ad ad, int currPosInMS, int totalDurationInMS);
 
         /**
          * Ad video started played.

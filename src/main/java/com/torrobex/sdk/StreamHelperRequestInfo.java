@@ -95,8 +95,8 @@ public class StreamHelperRequestInfo {
             return true;
         }
 
-        for (Integer[] r : this.rulePositionRanges) {
-            if (r[0] <= position && position <= r[1]) {
+        for (Integer[] range : this.rulePositionRanges) {
+            if (range[0] <= position && position <= range[1]) {
                 return true;
             }
         }

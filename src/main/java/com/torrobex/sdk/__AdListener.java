@@ -18,7 +18,7 @@ public interface __AdListener {
 
     public void onVideoEnd();
 
-    public void onVideoProgress(int currPosInMS, int toalDurationInMS);
+    public void onVideoProgress(int currPosInMS, int totalDurationInMS);
 
     public void onVideoStart();
 
