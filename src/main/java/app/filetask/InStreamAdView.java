@@ -54,13 +54,13 @@ public class InStreamAdView extends BaseAd {
      * ad-count and last-unit settings in isReadyToShow.
      */
     private int maxAdCount = -1;
-    private boolean reloadPending;
+    private boolean useSpeaker;
     private long breakDuration = -1;
     private CEAdBreak adBreak = null;
     private long cuePosition = 0;
 
     /**
-     * onClick ignores its argument, so the player callback c() can call it with null.
+     * onClick ignores its argument, so the player callback onPause can call it with null.
      */
     private class DismissClickListener implements View.OnClickListener {
 
@@ -181,7 +181,7 @@ public class InStreamAdView extends BaseAd {
     }
 
     /**
-     * Skipped completely when there is no loader or loader.j() is true. The break limits then keep
+     * Skipped completely when there is no loader or loader.isReady() is true. The break limits then keep
      * their earlier values, -1 at first.
      */
     private void setupTracking(RequestInfo requestInfo, CEAdBreak adBreak,
@@ -278,7 +278,7 @@ public class InStreamAdView extends BaseAd {
     /**
      * The context is passed as the activity only when it is one; otherwise null is passed.
      */
-    public View canLoad() {
+    public View getView() {
         Activity activity = null;
 
         if (context instanceof Activity) {
@@ -288,10 +288,10 @@ public class InStreamAdView extends BaseAd {
     }
 
     /**
-     * adView.a(true) is always recorded. The player call runs directly when ThreadUtils.isMainThread() is true,
-     * otherwise it is posted to the main looper. It is skipped when adView.r() is true.
+     * adView.setAutoPlay(true) is always recorded. The player call runs directly when ThreadUtils.isMainThread() is true,
+     * otherwise it is posted to the main looper. It is skipped when adView.isPlaying() is true.
      */
-    public void startLoad() {
+    public void play() {
         Logger.logVerboseTagged(this.logTag, this + "play", new Object[0]);
         if (adView != null) {
             adView.setAutoPlay(true);
@@ -322,7 +322,7 @@ public class InStreamAdView extends BaseAd {
     }
 
     /**
-     * Mirrors startLoad: records false, then runs the player call directly or posts it to the main
+     * Mirrors play: records false, then runs the player call directly or posts it to the main
      * looper.
      */
     public void stop() {
@@ -394,7 +394,7 @@ public class InStreamAdView extends BaseAd {
         return getAdType();
     }
 
-    public String getAdId2() {
+    public String getEngageUrl() {
         return getClickUrl();
     }
 
@@ -413,15 +413,15 @@ public class InStreamAdView extends BaseAd {
         return attachable;
     }
 
-    public void refreshClickListener() {
+    public void showNonSkippableButton() {
         if (adView != null) {
             adView.addProgressView();
             adView.setClickListener(dismissClickListener);
         }
     }
 
-    public void markReloadPending() {
-        reloadPending = true;
+    public void useSpeaker() {
+        useSpeaker = true;
     }
 
     public View getView(Activity activity) {
@@ -473,7 +473,7 @@ public class InStreamAdView extends BaseAd {
      * If ad data has already arrived, the new listener gets onAdLoaded at once, so a listener set
      * after loading still hears of it.
      */
-    public void setAdListener2(__AdListener adListener) {
+    public void setAdListener(__AdListener adListener) {
         try {
             Logger.logVerboseTagged(this.logTag, this + "setAdListener(%s)",
                     new Object[]{adListener == null ? "null" : adListener.toString()});
@@ -491,7 +491,7 @@ public class InStreamAdView extends BaseAd {
     /**
      * The value is kept and applied again when isReadyToShow creates a new view.
      */
-    public void trackLoad(boolean repeat) {
+    public void setVideoAutoRepeat(boolean repeat) {
         Logger.logVerboseTagged(this.logTag, this
                 + "setIsVideoAutoRepeat[" + repeat + "]", new Object[0]);
         autoRepeat = repeat;
@@ -566,7 +566,7 @@ public class InStreamAdView extends BaseAd {
 
     /**
      * ready is cleared first, so any failure, including missing adData, leaves it false. It
-     * becomes true only when adView.d() returns a view.
+     * becomes true only when adView.getView() returns a view.
      */
     @Override
     protected boolean isReadyToShow() {
@@ -971,7 +971,7 @@ public class InStreamAdView extends BaseAd {
                 adView.setTimeOffset(lastUnitDuration);
             }
 
-            if (reloadPending) {
+            if (useSpeaker) {
                 adView.reset();
             }
 

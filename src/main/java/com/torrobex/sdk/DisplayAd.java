@@ -462,7 +462,7 @@ public class DisplayAd extends Ad {
      */
     void setInStreamListener(InStreamListener inStreamListener) {
         this.inStreamListener = inStreamListener;
-        this.adCore.setAdListener2(this.eventListener);
+        this.adCore.setAdListener(this.eventListener);
     }
 
     @Override
@@ -583,7 +583,7 @@ public class DisplayAd extends Ad {
     }
 
     public View getView() {
-        return this.adCore.canLoad();
+        return this.adCore.getView();
     }
 
     public View getView(Activity activity) {
@@ -646,7 +646,7 @@ public class DisplayAd extends Ad {
     }
 
     public void play() {
-        this.adCore.startLoad();
+        this.adCore.play();
     }
 
     @Override
@@ -660,7 +660,7 @@ public class DisplayAd extends Ad {
 
     public void setAdListener(AdListener listener) {
         this.adListener = listener;
-        this.adCore.setAdListener2(this.eventListener);
+        this.adCore.setAdListener(this.eventListener);
     }
 
     public void setAdSize(CEAdSize adSize) {
@@ -677,9 +677,9 @@ public class DisplayAd extends Ad {
         this.adCore.setVideoOffset(value);
     }
 
-    public void setIsVideoAutoRepeat(boolean loadAutomatically) {
+    public void setIsVideoAutoRepeat(boolean repeat) {
         if (this.adCore != null) {
-            this.adCore.trackLoad(loadAutomatically);
+            this.adCore.setVideoAutoRepeat(repeat);
         }
     }
 
@@ -693,7 +693,7 @@ public class DisplayAd extends Ad {
     }
 
     public void showNonSkippableButton() {
-        this.adCore.refreshClickListener();
+        this.adCore.showNonSkippableButton();
     }
 
     public void stop() {
@@ -705,7 +705,7 @@ public class DisplayAd extends Ad {
     }
 
     public void useSpeaker() {
-        this.adCore.markReloadPending();
+        this.adCore.useSpeaker();
     }
 
     /**
