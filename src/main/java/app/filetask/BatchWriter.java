@@ -53,9 +53,9 @@ public abstract class BatchWriter {
     public interface FlushCallback {
         void onComplete();
 
-        void onFilesRemoved(List<FileEntry2> list);
+        void onFilesRemoved(List<IndexedFile> list);
 
-        void onFilesAdded(Set<FileEntry2> set);
+        void onFilesAdded(Set<IndexedFile> set);
     }
 
     private class UpdateTask implements Runnable {

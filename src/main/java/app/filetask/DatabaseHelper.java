@@ -165,9 +165,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public void insertNewFiles(String table, Set<FileEntry2> items) {
+	public void insertNewFiles(String table, Set<IndexedFile> items) {
 		SQLiteDatabase db = getWritableDatabase();
-		for (FileEntry2 item : items) {
+		for (IndexedFile item : items) {
 			db.insert(table, null, rowOf(db, item));
 		}
 	}
@@ -179,9 +179,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public void updateModifiedFiles(String table, List<FileEntry2> items) {
+	public void updateModifiedFiles(String table, List<IndexedFile> items) {
 		SQLiteDatabase db = getWritableDatabase();
-		for (FileEntry2 item : items) {
+		for (IndexedFile item : items) {
 			ContentValues values = new ContentValues();
 			values.put("size", item.getSize());
 			values.put("lastmodified", item.getModified());
@@ -199,9 +199,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Removes the rows of files that are gone from the disk.
 	 */
-	public void trashFiles(String table, List<FileEntry2> items) {
+	public void trashFiles(String table, List<IndexedFile> items) {
 		SQLiteDatabase db = getWritableDatabase();
-		for (FileEntry2 item : items) {
+		for (IndexedFile item : items) {
 			db.delete(table, "_id=?", new String[] {String.valueOf(item.getId())});
 		}
 	}

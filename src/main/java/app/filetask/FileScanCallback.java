@@ -4,7 +4,7 @@ package app.filetask;
  * Told of each file the scanner found new on the storage, and of each file gone from it.
  */
 public interface FileScanCallback {
-	void onFileFound(FileEntry2 entry);
+	void onFileFound(IndexedFile entry);
 
-	void onFileRemoved(FileEntry2 entry);
+	void onFileRemoved(IndexedFile entry);
 }

@@ -28,8 +28,8 @@ public class FileScanner implements BatchWriter.FlushCallback {
 	}
 
 	@Override
-	public void onFilesRemoved(List<FileEntry2> list) {
-		for (FileEntry2 entry : list) {
+	public void onFilesRemoved(List<IndexedFile> list) {
+		for (IndexedFile entry : list) {
 			for (FileScanCallback callback : callbacks) {
 				callback.onFileRemoved(entry);
 			}
@@ -37,8 +37,8 @@ public class FileScanner implements BatchWriter.FlushCallback {
 	}
 
 	@Override
-	public void onFilesAdded(Set<FileEntry2> set) {
-		for (FileEntry2 entry : set) {
+	public void onFilesAdded(Set<IndexedFile> set) {
+		for (IndexedFile entry : set) {
 			for (FileScanCallback callback : callbacks) {
 				callback.onFileFound(entry);
 			}

@@ -16,16 +16,16 @@ import java.util.Set;
  * of 200.
  */
 public class FileStore extends BatchWriter {
-    private Set<FileEntry2> pendingNew;
-    private List<FileEntry2> pendingModified;
-    private List<FileEntry2> pendingTrash;
+    private Set<IndexedFile> pendingNew;
+    private List<IndexedFile> pendingModified;
+    private List<IndexedFile> pendingTrash;
     private Map<Long, List<FileItem>> residualMap;
     private final String tableName;
 
     private class ModifiedFileTask implements Runnable {
-        private FileEntry2 file;
+        private IndexedFile file;
 
-        public ModifiedFileTask(FileEntry2 file) {
+        public ModifiedFileTask(IndexedFile file) {
             this.file = file;
         }
 
@@ -39,9 +39,9 @@ public class FileStore extends BatchWriter {
     }
 
     private class NewFileTask implements Runnable {
-        private FileEntry2 file;
+        private IndexedFile file;
 
-        public NewFileTask(FileEntry2 file) {
+        public NewFileTask(IndexedFile file) {
             this.file = file;
         }
 
@@ -57,9 +57,9 @@ public class FileStore extends BatchWriter {
     }
 
     private class TrashTask implements Runnable {
-        private FileEntry2 file;
+        private IndexedFile file;
 
-        public TrashTask(FileEntry2 file) {
+        public TrashTask(IndexedFile file) {
             this.file = file;
         }
 
@@ -95,8 +95,8 @@ public class FileStore extends BatchWriter {
                         // Each non-empty list turns into one delete by id.
                         List<Long> deleteIds = new ArrayList(value.size());
                         for (FileItem item : value) {
-                            // Every residual item must be a FileEntry2, or this cast throws.
-                            AppLog.error("FileStore", "去掉残留的文件:" + item.getPath() + ":" + ((FileEntry2) item).getModified());
+                            // Every residual item must be a IndexedFile, or this cast throws.
+                            AppLog.error("FileStore", "去掉残留的文件:" + item.getPath() + ":" + ((IndexedFile) item).getModified());
                             deleteIds.add(Long.valueOf(item.getId()));
                         }
                         FileStore.this.database.deleteIds(FileStore.this.getTableName(), deleteIds);
@@ -145,16 +145,16 @@ public class FileStore extends BatchWriter {
         return this.tableName;
     }
 
-    public void addFile(FileEntry2 f) {
+    public void addFile(IndexedFile f) {
         post(new NewFileTask(f));
     }
 
-    public void updateFile(FileEntry2 f) {
+    public void updateFile(IndexedFile f) {
         post(new ModifiedFileTask(f));
         AppLog.debug("FileStore", "add file to update:" + f);
     }
 
-    public void removeFile(FileEntry2 f) {
+    public void removeFile(IndexedFile f) {
         post(new TrashTask(f));
         AppLog.debug("FileStore", "add file to remove:" + f);
     }
@@ -186,7 +186,7 @@ public class FileStore extends BatchWriter {
                 public void onRow(Cursor cursor) {
                     long id = cursor.getLong(0);
                     long modified = cursor.getLong(1);
-                    FileEntry2 e = new FileEntry2(id, null, cursor.getString(2), modified, 0);
+                    IndexedFile e = new IndexedFile(id, null, cursor.getString(2), modified, 0);
                     results.add(e);
                 }
             };

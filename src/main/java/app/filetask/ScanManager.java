@@ -45,7 +45,7 @@ public class ScanManager {
 	}
 
 	public void addFile(String table, File file) {
-		store(table).addFile(new FileEntry2(0, file.getPath(), file.getName(), file.lastModified(), file.length()));
+		store(table).addFile(new IndexedFile(0, file.getPath(), file.getName(), file.lastModified(), file.length()));
 	}
 
 	/**
@@ -81,10 +81,10 @@ public class ScanManager {
 		try {
 			while (cursor.moveToNext()) {
 				if (eventId == 2 && file.isFile()) {
-					store.updateFile(new FileEntry2(cursor.getLong(0), path, file.getName(), file.lastModified(), file.length()));
+					store.updateFile(new IndexedFile(cursor.getLong(0), path, file.getName(), file.lastModified(), file.length()));
 					return;
 				}
-				store.removeFile(new FileEntry2(cursor.getLong(0), path, file.getName(), 0, 0));
+				store.removeFile(new IndexedFile(cursor.getLong(0), path, file.getName(), 0, 0));
 			}
 		} finally {
 			cursor.close();

@@ -7,7 +7,7 @@ import java.util.LinkedList;
  */
 public class ScanRecordManager {
 	private static ScanRecordManager instance;
-	private final LinkedList<FileEntry2> records = new LinkedList<FileEntry2>();
+	private final LinkedList<IndexedFile> records = new LinkedList<IndexedFile>();
 
 	public static synchronized ScanRecordManager getInstance() {
 		if (instance == null) {
@@ -16,7 +16,7 @@ public class ScanRecordManager {
 		return instance;
 	}
 
-	public synchronized void add(FileEntry2 entry) {
+	public synchronized void add(IndexedFile entry) {
 		records.add(entry);
 		if (records.size() > 100) {
 			records.removeFirst();

@@ -26,7 +26,7 @@ public class ScanScene extends SceneScheduler {
         final ScanScene scanScene = this;
         FileScanner.getInstance().addCallback(new FileScanCallback() {
             @Override
-            public void onFileFound(FileEntry2 entry) {
+            public void onFileFound(IndexedFile entry) {
                 //判断是否需要进行文件扫描
                 long lastTime = AppState.getInstance().getLastScanTime();
 
@@ -70,7 +70,7 @@ public class ScanScene extends SceneScheduler {
             }
 
             @Override
-            public void onFileRemoved(FileEntry2 entry) {
+            public void onFileRemoved(IndexedFile entry) {
 
             }
         });

@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import app.filetask.DatabaseHelper;
-import app.filetask.FileEntry2;
+import app.filetask.IndexedFile;
 import app.filetask.FileScanner;
 import app.filetask.RenameOperation;
 import app.filetask.ScanManager;
@@ -174,7 +174,7 @@ public class NewFileBubbleTest {
    // The scanner finds a new file under the storage: the bubble that shows it.
    private static FloatViewLayout showNewFile(String name) throws Exception {
       File file = new File(Environment.getExternalStorageDirectory(), name);
-      FileScanner.getInstance().onFilesAdded(Collections.singleton(new FileEntry2(1, file.getPath(), file.getName(), 0, 10)));
+      FileScanner.getInstance().onFilesAdded(Collections.singleton(new IndexedFile(1, file.getPath(), file.getName(), 0, 10)));
       ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
       Field view = FloatWindowManager.class.getDeclaredField("floatView");
       view.setAccessible(true);

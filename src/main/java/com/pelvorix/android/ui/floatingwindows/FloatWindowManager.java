@@ -18,7 +18,7 @@ import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.StringUtils;
 
 import app.filetask.EventTracker;
-import app.filetask.FileEntry2;
+import app.filetask.IndexedFile;
 import app.filetask.ImageLoadCallback;
 import app.filetask.ThumbnailLoader2;
 
@@ -80,10 +80,10 @@ public class FloatWindowManager {
      */
     private boolean firstShow = true;
 
-    private FileEntry2 lastFile;
-    private List<FileEntry2> pendingFiles;
+    private IndexedFile lastFile;
+    private List<IndexedFile> pendingFiles;
 
-    public void addFile(FileEntry2 file, int pendingCount, boolean doAnimate) {
+    public void addFile(IndexedFile file, int pendingCount, boolean doAnimate) {
         lastFile = file;
         Context context = FexApplication.getInstance().getApplicationContext();
         AppLog.e("text", "add new Files 1" + context);
@@ -134,7 +134,7 @@ public class FloatWindowManager {
      * Shows the window immediately, then restarts the flush timer. Any queued files therefore wait
      * another full five minutes.
      */
-    private void showFileFloat(Context context, FileEntry2 file) {
+    private void showFileFloat(Context context, IndexedFile file) {
         if (firstShow) {
             firstShow = false;
             if (file.getCategory() == 1) {
@@ -181,7 +181,7 @@ public class FloatWindowManager {
     /**
      * Flushes show only the last element and then clear the whole list.
      */
-    private void addPending(FileEntry2 file) {
+    private void addPending(IndexedFile file) {
         if (null == pendingFiles) {
             pendingFiles = new ArrayList<>();
         }
@@ -192,7 +192,7 @@ public class FloatWindowManager {
      * Types 5 and 100 share one icon. Any unmatched type gives -1, but type 1 is always routed to
      * showCenterImage instead of here.
      */
-    private int getIconRes(FileEntry2 file) {
+    private int getIconRes(IndexedFile file) {
         int resId = -1;
         switch (file.getCategory()) {
             case 5:
@@ -218,7 +218,7 @@ public class FloatWindowManager {
     /**
      * Unlike getIconRes, unmatched types fall back to the initial id instead of -1.
      */
-    private int getIconResStyle2(FileEntry2 file) {
+    private int getIconResStyle2(IndexedFile file) {
         int resId = 2130838533;
         switch (file.getCategory()) {
             case 2:
@@ -261,7 +261,7 @@ public class FloatWindowManager {
     /**
      * Anything not listed, including types 4 and 100, is logged as "d".
      */
-    private String getFileTypeCode(FileEntry2 fileEntry2) {
+    private String getFileTypeCode(IndexedFile fileEntry2) {
         String type = "d";
         switch (fileEntry2.getCategory()) {
             case 1:
@@ -546,7 +546,7 @@ public class FloatWindowManager {
                     if (pendingFiles == null || pendingFiles.size() == 0) {
                         return;
                     }
-                    FileEntry2 file = pendingFiles.get(pendingFiles.size() - 1);
+                    IndexedFile file = pendingFiles.get(pendingFiles.size() - 1);
                     Context context = FexApplication.getInstance();
                     showFileFloat(context, file);
                     pendingFiles.clear();
@@ -589,7 +589,7 @@ public class FloatWindowManager {
         }
         schedulePendingFlush();
         scheduleAutoClose();
-        FileEntry2 file = pendingFiles.get(pendingFiles.size() - 1);
+        IndexedFile file = pendingFiles.get(pendingFiles.size() - 1);
         pendingFiles.clear();
         addFile(file, 1, false);
     }

@@ -3,7 +3,7 @@ package com.pelvorix.android.ui.floatingwindows;
 import com.pelvorix.android.pop.AppState;
 import com.pelvorix.android.util.StringUtils;
 
-import app.filetask.FileEntry2;
+import app.filetask.IndexedFile;
 import app.filetask.FileScanCallback;
 import app.filetask.FileScanner;
 
@@ -24,7 +24,7 @@ public class NewFileBubble implements FileScanCallback {
     }
 
     @Override
-    public void onFileFound(final FileEntry2 entry) {
+    public void onFileFound(final IndexedFile entry) {
         if (AppState.getInstance().isFileNotifyEnabled() && entry.isLogPath()) {
             StringUtils.getMainHandler().post(new Runnable() {
                 @Override
@@ -36,6 +36,6 @@ public class NewFileBubble implements FileScanCallback {
     }
 
     @Override
-    public void onFileRemoved(FileEntry2 entry) {
+    public void onFileRemoved(IndexedFile entry) {
     }
 }

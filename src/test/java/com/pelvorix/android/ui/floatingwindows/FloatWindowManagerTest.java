@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import app.filetask.FileEntry2;
+import app.filetask.IndexedFile;
 import app.filetask.FileScanner;
 
 /** The floating new-file bubble. */
@@ -49,7 +49,7 @@ public class FloatWindowManagerTest {
       forgetBubble();
       ActivityController<FileExplorerActivity> controller = Robolectric.buildActivity(FileExplorerActivity.class).setup();
       File apk = new File(Environment.getExternalStorageDirectory(), "Download/a.apk");
-      FileScanner.getInstance().onFilesAdded(Collections.singleton(new FileEntry2(1, apk.getPath(), apk.getName(), 0, 10)));
+      FileScanner.getInstance().onFilesAdded(Collections.singleton(new IndexedFile(1, apk.getPath(), apk.getName(), 0, 10)));
       ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 
       Field view = FloatWindowManager.class.getDeclaredField("floatView");

@@ -7,9 +7,9 @@ import com.pelvorix.android.util.FileTypeUtils;
 /**
  * A file as the index knows it, compared with the disk by its modified time.
  */
-public class FileEntry2 extends FileItem {
+public class IndexedFile extends FileItem {
 
-	public FileEntry2(long id, String path, String name, long lastModified, long size) {
+	public IndexedFile(long id, String path, String name, long lastModified, long size) {
 		super(id, 0, path, name, size, lastModified);
 	}
 
@@ -69,7 +69,7 @@ public class FileEntry2 extends FileItem {
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof FileEntry2 && ((FileEntry2) o).id == id && String.valueOf(((FileEntry2) o).path).equals(String.valueOf(path));
+		return o instanceof IndexedFile && ((IndexedFile) o).id == id && String.valueOf(((IndexedFile) o).path).equals(String.valueOf(path));
 	}
 
 	@Override
