@@ -39,7 +39,7 @@ public class GdriveCacheDatabase {
 	 * in. syncChildren calls equals on the server-side string fields, so those must stay non-null;
 	 * the "" defaults ensure that.
 	 */
-	public static class FileEntry2 {
+	public static class CachedFile {
 		public int id = 0;
 		public int serverId = 0;
 		public int parentId = 0;
@@ -63,7 +63,7 @@ public class GdriveCacheDatabase {
 		public boolean isFlagged = false;
 		public boolean isPresent = false;
 
-		public FileEntry2() {
+		public CachedFile() {
 		}
 	}
 
@@ -190,9 +190,9 @@ public class GdriveCacheDatabase {
 	 * Keyed by stored path. If two rows share a path, the later one replaces the earlier one in
 	 * the map. Column indices below must follow the projection order, and isPresent is not filled.
 	 */
-	public HashMap<String, FileEntry2> listChildren(int serverId, int parentId) {
+	public HashMap<String, CachedFile> listChildren(int serverId, int parentId) {
 		if (database == null) {
-			return new HashMap<String, FileEntry2>(0);
+			return new HashMap<String, CachedFile>(0);
 		}
 
 		Cursor c = null;
@@ -200,9 +200,9 @@ public class GdriveCacheDatabase {
 			c = database.query("file_cache", new String[]{"id", "path", "isdir", "hash", "mtime", "size", "checktime", "dir_type", "url", "present", "urlid", "etag", "murl", "curl", "entry_id", "thumb_url", "web_url", "parent_count"},
 					"server_id=? AND parent_id=?", new String[]{Integer.toString(serverId), Integer.toString(parentId)}, null, null, null);
 			if (c != null) {
-				final HashMap<String, FileEntry2> files = new HashMap<String, FileEntry2>();
+				final HashMap<String, CachedFile> files = new HashMap<String, CachedFile>();
 				while (c.moveToNext()) {
-					final FileEntry2 file = new FileEntry2();
+					final CachedFile file = new CachedFile();
 					file.id = c.getInt(0);
 					file.serverId = serverId;
 					file.parentId = parentId;
@@ -230,26 +230,26 @@ public class GdriveCacheDatabase {
 		} finally {
 			SizeFormatter.closeQuietly(c);
 		}
-		return new HashMap<String, FileEntry2>(0);
+		return new HashMap<String, CachedFile>(0);
 	}
 
 	/**
 	 * The first row seen for each path is kept. Later rows with the same path are deleted,
 	 * together with their subtree, before the cache is synced.
 	 */
-	public void loadAndSyncChildren(int serverId, int parentId, HashMap<String, FileEntry2> serverChildren, boolean bBobileMode) {
+	public void loadAndSyncChildren(int serverId, int parentId, HashMap<String, CachedFile> serverChildren, boolean bBobileMode) {
 		if (database == null) {
 			return;
 		}
 
 		Cursor c = null;
 		try {
-			final HashMap<String,FileEntry2> cacheChildren = new HashMap<String, FileEntry2>();
+			final HashMap<String,CachedFile> cacheChildren = new HashMap<String, CachedFile>();
 			c = database.query("file_cache", new String[]{"id", "path", "isdir", "hash", "mtime", "size", "checktime", "dir_type", "url", "present", "urlid", "etag", "murl", "curl", "entry_id", "thumb_url", "web_url", "parent_count"},
 					"server_id=? AND parent_id=?", new String[]{Integer.toString(serverId), Integer.toString(parentId)}, null, null, null);
 			if (c != null) {
 				while (c.moveToNext()) {
-					final FileEntry2 file = new FileEntry2();
+					final CachedFile file = new CachedFile();
 					file.id = c.getInt(0);
 					file.serverId = serverId;
 					file.parentId = parentId;
@@ -289,14 +289,14 @@ public class GdriveCacheDatabase {
 	 * match a cached row. Matched paths are removed from cacheChildren, so what remains there
 	 * exists only in the cache. A null serverChildren changes nothing, not even deletions.
 	 */
-	public void syncChildren(int serverId, int parentId, HashMap<String, FileEntry2> cacheChildren, HashMap<String, FileEntry2> serverChildren, boolean bBobileMode) {
+	public void syncChildren(int serverId, int parentId, HashMap<String, CachedFile> cacheChildren, HashMap<String, CachedFile> serverChildren, boolean bBobileMode) {
 		if (serverChildren != null) {
-			for (Iterator<Map.Entry<String, FileEntry2>> fileIter = serverChildren.entrySet().iterator(); fileIter.hasNext(); ) {
-				Map.Entry<String, FileEntry2> fileEntry = fileIter.next();
-				FileEntry2 serverChild = fileEntry.getValue();
+			for (Iterator<Map.Entry<String, CachedFile>> fileIter = serverChildren.entrySet().iterator(); fileIter.hasNext(); ) {
+				Map.Entry<String, CachedFile> fileEntry = fileIter.next();
+				CachedFile serverChild = fileEntry.getValue();
 				serverChild.serverId = serverId;
 				serverChild.parentId = parentId;
-				FileEntry2 cacheChild = cacheChildren == null ? null : cacheChildren.get(fileEntry.getKey());
+				CachedFile cacheChild = cacheChildren == null ? null : cacheChildren.get(fileEntry.getKey());
 				if (cacheChild == null) {
 					insertEntry(serverChild);
 				} else {
@@ -321,10 +321,10 @@ public class GdriveCacheDatabase {
 			}
 			// In this mode, rows missing from the server listing are kept.
 			if (!bBobileMode && cacheChildren != null) {
-				Map.Entry<String, FileEntry2> fileDbEntry = null;
-				for (Iterator<Map.Entry<String, FileEntry2>> fileIter = cacheChildren.entrySet().iterator(); fileIter.hasNext(); ) {
+				Map.Entry<String, CachedFile> fileDbEntry = null;
+				for (Iterator<Map.Entry<String, CachedFile>> fileIter = cacheChildren.entrySet().iterator(); fileIter.hasNext(); ) {
 					fileDbEntry = fileIter.next();
-					FileEntry2 file = (FileEntry2)fileDbEntry.getValue();
+					CachedFile file = (CachedFile)fileDbEntry.getValue();
 					deleteEntry(file.serverId, file, true);
 				}
 			}
@@ -336,7 +336,7 @@ public class GdriveCacheDatabase {
 	 * itself, so recursive calls pass false. Child rows are read via parent_id, which does not
 	 * depend on the parent row still existing.
 	 */
-	public void deleteEntry(int serverId, FileEntry2 entry, boolean isRoot) {
+	public void deleteEntry(int serverId, CachedFile entry, boolean isRoot) {
 		if (database == null) {
 			return;
 		}
@@ -344,10 +344,10 @@ public class GdriveCacheDatabase {
 			database.delete("file_cache", "server_id=? AND id=?", new String[]{Integer.toString(serverId), Integer.toString(entry.id)});
 		}
 		if (entry.isDir == 1) {
-			HashMap<String, FileEntry2> result = listChildren(serverId, entry.id);
+			HashMap<String, CachedFile> result = listChildren(serverId, entry.id);
 			database.delete("file_cache", "server_id=? AND id=?", new String[]{Integer.toString(serverId), Integer.toString(entry.id)});
-			for (Map.Entry<String, FileEntry2> fileEntry : result.entrySet()) {
-				FileEntry2 file = (FileEntry2)fileEntry.getValue();
+			for (Map.Entry<String, CachedFile> fileEntry : result.entrySet()) {
+				CachedFile file = (CachedFile)fileEntry.getValue();
 				if (file.isDir == 1) {
 					deleteEntry(serverId, file, false);
 				} else {
@@ -361,7 +361,7 @@ public class GdriveCacheDatabase {
 	 * Normalizes entry.path in place, which the caller can see. The generated row id is not
 	 * written back to entry.id. isPresent and isFlagged are not stored.
 	 */
-	public void insertEntry(FileEntry2 entry) {
+	public void insertEntry(CachedFile entry) {
 		if (database == null || entry == null || entry.path == null) {
 			return;
 		}
@@ -396,7 +396,7 @@ public class GdriveCacheDatabase {
 	/**
 	 * The only lookup that derives isPresent. presentFlags 5 gives true and 4 gives false.
 	 */
-	public FileEntry2 getEntryById(int serverId, int entryId) {
+	public CachedFile getEntryById(int serverId, int entryId) {
 		if (database == null) {
 			return null;
 		}
@@ -406,7 +406,7 @@ public class GdriveCacheDatabase {
 			c = database.query("file_cache", new String[]{"path", "parent_id", "isdir", "hash", "mtime", "size", "checktime", "dir_type", "url", "present", "urlid", "etag", "murl", "curl", "entry_id", "thumb_url", "web_url", "parent_count"},
 					"server_id=? AND id=?", new String[]{Integer.toString(serverId), Integer.toString(entryId)}, null, null, null);
 			if (c != null && c.moveToFirst()) {
-				FileEntry2 file = new FileEntry2();
+				CachedFile file = new CachedFile();
 				file.id = entryId;
 				file.serverId = serverId;
 				file.path = c.getString(0);
@@ -440,7 +440,7 @@ public class GdriveCacheDatabase {
 	 * Returns the first matching row. Its path field is the normalized argument, not the stored
 	 * value.
 	 */
-	public FileEntry2 getEntryByPath(int serverId, String path) {
+	public CachedFile getEntryByPath(int serverId, String path) {
 		if (database == null) {
 			return null;
 		}
@@ -454,7 +454,7 @@ public class GdriveCacheDatabase {
 			c = database.query("file_cache", new String[]{"id", "parent_id", "isdir", "hash", "mtime", "size", "checktime", "dir_type", "url", "present", "urlid", "etag", "murl", "curl", "entry_id", "thumb_url", "web_url", "parent_count"},
 					"server_id=? AND path=?", new String[]{Integer.toString(serverId), path}, null, null, null);
 			if (c != null && c.moveToFirst()) {
-				FileEntry2 file = new FileEntry2();
+				CachedFile file = new CachedFile();
 				file.id = c.getInt(0);
 				file.serverId = serverId;
 				file.path = path;
@@ -486,7 +486,7 @@ public class GdriveCacheDatabase {
 	/**
 	 * Rows are matched on server_id and id. server_id and isdir are never rewritten.
 	 */
-	public void updateEntry(FileEntry2 entry) {
+	public void updateEntry(CachedFile entry) {
 		if (database == null || entry == null || entry.path == null) {
 			return;
 		}
