@@ -171,7 +171,7 @@ public abstract class ExplorerTabBar implements TabLayout.OnTabSelectedListener 
 
         int selected = getTabPageList().getCurrentIndex();
         for (int i = 0; i < getTabCount(); i++) {
-            FileEntry3 info = getTabPageList().getPage(i);
+            WindowInfo info = getTabPageList().getPage(i);
             addTab(info);
         }
 
@@ -200,7 +200,7 @@ public abstract class ExplorerTabBar implements TabLayout.OnTabSelectedListener 
      * The tab is added with selection off, so adding never fires onTabSelected. Selection is
      * applied afterwards through updateSelection.
      */
-    public void addTab(FileEntry3 info) {
+    public void addTab(WindowInfo info) {
         TabLayout.Tab tab = tabLayout.newTab();
         int layout = R.layout.tab_filler_layout;
         tab.setCustomView(layout);
@@ -209,7 +209,7 @@ public abstract class ExplorerTabBar implements TabLayout.OnTabSelectedListener 
         tabLayout.addTab(tab, false);
     }
 
-    public void addTabAt(FileEntry3 info, int position) {
+    public void addTabAt(WindowInfo info, int position) {
         TabLayout.Tab tab = tabLayout.newTab();
         int layout = R.layout.tab_filler_layout;
         tab.setCustomView(layout);
@@ -278,7 +278,7 @@ public abstract class ExplorerTabBar implements TabLayout.OnTabSelectedListener 
     }
 
     class TabViewHolder {
-        private FileEntry3 info;
+        private WindowInfo info;
         public View focusView;
         public ImageView iconView;
         public TextView titleView;
@@ -289,7 +289,7 @@ public abstract class ExplorerTabBar implements TabLayout.OnTabSelectedListener 
          * built. The holder replaces the tab's tag, and onTabUnselected deselects whichever holder
          * was set last.
          */
-        public TabViewHolder(final TabLayout.Tab tab, FileEntry3 info) {
+        public TabViewHolder(final TabLayout.Tab tab, WindowInfo info) {
             this.info = info;
             final View v = tab.getCustomView();
             focusView = UiHelper.findView(v, R.id.tab_focus);
@@ -441,7 +441,7 @@ public abstract class ExplorerTabBar implements TabLayout.OnTabSelectedListener 
      */
     public void refreshTab(int position) {
         if (position < tabLayout.getTabCount() && tabLayout.getTabCount() > 0) {
-            FileEntry3 newInfo = getTabPageList().getPage(position);
+            WindowInfo newInfo = getTabPageList().getPage(position);
             TabLayout.Tab tab = tabLayout.getTabAt(position);
             TabViewHolder holder = new TabViewHolder(tab, newInfo);
             holder.bind();

@@ -348,7 +348,7 @@ public abstract class PathBarController {
          paths.add(0, prefix);
       }
 
-      FileEntry3 entry = this.getNavigationState().getPage(index);
+      WindowInfo entry = this.getNavigationState().getPage(index);
       if(entry != null) {
          entry.adjustDisplayPaths(paths);
       }
@@ -363,14 +363,14 @@ public abstract class PathBarController {
 
    }
 
-   public void onCreateMenuEntry(FileEntry3 entry) {
+   public void onCreateMenuEntry(WindowInfo entry) {
       if(this.callbacks != null) {
          this.callbacks.addTab(entry);
       }
 
    }
 
-   public void onTabStateChanged(FileEntry3 entry, int position) {
+   public void onTabStateChanged(WindowInfo entry, int position) {
       if(this.callbacks != null) {
          this.callbacks.addTabAt(entry, position);
       }

@@ -7,7 +7,7 @@ import java.util.List;
  * The windows of the main window, in tab order, and which one is shown.
  */
 public class TabPageList {
-    private final List<FileEntry3> pages = new ArrayList<FileEntry3>();
+    private final List<WindowInfo> pages = new ArrayList<WindowInfo>();
     private int currentIndex;
 
     public int getCount() {
@@ -22,15 +22,15 @@ public class TabPageList {
         currentIndex = index;
     }
 
-    public FileEntry3 getPage(int index) {
+    public WindowInfo getPage(int index) {
         return index >= 0 && index < pages.size() ? pages.get(index) : null;
     }
 
-    public FileEntry3 getCurrentWindow() {
+    public WindowInfo getCurrentWindow() {
         return getPage(currentIndex);
     }
 
-    public void add(int index, FileEntry3 page) {
+    public void add(int index, WindowInfo page) {
         pages.add(index, page);
     }
 

@@ -39,7 +39,7 @@ import app.filetask.ApkFileItem;
 import app.filetask.BaseActivity;
 import app.filetask.Consent;
 import app.filetask.CopyOperation;
-import app.filetask.FileEntry3;
+import app.filetask.WindowInfo;
 import app.filetask.FileOperation;
 import app.filetask.ListMenuItem;
 import app.filetask.OperationListener;
@@ -579,7 +579,7 @@ public class FileExplorerActivity extends BaseActivity implements ActivityContex
       });
       page.setDataChangeListener(this.selectionBar);
       int index = this.tabPageList.getCount();
-      this.tabPageList.add(index, new FileEntry3(title, path));
+      this.tabPageList.add(index, new WindowInfo(title, path));
       this.pathBar.onCreateMenuEntry(this.tabPageList.getPage(index));
       this.devicePages.add(index, page);
       this.pageContainer.addView(page.getRootView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -19,7 +19,7 @@ import com.pelvorix.android.view.BaseDevicePage;
 import com.pelvorix.fs.FileObjectFactory;
 import com.pelvorix.fs.FsEntry;
 
-import app.filetask.FileEntry3;
+import app.filetask.WindowInfo;
 import app.filetask.TabPageList;
 import app.filetask.Task;
 import app.filetask.OperationListener;
@@ -47,7 +47,7 @@ public class DragWindowView extends LinearLayout implements DropTarget {
 		initViews();
 	}
 
-	private boolean isValidSource(FileEntry3 windowInfo)
+	private boolean isValidSource(WindowInfo windowInfo)
 	{
 		boolean result;
 		
@@ -87,7 +87,7 @@ public class DragWindowView extends LinearLayout implements DropTarget {
 		if(position >= count)
 			return;
 		
-		FileEntry3 windowInfo = getWindowListManager().getPage(position);
+		WindowInfo windowInfo = getWindowListManager().getPage(position);
 		
 		nameLabel.setVisibility(View.INVISIBLE);
 		
@@ -124,7 +124,7 @@ public class DragWindowView extends LinearLayout implements DropTarget {
 	@Override
 	public void onDragEnd(DragObject dragObject, int x, int y, int xOffset,
 			int yOffset, DragEvent dragEvent, Object dataToDrop) {
-		FileEntry3 windowInfo = getWindowListManager().getPage(position);
+		WindowInfo windowInfo = getWindowListManager().getPage(position);
 		
 		int paddingTop = iconView.getPaddingTop();
 		int paddingBottom = iconView.getPaddingBottom();
@@ -161,7 +161,7 @@ public class DragWindowView extends LinearLayout implements DropTarget {
 				
 		if(curPath != null)
 		{
-			FileEntry3 windowInfo = getWindowListManager().getPage(position);
+			WindowInfo windowInfo = getWindowListManager().getPage(position);
 			final String path = windowInfo.getPath();
 			final FileExplorerActivity explorer = activity != null ? activity
 					: (context instanceof FileExplorerActivity ? (FileExplorerActivity) context : null);

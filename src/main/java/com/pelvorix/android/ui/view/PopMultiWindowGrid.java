@@ -23,7 +23,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.facebook.ads.R;
 
 import app.filetask.DensityUtil;
-import app.filetask.FileEntry3;
+import app.filetask.WindowInfo;
 
 /**
  * One tile of the multi-window grid. Taps send message 1 and finished close animations send
@@ -113,7 +113,7 @@ public class PopMultiWindowGrid extends LinearLayout {
 		FileExplorerActivity explorer = FileExplorerActivity.getInstance();
 		int count = explorer.getTabPageList().getCount();
 		if (this.position < count) {
-			FileEntry3 fileEntry = explorer.getTabPageList().getPage(this.position);
+			WindowInfo fileEntry = explorer.getTabPageList().getPage(this.position);
 			if (explorer != null) {
 				Bitmap bitmap = explorer.getWindowSnapshot(this.position);
 				// Without a snapshot the previous image stays.

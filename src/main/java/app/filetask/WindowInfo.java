@@ -13,11 +13,11 @@ import java.util.List;
  * One window of the main window: the path it shows and, when it was opened under a name of its
  * own (a navigation entry), that name.
  */
-public class FileEntry3 {
+public class WindowInfo {
     private String path;
     private final String title;
 
-    public FileEntry3(String title, String path) {
+    public WindowInfo(String title, String path) {
         this.title = title;
         this.path = path;
     }
