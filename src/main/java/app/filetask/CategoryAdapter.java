@@ -21,7 +21,7 @@ import java.util.List;
 public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final Activity activity;
-    private final List<FileItem2> items = new ArrayList<>();
+    private final List<SendFileItem> items = new ArrayList<>();
     private int category;
     private int itemWidth;
 
@@ -41,7 +41,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Null empties the grid.
      */
-    public void setItems(List<FileItem2> items) {
+    public void setItems(List<SendFileItem> items) {
         this.items.clear();
         if (items != null) {
             this.items.addAll(items);
@@ -73,7 +73,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final FileItem2 item = items.get(position);
+        final SendFileItem item = items.get(position);
         TextView text = (TextView) holder.itemView;
         text.setLayoutParams(new RecyclerView.LayoutParams(category == 2 && itemWidth > 0 ? itemWidth : ViewGroup.LayoutParams.MATCH_PARENT,
                 category == 2 && itemWidth > 0 ? itemWidth : ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -101,7 +101,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
     }
 
-    private void toggleSelection(FileItem2 item) {
+    private void toggleSelection(SendFileItem item) {
         item.selected = !item.selected;
         if (item.selectionListener != null) {
             item.selectionListener.onSelectionChanged(item, item.selected, null);

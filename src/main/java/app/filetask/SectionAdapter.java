@@ -18,9 +18,9 @@ import java.util.Map;
  * The send page's history: a header for each day and device with its file count, then its files,
  * each with the way it went, the device and the time. While the page selects, a tap selects.
  */
-public class SectionAdapter extends SectionedAdapter<HistorySection, FileItem2> {
+public class SectionAdapter extends SectionedAdapter<HistorySection, SendFileItem> {
 
-    public SectionAdapter(Context context, Map<HistorySection, List<FileItem2>> data) {
+    public SectionAdapter(Context context, Map<HistorySection, List<SendFileItem>> data) {
         super(context, data);
     }
 
@@ -49,7 +49,7 @@ public class SectionAdapter extends SectionedAdapter<HistorySection, FileItem2> 
     }
 
     @Override
-    protected void onBindItem(RecyclerView.ViewHolder holder, FileItem2 item) {
+    protected void onBindItem(RecyclerView.ViewHolder holder, SendFileItem item) {
         String way = context.getString(item.direction == FileHistoryManager.SENT ? R.string.filesend_sent_to : R.string.filesend_received_from,
                 item.deviceName);
         ((TextView) holder.itemView).setText(item.getName() + (item.directory ? " (" + item.childCount + ")" : "") + "\n" + way + "  "
@@ -63,7 +63,7 @@ public class SectionAdapter extends SectionedAdapter<HistorySection, FileItem2> 
     }
 
     @Override
-    protected void toggleSelection(SelectedItem selectedItem, FileItem2 item) {
+    protected void toggleSelection(SelectedItem selectedItem, SendFileItem item) {
         item.selected = !item.selected;
         if (item.selectionListener != null) {
             item.selectionListener.onSelectionChanged(item, item.selected, selectedItem);

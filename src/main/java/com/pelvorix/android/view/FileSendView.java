@@ -51,7 +51,7 @@ import app.filetask.ExitStatistics;
 import app.filetask.CategoryAdapter;
 import app.filetask.RecentFilesAdapter;
 import app.filetask.SectionAdapter;
-import app.filetask.FileItem2;
+import app.filetask.SendFileItem;
 import app.filetask.HistoryRecord;
 import app.filetask.FileHistoryManager;
 import app.filetask.AddressBarHelper;
@@ -104,10 +104,10 @@ public class FileSendView extends BaseDevicePage {
      * Written by the history worker thread just before it sends UPDATE_HISTORY, then read on the
      * handler's thread.
      */
-    private Map<HistorySection, List<FileItem2>> sectionFiles;
+    private Map<HistorySection, List<SendFileItem>> sectionFiles;
     private CategoryAdapter categoryAdapter;
     private AdvancedAddressBar addressBar;
-    private List<FileItem2> scannedFiles;
+    private List<SendFileItem> scannedFiles;
 
     private Handler uiHandler;
 
@@ -249,11 +249,11 @@ public class FileSendView extends BaseDevicePage {
             public void run() {
                 List<HistoryRecord> categoryFiles = FileHistoryManager.getInstance()
                         .getRecordsByCategory(categoryId);
-                List<FileItem2> scanFiles = new ArrayList<>();
+                List<SendFileItem> scanFiles = new ArrayList<>();
                 for (HistoryRecord record : categoryFiles) {
                     File file = new File(record.path);
                     if (file.exists()) {
-                        FileItem2 item = new FileItem2(file);
+                        SendFileItem item = new SendFileItem(file);
                         if (file.isDirectory()) {
                             item.directory = true;
                             if (file.listFiles() != null) {
@@ -300,7 +300,7 @@ public class FileSendView extends BaseDevicePage {
     private void loadHistorySections() {
         new Thread() {
             public void run() {
-                Map<HistorySection, List<FileItem2>> sections = new LinkedHashMap<>();
+                Map<HistorySection, List<SendFileItem>> sections = new LinkedHashMap<>();
                 Map<String, List<HistoryRecord>> records = FileHistoryManager
                         .getInstance().getGroupedRecords();
                 if (records != null) {
@@ -323,7 +323,7 @@ public class FileSendView extends BaseDevicePage {
                             section.first = true;
                         }
 
-                        List<FileItem2> fileList = new ArrayList<>();
+                        List<SendFileItem> fileList = new ArrayList<>();
 
                         if (record != null) {
                             for (HistoryRecord fileRecord : record) {
@@ -331,7 +331,7 @@ public class FileSendView extends BaseDevicePage {
                                 // Missing files stay listed and are caught when clicked.
                                 if (fileRecord != null && fileRecord.path != null) {
                                     File file = new File(fileRecord.path);
-                                    FileItem2 item = new FileItem2(file);
+                                    SendFileItem item = new SendFileItem(file);
                                     if (file.isDirectory()) {
                                         item.directory = true;
                                         if (file.listFiles() != null) {
@@ -517,12 +517,12 @@ public class FileSendView extends BaseDevicePage {
             }
         });
 
-        sectionAdapter.setOnItemClickListener(new SectionedAdapter.ItemClickListener<HistorySection, FileItem2>() {
+        sectionAdapter.setOnItemClickListener(new SectionedAdapter.ItemClickListener<HistorySection, SendFileItem>() {
 
             @Override
             public void onItemClick(int section,
                                     SelectedItem selectedItem,
-                                    FileItem2 item) {
+                                    SendFileItem item) {
                 EventTracker.getInstance().logEvent("sender", "history", true);
 
                 // Clicks do nothing when no FileExplorerActivity instance exists. A
@@ -888,14 +888,14 @@ public class FileSendView extends BaseDevicePage {
         if (!selectionMode) {
             selectionActive = false;
             if (sectionFiles != null && sectionFiles.size() > 0) {
-                List<FileItem2> files;
-                for (Iterator<List<FileItem2>> it = sectionFiles.values().iterator(); it
+                List<SendFileItem> files;
+                for (Iterator<List<SendFileItem>> it = sectionFiles.values().iterator(); it
                         .hasNext(); ) {
                     files = it.next();
                     if (files != null && files.size() > 0) {
-                        for (Iterator<FileItem2> i = files.iterator(); i
+                        for (Iterator<SendFileItem> i = files.iterator(); i
                                 .hasNext(); ) {
-                            FileItem2 file = i.next();
+                            SendFileItem file = i.next();
                             file.selected = false;
                         }
                     }
@@ -904,9 +904,9 @@ public class FileSendView extends BaseDevicePage {
             selectedFiles.clear();
             selectedItems.clear();
             if (scannedFiles != null) {
-                for (Iterator<FileItem2> i = scannedFiles.iterator(); i
+                for (Iterator<SendFileItem> i = scannedFiles.iterator(); i
                         .hasNext(); ) {
-                    FileItem2 file = i.next();
+                    SendFileItem file = i.next();
                     file.selected = false;
                 }
             }

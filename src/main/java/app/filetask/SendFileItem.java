@@ -10,7 +10,7 @@ import java.io.File;
  * A file of the LAN transfer's history as the send page lists it: the record's time, device and
  * direction, a folder's child count, and whether it is selected (told to the page's listener).
  */
-public class FileItem2 extends LocalFileItem {
+public class SendFileItem extends LocalFileItem {
     public boolean directory;
     public int childCount;
     public long time;
@@ -19,7 +19,7 @@ public class FileItem2 extends LocalFileItem {
     public FileSendView.SelectionListener selectionListener;
     public boolean selected;
 
-    public FileItem2(File file) {
+    public SendFileItem(File file) {
         super(file);
     }
 
