@@ -10,7 +10,7 @@ public class FileItemList {
     public final long id;
     private final String title;
     private final String path;
-    private final List<FileItem3> items = new ArrayList<FileItem3>();
+    private final List<PlaylistTrack> items = new ArrayList<PlaylistTrack>();
 
     public FileItemList(long id, String title, String path) {
         this.id = id;
@@ -18,7 +18,7 @@ public class FileItemList {
         this.path = path;
     }
 
-    public List<FileItem3> getItems() {
+    public List<PlaylistTrack> getItems() {
         return items;
     }
 
@@ -38,7 +38,7 @@ public class FileItemList {
     }
 
     public void addPath(String path) {
-        items.add(new FileItem3(path, items.size()));
+        items.add(new PlaylistTrack(path, items.size()));
     }
 
     // Takes the path's tracks out; the others keep their order.

@@ -57,7 +57,7 @@ public class PlaylistManager {
 
     private static JSONArray paths(FileItemList list) {
         JSONArray paths = new JSONArray();
-        for (FileItem3 item : list.getItems()) {
+        for (PlaylistTrack item : list.getItems()) {
             paths.put(item.path);
         }
         return paths;

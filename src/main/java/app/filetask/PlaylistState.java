@@ -14,7 +14,7 @@ public class PlaylistState {
     /**
      * The current track, or null for none.
      */
-    public FileItem3 getCurrent() {
+    public PlaylistTrack getCurrent() {
         if (playlist == null || currentIndex < 0 || currentIndex >= playlist.getItems().size()) {
             return null;
         }

@@ -14,11 +14,11 @@ public abstract class ThumbnailLoader3 {
 
     public static class ThumbnailRequest {
         public final int position;
-        public final FileItem3 item;
+        public final PlaylistTrack item;
         public final View view;
         public boolean active = true;
 
-        public ThumbnailRequest(int position, FileItem3 item, View view) {
+        public ThumbnailRequest(int position, PlaylistTrack item, View view) {
             this.position = position;
             this.item = item;
             this.view = view;
@@ -32,7 +32,7 @@ public abstract class ThumbnailLoader3 {
     /**
      * Loads the item shown in view; a request whose row shows another item by then is dropped.
      */
-    public void load(int position, FileItem3 item, View view) {
+    public void load(int position, PlaylistTrack item, View view) {
         final ThumbnailRequest request = new ThumbnailRequest(position, item, view);
         executor.execute(new Runnable() {
             @Override

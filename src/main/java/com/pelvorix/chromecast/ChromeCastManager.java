@@ -24,7 +24,7 @@ import com.pelvorix.fs.util.SizeFormatter;
 
 import app.filetask.CastMediaCache;
 import app.filetask.CastUrlProvider;
-import app.filetask.FileItem3;
+import app.filetask.PlaylistTrack;
 import app.filetask.FileSystemRegistry;
 import app.filetask.IconHelper;
 import app.filetask.PlaylistState;
@@ -535,7 +535,7 @@ public class ChromeCastManager {
             
             if (FileUtils.isLocalPath(path)) {                
                 if (FileTypeUtils.isAudio(path)) {
-                    FileItem3 item = mController != null && mController.getCurrent() != null ? mController.getCurrent() : new FileItem3(path, 0);
+                    PlaylistTrack item = mController != null && mController.getCurrent() != null ? mController.getCurrent() : new PlaylistTrack(path, 0);
                     bitmap = item.getCoverBitmap(FexApplication.getInstance());
                 } else if (FileTypeUtils.isVideo(path)) {
                     bitmap = ThumbnailUtils.createVideoThumbnail(path, Thumbnails.MINI_KIND);

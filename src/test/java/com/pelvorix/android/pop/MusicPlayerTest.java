@@ -13,7 +13,7 @@ import com.pelvorix.android.pop.app.AudioPlayerService;
 import com.pelvorix.android.pop.app.PopAudioPlayer;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 
-import app.filetask.FileItem3;
+import app.filetask.PlaylistTrack;
 import app.filetask.FileItemList;
 import app.filetask.PlaylistManager;
 
@@ -130,7 +130,7 @@ public class MusicPlayerTest {
 
    static String songs(String list) {
       java.util.List<String> names = new java.util.ArrayList<>();
-      for(FileItem3 song : PlaylistManager.getInstance().getList(list).getItems()) {
+      for(PlaylistTrack song : PlaylistManager.getInstance().getList(list).getItems()) {
          names.add(new File(song.path).getName());
       }
       return names.toString();

@@ -1,6 +1,6 @@
 package com.pelvorix.android.pop.app;
 
-import app.filetask.FileItem3;
+import app.filetask.PlaylistTrack;
 import app.filetask.FileItemList;
 import app.filetask.PlaylistState;
 
@@ -60,7 +60,7 @@ public interface AudioPlayer {
 
     int getRepeatMode();
 
-    FileItem3 getCurrentItem();
+    PlaylistTrack getCurrentItem();
 
     String getCurrentPath();
 
@@ -197,25 +197,25 @@ public interface AudioPlayer {
         }
 
         @Override
-        public FileItem3 getCurrentItem() {
+        public PlaylistTrack getCurrentItem() {
             return service.getPlaylistState().getCurrent();
         }
 
         @Override
         public String getCurrentPath() {
-            FileItem3 item = service.getPlaylistState().getCurrent();
+            PlaylistTrack item = service.getPlaylistState().getCurrent();
             return item == null ? null : item.path;
         }
 
         @Override
         public String getTitle() {
-            FileItem3 item = service.getPlaylistState().getCurrent();
+            PlaylistTrack item = service.getPlaylistState().getCurrent();
             return item == null ? null : item.title;
         }
 
         @Override
         public String getArtist() {
-            FileItem3 item = service.getPlaylistState().getCurrent();
+            PlaylistTrack item = service.getPlaylistState().getCurrent();
             return item == null ? null : item.subtitle;
         }
 

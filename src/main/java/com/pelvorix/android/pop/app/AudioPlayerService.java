@@ -16,7 +16,7 @@ import android.os.IBinder;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.util.FileUtils;
 
-import app.filetask.FileItem3;
+import app.filetask.PlaylistTrack;
 import app.filetask.FileItemList;
 import app.filetask.PlaylistManager;
 import app.filetask.PlaylistState;
@@ -214,7 +214,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
     @Override
     public void onPrepared(MediaPlayer player) {
         preparing = false;
-        FileItem3 item = state.getCurrent();
+        PlaylistTrack item = state.getCurrent();
         if (!item.isLoaded()) {
             item.loadInfo();
         }
@@ -321,7 +321,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnPrepare
      * Keeps playing after the screen is left, with an ongoing notification that opens the player.
      */
     public void showNotification() {
-        FileItem3 item = state.getCurrent();
+        PlaylistTrack item = state.getCurrent();
         if (item == null) {
             return;
         }

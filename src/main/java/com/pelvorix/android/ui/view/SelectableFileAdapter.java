@@ -18,7 +18,7 @@ import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.FileUtils;
 import com.facebook.ads.R;
 
-import app.filetask.FileItem3;
+import app.filetask.PlaylistTrack;
 import app.filetask.FileItemList;
 import app.filetask.ThumbnailLoader3;
 import app.filetask.ThumbnailLoader3.ThumbnailRequest;
@@ -71,7 +71,7 @@ public class SelectableFileAdapter extends RecyclerView.Adapter<SelectableFileAd
      * follows the item object that was at this position when setFocus ran.
      */
     private int focusedPosition = -1;
-    private FileItem3 focusedItem = null;
+    private PlaylistTrack focusedItem = null;
     private boolean focusFlag = false;
     private boolean progressVisible = false;
 
@@ -92,7 +92,7 @@ public class SelectableFileAdapter extends RecyclerView.Adapter<SelectableFileAd
      * Returns the subtitle, or an empty string if it is null. A resource string is appended when
      * extraInfo is null, so a null subtitle plus a null extraInfo gives just that resource string.
      */
-    private String buildSubtitle(FileItem3 item) {
+    private String buildSubtitle(PlaylistTrack item) {
         String addition = "";
         if(item.subtitle != null) {
             addition = item.subtitle;
@@ -135,7 +135,7 @@ public class SelectableFileAdapter extends RecyclerView.Adapter<SelectableFileAd
                         // check tag again
                         if (isCurrentTag(request)) {
                             // The holder sits under the keyed tag. The row's plain tag holds the
-                            // bound FileItem3.
+                            // bound PlaylistTrack.
                             ItemViewHolder holder = (ItemViewHolder)request.view.getTag(2130968677);
                             holder.titleView.setText(request.item.title != null && !"".equals(request.item.title) ? request.item.title : FileUtils.getFileName(request.item.path));
                             holder.subtitleView.setText(buildSubtitle(request.item));
@@ -182,7 +182,7 @@ public class SelectableFileAdapter extends RecyclerView.Adapter<SelectableFileAd
             if(position == -1 || items.size() <= position) {
                 focusedItem = null;
             } else {
-                focusedItem = (FileItem3) items.get(position);
+                focusedItem = (PlaylistTrack) items.get(position);
             }
         }
         focusFlag = focus;
@@ -199,7 +199,7 @@ public class SelectableFileAdapter extends RecyclerView.Adapter<SelectableFileAd
     public void bindItem(final ItemViewHolder holder, final int position) {
         // The row's plain tag is set to this item so a pending load can tell whether it still
         // belongs to this row.
-        final FileItem3 fileItem = (FileItem3) getItem(position);
+        final PlaylistTrack fileItem = (PlaylistTrack) getItem(position);
         //bind position
         holder.itemView.setTag(fileItem);
 
@@ -401,11 +401,11 @@ public class SelectableFileAdapter extends RecyclerView.Adapter<SelectableFileAd
      * Sorts selectedPositions in place so items come back in list order. A position past the end
      * of the list yields a null entry.
      */
-    public List<FileItem3> getSelectedItems() {
-        List<FileItem3> items = new LinkedList<FileItem3>();
+    public List<PlaylistTrack> getSelectedItems() {
+        List<PlaylistTrack> items = new LinkedList<PlaylistTrack>();
         Collections.sort(selectedPositions);
         for (Integer pos : selectedPositions) {
-            items.add((FileItem3) getItem(pos));
+            items.add((PlaylistTrack) getItem(pos));
         }
         return items;
     }

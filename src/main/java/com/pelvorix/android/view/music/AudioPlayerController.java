@@ -16,7 +16,7 @@ import com.pelvorix.android.pop.app.AudioPlayerService;
 import com.pelvorix.android.pop.app.PopAudioPlayer;
 import com.pelvorix.android.pop.view.ChannelInfo;
 
-import app.filetask.FileItem3;
+import app.filetask.PlaylistTrack;
 import app.filetask.FileItemList;
 import app.filetask.PlaylistManager;
 import app.filetask.PlaylistState;
@@ -492,7 +492,7 @@ public class AudioPlayerController {
             String filename = appSettings.getLastPlayedPath();
             if (!TextUtils.isEmpty(filename)) {
                 int index = 0;
-                for (FileItem3 item : list.getItems()) {
+                for (PlaylistTrack item : list.getItems()) {
                     if (item.path.equals(filename)) {
                         pos = index;
                         break;

@@ -13,7 +13,7 @@ import com.pelvorix.fs.FsEntry;
 
 import app.filetask.ActivityContext;
 import app.filetask.ExitStatistics;
-import app.filetask.FileItem3;
+import app.filetask.PlaylistTrack;
 import app.filetask.MediaFileCollectTask;
 
 public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.OnPlayerViewListener {
@@ -154,7 +154,7 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
 
         playerView.setPlaying(musicController.getPlayer().isStarted() && !musicController.getPlayer().isPaused());
 
-        FileItem3 curItem = musicController.getPlayer().getCurrentItem();
+        PlaylistTrack curItem = musicController.getPlayer().getCurrentItem();
         String title = musicController.getPlayer().getTitle();
         String path = "";
         String artist = null;
@@ -169,7 +169,7 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
                 artist = musicController.getPlayer().getArtist();
             } else {
                 // Load the item's info in the background and refresh once it is available.
-                final FileItem3 fileItem3 = curItem;
+                final PlaylistTrack fileItem3 = curItem;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {

@@ -9,7 +9,7 @@ import android.media.MediaMetadataRetriever;
  * A track of a playlist: its file and, once loaded, the title, artist (subtitle), album (extraInfo)
  * and duration that the file's tags give.
  */
-public class FileItem3 {
+public class PlaylistTrack {
     public final String path;
     /** The track's position in its list. */
     public int index;
@@ -19,7 +19,7 @@ public class FileItem3 {
     private long duration = -1;
     private boolean loaded;
 
-    public FileItem3(String path, int index) {
+    public PlaylistTrack(String path, int index) {
         this.path = path;
         this.index = index;
     }
