@@ -7,7 +7,7 @@ import com.pelvorix.android.pop.StorageConfig;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.fs.FsEntry;
-import com.pelvorix.fs.impl.pcs.PcsFileSystem2;
+import com.pelvorix.fs.impl.pcs.PcsRootFolder;
 
 import java.util.List;
 
@@ -178,7 +178,7 @@ public class FileSelectionInfo {
         }
 
         // Entries are compared with this instance using equals to set includesPcsRoot.
-        PcsFileSystem2 pcsRoot = PcsFileSystem2.getInstance();
+        PcsRootFolder pcsRoot = PcsRootFolder.getInstance();
 
         if (files != null) {
             for (FsEntry file : files) {

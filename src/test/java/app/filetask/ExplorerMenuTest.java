@@ -10,7 +10,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.fs.FileObjectFactory;
 import com.pelvorix.fs.FsEntry;
-import com.pelvorix.fs.impl.pcs.PcsFileSystem2;
+import com.pelvorix.fs.impl.pcs.PcsRootFolder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,7 +69,7 @@ public class ExplorerMenuTest {
       FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
       ExplorerMenu menu = new ExplorerMenu(activity, false, null, true);
       Map<String, ListMenuItem> items = menu.getItemMap();
-      menu.load("/", Collections.<FsEntry>singletonList(PcsFileSystem2.getInstance()));
+      menu.load("/", Collections.<FsEntry>singletonList(PcsRootFolder.getInstance()));
       assertTrue(items.get("extra").isEnabled());
       assertFalse(items.get("copy").isEnabled());
       assertFalse(items.get("delete").isEnabled());

@@ -16,7 +16,7 @@ import com.pelvorix.fs.impl.local.LocalPathChecker;
 import com.pelvorix.fs.impl.local.SafFileHelper;
 import com.pelvorix.fs.impl.adb.AdbPathUtils;
 import com.pelvorix.fs.impl.adb.AdbRemoteFile;
-import com.pelvorix.fs.impl.pcs.PcsFileSystem2;
+import com.pelvorix.fs.impl.pcs.PcsRootFolder;
 import com.pelvorix.fs.impl.usb.UsbFileEntry;
 
 import app.filetask.ApkFileItem;
@@ -159,7 +159,7 @@ public class FileObjectFactory {
 			return PicFileSystem.getInstance().getFileObject(path);
 		}
 		if (path.startsWith("pcs://")) {
-			return PcsFileSystem2.getInstance();
+			return PcsRootFolder.getInstance();
 		}
 		// an app list is a page of its own
 		if (path.startsWith("apk://") || path.startsWith("app://")) {

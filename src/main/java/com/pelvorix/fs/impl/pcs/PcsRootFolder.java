@@ -6,10 +6,10 @@ import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.fs.FileType;
 import com.pelvorix.fs.NamedFileEntry;
 
-public class PcsFileSystem2 extends NamedFileEntry {
-	private static PcsFileSystem2 instance;
+public class PcsRootFolder extends NamedFileEntry {
+	private static PcsRootFolder instance;
 
-	private PcsFileSystem2() {
+	private PcsRootFolder() {
 		super(null, FileType.PCS, FexApplication.getInstance().getString(R.string.pcs_file_sys));
 		getFilesPath();
 
@@ -20,9 +20,9 @@ public class PcsFileSystem2 extends NamedFileEntry {
 	 * Creates the single instance on first call. Every call recomputes the path, so callers see
 	 * the current base directory.
 	 */
-	public static PcsFileSystem2 getInstance() {
+	public static PcsRootFolder getInstance() {
 		if (null == instance) {
-			instance = new PcsFileSystem2();
+			instance = new PcsRootFolder();
 		}
 
 		instance.getFilesPath();
