@@ -10,7 +10,7 @@ import com.pelvorix.android.pop.app.AudioPlayerService;
 import com.pelvorix.android.pop.app.PopAudioPlayer;
 import com.pelvorix.android.ui.dlna.dialog.RequestCastScreenToTVActivityDialog;
 import com.pelvorix.android.util.FileUtils;
-import com.pelvorix.dlna.render.player.MediaPlayer2;
+import com.pelvorix.dlna.render.player.RendererMediaPlayer;
 import com.pelvorix.dlna.render.player.MediaPlayers;
 
 /**
@@ -22,7 +22,7 @@ public class ESMediaPlayers extends MediaPlayers {
     private static final long serialVersionUID = 1L;
 
     @Override
-    public void onPlayerStart(MediaPlayer2 player) {
+    public void onPlayerStart(RendererMediaPlayer player) {
         RequestCastScreenToTVActivityDialog.show(player.isEsDevice(), player.getDeviceName(), player.getCurrentURI());
     }
 

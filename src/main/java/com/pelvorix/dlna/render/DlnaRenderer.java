@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import com.pelvorix.dlna.core.BaseDlnaService;
 import com.pelvorix.dlna.core.DlnaManager;
-import com.pelvorix.dlna.render.player.MediaPlayer2;
+import com.pelvorix.dlna.render.player.RendererMediaPlayer;
 import com.pelvorix.dlna.render.player.MediaPlayers;
 
 import app.filetask.DlnaLog;
@@ -210,7 +210,7 @@ public class DlnaRenderer extends BaseDlnaService implements
 					mediaPlayers = new MediaPlayers() {
 
 						@Override
-						public void onPlayerStart(MediaPlayer2 player) {
+						public void onPlayerStart(RendererMediaPlayer player) {
 
 							String uri = player.getCurrentURI();
 

@@ -1,6 +1,6 @@
 package com.pelvorix.dlna.render;
 
-import com.pelvorix.dlna.render.player.MediaPlayer2;
+import com.pelvorix.dlna.render.player.RendererMediaPlayer;
 import com.pelvorix.dlna.render.player.MediaPlayers;
 
 import java.net.URI;
@@ -35,8 +35,8 @@ public class RenderAVTransportService extends AbstractAVTransportService {
 		this.mediaPlayers = mediaPlayers;
 	}
 
-	protected MediaPlayer2 getInstance(UnsignedIntegerFourBytes instanceId) throws AVTransportException {
-		MediaPlayer2 player = mediaPlayers.get(instanceId);
+	protected RendererMediaPlayer getInstance(UnsignedIntegerFourBytes instanceId) throws AVTransportException {
+		RendererMediaPlayer player = mediaPlayers.get(instanceId);
 		if (player == null) {
 			throw new AVTransportException(AVTransportErrorCode.INVALID_INSTANCE_ID);
 		}
@@ -124,7 +124,7 @@ public class RenderAVTransportService extends AbstractAVTransportService {
 	 */
 	@Override
 	public void seek(UnsignedIntegerFourBytes instanceId, String unit, String target) throws AVTransportException {
-		MediaPlayer2 player = getInstance(instanceId);
+		RendererMediaPlayer player = getInstance(instanceId);
 		SeekMode mode = SeekMode.valueOrExceptionOf(unit);
 		if (!mode.equals(SeekMode.REL_TIME) && !mode.equals(SeekMode.ABS_TIME)) {
 			throw new AVTransportException(AVTransportErrorCode.SEEKMODE_NOT_SUPPORTED, "Unsupported seek mode: " + unit);

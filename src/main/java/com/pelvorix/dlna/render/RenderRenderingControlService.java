@@ -1,6 +1,6 @@
 package com.pelvorix.dlna.render;
 
-import com.pelvorix.dlna.render.player.MediaPlayer2;
+import com.pelvorix.dlna.render.player.RendererMediaPlayer;
 import com.pelvorix.dlna.render.player.MediaPlayers;
 
 import org.jupnp.model.types.UnsignedIntegerFourBytes;
@@ -23,8 +23,8 @@ public class RenderRenderingControlService extends AbstractAudioRenderingControl
 		this.mediaPlayers = mediaPlayers;
 	}
 
-	protected MediaPlayer2 getInstance(UnsignedIntegerFourBytes instanceId) throws RenderingControlException {
-		MediaPlayer2 player = mediaPlayers.get(instanceId);
+	protected RendererMediaPlayer getInstance(UnsignedIntegerFourBytes instanceId) throws RenderingControlException {
+		RendererMediaPlayer player = mediaPlayers.get(instanceId);
 		if (player == null) {
 			throw new RenderingControlException(RenderingControlErrorCode.INVALID_INSTANCE_ID);
 		}

@@ -11,11 +11,11 @@ import org.jupnp.support.model.TransportState;
 /**
  * Maps instance ids to players; initPlayers only ever puts one, under instance id 0.
  */
-public abstract class MediaPlayers extends ConcurrentHashMap<UnsignedIntegerFourBytes, MediaPlayer2> {
+public abstract class MediaPlayers extends ConcurrentHashMap<UnsignedIntegerFourBytes, RendererMediaPlayer> {
 	
 	private static final long serialVersionUID = 1L;
 	
-	private MediaPlayer2 mCurrentMediaPlayer;
+	private RendererMediaPlayer mCurrentMediaPlayer;
 	protected LastChange mAvTransportLastChange;
 	protected LastChange mRenderingControlLastChange;
 	protected PlayerProxy mPlayerProxy;
@@ -29,7 +29,7 @@ public abstract class MediaPlayers extends ConcurrentHashMap<UnsignedIntegerFour
 		super(1);
 	}
 	
-	public abstract void onPlayerStart(MediaPlayer2 mediaPlayer);
+	public abstract void onPlayerStart(RendererMediaPlayer mediaPlayer);
 	
 	/** 确认外部接口已经发起播放 */
 	public void confirmPlay() {
@@ -53,7 +53,7 @@ public abstract class MediaPlayers extends ConcurrentHashMap<UnsignedIntegerFour
 		mAvTransportLastChange = avTransportLastChange;
 		mRenderingControlLastChange = renderingControlLastChange;
 		
-		mCurrentMediaPlayer = new MediaPlayer2(new UnsignedIntegerFourBytes(0),
+		mCurrentMediaPlayer = new RendererMediaPlayer(new UnsignedIntegerFourBytes(0),
 				mAvTransportLastChange, mRenderingControlLastChange) {
 			@Override
 			protected void setTransportState(TransportState newState) {

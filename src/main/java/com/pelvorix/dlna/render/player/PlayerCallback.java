@@ -1,7 +1,7 @@
 package com.pelvorix.dlna.render.player;
 
 /**
- * Events from the external player. MediaPlayer2 relays them to the proxy's own callback.
+ * Events from the external player. RendererMediaPlayer relays them to the proxy's own callback.
  */
 public interface PlayerCallback {
 

@@ -1,7 +1,7 @@
 package com.pelvorix.dlna.render.player;
 
 /**
- * External player driven by MediaPlayer2. Times are in milliseconds, and volume is the level
+ * External player driven by RendererMediaPlayer. Times are in milliseconds, and volume is the level
  * divided by 100.
  */
 public interface PlayerProxy {

@@ -27,7 +27,7 @@ import org.jupnp.support.renderingcontrol.lastchange.RenderingControlVariable;
 /**
  * 播放对象
  */
-public abstract class MediaPlayer2 {
+public abstract class RendererMediaPlayer {
 
 	private UnsignedIntegerFourBytes instanceId;
 	private LastChange avTransportLastChange;
@@ -66,8 +66,8 @@ public abstract class MediaPlayer2 {
 			ChannelMute channelMute = null;
 			// Mute is evented only when the volume crosses zero: going to 0 mutes, and leaving 0
 			// unmutes. Otherwise only Volume changes.
-			if ((MediaPlayer2.this.volume == 0 && volume > 0) || (MediaPlayer2.this.volume > 0 && volume == 0)) {
-				channelMute = new ChannelMute(Channel.Master, MediaPlayer2.this.volume > 0 && volume == 0);
+			if ((RendererMediaPlayer.this.volume == 0 && volume > 0) || (RendererMediaPlayer.this.volume > 0 && volume == 0)) {
+				channelMute = new ChannelMute(Channel.Master, RendererMediaPlayer.this.volume > 0 && volume == 0);
 			}
 			
 			getRenderingControlLastChange().setEventedValue(getInstanceId(), 
@@ -115,7 +115,7 @@ public abstract class MediaPlayer2 {
 		}
 	}
 
-	public MediaPlayer2(UnsignedIntegerFourBytes instanceId,
+	public RendererMediaPlayer(UnsignedIntegerFourBytes instanceId,
 			LastChange avTransportLastChange,
 			LastChange renderingControlLastChange) {
 		this.instanceId = instanceId;
