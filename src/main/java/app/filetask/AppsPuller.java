@@ -26,13 +26,13 @@ import com.dianxinos.lazyswipe.SwipeApp;
 public class AppsPuller {
 
 	public static String separator = "=";
-	private final HttpClient2 client;
+	private final FormPostClient client;
 	private final Context appContext;
 
 	public AppsPuller(Context context) {
 		appContext = context.getApplicationContext();
 
-		client = new HttpClient2(context);
+		client = new FormPostClient(context);
 	}
 
 	/**

@@ -25,11 +25,11 @@ public class SlotScoreReporter {
     public static String SEPARATOR = "=";
 
     private final Context context;
-    private final HttpClient2 httpClient;
+    private final FormPostClient httpClient;
 
     public SlotScoreReporter(Context context) {
         this.context = context.getApplicationContext();
-        this.httpClient = new HttpClient2(context);
+        this.httpClient = new FormPostClient(context);
     }
 
     public static interface ResultCallback {

@@ -17,10 +17,10 @@ import java.util.List;
 /**
  * Posts form pairs (name, separator, value; joined by '&') to the stats server or a given address.
  */
-public class HttpClient2 {
+public class FormPostClient {
 	private final Context context;
 
-	public HttpClient2(Context context) {
+	public FormPostClient(Context context) {
 		this.context = context.getApplicationContext();
 	}
 
