@@ -397,7 +397,7 @@ public class AppsPuller {
 		postPairs.add(new BasicNameValuePair("pkg_utime", String.valueOf(settings.getPkgUpdateTime())));
 		postPairs.add(new BasicNameValuePair("conf_utime", String.valueOf(serverConfigUpdateTime)));
 
-		HttpResponse2 rsp = client.request(separator, postPairs, queries.toString());
+		FormPostResponse rsp = client.request(separator, postPairs, queries.toString());
 		if (null != rsp) {
 			SwipeLog.debug("DuSwipeAppsPuller", "request reponse code:" + rsp.code);
 			switch (rsp.code) {

@@ -27,11 +27,11 @@ public class FormPostClient {
 	/**
 	 * Posts to the stats server with the query; null when it cannot be reached.
 	 */
-	public HttpResponse2 request(String separator, List<NameValuePair> pairs, String query) {
+	public FormPostResponse request(String separator, List<NameValuePair> pairs, String query) {
 		return post(separator, pairs, StatConfig.getServerUrl(context) + "?" + query);
 	}
 
-	public HttpResponse2 post(String separator, List<NameValuePair> pairs, String url) {
+	public FormPostResponse post(String separator, List<NameValuePair> pairs, String url) {
 		StringBuilder form = new StringBuilder();
 		HttpURLConnection conn = null;
 		try {
@@ -60,7 +60,7 @@ public class FormPostClient {
 				}
 				in.close();
 			}
-			return new HttpResponse2(code, body.toString("UTF-8"));
+			return new FormPostResponse(code, body.toString("UTF-8"));
 		} catch (Exception e) {
 			return null;
 		} finally {

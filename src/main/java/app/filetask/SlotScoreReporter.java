@@ -100,7 +100,7 @@ public class SlotScoreReporter {
 
         // SEPARATOR is public, static and not final, so reassigning it changes every later
         // request.
-        HttpResponse2 ret1 = httpClient.post(SEPARATOR, params, uri.toString());
+        FormPostResponse ret1 = httpClient.post(SEPARATOR, params, uri.toString());
         if (ret1!= null) {
             debug(TAG, "request reponse code:" + ret1.code);
             if (HttpsURLConnection.HTTP_OK == ret1.code) {
