@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 /**
- * Told on the main thread when ThumbnailLoader2 has put a picture into its view.
+ * Told on the main thread when FileThumbnailLoader has put a picture into its view.
  */
 public interface ImageLoadCallback {
 

@@ -7,13 +7,13 @@ import android.support.v7.widget.RecyclerView;
  * comes to rest on.
  */
 public class PreloadScrollListener extends RecyclerView.OnScrollListener {
-    private final ThumbnailLoader2 loader;
+    private final FileThumbnailLoader loader;
 
     public PreloadScrollListener() {
-        this(ThumbnailLoader2.getInstance());
+        this(FileThumbnailLoader.getInstance());
     }
 
-    public PreloadScrollListener(ThumbnailLoader2 loader) {
+    public PreloadScrollListener(FileThumbnailLoader loader) {
         this.loader = loader;
     }
 

@@ -43,7 +43,7 @@ import app.filetask.DensityUtil;
 import app.filetask.ActivityContext;
 import app.filetask.AnalysisRecord;
 import app.filetask.PreloadScrollListener;
-import app.filetask.ThumbnailLoader2;
+import app.filetask.FileThumbnailLoader;
 import app.filetask.AnalysisCardAdapter;
 import app.filetask.AnalysisMenuAdapter;
 
@@ -571,7 +571,7 @@ public class AnalysisView extends BaseDevicePage
     this.categoryText = ((TextView)findView(2131886539));
     this.resultList = ((RecyclerView)findView(2131886128));
     this.resultList.setLayoutManager(new WrapContentLinearLayoutManager(this.context));
-    this.resultList.addOnScrollListener(new PreloadScrollListener(ThumbnailLoader2.getInstance()));
+    this.resultList.addOnScrollListener(new PreloadScrollListener(FileThumbnailLoader.getInstance()));
     this.cardAdapter = new AnalysisCardAdapter(this.context);
     this.resultList.setAdapter((RecyclerView.Adapter) this.cardAdapter);
     this.categoryButton.setOnClickListener(new View.OnClickListener()

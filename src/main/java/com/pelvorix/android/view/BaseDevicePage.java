@@ -29,7 +29,7 @@ import com.pelvorix.fs.NamedFileEntry;
 
 import app.filetask.ActivityContext;
 import app.filetask.ListState;
-import app.filetask.ThumbnailLoader2;
+import app.filetask.FileThumbnailLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -169,7 +169,7 @@ public class BaseDevicePage extends FeaturedGridViewWrapper<FsEntry> implements 
             boolean folder = entry.isDirectory() || entry.getType() == com.pelvorix.fs.FileType.FOLDER;
             holder.icon.setImageResource(folder ? com.pelvorix.android.ui.theme.ThemeManager.getInstance().getFolderIconId() : R.drawable.device_page_file);
             if (!folder) {
-               ThumbnailLoader2.load(entry.getPath(), holder.icon, entry);
+               FileThumbnailLoader.load(entry.getPath(), holder.icon, entry);
             }
             holder.checkBox.setVisibility(isSelectMode() ? View.VISIBLE : View.GONE);
             holder.checkBox.setChecked(isSelected(index));

@@ -10,7 +10,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.fs.FsEntry;
 
 import app.filetask.ActivityContext;
-import app.filetask.ThumbnailLoader2;
+import app.filetask.FileThumbnailLoader;
 
 /**
  * A page that browses the entries of a path inside a picker: each entry from the row layout, or
@@ -58,7 +58,7 @@ public class FileBrowserView extends BaseDevicePage {
             holder.title.setText(count == null ? entry.getName() : formatItemCount(entry.getName(), count));
             holder.icon.setImageResource(entry.isDirectory() ? R.drawable.device_page_folder : R.drawable.device_page_file);
             if (!entry.isDirectory()) {
-               ThumbnailLoader2.load(entry.getPath(), holder.icon, entry);
+               FileThumbnailLoader.load(entry.getPath(), holder.icon, entry);
             }
             if (holder.checkBox != null) {
                holder.checkBox.setVisibility(isSelectMode() ? View.VISIBLE : View.GONE);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.filetask.IconHelper;
-import app.filetask.ThumbnailLoader2;
+import app.filetask.FileThumbnailLoader;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.fs.FsEntry;
@@ -90,7 +90,7 @@ public class FileListAdapter extends BaseAdapter {
 			FsEntry file = items.get(position);
 			Drawable icon = IconHelper.getIcon(file);
 			if (IconHelper.needsThumbnail(file)) {
-				ThumbnailLoader2.load(file.getPath(), ivIcon, file);
+				FileThumbnailLoader.load(file.getPath(), ivIcon, file);
 			}
 			ivIcon.setImageDrawable(icon);
 		}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.filetask.FileInfoTask;
-import app.filetask.ThumbnailLoader2;
+import app.filetask.FileThumbnailLoader;
 import com.pelvorix.android.pop.ActivityListener;
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.utils.IntentLauncher;
@@ -105,7 +105,7 @@ public class AdbFileInfoDialog {
             TextView serverView = (TextView) findView(R.id.host);
             TextView sizeView = (TextView) findView(R.id.size);
             TextView locationTextView = (TextView) findView(R.id.location);
-            ThumbnailLoader2.loadIcon(adbFile.getPath(), icon, adbFile);
+            FileThumbnailLoader.loadIcon(adbFile.getPath(), icon, adbFile);
             nameView.setText(adbFile.getName());
             // The host line is getPassword() followed by the port in parentheses.
             serverView.setText(adbFile.getPassword() + "("

@@ -33,7 +33,7 @@ import app.filetask.AdSlot;
 import app.filetask.AdSmallView;
 import app.filetask.ApkFileItem;
 import app.filetask.AppConfig;
-import app.filetask.ThumbnailLoader2;
+import app.filetask.FileThumbnailLoader;
 
 import java.util.List;
 
@@ -121,7 +121,7 @@ public class AppInfoDialog {
 			TextView packageName = (TextView) findView(2131886666);
 			FrameLayout adContainer = (FrameLayout)findView(2131886673);
 			
-			ThumbnailLoader2.loadIcon(fileItem.getPath(), icon, fileItem);
+			FileThumbnailLoader.loadIcon(fileItem.getPath(), icon, fileItem);
 			appName.setText(fileItem.getName());
 
 			PackageManager pkgManager = acitivy.getPackageManager();

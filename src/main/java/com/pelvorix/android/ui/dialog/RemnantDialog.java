@@ -33,7 +33,7 @@ import com.pelvorix.fs.util.SizeFormatter;
 
 import app.filetask.BrowserHost;
 import app.filetask.DensityUtil;
-import app.filetask.ThumbnailLoader2;
+import app.filetask.FileThumbnailLoader;
 import app.filetask.OperationListener;
 import app.filetask.RecursiveSizeScanner;
 import app.filetask.Task;
@@ -613,7 +613,7 @@ public class RemnantDialog {
                 File iconFile = new File(iconPath);
                 if (iconFile.exists()) {
                     FsEntry entry = new LocalFileItem(iconFile);
-                    ThumbnailLoader2.loadIcon(entry.getPath(), icon, entry);
+                    FileThumbnailLoader.loadIcon(entry.getPath(), icon, entry);
                     largeIcon = true;
                 }
             }

@@ -20,7 +20,7 @@ import com.pelvorix.android.util.StringUtils;
 import app.filetask.EventTracker;
 import app.filetask.IndexedFile;
 import app.filetask.ImageLoadCallback;
-import app.filetask.ThumbnailLoader2;
+import app.filetask.FileThumbnailLoader;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -336,7 +336,7 @@ public class FloatWindowManager {
         }
         applyStyle();
         if (floatView.checkPermission()) {
-            ThumbnailLoader2.loadThumbnail(path, floatView.getCenterImageView(), new ImageLoadCallback() {
+            FileThumbnailLoader.loadThumbnail(path, floatView.getCenterImageView(), new ImageLoadCallback() {
                 @Override
                 public void onImageLoaded(String imageUri, View view, Bitmap loadedImage) {
                     floatView.showCenterImage();

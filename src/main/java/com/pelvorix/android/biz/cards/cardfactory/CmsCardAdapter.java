@@ -12,7 +12,7 @@ import com.pelvorix.android.pop.R;
 import com.pelvorix.fs.FsEntry;
 
 import app.filetask.IconHelper;
-import app.filetask.ThumbnailLoader2;
+import app.filetask.FileThumbnailLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class CmsCardAdapter extends RecyclerView.Adapter<CmsCardAdapter.CardHold
         FsEntry file = files.get(position);
         holder.icon.setImageDrawable(IconHelper.getIcon(file));
         if (IconHelper.needsThumbnail(file)) {
-            ThumbnailLoader2.load(file.getPath(), holder.icon, file);
+            FileThumbnailLoader.load(file.getPath(), holder.icon, file);
         }
         holder.title.setText(file.getName());
     }

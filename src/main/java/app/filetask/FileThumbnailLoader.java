@@ -26,11 +26,11 @@ import com.pelvorix.fs.FsEntry;
  * scaled down, video frames, album art of music and the icons of APK files. A view that was
  * rebound to another path meanwhile keeps its new picture. Loaded pictures are kept in memory.
  */
-public class ThumbnailLoader2 {
+public class FileThumbnailLoader {
 
 	static final int SIZE = 192;
 
-	private static ThumbnailLoader2 instance;
+	private static FileThumbnailLoader instance;
 
 	private boolean paused;
 	private final java.util.List<Runnable> waiting = new java.util.ArrayList<Runnable>();
@@ -42,9 +42,9 @@ public class ThumbnailLoader2 {
 		}
 	};
 
-	public static synchronized ThumbnailLoader2 getInstance() {
+	public static synchronized FileThumbnailLoader getInstance() {
 		if (instance == null) {
-			instance = new ThumbnailLoader2();
+			instance = new FileThumbnailLoader();
 		}
 		return instance;
 	}
@@ -75,7 +75,7 @@ public class ThumbnailLoader2 {
 				if (bitmap == null) {
 					return;
 				}
-				ThumbnailLoader2.this.cache.put(path, bitmap);
+				FileThumbnailLoader.this.cache.put(path, bitmap);
 				StringUtils.post(new Runnable() {
 					@Override
 					public void run() {
