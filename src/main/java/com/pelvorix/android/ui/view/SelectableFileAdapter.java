@@ -20,8 +20,8 @@ import com.facebook.ads.R;
 
 import app.filetask.PlaylistTrack;
 import app.filetask.FileItemList;
-import app.filetask.ThumbnailLoader3;
-import app.filetask.ThumbnailLoader3.ThumbnailRequest;
+import app.filetask.TrackInfoLoader;
+import app.filetask.TrackInfoLoader.ThumbnailRequest;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -78,7 +78,7 @@ public class SelectableFileAdapter extends RecyclerView.Adapter<SelectableFileAd
     ThemeManager theme;
 
     private ItemTouchHelper touchHelper;
-    ThumbnailLoader3 thumbnailLoader = null;
+    TrackInfoLoader thumbnailLoader = null;
 
     public SelectableFileAdapter(Context context, Handler handler) {
         this.context = context;
@@ -108,7 +108,7 @@ public class SelectableFileAdapter extends RecyclerView.Adapter<SelectableFileAd
      * same item.
      */
     private void initLoader() {
-        thumbnailLoader = new ThumbnailLoader3() {
+        thumbnailLoader = new TrackInfoLoader() {
             @Override
             protected boolean isRequestValid(ThumbnailRequest request) {
                 if(request.item == null) {

@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
  * Reads the tags of playlist tracks on a worker thread, one request a row. The subclass tells
  * whether a request still belongs to its row and shows the loaded texts.
  */
-public abstract class ThumbnailLoader3 {
+public abstract class TrackInfoLoader {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public static class ThumbnailRequest {
