@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import com.pelvorix.android.pop.R;
 
 import app.filetask.ActivityContext;
-import app.filetask.HotspotManager2;
+import app.filetask.HotspotController;
 
 /**
- * Page whose button opens or closes the hotspot. It registers with HotspotManager2 and reloads
+ * Page whose button opens or closes the hotspot. It registers with HotspotController and reloads
  * whenever the hotspot state changes.
  */
-public class ToggleImagePage extends BaseDevicePage implements HotspotManager2.HotspotListener {
+public class ToggleImagePage extends BaseDevicePage implements HotspotController.HotspotListener {
 
     private ImageView toggleButton;
 
@@ -41,7 +41,7 @@ public class ToggleImagePage extends BaseDevicePage implements HotspotManager2.H
     protected void initViews() {
         super.initViews();
 
-        HotspotManager2.getInstance().addListener(this);
+        HotspotController.getInstance().addListener(this);
 
         toggleButton = (ImageView) findView(R.id.btn_connect_mode_toggle);
         toggleButton.setOnClickListener(new OnClickListener() {
@@ -49,10 +49,10 @@ public class ToggleImagePage extends BaseDevicePage implements HotspotManager2.H
             @Override
             public void onClick(View view) {
                 // Opens the hotspot when it is off and closes it otherwise.
-                if (!HotspotManager2.getInstance().isHotspotEnabled()) {
-                    HotspotManager2.getInstance().openHotspot(getActivity());
+                if (!HotspotController.getInstance().isHotspotEnabled()) {
+                    HotspotController.getInstance().openHotspot(getActivity());
                 } else {
-                    HotspotManager2.getInstance().closeHotspot();
+                    HotspotController.getInstance().closeHotspot();
                 }
 
             }
@@ -69,7 +69,7 @@ public class ToggleImagePage extends BaseDevicePage implements HotspotManager2.H
         super.onDestroy();
 
         // Releases the shared manager that initViews registered this page with.
-        HotspotManager2.getInstance().release();
+        HotspotController.getInstance().release();
     }
 
     @Override

@@ -11,20 +11,20 @@ import java.util.List;
  * The hotspot as the pages switch it: one HotspotManager for the app, whose state changes reach
  * the pages that listen.
  */
-public class HotspotManager2 implements HotspotManager.StateListener {
+public class HotspotController implements HotspotManager.StateListener {
 
     public interface HotspotListener {
         void onHotspotStateChanged();
     }
 
-    private static HotspotManager2 instance;
+    private static HotspotController instance;
 
     private final List<HotspotListener> listeners = new ArrayList<HotspotListener>();
     private HotspotManager manager;
 
-    public static synchronized HotspotManager2 getInstance() {
+    public static synchronized HotspotController getInstance() {
         if (instance == null) {
-            instance = new HotspotManager2();
+            instance = new HotspotController();
         }
         return instance;
     }
