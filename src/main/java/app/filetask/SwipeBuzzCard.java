@@ -16,8 +16,8 @@ public class SwipeBuzzCard extends com.dianxinos.lazyswipe.ad.view.c {
 
 	public SwipeBuzzCard(Context context, int id, ArrayList<TextView> views, String title, com.dcmobile.b cardListener) {
 		super(context, id, cardListener);
-		this.c_3 = views;
-		this.d_3 = title;
+		this.c = views;
+		this.d = title;
 		a();
 	}
 
@@ -37,16 +37,16 @@ public class SwipeBuzzCard extends com.dianxinos.lazyswipe.ad.view.c {
 		setLayoutParams(layoutParams);
 		int count = 0;
 		// At most 6 views are used, giving three rows of two.
-		if (c_3.size() > maxItems) {
+		if (c.size() > maxItems) {
 			count = maxItems;
 		} else {
-			count = c_3.size();
+			count = c.size();
 		}
 		// Views are paired as (0,1), (2,3), (4,5), and row positions are (i+1)/2 = 1, 2, 3. With
 		// an odd count the last view gets no row. For example, 5 views make 2 rows.
 		for (int i = 1; i < count;) {
-			TextView textLeft = (TextView) c_3.get(i - 1);
-			TextView textRight = (TextView) c_3.get(i);
+			TextView textLeft = (TextView) c.get(i - 1);
+			TextView textRight = (TextView) c.get(i);
 			setOnclickListener(textLeft);
 			setOnclickListener(textRight);
 			BuzzItemSwipeLayout swipView = new BuzzItemSwipeLayout(a, textLeft, textRight, (i + 1) / 2);

@@ -12,12 +12,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * a is the context, c_3 the term views, d_3 the title; a() lays the card out.
+ * a is the context, c the term views, d the title; a() lays the card out.
  */
 public abstract class c extends LinearLayout implements View.OnClickListener {
     protected Context a;
-    protected ArrayList<TextView> c_3;
-    protected String d_3;
+    protected ArrayList<TextView> c;
+    protected String d;
     private final com.dcmobile.b cardListener;
 
     public c(Context context, int id, com.dcmobile.b cardListener) {
