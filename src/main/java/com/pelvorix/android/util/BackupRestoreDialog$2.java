@@ -1,5 +1,6 @@
 package com.pelvorix.android.util;
 
+import com.pelvorix.android.pop.R;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -75,7 +76,7 @@ class BackupRestoreDialog$2 implements DialogInterface.OnClickListener
 				FileSystemRegistry.getInstance().notifyChanged(str, 0);
 			}
 			AppSettings.getInstance().onBackupRestored(path);
-			ToastHelper.showMessageIdIn(context, 2131363178, 1);
+			ToastHelper.showMessageIdIn(context, R.string.backup_restored, 1);
 			localFile2.delete();
 		}
 		catch (IOException localIOException)
@@ -97,7 +98,7 @@ class BackupRestoreDialog$2 implements DialogInterface.OnClickListener
 				// Also runs after a swallowed NullPointerException, because restored is still
 				// false then.
 				localFile2.renameTo(localFile1);
-				ToastHelper.showMessageIdIn(context, 2131363177, 1);
+				ToastHelper.showMessageIdIn(context, R.string.backup_restore_failed, 1);
 			}
 		}
 	}

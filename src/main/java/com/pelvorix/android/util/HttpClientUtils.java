@@ -114,7 +114,7 @@ public class HttpClientUtils {
 		
 		BaseDialog dialog = new BaseDialog.Builder(context).create();
 
-		int certError = 2131364274;
+		int certError = R.string.ssl_unknown_error;
 		if (null != error) {
 			switch(error.getPrimaryError()) {
 			case SslError.SSL_UNTRUSTED: 
@@ -133,7 +133,7 @@ public class HttpClientUtils {
 				certError = R.string.ssl_system_date_wrong;
 				break;
 			case SslError.SSL_INVALID:
-				certError = 2131363604;
+				certError = R.string.ssl_invalid;
 				break;
 			}
 		}

@@ -1,5 +1,6 @@
 package com.pelvorix.android.view;
 
+import com.pelvorix.android.pop.R;
 import android.content.Context;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -150,17 +151,17 @@ public class AnalysisView extends BaseDevicePage
   {
     String text;
     if (FileUtils.isAppPath(categoryPath))
-      text = getString(2131361969);
+      text = getString(R.string.analysis_category_app);
     else if (FileUtils.isMusicPath(categoryPath))
-      text = getString(2131361985);
+      text = getString(R.string.analysis_category_music);
     else if (FileUtils.isImagePath(categoryPath) || FileUtils.isGalleryPath(categoryPath))
-      text = getString(2131361993);
+      text = getString(R.string.analysis_category_image);
     else if (FileUtils.isVideoPath(categoryPath))
-      text = getString(2131362001);
+      text = getString(R.string.analysis_category_video);
     else if (FileUtils.isDocumentPath(categoryPath))
-      text = getString(2131361973);
+      text = getString(R.string.analysis_category_document);
     else if (FileUtils.isSpecialPath(categoryPath))
-      text = getString(2131361967);
+      text = getString(R.string.analysis_category_special);
     else if (FileUtils.isLocalPath(categoryPath))
     {
       text = "";
@@ -180,32 +181,32 @@ public class AnalysisView extends BaseDevicePage
             // Mounted storage uses the primary or secondary label instead of the name from
             // getStorageName.
             if (FileUtils.isPrimaryStorage(StorageConfig.getInstance(), storagePath))
-              label = FexApplication.getInstance().getString(2131363611);
+              label = FexApplication.getInstance().getString(R.string.analysis_storage_primary);
             else
-              label = FexApplication.getInstance().getString(2131363610);
+              label = FexApplication.getInstance().getString(R.string.analysis_storage_secondary);
           }
-          text = label + " " + getString(2131361977);
+          text = label + " " + getString(R.string.analysis_of_storage);
           break;
         }
         if (categoryPath.contains(storagePath))
-          text = getString(2131361972);
+          text = getString(R.string.analysis_category_folder);
       }
     }
     else
-      text = getString(2131362326);
+      text = getString(R.string.analysis_category_other);
     this.categoryText.setText(text);
   }
 
   private void createCategoryPopup(View anchor)
   {
-    View contentView = LayoutInflater.from(this.context).inflate(2130968644, null);
+    View contentView = LayoutInflater.from(this.context).inflate(R.layout.analysis_menu, null);
     this.menuAdapter = new AnalysisMenuAdapter(this.context);
     this.menuAdapter.setSelectedPath(this.path);
-    ListView listView = (ListView) contentView.findViewById(2131886554);
+    ListView listView = (ListView) contentView.findViewById(R.id.analysis_menu_list);
     listView.setAdapter(this.menuAdapter);
     // The width is 250dp converted to pixels. The height of -2 is WRAP_CONTENT.
     this.categoryPopup = new PopupWindow(contentView, DensityUtil.dipToPx(this.context, 250.0F), -2);
-    this.categoryPopup.setBackgroundDrawable(this.context.getResources().getDrawable(2130839658));
+    this.categoryPopup.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.analysis_popup_background));
     this.categoryPopup.setOutsideTouchable(true);
     this.categoryPopup.setAnimationStyle(16973826);
     this.categoryPopup.update();
@@ -293,17 +294,17 @@ public class AnalysisView extends BaseDevicePage
     this.steps.clear();
     this.steps.addAll(AnalysisCtrl.getInstance().getSteps());
     if (FileUtils.isAppPath(this.path))
-      this.titleText.setText(this.context.getResources().getString(2131361969));
+      this.titleText.setText(this.context.getResources().getString(R.string.analysis_category_app));
     else if (FileUtils.isMusicPath(this.path))
-      this.titleText.setText(this.context.getResources().getString(2131361985));
+      this.titleText.setText(this.context.getResources().getString(R.string.analysis_category_music));
     else if (FileUtils.isDocumentPath(this.path))
-      this.titleText.setText(this.context.getResources().getString(2131361973));
+      this.titleText.setText(this.context.getResources().getString(R.string.analysis_category_document));
     else if (FileUtils.isVideoPath(this.path))
-      this.titleText.setText(this.context.getResources().getString(2131362001));
+      this.titleText.setText(this.context.getResources().getString(R.string.analysis_category_video));
     else if (FileUtils.isImagePath(this.path) || FileUtils.isGalleryPath(this.path))
-      this.titleText.setText(this.context.getResources().getString(2131361993));
+      this.titleText.setText(this.context.getResources().getString(R.string.analysis_category_image));
     else if (FileUtils.isSpecialPath(this.path))
-      this.titleText.setText(this.context.getResources().getString(2131361967));
+      this.titleText.setText(this.context.getResources().getString(R.string.analysis_category_special));
     else if (FileUtils.isLocalPath(this.path))
     {
       Iterator iterator = FileUtils.getStoragePaths().iterator();
@@ -316,22 +317,22 @@ public class AnalysisView extends BaseDevicePage
           if (FileUtils.isMountedStorage(storagePath))
           {
             if (FileUtils.isPrimaryStorage(StorageConfig.getInstance(), storagePath))
-              label = FexApplication.getInstance().getString(2131363611);
+              label = FexApplication.getInstance().getString(R.string.analysis_storage_primary);
             else
-              label = FexApplication.getInstance().getString(2131363610);
+              label = FexApplication.getInstance().getString(R.string.analysis_storage_secondary);
           }
-          this.titleText.setText(label + " " + this.context.getResources().getString(2131361977));
+          this.titleText.setText(label + " " + this.context.getResources().getString(R.string.analysis_of_storage));
           break;
         }
         if (this.path.contains(storagePath))
         {
-          this.titleText.setText(this.context.getResources().getString(2131361972));
+          this.titleText.setText(this.context.getResources().getString(R.string.analysis_category_folder));
           break;
         }
       }
     }
     else
-      this.titleText.setText(this.context.getResources().getString(2131362326));
+      this.titleText.setText(this.context.getResources().getString(R.string.analysis_category_other));
     this.stepAdapter.notifyDataSetChanged();
     // Only local paths are shown as they are; any other path shows a fixed text instead.
     if (FileUtils.isLocalPath(this.path))
@@ -339,7 +340,7 @@ public class AnalysisView extends BaseDevicePage
       this.pathText.setText(this.path);
       return;
     }
-    this.pathText.setText(FexApplication.getInstance().getText(2131364056));
+    this.pathText.setText(FexApplication.getInstance().getText(R.string.analysis_path_all));
   }
 
   // Pauses a running analysis when this page is not the one shown
@@ -394,7 +395,7 @@ public class AnalysisView extends BaseDevicePage
   @Override
   protected int getLayoutResId()
   {
-    return 2130968639;
+    return R.layout.analysis_page;
   }
 
   @Override
@@ -531,7 +532,7 @@ public class AnalysisView extends BaseDevicePage
       animationSet.addAnimation(alphaAnimation);
       animationSet.addAnimation(scaleAnimation);
       this.loadingLayout.startAnimation(animationSet);
-      Animation resultAnimation = AnimationUtils.loadAnimation(this.context, 2131034142);
+      Animation resultAnimation = AnimationUtils.loadAnimation(this.context, R.anim.analysis_result_in);
       resultAnimation.setInterpolator(new LinearInterpolator());
       resultAnimation.setDuration(500L);
       this.resultLayout.startAnimation(resultAnimation);
@@ -552,24 +553,24 @@ public class AnalysisView extends BaseDevicePage
   {
     AnalysisCtrl.getInstance().setView(this);
     this.steps = new ArrayList<>();
-    this.loadingLayout = findView(2131886531);
-    this.loadingView = ((AnalysisLoadingView)findView(2131886532));
-    this.stepList = ((RecyclerView)findView(2131886536));
+    this.loadingLayout = findView(R.id.analysis_loading_layout);
+    this.loadingView = ((AnalysisLoadingView)findView(R.id.analysis_loading_view));
+    this.stepList = ((RecyclerView)findView(R.id.analysis_step_list));
     this.stepList.setHasFixedSize(true);
-    this.pathText = ((TextView)findView(2131886534));
-    this.titleText = ((TextView)findView(2131886533));
+    this.pathText = ((TextView)findView(R.id.analysis_path_text));
+    this.titleText = ((TextView)findView(R.id.tv_title));
     this.layoutManager = new WrapContentLinearLayoutManager(this.context);
     this.stepList.setLayoutManager(this.layoutManager);
     this.stepAdapter = new AnalysisAdapter();
     this.stepList.setAdapter(this.stepAdapter);
-    this.stepList.setBackgroundColor(ThemeManager.getInstance().getColor(2131820581));
-    this.resultLayout = findView(2131886310);
-    this.categoryButton = ((LinearLayout)findView(2131886538));
-    this.arrowView = ((ImageView)findView(2131886540));
+    this.stepList.setBackgroundColor(ThemeManager.getInstance().getColor(R.color.analysis_step_background));
+    this.resultLayout = findView(R.id.analysis_result_layout);
+    this.categoryButton = ((LinearLayout)findView(R.id.analysis_category_button));
+    this.arrowView = ((ImageView)findView(R.id.analysis_category_arrow));
     // Starts at 180, the same value the dismiss listener restores, so the closed state matches.
     ViewCompat.setRotation(this.arrowView, 180.0F);
-    this.categoryText = ((TextView)findView(2131886539));
-    this.resultList = ((RecyclerView)findView(2131886128));
+    this.categoryText = ((TextView)findView(R.id.analysis_category_text));
+    this.resultList = ((RecyclerView)findView(R.id.analysis_result_list));
     this.resultList.setLayoutManager(new WrapContentLinearLayoutManager(this.context));
     this.resultList.addOnScrollListener(new PreloadScrollListener(FileThumbnailLoader.getInstance()));
     this.cardAdapter = new AnalysisCardAdapter(this.context);
@@ -624,9 +625,9 @@ public class AnalysisView extends BaseDevicePage
     public ItemViewHolder(View itemView)
     {
       super(itemView);
-      this.progressBar = ((ProgressBar)itemView.findViewById(2131886551));
-      this.doneIcon = ((ImageView)itemView.findViewById(2131886552));
-      this.titleView = ((TextView)itemView.findViewById(2131886553));
+      this.progressBar = ((ProgressBar)itemView.findViewById(R.id.analysis_step_progress));
+      this.doneIcon = ((ImageView)itemView.findViewById(R.id.analysis_step_done));
+      this.titleView = ((TextView)itemView.findViewById(R.id.analysis_step_title));
     }
 
     /**
@@ -669,7 +670,7 @@ public class AnalysisView extends BaseDevicePage
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-      return new ItemViewHolder(LayoutInflater.from(AnalysisView.this.context).inflate(2130968643, parent, false));
+      return new ItemViewHolder(LayoutInflater.from(AnalysisView.this.context).inflate(R.layout.analysis_step_item, parent, false));
     }
   }
 }

@@ -111,7 +111,7 @@ public class AppCategoryPanel extends BaseDevicePage {
                 setViewMode(7);
             }
 
-            currentLabel = getString(2131364110);
+            currentLabel = getString(R.string.app_manager_title);
             // labelView is assigned only in setupView, so setupView must have run with a non-null
             // panel view before any entry is bound.
             labelView.setText(currentLabel);
@@ -125,17 +125,17 @@ public class AppCategoryPanel extends BaseDevicePage {
             if(FileUtils.isUserAppPath(file.getDisplayPath()) || FileUtils.isAppRootPath(file.getDisplayPath())) {
                 category = 2;
 
-                currentLabel = getString(2131362049);
+                currentLabel = getString(R.string.app_category_user);
                 labelView.setText(currentLabel);
             } else if(FileUtils.isSystemAppPath(file.getDisplayPath())) {
                 category = 3;
 
-                currentLabel = getString(2131362045);
+                currentLabel = getString(R.string.app_category_system);
                 labelView.setText(currentLabel);
             } else if(FileUtils.isSdCardAppPath(file.getDisplayPath())) {
                 category = 4;
 
-                currentLabel = getString(2131362048);
+                currentLabel = getString(R.string.app_category_sdcard);
                 labelView.setText(currentLabel);
             } else if(FileUtils.isBackupAppPath(file.getDisplayPath())) {
                 category = 5;
@@ -163,9 +163,9 @@ public class AppCategoryPanel extends BaseDevicePage {
         // only under the app manager path.
         if(FileUtils.isAppManagerPath(currentEntry.getDisplayPath())) {
             if(dataSet.isLoading) {
-                showMessage(2131363760);
+                showMessage(R.string.app_manager_loading);
             } else if(entries.size() == 0) {
-                showMessage(2131364113);
+                showMessage(R.string.app_manager_empty);
             }
         }
     }
@@ -203,12 +203,12 @@ public class AppCategoryPanel extends BaseDevicePage {
             ViewCompat.setRotation(arrowView, 180f);
             labelLayout.setVisibility(View.VISIBLE);
             buttonsLayout.setFocusable(true);
-            buttonsLayout.setBackgroundResource(2130837706);
+            buttonsLayout.setBackgroundResource(R.drawable.app_category_bg);
             if(currentLabel != null) {
                 labelView.setText(currentLabel);
             } else {
                 // Fallback label used before any entry has set currentLabel.
-                labelView.setText(context.getString(2131362049));
+                labelView.setText(context.getString(R.string.app_category_user));
             }
 
             buttonsLayout.setOnClickListener(new View.OnClickListener() {
@@ -278,7 +278,7 @@ public class AppCategoryPanel extends BaseDevicePage {
 
     private void createPopup(View anchorView) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View popLayout = inflater.inflate(2130968657, null);
+        View popLayout = inflater.inflate(R.layout.app_category_popup, null);
         CategoryAdapter categoryAdapter = new CategoryAdapter(context);
         ListView categoryView = (ListView) popLayout.findViewById(R.id.category_list_view);
         categoryView.setAdapter(categoryAdapter);
@@ -287,7 +287,7 @@ public class AppCategoryPanel extends BaseDevicePage {
         categoryPopup = new PopupWindow(popLayout, DensityUtil.convertDpToPx(context, 200.0F), ActionBar.LayoutParams.WRAP_CONTENT);
         // Setting a background together with outside-touchable and focusable lets a tap outside
         // the popup, or Back, dismiss it.
-        Drawable bg = context.getResources().getDrawable(2130839658);
+        Drawable bg = context.getResources().getDrawable(R.drawable.analysis_popup_background);
         categoryPopup.setBackgroundDrawable(bg);
         categoryPopup.setOutsideTouchable(true);
         categoryPopup.setAnimationStyle(android.R.style.Animation_Dialog);

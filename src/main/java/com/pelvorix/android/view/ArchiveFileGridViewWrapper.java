@@ -1,5 +1,6 @@
 package com.pelvorix.android.view;
 
+import com.pelvorix.android.pop.R;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -195,16 +196,16 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
                             openArchive(archivePath, ArchiveTypes.SEVEN_ZIP);
                             return;
                         }
-                        errMsg = errMsg.replaceAll("NOT_SUPPORTED_ENC_ALG", getString(2131362885));
+                        errMsg = errMsg.replaceAll("NOT_SUPPORTED_ENC_ALG", getString(R.string.archive_enc_not_supported));
                     } else if (errMsg.contains("NOT_SUPPORTED_ENC_ALG_STRENGTH")) {
-                        errMsg = errMsg.replaceAll("NOT_SUPPORTED_ENC_ALG", getString(2131362886));
+                        errMsg = errMsg.replaceAll("NOT_SUPPORTED_ENC_ALG", getString(R.string.archive_enc_strength_not_supported));
                     } else if (errMsg.contains("not a WinZip AES")) {
                         if (com.pelvorix.io.archive.sevenzip.SevenZipPlugin.isAvailable(null,
                                 com.pelvorix.io.archive.sevenzip.SevenZipPlugin.PLUGIN_ID)) {
                             openArchive(archivePath, ArchiveTypes.SEVEN_ZIP);
                             return;
                         }
-                        errMsg = getString(2131362885);
+                        errMsg = getString(R.string.archive_enc_not_supported);
                     } else if (errMsg.contains("rarEncryptedException")) {
                         if (com.pelvorix.io.archive.sevenzip.SevenZipPlugin.isAvailable(null,
                                 com.pelvorix.io.archive.sevenzip.SevenZipPlugin.PLUGIN_ID)) {
@@ -214,10 +215,10 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
                                 openArchive(archivePath, ArchiveTypes.SEVEN_ZIP);
                             return;
                         }
-                        errMsg = getString(2131362885);
+                        errMsg = getString(R.string.archive_enc_not_supported);
                     } else if (errMsg.contains("Permission denied")) {
                         if (!FileUtils.isAccessiblePath(archivePath)) {
-                            errMsg = getString(2131363878);
+                            errMsg = getString(R.string.archive_no_permission);
                         }
                     }
                 }
@@ -277,7 +278,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
                         final com.pelvorix.android.pop.app.compress.PasswordDialog dialog
                                 = new com.pelvorix.android.pop.app.compress.PasswordDialog(context, false, true);
 
-                        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(2131362256), new DialogInterface.OnClickListener() {
+                        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface d, int whichButton) {
                                 String password = dialog.getPassword();
                                 if (archive.checkPassword(password)) {
@@ -289,12 +290,12 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
                                     archiveThread = new ArchiveOpenThread();
                                     archiveThread.start();
                                 } else {
-                                    ToastHelper.showMessageIdIn(context, 2131362896, Toast.LENGTH_LONG);
+                                    ToastHelper.showMessageIdIn(context, R.string.password_wrong, Toast.LENGTH_LONG);
                                     return;
                                 }
                             }
                         });
-                        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(2131362251), new DialogInterface.OnClickListener() {
+                        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface d, int whichButton) {
                                 dialog.dismiss();
                                 closeProbe(archive);
@@ -333,7 +334,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
      */
     public void load(OnArchiveLoadedListener listener) {
         loadedListener = listener;
-        showHintText(getString(2131363776));
+        showHintText(getString(R.string.archive_loading));
         if (archiveThread != null) {
             archiveThread.cancel();
         }
@@ -371,7 +372,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
             }
         } else {
         	if (FileTypeUtils.isUnsupportedName(fileObj.getName())) {
-                ToastHelper.showToast(context,getString(2131362860),Toast.LENGTH_SHORT);
+                ToastHelper.showToast(context,getString(R.string.archive_entry_not_supported),Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -401,7 +402,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
                     if (null == passwordDialog) {
                     	passwordDialog= new com.pelvorix.android.pop.app.compress.PasswordDialog(context, false, true);
                         passwordDialog.setButton(DialogInterface.BUTTON_POSITIVE,
-                                getString(2131362256), new DialogInterface.OnClickListener() {
+                                getString(R.string.ok), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                     	extractDialog.setPassword(passwordDialog.getPassword());
                                         if (StringUtils.isContextAlive(context)) {
@@ -412,7 +413,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
                                     }
                                 });
                         passwordDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
-                                getString(2131362251), new DialogInterface.OnClickListener() {
+                                getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                     	passwordDialog.dismiss();
                                     }
@@ -449,7 +450,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
 			Intent intent = com.pelvorix.android.pop.app.FileOpenIntents.create(context, path);
 			if (intent == null) {
 				ToastHelper.showToast(context,
-						getString(2131362065),
+						getString(R.string.archive_no_app_to_open),
 						Toast.LENGTH_SHORT);
 				return;
 			}
@@ -466,11 +467,11 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
         } catch (Exception e) {
         	if (e instanceof ActivityNotFoundException) {
               ToastHelper.showToast(context,
-                      getString(2131362065),
+                      getString(R.string.archive_no_app_to_open),
                       Toast.LENGTH_SHORT);
         	} else {
                 ToastHelper.showToast(context,
-                        getString(2131362888) + ":" + e.getMessage(),
+                        getString(R.string.archive_open_failed) + ":" + e.getMessage(),
                         Toast.LENGTH_SHORT);
         	}
         }
@@ -523,7 +524,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
 		if (null != pathListener) {
 			pathListener.onPathChanged(getPath(), true);
 		}
-		showHintText(getString(2131363776));
+		showHintText(getString(R.string.archive_loading));
 		if (archiveThread != null) {
 			archiveThread.cancel();
 		}
@@ -594,18 +595,18 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
         if(dataList.size() == 0){
             if (FileUtils.isLocalPath(getPath())) {
                 if(FileUtils.isStorageRoot(getPath())){
-                    showErrorResId(2131362711);
+                    showErrorResId(R.string.archive_storage_empty);
                 } else {
-                    showErrorResId(2131362710);
+                    showErrorResId(R.string.archive_folder_empty);
                 }
             } else {
                 // Show message if we observed that external storage is unmounted
                 String extStoragestate = Environment.getExternalStorageState();
                 if (!Environment.MEDIA_MOUNTED.equals(extStoragestate)) {
-                    showErrorResId(2131363438);
+                    showErrorResId(R.string.archive_sdcard_unmounted);
                     return;
                 }
-                showErrorResId(2131362513);
+                showErrorResId(R.string.archive_no_files);
             }
         }else{
             setData(dataList);

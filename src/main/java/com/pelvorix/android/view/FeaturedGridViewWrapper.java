@@ -282,7 +282,7 @@ public abstract class FeaturedGridViewWrapper<T> extends InflatedView {
 
     @Override
     protected int getLayoutResId(){
-        return 2130969070;
+        return R.layout.featured_grid_page;
     }
 
     /**
@@ -423,7 +423,7 @@ public abstract class FeaturedGridViewWrapper<T> extends InflatedView {
                 // resetDragStates.
                 this.dragStates.put(this.keyOf(index), dragState);
 
-                holder.gridItem.setBackgroundColor(ThemeManager.getInstance().getColor(2131821110));
+                holder.gridItem.setBackgroundColor(ThemeManager.getInstance().getColor(R.color.grid_item_drag_selected));
                 return;
             }
             // 未被选择的条目，拖动排序则解除
@@ -698,7 +698,7 @@ public abstract class FeaturedGridViewWrapper<T> extends InflatedView {
                     @Override
                     public void onFocusChange(View v, boolean hasFocus) {
                         if (hasFocus) {
-                            holder.itemView.setBackgroundResource(2131820662);
+                            holder.itemView.setBackgroundResource(R.color.grid_item_focused);
                         } else {
                             holder.itemView.setBackgroundResource(R.drawable.gv_selectable_background);
                         }

@@ -142,7 +142,7 @@ public class FileSendView extends BaseDevicePage {
 
     @Override
     protected int getLayoutResId() {
-        return 2130968862;
+        return R.layout.file_send_page;
     }
 
     /**
@@ -530,7 +530,7 @@ public class FileSendView extends BaseDevicePage {
                 if (FileExplorerActivity.getInstance() != null) {
                     try {
                         if (!item.exists()) {
-                            ToastHelper.showMessageIdIn(activity, 2131363507, Toast.LENGTH_SHORT);
+                            ToastHelper.showMessageIdIn(activity, R.string.filesend_file_missing, Toast.LENGTH_SHORT);
                             return;
                         }
                     } catch (FileSystemException e) {
@@ -650,22 +650,22 @@ public class FileSendView extends BaseDevicePage {
         // Picks the image per category. Category 5 and unknown values keep the default image.
         if (emptyView != null && emptyImage != null) {
             emptyView.setVisibility(View.VISIBLE);
-            int id = 2130838984;
+            int id = R.drawable.filesend_empty_default;
             switch (category) {
                 case 1:
-                    id = 2130838980;
+                    id = R.drawable.filesend_empty_apps;
                     break;
 
                 case 2:
-                    id = 2130838985;
+                    id = R.drawable.filesend_empty_pictures;
                     break;
 
                 case 3:
-                    id = 2130838986;
+                    id = R.drawable.filesend_empty_music;
                     break;
 
                 case 4:
-                    id = 2130838988;
+                    id = R.drawable.filesend_empty_videos;
                     break;
 
             }
@@ -775,13 +775,13 @@ public class FileSendView extends BaseDevicePage {
 
     public void updateAddressBar(String path) {
         PathBarRenderer.Style style = new PathBarRenderer.Style();
-        style.normalBackground = activity.getResources().getDrawable(2131821104);
+        style.normalBackground = activity.getResources().getDrawable(R.color.path_bar_background);
         style.selectedBackground = activity.getResources().getDrawable(
-                2130838880);
-        style.textColorRes = 2131821107;
+                R.drawable.path_bar_selected);
+        style.textColorRes = R.color.path_bar_text;
         style.showSeparators = false;
         style.padding = 0;
-        style.separator = activity.getResources().getDrawable(2130837696);
+        style.separator = activity.getResources().getDrawable(R.drawable.path_bar_separator);
         addressBar.setDrawableRes(style);
         addressBar.setIsBroadMode(true);
         final ArrayList<String> list = new ArrayList<>();

@@ -24,7 +24,7 @@ public class ToggleImagePage extends BaseDevicePage implements HotspotController
 
     @Override
     protected int getLayoutResId() {
-        return 2130968870;
+        return R.layout.toggle_image_page;
     }
 
     public void onHotspotStateChanged() {

@@ -1,5 +1,6 @@
 package com.pelvorix.android.widget;
 
+import com.pelvorix.android.pop.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -47,7 +48,7 @@ public class ApkNewFileDialog extends Dialog {
 			List<LogChooseFileTypeItem> primaryItems,
 			List<LogChooseFileTypeItem> secondaryItems) {
 
-		super(context, 2131624415);
+		super(context, R.style.LogChooseDialog);
 		this.context = context;
 		this.primaryItems = primaryItems;
 		this.secondaryItems = secondaryItems;
@@ -84,7 +85,7 @@ public class ApkNewFileDialog extends Dialog {
 		FileIndexer.getInstance().setAutoUpdate(true);
 
 		ToastHelper.showToast(context,
-				context.getString(2131362779), Toast.LENGTH_LONG);
+				context.getString(R.string.log_reminder_saved), Toast.LENGTH_LONG);
 	}
 
 	private void init() {
@@ -99,7 +100,7 @@ public class ApkNewFileDialog extends Dialog {
 
 		LogChooseApkGroupInfo primaryGroup = new LogChooseApkGroupInfo();
 		primaryGroup.name = context
-				.getString(2131362758);
+				.getString(R.string.log_apps_chosen);
 		primaryGroup.count = primaryItems.size();
 		// The constructor accepts any List, but these casts need ArrayLists or they throw
 		// ClassCastException.
@@ -107,7 +108,7 @@ public class ApkNewFileDialog extends Dialog {
 
 		LogChooseApkGroupInfo secondaryGroup = new LogChooseApkGroupInfo();
 		secondaryGroup.name = context
-				.getString(2131362761);
+				.getString(R.string.log_apps_other);
 		secondaryGroup.children = (ArrayList<LogChooseFileTypeItem>) secondaryItems;
 		secondaryGroup.count = secondaryItems.size();
 
@@ -119,14 +120,14 @@ public class ApkNewFileDialog extends Dialog {
 
 	private void buildView() {
 		View view = InflaterProvider.getInflater(context).inflate(
-				2130969037, null);
+				R.layout.log_apk_reminder_dialog, null);
 		super.setContentView(view, new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-		okButton = (Button) view.findViewById(2131888098);
-		remindCheck = (CheckBox) view.findViewById(2131888094);
-		cancelButton = (Button) view.findViewById(2131888097);
-		listView = (ExpandableListView) view.findViewById(2131888092);
+		okButton = (Button) view.findViewById(R.id.apk_reminder_ok);
+		remindCheck = (CheckBox) view.findViewById(R.id.apk_reminder_never);
+		cancelButton = (Button) view.findViewById(R.id.apk_reminder_cancel);
+		listView = (ExpandableListView) view.findViewById(R.id.apk_reminder_list);
 
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -184,7 +185,7 @@ public class ApkNewFileDialog extends Dialog {
 			// With nothing selected a toast is shown and the dialog stays open.
 			if (count == 0) {
 				ToastHelper.showToast(context,
-						context.getString(2131362762),
+						context.getString(R.string.log_apps_none_chosen),
 						Toast.LENGTH_LONG);
 				return;
 			}

@@ -1,5 +1,6 @@
 package com.pelvorix.android.widget;
 
+import com.pelvorix.android.pop.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -67,7 +68,7 @@ public class ApkSelectDialog extends Dialog{
 			boolean preloaded, 
 			ArrayList<LogChooseFileTypeItem> firstGroupItems, 
 			ArrayList<LogChooseFileTypeItem> secondGroupItems) {
-		super(context, 2131624415);
+		super(context, R.style.LogChooseDialog);
 		this.context = context;
 		this.listener = listener;
 		this.preloaded = preloaded;
@@ -84,13 +85,13 @@ public class ApkSelectDialog extends Dialog{
 	 */
 	private void updateSelectAll(int selectedCount) {
     if (selectedCount == 0) {
-      this.selectAllBox.setBackgroundResource(2130838857);
+      this.selectAllBox.setBackgroundResource(R.drawable.log_check_none);
       this.selectAllBox.setChecked(false);
     } else if (selectedCount == this.loadedItems.size()) {
-      this.selectAllBox.setBackgroundResource(2130838858);
+      this.selectAllBox.setBackgroundResource(R.drawable.log_check_all);
       this.selectAllBox.setChecked(true);
     } else {
-      this.selectAllBox.setBackgroundResource(2130838859);
+      this.selectAllBox.setBackgroundResource(R.drawable.log_check_partial);
     }
   }
 	
@@ -98,9 +99,9 @@ public class ApkSelectDialog extends Dialog{
 	    dismiss();
 	    // The title depends on whether every loaded item was picked.
 	    if (selectedCount < this.loadedItems.size()) {
-	      this.title = this.context.getString(2131362769);
+	      this.title = this.context.getString(R.string.log_apps_some);
 	    } else {
-	      this.title = this.context.getString(2131362755);
+	      this.title = this.context.getString(R.string.log_apps_all);
 	    }
 	    ArrayList<String> include = new ArrayList<String>();
 	    for (LogChooseFileTypeItem item : selectedSystemList) {
@@ -151,12 +152,12 @@ public class ApkSelectDialog extends Dialog{
     	// Runs before the groups exist; it only sets the select-all box.
     	updateCheckState();
     	LogChooseApkGroupInfo group1 = new LogChooseApkGroupInfo();
-    	group1.name = context.getString(2131362758);
+    	group1.name = context.getString(R.string.log_apps_chosen);
     	group1.children = firstGroupItems;
     	group1.count = firstGroupItems.size();
     	
     	LogChooseApkGroupInfo group2 = new LogChooseApkGroupInfo();
-    	group2.name = context.getString(2131362761);
+    	group2.name = context.getString(R.string.log_apps_other);
     	group2.children = secondGroupItems;
     	group2.count = secondGroupItems.size();
     	
@@ -181,13 +182,13 @@ public class ApkSelectDialog extends Dialog{
     {
     	updateCheckState();
     	LogChooseApkGroupInfo group1 = new LogChooseApkGroupInfo();
-    	group1.name = context.getString(2131362758);
+    	group1.name = context.getString(R.string.log_apps_chosen);
     	group1.children = new ArrayList<LogChooseFileTypeItem>();
     	group1.children.addAll(loadedItems);
     	group1.count = group1.children.size();
     	
     	LogChooseApkGroupInfo group2 = new LogChooseApkGroupInfo();
-    	group2.name = context.getString(2131362761);
+    	group2.name = context.getString(R.string.log_apps_other);
     	group2.children = new ArrayList<LogChooseFileTypeItem>();
     	group2.count = 0;
     	
@@ -200,14 +201,14 @@ public class ApkSelectDialog extends Dialog{
     private void createView()
     {
     	// Wraps content here; resizeWindow sets the height once the dialog is showing.
-    	View view = InflaterProvider.getInflater(context).inflate(2130969026, null);
+    	View view = InflaterProvider.getInflater(context).inflate(R.layout.log_apk_select_dialog, null);
         super.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         
-        confirmButton = (Button)view.findViewById(2131888061);
-        cancelButton = (Button)view.findViewById(2131888060);
-        selectAllBox = (CheckBox)view.findViewById(2131888056);
-        listView = (ExpandableListView)view.findViewById(2131888057);
-        progressBar = (ProgressBar)view.findViewById(2131888059);
+        confirmButton = (Button)view.findViewById(R.id.apk_select_ok);
+        cancelButton = (Button)view.findViewById(R.id.apk_select_cancel);
+        selectAllBox = (CheckBox)view.findViewById(R.id.apk_select_all);
+        listView = (ExpandableListView)view.findViewById(R.id.apk_select_list);
+        progressBar = (ProgressBar)view.findViewById(R.id.apk_select_progress);
         cancelButton.setOnClickListener(new View.OnClickListener()
         {
 
@@ -245,12 +246,12 @@ public class ApkSelectDialog extends Dialog{
            {      	    
                 if(checked)
                 {
-              	    selectAllBox.setBackgroundResource(2130838858);
+              	    selectAllBox.setBackgroundResource(R.drawable.log_check_all);
               	    
                 }
                 else
                 {
-              	  selectAllBox.setBackgroundResource(2130838857);
+              	  selectAllBox.setBackgroundResource(R.drawable.log_check_none);
                 }
 
                 if(adapter != null)
@@ -294,7 +295,7 @@ public class ApkSelectDialog extends Dialog{
            // With nothing selected a toast is shown and the dialog stays open.
            if(count == 0)
            {
-        	   ToastHelper.showToast(context, context.getString(2131362762), Toast.LENGTH_LONG);
+        	   ToastHelper.showToast(context, context.getString(R.string.log_apps_none_chosen), Toast.LENGTH_LONG);
         	   return;
            }
            else

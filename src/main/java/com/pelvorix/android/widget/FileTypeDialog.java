@@ -1,5 +1,6 @@
 package com.pelvorix.android.widget;
 
+import com.pelvorix.android.pop.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -59,7 +60,7 @@ public class FileTypeDialog extends Dialog
   
   public FileTypeDialog(Context paramContext, SelectCallback paramSelectCallback, List<LogChooseFileTypeItem> paramList)
   {
-    super(paramContext, 2131624415);
+    super(paramContext, R.style.LogChooseDialog);
     this.context = paramContext;
     this.callback = paramSelectCallback;
     this.items = paramList;
@@ -124,11 +125,11 @@ public class FileTypeDialog extends Dialog
     if ((paramInt >= 1) && (paramInt < localList.size()))
     {
       boolean bool = (paramInt > 1) && (paramInt < localList.size());
-      String[] arrayOfString = this.context.getResources().getStringArray(2131427351);
+      String[] arrayOfString = this.context.getResources().getStringArray(R.array.new_file_notify_types);
       for (int k = 0; k < localList.size(); k++)
       {
         if (bool) {
-          this.summary = (arrayOfString[this.typeIndex] + "," + this.context.getString(2131362766));
+          this.summary = (arrayOfString[this.typeIndex] + "," + this.context.getString(R.string.log_types_more));
         } else {
           this.summary = arrayOfString[this.typeIndex];
         }
@@ -136,20 +137,20 @@ public class FileTypeDialog extends Dialog
     }
     else if (paramInt == localList.size())
     {
-      this.summary = this.context.getString(2131362756);
+      this.summary = this.context.getString(R.string.log_types_all);
     }
   }
   
   private void initViews()
   {
-    View localView = InflaterProvider.from(this.context).inflate(2130969029, null);
+    View localView = InflaterProvider.from(this.context).inflate(R.layout.log_choose_dialog, null);
     // -2 is WRAP_CONTENT for width and height; the height is replaced later by adjustHeight.
     super.setContentView(localView, new ViewGroup.LayoutParams(-2, -2));
-    this.recyclerView = ((RecyclerView)localView.findViewById(2131888068));
-    this.cancelButton = ((Button)localView.findViewById(2131888070));
-    this.confirmButton = ((Button)localView.findViewById(2131888069));
-    this.selectAllCheckBox = ((CheckBox)localView.findViewById(2131888065));
-    this.titleView = ((TextView)localView.findViewById(2131888064));
+    this.recyclerView = ((RecyclerView)localView.findViewById(R.id.log_choose_list));
+    this.cancelButton = ((Button)localView.findViewById(R.id.log_choose_ok));
+    this.confirmButton = ((Button)localView.findViewById(R.id.log_choose_cancel));
+    this.selectAllCheckBox = ((CheckBox)localView.findViewById(R.id.log_choose_all));
+    this.titleView = ((TextView)localView.findViewById(R.id.log_choose_title));
   }
   
   /**
@@ -175,7 +176,7 @@ public class FileTypeDialog extends Dialog
     // Runs before the adapter is created and before the select-all listener is attached. Attaching
     // the listener first would make setChecked reach a null adapter.
     refreshSelectAll();
-    this.titleView.setText(this.context.getString(2131362765));
+    this.titleView.setText(this.context.getString(R.string.log_types_title));
     this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this.context));
     this.adapter = new FileTypeAdapter(this.context, this.items, new SelectableAdapter.ItemClickListener()
     {
@@ -191,9 +192,9 @@ public class FileTypeDialog extends Dialog
       {
         // Toggling select-all overrides every row, so a partial selection is lost.
         if (paramAnonymousBoolean) {
-          FileTypeDialog.this.selectAllCheckBox.setBackgroundResource(2130838858);
+          FileTypeDialog.this.selectAllCheckBox.setBackgroundResource(R.drawable.log_check_all);
         } else {
-          FileTypeDialog.this.selectAllCheckBox.setBackgroundResource(2130838857);
+          FileTypeDialog.this.selectAllCheckBox.setBackgroundResource(R.drawable.log_check_none);
         }
         FileTypeDialog.this.adapter.setAllChecked(paramAnonymousBoolean);
         FileTypeDialog.this.adapter.notifyDataSetChanged();
@@ -286,7 +287,7 @@ public class FileTypeDialog extends Dialog
     i = localArrayList.size();
     if (i == 0)
     {
-      ToastHelper.showToast(this.context, this.context.getString(2131362767), 1);
+      ToastHelper.showToast(this.context, this.context.getString(R.string.log_none_chosen), 1);
       return;
     }
     if (this.checkedIndices.length > 0) {
@@ -312,17 +313,17 @@ public class FileTypeDialog extends Dialog
   {
     if (paramInt == 0)
     {
-      this.selectAllCheckBox.setBackgroundResource(2130838857);
+      this.selectAllCheckBox.setBackgroundResource(R.drawable.log_check_none);
       this.selectAllCheckBox.setChecked(false);
       return;
     }
     if (paramInt == this.items.size())
     {
-      this.selectAllCheckBox.setBackgroundResource(2130838858);
+      this.selectAllCheckBox.setBackgroundResource(R.drawable.log_check_all);
       this.selectAllCheckBox.setChecked(true);
       return;
     }
-    this.selectAllCheckBox.setBackgroundResource(2130838859);
+    this.selectAllCheckBox.setBackgroundResource(R.drawable.log_check_partial);
   }
   
   public static abstract interface SelectCallback

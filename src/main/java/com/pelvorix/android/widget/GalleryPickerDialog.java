@@ -1,5 +1,6 @@
 package com.pelvorix.android.widget;
 
+import com.pelvorix.android.pop.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -53,7 +54,7 @@ public class GalleryPickerDialog
   
   protected int getLayoutId()
   {
-    return 2130968921;
+    return R.layout.gallery_picker_dialog;
   }
   
   protected void setupViews(Context paramContext)
@@ -62,8 +63,8 @@ public class GalleryPickerDialog
     // Minimum width is in pixels, not density-independent units.
     localView.setMinimumWidth(1000);
     setContentView(localView);
-    this.container = ((ViewGroup)findViewById(2131887698));
-    this.pathBar = ((ViewGroup)findViewById(2131887696));
+    this.container = ((ViewGroup)findViewById(R.id.gallery_container));
+    this.pathBar = ((ViewGroup)findViewById(R.id.gallery_path_bar));
     if (this.pathBar != null)
     {
       this.pathBar.setOnClickListener(new View.OnClickListener()
@@ -75,7 +76,7 @@ public class GalleryPickerDialog
           GalleryPickerDialog.this.getCurrentList().goUp();
         }
       });
-      this.titleView = ((TextView)findViewById(2131887697));
+      this.titleView = ((TextView)findViewById(R.id.gallery_title));
     }
   }
   
@@ -101,7 +102,7 @@ public class GalleryPickerDialog
       @Override
       protected int getItemLayoutResId()
       {
-        return 2130968892;
+        return R.layout.gallery_picker_row;
       }
       
       @Override
@@ -115,10 +116,10 @@ public class GalleryPickerDialog
       @Override
       protected int getCellLayoutResId()
       {
-        return 2130968893;
+        return R.layout.gallery_picker_cell;
       }
     };
-    this.fileView.setBackgroundColor(ThemeManager.getInstance().getColor(2131821003));
+    this.fileView.setBackgroundColor(ThemeManager.getInstance().getColor(R.color.dialog_text_color));
     this.fileView.setGridType(11);
     this.fileView.setItemClickListener(new FeaturedGridViewWrapper.OnItemClickListener()
     {

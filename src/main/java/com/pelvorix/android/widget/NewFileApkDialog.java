@@ -1,5 +1,6 @@
 package com.pelvorix.android.widget;
 
+import com.pelvorix.android.pop.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class NewFileApkDialog
   
   public NewFileApkDialog(Context paramContext)
   {
-    super(paramContext, 2131624415);
+    super(paramContext, R.style.LogChooseDialog);
     this.context = paramContext;
     init();
     // Started after init, so the handler exists before run() uses it.
@@ -117,18 +118,18 @@ public class NewFileApkDialog
   
   private void initViews()
   {
-    View localView = InflaterProvider.from(this.context).inflate(2130969029, null);
+    View localView = InflaterProvider.from(this.context).inflate(R.layout.log_choose_dialog, null);
     super.setContentView(localView, new ViewGroup.LayoutParams(-2, -2));
-    this.recyclerView = ((RecyclerView)localView.findViewById(2131888068));
+    this.recyclerView = ((RecyclerView)localView.findViewById(R.id.log_choose_list));
     // 33554432 is View.SCROLLBARS_OUTSIDE_OVERLAY.
     this.recyclerView.setScrollBarStyle(33554432);
     this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this.context));
-    this.confirmButton = ((Button)localView.findViewById(2131888070));
+    this.confirmButton = ((Button)localView.findViewById(R.id.log_choose_ok));
     this.confirmButton.setAllCaps(false);
-    this.cancelButton = ((Button)localView.findViewById(2131888069));
+    this.cancelButton = ((Button)localView.findViewById(R.id.log_choose_cancel));
     this.cancelButton.setAllCaps(false);
-    this.selectAllCheckBox = ((CheckBox)localView.findViewById(2131888065));
-    this.progressBar = ((ProgressBar)localView.findViewById(2131888067));
+    this.selectAllCheckBox = ((CheckBox)localView.findViewById(R.id.log_choose_all));
+    this.progressBar = ((ProgressBar)localView.findViewById(R.id.log_choose_progress));
     this.cancelButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -146,8 +147,8 @@ public class NewFileApkDialog
       }
     });
     this.progressBar.setVisibility(0);
-    this.titleView = ((TextView)localView.findViewById(2131888064));
-    this.titleView.setText(this.context.getString(2131362780));
+    this.titleView = ((TextView)localView.findViewById(R.id.log_choose_title));
+    this.titleView.setText(this.context.getString(R.string.log_apps_watch_title));
   }
   
   /**
@@ -172,7 +173,7 @@ public class NewFileApkDialog
         saveApkSelection(localArrayList);
         return;
       }
-      ToastHelper.showToast(this.context, this.context.getString(2131362767), 1);
+      ToastHelper.showToast(this.context, this.context.getString(R.string.log_none_chosen), 1);
     }
   }
   
@@ -193,7 +194,7 @@ public class NewFileApkDialog
       }
       else
       {
-        this.selectAllCheckBox.setBackgroundResource(2130838859);
+        this.selectAllCheckBox.setBackgroundResource(R.drawable.log_check_partial);
         List localIndexList = new ArrayList();
         List localList = this.adapter.getItems();
         Iterator localIterator = localSet.iterator();
@@ -231,9 +232,9 @@ public class NewFileApkDialog
       public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean)
       {
         if (paramAnonymousBoolean) {
-          NewFileApkDialog.this.selectAllCheckBox.setBackgroundResource(2130838858);
+          NewFileApkDialog.this.selectAllCheckBox.setBackgroundResource(R.drawable.log_check_all);
         } else {
-          NewFileApkDialog.this.selectAllCheckBox.setBackgroundResource(2130838857);
+          NewFileApkDialog.this.selectAllCheckBox.setBackgroundResource(R.drawable.log_check_none);
         }
         if (NewFileApkDialog.this.adapter != null)
         {
@@ -298,16 +299,16 @@ public class NewFileApkDialog
   {
     if (paramInt == 0)
     {
-      this.selectAllCheckBox.setBackgroundResource(2130837803);
+      this.selectAllCheckBox.setBackgroundResource(R.drawable.log_setting_check_none);
       this.selectAllCheckBox.setChecked(false);
       return;
     }
     if (paramInt == this.items.size())
     {
-      this.selectAllCheckBox.setBackgroundResource(2130837805);
+      this.selectAllCheckBox.setBackgroundResource(R.drawable.log_setting_check_all);
       this.selectAllCheckBox.setChecked(true);
       return;
     }
-    this.selectAllCheckBox.setBackgroundResource(2130838859);
+    this.selectAllCheckBox.setBackgroundResource(R.drawable.log_check_partial);
   }
 }

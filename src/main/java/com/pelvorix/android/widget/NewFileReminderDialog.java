@@ -1,5 +1,6 @@
 package com.pelvorix.android.widget;
 
+import com.pelvorix.android.pop.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,7 +61,7 @@ public class NewFileReminderDialog extends Dialog
   
   public NewFileReminderDialog(Context paramContext, List<LogChooseFileTypeItem> paramList)
   {
-    super(paramContext, 2131624415);
+    super(paramContext, R.style.LogChooseDialog);
     this.context = paramContext;
     this.items = paramList;
     init();
@@ -76,18 +77,18 @@ public class NewFileReminderDialog extends Dialog
   
   private void initViews()
   {
-    View localView = InflaterProvider.from(this.context).inflate(2130969038, null);
+    View localView = InflaterProvider.from(this.context).inflate(R.layout.log_type_reminder_dialog, null);
     super.setContentView(localView, new ViewGroup.LayoutParams(-2, -2));
-    this.recyclerView = ((RecyclerView)localView.findViewById(2131888099));
+    this.recyclerView = ((RecyclerView)localView.findViewById(R.id.type_reminder_list));
     this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this.context));
     // The adapter is built here, before setupListeners, so the button handlers and the key
     // listener can rely on it.
     this.adapter = new NewFileTypeAdapter(this.context, this.items);
     this.recyclerView.setAdapter(this.adapter);
-    this.confirmButton = ((Button)localView.findViewById(2131888103));
-    this.cancelButton = ((Button)localView.findViewById(2131888102));
-    this.remindCheckBox = ((CheckBox)localView.findViewById(2131888100));
-    this.fastScroller = ((VerticalRecyclerViewFastScroller)localView.findViewById(2131886374));
+    this.confirmButton = ((Button)localView.findViewById(R.id.type_reminder_ok));
+    this.cancelButton = ((Button)localView.findViewById(R.id.type_reminder_cancel));
+    this.remindCheckBox = ((CheckBox)localView.findViewById(R.id.type_reminder_never));
+    this.fastScroller = ((VerticalRecyclerViewFastScroller)localView.findViewById(R.id.type_reminder_fast_scroller));
   }
   
   /**
@@ -104,7 +105,7 @@ public class NewFileReminderDialog extends Dialog
     }
     if (localArrayList.size() == 0)
     {
-      ToastHelper.showToast(this.context, this.context.getString(2131362767), 1);
+      ToastHelper.showToast(this.context, this.context.getString(R.string.log_none_chosen), 1);
       return;
     }
     saveFileTypes(localArrayList);
@@ -125,7 +126,7 @@ public class NewFileReminderDialog extends Dialog
       localHashMap.put(localItem.getType(), localItem.getType());
     }
     LogApkLoader.saveFileTypes(this.context, localHashMap);
-    ToastHelper.showToast(this.context, this.context.getString(2131362779), 1);
+    ToastHelper.showToast(this.context, this.context.getString(R.string.log_reminder_saved), 1);
   }
   
   private void setupListeners()

@@ -1,5 +1,6 @@
 package com.pelvorix.android.widget;
 
+import com.pelvorix.android.pop.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -44,20 +45,20 @@ public class NumberProgressDialog extends BaseDialog {
 
         percentFormat = NumberFormat.getPercentInstance();
         LayoutInflater inflater = InflaterProvider.getInflater(getContext());
-        View view = inflater.inflate(2130969210, null);
+        View view = inflater.inflate(R.layout.progress_dialog, null);
         setContentView(view);
 
-        progressBar = (ProgressBar) view.findViewById(2131886754);
-        messageView = (TextView) view.findViewById(2131886296);
-        percentText = (TextView) view.findViewById(2131887174);
-        progressText = (TextView) view.findViewById(2131886706);
-        totalText = (TextView) view.findViewById(2131887173);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        messageView = (TextView) view.findViewById(R.id.message);
+        percentText = (TextView) view.findViewById(R.id.progress_percent);
+        progressText = (TextView) view.findViewById(R.id.progress_count);
+        totalText = (TextView) view.findViewById(R.id.progress_max);
 
         WindowManager mWinMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         mWinMgr.getDefaultDisplay().getMetrics(displayMetrics);
         messageView.setWidth((int) (displayMetrics.widthPixels * 0.9));
-        messageView.setText(context.getText(2131362865));
+        messageView.setText(context.getText(R.string.wait));
 
 
         // Values are read when handled, not when posted, so several queued updates all show the

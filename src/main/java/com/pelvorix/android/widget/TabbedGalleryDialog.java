@@ -1,5 +1,6 @@
 package com.pelvorix.android.widget;
 
+import com.pelvorix.android.pop.R;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -47,8 +48,8 @@ public class TabbedGalleryDialog
     // it true.
     this.secondPageEnabled = paramBoolean;
     
-    this.footer = findViewById(2131887719);
-    this.footer.setBackgroundDrawable(ThemeManager.getInstance().getDrawable(2130837974));
+    this.footer = findViewById(R.id.gallery_footer);
+    this.footer.setBackgroundDrawable(ThemeManager.getInstance().getDrawable(R.drawable.gallery_footer_bg));
     if (paramBoolean)
     {
       createSecondPage();
@@ -67,7 +68,7 @@ public class TabbedGalleryDialog
     if (localView != null) {
       localView.setVisibility(8);
     }
-    setSingleButton(getString(2131362251), null);
+    setSingleButton(getString(R.string.cancel), null);
   }
   
   private void createSecondPage()
@@ -81,7 +82,7 @@ public class TabbedGalleryDialog
       @Override
       protected int getItemLayoutResId()
       {
-        return 2130968892;
+        return R.layout.gallery_picker_row;
       }
       
       @Override
@@ -108,7 +109,7 @@ public class TabbedGalleryDialog
       @Override
       protected int getCellLayoutResId()
       {
-        return 2130968893;
+        return R.layout.gallery_picker_cell;
       }
       
       @Override
@@ -120,7 +121,7 @@ public class TabbedGalleryDialog
       }
     };
     ((ViewGroup)this.pagerParent).addView(this.secondaryList.getRootView());
-    this.secondaryList.setBackgroundColor(ThemeManager.getInstance().getColor(2131821003));
+    this.secondaryList.setBackgroundColor(ThemeManager.getInstance().getColor(R.color.dialog_text_color));
     this.secondaryList.setGridType(11);
     this.secondaryList.setItemClickListener(this.itemClickListener);
     this.secondaryList.setPathChangeListener(this.pathListener);
@@ -141,7 +142,7 @@ public class TabbedGalleryDialog
   
   private void bindLocalTab()
   {
-    this.localTab = findViewById(2131887720);
+    this.localTab = findViewById(R.id.gallery_local_tab);
     this.localTab.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -157,7 +158,7 @@ public class TabbedGalleryDialog
   
   private void bindSecondTab()
   {
-    this.cloudTab = findViewById(2131887721);
+    this.cloudTab = findViewById(R.id.gallery_cloud_tab);
     this.cloudTab.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -173,17 +174,17 @@ public class TabbedGalleryDialog
   @Override
   protected int getLayoutId()
   {
-    return 2130968925;
+    return R.layout.tabbed_gallery_dialog;
   }
   
   @Override
   protected void setupViews(Context paramContext)
   {
     super.setupViews(paramContext);
-    this.pagerParent = ((ViewGroup)findViewById(2131887724));
-    this.viewSwitcher = ((RealViewSwitcher)findViewById(2131887723));
+    this.pagerParent = ((ViewGroup)findViewById(R.id.gallery_second_page));
+    this.viewSwitcher = ((RealViewSwitcher)findViewById(R.id.gallery_switcher));
     this.viewSwitcher.setLoopEnabled(false);
-    this.tabIndicator = ((TabIndicatorView)findViewById(2131887722));
+    this.tabIndicator = ((TabIndicatorView)findViewById(R.id.gallery_tab_indicator));
     this.viewSwitcher.setOnScreenSwitchListener(new RealViewSwitcher.OnScreenSwitchListener()
     {
       @Override

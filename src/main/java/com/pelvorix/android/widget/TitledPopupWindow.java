@@ -1,5 +1,6 @@
 package com.pelvorix.android.widget;
 
+import com.pelvorix.android.pop.R;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -60,12 +61,12 @@ public abstract class TitledPopupWindow extends PopupWindowBase {
     private void initViews() {
         theme = ThemeManager.getInstance();
 
-        bodyView = InflaterProvider.getInflater(context).inflate(2130969129, null);
+        bodyView = InflaterProvider.getInflater(context).inflate(R.layout.titled_popup_window, null);
 
-        Drawable shadowTop = theme.getDrawable(2130839063);
+        Drawable shadowTop = theme.getDrawable(R.drawable.popup_shadow_top);
 
         setContentView2(bodyView);
-        setBackground(context.getResources().getDrawable(2130837751));
+        setBackground(context.getResources().getDrawable(R.drawable.dialog_window_bg));
 
         // Half the shadow width serves as the edge padding for arrow placement.
         arrowHalfWidth = shadowTop.getIntrinsicWidth() / 2;
@@ -88,13 +89,13 @@ public abstract class TitledPopupWindow extends PopupWindowBase {
 
         // All arrows start hidden, and positionArrow shows one: 0 shows arrowLeft, 1 arrowTop, 2
         // arrowRight, 3 arrowBottom.
-        arrowLeft = (ImageView) bodyView.findViewById(2131888405);
+        arrowLeft = (ImageView) bodyView.findViewById(R.id.popup_arrow_left);
         arrowLeft.setVisibility(View.GONE);
-        arrowTop = (ImageView) bodyView.findViewById(2131888412);
+        arrowTop = (ImageView) bodyView.findViewById(R.id.popup_arrow_top);
         arrowTop.setVisibility(View.GONE);
-        arrowRight = (ImageView) bodyView.findViewById(2131888408);
+        arrowRight = (ImageView) bodyView.findViewById(R.id.popup_arrow_right);
         arrowRight.setVisibility(View.GONE);
-        arrowBottom = (ImageView) bodyView.findViewById(2131888410);
+        arrowBottom = (ImageView) bodyView.findViewById(R.id.popup_arrow_bottom);
         arrowBottom.setVisibility(View.GONE);
 
         setFocusable(true);
@@ -110,7 +111,7 @@ public abstract class TitledPopupWindow extends PopupWindowBase {
      * A null or empty title keeps the text already in the layout.
      */
     private void updateTitle() {
-        TextView titleView = (TextView) bodyView.findViewById(2131888407);
+        TextView titleView = (TextView) bodyView.findViewById(R.id.popup_title);
         if (title != null && !title.equals("")) {
             titleView.setText(title);
         }
@@ -149,7 +150,7 @@ public abstract class TitledPopupWindow extends PopupWindowBase {
             } else if (x > screenWidth2 - arrowHalfWidth - w) {
                 x = screenWidth2 - arrowHalfWidth - w;
             }
-            LinearLayout topSpace = (LinearLayout) bodyView.findViewById(2131888404);
+            LinearLayout topSpace = (LinearLayout) bodyView.findViewById(R.id.popup_top_space);
             topSpace.getLayoutParams().width = x;
         } else if (getAnchorPosition() == 1) {
             arrowTop.setVisibility(View.VISIBLE);
@@ -162,7 +163,7 @@ public abstract class TitledPopupWindow extends PopupWindowBase {
                 x = screenWidth2 - arrowHalfWidth - w;
             }
 
-            LinearLayout bottomSpace = (LinearLayout) bodyView.findViewById(2131888411);
+            LinearLayout bottomSpace = (LinearLayout) bodyView.findViewById(R.id.popup_bottom_space);
             bottomSpace.getLayoutParams().width = x;
         } else if (getAnchorPosition() == 2) {
             arrowRight.setVisibility(View.VISIBLE);
@@ -198,7 +199,7 @@ public abstract class TitledPopupWindow extends PopupWindowBase {
      * Any previous body child is replaced.
      */
     protected void setBodyView(View view, FrameLayout.LayoutParams layoutParams) {
-        FrameLayout body = (FrameLayout) bodyView.findViewById(2131888409);
+        FrameLayout body = (FrameLayout) bodyView.findViewById(R.id.popup_body);
         body.removeAllViews();
         body.addView(view, layoutParams);
     }
@@ -224,6 +225,6 @@ public abstract class TitledPopupWindow extends PopupWindowBase {
     }
 
     protected RelativeLayout getBodyLayout() {
-        return (RelativeLayout) bodyView.findViewById(2131888406);
+        return (RelativeLayout) bodyView.findViewById(R.id.popup_body_layout);
     }
 }

@@ -72,7 +72,7 @@ public class AdbAddressDialog {
 
         // Entries with a stored user may not be renamed or moved
         if(StringUtils.isNotEmpty(AppSettings.getInstance().getUsername(originalPath))) {
-            int color = context.getResources().getColor(2131820886);
+            int color = context.getResources().getColor(R.color.text_disabled_color);
             nameField.setTextColor(color);
             nameField.setEnabled(false);
             hostField.setTextColor(color);
@@ -101,7 +101,7 @@ public class AdbAddressDialog {
     }
 
     private void initViews() {
-        contentView = InflaterProvider.from(context).inflate(2130969081, null);
+        contentView = InflaterProvider.from(context).inflate(R.layout.adb_address_dialog, null);
         hostField = (EditText) contentView.findViewById(R.id.server);
         portField = (EditText) contentView.findViewById(R.id.port);
         nameField = (EditText) contentView.findViewById(R.id.store_username);
@@ -111,20 +111,20 @@ public class AdbAddressDialog {
     private void createDialog() {
         dialog = new BaseDialog.Builder(context)
                 .setContentView(contentView)
-                .setPositiveButton(2131362256,
+                .setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 save();
                             }
                         })
-                .setNegativeButton(2131362251,
+                .setNegativeButton(R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).setTitle(2131362946).create();
+                        }).setTitle(R.string.adb_new_title).create();
     }
 
     /**
@@ -136,11 +136,11 @@ public class AdbAddressDialog {
         final String adbUrl = buildAdbUrl();
         if (null == adbUrl) {
             ToastHelper.showToast(context, context
-                    .getResources().getString(2131362936),
+                    .getResources().getString(R.string.adb_address_invalid),
                     Toast.LENGTH_LONG);
         } else {
-            LoadingOverlay.show(context, 2131361958,
-                    2131361957);
+            LoadingOverlay.show(context, R.string.adb_connecting_title,
+                    R.string.adb_connecting_message);
             new Thread(new Runnable() {
 
                 @Override
@@ -151,7 +151,7 @@ public class AdbAddressDialog {
                             @Override
                             public void run() {
                                 ToastHelper.showToast(context, context
-                                                .getResources().getString(2131361954, FileUtils.getHostName(adbUrl)),
+                                                .getResources().getString(R.string.adb_not_connected, FileUtils.getHostName(adbUrl)),
                                         Toast.LENGTH_LONG);
 
                             }

@@ -38,11 +38,11 @@ public class AdbFileInfoDialog {
         infoView = new FileInfoView(activity);
         View view = infoView.getRootView();
 
-        builder = new BaseDialog.Builder(view.getContext()).setTitle(2131363300);
+        builder = new BaseDialog.Builder(view.getContext()).setTitle(R.string.app_info_title);
         builder.setContentView(view);
         // The size task and its progress dialog are tied to the FileExplorerActivity instance, not
         // to this activity.
-        builder.setLeftButton(2131361898, new android.content.DialogInterface.OnClickListener() {
+        builder.setLeftButton(R.string.action_calculate_size, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -51,22 +51,22 @@ public class AdbFileInfoDialog {
                     return;
                 }
                 FileInfoTask task = new FileInfoTask(adbFile);
-                task.setDescription(String.format(activity.getString(2131361952),
+                task.setDescription(String.format(activity.getString(R.string.calculating_size_of),
                         FileUtils.getDisplayPath(adbFile.getPath())));
                 task.addListener(new ActivityListener(fileExplorer));
                 TaskProgressDialog fileSizeDialog = new TaskProgressDialog(
-                        fileExplorer, fileExplorer.getString(2131361898), task);
+                        fileExplorer, fileExplorer.getString(R.string.action_calculate_size), task);
                 fileSizeDialog.show();
                 task.start();
             }
         });
 
-        builder.setMiddleButton(2131363321, new android.content.DialogInterface.OnClickListener() {
+        builder.setMiddleButton(R.string.action_launch, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (null == adbFile) {
-                    ToastHelper.showMessageIdIn(activity, 2131363027, Toast.LENGTH_SHORT);
+                    ToastHelper.showMessageIdIn(activity, R.string.file_not_found, Toast.LENGTH_SHORT);
                 } else {
                     try {
 
@@ -79,7 +79,7 @@ public class AdbFileInfoDialog {
                 }
             }
         });
-        builder.setRightButton(2131362251, new android.content.DialogInterface.OnClickListener() {
+        builder.setRightButton(R.string.cancel, new android.content.DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -116,7 +116,7 @@ public class AdbFileInfoDialog {
 
         @Override
         protected int getLayoutResId() {
-            return 2130968660;
+            return R.layout.app_info_view;
         }
     }
 }

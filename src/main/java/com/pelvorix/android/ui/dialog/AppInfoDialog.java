@@ -1,5 +1,6 @@
 package com.pelvorix.android.ui.dialog;
 
+import com.pelvorix.android.pop.R;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -49,10 +50,10 @@ public class AppInfoDialog {
 		infoView = new AppInfoView(this.activity);
 		View layout = infoView.getRootView();
 
-		dialogBuilder = new BaseDialog.Builder(layout.getContext()).setTitle(2131363300);
+		dialogBuilder = new BaseDialog.Builder(layout.getContext()).setTitle(R.string.app_info_title);
 		dialogBuilder.setContentView(layout);
 	
-		dialogBuilder.setConfirmButton(2131362119, new DialogInterface.OnClickListener() {
+		dialogBuilder.setConfirmButton(R.string.app_info_install, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -67,7 +68,7 @@ public class AppInfoDialog {
 			}
 		});
 		
-		dialogBuilder.setNeutralButton(2131363321, new DialogInterface.OnClickListener() {
+		dialogBuilder.setNeutralButton(R.string.action_launch, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -81,12 +82,12 @@ public class AppInfoDialog {
 						e.printStackTrace();
 					}
 				} else {
-					ToastHelper.showMessageIdIn(AppInfoDialog.this.activity, 2131363027, Toast.LENGTH_SHORT);
+					ToastHelper.showMessageIdIn(AppInfoDialog.this.activity, R.string.file_not_found, Toast.LENGTH_SHORT);
 				}
 			}
 		});
 	
-		dialogBuilder.setCancelButton(2131362251, new DialogInterface.OnClickListener() {
+		dialogBuilder.setCancelButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -114,12 +115,12 @@ public class AppInfoDialog {
 		public AppInfoView(Activity acitivy) {
 			super(acitivy);
 
-			ImageView icon = (ImageView) findView(2131886653);
-			TextView appName = (TextView) findView(2131886654);
-			TextView versionName = (TextView) findView(2131886659);
-			TextView size = (TextView) findView(2131886664);
-			TextView packageName = (TextView) findView(2131886666);
-			FrameLayout adContainer = (FrameLayout)findView(2131886673);
+			ImageView icon = (ImageView) findView(R.id.app_info_icon);
+			TextView appName = (TextView) findView(R.id.app_info_name);
+			TextView versionName = (TextView) findView(R.id.app_info_version);
+			TextView size = (TextView) findView(R.id.app_info_size);
+			TextView packageName = (TextView) findView(R.id.app_info_package);
+			FrameLayout adContainer = (FrameLayout)findView(R.id.app_info_ad_container);
 			
 			FileThumbnailLoader.loadIcon(fileItem.getPath(), icon, fileItem);
 			appName.setText(fileItem.getName());
@@ -142,18 +143,18 @@ public class AppInfoDialog {
 				// section.
 				app = pkgManager.getPackageInfo(AppInfoDialog.this.packageName, 8192);
 				if (app != null) {
-					findView(2131886655).setVisibility(View.VISIBLE);
+					findView(R.id.app_info_installed_row).setVisibility(View.VISIBLE);
 
-					TextView label = (TextView) findView(2131886656);
-					label.setText(getString(2131363591) + ":");
-					TextView value = (TextView) findView(2131886657);
+					TextView label = (TextView) findView(R.id.app_info_installed_label);
+					label.setText(getString(R.string.app_info_installed_app) + ":");
+					TextView value = (TextView) findView(R.id.app_info_installed_value);
 					value.setText(IntentLauncher.getAppLabel(pkgManager, app.applicationInfo));
 
-					findView(2131886660).setVisibility(View.VISIBLE);
+					findView(R.id.app_info_installed_version_row).setVisibility(View.VISIBLE);
 
-					label = (TextView) findView(2131886661);
-					label.setText(getString(2131362037) + ":");
-					value = (TextView) findView(2131886662);
+					label = (TextView) findView(R.id.app_info_installed_version_label);
+					label.setText(getString(R.string.app_info_installed_version) + ":");
+					value = (TextView) findView(R.id.app_info_installed_version_value);
 					value.setText(app.versionName + " (" + app.versionCode + ")");
 				}
 				
@@ -184,8 +185,8 @@ public class AppInfoDialog {
 							// The height is about 0.53 of the width. For example, 1000px wide
 							// gives 530px high.
 							int width = DeviceUtils.getScreenWidth(getContext()) 
-									- DeviceUtils.getDimenPx(getContext(), 2131558452) * 2
-									- DeviceUtils.getDimenPx(getContext(), 2131558478) * 2;
+									- DeviceUtils.getDimenPx(getContext(), R.dimen.app_info_ad_margin) * 2
+									- DeviceUtils.getDimenPx(getContext(), R.dimen.app_info_ad_padding) * 2;
 							adContainer.addView(adView, new FrameLayout.LayoutParams(width, Math.round(0.5303571F * width)));
 							adContainer.setVisibility(View.VISIBLE);
 						} else if ("s03".equals(topAd.style)) {
@@ -209,9 +210,9 @@ public class AppInfoDialog {
 			
 			final String path = AppInfoDialog.this.fileItem.getPath();
 			if (! TextUtils.isEmpty(path) && path.endsWith(".apk")) {
-				Button btnOpenLocation = (Button) findView(2131886671);
+				Button btnOpenLocation = (Button) findView(R.id.app_info_open_location);
 				btnOpenLocation.setVisibility(View.VISIBLE);
-				btnOpenLocation.setText(2131364101);
+				btnOpenLocation.setText(R.string.app_info_view_package);
 				btnOpenLocation.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -233,7 +234,7 @@ public class AppInfoDialog {
 
 		@Override
 		protected int getLayoutResId() {
-			return 2130968660;
+			return R.layout.app_info_view;
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.pelvorix.android.ui.dialog;
 
+import com.pelvorix.android.pop.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -65,11 +66,11 @@ public class ConnectionDialog {
         }
         String appendText = protocolName.toUpperCase();
 
-        String title = context.getString(2131362940, appendText);
+        String title = context.getString(R.string.server_new_title, appendText);
 
         // The edit title uses a different string with the same protocol argument.
         if (!isNewConnection) {
-            title = context.getString(2131362416, appendText);
+            title = context.getString(R.string.server_edit_title, appendText);
         }
 
         dialog.setTitle(title);
@@ -79,7 +80,7 @@ public class ConnectionDialog {
         bindCallback(view);
         dialog = new BaseDialog.Builder(context)
                 .setContentView(view.getRootView())
-                .setPositiveButton(2131362256,
+                .setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -88,7 +89,7 @@ public class ConnectionDialog {
                                 view.confirmClickListener.onClick(null);
                             }
                         })
-                .setNegativeButton(2131362251,
+                .setNegativeButton(R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

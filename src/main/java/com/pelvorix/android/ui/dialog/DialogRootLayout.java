@@ -54,11 +54,11 @@ public class DialogRootLayout extends ViewGroup {
     }
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
-        titleHeight = getResources().getDimensionPixelOffset(2131558511);
+        titleHeight = getResources().getDimensionPixelOffset(R.dimen.dialog_title_height);
         buttonPanelHeight =
-                getResources().getDimensionPixelOffset(2131558508);
+                getResources().getDimensionPixelOffset(R.dimen.dialog_button_panel_height);
         contentPaddingTop =
-                getResources().getDimensionPixelOffset(2131558448);
+                getResources().getDimensionPixelOffset(R.dimen.dialog_content_padding_top);
 
         // The dialog is never wider than the shorter screen side
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();

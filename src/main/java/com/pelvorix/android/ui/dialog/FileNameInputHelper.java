@@ -1,5 +1,6 @@
 package com.pelvorix.android.ui.dialog;
 
+import com.pelvorix.android.pop.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Editable;
@@ -37,10 +38,10 @@ class FileNameInputHelper {
         this.originalName = originalName;
         editText = new EditText(context);
         editText.setTextSize(1, 15.0F);
-        editText.setBackgroundResource(2130839100);
+        editText.setBackgroundResource(R.drawable.edit_text_background);
         int padding = NetUtils.dpToPx(context, 6.0F);
         editText.setPadding(0, padding, padding, padding);
-        editText.setTextColor(ThemeManager.getInstance().getColor(2131821003));
+        editText.setTextColor(ThemeManager.getInstance().getColor(R.color.dialog_text_color));
         editText.setSingleLine();
         editText.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -73,7 +74,7 @@ class FileNameInputHelper {
                 if (255 - keptLength <= 0) {
                     long currentTimeMillis = System.currentTimeMillis();
                     if (currentTimeMillis - lastToastTime > 1000L) {
-                        ToastHelper.showToast(FileNameInputHelper.this.context, FileNameInputHelper.this.context.getString(2131362879), 0);
+                        ToastHelper.showToast(FileNameInputHelper.this.context, FileNameInputHelper.this.context.getString(R.string.dialog_rename_beyond_length_hint), 0);
                         lastToastTime = currentTimeMillis;
                     }
                     return "";
@@ -113,9 +114,9 @@ class FileNameInputHelper {
                     ThemeManager themeManager = ThemeManager.getInstance();
                     int colorRes;
                     if (changed) {
-                        colorRes = 2131820999;
+                        colorRes = R.color.dialog_button_text_enabled;
                     } else {
-                        colorRes = 2131821001;
+                        colorRes = R.color.dialog_button_text_disabled;
                     }
                     int color = themeManager.getColor(colorRes);
                     ((NameInputDialog) FileNameInputHelper.this.dialog).confirmButton.setTextColor(color);
@@ -151,11 +152,11 @@ class FileNameInputHelper {
         // spaces counts as empty.
         String name = editText.getText().toString().trim().trim();
         if (name.getBytes().length > 255) {
-            ToastHelper.showToast(context, context.getString(2131362879), 0);
+            ToastHelper.showToast(context, context.getString(R.string.dialog_rename_beyond_length_hint), 0);
         } else if (name.length() < 1) {
-            ToastHelper.showToast(context, context.getString(2131362878), 0);
+            ToastHelper.showToast(context, context.getString(R.string.dialog_input_empty_hint), 0);
         } else if (checkFileName && !FileDialogs.isValidFileName(name)) {
-            ToastHelper.showToast(context, context.getString(2131362877), 0);
+            ToastHelper.showToast(context, context.getString(R.string.dialog_input_invalid_hint), 0);
         } else if (listener != null && !listener.onConfirm(name)) {
             handled = true;
         } else {

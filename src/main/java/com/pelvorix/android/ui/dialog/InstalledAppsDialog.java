@@ -36,11 +36,11 @@ public class InstalledAppsDialog extends BaseDialog
   public InstalledAppsDialog(Context paramContext)
   {
     super(paramContext);
-    setTitle(2131364102);
+    setTitle(R.string.installed_apps_title);
     // The layout has to be set up before loadApps() runs, because loadApps() uses the progress
     // view from the layout and the adapter created in setupListView().
     setupView(paramContext);
-    String str = paramContext.getResources().getString(2131363262);
+    String str = paramContext.getResources().getString(R.string.installed_apps_done);
     setSingleButton(str, null);
     this.iconCache = new HashMap();
     this.packageManager = paramContext.getPackageManager();
@@ -54,7 +54,7 @@ public class InstalledAppsDialog extends BaseDialog
 
   private void setupListView()
   {
-    ListView localListView = (ListView)findViewById(2131886676);
+    ListView localListView = (ListView)findViewById(R.id.installed_apps_list);
     localListView.setItemsCanFocus(true);
     localListView.setCacheColorHint(0);
     AppListAdapter localAppListAdapter = new AppListAdapter(false);
@@ -64,7 +64,7 @@ public class InstalledAppsDialog extends BaseDialog
 
   // Collects the installed non-system apps that are not hidden on a background thread.
   private void loadApps() {
-    findViewById(2131886677).setVisibility(0);
+    findViewById(R.id.installed_apps_progress).setVisibility(0);
     new Thread(new Runnable() {
       public void run() {
         List<ApplicationInfo> localList1 = FexApplication.getInstalledApplications(8192);
@@ -82,7 +82,7 @@ public class InstalledAppsDialog extends BaseDialog
         // it. The posted task replaces the adapter's list wholesale instead of merging.
         InstalledAppsDialog.this.handler.post(new Runnable() {
           public void run() {
-            InstalledAppsDialog.this.findViewById(2131886677).setVisibility(8);
+            InstalledAppsDialog.this.findViewById(R.id.installed_apps_progress).setVisibility(8);
             InstalledAppsDialog.this.adapter.setApps(localArrayList);
             InstalledAppsDialog.this.adapter.notifyDataSetChanged();
           }
@@ -91,7 +91,7 @@ public class InstalledAppsDialog extends BaseDialog
     }).start(); }
 
   protected int getLayoutId() {
-    return 2130968662;
+    return R.layout.installed_apps_dialog;
   }
 
   protected void setupView(Context paramContext) {
@@ -156,16 +156,16 @@ public class InstalledAppsDialog extends BaseDialog
       // The holder, text colour and remove icon are set only when a row is inflated. Recycled rows
       // reuse them.
       if (paramView == null) {
-        localView = InflaterProvider.from(InstalledAppsDialog.this.mContext).inflate(2130968663, null);
+        localView = InflaterProvider.from(InstalledAppsDialog.this.mContext).inflate(R.layout.installed_app_item, null);
         localViewHolder = new InstalledAppsDialog.ViewHolder();
         ImageView localObject = (ImageView) localView.findViewById(R.id.icon);
         localViewHolder.icon = ((ImageView)localObject);
-        TextView localTextView = (TextView) localView.findViewById(2131886678);
+        TextView localTextView = (TextView) localView.findViewById(R.id.installed_app_label);
         localViewHolder.label = localTextView;
-        localViewHolder.label.setTextColor(ThemeManager.getInstance().getColor(2131821003));
-        ImageView localImageView = (ImageView) localView.findViewById(2131886679);
+        localViewHolder.label.setTextColor(ThemeManager.getInstance().getColor(R.color.dialog_text_color));
+        ImageView localImageView = (ImageView) localView.findViewById(R.id.installed_app_remove);
         localViewHolder.removeButton = localImageView;
-        localViewHolder.removeButton.setImageDrawable(InstalledAppsDialog.this.mContext.getResources().getDrawable(2130838451));
+        localViewHolder.removeButton.setImageDrawable(InstalledAppsDialog.this.mContext.getResources().getDrawable(R.drawable.installed_app_remove));
         localViewHolder.removeButton.setFocusable(true);
         localView.setTag(localViewHolder);
       }

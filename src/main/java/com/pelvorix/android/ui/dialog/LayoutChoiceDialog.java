@@ -59,17 +59,17 @@ public class LayoutChoiceDialog extends BaseDialog {
 		rowsContainer = content.findViewById(R.id.layout_choice_container);
 		// Hides the layout image in each of the three row views.
 		View imageView = rowsContainer
-				.findViewById(2131887095).findViewById(R.id.layout_img);
+				.findViewById(R.id.layout_choice_row_top).findViewById(R.id.layout_img);
 		imageView.setVisibility(View.GONE);
 		imageView = rowsContainer
-				.findViewById(2131887087).findViewById(R.id.layout_img);
+				.findViewById(R.id.multi_window_row1).findViewById(R.id.layout_img);
 		imageView.setVisibility(View.GONE);
 		imageView = rowsContainer
-				.findViewById(2131887091).findViewById(R.id.layout_img);
+				.findViewById(R.id.multi_window_row2).findViewById(R.id.layout_img);
 		imageView.setVisibility(View.GONE);
 
-		firstRow = rowsContainer.findViewById(2131887087);
-		secondRow = rowsContainer.findViewById(2131887091);
+		firstRow = rowsContainer.findViewById(R.id.multi_window_row1);
+		secondRow = rowsContainer.findViewById(R.id.multi_window_row2);
 
 		itemAdapter = new ThemePickerAdapter(mContext);
 
@@ -82,9 +82,9 @@ public class LayoutChoiceDialog extends BaseDialog {
 	private void bindRow(View container, int row) {
 		// Position is row * columns + k, so row 0 gives 0..2 and row 1 gives 3..5. This matches
 		// the six entries in layoutModes.
-		bindItem(container.findViewById(2131887088), row * columns);
-		bindItem(container.findViewById(2131887089), row * columns + 1);
-		bindItem(container.findViewById(2131887090), row * columns + 2);
+		bindItem(container.findViewById(R.id.multi_window_cell1), row * columns);
+		bindItem(container.findViewById(R.id.multi_window_cell2), row * columns + 1);
+		bindItem(container.findViewById(R.id.multi_window_cell3), row * columns + 2);
 	}
 
 	private void bindItem(View container, final int position) {

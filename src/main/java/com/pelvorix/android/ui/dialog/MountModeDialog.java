@@ -113,7 +113,7 @@ public class MountModeDialog extends BaseDialog {
             if (view == null) {
                 view = InflaterProvider.from(this.context).inflate((int) R.layout.mount_listitem, (ViewGroup) null);
             }
-            ((TextView) view.findViewById(2131888509)).setText(this.entries[i].name);
+            ((TextView) view.findViewById(R.id.mount_name)).setText(this.entries[i].name);
             RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
             // The row position travels in the tag because views are recycled. It is set before
             // check(), so a listener left from an earlier binding writes to this row, and only the

@@ -1,5 +1,6 @@
 package com.pelvorix.android.ui.dialog;
 
+import com.pelvorix.android.pop.R;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Button;
@@ -37,13 +38,13 @@ public class NameInputDialog extends BaseDialog {
         int paddingLeft = mBodyView.getPaddingLeft();
         mBodyView.setPadding(paddingLeft, 0, paddingLeft, 0);
         setContentView(layout);
-        confirmButton = setConfirmButton(context.getText(2131362256), new DialogInterface.OnClickListener() {
+        confirmButton = setConfirmButton(context.getText(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 NameInputDialog.this.helper.confirm();
             }
         });
-        setCancelButton(context.getText(2131362251), new DialogInterface.OnClickListener() {
+        setCancelButton(context.getText(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -57,7 +57,7 @@ public class ProgressDialog extends BaseDialog {
 
     private void initView() {
         contentView =
-                InflaterProvider.from(mContext).inflate(2130968793, null);
+                InflaterProvider.from(mContext).inflate(R.layout.progress_dialog_layout, null);
 
         style = ProgressStyle.horizontal;
         // messageView and progressBar stay null until updateProgress picks the active layout, so

@@ -1,5 +1,6 @@
 package com.pelvorix.android.ui.dialog;
 
+import com.pelvorix.android.pop.R;
 import android.content.Context;
 
 import com.pelvorix.android.pop.view.FileExplorerActivity;
@@ -46,7 +47,7 @@ public class SearchFilterDialog extends BaseDialog {
             // An extension-only name leaves the text empty. Only a TaskGridView panel replaces it
             // with a fixed string.
             if (panel instanceof TaskGridView) {
-              info = server.getString(2131361886);
+              info = server.getString(R.string.notify_download);
             }
           }
 

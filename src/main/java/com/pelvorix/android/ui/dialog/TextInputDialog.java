@@ -1,5 +1,6 @@
 package com.pelvorix.android.ui.dialog;
 
+import com.pelvorix.android.pop.R;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.Button;
@@ -19,7 +20,7 @@ public class TextInputDialog extends BaseDialog {
 		super(activity);
 		helper = new NameInputHelper(activity, this);
 		
-		setTitle(activity.getResources().getString(2131363823));
+		setTitle(activity.getResources().getString(R.string.dialog_input_title));
 		
 		LinearLayout layout = new LinearLayout(mContext);
 		layout.setFocusable(false);
@@ -32,7 +33,7 @@ public class TextInputDialog extends BaseDialog {
 		setContentView(layout);
 		
 		confirmButton = 
-		setConfirmButton(activity.getText(2131362256), new DialogInterface.OnClickListener(){
+		setConfirmButton(activity.getText(R.string.ok), new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {	
 				// The helper submits before the dialog is dismissed.
@@ -41,7 +42,7 @@ public class TextInputDialog extends BaseDialog {
 			}			
 		});		
 		
-		setCancelButton(activity.getText(2131362251), new DialogInterface.OnClickListener(){
+		setCancelButton(activity.getText(R.string.cancel), new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which) {	
 				dialog.dismiss();

@@ -73,9 +73,9 @@ public class VerifyPasswordDialog {
     private void updateTitle(DialogType type) {
         // NETWORK has its own title; START and HIDELIST share the other one.
         if (type == DialogType.NETWORK) {
-            dialog.setTitle(2131362670);
+            dialog.setTitle(R.string.password_title_network);
         } else {
-            dialog.setTitle(2131362703);
+            dialog.setTitle(R.string.password_title_start);
         }
     }
 
@@ -83,7 +83,7 @@ public class VerifyPasswordDialog {
 
         View view = InflaterProvider
                 .from(context).inflate(
-                        2130969080, null);
+                        R.layout.password_input_layout, null);
         TextView msgview = (TextView) view
                 .findViewById(R.id.textview);
         msgview.setVisibility(View.GONE);
@@ -94,9 +94,9 @@ public class VerifyPasswordDialog {
         view.findViewById(R.id.password_strength_title).setVisibility(View.GONE);
 
         dialog = new BaseDialog.Builder(context)
-                .setTitle(2131362670)
+                .setTitle(R.string.password_title_network)
                 .setContentView(view)
-                .setPositiveButton(2131362256,
+                .setPositiveButton(R.string.ok,
                         new android.content.DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(
@@ -116,7 +116,7 @@ public class VerifyPasswordDialog {
                                     // the field and leaves the dialog open for another try.
                                     dialog.dismiss();
                                 } else {
-                                    ToastHelper.showMessageIdIn(context, 2131362896, Toast.LENGTH_LONG);
+                                    ToastHelper.showMessageIdIn(context, R.string.password_wrong, Toast.LENGTH_LONG);
                                     passwordField.setText("");
                                     if (resultListener != null) {
                                         resultListener.onPasswordResult(false);
@@ -124,7 +124,7 @@ public class VerifyPasswordDialog {
                                 }
                             }
                         })
-                .setNegativeButton(2131362251,
+                .setNegativeButton(R.string.cancel,
                         new android.content.DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(

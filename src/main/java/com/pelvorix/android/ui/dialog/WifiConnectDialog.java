@@ -91,10 +91,10 @@ public class WifiConnectDialog extends BaseDialog implements TextWatcher, View.O
 
 	private void addInfoRow(ViewGroup parent, int labelResId, String text) {
 		LayoutInflater inflater = InflaterProvider.from(this.mContext);
-		View v = inflater.inflate(2130969274, parent, false);
-		TextView labelView = (TextView) v.findViewById(2131886440);
+		View v = inflater.inflate(R.layout.wifi_info_row, parent, false);
+		TextView labelView = (TextView) v.findViewById(R.id.wifi_info_label);
 		labelView.setText(labelResId);
-		TextView valueTextView = (TextView) v.findViewById(2131888856);
+		TextView valueTextView = (TextView) v.findViewById(R.id.wifi_info_value);
 		valueTextView.setText(text);
 		parent.addView(v);
 	}
@@ -117,14 +117,14 @@ public class WifiConnectDialog extends BaseDialog implements TextWatcher, View.O
 	 */
 	private void updatePasswordVisibility() {
 		if (this.securityType == 0) {
-			this.contentView.findViewById(2131888854).setVisibility(View.GONE);
+			this.contentView.findViewById(R.id.wifi_password_fields).setVisibility(View.GONE);
 		} else {
-			this.contentView.findViewById(2131888854).setVisibility(View.VISIBLE);
+			this.contentView.findViewById(R.id.wifi_password_fields).setVisibility(View.VISIBLE);
 			
 			if (this.passwordInput == null) {
-				this.passwordInput = (TextView) this.contentView.findViewById(2131887072);
+				this.passwordInput = (TextView) this.contentView.findViewById(R.id.wifi_password);
 				this.passwordInput.addTextChangedListener(this);
-				CheckBox checkBox = (CheckBox) this.contentView.findViewById(2131888855);
+				CheckBox checkBox = (CheckBox) this.contentView.findViewById(R.id.wifi_show_password);
 				checkBox.setOnClickListener(this);
 			}
 		}
@@ -154,7 +154,7 @@ public class WifiConnectDialog extends BaseDialog implements TextWatcher, View.O
 	@Override
 	protected void onCreate(Bundle paramBundle) {
 		LayoutInflater inflater = InflaterProvider.from(this.mContext);
-		this.contentView = inflater.inflate(2130969273, null);
+		this.contentView = inflater.inflate(R.layout.wifi_connect_dialog, null);
 		setContentView(contentView);
 
 		Context context = getContext();
@@ -164,28 +164,28 @@ public class WifiConnectDialog extends BaseDialog implements TextWatcher, View.O
 		ViewGroup group = (ViewGroup) this.contentView.findViewById(R.id.info);
 		NetworkInfo.DetailedState state = this.accessPoint.getState();
 		if (state != null) {
-			addInfoRow(group, 2131363814, WifiUtil.WifiStateText.getText(getContext(), state));
+			addInfoRow(group, R.string.wifi_status_label, WifiUtil.WifiStateText.getText(getContext(), state));
 		}
 
-		String[] arrayOfString1 = resources.getStringArray(2131427356);
+		String[] arrayOfString1 = resources.getStringArray(R.array.wifi_security);
 		// The security value is used directly as an index, so the string array needs an entry for
 		// every value getSecurity returns.
-		addInfoRow(group, 2131363806, arrayOfString1[this.accessPoint.getSecurity()]);
+		addInfoRow(group, R.string.wifi_security_label, arrayOfString1[this.accessPoint.getSecurity()]);
 
 		int pskKeyAtCapabilities = this.accessPoint.getPskType();
 		// -1 means no PSK type. In that case there is no row and no connect button.
 		if (pskKeyAtCapabilities != -1) {
-			String[] arrayOfString2 = resources.getStringArray(2131427336);
-			addInfoRow(group, 2131363809, arrayOfString2[pskKeyAtCapabilities]);
+			String[] arrayOfString2 = resources.getStringArray(R.array.wifi_psk_type);
+			addInfoRow(group, R.string.wifi_psk_label, arrayOfString2[pskKeyAtCapabilities]);
 		}
 		
 		WifiInfo wifiInfo = this.accessPoint.getWifiInfo();
 		if (wifiInfo != null) {
-			addInfoRow(group, 2131363810, wifiInfo.getLinkSpeed() + "Mbps");
+			addInfoRow(group, R.string.wifi_speed_label, wifiInfo.getLinkSpeed() + "Mbps");
 			int ipAddress = wifiInfo.getIpAddress();
 			// An address of 0 is treated as none assigned and gets no row.
 			if (ipAddress != 0) {
-				addInfoRow(group, 2131363797, Formatter.formatIpAddress(ipAddress));
+				addInfoRow(group, R.string.wifi_ip_label, Formatter.formatIpAddress(ipAddress));
 			}
 		}
 
@@ -193,13 +193,13 @@ public class WifiConnectDialog extends BaseDialog implements TextWatcher, View.O
 		// before any updateConfirmButton call so passwordInput exists.
 		if ((NetworkInfo.DetailedState.CONNECTED != state) && (pskKeyAtCapabilities != -1)) {
 			updatePasswordVisibility();
-			this.confirmButton = setConfirmButton(context.getString(2131361877), new DialogInterface.OnClickListener() {
+			this.confirmButton = setConfirmButton(context.getString(R.string.wifi_connect), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int button) {
 					WifiConfiguration config = buildConfiguration();					
 					if (config == null) {
 						dismiss();
-						ToastHelper.showMessageIdIn(mContext, 2131363787, Toast.LENGTH_LONG);
+						ToastHelper.showMessageIdIn(mContext, R.string.wifi_security_unsupported, Toast.LENGTH_LONG);
 					} else {
 						dismiss();
 						wifiManager.connect(config);
@@ -217,9 +217,9 @@ public class WifiConnectDialog extends BaseDialog implements TextWatcher, View.O
 		
 		// With no confirm button, the cancel action becomes the single button.
 		if(this.confirmButton == null) {
-			setSingleButton(context.getString(2131362251), onCancel);
+			setSingleButton(context.getString(R.string.cancel), onCancel);
 		} else {
-			setCancelButton(context.getString(2131362251), onCancel);
+			setCancelButton(context.getString(R.string.cancel), onCancel);
 		}
 
 		super.onCreate(paramBundle);

@@ -1,5 +1,6 @@
 package com.pelvorix.android.view.music;
 
+import com.pelvorix.android.pop.R;
 import android.app.Activity;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -211,13 +212,13 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
 
     @Override
     protected int getLayoutResId() {
-        return 2130969076;
+        return R.layout.music_player_page;
     }
 
     @Override
     protected void initViews() {
         super.initViews();
-        playerView = (MusicPlayerView) findView(2131888226);
+        playerView = (MusicPlayerView) findView(R.id.music_player_view);
         playerView.setOnPlayerViewListener(this);
         // The controller exists only after initViews(), which is why the playback methods check it
         // for null.
