@@ -49,7 +49,7 @@ public class BitmapCache {
 	public void evict(String key) {
 		// On API 10 and below the bitmap is recycled before removal. This also invalidates any
 		// drawables already handed out for it.
-		if(Build.VERSION.SDK_INT <= 10 && null != cache.get(key)) {
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 && null != cache.get(key)) {
 			cache.get(key).bitmap.recycle();			
 		}
 		

@@ -1072,7 +1072,7 @@ public class ConfigUpdater {
 	private boolean needsOmSdkUpdate() {
 		// OM script updates need API 21 or higher, OM support, and a serving-config timestamp
 		// newer than the last one applied.
-		if (Build.VERSION.SDK_INT < 21 || !OmSdkAdTracker.isOmSupported()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !OmSdkAdTracker.isOmSupported()) {
 			return false;
 		}
 

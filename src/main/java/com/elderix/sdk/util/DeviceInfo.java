@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.os.BatteryManager;
 import android.provider.Settings;
 
 public class DeviceInfo {
@@ -32,9 +33,9 @@ public class DeviceInfo {
         }
 
         AudioManager audioManager = (AudioManager)context.getSystemService("audio");
-        float volume = ((float)audioManager.getStreamVolume(3));
+        float volume = ((float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         if(DeviceInfo.maxVolume < 0f) {
-            DeviceInfo.maxVolume = ((float)audioManager.getStreamMaxVolume(3));
+            DeviceInfo.maxVolume = ((float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
             if(DeviceInfo.maxVolume < 0f) {
                 DeviceInfo.maxVolume = 1f;
             }
@@ -85,13 +86,13 @@ public class DeviceInfo {
             return null;
         }
 
-        int status = intent.getIntExtra("status", 1);
+        int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
         ChargingState state;
         switch(status) {
-            // Only statuses 2 and 5 count as CHARGING. Anything else, including a missing extra,
-            // is UNPLUGGED, so UNKNOWN is never produced here.
-            case 2: 
-            case 5: {
+            // Only statuses CHARGING and FULL count as CHARGING. Anything else, including a missing
+            // extra, is UNPLUGGED, so UNKNOWN is never produced here.
+            case BatteryManager.BATTERY_STATUS_CHARGING: 
+            case BatteryManager.BATTERY_STATUS_FULL: {
                 state = ChargingState.CHARGING;
                 break;
             }

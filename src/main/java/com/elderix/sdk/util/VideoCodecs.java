@@ -59,7 +59,7 @@ public class VideoCodecs {
      */
     private static int getMaxProfileLevel(String mimeType, int profile) {
         int maxLevel = 0;
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Flag 0 lists the regular codecs only.
             MediaCodecInfo[] codecInfos = new MediaCodecList(0).getCodecInfos();
             int count = codecInfos.length;
@@ -67,7 +67,7 @@ public class VideoCodecs {
                 maxLevel = VideoCodecs.findMaxProfileLevel(profile, mimeType, maxLevel, codecInfos[i]);
             }
         }
-        else if(Build.VERSION.SDK_INT >= 16) {
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             int count = MediaCodecList.getCodecCount();
             for(int i = 0; i < count; ++i) {
                 maxLevel = VideoCodecs.findMaxProfileLevel(profile, mimeType, maxLevel, MediaCodecList.getCodecInfoAt(i));
@@ -113,7 +113,7 @@ public class VideoCodecs {
         VideoCodecs.screenWidth = metrics.widthPixels;
         VideoCodecs.screenHeight = metrics.heightPixels;
         // Decided by API level alone.
-        VideoCodecs.hwAccelerated = Build.VERSION.SDK_INT >= 14;
+        VideoCodecs.hwAccelerated = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
         // Compares pixel width against 600 times scaledDensity. At scaledDensity 2, width 1280
         // counts as a tablet and 1080 does not. widthPixels follows the current orientation.
         VideoCodecs.tablet = ((float)VideoCodecs.screenWidth) > VideoCodecs.scaledDensity * 600f;

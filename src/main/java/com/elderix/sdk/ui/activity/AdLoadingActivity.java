@@ -3,9 +3,13 @@ package com.elderix.sdk.ui.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.elderix.sdk.scheduler.CallbackHandler;
@@ -115,20 +119,18 @@ public class AdLoadingActivity implements ActivityDelegate {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // 1 is FEATURE_NO_TITLE and must be requested before setContentView, or the framework
-        // throws. 1024 is FLAG_FULLSCREEN and orientation 1 is portrait.
-        activity.requestWindowFeature(1);
-        activity.getWindow().setFlags(1024, 1024);
-        activity.setRequestedOrientation(1);
+        // FEATURE_NO_TITLE must be requested before setContentView, or the framework throws.
+        activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The handler must exist before the two posts below use it.
         handler = new CallbackHandler();
         running = true;
         postShowProgress();
         postPoll();
         RelativeLayout mainLayout = new RelativeLayout(activity);
-        // Opaque black (0xFF000000). The -1 values below are MATCH_PARENT.
-        mainLayout.setBackgroundColor(-16777216);
-        mainLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        mainLayout.setBackgroundColor(Color.BLACK);
+        mainLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         activity.setContentView(mainLayout);
     }
 

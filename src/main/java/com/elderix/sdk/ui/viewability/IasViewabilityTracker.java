@@ -207,7 +207,7 @@ public class IasViewabilityTracker implements ViewabilityTracker.TrackingListene
     public static boolean isSupported() {
         if (iasSupportState == -1) {
             // Below API 21 IAS is unsupported. The result is cached for the process.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 iasSupportState = 0;
             } else {
                 try {

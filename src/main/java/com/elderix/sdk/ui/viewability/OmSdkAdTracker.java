@@ -282,7 +282,7 @@ public class OmSdkAdTracker implements TrackingListener {
      */
     public static boolean isOmSupported() {
         if (omSupportState == -1) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 omSupportState = 0;
             } else {
                 omSupportState = isOmidAvailable() ? 1 : 0;

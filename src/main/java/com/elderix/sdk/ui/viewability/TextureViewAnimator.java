@@ -79,12 +79,11 @@ public class TextureViewAnimator {
     private void findContentContainer(Context context) {
         if (context != null && (context instanceof Activity)) {
             Activity activity = (Activity) context;
-            // 16908290 is android.R.id.content
-            View contentView = activity.findViewById(16908290);
+            View contentView = activity.findViewById(android.R.id.content);
             // Each check guards the casts and getChildAt below. Otherwise contentContainer stays
             // null and expand cannot create an overlay.
             if (contentView != null && (contentView instanceof ViewGroup) && ((ViewGroup) contentView).getChildCount() > 0 && (((ViewGroup) contentView).getChildAt(0) instanceof ViewGroup)) {
-                this.contentContainer = (ViewGroup) ((ViewGroup) activity.findViewById(16908290)).getChildAt(0);
+                this.contentContainer = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
             }
         }
     }

@@ -24,7 +24,7 @@ public class WebViewHelper {
 
 	public WebViewHelper() {
 		// On API 11 and above, the lifecycle methods are called directly instead of by reflection.
-		supportsZoom = Build.VERSION.SDK_INT >= 11;
+		supportsZoom = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class WebViewHelper {
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// Mixed content settings exist only from API 21.
 			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
@@ -104,11 +104,11 @@ public class WebViewHelper {
 		webSettings.setAllowContentAccess(true);
 		// These file-URL settings exist from API 16. Universal access stays off even though
 		// file-URL access is on.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webSettings.setAllowFileAccessFromFileURLs(true);
 			webSettings.setAllowUniversalAccessFromFileURLs(false);
 		}
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webSettings.setMediaPlaybackRequiresUserGesture(false);
 		}
 	}
