@@ -33,9 +33,9 @@ public class DeviceInfo {
         }
 
         AudioManager audioManager = (AudioManager)context.getSystemService("audio");
-        float volume = ((float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        float volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if(DeviceInfo.maxVolume < 0f) {
-            DeviceInfo.maxVolume = ((float)audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+            DeviceInfo.maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             if(DeviceInfo.maxVolume < 0f) {
                 DeviceInfo.maxVolume = 1f;
             }
@@ -106,7 +106,7 @@ public class DeviceInfo {
         int scale = intent.getIntExtra("scale", 0);
         // Floors level over scale as a percentage, capped at 100: 45 of 50 gives 90, and scale 0
         // gives 0.
-        int percent = scale == 0 ? 0 : Math.min(((int)Math.floor(100f * (((float)level)) / (((float)scale)))), 100);
+        int percent = scale == 0 ? 0 : Math.min(((int)Math.floor(100f * level / scale)), 100);
         return new BatteryStatus(state, percent);
     }
 

@@ -116,7 +116,7 @@ public class VideoCodecs {
         VideoCodecs.hwAccelerated = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
         // Compares pixel width against 600 times scaledDensity. At scaledDensity 2, width 1280
         // counts as a tablet and 1080 does not. widthPixels follows the current orientation.
-        VideoCodecs.tablet = ((float)VideoCodecs.screenWidth) > VideoCodecs.scaledDensity * 600f;
+        VideoCodecs.tablet = VideoCodecs.screenWidth > VideoCodecs.scaledDensity * 600f;
     }
 
     public static void setMaxBitrate(int bitrate) {

@@ -2,7 +2,6 @@ package com.elderix.sdk.ui.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -52,7 +51,7 @@ public class AdLoadingActivity implements ActivityDelegate {
             // Once resetAdState clears running, a poll already queued does nothing and stops
             // rescheduling.
             if (running) {
-                String status = SdkManager.getInstance((Context) activity).getConnectionType();
+                String status = SdkManager.getInstance(activity).getConnectionType();
                 // NONE, GETTING_ASSETS and COMPLETE_ASSETS end polling without a reschedule. Any
                 // other status not handled below, GETTING_ADLIST included, polls again after 1000
                 // ms.
@@ -106,7 +105,7 @@ public class AdLoadingActivity implements ActivityDelegate {
     private void resetAdState() {
         running = false;
         dismissProgress();
-        SdkManager.getInstance((Context) activity).reloadConfig();
+        SdkManager.getInstance(activity).reloadConfig();
     }
 
     @Override

@@ -134,8 +134,8 @@ public class TextureViewAnimator {
         screenY = location[1];
         centerScreenX = screenX + (textureView.getWidth() / 2);
         centerScreenY = (textureView.getHeight() / 2) + screenY;
-        deltaX = (float) (centerX - centerScreenX);
-        deltaY = (float) (centerY - centerScreenY);
+        deltaX = centerX - centerScreenX;
+        deltaY = centerY - centerScreenY;
         // Width and height swap because the overlay is rotated by a quarter turn.
         scaleX = ((float) viewHeight) / ((float) textureView.getWidth());
         scaleY = ((float) viewWidth) / ((float) textureView.getHeight());
