@@ -100,8 +100,7 @@ public class AdvertisingIdHelper {
                 // Rethrows any exception the remote side wrote into the reply, before the result
                 // is read.
                 reply.readException();
-                String id = reply.readString();
-                return id;
+                return reply.readString();
             } finally {
                 reply.recycle();
                 data.recycle();
@@ -275,8 +274,7 @@ public class AdvertisingIdHelper {
             if (context.bindService(intent, connection, 1)) {
                 try {
                     AdIdServiceProxy adIdServiceProxy = new AdIdServiceProxy(connection.takeBinder());
-                    AdInfo adInfo = new AdInfo(adIdServiceProxy.getAdvertisingId(), adIdServiceProxy.queryLimitAdTracking(true));
-                    return adInfo;
+                    return new AdInfo(adIdServiceProxy.getAdvertisingId(), adIdServiceProxy.queryLimitAdTracking(true));
                 } catch (Exception exception) {
                     throw exception;
                 } finally {
