@@ -270,8 +270,8 @@ public class AdvertisingIdHelper {
             AdServiceConnection connection = new AdServiceConnection();
             Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
             intent.setPackage("com.google.android.gms");
-            // Flag 1 is Context.BIND_AUTO_CREATE, so the service is started if needed.
-            if (context.bindService(intent, connection, 1)) {
+            // BIND_AUTO_CREATE starts the service if needed.
+            if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                 try {
                     AdIdServiceProxy adIdServiceProxy = new AdIdServiceProxy(connection.takeBinder());
                     return new AdInfo(adIdServiceProxy.getAdvertisingId(), adIdServiceProxy.queryLimitAdTracking(true));
