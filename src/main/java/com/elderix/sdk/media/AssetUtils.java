@@ -593,7 +593,7 @@ public class AssetUtils {
      * @return true if adUnit is available for display
      */
     public static boolean canShow(AdUnit adUnit, int placement, int segmentation) {
-        boolean resutl = true;
+        boolean result = true;
         // isAdReady must stay first: it rejects null before later checks dereference adUnit.
         if (!isAdReady(adUnit) // null
 		 	|| adUnit.getStatus() != AdUnit.AdStatus.READY  // not ready
@@ -604,8 +604,8 @@ public class AssetUtils {
 		 	|| !isPlacementAllowed(adUnit, placement) // do not allow placement
 			|| !isSegmentAllowed(segmentation, adUnit.getFormat())	// do not allow segmentation
 		)
-            resutl = false;
-        return resutl;
+            result = false;
+        return result;
     }
 
     public static boolean isAllowedAtTime(AdUnit adUnit, long now) {
