@@ -479,7 +479,7 @@ public class AdCacheDatabase extends SQLiteOpenHelper {
       try {
         SQLiteDatabase db = getWritableDatabase();
         // Each entry is updated on its own, with no transaction, so one failure does not stop the
-        // rest. b() and c() go into first_view and impressions, a() selects the sliding_window. A
+        // rest. firstView and impressions go into first_view and impressions, slidingWindow selects the sliding_window. A
         // pair with no row is not inserted.
         for (LabelFreqCap freqCap : freqCapList) {
           try {

@@ -113,7 +113,7 @@ public class AdEventDispatcher implements EventScheduler.EventCallback {
                 data.getLong("ad_break_value"),
                 requestInfo);
 
-        // Runs only if the report above returned normally. If it throws, the exception reaches a()
+        // Runs only if the report above returned normally. If it throws, the exception reaches handle()
         // and this request is not counted.
         countPlacement(placement);
     }
@@ -381,7 +381,7 @@ public class AdEventDispatcher implements EventScheduler.EventCallback {
             try {
                 JSONObject rslt = new JSONObject(data.getString("props"));
                 final int unitId = data.getInt("unit_id");
-                // A unit_id of -1 selects b(). A missing unit_id reads as 0 and selects a().
+                // A unit_id of -1 selects reportAdFetch(). A missing unit_id reads as 0 and selects reportFetch().
                 if (unitId == -1) {
                     sdk.getSessionManager().reportAdFetch(rslt);
                 } else {

@@ -54,7 +54,7 @@ public class CardVideoPosterView extends EngageAreaAdView {
 
     /**
      * Builds the wifi tag and the marquee label. When StringUtils.isEmpty(adVideoUrl) is true it returns
-     * before making either, and a(RelativeLayout) then finds no streamAudioPanel to add to A.
+     * before making either, and onLayoutCreated(RelativeLayout) then finds no streamAudioPanel to add to timedActions.
      */
     private void syncPlaybackPosition() {
 
@@ -78,7 +78,7 @@ public class CardVideoPosterView extends EngageAreaAdView {
 
         // 5000 is the id given to the audio wave view
         wifiTagView = createWifiTag(tagWidth, tagHeight, tagLeftMargin, tagTopMargin, 5000);
-        // audioWaveView is passed in as a linked view, so a(RelativeLayout) has to create audioWaveView before it calls
+        // audioWaveView is passed in as a linked view, so onLayoutCreated(RelativeLayout) has to create audioWaveView before it calls
         // this method.
         streamAudioPanel = createMarqueeLabel(adVideoUrl, new View[] {wifiTagView, audioWaveView}, labelWidth,
                 tagTextSize, tagPadding, tagPaddingRight);

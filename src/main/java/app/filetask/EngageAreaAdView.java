@@ -26,13 +26,13 @@ public class EngageAreaAdView extends CardVideoPlayer {
 	public EngageAreaAdView(Context context, AdFormat adModel, AdUnit adUnit,
 		ViewFactory.ViewListener clickListener) {
 		super(context, adModel, adUnit, clickListener);
-		// Stays false until Z(). It chooses whether audioWaveView or audioHornView is brought forward during layout.
+		// Stays false until onStart(). It chooses whether audioWaveView or audioHornView is brought forward during layout.
 		this.countdownAboveVideo = false;
 	}
 
 	protected View createEngageView() {
 		View tmp = null;
-		// The engage view exists only when B() reports ENGAGE_AREA. Otherwise it stays null and no
+		// The engage view exists only when getSettings() reports ENGAGE_AREA. Otherwise it stays null and no
 		// area is added.
 		if (adModel.getSettings().hasSetting(SettingKey.ENGAGE_AREA)) {
 			engageArea = adModel.getSettings().getEngageArea();
@@ -115,7 +115,7 @@ public class EngageAreaAdView extends CardVideoPlayer {
 	public void showControls() {
 		super.showControls();
 		if (engageView != null) {
-			// The area is shown and hidden together with ao() and ap().
+			// The area is shown and hidden together with showControls() and showCoverView().
 			engageView.setVisibility(View.VISIBLE);
 		}
 	}

@@ -51,7 +51,7 @@ public class GroupSelector {
             CacheEntry rs,
             ArrayList<CacheEntry> requestedGroups,
             int forecastCandidates) {
-        // Every requested group whose b() matches is merged in list order, so a later match
+        // Every requested group whose getKey() matches is merged in list order, so a later match
         // overwrites fields set by an earlier one. No match leaves rs unchanged.
         for (CacheEntry g : requestedGroups) {
             if (!g.getKey().equals(rs.getKey())) {
@@ -61,12 +61,12 @@ public class GroupSelector {
             rs.setExpiry(g.getExpiry());
             rs.setCount(g.getCount());
             rs.setLabel(g.getLabel());
-            // Runs after c(g.getLabel()), so a zero count overrides the requested value with 1.
+            // Runs after setLabel(g.getLabel()), so a zero count overrides the requested value with 1.
             if (0 == forecastCandidates) {
                 rs.setDepth(1);
             }
 
-            // A null a() keeps whatever rs already holds.
+            // A null getTags() keeps whatever rs already holds.
             if (g.getTags() != null) {
                 rs.setTags(g.getTags());
             }
@@ -119,7 +119,7 @@ public class GroupSelector {
         LinkedHashMap<String, CacheEntry> rs = new LinkedHashMap<String, CacheEntry>();
         PriorityQueue<CacheEntry> queue = new PriorityQueue<CacheEntry>(1, this.comparator);
 
-        // Only dynamic selection calls f() on the entries.
+        // Only dynamic selection calls expire() on the entries.
         boolean forecastCandidates = (selectType == 0) ? true : false;
 
         HashSet<String> selectedGroups = null;
@@ -194,7 +194,7 @@ public class GroupSelector {
 
             this.mergeGroupInfo(entry, requestedGroups, count);
 
-            // Takes the largest of the stats count, j() and d() after merging. For example, 0, 2
+            // Takes the largest of the stats count, getDepth() and getCount() after merging. For example, 0, 2
             // and 1 give 2. All zero drops the group.
             int profileCount = Math.max(Math.max(count, entry.getDepth()), entry.getCount());
             if (profileCount == 0) {
@@ -212,7 +212,7 @@ public class GroupSelector {
         }
 
         // Polling drains in comparator order, and the LinkedHashMap keeps that order. If two
-        // entries share b(), the later one replaces the value but keeps the first one's position.
+        // entries share getKey(), the later one replaces the value but keeps the first one's position.
         while (0 < queue.size()) {
             CacheEntry e = queue.poll();
             rs.put(e.getKey(), e);
@@ -267,7 +267,7 @@ public class GroupSelector {
         }
 
         for (com.elderix.sdk.model.AdUnit p : availableProfiles) {
-            // Falls back to m() when k() is -1. This is used only for logging here.
+            // Falls back to getCampaignId() when getCreativeId() is -1. This is used only for logging here.
             int profileId = p.getCreativeId() != -1 ? p.getCreativeId() : p.getCampaignId();
 
             if (!this.isProfileEligible(
@@ -417,7 +417,7 @@ public class GroupSelector {
 
         boolean allow = false;
         String channelId = entry.getName();
-        // r() must not be null. Only an exact channel match passes.
+        // getPlacementGroups() must not be null. Only an exact channel match passes.
         for (String c : p.getPlacementGroups()) {
             if (c.equals(channelId)) {
                 allow = true;
@@ -513,7 +513,7 @@ public class GroupSelector {
     }
 
     boolean isOwnable(com.elderix.sdk.model.AdUnit profile) {
-        // Only profiles with m() other than -1 take part in locking and inUse tracking.
+        // Only profiles with getCampaignId() other than -1 take part in locking and inUse tracking.
         return profile.getCampaignId() != -1;
     }
 
@@ -652,7 +652,7 @@ public class GroupSelector {
 
     /**
      * Returns true only while another group's lock is still held: the lock's group differs from
-     * this one and ownerLeaseTime is below l.b(). When ownerLeaseTime reaches l.b(), the lock is
+     * this one and ownerLeaseTime is below l.getLock(). When ownerLeaseTime reaches l.getLock(), the lock is
      * cleared on the profile itself and false is returned. No lock, or this group's own lock, also
      * gives false.
      */

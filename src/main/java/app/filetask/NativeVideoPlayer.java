@@ -111,7 +111,7 @@ public class NativeVideoPlayer extends BaseAdView {
 
 		this.videoUrl = SdkManager.getInstance(context).getAdUnitId();
 
-		// With the b.b.f flag set, auto repeat starts off. a(Map) or b() can still change it.
+		// With the AppConfig.cacheDisabled flag set, auto repeat starts off. applyProperties(Map) or onFullscreenChange(boolean) can still change it.
 		if (AppConfig.cacheDisabled)
 			this.autoRepeat = false;
 
@@ -519,7 +519,7 @@ public class NativeVideoPlayer extends BaseAdView {
 							surface = new Surface(surfaceTexture);
 							// frameReady is cleared so progressPoller waits for
 							// onSurfaceTextureUpdated before hiding the cover. playRequested may
-							// already be set by l(), in which case the video starts now.
+							// already be set by show(), in which case the video starts now.
 							frameReady = false;
 							hardwareReady = true;
 
@@ -618,7 +618,7 @@ public class NativeVideoPlayer extends BaseAdView {
 		if (!super.hide())
 			return false;
 
-		// z() runs first, so a stopped player keeps expanded set and its speaker icons in the off state.
+		// onResumed() runs first, so a stopped player keeps expanded set and its speaker icons in the off state.
 		onResumed();
 
 		if (mainHandler != null) {
@@ -922,7 +922,7 @@ public class NativeVideoPlayer extends BaseAdView {
 										surfaceAvailable = true;
 
 										// Replays the current mode once the overlay texture
-										// exists, since d() may have changed it before this
+										// exists, since onTitleChanged(String) may have changed it before this
 										// surface was ready.
 										if (!sideUpMode.equals("NONE")) {
 											if (sideUpMode
@@ -1036,7 +1036,7 @@ public class NativeVideoPlayer extends BaseAdView {
 				size,
 				fullscreen ? DisplayController.DisplayMode.FULL_SCREEN
 						: DisplayController.DisplayMode.NORMAL);
-		// The id depends on fullscreen, so z() and A() update the speaker buttons in both layouts.
+		// The id depends on fullscreen, so onResumed() and onPaused() update the speaker buttons in both layouts.
 		speakerBtn.setId(fullscreen ? CONTROL_SPEAKER
 				: CONTROL_MOBILE_SPEAKER);
 		speakerBtn.setLayoutParams(speakerParams);
@@ -1180,7 +1180,7 @@ public class NativeVideoPlayer extends BaseAdView {
 	}
 
 	protected String getVideoUrl(VideoAsset video) {
-		// The URL is the prefix from p followed by the video's path from g().
+		// The URL is the prefix from StorageManager followed by the video's path from getFileName().
 		return StorageManager.getInstance(context).getDirectory()
 				+ video.getFileName();
 	}
@@ -1334,9 +1334,9 @@ public class NativeVideoPlayer extends BaseAdView {
 
 					@Override
 					public void onProgress(final int progress) {
-						// Completion is handled on o's thread. Without auto repeat it records
+						// Completion is handled on mainHandler's thread. Without auto repeat it records
 						// whether a replay is allowed, marks the cover as pending, swaps in a
-						// fresh trackingKey and stops through o(). With auto repeat, tracking restarts for
+						// fresh trackingKey and stops through hide(). With auto repeat, tracking restarts for
 						// the next loop.
 						if (mainHandler != null)
 							mainHandler.post(new Runnable() {
@@ -1465,7 +1465,7 @@ public class NativeVideoPlayer extends BaseAdView {
 
 	/**
 	 * Polls every 33 ms while playRequested holds, and stops for good as soon as it calls
-	 * onPlaybackStarted or o(). When filter.isPrepared() is true it also waits for frameReady, so the cover
+	 * onPlaybackStarted or hide(). When filter.isPrepared() is true it also waits for frameReady, so the cover
 	 * stays up until a real frame has reached the texture.
 	 */
 	private Runnable progressPoller = new Runnable() {
@@ -1486,7 +1486,7 @@ public class NativeVideoPlayer extends BaseAdView {
 
 				if (filter.isPlayingUrl(trackingKey)) {
 					// The duration is read from filter only once. durationPending is cleared before
-					// the read, so if V() already filled duration from the model and filter.getDuration()
+					// the read, so if getAdPosition() already filled duration from the model and filter.getDuration()
 					// returns 0 or less, that model value stays. If duration is still -1, the read
 					// is retried on every poll.
 					if (duration == -1 || durationPending) {

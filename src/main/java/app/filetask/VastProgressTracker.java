@@ -131,7 +131,7 @@ public class VastProgressTracker implements ViewabilityTracker.TrackingListener 
 
     @Override
     public void onPlayStartedAt(int ms) {
-        // Start fires once per session; only b(boolean) clears started.
+        // Start fires once per session; only setAudible(boolean) clears started.
         if (adVisible && !complete && !started) {
             for (ViewabilityTracker.AdEventListener listener: listeners) {
                 listener.onAdReady();
@@ -237,7 +237,7 @@ public class VastProgressTracker implements ViewabilityTracker.TrackingListener 
     @Override
     public void onOffScreen() {
         // Hiding keeps every flag, so events do not repeat when the ad is shown again without
-        // b(boolean).
+        // setAudible(boolean).
         adVisible = false;
     }
 
@@ -269,7 +269,7 @@ public class VastProgressTracker implements ViewabilityTracker.TrackingListener 
     @Override
     public void release() {
         adVisible = false;
-        // offsetsAllFound is left set, so offsets are evaluated again only after b(boolean) clears
+        // offsetsAllFound is left set, so offsets are evaluated again only after setAudible(boolean) clears
         // it.
         alreadyFiredOffsets.clear();
     }

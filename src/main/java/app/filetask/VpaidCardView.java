@@ -78,7 +78,7 @@ public class VpaidCardView extends CardVideoStreamView {
 
     @Override
     public void handleClick() {
-        // eventTracker is null until a(RelativeLayout) has run, so clicks and interactions before
+        // eventTracker is null until onLayoutCreated(RelativeLayout) has run, so clicks and interactions before
         // then send no VPAID event.
         super.handleClick();
 
@@ -130,7 +130,7 @@ public class VpaidCardView extends CardVideoStreamView {
 
     @Override
     protected void initFilter(Context context) {
-        // filter has to exist before a(RelativeLayout) runs, because that method registers
+        // filter has to exist before onLayoutCreated(RelativeLayout) runs, because that method registers
         // eventTracker with it.
         filter = new VideoPlayer(context);
     }
@@ -288,9 +288,9 @@ public class VpaidCardView extends CardVideoStreamView {
     }
 
     /**
-     * The controller is released before teardown. Anything thrown, including by the base v(), is
+     * The controller is released before teardown. Anything thrown, including by the base destroy(), is
      * logged rather than passed on. The release happens outside the lock that
-     * CardVideoStreamView.v() takes.
+     * CardVideoStreamView.destroy() takes.
      */
     @Override
     public void destroy() {
