@@ -32,7 +32,7 @@ public class CastNotificationManager {
         notificationManager = (NotificationManager) FexApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         // The broadcast receiver is registered on the application context when the singleton is
         // built.
-        registerReceiver2();
+        registerNotifyReceiver();
     }
 
     public static CastNotificationManager getInstance() {
@@ -96,7 +96,7 @@ public class CastNotificationManager {
         FexApplication.getInstance().startActivity(intent);
     }
 
-    private void registerReceiver2() {
+    private void registerNotifyReceiver() {
         if (receiver == null) {
             receiver = new NotificationReceiver();
             IntentFilter intentFilter = new IntentFilter();
@@ -170,7 +170,7 @@ public class CastNotificationManager {
         if (device == null) {
             return;
         }
-        showNotification(FexApplication.getInstance().getString(R.string.casting) + " " + device.getFriendlyName2());
+        showNotification(FexApplication.getInstance().getString(R.string.casting) + " " + device.getFriendlyName());
     }
 
     public void dismiss() {

@@ -119,7 +119,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final DlnaDevice device = items.get(position);
-        holder.name.setText(device.getFriendlyName2());
+        holder.name.setText(device.getFriendlyName());
         holder.state.setText(device.isPlaying() ? device.getPlayingUri() : "");
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,7 +26,7 @@ public class DialogContent {
         final List<DlnaDevice> devices = com.pelvorix.dlna.core.DlnaManager.getInstance().getRemoteDevices();
         ArrayAdapter<String> names = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1);
         for (DlnaDevice device : devices) {
-            names.add(device.getFriendlyName2());
+            names.add(device.getFriendlyName());
         }
         rootView = new ListView(activity);
         rootView.setAdapter(names);

@@ -13,7 +13,7 @@ public class DlnaDevice implements Comparable {
 	 * Returns "" rather than null when the device, its details or its manufacturer details are
 	 * missing, so callers can compare the result directly.
 	 */
-	private String getManufacturer2() {
+	private String getManufacturer() {
 		if (device != null && device.getDetails() != null && device.getDetails().getManufacturerDetails() != null)
 			return this.device.getDetails().getManufacturerDetails().getManufacturer();
 		return "";
@@ -45,7 +45,7 @@ public class DlnaDevice implements Comparable {
 
 	public boolean isEsDevice() {
 		if (device != null) {
-			final String str = getManufacturer2();
+			final String str = getManufacturer();
 			return "ES".equals(str);
 		}
 
@@ -72,7 +72,7 @@ public class DlnaDevice implements Comparable {
 		return this.device.getIdentity().getUdn().toString().compareTo(to.device.getIdentity().getUdn().toString());
 	}
 
-	public String getFriendlyName2() {
+	public String getFriendlyName() {
 		if (device != null)
 			return device.getDetails().getFriendlyName();
 		return "Unknown";

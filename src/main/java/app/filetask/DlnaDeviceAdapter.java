@@ -155,7 +155,7 @@ public class DlnaDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         });
 
-        holder.titleView.setText(device.getFriendlyName2());
+        holder.titleView.setText(device.getFriendlyName());
         Drawable drawable = context.getResources().getDrawable(R.drawable.set_net_assist);
         holder.iconView.setImageDrawable(DensityUtil.tintDrawable(drawable, context.getResources()
                 .getColor(R.color.text_color_3)));
@@ -174,7 +174,7 @@ public class DlnaDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (!headerHidden) {
             // The footer stays hidden once a true flag is stored under the device's friendly name.
             // With no stored value it is shown.
-            if (AppState.getInstance().getBoolean(device.getFriendlyName2(), false)) {
+            if (AppState.getInstance().getBoolean(device.getFriendlyName(), false)) {
                 holder.containerView.setVisibility(View.GONE);
             } else {
                 holder.containerView.setVisibility(View.VISIBLE);

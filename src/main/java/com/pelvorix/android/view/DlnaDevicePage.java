@@ -124,7 +124,7 @@ public class DlnaDevicePage extends BaseDevicePage {
         showStatus();
         if (summaryText != null) {
             summaryText.setText(MessageFormat.format(
-                    context.getString(R.string.dlna_playing), device.getFriendlyName2()));
+                    context.getString(R.string.dlna_playing), device.getFriendlyName()));
         }
     }
 

@@ -172,7 +172,7 @@ public class DlnaHomeCardTest {
       File song = new File(Environment.getExternalStorageDirectory(), "Music/song.mp3");
       assertEquals("http://127.0.0.1:" + network.port + song.getPath(), cast(media, 0).getDataString());
       waitFor(() -> page.getRootView().findViewById(R.id.status_layout).getVisibility() == View.VISIBLE);
-      assertTrue(((TextView) page.getRootView().findViewById(R.id.summary_text)).getText().toString().contains(renderer.getFriendlyName2()));
+      assertTrue(((TextView) page.getRootView().findViewById(R.id.summary_text)).getText().toString().contains(renderer.getFriendlyName()));
    }
 
    // The picker shows in bold the song that plays on the device, a "#" in its name too.

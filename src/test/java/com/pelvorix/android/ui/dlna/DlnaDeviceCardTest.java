@@ -73,7 +73,7 @@ public class DlnaDeviceCardTest {
       registry.remoteDeviceAdded(null, tv);
       shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
       assertEquals(1, adapter.getItemCount());
-      assertEquals("Living room TV", adapter.getDevice(0).getFriendlyName2());
+      assertEquals("Living room TV", adapter.getDevice(0).getFriendlyName());
       assertEquals(View.GONE, progress.getVisibility());
       assertEquals(View.VISIBLE, list.getVisibility());
       assertEquals(View.GONE, intro.getVisibility());

@@ -42,7 +42,7 @@ public class DeviceConnectDialog extends BaseDialog implements DlnaDeviceAdapter
                 // null. For non-ES devices it stores true under the friendly name, so devices with
                 // the same name share the flag.
                 if (!device.isEsDevice()) {
-                    AppState.getInstance().putBoolean(device.getFriendlyName2(), true);
+                    AppState.getInstance().putBoolean(device.getFriendlyName(), true);
                 }
             }
         });
