@@ -334,7 +334,7 @@ public class FileShareServer {
                         FileShareServer.this.clientInput = new DataInputStream(FileShareServer.this.clientSocket.getInputStream());
                         FileShareServer.this.clientOutput = new DataOutputStream(FileShareServer.this.clientSocket.getOutputStream());
                         Properties headers = new Properties();
-                        String line = FileShareServer.readLine2(FileShareServer.this.clientInput);
+                        String line = FileShareServer.readLine(FileShareServer.this.clientInput);
                         StringTokenizer s = new StringTokenizer(line);
                         String methodStr = s.nextToken();
                         int methodIndex = line.indexOf(methodStr);
@@ -351,7 +351,7 @@ public class FileShareServer {
                             pathpath = s.nextToken();
                         }
                         while (true) {
-                            line = FileShareServer.readLine2(FileShareServer.this.clientInput);
+                            line = FileShareServer.readLine(FileShareServer.this.clientInput);
                             if (line.length() == 0) {
                                 break;
                             }
@@ -528,7 +528,7 @@ public class FileShareServer {
         }.start();
     }
 
-    public static FileShareServer start6(String deviceName) {
+    public static FileShareServer start(String deviceName) {
         synchronized (lock) {
             if (instance != null) {
                 return instance;
@@ -600,7 +600,7 @@ public class FileShareServer {
         return out.toByteArray();
     }
 
-    public static String readLine2(InputStream inputstream) throws IOException {
+    public static String readLine(InputStream inputstream) throws IOException {
         int bufferSize = 128;
         byte[] linebuffer = null;
         if (0 == 0) {

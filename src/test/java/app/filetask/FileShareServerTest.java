@@ -128,7 +128,7 @@ public class FileShareServerTest {
    @Test
    public void unnamedOfferIsAskedAboutAndRefused() throws Exception {
       screen = Robolectric.buildActivity(android.app.Activity.class).setup();
-      FileShareServer.start6(null);
+      FileShareServer.start(null);
       try (Socket sender = new Socket(InetAddress.getLoopbackAddress(), FileShareServer.port)) {
          android.app.Dialog asked = offerUnnamed(sender);
          TextView title = asked.findViewById(com.pelvorix.android.pop.R.id.message);
@@ -145,7 +145,7 @@ public class FileShareServerTest {
       final File folder = new File(com.pelvorix.android.pop.StorageConfig.getDefaultPath());
       ShadowStatFs.registerStats(folder, 100, 100, 100);
       screen = Robolectric.buildActivity(android.app.Activity.class).setup();
-      FileShareServer.start6(null);
+      FileShareServer.start(null);
       try (Socket sender = new Socket(InetAddress.getLoopbackAddress(), FileShareServer.port)) {
          android.app.Dialog asked = offerUnnamed(sender);
          ((DialogInterface.OnClickListener) asked).onClick(asked, DialogInterface.BUTTON_POSITIVE);

@@ -38,7 +38,7 @@ public class LocalFileSharingActivity extends Activity implements TaskListener, 
         ListView list = new ListView(this);
         list.setAdapter(hosts);
         setContentView(list);
-        FileShareServer.start6(null);
+        FileShareServer.start(null);
         HostFinder.create(this, this, this, false);
     }
 

@@ -20,6 +20,6 @@ public class FileTransferReceiveActivity extends Activity {
         TextView text = new TextView(this);
         text.setText(R.string.filetransfer_waiting);
         setContentView(text);
-        FileShareServer.start6(null);
+        FileShareServer.start(null);
     }
 }

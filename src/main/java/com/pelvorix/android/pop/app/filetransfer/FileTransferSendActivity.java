@@ -94,12 +94,12 @@ public class FileTransferSendActivity extends LocalFileSharingActivity {
                     + "\r\nsender-name: " + FileShareServer.deviceName + "\r\n\r\n").getBytes("UTF-8"));
             out.flush();
             InputStream answer = socket.getInputStream();
-            if (!FileShareServer.readLine2(answer).contains(" 200 ")) {
+            if (!FileShareServer.readLine(answer).contains(" 200 ")) {
                 return false;
             }
             // the whole answer is read first: the server is done with the socket but for the bytes
             int length = 0;
-            for (String line; (line = FileShareServer.readLine2(answer)).length() > 0; ) {
+            for (String line; (line = FileShareServer.readLine(answer)).length() > 0; ) {
                 if (line.toLowerCase().startsWith("content-length:")) {
                     length = Integer.parseInt(line.substring(15).trim());
                 }
