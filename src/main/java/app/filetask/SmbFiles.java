@@ -237,7 +237,7 @@ public class SmbFiles {
         }
     }
 
-    public static boolean exists2(String path) {
+    public static boolean exists(String path) {
         try {
             return new SmbFile(toSmbUrl(path)).exists();
         } catch (SmbException e) {

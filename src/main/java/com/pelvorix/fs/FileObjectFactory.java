@@ -341,7 +341,7 @@ public class FileObjectFactory {
 
 	public boolean exists(String path) {
 		if (isSmb(path)) {
-			return isSmb2(path) ? SmbFileSystem.exists(path) : SmbFiles.exists2(path);
+			return isSmb2(path) ? SmbFileSystem.exists(path) : SmbFiles.exists(path);
 		}
 		if (ftpPath(path) != null) {
 			return FtpClients.getInstance().getFileObject(ftpPath(path)) != null;
