@@ -149,7 +149,7 @@ public class DlnaPlayer extends BaseDlnaService {
                 }
             }
         };
-        DlnaManager.getInstance().execute2(paramGetTransportInfo);
+        DlnaManager.getInstance().execute(paramGetTransportInfo);
         return true;
     }
 
@@ -193,7 +193,7 @@ public class DlnaPlayer extends BaseDlnaService {
                 notifySuccess(callBack);
             }
         };
-        DlnaManager.getInstance().execute2(paramPlay);
+        DlnaManager.getInstance().execute(paramPlay);
         return true;
     }
 
@@ -251,7 +251,7 @@ public class DlnaPlayer extends BaseDlnaService {
                 }
             }
         };
-        DlnaManager.getInstance().execute2(setAVTransportURI);
+        DlnaManager.getInstance().execute(setAVTransportURI);
         return true;
     }
 
@@ -322,7 +322,7 @@ public class DlnaPlayer extends BaseDlnaService {
                 notifySuccess(callBack);
             }
         };
-        DlnaManager.getInstance().execute2(paramStop);
+        DlnaManager.getInstance().execute(paramStop);
         return true;
     }
 

@@ -171,7 +171,7 @@ public class DlnaManager {
         searchDevices(true);
     }
 
-    public void execute2(ActionCallback callback) {
+    public void execute(ActionCallback callback) {
 
         if (upnpService != null) {
             upnpService.getControlPoint().execute(callback);

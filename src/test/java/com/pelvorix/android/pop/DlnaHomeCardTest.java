@@ -218,13 +218,13 @@ public class DlnaHomeCardTest {
       assertEquals(TransportState.PLAYING, check());
       assertTrue(service.isStarted() && !service.isPaused());
 
-      DlnaManager.getInstance().execute2(new Pause(transport) {
+      DlnaManager.getInstance().execute(new Pause(transport) {
          public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
          }
       });
       waitFor(() -> service.isPaused());
       assertEquals(TransportState.PAUSED_PLAYBACK, check());
-      DlnaManager.getInstance().execute2(new Seek(transport, "00:00:59") {
+      DlnaManager.getInstance().execute(new Seek(transport, "00:00:59") {
          public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
          }
       });
@@ -239,7 +239,7 @@ public class DlnaHomeCardTest {
       AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
       waitFor(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == Math.round(0.4f * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC)));
       // played on, the song ends a second later, and the controller's next check reads it stopped
-      DlnaManager.getInstance().execute2(new Play(transport) {
+      DlnaManager.getInstance().execute(new Play(transport) {
          public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
          }
       });
@@ -261,7 +261,7 @@ public class DlnaHomeCardTest {
       waitFor(() -> !service.isPreparing());
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
       assertEquals("00:01:00 00:00:05 00:00:05 00:01:00", position());
-      DlnaManager.getInstance().execute2(new Seek(transport, "00:00:30") {
+      DlnaManager.getInstance().execute(new Seek(transport, "00:00:30") {
          public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
          }
       });
@@ -283,7 +283,7 @@ public class DlnaHomeCardTest {
    // The controller's position check: the track's duration, the relative and absolute times, then the media's duration.
    private String position() throws Exception {
       final String[] read = new String[2];
-      DlnaManager.getInstance().execute2(new GetMediaInfo(transport) {
+      DlnaManager.getInstance().execute(new GetMediaInfo(transport) {
          public void received(ActionInvocation invocation, MediaInfo info) {
             read[1] = info.getMediaDuration();
          }
@@ -291,7 +291,7 @@ public class DlnaHomeCardTest {
          public void failure(ActionInvocation invocation, UpnpResponse response, String message) {
          }
       });
-      DlnaManager.getInstance().execute2(new GetPositionInfo(transport) {
+      DlnaManager.getInstance().execute(new GetPositionInfo(transport) {
          public void received(ActionInvocation invocation, PositionInfo info) {
             read[0] = info.getTrackDuration() + " " + info.getRelTime() + " " + info.getAbsTime();
          }
@@ -306,7 +306,7 @@ public class DlnaHomeCardTest {
    // The controller's status check, as the renderer answers it.
    private TransportState check() throws Exception {
       final TransportState[] state = new TransportState[1];
-      DlnaManager.getInstance().execute2(new GetTransportInfo(transport) {
+      DlnaManager.getInstance().execute(new GetTransportInfo(transport) {
          public void received(ActionInvocation invocation, TransportInfo info) {
             state[0] = info.getCurrentTransportState();
          }
