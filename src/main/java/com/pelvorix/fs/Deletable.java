@@ -5,5 +5,5 @@ package com.pelvorix.fs;
  */
 public interface Deletable
 {
-	boolean delete2 ();
+	boolean delete ();
 }

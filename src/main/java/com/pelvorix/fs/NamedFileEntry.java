@@ -38,7 +38,7 @@ public class NamedFileEntry extends BaseFileEntry {
 		this.displayName = displayName;
 	}
 
-	public void setSize2(long size) {
+	public void setSize(long size) {
 		this.size = size;
 	}
 

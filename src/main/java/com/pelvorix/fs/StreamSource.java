@@ -8,5 +8,5 @@ import java.io.InputStream;
  */
 public interface StreamSource
 {
-	InputStream openInputStream2 () throws IOException;
+	InputStream openInputStream () throws IOException;
 }

@@ -71,13 +71,13 @@ public class UriFileEntry extends BaseFileEntry implements Deletable, StreamSour
 	}
 
 	@Override
-	public InputStream openInputStream2() throws FileNotFoundException
+	public InputStream openInputStream() throws FileNotFoundException
 	{
 		return FexApplication.getInstance().getContentResolver().openInputStream(uri);
 	}
 
 	@Override
-	public boolean delete2 ()
+	public boolean delete ()
 	{
 		int count = FexApplication.getInstance().getContentResolver().delete(uri, null, null);
 
