@@ -72,7 +72,7 @@ public class AdbFileInfoDialog {
 
                         // If no activity handles the launch, the exception is swallowed and the
                         // button does nothing.
-                        IntentLauncher.launch(activity, adbFile.getName2(), "pname");
+                        IntentLauncher.launch(activity, adbFile.getDisplayName(), "pname");
 
                     } catch (ActivityNotFoundException e) {
                     }
@@ -111,7 +111,7 @@ public class AdbFileInfoDialog {
             serverView.setText(adbFile.getPassword() + "("
                     + adbFile.getPort() + ")");
             sizeView.setText(SizeFormatter.formatSize(adbFile.getSize()));
-            locationTextView.setText(adbFile.getName2());
+            locationTextView.setText(adbFile.getDisplayName());
         }
 
         @Override

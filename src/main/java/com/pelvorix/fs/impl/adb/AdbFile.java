@@ -38,7 +38,7 @@ public class AdbFile extends BaseFileEntry {
    /**
     * Returns the info's displayName, while getName returns the name set in the constructor.
     */
-   public String getName2() {
+   public String getDisplayName() {
       return this.info.displayName;
    }
 

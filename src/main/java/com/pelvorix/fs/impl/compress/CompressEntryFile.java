@@ -103,7 +103,7 @@ public class CompressEntryFile implements FsEntry {
    /**
     * The archive file's own path, without the entry part.
     */
-   public String getPath2() {
+   public String getArchivePath() {
       return this.path;
    }
 

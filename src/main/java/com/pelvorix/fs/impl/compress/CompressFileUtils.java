@@ -43,7 +43,7 @@ public class CompressFileUtils {
                   aaf.getEngine().setPassword(file.getDisplayName());
                }
 
-               ArchiveLoader.load(file.getPath2(), aaf);
+               ArchiveLoader.load(file.getArchivePath(), aaf);
             }
 
             AesZipEngine engine = aaf.getEngine();
@@ -62,7 +62,7 @@ public class CompressFileUtils {
          } else {
             // A gzip holds a single stream, so the archive file itself is opened and decompressed,
             // and the entry path is not used.
-            String path = file.getPath2();
+            String path = file.getArchivePath();
             InputStream in = LocalPathChecker.openInputStream(FexApplication.getInstance(), path);
             try {
                return new GZIPInputStream(in);
@@ -132,7 +132,7 @@ public class CompressFileUtils {
                      aaf.getEngine().setPassword(file.getDisplayName());
                   }
 
-                  ArchiveLoader.load(file.getPath2(), aaf);
+                  ArchiveLoader.load(file.getArchivePath(), aaf);
                }
             }
          } catch (Exception e) {
@@ -147,7 +147,7 @@ public class CompressFileUtils {
                int len = subFiles.length;
 
                for(int i = 0; i < len; ++i) {
-                  CompressEntryFile f = new CompressEntryFile(new CompressFile(subFiles[i]), file.getArchive(), file.getPath2());
+                  CompressEntryFile f = new CompressEntryFile(new CompressFile(subFiles[i]), file.getArchive(), file.getArchivePath());
                   f.setDisplayName(file.getDisplayName());
                   list.add(f);
                }
