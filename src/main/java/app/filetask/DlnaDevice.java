@@ -45,8 +45,7 @@ public class DlnaDevice implements Comparable {
 
 	public boolean isEsDevice() {
 		if (device != null) {
-			final String str = getManufacturer();
-			return "ES".equals(str);
+			return "ES".equals(getManufacturer());
 		}
 
 		return false;
