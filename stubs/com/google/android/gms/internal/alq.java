@@ -12,9 +12,9 @@ public abstract class alq {
     public abstract boolean isReady();
     public abstract void pause();
     public abstract void resume();
-    public abstract void setImmersiveMode(boolean z);
-    public abstract void setManualImpressionsEnabled(boolean z);
-    public abstract void setUserId(String str);
+    public abstract void setImmersiveMode(boolean immersive);
+    public abstract void setManualImpressionsEnabled(boolean enabled);
+    public abstract void setUserId(String userId);
     public abstract void showInterstitial();
     public abstract void stopLoading();
     public abstract void zza(akj value);

@@ -5,8 +5,8 @@ package com.google.android.gms.internal;
  */
 public abstract class amf {
     public abstract void initialize();
-    public abstract void setAppMuted(boolean z);
-    public abstract void setAppVolume(float f);
+    public abstract void setAppMuted(boolean muted);
+    public abstract void setAppVolume(float volume);
     public abstract void zza(String str, com.google.android.gms.dynamic.a value);
     public abstract void zzb(com.google.android.gms.dynamic.a value, String str);
     public abstract float zzdn();
