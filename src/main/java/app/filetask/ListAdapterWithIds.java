@@ -13,36 +13,32 @@ public abstract class ListAdapterWithIds extends BaseAdapter implements Reordera
     private int nextId = 0;
     private HashMap<Object, Integer> idMap = new HashMap();
 
-    protected void registerItem(Object paramObject) {
-        HashMap localHashMap = this.idMap;
-        int i = this.nextId;
-        this.nextId = (i + 1);
-        localHashMap.put(paramObject, Integer.valueOf(i));
+    protected void registerItem(Object item) {
+        this.idMap.put(item, Integer.valueOf(this.nextId++));
     }
 
-    protected void registerItems(List<?> paramList) {
-        for (Object localObject : paramList) {
-            registerItem(localObject);
+    protected void registerItems(List<?> items) {
+        for (Object item : items) {
+            registerItem(item);
         }
     }
 
-    protected void unregisterItem(Object paramObject) {
-        this.idMap.remove(paramObject);
+    protected void unregisterItem(Object item) {
+        this.idMap.remove(item);
     }
 
     protected void clearIds() {
         this.idMap.clear();
     }
 
-    public final long getItemId(int paramInt) {
+    public final long getItemId(int position) {
         // Bounds use the item count, since equal items share one entry in the id map and its
         // size can be below the item count.
-        if ((paramInt < 0) || (paramInt >= getCount())) {
+        if ((position < 0) || (position >= getCount())) {
             return -1L;
         }
-        Object localObject = getItem(paramInt);
         // Unboxing throws if the item at this position was never registered.
-        return ((Integer) this.idMap.get(localObject)).intValue();
+        return this.idMap.get(getItem(position)).intValue();
     }
 
     public final boolean hasStableIds() {

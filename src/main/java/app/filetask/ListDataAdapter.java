@@ -12,50 +12,50 @@ public abstract class ListDataAdapter extends ListAdapterWithIds {
     private Context context;
     private ArrayList<Object> items = new ArrayList();
 
-    public ListDataAdapter(Context paramContext, List<?> paramList) {
-        this.context = paramContext;
-        addAllItems(paramList);
+    public ListDataAdapter(Context context, List<?> items) {
+        this.context = context;
+        addAllItems(items);
     }
 
-    private void moveItem(List paramList, int paramInt1, int paramInt2) {
+    private void moveItem(List list, int from, int to) {
         // Remove, then insert: moving 1 to 3 in [A,B,C,D,E] gives [A,C,D,B,E].
-        paramList.add(paramInt2, paramList.remove(paramInt1));
+        list.add(to, list.remove(from));
     }
 
-    private void addAllItems(List<?> paramList) {
-        registerItems(paramList);
-        this.items.addAll(paramList);
+    private void addAllItems(List<?> newItems) {
+        registerItems(newItems);
+        this.items.addAll(newItems);
     }
 
-    public void removeItemAt(int paramInt) {
+    public void removeItemAt(int position) {
         // Unregister first, while the index still points at the item.
-        unregisterItem(getItem(paramInt));
-        this.items.remove(paramInt);
+        unregisterItem(getItem(position));
+        this.items.remove(position);
         notifyDataSetChanged();
     }
 
-    public void reorder(int paramInt1, int paramInt2) {
+    public void reorder(int from, int to) {
         // Only the target index is checked. Ids follow their items, so no re-registration is
         // needed.
-        if (paramInt2 < getCount()) {
-            moveItem(this.items, paramInt1, paramInt2);
+        if (to < getCount()) {
+            moveItem(this.items, from, to);
             notifyDataSetChanged();
         }
     }
 
-    public void replaceItems(List<?> paramList) {
+    public void replaceItems(List<?> newItems) {
         clearItems();
-        addAllItems(paramList);
+        addAllItems(newItems);
         notifyDataSetChanged();
     }
 
-    public boolean isMovable(int paramInt) {
+    public boolean isMovable(int position) {
         return true;
     }
 
-    public void addItem(Object paramObject) {
-        registerItem(paramObject);
-        this.items.add(paramObject);
+    public void addItem(Object item) {
+        registerItem(item);
+        this.items.add(item);
         notifyDataSetChanged();
     }
 
@@ -78,7 +78,7 @@ public abstract class ListDataAdapter extends ListAdapterWithIds {
         return this.items.size();
     }
 
-    public Object getItem(int paramInt) {
-        return this.items.get(paramInt);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 }
