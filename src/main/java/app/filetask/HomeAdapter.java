@@ -219,8 +219,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ((DlnaDeviceFragment)holder).onDataChanged(null);
             } else {
                 // Translates to the wrapped adapter's own position.
-                int i = this.items.size();
-                this.wrappedAdapter.onBindViewHolder(holder, position - i);
+                this.wrappedAdapter.onBindViewHolder(holder, position - this.items.size());
             }
         }
 
