@@ -111,10 +111,10 @@ public class AppSettingsPermissionHandler extends PermissionHandler {
     }
 
     private void openAppSettings() {
-        Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        localIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
         // Comes back through handleActivityResult with requestCodeExtra.
-        activity.startActivityForResult(localIntent, requestCodeExtra);
+        activity.startActivityForResult(intent, requestCodeExtra);
     }
 
     @Override

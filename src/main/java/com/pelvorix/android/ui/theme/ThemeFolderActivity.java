@@ -93,12 +93,12 @@ public class ThemeFolderActivity extends BaseActivity {
     }
 
     @Override
-    public Object getItem(int paramInt) {
-      return getIcon(paramInt);
+    public Object getItem(int position) {
+      return getIcon(position);
     }
 
     @Override
-    public long getItemId(int paramInt) {
+    public long getItemId(int position) {
       return 0;
     }
 

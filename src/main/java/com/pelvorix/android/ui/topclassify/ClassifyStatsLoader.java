@@ -260,6 +260,6 @@ public class ClassifyStatsLoader {
 	}
 
 	public static abstract interface StatsCallback {
-		public abstract void onStatsLoaded(Map<Integer, StatItem> paramMap);
+		public abstract void onStatsLoaded(Map<Integer, StatItem> stats);
 	}
 }
