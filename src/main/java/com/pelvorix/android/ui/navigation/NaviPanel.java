@@ -121,7 +121,7 @@ public class NaviPanel {
 
         premiumView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View arg0) {
+            public void onClick(final View v) {
                 // FROM_LEFT_NAV marks the left navigation as the source of this premium page
                 // visit.
                 PremiumPageActivity.start(context, 3, FROM_LEFT_NAV, TraceRoute
@@ -202,14 +202,14 @@ public class NaviPanel {
                 // what selects the action. arg1 and arg2 are the group and child position passed
                 // to getNaviItem.
                 int what = msg.what;
-                int param1 = msg.arg1;
-                int param2 = msg.arg2;
+                int groupPosition = msg.arg1;
+                int childPosition = msg.arg2;
                 if (what == 104) {
                     // Run the item's click listener once the drawer has closed
                     final ListAdapter_NewNavi adapter = (ListAdapter_NewNavi) naviListView
                             .getExpandableListAdapter();
                     final NaviItem entry = adapter.getNaviItem(
-                            param1, param2);
+                            groupPosition, childPosition);
                     if (entry != null) {
                         View.OnClickListener onClickListener = entry.clickListener;
                         // A listener carried in msg.obj takes priority over the item's own
@@ -233,14 +233,14 @@ public class NaviPanel {
                     showMore();
                 } else if (what == 103) {
                     // Toggle the group; expanding it collapses the others
-                    boolean openTopLevel = !naviListView.isGroupExpanded(param1);
+                    boolean openTopLevel = !naviListView.isGroupExpanded(groupPosition);
                     for (int i = 0; i < naviListView.getExpandableListAdapter()
                             .getGroupCount(); i++) {
-                        if (i == param1) {
+                        if (i == groupPosition) {
                             if (openTopLevel) {
-                                naviListView.expandGroup(param1);
+                                naviListView.expandGroup(groupPosition);
                             } else {
-                                naviListView.collapseGroup(param1);
+                                naviListView.collapseGroup(groupPosition);
                             }
                         } else if (naviListView.isGroupExpanded(i) && openTopLevel) {
                             naviListView.collapseGroup(i);
@@ -252,7 +252,7 @@ public class NaviPanel {
                     final ListAdapter_NewNavi adapter = (ListAdapter_NewNavi) naviListView
                             .getExpandableListAdapter();
                     final NaviItem entry = adapter.getNaviItem(
-                            param1, param2);
+                            groupPosition, childPosition);
                     if (entry != null) {
                         registerDrawerCallback(new NavigationDrawerController.DrawerCloseCallback() {
                             @Override
@@ -341,7 +341,7 @@ public class NaviPanel {
                     final ListAdapter_NewNavi adapter = (ListAdapter_NewNavi) naviListView
                             .getExpandableListAdapter();
                     final NaviItem entry = adapter.getNaviItem(
-                            param1, param2);
+                            groupPosition, childPosition);
                     if (entry != null) {
                         registerDrawerCallback(new NavigationDrawerController.DrawerCloseCallback() {
                             @Override
@@ -508,7 +508,7 @@ public class NaviPanel {
 
         messageButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (box != null) {
                     // Records whether the badge was visible before the count is cleared below.
                     box.setBadgeShown(badgeView.getVisibility() == View.VISIBLE);

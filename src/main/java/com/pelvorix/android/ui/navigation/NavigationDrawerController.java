@@ -100,19 +100,19 @@ public class NavigationDrawerController {
         updateDrawerWidths();
         drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerStateChanged(final int arg0) {
+            public void onDrawerStateChanged(final int newState) {
             }
 
             @Override
-            public void onDrawerSlide(final View arg0, final float arg1) {
+            public void onDrawerSlide(final View drawerView, final float slideOffset) {
                 // Both panels are created here as well, so a drawer opened by the edge gesture
                 // gets its content even though openLeftPanel/openRightPanel never ran. This fires
                 // for either drawer.
                 NavigationDrawerController.this.ensureNaviPanel();
                 NavigationDrawerController.this.ensureFastAccessPanel();
-                // arg1 is the slide offset from 0 (closed) to 1 (open). Past 0.2 the floating view
+                // slideOffset runs from 0 (closed) to 1 (open). Past 0.2 the floating view
                 // and the hint are hidden; at or below 0.2 they are restored.
-                if (arg1 > 0.2) {
+                if (slideOffset > 0.2) {
                     // This assumes context is a FileExplorerActivity. Any other context throws
                     // ClassCastException here.
                     if (NavigationDrawerController.this.context != null) {
@@ -121,7 +121,7 @@ public class NavigationDrawerController {
                     }
                     // 抽屉拉开超过 0.2 时隐藏 hint
                     NavigationDrawerController.this.hideHint();
-                } else if (arg1 <= 0.2) {
+                } else if (slideOffset <= 0.2) {
                     if (NavigationDrawerController.this.context != null) {
                         ((FileExplorerActivity) NavigationDrawerController.this.context).floatingView
                                 .setVisibility(View.VISIBLE);
@@ -132,8 +132,8 @@ public class NavigationDrawerController {
             }
 
             @Override
-            public void onDrawerOpened(final View arg0) {
-                if (arg0 == rightContainer) {
+            public void onDrawerOpened(final View drawerView) {
+                if (drawerView == rightContainer) {
                     if (NavigationDrawerController.this.context != null) {
                         ((FileExplorerActivity) NavigationDrawerController.this.context)
                                 .onRightDrawerOpened();
@@ -151,7 +151,7 @@ public class NavigationDrawerController {
                     if (hasLeftDrawer) {
                         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, 8388611);
                     }
-                } else if (arg0 == leftContainer) {
+                } else if (drawerView == leftContainer) {
                     // Mirror of the right-drawer case: the right drawer stays locked closed while
                     // the left one is open.
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, 8388613);
@@ -166,28 +166,28 @@ public class NavigationDrawerController {
                     }
                 }
                 // Moves focus into the opened drawer.
-                arg0.requestFocus();
+                drawerView.requestFocus();
                 // 抽屉打开后隐藏 hint
                 NavigationDrawerController.this.hideHint();
             }
 
             @Override
-            public void onDrawerClosed(final View arg0) {
+            public void onDrawerClosed(final View drawerView) {
                 // The hasLeftDrawer check keeps a null leftContainer from matching the closed
                 // view.
-                if (hasLeftDrawer && arg0 == leftContainer) {
+                if (hasLeftDrawer && drawerView == leftContainer) {
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, 8388613);
                     if (leftCloseCallback != null) {
-                        leftCloseCallback.onClosed(arg0);
+                        leftCloseCallback.onClosed(drawerView);
                         // Cleared after running, so one close fires the callback at most once.
                         leftCloseCallback = null;
                     }
-                } else if (arg0 == rightContainer) {
+                } else if (drawerView == rightContainer) {
                     if (hasLeftDrawer) {
                         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, 8388611);
                     }
                     if (rightCloseCallback != null) {
-                        rightCloseCallback.onClosed(arg0);
+                        rightCloseCallback.onClosed(drawerView);
                         rightCloseCallback = null;
                     }
                 }

@@ -269,7 +269,7 @@ public class UnlockCardAdapter extends RecyclerView.Adapter {
         holder.checkBox.setChecked(checked);
 
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(CompoundButton arg0, boolean checked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean checked) {
                 // Only turning the option on is blocked under parental lock without change
                 // permission. Turning it off always goes through.
                 if (checked && FexApplication.getInstance().parentalLockEnabled && !appSettings.isNomediaChangeAllowed()) {
@@ -279,7 +279,7 @@ public class UnlockCardAdapter extends RecyclerView.Adapter {
                     }
                     // This re-enters the listener with checked false, which passes the guard and
                     // stores false.
-                    arg0.setChecked(false);
+                    buttonView.setChecked(false);
                     return;
                 }
 

@@ -42,8 +42,8 @@ public class WindowGridController {
     private Handler handler;
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
-            switch (arg0.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
                 case R.id.mulwin_button_add:
                     // At most 12 windows. At 12 a toast is shown instead of the address dialog.
                     if (getWindowData().getCount() < 12) {

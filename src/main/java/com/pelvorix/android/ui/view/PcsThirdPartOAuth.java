@@ -333,8 +333,8 @@ public class PcsThirdPartOAuth extends ESActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         super.setContentView(R.layout.forgetpass);
 
         webView = (ESWebView) this.findViewById(R.id.webview);
@@ -361,7 +361,7 @@ public class PcsThirdPartOAuth extends ESActivity {
         helpButton = (Button) findViewById(R.id.help_button);
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 helpImage.setVisibility(View.VISIBLE);
             }
         });
@@ -370,7 +370,7 @@ public class PcsThirdPartOAuth extends ESActivity {
         helpImage = (ImageView) findViewById(R.id.image);
         helpImage.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 helpImage.setVisibility(View.INVISIBLE);
             }
         });

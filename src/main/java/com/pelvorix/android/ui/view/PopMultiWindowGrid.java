@@ -145,8 +145,8 @@ public class PopMultiWindowGrid extends LinearLayout {
 			imageView.setOnTouchListener(new View.OnTouchListener() {
 
 				@Override
-				public boolean onTouch(View v, MotionEvent arg1) {
-					int action = arg1.getAction();
+				public boolean onTouch(View v, MotionEvent event) {
+					int action = event.getAction();
 					switch (action) {
 					case MotionEvent.ACTION_MOVE:
 						break;

@@ -160,7 +160,7 @@ public class FileNotifyPreferenceFragment extends BasePreferenceFragment {
 		// settings.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 				AppState.getInstance().putStringSet("new_file_notify_setting", selected);
 				FileIndexer.getInstance().update();
 				Toast.makeText(FexApplication.getContext(), R.string.new_file_notify_toast, Toast.LENGTH_SHORT).show();
