@@ -364,11 +364,11 @@ public class SdNotificationManager
                     }
                     long monthTime = ClassifyStatsLoader.getStartTime(1);
                     Map<Integer, Long> dateMap = new HashMap<Integer, Long>();
-                    dateMap.put(20165, monthTime);
+                    dateMap.put(AnalyticsClient.ALL_FILES, monthTime);
                     // The same key is used to store the start time and to read the result back. If
                     // no count is returned, the badge is 0.
                     Map map = AnalyticsClient.getInstance().queryCounts(dateMap, AppSettings.getInstance().getLastLogViewTime());
-                    final int badge = map.get(20165) == null ? 0 :(Integer) map.get(20165);
+                    final int badge = map.get(AnalyticsClient.ALL_FILES) == null ? 0 :(Integer) map.get(AnalyticsClient.ALL_FILES);
                     final int percent;
                     synchronized (SdNotificationManager.this)
                     {

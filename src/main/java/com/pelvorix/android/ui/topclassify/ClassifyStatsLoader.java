@@ -101,7 +101,7 @@ public class ClassifyStatsLoader {
 
 	private void initCategoryIds() {
 		this.categoryIds = new ArrayList<Integer>();
-		this.categoryIds.add(Integer.valueOf(20165));
+		this.categoryIds.add(Integer.valueOf(AnalyticsClient.ALL_FILES));
 		this.categoryIds.add(Integer.valueOf(5));
 		this.categoryIds.add(Integer.valueOf(7));
 		this.categoryIds.add(Integer.valueOf(1));
@@ -144,11 +144,11 @@ public class ClassifyStatsLoader {
 		new Thread() {
 			@Override
 			public void run() {
-				// Query keys differ from the result keys below; for example query key 20165 uses
+				// Query keys differ from the result keys below; for example query key ALL_FILES uses
 				// start time type 1 and becomes result category 1.
 				Map thirdParams = new HashMap();
 
-				thirdParams.put(Integer.valueOf(20165),
+				thirdParams.put(Integer.valueOf(AnalyticsClient.ALL_FILES),
 						Long.valueOf(ClassifyStatsLoader.getStartTime(1)));
 
 				thirdParams.put(Integer.valueOf(5),
@@ -178,8 +178,8 @@ public class ClassifyStatsLoader {
 				ClassifyStatsLoader.StatItem app = new ClassifyStatsLoader.StatItem();
 				app.type = 2;
 				app.categoryId = 1;
-				app.count = (stat.get(Integer.valueOf(20165)) == null ? 0
-						: ((Integer) stat.get(Integer.valueOf(20165))).intValue());
+				app.count = (stat.get(Integer.valueOf(AnalyticsClient.ALL_FILES)) == null ? 0
+						: ((Integer) stat.get(Integer.valueOf(AnalyticsClient.ALL_FILES))).intValue());
 
 				m.put(Integer.valueOf(1), app);
 
