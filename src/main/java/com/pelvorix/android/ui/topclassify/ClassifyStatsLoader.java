@@ -8,6 +8,7 @@ import android.os.Message;
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.app.log.LogManager;
+import com.pelvorix.android.util.FileTypeUtils;
 
 import app.filetask.AnalyticsClient;
 import app.filetask.EventTracker;
@@ -102,12 +103,12 @@ public class ClassifyStatsLoader {
 	private void initCategoryIds() {
 		this.categoryIds = new ArrayList<Integer>();
 		this.categoryIds.add(Integer.valueOf(AnalyticsClient.ALL_FILES));
-		this.categoryIds.add(Integer.valueOf(5));
-		this.categoryIds.add(Integer.valueOf(7));
-		this.categoryIds.add(Integer.valueOf(1));
-		this.categoryIds.add(Integer.valueOf(2));
-		this.categoryIds.add(Integer.valueOf(3));
-		this.categoryIds.add(Integer.valueOf(4));
+		this.categoryIds.add(Integer.valueOf(FileTypeUtils.TEXT));
+		this.categoryIds.add(Integer.valueOf(FileTypeUtils.APK));
+		this.categoryIds.add(Integer.valueOf(FileTypeUtils.IMAGE));
+		this.categoryIds.add(Integer.valueOf(FileTypeUtils.AUDIO));
+		this.categoryIds.add(Integer.valueOf(FileTypeUtils.VIDEO));
+		this.categoryIds.add(Integer.valueOf(FileTypeUtils.DOCUMENT));
 	}
 
 	/**
@@ -151,22 +152,22 @@ public class ClassifyStatsLoader {
 				thirdParams.put(Integer.valueOf(AnalyticsClient.ALL_FILES),
 						Long.valueOf(ClassifyStatsLoader.getStartTime(1)));
 
-				thirdParams.put(Integer.valueOf(5),
+				thirdParams.put(Integer.valueOf(FileTypeUtils.TEXT),
 						Long.valueOf(ClassifyStatsLoader.getStartTime(2)));
 
-				thirdParams.put(Integer.valueOf(7),
+				thirdParams.put(Integer.valueOf(FileTypeUtils.APK),
 						Long.valueOf(ClassifyStatsLoader.getStartTime(3)));
 
-				thirdParams.put(Integer.valueOf(2),
+				thirdParams.put(Integer.valueOf(FileTypeUtils.AUDIO),
 						Long.valueOf(ClassifyStatsLoader.getStartTime(6)));
 
-				thirdParams.put(Integer.valueOf(3),
+				thirdParams.put(Integer.valueOf(FileTypeUtils.VIDEO),
 						Long.valueOf(ClassifyStatsLoader.getStartTime(7)));
 
-				thirdParams.put(Integer.valueOf(4),
+				thirdParams.put(Integer.valueOf(FileTypeUtils.DOCUMENT),
 						Long.valueOf(ClassifyStatsLoader.getStartTime(5)));
 
-				thirdParams.put(Integer.valueOf(1),
+				thirdParams.put(Integer.valueOf(FileTypeUtils.IMAGE),
 						Long.valueOf(ClassifyStatsLoader.getStartTime(9)));
 
 				// A key missing from the returned map becomes a count of 0.
@@ -186,48 +187,48 @@ public class ClassifyStatsLoader {
 				app = new ClassifyStatsLoader.StatItem();
 				app.type = 4;
 				app.categoryId = 2;
-				app.count = (stat.get(Integer.valueOf(5)) == null ? 0
-						: ((Integer) stat.get(Integer.valueOf(5))).intValue());
+				app.count = (stat.get(Integer.valueOf(FileTypeUtils.TEXT)) == null ? 0
+						: ((Integer) stat.get(Integer.valueOf(FileTypeUtils.TEXT))).intValue());
 
 				m.put(Integer.valueOf(2), app);
 
 				app = new ClassifyStatsLoader.StatItem();
 				app.type = 4;
 				app.categoryId = 3;
-				app.count = (stat.get(Integer.valueOf(7)) == null ? 0
-						: ((Integer) stat.get(Integer.valueOf(7))).intValue());
+				app.count = (stat.get(Integer.valueOf(FileTypeUtils.APK)) == null ? 0
+						: ((Integer) stat.get(Integer.valueOf(FileTypeUtils.APK))).intValue());
 
 				m.put(Integer.valueOf(3), app);
 
 				app = new ClassifyStatsLoader.StatItem();
 				app.type = 4;
 				app.categoryId = 6;
-				app.count = (stat.get(Integer.valueOf(2)) == null ? 0
-						: ((Integer) stat.get(Integer.valueOf(2))).intValue());
+				app.count = (stat.get(Integer.valueOf(FileTypeUtils.AUDIO)) == null ? 0
+						: ((Integer) stat.get(Integer.valueOf(FileTypeUtils.AUDIO))).intValue());
 
 				m.put(Integer.valueOf(6), app);
 
 				app = new ClassifyStatsLoader.StatItem();
 				app.type = 4;
 				app.categoryId = 7;
-				app.count = (stat.get(Integer.valueOf(3)) == null ? 0
-						: ((Integer) stat.get(Integer.valueOf(3))).intValue());
+				app.count = (stat.get(Integer.valueOf(FileTypeUtils.VIDEO)) == null ? 0
+						: ((Integer) stat.get(Integer.valueOf(FileTypeUtils.VIDEO))).intValue());
 
 				m.put(Integer.valueOf(7), app);
 
 				app = new ClassifyStatsLoader.StatItem();
 				app.type = 4;
 				app.categoryId = 5;
-				app.count = (stat.get(Integer.valueOf(4)) == null ? 0
-						: ((Integer) stat.get(Integer.valueOf(4))).intValue());
+				app.count = (stat.get(Integer.valueOf(FileTypeUtils.DOCUMENT)) == null ? 0
+						: ((Integer) stat.get(Integer.valueOf(FileTypeUtils.DOCUMENT))).intValue());
 
 				m.put(Integer.valueOf(5), app);
 
 				app = new ClassifyStatsLoader.StatItem();
 				app.type = 4;
 				app.categoryId = 9;
-				app.count = (stat.get(Integer.valueOf(1)) == null ? 0
-						: ((Integer) stat.get(Integer.valueOf(1))).intValue());
+				app.count = (stat.get(Integer.valueOf(FileTypeUtils.IMAGE)) == null ? 0
+						: ((Integer) stat.get(Integer.valueOf(FileTypeUtils.IMAGE))).intValue());
 
 				m.put(Integer.valueOf(9), app);
 
