@@ -194,8 +194,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else {
             if (this.getItemViewType(position) == 5) {
                 final LogCardHolder card = (LogCardHolder)holder;
-                if ((Object) this.wrappedAdapter instanceof ClassifyAdapter) {
-                    card.bindClassify(((ClassifyAdapter) (Object) this.wrappedAdapter).getItems());
+                if (this.wrappedAdapter instanceof ClassifyAdapter) {
+                    card.bindClassify(((ClassifyAdapter) this.wrappedAdapter).getItems());
                 }
 
                 // Visibility follows the "show_home_log" setting, defaulting to shown.

@@ -492,7 +492,7 @@ public class FloatWindowManager {
      */
     private void loadStyle() {
         if (style == FLOAT_STYLE_DEFAULT01) {
-            String styleString = AppState.getInstance().getString("float_view_style", (String) null);
+            String styleString = AppState.getInstance().getString("float_view_style", null);
 
             if (null != styleString && !TextUtils.isEmpty(styleString)) {
                 switch (styleString) {

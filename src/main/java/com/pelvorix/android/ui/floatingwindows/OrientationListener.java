@@ -29,7 +29,7 @@ public class OrientationListener implements SensorEventListener {
         // Don't trust the angle if the magnitude is small compared to the z value
         if (magnitude * 4 >= Z * Z) {
             float OneEightyOverPi = 57.29577957855f;
-            float angle = (float) Math.atan2((double) -Y, (double) X) * OneEightyOverPi;
+            float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;
             // The axes are negated first. For example, X=1 and Y=0 give an angle of 0, so the
             // orientation is 90.
             orientation = 90 - Math.round(angle);

@@ -295,7 +295,7 @@ public class NaviPanel {
                                                     .isDirectory(path)) {
                                                 activity.openPath(path);
                                             } else {
-                                                activity.openWindow((String) null, path);
+                                                activity.openWindow(null, path);
                                             }
 
                                             // This compares the path after any server replacement.
@@ -317,7 +317,7 @@ public class NaviPanel {
                                                 || FileUtils.isLibraryPath(path)) {
                                             activity.openPath(path);
                                         } else {
-                                            activity.openWindow((String) null, path);
+                                            activity.openWindow(null, path);
                                         }
                                     } else if ("#home_page#".equals(path)) {
                                         activity.openPath(path);

@@ -100,7 +100,7 @@ public class TabIndicatorView extends View {
         }
 
         // Slide the indicator by the current page and its scroll offset.
-        int left = ((int) (((float) this.tabWidth) * (((float) this.position) + this.positionOffset)));
+        int left = ((int) (this.tabWidth * (this.position + this.positionOffset)));
         // Width 400 gives a tab of 200; position 0 with offset 0.5 puts the bar from 100 to 300.
         this.indicatorRect.left = left;
         this.indicatorRect.right = left + this.tabWidth;
