@@ -40,7 +40,7 @@ public class AudioMenu extends BasePanel {
 
     protected void setupPanel() {
         refresh();
-        setColumnsRes(2131821106);
+        setColumnsRes(R.color.actionbar_up_indicator);
     }
 
     private void refresh() {

@@ -56,7 +56,7 @@ public class BaseActivity extends ESActivity {
    }
 
    protected int getHomeIndicatorResId() {
-      return 2130839709;
+      return R.drawable.ic_home_up;
    }
 
    // Wraps the menu presenter callback of the given menu view via reflection.
@@ -86,7 +86,7 @@ public class BaseActivity extends ESActivity {
 
    protected ActionBar setupToolbar() {
       android.support.v7.app.ActionBar actionBar = this.getSupportActionBar();
-      actionBar.setBackgroundDrawable(new ColorDrawable(this.getThemeManager().getColor(2131820746)));
+      actionBar.setBackgroundDrawable(new ColorDrawable(this.getThemeManager().getColor(R.color.actionbar_background)));
       return actionBar;
    }
 
@@ -115,8 +115,8 @@ public class BaseActivity extends ESActivity {
          this.bottomToolbar = new ToolbarMenu(this, true);
          // The bar is added after the content view. In the vertical container it sits below the
          // content, at full width and at the height given by the dimension resource.
-         this.contentContainer.addView(this.bottomToolbar.getView(), new LinearLayout.LayoutParams(-1, this.getResources().getDimensionPixelSize(2131558442)));
-         this.bottomToolbar.getView().setBackgroundColor(this.getThemeManager().getColor(2131820569));
+         this.contentContainer.addView(this.bottomToolbar.getView(), new LinearLayout.LayoutParams(-1, this.getResources().getDimensionPixelSize(R.dimen.bottom_toolbar_height)));
+         this.bottomToolbar.getView().setBackgroundColor(this.getThemeManager().getColor(R.color.bottom_toolbar_background));
          Iterator<ListMenuItem> iterator = this.menuItems.iterator();
 
          while(iterator.hasNext()) {
@@ -253,7 +253,7 @@ public class BaseActivity extends ESActivity {
    public boolean onOptionsItemSelected(MenuItem item) {
       // This id finishes the activity. Any other id with a registered listener is always reported
       // as handled, whatever the listener returns.
-      if(item.getItemId() == 16908332) {
+      if(item.getItemId() == android.R.id.home) {
          this.finish();
          return true;
       } else {

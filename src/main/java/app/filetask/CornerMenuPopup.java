@@ -83,7 +83,7 @@ public abstract class CornerMenuPopup extends MenuPopup {
                     - context.getResources()
                     .getDimensionPixelSize(R.dimen.gs_top_bar_height);
                 params.rightMargin = context.getResources()
-                    .getDimensionPixelSize(2131558502);
+                    .getDimensionPixelSize(R.dimen.corner_menu_margin_right);
             }
         }
 

@@ -80,7 +80,7 @@ public class IconItemList extends ToolbarMenu {
 		// so separators fall only between rows.
 		if (((LinearLayout) this.container).getChildCount() != 0) {
 			ImageView separator = new ESImageView(this.context);
-			separator.setBackgroundResource(2130839681);
+			separator.setBackgroundResource(R.drawable.menu_item_separator);
 			if (atBottom)
 				((LinearLayout) this.container).addView(separator, new ViewGroup.LayoutParams(-1, 1));
 			else {

@@ -61,21 +61,21 @@ public abstract class ItemGridPanel implements MenuPopup.MenuContent {
         if (icon == null) {
             // An item without an icon gets its category drawable, tinted. The result is stored on
             // the item, so later binds take the branch below.
-            icon = DensityUtil.tintDrawable(theme.getDrawable(item.getCategory()), theme.getColor(2131821090));
+            icon = DensityUtil.tintDrawable(theme.getDrawable(item.getCategory()), theme.getColor(R.color.item_grid_icon_tint));
             item.applyIcon(icon);
         } else {
 
             // A DrawableWrapper is tinted in place. Any other drawable is replaced by the tinted
             // result, which is not stored on the item, so it is tinted again on every bind.
             if (icon instanceof DrawableWrapper){
-                DrawableCompat.setTint(icon,theme.getColor(2131821090));
+                DrawableCompat.setTint(icon,theme.getColor(R.color.item_grid_icon_tint));
             }else{
 
-                icon = DensityUtil.tintDrawable(icon, theme.getColor(2131821090));
+                icon = DensityUtil.tintDrawable(icon, theme.getColor(R.color.item_grid_icon_tint));
             }
         }
 
-        int iconSize = context.getResources().getDimensionPixelSize(2131558470);
+        int iconSize = context.getResources().getDimensionPixelSize(R.dimen.item_grid_icon_size);
         // setCompoundDrawables draws with the drawable's own bounds, so they must be set first or
         // the icon gets no size.
         icon.setBounds(0, 0, iconSize, iconSize);
@@ -97,7 +97,7 @@ public abstract class ItemGridPanel implements MenuPopup.MenuContent {
     }
 
     private void initViews() {
-        rootView = InflaterProvider.getInflater(context).inflate(2130968807, null);
+        rootView = InflaterProvider.getInflater(context).inflate(R.layout.item_grid_panel, null);
 
         leftColumn = (LinearLayout) rootView.findViewById(R.id.left_column);
         rightColumn = (LinearLayout) rootView.findViewById(R.id.right_column);
@@ -137,7 +137,7 @@ public abstract class ItemGridPanel implements MenuPopup.MenuContent {
     }
 
     protected ItemHolder createHolder(int index) {
-        LinearLayout layout = (LinearLayout) InflaterProvider.getInflater(context).inflate(2130968935, null);
+        LinearLayout layout = (LinearLayout) InflaterProvider.getInflater(context).inflate(R.layout.item_grid_panel_item, null);
         Button button = (Button) layout.findViewById(R.id.item_button);
         View divider = layout.findViewById(R.id.item_bottom_divider);
 

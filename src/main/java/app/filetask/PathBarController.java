@@ -145,10 +145,10 @@ public abstract class PathBarController {
             page.onAddressBarHidden();
          } else {
             container.setVisibility(0);
-            AdvancedAddressBar bar = (AdvancedAddressBar)container.findViewById(2131887477);
+            AdvancedAddressBar bar = (AdvancedAddressBar)container.findViewById(R.id.path_bar_address);
             PathBarRenderer.Style style = new PathBarRenderer.Style();
-            TextView actionText = (TextView)UiHelper.findView(container, 2131887746);
-            actionText.setTextColor(ThemeManager.getInstance().getColor(2131820578));
+            TextView actionText = (TextView)UiHelper.findView(container, R.id.path_bar_action);
+            actionText.setTextColor(ThemeManager.getInstance().getColor(R.color.path_bar_action_text));
             actionText.setFocusable(true);
             final boolean isSdcard = FileUtils.isSdcardPath(path);
             boolean isExcluded = FileUtils.isSdcardExcludedPath(path);
@@ -170,11 +170,11 @@ public abstract class PathBarController {
                // An excluded sdcard path still gets the usage panel when it is also a photo,
                // document, video or music path.
                if(isSdcard && !isExcluded || isPhoto || isDoc || isVideo || isMusic) {
-                  UiHelper.findView(container, 2131887746).setVisibility(8);
-                  LinearLayout usageLayout = (LinearLayout)UiHelper.findView(container, 2131888860);
+                  UiHelper.findView(container, R.id.path_bar_action).setVisibility(8);
+                  LinearLayout usageLayout = (LinearLayout)UiHelper.findView(container, R.id.path_bar_usage);
                   usageLayout.setVisibility(0);
-                  ImageView usageIcon = (ImageView)UiHelper.findView(container, 2131888861);
-                  TextView usageText = (TextView)UiHelper.findView(container, 2131888862);
+                  ImageView usageIcon = (ImageView)UiHelper.findView(container, R.id.path_bar_usage_icon);
+                  TextView usageText = (TextView)UiHelper.findView(container, R.id.path_bar_usage_text);
                   String storagePath;
                   // An sdcard path measures its own storage root. Media paths measure the default
                   // storage path.
@@ -218,7 +218,7 @@ public abstract class PathBarController {
                   });
                } else if(FileUtils.hasPageActionButton(path)) {
                   actionText.setVisibility(0);
-                  actionText.setText(this.getString(2131361904));
+                  actionText.setText(this.getString(R.string.path_bar_create));
                   actionText.setOnClickListener(new View.OnClickListener() {
                      @Override
                      public void onClick(View v) {
@@ -232,7 +232,7 @@ public abstract class PathBarController {
                   actionText.setVisibility(8);
                } else {
                   actionText.setVisibility(0);
-                  actionText.setText(this.getString(2131361904));
+                  actionText.setText(this.getString(R.string.path_bar_create));
                   actionText.setOnClickListener(new View.OnClickListener() {
                      @Override
                      public void onClick(View v) {
@@ -266,7 +266,7 @@ public abstract class PathBarController {
                }
             } else {
                actionText.setVisibility(0);
-               actionText.setText(this.getString(2131361874));
+               actionText.setText(this.getString(R.string.clear_all));
                actionText.setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View v) {
@@ -277,12 +277,12 @@ public abstract class PathBarController {
                });
             }
 
-            style.normalBackground = this.activity.getResources().getDrawable(2131821104);
-            style.selectedBackground = this.activity.getResources().getDrawable(2130838880);
-            style.textColorRes = 2131821107;
+            style.normalBackground = this.activity.getResources().getDrawable(R.color.path_bar_background);
+            style.selectedBackground = this.activity.getResources().getDrawable(R.drawable.path_bar_selected);
+            style.textColorRes = R.color.path_bar_text;
             style.showSeparators = false;
             style.padding = 0;
-            style.separator = this.activity.getResources().getDrawable(2130837696);
+            style.separator = this.activity.getResources().getDrawable(R.drawable.path_bar_separator);
             bar.setDrawableRes(style);
             bar.setIsBroadMode(true);
             // buildPaths fills paths and displayNames in parallel. The click index from the bar
@@ -330,7 +330,7 @@ public abstract class PathBarController {
       // "#home_page#" marker is replaced by a string resource.
       if(title != null || !FileUtils.isLocalPath(path)) {
          if(title != null && title.equals("#home_page#")) {
-            paths.add(this.activity.getString(2131362725));
+            paths.add(this.activity.getString(R.string.path_bar_home));
          } else {
             if(title == null) {
                title = "";

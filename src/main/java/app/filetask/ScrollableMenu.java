@@ -35,22 +35,22 @@ public class ScrollableMenu {
 		this.context = context;
 		this.compact = compact;
 
-		this.rootView = (LinearLayout) InflaterProvider.from(this.context).inflate(2130968840, null);
+		this.rootView = (LinearLayout) InflaterProvider.from(this.context).inflate(R.layout.scrollable_menu, null);
 		setup();
 	}
 
 	private void setup() {
 		this.theme = ThemeManager.getInstance();
 
-		this.background = theme.getDrawable(2130839658);
+		this.background = theme.getDrawable(R.drawable.analysis_popup_background);
 
 		// Created before the views are looked up because its view is added to the layout at the
 		// end of setup.
 		this.adapter = new IconItemList(this.context, this.compact);
 
-		this.scrollView = ((ESScrollView) this.rootView.findViewById(2131887350));
-		this.topIndicator = this.rootView.findViewById(2131887349);
-		this.bottomIndicator = this.rootView.findViewById(2131887352);
+		this.scrollView = ((ESScrollView) this.rootView.findViewById(R.id.scroll_menu_scroll));
+		this.topIndicator = this.rootView.findViewById(R.id.scroll_menu_top_indicator);
+		this.bottomIndicator = this.rootView.findViewById(R.id.scroll_menu_bottom_indicator);
 
 		this.scrollView.getView();
 
@@ -81,7 +81,7 @@ public class ScrollableMenu {
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
 
-		this.container = ((LinearLayout) this.rootView.findViewById(2131887351));
+		this.container = ((LinearLayout) this.rootView.findViewById(R.id.scroll_menu_container));
 		// When the inflated layout has no container view, the list view goes straight into
 		// rootView.
 		if (this.container != null) {

@@ -161,8 +161,8 @@ public class TaskItemView {
             progressHolder.showMessageAsync(task.getJson().optString("title"));
             if (task instanceof FileTask) {
                 progressHolder.setCustomText(null);
-                statusIcon.setImageResource(2130839693);
-                statusText.setText(context.getString(2131361910));
+                statusIcon.setImageResource(R.drawable.task_downloading);
+                statusText.setText(context.getString(R.string.task_downloading));
             }
             break;
         case 4: {

@@ -31,6 +31,7 @@ import com.pelvorix.android.pop.utils.DeviceUtils;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.util.AppLog;
+import com.pelvorix.android.pop.R;
 import com.zenberix.runtime.PermissionChecker;
 
 import java.util.Calendar;
@@ -79,13 +80,13 @@ public class FloatViewLayout extends RelativeLayout
     View bodyToolTip = null;
     switch (this.style) {
       case 1:
-        bodyToolTip = popView.findViewById(2131887578);
+        bodyToolTip = popView.findViewById(R.id.float_pop_body1);
         break;
       case 2:
-        bodyToolTip = popView.findViewById(2131887580);
+        bodyToolTip = popView.findViewById(R.id.float_pop_body2);
         break;
       default:
-        bodyToolTip = popView.findViewById(2131887578);
+        bodyToolTip = popView.findViewById(R.id.float_pop_body1);
     }
     ObjectAnimator fadeInAnimator = ObjectAnimator.ofFloat(bodyToolTip, "alpha", new float[] { 1.0F, 0.0F });
 
@@ -123,7 +124,7 @@ public class FloatViewLayout extends RelativeLayout
 
       public void onAnimationEnd(Animator animator)
       {
-        String tipText = FexApplication.getInstance().getString(2131364069);
+        String tipText = FexApplication.getInstance().getString(R.string.float_view_tip);
         FloatViewLayout.this.setPopText(popView, tipText);
       }
 
@@ -148,17 +149,17 @@ public class FloatViewLayout extends RelativeLayout
   private void setPopText(View popView, String text) {
     switch (this.style) {
       case 1: {
-        TextView tipText = (TextView)popView.findViewById(2131887579);
+        TextView tipText = (TextView)popView.findViewById(R.id.float_pop_text1);
         tipText.setText(text);
         break;
       }
       case 2: {
-        TextView tipText = (TextView)popView.findViewById(2131887581);
+        TextView tipText = (TextView)popView.findViewById(R.id.float_pop_text2);
         tipText.setText(text);
         break;
       }
       default: {
-        TextView tipText = (TextView)popView.findViewById(2131887579);
+        TextView tipText = (TextView)popView.findViewById(R.id.float_pop_text1);
         tipText.setText(text);
       }
     }
@@ -171,7 +172,7 @@ public class FloatViewLayout extends RelativeLayout
     DisplayMetrics dm = new DisplayMetrics();
     this.windowManager.getDefaultDisplay().getMetrics(dm);
 
-    int size = FexApplication.getInstance().getResources().getDimensionPixelSize(2131559153);
+    int size = FexApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.float_view_size);
 
     int popViewWidth = (int)dpToPx(100.0F);
     int popViewHeight = (int)dpToPx(40.0F);
@@ -198,7 +199,7 @@ public class FloatViewLayout extends RelativeLayout
     DisplayMetrics dm = new DisplayMetrics();
     this.windowManager.getDefaultDisplay().getMetrics(dm);
 
-    int size = FexApplication.getInstance().getResources().getDimensionPixelSize(2131559153);
+    int size = FexApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.float_view_size);
 
     boolean hideOrientation = AppState.getInstance().getBoolean("key_hide_float_view_orientation_port", true);
     String floatViewPosition = AppState.getInstance().getString("key_float_view_position", "");
@@ -306,23 +307,23 @@ public class FloatViewLayout extends RelativeLayout
       // window throws later.
       settings.putBoolean("FLOAT_VIEW_POP_SHOWN", true);
 
-      this.popView = LayoutInflater.from(ctx).inflate(2130968878, null);
+      this.popView = LayoutInflater.from(ctx).inflate(R.layout.float_pop_layout, null);
 
       switch (this.style) {
         case 1:
-          this.popView.findViewById(2131887580).setVisibility(8);
-          this.popView.findViewById(2131887578).setVisibility(0);
+          this.popView.findViewById(R.id.float_pop_body2).setVisibility(8);
+          this.popView.findViewById(R.id.float_pop_body1).setVisibility(0);
           break;
         case 2:
-          this.popView.findViewById(2131887578).setVisibility(8);
-          this.popView.findViewById(2131887580).setVisibility(0);
+          this.popView.findViewById(R.id.float_pop_body1).setVisibility(8);
+          this.popView.findViewById(R.id.float_pop_body2).setVisibility(0);
           break;
         default:
-          this.popView.findViewById(2131887580).setVisibility(8);
-          this.popView.findViewById(2131887578).setVisibility(0);
+          this.popView.findViewById(R.id.float_pop_body2).setVisibility(8);
+          this.popView.findViewById(R.id.float_pop_body1).setVisibility(0);
       }
 
-      String hintText = FexApplication.getInstance().getString(2131362778);
+      String hintText = FexApplication.getInstance().getString(R.string.float_view_first_hint);
       setPopText(this.popView, hintText);
 
       this.popParams = createWindowParams();
@@ -623,13 +624,13 @@ public class FloatViewLayout extends RelativeLayout
     TextView tipText = null;
     switch (this.style) {
     case 1:
-      tipText = (TextView)popView.findViewById(2131887579);
+      tipText = (TextView)popView.findViewById(R.id.float_pop_text1);
       break;
     case 2:
-      tipText = (TextView)popView.findViewById(2131887581);
+      tipText = (TextView)popView.findViewById(R.id.float_pop_text2);
       break;
     default:
-      tipText = (TextView)popView.findViewById(2131887579);
+      tipText = (TextView)popView.findViewById(R.id.float_pop_text1);
     }
 
     tipText.setOnTouchListener(new View.OnTouchListener()
@@ -655,7 +656,7 @@ public class FloatViewLayout extends RelativeLayout
     // listener returns the state to 105.
     this.state = 103;
 
-    View iconHolder = findViewById(2131887571);
+    View iconHolder = findViewById(R.id.float_flip_layout);
 
     ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(iconHolder, "scaleX", new float[] { 1.0F, 0.8F });
 
@@ -770,7 +771,7 @@ public class FloatViewLayout extends RelativeLayout
 
     this.state = 104;
 
-    View iconHolder = findViewById(2131887571);
+    View iconHolder = findViewById(R.id.float_flip_layout);
     ObjectAnimator scaleUpX = ObjectAnimator.ofFloat(iconHolder, "scaleX", new float[] { 0.8F, 1.0F });
 
     ObjectAnimator scaleUpY = ObjectAnimator.ofFloat(iconHolder, "scaleY", new float[] { 0.8F, 1.0F });
@@ -855,23 +856,23 @@ public class FloatViewLayout extends RelativeLayout
   }
 
   public void showCenterImage() {
-    ImageView centerTextIcon = (ImageView)findViewById(2131887577);
+    ImageView centerTextIcon = (ImageView)findViewById(R.id.float_center_icon);
     centerTextIcon.setVisibility(4);
-    FloatRoundImageView centerImage = (FloatRoundImageView)findViewById(2131887576);
+    FloatRoundImageView centerImage = (FloatRoundImageView)findViewById(R.id.float_center_image);
     centerImage.setVisibility(0);
   }
 
   public void setCenterImage(int resId) {
-    FloatRoundImageView centerImage = (FloatRoundImageView)findViewById(2131887576);
+    FloatRoundImageView centerImage = (FloatRoundImageView)findViewById(R.id.float_center_image);
     centerImage.setVisibility(4);
-    ImageView centerTextIcon = (ImageView)findViewById(2131887577);
+    ImageView centerTextIcon = (ImageView)findViewById(R.id.float_center_icon);
     centerTextIcon.setVisibility(0);
     centerTextIcon.setImageDrawable(getResources().getDrawable(resId));
   }
 
   public void setCenterText(String text)
   {
-    TextView centerText = (TextView)findViewById(2131887573);
+    TextView centerText = (TextView)findViewById(R.id.float_center_text);
     centerText.setText(text);
   }
 
@@ -885,35 +886,35 @@ public class FloatViewLayout extends RelativeLayout
    */
   public void setFloatViewBackgroundStyle(int style) {
     if (this.bgLayout == null) {
-      this.bgLayout = ((RelativeLayout)findViewById(2131887572));
+      this.bgLayout = ((RelativeLayout)findViewById(R.id.float_bg_layout));
     }
 
     if (this.bgView == null) {
-      this.bgView = findViewById(2131887575);
+      this.bgView = findViewById(R.id.float_bg_view);
     }
 
     if (this.centerText == null) {
-      this.centerText = ((TextView)findViewById(2131887573));
+      this.centerText = ((TextView)findViewById(R.id.float_center_text));
     }
 
     switch (style) {
     case 1:
-      this.bgLayout.setBackgroundResource(2130837707);
-      this.bgView.setBackgroundResource(2130837707);
-      this.centerText.setTextColor(ThemeManager.getInstance().getColor(2131820901));
+      this.bgLayout.setBackgroundResource(R.drawable.float_bg_style1);
+      this.bgView.setBackgroundResource(R.drawable.float_bg_style1);
+      this.centerText.setTextColor(ThemeManager.getInstance().getColor(R.color.float_center_text_style1));
       break;
     case 2:
-      this.bgLayout.setBackgroundResource(2130837708);
-      this.bgView.setBackgroundResource(2130837708);
-      this.centerText.setTextColor(ThemeManager.getInstance().getColor(2131821109));
+      this.bgLayout.setBackgroundResource(R.drawable.float_bg_style2);
+      this.bgView.setBackgroundResource(R.drawable.float_bg_style2);
+      this.centerText.setTextColor(ThemeManager.getInstance().getColor(R.color.float_center_text_style2));
     }
 
     if (this.hiddenLayout == null) {
-      this.hiddenLayout = ((RelativeLayout)findViewById(2131887574));
+      this.hiddenLayout = ((RelativeLayout)findViewById(R.id.float_hidden_layout));
     }
 
     if (this.flipLayout == null)
-      this.flipLayout = ((RelativeLayout)findViewById(2131887571));
+      this.flipLayout = ((RelativeLayout)findViewById(R.id.float_flip_layout));
   }
 
   public void fadeOutAndDismiss(final DismissCallback callback)
@@ -923,7 +924,7 @@ public class FloatViewLayout extends RelativeLayout
     }
     this.state = 106;
 
-    View iconHolder = findViewById(2131887571);
+    View iconHolder = findViewById(R.id.float_flip_layout);
     ObjectAnimator scaleA = null;
     switch (this.style) {
     case 1:
@@ -982,7 +983,7 @@ public class FloatViewLayout extends RelativeLayout
       // Uses the same state value as fadeOutAndDismiss, and the same idle-only rule.
       this.state = 106;
 
-      View iconHolder = findViewById(2131887571);
+      View iconHolder = findViewById(R.id.float_flip_layout);
       ObjectAnimator dimA = null;
       switch (this.style) {
       case 1:
@@ -1047,7 +1048,7 @@ public class FloatViewLayout extends RelativeLayout
 
   public ImageView getCenterImageView()
   {
-    ImageView centerImage = (ImageView)findViewById(2131887576);
+    ImageView centerImage = (ImageView)findViewById(R.id.float_center_image);
     return centerImage;
   }
 
@@ -1065,20 +1066,20 @@ public class FloatViewLayout extends RelativeLayout
     try {
       // A null or recycled bitmap, or any exception, falls back to the resource image.
       if ((resId != null) && (!resId.isRecycled())) {
-        ImageView centerBgImageView = (ImageView)findViewById(2131887577);
+        ImageView centerBgImageView = (ImageView)findViewById(R.id.float_center_icon);
         centerBgImageView.setVisibility(4);
 
-        FloatRoundImageView centerImage = (FloatRoundImageView)findViewById(2131887576);
+        FloatRoundImageView centerImage = (FloatRoundImageView)findViewById(R.id.float_center_image);
         centerImage.setVisibility(0);
         centerImage.setBackgroundResource(0);
         centerImage.setImageDrawable(new BitmapDrawable(resId));
       } else {
         AppLog.e("text", "图片解析异常 bitmap:" + resId);
-        setCenterImage(2130838530);
+        setCenterImage(R.drawable.float_icon_doc);
       }
     } catch (Exception e) {
       AppLog.e("text", "图片解析异常:" + e.toString());
-      setCenterImage(2130838530);
+      setCenterImage(R.drawable.float_icon_doc);
     }
   }
 

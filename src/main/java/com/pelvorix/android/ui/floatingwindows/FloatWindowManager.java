@@ -16,6 +16,7 @@ import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.statistics.StatisticsManager;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.StringUtils;
+import com.pelvorix.android.pop.R;
 
 import app.filetask.EventTracker;
 import app.filetask.IndexedFile;
@@ -197,19 +198,19 @@ public class FloatWindowManager {
         switch (file.getCategory()) {
             case 5:
             case 100:
-                resId = 2130838532;
+                resId = R.drawable.float_icon_other;
                 break;
             case 2:
-                resId = 2130838526;
+                resId = R.drawable.float_icon_music;
                 break;
             case 3:
-                resId = 2130838528;
+                resId = R.drawable.float_icon_video;
                 break;
             case 4:
-                resId = 2130838530;
+                resId = R.drawable.float_icon_doc;
                 break;
             case 6:
-                resId = 2130838524;
+                resId = R.drawable.float_icon_apk;
                 break;
         }
         return resId;
@@ -219,19 +220,19 @@ public class FloatWindowManager {
      * Unlike getIconRes, unmatched types fall back to the initial id instead of -1.
      */
     private int getIconResStyle2(IndexedFile file) {
-        int resId = 2130838533;
+        int resId = R.drawable.float_icon_other2;
         switch (file.getCategory()) {
             case 2:
-                resId = 2130838527;
+                resId = R.drawable.float_icon_music2;
                 break;
             case 3:
-                resId = 2130838529;
+                resId = R.drawable.float_icon_video2;
                 break;
             case 4:
-                resId = 2130838531;
+                resId = R.drawable.float_icon_doc2;
                 break;
             case 6:
-                resId = 2130838525;
+                resId = R.drawable.float_icon_apk2;
                 break;
         }
         return resId;
@@ -413,7 +414,7 @@ public class FloatWindowManager {
     private void createView(Context applicationContext) {
         LayoutInflater inflater = InflaterProvider.from(applicationContext);
         // Inflated with no parent because initWindow places it in its own window.
-        floatView = (FloatViewLayout) inflater.inflate(2130968877, null);
+        floatView = (FloatViewLayout) inflater.inflate(R.layout.float_view_layout, null);
         floatView.initWindow(applicationContext);
         floatView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -20,6 +20,7 @@ import com.pelvorix.android.pop.app.log.WrapContentLinearLayoutManager;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
 import com.pelvorix.android.ui.recycler.PopupListAdapter;
 import com.pelvorix.android.ui.theme.ThemeManager;
+import com.pelvorix.android.pop.R;
 
 import app.filetask.BaseActivity;
 import app.filetask.DensityUtil;
@@ -66,13 +67,13 @@ public class ADUnlockActivity extends BaseActivity {
     }
 
     private void createPopup(View anchor) {
-        View contentView = LayoutInflater.from(this).inflate(2130968644, null);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.analysis_menu, null);
         this.popupAdapter = new PopupListAdapter(this);
-        ListView listView = (ListView) contentView.findViewById(2131886554);
+        ListView listView = (ListView) contentView.findViewById(R.id.analysis_menu_list);
         listView.setAdapter(this.popupAdapter);
         // Width is a fixed 250 dp. -2 is WRAP_CONTENT, so the height follows the list.
         this.popupWindow = new PopupWindow(contentView, DensityUtil.dipToPx(this, 250.0F), -2);
-        this.popupWindow.setBackgroundDrawable(this.getResources().getDrawable(2130839658));
+        this.popupWindow.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.analysis_popup_background));
         // Outside taps and focus let the popup close itself. Every close path ends in the dismiss
         // listener, which undoes the dimming set in showPopup.
         this.popupWindow.setOutsideTouchable(true);
@@ -92,15 +93,15 @@ public class ADUnlockActivity extends BaseActivity {
                 // The raw type is still passed to setMode either way.
                 switch (type) {
                     case 0: {
-                        ADUnlockActivity.this.selectedLabel = ADUnlockActivity.this.getString(2131361944);
+                        ADUnlockActivity.this.selectedLabel = ADUnlockActivity.this.getString(R.string.unlock_all_features);
                         break;
                     }
                     case 1: {
-                        ADUnlockActivity.this.selectedLabel = ADUnlockActivity.this.getString(2131362820);
+                        ADUnlockActivity.this.selectedLabel = ADUnlockActivity.this.getString(R.string.unlock_themes);
                         break;
                     }
                     default: {
-                        ADUnlockActivity.this.selectedLabel = ADUnlockActivity.this.getString(2131361944);
+                        ADUnlockActivity.this.selectedLabel = ADUnlockActivity.this.getString(R.string.unlock_all_features);
                         break;
                     }
                 }
@@ -119,9 +120,9 @@ public class ADUnlockActivity extends BaseActivity {
     }
 
     private void initViews() {
-        this.titleContainer = (LinearLayout) this.findViewById(2131886299);
-        ((LinearLayout) this.findViewById(2131886298)).setBackgroundColor(ThemeManager.getInstance().getColor(2131820748));
-        this.arrowView = (ImageView) this.findViewById(2131886301);
+        this.titleContainer = (LinearLayout) this.findViewById(R.id.unlock_title_container);
+        ((LinearLayout) this.findViewById(R.id.unlock_title_bar_view)).setBackgroundColor(ThemeManager.getInstance().getColor(R.color.unlock_title_bar));
+        this.arrowView = (ImageView) this.findViewById(R.id.unlock_title_arrow);
         ViewCompat.setRotation(this.arrowView, 180.0F);
         this.titleContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -129,16 +130,16 @@ public class ADUnlockActivity extends BaseActivity {
                 ADUnlockActivity.this.showPopup(view);
             }
         });
-        this.labelView = (TextView) this.findViewById(2131886300);
+        this.labelView = (TextView) this.findViewById(R.id.unlock_title_label);
         // selectedLabel is only assigned from the popup, so a fresh create shows the default
         // label. That label matches mode 0, which the adapter below starts in.
         if (this.selectedLabel != null) {
             this.labelView.setText(this.selectedLabel);
         } else {
-            this.labelView.setText(this.getString(2131361944));
+            this.labelView.setText(this.getString(R.string.unlock_all_features));
         }
 
-        this.recyclerView = (RecyclerView) this.findViewById(2131886303);
+        this.recyclerView = (RecyclerView) this.findViewById(R.id.unlock_card_list);
         this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this));
         this.tabAdapter = new UnlockCardAdapter(this, 0);
         this.recyclerView.setAdapter(this.tabAdapter);
@@ -146,9 +147,9 @@ public class ADUnlockActivity extends BaseActivity {
 
     @Override
     protected ActionBar setupToolbar() {
-        Toolbar toolbar = (Toolbar) this.findViewById(2131886297);
+        Toolbar toolbar = (Toolbar) this.findViewById(R.id.unlock_toolbar);
         this.setSupportActionBar(toolbar);
-        toolbar.setTitleTextColor(this.getThemeManager().getColor(2131820964));
+        toolbar.setTitleTextColor(this.getThemeManager().getColor(R.color.unlock_toolbar_title));
         return this.getSupportActionBar();
     }
 
@@ -175,8 +176,8 @@ public class ADUnlockActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2130968603);
-        this.setTitle(2131362905);
+        this.setContentView(R.layout.activity_ad_unlock);
+        this.setTitle(R.string.unlock_center_title);
         this.initViews();
     }
 
@@ -204,6 +205,6 @@ public class ADUnlockActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        this.getSupportActionBar().setHomeAsUpIndicator(ThemeManager.getInstance().getDrawable(this.getThemeContext(), 2131821106));
+        this.getSupportActionBar().setHomeAsUpIndicator(ThemeManager.getInstance().getDrawable(this.getThemeContext(), R.color.actionbar_up_indicator));
     }
 }

@@ -19,6 +19,7 @@ import com.pelvorix.android.ui.dialog.NetworkAddressDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
 import com.pelvorix.android.ui.view.PopMultiWindowGrid;
 import com.pelvorix.android.ui.view.ToastHelper;
+import com.pelvorix.android.pop.R;
 
 import app.filetask.BaseActivity;
 import app.filetask.TabPageList;
@@ -51,13 +52,13 @@ public class MultiWindowActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 switch (view.getId()) {
-                    case 2131888419: {
+                    case R.id.mulwin_button_add: {
                         if (MultiWindowActivity.this.getCurrentSession() != null) {
                             // At most 12 windows can be open.
                             if (MultiWindowActivity.this.getCurrentSession().getCount() >= 12) {
                                 // Twelve is also the number of cells buildGrids creates, so every
                                 // open window has a cell.
-                                ToastHelper.showMessageIdIn(MultiWindowActivity.this, 2131363699, 0);
+                                ToastHelper.showMessageIdIn(MultiWindowActivity.this, R.string.mulwin_max_number_msg, 0);
                                 break;
                             }
 
@@ -71,12 +72,12 @@ public class MultiWindowActivity extends BaseActivity {
                         }
                         break;
                     }
-                    case 2131888421: {
+                    case R.id.mulwin_button_set: {
                         MultiWindowActivity.this.startActivity(new Intent(MultiWindowActivity.this, DefaultWindowSetting.class));
                         break;
                     }
-                    case 2131888423: {
-                        new BaseDialog.Builder(MultiWindowActivity.this).setTitle(2131361874).setMessage(2131363341).setCancelButton(2131362251, null).setConfirmButton(2131362256, new DialogInterface.OnClickListener() {
+                    case R.id.mulwin_button_close: {
+                        new BaseDialog.Builder(MultiWindowActivity.this).setTitle(R.string.clear_all).setMessage(R.string.mulwin_close_all_msg).setCancelButton(R.string.cancel, null).setConfirmButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -121,35 +122,35 @@ public class MultiWindowActivity extends BaseActivity {
     private void buildGrids() {
         LinearLayout[] rows;
         int row;
-        this.contentView = InflaterProvider.from(this).inflate(2130969127, null);
+        this.contentView = InflaterProvider.from(this).inflate(R.layout.multi_window_grid, null);
         if (this.isPortrait) {
             rows = new LinearLayout[6];
-            rows[0] = (LinearLayout) this.contentView.findViewById(2131887087);
-            rows[1] = (LinearLayout) this.contentView.findViewById(2131887091);
-            rows[2] = (LinearLayout) this.contentView.findViewById(2131887092);
-            rows[3] = (LinearLayout) this.contentView.findViewById(2131887240);
-            rows[4] = (LinearLayout) this.contentView.findViewById(2131888392);
-            rows[5] = (LinearLayout) this.contentView.findViewById(2131888393);
+            rows[0] = (LinearLayout) this.contentView.findViewById(R.id.multi_window_row1);
+            rows[1] = (LinearLayout) this.contentView.findViewById(R.id.multi_window_row2);
+            rows[2] = (LinearLayout) this.contentView.findViewById(R.id.multi_window_row3);
+            rows[3] = (LinearLayout) this.contentView.findViewById(R.id.multi_window_row4);
+            rows[4] = (LinearLayout) this.contentView.findViewById(R.id.multi_window_row5);
+            rows[5] = (LinearLayout) this.contentView.findViewById(R.id.multi_window_row6);
             row = 0;
             while (row < rows.length) {
                 // Positions run row by row: portrait cell = row*2+column, so the right cell of row
                 // 3 is 7.
-                this.addGrid((PopMultiWindowGrid) rows[row].findViewById(2131887088), row * 2 + 0);
-                this.addGrid((PopMultiWindowGrid) rows[row].findViewById(2131887089), row * 2 + 1);
+                this.addGrid((PopMultiWindowGrid) rows[row].findViewById(R.id.multi_window_cell1), row * 2 + 0);
+                this.addGrid((PopMultiWindowGrid) rows[row].findViewById(R.id.multi_window_cell2), row * 2 + 1);
                 ++row;
             }
         } else {
             rows = new LinearLayout[3];
-            rows[0] = (LinearLayout) this.contentView.findViewById(2131887087);
-            rows[1] = (LinearLayout) this.contentView.findViewById(2131887091);
-            rows[2] = (LinearLayout) this.contentView.findViewById(2131887092);
+            rows[0] = (LinearLayout) this.contentView.findViewById(R.id.multi_window_row1);
+            rows[1] = (LinearLayout) this.contentView.findViewById(R.id.multi_window_row2);
+            rows[2] = (LinearLayout) this.contentView.findViewById(R.id.multi_window_row3);
             row = 0;
             while (row < rows.length) {
                 // Landscape cell = row*4+column, so the fourth cell of row 2 is 11.
-                this.addGrid((PopMultiWindowGrid) rows[row].findViewById(2131887088), row * 4 + 0);
-                this.addGrid((PopMultiWindowGrid) rows[row].findViewById(2131887089), row * 4 + 1);
-                this.addGrid((PopMultiWindowGrid) rows[row].findViewById(2131887090), row * 4 + 2);
-                this.addGrid((PopMultiWindowGrid) rows[row].findViewById(2131887096), row * 4 + 3);
+                this.addGrid((PopMultiWindowGrid) rows[row].findViewById(R.id.multi_window_cell1), row * 4 + 0);
+                this.addGrid((PopMultiWindowGrid) rows[row].findViewById(R.id.multi_window_cell2), row * 4 + 1);
+                this.addGrid((PopMultiWindowGrid) rows[row].findViewById(R.id.multi_window_cell3), row * 4 + 2);
+                this.addGrid((PopMultiWindowGrid) rows[row].findViewById(R.id.multi_window_cell4), row * 4 + 3);
                 ++row;
             }
         }
@@ -272,15 +273,15 @@ public class MultiWindowActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2130969131);
-        this.setTitle(2131362944);
-        this.container = (FrameLayout) this.findViewById(2131888417);
+        this.setContentView(R.layout.multi_window);
+        this.setTitle(R.string.window_manager_title);
+        this.container = (FrameLayout) this.findViewById(R.id.multi_window_container);
         // Orientation is read once here; later changes arrive through onConfigurationChanged.
         boolean portrait = this.getResources().getConfiguration().orientation == 1 ? true : false;
         this.isPortrait = portrait;
-        this.addWindowView = (TextView) this.findViewById(2131888419);
-        this.settingsView = (TextView) this.findViewById(2131888421);
-        this.closeAllView = (TextView) this.findViewById(2131888423);
+        this.addWindowView = (TextView) this.findViewById(R.id.mulwin_button_add);
+        this.settingsView = (TextView) this.findViewById(R.id.mulwin_button_set);
+        this.closeAllView = (TextView) this.findViewById(R.id.mulwin_button_close);
         this.addWindowView.setOnClickListener(this.clickListener);
         this.settingsView.setOnClickListener(this.clickListener);
         this.closeAllView.setOnClickListener(this.clickListener);
@@ -341,6 +342,6 @@ public class MultiWindowActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        this.getSupportActionBar().setHomeAsUpIndicator(ThemeManager.getInstance().getDrawable(this.getThemeContext(), 2131821106));
+        this.getSupportActionBar().setHomeAsUpIndicator(ThemeManager.getInstance().getDrawable(this.getThemeContext(), R.color.actionbar_up_indicator));
     }
 }

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.pelvorix.android.ui.theme.ThemeManager;
+import com.pelvorix.android.pop.R;
 
 import app.filetask.DensityUtil;
 
@@ -58,9 +59,9 @@ public class TabIndicatorView extends View {
 
     private void initPaints() {
         this.backgroundPaint = new Paint();
-        this.backgroundPaint.setColor(ThemeManager.getInstance().getColor(2131820981));
+        this.backgroundPaint.setColor(ThemeManager.getInstance().getColor(R.color.tab_indicator_background));
         this.indicatorPaint = new Paint();
-        this.indicatorPaint.setColor(ThemeManager.getInstance().getColor(2131820982));
+        this.indicatorPaint.setColor(ThemeManager.getInstance().getColor(R.color.tab_indicator_color));
     }
 
     /**

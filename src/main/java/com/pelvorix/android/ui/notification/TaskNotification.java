@@ -14,6 +14,7 @@ import com.pelvorix.android.pop.view.utils.RemoteSynchronizer;
 import com.pelvorix.android.util.FileUtils;
 import com.pelvorix.fs.FsEntry;
 import com.pelvorix.fs.util.SizeFormatter;
+import com.pelvorix.android.pop.R;
 
 import app.filetask.CopyOperation;
 import app.filetask.CopyTask;
@@ -60,46 +61,46 @@ public class TaskNotification implements TaskListener, OperationListener {
 		// gets the icon and title of the earlier branch, so reordering these branches changes what
 		// some tasks show.
 		if (task instanceof FileOperationTask) {
-			dialog.setIcon(2130839002);
-			dialog.setTitle(activity.getText(2131363261));
+			dialog.setIcon(R.drawable.notify_icon_delete_files);
+			dialog.setTitle(activity.getText(R.string.notify_deleting_files));
 		} else if (task instanceof CopyOperation){
-			dialog.setIcon(2130839010);
-			dialog.setTitle(activity.getText(2131363267));	
+			dialog.setIcon(R.drawable.notify_icon_copy);
+			dialog.setTitle(activity.getText(R.string.notify_copying));	
 		} else if (task instanceof PasteOperation){
-			dialog.setIcon(2130839026);
-			dialog.setTitle(activity.getText(2131364248));		
+			dialog.setIcon(R.drawable.notify_icon_paste);
+			dialog.setTitle(activity.getText(R.string.notify_pasting));		
 		} else if (task instanceof FileOperation){
-			dialog.setIcon(2130839001);
-			dialog.setTitle(activity.getText(2131363258));
+			dialog.setIcon(R.drawable.notify_icon_move);
+			dialog.setTitle(activity.getText(R.string.notify_moving));
 		} else if (task instanceof ScanOperation) {
-			dialog.setIcon(2130839019);
-			dialog.setTitle(activity.getText(2131363275));
+			dialog.setIcon(R.drawable.notify_icon_scan);
+			dialog.setTitle(activity.getText(R.string.notify_scanning));
 		} else if (task instanceof RecursiveSizeScanner) {
-			dialog.setIcon(2130839014);
-			dialog.setTitle(activity.getText(2131363270));
+			dialog.setIcon(R.drawable.notify_icon_size);
+			dialog.setTitle(activity.getText(R.string.notify_calculating_size));
 		} else if (task instanceof FileTask){
-			dialog.setIcon(2130839470);
-			dialog.setTitle(activity.getText(2131363263));
+			dialog.setIcon(R.drawable.notify_icon_download);
+			dialog.setTitle(activity.getText(R.string.notify_downloading));
 		} else if (task instanceof DeleteOperation) {
-			dialog.setIcon(2130838990);
-			dialog.setTitle(activity.getText(2131363250));	
+			dialog.setIcon(R.drawable.notify_icon_delete);
+			dialog.setTitle(activity.getText(R.string.notify_deleting));	
 		} else if (task instanceof RenameOperation) {
-			dialog.setIcon(2130839015);
-			dialog.setTitle(activity.getText(2131363271));	
+			dialog.setIcon(R.drawable.notify_icon_rename);
+			dialog.setTitle(activity.getText(R.string.notify_renaming));	
 		} else if (task instanceof RemoteSynchronizer.SyncTask) {
-			dialog.setIcon(2130839023);
-			dialog.setTitle(activity.getText(2131363279));	
+			dialog.setIcon(R.drawable.notify_icon_sync);
+			dialog.setTitle(activity.getText(R.string.notify_synchronizing));	
 		} else if (task instanceof ExtractOperation) {
-			dialog.setIcon(2130839009);
-			dialog.setTitle(activity.getText(2131363888));
+			dialog.setIcon(R.drawable.notify_icon_extract);
+			dialog.setTitle(activity.getText(R.string.notify_extracting));
 		} else if (task instanceof DecryptTask) {
-			dialog.setIcon(2130839025);
-			dialog.setTitle(activity.getText(2131363887));
+			dialog.setIcon(R.drawable.notify_icon_decrypt);
+			dialog.setTitle(activity.getText(R.string.notify_decrypting));
 		} else if (task instanceof CopyTask) {
-			dialog.setIcon(2130839001);
-			dialog.setTitle(activity.getText(2131362015));
+			dialog.setIcon(R.drawable.notify_icon_move);
+			dialog.setTitle(activity.getText(R.string.notify_copying_task));
 		}
-		dialog.setText(activity.getText(2131363640));
+		dialog.setText(activity.getText(R.string.notify_preparing));
 		dialog.setOngoing(true);
 
 		// These tasks open ShowDialogActivity when the notification is tapped; others reopen the current activity
@@ -176,8 +177,8 @@ public class TaskNotification implements TaskListener, OperationListener {
 			return "";
 		} else {
 			String diff = SizeFormatter.formatSize(info.startedAt);
-			String timeformat = FexApplication.getInstance().getString(2131363645, new Object[] { diff });
-			return FexApplication.getInstance().getString(2131363644, new Object[] { info.done, timeformat });
+			String timeformat = FexApplication.getInstance().getString(R.string.notify_count_time, new Object[] { diff });
+			return FexApplication.getInstance().getString(R.string.notify_count_info, new Object[] { info.done, timeformat });
 		}
 	}
 	
@@ -258,17 +259,17 @@ public class TaskNotification implements TaskListener, OperationListener {
 								}
 								
 								if (task instanceof CopyOperation) {
-									dialogTitle = activity.getString(2131361902);
-									dialogMessage = activity.getString(2131362854, new Object[] { FileUtils.getDisplayPath(SAFSuggestionPath)});
-									dialog.setTitle(activity.getText(2131363266));
+									dialogTitle = activity.getString(R.string.notify_copy);
+									dialogMessage = activity.getString(R.string.notify_copied_to, new Object[] { FileUtils.getDisplayPath(SAFSuggestionPath)});
+									dialog.setTitle(activity.getText(R.string.notify_copy_done));
 									dialog.setText(dialogMessage);
 								} else if (task instanceof FileOperation) {
-									dialogTitle = activity.getString(2131361878);
-									dialogMessage = activity.getString(2131362272, new Object[] { FileUtils.getDisplayPath(SAFSuggestionPath)});
-									dialog.setTitle(activity.getText(2131363257));
+									dialogTitle = activity.getString(R.string.notify_move);
+									dialogMessage = activity.getString(R.string.notify_moved_to, new Object[] { FileUtils.getDisplayPath(SAFSuggestionPath)});
+									dialog.setTitle(activity.getText(R.string.notify_move_done));
 									dialog.setText(dialogMessage);
 								} else if (task instanceof FileOperationTask) {
-									dialogTitle = activity.getString(2131361884);
+									dialogTitle = activity.getString(R.string.notify_delete);
 									String deleteFileName = "";
 									if (((FileOperationTask) task).getFiles().size() == 1 && ((FsEntry) (((FileOperationTask)task).getFiles().get(0))).getType().isFile()) {
 										deleteFileName = ((FsEntry) (((FileOperationTask)task).getFiles().get(0))).getName();
@@ -276,33 +277,33 @@ public class TaskNotification implements TaskListener, OperationListener {
 										deleteFileName = ((FsEntry) (((FileOperationTask)task).getFiles().get(0))).getName() + "…";
 									}
 									SAFSuggestionPath = FileUtils.getParentPath(((FsEntry)(((FileOperationTask)task).getFiles().get(0))).getPath());
-									dialogMessage = activity.getString(2131362294, new Object[] { deleteFileName });
-									dialog.setTitle(activity.getText(2131363025));
+									dialogMessage = activity.getString(R.string.notify_deleted, new Object[] { deleteFileName });
+									dialog.setTitle(activity.getText(R.string.notify_delete_done));
 									dialog.setText(dialogMessage);
 								} else if (task instanceof RenameOperation) {
-									dialogTitle = activity.getString(2131361919);
+									dialogTitle = activity.getString(R.string.notify_rename);
 									SAFSuggestionPath = ((RenameOperation) task).getDestination();
 									String deleteFileName = ((FsEntry) (((RenameOperation)task).getItems().get(0))).getName() + "…";
-									dialogMessage = activity.getString(2131363345, new Object[] { deleteFileName });
-									dialog.setTitle(activity.getText(2131363344));
+									dialogMessage = activity.getString(R.string.notify_renamed, new Object[] { deleteFileName });
+									dialog.setTitle(activity.getText(R.string.notify_rename_done));
 									dialog.setText(dialogMessage);
 								} else if (task instanceof ScanOperation) {
-									dialogTitle = activity.getString(2131361930);
+									dialogTitle = activity.getString(R.string.notify_scan);
 									if (((ScanOperation) task).getEntries().size() == 1 && ((FsEntry) (((ScanOperation)task).getEntries().get(0))).getType().isFile()) {
 										SAFSuggestionPath = ((FsEntry) (((ScanOperation)task).getEntries().get(0))).getPath();
 										SAFPathIsDir = "false";
 									}else{
 										SAFSuggestionPath = FileUtils.getParentPath(((FsEntry)(((ScanOperation)task).getEntries().get(0))).getPath());
 									}
-									dialogMessage = activity.getString(2131363722, new Object[] { FileUtils.getDisplayPath(SAFSuggestionPath)});
-									dialog.setTitle(activity.getText(2131363276));
+									dialogMessage = activity.getString(R.string.notify_scanned, new Object[] { FileUtils.getDisplayPath(SAFSuggestionPath)});
+									dialog.setTitle(activity.getText(R.string.notify_scan_done));
 									dialog.setText(dialogMessage);
 								} else if (task instanceof FileTask) {
-									dialogTitle = activity.getString(2131361886);
+									dialogTitle = activity.getString(R.string.notify_download);
 									String seavePath = ((FileTask) task).getSavePath();
-									String tipString = activity.getString(2131362376, new Object[] {""});
-									dialogMessage = tipString + "!\n" + activity.getString(2131363639) + FileUtils.getDisplayPath(seavePath);
-									dialog.setTitle(activity.getText(2131363757));
+									String tipString = activity.getString(R.string.notify_download_complete, new Object[] {""});
+									dialogMessage = tipString + "!\n" + activity.getString(R.string.notify_saved_to) + FileUtils.getDisplayPath(seavePath);
+									dialog.setTitle(activity.getText(R.string.notify_download_done));
 									dialog.setText(dialogMessage);
 									SAFSuggestionPath = seavePath;
 									try {
@@ -313,25 +314,25 @@ public class TaskNotification implements TaskListener, OperationListener {
 										// the path is then treated as a directory
 									}
 								} else if (task instanceof ExtractOperation) {
-									dialogTitle = activity.getString(2131363822);
+									dialogTitle = activity.getString(R.string.notify_extract);
 									SAFSuggestionPath = FileUtils.getParentPath(((FsEntry)(((ExtractOperation)task).getSourceFiles().get(0))).getPath());
 									String extractFileName = ((FsEntry) (((ExtractOperation)task).getSourceFiles().get(0))).getName() + "…";
-									String outputPathMsg = activity.getString(2131363822);
-									dialogMessage = outputPathMsg + activity.getString(2131363278);
-									dialog.setTitle(activity.getString(2131363822) + activity.getString(2131363278));
+									String outputPathMsg = activity.getString(R.string.notify_extract);
+									dialogMessage = outputPathMsg + activity.getString(R.string.notify_finished_suffix);
+									dialog.setTitle(activity.getString(R.string.notify_extract) + activity.getString(R.string.notify_finished_suffix));
 									dialog.setText(dialogMessage);
 								} else if (task instanceof DecryptTask) {
-									dialogTitle = activity.getString(2131363821);
+									dialogTitle = activity.getString(R.string.notify_decrypt);
 									SAFSuggestionPath = FileUtils.getParentPath(((FsEntry)(((DecryptTask)task).getSelectedFiles().get(0))).getPath());
 									String extractFileName = ((FsEntry) (((DecryptTask)task).getSelectedFiles().get(0))).getName() + "…";
-									String outputPathMsg = activity.getString(2131363821);
-									dialogMessage = outputPathMsg + activity.getString(2131363278);
-									dialog.setTitle(activity.getString(2131363821) + activity.getString(2131363278));
+									String outputPathMsg = activity.getString(R.string.notify_decrypt);
+									dialogMessage = outputPathMsg + activity.getString(R.string.notify_finished_suffix);
+									dialog.setTitle(activity.getString(R.string.notify_decrypt) + activity.getString(R.string.notify_finished_suffix));
 									dialog.setText(dialogMessage);
 								}
 								// The same notification id is kept, so this replaces the progress
 								// notification in place instead of adding a second one.
-								dialog.setIcon(2130839003);
+								dialog.setIcon(R.drawable.notify_icon_done);
 								dialog.update();
 								Intent authdialogIntent = new Intent(activity, ShowDialogActivity.class);
 								authdialogIntent.setData(Uri.parse(SAFSuggestionPath));
@@ -397,28 +398,28 @@ public class TaskNotification implements TaskListener, OperationListener {
 								// Only result codes 13, 14, 12 and 16 get a dedicated error text.
 								// Any other code keeps the per-type message.
 								if (task.getResult().status == 13) {
-									errorText = activity.getString(2131362271);
+									errorText = activity.getString(R.string.notify_not_found);
 								} else if (task.getResult().status == 14) {
-									errorText = activity.getString(2131362853);
+									errorText = activity.getString(R.string.notify_no_space);
 								} else if (task.getResult().status == 12) {
-									errorText = activity.getString(2131362965);
+									errorText = activity.getString(R.string.notify_size_mismatch);
 								} else if (task.getResult().status == 16) {
-									errorText = activity.getString(2131363026);
+									errorText = activity.getString(R.string.notify_stopped);
 								}
 								
 								if (task instanceof CopyOperation) {
-									dialogTitle = activity.getString(2131361902) + " " + activity.getString(2131363641);
-									dialogMessage = activity.getString(2131361903) + " " + FileUtils.getDisplayPath(SAFSuggestionPath) + " " + activity.getString(2131363641);
+									dialogTitle = activity.getString(R.string.notify_copy) + " " + activity.getString(R.string.notify_failed);
+									dialogMessage = activity.getString(R.string.notify_copying_to) + " " + FileUtils.getDisplayPath(SAFSuggestionPath) + " " + activity.getString(R.string.notify_failed);
 									dialog.setTitle(dialogTitle);
 									dialog.setText(dialogMessage);
 								} else if (task instanceof PasteOperation) {
-									dialogTitle = activity.getString(2131364111) + " " + activity.getString(2131363641);
-									dialogMessage = activity.getString(2131361880) + " " + FileUtils.getDisplayPath(SAFSuggestionPath) + " " + activity.getString(2131363641);
+									dialogTitle = activity.getString(R.string.notify_paste) + " " + activity.getString(R.string.notify_failed);
+									dialogMessage = activity.getString(R.string.notify_moving_to) + " " + FileUtils.getDisplayPath(SAFSuggestionPath) + " " + activity.getString(R.string.notify_failed);
 									dialog.setTitle(dialogTitle);
 									dialog.setText(dialogMessage);
 								} else if (task instanceof FileOperation) {
-									dialogTitle = activity.getString(2131361878) + " " + activity.getString(2131363641);
-									dialogMessage = activity.getString(2131361880) + " " + FileUtils.getDisplayPath(SAFSuggestionPath) + " " + activity.getString(2131363641);
+									dialogTitle = activity.getString(R.string.notify_move) + " " + activity.getString(R.string.notify_failed);
+									dialogMessage = activity.getString(R.string.notify_moving_to) + " " + FileUtils.getDisplayPath(SAFSuggestionPath) + " " + activity.getString(R.string.notify_failed);
 									dialog.setTitle(dialogTitle);
 									dialog.setText(dialogMessage);
 								} else if (task instanceof FileOperationTask) {
@@ -429,14 +430,14 @@ public class TaskNotification implements TaskListener, OperationListener {
 										deleteFileName = ((FsEntry) (((FileOperationTask)task).getFiles().get(0))).getName() + "…";
 									}
 									SAFSuggestionPath = FileUtils.getParentPath(((FsEntry)(((FileOperationTask)task).getFiles().get(0))).getPath());
-									dialogMessage = activity.getString(2131361884) + " " + FileUtils.getDisplayPath(SAFSuggestionPath) + " " + activity.getString(2131363641);
-									dialog.setTitle(activity.getText(2131361884) + " " + activity.getText(2131363641));
+									dialogMessage = activity.getString(R.string.notify_delete) + " " + FileUtils.getDisplayPath(SAFSuggestionPath) + " " + activity.getString(R.string.notify_failed);
+									dialog.setTitle(activity.getText(R.string.notify_delete) + " " + activity.getText(R.string.notify_failed));
 									dialog.setText(dialogMessage);
 								} else if (task instanceof RenameOperation) {
 									SAFSuggestionPath = ((RenameOperation) task).getDestination();
 									String deleteFileName = ((FsEntry) (((RenameOperation)task).getItems().get(0))).getName() + "…";
-									dialogMessage = activity.getString(2131362088) + " " + deleteFileName + " " + activity.getText(2131363641);
-									dialog.setTitle(activity.getText(2131362088) + " " + activity.getText(2131363641));
+									dialogMessage = activity.getString(R.string.notify_renaming_item) + " " + deleteFileName + " " + activity.getText(R.string.notify_failed);
+									dialog.setTitle(activity.getText(R.string.notify_renaming_item) + " " + activity.getText(R.string.notify_failed));
 									dialog.setText(dialogMessage);
 								} else if (task instanceof ScanOperation) {
 									if (((ScanOperation) task).getEntries().size() == 1 && ((FsEntry) (((ScanOperation)task).getEntries().get(0))).getType().isFile()) {
@@ -444,25 +445,25 @@ public class TaskNotification implements TaskListener, OperationListener {
 									}else{
 										SAFSuggestionPath = FileUtils.getParentPath(((FsEntry)(((ScanOperation)task).getEntries().get(0))).getPath());
 									}
-									dialogMessage = activity.getString(2131362983) + " " + FileUtils.getDisplayPath(SAFSuggestionPath) + " " + activity.getString(2131363641);
+									dialogMessage = activity.getString(R.string.notify_scanning_path) + " " + FileUtils.getDisplayPath(SAFSuggestionPath) + " " + activity.getString(R.string.notify_failed);
 									dialog.setTitle(dialogMessage);
 									dialog.setText(dialogMessage);
 								} else if (task instanceof FileTask) {
 									SAFSuggestionPath = ((FileTask) task).getSavePath();
-									dialogMessage = activity.getString(2131363639) + FileUtils.getDisplayPath(SAFSuggestionPath);
-									dialog.setTitle(activity.getText(2131363319));
+									dialogMessage = activity.getString(R.string.notify_saved_to) + FileUtils.getDisplayPath(SAFSuggestionPath);
+									dialog.setTitle(activity.getText(R.string.notify_download_failed));
 									dialog.setText(dialogMessage);
 								} else if (task instanceof ExtractOperation) {
 									SAFSuggestionPath = FileUtils.getParentPath(((FsEntry)(((ExtractOperation)task).getSourceFiles().get(0))).getPath());
 									String extractFileName = ((FsEntry) (((ExtractOperation)task).getSourceFiles().get(0))).getName() + "…";
-									dialogMessage = activity.getString(2131363822) + " " + extractFileName + " " + activity.getText(2131363641);
-									dialog.setTitle(activity.getText(2131363822) + " " + activity.getText(2131363641));
+									dialogMessage = activity.getString(R.string.notify_extract) + " " + extractFileName + " " + activity.getText(R.string.notify_failed);
+									dialog.setTitle(activity.getText(R.string.notify_extract) + " " + activity.getText(R.string.notify_failed));
 									dialog.setText(dialogMessage);
 								} else if (task instanceof DecryptTask) {
 									SAFSuggestionPath = FileUtils.getParentPath(((FsEntry)(((DecryptTask)task).getSelectedFiles().get(0))).getPath());
 									String extractFileName = ((FsEntry) (((DecryptTask)task).getSelectedFiles().get(0))).getName() + "…";
-									dialogMessage = activity.getString(2131363821) + " " + extractFileName + " " + activity.getText(2131363641);
-									dialog.setTitle(activity.getText(2131363821) + " " + activity.getText(2131363641));
+									dialogMessage = activity.getString(R.string.notify_decrypt) + " " + extractFileName + " " + activity.getText(R.string.notify_failed);
+									dialog.setTitle(activity.getText(R.string.notify_decrypt) + " " + activity.getText(R.string.notify_failed));
 									dialog.setText(dialogMessage);
 								}
 								
@@ -520,7 +521,7 @@ public class TaskNotification implements TaskListener, OperationListener {
 									dialog.setDeleteIntent(removeIntent, false);
 								}
 								
-								dialog.setIcon(2130839006);
+								dialog.setIcon(R.drawable.notify_icon_failed);
 								dialog.update();
 							} else {
 								dialog.cancel();
@@ -554,7 +555,7 @@ public class TaskNotification implements TaskListener, OperationListener {
 			
 			// Error code 1 shows a fixed text and skips the progress and path updates.
 			if (info.errorCode == 1) {
-				dialog.setText(activity.getString(2131362123));
+				dialog.setText(activity.getString(R.string.notify_counting));
 				return;
 			}
 			

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
 import com.pelvorix.android.ui.dialog.AppAlertDialog;
 import com.pelvorix.android.ui.theme.ThemeManager;
+import com.pelvorix.android.pop.R;
 
 /**
  * Edit-text preference shown in an AppAlertDialog instead of the platform dialog. One EditText is
@@ -37,12 +38,12 @@ public class CustomEditTextPreference extends EditTextPreference {
         // Built once, so getEditText returns the same instance across dialog shows. Passing attrs
         // applies the preference's XML attributes to the field.
         this.editText = new EditText(context, attrs);
-        this.editText.setId(16908291);
+        this.editText.setId(android.R.id.edit);
         this.editText.setEnabled(true);
-        this.editText.setBackgroundResource(2130839100);
-        this.editText.setTextColor(this.theme.getColor(2131821003));
+        this.editText.setBackgroundResource(R.drawable.edit_text_background);
+        this.editText.setTextColor(this.theme.getColor(R.color.dialog_text_color));
         this.editText.setSelectAllOnFocus(true);
-        int padding = (int) context.getResources().getDimension(2131559146);
+        int padding = (int) context.getResources().getDimension(R.dimen.edit_text_padding);
         this.editText.setPadding(padding, 0, padding, 0);
     }
 
@@ -61,7 +62,7 @@ public class CustomEditTextPreference extends EditTextPreference {
     protected void onAddEditTextToDialogView(View dialogView, EditText editText) {
         // If the inflated layout has no such container, the EditText is not added and the dialog
         // shows no input field.
-        ViewGroup container = (ViewGroup) dialogView.findViewById(2131886961);
+        ViewGroup container = (ViewGroup) dialogView.findViewById(R.id.edit_text_container);
         if (container != null) {
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
             container.addView(editText, -1, -2);
@@ -91,7 +92,7 @@ public class CustomEditTextPreference extends EditTextPreference {
     }
 
     protected View onCreateDialogView() {
-        return InflaterProvider.from(getContext()).inflate(2130968733, null);
+        return InflaterProvider.from(getContext()).inflate(R.layout.custom_edit_text_preference, null);
     }
 
     protected void onDialogClosed(boolean positiveResult) {

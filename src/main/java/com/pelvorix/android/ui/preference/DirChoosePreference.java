@@ -79,9 +79,9 @@ public class DirChoosePreference extends EditTextPreference {
       };
       // The cast requires an Activity context. The chooser starts at the current text value.
       final DirChooseDialog chooser = new DirChooseDialog((Activity)this.context, this.getText(), filter);
-      chooser.setNegativeButton(this.context.getString(2131362251), (DialogInterface.OnClickListener)null);
+      chooser.setNegativeButton(this.context.getString(R.string.cancel), (DialogInterface.OnClickListener)null);
       chooser.setDialogTitle(this.getTitle());
-      chooser.setPositiveButton(this.context.getString(2131362256), new DialogInterface.OnClickListener() {
+      chooser.setPositiveButton(this.context.getString(R.string.ok), new DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
             // The path stored is the directory currently shown in the chooser.

@@ -3,6 +3,7 @@ package com.pelvorix.android.ui.topclassify;
 import android.content.Context;
 
 import java.util.ArrayList;
+import com.pelvorix.android.pop.R;
 
 public class BookClassify extends ClassifyBase {
 	public BookClassify(String title, Context context) {
@@ -15,15 +16,15 @@ public class BookClassify extends ClassifyBase {
 		// is null.
 		items = new ArrayList<ClassifyItem>();
 		// The last argument is the sort index, so this category uses 0, 3 and 4.
-		addItem(new ClassifyItem(bookUrl, 2130837864, 2131362191, 0));
-		addItem(new ClassifyItem(docUrl, 2130837858, 2131362190, 3));
-		addItem(new ClassifyItem(moreUrl, 2130837863,
-				2131362195, 4));
+		addItem(new ClassifyItem(bookUrl, R.drawable.classify_books, R.string.classify_books, 0));
+		addItem(new ClassifyItem(docUrl, R.drawable.classify_docs, R.string.classify_docs, 3));
+		addItem(new ClassifyItem(moreUrl, R.drawable.classify_more,
+				R.string.classify_more, 4));
 	}
 
 	@Override
 	public String getTitle() {
-		return this.context.getResources().getString(2131362101);
+		return this.context.getResources().getString(R.string.classify_title);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.pelvorix.android.pop.R;
 
 /**
  * A titled group of items; subclasses fill the list in loadItems and supply the views laid out in
@@ -91,7 +92,7 @@ public abstract class ClassifyCategory {
 					ll.setPadding(
 							0,
 							context.getResources().getDimensionPixelSize(
-									2131558459), 0, 0);
+									R.dimen.classify_row_padding), 0, 0);
 				}
 				ll.setOrientation(LinearLayout.HORIZONTAL);
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(

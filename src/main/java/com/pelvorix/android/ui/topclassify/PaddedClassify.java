@@ -28,7 +28,7 @@ public class PaddedClassify extends ClassifyBase {
 		addItem(new ClassifyItem(picUrl, R.drawable.classify_pictures, R.string.classify_pictures, 0));
 		addItem(new ClassifyItem(musicUrl, R.drawable.classify_music, R.string.classify_music, 1));
 		addItem(new ClassifyItem(videoUrl, R.drawable.classify_video, R.string.classify_videos, 2));
-		addItem(new ClassifyItem(bookUrl, 2130837864, 2131362191, 3));
+		addItem(new ClassifyItem(bookUrl, R.drawable.classify_books, R.string.classify_books, 3));
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
+import com.pelvorix.android.pop.R;
 
 /**
  * Banner of pages with a title and page dots, advanced every 6000 ms by ScrollHandler. Page 0 and
@@ -53,20 +54,20 @@ public class AutoScrollBanner {
 	private void setDotSelected(View dot, boolean select) {
 		if (dot != null) {
 			if (select)
-				dot.setBackgroundDrawable(context.getResources().getDrawable(2130839055));
+				dot.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.banner_dot_selected));
 			else
-				dot.setBackgroundDrawable(context.getResources().getDrawable(2130839054));
+				dot.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.banner_dot_normal));
 		}
 	}
 
 	private void initViews(){
 		
 		try{
-			View view = inflater.inflate(2130969265, null);
+			View view = inflater.inflate(R.layout.auto_scroll_banner, null);
 			if (view != null) {
-				viewPager = (ViewPager)view.findViewById(2131886351);
-				titleView = (TextView)view.findViewById(2131888842);
-				dotsContainer = (LinearLayout)view.findViewById(2131888841);
+				viewPager = (ViewPager)view.findViewById(R.id.banner_pager);
+				titleView = (TextView)view.findViewById(R.id.banner_title);
+				dotsContainer = (LinearLayout)view.findViewById(R.id.banner_dots);
 				
 				viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 

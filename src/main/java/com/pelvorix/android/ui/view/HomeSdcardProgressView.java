@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.R;
 
 import java.text.DecimalFormat;
 
@@ -24,24 +25,24 @@ public class HomeSdcardProgressView extends View {
      * Dimension resource id. onMeasure uses it as the preferred size when the parent does not
      * impose one.
      */
-    private int defaultSizeRes = 2131558507 ;
+    private int defaultSizeRes = R.dimen.home_progress_size ;
     
-    private int percentTextSizeRes = 2131558454 ;
+    private int percentTextSizeRes = R.dimen.home_progress_percent_size ;
     
     //单位 %
-    private int symbolTextSizeRes = 2131558449 ;
+    private int symbolTextSizeRes = R.dimen.home_progress_symbol_size ;
     
-    private int textColorRes = 2131821122 ;
+    private int textColorRes = R.color.home_progress_text ;
     
-    private int fillColorRes = 2131821109 ;
+    private int fillColorRes = R.color.float_center_text_style2 ;
     
-    private int progressColorRes = 2131821113 ;
+    private int progressColorRes = R.color.home_progress ;
     
-    private int strokeColorRes =  2131821112 ;
+    private int strokeColorRes =  R.color.home_progress_stroke ;
     
-    private int ringColorRes =   2131821115 ;
+    private int ringColorRes =   R.color.home_progress_ring ;
     
-    private int ringWidthRes =  2131558890 ;
+    private int ringWidthRes =  R.dimen.home_progress_ring_width ;
     
     private TextPaint percentPaint ;
     

@@ -98,7 +98,7 @@ public class SelectableFileAdapter extends RecyclerView.Adapter<SelectableFileAd
             addition = item.subtitle;
         }
         if(item.extraInfo == null) {
-            addition += context.getString(2131362072);
+            addition += context.getString(R.string.unknown_album);
         }
         return addition;
     }
@@ -136,7 +136,7 @@ public class SelectableFileAdapter extends RecyclerView.Adapter<SelectableFileAd
                         if (isCurrentTag(request)) {
                             // The holder sits under the keyed tag. The row's plain tag holds the
                             // bound PlaylistTrack.
-                            ItemViewHolder holder = (ItemViewHolder)request.view.getTag(2130968677);
+                            ItemViewHolder holder = (ItemViewHolder)request.view.getTag(R.layout.selectable_file_item);
                             holder.titleView.setText(request.item.title != null && !"".equals(request.item.title) ? request.item.title : FileUtils.getFileName(request.item.path));
                             holder.subtitleView.setText(buildSubtitle(request.item));
                             holder.detailView.setText(request.item.getDetail());
@@ -150,7 +150,7 @@ public class SelectableFileAdapter extends RecyclerView.Adapter<SelectableFileAd
 
     public ItemViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         // the layout id also serves as the view holder's tag key
-        View itemView = InflaterProvider.getInflater(context).inflate(2130968677, parent, false);
+        View itemView = InflaterProvider.getInflater(context).inflate(R.layout.selectable_file_item, parent, false);
         ItemViewHolder holder = new ItemViewHolder(itemView);
         holder.titleView = (TextView) itemView.findViewById(R.id.title);
         holder.subtitleView = (TextView) itemView.findViewById(R.id.subtitle);
@@ -161,7 +161,7 @@ public class SelectableFileAdapter extends RecyclerView.Adapter<SelectableFileAd
 
         // Keyed tag for the holder. The unkeyed tag is kept for the bound item, which isCurrentTag
         // compares.
-        itemView.setTag(2130968677, holder);
+        itemView.setTag(R.layout.selectable_file_item, holder);
         return holder;
     }
 
@@ -239,10 +239,10 @@ public class SelectableFileAdapter extends RecyclerView.Adapter<SelectableFileAd
         // handle focus
         if(focusedItem == fileItem) {
             // focused
-            holder.titleView.setTextColor(theme.getColor(2131820989));
-            posView.setTextColor(theme.getColor(2131820989));
-            holder.subtitleView.setTextColor(theme.getColor(2131820990));
-            holder.detailView.setTextColor(theme.getColor(2131821106));
+            holder.titleView.setTextColor(theme.getColor(R.color.file_item_focused_title));
+            posView.setTextColor(theme.getColor(R.color.file_item_focused_title));
+            holder.subtitleView.setTextColor(theme.getColor(R.color.file_item_focused_subtitle));
+            holder.detailView.setTextColor(theme.getColor(R.color.actionbar_up_indicator));
             if(progressVisible) {
                 holder.progressBar.setVisibility(View.VISIBLE);
             } else {
@@ -250,10 +250,10 @@ public class SelectableFileAdapter extends RecyclerView.Adapter<SelectableFileAd
             }
         } else {
             // un focused
-            holder.titleView.setTextColor(theme.getColor(2131821106));
-            posView.setTextColor(theme.getColor(2131821106));
-            holder.subtitleView.setTextColor(theme.getColor(2131820712));
-            holder.detailView.setTextColor(theme.getColor(2131821106));
+            holder.titleView.setTextColor(theme.getColor(R.color.actionbar_up_indicator));
+            posView.setTextColor(theme.getColor(R.color.actionbar_up_indicator));
+            holder.subtitleView.setTextColor(theme.getColor(R.color.item_secondary_text));
+            holder.detailView.setTextColor(theme.getColor(R.color.actionbar_up_indicator));
             holder.progressBar.setVisibility(View.GONE);
         }
 
