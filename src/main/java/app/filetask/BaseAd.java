@@ -262,7 +262,7 @@ public abstract class BaseAd {
     }
 
     /**
-     * With a null context both the loader and the manager stay null. A later loadAd2 then fails
+     * With a null context both the loader and the manager stay null. A later loadAdWithTimeout then fails
      * with 110 because the context is null.
      */
     private void init(Context context, boolean testMode, RequestInfo request) {
@@ -513,7 +513,7 @@ public abstract class BaseAd {
         return (this.loader != null) ? this.loader.isExhausted() : true;
     }
 
-    protected void loadAd2(long timeout, boolean needBidTime, long bidTime) {
+    protected void loadAdWithTimeout(long timeout, boolean needBidTime, long bidTime) {
         this.loadDone = false;
         this.loadCount += 1;
 

@@ -520,7 +520,7 @@ public class InStreamAdView extends BaseAd {
             }
 
             setupTracking(requestInfo, adBreak, cuePosition);
-            loadAd2(requestInfo != null && requestInfo.getTimeout() >= 0 ? requestInfo
+            loadAdWithTimeout(requestInfo != null && requestInfo.getTimeout() >= 0 ? requestInfo
                     .getTimeout() : 60000L, reuseToken,
                     timeout);
         } catch (Throwable t) {
@@ -843,7 +843,7 @@ public class InStreamAdView extends BaseAd {
                                     // with onVideoStart.
                                     if (!InStreamAdView.this
                                             .isLoaderIdle()) {
-                                        InStreamAdView.this.loadAd2(
+                                        InStreamAdView.this.loadAdWithTimeout(
                                                 0,
                                                 false,
                                                 InStreamAdView.this.bidTime);

@@ -579,7 +579,7 @@ public class InterstitialAdController extends BaseAd {
                 timeout = requestInfo.getTimeout();
             }
 
-            loadAd2(timeout, fresh, token);
+            loadAdWithTimeout(timeout, fresh, token);
         } catch(Throwable throwable) {
             Logger.logException(throwable);
         }

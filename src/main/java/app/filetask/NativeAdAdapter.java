@@ -591,7 +591,7 @@ public class NativeAdAdapter extends BaseAd {
                 timeout = ri.getTimeout();
             }
 
-            this.loadAd2(timeout, needPrecache, requestedAt);
+            this.loadAdWithTimeout(timeout, needPrecache, requestedAt);
         } catch (Throwable e) {
             Logger.logException(e);
         }
