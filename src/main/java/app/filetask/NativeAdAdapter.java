@@ -327,7 +327,7 @@ public class NativeAdAdapter extends BaseAd {
         return this.isSkippable();
     }
 
-    public int getAdId3() {
+    public int getNumericAdId() {
         return this.getAdType();
     }
 

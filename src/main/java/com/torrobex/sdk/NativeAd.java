@@ -273,7 +273,7 @@ public class NativeAd extends Ad {
 
     @Override
     public int getAdId() {
-        return this.controller.getAdId3();
+        return this.controller.getNumericAdId();
     }
 
     @Override
