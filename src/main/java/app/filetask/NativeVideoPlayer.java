@@ -89,7 +89,7 @@ public class NativeVideoPlayer extends BaseAdView {
 	private DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator();
 	private int position = 0;
 
-	private ImageView overlayView3 = null,  innerOverlayView = null;
+	private ImageView replayOverlay = null,  innerOverlayView = null;
 	private ImageView watchAgainButton = null, innerWatchAgainButton = null;
 	private boolean restartPending = false;
 	private boolean coverPending = false;
@@ -303,12 +303,12 @@ public class NativeVideoPlayer extends BaseAdView {
 		}
 
 		if (!isAutoRepeat()) {
-			overlayView3 = createOverlayView();
+			replayOverlay = createOverlayView();
 			watchAgainButton = createWatchAgainButton();
 		}
 
 		ThreadUtils.addViews(container, new View[] {
-				overlayView3, watchAgainButton });
+				replayOverlay, watchAgainButton });
 		
 		this.updateLayoutForWidth(container.getWidth());
 	}
@@ -563,8 +563,8 @@ public class NativeVideoPlayer extends BaseAdView {
 		if (coverImage != null)
 			coverImage.setLayoutParams(createCenterLayoutParams());
 
-		if (overlayView3 != null)
-			overlayView3.setLayoutParams(createFullLayoutParams());
+		if (replayOverlay != null)
+			replayOverlay.setLayoutParams(createFullLayoutParams());
 
 		if (this.adSize.isAutoWidth())
 			updateLayoutForWidth(contentWidth);
@@ -1085,7 +1085,7 @@ public class NativeVideoPlayer extends BaseAdView {
 	}
 
 	private void hideEndViews() {
-		ThreadUtils.setVisibility(View.GONE, this.overlayView3, this.watchAgainButton,
+		ThreadUtils.setVisibility(View.GONE, this.replayOverlay, this.watchAgainButton,
 				this.innerOverlayView, this.innerWatchAgainButton);
 	}
 
@@ -1094,7 +1094,7 @@ public class NativeVideoPlayer extends BaseAdView {
 	 */
 	private void showControlViews() {
 		if (!isCustomLayout()) {
-			ThreadUtils.setVisibility(View.VISIBLE, this.overlayView3,
+			ThreadUtils.setVisibility(View.VISIBLE, this.replayOverlay,
 					this.watchAgainButton);
 		} else {
 			ThreadUtils.setVisibility(View.VISIBLE, this.innerOverlayView,
@@ -1136,10 +1136,10 @@ public class NativeVideoPlayer extends BaseAdView {
 					this.progressView, this.watchAgainButton,
 					this.sponsorIconView);
 
-			if (this.overlayView3 != null) {
-				this.overlayView3.setEnabled(true);
-				this.overlayView3.setClickable(true);
-				this.overlayView3.setOnClickListener(new View.OnClickListener() {
+			if (this.replayOverlay != null) {
+				this.replayOverlay.setEnabled(true);
+				this.replayOverlay.setClickable(true);
+				this.replayOverlay.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -1157,12 +1157,12 @@ public class NativeVideoPlayer extends BaseAdView {
 				});
 			}
 		} else {
-			if (this.overlayView3 != null) {
-				this.overlayView3.setEnabled(false);
-				this.overlayView3.setClickable(false);
-				this.overlayView3.setOnClickListener(null);
+			if (this.replayOverlay != null) {
+				this.replayOverlay.setEnabled(false);
+				this.replayOverlay.setClickable(false);
+				this.replayOverlay.setOnClickListener(null);
 
-				if (this.overlayView3.getVisibility() == View.VISIBLE) {
+				if (this.replayOverlay.getVisibility() == View.VISIBLE) {
 					ThreadUtils.setVisibility(View.VISIBLE, this.watchAgainButton);
 					ThreadUtils.setVisibility(View.GONE, this.speakerButton, this.countdownView,
 							this.prefetchTag, this.sponsorIconView);

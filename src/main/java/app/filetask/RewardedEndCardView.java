@@ -37,8 +37,8 @@ public class RewardedEndCardView extends SplashView {
     protected ScalableImageView ctaOverlay = null;
     private float ctaWidth = 0;
     private float ctaHeight = 0;
-    private int contentWidth2 = 0;
-    private int contentHeight2 = 0;
+    private int fittedWidth = 0;
+    private int fittedHeight = 0;
     protected RelativeLayout viewMoreLayout = null;
     /**
      * Holds 0, 90 or -90 degrees, as returned by computeRotation. The layout helpers handle only
@@ -97,11 +97,11 @@ public class RewardedEndCardView extends SplashView {
             // The larger ratio is the binding side. The int casts truncate, so the other side can
             // come out a pixel short.
             if(widthScale > heightScale) {
-                this.contentWidth2 = containerWidth;
-                this.contentHeight2 = (int)(((float)srcHeight)/widthScale);
+                this.fittedWidth = containerWidth;
+                this.fittedHeight = (int)(((float)srcHeight)/widthScale);
             } else {
-                this.contentWidth2 = (int)(((float)srcWidth)/heightScale);
-                this.contentHeight2 = containerHeight;
+                this.fittedWidth = (int)(((float)srcWidth)/heightScale);
+                this.fittedHeight = containerHeight;
             }
             
         } else {
@@ -110,11 +110,11 @@ public class RewardedEndCardView extends SplashView {
             float widthScale = ((float)containerWidth)/srcWidth;
             float heightScale = ((float)containerHeight)/srcHeight;
             if(widthScale > heightScale) {
-                this.contentWidth2 = (int)(((float)srcWidth)*heightScale);
-                this.contentHeight2 = containerHeight;
+                this.fittedWidth = (int)(((float)srcWidth)*heightScale);
+                this.fittedHeight = containerHeight;
             } else {
-                this.contentWidth2 = containerWidth;
-                this.contentHeight2 = (int)(((float)srcHeight)*widthScale);
+                this.fittedWidth = containerWidth;
+                this.fittedHeight = (int)(((float)srcHeight)*widthScale);
             }
             
         }
@@ -598,12 +598,12 @@ public class RewardedEndCardView extends SplashView {
      */
     @Override
     protected int getBannerWidth() {
-        return this.contentWidth2;
+        return this.fittedWidth;
     }
     
     @Override
     protected int getBannerHeight() {
-        return this.contentHeight2;
+        return this.fittedHeight;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class VpaidCardView extends CardVideoStreamView {
     private String vpaidUrl;
     private String adParams;
     private String videoUrl = null;
-    private int videoDuration2 = 0;
+    private int videoDuration = 0;
 
     private WebView webView = null;
     private WebViewHelper adContainer = null;
@@ -53,7 +53,7 @@ public class VpaidCardView extends CardVideoStreamView {
             VideoAsset videoAsset = (VideoAsset) adModel.getAsset(AssetSlot.VIDEO);
 
             if(videoAsset != null) {
-                videoDuration2 = videoAsset.getDuration();
+                videoDuration = videoAsset.getDuration();
                 videoUrl = videoAsset.getFileName();
 
                 TextFileAsset paramAsset = (TextFileAsset) adModel.getAsset(AssetSlot.AD_PARAM);
@@ -148,7 +148,7 @@ public class VpaidCardView extends CardVideoStreamView {
 
         eventTracker.initialize(context, vpaidUrl, adParams, webView, adContainer, adModel.getMeta());
         // The division is done in float, so 15500 becomes 15.5 rather than 15.
-        eventTracker.updateDuration(videoDuration2 / 1000.0f);
+        eventTracker.updateDuration(videoDuration / 1000.0f);
         eventTracker.attach(context, copyContainerLayoutParams());
         eventTracker.setListener(new VpaidController.PlaybackListener() {
             @Override

@@ -53,10 +53,10 @@ public class VpaidVideoAdView extends RewardedEndCardView {
             if (videoAsset != null) {
                 videoDuration = videoAsset.getDuration();
                 videoUrl = videoAsset.getFileName();
-                TextFileAsset asset2 =
+                TextFileAsset adParamsAsset =
                         (TextFileAsset) this.adModel.getAsset(AssetSlot.AD_PARAM);
-                if (asset2 != null) {
-                    adParams = asset2.getFileName();
+                if (adParamsAsset != null) {
+                    adParams = adParamsAsset.getFileName();
                 }
             }
         }

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class VpaidVideoView extends ButtonlessAdView {
 	private WebView webView = null;
-	private WebViewHelper eventSink2 = null;
+	private WebViewHelper webViewHelper = null;
 	private VpaidController vpaidPlayer = null;
 
 	private String vpaidUrl;
@@ -192,12 +192,12 @@ public class VpaidVideoView extends ButtonlessAdView {
 
 	@Override
 	protected View createVideoView(int width, int height) {
-		eventSink2 = new WebViewHelper();
+		webViewHelper = new WebViewHelper();
 		webView = new ScrollLockWebView(this.context, false, false);
 		webView.setId(200);
 
 		vpaidPlayer = new VpaidController(this.mainHandler);
-		vpaidPlayer.initialize(this.context, vpaidUrl, adParams, webView, eventSink2, this.adModel.getMeta());
+		vpaidPlayer.initialize(this.context, vpaidUrl, adParams, webView, webViewHelper, this.adModel.getMeta());
 		// The asset gives milliseconds and the player takes seconds: 15000 becomes 15.0f.
 		vpaidPlayer.updateDuration(videoDuration / 1000.0f);
 		vpaidPlayer.attach(this.context, this.getSdkKey());
