@@ -16,7 +16,7 @@ public class AdInitializer {
         SearchSettingsListener.getInstance(context).onSearchStatus(code, msg);
     }
 
-    public static void init(Context context, String appChannel, String appKey2) {
+    public static void init(Context context, String appChannel, String appKey) {
         // The instance is created once, holding the application context. Later calls skip this
         // step and rerun only the steps below.
         synchronized (AdInitializer.class) {
@@ -28,15 +28,15 @@ public class AdInitializer {
         prepare(context);
         // The channel and app key are written on every call, so the last init wins.
         initChannel(context, appChannel);
-        loadConfig(context, appKey2);
+        loadConfig(context, appKey);
     }
 
     public static void onEvent(String event) {
         SearchEventTracker.track(event);
     }
 
-    public static void loadConfig(Context context, String appKey2) {
-        PrefsStore.setAppKey(context, appKey2);
+    public static void loadConfig(Context context, String appKey) {
+        PrefsStore.setAppKey(context, appKey);
     }
 
     public static void initChannel(Context context, String appChannel) {
