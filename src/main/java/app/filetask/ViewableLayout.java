@@ -27,9 +27,9 @@ public class ViewableLayout extends RelativeLayout {
     public interface ViewableListener {
         void onAttached();
         void onDetached();
-        void onVisibilityChanged2(View view, int visibility);
-        void onWindowFocusChanged2(boolean hasWindowFocus);
-        void onWindowVisibilityChanged2(int visibility);
+        void onContainerVisibilityChanged(View view, int visibility);
+        void onContainerWindowFocusChanged(boolean hasWindowFocus);
+        void onContainerWindowVisibilityChanged(int visibility);
     }
 
     public interface TrackingListener {
@@ -157,7 +157,7 @@ public class ViewableLayout extends RelativeLayout {
         super.onVisibilityChanged(changedView, visibility);
 
         if (viewableListener != null) {
-            viewableListener.onVisibilityChanged2(changedView, visibility);
+            viewableListener.onContainerVisibilityChanged(changedView, visibility);
         }
     }
 
@@ -168,7 +168,7 @@ public class ViewableLayout extends RelativeLayout {
         windowVisible = hasWindowFocus;
 
         if (viewableListener != null) {
-            viewableListener.onWindowFocusChanged2(hasWindowFocus);
+            viewableListener.onContainerWindowFocusChanged(hasWindowFocus);
         }
     }
 
@@ -178,7 +178,7 @@ public class ViewableLayout extends RelativeLayout {
         windowVisible = visibility == View.VISIBLE;
 
         if (viewableListener != null) {
-            viewableListener.onWindowVisibilityChanged2(visibility);
+            viewableListener.onContainerWindowVisibilityChanged(visibility);
         }
 
         if (!inListView) {

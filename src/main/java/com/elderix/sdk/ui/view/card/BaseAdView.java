@@ -1477,7 +1477,7 @@ public abstract class BaseAdView {
 			}
 
 			@Override
-			public void onWindowVisibilityChanged2(int focus) {
+			public void onContainerWindowVisibilityChanged(int focus) {
 				if (AppConfig.verboseLogging) {
 					Logger.logWarning(BaseAdView.this + " window's visibility is changed to " + (focus == View.VISIBLE));
 				}
@@ -1487,7 +1487,7 @@ public abstract class BaseAdView {
 			}
 
 			@Override
-			public void onVisibilityChanged2(View view, int visible) {
+			public void onContainerVisibilityChanged(View view, int visible) {
 				if (AppConfig.verboseLogging) {
 					Logger.logWarning(BaseAdView.this + " parent view's visibility is change " + (visible == View.VISIBLE));
 				}
@@ -1516,7 +1516,7 @@ public abstract class BaseAdView {
 			}
 
 			@Override
-			public void onWindowFocusChanged2(boolean hasFocus) {
+			public void onContainerWindowFocusChanged(boolean hasFocus) {
 				if (AppConfig.verboseLogging) {
 					Logger.logWarning(BaseAdView.this + " window focus is changed to " + hasFocus);
 				}
