@@ -891,7 +891,7 @@ public class SdkManager implements EventListener {
     private ConsentManager consentManager;
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks = null;
 
-    private int networkStatus = 0;
+    private int playServicesState = 0;
     private Set<SoftReference<ActivityStatusListener>> activityListeners = null;
 
     public String getSessionId() {
@@ -1196,16 +1196,16 @@ public class SdkManager implements EventListener {
             }
 
             // Checked once, then cached: 1 when the helper reports true, 2 otherwise
-            if (networkStatus == 0) {
+            if (playServicesState == 0) {
                 if (AdvertisingIdHelper.isGooglePlayServicesAvailable(appContext)) {
-                    networkStatus = 1;
+                    playServicesState = 1;
                 } else {
-                    networkStatus = 2;
+                    playServicesState = 2;
                 }
             }
 
             // Ads pause when the config asks for it or when the helper check failed (status 2).
-            if (sdkConfig.shouldPauseAds() || networkStatus == 2) {
+            if (sdkConfig.shouldPauseAds() || playServicesState == 2) {
                 return true;
             } else {
                 return false;
