@@ -35,8 +35,8 @@ public class AdCandidate {
         this.entry = entry;
     }
 
-    public AdCandidate(app.filetask.AdUnit obj, double weight) {
-        this.adapter = obj;
+    public AdCandidate(app.filetask.AdUnit adapter, double weight) {
+        this.adapter = adapter;
         this.weight = weight;
     }
 

@@ -723,7 +723,7 @@ public abstract class CardVideoPlayer extends CardView
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             }
 
             @Override
@@ -759,7 +759,7 @@ public abstract class CardVideoPlayer extends CardView
         textureView.setLayoutParams(getVideoSurfaceParams());
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 // A new texture has shown no frame yet. onSurfaceTextureUpdated sets the flag once
                 // playback draws.
                 frameRendered = false;
@@ -775,7 +775,7 @@ public abstract class CardVideoPlayer extends CardView
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
             }
 
             @Override

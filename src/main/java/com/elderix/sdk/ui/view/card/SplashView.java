@@ -72,7 +72,7 @@ public class SplashView extends VideoAdView {
         // again.
         return new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 if(adPresenter != null) {
                     adPresenter.onPlayComplete();
                 }

@@ -95,7 +95,7 @@ public class VideoSplashView extends VideoAdView {
         // again.
         return new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 if (adPresenter != null)
                     adPresenter.onPlayComplete();
 

@@ -12,7 +12,7 @@ import java.util.List;
  * and events.
  */
 public abstract interface ViewFactory {
-	public BaseAdView createView(Context context, AdFormat presentation, AdUnit adModel, ViewFactory.ViewListener paramViewListener);
+	public BaseAdView createView(Context context, AdFormat presentation, AdUnit adModel, ViewFactory.ViewListener listener);
 
 	/**
 	 * Callbacks from an ad view. The set* methods deliver content; the on* methods report playback
