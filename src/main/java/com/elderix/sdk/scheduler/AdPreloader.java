@@ -67,28 +67,28 @@ public class AdPreloader
    * Registers itself with the scheduler as profile listener and asset cache. The group map stays
    * null until setGroupMap is called.
    */
-  public AdPreloader(EventScheduler paramEventScheduler, CacheStore paramCacheStore, BitmapCache paramBitmapCache)
+  public AdPreloader(EventScheduler eventScheduler, CacheStore cacheStore, BitmapCache bitmapCache)
   {
     this.groupMap = null;
-    this.adSession = paramEventScheduler;
-    this.sdkConfig = paramCacheStore;
+    this.adSession = eventScheduler;
+    this.sdkConfig = cacheStore;
     this.servingPolicy = new ServingPolicy(this.sdkConfig);
-    this.assetLoader = paramBitmapCache;
+    this.assetLoader = bitmapCache;
     this.adSession.setProfileListener(this);
     this.adSession.setAssetCache(this);
   }
 
-  private long elapsedDeadline(long paramLong)
+  private long elapsedDeadline(long delay)
   {
-    return SystemClock.elapsedRealtime() + paramLong;
+    return SystemClock.elapsedRealtime() + delay;
   }
 
-  private long getPlacementTimeout(String paramString)
+  private long getPlacementTimeout(String groupName)
   {
-    long l = 0L;
+    long timeout = 0L;
     if (this.sdkConfig.getServingConfig() != null)
-      l = this.sdkConfig.getServingConfig().getServeTimeout(paramString);
-    return l;
+      timeout = this.sdkConfig.getServingConfig().getServeTimeout(groupName);
+    return timeout;
   }
 
   /**
@@ -96,45 +96,45 @@ public class AdPreloader
    * ad. Returns null for a null or non-cloneable unit. If building the copy throws, the original
    * unit is returned.
    */
-  private AdUnit adjustDismissTime(AdGroup paramAdGroup, AdUnit paramAdUnit)
+  private AdUnit adjustDismissTime(AdGroup adGroup, AdUnit adUnit)
   {
-    if (paramAdUnit == null)
+    if (adUnit == null)
       return null;
     // The copy is taken while holding the unit's lock, so code that changes the unit under the
     // same lock cannot interleave.
-    synchronized (paramAdUnit)
+    synchronized (adUnit)
     {
-      if (!paramAdUnit.isCloneable())
+      if (!adUnit.isCloneable())
         return null;
-      long l = System.currentTimeMillis();
-      AdUnit localAdUnit = null;
+      long createTime = System.currentTimeMillis();
+      AdUnit copy = null;
       try
       {
         // Round-tripping through the JSON string gives a deep copy that can be edited freely.
-        JSONObject localJSONObject = new JSONObject(paramAdUnit.getJson().toString());
-        if ((!CreativeFormat.isVideo(paramAdUnit.getFormat())) && (paramAdGroup != null))
+        JSONObject json = new JSONObject(adUnit.getJson().toString());
+        if ((!CreativeFormat.isVideo(adUnit.getFormat())) && (adGroup != null))
         {
-          ServingConfig localServingConfig = SdkManager.getInstance(getContext()).getServingConfig();
-          if (localServingConfig != null)
+          ServingConfig servingConfig = SdkManager.getInstance(getContext()).getServingConfig();
+          if (servingConfig != null)
           {
-            DismissSetting localDismissSetting = localServingConfig.getDismissSetting(paramAdGroup.getName());
-            if (localDismissSetting != null)
+            DismissSetting dismissSetting = servingConfig.getDismissSetting(adGroup.getName());
+            if (dismissSetting != null)
             {
-              long l2 = localDismissSetting.getDismissTime();
-              String[] arrayOfString = localDismissSetting.getFormats();
-              boolean bool = CreativeFormat.isVideo(paramAdUnit.getFormat());
-              for (int i = 0; i < arrayOfString.length; i++)
+              long dismissTime = dismissSetting.getDismissTime();
+              String[] formats = dismissSetting.getFormats();
+              boolean video = CreativeFormat.isVideo(adUnit.getFormat());
+              for (int i = 0; i < formats.length; i++)
               {
                 // the first format entry matching the creative decides the dismiss time
-                if (((arrayOfString[i].equals("VIDEO")) && (bool)) || ((arrayOfString[i].equals("IMAGE")) && (!bool)))
+                if (((formats[i].equals("VIDEO")) && (video)) || ((formats[i].equals("IMAGE")) && (!video)))
                 {
                   try
                   {
                     // If the copy has no effect_setting object, this put throws and the override
                     // is skipped. The copy still gets built.
-                    localJSONObject.optJSONObject("effect_setting").put(SettingKey.DISMISS_TIME.toString().toLowerCase(), l2);
+                    json.optJSONObject("effect_setting").put(SettingKey.DISMISS_TIME.toString().toLowerCase(), dismissTime);
                   }
-                  catch (Exception localException)
+                  catch (Exception ignored)
                   {
                   }
                   break;
@@ -143,51 +143,51 @@ public class AdPreloader
             }
           }
         }
-        localAdUnit = AdUnit.fromJson(localJSONObject);
+        copy = AdUnit.fromJson(json);
         // The create time uses the wall clock, unlike the elapsed-time deadlines used by the
         // schedulers.
-        localAdUnit.setCreateTime(l);
-        localAdUnit.setExtras(paramAdUnit.getExtras());
-        localAdUnit.setServeContext(paramAdUnit.getServeContext());
-        if (!paramAdUnit.isReusable())
-          paramAdUnit.setReusable(false);
+        copy.setCreateTime(createTime);
+        copy.setExtras(adUnit.getExtras());
+        copy.setServeContext(adUnit.getServeContext());
+        if (!adUnit.isReusable())
+          adUnit.setReusable(false);
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
-        Logger.logException(localException1);
+        Logger.logException(e);
       }
-      if (localAdUnit != null)
-        return localAdUnit;
-      return paramAdUnit;
+      if (copy != null)
+        return copy;
+      return adUnit;
     }
   }
 
-  private AdUnit adjustDismissTime(String paramString, AdUnit paramAdUnit)
+  private AdUnit adjustDismissTime(String placement, AdUnit adUnit)
   {
-    return adjustDismissTime(SdkManager.getInstance(getContext()).getPlacementConfig(paramString), paramAdUnit);
+    return adjustDismissTime(SdkManager.getInstance(getContext()).getPlacementConfig(placement), adUnit);
   }
 
   /**
    * Schedules the follow-up serve task for a served ad. CPD and CPH ads get none. A missing group
    * or serving config falls back to 15000 ms, and a configured timeout of zero turns the task off.
    */
-  private void adjustDismissTime(String paramString1, AdUnit paramAdUnit, String paramString2)
+  private void adjustDismissTime(String placement, AdUnit adUnit, String groupKey)
   {
-    AdGroup localAdGroup = SdkManager.getInstance(getContext()).getPlacementConfig(paramString1);
+    AdGroup adGroup = SdkManager.getInstance(getContext()).getPlacementConfig(placement);
     if ((this.preloadScheduler == null) || (this.sdkConfig == null))
       return;
-    PricingModel localPricingModel = paramAdUnit.getPricingModel();
-    if ((localPricingModel == PricingModel.CPD) || (localPricingModel == PricingModel.CPH))
+    PricingModel pricingModel = adUnit.getPricingModel();
+    if ((pricingModel == PricingModel.CPD) || (pricingModel == PricingModel.CPH))
       return;
-    long l1 = 15000L;
-    if ((localAdGroup != null) && (this.sdkConfig.getServingConfig() != null))
-      l1 = this.sdkConfig.getServingConfig().getServeTimeout(localAdGroup.getName());
-    if (l1 == 0L)
+    long timeout = 15000L;
+    if ((adGroup != null) && (this.sdkConfig.getServingConfig() != null))
+      timeout = this.sdkConfig.getServingConfig().getServeTimeout(adGroup.getName());
+    if (timeout == 0L)
       return;
-    this.preloadScheduler.schedule(createServeTask(paramAdUnit, elapsedDeadline(l1), paramString2));
+    this.preloadScheduler.schedule(createServeTask(adUnit, elapsedDeadline(timeout), groupKey));
   }
 
-  private ScheduledTask createServeTask(final AdUnit paramAdUnit, final long paramLong, final String paramString)
+  private ScheduledTask createServeTask(final AdUnit adUnit, final long deadline, final String groupKey)
   {
     return new ScheduledTask()
     {
@@ -196,42 +196,42 @@ public class AdPreloader
       {
         // Reloads the unit from storage at run time so that changes made since scheduling apply. A
         // campaign no longer stored is skipped.
-        AdUnit localAdUnit = AdPreloader.this.adSession.getStorage().getProfileByKey(paramAdUnit.getKey());
-        if (localAdUnit == null)
+        AdUnit storedUnit = AdPreloader.this.adSession.getStorage().getProfileByKey(adUnit.getKey());
+        if (storedUnit == null)
           return;
         // Missing assets mark the campaign for a new creative instead of offering it to waiting
         // holders.
-        if (!MediaFiles.isAllCached(AdPreloader.this.getContext(), localAdUnit.getAssets()))
+        if (!MediaFiles.isAllCached(AdPreloader.this.getContext(), storedUnit.getAssets()))
         {
-          AdPreloader.this.markNeedCreative(localAdUnit.getKey(), null);
+          AdPreloader.this.markNeedCreative(storedUnit.getKey(), null);
           return;
         }
-        AdPreloader.this.serveAdToHolder(localAdUnit, paramString);
+        AdPreloader.this.serveAdToHolder(storedUnit, groupKey);
       }
 
       @Override
-      public boolean isDue(long paramLong2)
+      public boolean isDue(long now)
       {
         // Comparing the difference rather than the raw values stays correct even if the values
         // overflow. Deadlines use elapsedRealtime, which ignores wall clock changes.
-        return paramLong2 - getDeadline() >= 0L;
+        return now - getDeadline() >= 0L;
       }
 
       @Override
       public long getDeadline()
       {
-        return paramLong;
+        return deadline;
       }
 
       @Override
       public String getKey()
       {
-        return paramAdUnit.getKey();
+        return adUnit.getKey();
       }
     };
   }
 
-  private ScheduledTask createPlacementTask(final String paramString1, final String paramString2, final long paramLong)
+  private ScheduledTask createPlacementTask(final String groupKey, final String requestKey, final long deadline)
   {
     return new ScheduledTask()
     {
@@ -240,25 +240,25 @@ public class AdPreloader
       {
         // Passes the request key, so only the requests from this call are processed, not the whole
         // group.
-        AdPreloader.this.processPending(paramString1, getKey());
+        AdPreloader.this.processPending(groupKey, getKey());
       }
 
       @Override
-      public boolean isDue(long paramLong2)
+      public boolean isDue(long now)
       {
-        return paramLong2 - getDeadline() >= 0L;
+        return now - getDeadline() >= 0L;
       }
 
       @Override
       public long getDeadline()
       {
-        return paramLong;
+        return deadline;
       }
 
       @Override
       public String getKey()
       {
-        return paramString2;
+        return requestKey;
       }
     };
   }
@@ -267,19 +267,19 @@ public class AdPreloader
    * Expects the group map to be set and locked by the caller. When several keys match, the winner
    * follows HashMap iteration order, which is not fixed.
    */
-  private String findGroupKey(AdUnit paramAdUnit, String paramString)
+  private String findGroupKey(AdUnit adUnit, String groupKey)
   {
-    if ((paramString != null) && (this.groupMap.containsKey(paramString)))
-      return paramString;
-    for (String str : this.groupMap.keySet())
+    if ((groupKey != null) && (this.groupMap.containsKey(groupKey)))
+      return groupKey;
+    for (String key : this.groupMap.keySet())
     {
-      List localList = InternalRequestInfo.retrieveAudienceTags(str);
-      if (localList != null)
+      List audienceTags = InternalRequestInfo.retrieveAudienceTags(key);
+      if (audienceTags != null)
       {
-        Set localSet = new HashSet();
-        localSet.addAll(localList);
-        if (AssetUtils.matchesAnyTagGroup(paramAdUnit.getTagGroup(), localSet))
-          return str;
+        Set tagSet = new HashSet();
+        tagSet.addAll(audienceTags);
+        if (AssetUtils.matchesAnyTagGroup(adUnit.getTagGroup(), tagSet))
+          return key;
       }
     }
     return null;
@@ -288,27 +288,27 @@ public class AdPreloader
   /**
    * Fails every waiting request with the given code and empties the map; shutdown passes 7.
    */
-  private void flushWaitingHolder(int paramInt)
+  private void flushWaitingHolder(int errorCode)
   {
     if (this.groupMap == null)
       return;
     synchronized (this.groupMap)
     {
-      for (String str : this.groupMap.keySet())
+      for (String key : this.groupMap.keySet())
       {
-        ExpiringItemList localExpiringItemList = this.groupMap.get(str);
-        if (localExpiringItemList != null)
+        ExpiringItemList holders = this.groupMap.get(key);
+        if (holders != null)
         {
           // The items are copied before removal so the list is not changed while it is being
           // iterated.
-          List<RequestContext> localList = new ArrayList();
-          for (RequestContext localRequestContext : localExpiringItemList.getItems())
-            localList.add(localRequestContext);
-          for (RequestContext localRequestContext : localList)
+          List<RequestContext> requests = new ArrayList();
+          for (RequestContext request : holders.getItems())
+            requests.add(request);
+          for (RequestContext request : requests)
           {
-            if ((localRequestContext.getPayload() instanceof ServeCallback))
-              ((ServeCallback)localRequestContext.getPayload()).onError(null, paramInt);
-            localExpiringItemList.removeItem(localRequestContext);
+            if ((request.getPayload() instanceof ServeCallback))
+              ((ServeCallback)request.getPayload()).onError(null, errorCode);
+            holders.removeItem(request);
           }
         }
       }
@@ -320,105 +320,105 @@ public class AdPreloader
    * Checks run in a fixed order and only the first failure is reported. Nothing is queued unless
    * every check passes.
    */
-  private void preloadInternal(String paramString, int paramInt1, int paramInt2, long paramLong, InternalRequestInfo paramInternalRequestInfo, ServeCallback paramServeCallback)
+  private void preloadInternal(String placement, int preloadCount, int isInternal, long timeout, InternalRequestInfo requestInfo, ServeCallback callback)
   {
     if (!this.enabled)
     {
-      paramServeCallback.onError(null, 8);
+      callback.onError(null, 8);
       return;
     }
     if (this.sdkConfig.getServingConfig() == null)
     {
-      paramServeCallback.onError(null, 12);
+      callback.onError(null, 12);
       return;
     }
     if (!this.sdkConfig.getServingConfig().isEnabled())
     {
-      paramServeCallback.onError(null, 11);
+      callback.onError(null, 11);
       return;
     }
     if (!this.sdkConfig.isInitialized())
     {
-      paramServeCallback.onError(null, 4);
+      callback.onError(null, 4);
       return;
     }
     if (this.sdkConfig.getGroupConfig() == null)
     {
-      paramServeCallback.onError(null, 5);
+      callback.onError(null, 5);
       return;
     }
-    AdGroup localAdGroup = this.sdkConfig.getPlacement(paramString);
-    if ((localAdGroup == null) || (localAdGroup.getName() == null))
+    AdGroup adGroup = this.sdkConfig.getPlacement(placement);
+    if ((adGroup == null) || (adGroup.getName() == null))
     {
-      paramServeCallback.onError(null, 6);
+      callback.onError(null, 6);
       return;
     }
-    paramInternalRequestInfo.setPlacementGroupName(localAdGroup.getName());
+    requestInfo.setPlacementGroupName(adGroup.getName());
     // For instream video, preloads that are not internal get the preroll cue point tag. It is
     // added at most once, directly to the caller's own tag list.
-    if ((localAdGroup.getGroup() == GroupType.INSTREAM_VIDEO) && (paramInt2 == 0))
+    if ((adGroup.getGroup() == GroupType.INSTREAM_VIDEO) && (isInternal == 0))
     {
-      String str = "CE_CUE_POINT" + ":" + "PREROLL";
-      List localList = paramInternalRequestInfo.getTagList();
-      if (localList == null)
+      String cueTag = "CE_CUE_POINT" + ":" + "PREROLL";
+      List tags = requestInfo.getTagList();
+      if (tags == null)
       {
-        localList = new ArrayList();
-        localList.add(str);
-        paramInternalRequestInfo.setTagList(localList);
+        tags = new ArrayList();
+        tags.add(cueTag);
+        requestInfo.setTagList(tags);
       }
-      else if (!localList.contains(str))
+      else if (!tags.contains(cueTag))
       {
-        localList.add(str);
+        tags.add(cueTag);
       }
     }
     // Generated after the tag is added, so the group name reflects the final tag list.
-    paramInternalRequestInfo.setGroupName(InternalRequestInfo.generateGroupName(paramInternalRequestInfo));
-    if ((!StorageManager.hasFreeSpace(getContext(), this.sdkConfig.getServingConfig().getMinFreeSpace())) && (this.servingPolicy.requiresStorage(localAdGroup.getName())))
+    requestInfo.setGroupName(InternalRequestInfo.generateGroupName(requestInfo));
+    if ((!StorageManager.hasFreeSpace(getContext(), this.sdkConfig.getServingConfig().getMinFreeSpace())) && (this.servingPolicy.requiresStorage(adGroup.getName())))
     {
-      paramServeCallback.onError(null, 13);
+      callback.onError(null, 13);
       return;
     }
     // The map must already be set through setGroupMap, since it is locked here without a null
     // check.
     synchronized (this.groupMap)
     {
-      String str2 = paramInternalRequestInfo.getGroupName();
-      if (!this.groupMap.containsKey(str2))
-        this.groupMap.put(str2, new ExpiringItemList());
-      long l1 = elapsedDeadline(paramLong);
-      ExpiringItemList localExpiringItemList = this.groupMap.get(str2);
-      RequestContext localRequestContext = new RequestContext();
+      String groupKey = requestInfo.getGroupName();
+      if (!this.groupMap.containsKey(groupKey))
+        this.groupMap.put(groupKey, new ExpiringItemList());
+      long deadline = elapsedDeadline(timeout);
+      ExpiringItemList holders = this.groupMap.get(groupKey);
+      RequestContext request = new RequestContext();
       // Every preload for a placement shares this key. The placement task for one preload
       // therefore also clears any other preload queued under the same key in the group.
-      localRequestContext.setPlacementId("preload_" + paramString);
-      localRequestContext.setPayload(paramServeCallback);
-      localRequestContext.setPlacement(paramString);
-      localRequestContext.setPreloadCount(paramInt1);
-      localRequestContext.setLoaded(true);
-      localRequestContext.setRequestInfo(paramInternalRequestInfo);
-      localRequestContext.setEndTime(l1);
-      localExpiringItemList.addItem(localRequestContext);
+      request.setPlacementId("preload_" + placement);
+      request.setPayload(callback);
+      request.setPlacement(placement);
+      request.setPreloadCount(preloadCount);
+      request.setLoaded(true);
+      request.setRequestInfo(requestInfo);
+      request.setEndTime(deadline);
+      holders.addItem(request);
       // Without a preload scheduler the request only waits for a ready profile; no placement task
       // is scheduled for it.
       if (this.preloadScheduler != null)
-        this.preloadScheduler.schedule(createPlacementTask(str2, localRequestContext.getPlacementId(), l1));
+        this.preloadScheduler.schedule(createPlacementTask(groupKey, request.getPlacementId(), deadline));
     }
   }
 
-  private void serveWhenIdle(final String paramString1, final String paramString2, final int paramInt, final ServeCallback paramServeCallback, final ServeParams paramServeParams, final long paramLong, final InternalRequestInfo paramInternalRequestInfo, final boolean paramBoolean)
+  private void serveWhenIdle(final String requestKey, final String placement, final int index, final ServeCallback callback, final ServeParams serveParams, final long timeout, final InternalRequestInfo requestInfo, final boolean rerun)
   {
     if (!this.enabled)
     {
-      paramServeCallback.onError(null, 8);
+      callback.onError(null, 8);
       return;
     }
     // When the session is idle and there is a wait time, serving is deferred through the delay
     // queue until the deadline or until runAll runs it early. The session is reset in both
     // branches.
-    if ((this.adSession.isIdle()) && (paramLong > 0L) && (this.delayScheduler != null))
+    if ((this.adSession.isIdle()) && (timeout > 0L) && (this.delayScheduler != null))
     {
-      final long l1 = SystemClock.elapsedRealtime();
-      final long l2 = elapsedDeadline(paramLong);
+      final long scheduledAt = SystemClock.elapsedRealtime();
+      final long deadline = elapsedDeadline(timeout);
       this.delayScheduler.schedule(new ScheduledTask()
       {
         @Override
@@ -427,114 +427,114 @@ public class AdPreloader
           // Time left from the original wait. Example: a 5000 ms wait run early after 3000 ms
           // serves with 2000 ms left; run at or past 5000 ms, it serves with no wait and the
           // timeout flag set.
-          long l3 = paramLong - (SystemClock.elapsedRealtime() - l1);
-          if (l3 <= 0L)
+          long remaining = timeout - (SystemClock.elapsedRealtime() - scheduledAt);
+          if (remaining <= 0L)
           {
-            AdPreloader.this.serveNow(paramString1, paramString2, paramInt, paramServeCallback, paramServeParams, 0L, paramInternalRequestInfo, paramBoolean, true);
+            AdPreloader.this.serveNow(requestKey, placement, index, callback, serveParams, 0L, requestInfo, rerun, true);
             return;
           }
-          AdPreloader.this.serveNow(paramString1, paramString2, paramInt, paramServeCallback, paramServeParams, l3, paramInternalRequestInfo, paramBoolean, false);
+          AdPreloader.this.serveNow(requestKey, placement, index, callback, serveParams, remaining, requestInfo, rerun, false);
         }
 
         @Override
-        public boolean isDue(long paramLong2)
+        public boolean isDue(long now)
         {
-          return paramLong2 - getDeadline() >= 0L;
+          return now - getDeadline() >= 0L;
         }
 
         @Override
         public long getDeadline()
         {
-          return l2;
+          return deadline;
         }
 
         @Override
         public String getKey()
         {
-          return paramString1;
+          return requestKey;
         }
       });
       this.adSession.reset();
       return;
     }
     this.adSession.reset();
-    serveNow(paramString1, paramString2, paramInt, paramServeCallback, paramServeParams, paramLong, paramInternalRequestInfo, paramBoolean, false);
+    serveNow(requestKey, placement, index, callback, serveParams, timeout, requestInfo, rerun, false);
   }
 
-  private void serveNow(String paramString1, String paramString2, int paramInt, ServeCallback paramServeCallback, ServeParams paramServeParams, long paramLong, InternalRequestInfo paramInternalRequestInfo, boolean paramBoolean1, boolean paramBoolean2)
+  private void serveNow(String requestKey, String placement, int index, ServeCallback callback, ServeParams serveParams, long timeout, InternalRequestInfo requestInfo, boolean rerun, boolean timedOut)
   {
     if (!this.enabled)
     {
-      paramServeCallback.onError(null, 8);
+      callback.onError(null, 8);
       return;
     }
     if (this.sdkConfig.getServingConfig() == null)
     {
-      paramServeCallback.onError(null, 12);
+      callback.onError(null, 12);
       return;
     }
     if (!this.sdkConfig.getServingConfig().isEnabled())
     {
-      paramServeCallback.onError(null, 11);
+      callback.onError(null, 11);
       return;
     }
     if (!this.sdkConfig.isInitialized())
     {
-      paramServeCallback.onError(null, 4);
+      callback.onError(null, 4);
       return;
     }
     if (this.sdkConfig.getGroupConfig() == null)
     {
-      paramServeCallback.onError(null, 5);
+      callback.onError(null, 5);
       return;
     }
-    AdGroup localAdGroup = this.sdkConfig.getPlacement(paramString2);
-    if ((localAdGroup == null) || (localAdGroup.getName() == null))
+    AdGroup adGroup = this.sdkConfig.getPlacement(placement);
+    if ((adGroup == null) || (adGroup.getName() == null))
     {
-      paramServeCallback.onError(null, 6);
+      callback.onError(null, 6);
       return;
     }
-    if ((!StorageManager.hasFreeSpace(getContext(), this.sdkConfig.getServingConfig().getMinFreeSpace())) && (this.servingPolicy.requiresStorage(localAdGroup.getName())))
+    if ((!StorageManager.hasFreeSpace(getContext(), this.sdkConfig.getServingConfig().getMinFreeSpace())) && (this.servingPolicy.requiresStorage(adGroup.getName())))
     {
-      paramServeCallback.onError(null, 13);
+      callback.onError(null, 13);
       return;
     }
-    String str1 = localAdGroup.getName();
-    DeliveryConfig localDeliveryConfig = this.sdkConfig.getServingConfig().getDeliveryConfig();
-    int i = this.adSession.getActiveUnits();
-    paramInternalRequestInfo.setPlacementGroupName(str1);
-    paramInternalRequestInfo.setGroupName(InternalRequestInfo.generateGroupName(paramInternalRequestInfo));
-    paramInternalRequestInfo.setPlacement(paramString2);
+    String groupName = adGroup.getName();
+    DeliveryConfig deliveryConfig = this.sdkConfig.getServingConfig().getDeliveryConfig();
+    int activeUnits = this.adSession.getActiveUnits();
+    requestInfo.setPlacementGroupName(groupName);
+    requestInfo.setGroupName(InternalRequestInfo.generateGroupName(requestInfo));
+    requestInfo.setPlacement(placement);
     // Keeps selecting until an ad is served or selection yields nothing usable. A campaign whose
     // assets fail the check is invalidated and selection runs again, and a unit that cannot be
     // cloned ends the loop.
     while (true)
     {
-      ServingPolicy localServingPolicy = this.servingPolicy;
-      long l = this.sdkConfig.getClock().currentTime();
-      int j = this.sdkConfig.getUserGroup();
-      List localList = paramInternalRequestInfo.getTagList();
-      boolean bool = paramLong > 0L;
-      AdUnit localAdUnit = localServingPolicy.selectAd(l, paramString1, paramString2, paramInt, j, i, true, localDeliveryConfig, paramServeParams, localList, bool);
-      if ((localAdUnit == null) || (localAdUnit.getStatus() != AdUnit.AdStatus.READY))
+      ServingPolicy policy = this.servingPolicy;
+      long now = this.sdkConfig.getClock().currentTime();
+      int userGroup = this.sdkConfig.getUserGroup();
+      List tags = requestInfo.getTagList();
+      boolean canWait = timeout > 0L;
+      AdUnit adUnit = policy.selectAd(now, requestKey, placement, index, userGroup, activeUnits, true, deliveryConfig, serveParams, tags, canWait);
+      if ((adUnit == null) || (adUnit.getStatus() != AdUnit.AdStatus.READY))
         break;
       // Assets are checked only the first time a campaign comes up in a session. The set is
       // cleared on session end, so later picks in the same session skip the disk check.
-      if (!this.servedCampaignIds.contains(localAdUnit.getKey()))
+      if (!this.servedCampaignIds.contains(adUnit.getKey()))
       {
-        this.servedCampaignIds.add(localAdUnit.getKey());
-        if (!MediaFiles.isAllCached(this.adSession.getContext(), localAdUnit.getAssets()))
+        this.servedCampaignIds.add(adUnit.getKey());
+        if (!MediaFiles.isAllCached(this.adSession.getContext(), adUnit.getAssets()))
         {
-          markNeedCreative(localAdUnit.getKey(), null);
+          markNeedCreative(adUnit.getKey(), null);
           continue;
         }
       }
-      AdUnit localAdUnit2 = adjustDismissTime(paramString2, localAdUnit);
-      if (localAdUnit2 != null)
+      AdUnit servedCopy = adjustDismissTime(placement, adUnit);
+      if (servedCopy != null)
       {
-        adjustDismissTime(paramString2, localAdUnit, paramInternalRequestInfo.getGroupName());
-        localAdUnit.setLastServeTime(this.sdkConfig.getClock().currentTime());
-        paramServeCallback.onAdServed(paramString1, localAdUnit2);
+        adjustDismissTime(placement, adUnit, requestInfo.getGroupName());
+        adUnit.setLastServeTime(this.sdkConfig.getClock().currentTime());
+        callback.onAdServed(requestKey, servedCopy);
         return;
       }
       break;
@@ -542,102 +542,102 @@ public class AdPreloader
     // With time left and a group that is not realtime-only, the request is parked in the group map
     // and a placement task fires at its deadline. A profile that becomes ready sooner can satisfy
     // it first through serveAdToHolder.
-    if ((localAdGroup.isBlocking()) && (paramLong > 0L))
+    if ((adGroup.isBlocking()) && (timeout > 0L))
     {
       // The flag is set on re-runs from processPending, so a parked request triggers at most one
       // AD_FLYING_REQUEST.
-      if (!paramBoolean1)
+      if (!rerun)
       {
-        Bundle localBundle = new Bundle();
-        localBundle.putInt("type", EventDispatcher.EventType.AD_FLYING_REQUEST.ordinal());
-        localBundle.putParcelableArray("request_info", new InternalRequestInfo[] { paramInternalRequestInfo });
-        this.adSession.onEvent(localBundle);
+        Bundle event = new Bundle();
+        event.putInt("type", EventDispatcher.EventType.AD_FLYING_REQUEST.ordinal());
+        event.putParcelableArray("request_info", new InternalRequestInfo[] { requestInfo });
+        this.adSession.onEvent(event);
       }
       synchronized (this.groupMap)
       {
-        String str2 = paramInternalRequestInfo.getGroupName();
-        if (!this.groupMap.containsKey(str2))
-          this.groupMap.put(str2, new ExpiringItemList());
-        long l1 = elapsedDeadline(paramLong);
-        ExpiringItemList localExpiringItemList = this.groupMap.get(str2);
-        RequestContext localRequestContext = new RequestContext();
-        localRequestContext.setPlacementId(paramString1);
-        localRequestContext.setPayload(paramServeCallback);
-        localRequestContext.setRequestInfo(paramInternalRequestInfo);
-        localRequestContext.setServeParams(paramServeParams);
-        localRequestContext.setPlacement(paramString2);
-        localRequestContext.setIndex(paramInt);
+        String groupKey = requestInfo.getGroupName();
+        if (!this.groupMap.containsKey(groupKey))
+          this.groupMap.put(groupKey, new ExpiringItemList());
+        long deadline = elapsedDeadline(timeout);
+        ExpiringItemList holders = this.groupMap.get(groupKey);
+        RequestContext request = new RequestContext();
+        request.setPlacementId(requestKey);
+        request.setPayload(callback);
+        request.setRequestInfo(requestInfo);
+        request.setServeParams(serveParams);
+        request.setPlacement(placement);
+        request.setIndex(index);
         // Minus one marks a serve request rather than a preload. serveAdToHolder uses it to decide
         // whether to schedule a follow-up serve task, and getPendingGroups never counts it because
         // its maximum starts at zero.
-        localRequestContext.setPreloadCount(-1);
-        localRequestContext.setLoaded(false);
-        localRequestContext.setEndTime(l1);
-        localExpiringItemList.addItem(localRequestContext);
+        request.setPreloadCount(-1);
+        request.setLoaded(false);
+        request.setEndTime(deadline);
+        holders.addItem(request);
         if (this.preloadScheduler != null)
-          this.preloadScheduler.schedule(createPlacementTask(str2, localRequestContext.getPlacementId(), l1));
+          this.preloadScheduler.schedule(createPlacementTask(groupKey, request.getPlacementId(), deadline));
       }
       return;
     }
-    if ((this.sdkConfig.shouldRequestAd(localAdGroup)) && (!paramBoolean1))
+    if ((this.sdkConfig.shouldRequestAd(adGroup)) && (!rerun))
     {
-      Bundle localBundle = new Bundle();
-      localBundle.putInt("type", EventDispatcher.EventType.AD_FLYING_REQUEST.ordinal());
-      localBundle.putParcelableArray("request_info", new InternalRequestInfo[] { paramInternalRequestInfo });
-      this.adSession.onEvent(localBundle);
+      Bundle event = new Bundle();
+      event.putInt("type", EventDispatcher.EventType.AD_FLYING_REQUEST.ordinal());
+      event.putParcelableArray("request_info", new InternalRequestInfo[] { requestInfo });
+      this.adSession.onEvent(event);
     }
     // The second flag is set when the wait has already run out, so the caller gets code 9 instead
     // of 2.
-    if (paramBoolean2)
+    if (timedOut)
     {
-      paramServeCallback.onError(null, 9);
+      callback.onError(null, 9);
       return;
     }
-    paramServeCallback.onError(null, 2);
+    callback.onError(null, 2);
   }
 
   /**
    * Null or empty placements are skipped, but the PRELOAD_PROCESS event still carries the whole
    * array.
    */
-  private void preloadBatch(InternalRequestInfo[] paramArrayOfInternalRequestInfo, long paramLong, int paramInt)
+  private void preloadBatch(InternalRequestInfo[] requestInfos, long timeout, int isInternal)
   {
-    for (int i = 0; i < paramArrayOfInternalRequestInfo.length; i++)
+    for (int i = 0; i < requestInfos.length; i++)
     {
-      String str = paramArrayOfInternalRequestInfo[i].getPlacement();
-      if ((str != null) && (!str.equals("")))
+      String placement = requestInfos[i].getPlacement();
+      if ((placement != null) && (!placement.equals("")))
       {
-        preloadInternal(str, paramArrayOfInternalRequestInfo[i].getPreloadCount(), paramInt, paramLong, paramArrayOfInternalRequestInfo[i], new ServeCallback()
+        preloadInternal(placement, requestInfos[i].getPreloadCount(), isInternal, timeout, requestInfos[i], new ServeCallback()
         {
           @Override
-          public void onError(Object paramObject, int paramInt2)
+          public void onError(Object unit, int code)
           {
-            Logger.logDebug("Preload failed - error [%d]", Integer.valueOf(paramInt2));
+            Logger.logDebug("Preload failed - error [%d]", Integer.valueOf(code));
           }
 
           @Override
-          public void onAdServed(String paramString, AdUnit paramAdUnit)
+          public void onAdServed(String key, AdUnit adUnit)
           {
-            Logger.logDebug("Preload success - key [%s], ad id [%d], campaign id [%s], unit id [%d]", new Object[] { paramString, Integer.valueOf(paramAdUnit.getAdId()), paramAdUnit.getCampaignId(), Integer.valueOf(paramAdUnit.getUnitId()) });
+            Logger.logDebug("Preload success - key [%s], ad id [%d], campaign id [%s], unit id [%d]", new Object[] { key, Integer.valueOf(adUnit.getAdId()), adUnit.getCampaignId(), Integer.valueOf(adUnit.getUnitId()) });
           }
         });
       }
     }
-    Bundle localBundle = new Bundle();
-    localBundle.putInt("type", EventDispatcher.EventType.PRELOAD_PROCESS.ordinal());
-    localBundle.putParcelableArray("request_info", paramArrayOfInternalRequestInfo);
-    localBundle.putInt("is_internal", paramInt);
-    this.adSession.onEvent(localBundle);
+    Bundle event = new Bundle();
+    event.putInt("type", EventDispatcher.EventType.PRELOAD_PROCESS.ordinal());
+    event.putParcelableArray("request_info", requestInfos);
+    event.putInt("is_internal", isInternal);
+    this.adSession.onEvent(event);
   }
 
-  private void processPreloadRequest(Bundle paramBundle)
+  private void processPreloadRequest(Bundle bundle)
   {
-    final InternalRequestInfo[] arrayOfInternalRequestInfo = (InternalRequestInfo[])paramBundle.getParcelableArray("request_info");
-    final int i = paramBundle.getInt("is_internal");
+    final InternalRequestInfo[] requestInfos = (InternalRequestInfo[])bundle.getParcelableArray("request_info");
+    final int isInternal = bundle.getInt("is_internal");
     if ((this.adSession.isIdle()) && (this.delayScheduler != null))
     {
-      final long l1 = SystemClock.elapsedRealtime();
-      final long l2 = elapsedDeadline(60000L);
+      final long scheduledAt = SystemClock.elapsedRealtime();
+      final long deadline = elapsedDeadline(60000L);
       this.delayScheduler.schedule(new ScheduledTask()
       {
         @Override
@@ -645,22 +645,22 @@ public class AdPreloader
         {
           // Example: run 45000 ms after scheduling, the batch gets 15000 ms; run late, it gets
           // zero.
-          long l3 = 60000L - (SystemClock.elapsedRealtime() - l1);
-          if (l3 < 0L)
-            l3 = 0L;
-          AdPreloader.this.preloadBatch(arrayOfInternalRequestInfo, l3, i);
+          long remaining = 60000L - (SystemClock.elapsedRealtime() - scheduledAt);
+          if (remaining < 0L)
+            remaining = 0L;
+          AdPreloader.this.preloadBatch(requestInfos, remaining, isInternal);
         }
 
         @Override
-        public boolean isDue(long paramLong)
+        public boolean isDue(long now)
         {
-          return paramLong - getDeadline() >= 0L;
+          return now - getDeadline() >= 0L;
         }
 
         @Override
         public long getDeadline()
         {
-          return l2;
+          return deadline;
         }
 
         @Override
@@ -668,7 +668,7 @@ public class AdPreloader
         {
           // Keyed by the scheduling time, so cancelling by a request key never removes a deferred
           // batch.
-          return l1 + "";
+          return scheduledAt + "";
         }
       });
       this.adSession.reset();
@@ -676,254 +676,254 @@ public class AdPreloader
     }
     // When the session is not idle or there is no delay queue, the batch runs now with the full
     // 60000 ms.
-    preloadBatch(arrayOfInternalRequestInfo, 60000L, i);
+    preloadBatch(requestInfos, 60000L, isInternal);
   }
 
-  private void serveAdToHolder(AdUnit paramAdUnit, String paramString)
+  private void serveAdToHolder(AdUnit adUnit, String groupKey)
   {
-    if ((this.sdkConfig == null) || (this.assetLoader == null) || (this.groupMap == null) || (paramAdUnit == null) || (paramAdUnit.getPlacementGroups() == null))
+    if ((this.sdkConfig == null) || (this.assetLoader == null) || (this.groupMap == null) || (adUnit == null) || (adUnit.getPlacementGroups() == null))
       return;
-    long l = this.sdkConfig.getClock().currentTime();
-    boolean bool1 = AssetUtils.isAllowedAtTime(paramAdUnit, l);
-    boolean bool2 = AssetUtils.canShow(paramAdUnit, this.sdkConfig.getUserGroup(), this.adSession.getActiveUnits());
-    if ((!bool1) || (!bool2))
+    long now = this.sdkConfig.getClock().currentTime();
+    boolean allowedNow = AssetUtils.isAllowedAtTime(adUnit, now);
+    boolean showable = AssetUtils.canShow(adUnit, this.sdkConfig.getUserGroup(), this.adSession.getActiveUnits());
+    if ((!allowedNow) || (!showable))
       return;
     synchronized (this.groupMap)
     {
-      PricingModel localPricingModel = paramAdUnit.getPricingModel();
-      String[] arrayOfString = paramAdUnit.getPlacementGroups();
+      PricingModel pricingModel = adUnit.getPricingModel();
+      String[] groupNames = adUnit.getPlacementGroups();
       // CPD and CPH ads go to every waiting request of every group they belong to. Other pricing
       // models satisfy only the first request of one group.
-      if ((localPricingModel != PricingModel.CPD) && (localPricingModel != PricingModel.CPH))
+      if ((pricingModel != PricingModel.CPD) && (pricingModel != PricingModel.CPH))
       {
         // A known key wins. Otherwise the first key whose audience tags match the ad's tags is
         // used, and only if none match does the deadline comparison below choose among the ad's
         // own groups.
-        String str2 = findGroupKey(paramAdUnit, paramString);
-        ExpiringItemList localExpiringItemList1;
-        String str1;
-        if (str2 != null)
+        String knownKey = findGroupKey(adUnit, groupKey);
+        ExpiringItemList holders;
+        String groupName;
+        if (knownKey != null)
         {
-          localExpiringItemList1 = this.groupMap.get(str2);
-          str1 = str2;
+          holders = this.groupMap.get(knownKey);
+          groupName = knownKey;
         }
         else
         {
           // pick the group whose oldest pending request expires first
-          ExpiringItemList localExpiringItemList2 = null;
-          String str3 = null;
-          for (String str4 : arrayOfString)
+          ExpiringItemList earliestHolders = null;
+          String earliestGroup = null;
+          for (String candidate : groupNames)
           {
-            ExpiringItemList localExpiringItemList3 = this.groupMap.get(str4);
-            if ((localExpiringItemList3 != null) && (localExpiringItemList3.getItems().size() != 0))
+            ExpiringItemList candidateHolders = this.groupMap.get(candidate);
+            if ((candidateHolders != null) && (candidateHolders.getItems().size() != 0))
             {
               // Ties keep the group listed first in the ad's group names, since only a strictly
               // earlier deadline replaces it.
-              if (localExpiringItemList2 == null)
+              if (earliestHolders == null)
               {
-                str3 = str4;
-                localExpiringItemList2 = localExpiringItemList3;
+                earliestGroup = candidate;
+                earliestHolders = candidateHolders;
               }
-              else if (((RequestContext)localExpiringItemList2.getItems().get(0)).getEndTime() > ((RequestContext)localExpiringItemList3.getItems().get(0)).getEndTime())
+              else if (((RequestContext)earliestHolders.getItems().get(0)).getEndTime() > ((RequestContext)candidateHolders.getItems().get(0)).getEndTime())
               {
-                str3 = str4;
-                localExpiringItemList2 = localExpiringItemList3;
+                earliestGroup = candidate;
+                earliestHolders = candidateHolders;
               }
             }
           }
-          localExpiringItemList1 = localExpiringItemList2;
-          str1 = str3;
+          holders = earliestHolders;
+          groupName = earliestGroup;
         }
-        if ((localExpiringItemList1 != null) && (localExpiringItemList1.getSize() != 0))
+        if ((holders != null) && (holders.getSize() != 0))
         {
-          if (localExpiringItemList1.isFirstPinned())
+          if (holders.isFirstPinned())
           {
             if (AppConfig.developMode)
-              Logger.logWarning(str1 + " only has fictitious holder");
+              Logger.logWarning(groupName + " only has fictitious holder");
             return;
           }
-          RequestContext localRequestContext1 = (RequestContext)localExpiringItemList1.getItems().get(0);
-          if (localRequestContext1 == null)
+          RequestContext request = (RequestContext)holders.getItems().get(0);
+          if (request == null)
           {
             if (AppConfig.developMode)
-              Logger.logWarning(str1 + " no match holder");
+              Logger.logWarning(groupName + " no match holder");
             return;
           }
           // With no serving config the timeout is zero, so the follow-up serve task is due at
           // once.
-          long l1 = getPlacementTimeout(str1);
-          AdUnit localAdUnit1 = adjustDismissTime(this.sdkConfig.getAdGroup(str1), paramAdUnit);
-          if (localAdUnit1 == null)
+          long timeout = getPlacementTimeout(groupName);
+          AdUnit servedCopy = adjustDismissTime(this.sdkConfig.getAdGroup(groupName), adUnit);
+          if (servedCopy == null)
             return;
           // The serve time is stamped and a follow-up serve task scheduled only when the holder is
-          // a serve request. str2 may be null here when the group came from the deadline
+          // a serve request. knownKey may be null here when the group came from the deadline
           // comparison.
-          if (localRequestContext1.getPreloadCount() == -1)
+          if (request.getPreloadCount() == -1)
           {
-            paramAdUnit.setLastServeTime(l);
+            adUnit.setLastServeTime(now);
             if (this.preloadScheduler != null)
-              this.preloadScheduler.schedule(createServeTask(paramAdUnit, elapsedDeadline(l1), str2));
+              this.preloadScheduler.schedule(createServeTask(adUnit, elapsedDeadline(timeout), knownKey));
           }
-          if ((localRequestContext1.getPayload() instanceof ServeCallback))
+          if ((request.getPayload() instanceof ServeCallback))
           {
-            ((ServeCallback)localRequestContext1.getPayload()).onAdServed(localRequestContext1.getPlacementId(), localAdUnit1);
+            ((ServeCallback)request.getPayload()).onAdServed(request.getPlacementId(), servedCopy);
             // The prefetch owner is cleared only when the ad was served to the group that owns it.
-            if ((paramAdUnit.getOwner() != null) && (paramAdUnit.getOwner().getGroup().equals(str1)))
+            if ((adUnit.getOwner() != null) && (adUnit.getOwner().getGroup().equals(groupName)))
             {
               if (AppConfig.developMode)
-                Logger.logWarning("    [" + str1 + "][" + paramAdUnit.getUnitId() + "] Prefetch serve owner " + paramAdUnit.getOwner().toString());
-              paramAdUnit.setOwner((GroupLock)null);
+                Logger.logWarning("    [" + groupName + "][" + adUnit.getUnitId() + "] Prefetch serve owner " + adUnit.getOwner().toString());
+              adUnit.setOwner((GroupLock)null);
             }
           }
           // Only the served request is removed; the rest of the group keeps waiting.
-          localExpiringItemList1.removeItem(localRequestContext1);
-          if (localExpiringItemList1.getItems().size() == 0)
+          holders.removeItem(request);
+          if (holders.getItems().size() == 0)
           {
-            this.groupMap.remove(str1);
+            this.groupMap.remove(groupName);
             if (AppConfig.developMode)
-              Logger.logWarning("group[" + str1 + "] is empty");
+              Logger.logWarning("group[" + groupName + "] is empty");
           }
           return;
         }
         if (AppConfig.developMode)
         {
-          int m;
-          if (paramAdUnit.getAdId() != -1)
-            m = paramAdUnit.getAdId();
+          int id;
+          if (adUnit.getAdId() != -1)
+            id = adUnit.getAdId();
           else
-            m = paramAdUnit.getUnitId();
-          Logger.logWarning("No group to serve with [" + m + "]");
+            id = adUnit.getUnitId();
+          Logger.logWarning("No group to serve with [" + id + "]");
         }
         return;
       }
-      for (String str5 : arrayOfString)
+      for (String group : groupNames)
       {
-        ExpiringItemList localExpiringItemList4 = this.groupMap.get(str5);
-        if (localExpiringItemList4 != null)
+        ExpiringItemList groupHolders = this.groupMap.get(group);
+        if (groupHolders != null)
         {
-          AdGroup localAdGroup = this.sdkConfig.getAdGroup(str5);
-          GroupType localGroupType = null;
-          if (localAdGroup != null)
-            localGroupType = localAdGroup.getGroup();
-          AdUnit localAdUnit2 = adjustDismissTime(localAdGroup, paramAdUnit);
+          AdGroup adGroup = this.sdkConfig.getAdGroup(group);
+          GroupType groupType = null;
+          if (adGroup != null)
+            groupType = adGroup.getGroup();
+          AdUnit groupCopy = adjustDismissTime(adGroup, adUnit);
           // A unit that cannot be cloned ends the whole fan-out and leaves later groups untouched.
-          if (localAdUnit2 == null)
+          if (groupCopy == null)
             return;
-          for (RequestContext localRequestContext2 : localExpiringItemList4.getItems())
+          for (RequestContext groupRequest : groupHolders.getItems())
           {
-            if ((localRequestContext2.getPayload() instanceof ServeCallback))
-              ((ServeCallback)localRequestContext2.getPayload()).onAdServed(localRequestContext2.getPlacementId(), localAdUnit2);
+            if ((groupRequest.getPayload() instanceof ServeCallback))
+              ((ServeCallback)groupRequest.getPayload()).onAdServed(groupRequest.getPlacementId(), groupCopy);
             // For STREAM groups, each served request is recorded under its request key, an
             // underscore and the passed group key.
-            if ((localGroupType != null) && (localGroupType == GroupType.STREAM))
-              this.servingPolicy.recordServe(this.sdkConfig.getClock().currentTime(), paramAdUnit, localRequestContext2.getPlacementId() + "_" + paramString);
+            if ((groupType != null) && (groupType == GroupType.STREAM))
+              this.servingPolicy.recordServe(this.sdkConfig.getClock().currentTime(), adUnit, groupRequest.getPlacementId() + "_" + groupKey);
           }
           // The list is emptied but stays in the map under its key.
-          localExpiringItemList4.getItems().clear();
+          groupHolders.getItems().clear();
         }
       }
     }
   }
 
-  private void invalidateCampaign(String paramString)
+  private void invalidateCampaign(String campaignKey)
   {
     if (this.sdkConfig != null)
     {
-      AdUnit localAdUnit = this.adSession.getStorage().getProfileByKey(paramString);
-      if (localAdUnit != null)
+      AdUnit adUnit = this.adSession.getStorage().getProfileByKey(campaignKey);
+      if (adUnit != null)
       {
-        this.adSession.getStorage().resetToNeedCreative(localAdUnit);
+        this.adSession.getStorage().resetToNeedCreative(adUnit);
       }
     }
   }
 
-  private void markNeedCreative(String paramString1, String paramString2)
+  private void markNeedCreative(String campaignKey, String assetName)
   {
     if (AppConfig.developMode)
     {
-      String str;
-      if (paramString2 != null)
-        str = "name(" + paramString2 + ")";
+      String nameNote;
+      if (assetName != null)
+        nameNote = "name(" + assetName + ")";
       else
-        str = "";
-      Logger.logDebug(String.format("Campaign(%s) Asset not valid mark NEED_CREATIVE %s", paramString1, str), new Object[0]);
+        nameNote = "";
+      Logger.logDebug(String.format("Campaign(%s) Asset not valid mark NEED_CREATIVE %s", campaignKey, nameNote), new Object[0]);
     }
-    invalidateCampaign(paramString1);
+    invalidateCampaign(campaignKey);
   }
 
-  private void processPending(String paramString1, final String paramString2)
+  private void processPending(String groupKey, final String requestKey)
   {
     if (this.groupMap == null)
       return;
     synchronized (this.groupMap)
     {
-      ExpiringItemList localExpiringItemList = this.groupMap.get(paramString1);
-      if (localExpiringItemList == null)
+      ExpiringItemList holders = this.groupMap.get(groupKey);
+      if (holders == null)
         return;
       // Matches are copied out first so that removing them does not disturb iteration over the
       // list.
-      List<RequestContext> localList = new ArrayList();
-      for (RequestContext localRequestContext : localExpiringItemList.getItems())
+      List<RequestContext> matches = new ArrayList();
+      for (RequestContext request : holders.getItems())
       {
-        if (localRequestContext.getPlacementId().equals(paramString2))
-          localList.add(localRequestContext);
+        if (request.getPlacementId().equals(requestKey))
+          matches.add(request);
       }
-      for (final RequestContext localRequestContext2 : localList)
+      for (final RequestContext match : matches)
       {
         // Preload entries with this key are dropped without a callback; only serve requests are
         // retried.
-        if (((localRequestContext2.getPayload() instanceof ServeCallback)) && (!localRequestContext2.isLoaded()))
+        if (((match.getPayload() instanceof ServeCallback)) && (!match.isLoaded()))
         {
-          final ServeCallback localServeCallback = (ServeCallback)localRequestContext2.getPayload();
+          final ServeCallback callback = (ServeCallback)match.getPayload();
           // Re-runs with a zero timeout so the request cannot be parked again. Both flags are set,
           // so no second flying request is sent and a miss comes back as 9.
-          serveNow(paramString2, localRequestContext2.getPlacement(), localRequestContext2.getIndex(), new ServeCallback()
+          serveNow(requestKey, match.getPlacement(), match.getIndex(), new ServeCallback()
           {
             @Override
-            public void onError(Object paramObject, int paramInt)
+            public void onError(Object unit, int code)
             {
-              if (localServeCallback != null)
+              if (callback != null)
               {
                 // Any 2 that still reaches here is passed on as 9, so the caller sees one code for
                 // a request that ran out of time while waiting.
-                if (paramInt != 2)
+                if (code != 2)
                 {
-                  localServeCallback.onError(paramObject, paramInt);
+                  callback.onError(unit, code);
                   return;
                 }
-                localServeCallback.onError(paramObject, 9);
+                callback.onError(unit, 9);
               }
             }
 
             @Override
-            public void onAdServed(String paramString3, AdUnit paramAdUnit)
+            public void onAdServed(String key, AdUnit adUnit)
             {
-              new AssetPreparer(paramString3, paramAdUnit, new AssetCallback()
+              new AssetPreparer(key, adUnit, new AssetCallback()
               {
                 @Override
-                public void onFailed(AdUnit paramAdUnit2, int paramInt2)
+                public void onFailed(AdUnit preparedUnit, int failCode)
                 {
-                  AdPreloader.this.invalidateCampaign(paramAdUnit2.getKey());
-                  if (localServeCallback != null)
-                    localServeCallback.onError(paramAdUnit2, paramInt2);
+                  AdPreloader.this.invalidateCampaign(preparedUnit.getKey());
+                  if (callback != null)
+                    callback.onError(preparedUnit, failCode);
                 }
 
                 @Override
-                public void onReady(String paramString4, AdUnit paramAdUnit2, InternalRequestInfo paramInternalRequestInfo)
+                public void onReady(String readyKey, AdUnit preparedUnit, InternalRequestInfo readyRequestInfo)
                 {
-                  if (localServeCallback != null)
-                    localServeCallback.onAdServed(paramString4, paramAdUnit2);
+                  if (callback != null)
+                    callback.onAdServed(readyKey, preparedUnit);
                 }
-              }, localRequestContext2.getRequestInfo());
+              }, match.getRequestInfo());
             }
-          }, localRequestContext2.getServeParams(), 0L, localRequestContext2.getRequestInfo(), true, true);
+          }, match.getServeParams(), 0L, match.getRequestInfo(), true, true);
         }
-        localExpiringItemList.removeItem(localRequestContext2);
+        holders.removeItem(match);
       }
       // An emptied list is removed so that getPendingGroups and findGroupKey stop seeing the
       // group.
-      if (localExpiringItemList.getSize() == 0)
-        this.groupMap.remove(paramString1);
+      if (holders.getSize() == 0)
+        this.groupMap.remove(groupKey);
     }
   }
 
@@ -942,13 +942,13 @@ public class AdPreloader
 
   private void refreshAdList()
   {
-    List localList = this.adSession.getStorage().getProfiles();
-    GroupConfig localGroupConfig = this.sdkConfig.getGroupConfig();
-    ServingConfig localServingConfig = this.sdkConfig.getServingConfig();
+    List profiles = this.adSession.getStorage().getProfiles();
+    GroupConfig groupConfig = this.sdkConfig.getGroupConfig();
+    ServingConfig servingConfig = this.sdkConfig.getServingConfig();
     // The ad list is pushed only when the group, serving and pacing configs all exist; otherwise
     // the policy keeps its previous list.
-    if ((localGroupConfig != null) && (localServingConfig != null) && (localServingConfig.getPacingConfig() != null))
-      this.servingPolicy.updateAdList(localList, localGroupConfig, localServingConfig.getPacingConfig(), this.adSession.getStorage().getFrequencyTracker());
+    if ((groupConfig != null) && (servingConfig != null) && (servingConfig.getPacingConfig() != null))
+      this.servingPolicy.updateAdList(profiles, groupConfig, servingConfig.getPacingConfig(), this.adSession.getStorage().getFrequencyTracker());
   }
 
   private void refreshSourceConfig()
@@ -969,43 +969,43 @@ public class AdPreloader
       this.delayScheduler.cancelAll();
   }
 
-  public TrafficStats createServeRequest(InternalRequestInfo paramInternalRequestInfo, ServeParams paramServeParams)
+  public TrafficStats createServeRequest(InternalRequestInfo requestInfo, ServeParams serveParams)
   {
-    return this.servingPolicy.createServeRequest(paramInternalRequestInfo, this.sdkConfig.getClock().currentTime(), this.sdkConfig.getUserGroup(), this.adSession.getActiveUnits(), this.sdkConfig.getServingConfig().getDeliveryConfig(), paramServeParams);
+    return this.servingPolicy.createServeRequest(requestInfo, this.sdkConfig.getClock().currentTime(), this.sdkConfig.getUserGroup(), this.adSession.getActiveUnits(), this.sdkConfig.getServingConfig().getDeliveryConfig(), serveParams);
   }
 
-  public AdUnit blockingServeSync(String paramString1, String paramString2, int paramInt, ServeParams paramServeParams, final ResultHolder paramResultHolder, final InternalRequestInfo paramInternalRequestInfo)
+  public AdUnit blockingServeSync(String requestKey, String placement, int index, ServeParams serveParams, final ResultHolder resultHolder, final InternalRequestInfo requestInfo)
   {
-    AdUnit localAdUnit;
+    AdUnit servedAd;
     // With a zero timeout, serveWhenIdle never defers and serveNow never parks, so the callback
     // has run before lastPreloadedAd is read. The lock keeps another blocking call from
     // overwriting the field in between.
     synchronized (this)
     {
-      serveWhenIdle(paramString1, paramString2, paramInt, new ServeCallback()
+      serveWhenIdle(requestKey, placement, index, new ServeCallback()
       {
         @Override
-        public void onError(Object paramObject, int paramInt2)
+        public void onError(Object unit, int code)
         {
           AdPreloader.this.lastPreloadedAd = null;
-          if (paramResultHolder != null)
-            paramResultHolder.status = paramInt2;
+          if (resultHolder != null)
+            resultHolder.status = code;
         }
 
         @Override
-        public void onAdServed(String paramString3, AdUnit paramAdUnit)
+        public void onAdServed(String key, AdUnit adUnit)
         {
           // Starts image loading with no callback, so the unit is returned before its images
           // finish.
-          new AssetPreparer(paramString3, paramAdUnit, null, paramInternalRequestInfo);
-          AdPreloader.this.lastPreloadedAd = paramAdUnit;
-          if (paramResultHolder != null)
-            paramResultHolder.status = 1;
+          new AssetPreparer(key, adUnit, null, requestInfo);
+          AdPreloader.this.lastPreloadedAd = adUnit;
+          if (resultHolder != null)
+            resultHolder.status = 1;
         }
-      }, paramServeParams, 0L, paramInternalRequestInfo, false);
-      localAdUnit = this.lastPreloadedAd;
+      }, serveParams, 0L, requestInfo, false);
+      servedAd = this.lastPreloadedAd;
     }
-    return localAdUnit;
+    return servedAd;
   }
 
   void refreshAll()
@@ -1015,15 +1015,15 @@ public class AdPreloader
   }
 
   @Override
-  public void onEvent(Bundle paramBundle)
+  public void onEvent(Bundle bundle)
   {
     // After shutdown, all events are ignored.
     if (!this.enabled)
       return;
     // The type is an EventType ordinal; an out-of-range value throws
     // ArrayIndexOutOfBoundsException.
-    EventDispatcher.EventType localEventType = EventDispatcher.EventType.values()[paramBundle.getInt("type")];
-    switch (localEventType)
+    EventDispatcher.EventType type = EventDispatcher.EventType.values()[bundle.getInt("type")];
+    switch (type)
     {
     case SESSION_START:
       onSessionStart();
@@ -1050,7 +1050,7 @@ public class AdPreloader
       runDelayedTasks();
       return;
     case PRELOAD:
-      processPreloadRequest(paramBundle);
+      processPreloadRequest(bundle);
       return;
     default:
       return;
@@ -1060,20 +1060,20 @@ public class AdPreloader
   /**
    * Ignored after shutdown, so a stopped preloader takes no new queue.
    */
-  public void setPreloadScheduler(DelayedTaskQueue paramDelayedTaskQueue)
+  public void setPreloadScheduler(DelayedTaskQueue queue)
   {
     if (!this.enabled)
       return;
-    this.preloadScheduler = paramDelayedTaskQueue;
+    this.preloadScheduler = queue;
   }
 
   @Override
-  public void onProfileEvent(AdUnit paramAdUnit, EventScheduler.NotifyEvent paramNotifyEvent, String paramString)
+  public void onProfileEvent(AdUnit adUnit, EventScheduler.NotifyEvent event, String groupKey)
   {
-    switch (paramNotifyEvent)
+    switch (event)
     {
     case PROFILE_READY:
-      serveAdToHolder(paramAdUnit, paramString);
+      serveAdToHolder(adUnit, groupKey);
       return;
     default:
       return;
@@ -1084,84 +1084,84 @@ public class AdPreloader
    * Cancels the key in both queues, then removes the matching holder. onGroupCancelled fires only
    * when this cancel emptied the group.
    */
-  public void syncGroupIntent(String paramString1, String paramString2)
+  public void syncGroupIntent(String placement, String requestKey)
   {
     synchronized (this.groupMap)
     {
       if (this.delayScheduler != null)
-        this.delayScheduler.cancelByKey(paramString2);
+        this.delayScheduler.cancelByKey(requestKey);
       if (this.preloadScheduler != null)
-        this.preloadScheduler.cancelByKey(paramString2);
-      AdGroup localAdGroup = this.sdkConfig.getPlacement(paramString1);
-      if (localAdGroup == null)
+        this.preloadScheduler.cancelByKey(requestKey);
+      AdGroup adGroup = this.sdkConfig.getPlacement(placement);
+      if (adGroup == null)
         return;
-      String str = localAdGroup.getName();
-      if (!this.groupMap.containsKey(str))
+      String groupName = adGroup.getName();
+      if (!this.groupMap.containsKey(groupName))
         return;
-      ExpiringItemList localExpiringItemList = this.groupMap.get(str);
-      if (localExpiringItemList.getSize() > 0)
+      ExpiringItemList holders = this.groupMap.get(groupName);
+      if (holders.getSize() > 0)
       {
-        boolean bool = localExpiringItemList.removeItemById(paramString2);
+        boolean removed = holders.removeItemById(requestKey);
         if (AppConfig.developMode)
-          Logger.logWarning("cancel holder[" + bool + "] by [" + paramString2 + "] remain[" + localExpiringItemList.getSize() + "]");
-        if ((localExpiringItemList.getSize() == 0) && (bool))
-          this.adSession.removeAsset(str);
+          Logger.logWarning("cancel holder[" + removed + "] by [" + requestKey + "] remain[" + holders.getSize() + "]");
+        if ((holders.getSize() == 0) && (removed))
+          this.adSession.removeAsset(groupName);
       }
     }
   }
 
-  public void serveAsync(String paramString1, String paramString2, int paramInt, final PreloadListener paramPreloadListener, ServeParams paramServeParams, long paramLong, InternalRequestInfo paramInternalRequestInfo)
+  public void serveAsync(String requestKey, String placement, int index, final PreloadListener listener, ServeParams serveParams, long timeout, InternalRequestInfo requestInfo)
   {
     synchronized (this)
     {
       // Example: placement "feed" with index 2 gives the key "feed_2".
-      if ((paramString1 == null) || (paramString1.equals("")))
-        paramString1 = String.format("%s_%d", paramString2, Integer.valueOf(paramInt));
-      if (paramInternalRequestInfo == null)
-        paramInternalRequestInfo = new InternalRequestInfo(paramString2, this.sdkConfig.getAudienceTargeting(), null);
-      final InternalRequestInfo localInternalRequestInfo = paramInternalRequestInfo;
-      serveWhenIdle(paramString1, paramString2, paramInt, new ServeCallback()
+      if ((requestKey == null) || (requestKey.equals("")))
+        requestKey = String.format("%s_%d", placement, Integer.valueOf(index));
+      if (requestInfo == null)
+        requestInfo = new InternalRequestInfo(placement, this.sdkConfig.getAudienceTargeting(), null);
+      final InternalRequestInfo effectiveRequestInfo = requestInfo;
+      serveWhenIdle(requestKey, placement, index, new ServeCallback()
       {
         @Override
-        public void onError(Object paramObject, int paramInt2)
+        public void onError(Object failedUnit, int code)
         {
-          if (paramPreloadListener != null)
-            paramPreloadListener.onFailed(paramInt2);
+          if (listener != null)
+            listener.onFailed(code);
         }
 
         @Override
-        public void onAdServed(String paramString3, AdUnit paramAdUnit)
+        public void onAdServed(String key, AdUnit adUnit)
         {
-          new AssetPreparer(paramString3, paramAdUnit, new AssetCallback()
+          new AssetPreparer(key, adUnit, new AssetCallback()
           {
             @Override
-            public void onFailed(AdUnit paramAdUnit2, int paramInt3)
+            public void onFailed(AdUnit preparedUnit, int failCode)
             {
-              AdPreloader.this.invalidateCampaign(paramAdUnit2.getKey());
-              if (paramPreloadListener != null)
-                paramPreloadListener.onFailed(paramInt3);
+              AdPreloader.this.invalidateCampaign(preparedUnit.getKey());
+              if (listener != null)
+                listener.onFailed(failCode);
             }
 
             @Override
-            public void onReady(String paramString4, AdUnit paramAdUnit2, InternalRequestInfo paramInternalRequestInfo2)
+            public void onReady(String readyKey, AdUnit preparedUnit, InternalRequestInfo readyRequestInfo)
             {
-              if (paramPreloadListener != null)
-                paramPreloadListener.onServed(paramAdUnit2);
+              if (listener != null)
+                listener.onServed(preparedUnit);
             }
-          }, localInternalRequestInfo);
+          }, effectiveRequestInfo);
         }
-      }, paramServeParams, paramLong, paramInternalRequestInfo, false);
+      }, serveParams, timeout, requestInfo, false);
     }
   }
 
   /**
    * Swaps the map under this object's lock, while code that uses the map locks on the map itself.
    */
-  public void setGroupMap(HashMap<String, ExpiringItemList> paramHashMap)
+  public void setGroupMap(HashMap<String, ExpiringItemList> groupMap)
   {
     synchronized (this)
     {
-      this.groupMap = paramHashMap;
+      this.groupMap = groupMap;
     }
   }
 
@@ -1171,11 +1171,11 @@ public class AdPreloader
     return Arrays.asList(this.subscribedEvents);
   }
 
-  public void setDelayScheduler(DelayedTaskQueue paramDelayedTaskQueue)
+  public void setDelayScheduler(DelayedTaskQueue queue)
   {
     if (!this.enabled)
       return;
-    this.delayScheduler = paramDelayedTaskQueue;
+    this.delayScheduler = queue;
   }
 
   /**
@@ -1194,53 +1194,53 @@ public class AdPreloader
   @Override
   public ArrayList<CacheEntry> getPendingGroups()
   {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList entries = new ArrayList();
     if (this.groupMap != null)
       synchronized (this.groupMap)
       {
-        for (String str : this.groupMap.keySet())
+        for (String key : this.groupMap.keySet())
         {
-          List localList = this.groupMap.get(str).getItems();
-          if ((localList != null) && (localList.size() > 0))
+          List requests = this.groupMap.get(key).getItems();
+          if ((requests != null) && (requests.size() > 0))
           {
-            long l = Long.MAX_VALUE;
-            int i = 0;
-            CacheEntry localCacheEntry = new CacheEntry();
-            localCacheEntry.setKey(str);
-            localCacheEntry.setName(InternalRequestInfo.retrievePlacementGroupName(str));
-            for (RequestContext localRequestContext : (List<RequestContext>)localList)
+            long earliestEnd = Long.MAX_VALUE;
+            int maxPreloadCount = 0;
+            CacheEntry entry = new CacheEntry();
+            entry.setKey(key);
+            entry.setName(InternalRequestInfo.retrievePlacementGroupName(key));
+            for (RequestContext request : (List<RequestContext>)requests)
             {
-              if (localRequestContext.getEndTime() < l)
+              if (request.getEndTime() < earliestEnd)
               {
-                l = localRequestContext.getEndTime();
-                localCacheEntry.setLabel(localRequestContext.getPlacement());
+                earliestEnd = request.getEndTime();
+                entry.setLabel(request.getPlacement());
               }
-              if (localRequestContext.getPreloadCount() > i)
-                i = localRequestContext.getPreloadCount();
-              if (localRequestContext.getRequestInfo() != null)
-                localCacheEntry.setTags(localRequestContext.getRequestInfo().getTagList());
+              if (request.getPreloadCount() > maxPreloadCount)
+                maxPreloadCount = request.getPreloadCount();
+              if (request.getRequestInfo() != null)
+                entry.setTags(request.getRequestInfo().getTagList());
             }
-            localCacheEntry.setExpiry(l);
-            localCacheEntry.setCount(i);
-            localArrayList.add(localCacheEntry);
+            entry.setExpiry(earliestEnd);
+            entry.setCount(maxPreloadCount);
+            entries.add(entry);
           }
         }
       }
-    return localArrayList;
+    return entries;
   }
 
   public static abstract interface PreloadListener
   {
-    public abstract void onFailed(int paramInt);
+    public abstract void onFailed(int code);
 
-    public abstract void onServed(AdUnit paramAdUnit);
+    public abstract void onServed(AdUnit adUnit);
   }
 
   private static abstract interface AssetCallback
   {
-    public abstract void onFailed(AdUnit paramAdUnit, int paramInt);
+    public abstract void onFailed(AdUnit adUnit, int code);
 
-    public abstract void onReady(String paramString, AdUnit paramAdUnit, InternalRequestInfo paramInternalRequestInfo);
+    public abstract void onReady(String key, AdUnit adUnit, InternalRequestInfo requestInfo);
   }
 
   class AssetPreparer
@@ -1252,35 +1252,35 @@ public class AdPreloader
     public InternalRequestInfo requestInfo;
     private ArrayList<BitmapCache.BitmapRequest> requests;
 
-    public AssetPreparer(String paramString, AdUnit paramAdUnit, AssetCallback paramAssetCallback, InternalRequestInfo paramInternalRequestInfo)
+    public AssetPreparer(String key, AdUnit adUnit, AssetCallback callback, InternalRequestInfo requestInfo)
     {
-      this.key = paramString;
-      this.ad = paramAdUnit;
-      this.callback = paramAssetCallback;
-      this.requestInfo = paramInternalRequestInfo;
+      this.key = key;
+      this.ad = adUnit;
+      this.callback = callback;
+      this.requestInfo = requestInfo;
       this.requests = new ArrayList();
-      DisplayMode localCreativeType = paramAdUnit.getCreativeType();
-      switch (localCreativeType)
+      DisplayMode creativeType = adUnit.getCreativeType();
+      switch (creativeType)
       {
       // Panoramic units load the action button image, if any, plus the panoramic file only when it
       // exists on disk. Creative types other than these two load nothing and are ready at once.
       case PANORAMIC:
       {
-        ImageAsset localImageAsset = (ImageAsset)paramAdUnit.getAsset(AssetSlot.ACTION_BUTTON);
-        if (localImageAsset != null)
-          addImage(paramAdUnit, localImageAsset);
-        String str1 = AssetUtils.buildCoverFileName(this.ad, false);
-        String str2 = this.ad.getKey() + "_" + str1;
-        String str3 = StorageManager.getInstance(AdPreloader.this.adSession.getContext()).getDirectory() + str1;
-        if (new File(str3).exists())
-          addRequest(this.ad, str2, str3);
+        ImageAsset actionButton = (ImageAsset)adUnit.getAsset(AssetSlot.ACTION_BUTTON);
+        if (actionButton != null)
+          addImage(adUnit, actionButton);
+        String coverFileName = AssetUtils.buildCoverFileName(this.ad, false);
+        String requestKey = this.ad.getKey() + "_" + coverFileName;
+        String coverPath = StorageManager.getInstance(AdPreloader.this.adSession.getContext()).getDirectory() + coverFileName;
+        if (new File(coverPath).exists())
+          addRequest(this.ad, requestKey, coverPath);
         break;
       }
       case DEFAULT:
-        for (Asset localAsset : paramAdUnit.getAssets().values())
+        for (Asset asset : adUnit.getAssets().values())
         {
-          if (localAsset.getType() == Asset.AssetType.IMAGE)
-            addImage(paramAdUnit, (ImageAsset)localAsset);
+          if (asset.getType() == Asset.AssetType.IMAGE)
+            addImage(adUnit, (ImageAsset)asset);
         }
         break;
       default:
@@ -1296,25 +1296,25 @@ public class AdPreloader
       }
       else
       {
-        for (BitmapCache.BitmapRequest localLoadRequest : this.requests)
-          AdPreloader.this.assetLoader.load(localLoadRequest);
+        for (BitmapCache.BitmapRequest request : this.requests)
+          AdPreloader.this.assetLoader.load(request);
       }
     }
 
-    private void addImage(AdUnit paramAdUnit, ImageAsset paramImageAsset)
+    private void addImage(AdUnit adUnit, ImageAsset image)
     {
-      String str1 = paramImageAsset.getFileName();
-      String str2 = paramAdUnit.getKey() + "_" + str1;
-      String str3;
+      String fileName = image.getFileName();
+      String requestKey = adUnit.getKey() + "_" + fileName;
+      String filePath;
       // Without a context, the path is null.
       if (AdPreloader.this.getContext() != null)
-        str3 = StorageManager.getInstance(AdPreloader.this.getContext()).getDirectory() + str1;
+        filePath = StorageManager.getInstance(AdPreloader.this.getContext()).getDirectory() + fileName;
       else
-        str3 = null;
-      addRequest(paramAdUnit, str2, str3);
+        filePath = null;
+      addRequest(adUnit, requestKey, filePath);
     }
 
-    private void addRequest(final AdUnit paramAdUnit, final String paramString1, final String paramString2)
+    private void addRequest(final AdUnit adUnit, final String requestKey, final String filePath)
     {
       this.requests.add(new BitmapCache.BitmapRequest()
       {
@@ -1324,26 +1324,26 @@ public class AdPreloader
         }
 
         @Override
-        public void onDownloadNeeded(int paramInt, String paramString)
+        public void onDownloadNeeded(int id, String fileName)
         {
           if (AppConfig.developMode)
           {
-            String str1 = AssetPreparer.this.ad.getKey();
-            String str2;
-            if (paramString != null)
-              str2 = "name(" + paramString + ")";
+            String campaignKey = AssetPreparer.this.ad.getKey();
+            String nameNote;
+            if (fileName != null)
+              nameNote = "name(" + fileName + ")";
             else
-              str2 = "";
-            Logger.logDebug(String.format("Campaign(%s) Asset not valid mark NEED_CREATIVE %s", str1, str2), new Object[0]);
+              nameNote = "";
+            Logger.logDebug(String.format("Campaign(%s) Asset not valid mark NEED_CREATIVE %s", campaignKey, nameNote), new Object[0]);
           }
           // One failure cancels every load for this unit and reports code 2.
-          for (BitmapCache.BitmapRequest localLoadRequest : AssetPreparer.this.requests)
-            AdPreloader.this.assetLoader.cancel(localLoadRequest);
-          AssetPreparer.this.onFailed(paramAdUnit);
+          for (BitmapCache.BitmapRequest request : AssetPreparer.this.requests)
+            AdPreloader.this.assetLoader.cancel(request);
+          AssetPreparer.this.onFailed(adUnit);
         }
 
         @Override
-        public void onLoaded(Bitmap paramBitmap)
+        public void onLoaded(Bitmap bitmap)
         {
           AssetPreparer.this.onAssetReady();
         }
@@ -1351,13 +1351,13 @@ public class AdPreloader
         @Override
         public String getKey()
         {
-          return paramString1;
+          return requestKey;
         }
 
         @Override
         public String getFilePath()
         {
-          return paramString2;
+          return filePath;
         }
       });
     }
@@ -1365,16 +1365,16 @@ public class AdPreloader
     public void onAssetReady()
     {
       // onReady fires only when the last outstanding load completes.
-      int i = this.pending - 1;
-      this.pending = i;
-      if ((i == 0) && (this.callback != null))
+      int remaining = this.pending - 1;
+      this.pending = remaining;
+      if ((remaining == 0) && (this.callback != null))
         this.callback.onReady(this.key, this.ad, this.requestInfo);
     }
 
-    public void onFailed(AdUnit paramAdUnit)
+    public void onFailed(AdUnit adUnit)
     {
       if (this.callback != null)
-        this.callback.onFailed(paramAdUnit, 2);
+        this.callback.onFailed(adUnit, 2);
     }
   }
 
