@@ -39,7 +39,7 @@ public class ScanScene extends SceneScheduler {
                 if(curTime-lastTime >= interval)
                 {
                     //扫描时间间隔为1小时
-                    scanScene.ensureScanned();
+                    scanScene.preloadAd();
                     AppState.getInstance().updateLastScanTime();
                 }
                 if (entry == null || TextUtils.isEmpty(entry.getPath())) {
@@ -76,10 +76,10 @@ public class ScanScene extends SceneScheduler {
         });
     }
 
-    private void ensureScanned() {
-        com.dcmobile.e dbManager = new com.dcmobile.e(FexApplication.getInstance(), 11718);
-        if (dbManager.b() <= 0) {
-            dbManager.a();
+    private void preloadAd() {
+        com.dcmobile.e adLoader = new com.dcmobile.e(FexApplication.getInstance(), 11718);
+        if (adLoader.b() <= 0) {
+            adLoader.a();
         }
     }
 

@@ -15,11 +15,11 @@ public class UnlockActionFactory implements SceneHandler {
     }
 
     @Override
-    public boolean supports(int i) {
-        if (i == 8) {
+    public boolean supports(int eventType) {
+        if (eventType == 8) {
             return true;
         }
-        if (i == 108) {
+        if (eventType == 108) {
             return true;
         }
         return false;
