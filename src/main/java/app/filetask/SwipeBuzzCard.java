@@ -45,8 +45,8 @@ public class SwipeBuzzCard extends com.dianxinos.lazyswipe.ad.view.c {
 		// Views are paired as (0,1), (2,3), (4,5), and row positions are (i+1)/2 = 1, 2, 3. With
 		// an odd count the last view gets no row. For example, 5 views make 2 rows.
 		for (int i = 1; i < count;) {
-			TextView textLeft = (TextView) c.get(i - 1);
-			TextView textRight = (TextView) c.get(i);
+			TextView textLeft = c.get(i - 1);
+			TextView textRight = c.get(i);
 			setOnclickListener(textLeft);
 			setOnclickListener(textRight);
 			BuzzItemSwipeLayout swipView = new BuzzItemSwipeLayout(a, textLeft, textRight, (i + 1) / 2);

@@ -56,7 +56,7 @@ public class TileListProvider implements ItemProvider {
         ArrayList items = new ArrayList();
         int i = 0;
         while (i < this.tileKeys.size()) {
-            ContentItem tile = this.tileFactory.getTile((String) this.tileKeys.get(i));
+            ContentItem tile = this.tileFactory.getTile(this.tileKeys.get(i));
             if (tile != null) {
                 items.add(tile);
             }

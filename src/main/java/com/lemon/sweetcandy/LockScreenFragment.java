@@ -353,7 +353,7 @@ public class LockScreenFragment extends BaseFragment implements OnClickListener 
             // Item 1 shares and item 2 opens the settings page; other values are ignored.
             switch (whichItem) {
             case 1:
-                MakingManager.getInstance((Context) activity.getApplication()).share(activity);
+                MakingManager.getInstance(activity.getApplication()).share(activity);
                 Analytics.reportEvent(appContext, "ls_beh", "ls_bcf");
                 return;
             case 2:
