@@ -102,7 +102,7 @@ public class DeviceCompat {
 
     // 是否是android 5.0以上版本
     public static boolean isLollipopOrLater() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
 

@@ -66,7 +66,7 @@ public class NotificationScene {
         Notification notification = builder.build();
 
         // bigContentView is only assigned on API 16 and above.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (content.bigContentView != null) {
                 notification.bigContentView = content.bigContentView;
             }
@@ -86,7 +86,7 @@ public class NotificationScene {
                 notificationManager = (NotificationManager) context
                       .getSystemService(Context.NOTIFICATION_SERVICE);
                 // Android 8 shows a notification only on a channel.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                           context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_HIGH));
                 }
@@ -97,7 +97,7 @@ public class NotificationScene {
                 filter.addAction(getClickAction());
                 filter.addAction(getDeleteAction());
                 // The broadcasts come from this app's own notification, so the receiver is not exported.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     context.registerReceiver(receiver, filter);

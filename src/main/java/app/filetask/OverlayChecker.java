@@ -13,6 +13,6 @@ public class OverlayChecker {
      * the user grants from API 23 on.
      */
     public static boolean useToastWindow(Context context) {
-        return Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context);
     }
 }
