@@ -83,8 +83,7 @@ public class DialogSceneFactory {
             	return null;
             }
             
-            SceneDialog sceneDialog = new SceneDialog(context, scene, style);
-            return sceneDialog;
+            return new SceneDialog(context, scene, style);
         }
     }
 

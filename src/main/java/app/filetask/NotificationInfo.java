@@ -50,8 +50,7 @@ public class NotificationInfo {
     @Override
     public int hashCode() {
         // Consistent with equals: equal items share id and tag, so they hash alike.
-        int result = id + (tag == null ? 0 :tag.hashCode());
-        return result;
+        return id + (tag == null ? 0 :tag.hashCode());
     }
     @Override
     public String toString(){

@@ -236,8 +236,7 @@ public class SceneScheduler implements SceneRunner {
             public int compare(SceneActionItem action1, SceneActionItem action2) {
                 // Higher priority first: action1 at 8 and action2 at 5 give 5 - 8 = -3, so action1
                 // sorts first. Equal priorities keep insertion order.
-                int result = action2.getPriority() - action1.getPriority();
-                return result;
+                return action2.getPriority() - action1.getPriority();
             }
         });
     }
