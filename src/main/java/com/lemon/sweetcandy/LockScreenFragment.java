@@ -60,7 +60,7 @@ public class LockScreenFragment extends BaseFragment implements OnClickListener 
     private SweetCandyMenuView slideMenuView;
 
     private Handler handler = new Handler();
-    private CardManager adManager;
+    private CardManager cardManager;
     private int minMarginTop;
     private LockScreenConfig lockScreenConfig;
 
@@ -342,8 +342,8 @@ public class LockScreenFragment extends BaseFragment implements OnClickListener 
         activity.registerReceiver(closeReceiver, intentFilter);
         // The first screen-on resume performs an ad load.
         needsAdLoad = true;
-        adManager = CardManager.getInstance();
-        adManager.attachActivity(getActivity());
+        cardManager = CardManager.getInstance();
+        cardManager.attachActivity(getActivity());
         return rootView;
     }
 
@@ -385,7 +385,7 @@ public class LockScreenFragment extends BaseFragment implements OnClickListener 
         activity.unregisterReceiver(closeReceiver);
         // A null token removes every pending callback and message on this handler.
         handler.removeCallbacksAndMessages(null);
-        adManager.detach();
+        cardManager.detach();
     }
 
     @Override
@@ -412,7 +412,7 @@ public class LockScreenFragment extends BaseFragment implements OnClickListener 
             screenOnTime = 0;
         }
 
-        adManager.pause();
+        cardManager.pause();
         healthChargeSlideView.stopShowing();
         // The controller is dropped on every pause; the next load creates a new one.
         if (adCardController != null) {
@@ -461,7 +461,7 @@ public class LockScreenFragment extends BaseFragment implements OnClickListener 
             healthChargeSlideView.startShowing();
             infoAreaView.refresh();
 
-            adManager.resume();
+            cardManager.resume();
             if (currentPage != null && currentPage instanceof BasePage) {
                 BasePage basePage = (BasePage) currentPage;
                 basePage.refresh();
