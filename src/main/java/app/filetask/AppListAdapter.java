@@ -43,32 +43,32 @@ public class AppListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View cV, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder = null;
         // Only freshly inflated rows get a ViewHolder tag, so any recycled view passed in must
         // have come from this adapter.
-        if (cV == null) {
+        if (convertView == null) {
             holder = new ViewHolder();
-            cV = LayoutInflater.from(context).inflate(R.layout.slient_app_item_layout, null);
-            holder.iconView = (ImageView) cV.findViewById(R.id.slient_app_image_icon);
-            holder.nameView = (TextView) cV.findViewById(R.id.slient_app_app_name);
-            holder.editView = (ImageView) cV.findViewById(R.id.slient_app_edit_icon);
-            cV.setTag(holder);
+            convertView = LayoutInflater.from(context).inflate(R.layout.slient_app_item_layout, null);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.slient_app_image_icon);
+            holder.nameView = (TextView) convertView.findViewById(R.id.slient_app_app_name);
+            holder.editView = (ImageView) convertView.findViewById(R.id.slient_app_edit_icon);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) cV.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
-        AppInfo infoItem = items.get(i);
+        AppInfo infoItem = items.get(position);
         //更新选中状态
         holder.editView.setSelected(infoItem.selected);
         // 更新label名称
@@ -83,7 +83,7 @@ public class AppListAdapter extends BaseAdapter {
         } else {
             holder.iconView.setImageResource(android.R.drawable.sym_def_app_icon);
         }
-        return cV;
+        return convertView;
     }
 
     public class ViewHolder {

@@ -48,9 +48,9 @@ public class DefaultAction extends com.elderix.sdk.model.actions.Action
         }
 
         @Override
-        public DefaultAction[] newArray(int i)
+        public DefaultAction[] newArray(int size)
         {
-            return new DefaultAction[i];
+            return new DefaultAction[size];
         }
 
     }

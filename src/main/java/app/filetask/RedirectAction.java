@@ -40,9 +40,9 @@ public class RedirectAction extends com.elderix.sdk.model.actions.Action
         }
 
         @Override
-        public RedirectAction[] newArray(int i)
+        public RedirectAction[] newArray(int size)
         {
-            return new RedirectAction[i];
+            return new RedirectAction[size];
         }
 
     }

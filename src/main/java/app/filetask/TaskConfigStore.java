@@ -15,7 +15,7 @@ public class TaskConfigStore extends AdManager {
         return (TaskConfigStore) MessageBoxManager.getInstance().getAdManager(AdSlot.DELETE_FILE);
     }
 
-    protected BaseConfig parseConfig(String json, int i, boolean flag) {
+    protected BaseConfig parseConfig(String json, int version, boolean fromNet) {
         BaseConfig baseConfig;
         // Locking keeps the config assignment and the scene reset for its version together.
         synchronized (this) {
