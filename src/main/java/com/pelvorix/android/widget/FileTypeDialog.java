@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.app.log.LogApkLoader;
 import com.pelvorix.android.pop.app.log.LogChooseFileTypeItem;
@@ -44,11 +45,11 @@ public class FileTypeDialog extends Dialog
   private Context context;
   public DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener()
   {
-    public boolean onKey(DialogInterface paramDialogInterface, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent)
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
     {
-      // Key code 4 is the back key. A zero repeat count reacts only to the first press, not to
+      // A zero repeat count reacts only to the first press, not to
       // auto-repeat while the key is held.
-      if ((paramAnonymousInt == 4) && (paramAnonymousKeyEvent.getRepeatCount() == 0) && (FileTypeDialog.this.adapter != null)) {
+      if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0) && (FileTypeDialog.this.adapter != null)) {
         FileTypeDialog.this.adapter.restore();
       }
       // Returning false leaves the back key to the dialog's normal handling, so it still closes.
@@ -58,45 +59,45 @@ public class FileTypeDialog extends Dialog
   private List<LogChooseFileTypeItem> items;
   private TextView titleView;
   
-  public FileTypeDialog(Context paramContext, SelectCallback paramSelectCallback, List<LogChooseFileTypeItem> paramList)
+  public FileTypeDialog(Context context, SelectCallback callback, List<LogChooseFileTypeItem> items)
   {
-    super(paramContext, R.style.LogChooseDialog);
-    this.context = paramContext;
-    this.callback = paramSelectCallback;
-    this.items = paramList;
+    super(context, R.style.LogChooseDialog);
+    this.context = context;
+    this.callback = callback;
+    this.items = items;
     init();
   }
   
   /**
-   * Runs only after confirmAll has filled checkedIndices and typeIndex; paramInt is the number of
+   * Runs only after confirmAll has filled checkedIndices and typeIndex; checkedCount is the number of
    * checked items. The dialog is dismissed before the callback runs.
    */
-  private void applySelection(int paramInt, List<LogChooseFileTypeItem> paramList)
+  private void applySelection(int checkedCount, List<LogChooseFileTypeItem> selectedItems)
   {
     dismiss();
-    updateSummary(paramInt);
-    HashMap localHashMap = new HashMap();
-    Iterator localIterator = paramList.iterator();
-    while (localIterator.hasNext())
+    updateSummary(checkedCount);
+    HashMap selectedTypes = new HashMap();
+    Iterator iterator = selectedItems.iterator();
+    while (iterator.hasNext())
     {
-      LogChooseFileTypeItem localItem = (LogChooseFileTypeItem)localIterator.next();
+      LogChooseFileTypeItem item = (LogChooseFileTypeItem)iterator.next();
       // The type is both key and value, so duplicate types in the selection collapse into one
       // entry.
-      localHashMap.put(localItem.getType(), localItem.getType());
+      selectedTypes.put(item.getType(), item.getType());
     }
     // This list has every flag cleared and is then re-marked from checkedIndices, so every index
     // there must be within this list's size.
-    List localList = LogApkLoader.getFileTypeItems(this.context);
-    Iterator localTypeIterator = localList.iterator();
-    while (localTypeIterator.hasNext()) {
-      ((LogChooseFileTypeItem)localTypeIterator.next()).isChecked = false;
+    List typeItems = LogApkLoader.getFileTypeItems(this.context);
+    Iterator typeIterator = typeItems.iterator();
+    while (typeIterator.hasNext()) {
+      ((LogChooseFileTypeItem)typeIterator.next()).isChecked = false;
     }
-    int[] arrayOfInt = this.checkedIndices;
-    int j = arrayOfInt.length;
+    int[] indices = this.checkedIndices;
+    int j = indices.length;
     for (int i = 0; i < j; i++) {
-      ((LogChooseFileTypeItem)localList.get(arrayOfInt[i])).isChecked = true;
+      ((LogChooseFileTypeItem)typeItems.get(indices[i])).isChecked = true;
     }
-    this.callback.onSelected(this.summary, localHashMap, localList);
+    this.callback.onSelected(this.summary, selectedTypes, typeItems);
   }
   
   private RecyclerView recyclerView;
@@ -115,27 +116,27 @@ public class FileTypeDialog extends Dialog
   }
   
   /**
-   * paramInt is the checked count. From 1 to size-1 the summary is the name at typeIndex, plus an
+   * checkedCount is the checked count. From 1 to size-1 the summary is the name at typeIndex, plus an
    * extra suffix when more than one is checked; 3 of 5 checked gives name and suffix. All checked
    * gives the single all-types string. Zero or more than size leaves summary unchanged.
    */
-  private void updateSummary(int paramInt)
+  private void updateSummary(int checkedCount)
   {
-    List localList = this.adapter.getItems();
-    if ((paramInt >= 1) && (paramInt < localList.size()))
+    List adapterItems = this.adapter.getItems();
+    if ((checkedCount >= 1) && (checkedCount < adapterItems.size()))
     {
-      boolean bool = (paramInt > 1) && (paramInt < localList.size());
-      String[] arrayOfString = this.context.getResources().getStringArray(R.array.new_file_notify_types);
-      for (int k = 0; k < localList.size(); k++)
+      boolean several = (checkedCount > 1) && (checkedCount < adapterItems.size());
+      String[] typeNames = this.context.getResources().getStringArray(R.array.new_file_notify_types);
+      for (int k = 0; k < adapterItems.size(); k++)
       {
-        if (bool) {
-          this.summary = (arrayOfString[this.typeIndex] + "," + this.context.getString(R.string.log_types_more));
+        if (several) {
+          this.summary = (typeNames[this.typeIndex] + "," + this.context.getString(R.string.log_types_more));
         } else {
-          this.summary = arrayOfString[this.typeIndex];
+          this.summary = typeNames[this.typeIndex];
         }
       }
     }
-    else if (paramInt == localList.size())
+    else if (checkedCount == adapterItems.size())
     {
       this.summary = this.context.getString(R.string.log_types_all);
     }
@@ -143,14 +144,14 @@ public class FileTypeDialog extends Dialog
   
   private void initViews()
   {
-    View localView = InflaterProvider.from(this.context).inflate(R.layout.log_choose_dialog, null);
-    // -2 is WRAP_CONTENT for width and height; the height is replaced later by adjustHeight.
-    super.setContentView(localView, new ViewGroup.LayoutParams(-2, -2));
-    this.recyclerView = ((RecyclerView)localView.findViewById(R.id.log_choose_list));
-    this.cancelButton = ((Button)localView.findViewById(R.id.log_choose_ok));
-    this.confirmButton = ((Button)localView.findViewById(R.id.log_choose_cancel));
-    this.selectAllCheckBox = ((CheckBox)localView.findViewById(R.id.log_choose_all));
-    this.titleView = ((TextView)localView.findViewById(R.id.log_choose_title));
+    View view = InflaterProvider.from(this.context).inflate(R.layout.log_choose_dialog, null);
+    // The height is replaced later by adjustHeight.
+    super.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    this.recyclerView = ((RecyclerView)view.findViewById(R.id.log_choose_list));
+    this.cancelButton = ((Button)view.findViewById(R.id.log_choose_ok));
+    this.confirmButton = ((Button)view.findViewById(R.id.log_choose_cancel));
+    this.selectAllCheckBox = ((CheckBox)view.findViewById(R.id.log_choose_all));
+    this.titleView = ((TextView)view.findViewById(R.id.log_choose_title));
   }
   
   /**
@@ -159,20 +160,20 @@ public class FileTypeDialog extends Dialog
    */
   private void refreshSelectAll()
   {
-    int i = 0;
-    Iterator localIterator = this.items.iterator();
-    while (localIterator.hasNext())
+    int checkedCount = 0;
+    Iterator iterator = this.items.iterator();
+    while (iterator.hasNext())
     {
-      if (((LogChooseFileTypeItem)localIterator.next()).isChecked) {
-        i++;
+      if (((LogChooseFileTypeItem)iterator.next()).isChecked) {
+        checkedCount++;
       }
     }
-    updateCheckState(i);
+    updateCheckState(checkedCount);
   }
   
   private void setupListeners()
   {
-    this.selectAllCheckBox.setVisibility(0);
+    this.selectAllCheckBox.setVisibility(View.VISIBLE);
     // Runs before the adapter is created and before the select-all listener is attached. Attaching
     // the listener first would make setChecked reach a null adapter.
     refreshSelectAll();
@@ -180,30 +181,30 @@ public class FileTypeDialog extends Dialog
     this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this.context));
     this.adapter = new FileTypeAdapter(this.context, this.items, new SelectableAdapter.ItemClickListener()
     {
-      public void onCheckedCountChanged(int paramAnonymousInt)
+      public void onCheckedCountChanged(int checkedCount)
       {
-        FileTypeDialog.this.updateCheckState(paramAnonymousInt);
+        FileTypeDialog.this.updateCheckState(checkedCount);
       }
     });
     this.recyclerView.setAdapter(this.adapter);
     this.selectAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
     {
-      public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean)
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
       {
         // Toggling select-all overrides every row, so a partial selection is lost.
-        if (paramAnonymousBoolean) {
+        if (isChecked) {
           FileTypeDialog.this.selectAllCheckBox.setBackgroundResource(R.drawable.log_check_all);
         } else {
           FileTypeDialog.this.selectAllCheckBox.setBackgroundResource(R.drawable.log_check_none);
         }
-        FileTypeDialog.this.adapter.setAllChecked(paramAnonymousBoolean);
+        FileTypeDialog.this.adapter.setAllChecked(isChecked);
         FileTypeDialog.this.adapter.notifyDataSetChanged();
       }
     });
     this.confirmButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         FileTypeDialog.this.adapter.restore();
         StatisticsManager.getInstance().reportEvent("filetype_select_click", "click");
@@ -213,7 +214,7 @@ public class FileTypeDialog extends Dialog
     this.cancelButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         StatisticsManager.getInstance().reportEvent("filetype_select_cancel", "cancel");
         FileTypeDialog.this.confirmAll();
@@ -230,19 +231,19 @@ public class FileTypeDialog extends Dialog
   {
     if (isShowing())
     {
-      Window localWindow = getWindow();
-      localWindow.getAttributes();
-      Display localDisplay = ((WindowManager)this.context.getSystemService("window")).getDefaultDisplay();
-      WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-      boolean bool = DeviceUtils.isTablet(this.context);
+      Window window = getWindow();
+      window.getAttributes();
+      Display display = ((WindowManager)this.context.getSystemService("window")).getDefaultDisplay();
+      WindowManager.LayoutParams params = window.getAttributes();
+      boolean tablet = DeviceUtils.isTablet(this.context);
       if (DeviceUtils.isLandscape(this.context)) {
-        localLayoutParams.height = ((int)(localDisplay.getHeight() * 0.6D));
-      } else if (bool) {
-        localLayoutParams.height = ((int)(localDisplay.getHeight() * 0.683D));
+        params.height = ((int)(display.getHeight() * 0.6D));
+      } else if (tablet) {
+        params.height = ((int)(display.getHeight() * 0.683D));
       } else {
-        localLayoutParams.height = ((int)(localDisplay.getHeight() * 0.8D));
+        params.height = ((int)(display.getHeight() * 0.8D));
       }
-      localWindow.setAttributes(localLayoutParams);
+      window.setAttributes(params);
     }
   }
   
@@ -253,27 +254,27 @@ public class FileTypeDialog extends Dialog
    */
   private void confirmAll()
   {
-    ArrayList localArrayList = new ArrayList();
-    List localList = this.adapter.getCheckedItems();
-    Iterator localIterator = localList.iterator();
-    while (localIterator.hasNext())
+    ArrayList selectedItems = new ArrayList();
+    List checkedItems = this.adapter.getCheckedItems();
+    Iterator iterator = checkedItems.iterator();
+    while (iterator.hasNext())
     {
-      LogChooseFileTypeItem localLogChooseFileTypeItem = (LogChooseFileTypeItem)localIterator.next();
+      LogChooseFileTypeItem item = (LogChooseFileTypeItem)iterator.next();
       // Copies the adapter's checked state into the item objects handed to the callback.
-      localLogChooseFileTypeItem.isChecked = true;
-      localArrayList.add(localLogChooseFileTypeItem);
+      item.isChecked = true;
+      selectedItems.add(item);
     }
-    Object localObject1 = new int[localList.size()];
-    this.checkedIndices = ((int[])localObject1);
+    Object value = new int[checkedItems.size()];
+    this.checkedIndices = ((int[])value);
     int i = 0;
     while (i < this.items.size())
     {
-      LogChooseFileTypeItem localLogChooseFileTypeItem = (LogChooseFileTypeItem)this.items.get(i);
-      localObject1 = localLogChooseFileTypeItem.textId;
+      LogChooseFileTypeItem item = (LogChooseFileTypeItem)this.items.get(i);
+      value = item.textId;
       int j = 0;
-      while (j < localList.size())
+      while (j < checkedItems.size())
       {
-        if (((String)localObject1).equals(((LogChooseFileTypeItem)localList.get(j)).textId))
+        if (((String)value).equals(((LogChooseFileTypeItem)checkedItems.get(j)).textId))
         {
           // Slot j follows the order of the checked list, not of items. A checked item whose
           // textId matches no item leaves its slot at 0.
@@ -284,17 +285,17 @@ public class FileTypeDialog extends Dialog
       }
       i += 1;
     }
-    i = localArrayList.size();
+    i = selectedItems.size();
     if (i == 0)
     {
-      ToastHelper.showToast(this.context, this.context.getString(R.string.log_none_chosen), 1);
+      ToastHelper.showToast(this.context, this.context.getString(R.string.log_none_chosen), Toast.LENGTH_LONG);
       return;
     }
     if (this.checkedIndices.length > 0) {
       // Must be set before applySelection, since updateSummary reads typeIndex.
       this.typeIndex = LogApkLoader.getTypeIndex(this.checkedIndices);
     }
-    applySelection(i, localArrayList);
+    applySelection(i, selectedItems);
   }
   
   @Override
@@ -305,19 +306,19 @@ public class FileTypeDialog extends Dialog
   }
   
   /**
-   * paramInt is the checked count. 0 unchecks select-all and the full item count checks it, which
+   * checkedCount is the checked count. 0 unchecks select-all and the full item count checks it, which
    * fires its listener when the state changes. Anything between only swaps to the partial
    * background and keeps the old checked state.
    */
-  public void updateCheckState(int paramInt)
+  public void updateCheckState(int checkedCount)
   {
-    if (paramInt == 0)
+    if (checkedCount == 0)
     {
       this.selectAllCheckBox.setBackgroundResource(R.drawable.log_check_none);
       this.selectAllCheckBox.setChecked(false);
       return;
     }
-    if (paramInt == this.items.size())
+    if (checkedCount == this.items.size())
     {
       this.selectAllCheckBox.setBackgroundResource(R.drawable.log_check_all);
       this.selectAllCheckBox.setChecked(true);
@@ -332,6 +333,6 @@ public class FileTypeDialog extends Dialog
      * Receives the summary text, a map whose keys and values are both the selected types, and the
      * LogApkLoader list with isChecked set for the selection.
      */
-    public abstract void onSelected(String paramString, HashMap<Integer, Integer> paramHashMap, List<LogChooseFileTypeItem> paramList);
+    public abstract void onSelected(String summary, HashMap<Integer, Integer> types, List<LogChooseFileTypeItem> typeItems);
   }
 }
