@@ -1,6 +1,7 @@
 package com.pelvorix.android.widget;
 
 import com.pelvorix.android.pop.R;
+import android.widget.Toast;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -53,16 +54,16 @@ public class NewFileApkDialog
     @Override
     public void run()
     {
-      List localList = LogApkLoader.loadApps(NewFileApkDialog.this.context);
-      Message localMessage = NewFileApkDialog.this.handler.obtainMessage();
-      Bundle localBundle = new Bundle();
+      List apps = LogApkLoader.loadApps(NewFileApkDialog.this.context);
+      Message message = NewFileApkDialog.this.handler.obtainMessage();
+      Bundle data = new Bundle();
       // The list travels in a Bundle, so it must be Serializable; the handler casts it back to
       // ArrayList.
-      localBundle.putSerializable("settingAppListData", (Serializable)localList);
+      data.putSerializable("settingAppListData", (Serializable)apps);
       // 1 is the only message code the handler reacts to.
-      localMessage.what = 1;
-      localMessage.setData(localBundle);
-      NewFileApkDialog.this.handler.sendMessage(localMessage);
+      message.what = 1;
+      message.setData(data);
+      NewFileApkDialog.this.handler.sendMessage(message);
     }
   };
   private ArrayList<LogChooseFileTypeItem> items;
@@ -71,10 +72,10 @@ public class NewFileApkDialog
   private CheckBox selectAllCheckBox;
   private TextView titleView;
   
-  public NewFileApkDialog(Context paramContext)
+  public NewFileApkDialog(Context context)
   {
-    super(paramContext, R.style.LogChooseDialog);
-    this.context = paramContext;
+    super(context, R.style.LogChooseDialog);
+    this.context = context;
     init();
     // Started after init, so the handler exists before run() uses it.
     new Thread(this.loader).start();
@@ -90,50 +91,49 @@ public class NewFileApkDialog
     this.handler = new Handler()
     {
       @Override
-      public void handleMessage(Message paramAnonymousMessage)
+      public void handleMessage(Message msg)
       {
-        if (paramAnonymousMessage.what == 1)
+        if (msg.what == 1)
         {
-          Bundle localBundle = paramAnonymousMessage.getData();
+          Bundle data = msg.getData();
           // Until this message arrives, adapter and items are null. Until then onConfirm does
           // nothing and the select-all listener is not attached.
-          NewFileApkDialog.this.items = (ArrayList)localBundle.getSerializable("settingAppListData");
+          NewFileApkDialog.this.items = (ArrayList)data.getSerializable("settingAppListData");
           NewFileApkDialog.this.adapter = new ApkListAdapter(NewFileApkDialog.this.context, NewFileApkDialog.this.items, new SelectableAdapter.ItemClickListener()
           {
-            public void onCheckedCountChanged(int paramAnonymous2Int)
+            public void onCheckedCountChanged(int checkedCount)
             {
-              NewFileApkDialog.this.updateCheckState(paramAnonymous2Int);
+              NewFileApkDialog.this.updateCheckState(checkedCount);
             }
           });
           NewFileApkDialog.this.recyclerView.setAdapter(NewFileApkDialog.this.adapter);
-          NewFileApkDialog.this.selectAllCheckBox.setVisibility(0);
-          // 8 is View.GONE; the spinner is hidden once rows exist.
-          NewFileApkDialog.this.progressBar.setVisibility(8);
+          NewFileApkDialog.this.selectAllCheckBox.setVisibility(View.VISIBLE);
+          // The spinner is hidden once rows exist.
+          NewFileApkDialog.this.progressBar.setVisibility(View.GONE);
           NewFileApkDialog.this.restoreSelection();
         }
-        super.handleMessage(paramAnonymousMessage);
+        super.handleMessage(msg);
       }
     };
   }
   
   private void initViews()
   {
-    View localView = InflaterProvider.from(this.context).inflate(R.layout.log_choose_dialog, null);
-    super.setContentView(localView, new ViewGroup.LayoutParams(-2, -2));
-    this.recyclerView = ((RecyclerView)localView.findViewById(R.id.log_choose_list));
-    // 33554432 is View.SCROLLBARS_OUTSIDE_OVERLAY.
-    this.recyclerView.setScrollBarStyle(33554432);
+    View view = InflaterProvider.from(this.context).inflate(R.layout.log_choose_dialog, null);
+    super.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    this.recyclerView = ((RecyclerView)view.findViewById(R.id.log_choose_list));
+    this.recyclerView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
     this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this.context));
-    this.confirmButton = ((Button)localView.findViewById(R.id.log_choose_ok));
+    this.confirmButton = ((Button)view.findViewById(R.id.log_choose_ok));
     this.confirmButton.setAllCaps(false);
-    this.cancelButton = ((Button)localView.findViewById(R.id.log_choose_cancel));
+    this.cancelButton = ((Button)view.findViewById(R.id.log_choose_cancel));
     this.cancelButton.setAllCaps(false);
-    this.selectAllCheckBox = ((CheckBox)localView.findViewById(R.id.log_choose_all));
-    this.progressBar = ((ProgressBar)localView.findViewById(R.id.log_choose_progress));
+    this.selectAllCheckBox = ((CheckBox)view.findViewById(R.id.log_choose_all));
+    this.progressBar = ((ProgressBar)view.findViewById(R.id.log_choose_progress));
     this.cancelButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         NewFileApkDialog.this.dismiss();
       }
@@ -141,13 +141,13 @@ public class NewFileApkDialog
     this.confirmButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         NewFileApkDialog.this.onConfirm();
       }
     });
-    this.progressBar.setVisibility(0);
-    this.titleView = ((TextView)localView.findViewById(R.id.log_choose_title));
+    this.progressBar.setVisibility(View.VISIBLE);
+    this.titleView = ((TextView)view.findViewById(R.id.log_choose_title));
     this.titleView.setText(this.context.getString(R.string.log_apps_watch_title));
   }
   
@@ -157,23 +157,23 @@ public class NewFileApkDialog
    */
   private void onConfirm()
   {
-    ArrayList localArrayList = new ArrayList();
+    ArrayList checkedItems = new ArrayList();
     if (this.adapter != null)
     {
-      Iterator localIterator = this.adapter.getItems().iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.adapter.getItems().iterator();
+      while (iterator.hasNext())
       {
-        LogChooseFileTypeItem localLogChooseFileTypeItem = (LogChooseFileTypeItem)localIterator.next();
-        if (localLogChooseFileTypeItem.isChecked) {
-          localArrayList.add(localLogChooseFileTypeItem);
+        LogChooseFileTypeItem item = (LogChooseFileTypeItem)iterator.next();
+        if (item.isChecked) {
+          checkedItems.add(item);
         }
       }
-      if (localArrayList.size() != 0)
+      if (checkedItems.size() != 0)
       {
-        saveApkSelection(localArrayList);
+        saveApkSelection(checkedItems);
         return;
       }
-      ToastHelper.showToast(this.context, this.context.getString(R.string.log_none_chosen), 1);
+      ToastHelper.showToast(this.context, this.context.getString(R.string.log_none_chosen), Toast.LENGTH_LONG);
     }
   }
   
@@ -184,10 +184,10 @@ public class NewFileApkDialog
    */
   private void restoreSelection()
   {
-    Set localSet = AppState.getInstance().getStringSet("new_file_apk_from_setting");
-    if ((localSet != null) && (localSet.size() != 0))
+    Set savedPackages = AppState.getInstance().getStringSet("new_file_apk_from_setting");
+    if ((savedPackages != null) && (savedPackages.size() != 0))
     {
-      if (localSet.size() == this.items.size())
+      if (savedPackages.size() == this.items.size())
       {
         this.selectAllCheckBox.setChecked(true);
         this.adapter.setAllChecked(true);
@@ -195,24 +195,24 @@ public class NewFileApkDialog
       else
       {
         this.selectAllCheckBox.setBackgroundResource(R.drawable.log_check_partial);
-        List localIndexList = new ArrayList();
-        List localList = this.adapter.getItems();
-        Iterator localIterator = localSet.iterator();
-        while (localIterator.hasNext())
+        List indices = new ArrayList();
+        List rows = this.adapter.getItems();
+        Iterator iterator = savedPackages.iterator();
+        while (iterator.hasNext())
         {
-          String localPackageName = (String)localIterator.next();
-          for (int i = 0; i < localList.size(); i++)
+          String packageName = (String)iterator.next();
+          for (int i = 0; i < rows.size(); i++)
           {
-            if (localPackageName.equals(((LogChooseFileTypeItem)localList.get(i)).packageName)) {
-              localIndexList.add(Integer.valueOf(i));
+            if (packageName.equals(((LogChooseFileTypeItem)rows.get(i)).packageName)) {
+              indices.add(Integer.valueOf(i));
             }
           }
         }
-        Iterator localIndexIterator = localIndexList.iterator();
-        while (localIndexIterator.hasNext())
+        Iterator indexIterator = indices.iterator();
+        while (indexIterator.hasNext())
         {
-          int j = ((Integer)localIndexIterator.next()).intValue();
-          ((LogChooseFileTypeItem)localList.get(j)).isChecked = true;
+          int j = ((Integer)indexIterator.next()).intValue();
+          ((LogChooseFileTypeItem)rows.get(j)).isChecked = true;
           // Both the item flag and the adapter's state array are set, so the adapter shows the row
           // as checked.
           this.adapter.getCheckedStates()[j] = true;
@@ -229,16 +229,16 @@ public class NewFileApkDialog
     // Attached last, so the setChecked calls above do not trigger it.
     this.selectAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
     {
-      public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean)
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
       {
-        if (paramAnonymousBoolean) {
+        if (isChecked) {
           NewFileApkDialog.this.selectAllCheckBox.setBackgroundResource(R.drawable.log_check_all);
         } else {
           NewFileApkDialog.this.selectAllCheckBox.setBackgroundResource(R.drawable.log_check_none);
         }
         if (NewFileApkDialog.this.adapter != null)
         {
-          NewFileApkDialog.this.adapter.setAllChecked(paramAnonymousBoolean);
+          NewFileApkDialog.this.adapter.setAllChecked(isChecked);
           NewFileApkDialog.this.adapter.notifyDataSetChanged();
         }
       }
@@ -249,23 +249,23 @@ public class NewFileApkDialog
    * Dismisses first. Package names are deduplicated through the map's keys. A full selection
    * stores null instead: 5 of 5 apps gives null, 3 of 5 gives those 3 names.
    */
-  private void saveApkSelection(List<LogChooseFileTypeItem> paramList)
+  private void saveApkSelection(List<LogChooseFileTypeItem> checkedItems)
   {
     dismiss();
-    HashMap localHashMap = new HashMap();
-    Iterator localIterator = paramList.iterator();
-    while (localIterator.hasNext())
+    HashMap packageNames = new HashMap();
+    Iterator iterator = checkedItems.iterator();
+    while (iterator.hasNext())
     {
-      LogChooseFileTypeItem localItem = (LogChooseFileTypeItem)localIterator.next();
-      localHashMap.put(localItem.packageName, localItem.packageName);
+      LogChooseFileTypeItem item = (LogChooseFileTypeItem)iterator.next();
+      packageNames.put(item.packageName, item.packageName);
     }
-    Set localSet = localHashMap.keySet();
-    if (localSet.size() == this.items.size())
+    Set packages = packageNames.keySet();
+    if (packages.size() == this.items.size())
     {
-      AppState.getInstance().putStringSet("new_file_apk_from_setting", (Set)null);
+      AppState.getInstance().putStringSet("new_file_apk_from_setting", null);
       return;
     }
-    AppState.getInstance().putStringSet("new_file_apk_from_setting", localSet);
+    AppState.getInstance().putStringSet("new_file_apk_from_setting", packages);
   }
   
   /**
@@ -275,12 +275,12 @@ public class NewFileApkDialog
   {
     if (isShowing())
     {
-      Window localWindow = getWindow();
-      localWindow.getAttributes();
-      Display localDisplay = ((WindowManager)this.context.getSystemService("window")).getDefaultDisplay();
-      WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-      localLayoutParams.height = ((int)(localDisplay.getHeight() * 0.8D));
-      localWindow.setAttributes(localLayoutParams);
+      Window window = getWindow();
+      window.getAttributes();
+      Display display = ((WindowManager)this.context.getSystemService("window")).getDefaultDisplay();
+      WindowManager.LayoutParams params = window.getAttributes();
+      params.height = ((int)(display.getHeight() * 0.8D));
+      window.setAttributes(params);
     }
   }
   
@@ -295,15 +295,15 @@ public class NewFileApkDialog
    * 0 unchecks select-all, all checks it, and anything else only changes to the partial
    * background. Before loading no listener is attached, so setChecked changes no rows.
    */
-  public void updateCheckState(int paramInt)
+  public void updateCheckState(int checkedCount)
   {
-    if (paramInt == 0)
+    if (checkedCount == 0)
     {
       this.selectAllCheckBox.setBackgroundResource(R.drawable.log_setting_check_none);
       this.selectAllCheckBox.setChecked(false);
       return;
     }
-    if (paramInt == this.items.size())
+    if (checkedCount == this.items.size())
     {
       this.selectAllCheckBox.setBackgroundResource(R.drawable.log_setting_check_all);
       this.selectAllCheckBox.setChecked(true);
