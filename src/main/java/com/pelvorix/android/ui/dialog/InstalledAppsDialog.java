@@ -33,17 +33,16 @@ public class InstalledAppsDialog extends BaseDialog
   PackageManager packageManager;
   protected boolean needsRefresh = false;
 
-  public InstalledAppsDialog(Context paramContext)
+  public InstalledAppsDialog(Context context)
   {
-    super(paramContext);
+    super(context);
     setTitle(R.string.installed_apps_title);
     // The layout has to be set up before loadApps() runs, because loadApps() uses the progress
     // view from the layout and the adapter created in setupListView().
-    setupView(paramContext);
-    String str = paramContext.getResources().getString(R.string.installed_apps_done);
-    setSingleButton(str, null);
+    setupView(context);
+    setSingleButton(context.getResources().getString(R.string.installed_apps_done), null);
     this.iconCache = new HashMap();
-    this.packageManager = paramContext.getPackageManager();
+    this.packageManager = context.getPackageManager();
     loadApps();
     this.handler = new Handler();
   }
@@ -54,26 +53,26 @@ public class InstalledAppsDialog extends BaseDialog
 
   private void setupListView()
   {
-    ListView localListView = (ListView)findViewById(R.id.installed_apps_list);
-    localListView.setItemsCanFocus(true);
-    localListView.setCacheColorHint(0);
-    AppListAdapter localAppListAdapter = new AppListAdapter(false);
-    this.adapter = localAppListAdapter;
-    localListView.setAdapter(localAppListAdapter);
+    ListView listView = (ListView)findViewById(R.id.installed_apps_list);
+    listView.setItemsCanFocus(true);
+    listView.setCacheColorHint(0);
+    AppListAdapter appListAdapter = new AppListAdapter(false);
+    this.adapter = appListAdapter;
+    listView.setAdapter(appListAdapter);
   }
 
   // Collects the installed non-system apps that are not hidden on a background thread.
   private void loadApps() {
-    findViewById(R.id.installed_apps_progress).setVisibility(0);
+    findViewById(R.id.installed_apps_progress).setVisibility(View.VISIBLE);
     new Thread(new Runnable() {
       public void run() {
-        List<ApplicationInfo> localList1 = FexApplication.getInstalledApplications(8192);
-        final ArrayList localArrayList = new ArrayList();
-        for(ApplicationInfo localApplicationInfo : localList1) {
-          if (!InstalledAppsDialog.this.isPackageHidden(localApplicationInfo.packageName)) {
+        List<ApplicationInfo> installedApps = FexApplication.getInstalledApplications(PackageManager.GET_UNINSTALLED_PACKAGES);
+        final ArrayList apps = new ArrayList();
+        for(ApplicationInfo appInfo : installedApps) {
+          if (!InstalledAppsDialog.this.isPackageHidden(appInfo.packageName)) {
             // Apps with ApplicationInfo.FLAG_SYSTEM set are left out.
-            if ((localApplicationInfo.flags & 0x1) <= 0) {
-              localArrayList.add(localApplicationInfo);
+            if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
+              apps.add(appInfo);
             }
           }
         }
@@ -82,8 +81,8 @@ public class InstalledAppsDialog extends BaseDialog
         // it. The posted task replaces the adapter's list wholesale instead of merging.
         InstalledAppsDialog.this.handler.post(new Runnable() {
           public void run() {
-            InstalledAppsDialog.this.findViewById(R.id.installed_apps_progress).setVisibility(8);
-            InstalledAppsDialog.this.adapter.setApps(localArrayList);
+            InstalledAppsDialog.this.findViewById(R.id.installed_apps_progress).setVisibility(View.GONE);
+            InstalledAppsDialog.this.adapter.setApps(apps);
             InstalledAppsDialog.this.adapter.notifyDataSetChanged();
           }
         });
@@ -94,15 +93,15 @@ public class InstalledAppsDialog extends BaseDialog
     return R.layout.installed_apps_dialog;
   }
 
-  protected void setupView(Context paramContext) {
-    View localView = InflaterProvider.from(paramContext).inflate(getLayoutId(), null);
-    localView.setMinimumWidth(1000);
-    setContentView(localView);
+  protected void setupView(Context context) {
+    View view = InflaterProvider.from(context).inflate(getLayoutId(), null);
+    view.setMinimumWidth(1000);
+    setContentView(view);
     setupListView();
   }
 
-  public void setNeedsRefresh(boolean paramBoolean) {
-    this.needsRefresh = paramBoolean;
+  public void setNeedsRefresh(boolean needsRefresh) {
+    this.needsRefresh = needsRefresh;
   }
 
   public void dismiss()
@@ -125,12 +124,12 @@ public class InstalledAppsDialog extends BaseDialog
     List<ApplicationInfo> apps;
     boolean showSystemApps = false;
 
-    public AppListAdapter(boolean arg2) {
-      this.showSystemApps = arg2;
+    public AppListAdapter(boolean showSystemApps) {
+      this.showSystemApps = showSystemApps;
     }
 
-    public void setApps(List<ApplicationInfo> paramList) {
-      this.apps = paramList;
+    public void setApps(List<ApplicationInfo> apps) {
+      this.apps = apps;
     }
 
     public int getCount() {
@@ -141,70 +140,66 @@ public class InstalledAppsDialog extends BaseDialog
       return i;
     }
 
-    public Object getItem(int paramInt) {
-      return this.apps.get(paramInt);
+    public Object getItem(int position) {
+      return this.apps.get(position);
     }
 
-    public long getItemId(int paramInt) {
+    public long getItemId(int position) {
       // Ids are positions, so they shift after a removal.
-      return paramInt;
+      return position;
     }
 
-    public View getView(final int position, View paramView, ViewGroup paramViewGroup) {
-      View localView = null;
-      final InstalledAppsDialog.ViewHolder localViewHolder;
+    public View getView(final int position, View convertView, ViewGroup parent) {
+      View view = null;
+      final InstalledAppsDialog.ViewHolder holder;
       // The holder, text colour and remove icon are set only when a row is inflated. Recycled rows
       // reuse them.
-      if (paramView == null) {
-        localView = InflaterProvider.from(InstalledAppsDialog.this.mContext).inflate(R.layout.installed_app_item, null);
-        localViewHolder = new InstalledAppsDialog.ViewHolder();
-        ImageView localObject = (ImageView) localView.findViewById(R.id.icon);
-        localViewHolder.icon = ((ImageView)localObject);
-        TextView localTextView = (TextView) localView.findViewById(R.id.installed_app_label);
-        localViewHolder.label = localTextView;
-        localViewHolder.label.setTextColor(ThemeManager.getInstance().getColor(R.color.dialog_text_color));
-        ImageView localImageView = (ImageView) localView.findViewById(R.id.installed_app_remove);
-        localViewHolder.removeButton = localImageView;
-        localViewHolder.removeButton.setImageDrawable(InstalledAppsDialog.this.mContext.getResources().getDrawable(R.drawable.installed_app_remove));
-        localViewHolder.removeButton.setFocusable(true);
-        localView.setTag(localViewHolder);
+      if (convertView == null) {
+        view = InflaterProvider.from(InstalledAppsDialog.this.mContext).inflate(R.layout.installed_app_item, null);
+        holder = new InstalledAppsDialog.ViewHolder();
+        holder.icon = (ImageView) view.findViewById(R.id.icon);
+        holder.label = (TextView) view.findViewById(R.id.installed_app_label);
+        holder.label.setTextColor(ThemeManager.getInstance().getColor(R.color.dialog_text_color));
+        holder.removeButton = (ImageView) view.findViewById(R.id.installed_app_remove);
+        holder.removeButton.setImageDrawable(InstalledAppsDialog.this.mContext.getResources().getDrawable(R.drawable.installed_app_remove));
+        holder.removeButton.setFocusable(true);
+        view.setTag(holder);
       }
       else {
-          localViewHolder = (InstalledAppsDialog.ViewHolder)paramView.getTag();
-        localView = paramView;
+          holder = (InstalledAppsDialog.ViewHolder)convertView.getTag();
+        view = convertView;
       }
 
       // The row itself stays unfocusable so focus can land on the remove button.
-      localView.setFocusable(false);
+      view.setFocusable(false);
       final ApplicationInfo info = this.apps.get(position);
 
       // Only found icons are cached, so a missing package is looked up again on each bind. Reloads
       // do not clear the cache.
-      Drawable localDrawable = (Drawable)InstalledAppsDialog.this.iconCache.get(info.packageName);
-      if (localDrawable == null) {
+      Drawable icon = InstalledAppsDialog.this.iconCache.get(info.packageName);
+      if (icon == null) {
         try {
-          String str = info.packageName;
-          localDrawable = InstalledAppsDialog.this.packageManager.getApplicationIcon(str);
-          InstalledAppsDialog.this.iconCache.put(info.packageName, localDrawable);
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+          icon = InstalledAppsDialog.this.packageManager.getApplicationIcon(info.packageName);
+          InstalledAppsDialog.this.iconCache.put(info.packageName, icon);
+        } catch (PackageManager.NameNotFoundException e) {
           // package no longer installed: show no icon
         }
       }
-      localViewHolder.icon.setImageDrawable(localDrawable);
+      holder.icon.setImageDrawable(icon);
 
       String label = info.packageName;
       try {
         label = InstalledAppsDialog.this.packageManager.getApplicationLabel(InstalledAppsDialog.this.packageManager.getApplicationInfo(info.packageName, 0)).toString();
-      } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+      } catch (PackageManager.NameNotFoundException e) {
         // fall back to the package name as label
       }
 
-      localViewHolder.label.setText(label);
+      holder.label.setText(label);
       final String finalLabel = label;
       // A new listener is set on every bind, so a recycled row always removes the app it currently
       // shows, not the one it was first built for.
-      localViewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
-        public void onClick(View paramV)
+      holder.removeButton.setOnClickListener(new View.OnClickListener() {
+        public void onClick(View v)
         {
           AppSettings.hideApp(InstalledAppsDialog.this.mContext, info.packageName, finalLabel);
           // This edits the list handed over by loadApps() on the main thread, so the row
@@ -213,7 +208,7 @@ public class InstalledAppsDialog extends BaseDialog
           AppListAdapter.this.notifyDataSetChanged();
         }
       });
-      return localView;
+      return view;
     }
 
   }
