@@ -1,6 +1,7 @@
 package com.pelvorix.android.widget;
 
 import com.pelvorix.android.pop.R;
+import android.widget.Toast;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -45,11 +46,11 @@ public class NewFileReminderDialog extends Dialog
   protected VerticalRecyclerViewFastScroller fastScroller;
   public DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener()
   {
-    public boolean onKey(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent)
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
     {
-      // Back key (code 4), first press only. The adapter's restore runs, and returning false lets
+      // Back key, first press only. The adapter's restore runs, and returning false lets
       // the dialog still close.
-      if ((paramAnonymousInt == 4) && (paramAnonymousKeyEvent.getRepeatCount() == 0) && (NewFileReminderDialog.this.adapter != null)) {
+      if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0) && (NewFileReminderDialog.this.adapter != null)) {
         NewFileReminderDialog.this.adapter.restore();
       }
       return false;
@@ -59,11 +60,11 @@ public class NewFileReminderDialog extends Dialog
   private RecyclerView recyclerView;
   private CheckBox remindCheckBox;
   
-  public NewFileReminderDialog(Context paramContext, List<LogChooseFileTypeItem> paramList)
+  public NewFileReminderDialog(Context context, List<LogChooseFileTypeItem> items)
   {
-    super(paramContext, R.style.LogChooseDialog);
-    this.context = paramContext;
-    this.items = paramList;
+    super(context, R.style.LogChooseDialog);
+    this.context = context;
+    this.items = items;
     init();
   }
   
@@ -77,18 +78,18 @@ public class NewFileReminderDialog extends Dialog
   
   private void initViews()
   {
-    View localView = InflaterProvider.from(this.context).inflate(R.layout.log_type_reminder_dialog, null);
-    super.setContentView(localView, new ViewGroup.LayoutParams(-2, -2));
-    this.recyclerView = ((RecyclerView)localView.findViewById(R.id.type_reminder_list));
+    View view = InflaterProvider.from(this.context).inflate(R.layout.log_type_reminder_dialog, null);
+    super.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    this.recyclerView = ((RecyclerView)view.findViewById(R.id.type_reminder_list));
     this.recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(this.context));
     // The adapter is built here, before setupListeners, so the button handlers and the key
     // listener can rely on it.
     this.adapter = new NewFileTypeAdapter(this.context, this.items);
     this.recyclerView.setAdapter(this.adapter);
-    this.confirmButton = ((Button)localView.findViewById(R.id.type_reminder_ok));
-    this.cancelButton = ((Button)localView.findViewById(R.id.type_reminder_cancel));
-    this.remindCheckBox = ((CheckBox)localView.findViewById(R.id.type_reminder_never));
-    this.fastScroller = ((VerticalRecyclerViewFastScroller)localView.findViewById(R.id.type_reminder_fast_scroller));
+    this.confirmButton = ((Button)view.findViewById(R.id.type_reminder_ok));
+    this.cancelButton = ((Button)view.findViewById(R.id.type_reminder_cancel));
+    this.remindCheckBox = ((CheckBox)view.findViewById(R.id.type_reminder_never));
+    this.fastScroller = ((VerticalRecyclerViewFastScroller)view.findViewById(R.id.type_reminder_fast_scroller));
   }
   
   /**
@@ -96,37 +97,37 @@ public class NewFileReminderDialog extends Dialog
    */
   private void onConfirm()
   {
-    ArrayList localArrayList = new ArrayList();
-    Iterator localIterator = this.adapter.getCheckedItems().iterator();
-    while (localIterator.hasNext())
+    ArrayList checkedItems = new ArrayList();
+    Iterator iterator = this.adapter.getCheckedItems().iterator();
+    while (iterator.hasNext())
     {
-      LogChooseFileTypeItem localLogChooseFileTypeItem = (LogChooseFileTypeItem)localIterator.next();
-      localArrayList.add(localLogChooseFileTypeItem);
+      LogChooseFileTypeItem item = (LogChooseFileTypeItem)iterator.next();
+      checkedItems.add(item);
     }
-    if (localArrayList.size() == 0)
+    if (checkedItems.size() == 0)
     {
-      ToastHelper.showToast(this.context, this.context.getString(R.string.log_none_chosen), 1);
+      ToastHelper.showToast(this.context, this.context.getString(R.string.log_none_chosen), Toast.LENGTH_LONG);
       return;
     }
-    saveFileTypes(localArrayList);
+    saveFileTypes(checkedItems);
   }
   
   /**
    * Dismisses first, then stores the types as a map keyed and valued by type, so duplicates count
    * once.
    */
-  private void saveFileTypes(ArrayList<LogChooseFileTypeItem> paramArrayList)
+  private void saveFileTypes(ArrayList<LogChooseFileTypeItem> checkedItems)
   {
     dismiss();
-    HashMap localHashMap = new HashMap();
-    Iterator localIterator = paramArrayList.iterator();
-    while (localIterator.hasNext())
+    HashMap types = new HashMap();
+    Iterator iterator = checkedItems.iterator();
+    while (iterator.hasNext())
     {
-      LogChooseFileTypeItem localItem = (LogChooseFileTypeItem)localIterator.next();
-      localHashMap.put(localItem.getType(), localItem.getType());
+      LogChooseFileTypeItem item = (LogChooseFileTypeItem)iterator.next();
+      types.put(item.getType(), item.getType());
     }
-    LogApkLoader.saveFileTypes(this.context, localHashMap);
-    ToastHelper.showToast(this.context, this.context.getString(R.string.log_reminder_saved), 1);
+    LogApkLoader.saveFileTypes(this.context, types);
+    ToastHelper.showToast(this.context, this.context.getString(R.string.log_reminder_saved), Toast.LENGTH_LONG);
   }
   
   private void setupListeners()
@@ -135,25 +136,25 @@ public class NewFileReminderDialog extends Dialog
     if (this.fastScroller != null)
     {
       this.fastScroller.setRecyclerView(this.recyclerView);
-      // Below API 14 the scroller is GONE (8) and the native scrollbar is used. Otherwise the
-      // scroller follows scroll events and starts INVISIBLE (4), and the native bar is turned off
+      // Below API 14 the scroller is GONE and the native scrollbar is used. Otherwise the
+      // scroller follows scroll events and starts INVISIBLE, and the native bar is turned off
       // so only one shows.
-      if (Build.VERSION.SDK_INT < 14)
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
       {
-        this.fastScroller.setVisibility(8);
+        this.fastScroller.setVisibility(View.GONE);
         this.recyclerView.setVerticalScrollBarEnabled(true);
       }
       else
       {
         this.recyclerView.addOnScrollListener(this.fastScroller.getOnScrollListener());
-        this.fastScroller.setVisibility(4);
+        this.fastScroller.setVisibility(View.INVISIBLE);
         this.recyclerView.setVerticalScrollBarEnabled(false);
       }
     }
     this.cancelButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         // Cancel discards pending row changes via restore. The no-remind flag is still saved if
         // its box is ticked.
@@ -170,7 +171,7 @@ public class NewFileReminderDialog extends Dialog
     this.confirmButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         StatisticsManager.getInstance().reportEvent("filetype_newfile_dialog_click", "click");
         // The flag is stored before onConfirm, so it is kept even when an empty selection stops
@@ -193,19 +194,19 @@ public class NewFileReminderDialog extends Dialog
   {
     if (isShowing())
     {
-      Window localWindow = getWindow();
-      localWindow.getAttributes();
-      Display localDisplay = ((WindowManager)this.context.getSystemService("window")).getDefaultDisplay();
-      WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-      boolean bool = DeviceUtils.isTablet(this.context);
+      Window window = getWindow();
+      window.getAttributes();
+      Display display = ((WindowManager)this.context.getSystemService("window")).getDefaultDisplay();
+      WindowManager.LayoutParams params = window.getAttributes();
+      boolean tablet = DeviceUtils.isTablet(this.context);
       if (DeviceUtils.isLandscape(this.context)) {
-        localLayoutParams.height = ((int)(localDisplay.getHeight() * 0.6D));
-      } else if (bool) {
-        localLayoutParams.height = ((int)(localDisplay.getHeight() * 0.8D));
+        params.height = ((int)(display.getHeight() * 0.6D));
+      } else if (tablet) {
+        params.height = ((int)(display.getHeight() * 0.8D));
       } else {
-        localLayoutParams.height = ((int)(localDisplay.getHeight() * 0.9D));
+        params.height = ((int)(display.getHeight() * 0.9D));
       }
-      localWindow.setAttributes(localLayoutParams);
+      window.setAttributes(params);
     }
   }
   
