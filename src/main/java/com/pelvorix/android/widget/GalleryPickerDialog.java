@@ -33,22 +33,22 @@ public class GalleryPickerDialog
   protected View pathBar;
   protected TextView titleView;
   
-  public GalleryPickerDialog(Activity paramActivity, GalleryPickerDialog.Callback paramCallback)
+  public GalleryPickerDialog(Activity activity, GalleryPickerDialog.Callback callback)
   {
-    super(paramActivity);
+    super(activity);
     // Releases fileView whenever the dialog is dismissed, by any route.
     super.setOnDismissListener(new DialogInterface.OnDismissListener()
     {
-      public void onDismiss(DialogInterface paramAnonymousDialogInterface)
+      public void onDismiss(DialogInterface dialog)
       {
         GalleryPickerDialog.this.fileView.release();
       }
     });
-    this.activity = paramActivity;
-    this.callback = paramCallback;
+    this.activity = activity;
+    this.callback = callback;
     // setupViews must run before createFileView, which adds the list to the container found there.
     // Subclass overrides run here before subclass field initializers.
-    setupViews(paramActivity);
+    setupViews(activity);
     createFileView();
   }
   
@@ -57,12 +57,12 @@ public class GalleryPickerDialog
     return R.layout.gallery_picker_dialog;
   }
   
-  protected void setupViews(Context paramContext)
+  protected void setupViews(Context context)
   {
-    View localView = InflaterProvider.getInflater(paramContext).inflate(getLayoutId(), null);
+    View view = InflaterProvider.getInflater(context).inflate(getLayoutId(), null);
     // Minimum width is in pixels, not density-independent units.
-    localView.setMinimumWidth(1000);
-    setContentView(localView);
+    view.setMinimumWidth(1000);
+    setContentView(view);
     this.container = ((ViewGroup)findViewById(R.id.gallery_container));
     this.pathBar = ((ViewGroup)findViewById(R.id.gallery_path_bar));
     if (this.pathBar != null)
@@ -70,7 +70,7 @@ public class GalleryPickerDialog
       this.pathBar.setOnClickListener(new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           // Goes up in whichever list is visible, not always fileView.
           GalleryPickerDialog.this.getCurrentList().goUp();
@@ -106,9 +106,9 @@ public class GalleryPickerDialog
       }
       
       @Override
-      public void setGridType(int paramAnonymousInt)
+      public void setGridType(int gridType)
       {
-        this.gridType = paramAnonymousInt;
+        this.gridType = gridType;
         // Span count stays 2 whatever grid type is requested.
         this.layoutManager.setSpanCount(2);
       }
@@ -124,28 +124,28 @@ public class GalleryPickerDialog
     this.fileView.setItemClickListener(new FeaturedGridViewWrapper.OnItemClickListener()
     {
       @Override
-      public void onItemClick(RecyclerView paramAnonymousRecyclerView, View paramAnonymousView, int paramAnonymousInt)
+      public void onItemClick(RecyclerView recyclerView, View view, int position)
       {
-        FsEntry localFsEntry = GalleryPickerDialog.this.getCurrentList().getItem(paramAnonymousInt);
+        FsEntry entry = GalleryPickerDialog.this.getCurrentList().getItem(position);
         // Only directories respond here; clicks on files do nothing in this dialog.
-        if (localFsEntry.getType().isDirectory())
+        if (entry.getType().isDirectory())
         {
-          GalleryPickerDialog.this.fileView.select(localFsEntry);
+          GalleryPickerDialog.this.fileView.select(entry);
           if (GalleryPickerDialog.this.titleView != null)
           {
             // With an item count the title is ellipsized in the middle so both ends stay visible;
             // otherwise it is cut at the end.
-            Object localObject = localFsEntry.getExtra("item_count");
-            if (localObject != null)
+            Object itemCount = entry.getExtra("item_count");
+            if (itemCount != null)
             {
-              GalleryPickerDialog.this.titleView.setText(GalleryPickerDialog.this.fileView.formatItemCount(localFsEntry.getName(), localObject));
+              GalleryPickerDialog.this.titleView.setText(GalleryPickerDialog.this.fileView.formatItemCount(entry.getName(), itemCount));
               // valueOf needs the exact enum constant name; any other string throws
               // IllegalArgumentException.
               GalleryPickerDialog.this.titleView.setEllipsize(TextUtils.TruncateAt.valueOf("MIDDLE"));
             }
             else
             {
-              GalleryPickerDialog.this.titleView.setText(localFsEntry.getName());
+              GalleryPickerDialog.this.titleView.setText(entry.getName());
               GalleryPickerDialog.this.titleView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
             }
           }
@@ -168,26 +168,26 @@ public class GalleryPickerDialog
   protected BaseDevicePage.PathChangeListener pathListener = new BaseDevicePage.PathChangeListener()
   {
     @Override
-    public void onPathChanged(String paramAnonymousString, boolean paramAnonymousBoolean)
+    public void onPathChanged(String path, boolean loaded)
     {
       // The two-argument form forwards with the third flag set to true.
-      onPathChanged(paramAnonymousString, paramAnonymousBoolean, true);
+      onPathChanged(path, loaded, true);
     }
     
     @Override
-    public void onPathChanged(String paramAnonymousString, boolean paramAnonymousBoolean1, boolean paramAnonymousBoolean2)
+    public void onPathChanged(String path, boolean loaded, boolean addToHistory)
     {
       if (GalleryPickerDialog.this.pathBar != null) {
         // Follows the passed flags on every path change. The path bar is shown
         // exactly when the header is set visible.
-        if (!paramAnonymousBoolean1 || !paramAnonymousBoolean2)
+        if (!loaded || !addToHistory)
         {
-          GalleryPickerDialog.this.pathBar.setVisibility(8);
+          GalleryPickerDialog.this.pathBar.setVisibility(View.GONE);
           GalleryPickerDialog.this.getCurrentList().setHeaderVisible(false);
         }
         else
         {
-          GalleryPickerDialog.this.pathBar.setVisibility(0);
+          GalleryPickerDialog.this.pathBar.setVisibility(View.VISIBLE);
           GalleryPickerDialog.this.getCurrentList().setHeaderVisible(true);
         }
       }
@@ -205,6 +205,6 @@ public class GalleryPickerDialog
   
   public interface Callback
   {
-    void onPicked(List<FsEntry> paramList);
+    void onPicked(List<FsEntry> entries);
   }
 }

@@ -41,22 +41,22 @@ public class TabbedGalleryDialog
   private boolean secondPageEnabled = true;
   private TabIndicatorView tabIndicator;
   
-  public TabbedGalleryDialog(Activity paramActivity, GalleryPickerDialog.Callback paramCallback, boolean paramBoolean)
+  public TabbedGalleryDialog(Activity activity, GalleryPickerDialog.Callback callback, boolean secondPageEnabled)
   {
-    super(paramActivity, paramCallback);
+    super(activity, callback);
     // Reassigned here because the field initializer runs after super() and would otherwise leave
     // it true.
-    this.secondPageEnabled = paramBoolean;
+    this.secondPageEnabled = secondPageEnabled;
     
     this.footer = findViewById(R.id.gallery_footer);
     this.footer.setBackgroundDrawable(ThemeManager.getInstance().getDrawable(R.drawable.gallery_footer_bg));
-    if (paramBoolean)
+    if (secondPageEnabled)
     {
       createSecondPage();
     }
     else
     {
-      this.footer.setVisibility(8);
+      this.footer.setVisibility(View.GONE);
       // Without the second page the switcher keeps only screen 0, so secondaryList stays null.
       this.viewSwitcher.removeViewAt(1);
     }
@@ -64,9 +64,9 @@ public class TabbedGalleryDialog
     // replaces the directory-handling listener from createFileView: every click picks the item.
     this.fileView.setItemClickListener(this.itemClickListener);
     
-    View localView = this.fileView.getHeaderView();
-    if (localView != null) {
-      localView.setVisibility(8);
+    View headerView = this.fileView.getHeaderView();
+    if (headerView != null) {
+      headerView.setVisibility(View.GONE);
     }
     setSingleButton(getString(R.string.cancel), null);
   }
@@ -86,24 +86,24 @@ public class TabbedGalleryDialog
       }
       
       @Override
-      public void setData(List paramAnonymousList)
+      public void setData(List entries)
       {
         // Leave out accessible local entries, and cloud entries while not logged in
-        List localList = new ArrayList();
-        for (FsEntry localFsEntry : (List<FsEntry>) paramAnonymousList) {
-          if ((FileUtils.isLocalPath(localFsEntry.getDisplayPath())) && (FileUtils.isAccessible(localFsEntry.getDisplayPath()))) {
-            localList.add(localFsEntry);
-          } else if ((FileUtils.isCloudPath(localFsEntry.getDisplayPath())) && (!PcsManager.getInstance().isLoggedIn())) {
-            localList.add(localFsEntry);
+        List excluded = new ArrayList();
+        for (FsEntry entry : (List<FsEntry>) entries) {
+          if ((FileUtils.isLocalPath(entry.getDisplayPath())) && (FileUtils.isAccessible(entry.getDisplayPath()))) {
+            excluded.add(entry);
+          } else if ((FileUtils.isCloudPath(entry.getDisplayPath())) && (!PcsManager.getInstance().isLoggedIn())) {
+            excluded.add(entry);
           }
         }
         // Filters the caller's list in place, so the adapter receives the same list object without
         // the excluded entries.
-        paramAnonymousList.removeAll(localList);
+        entries.removeAll(excluded);
         if (this.dragController != null) {
           this.adapter.setDragController(this.dragController);
         }
-        this.adapter.setItems(paramAnonymousList);
+        this.adapter.setItems(entries);
       }
       
       @Override
@@ -113,9 +113,9 @@ public class TabbedGalleryDialog
       }
       
       @Override
-      public void setGridType(int paramAnonymousInt)
+      public void setGridType(int gridType)
       {
-        this.gridType = paramAnonymousInt;
+        this.gridType = gridType;
         // Span count stays 2 whatever grid type is requested.
         this.layoutManager.setSpanCount(2);
       }
@@ -134,9 +134,9 @@ public class TabbedGalleryDialog
         TabbedGalleryDialog.this.secondaryList.navigateTo("SP://");
       }
     });
-    View localView = this.secondaryList.getHeaderView();
-    if (localView != null) {
-      localView.setVisibility(8);
+    View headerView = this.secondaryList.getHeaderView();
+    if (headerView != null) {
+      headerView.setVisibility(View.GONE);
     }
   }
   
@@ -146,7 +146,7 @@ public class TabbedGalleryDialog
     this.localTab.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         // Scrolls only when the other screen is showing; screens are numbered 0 and 1.
         if (TabbedGalleryDialog.this.viewSwitcher.getCurrentScreen() == 1) {
@@ -162,7 +162,7 @@ public class TabbedGalleryDialog
     this.cloudTab.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         if (TabbedGalleryDialog.this.viewSwitcher.getCurrentScreen() == 0) {
           TabbedGalleryDialog.this.viewSwitcher.scrollToScreen(1);
@@ -178,9 +178,9 @@ public class TabbedGalleryDialog
   }
   
   @Override
-  protected void setupViews(Context paramContext)
+  protected void setupViews(Context context)
   {
-    super.setupViews(paramContext);
+    super.setupViews(context);
     this.pagerParent = ((ViewGroup)findViewById(R.id.gallery_second_page));
     this.viewSwitcher = ((RealViewSwitcher)findViewById(R.id.gallery_switcher));
     this.viewSwitcher.setLoopEnabled(false);
@@ -188,23 +188,23 @@ public class TabbedGalleryDialog
     this.viewSwitcher.setOnScreenSwitchListener(new RealViewSwitcher.OnScreenSwitchListener()
     {
       @Override
-      public void onScreenSwitched(int paramAnonymousInt) {}
+      public void onScreenSwitched(int screen) {}
       
       @Override
-      public void onScrolled(int paramAnonymousInt, float paramAnonymousFloat)
+      public void onScrolled(int screen, float offset)
       {
         // The indicator follows the drag, using the page index plus the fractional offset.
-        TabbedGalleryDialog.this.tabIndicator.updatePosition(paramAnonymousInt, paramAnonymousFloat);
+        TabbedGalleryDialog.this.tabIndicator.updatePosition(screen, offset);
       }
       
       @Override
-      public void onScreenSelected(int paramAnonymousInt) {}
+      public void onScreenSelected(int screen) {}
       
       @Override
-      public void onScrollTargetSet(int paramAnonymousInt) {}
+      public void onScrollTargetSet(int screen) {}
       
       @Override
-      public void onScrollStarted(int paramAnonymousInt) {}
+      public void onScrollStarted(int screen) {}
     });
     bindLocalTab();
     bindSecondTab();
@@ -213,9 +213,9 @@ public class TabbedGalleryDialog
     this.tabIndicator.updatePosition(0, 0.0F);
   }
   
-  public void setNeedsRefresh(boolean paramBoolean)
+  public void setNeedsRefresh(boolean needsRefresh)
   {
-    this.needsRefresh = paramBoolean;
+    this.needsRefresh = needsRefresh;
   }
   
   @Override
@@ -244,13 +244,13 @@ public class TabbedGalleryDialog
   private FeaturedGridViewWrapper.OnItemClickListener itemClickListener = new FeaturedGridViewWrapper.OnItemClickListener()
   {
     @Override
-    public void onItemClick(RecyclerView paramAnonymousRecyclerView, View paramAnonymousView, int paramAnonymousInt)
+    public void onItemClick(RecyclerView recyclerView, View view, int position)
     {
       // The pick is a one-element list taken from whichever page is visible, and the dialog closes
       // right after the callback.
-      List localList = new ArrayList();
-      localList.add(TabbedGalleryDialog.this.getCurrentList().getItem(paramAnonymousInt));
-      TabbedGalleryDialog.this.callback.onPicked(localList);
+      List picked = new ArrayList();
+      picked.add(TabbedGalleryDialog.this.getCurrentList().getItem(position));
+      TabbedGalleryDialog.this.callback.onPicked(picked);
       TabbedGalleryDialog.this.dismiss();
     }
   };
