@@ -6,17 +6,17 @@ class BackupRestoreDialog$1 implements DialogInterface.OnClickListener
 {
 	final BackupRestoreDialog owner;
 
-	BackupRestoreDialog$1(BackupRestoreDialog paramBackupRestoreDialog)
+	BackupRestoreDialog$1(BackupRestoreDialog owner)
 	{
-		owner = paramBackupRestoreDialog;
+		this.owner = owner;
 	}
 
 	/**
 	 * Closes the dialog and leaves the owner's state untouched.
 	 */
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public void onClick(DialogInterface dialog, int which)
 	{
-		paramDialogInterface.dismiss();
+		dialog.dismiss();
 	}
 }

@@ -1,6 +1,7 @@
 package com.pelvorix.android.util;
 
 import com.pelvorix.android.pop.R;
+import android.widget.Toast;
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -24,43 +25,43 @@ import java.util.HashMap;
 class BackupRestoreDialog$2 implements DialogInterface.OnClickListener
 {
 	final String path;
-	final File localFile1;
+	final File archiveFile;
 	final Context context;
 	final BackupRestoreDialog owner;
 	
-	BackupRestoreDialog$2(BackupRestoreDialog paramBackupRestoreDialog, String paramString, File paramFile, Context paramContext)
+	BackupRestoreDialog$2(BackupRestoreDialog owner, String path, File file, Context context)
 	{
-		owner = paramBackupRestoreDialog;
-		path = paramString;
-		localFile1 = paramFile;
-		context = paramContext;
+		this.owner = owner;
+		this.path = path;
+		archiveFile = file;
+		this.context = context;
 	}
 	
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt)
+	public void onClick(DialogInterface dialog, int which)
 	{
 		boolean restored = false;
-		paramDialogInterface.dismiss();
+		dialog.dismiss();
 		// Renaming first lets the finally block restore the original when anything below throws.
-		File localFile2 = new File(path+".bk");
+		File backupFile = new File(path+".bk");
 		try
 		{
-			localFile1.renameTo(localFile2);
-			HashMap localHashMap = new HashMap(2);
-			localHashMap.put("compress_level", String.valueOf(1));
-			ProgressReporter localProgressReporter = new ProgressReporter(null);
+			archiveFile.renameTo(backupFile);
+			HashMap options = new HashMap(2);
+			options.put("compress_level", String.valueOf(1));
+			ProgressReporter reporter = new ProgressReporter(null);
 			
-			localProgressReporter.setSilent(true);
-			ArchiveJob localArchiveTask = new ArchiveJob(path, localProgressReporter, localHashMap);
-			ArrayList localArrayList = new ArrayList();
-			localArrayList.add(BackupRestoreDialog.getTempPath());
-			localArchiveTask.compress(localArrayList);
+			reporter.setSilent(true);
+			ArchiveJob archiveJob = new ArchiveJob(path, reporter, options);
+			ArrayList paths = new ArrayList();
+			paths.add(BackupRestoreDialog.getTempPath());
+			archiveJob.compress(paths);
 			try
 			{
 				BackupRestoreDialog.applyBackup(owner);
 				new File(BackupRestoreDialog.getTempPath()).delete();
 			}
-			catch (Exception localException)
+			catch (Exception e)
 			{
 				// cleanup failures are ignored
 			}
@@ -69,25 +70,25 @@ class BackupRestoreDialog$2 implements DialogInterface.OnClickListener
 			restored = true;
 			if (StringUtils.isNotEmpty(path))
 			{
-				String str = path;
-				if (!str.endsWith("/"))
-					str = str + "/";
-				str = str + "*";
-				FileSystemRegistry.getInstance().notifyChanged(str, 0);
+				String pattern = path;
+				if (!pattern.endsWith("/"))
+					pattern = pattern + "/";
+				pattern = pattern + "*";
+				FileSystemRegistry.getInstance().notifyChanged(pattern, 0);
 			}
 			AppSettings.getInstance().onBackupRestored(path);
-			ToastHelper.showMessageIdIn(context, R.string.backup_restored, 1);
-			localFile2.delete();
+			ToastHelper.showMessageIdIn(context, R.string.backup_restored, Toast.LENGTH_LONG);
+			backupFile.delete();
 		}
-		catch (IOException localIOException)
+		catch (IOException e)
 		{
-			localIOException.printStackTrace();
+			e.printStackTrace();
 		}
-		catch (FileSystemException localFileSystemException)
+		catch (FileSystemException e)
 		{
-			localFileSystemException.printStackTrace();
+			e.printStackTrace();
 		}
-		catch (NullPointerException localNullPointerException)
+		catch (NullPointerException e)
 		{
 		}
 		finally
@@ -97,8 +98,8 @@ class BackupRestoreDialog$2 implements DialogInterface.OnClickListener
 			{
 				// Also runs after a swallowed NullPointerException, because restored is still
 				// false then.
-				localFile2.renameTo(localFile1);
-				ToastHelper.showMessageIdIn(context, R.string.backup_restore_failed, 1);
+				backupFile.renameTo(archiveFile);
+				ToastHelper.showMessageIdIn(context, R.string.backup_restore_failed, Toast.LENGTH_LONG);
 			}
 		}
 	}

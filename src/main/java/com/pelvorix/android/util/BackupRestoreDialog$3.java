@@ -7,10 +7,10 @@ class BackupRestoreDialog$3 extends PromptingCallback
 {
 	final BackupRestoreDialog owner;
 
-	BackupRestoreDialog$3(BackupRestoreDialog paramBackupRestoreDialog, ProgressHandler paramProgressHandler, String paramString)
+	BackupRestoreDialog$3(BackupRestoreDialog owner, ProgressHandler handler, String path)
 	{
-		super(paramProgressHandler, paramString);
-		owner = paramBackupRestoreDialog;
+		super(handler, path);
+		this.owner = owner;
 	}
 
 	/**
