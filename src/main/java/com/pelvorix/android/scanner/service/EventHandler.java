@@ -26,22 +26,22 @@ class EventHandler extends Handler {
             }
             case 1: {
                 Bundle data = message.getData();
-                int n = data.getInt("event_id");
-                String string2 = data.getString("path");
-                if (ScanPathConfig.isIgnored(string2)) break;
-                ScanManager.getInstance().handlePathEvent(n, string2);
+                int eventId = data.getInt("event_id");
+                String path = data.getString("path");
+                if (ScanPathConfig.isIgnored(path)) break;
+                ScanManager.getInstance().handlePathEvent(eventId, path);
                 break;
             }
             case 0: {
                 Bundle bundle = message.getData();
-                int n = bundle.getInt("operate");
-                int n2 = bundle.getInt("event_id");
-                int n3 = bundle.getInt("path_type");
+                int operate = bundle.getInt("operate");
+                int eventId = bundle.getInt("event_id");
+                int pathType = bundle.getInt("path_type");
                 String path = bundle.getString("path");
                 if (ScanPathConfig.isIgnored(path)) break;
                 // ScanManager takes the event id before the raw operate mask, the reverse of the
                 // bundle's order.
-                ScanManager.getInstance().handleFileEvent(n2, n, path, n3);
+                ScanManager.getInstance().handleFileEvent(eventId, operate, path, pathType);
             }
         }
     }

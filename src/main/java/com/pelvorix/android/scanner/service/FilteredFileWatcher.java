@@ -5,42 +5,41 @@ extends FileWatcher {
     private final FileChangeListener listener;
     private final String path;
 
-    public FilteredFileWatcher(String string, FileChangeListener d2) {
+    public FilteredFileWatcher(String path, FileChangeListener listener) {
         // 4044 keeps ATTRIB, CLOSE_WRITE, MOVED_FROM, MOVED_TO, CREATE, DELETE, DELETE_SELF and
         // MOVE_SELF. It leaves out ACCESS, MODIFY, OPEN and CLOSE_NOWRITE.
-        super(string, 4044);
-        this.path = string;
-        this.listener = d2;
+        super(path, 4044);
+        this.path = path;
+        this.listener = listener;
     }
 
     // Skips modify and attribute events of known noisy files
-    private boolean isReportable(int n, String string) {
-        if (8 != n && 4 != n) return true;
-        String string1 = this.path.toLowerCase();
-        String string2 = string.toLowerCase();
-        if (string1.endsWith("/tencent/tassistant/cache/") && string2.endsWith("gameuserapplist")) return false;
-        if (!string1.endsWith("/backups/system/")) return true;
-        if (!string2.endsWith(".confd")) return true;
+    private boolean isReportable(int event, String name) {
+        if (8 != event && 4 != event) return true;
+        String watchedPath = this.path.toLowerCase();
+        String fileName = name.toLowerCase();
+        if (watchedPath.endsWith("/tencent/tassistant/cache/") && fileName.endsWith("gameuserapplist")) return false;
+        if (!watchedPath.endsWith("/backups/system/")) return true;
+        if (!fileName.endsWith(".confd")) return true;
         return false;
     }
 
     @Override
-    public void onWatchEvent(int event, String string) {
-        int n = event & 4044;
-        if (n == 0) return;
-        int n2 = 0;
-        String string2 = this.path;
+    public void onWatchEvent(int event, String name) {
+        int mask = event & 4044;
+        if (mask == 0) return;
+        int pathType = 0;
         String fullPath;
-        if (string != null) {
+        if (name != null) {
             // Joined without a separator, so the watched path must end with "/", as the filter
             // suffixes also assume.
-            fullPath = this.path + string;
-            if (!this.isReportable(event, string)) return;
+            fullPath = this.path + name;
+            if (!this.isReportable(event, name)) return;
         } else {
             // A null name means the event is on the watched directory itself, reported as type 1.
-            fullPath = string2;
-            n2 = 1;
+            fullPath = this.path;
+            pathType = 1;
         }
-        this.listener.onFileEvent(1, n, fullPath, n2);
+        this.listener.onFileEvent(1, mask, fullPath, pathType);
     }
 }

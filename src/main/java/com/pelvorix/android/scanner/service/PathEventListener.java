@@ -11,8 +11,8 @@ implements FileChangeListener {
     final FileMonitor outer;
     private int pathType;
 
-    PathEventListener(FileMonitor object) {
-        this.outer = object;
+    PathEventListener(FileMonitor monitor) {
+        this.outer = monitor;
         this.pathType = 0;
     }
 
@@ -21,10 +21,10 @@ implements FileChangeListener {
      * ATTRIB or CLOSE_WRITE (4, 8) gives 2, MOVED_TO or CREATE (128, 256) gives 1. Any other
      * value, including combined bits, gives 0.
      */
-    private int eventIdFor(int n) {
-        switch (n) {
+    private int eventIdFor(int event) {
+        switch (event) {
             default: {
-                n = 0;
+                event = 0;
                 break;
             }
             case 64: 
@@ -40,7 +40,7 @@ implements FileChangeListener {
                 return 1;
             }
         }
-        return n;
+        return event;
     }
 
     // A flush message follows every 10 events, or 3 seconds after the last one
@@ -64,24 +64,24 @@ implements FileChangeListener {
     }
 
     @Override
-    public void onFileEvent(int n, int n2, String path, int n3) {
+    public void onFileEvent(int source, int event, String path, int pathType) {
         if (TextUtils.isEmpty(path)) {
             return;
         }
         // Source 1 is the directory watcher. Only its events can settle pending paths;
         // ContentSyncTask reports with source 2.
-        if (n == 1) {
+        if (source == 1) {
             if (!FileMonitor.getPendingPaths(this.outer).isEmpty()) {
                 this.checkPending(path);
             }
         }
         // Held in a field so shouldNotify can fill in an unknown type (0) before the bundle is
         // built.
-        this.pathType = n3;
-        if (!this.shouldNotify(n2, path)) return;
+        this.pathType = pathType;
+        if (!this.shouldNotify(event, path)) return;
         Bundle bundle = new Bundle();
-        bundle.putInt("operate", n2);
-        bundle.putInt("event_id", this.eventIdFor(n2));
+        bundle.putInt("operate", event);
+        bundle.putInt("event_id", this.eventIdFor(event));
         bundle.putString("path", path);
         bundle.putInt("path_type", this.pathType);
         Message message = Message.obtain(null, 0);
@@ -107,10 +107,10 @@ implements FileChangeListener {
     }
 
     // Resolves an unknown path type and keeps directory watches in step with created and removed folders
-    private boolean shouldNotify(int n, String path) {
+    private boolean shouldNotify(int event, String path) {
         // Delete, moved-out and DELETE_SELF events are not probed, because the path is already
         // gone. Any other path that is neither a directory nor a file is dropped.
-        if (this.pathType == 0 && n != 512 && n != 64 && n != 1024) {
+        if (this.pathType == 0 && event != 512 && event != 64 && event != 1024) {
             File file = new File(path);
             if (file.isDirectory()) {
                 this.pathType = 1;
@@ -127,14 +127,14 @@ implements FileChangeListener {
         if (this.pathType == 1) {
             // A directory that is created or moved in gets its own watch, so its contents are
             // followed too.
-            if ((n == 128 || n == 256) && FileMonitor.getWatchManager(this.outer) != null) {
+            if ((event == 128 || event == 256) && FileMonitor.getWatchManager(this.outer) != null) {
                 FileMonitor.getWatchManager(this.outer).addWatch(path);
             }
             return true;
         }
         // Only a path whose type is still unresolved reaches here. If it was deleted or moved out,
         // its watch is dropped.
-        if ((n == 64 || n == 512) && FileMonitor.getWatchManager(this.outer) != null) {
+        if ((event == 64 || event == 512) && FileMonitor.getWatchManager(this.outer) != null) {
             FileMonitor.getWatchManager(this.outer).removeWatch(path);
         }
         return true;
