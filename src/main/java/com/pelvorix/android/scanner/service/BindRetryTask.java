@@ -8,8 +8,8 @@ import com.pelvorix.android.util.AppLog;
 class BindRetryTask implements Runnable {
     final FileMonitorService outer;
 
-    BindRetryTask(FileMonitorService object) {
-        this.outer = object;
+    BindRetryTask(FileMonitorService service) {
+        this.outer = service;
     }
 
     @Override

@@ -17,8 +17,8 @@ import java.util.Iterator;
 class ContentSyncTask implements Runnable {
     final MediaContentMonitor outer;
 
-    ContentSyncTask(MediaContentMonitor f2) {
-        this.outer = f2;
+    ContentSyncTask(MediaContentMonitor monitor) {
+        this.outer = monitor;
     }
 
     @Override
@@ -47,9 +47,9 @@ class ContentSyncTask implements Runnable {
                 if (cursor != null) {
                     // Each new row under a watched path is reported as a moved-in entry
                     while (cursor.moveToNext()) {
-                        String string = cursor.getString(0);
-                        if (TextUtils.isEmpty(string)) continue;
-                        String path = FileUtils.resolvePath(string);
+                        String rawPath = cursor.getString(0);
+                        if (TextUtils.isEmpty(rawPath)) continue;
+                        String path = FileUtils.resolvePath(rawPath);
                         Iterator iterator = MediaContentMonitor.getWatchedPaths(this.outer).iterator();
                         while (iterator.hasNext()) {
                             // A row under several watched prefixes is reported once for each

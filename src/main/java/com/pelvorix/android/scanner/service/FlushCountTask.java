@@ -5,8 +5,8 @@ import android.os.Message;
 class FlushCountTask implements Runnable {
     final FileMonitor outer;
 
-    FlushCountTask(FileMonitor object) {
-        this.outer = object;
+    FlushCountTask(FileMonitor monitor) {
+        this.outer = monitor;
     }
 
     @Override

@@ -5,8 +5,8 @@ import app.filetask.ScanPathConfig;
 class PathFlushTask implements Runnable {
     final FileMonitor outer;
 
-    PathFlushTask(FileMonitor object) {
-        this.outer = object;
+    PathFlushTask(FileMonitor monitor) {
+        this.outer = monitor;
     }
 
     @Override
