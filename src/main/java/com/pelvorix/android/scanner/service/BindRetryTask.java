@@ -1,5 +1,6 @@
 package com.pelvorix.android.scanner.service;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.pelvorix.android.statistics.StatisticsManager;
@@ -22,7 +23,7 @@ class BindRetryTask implements Runnable {
             Intent intent = new Intent(this.outer, FileScannerService.class);
             // Flag 1 is Context.BIND_AUTO_CREATE, so the scanner service is created if it is not
             // running.
-            this.outer.bindService(intent, FileMonitorService.getScannerConnection(this.outer), 1);
+            this.outer.bindService(intent, FileMonitorService.getScannerConnection(this.outer), Context.BIND_AUTO_CREATE);
             return;
         }
         catch (Exception exception) {

@@ -1,6 +1,7 @@
 package com.pelvorix.android.scanner.service;
 
 import android.database.Cursor;
+import android.os.FileObserver;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -65,7 +66,7 @@ class ContentSyncTask implements Runnable {
                             }
                             // Source 2 with mask 256 (CREATE) marks the row as coming from the
                             // media table.
-                            MediaContentMonitor.getListener(this.outer).onFileEvent(2, 256, path, pathType);
+                            MediaContentMonitor.getListener(this.outer).onFileEvent(2, FileObserver.CREATE, path, pathType);
                         }
                     }
                 }

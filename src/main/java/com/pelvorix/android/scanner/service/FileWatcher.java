@@ -19,7 +19,7 @@ public abstract class FileWatcher {
 
     public FileWatcher(String path) {
         // 4095 is FileObserver.ALL_EVENTS, every inotify bit up to DELETE_SELF and MOVE_SELF.
-        this(path, 4095);
+        this(path, FileObserver.ALL_EVENTS);
     }
 
     public FileWatcher(String path, int mask) {

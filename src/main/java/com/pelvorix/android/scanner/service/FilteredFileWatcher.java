@@ -1,5 +1,7 @@
 package com.pelvorix.android.scanner.service;
 
+import android.os.FileObserver;
+
 public class FilteredFileWatcher
 extends FileWatcher {
     private final FileChangeListener listener;
@@ -15,7 +17,7 @@ extends FileWatcher {
 
     // Skips modify and attribute events of known noisy files
     private boolean isReportable(int event, String name) {
-        if (8 != event && 4 != event) return true;
+        if (FileObserver.CLOSE_WRITE != event && FileObserver.ATTRIB != event) return true;
         String watchedPath = this.path.toLowerCase();
         String fileName = name.toLowerCase();
         if (watchedPath.endsWith("/tencent/tassistant/cache/") && fileName.endsWith("gameuserapplist")) return false;

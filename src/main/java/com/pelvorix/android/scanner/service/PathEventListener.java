@@ -1,6 +1,7 @@
 package com.pelvorix.android.scanner.service;
 
 import android.os.Bundle;
+import android.os.FileObserver;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -27,16 +28,16 @@ implements FileChangeListener {
                 event = 0;
                 break;
             }
-            case 64: 
-            case 512: {
+            case FileObserver.MOVED_FROM: 
+            case FileObserver.DELETE: {
                 return 3;
             }
-            case 4: 
-            case 8: {
+            case FileObserver.ATTRIB: 
+            case FileObserver.CLOSE_WRITE: {
                 return 2;
             }
-            case 128: 
-            case 256: {
+            case FileObserver.MOVED_TO: 
+            case FileObserver.CREATE: {
                 return 1;
             }
         }
@@ -110,7 +111,7 @@ implements FileChangeListener {
     private boolean shouldNotify(int event, String path) {
         // Delete, moved-out and DELETE_SELF events are not probed, because the path is already
         // gone. Any other path that is neither a directory nor a file is dropped.
-        if (this.pathType == 0 && event != 512 && event != 64 && event != 1024) {
+        if (this.pathType == 0 && event != FileObserver.DELETE && event != FileObserver.MOVED_FROM && event != FileObserver.DELETE_SELF) {
             File file = new File(path);
             if (file.isDirectory()) {
                 this.pathType = 1;
@@ -127,14 +128,14 @@ implements FileChangeListener {
         if (this.pathType == 1) {
             // A directory that is created or moved in gets its own watch, so its contents are
             // followed too.
-            if ((event == 128 || event == 256) && FileMonitor.getWatchManager(this.outer) != null) {
+            if ((event == FileObserver.MOVED_TO || event == FileObserver.CREATE) && FileMonitor.getWatchManager(this.outer) != null) {
                 FileMonitor.getWatchManager(this.outer).addWatch(path);
             }
             return true;
         }
         // Only a path whose type is still unresolved reaches here. If it was deleted or moved out,
         // its watch is dropped.
-        if ((event == 64 || event == 512) && FileMonitor.getWatchManager(this.outer) != null) {
+        if ((event == FileObserver.MOVED_FROM || event == FileObserver.DELETE) && FileMonitor.getWatchManager(this.outer) != null) {
             FileMonitor.getWatchManager(this.outer).removeWatch(path);
         }
         return true;
