@@ -65,7 +65,7 @@ public class CastNotificationManager {
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
 
         contentView.setTextViewText(R.id.cast_device, deviceDesc);
-        contentView.setViewVisibility(2131887202, View.VISIBLE);
+        contentView.setViewVisibility(R.id.cast_content, View.VISIBLE);
         contentView.setViewVisibility(R.id.title, View.GONE);
 
         contentView.setTextViewText(R.id.cast_text, context.getString(R.string.media));

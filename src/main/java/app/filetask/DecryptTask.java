@@ -96,7 +96,7 @@ public class DecryptTask extends Task {
         }
 
         if(collector.encryptedFiles.size() == 0){
-            final Exception e = new Exception(FexApplication.getInstance().getResources().getString(2131363869));
+            final Exception e = new Exception(FexApplication.getInstance().getResources().getString(R.string.no_encrypted_files));
             setResult(10000, new TaskResult.ErrorInfo(e.getMessage(), e));
             return false;
         }
@@ -226,7 +226,7 @@ public class DecryptTask extends Task {
 
             // Any incorrect password fails the whole task, even though other files were decrypted.
             if(failedNames.size() > 0){
-                final Exception e = new Exception(FexApplication.getInstance().getResources().getString(2131362896));
+                final Exception e = new Exception(FexApplication.getInstance().getResources().getString(R.string.password_wrong));
                 setResult(10000, new TaskResult.ErrorInfo(e.getMessage(), e));
                 return false;
             }

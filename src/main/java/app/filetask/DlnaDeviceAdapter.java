@@ -81,7 +81,7 @@ public class DlnaDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public HeaderHolder(View itemView) {
             super(itemView);
-            this.titleView = (TextView) itemView.findViewById(2131887106);
+            this.titleView = (TextView) itemView.findViewById(R.id.dlna_device_title);
             this.actionView = (ImageView) itemView.findViewById(R.id.action_view);
             this.iconView = (ImageView) itemView.findViewById(R.id.state_view);
             this.nameView = (TextView) itemView.findViewById(R.id.tv_hotspot_name);

@@ -6,7 +6,7 @@ public class DlnaPrimaryListFragment extends DlnaDeviceListFragment {
 
     @Override
     protected int getLayoutId() {
-        return 2130838986;
+        return R.drawable.filesend_empty_music;
     }
 
     @Override

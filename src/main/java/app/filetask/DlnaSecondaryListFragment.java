@@ -6,7 +6,7 @@ public class DlnaSecondaryListFragment extends DlnaDeviceListFragment {
 
     @Override
     protected int getLayoutId() {
-        return 2130838988;
+        return R.drawable.filesend_empty_videos;
     }
 
     @Override

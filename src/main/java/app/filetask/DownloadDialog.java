@@ -78,7 +78,7 @@ public class DownloadDialog {
                     case 3:
                         cancelDownload();
                         ToastHelper.showMessageIdIn(DownloadDialog.this.context, 
-                                2131364169, Toast.LENGTH_SHORT);
+                                R.string.download_failed, Toast.LENGTH_SHORT);
                         break;
                     default:
                         break;
@@ -92,7 +92,7 @@ public class DownloadDialog {
     private void initView() {
         
         LayoutInflater inflater = InflaterProvider.getInflater(context);
-        View dialogView = inflater.inflate(2130968794, null);
+        View dialogView = inflater.inflate(R.layout.download_dialog, null);
         progressContainer = dialogView.findViewById(R.id.progress_layout);
         // Progress stays hidden until a download starts.
         progressContainer.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class DownloadDialog {
         if (iconBitmap != null) {
             icon.setImageBitmap(iconBitmap);
         } else {
-            icon.setImageResource(2130838131);
+            icon.setImageResource(R.drawable.download_default_icon);
         }
         TextView titleView = (TextView) dialogView.findViewById(R.id.title);
         titleView.setText(info.getTitle());
@@ -131,7 +131,7 @@ public class DownloadDialog {
             checkBox.setVisibility(View.GONE);
         }
         
-        dialog = new BaseDialog.Builder(context).setTitle(2131363284)
+        dialog = new BaseDialog.Builder(context).setTitle(R.string.download_dialog_title)
                 .setView(dialogView)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
 
@@ -144,7 +144,7 @@ public class DownloadDialog {
                         }
                     }
                 })
-                .setPositiveButton(2131362251, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // onCancel is called even when no download is running.
@@ -161,14 +161,14 @@ public class DownloadDialog {
         progressContainer.setVisibility(View.VISIBLE);
         // Reset so a restarted download does not show the previous run's progress.
         progressBar.setProgress(0);
-        actionButton.setText(2131361938);
+        actionButton.setText(R.string.download_stop);
         downloading = true;
     }
 
     private void cancelDownload() {
         info.onCancel();
         progressContainer.setVisibility(View.GONE);
-        actionButton.setText(2131361886);
+        actionButton.setText(R.string.notify_download);
         // Cleared so the next button press starts a new download.
         downloading = false;
     }

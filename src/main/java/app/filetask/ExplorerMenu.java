@@ -100,9 +100,9 @@ public class ExplorerMenu extends BasePanel {
      */
     protected void setupPanel() {
         if (compact) {
-            setColumnsRes(2131820712);
+            setColumnsRes(R.color.item_secondary_text);
         } else {
-            setColumnsRes(2131821098);
+            setColumnsRes(R.color.explorer_menu_tint);
         }
 
         refresh();

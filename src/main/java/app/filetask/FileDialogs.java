@@ -37,18 +37,18 @@ public class FileDialogs {
 			}
 			ShortcutUtils.createShortcut(name2, FileUtils.toLocationUrl(filePath));
 			if (isDir) {
-				ToastHelper.showToast(context, MessageFormat.format(context.getString(2131363344), new Object[] {name2}), 1);
+				ToastHelper.showToast(context, MessageFormat.format(context.getString(R.string.notify_rename_done), new Object[] {name2}), 1);
 			} else {
-				ToastHelper.showToast(context, MessageFormat.format(context.getString(2131362856), new Object[] {name2}), 1);
+				ToastHelper.showToast(context, MessageFormat.format(context.getString(R.string.shortcut_created), new Object[] {name2}), 1);
 			}
 		} catch (Exception e) {
 			// On failure a directory gets a fixed message, while a file gets the formatted message
 			// plus the exception text.
 			e.printStackTrace();
 			if (isDir) {
-				ToastHelper.showToast(context, context.getString(2131363027), 1);
+				ToastHelper.showToast(context, context.getString(R.string.file_not_found), 1);
 			} else {
-				ToastHelper.showToast(context, MessageFormat.format(context.getString(2131362858), new Object[] {name2}) + " " + e.getMessage()
+				ToastHelper.showToast(context, MessageFormat.format(context.getString(R.string.shortcut_create_failed), new Object[] {name2}) + " " + e.getMessage()
 						, 1);
 			}
 		}
@@ -60,15 +60,15 @@ public class FileDialogs {
 	 */
 	private static void confirmOverwrite(Context context, File src, File file, final DialogInterface.OnDismissListener listener) {
 		final BaseDialog dialog = new BaseDialog(context);
-		dialog.setTitle(2131362828);
-		dialog.setMessage(MessageFormat.format(context.getString(2131362857), new Object[] {file.getName()}));
-		dialog.setConfirmButton(context.getString(2131362256), new DialogInterface.OnClickListener() {
+		dialog.setTitle(R.string.shortcut_exists_title);
+		dialog.setMessage(MessageFormat.format(context.getString(R.string.shortcut_replace_confirm), new Object[] {file.getName()}));
+		dialog.setConfirmButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int which) {
 				renameShortcut(context, src, file);
 				dialog.dismiss();
 			}
 		});
-		dialog.setCancelButton(context.getString(2131362251), new DialogInterface.OnClickListener() {
+		dialog.setCancelButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialogInterface, int which) {
 				dialog.dismiss();
 			}
@@ -83,22 +83,22 @@ public class FileDialogs {
 		layout.setPadding(padding, padding, padding, padding);
 
 		final EditText input = new EditText(context);
-		input.setBackgroundDrawable(ThemeManager.getInstance().getBackgroundDrawable(2130839100));
-		input.setTextColor(context.getResources().getColor(2131820636));
+		input.setBackgroundDrawable(ThemeManager.getInstance().getBackgroundDrawable(R.drawable.edit_text_background));
+		input.setTextColor(context.getResources().getColor(R.color.shortcut_rename_text));
 		input.setTextSize(1, 18.0F);
 		input.setText(name);
 		input.setSingleLine(true);
 		input.setSelectAllOnFocus(true);
-		int padding2 = (int) context.getResources().getDimension(2131559146);
+		int padding2 = (int) context.getResources().getDimension(R.dimen.edit_text_padding);
 		input.setPadding(padding2, 0, padding2, 0);
 		layout.addView(input, new LinearLayout.LayoutParams(-1, -2));
 
-		BaseDialog.Builder builder = new BaseDialog.Builder(context).setTitle(2131361919).setContentView(layout).setConfirmButton(2131362256, new DialogInterface.OnClickListener() {
+		BaseDialog.Builder builder = new BaseDialog.Builder(context).setTitle(R.string.notify_rename).setContentView(layout).setConfirmButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				renameFile(context, name, input.getText().toString().trim(), listener);
 				dialog.dismiss();
 			}
-		}).setCancelButton(2131362251, new DialogInterface.OnClickListener() {
+		}).setCancelButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
@@ -121,19 +121,19 @@ public class FileDialogs {
 		layout.setPadding(padding, padding, padding, padding);
 
 		final EditText input = new EditText(context);
-		input.setBackgroundDrawable(ThemeManager.getInstance().getBackgroundDrawable(2130839100));
-		input.setTextColor(context.getResources().getColor(2131820707));
+		input.setBackgroundDrawable(ThemeManager.getInstance().getBackgroundDrawable(R.drawable.edit_text_background));
+		input.setTextColor(context.getResources().getColor(R.color.shortcut_name_text));
 		input.setTextSize(1, 18.0F);
 		input.setText(name);
 		input.setSingleLine(true);
 		input.setSelectAllOnFocus(true);
-		int padding2 = (int) context.getResources().getDimension(2131559146);
+		int padding2 = (int) context.getResources().getDimension(R.dimen.edit_text_padding);
 		input.setPadding(0, 0, padding2, padding2);
 		layout.addView(input, new LinearLayout.LayoutParams(-1, -2));
 
 		// Only non-null entries outside virtual paths get a dialog; all others get a toast.
 		if (entry != null && !FileUtils.isVirtualPath(entry.getPath())) {
-			BaseDialog dialog = new BaseDialog.Builder(context).setTitle(2131362267).setContentView(layout).setConfirmButton(2131362256, new DialogInterface.OnClickListener() {
+			BaseDialog dialog = new BaseDialog.Builder(context).setTitle(R.string.shortcut_create_title).setContentView(layout).setConfirmButton(R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int which) {
 					// Passes isDir false and recursive false, so the first name clash retries with
 					// name + "(2)".
@@ -141,7 +141,7 @@ public class FileDialogs {
 
 					dialogInterface.dismiss();
 				}
-			}).setCancelButton(2131362251, new DialogInterface.OnClickListener() {
+			}).setCancelButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int which) {
 					dialogInterface.dismiss();
 				}
@@ -192,7 +192,7 @@ public class FileDialogs {
 			name2 = name;
 		}
 		if (!isValidFileName(name2)) {
-			ToastHelper.showToast(context, context.getString(2131362877), 1);
+			ToastHelper.showToast(context, context.getString(R.string.dialog_input_invalid_hint), 1);
 			return;
 		}
 		File toFile = new File(ShortcutUtils.getShortcutDir(), name2);
@@ -212,10 +212,10 @@ public class FileDialogs {
 			}
 			if (sameTarget) {
 				final BaseDialog dialog = new BaseDialog(context);
-				dialog.setTitle(2131362828);
-				dialog.setMessage(MessageFormat.format(context.getString(2131362857), new Object[] {name2}));
+				dialog.setTitle(R.string.shortcut_exists_title);
+				dialog.setMessage(MessageFormat.format(context.getString(R.string.shortcut_replace_confirm), new Object[] {name2}));
 				final String finalName = name2;
-				dialog.setConfirmButton(context.getString(2131362256), new DialogInterface.OnClickListener() {
+				dialog.setConfirmButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface, int which) {
 						dialog.dismiss();
 						// createFile always passes isDir false, so the file message is shown even
@@ -223,7 +223,7 @@ public class FileDialogs {
 						createFile(context, entry, finalName);
 					}
 				});
-				dialog.setCancelButton(context.getString(2131362251), new DialogInterface.OnClickListener() {
+				dialog.setCancelButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface, int which) {
 						dialog.dismiss();
 					}
@@ -265,9 +265,9 @@ public class FileDialogs {
 			src.delete();
 			shortcutFormat.shortcutName = target.getName();
 			ShortcutUtils.writeShortcut(shortcutFormat, new File(parentPath));
-			ToastHelper.showToast(context, MessageFormat.format(context.getString(2131363344), new Object[] {target.getName()}), 1);
+			ToastHelper.showToast(context, MessageFormat.format(context.getString(R.string.notify_rename_done), new Object[] {target.getName()}), 1);
 		} catch (Exception e) {
-			ToastHelper.showToast(context, context.getString(2131363027), 1);
+			ToastHelper.showToast(context, context.getString(R.string.file_not_found), 1);
 		}
 	}
 
@@ -278,7 +278,7 @@ public class FileDialogs {
 	private static void renameFile(Context context, String fromPath, String toPath, DialogInterface.OnDismissListener listener) {
 		File from = new File(PopConstants.SHORTCUT_DIR, fromPath);
 		if (!isValidFileName(toPath)) {
-			ToastHelper.showToast(context, context.getString(2131362877), 1);
+			ToastHelper.showToast(context, context.getString(R.string.dialog_input_invalid_hint), 1);
 			return;
 		}
 		if (from.exists()) {
@@ -286,7 +286,7 @@ public class FileDialogs {
 			if (to.exists()) {
 				// Renaming to the same name is reported with the failure message.
 				if (to.getAbsolutePath().equals(from.getAbsolutePath())) {
-					ToastHelper.showToast(context, context.getString(2131363027), 1);
+					ToastHelper.showToast(context, context.getString(R.string.file_not_found), 1);
 				} else {
 					confirmOverwrite(context, from, to, listener);
 				}
@@ -294,7 +294,7 @@ public class FileDialogs {
 				renameShortcut(context, from, to);
 			}
 		} else {
-			ToastHelper.showToast(context, context.getString(2131363027), 1);
+			ToastHelper.showToast(context, context.getString(R.string.file_not_found), 1);
 		}
 	}
 }

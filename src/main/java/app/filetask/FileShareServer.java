@@ -109,7 +109,7 @@ public class FileShareServer {
             }
             if (this.request.size > maxSpace) {
                 if (ActivityStack.getTopActivity() != null) {
-                    CleanupDialog warnDialog = new CleanupDialog(ActivityStack.getTopActivity(), this.request.size, maxSpace, "Error!", FexApplication.getInstance().getString(2131362965));
+                    CleanupDialog warnDialog = new CleanupDialog(ActivityStack.getTopActivity(), this.request.size, maxSpace, "Error!", FexApplication.getInstance().getString(R.string.notify_size_mismatch));
                     warnDialog.show();
                 }
                 closeDialog();
@@ -152,13 +152,13 @@ public class FileShareServer {
             super(context);
             this.transfer = transfer;
             this.path = path;
-            View contentView = InflaterProvider.from(FexApplication.getInstance()).inflate(2130968766, null);
+            View contentView = InflaterProvider.from(FexApplication.getInstance()).inflate(R.layout.file_receive_request, null);
             setContentView(contentView);
-            this.titleView = (TextView) contentView.findViewById(2131886296);
-            this.subtitleView = (TextView) contentView.findViewById(2131886440);
-            this.sizeView = (TextView) contentView.findViewById(2131886781);
+            this.titleView = (TextView) contentView.findViewById(R.id.message);
+            this.subtitleView = (TextView) contentView.findViewById(R.id.wifi_info_label);
+            this.sizeView = (TextView) contentView.findViewById(R.id.receive_file_size);
             this.icon = (ImageView) contentView.findViewById(R.id.icon);
-            this.checkBox = (CheckBox) contentView.findViewById(2131887017);
+            this.checkBox = (CheckBox) contentView.findViewById(R.id.receive_remember);
             this.titleView.setText(transfer.title);
             if (transfer.filesCount > 1) {
                 this.subtitleView.setText(transfer.fileName + "...");
@@ -174,9 +174,9 @@ public class FileShareServer {
                 Bitmap bitmap = Bitmap.createBitmap(imageData, transfer.thumbnailWidth, transfer.thumbnailHeight, Bitmap.Config.ARGB_8888);
                 this.icon.setImageBitmap(bitmap);
             } else if (transfer.type == 2) {
-                this.icon.setImageResource(2130838140);
+                this.icon.setImageResource(R.drawable.transfer_type_folder);
             } else if (transfer.type == 3) {
-                this.icon.setImageResource(2130838936);
+                this.icon.setImageResource(R.drawable.transfer_type_files);
             } else {
                 this.icon.setImageDrawable(IconHelper.getFileIcon(String.valueOf(FileTypeUtils.getFileType(transfer.fileName))));
             }
@@ -216,13 +216,13 @@ public class FileShareServer {
             super(context);
             this.handled = false;
             this.request = request;
-            View contentView = InflaterProvider.from(FexApplication.getInstance()).inflate(2130968766, null);
+            View contentView = InflaterProvider.from(FexApplication.getInstance()).inflate(R.layout.file_receive_request, null);
             setContentView(contentView);
-            this.titleView = (TextView) contentView.findViewById(2131886296);
-            this.subtitleView = (TextView) contentView.findViewById(2131886440);
-            this.sizeView = (TextView) contentView.findViewById(2131886781);
+            this.titleView = (TextView) contentView.findViewById(R.id.message);
+            this.subtitleView = (TextView) contentView.findViewById(R.id.wifi_info_label);
+            this.sizeView = (TextView) contentView.findViewById(R.id.receive_file_size);
             this.icon = (ImageView) contentView.findViewById(R.id.icon);
-            this.checkBox = (CheckBox) contentView.findViewById(2131887017);
+            this.checkBox = (CheckBox) contentView.findViewById(R.id.receive_remember);
             this.titleView.setText(request.title);
             if (request.filesCount > 1) {
                 this.subtitleView.setText(request.fileName + "...");
@@ -238,9 +238,9 @@ public class FileShareServer {
                 Bitmap bitmap = Bitmap.createBitmap(imageData, request.thumbnailWidth, request.thumbnailHeight, Bitmap.Config.ARGB_8888);
                 this.icon.setImageBitmap(bitmap);
             } else if (request.type == 2) {
-                this.icon.setImageResource(2130838140);
+                this.icon.setImageResource(R.drawable.transfer_type_folder);
             } else if (request.type == 3) {
-                this.icon.setImageResource(2130838936);
+                this.icon.setImageResource(R.drawable.transfer_type_files);
             } else {
                 this.icon.setImageDrawable(IconHelper.getFileIcon(String.valueOf(FileTypeUtils.getFileType(request.fileName))));
             }
@@ -281,7 +281,7 @@ public class FileShareServer {
                     }
                     target.optionChecked = z;
                     if (ActivityStack.getTopActivity() != null) {
-                        FileShareServer.this.showFilePicker(ActivityStack.getTopActivity(), 2130838900, FexApplication.getInstance().getString(2131361880), this.request);
+                        FileShareServer.this.showFilePicker(ActivityStack.getTopActivity(), R.drawable.transfer_pick_folder, FexApplication.getInstance().getString(R.string.notify_moving_to), this.request);
                         this.handled = true;
                     }
                 }
@@ -302,8 +302,8 @@ public class FileShareServer {
             }
         }, request);
         folderPd.setDialogTitle(title);
-        folderPd.setCancelButton(activity.getString(2131362251), null);
-        folderPd.setConfirmButton(activity.getString(2131362256), folderPd);
+        folderPd.setCancelButton(activity.getString(R.string.cancel), null);
+        folderPd.setConfirmButton(activity.getString(R.string.ok), folderPd);
         folderPd.setDismissListener(folderPd);
         folderPd.showDialog();
     }
@@ -404,20 +404,20 @@ public class FileShareServer {
                                 }
                                 TransferManager.ReceiveRequest request;
                                 if (headers.getProperty("content-type").equals("application/folder")) {
-                                    request = new TransferManager.ReceiveRequest(address + String.format(FexApplication.getInstance().getString(2131362481), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
+                                    request = new TransferManager.ReceiveRequest(address + String.format(FexApplication.getInstance().getString(R.string.transfer_offer_folder), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
                                     request.type = 2;
                                 } else if (headers.getProperty("content-type").equals("application/files")) {
-                                    request = new TransferManager.ReceiveRequest(address + String.format(FexApplication.getInstance().getString(2131362482), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
+                                    request = new TransferManager.ReceiveRequest(address + String.format(FexApplication.getInstance().getString(R.string.transfer_offer_files), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
                                     request.type = 3;
                                 } else {
                                     String data = headers.getProperty("append-data");
                                     if (data != null && data.toLowerCase().equals("thumbnail-image")) {
-                                        request = new TransferManager.ReceiveRequest(address + String.format(FexApplication.getInstance().getString(2131362483), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
+                                        request = new TransferManager.ReceiveRequest(address + String.format(FexApplication.getInstance().getString(R.string.transfer_offer_picture), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
                                         request.thumbnailWidth = Integer.parseInt(headers.getProperty("image-width"));
                                         request.thumbnailHeight = Integer.parseInt(headers.getProperty("image-height"));
                                         request.thumbnail = FileShareServer.readThumbnail(FileShareServer.this.clientSocket.getInputStream(), request.thumbnailWidth, request.thumbnailHeight);
                                     } else {
-                                        request = new TransferManager.ReceiveRequest(address + String.format(FexApplication.getInstance().getString(2131362482), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
+                                        request = new TransferManager.ReceiveRequest(address + String.format(FexApplication.getInstance().getString(R.string.transfer_offer_files), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
                                     }
                                     request.type = 1;
                                 }
@@ -442,7 +442,7 @@ public class FileShareServer {
                                     Activity topActivity = ActivityStack.getTopActivity();
                                     if (!FileShareServer.this.hasFreeSpace(request)) {
                                         FexApplication fex = FexApplication.getInstance();
-                                        ToastHelper.showToast(fex, fex.getString(2131362007), 1);
+                                        ToastHelper.showToast(fex, fex.getString(R.string.transfer_no_space), 1);
                                         try {
                                             FileShareServer.this.sendResponse(request.socket.getOutputStream(), 500, "FAIL");
                                             if (topActivity != null && (topActivity instanceof FileTransferReceiveActivity)) {
@@ -469,7 +469,7 @@ public class FileShareServer {
                                 }
                                 ScanTask.Target request2;
                                 if (headers.getProperty("content-type").equals("media/realtime")) {
-                                    request2 = new ScanTask.Target(address2 + String.format(FexApplication.getInstance().getString(2131362480), FileUtils.getFileName(filename)), FileUtils.getFileName(filename), destDir, FileShareServer.this.clientSocket, fileSize);
+                                    request2 = new ScanTask.Target(address2 + String.format(FexApplication.getInstance().getString(R.string.transfer_offer_media), FileUtils.getFileName(filename)), FileUtils.getFileName(filename), destDir, FileShareServer.this.clientSocket, fileSize);
                                     request2.url = "http://" + headers.getProperty("host");
                                     if (!filename.startsWith("/")) {
                                         request2.url += "/" + filename;
@@ -477,20 +477,20 @@ public class FileShareServer {
                                         request2.url += filename;
                                     }
                                 } else if (headers.getProperty("content-type").equals("application/folder")) {
-                                    request2 = new ScanTask.Target(address2 + String.format(FexApplication.getInstance().getString(2131362481), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
+                                    request2 = new ScanTask.Target(address2 + String.format(FexApplication.getInstance().getString(R.string.transfer_offer_folder), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
                                     request2.type = 2;
                                 } else if (headers.getProperty("content-type").equals("application/files")) {
-                                    request2 = new ScanTask.Target(address2 + String.format(FexApplication.getInstance().getString(2131362482), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
+                                    request2 = new ScanTask.Target(address2 + String.format(FexApplication.getInstance().getString(R.string.transfer_offer_files), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
                                     request2.type = 3;
                                 } else {
                                     String data2 = headers.getProperty("append-data");
                                     if (data2 != null && data2.toLowerCase().equals("thumbnail-image")) {
-                                        request2 = new ScanTask.Target(address2 + String.format(FexApplication.getInstance().getString(2131362483), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
+                                        request2 = new ScanTask.Target(address2 + String.format(FexApplication.getInstance().getString(R.string.transfer_offer_picture), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
                                         request2.thumbnailWidth = Integer.parseInt(headers.getProperty("image-width"));
                                         request2.thumbnailHeight = Integer.parseInt(headers.getProperty("image-height"));
                                         request2.thumbnail = FileShareServer.readThumbnail(FileShareServer.this.clientSocket.getInputStream(), request2.thumbnailWidth, request2.thumbnailHeight);
                                     } else {
-                                        request2 = new ScanTask.Target(address2 + String.format(FexApplication.getInstance().getString(2131362482), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
+                                        request2 = new ScanTask.Target(address2 + String.format(FexApplication.getInstance().getString(R.string.transfer_offer_files), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
                                     }
                                     request2.type = 1;
                                 }
@@ -506,7 +506,7 @@ public class FileShareServer {
                                 @Override // java.lang.Runnable
                                 public void run() {
                                     FexApplication fex2 = FexApplication.getInstance();
-                                    ToastHelper.showToast(fex2, fex2.getString(2131362261), 0);
+                                    ToastHelper.showToast(fex2, fex2.getString(R.string.transfer_sender_offline), 0);
                                 }
                             });
                         } else {
@@ -696,9 +696,9 @@ public class FileShareServer {
             @Override // java.lang.Runnable
             public void run() {
                 ReceiveDialog dialog = FileShareServer.this.new ReceiveDialog(ActivityStack.getTopActivity(), request);
-                dialog.setTitle(2131362822);
-                dialog.setConfirmButton(FexApplication.getInstance().getResources().getString(2131362256), dialog);
-                dialog.setCancelButton(FexApplication.getInstance().getResources().getString(2131362251), dialog);
+                dialog.setTitle(R.string.transfer_receive_title);
+                dialog.setConfirmButton(FexApplication.getInstance().getResources().getString(R.string.ok), dialog);
+                dialog.setCancelButton(FexApplication.getInstance().getResources().getString(R.string.cancel), dialog);
                 dialog.show();
             }
         });
@@ -722,9 +722,9 @@ public class FileShareServer {
             @Override // java.lang.Runnable
             public void run() {
                 TransferConfirmDialog dialog = FileShareServer.this.new TransferConfirmDialog(ActivityStack.getTopActivity(), request, destDir);
-                dialog.setTitle(2131362822);
-                dialog.setConfirmButton(FexApplication.getInstance().getResources().getString(2131362256), dialog);
-                dialog.setCancelButton(FexApplication.getInstance().getResources().getString(2131362251), dialog);
+                dialog.setTitle(R.string.transfer_receive_title);
+                dialog.setConfirmButton(FexApplication.getInstance().getResources().getString(R.string.ok), dialog);
+                dialog.setCancelButton(FexApplication.getInstance().getResources().getString(R.string.cancel), dialog);
                 dialog.show();
             }
         });

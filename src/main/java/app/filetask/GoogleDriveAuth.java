@@ -139,7 +139,7 @@ public class GoogleDriveAuth {
         source = from;
         if (!NetworkUtils.isNetworkAvailable()) {
             logEvent("fail");
-            ToastHelper.showMessageIdIn(activity, 2131362693, Toast.LENGTH_LONG);
+            ToastHelper.showMessageIdIn(activity, R.string.network_not_connected, Toast.LENGTH_LONG);
             return;
         }
         startSignIn(activity, from);
@@ -197,7 +197,7 @@ public class GoogleDriveAuth {
                 listener.onResult(false);
             }
             logEvent("fail");
-            ToastHelper.showMessageIdIn(activity, 2131362924, Toast.LENGTH_LONG);
+            ToastHelper.showMessageIdIn(activity, R.string.netdisk_login_failed, Toast.LENGTH_LONG);
         }
     }
 
@@ -251,7 +251,7 @@ public class GoogleDriveAuth {
                     if (client != null) {
                         client = null;
                     }
-                    ToastHelper.showMessageIdIn(activity, 2131362924, Toast.LENGTH_LONG);
+                    ToastHelper.showMessageIdIn(activity, R.string.netdisk_login_failed, Toast.LENGTH_LONG);
                 }
             }
         };

@@ -93,7 +93,7 @@ public class TaskGridView extends BaseDevicePage {
         contentShown = true;
         if (reloadTasks() == 0) {
             // Shown only when there are zero tasks.
-            showErrorResId(2131362964);
+            showErrorResId(R.string.no_download_task);
         }
     }
 
@@ -237,7 +237,7 @@ public class TaskGridView extends BaseDevicePage {
                                     // A local target that no longer exists shows a toast with the
                                     // task title, and the file is not opened.
                                     if (FileUtils.isLocalPath(target) && !FileObjectFactory.getInstance().exists(target)) {
-                                        ToastHelper.showToast(context, context.getString(2131363003, new Object[]{task.getJson().optString("title")}), 0);
+                                        ToastHelper.showToast(context, context.getString(R.string.download_target_missing, new Object[]{task.getJson().optString("title")}), 0);
                                         return;
                                     }
                                     startIntent(com.pelvorix.android.pop.app.FileOpenIntents.create(context, target));

@@ -134,23 +134,23 @@ public class DlnaDeviceCard extends DlnaDeviceFragment {
     }
 
     private void initIntroCard(View view) {
-        introCard = view.findViewById(2131886816);
+        introCard = view.findViewById(R.id.dlna_card_intro);
         // 8 is View.GONE, so the card stays hidden until updateDeviceViews finds no devices.
         introCard.setVisibility(8);
-        ImageView iconView = (ImageView) view.findViewById(2131886718);
-        TextView titleView = (TextView) view.findViewById(2131886633);
-        TextView messageView = (TextView) view.findViewById(2131886720);
-        TextView actionView = (TextView) view.findViewById(2131886817);
-        iconView.setImageResource(2130838646);
-        titleView.setText(2131362150);
-        messageView.setText(2131362357);
-        actionView.setText(2131362148);
+        ImageView iconView = (ImageView) view.findViewById(R.id.dlna_card_intro_icon);
+        TextView titleView = (TextView) view.findViewById(R.id.dlna_card_intro_title);
+        TextView messageView = (TextView) view.findViewById(R.id.dlna_card_intro_message);
+        TextView actionView = (TextView) view.findViewById(R.id.dlna_card_intro_action);
+        iconView.setImageResource(R.drawable.dlna_intro_card_icon);
+        titleView.setText(R.string.dlna_intro_card_title);
+        messageView.setText(R.string.dlna_intro_card_message);
+        actionView.setText(R.string.dlna_intro_card_action);
         // On TV the card is made focusable and clickable so it can be chosen without touch. This
         // branch returns before the touch handler and reports no click event.
         if (StringUtils.isTv()) {
             introCard.setFocusable(true);
             introCard.setClickable(true);
-            introCard.setBackgroundResource(2130837853);
+            introCard.setBackgroundResource(R.drawable.dlna_tv_card_background);
             introCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -245,11 +245,11 @@ public class DlnaDeviceCard extends DlnaDeviceFragment {
 
     @Override
     protected void initView(View view) {
-        deviceListView = (DlnaDeviceRecyclerView) view.findViewById(2131887679);
-        progressBar = (ProgressBar) view.findViewById(2131887674);
-        deviceListLayout = (RelativeLayout) view.findViewById(2131887675);
-        closeButton = (ImageView) view.findViewById(2131887678);
-        moreIndicator = (ImageView) view.findViewById(2131887680);
+        deviceListView = (DlnaDeviceRecyclerView) view.findViewById(R.id.dlna_card_list);
+        progressBar = (ProgressBar) view.findViewById(R.id.dlna_card_progress);
+        deviceListLayout = (RelativeLayout) view.findViewById(R.id.dlna_card_list_layout);
+        closeButton = (ImageView) view.findViewById(R.id.dlna_card_close);
+        moreIndicator = (ImageView) view.findViewById(R.id.dlna_card_more);
         if (context instanceof FileExplorerActivity) {
             deviceListView.setInterceptParentView(((FileExplorerActivity) context).scrollContainer);
         }

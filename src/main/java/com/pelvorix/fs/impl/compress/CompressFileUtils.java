@@ -3,6 +3,7 @@ package com.pelvorix.fs.impl.compress;
 import android.content.Context;
 
 import com.pelvorix.android.pop.FexApplication;
+import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.view.ToastHelper;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.fs.FileSystemException;
@@ -84,7 +85,7 @@ public class CompressFileUtils {
          // anything else gives 2.
          if (msg.contains("WRONG PASSWORD")) {
             final Context context = FexApplication.getInstance();
-            String errMsg = context.getResources().getString(2131362896);
+            String errMsg = context.getResources().getString(R.string.password_wrong);
             // Toasts are shown from the main handler, so the message is posted there before the
             // exception is thrown.
             StringUtils.getMainHandler().post(new Runnable() {
@@ -95,7 +96,7 @@ public class CompressFileUtils {
             });
             throw new CompressFileSystemException(errMsg, 1);
          } else {
-            String errMsg = FexApplication.getInstance().getResources().getString(2131362875);
+            String errMsg = FexApplication.getInstance().getResources().getString(R.string.archive_read_failed);
             StringUtils.getMainHandler().post(new Runnable() {
                @Override
                public void run() {

@@ -210,6 +210,6 @@ public class DlnaDeviceFileSelectActivity extends BaseActivity implements BaseLi
     @Override
     protected void onStart() {
         super.onStart();
-        actionBar.setHomeAsUpIndicator(ThemeManager.getInstance().getTintedDrawable(getThemeContext(), 2131821106));
+        actionBar.setHomeAsUpIndicator(ThemeManager.getInstance().getTintedDrawable(getThemeContext(), R.color.actionbar_up_indicator));
     }
 }

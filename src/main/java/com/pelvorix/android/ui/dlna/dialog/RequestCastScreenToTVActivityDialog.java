@@ -235,7 +235,7 @@ public class RequestCastScreenToTVActivityDialog extends ESActivity {
 
         // Window features must be requested before setContentView.
         supportRequestWindowFeature(1);
-        getWindow().setBackgroundDrawableResource(2130837751);
+        getWindow().setBackgroundDrawableResource(R.drawable.dialog_window_bg);
 
         LayoutInflater inflater = InflaterProvider.getInflater(this);
         root = (MaxWidthLinearLayout) inflater.inflate(R.layout.request_cast_screen_to_tv_activity_dialog, null);
