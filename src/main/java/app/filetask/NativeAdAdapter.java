@@ -103,9 +103,9 @@ public class NativeAdAdapter extends BaseAd {
      * This silently does nothing when there is no loader or it is busy. A null RequestInfo
      * requests a null placement.
      */
-    private void startRequest(RequestInfo ri, CEAdBreak b, long o) {
+    private void startRequest(RequestInfo ri, CEAdBreak adBreak, long breakOffset) {
         if (this.loader != null && !this.loader.isReady()) {
-            this.loader.prepare(ri != null ? ri.getPlacement() : null, b, o, this.internalRequest);
+            this.loader.prepare(ri != null ? ri.getPlacement() : null, adBreak, breakOffset, this.internalRequest);
         }
 
     }
