@@ -99,7 +99,7 @@ public abstract class BaseAd {
         if (manager.isDisabled()) {
             loadDone = true;
             Logger.logVerboseTagged(logTag, this + "SDK hibernate", new Object[0]);
-            onLoadError(createError(placement, 108, testMode));
+            onLoadError(createError(placement, AdError.CODE_SDK_HIBERNATE, testMode));
             return false;
         }
 
@@ -114,7 +114,7 @@ public abstract class BaseAd {
             loadDone = true;
             Logger.logVerboseTagged(logTag, this + "App destroyed", new Object[0]);
             reportEvent(7, startTime, placementIndex, requestId);
-            onLoadError(createError(placement, 112, testMode));
+            onLoadError(createError(placement, AdError.CODE_APP_CANCELED, testMode));
             return false;
         }
 
@@ -122,7 +122,7 @@ public abstract class BaseAd {
             loadDone = true;
             Logger.logVerboseTagged(logTag, this + "Request in guard time", new Object[0]);
             reportEvent(3, startTime, placementIndex, requestId);
-            onLoadError(createError(placement, 103, testMode));
+            onLoadError(createError(placement, AdError.CODE_NO_FILL_ERROR, testMode));
             return false;
         }
         return true;
@@ -135,7 +135,7 @@ public abstract class BaseAd {
      */
     public static AdError createTimedError(String placement, int result, long timeout, boolean testMode) {
         String message;
-        int code = 103;
+        int code = AdError.CODE_NO_FILL_ERROR;
         String tag = "";
         if (placement == null) {
             placement = "null";
@@ -150,39 +150,39 @@ public abstract class BaseAd {
             case 5:
             case 12:
                 message = String.format("Request %sAD(%s)(%d), SDK Init Not Ready Error", new Object[]{tag, placement, Long.valueOf(timeout)});
-                code = 104;
+                code = AdError.CODE_SDK_INIT_NOT_READY_ERROR;
                 break;
             case 6:
                 message = String.format("Request %sAD(%s)(%d), invalid placement", new Object[]{tag, placement, Long.valueOf(timeout)});
-                code = 106;
+                code = AdError.CODE_INVALID_PLACEMENT_ERROR;
                 break;
             case 7:
                 message = String.format("Request %sAD(%s)(%d), APP canceled this request", new Object[]{tag, placement, Long.valueOf(timeout)});
-                code = 112;
+                code = AdError.CODE_APP_CANCELED;
                 break;
             case 8:
                 message = String.format("Request %sAD(%s)(%d), SDK hibernate", new Object[]{tag, placement, Long.valueOf(timeout)});
-                code = 108;
+                code = AdError.CODE_SDK_HIBERNATE;
                 break;
             case 9:
                 message = String.format("Request %sAD(%s), timeout for %d milliseconds", new Object[]{tag, placement, Long.valueOf(timeout)});
-                code = 105;
+                code = AdError.CODE_REQUEST_TIMEOUT_ERROR;
                 break;
             case 10:
                 message = String.format("Request %sAD(%s)(%d), Network Error", new Object[]{tag, placement, Long.valueOf(timeout)});
-                code = 100;
+                code = AdError.CODE_NETWORK_ERROR;
                 break;
             case 11:
                 message = String.format("Request %sAD(%s)(%d), Ad Not Serving Error", new Object[]{tag, placement, Long.valueOf(timeout)});
-                code = 107;
+                code = AdError.CODE_AD_NOT_SERVING_ERROR;
                 break;
             case 13:
                 message = String.format("Request %sAD(%s)(%d), storage space not enough", new Object[]{tag, placement, Long.valueOf(timeout)});
-                code = 109;
+                code = AdError.CODE_STORAGE_SPACE_NOT_ENOUGH;
                 break;
             case 15:
                 message = String.format("Request %sAD(%s)(%d), internal error", new Object[]{tag, placement, Long.valueOf(timeout)});
-                code = 102;
+                code = AdError.CODE_INTERNAL_ERROR;
                 break;
             default:
                 message = String.format("Request %sAD(%s)(%d), No Fill Error", new Object[]{tag, placement, Long.valueOf(timeout)});
@@ -198,7 +198,7 @@ public abstract class BaseAd {
      */
     public static AdError createError(String placement, int result, boolean testMode) {
         String message;
-        int code = 103;
+        int code = AdError.CODE_NO_FILL_ERROR;
         String tag = "";
         if (placement == null) {
             placement = "null";
@@ -209,45 +209,45 @@ public abstract class BaseAd {
         }
 
         switch (result) {
-            case 100:
+            case AdError.CODE_NETWORK_ERROR:
                 message = String.format("Request %sAD(%s), Network Error", new Object[]{tag, placement});
-                code = 100;
+                code = AdError.CODE_NETWORK_ERROR;
                 break;
-            case 101:
+            case AdError.CODE_SERVER_ERROR:
                 message = String.format("Request %sAD(%s), Server Error", new Object[]{tag, placement});
-                code = 101;
+                code = AdError.CODE_SERVER_ERROR;
                 break;
-            case 102:
+            case AdError.CODE_INTERNAL_ERROR:
                 message = String.format("Request %sAD(%s), Internal Error", new Object[]{tag, placement});
-                code = 102;
+                code = AdError.CODE_INTERNAL_ERROR;
                 break;
-            case 104:
+            case AdError.CODE_SDK_INIT_NOT_READY_ERROR:
                 message = String.format("Request %sAD(%s), SDK Init Not Ready Error", new Object[]{tag, placement});
-                code = 104;
+                code = AdError.CODE_SDK_INIT_NOT_READY_ERROR;
                 break;
-            case 107:
+            case AdError.CODE_AD_NOT_SERVING_ERROR:
                 message = String.format("Request %sAD(%s), Ad Not Serving Error", new Object[]{tag, placement});
-                code = 107;
+                code = AdError.CODE_AD_NOT_SERVING_ERROR;
                 break;
-            case 108:
+            case AdError.CODE_SDK_HIBERNATE:
                 message = String.format("Request %sAD(%s), SDK hibernate", new Object[]{tag, placement});
-                code = 108;
+                code = AdError.CODE_SDK_HIBERNATE;
                 break;
-            case 109:
+            case AdError.CODE_STORAGE_SPACE_NOT_ENOUGH:
                 message = String.format("Request %sAD(%s), storage space not enough", new Object[]{tag, placement});
-                code = 109;
+                code = AdError.CODE_STORAGE_SPACE_NOT_ENOUGH;
                 break;
-            case 110:
+            case AdError.CODE_PARAMETER_ERROR:
                 message = String.format("Request %sAD(%s), context is null", new Object[]{tag, placement});
-                code = 110;
+                code = AdError.CODE_PARAMETER_ERROR;
                 break;
-            case 111:
+            case AdError.CODE_AD_RENDER_ERROR:
                 message = String.format("Request %sAD(%s), AD render error", new Object[]{tag, placement});
-                code = 111;
+                code = AdError.CODE_AD_RENDER_ERROR;
                 break;
-            case 112:
+            case AdError.CODE_APP_CANCELED:
                 message = String.format("Request %sAD(%s), APP canceled this request", new Object[]{tag, placement});
-                code = 112;
+                code = AdError.CODE_APP_CANCELED;
                 break;
             default:
                 message = String.format("Request %sAD(%s), No Fill Error", new Object[]{tag, placement});
@@ -523,11 +523,11 @@ public abstract class BaseAd {
             this.loadDone = true;
             if (this.context != null) {
                 Logger.logVerboseTagged(this.logTag, this + "internal error", new Object[0]);
-                onLoadError(new AdError(102, "internal error"));
+                onLoadError(new AdError(AdError.CODE_INTERNAL_ERROR, "internal error"));
                 return;
             }
             Logger.logVerboseTagged(this.logTag, this + "context is null", new Object[0]);
-            onLoadError(new AdError(110, "context is null"));
+            onLoadError(new AdError(AdError.CODE_PARAMETER_ERROR, "context is null"));
             return;
         }
 
@@ -598,7 +598,7 @@ public abstract class BaseAd {
                         reportEvent(16, startTime, placementIndex, requestId);
                     }
                 });
-                onLoadError(createError(this.placement, 104, this.testMode));
+                onLoadError(createError(this.placement, AdError.CODE_SDK_INIT_NOT_READY_ERROR, this.testMode));
                 return;
             }
 
@@ -640,7 +640,7 @@ public abstract class BaseAd {
                 Logger.logVerboseTagged(logTag, BaseAd.this + "loadAd timeout: %s", new Object[]{
                         String.valueOf(BaseAd.this.timeout)
                 });
-                BaseAd.this.onLoadError(BaseAd.createError(BaseAd.this.placement, 104, BaseAd.this.testMode));
+                BaseAd.this.onLoadError(BaseAd.createError(BaseAd.this.placement, AdError.CODE_SDK_INIT_NOT_READY_ERROR, BaseAd.this.testMode));
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -662,7 +662,7 @@ public abstract class BaseAd {
             // A synchronous load has to run on the UI thread; elsewhere it fails with 110 and is
             // recorded as event 17.
             if (!ThreadUtils.isMainThread()) {
-                onLoadError(new AdError(110, "Error: loadAd(0) MUST be called on the UI thread"));
+                onLoadError(new AdError(AdError.CODE_PARAMETER_ERROR, "Error: loadAd(0) MUST be called on the UI thread"));
                 Logger.logVerboseTagged(this.logTag, "Error: loadAd(0) MUST be called on the UI thread", new Object[0]);
                 reportEvent(17, this.startTime, this.placementIndex, this.requestId);
                 return;
@@ -685,7 +685,7 @@ public abstract class BaseAd {
 
                 Logger.logVerboseTagged(this.logTag, this + "loadView fail", new Object[0]);
                 reportEvent(15, this.startTime, this.placementIndex, this.requestId);
-                onLoadError(createError(this.placement, 102, this.testMode));
+                onLoadError(createError(this.placement, AdError.CODE_INTERNAL_ERROR, this.testMode));
                 return;
             }
 
@@ -735,7 +735,7 @@ public abstract class BaseAd {
                     Logger.logVerboseTagged(logTag, BaseAd.this + " ad was be destoryed", new Object[0]);
                     adData = null;
                     reportEvent(7, startTime, placementIndex, requestId);
-                    onLoadError(createError(placement, 112, testMode));
+                    onLoadError(createError(placement, AdError.CODE_APP_CANCELED, testMode));
                     return;
                 }
 
@@ -752,7 +752,7 @@ public abstract class BaseAd {
                             } else {
                                 Logger.logVerboseTagged(logTag, BaseAd.this + " load View failed", new Object[0]);
                                 reportEvent(15, startTime, placementIndex, requestId);
-                                onLoadError(createError(placement, 102, testMode));
+                                onLoadError(createError(placement, AdError.CODE_INTERNAL_ERROR, testMode));
                             }
 
                         } catch (Exception e) {
