@@ -380,7 +380,7 @@ public class SdkManager implements EventListener {
         registerLifecycle(appContext);
         mainHandler = new CallbackHandler(context.getMainLooper());
 
-        deviceInfo = new EnvironmentInfo();
+        environmentInfo = new EnvironmentInfo();
 
         pendingTasks = new ArrayList<PendingTask>();
 
@@ -398,8 +398,8 @@ public class SdkManager implements EventListener {
                         if (!integrateValid) {
                             // The integration message is printed only in mode 1.
                             if (initMode == 1) {
-                                Log.e(Logger.tag, deviceInfo.getIntegrationMessage());
-                                Logger.logVerboseTagged(AppConfig.appId, deviceInfo.getIntegrationMessage());
+                                Log.e(Logger.tag, environmentInfo.getIntegrationMessage());
+                                Logger.logVerboseTagged(AppConfig.appId, environmentInfo.getIntegrationMessage());
                             }
                         }
                         mainHandler.postDelayed(retryTask, 120 * 1000);
@@ -417,7 +417,7 @@ public class SdkManager implements EventListener {
         // on a failed integration check, not on missing storage. sdkEnabled is rewritten on every
         // attempt, so a later attempt that succeeds enables the SDK again.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH && appContext != null) {
-            sdkEnabled = deviceInfo.checkIntegration(appContext);
+            sdkEnabled = environmentInfo.checkIntegration(appContext);
             if (!sdkEnabled) {
                 Logger.logWarning("the integrate setting is not valid");
                 integrateValid = false;
@@ -883,7 +883,7 @@ public class SdkManager implements EventListener {
 
     private Set<String> attachedCampaigns;
     private AdScheduler screenStateTracker = null;
-    private EnvironmentInfo deviceInfo = null;
+    private EnvironmentInfo environmentInfo = null;
     private String appSessionToken = null;
 
     private FileCache settingsStore = null;
