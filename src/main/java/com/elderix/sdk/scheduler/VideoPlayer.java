@@ -26,7 +26,7 @@ import java.io.FileInputStream;
  */
 public class VideoPlayer {
 	public interface ProgressListener {
-		void onProgress(int i);
+		void onProgress(int position);
 	}
 
 	private MediaEngine mediaEngine = null;

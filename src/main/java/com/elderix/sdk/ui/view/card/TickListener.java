@@ -5,7 +5,7 @@ package com.elderix.sdk.ui.view.card;
  */
 public interface TickListener
 {
-    public void tick(int i);
+    public void tick(int millis);
     public void pause();
     public void resume();
     public void stop();
