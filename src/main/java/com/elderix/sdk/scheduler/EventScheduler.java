@@ -121,7 +121,7 @@ public class EventScheduler implements
     private SparseArray<EventCallback> handlers = null;
     private SessionMessageHandler sessionHandler = null;
     /**
-     * Keys are campaign IDs from AdUnit.c(). Presence alone suppresses a repeat report, and the
+     * Keys are campaign keys from AdUnit.getKey(). Presence alone suppresses a repeat report, and the
      * value is not read.
      */
     private Map<String, Boolean> pendingCampaigns = new HashMap<String, Boolean>();
