@@ -463,7 +463,7 @@ public class HttpRequester {
 			if (!ret)
 				callback.onFailure(-1, "", null);
 			else
-				callback.onResult(200, "{}");
+				callback.onResult(HttpURLConnection.HTTP_OK, "{}");
 		}
 
 		return ret;
