@@ -63,7 +63,7 @@ class InStreamAd$2 implements com.torrobex.sdk.DisplayAd.InStreamListener {
             ad.setCuePointValue(InStreamAd.getAdBreakMgr(this.inStreamAd).getCuePointValue());
             if (InStreamAd.getAdBreakMgr(this.inStreamAd).getView() == null) {
                 if (InStreamAd.getListener(this.inStreamAd) != null) {
-                    InStreamAd.getListener(this.inStreamAd).onAdError(InStreamAd.getInStreamAd(this.inStreamAd), InStreamAd.createAdError(this.inStreamAd, InStreamAd.getErrorSource(this.inStreamAd), 111, InStreamAd.getErrorDetail(this.inStreamAd)));
+                    InStreamAd.getListener(this.inStreamAd).onAdError(InStreamAd.getInStreamAd(this.inStreamAd), InStreamAd.createAdError(this.inStreamAd, InStreamAd.getErrorSource(this.inStreamAd), AdError.CODE_AD_RENDER_ERROR, InStreamAd.getErrorDetail(this.inStreamAd)));
                     // Resume is requested only if content had been paused for this break.
                     if (InStreamAd.getAdBreakMgr(this.inStreamAd).isContentPaused()) {
                         InStreamAd.getListener(this.inStreamAd).onRequestContentResume(InStreamAd.getInStreamAd(this.inStreamAd), 0);
@@ -112,12 +112,12 @@ class InStreamAd$2 implements com.torrobex.sdk.DisplayAd.InStreamListener {
             DebugLog.debug("INSTREAM_AD", new StringBuilder().append(this.inStreamAd).append("onError: ").append(adError.getErrorCode()).toString());
             // Only these codes set the fatal flag. Any other code is just forwarded below.
             switch (adError.getErrorCode()) {
-                case 102:
-                case 106:
-                case 107:
-                case 108:
-                case 109:
-                case 110:
+                case AdError.CODE_INTERNAL_ERROR:
+                case AdError.CODE_INVALID_PLACEMENT_ERROR:
+                case AdError.CODE_AD_NOT_SERVING_ERROR:
+                case AdError.CODE_SDK_HIBERNATE:
+                case AdError.CODE_STORAGE_SPACE_NOT_ENOUGH:
+                case AdError.CODE_PARAMETER_ERROR:
                     InStreamAd.setFatalError(this.inStreamAd, true);
                     break;
                 default:
@@ -165,9 +165,9 @@ class InStreamAd$2 implements com.torrobex.sdk.DisplayAd.InStreamListener {
     }
 
     @Override
-    // DisplayAd hands on the elapsed time, then the video's length: duration is the elapsed time
-    // here and position the length, so position-duration is the time left.
-    public void onVideoProgress(com.torrobex.sdk.Ad ad, int duration, int position) {
+    // DisplayAd hands on the elapsed time, then the video's length, so total-elapsed is the time
+    // left.
+    public void onVideoProgress(com.torrobex.sdk.Ad ad, int elapsed, int total) {
         try {
             // The break is looked up by the current cue point. With no match, only onProgress is
             // forwarded.
@@ -176,49 +176,49 @@ class InStreamAd$2 implements com.torrobex.sdk.DisplayAd.InStreamListener {
                 long fixedDuration;
                 switch (adBreak.getType()) {
                     // Keeps a remaining budget in duration: break length minus (previous
-                    // progressTime minus position-duration). For example, with a break of 30000
+                    // progressTime minus total-elapsed). For example, with a break of 30000
                     // and a 15000 video at 0, the baseline is 15000, progressTime stays 15000 and
                     // the budget 30000; at 1000 it is 29000. The result is floored at 0.
                     case 2:
                         InStreamAd.getAdBreakMgr(this.inStreamAd).setMaxAd(-1);
                         if (InStreamAd.getAdBreakMgr(this.inStreamAd).getProgressTime() == -1) {
-                            InStreamAd.getAdBreakMgr(this.inStreamAd).setProgressTime(((long)position));
+                            InStreamAd.getAdBreakMgr(this.inStreamAd).setProgressTime(total);
                         }
                         long currentProgress = InStreamAd.getAdBreakMgr(this.inStreamAd).getProgressTime();
-                        InStreamAd.getAdBreakMgr(this.inStreamAd).setProgressTime(((long)(position - duration)));
+                        InStreamAd.getAdBreakMgr(this.inStreamAd).setProgressTime(total - elapsed);
                         if (InStreamAd.getAdBreakMgr(this.inStreamAd).getDuration() == -1) {
                             InStreamAd.getAdBreakMgr(this.inStreamAd).setDuration(adBreak.getDuration());
                         }
                         long progress = InStreamAd.getAdBreakMgr(this.inStreamAd).getDuration() - (currentProgress - InStreamAd.getAdBreakMgr(this.inStreamAd).getProgressTime());
                         InStreamAd.getAdBreakMgr(this.inStreamAd).setDuration((progress < 0 ? 0 : progress));
                         // The non-skippable button is shown at most once. It needs the budget at
-                        // 0, the flag unset and position-duration above 1000.
+                        // 0, the flag unset and total-elapsed above 1000.
                         if ((InStreamAd.getAdBreakMgr(this.inStreamAd).getDuration() > 0) || (InStreamAd.getAdBreakMgr(this.inStreamAd).isNonSkippableShown()) || (InStreamAd.getAdBreakMgr(this.inStreamAd).getProgressTime() <= 1000)) {
                             break;
                         }
                         InStreamAd.getAdBreakMgr(this.inStreamAd).setNonSkippableShown();
                         InStreamAd.getDisplayAd(this.inStreamAd).showNonSkippableButton();
                         if (InStreamAd.getListener(this.inStreamAd) != null) {
-                            // Unlike the other resume paths, this passes position-duration rather
+                            // Unlike the other resume paths, this passes total-elapsed rather
                             // than 0.
                             InStreamAd.getListener(this.inStreamAd).onRequestContentResume(InStreamAd.getInStreamAd(this.inStreamAd), InStreamAd.getAdBreakMgr(this.inStreamAd).getProgressTime());
                         }
                         break;
                     // The play count and maxAd are pinned to 1. Duration becomes (latest
-                    // non-skippable time - duration) when that time is in 0..position, else
-                    // position-duration, floored at 0. For example, latest 18000, position 20000,
-                    // duration 15000 gives 3000.
+                    // non-skippable time - elapsed) when that time is in 0..total, else
+                    // total-elapsed, floored at 0. For example, latest 18000, total 20000,
+                    // elapsed 15000 gives 3000.
                     case 1:
                         InStreamAd.getAdBreakMgr(this.inStreamAd).setPlayCount(1);
                         InStreamAd.getAdBreakMgr(this.inStreamAd).setMaxAd(1);
-                        long progressTime = position - duration;
+                        long progressTime = total - elapsed;
                         InStreamAd.getAdBreakMgr(this.inStreamAd).setProgressTime(progressTime);
                         fixedDuration = -1;
                         if (InStreamAd.getAdBreakMgr(this.inStreamAd).getAdBreak() != null) {
                             fixedDuration = InStreamAd.getAdBreakMgr(this.inStreamAd).getAdBreak().getLatestNonSkippableTime();
                         }
-                        if (fixedDuration >= 0 && fixedDuration <= position) {
-                            fixedDuration = fixedDuration - duration;
+                        if (fixedDuration >= 0 && fixedDuration <= total) {
+                            fixedDuration = fixedDuration - elapsed;
                         } else {
                             fixedDuration = progressTime;
                         }
@@ -229,7 +229,7 @@ class InStreamAd$2 implements com.torrobex.sdk.DisplayAd.InStreamListener {
                         break;
                     case 3:
                         InStreamAd.getAdBreakMgr(this.inStreamAd).setMaxAd(adBreak.getMaxAd());
-                        InStreamAd.getAdBreakMgr(this.inStreamAd).setProgressTime((position - duration));
+                        InStreamAd.getAdBreakMgr(this.inStreamAd).setProgressTime(total - elapsed);
                         // -1 clears the budget, so a later type-2 event reloads it from the break.
                         InStreamAd.getAdBreakMgr(this.inStreamAd).setDuration(-1);
                         break;
@@ -237,7 +237,7 @@ class InStreamAd$2 implements com.torrobex.sdk.DisplayAd.InStreamListener {
             }
             // onProgress is sent only while AdBreakMgr holds a view.
             if ((InStreamAd.getListener(this.inStreamAd) != null) && (InStreamAd.getAdBreakMgr(this.inStreamAd).getView() != null)) {
-                InStreamAd.getListener(this.inStreamAd).onProgress(InStreamAd.getInStreamAd(this.inStreamAd), duration, position);
+                InStreamAd.getListener(this.inStreamAd).onProgress(InStreamAd.getInStreamAd(this.inStreamAd), elapsed, total);
             }
         } catch (Exception e) {
             android.util.Log.e("INSTREAM_AD", e.getMessage(), e);

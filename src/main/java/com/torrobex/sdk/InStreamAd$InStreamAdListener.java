@@ -23,7 +23,7 @@ interface InStreamAdListener {
     public abstract void onRequestContentPause(InStreamAd ad, int adBreakType, long cuePoint);
 
     /**
-     * progressTime is 0 on most paths. The non-skippable path passes position minus duration.
+     * progressTime is 0 on most paths. The non-skippable path passes the ad video's time left.
      */
     public abstract void onRequestContentResume(InStreamAd ad, long progressTime);
 
