@@ -484,7 +484,7 @@ public class InterstitialAdController extends BaseAd {
     /**
      * Only reports isSkippable(); no loading happens here.
      */
-    public boolean startLoad() {
+    public boolean isSkippableAd() {
         return isSkippable();
     }
 
@@ -517,7 +517,7 @@ public class InterstitialAdController extends BaseAd {
                     }
                     customEvent.destroy();
                     // Detaching the event makes adData.getCustomEvent() return null after destroy.
-                    this.adData.setCustomEvent((BaseCustomEvent) null);
+                    this.adData.setCustomEvent(null);
                 }
             }
             super.destroy();
@@ -563,12 +563,12 @@ public class InterstitialAdController extends BaseAd {
      * This only records the auto-close flag; it takes effect only if set before show() builds the
      * bundle.
      */
-    public void trackLoad(boolean isAutoClose) {
+    public void setAutoCloseWhenEngaged(boolean isAutoClose) {
         Logger.logVerboseTagged(logTag, this + "setAutoCloseWhenEngaged isAutoClose=" + isAutoClose, new Object[0]);
         this.autoCloseWhenEngaged = isAutoClose;
     }
 
-    public void loadAd(boolean fresh, long token, RequestInfo requestInfo) {
+    public void loadAd(boolean needBidTime, long bidTime, RequestInfo requestInfo) {
         try {
             applyRequestInfo(requestInfo, true);
             scheduleAdBreak(requestInfo, this.adBreak, this.adBreakTime);
@@ -579,7 +579,7 @@ public class InterstitialAdController extends BaseAd {
                 timeout = requestInfo.getTimeout();
             }
 
-            loadAdWithTimeout(timeout, fresh, token);
+            loadAdWithTimeout(timeout, needBidTime, bidTime);
         } catch(Throwable throwable) {
             Logger.logException(throwable);
         }

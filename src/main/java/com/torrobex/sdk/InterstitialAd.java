@@ -189,18 +189,18 @@ public class InterstitialAd extends Ad {
      * timeout 5000 makes every callback go through the main handler while startTime holds that
      * value.
      */
-    void requestAd(final boolean force, final long place, final RequestInfo requestInfo) {
-        RequestInfo requestInfo1 = requestInfo;
-        if (requestInfo1 == null) {
-            requestInfo1 = new RequestInfo();
-            requestInfo1.setTimeout(0);
-            requestInfo1.setPlacement(this.controller.getPlacement());
+    void requestAd(final boolean needBidTime, final long bidTime, final RequestInfo requestInfo) {
+        RequestInfo realRequestInfo = requestInfo;
+        if (realRequestInfo == null) {
+            realRequestInfo = new RequestInfo();
+            realRequestInfo.setTimeout(0);
+            realRequestInfo.setPlacement(this.controller.getPlacement());
         }
         
-        this.startTime = requestInfo1.getTimeout();
-        // force and place are passed through unchanged. The public loadAd overloads always send
+        this.startTime = realRequestInfo.getTimeout();
+        // needBidTime and bidTime are passed through unchanged. The public loadAd overloads always send
         // true and -1.
-        this.controller.loadAd(force, place, requestInfo1);
+        this.controller.loadAd(needBidTime, bidTime, realRequestInfo);
     }
 
     /**
@@ -393,7 +393,7 @@ public class InterstitialAd extends Ad {
     public void setAdListener(final InterstitialAdListener listener) {
         // Passing null detaches any listener from the controller.
         if (listener == null) {
-            this.controller.setAdListener((__InterstitialAdListener)null);
+            this.controller.setAdListener(null);
             return;
         }
 
@@ -679,10 +679,10 @@ public class InterstitialAd extends Ad {
     }
 
     /**
-     * Forwards the flag to the controller's trackLoad.
+     * Forwards the flag to the controller's setAutoCloseWhenEngaged.
      */
     public void setAutoCloseWhenEngaged(boolean autoClose) {
-        this.controller.trackLoad(autoClose);
+        this.controller.setAutoCloseWhenEngaged(autoClose);
     }
 
     @Override

@@ -229,16 +229,16 @@ public class NativeAd extends Ad {
      * unlike the interstitial default of 0. startTime therefore becomes 60000. While it holds that
      * value, every callback is posted to the main handler even when the ad is ready.
      */
-    void requestAd(final boolean force, final long place, final RequestInfo requestInfo) {
-        RequestInfo requestInfo1 = requestInfo;
-        if (requestInfo1 == null) {
-            requestInfo1 = new RequestInfo();
-            requestInfo1.setTimeout(60000L);
-            requestInfo1.setPlacement(this.controller.getPlacement());
+    void requestAd(final boolean needBidTime, final long bidTime, final RequestInfo requestInfo) {
+        RequestInfo realRequestInfo = requestInfo;
+        if (realRequestInfo == null) {
+            realRequestInfo = new RequestInfo();
+            realRequestInfo.setTimeout(60000L);
+            realRequestInfo.setPlacement(this.controller.getPlacement());
         }
         
-        this.startTime = requestInfo1.getTimeout();
-        this.controller.load(force, place, requestInfo1);
+        this.startTime = realRequestInfo.getTimeout();
+        this.controller.load(needBidTime, bidTime, realRequestInfo);
     }
 
     /**

@@ -159,7 +159,7 @@ public class RewardedVideoAd extends Ad {
      * With no request, a fresh one is built with timeout 0 and the controller's current placement.
      * The stored requestInfo is not used in that case.
      */
-    void requestAd(boolean runExceptionHandling, long durationSinceBg, RequestInfo request) {
+    void requestAd(boolean needBidTime, long bidTime, RequestInfo request) {
         if (null == request) {
             request = new RequestInfo();
             request.setTimeout(0L);
@@ -170,7 +170,7 @@ public class RewardedVideoAd extends Ad {
         // also holds. Any other value, including the default -1, sends every callback through
         // mainHandler.
         this.startTime = request.getTimeout();
-        this.implementation.loadAd(runExceptionHandling, durationSinceBg, request);
+        this.implementation.loadAd(needBidTime, bidTime, request);
     }
     
     /**
@@ -342,7 +342,7 @@ public class RewardedVideoAd extends Ad {
     public void setAdListener(final RewardedVideoAdListener listener) {
         // A null listener detaches the controller's listener instead of being wrapped.
         if (null == listener) {
-            this.implementation.setAdListener((InterstitialAd.__InterstitialAdListener) null);
+            this.implementation.setAdListener(null);
             return;
         }
 
@@ -661,7 +661,7 @@ public class RewardedVideoAd extends Ad {
     }
 
     public void setAutoCloseWhenEngaged(boolean autoClose) {
-        this.implementation.trackLoad(autoClose);
+        this.implementation.setAutoCloseWhenEngaged(autoClose);
     }
 
     @Override
