@@ -8,5 +8,5 @@ import java.util.Map;
  * Native events load at a given size and deliver a CEBaseNativeAd.
  */
 public abstract class CECustomEventNative implements CECustomEvent {
-    public abstract void requestAd(Context context, CECustomEventNativeListener listener, CEAdSize ceAdSize, Map<String, Object> map, Map<String, Object> map2);
+    public abstract void requestAd(Context context, CECustomEventNativeListener listener, CEAdSize ceAdSize, Map<String, Object> localExtras, Map<String, Object> serverExtras);
 }

@@ -8,7 +8,7 @@ import java.util.Map;
  * Rewarded videos take no size; load first, then call show.
  */
 public abstract class CECustomEventRewardedVideo implements CECustomEvent {
-    public abstract void requestAd(Context context, CECustomEventRewardedVideoListener listener, Map<String, Object> map, Map<String, Object> map2);
+    public abstract void requestAd(Context context, CECustomEventRewardedVideoListener listener, Map<String, Object> localExtras, Map<String, Object> serverExtras);
 
     public abstract void show();
 }
