@@ -164,8 +164,8 @@ public abstract class BaseCustomEvent {
 
             // Codes outside 101..105 are wrapped unless the error is forced through
             CustomEventError error;
-            if (!forceFlag && (errorCode < 101 || errorCode > 105)) {
-                 error = new CustomEventError(101, errorCode, "Undefined error code");
+            if (!forceFlag && (errorCode < CustomEventError.UNKNOWN || errorCode > CustomEventError.LOAD_FAILURE)) {
+                 error = new CustomEventError(CustomEventError.UNKNOWN, errorCode, "Undefined error code");
             } else {
                  error = e;
             }
@@ -216,7 +216,7 @@ public abstract class BaseCustomEvent {
      */
     void failWithMessage(final String message) {
         if (this.tryNotify()) {
-            CustomEventError error = new CustomEventError(101, unknownErrorCode, message);
+            CustomEventError error = new CustomEventError(CustomEventError.UNKNOWN, unknownErrorCode, message);
             fail(error, true);
         }
     }
