@@ -118,7 +118,7 @@ public class ExternalAdContainerView extends CardView {
 		if (this.adViewProvider != null) {
 			// The provider is destroyed and cleared from adModel before the parent tears down.
 			this.adViewProvider.destroy();
-			this.adModel.setCustomEvent((BaseCustomEvent) null);
+			this.adModel.setCustomEvent(null);
 		}
 
 		super.destroy();

@@ -145,9 +145,9 @@ public class InStreamAdView extends BaseAd {
         if (manager != null && requestInfo != null
                 && requestInfo.getPlacement() != null) {
 
-            List<?> breaks = manager.getAdBreaks(requestInfo.getPlacement());
+            List<CEAdBreak> breaks = manager.getAdBreaks(requestInfo.getPlacement());
             if (breaks != null && breaks.size() > 0) {
-                adBreak = (CEAdBreak) breaks.get(0);
+                adBreak = breaks.get(0);
             }
         }
         return adBreak;

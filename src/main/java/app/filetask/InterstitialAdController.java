@@ -417,11 +417,9 @@ public class InterstitialAdController extends BaseAd {
             registerPlaybackListener(listener);
 
             if(customEvent instanceof RewardedVideoCustomEvent) {
-                RewardedVideoCustomEvent rvce = (RewardedVideoCustomEvent)customEvent;
-                rvce.show();
+                ((RewardedVideoCustomEvent) customEvent).show();
             } else if(customEvent instanceof InterstitialCustomEvent) {
-                InterstitialCustomEvent ice = (InterstitialCustomEvent)customEvent;
-                ice.show();
+                ((InterstitialCustomEvent) customEvent).show();
             }
 
         } else {
@@ -474,8 +472,7 @@ public class InterstitialAdController extends BaseAd {
                 // The transition override has to follow startActivity directly and only works on
                 // an Activity context, so other contexts get the default animation.
                 if(context instanceof Activity) {
-                    Activity activity = (Activity) context;
-                    activity.overridePendingTransition(this.enterAnimId, this.exitAnimId);
+                    ((Activity) context).overridePendingTransition(this.enterAnimId, this.exitAnimId);
                 }
             }
         }

@@ -32,7 +32,7 @@ public class AvidPublishAsyncTask extends AbstractAvidPublishAsyncTask {
         {
             if (!localObject.hasNext())
                     return;
-            InternalAvidAdSession localInternalAvidAdSession = (InternalAvidAdSession)localObject.next();
+            InternalAvidAdSession localInternalAvidAdSession = localObject.next();
             boolean containsState =  this.sessionIds.contains(localInternalAvidAdSession.getAvidAdSessionId());
             if (containsState)
                     localInternalAvidAdSession.publishNativeViewStateCommand(paramString, this.timestamp);
