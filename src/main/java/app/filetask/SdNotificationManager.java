@@ -262,30 +262,30 @@ public class SdNotificationManager
 
         // Progress of zero or less gives 0. A zero max with positive progress gives infinity in
         // float division, which the clamp turns into 100.
-        float averge = item.progress <= 0 ?
+        float usedPercent = item.progress <= 0 ?
                 0.0F :
                 1.0F * item.progress / item.maxProgress * 100;
-        if (averge < 0.0F)
+        if (usedPercent < 0.0F)
         {
-            averge = 0.0F;
+            usedPercent = 0.0F;
         }
-        else if (averge > 100.0F)
+        else if (usedPercent > 100.0F)
         {
-            averge = 100.0F;
+            usedPercent = 100.0F;
         }
-        item.percent = Math.round(averge);
+        item.percent = Math.round(usedPercent);
         DecimalFormat decimalFormat = new DecimalFormat("#.##");
         StringBuffer buffer = new StringBuffer();
         // Values above 10 are rounded to a whole number, so 42.6 becomes "43". Values up to 10 go
         // through the "#.##" pattern.
-        if (averge > 0 && averge <= threshold)
+        if (usedPercent > 0 && usedPercent <= threshold)
         {
             buffer.append(threshold);
         }
         else
         {
-            buffer.append(averge > 10 ? Math.round(averge) :
-                    decimalFormat.format(averge));
+            buffer.append(usedPercent > 10 ? Math.round(usedPercent) :
+                    decimalFormat.format(usedPercent));
         }
         item.percentText = buffer.toString();
 
