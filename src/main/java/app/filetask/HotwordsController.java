@@ -60,8 +60,7 @@ public class HotwordsController extends SearchController {
          */
         private void reportTiming(int responseCode){
             TimingTracker tracker = TimingTracker.getInstance(this.context);
-            long start = this.startTime;
-            long requestTime = SystemClock.elapsedRealtime() - start;
+            long requestTime = SystemClock.elapsedRealtime() - this.startTime;
             tracker.report(responseCode, requestTime, this.tag);
         }
 
