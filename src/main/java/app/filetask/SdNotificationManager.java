@@ -3,6 +3,7 @@ package app.filetask;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
@@ -128,16 +129,14 @@ public class SdNotificationManager
         {
             builder = new NotificationBuilder(context, false,
                     true);
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setOngoing(true);
             builder.setAutoCancel(false);
 
             builder.setSmallIcon(R.drawable.sdc_status_dummy);
         }
 
-        int iconId = statusBarIconId;
-
-        builder.setSmallIcon(iconId);
+        builder.setSmallIcon(statusBarIconId);
         builder.setContent(remoteViews);
         Notification notification = builder.build();
         if (notificationManager != null)
