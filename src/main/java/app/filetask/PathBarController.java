@@ -141,10 +141,10 @@ public abstract class PathBarController {
       View container = page.getAddressBarContainer();
       if(container != null) {
          if(!AddressBarHelper.shouldShowAddressBar(page, path)) {
-            container.setVisibility(8);
+            container.setVisibility(View.GONE);
             page.onAddressBarHidden();
          } else {
-            container.setVisibility(0);
+            container.setVisibility(View.VISIBLE);
             AdvancedAddressBar bar = (AdvancedAddressBar)container.findViewById(R.id.path_bar_address);
             PathBarRenderer.Style style = new PathBarRenderer.Style();
             TextView actionText = (TextView)UiHelper.findView(container, R.id.path_bar_action);
@@ -170,9 +170,9 @@ public abstract class PathBarController {
                // An excluded sdcard path still gets the usage panel when it is also a photo,
                // document, video or music path.
                if(isSdcard && !isExcluded || isPhoto || isDoc || isVideo || isMusic) {
-                  UiHelper.findView(container, R.id.path_bar_action).setVisibility(8);
+                  UiHelper.findView(container, R.id.path_bar_action).setVisibility(View.GONE);
                   LinearLayout usageLayout = (LinearLayout)UiHelper.findView(container, R.id.path_bar_usage);
-                  usageLayout.setVisibility(0);
+                  usageLayout.setVisibility(View.VISIBLE);
                   ImageView usageIcon = (ImageView)UiHelper.findView(container, R.id.path_bar_usage_icon);
                   TextView usageText = (TextView)UiHelper.findView(container, R.id.path_bar_usage_text);
                   String storagePath;
@@ -217,7 +217,7 @@ public abstract class PathBarController {
                      }
                   });
                } else if(FileUtils.hasPageActionButton(path)) {
-                  actionText.setVisibility(0);
+                  actionText.setVisibility(View.VISIBLE);
                   actionText.setText(this.getString(R.string.path_bar_create));
                   actionText.setOnClickListener(new View.OnClickListener() {
                      @Override
@@ -229,9 +229,9 @@ public abstract class PathBarController {
                      }
                   });
                } else if(!FileUtils.isServerRootPath(path) && !FileUtils.isSmbRootPath(path) && (!FileUtils.isCloudRootPath(path) || !NetworkPolicy.isAllowed())) {
-                  actionText.setVisibility(8);
+                  actionText.setVisibility(View.GONE);
                } else {
-                  actionText.setVisibility(0);
+                  actionText.setVisibility(View.VISIBLE);
                   actionText.setText(this.getString(R.string.path_bar_create));
                   actionText.setOnClickListener(new View.OnClickListener() {
                      @Override
@@ -265,7 +265,7 @@ public abstract class PathBarController {
                   });
                }
             } else {
-               actionText.setVisibility(0);
+               actionText.setVisibility(View.VISIBLE);
                actionText.setText(this.getString(R.string.clear_all));
                actionText.setOnClickListener(new View.OnClickListener() {
                   @Override

@@ -58,23 +58,23 @@ public class ScrollableMenu {
 		this.scrollView.setOnScrollListener(new ESScrollView.OnScrollListener() {
 			public void onScrolledToBottom() {
 				if (ScrollableMenu.this.scrollable) {
-					ScrollableMenu.this.topIndicator.setVisibility(0);
-					ScrollableMenu.this.bottomIndicator.setVisibility(4);
+					ScrollableMenu.this.topIndicator.setVisibility(View.VISIBLE);
+					ScrollableMenu.this.bottomIndicator.setVisibility(View.INVISIBLE);
 				}
 			}
 
 			public void onScrolledToTop() {
 				if (ScrollableMenu.this.scrollable) {
-					ScrollableMenu.this.topIndicator.setVisibility(4);
-					ScrollableMenu.this.bottomIndicator.setVisibility(0);
+					ScrollableMenu.this.topIndicator.setVisibility(View.INVISIBLE);
+					ScrollableMenu.this.bottomIndicator.setVisibility(View.VISIBLE);
 					ScrollableMenu.this.scrollView.scrollTo(0, 1);
 				}
 			}
 
 			public void onScrolledMiddle() {
 				if (ScrollableMenu.this.scrollable) {
-					ScrollableMenu.this.topIndicator.setVisibility(0);
-					ScrollableMenu.this.bottomIndicator.setVisibility(0);
+					ScrollableMenu.this.topIndicator.setVisibility(View.VISIBLE);
+					ScrollableMenu.this.bottomIndicator.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -96,11 +96,11 @@ public class ScrollableMenu {
 	 * again.
 	 */
 	public void reset() {
-		this.rootView.setVisibility(0);
+		this.rootView.setVisibility(View.VISIBLE);
 		ESScrollView.resetScroll(this.scrollView, this.container);
 
-		this.topIndicator.setVisibility(4);
-		this.bottomIndicator.setVisibility(4);
+		this.topIndicator.setVisibility(View.INVISIBLE);
+		this.bottomIndicator.setVisibility(View.INVISIBLE);
 		this.scrollable = false;
 	}
 
@@ -117,8 +117,8 @@ public class ScrollableMenu {
 		}
 
 		if(this.scrollable){
-			this.topIndicator.setVisibility(4);
-			this.bottomIndicator.setVisibility(0);
+			this.topIndicator.setVisibility(View.INVISIBLE);
+			this.bottomIndicator.setVisibility(View.VISIBLE);
 		}
 
 	}

@@ -115,7 +115,7 @@ public class MultiWindowActivity extends BaseActivity {
         if (grid != null) {
             this.grids.add(grid);
             grid.setPosition(position);
-            grid.setVisibility(8);
+            grid.setVisibility(View.GONE);
         }
     }
 
@@ -190,7 +190,7 @@ public class MultiWindowActivity extends BaseActivity {
             index = 0;
             while (index < count) {
                 PopMultiWindowGrid grid = this.grids.get(index);
-                grid.setVisibility(0);
+                grid.setVisibility(View.VISIBLE);
                 grid.updateItem(current);
                 ++index;
             }
@@ -221,9 +221,9 @@ public class MultiWindowActivity extends BaseActivity {
         try {
             while (index < this.grids.size()) {
                 if (index <= lastPlaceholder) {
-                    this.grids.get(index).setVisibility(4);
+                    this.grids.get(index).setVisibility(View.INVISIBLE);
                 } else {
-                    this.grids.get(index).setVisibility(8);
+                    this.grids.get(index).setVisibility(View.GONE);
                 }
 
                 ++index;
