@@ -67,7 +67,7 @@ public class PermissionUtils {
 
     // Whether the app may show full-screen notifications (asked for from Android 14 on).
     public static boolean hasFullScreenPermission(Context context) {
-        if (Build.VERSION.SDK_INT < 34) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return true;
         }
         return ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).canUseFullScreenIntent();

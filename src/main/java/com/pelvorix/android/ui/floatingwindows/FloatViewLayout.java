@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
@@ -311,16 +312,16 @@ public class FloatViewLayout extends RelativeLayout
 
       switch (this.style) {
         case 1:
-          this.popView.findViewById(R.id.float_pop_body2).setVisibility(8);
-          this.popView.findViewById(R.id.float_pop_body1).setVisibility(0);
+          this.popView.findViewById(R.id.float_pop_body2).setVisibility(View.GONE);
+          this.popView.findViewById(R.id.float_pop_body1).setVisibility(View.VISIBLE);
           break;
         case 2:
-          this.popView.findViewById(R.id.float_pop_body1).setVisibility(8);
-          this.popView.findViewById(R.id.float_pop_body2).setVisibility(0);
+          this.popView.findViewById(R.id.float_pop_body1).setVisibility(View.GONE);
+          this.popView.findViewById(R.id.float_pop_body2).setVisibility(View.VISIBLE);
           break;
         default:
-          this.popView.findViewById(R.id.float_pop_body2).setVisibility(8);
-          this.popView.findViewById(R.id.float_pop_body1).setVisibility(0);
+          this.popView.findViewById(R.id.float_pop_body2).setVisibility(View.GONE);
+          this.popView.findViewById(R.id.float_pop_body1).setVisibility(View.VISIBLE);
       }
 
       String hintText = FexApplication.getInstance().getString(R.string.float_view_first_hint);
@@ -426,13 +427,13 @@ public class FloatViewLayout extends RelativeLayout
   private WindowManager.LayoutParams createWindowParams() {
     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
     // overlay window type: application overlay from API 26, phone window before
-    if (Build.VERSION.SDK_INT >= 26)
-      params.type = 2038;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+      params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
     else {
-      params.type = 2002;
+      params.type = WindowManager.LayoutParams.TYPE_PHONE;
     }
 
-    params.format = 1;
+    params.format = PixelFormat.RGBA_8888;
     params.flags = 40;
     params.gravity = 51;
     return params;
@@ -583,11 +584,11 @@ public class FloatViewLayout extends RelativeLayout
     // setFloatViewBackgroundStyle, so that must run before any flip. The faces swap here while the
     // view is edge-on at 90°, and the rotation then continues from 270° to 360°.
     if (this.hiddenLayout.getVisibility() == 8) {
-      this.hiddenLayout.setVisibility(0);
-      this.bgLayout.setVisibility(8);
+      this.hiddenLayout.setVisibility(View.VISIBLE);
+      this.bgLayout.setVisibility(View.GONE);
     } else {
-      this.hiddenLayout.setVisibility(8);
-      this.bgLayout.setVisibility(0);
+      this.hiddenLayout.setVisibility(View.GONE);
+      this.bgLayout.setVisibility(View.VISIBLE);
     }
 
     Animation rotation = new FlipAnimation(270.0F, 360.0F, this.flipLayout.getWidth() / 2.0F, this.flipLayout.getHeight() / 2.0F, 67.5F, false);
@@ -857,16 +858,16 @@ public class FloatViewLayout extends RelativeLayout
 
   public void showCenterImage() {
     ImageView centerTextIcon = (ImageView)findViewById(R.id.float_center_icon);
-    centerTextIcon.setVisibility(4);
+    centerTextIcon.setVisibility(View.INVISIBLE);
     FloatRoundImageView centerImage = (FloatRoundImageView)findViewById(R.id.float_center_image);
-    centerImage.setVisibility(0);
+    centerImage.setVisibility(View.VISIBLE);
   }
 
   public void setCenterImage(int resId) {
     FloatRoundImageView centerImage = (FloatRoundImageView)findViewById(R.id.float_center_image);
-    centerImage.setVisibility(4);
+    centerImage.setVisibility(View.INVISIBLE);
     ImageView centerTextIcon = (ImageView)findViewById(R.id.float_center_icon);
-    centerTextIcon.setVisibility(0);
+    centerTextIcon.setVisibility(View.VISIBLE);
     centerTextIcon.setImageDrawable(getResources().getDrawable(resId));
   }
 
@@ -1067,10 +1068,10 @@ public class FloatViewLayout extends RelativeLayout
       // A null or recycled bitmap, or any exception, falls back to the resource image.
       if ((resId != null) && (!resId.isRecycled())) {
         ImageView centerBgImageView = (ImageView)findViewById(R.id.float_center_icon);
-        centerBgImageView.setVisibility(4);
+        centerBgImageView.setVisibility(View.INVISIBLE);
 
         FloatRoundImageView centerImage = (FloatRoundImageView)findViewById(R.id.float_center_image);
-        centerImage.setVisibility(0);
+        centerImage.setVisibility(View.VISIBLE);
         centerImage.setBackgroundResource(0);
         centerImage.setImageDrawable(new BitmapDrawable(resId));
       } else {

@@ -162,7 +162,7 @@ public class NaviPanel {
 
     public static boolean isPhoneLayout(final Context context) {
         // Below API 11 this is always phone layout, whatever the tablet flag says.
-        boolean isPhoneLayout = (Build.VERSION.SDK_INT < 11 || !LayoutMode.useTabletLayout);
+        boolean isPhoneLayout = (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || !LayoutMode.useTabletLayout);
         return isPhoneLayout;
     }
 

@@ -17,7 +17,7 @@ public class NotificationBuilder {
     private final NotificationCompat.Builder builder;
 
     public NotificationBuilder(Context context, boolean sound, boolean onlyOnce) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getString(com.pelvorix.android.pop.R.string.app_name),
                     sound ? NotificationManager.IMPORTANCE_DEFAULT : NotificationManager.IMPORTANCE_LOW);
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);

@@ -223,7 +223,7 @@ public class ThemeActivity extends BaseActivity
         {
             public void onClick(View view) {
                 Intent intent = new Intent("android.settings.WIFI_SETTINGS");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ThemeActivity.this.startActivity(intent);
             }
         });
