@@ -114,8 +114,7 @@ public class CreateOAuthNetDisk extends com.pelvorix.android.pop.esclasses.ESAct
 						resizeWebView(metrics.heightPixels * 4 / 5);
 					}
 				} else {
-					Message msg1 = handler.obtainMessage(MSG_CHECK_CONTENT);
-					handler.sendMessageDelayed(msg1, 300);
+					handler.sendMessageDelayed(handler.obtainMessage(MSG_CHECK_CONTENT), 300);
 				}
 				return;
 			} else if(msg.what == MSG_SHOW_VIEW) {
@@ -560,8 +559,7 @@ public class CreateOAuthNetDisk extends com.pelvorix.android.pop.esclasses.ESAct
 			}
 		}
 		
-		Message msg1 = handler.obtainMessage(MSG_CHECK_CONTENT);
-		handler.sendMessageDelayed(msg1, 200);
+		handler.sendMessageDelayed(handler.obtainMessage(MSG_CHECK_CONTENT), 200);
 	}
 	
 	/**

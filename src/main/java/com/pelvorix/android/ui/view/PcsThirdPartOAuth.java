@@ -149,8 +149,7 @@ public class PcsThirdPartOAuth extends ESActivity {
                     params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     webView.setLayoutParams(params);
                 } else {
-                    Message msg2 = handler.obtainMessage(7);
-                    handler.sendMessageDelayed(msg2, 300);
+                    handler.sendMessageDelayed(handler.obtainMessage(7), 300);
                 }
             } else if (message.what == 3) {
                 progressBar.setVisibility(View.GONE);
