@@ -221,17 +221,17 @@ public class ShortcutPanel {
      * needed.
      */
     private boolean removeShortcut(final String path) {
-        boolean valueOfRet = false;
+        boolean removed = false;
         if (itemsByPath != null && itemsByPath.containsKey(path)) {
             itemsByPath.remove(path);
-            valueOfRet = true;
+            removed = true;
         }
         if (paths != null && paths.contains(path)) {
             paths.remove(path);
-            valueOfRet = true;
+            removed = true;
         }
 
-        return valueOfRet;
+        return removed;
     }
 
 

@@ -56,8 +56,8 @@ public class StatisticsReader {
                 occupancy += (sizes[0] - sizes[1]) * sizes[2];
             }
         } else if (path.startsWith("/")) {
-            final long[] sizes2 = SizeFormatter.getBlockInfo(path);
-            occupancy += (sizes2[0] - sizes2[1]) * sizes2[2];
+            final long[] sizes = SizeFormatter.getBlockInfo(path);
+            occupancy += (sizes[0] - sizes[1]) * sizes[2];
         }
         AppLog.info("jqp", "getFilesystemOccupancy: " + occupancy + "|path:" + path);
         return occupancy;

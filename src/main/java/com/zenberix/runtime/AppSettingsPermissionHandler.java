@@ -67,7 +67,7 @@ public class AppSettingsPermissionHandler extends PermissionHandler {
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    onCancel2();
+                    onCancelClicked();
                 }
             });
 
@@ -82,7 +82,7 @@ public class AppSettingsPermissionHandler extends PermissionHandler {
             view.findViewById(R.id.txt_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onCancel2();
+                    onCancelClicked();
                 }
             });
         } else {
@@ -93,7 +93,7 @@ public class AppSettingsPermissionHandler extends PermissionHandler {
     /**
      * Reports false before hiding. The instance is kept, so showDialog shows it again.
      */
-    private void onCancel2() {
+    private void onCancelClicked() {
         notifyCallback(false);
         dialog.dismiss();
     }

@@ -132,6 +132,6 @@ public class AdvancedAddressBar extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		this.renderer.draw2(canvas);
+		this.renderer.draw(canvas);
 	}
 }

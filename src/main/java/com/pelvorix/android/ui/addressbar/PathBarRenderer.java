@@ -435,7 +435,7 @@ public class PathBarRenderer {
 	 * Draw order matters: items first, then the frame background over them, then the menu icon and
 	 * loading icon on top.
 	 */
-	public void draw2(Canvas canvas) {
+	public void draw(Canvas canvas) {
 		String[] texts = this.texts;
 		if (this.texts == null) {
 			texts = new String[1];
@@ -483,14 +483,14 @@ public class PathBarRenderer {
 			drawItems(canvas, texts, offset); // Draw each displayed path
 		} else {
 
-			String[] texts2 = this.texts;
+			String[] shownTexts = this.texts;
 			if (oldTexts.length > this.texts.length) {
-				texts2 = oldTexts;
+				shownTexts = oldTexts;
 				// The shared first slot shows the new first text during the split.
 				oldTexts[0] = this.texts[0];
 			}
 
-			drawSplit(canvas, texts2, oldTexts.length, this.texts.length, offset); // Draw each displayed path
+			drawSplit(canvas, shownTexts, oldTexts.length, this.texts.length, offset); // Draw each displayed path
 		}
 		if (!this.compact) {
 			drawBackground(canvas);
@@ -545,15 +545,15 @@ public class PathBarRenderer {
 		initPaint(context);
 	}
 
-	public void setRows(List<String> oldRows2, List<String> newRows2, float rowOffset2) {
-		this.oldRows = oldRows2;
-		this.newRows = newRows2;
-		this.rowOffset = rowOffset2;
+	public void setRows(List<String> oldRows, List<String> newRows, float rowOffset) {
+		this.oldRows = oldRows;
+		this.newRows = newRows;
+		this.rowOffset = rowOffset;
 
 	}
 
-	public void setLoading(boolean loading2) {
-		loading = loading2;
+	public void setLoading(boolean loading) {
+		this.loading = loading;
 
 		if (loading) {
 			startAnimation = true;

@@ -262,9 +262,9 @@ public class FloatWindowManager {
     /**
      * Anything not listed, including types 4 and 100, is logged as "d".
      */
-    private String getFileTypeCode(IndexedFile fileEntry2) {
+    private String getFileTypeCode(IndexedFile file) {
         String type = "d";
-        switch (fileEntry2.getCategory()) {
+        switch (file.getCategory()) {
             case 1:
                 type = "i";
                 break;
