@@ -1,10 +1,12 @@
 package com.pelvorix.android.ui.dialog;
 
+import android.widget.Toast;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.pelvorix.android.pop.FexApplication;
@@ -39,7 +41,7 @@ public class FileActionDialog {
     private FileInfoPanel infoPanel = null;
     private String path = null;
     private boolean systemAlert = false;
-    private RecursiveSizeScanner selectionListener = null;
+    private RecursiveSizeScanner sizeScanner = null;
     private boolean confirmOnly = false;
     private boolean customButtons = false;
     private int primaryButtonId;
@@ -57,51 +59,51 @@ public class FileActionDialog {
     }
 
     /**
-     * When z is true, both the panel and the builder use the application context rather than the
-     * activity, and systemAlert makes the window a system alert so it can appear without the
-     * activity.
+     * When systemAlert is true, both the panel and the builder use the application context rather
+     * than the activity, and systemAlert makes the window a system alert so it can appear without
+     * the activity.
      */
-    public FileActionDialog(Activity activity, FsEntry fsEntry, boolean z) {
+    public FileActionDialog(Activity activity, FsEntry fsEntry, boolean systemAlert) {
         this.showDetails = true;
-        this.infoPanel = new FileInfoPanel(z ? FexApplication.getInstance() : activity, fsEntry, z);
+        this.infoPanel = new FileInfoPanel(systemAlert ? FexApplication.getInstance() : activity, fsEntry, systemAlert);
         this.activity = activity;
-        this.systemAlert = z;
-        this.builder = new BaseDialog.Builder(z ? FexApplication.getInstance() : this.activity).setTitle(R.string.contextmenu_Property);
+        this.systemAlert = systemAlert;
+        this.builder = new BaseDialog.Builder(systemAlert ? FexApplication.getInstance() : this.activity).setTitle(R.string.contextmenu_Property);
         this.showDetails = true;
     }
 
-    public FileActionDialog(Activity activity, String str, boolean z) {
+    public FileActionDialog(Activity activity, String path, boolean systemAlert) {
         this.showDetails = true;
         this.activity = activity;
         this.builder = new BaseDialog.Builder(this.activity).setTitle(R.string.contextmenu_Property);
         // Local paths and paths with a registered file system are resolved here on the calling
         // thread. If the lookup returns null, a toast is shown and both infoPanel and path stay
         // null, so show() later does nothing.
-        if (FileUtils.isLocalPath(str) || FileSystemRegistry.getInstance().getFileSystem(str) != null) {
-            FsEntry entry = FileObjectFactory.getInstance().getFileObject(str);
+        if (FileUtils.isLocalPath(path) || FileSystemRegistry.getInstance().getFileSystem(path) != null) {
+            FsEntry entry = FileObjectFactory.getInstance().getFileObject(path);
             if (entry == null) {
-                ToastHelper.showMessageIdIn(activity, R.string.message_cannot_get_file_info, 1);
+                ToastHelper.showMessageIdIn(activity, R.string.message_cannot_get_file_info, Toast.LENGTH_LONG);
                 return;
             } else {
-                this.infoPanel = new FileInfoPanel(activity, entry, z);
+                this.infoPanel = new FileInfoPanel(activity, entry, systemAlert);
                 return;
             }
         }
         // other paths are resolved in the background when the dialog is shown
-        this.path = str;
+        this.path = path;
     }
 
     /**
      * Stores the primary button. It is used only when customButtons is set and the delete button
      * is not offered, and an id of 0 leaves the button out.
      */
-    public void setCancelButton(int i, DialogInterface.OnClickListener onClickListener) {
-        this.primaryButtonId = i;
+    public void setCancelButton(int buttonId, DialogInterface.OnClickListener onClickListener) {
+        this.primaryButtonId = buttonId;
         this.primaryListener = onClickListener;
     }
 
     public void setSizeScanner(RecursiveSizeScanner recursiveSizeScanner) {
-        this.selectionListener = recursiveSizeScanner;
+        this.sizeScanner = recursiveSizeScanner;
     }
 
     /**
@@ -110,15 +112,15 @@ public class FileActionDialog {
     public void show() {
         if (this.infoPanel != null) {
             showProperties();
-        } else if (!StringUtils.isEmpty((CharSequence) this.path)) {
-            final View inflate = InflaterProvider.from(this.activity).inflate((int) R.layout.dl_listview, (ViewGroup) null);
+        } else if (!StringUtils.isEmpty(this.path)) {
+            final View inflate = InflaterProvider.from(this.activity).inflate(R.layout.dl_listview, null);
             ((TextView) inflate.findViewById(R.id.textMessage)).setText(R.string.setting_pref_getting_file_object);
             final BaseDialog.Builder progressBuilder = new BaseDialog.Builder(this.activity).setTitle(R.string.contextmenu_Property);
             progressBuilder.setView(inflate);
             final CancellableThread[] lookup = new CancellableThread[1];
             progressBuilder.setNeutralButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     // cancel() only sets the flag, which run() reads once the lookup returns.
                     if (lookup[0].isAlive()) {
                         lookup[0].cancel();
@@ -130,9 +132,8 @@ public class FileActionDialog {
             final CancellableThread cancellableThread = new CancellableThread("Getting FileObject") {
                 @Override
                 public void run() {
-                    // Background priority (10 is THREAD_PRIORITY_BACKGROUND) so the lookup does
-                    // not compete with the UI thread.
-                    Process.setThreadPriority(10);
+                    // Background priority so the lookup does not compete with the UI thread.
+                    Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                     final FsEntry entry = FileObjectFactory.getInstance().getFileObject(FileActionDialog.this.path);
                     // The lookup itself is not interrupted. Cancellation is checked only after it
                     // returns, and then the result is dropped.
@@ -155,12 +156,12 @@ public class FileActionDialog {
                                     if (progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
-                                    ToastHelper.showMessageIdIn(FileActionDialog.this.activity, R.string.message_cannot_get_file_info, 1);
+                                    ToastHelper.showMessageIdIn(FileActionDialog.this.activity, R.string.message_cannot_get_file_info, Toast.LENGTH_LONG);
                                 } else if (!progressDialog.isShowing()) {
                                 } else {
-                                    // Hides the progress view (8 is View.GONE). The properties
+                                    // Hides the progress view. The properties
                                     // themselves open in the dialog that showProperties builds.
-                                    inflate.setVisibility(8);
+                                    inflate.setVisibility(View.GONE);
                                     progressDialog.dismiss();
                                     FileActionDialog.this.infoPanel = new FileInfoPanel(FileActionDialog.this.activity, entry);
                                     FileActionDialog.this.showProperties();
@@ -173,16 +174,16 @@ public class FileActionDialog {
             lookup[0] = cancellableThread;
             cancellableThread.start();
             if (this.systemAlert) {
-                // 2003 is TYPE_SYSTEM_ALERT. A dialog built on the application context needs a
-                // window type like this to be shown.
-                progressDialog.getWindow().setType(2003);
+                // A dialog built on the application context needs a window type like this to be
+                // shown.
+                progressDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             }
             progressDialog.show();
         }
     }
 
-    public void setConfirmOnly(boolean b) {
-        this.confirmOnly = b;
+    public void setConfirmOnly(boolean confirmOnly) {
+        this.confirmOnly = confirmOnly;
     }
 
     /**
@@ -191,26 +192,26 @@ public class FileActionDialog {
      * is set, else a single cancel.
      */
     public void showProperties() {
-        this.infoPanel.setSizeScanner(this.selectionListener);
+        this.infoPanel.setSizeScanner(this.sizeScanner);
         final View view = this.infoPanel.getContentView();
         if (!this.showDetails) {
-            view.findViewById(R.id.details_button).setVisibility(8);
+            view.findViewById(R.id.details_button).setVisibility(View.GONE);
         }
-        boolean z = false;
+        boolean deletable = false;
         // Deletability is checked only for local paths, so files elsewhere never get the delete
         // button.
         if (FileUtils.isLocalPath(this.infoPanel.file.getPath())) {
-            z = FileUtils.isDeletable(this.infoPanel.file.getPath());
+            deletable = FileUtils.isDeletable(this.infoPanel.file.getPath());
         }
         this.builder.setView(view);
-        if (z && !this.confirmOnly) {
+        if (deletable && !this.confirmOnly) {
             this.builder.setCancelButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                 }
             });
-            this.builder.setConfirmButton((int) R.string.wl_delete_button, new DialogInterface.OnClickListener() {
+            this.builder.setConfirmButton(R.string.wl_delete_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
@@ -222,7 +223,7 @@ public class FileActionDialog {
                         files.add(FileActionDialog.this.infoPanel.file);
                         FileDeleter.delete(explorer, files, new OperationListener() {
                             @Override
-                            public void onStatusChanged(Task task, int i, int state) {
+                            public void onStatusChanged(Task task, int operationCode, int state) {
                                 // Only states 4 and 5 trigger a refresh, and it is posted to the
                                 // explorer's UI thread.
                                 if (state == 4 || state == 5) {
@@ -272,21 +273,21 @@ public class FileActionDialog {
         BaseDialog dialog = this.builder.create();
         this.infoPanel.dialog = dialog;
         if (this.systemAlert) {
-            dialog.getWindow().setType(2003);
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         dialog.show();
     }
 
-    public void setCustomButtons(boolean z) {
-        this.customButtons = z;
+    public void setCustomButtons(boolean customButtons) {
+        this.customButtons = customButtons;
     }
 
-    public void setConfirmButton(int i, DialogInterface.OnClickListener onClickListener) {
-        this.secondaryButtonId = i;
+    public void setConfirmButton(int buttonId, DialogInterface.OnClickListener onClickListener) {
+        this.secondaryButtonId = buttonId;
         this.secondaryListener = onClickListener;
     }
 
-    public void setShowDetails(boolean z) {
-        this.showDetails = z;
+    public void setShowDetails(boolean showDetails) {
+        this.showDetails = showDetails;
     }
 }
