@@ -1226,7 +1226,7 @@ public class FileUtils {
      */
     public static boolean needsSafAccess(String path) {
         File root = getStorageFile(path);
-        return Build.VERSION.SDK_INT >= 21 && root != null && !isInternalStorage(path) && !root.canWrite();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && root != null && !isInternalStorage(path) && !root.canWrite();
     }
 
     /**

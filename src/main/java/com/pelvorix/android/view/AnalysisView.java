@@ -366,7 +366,7 @@ public class AnalysisView extends BaseDevicePage
   public void showLoading()
   {
     CardFactory.getInstance().clearCards("analysis");
-    this.loadingLayout.setVisibility(0);
+    this.loadingLayout.setVisibility(View.VISIBLE);
     JSONObject event = new JSONObject();
     try
     {
@@ -382,7 +382,7 @@ public class AnalysisView extends BaseDevicePage
     this.stepList.setAdapter(this.stepAdapter);
     this.loadingView.start();
     refreshSteps();
-    this.resultLayout.setVisibility(8);
+    this.resultLayout.setVisibility(View.GONE);
     // The old card adapter is released before it is replaced. The new one gets openFrom so its
     // events carry the same source.
     this.cardAdapter.release();
@@ -519,7 +519,7 @@ public class AnalysisView extends BaseDevicePage
       this.cardAdapter.loadCards("analysis", true);
     }
     this.loadingView.stop();
-    this.resultLayout.setVisibility(0);
+    this.resultLayout.setVisibility(View.VISIBLE);
     if (animate)
     {
       AnimationSet animationSet = new AnimationSet(true);
@@ -537,7 +537,7 @@ public class AnalysisView extends BaseDevicePage
       resultAnimation.setDuration(500L);
       this.resultLayout.startAnimation(resultAnimation);
     }
-    this.loadingLayout.setVisibility(8);
+    this.loadingLayout.setVisibility(View.GONE);
   }
 
   @Override
@@ -638,13 +638,13 @@ public class AnalysisView extends BaseDevicePage
     {
       if (entry.done)
       {
-        this.progressBar.setVisibility(4);
-        this.doneIcon.setVisibility(0);
+        this.progressBar.setVisibility(View.INVISIBLE);
+        this.doneIcon.setVisibility(View.VISIBLE);
       }
       else
       {
-        this.doneIcon.setVisibility(8);
-        this.progressBar.setVisibility(0);
+        this.doneIcon.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.VISIBLE);
       }
       this.titleView.setText(entry.title);
     }

@@ -1,5 +1,6 @@
 package com.pelvorix.android.view;
 
+import android.widget.Toast;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.support.design.widget.AppBarLayout;
@@ -110,7 +111,7 @@ public class EncryptListView extends BaseDevicePage
   {
     super.setupView();
     // The width of -1 is MATCH_PARENT. The height of -2 is WRAP_CONTENT, so the header sizes to its content.
-    AppBarLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(-1, -2);
+    AppBarLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(AppBarLayout.LayoutParams.MATCH_PARENT, AppBarLayout.LayoutParams.WRAP_CONTENT);
     this.headerView.setLayoutParams(layoutParams);
 
     this.actionButton.setOnClickListener(new OnClickListener()
@@ -253,7 +254,7 @@ public class EncryptListView extends BaseDevicePage
         // An empty selection shows a toast and keeps the dialog open.
         if (selected.size() == 0)
         {
-          ToastHelper.showMessageIdIn(EncryptListView.this.context, R.string.no_files_selected, 0);
+          ToastHelper.showMessageIdIn(EncryptListView.this.context, R.string.no_files_selected, Toast.LENGTH_SHORT);
           return;
         }
         chooser.dismissDialog();

@@ -251,7 +251,7 @@ public abstract class FeaturedGridViewWrapper<T> extends InflatedView {
             // Below API 14 the custom fast scroller is hidden and the native scrollbar is used.
             // Otherwise the native bar is turned off and the fast scroller starts invisible,
             // driven by scroll events.
-            if (android.os.Build.VERSION.SDK_INT < 14) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 fastScroller.setVisibility(View.GONE);
                 recyclerView.setVerticalScrollBarEnabled(true);
             } else {

@@ -269,7 +269,7 @@ public class LogPageView extends BaseDevicePage {
             // Below API 14 the fast scroller is hidden and the system scrollbar is used. Otherwise
             // the fast scroller follows scroll events, starts INVISIBLE, and replaces the system
             // scrollbar so only one indicator shows.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 fastScroller.setVisibility(View.GONE);
                 recyclerView.setVerticalScrollBarEnabled(true);
             } else {

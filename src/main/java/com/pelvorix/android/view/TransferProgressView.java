@@ -111,13 +111,13 @@ public class TransferProgressView extends InflatedView
         {
           if (TransferProgressView.this.doneCount == 1)
           {
-            TransferProgressView.this.sizeView.setVisibility(0);
+            TransferProgressView.this.sizeView.setVisibility(View.VISIBLE);
             TransferProgressView.this.sizeView.setText(R.string.app_done);
             return;
           }
           if (TransferProgressView.this.doneCount > 1)
           {
-            TransferProgressView.this.percentView.setVisibility(0);
+            TransferProgressView.this.percentView.setVisibility(View.VISIBLE);
             TransferProgressView.this.percentView.setText(R.string.app_done);
             return;
           }
@@ -270,8 +270,8 @@ public class TransferProgressView extends InflatedView
         {
           Intent intent = new Intent(TransferProgressView.this.context, FileExplorerActivity.class);
           intent.setData(Uri.parse("clean://"));
-          intent.addFlags(268435456);
-          intent.addFlags(67108864);
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
           TransferProgressView.this.context.startActivity(intent);
           Activity hostActivity = TransferProgressView.this.getActivity();
           if(hostActivity != null)

@@ -379,7 +379,7 @@ public class RealViewSwitcher extends ViewAnimator
         View child = getChildAt(i);
         if (child != null) {
           // Every child is forced visible so neighbouring pages can be drawn while dragging.
-          child.setVisibility(0);
+          child.setVisibility(View.VISIBLE);
           int childWidth = child.getMeasuredWidth();
 
           // Children are placed end to end, starting at pageWidth when looping. This also undoes

@@ -1,5 +1,6 @@
 package com.pelvorix.android.ui.adapter;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
@@ -103,7 +104,7 @@ public class GestureListAdapter extends BaseAdapter {
 				// not removal succeeded.
 				boolean success = GestureStore.removeGesture(getGestureName(position));
 				if (!success) {
-					ToastHelper.showToast(context, context.getString(R.string.msg_fail_to_delete), 0);
+					ToastHelper.showToast(context, context.getString(R.string.msg_fail_to_delete), Toast.LENGTH_SHORT);
 				}
 				
 				notifyDataSetChanged();

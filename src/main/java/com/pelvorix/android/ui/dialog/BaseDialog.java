@@ -88,7 +88,7 @@ public class BaseDialog extends Dialog {
     @Override
     public void setContentView(View view) {
         this.mBodyView.removeAllViews();
-        this.mBodyView.addView(view, new FrameLayout.LayoutParams(-1, -2));
+        this.mBodyView.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         this.mContentView = view;
         this.contentPanel.setVisibility(View.VISIBLE);
     }

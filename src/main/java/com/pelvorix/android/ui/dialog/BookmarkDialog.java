@@ -1,5 +1,6 @@
 package com.pelvorix.android.ui.dialog;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.content.DialogInterface.OnDismissListener;
 import android.os.Handler;
@@ -95,10 +96,10 @@ public class BookmarkDialog {
 			// At most 12 bookmarks are kept. A full list or a duplicate shows a toast and returns
 			// false without saving.
 			if (temp.size() >= 12) {
-				ToastHelper.showMessageIdIn(context, R.string.bookmark_too_many, 1);
+				ToastHelper.showMessageIdIn(context, R.string.bookmark_too_many, Toast.LENGTH_LONG);
 			} else if (temp.contains(newPath)) {
 				ToastHelper.showMessageIdIn(context,
-						R.string.already_added_to_bookmark, 1);
+						R.string.already_added_to_bookmark, Toast.LENGTH_LONG);
 			} else {
 				temp.add(newPath);
 				AppSettings.getInstance().setBookmarks(temp);

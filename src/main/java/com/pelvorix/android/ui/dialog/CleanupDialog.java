@@ -53,8 +53,8 @@ public class CleanupDialog extends BaseDialog {
                 // cast throws.
                 Intent intent = new Intent(CleanupDialog.this.mContext, FileExplorerActivity.class);
                 intent.setData(Uri.parse("clean://"));
-                intent.addFlags(268435456);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 CleanupDialog.this.mContext.startActivity(intent);
                 ((Activity) CleanupDialog.this.mContext).finish();
             }

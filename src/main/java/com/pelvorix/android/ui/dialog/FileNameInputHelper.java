@@ -1,12 +1,14 @@
 package com.pelvorix.android.ui.dialog;
 
 import com.pelvorix.android.pop.R;
+import android.widget.Toast;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -37,7 +39,7 @@ class FileNameInputHelper {
         setSelectWithoutExtension(true);
         this.originalName = originalName;
         editText = new EditText(context);
-        editText.setTextSize(1, 15.0F);
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0F);
         editText.setBackgroundResource(R.drawable.edit_text_background);
         int padding = NetUtils.dpToPx(context, 6.0F);
         editText.setPadding(0, padding, padding, padding);
@@ -74,7 +76,7 @@ class FileNameInputHelper {
                 if (255 - keptLength <= 0) {
                     long currentTimeMillis = System.currentTimeMillis();
                     if (currentTimeMillis - lastToastTime > 1000L) {
-                        ToastHelper.showToast(FileNameInputHelper.this.context, FileNameInputHelper.this.context.getString(R.string.dialog_rename_beyond_length_hint), 0);
+                        ToastHelper.showToast(FileNameInputHelper.this.context, FileNameInputHelper.this.context.getString(R.string.dialog_rename_beyond_length_hint), Toast.LENGTH_SHORT);
                         lastToastTime = currentTimeMillis;
                     }
                     return "";
@@ -152,11 +154,11 @@ class FileNameInputHelper {
         // spaces counts as empty.
         String name = editText.getText().toString().trim().trim();
         if (name.getBytes().length > 255) {
-            ToastHelper.showToast(context, context.getString(R.string.dialog_rename_beyond_length_hint), 0);
+            ToastHelper.showToast(context, context.getString(R.string.dialog_rename_beyond_length_hint), Toast.LENGTH_SHORT);
         } else if (name.length() < 1) {
-            ToastHelper.showToast(context, context.getString(R.string.dialog_input_empty_hint), 0);
+            ToastHelper.showToast(context, context.getString(R.string.dialog_input_empty_hint), Toast.LENGTH_SHORT);
         } else if (checkFileName && !FileDialogs.isValidFileName(name)) {
-            ToastHelper.showToast(context, context.getString(R.string.dialog_input_invalid_hint), 0);
+            ToastHelper.showToast(context, context.getString(R.string.dialog_input_invalid_hint), Toast.LENGTH_SHORT);
         } else if (listener != null && !listener.onConfirm(name)) {
             handled = true;
         } else {

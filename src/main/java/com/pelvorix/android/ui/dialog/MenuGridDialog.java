@@ -177,27 +177,27 @@ public class MenuGridDialog extends BaseDialog {
      * The item in that column is disabled in both lower rows.
      */
     protected void disableItems(int groupLevel) {
-        int i0, i1, i2;
+        int sectionItemId, rowItemId, containerItemId;
         switch (groupLevel) {
             case 0:
-                i0 = R.id.item0;
-                i1 = R.id.item0;
-                i2 = R.id.item0;
+                sectionItemId = R.id.item0;
+                rowItemId = R.id.item0;
+                containerItemId = R.id.item0;
                 break;
             case 1:
-                i0 = R.id.item1;
-                i1 = R.id.item1;
-                i2 = R.id.item1;
+                sectionItemId = R.id.item1;
+                rowItemId = R.id.item1;
+                containerItemId = R.id.item1;
                 break;
             case 2:
-                i0 = R.id.item2;
-                i1 = R.id.item2;
-                i2 = R.id.item2;
+                sectionItemId = R.id.item2;
+                rowItemId = R.id.item2;
+                containerItemId = R.id.item2;
                 break;
             case 3:
-                i0 = R.id.item3;
-                i1 = R.id.item3;
-                i2 = R.id.item3;
+                sectionItemId = R.id.item3;
+                rowItemId = R.id.item3;
+                containerItemId = R.id.item3;
                 break;
             default:
                 return;
@@ -205,11 +205,11 @@ public class MenuGridDialog extends BaseDialog {
         // Any exception, such as a missing view or a failed cast, is printed, and the remaining
         // steps are skipped.
         try {
-            View v1 = secondSection.findViewById(i0);
-            View v2 = secondSectionRow.findViewById(i1);
+            View v1 = secondSection.findViewById(sectionItemId);
+            View v2 = secondSectionRow.findViewById(rowItemId);
             v1.setEnabled(false);
             v2.setEnabled(false);
-            View tv = container.findViewById(i2);
+            View tv = container.findViewById(containerItemId);
             if (tv instanceof TextView) {
                 ((TextView) tv).setTextColor(Color.GRAY);
             }
@@ -217,7 +217,7 @@ public class MenuGridDialog extends BaseDialog {
             ESImageView esImageView2 = (ESImageView) v2.findViewById(R.id.icon);
             // Before API 16, a multiply of 1 drops each channel to about 0 and adding Color.GRAY
             // lifts it to 0x88, so the icon draws flat gray.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 esImageView1.setTranslucent(true);
                 esImageView2.setTranslucent(true);
             } else {

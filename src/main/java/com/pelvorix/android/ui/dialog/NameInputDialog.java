@@ -28,7 +28,7 @@ public class NameInputDialog extends BaseDialog {
         LinearLayout layout = new LinearLayout(mContext);
         layout.setFocusable(false);
         int margin = NetUtils.dpToPx(mContext, 20.0F);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = margin;
         // The sides and bottom get 20 dp margins and the top gets half of that, 10 dp.
         params.topMargin = margin / 2;

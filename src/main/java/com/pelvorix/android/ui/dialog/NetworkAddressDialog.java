@@ -1,5 +1,6 @@
 package com.pelvorix.android.ui.dialog;
 
+import android.widget.Toast;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -82,7 +83,7 @@ public class NetworkAddressDialog {
                         // ProtocolChooser.
                         String path = inputView.getAddress();
                         if (path == null || "".equals(path)) {
-                            ToastHelper.showToast(context, context.getText(R.string.network_address_format_invalid), 1);
+                            ToastHelper.showToast(context, context.getText(R.string.network_address_format_invalid), Toast.LENGTH_LONG);
                             return;
                         }
                         // Backslashes become forward slashes first, so a Windows share name like
@@ -94,7 +95,7 @@ public class NetworkAddressDialog {
                             // its last character. "a.b" passes, while ".com", "host." and
                             // "localhost" are rejected.
                             if (index <= 0 || index >= path.length() - 1) {
-                                ToastHelper.showToast(context, context.getText(R.string.network_address_format_invalid), 1);
+                                ToastHelper.showToast(context, context.getText(R.string.network_address_format_invalid), Toast.LENGTH_LONG);
                                 return;
                             } else if (1 == inputView.getProtocolType()) {
                                 path = "http://" + path;
@@ -102,7 +103,7 @@ public class NetworkAddressDialog {
                                 path = "https://" + path;
                             }
                         } else if (2 == inputView.getProtocolType() && !FileUtils.isLocalPath(path)) {
-                            ToastHelper.showToast(context, context.getText(R.string.network_address_format_invalid), 1);
+                            ToastHelper.showToast(context, context.getText(R.string.network_address_format_invalid), Toast.LENGTH_LONG);
                             return;
                         } else if (4 == inputView.getProtocolType()) {
                             if (path.startsWith("//")) {

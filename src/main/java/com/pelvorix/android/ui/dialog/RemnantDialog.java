@@ -451,7 +451,7 @@ public class RemnantDialog {
                 ImageView icon = (ImageView) convertView.findViewById(R.id.arrow_button);
                 icon.setImageDrawable(ThemeManager.getInstance().getArrowDrawable());
 
-                AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, DensityUtil.dipToPx(activity, 46));
+                AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(activity, 46));
                 convertView.setLayoutParams(params);
 
                 holder.icon.setOnClickListener(new View.OnClickListener() {
@@ -594,7 +594,7 @@ public class RemnantDialog {
             if (rootView == null) {
                 rootView = LayoutInflater.from(activity).inflate(R.layout.file_sharing_lan_device_group, null);
 
-                AbsListView.LayoutParams params = new AbsListView.LayoutParams(-1, DensityUtil.dipToPx(activity, 54));
+                AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(activity, 54));
                 rootView.setLayoutParams(params);
             }
 

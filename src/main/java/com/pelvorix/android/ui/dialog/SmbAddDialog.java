@@ -1,5 +1,6 @@
 package com.pelvorix.android.ui.dialog;
 
+import android.widget.Toast;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -176,7 +177,7 @@ public class SmbAddDialog {
     private void updateHelpVisibility() {
         // 8 is View.GONE. The help link is hidden once the SMB2 lock is unlocked.
         if (!LockPrefs.isLocked("lock_SMB2", true))
-            helpLink.setVisibility(8);
+            helpLink.setVisibility(View.GONE);
         else
             helpLink.setVisibility(View.VISIBLE);
     }
@@ -202,14 +203,14 @@ public class SmbAddDialog {
         if (!anonymousCheck.isChecked()) {
             String user = userInput.getText().toString().trim();
             if (user == null || user.length() == 0) {
-                ToastHelper.showToast(context, context.getResources().getString(R.string.auth_enter_username), 1);
+                ToastHelper.showToast(context, context.getResources().getString(R.string.auth_enter_username), Toast.LENGTH_LONG);
                 return;
             }
         }
         final String url = buildSmbUrl();
         // The URL is null when the path is empty after trimming and stripping leading slashes.
         if (url == null) {
-            ToastHelper.showToast(context, context.getResources().getString(R.string.error_host_empty), 1);
+            ToastHelper.showToast(context, context.getResources().getString(R.string.error_host_empty), Toast.LENGTH_LONG);
             return;
         }
         LoadingOverlay.show(context, R.string.progress_loading, R.string.network_access_warning_message);
@@ -222,7 +223,7 @@ public class SmbAddDialog {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
                             ToastHelper.showToast(context,
-                                    context.getResources().getString(R.string.not_network_path), 1);
+                                    context.getResources().getString(R.string.not_network_path), Toast.LENGTH_LONG);
                         }
                     });
                     LoadingOverlay.dismiss();
@@ -232,7 +233,7 @@ public class SmbAddDialog {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         public void run() {
                             ToastHelper.showToast(context,
-                                    context.getResources().getString(R.string.auth_fail), 1);
+                                    context.getResources().getString(R.string.auth_fail), Toast.LENGTH_LONG);
                         }
                     });
                     LoadingOverlay.dismiss();
@@ -300,7 +301,7 @@ public class SmbAddDialog {
             String user = userInput.getText().toString().trim();
             String password = passwordInput.getText().toString();
             if (user == null || user.length() == 0) {
-                ToastHelper.showToast(context, context.getResources().getString(R.string.auth_enter_username), 1);
+                ToastHelper.showToast(context, context.getResources().getString(R.string.auth_enter_username), Toast.LENGTH_LONG);
                 return null;
             }
             // credentials go right after the "smb://" prefix

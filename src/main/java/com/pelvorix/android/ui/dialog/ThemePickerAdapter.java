@@ -75,7 +75,7 @@ class ThemePickerAdapter extends BaseAdapter {
         imageView.setImageDrawable(this.icons[i]);
         // 6dp above and below, converted for the device density, e.g. 12px at density 2.0.
         imageView.setPadding(0, DensityUtil.dipToPx(this.context, 6.0f), 0, DensityUtil.dipToPx(this.context, 6.0f));
-        ((TextView) view.findViewById(R.id.text)).setVisibility(8);
+        ((TextView) view.findViewById(R.id.text)).setVisibility(View.GONE);
         // Every branch resets the background because recycled views may carry the selected one.
         if (i == this.selectedIndex) {
             view.setBackgroundResource(R.drawable.list_item_selected_bg);
