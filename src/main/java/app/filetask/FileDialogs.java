@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.PopConstants;
 import com.pelvorix.android.pop.app.shortcut.ShortcutFormat;
@@ -37,19 +38,19 @@ public class FileDialogs {
 			}
 			ShortcutUtils.createShortcut(name2, FileUtils.toLocationUrl(filePath));
 			if (isDir) {
-				ToastHelper.showToast(context, MessageFormat.format(context.getString(R.string.notify_rename_done), new Object[] {name2}), 1);
+				ToastHelper.showToast(context, MessageFormat.format(context.getString(R.string.notify_rename_done), new Object[] {name2}), Toast.LENGTH_LONG);
 			} else {
-				ToastHelper.showToast(context, MessageFormat.format(context.getString(R.string.shortcut_created), new Object[] {name2}), 1);
+				ToastHelper.showToast(context, MessageFormat.format(context.getString(R.string.shortcut_created), new Object[] {name2}), Toast.LENGTH_LONG);
 			}
 		} catch (Exception e) {
 			// On failure a directory gets a fixed message, while a file gets the formatted message
 			// plus the exception text.
 			e.printStackTrace();
 			if (isDir) {
-				ToastHelper.showToast(context, context.getString(R.string.file_not_found), 1);
+				ToastHelper.showToast(context, context.getString(R.string.file_not_found), Toast.LENGTH_LONG);
 			} else {
 				ToastHelper.showToast(context, MessageFormat.format(context.getString(R.string.shortcut_create_failed), new Object[] {name2}) + " " + e.getMessage()
-						, 1);
+						, Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -153,7 +154,7 @@ public class FileDialogs {
 			}
 			dialog.show();
 		} else {
-			ToastHelper.showToast(context, "Can't create bookmake at this position !", 1);
+			ToastHelper.showToast(context, "Can't create bookmake at this position !", Toast.LENGTH_LONG);
 		}
 	}
 
@@ -192,7 +193,7 @@ public class FileDialogs {
 			name2 = name;
 		}
 		if (!isValidFileName(name2)) {
-			ToastHelper.showToast(context, context.getString(R.string.dialog_input_invalid_hint), 1);
+			ToastHelper.showToast(context, context.getString(R.string.dialog_input_invalid_hint), Toast.LENGTH_LONG);
 			return;
 		}
 		File toFile = new File(ShortcutUtils.getShortcutDir(), name2);
@@ -265,9 +266,9 @@ public class FileDialogs {
 			src.delete();
 			shortcutFormat.shortcutName = target.getName();
 			ShortcutUtils.writeShortcut(shortcutFormat, new File(parentPath));
-			ToastHelper.showToast(context, MessageFormat.format(context.getString(R.string.notify_rename_done), new Object[] {target.getName()}), 1);
+			ToastHelper.showToast(context, MessageFormat.format(context.getString(R.string.notify_rename_done), new Object[] {target.getName()}), Toast.LENGTH_LONG);
 		} catch (Exception e) {
-			ToastHelper.showToast(context, context.getString(R.string.file_not_found), 1);
+			ToastHelper.showToast(context, context.getString(R.string.file_not_found), Toast.LENGTH_LONG);
 		}
 	}
 
@@ -278,7 +279,7 @@ public class FileDialogs {
 	private static void renameFile(Context context, String fromPath, String toPath, DialogInterface.OnDismissListener listener) {
 		File from = new File(PopConstants.SHORTCUT_DIR, fromPath);
 		if (!isValidFileName(toPath)) {
-			ToastHelper.showToast(context, context.getString(R.string.dialog_input_invalid_hint), 1);
+			ToastHelper.showToast(context, context.getString(R.string.dialog_input_invalid_hint), Toast.LENGTH_LONG);
 			return;
 		}
 		if (from.exists()) {
@@ -286,7 +287,7 @@ public class FileDialogs {
 			if (to.exists()) {
 				// Renaming to the same name is reported with the failure message.
 				if (to.getAbsolutePath().equals(from.getAbsolutePath())) {
-					ToastHelper.showToast(context, context.getString(R.string.file_not_found), 1);
+					ToastHelper.showToast(context, context.getString(R.string.file_not_found), Toast.LENGTH_LONG);
 				} else {
 					confirmOverwrite(context, from, to, listener);
 				}
@@ -294,7 +295,7 @@ public class FileDialogs {
 				renameShortcut(context, from, to);
 			}
 		} else {
-			ToastHelper.showToast(context, context.getString(R.string.file_not_found), 1);
+			ToastHelper.showToast(context, context.getString(R.string.file_not_found), Toast.LENGTH_LONG);
 		}
 	}
 }

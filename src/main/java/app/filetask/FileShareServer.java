@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.AppSettings;
 import com.pelvorix.android.pop.StorageConfig;
@@ -442,7 +443,7 @@ public class FileShareServer {
                                     Activity topActivity = ActivityStack.getTopActivity();
                                     if (!FileShareServer.this.hasFreeSpace(request)) {
                                         FexApplication fex = FexApplication.getInstance();
-                                        ToastHelper.showToast(fex, fex.getString(R.string.transfer_no_space), 1);
+                                        ToastHelper.showToast(fex, fex.getString(R.string.transfer_no_space), Toast.LENGTH_LONG);
                                         try {
                                             FileShareServer.this.sendResponse(request.socket.getOutputStream(), 500, "FAIL");
                                             if (topActivity != null && (topActivity instanceof FileTransferReceiveActivity)) {
@@ -506,7 +507,7 @@ public class FileShareServer {
                                 @Override // java.lang.Runnable
                                 public void run() {
                                     FexApplication fex2 = FexApplication.getInstance();
-                                    ToastHelper.showToast(fex2, fex2.getString(R.string.transfer_sender_offline), 0);
+                                    ToastHelper.showToast(fex2, fex2.getString(R.string.transfer_sender_offline), Toast.LENGTH_SHORT);
                                 }
                             });
                         } else {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.FileUtils;
@@ -237,7 +238,7 @@ public class TaskGridView extends BaseDevicePage {
                                     // A local target that no longer exists shows a toast with the
                                     // task title, and the file is not opened.
                                     if (FileUtils.isLocalPath(target) && !FileObjectFactory.getInstance().exists(target)) {
-                                        ToastHelper.showToast(context, context.getString(R.string.download_target_missing, new Object[]{task.getJson().optString("title")}), 0);
+                                        ToastHelper.showToast(context, context.getString(R.string.download_target_missing, new Object[]{task.getJson().optString("title")}), Toast.LENGTH_SHORT);
                                         return;
                                     }
                                     startIntent(com.pelvorix.android.pop.app.FileOpenIntents.create(context, target));

@@ -1,6 +1,7 @@
 package com.pelvorix.fs.impl.compress;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.FexApplication;
 import com.pelvorix.android.pop.R;
@@ -91,7 +92,7 @@ public class CompressFileUtils {
             StringUtils.getMainHandler().post(new Runnable() {
                @Override
                public void run() {
-                  ToastHelper.showToast(context, errMsg, 1);
+                  ToastHelper.showToast(context, errMsg, Toast.LENGTH_LONG);
                }
             });
             throw new CompressFileSystemException(errMsg, 1);
@@ -100,7 +101,7 @@ public class CompressFileUtils {
             StringUtils.getMainHandler().post(new Runnable() {
                @Override
                public void run() {
-                  ToastHelper.showToast(FexApplication.getInstance(), errMsg, 1);
+                  ToastHelper.showToast(FexApplication.getInstance(), errMsg, Toast.LENGTH_LONG);
                }
             });
             throw new CompressFileSystemException(errMsg, 2);
