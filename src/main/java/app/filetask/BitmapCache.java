@@ -26,11 +26,11 @@ public class BitmapCache
         executor = null;
         // Integer.MIN_VALUE means using an eighth of the maximum heap, capped at
         // Integer.MAX_VALUE. For example, a 256 MB heap gives 33,554,432 bytes.
-        if (cacheSize == 0x80000000)
+        if (cacheSize == Integer.MIN_VALUE)
         {
             long maxBitmapMemory = Runtime.getRuntime().maxMemory() / 8L;
-            if (maxBitmapMemory > 0x7fffffffL)
-                cacheSize = 0x7fffffff;
+            if (maxBitmapMemory > Integer.MAX_VALUE)
+                cacheSize = Integer.MAX_VALUE;
             else
                 cacheSize = (int)maxBitmapMemory;
         }
@@ -72,11 +72,11 @@ public class BitmapCache
     {
         synchronized (this)
         {
-            if (cacheSize == 0x80000000)
+            if (cacheSize == Integer.MIN_VALUE)
             {
                 long maxBitmapMemory = Runtime.getRuntime().maxMemory() / 8L;
-                if (maxBitmapMemory > 0x7fffffffL)
-                    cacheSize = 0x7fffffff;
+                if (maxBitmapMemory > Integer.MAX_VALUE)
+                    cacheSize = Integer.MAX_VALUE;
                 else
                     cacheSize = (int)maxBitmapMemory;
             }

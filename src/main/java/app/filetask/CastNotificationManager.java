@@ -101,7 +101,7 @@ public class CastNotificationManager {
             receiver = new NotificationReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.pelvorix.android.pop.intent.DLNA_NOTIFY");
-            if (android.os.Build.VERSION.SDK_INT >= 33) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
                 FexApplication.getInstance().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 FexApplication.getInstance().registerReceiver(receiver, intentFilter);

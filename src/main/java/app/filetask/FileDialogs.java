@@ -2,6 +2,7 @@ package app.filetask;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.util.TypedValue;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -86,13 +87,13 @@ public class FileDialogs {
 		final EditText input = new EditText(context);
 		input.setBackgroundDrawable(ThemeManager.getInstance().getBackgroundDrawable(R.drawable.edit_text_background));
 		input.setTextColor(context.getResources().getColor(R.color.shortcut_rename_text));
-		input.setTextSize(1, 18.0F);
+		input.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
 		input.setText(name);
 		input.setSingleLine(true);
 		input.setSelectAllOnFocus(true);
 		int padding2 = (int) context.getResources().getDimension(R.dimen.edit_text_padding);
 		input.setPadding(padding2, 0, padding2, 0);
-		layout.addView(input, new LinearLayout.LayoutParams(-1, -2));
+		layout.addView(input, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		BaseDialog.Builder builder = new BaseDialog.Builder(context).setTitle(R.string.notify_rename).setContentView(layout).setConfirmButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -124,13 +125,13 @@ public class FileDialogs {
 		final EditText input = new EditText(context);
 		input.setBackgroundDrawable(ThemeManager.getInstance().getBackgroundDrawable(R.drawable.edit_text_background));
 		input.setTextColor(context.getResources().getColor(R.color.shortcut_name_text));
-		input.setTextSize(1, 18.0F);
+		input.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
 		input.setText(name);
 		input.setSingleLine(true);
 		input.setSelectAllOnFocus(true);
 		int padding2 = (int) context.getResources().getDimension(R.dimen.edit_text_padding);
 		input.setPadding(0, 0, padding2, padding2);
-		layout.addView(input, new LinearLayout.LayoutParams(-1, -2));
+		layout.addView(input, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		// Only non-null entries outside virtual paths get a dialog; all others get a toast.
 		if (entry != null && !FileUtils.isVirtualPath(entry.getPath())) {

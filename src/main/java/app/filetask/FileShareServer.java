@@ -181,7 +181,7 @@ public class FileShareServer {
             } else {
                 this.icon.setImageDrawable(IconHelper.getFileIcon(String.valueOf(FileTypeUtils.getFileType(transfer.fileName))));
             }
-            this.checkBox.setVisibility(8);
+            this.checkBox.setVisibility(View.GONE);
         }
 
         @Override
@@ -245,7 +245,7 @@ public class FileShareServer {
             } else {
                 this.icon.setImageDrawable(IconHelper.getFileIcon(String.valueOf(FileTypeUtils.getFileType(request.fileName))));
             }
-            this.checkBox.setVisibility(8);
+            this.checkBox.setVisibility(View.GONE);
         }
 
         @Override
@@ -262,7 +262,7 @@ public class FileShareServer {
                 if (this.request.url != null) {
                     if (FileTypeUtils.isVideo(this.request.fileName) || FileTypeUtils.isAudio(this.request.fileName)) {
                         Intent intent = new Intent("android.intent.action.VIEW");
-                        intent.addFlags(67108864);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("oneshot", true);
                         intent.putExtra("configchange", false);
                         intent.setDataAndType(Uri.parse(this.request.url), FileTypeUtils.getMimeType(this.request.fileName));

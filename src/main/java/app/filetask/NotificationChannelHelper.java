@@ -27,7 +27,7 @@ public class NotificationChannelHelper {
     }
 
     public Notification.Builder createBuilder(String channelId) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return new Notification.Builder(this.context);
         }
         NotificationManager manager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -60,7 +60,7 @@ public class SlotScoreReporter {
      */
     private String readTmPref(Context context) {
         SharedPreferences sp;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             sp = context.getSharedPreferences("utils", Context.MODE_PRIVATE);
         } else {
             sp = context.getSharedPreferences("utils", Context.MODE_WORLD_READABLE);

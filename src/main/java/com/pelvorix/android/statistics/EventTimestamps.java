@@ -1,5 +1,6 @@
 package com.pelvorix.android.statistics;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.pelvorix.android.pop.FexApplication;
@@ -8,7 +9,7 @@ public class EventTimestamps
 {
   public static long getEventTime(String key)
   {
-    SharedPreferences prefs = FexApplication.getInstance().getSharedPreferences("Event_DB", 0);
+    SharedPreferences prefs = FexApplication.getInstance().getSharedPreferences("Event_DB", Context.MODE_PRIVATE);
     try
     {
       long time = prefs.getLong(key, 0L);
@@ -51,7 +52,7 @@ public class EventTimestamps
 
   public static void saveEventTime(String key, long time)
   {
-    SharedPreferences.Editor editor = FexApplication.getInstance().getSharedPreferences("Event_DB", 0).edit();
+    SharedPreferences.Editor editor = FexApplication.getInstance().getSharedPreferences("Event_DB", Context.MODE_PRIVATE).edit();
     editor.putLong(key, time);
     editor.commit();
   }

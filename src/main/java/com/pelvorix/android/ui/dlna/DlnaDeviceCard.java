@@ -47,8 +47,8 @@ public class DlnaDeviceCard extends DlnaDeviceFragment {
 
     private void initDeviceList() {
         LinearLayoutManager manager = new WrapContentLinearLayoutManager(context);
-        // 0 is LinearLayoutManager.HORIZONTAL, so devices scroll sideways.
-        manager.setOrientation(0);
+        // Devices scroll sideways.
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         deviceListView.setLayoutManager(manager);
         adapter = new DeviceAdapter(context, 1);
         deviceListView.setAdapter(adapter);
@@ -136,7 +136,7 @@ public class DlnaDeviceCard extends DlnaDeviceFragment {
     private void initIntroCard(View view) {
         introCard = view.findViewById(R.id.dlna_card_intro);
         // 8 is View.GONE, so the card stays hidden until updateDeviceViews finds no devices.
-        introCard.setVisibility(8);
+        introCard.setVisibility(View.GONE);
         ImageView iconView = (ImageView) view.findViewById(R.id.dlna_card_intro_icon);
         TextView titleView = (TextView) view.findViewById(R.id.dlna_card_intro_title);
         TextView messageView = (TextView) view.findViewById(R.id.dlna_card_intro_message);
@@ -179,38 +179,38 @@ public class DlnaDeviceCard extends DlnaDeviceFragment {
 
     private void showMoreIndicator() {
         if (moreIndicator != null) {
-            moreIndicator.setVisibility(0);
+            moreIndicator.setVisibility(View.VISIBLE);
         }
     }
 
     private void hideMoreIndicator() {
         if (moreIndicator != null) {
-            moreIndicator.setVisibility(8);
+            moreIndicator.setVisibility(View.GONE);
         }
     }
 
     private void showProgress() {
         if (progressBar != null) {
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
         }
     }
 
     private void hideProgress() {
         if (progressBar != null) {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
     private void showDeviceList() {
         // Visibility is set only when it is not already 0 (VISIBLE).
         if (deviceListLayout != null && deviceListLayout.getVisibility() != 0) {
-            deviceListLayout.setVisibility(0);
+            deviceListLayout.setVisibility(View.VISIBLE);
         }
     }
 
     private void hideDeviceList() {
         if (deviceListLayout != null) {
-            deviceListLayout.setVisibility(8);
+            deviceListLayout.setVisibility(View.GONE);
         }
     }
 
@@ -220,7 +220,7 @@ public class DlnaDeviceCard extends DlnaDeviceFragment {
             // The count is stored in preferences, so the cap holds across launches. It rises by
             // one each time the card is made visible.
             if (getIntroCardShowCount() < RemoteConfig.getInstance().getDlnaIntroCardMaxShowCount()) {
-                introCard.setVisibility(0);
+                introCard.setVisibility(View.VISIBLE);
                 increaseIntroCardShowCount();
             }
             // This is reported on every call that has a card, whether or not the cap let it show.
@@ -230,7 +230,7 @@ public class DlnaDeviceCard extends DlnaDeviceFragment {
 
     private void hideIntroCard() {
         if (introCard != null) {
-            introCard.setVisibility(8);
+            introCard.setVisibility(View.GONE);
         }
     }
 

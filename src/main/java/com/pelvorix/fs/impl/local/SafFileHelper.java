@@ -300,7 +300,7 @@ public class SafFileHelper {
 
                 // API 24 and later use the public list; older versions use the hidden
                 // getVolumeList.
-                StorageVolume[] volumes = Build.VERSION.SDK_INT >= 24 ? sm.getStorageVolumes().toArray(new StorageVolume[0]) : (StorageVolume[]) getVolumeList.invoke(sm);
+                StorageVolume[] volumes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? sm.getStorageVolumes().toArray(new StorageVolume[0]) : (StorageVolume[]) getVolumeList.invoke(sm);
 
                 for (StorageVolume volume : volumes) {
                     String state = (String) getState.invoke(volume);
@@ -366,7 +366,7 @@ public class SafFileHelper {
      * The runnable then runs on the main thread only on result code 0; on failure it is never run.
      */
     public static void runAfterAccessGranted(final Context context, final String path, final Runnable runnable) {
-        if (Build.VERSION.SDK_INT < 21 || !FileUtils.needsSafAccess(path)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !FileUtils.needsSafAccess(path)) {
             runnable.run();
             return;
         }
