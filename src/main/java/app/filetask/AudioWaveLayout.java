@@ -317,7 +317,7 @@ public class AudioWaveLayout extends RelativeLayout implements TickListener, Dis
             synchronized (this) {
                 // The target lies in [base, base + mid - 1], e.g. 10 to 51 with the numbers above.
                 // The animation runs from the previous target.
-                final int h = mBaseOffset + (int) new Random().nextInt(mMidLayerHeight);
+                final int h = mBaseOffset + new Random().nextInt(mMidLayerHeight);
                 anim = new BarAnimation(this, h, mOffsetY, 150);
                 anim.setAnimationListener(new Animation.AnimationListener() {
                     @Override

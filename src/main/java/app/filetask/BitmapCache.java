@@ -51,7 +51,7 @@ public class BitmapCache
 
     private Bitmap getCachedBitmap(String cacheKey)
     {
-        Bitmap bitmap = (Bitmap)memoryCache.get(cacheKey);
+        Bitmap bitmap = memoryCache.get(cacheKey);
         // A recycled bitmap counts as a miss and is decoded again.
         if (bitmap != null && !bitmap.isRecycled())
             return bitmap;
@@ -147,7 +147,7 @@ public class BitmapCache
             {
                 try
                 {
-                    BitmapRequest request = (BitmapRequest)queue.poll();
+                    BitmapRequest request = queue.poll();
                     if (request == null)
                         return;
                     String cacheKey = request.getKey();

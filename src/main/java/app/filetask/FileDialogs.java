@@ -169,7 +169,7 @@ public class FileDialogs {
 
 		int len = arr.length;
 		for (int i = 0; i < len; i++) {
-			int c = ((char) arr[i]);
+			int c = arr[i];
 			if (name.indexOf(c) >= 0) {
 				valid = false;
 				break;

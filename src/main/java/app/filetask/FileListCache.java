@@ -111,13 +111,13 @@ public abstract class FileListCache implements FileSystem {
             int j = 0;
             // skip paths lying under an already searched root
             while (j < i) {
-                if (!((String) list.get(i)).startsWith((String) list.get(j))) {
+                if (!list.get(i).startsWith(list.get(j))) {
                     j++;
                 } else {
                     continue outer;
                 }
             }
-            files.addAll(searchFiles((String) list.get(i)));
+            files.addAll(searchFiles(list.get(i)));
         }
         return files;
     }
@@ -216,7 +216,7 @@ public abstract class FileListCache implements FileSystem {
         List<String> lines = new ArrayList();
         int i = 0;
         while (i < files.size()) {
-            lines.add(((FsEntry) files.get(i)).getPath());
+            lines.add(files.get(i).getPath());
             i++;
         }
         writeLines(lines);
@@ -246,7 +246,7 @@ public abstract class FileListCache implements FileSystem {
                     return null;
                 }
             }
-            File f = new File((String) lines.get(i));
+            File f = new File(lines.get(i));
             if (f.exists()) {
                 files.add(new LocalFileItem(f));
             }
@@ -266,7 +266,7 @@ public abstract class FileListCache implements FileSystem {
                 // Overwrites the whole cache; nothing is appended.
                 os = new PrintWriter(new OutputStreamWriter(new FileOutputStream(getCachePath())));
                 for (int i = 0; i < lines.size(); i++) {
-                    os.println((String) lines.get(i));
+                    os.println(lines.get(i));
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -324,7 +324,7 @@ public class GdriveCacheDatabase {
 				Map.Entry<String, CachedFile> fileDbEntry = null;
 				for (Iterator<Map.Entry<String, CachedFile>> fileIter = cacheChildren.entrySet().iterator(); fileIter.hasNext(); ) {
 					fileDbEntry = fileIter.next();
-					CachedFile file = (CachedFile)fileDbEntry.getValue();
+					CachedFile file = fileDbEntry.getValue();
 					deleteEntry(file.serverId, file, true);
 				}
 			}
@@ -347,7 +347,7 @@ public class GdriveCacheDatabase {
 			HashMap<String, CachedFile> result = listChildren(serverId, entry.id);
 			database.delete("file_cache", "server_id=? AND id=?", new String[]{Integer.toString(serverId), Integer.toString(entry.id)});
 			for (Map.Entry<String, CachedFile> fileEntry : result.entrySet()) {
-				CachedFile file = (CachedFile)fileEntry.getValue();
+				CachedFile file = fileEntry.getValue();
 				if (file.isDir == 1) {
 					deleteEntry(serverId, file, false);
 				} else {

@@ -99,7 +99,7 @@ public class RecursiveSizeScanner extends Task {
 		// Only the first root decides whether the task can be cancelled.
 		if ((roots != null) && (roots.size() >= 1)) {
 			this.stats.cancellable = !FileUtils
-					.isNonCancellablePath(((FileOperation.SelectedItem) roots.get(0)).source
+					.isNonCancellablePath(roots.get(0).source
 							.getDisplayPath());
 		}
 		dispatchEvent(10, new Object[] { 1 });
@@ -109,13 +109,13 @@ public class RecursiveSizeScanner extends Task {
 		for (int i = 0; i < roots.size(); i++) {
 			try {
 				ScanNode node = new ScanNode();
-				node.path = ((FileOperation.SelectedItem) roots.get(i)).source
+				node.path = roots.get(i).source
 						.getDisplayPath();
 				if (FileUtils.needsRealPath(node.path)) {
-					node.path = ((FileOperation.SelectedItem) roots.get(i)).source
+					node.path = roots.get(i).source
 							.getPath();
 				}
-				node.file = ((FileOperation.SelectedItem) roots.get(i)).source;
+				node.file = roots.get(i).source;
 				this.roots.add(node);
 				this.pending2.push(node);
 			} catch (Exception e) {
@@ -127,9 +127,9 @@ public class RecursiveSizeScanner extends Task {
 		// The root size comes from the first root only and scales the sizes of every root.
 		if ((roots.size() > 0)
 				&& (FileUtils
-						.supportsRootSize(((FileOperation.SelectedItem) roots.get(0)).source.getPath()))) {
+						.supportsRootSize(roots.get(0).source.getPath()))) {
 			this.hasRootSize = true;
-			this.rootSize = SizeFormatter.getRootSize(((FileOperation.SelectedItem) roots.get(0)).source
+			this.rootSize = SizeFormatter.getRootSize(roots.get(0).source
 					.getPath());
 		}
 	}
@@ -148,15 +148,15 @@ public class RecursiveSizeScanner extends Task {
 		this.stats.visible = false;
 		if ((roots != null) && (roots.size() >= 1)) {
 			this.stats.cancellable = !FileUtils
-					.isNonCancellablePath(((FsEntry) roots.get(0)).getDisplayPath());
+					.isNonCancellablePath(roots.get(0).getDisplayPath());
 		}
 		dispatchEvent(10, new Object[] { 1 });
 
 		for (int i = 0; i < roots.size(); i++) {
 			try {
 				ScanNode node = new ScanNode();
-				node.path = ((FsEntry) roots.get(i)).getDisplayPath();
-				node.file = ((FsEntry) roots.get(i));
+				node.path = roots.get(i).getDisplayPath();
+				node.file = roots.get(i);
 				// The recursive flag marks every root as selected, and that drives the
 				// accepted-name handling in canRun.
 				node.selected = recursive;
@@ -169,10 +169,10 @@ public class RecursiveSizeScanner extends Task {
 		this.type = 1;
 		this.restartable = true;
 		if ((roots.size() > 0)
-				&& (FileUtils.supportsRootSize(((FsEntry) roots.get(0)).getPath()))) {
+				&& (FileUtils.supportsRootSize(roots.get(0).getPath()))) {
 			this.hasRootSize = true;
 			this.rootSize = SizeFormatter
-					.getRootSize(((FsEntry) roots.get(0)).getPath());
+					.getRootSize(roots.get(0).getPath());
 		}
 	}
 
@@ -296,7 +296,7 @@ public class RecursiveSizeScanner extends Task {
 		while (this.pending2.size() > 0) {
 			if (resumeAfterDecision())
 				return false;
-			ScanNode current = (ScanNode) this.pending2.peek();
+			ScanNode current = this.pending2.peek();
 			if (current.expanded) {
 				current.finished = true;
 				this.pending2.pop();
@@ -425,11 +425,11 @@ public class RecursiveSizeScanner extends Task {
 		// With one root, the live root node is returned rather than a copy. With several, a new
 		// node sums the counters, leaving its path, file and children unset.
 		if (this.roots.size() == 1) {
-			return (ScanNode) this.roots.get(0);
+			return this.roots.get(0);
 		}
 		result = new ScanNode();
 		for (int i = 0; i < this.roots.size(); i++) {
-			ScanNode current = (ScanNode) this.roots.get(i);
+			ScanNode current = this.roots.get(i);
 			result.size += current.size;
 			if (this.hasRootSize)
 				result.scaledSize += current.scaledSize;

@@ -255,7 +255,7 @@ public class TaskGridView extends BaseDevicePage {
 
             @Override
             public void onBindViewHolder(GridViewHolder viewHolder, int i) {
-                bindItem((GridViewHolder) viewHolder, i);
+                bindItem(viewHolder, i);
             }
 
             @Override

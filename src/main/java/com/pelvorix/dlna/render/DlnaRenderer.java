@@ -312,14 +312,14 @@ public class DlnaRenderer extends BaseDlnaService implements
 	private void registerPropertyListeners() {
 
 		try {
-			((RenderAVTransportService) avTransportManager.getImplementation()).getPropertyChangeSupport()
+			avTransportManager.getImplementation().getPropertyChangeSupport()
 					.removePropertyChangeListener(this);
-			((RenderAVTransportService) avTransportManager.getImplementation()).getPropertyChangeSupport()
+			avTransportManager.getImplementation().getPropertyChangeSupport()
 					.addPropertyChangeListener(this);
 
-			((RenderRenderingControlService) renderingControlManager.getImplementation()).getPropertyChangeSupport()
+			renderingControlManager.getImplementation().getPropertyChangeSupport()
 					.removePropertyChangeListener(this);
-			((RenderRenderingControlService) renderingControlManager.getImplementation()).getPropertyChangeSupport()
+			renderingControlManager.getImplementation().getPropertyChangeSupport()
 					.addPropertyChangeListener(this);
 		} catch (Exception e) {
 			DlnaLog.error("registerPropertyListener throw exception");
@@ -392,12 +392,12 @@ public class DlnaRenderer extends BaseDlnaService implements
 
 				while (!stopRequested) {
 					// AVTransport changes.
-					((RenderAVTransportService) avTransportManager.getImplementation())
+					avTransportManager.getImplementation()
 							.fireLastChange();
 
 					// RenderingControl changes.
-					((RenderRenderingControlService) renderingControlManager
-							.getImplementation()).fireLastChange();
+					renderingControlManager
+							.getImplementation().fireLastChange();
 					Thread.sleep(1000);
 				}
 
