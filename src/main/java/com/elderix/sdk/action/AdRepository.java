@@ -160,10 +160,10 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
         public int status;
     }
 
-    public AdRepository(CacheStore sdkSession2, EventDispatcher eventDispatcher, FileCache storage2) {
-        this.sdkSession = sdkSession2;
+    public AdRepository(CacheStore sdkSession, EventDispatcher eventDispatcher, FileCache storage) {
+        this.sdkSession = sdkSession;
         this.eventBus = eventDispatcher;
-        this.storage = storage2;
+        this.storage = storage;
         this.adDatabase = new AdCacheDatabase(this.sdkSession.getContext());
         this.profileStore = new ProfileStore(this.sdkSession.getContext());
         this.lastRequestTimes = new HashMap<>();
@@ -503,32 +503,32 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
             JSONObject unitData = data.optJSONObject(i);
             if (unitData != null) {
                 try {
-                    app.filetask.AdUnit newUnit2 = new app.filetask.AdUnit();
-                    newUnit2.setUnitId(unitData.getInt("unit_id"));
-                    newUnit2.setProviderId(unitData.getInt("provider_id"));
+                    app.filetask.AdUnit parsedUnit = new app.filetask.AdUnit();
+                    parsedUnit.setUnitId(unitData.getInt("unit_id"));
+                    parsedUnit.setProviderId(unitData.getInt("provider_id"));
                     JSONArray groups = unitData.getJSONArray("placement_groups");
                     String[] groupAliases = new String[groups.length()];
                     for (int j = groups.length() - 1; j >= 0; j--) {
                         groupAliases[j] = groups.getString(j);
                     }
-                    newUnit2.setPlacementGroups(groupAliases);
-                    newUnit2.setWeight(unitData.getDouble("weight"));
-                    newUnit2.setType(unitData.getString("type"));
-                    newUnit2.setPkey(unitData.getString("pkey"));
-                    newUnit2.setProps(unitData.getJSONObject("props"));
+                    parsedUnit.setPlacementGroups(groupAliases);
+                    parsedUnit.setWeight(unitData.getDouble("weight"));
+                    parsedUnit.setType(unitData.getString("type"));
+                    parsedUnit.setPkey(unitData.getString("pkey"));
+                    parsedUnit.setProps(unitData.getJSONObject("props"));
                     // Defaults: no wake-up time, has video, static price, no guard time, global
                     // fill rate 1.0, layer 2.
-                    newUnit2.setWakeUpTime(unitData.optLong("get_up_time", 0L));
-                    newUnit2.setHasVideo(unitData.optBoolean("has_video", true));
-                    newUnit2.setDynamicPrice(unitData.optBoolean("is_dynamic_price", false));
-                    newUnit2.setRequestCount(0);
-                    newUnit2.setResponseCount(0);
-                    newUnit2.setGuardTime(unitData.optLong("guard_time", 0L));
-                    newUnit2.setGlobalFillRate(unitData.optDouble("global_fill_rate", 1.0d));
-                    newUnit2.setEventRule(AdUnit.EventRule.parse(unitData.optJSONObject("event_rule")));
-                    newUnit2.setAudienceTargeting(AdUnit.TagGroup.parse(unitData.optJSONObject("audience_targeting")));
-                    newUnit2.setLayer(unitData.optInt("layer", 2));
-                    newUnit2.setImpressionSetting(AdUnit.ImpressionSetting.parse(unitData.optJSONObject("impression_setting")));
+                    parsedUnit.setWakeUpTime(unitData.optLong("get_up_time", 0L));
+                    parsedUnit.setHasVideo(unitData.optBoolean("has_video", true));
+                    parsedUnit.setDynamicPrice(unitData.optBoolean("is_dynamic_price", false));
+                    parsedUnit.setRequestCount(0);
+                    parsedUnit.setResponseCount(0);
+                    parsedUnit.setGuardTime(unitData.optLong("guard_time", 0L));
+                    parsedUnit.setGlobalFillRate(unitData.optDouble("global_fill_rate", 1.0d));
+                    parsedUnit.setEventRule(AdUnit.EventRule.parse(unitData.optJSONObject("event_rule")));
+                    parsedUnit.setAudienceTargeting(AdUnit.TagGroup.parse(unitData.optJSONObject("audience_targeting")));
+                    parsedUnit.setLayer(unitData.optInt("layer", 2));
+                    parsedUnit.setImpressionSetting(AdUnit.ImpressionSetting.parse(unitData.optJSONObject("impression_setting")));
                     // Carries over the last request time of the first old unit with the same id,
                     // whatever its provider.
                     Iterator<app.filetask.AdUnit> it = this.adUnits.iterator();
@@ -536,15 +536,15 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                         if (!it.hasNext()) {
                             break;
                         }
-                        app.filetask.AdUnit unit2 = it.next();
-                        if (unit2.getUnitId() == newUnit2.getUnitId()) {
-                            newUnit2.setLastRequestTime(unit2.getLastRequestTime());
+                        app.filetask.AdUnit oldUnit = it.next();
+                        if (oldUnit.getUnitId() == parsedUnit.getUnitId()) {
+                            parsedUnit.setLastRequestTime(oldUnit.getLastRequestTime());
                             break;
                         }
                     }
                     // Units needing video the device can't play are dropped here.
-                    if (isUnitEligible(newUnit2)) {
-                        newUnits.add(newUnit2);
+                    if (isUnitEligible(parsedUnit)) {
+                        newUnits.add(parsedUnit);
                     }
                 } catch (Throwable e2) {
                     ErrorReporter.reportError(this.eventBus, e2);
@@ -900,12 +900,12 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
     /**
      * Sets each profile's duration before publishing the list and sending DATA_ADLIST_CHANGED.
      */
-    private void setAdList(List<AdUnit> adList2) {
+    private void setAdList(List<AdUnit> adList) {
         long defaultDuration = this.sdkSession.getServingConfig().getDefaultDuration();
-        for (AdUnit profile : adList2) {
+        for (AdUnit profile : adList) {
             applyVideoDuration(profile, defaultDuration);
         }
-        this.adList = adList2;
+        this.adList = adList;
         if (this.eventBus != null) {
             Bundle event = new Bundle();
             event.putInt("type", EventDispatcher.EventType.DATA_ADLIST_CHANGED.ordinal());
@@ -918,8 +918,8 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      * change event carries "is_unit_resolved" = 1 and the request info, followed by
      * DATA_UNIT_RESOLVE_COMPLETE when a group name is known.
      */
-    private void setAdListForUnit(List<AdUnit> adList2, String groupName, int unitId, InternalRequestInfo requestInfo) {
-        this.adList = adList2;
+    private void setAdListForUnit(List<AdUnit> adList, String groupName, int unitId, InternalRequestInfo requestInfo) {
+        this.adList = adList;
         if (this.eventBus != null) {
             Bundle event = new Bundle();
             event.putInt("type", EventDispatcher.EventType.DATA_ADLIST_CHANGED.ordinal());
@@ -927,10 +927,10 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
             putRequestInfo(event, groupName, unitId, requestInfo);
             this.eventBus.dispatchEvent(event);
             if (!StringUtils.isEmpty(groupName)) {
-                Bundle event2 = new Bundle();
-                event2.putInt("type", EventDispatcher.EventType.DATA_UNIT_RESOLVE_COMPLETE.ordinal());
-                putRequestInfo(event2, groupName, unitId, requestInfo);
-                this.eventBus.dispatchEvent(event2);
+                Bundle resolvedEvent = new Bundle();
+                resolvedEvent.putInt("type", EventDispatcher.EventType.DATA_UNIT_RESOLVE_COMPLETE.ordinal());
+                putRequestInfo(resolvedEvent, groupName, unitId, requestInfo);
+                this.eventBus.dispatchEvent(resolvedEvent);
             }
         }
     }
@@ -965,12 +965,12 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      * are added even when their files are not all cached, but only cached ones get their stored
      * status updated.
      */
-    private void loadAdListSource(AdNetwork network, List<AdUnit> adList2) {
+    private void loadAdListSource(AdNetwork network, List<AdUnit> profiles) {
         if (network.type.equals("ADLIST")) {
             try {
-                JSONObject adList3 = readAdListJson(network.id);
-                if (adList3 != null) {
-                    AdList adListResponse = AdList.fromJson(adList3);
+                JSONObject adListJson = readAdListJson(network.id);
+                if (adListJson != null) {
+                    AdList adListResponse = AdList.fromJson(adListJson);
                     if (adListResponse != null) {
                         for (AdUnit profile : adListResponse.getItems()) {
                             if (MediaFiles.isAllCached(this.adCache.getContext(), profile.getAssets())) {
@@ -981,7 +981,7 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                                     updateAdStatusState(profile.getKey(), AdUnit.AdStatus.READY.ordinal());
                                 }
                             }
-                            adList2.add(profile);
+                            profiles.add(profile);
                         }
                     }
                 }
@@ -1109,8 +1109,8 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
      * load succeeds, both restore from the database; after that, resume restarts providers that
      * have not started and startLoad rebuilds them all.
      */
-    public void resume(LoadCallback callback2) {
-        this.callback = callback2;
+    public void resume(LoadCallback callback) {
+        this.callback = callback;
         ScriptEngine.load(getStorage().getNetworkPath(0, ".script"));
         if (!this.loaded) {
             restoreFromDatabase();
@@ -1119,8 +1119,8 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
         }
     }
 
-    public void startLoad(LoadCallback callback2) {
-        this.callback = callback2;
+    public void startLoad(LoadCallback callback) {
+        this.callback = callback;
         ScriptEngine.load(null);
         if (!this.loaded) {
             restoreFromDatabase();
@@ -1129,16 +1129,16 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
         }
     }
 
-    public void updateConfig(long updateIntervalMs2, long reloadIntervalMs2, String configToken2) {
+    public void updateConfig(long updateIntervalMs, long reloadIntervalMs, String configToken) {
         synchronized (this) {
-            this.updateIntervalMs = updateIntervalMs2;
-            this.reloadIntervalMs = reloadIntervalMs2;
+            this.updateIntervalMs = updateIntervalMs;
+            this.reloadIntervalMs = reloadIntervalMs;
             // A token change marks the ad source dirty. Null to null is no change; null to a value
             // is one.
-            if (this.configToken == null ? configToken2 != null : !this.configToken.equals(configToken2)) {
+            if (this.configToken == null ? configToken != null : !this.configToken.equals(configToken)) {
                 this.sdkSession.setAdSourceDirty(true);
             }
-            this.configToken = configToken2;
+            this.configToken = configToken;
         }
     }
 
@@ -1314,12 +1314,12 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
         return containsKey;
     }
 
-    public void setAdCache(EventScheduler adCache2) {
-        this.adCache = adCache2;
+    public void setAdCache(EventScheduler adCache) {
+        this.adCache = adCache;
     }
 
-    public void setAdDelegate(HttpTaskRunner adDelegate2) {
-        this.adDelegate = adDelegate2;
+    public void setAdDelegate(HttpTaskRunner adDelegate) {
+        this.adDelegate = adDelegate;
     }
 
     public void setEnvironment(DataSource environment) {

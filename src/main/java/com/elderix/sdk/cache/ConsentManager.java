@@ -224,11 +224,11 @@ public class ConsentManager {
         }
     }
 
-    List<String> getAudienceTags(FileCache cacheStore2, boolean adFree) {
+    List<String> getAudienceTags(FileCache fileCache, boolean adFree) {
         List<String> tags = new ArrayList<String>();
         // Without consent, or when ad-free, nothing is read or mirrored and the list is empty.
         if (isConsentGiven() && !adFree) {
-            List<String> userTags = (List<String>) cacheStore2.readList(".audience_user_tags");
+            List<String> userTags = (List<String>) fileCache.readList(".audience_user_tags");
             if (null != userTags && userTags.size() > 0) {
                 for (String tag : userTags) {
                     if (!tags.contains(tag)) {

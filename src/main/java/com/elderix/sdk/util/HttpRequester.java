@@ -143,7 +143,7 @@ public class HttpRequester {
 		}
 	}
 
-	private HttpURLConnection openConnection2(String url, String method) throws IOException {
+	private HttpURLConnection openConnection(String url, String method) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		// The connect timeout is fixed at 5 s. The read timeout comes from the instance, in
 		// milliseconds.
@@ -310,7 +310,7 @@ public class HttpRequester {
 			if (redirectCount >= 10)
 				return false;
 
-			conn = openConnection2(url, "POST");
+			conn = openConnection(url, "POST");
 			// These are put into the shared map, so later requests from this instance send them
 			// too.
 			headers.put("Accept", "*/*");
@@ -379,7 +379,7 @@ public class HttpRequester {
 			return false;
 
 		try {
-			conn = openConnection2(url, "GET");
+			conn = openConnection(url, "GET");
 			headers.put("Accept", "*/*");
 			applyHeaders(headers, conn);
 			conn.connect();

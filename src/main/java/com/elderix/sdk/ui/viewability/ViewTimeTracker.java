@@ -32,11 +32,11 @@ public class ViewTimeTracker {
         }
         ServingConfig cfg = SdkManager.getInstance(this.context).getServingConfig();
         if (cfg != null) {
-            long viewTime2 = cfg.getPlacementViewTime(placementId);
-            if (viewTime2 == 0) {
+            long placementViewTime = cfg.getPlacementViewTime(placementId);
+            if (placementViewTime == 0) {
                 return cfg.getGroupViewTime(groupName);
             }
-            return viewTime2;
+            return placementViewTime;
         }
         return 0L;
     }
@@ -144,11 +144,11 @@ public class ViewTimeTracker {
         }
         long lastViewTime = getTimestamp(keyFor(groupName, placementId));
         if (lastViewTime <= 0) {
-            long lastViewTime2 = getTimestamp(groupKey(groupName));
-            if (lastViewTime2 <= 0) {
+            long lastGroupViewTime = getTimestamp(groupKey(groupName));
+            if (lastGroupViewTime <= 0) {
                 return false;
             }
-            timestamp = lastViewTime2;
+            timestamp = lastGroupViewTime;
         } else {
             timestamp = lastViewTime;
         }
