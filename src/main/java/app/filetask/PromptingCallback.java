@@ -17,8 +17,8 @@ public class PromptingCallback extends ProgressReporter implements ArchiveCallba
 		return null;
 	}
 	
-	public void setAutoConfirm(boolean b) {
-		autoConfirm = b;
+	public void setAutoConfirm(boolean enabled) {
+		autoConfirm = enabled;
 	}
 	
 	@Override
@@ -47,8 +47,8 @@ public class PromptingCallback extends ProgressReporter implements ArchiveCallba
 		return answer;
 	}
 	
-	public synchronized void setAnswer(boolean b) {
-		answer = b;
+	public synchronized void setAnswer(boolean accepted) {
+		answer = accepted;
 		replied = true;
 	}
 

@@ -145,8 +145,8 @@ public class VastParser {
 		if (xmlString == null) {
 			runner.fetchText(url, new HttpTaskRunner.StringCallback() {
 				@Override
-				public void onSuccess(String str) {
-					processResponse(creative, runner, url, vastErrorCallback, str, callback);
+				public void onSuccess(String responseXml) {
+					processResponse(creative, runner, url, vastErrorCallback, responseXml, callback);
 				}
 				@Override
 				public void onError(int error) {
@@ -161,8 +161,8 @@ public class VastParser {
 			headers.put("Content-Type", "application/xml");
 			runner.fetchTextWith(url, xmlString, new HttpTaskRunner.StringCallback() {
 				@Override
-				public void onSuccess(String str) {
-					processResponse(creative, runner, url, vastErrorCallback, str, callback);
+				public void onSuccess(String responseXml) {
+					processResponse(creative, runner, url, vastErrorCallback, responseXml, callback);
 				}
 				@Override
 				public void onError(int error) {
