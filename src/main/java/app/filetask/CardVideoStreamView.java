@@ -3,7 +3,6 @@ package app.filetask;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -83,7 +82,7 @@ public class CardVideoStreamView extends CardVideoPlayer {
                 progressView
         });
 
-        addShadows((ViewGroup) parent);
+        addShadows(parent);
 
         updateNarrowScreen(parent.getWidth());
     }

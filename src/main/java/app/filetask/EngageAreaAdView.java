@@ -2,7 +2,6 @@ package app.filetask;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.elderix.sdk.util.ThreadUtils;
@@ -68,7 +67,7 @@ public class EngageAreaAdView extends CardVideoPlayer {
 			videoContainer.addView(engageView);
 		}
 
-		addShadows((ViewGroup) layoutParent);
+		addShadows(layoutParent);
 		updateNarrowScreen(layoutParent.getWidth());
 	}
 

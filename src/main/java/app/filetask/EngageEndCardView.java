@@ -2,7 +2,6 @@ package app.filetask;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -40,7 +39,7 @@ public class EngageEndCardView extends VideoSplashView {
         }
         ThreadUtils.addViews(container, new View[]{this.baseView, this.engageButton,
                                    this.audioWaveView, this.tagView, this.sponsorIconView, this.adIconView});
-        this.addCountdown((ViewGroup) container);
+        this.addCountdown(container);
         this.registerComponents();
         ThreadUtils.addViews(container, new View[]{this.playbackState, this.speakerLayout});
     }

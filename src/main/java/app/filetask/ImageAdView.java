@@ -2,7 +2,6 @@ package app.filetask;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import com.elderix.sdk.cache.LayoutConfig.LayoutDimensionKey;
@@ -39,7 +38,7 @@ public class ImageAdView extends CardView {
 		loadImage(AssetSlot.IMAGE1, imageView);
 		layoutParent.addView(imageView);
 		// Subclasses can replace this step by overriding addShadows(ViewGroup).
-		addShadows((ViewGroup) layoutParent);
+		addShadows(layoutParent);
 
 		if(!hideAdIcon) {
 			adIconView = createAdIcon(false, 0);
