@@ -17,7 +17,7 @@ public class ChargeUtils {
      * the current charge so far; -1 when neither is known.
      */
     public static long getRemainingChargeTime(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             long millis = ((BatteryManager) context.getSystemService(Context.BATTERY_SERVICE)).computeChargeTimeRemaining();
             if (millis > 0) {
                 return millis / 1000;
