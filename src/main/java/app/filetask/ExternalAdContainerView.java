@@ -45,18 +45,17 @@ public class ExternalAdContainerView extends CardView {
 	private void updateLayout() {
 		RelativeLayout.LayoutParams lpCard = (RelativeLayout.LayoutParams) this.cardContainer.getLayoutParams();
 		if (lpCard != null) {
-			// 5 and 7 are ALIGN_LEFT and ALIGN_RIGHT. Anchor 0 clears them so each call starts
-			// from no alignment.
-			lpCard.addRule(5, 0);
-			lpCard.addRule(7, 0);
+			// Anchor 0 clears ALIGN_LEFT and ALIGN_RIGHT so each call starts from no alignment.
+			lpCard.addRule(RelativeLayout.ALIGN_LEFT, 0);
+			lpCard.addRule(RelativeLayout.ALIGN_RIGHT, 0);
 		}
 
 		// With automatic width and a fixed height the card follows the ad view horizontally.
 		if (adSize.isAutoWidth()) {
 			if (!adSize.isAutoHeight()) {
 				if (lpCard != null && this.adView != null) {
-					lpCard.addRule(5, this.adView.getId());
-					lpCard.addRule(7, this.adView.getId());
+					lpCard.addRule(RelativeLayout.ALIGN_LEFT, this.adView.getId());
+					lpCard.addRule(RelativeLayout.ALIGN_RIGHT, this.adView.getId());
 				}
 
 				// Heights are forced to adSize's height only while contentHeight is negative.
