@@ -27,14 +27,12 @@ public class SearchBuzzController extends SearchController{
 
         @Override
         public void onTrendingViewError(int errorCode, String message) {
-            final String errMsg = message;
-
             // loading is cleared only after the callback, so a load() called from inside onError
             // returns at once.
             callback.onError(errorCode);
             loading = false;
 
-            SilentLog.logInfo("SearchBuzzController", "error: " + errMsg);
+            SilentLog.logInfo("SearchBuzzController", "error: " + message);
             TimingTracker tracker = TimingTracker.getInstance(context);
             long requestTime = SystemClock.elapsedRealtime() - requestStartTime;
             tracker.report(errorCode, requestTime, "Yahoo_" + typeTag);
