@@ -201,11 +201,11 @@ public class ImageSlideshowView extends BaseAdView {
         }
 
         if(!hideSponsorIcon) {
-            int w = deviceSize.getDimension(LayoutDimensionKey.AD_SPONSOR_ICON_W);
-            int h = deviceSize.getDimension(LayoutDimensionKey.AD_SPONSOR_ICON_H);
-            int mgn = deviceSize.getDimension(LayoutDimensionKey.AD_SPONSOR_ICON_MG);
+            int iconWidth = deviceSize.getDimension(LayoutDimensionKey.AD_SPONSOR_ICON_W);
+            int iconHeight = deviceSize.getDimension(LayoutDimensionKey.AD_SPONSOR_ICON_H);
+            int iconMargin = deviceSize.getDimension(LayoutDimensionKey.AD_SPONSOR_ICON_MG);
 
-            sponsorIconView = createPositionedIcon(w, h, mgn, false, chainOffset, false, false);
+            sponsorIconView = createPositionedIcon(iconWidth, iconHeight, iconMargin, false, chainOffset, false, false);
             if (sponsorIconView != null) {
                 parent.addView(sponsorIconView);
             }
@@ -238,7 +238,7 @@ public class ImageSlideshowView extends BaseAdView {
      * switch waits for the fade plus a full display. With 3000 and 500, the first switch comes
      * after 3000 ms and each later one after 3500 ms, each up to one 100 ms tick late.
      */
-    protected boolean createProgressView(long currentTime) {
+    protected boolean advanceSlideshow(long currentTime) {
 
         if(lastTickTime == -1) {
             lastTickTime = currentTime;
@@ -272,7 +272,7 @@ public class ImageSlideshowView extends BaseAdView {
         lastTickTime = -1;
         elapsedTime = 0;
 
-        if(createProgressView(System.currentTimeMillis()) && mainHandler != null) {
+        if(advanceSlideshow(System.currentTimeMillis()) && mainHandler != null) {
             // The callback is removed first so that a repeated show() does not start a second
             // chain of ticks.
             mainHandler.removeCallbacks(rotateTask);
@@ -302,7 +302,7 @@ public class ImageSlideshowView extends BaseAdView {
     private Runnable rotateTask = new Runnable() {
         @Override
         public void run() {
-            if(createProgressView(System.currentTimeMillis()) && mainHandler != null) {
+            if(advanceSlideshow(System.currentTimeMillis()) && mainHandler != null) {
                 mainHandler.postDelayed(rotateTask, 100);
             }
         }
