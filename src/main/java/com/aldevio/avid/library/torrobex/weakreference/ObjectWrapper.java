@@ -21,20 +21,20 @@ public class ObjectWrapper<T> {
     public boolean contains(Object paramObject)
     {
         Object localObject = get();
-        boolean i;
+        boolean found;
         if (localObject != null) {
             if (paramObject != null) {
                 if (localObject.equals(paramObject)) {
-                    i = true;
+                    found = true;
 
                 } else
-                    i = false;
+                    found = false;
 
             } else
-                i = false;
+                found = false;
         } else
-            i = false;
-        return i;
+            found = false;
+        return found;
     }
 
     public T get() {

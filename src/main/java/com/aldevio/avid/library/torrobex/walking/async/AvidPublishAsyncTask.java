@@ -26,15 +26,14 @@ public class AvidPublishAsyncTask extends AbstractAvidPublishAsyncTask {
      */
     private void injectCommand(String paramString)
     {
-        Iterator<InternalAvidAdSession> localObject = this.adSessionRegistry.getInternalAvidAdSessions().iterator();
+        Iterator<InternalAvidAdSession> iter = this.adSessionRegistry.getInternalAvidAdSessions().iterator();
 
         while (true)
         {
-            if (!localObject.hasNext())
+            if (!iter.hasNext())
                     return;
-            InternalAvidAdSession localInternalAvidAdSession = localObject.next();
-            boolean containsState =  this.sessionIds.contains(localInternalAvidAdSession.getAvidAdSessionId());
-            if (containsState)
+            InternalAvidAdSession localInternalAvidAdSession = iter.next();
+            if (this.sessionIds.contains(localInternalAvidAdSession.getAvidAdSessionId()))
                     localInternalAvidAdSession.publishNativeViewStateCommand(paramString, this.timestamp);
         }
     }
@@ -43,8 +42,7 @@ public class AvidPublishAsyncTask extends AbstractAvidPublishAsyncTask {
      * Returns null for an unchanged state, so onPostExecute publishes nothing.
      */
     protected String doInBackground(Object[] paramArrayOfObject) {
-        boolean equalsState = AvidJSONUtil.equalStates(this.state, this.stateProvider.getPreviousState());
-        if (equalsState)
+        if (AvidJSONUtil.equalStates(this.state, this.stateProvider.getPreviousState()))
                 return null;
         // The previous state is replaced before the command is built, so the next task compares
         // against this state.
@@ -57,8 +55,7 @@ public class AvidPublishAsyncTask extends AbstractAvidPublishAsyncTask {
      * TextUtils.isEmpty treats both null and "" as empty. super still runs either way.
      */
     protected void onPostExecute(String paramString) {
-        boolean isEmpty = TextUtils.isEmpty(paramString);
-        if (!isEmpty)
+        if (!TextUtils.isEmpty(paramString))
                 injectCommand(paramString);
         super.onPostExecute(paramString);
     }
