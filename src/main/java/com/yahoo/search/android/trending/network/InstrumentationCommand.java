@@ -121,7 +121,7 @@ public class InstrumentationCommand implements Runnable {
             }
             urlConnection = (HttpURLConnection) url.openConnection();
             switch (urlConnection.getResponseCode()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     if (BuildConfig.DEBUG_MODE) {
                         Log.d(TAG, "Beacon successfully fired " + url);
                     }

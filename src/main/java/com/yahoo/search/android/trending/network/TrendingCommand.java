@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.yahoo.search.android.trending.BuildConfig;
+import com.yahoo.search.android.trending.Constants;
 import com.yahoo.search.android.trending.model.SearchResponseData;
 import com.yahoo.search.android.trending.settings.TrendingViewSettings;
 import com.yahoo.search.android.trending.utils.Utils;
@@ -50,23 +51,23 @@ public class TrendingCommand implements Runnable {
             if(BuildConfig.DEBUG_MODE) Log.d(TAG, "TN url - " + url);
             connection = (HttpURLConnection) url.openConnection();
             switch (connection.getResponseCode()) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     SearchResponseData responseData = JsonResultParser.parseTrendingData(Utils.getStringResponse(connection.getInputStream()));
                     mResponseCallback.onResponseReady(responseData);
                     break;
 
-                case 404:
-                    mResponseCallback.onResponseError(100, "404 from Trending Endpoint");
+                case HttpURLConnection.HTTP_NOT_FOUND:
+                    mResponseCallback.onResponseError(Constants.ErrorCode.NETWORK_ERROR, "404 from Trending Endpoint");
                     break;
 
                 default:
-                    mResponseCallback.onResponseError(100, "Unhandled response code - " +  connection.getResponseCode());
+                    mResponseCallback.onResponseError(Constants.ErrorCode.NETWORK_ERROR, "Unhandled response code - " +  connection.getResponseCode());
                     break;
             }
         } catch(JSONException e) {
-            mResponseCallback.onResponseError(200, "Exception parsing JSON");
+            mResponseCallback.onResponseError(Constants.ErrorCode.JSON_ERROR, "Exception parsing JSON");
         } catch(Exception e) {
-            mResponseCallback.onResponseError(100, "Error connecting to server. Please try later.");
+            mResponseCallback.onResponseError(Constants.ErrorCode.NETWORK_ERROR, "Error connecting to server. Please try later.");
             Log.e(TAG, "Trending command Exception - ");
          } finally {
             // connection stays null when URL building or openConnection throws.
