@@ -72,14 +72,11 @@ public class JsonResultParser {
             // Title and icon are read once and later copied onto every parsed item.
             if (jsonObject.has("info")) {
                 JSONObject jsonResponseObj = jsonObject.getJSONObject("info");
-                String title = "";
                 if (jsonResponseObj.has("title")) {
-                    title = jsonResponseObj.getString("title");
+                    trendingInfoTitle = jsonResponseObj.getString("title");
                 }
-                trendingInfoTitle = title;
                 if (jsonResponseObj.has("icon")) {
-                    String icon = jsonResponseObj.getString("icon");
-                    trendingInfoIcon = icon;
+                    trendingInfoIcon = jsonResponseObj.getString("icon");
                 }
             }
 
@@ -90,7 +87,7 @@ public class JsonResultParser {
                     // Declared outside the loop, so a candidate without searchLink or categories
                     // keeps the previous candidate's value. The first such candidate gets an empty
                     // string.
-                    String terms = "";
+                    String searchLink = "";
                     String category = "";
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // This call is outside the inner try. A candidate that is not an object
@@ -112,13 +109,13 @@ public class JsonResultParser {
                                 }
                             }
                             if (json.has("searchLink")) {
-                                terms = json.getString("searchLink");
+                                searchLink = json.getString("searchLink");
                             }
                             if (BuildConfig.DEBUG_MODE) {
                                 Log.v("Trending Data", " sTerm: " + searchTerm + " category: " + category);
                             }
                             TrendingData data = new TrendingData(searchTerm, category);
-                            data.setSearchLink(terms);
+                            data.setSearchLink(searchLink);
                             if (!trendingInfoTitle.isEmpty()) {
                                 data.setInfoTitle(trendingInfoTitle);
                             }

@@ -115,7 +115,7 @@ public class Utils {
     public static String getApplabel(Context context) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0x80);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             return (String) packageManager.getApplicationLabel(applicationInfo);
         } catch (Exception e) {
             Log.e(TAG, "Exeception retreiving app label");
@@ -168,8 +168,7 @@ public class Utils {
         }
         StringBuffer sb = new StringBuffer("");
         sb.append(systemUa);
-        String userAgent = sb.toString();
-        return userAgent;
+        return sb.toString();
     }
 
     /**
@@ -187,7 +186,6 @@ public class Utils {
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 }
