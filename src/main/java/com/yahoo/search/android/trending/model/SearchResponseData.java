@@ -16,9 +16,9 @@ public class SearchResponseData {
      * @param m - metadata of the search results.
      * @param list - search result list.
      */
-    public SearchResponseData(MetaData m, ArrayList<? extends Object> list) {
+    public SearchResponseData(MetaData metaData, ArrayList<? extends Object> list) {
         mDataList = list;
-        mMetaData = m;
+        mMetaData = metaData;
     }
 
     /**
@@ -54,8 +54,8 @@ public class SearchResponseData {
      * Set the meta data of SearchResponseData object
      *
      */
-    public void setMetaData(MetaData m) {
-        mMetaData = m;
+    public void setMetaData(MetaData metaData) {
+        mMetaData = metaData;
     }
 
     public void setResponseList(ArrayList<? extends Object> list) {
