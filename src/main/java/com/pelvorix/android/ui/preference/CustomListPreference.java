@@ -50,9 +50,8 @@ public class CustomListPreference extends ListPreference {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                CustomListPreference.this.selectedIndex = which;
-               // -1 is DialogInterface.BUTTON_POSITIVE, so a tap is recorded as a positive result
-               // before the dialog is dismissed.
-               CustomListPreference.this.onClick(dialog, -1);
+               // A tap is recorded as a positive result before the dialog is dismissed.
+               CustomListPreference.this.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                dialog.dismiss();
             }
          });

@@ -15,7 +15,7 @@ public class ViewTypeResolver {
    public static final int LIST = 4;
 
    public static int getViewType(Context context, String path) {
-      int chosen = context.getSharedPreferences("view_types", 0).getInt("view:" + FileUtils.normalizePath(path), -1);
+      int chosen = context.getSharedPreferences("view_types", Context.MODE_PRIVATE).getInt("view:" + FileUtils.normalizePath(path), -1);
       if(chosen >= 0) {
          return chosen;
       }
@@ -26,11 +26,11 @@ public class ViewTypeResolver {
    }
 
    public static int getSortType(Context context, String path) {
-      return context.getSharedPreferences("view_types", 0).getInt("sort:" + FileUtils.normalizePath(path), 0);
+      return context.getSharedPreferences("view_types", Context.MODE_PRIVATE).getInt("sort:" + FileUtils.normalizePath(path), 0);
    }
 
    // Keeps the view mode ("view") or sort order ("sort") chosen for the path, with or without its trailing "/".
    public static void save(Context context, String kind, String path, int value) {
-      context.getSharedPreferences("view_types", 0).edit().putInt(kind + ":" + FileUtils.normalizePath(path), value).apply();
+      context.getSharedPreferences("view_types", Context.MODE_PRIVATE).edit().putInt(kind + ":" + FileUtils.normalizePath(path), value).apply();
    }
 }
