@@ -115,7 +115,7 @@ public class BaseActivity extends ESActivity {
          this.bottomToolbar = new ToolbarMenu(this, true);
          // The bar is added after the content view. In the vertical container it sits below the
          // content, at full width and at the height given by the dimension resource.
-         this.contentContainer.addView(this.bottomToolbar.getView(), new LinearLayout.LayoutParams(-1, this.getResources().getDimensionPixelSize(R.dimen.bottom_toolbar_height)));
+         this.contentContainer.addView(this.bottomToolbar.getView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.getResources().getDimensionPixelSize(R.dimen.bottom_toolbar_height)));
          this.bottomToolbar.getView().setBackgroundColor(this.getThemeManager().getColor(R.color.bottom_toolbar_background));
          Iterator<ListMenuItem> iterator = this.menuItems.iterator();
 
@@ -291,7 +291,7 @@ public class BaseActivity extends ESActivity {
          View content = LayoutInflater.from(this).inflate(layoutResId, null);
          this.contentContainer = new LinearLayout(this);
          this.contentContainer.setOrientation(1);
-         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0, 1.0F);
+         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F);
          this.contentContainer.addView(content, params);
          super.setContentView(this.contentContainer);
       }
@@ -304,7 +304,7 @@ public class BaseActivity extends ESActivity {
       } else {
          this.contentContainer = new LinearLayout(this);
          this.contentContainer.setOrientation(1);
-         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, 0, 1.0F);
+         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0F);
          this.contentContainer.addView(view, params);
          super.setContentView(this.contentContainer);
       }

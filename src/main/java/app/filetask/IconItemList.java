@@ -82,9 +82,9 @@ public class IconItemList extends ToolbarMenu {
 			ImageView separator = new ESImageView(this.context);
 			separator.setBackgroundResource(R.drawable.menu_item_separator);
 			if (atBottom)
-				((LinearLayout) this.container).addView(separator, new ViewGroup.LayoutParams(-1, 1));
+				((LinearLayout) this.container).addView(separator, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
 			else {
-				((LinearLayout) this.container).addView(separator, 0, new ViewGroup.LayoutParams(-1, 1));
+				((LinearLayout) this.container).addView(separator, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
 			}
 		}
 

@@ -79,7 +79,7 @@ public class ScrollableMenu {
 			}
 		});
 
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		this.container = ((LinearLayout) this.rootView.findViewById(R.id.scroll_menu_container));
 		// When the inflated layout has no container view, the list view goes straight into

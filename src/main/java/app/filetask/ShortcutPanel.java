@@ -85,7 +85,7 @@ public class ShortcutPanel {
                     shortcut.setGravity(Gravity.LEFT);
                     shortcut.setOrientation(LinearLayout.HORIZONTAL);
                     View homeShortcut = InflaterProvider.from(FexApplication.getInstance()).inflate(R.layout.home_shortcut_last, null);
-                    LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     llp.leftMargin = activity.getResources().getDimensionPixelSize(R.dimen.margin_smaller);
                     llp.rightMargin = activity.getResources().getDimensionPixelSize(R.dimen.margin_smaller);
                     shortcut.addView(homeShortcut, llp);
@@ -330,7 +330,7 @@ public class ShortcutPanel {
             }
             LinearLayout row = buildRow(i, size, true);
             topRows.add(row);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             if (i == size - 1) {
                 lp.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.margin_larger);
             } else {
@@ -354,7 +354,7 @@ public class ShortcutPanel {
         }
 
         // A 1dp-high divider is added only when the bottom rows are built.
-        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, NetUtils.dpToPx(activity, 1f));
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, NetUtils.dpToPx(activity, 1f));
         lineParams.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.margin_larger);
         View line = createDivider();
         container.addView(line, lineParams);
@@ -366,7 +366,7 @@ public class ShortcutPanel {
             LinearLayout row = buildRowLayout(2, hasPlaceHolder, false);
             bottomRows.add(row);
 
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             if (i == size - 1) {
                 lp.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.margin_xlarge);
             } else {

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -72,7 +73,7 @@ public class ADUnlockActivity extends BaseActivity {
         ListView listView = (ListView) contentView.findViewById(R.id.analysis_menu_list);
         listView.setAdapter(this.popupAdapter);
         // Width is a fixed 250 dp. -2 is WRAP_CONTENT, so the height follows the list.
-        this.popupWindow = new PopupWindow(contentView, DensityUtil.dipToPx(this, 250.0F), -2);
+        this.popupWindow = new PopupWindow(contentView, DensityUtil.dipToPx(this, 250.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
         this.popupWindow.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.analysis_popup_background));
         // Outside taps and focus let the popup close itself. Every close path ends in the dismiss
         // listener, which undoes the dimming set in showPopup.

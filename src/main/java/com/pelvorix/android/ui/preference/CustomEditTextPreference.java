@@ -64,8 +64,7 @@ public class CustomEditTextPreference extends EditTextPreference {
         // shows no input field.
         ViewGroup container = (ViewGroup) dialogView.findViewById(R.id.edit_text_container);
         if (container != null) {
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            container.addView(editText, -1, -2);
+            container.addView(editText, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 

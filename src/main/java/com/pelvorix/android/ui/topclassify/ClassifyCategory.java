@@ -96,7 +96,7 @@ public abstract class ClassifyCategory {
 				}
 				ll.setOrientation(LinearLayout.HORIZONTAL);
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-						-1, -2);
+						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				// With several columns every cell gets weight 1, so cells share the width equally;
 				// one column fills the width.
 				if (getColumnCount() > 1) {
