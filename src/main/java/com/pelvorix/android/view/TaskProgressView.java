@@ -64,9 +64,9 @@ public class TaskProgressView extends InflatedView {
 	/**
 	 * Returns the display name of the task title, or null when the title is empty.
 	 */
-	protected String setListener(TaskInfo taskInfo) {
+	protected String getDisplayTitle(TaskInfo taskInfo) {
 		String msg = null;
-		if (!StringUtils.isEmpty((CharSequence) taskInfo.title)) {
+		if (!StringUtils.isEmpty(taskInfo.title)) {
 			msg = FileUtils.getDisplayName(taskInfo.title);
 		}
 		return msg;
@@ -301,8 +301,8 @@ public class TaskProgressView extends InflatedView {
 	
 				// Runs last, so the title replaces the message set by an earlier phase unless the
 				// message was fixed.
-				if (!messageFixed && !StringUtils.isEmpty((CharSequence) taskInfo.title)) {
-					setMessage(setListener(taskInfo));
+				if (!messageFixed && !StringUtils.isEmpty(taskInfo.title)) {
+					setMessage(getDisplayTitle(taskInfo));
 				}
 			}
 		}

@@ -143,7 +143,7 @@ public class SmbAddDialog {
             }
             // Entries that carry a server tag keep their name and path fixed. Only the host and
             // credentials stay editable.
-            if (StringUtils.isNotEmpty((CharSequence) AppSettings.getInstance().getServerTag(originalPath))) {
+            if (StringUtils.isNotEmpty(AppSettings.getInstance().getServerTag(originalPath))) {
                 Resources res = context.getResources();
                 int color = res.getColor(R.color.pref_summary_text_color_disabled);
                 nameInput.setTextColor(color);
@@ -253,13 +253,13 @@ public class SmbAddDialog {
                     AppSettings.getInstance().addServer(url, name);
                 } else {
                     // replace the old entry, keeping its position and tag
-                    String passwd = AppSettings.getInstance().getServerTag(originalPath);
+                    String tag = AppSettings.getInstance().getServerTag(originalPath);
                     int position = AppSettings.getInstance().getServerPosition(originalPath);
                     AppSettings.getInstance().removeServer(originalPath);
                     AppSettings.getInstance().addServerAt(url, name, position);
                     // The tag is only copied when the old entry had one.
-                    if (StringUtils.isNotEmpty((CharSequence) passwd)) {
-                        AppSettings.getInstance().setServerTag(url, passwd);
+                    if (StringUtils.isNotEmpty(tag)) {
+                        AppSettings.getInstance().setServerTag(url, tag);
                     }
                 }
                 LoadingOverlay.dismiss();
