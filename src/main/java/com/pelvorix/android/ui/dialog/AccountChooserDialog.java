@@ -153,7 +153,7 @@ public class AccountChooserDialog {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				selectedIndex = position;
 				adapter.notifyDataSetChanged();
@@ -225,21 +225,21 @@ public class AccountChooserDialog {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return files.get(arg0);
+		public Object getItem(int position) {
+			return files.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View view;
 			ViewHolder holder;
 			// Recycled rows are reused; the ViewHolder tag avoids repeated findViewById calls.
-			if (arg1 == null) {
+			if (convertView == null) {
 				view = LayoutInflater.from(context).inflate(
 						R.layout.account_list_item, null, false);
 				holder = new ViewHolder();
@@ -249,14 +249,14 @@ public class AccountChooserDialog {
 						.findViewById(R.id.account_list_item_icon);
 				view.setTag(holder);
 			} else {
-				view = arg1;
+				view = convertView;
 				holder = (ViewHolder) view.getTag();
 			}
 			// Titles are shown with a "GDrive:" prefix.
-			holder.title.setText("GDrive:" + files.get(arg0).getName());
+			holder.title.setText("GDrive:" + files.get(position).getName());
 			// Only the selected row gets the selected icon. Item clicks call notifyDataSetChanged
 			// to redraw the icons.
-			if (arg0 == selectedIndex) {
+			if (position == selectedIndex) {
 				holder.icon.setImageResource(R.drawable.cloud_item_selected);
 			} else {
 				holder.icon.setImageResource(R.drawable.cloud_item_unselected);

@@ -36,11 +36,11 @@ public class MountModeDialog extends BaseDialog {
         String mode = "";
         private String originalMode = "";
 
-        MountEntry(String str, String str2, String str3) {
-            this.name = str;
-            this.path = str2;
-            this.mode = str3;
-            this.originalMode = str3;
+        MountEntry(String name, String path, String mode) {
+            this.name = name;
+            this.path = path;
+            this.mode = mode;
+            this.originalMode = mode;
         }
 
         boolean isModified() {
@@ -90,23 +90,23 @@ public class MountModeDialog extends BaseDialog {
         public String[] getChangedEntries() {
             // The first pass counts changed entries so the array is sized exactly. The second loop
             // stops once that many triples are placed.
-            int i = 0;
-            for (int i2 = 0; i2 < this.entries.length; i2++) {
-                if (this.entries[i2].isModified()) {
-                    i++;
+            int changedCount = 0;
+            for (int index = 0; index < this.entries.length; index++) {
+                if (this.entries[index].isModified()) {
+                    changedCount++;
                 }
             }
-            String[] strArr = new String[i * 3];
+            String[] changes = new String[changedCount * 3];
             int found = 0;
-            for (int i3 = 0; found < i && i3 < this.entries.length; i3++) {
-                if (this.entries[i3].isModified()) {
-                    strArr[found * 3] = this.entries[i3].name;
-                    strArr[(found * 3) + 1] = this.entries[i3].path;
-                    strArr[(found * 3) + 2] = this.entries[i3].mode;
+            for (int index = 0; found < changedCount && index < this.entries.length; index++) {
+                if (this.entries[index].isModified()) {
+                    changes[found * 3] = this.entries[index].name;
+                    changes[(found * 3) + 1] = this.entries[index].path;
+                    changes[(found * 3) + 2] = this.entries[index].mode;
                     found++;
                 }
             }
-            return strArr;
+            return changes;
         }
 
         public View getView(int i, View view, ViewGroup viewGroup) {

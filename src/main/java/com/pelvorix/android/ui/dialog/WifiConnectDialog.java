@@ -67,21 +67,20 @@ public class WifiConnectDialog extends BaseDialog implements TextWatcher, View.O
 				return null;
 				
 			case 2:
-				// Bit 1 of allowedKeyManagement is KeyMgmt.WPA_PSK. An empty password returns this
-				// config with no key set.
-				config.allowedKeyManagement.set(1);
+				// An empty password returns this config with no key set.
+				config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 				if(passwordInput.length() == 0){
 					return config;
 				}
-				String str = this.passwordInput.getText().toString();
+				String password = this.passwordInput.getText().toString();
 				// 64 hex digits are taken as a raw key, anything else as a quoted passphrase
-				if (str.matches("[0-9A-Fa-f]{64}")) {
-					config.preSharedKey = str;
+				if (password.matches("[0-9A-Fa-f]{64}")) {
+					config.preSharedKey = password;
 					return config;
 				}				
 				// A passphrase is sent quoted. For example, secret123 becomes "secret123"
 				// including the quote marks.
-				config.preSharedKey = ('"' + str + '"');
+				config.preSharedKey = ('"' + password + '"');
 				return config;
 				
 			default:				
@@ -130,11 +129,11 @@ public class WifiConnectDialog extends BaseDialog implements TextWatcher, View.O
 		}
 	}
 	
-	public void afterTextChanged(Editable paramEditable) {
+	public void afterTextChanged(Editable s) {
 		updateConfirmButton();
 	}
 
-	public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
 	@Override
@@ -152,7 +151,7 @@ public class WifiConnectDialog extends BaseDialog implements TextWatcher, View.O
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		LayoutInflater inflater = InflaterProvider.from(this.mContext);
 		this.contentView = inflater.inflate(R.layout.wifi_connect_dialog, null);
 		setContentView(contentView);
@@ -222,7 +221,7 @@ public class WifiConnectDialog extends BaseDialog implements TextWatcher, View.O
 			setCancelButton(context.getString(R.string.cancel), onCancel);
 		}
 
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		// The initial enabled state is applied after super.onCreate. It is skipped when no confirm
 		// button was made.
 		if (this.confirmButton != null) {
@@ -231,19 +230,19 @@ public class WifiConnectDialog extends BaseDialog implements TextWatcher, View.O
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		// The selected position is taken directly as the security type, so the selector's order
 		// must match the numbering buildConfiguration uses.
-		this.securityType = paramInt;
+		this.securityType = position;
 		updatePasswordVisibility();
 		updateConfirmButton();
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> paramAdapterView) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
-	public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 
 
