@@ -408,8 +408,8 @@ public class PopupWindowBase {
         addToWindow(layoutParams);
     }
 
-    public void setFocusable(boolean b) {
-        this.focusable = b;
+    public void setFocusable(boolean focusable) {
+        this.focusable = focusable;
     }
 
     public void setWidth(int width) {
@@ -428,16 +428,16 @@ public class PopupWindowBase {
         anchorBounds = new Rect(x, y, x + anchor.getWidth(), y + anchor.getHeight());
     }
 
-    public void setTouchable(boolean b) {
-        touchable = b;
+    public void setTouchable(boolean touchable) {
+        this.touchable = touchable;
     }
 
     public void setAnchorPosition(int position) {
         this.anchorPosition = position;
     }
 
-    public void setSplitTouch(boolean b) {
-        this.splitTouch = b;
+    public void setSplitTouch(boolean splitTouch) {
+        this.splitTouch = splitTouch;
     }
 
     public boolean isShowing() {

@@ -59,8 +59,7 @@ public class WifiConnectDialog extends BaseDialog implements TextWatcher, View.O
 		
 		switch (securityType) {	
 			case 0:
-				// Bit 0 of allowedKeyManagement is KeyMgmt.NONE.
-				config.allowedKeyManagement.set(0);
+				config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 				return config;
 				
 			case 1:
