@@ -63,17 +63,17 @@ public class RealViewSwitcher extends ViewAnimator
   private boolean leftSlideLock = false;
   private VelocityTracker velocityTracker;
 
-  public RealViewSwitcher(Context paramContext)
+  public RealViewSwitcher(Context context)
   {
-    super(paramContext);
-    this.context = paramContext;
+    super(context);
+    this.context = context;
     initView();
   }
 
-  public RealViewSwitcher(Context paramContext, AttributeSet paramAttributeSet)
+  public RealViewSwitcher(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    this.context = paramContext;
+    super(context, attrs);
+    this.context = context;
     initView();
   }
 
@@ -89,78 +89,78 @@ public class RealViewSwitcher extends ViewAnimator
    * gives 0, screen 0 gives 1080, screen 2 gives 3240, screen 3 gives 4320. Without loop, screen 0
    * gives 0.
    */
-  private int getScrollForScreen(int paramInt)//逐个计算 viewchildren偏移量
+  private int getScrollForScreen(int screen)//逐个计算 viewchildren偏移量
   {
-	  int i=0;
+	  int scroll=0;
 
-      if (paramInt < 0)
-        i = 0;
-      else if (paramInt >= this.pageCount)
-        i = (paramInt + 1) * this.pageWidth;
+      if (screen < 0)
+        scroll = 0;
+      else if (screen >= this.pageCount)
+        scroll = (screen + 1) * this.pageWidth;
       else {
-        i = paramInt * this.pageWidth;
+        scroll = screen * this.pageWidth;
         if (this.loopActive) {
-          i += this.pageWidth;
+          scroll += this.pageWidth;
         }
       }
       
-    return i;
+    return scroll;
   }
 
   private void shiftFirstChildToEnd()//右滑动的时候，需要将第一个 页面图形 向后偏移
   {
-    View localView = getChildAt(0);
-    if (localView == null)
+    View child = getChildAt(0);
+    if (child == null)
       return;
     
     // This places child 0 one width past the last page, at the slot that screen pageCount scrolls
     // to.
-    int i = localView.getWidth() + getScrollForScreen(-1 + this.pageCount);
-    localView.layout(i, localView.getTop(), i + localView.getWidth(), localView.getBottom());
+    int left = child.getWidth() + getScrollForScreen(-1 + this.pageCount);
+    child.layout(left, child.getTop(), left + child.getWidth(), child.getBottom());
     
     this.firstPageAtEnd = true;
   }
 
-  private int normalizeIndex(int paramInt)
+  private int normalizeIndex(int index)
   {
       // This returns the index unchanged, so only an explicit -1 stops setCurrentScreenInternal.
-      return paramInt;
+      return index;
   }
 
   private void restoreFirstChild()//首个元素需要回首
   {
-    View localView = getChildAt(0);
-    if (localView == null)
+    View child = getChildAt(0);
+    if (child == null)
       return;
     
-    int i = this.pageWidth;
-    localView.layout(i, localView.getTop(), i + localView.getWidth(), localView.getBottom());
+    int left = this.pageWidth;
+    child.layout(left, child.getTop(), left + child.getWidth(), child.getBottom());
     
     this.firstPageAtEnd = false;
   }
 
   private void shiftLastChildToFront()//最后一个元素需要前置
   {
-    View localView = getChildAt(-1 + this.pageCount);
-    if (localView == null)
+    View child = getChildAt(-1 + this.pageCount);
+    if (child == null)
       return;
     
-    int i = 0;
+    int left = 0;
     // x=0 is the slot that screen -1 scrolls to.
-    localView.layout(i, localView.getTop(), i + localView.getWidth(), localView.getBottom());
+    child.layout(left, child.getTop(), left + child.getWidth(), child.getBottom());
     
     this.lastPageAtFront = true;
   }
 
   private void restoreLastChild()//最后的元素需要复原
   {
-    View localView = getChildAt(-1 + this.pageCount);
-    if (localView == null)
+    View child = getChildAt(-1 + this.pageCount);
+    if (child == null)
       return;
     
     // This puts the last child back at its normal slot, pageCount*pageWidth in loop mode.
-    int i = getScrollForScreen(-1 + this.pageCount);
-    localView.layout(i, localView.getTop(), i + localView.getWidth(), localView.getBottom());
+    int left = getScrollForScreen(-1 + this.pageCount);
+    child.layout(left, child.getTop(), left + child.getWidth(), child.getBottom());
     
     this.lastPageAtFront = false;
   }
@@ -413,7 +413,7 @@ public class RealViewSwitcher extends ViewAnimator
         this.needsRepositioning = false;
       }
     }
-    catch (NullPointerException localNullPointerException)
+    catch (NullPointerException e)
     {
     }
   }
@@ -797,14 +797,14 @@ public class RealViewSwitcher extends ViewAnimator
 
   public static abstract interface OnScreenSwitchListener
   {
-    public abstract void onScreenSwitched(int paramInt);
+    public abstract void onScreenSwitched(int screen);
 
-    public abstract void onScrollStarted(int paramInt);
+    public abstract void onScrollStarted(int screen);
 
-    public abstract void onScrolled(int paramInt, float paramFloat);
+    public abstract void onScrolled(int screen, float offset);
 
-    public abstract void onScrollTargetSet(int paramInt);
+    public abstract void onScrollTargetSet(int screen);
 
-    public abstract void onScreenSelected(int paramInt);
+    public abstract void onScreenSelected(int screen);
   }
 }
