@@ -8,9 +8,9 @@ class LabelCount
 	public int count;
 	public String label;
 	
-	public LabelCount(String paramString, int paramInt)
+	public LabelCount(String label, int count)
 	{
-		this.label = paramString;
-		this.count = paramInt;
+		this.label = label;
+		this.count = count;
 	}
 }

@@ -29,9 +29,9 @@ public class FileSelection
     return loadFile(this.files[this.index], paramString);
   }
   
-  public boolean setFiles(File[] paramArrayOfFile)
+  public boolean setFiles(File[] files)
   {
-    this.files = paramArrayOfFile;
+    this.files = files;
     return true;
   }
   
@@ -43,22 +43,22 @@ public class FileSelection
     return this.files.length;
   }
   
-  public void setIndex(int paramInt)
+  public void setIndex(int index)
   {
-    this.index = paramInt;
+    this.index = index;
   }
   
   /**
    * Removes only the first file whose absolute path equals the argument; an unmatched path leaves
    * the array unchanged.
    */
-  public void removeFile(String paramString)
+  public void removeFile(String path)
   {
     if (this.files == null) {
       return;
     }
     int i;
-    for (i = 0; (i < this.files.length) && (!paramString.equals(this.files[i].getAbsolutePath())); i++) {}
+    for (i = 0; (i < this.files.length) && (!path.equals(this.files[i].getAbsolutePath())); i++) {}
     if (i == this.files.length) {
       return;
     }
@@ -74,9 +74,9 @@ public class FileSelection
     this.files = arrayOfFile;
   }
   
-  public Object getItem(int paramInt)
+  public Object getItem(int position)
   {
-    return this.files[paramInt];
+    return this.files[position];
   }
   
   public File[] getFiles()

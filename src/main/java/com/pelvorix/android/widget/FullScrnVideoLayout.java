@@ -10,34 +10,34 @@ public class FullScrnVideoLayout extends FrameLayout
 {
   private View.OnTouchListener touchListener;
 
-  public FullScrnVideoLayout(Context paramContext)
+  public FullScrnVideoLayout(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public FullScrnVideoLayout(Context paramContext, AttributeSet paramAttributeSet)
+  public FullScrnVideoLayout(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
-  public FullScrnVideoLayout(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public FullScrnVideoLayout(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
   }
 
   /**
    * Only ACTION_DOWN reaches the listener, and its return value is ignored. The event is always
    * passed on to the normal dispatch, so children still receive the whole gesture.
    */
-  public boolean dispatchTouchEvent(MotionEvent paramMotionEvent)
+  public boolean dispatchTouchEvent(MotionEvent event)
   {
-    if ((this.touchListener != null) && (paramMotionEvent.getAction() == 0))
-      this.touchListener.onTouch(this, paramMotionEvent);
-    return super.dispatchTouchEvent(paramMotionEvent);
+    if ((this.touchListener != null) && (event.getAction() == MotionEvent.ACTION_DOWN))
+      this.touchListener.onTouch(this, event);
+    return super.dispatchTouchEvent(event);
   }
 
-  public void setTouchListener(View.OnTouchListener paramOnTouchListener)
+  public void setTouchListener(View.OnTouchListener touchListener)
   {
-    this.touchListener = paramOnTouchListener;
+    this.touchListener = touchListener;
   }
 }
