@@ -26,22 +26,22 @@ public class FileDialogs {
 	 * real path before the location URL is built.
 	 */
 	private static void createShortcut(Context context, FsEntry file, boolean isDir, String name) {
-		String name2;
+		String shortcutName;
 		if ((name != null) && (!"".equals(name))) {
-			name2 = name;
+			shortcutName = name;
 		} else {
-			name2 = file.getName();
+			shortcutName = file.getName();
 		}
 		try {
 			String filePath = file.getPath();
 			if (file.getType().isVirtual()) {
 				filePath = FileUtils.resolveRealPath(filePath);
 			}
-			ShortcutUtils.createShortcut(name2, FileUtils.toLocationUrl(filePath));
+			ShortcutUtils.createShortcut(shortcutName, FileUtils.toLocationUrl(filePath));
 			if (isDir) {
-				ToastHelper.showToast(context, MessageFormat.format(context.getString(R.string.notify_rename_done), new Object[] {name2}), Toast.LENGTH_LONG);
+				ToastHelper.showToast(context, MessageFormat.format(context.getString(R.string.notify_rename_done), new Object[] {shortcutName}), Toast.LENGTH_LONG);
 			} else {
-				ToastHelper.showToast(context, MessageFormat.format(context.getString(R.string.shortcut_created), new Object[] {name2}), Toast.LENGTH_LONG);
+				ToastHelper.showToast(context, MessageFormat.format(context.getString(R.string.shortcut_created), new Object[] {shortcutName}), Toast.LENGTH_LONG);
 			}
 		} catch (Exception e) {
 			// On failure a directory gets a fixed message, while a file gets the formatted message
@@ -50,7 +50,7 @@ public class FileDialogs {
 			if (isDir) {
 				ToastHelper.showToast(context, context.getString(R.string.file_not_found), Toast.LENGTH_LONG);
 			} else {
-				ToastHelper.showToast(context, MessageFormat.format(context.getString(R.string.shortcut_create_failed), new Object[] {name2}) + " " + e.getMessage()
+				ToastHelper.showToast(context, MessageFormat.format(context.getString(R.string.shortcut_create_failed), new Object[] {shortcutName}) + " " + e.getMessage()
 						, Toast.LENGTH_LONG);
 			}
 		}
@@ -91,8 +91,8 @@ public class FileDialogs {
 		input.setText(name);
 		input.setSingleLine(true);
 		input.setSelectAllOnFocus(true);
-		int padding2 = (int) context.getResources().getDimension(R.dimen.edit_text_padding);
-		input.setPadding(padding2, 0, padding2, 0);
+		int inputPadding = (int) context.getResources().getDimension(R.dimen.edit_text_padding);
+		input.setPadding(inputPadding, 0, inputPadding, 0);
 		layout.addView(input, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		BaseDialog.Builder builder = new BaseDialog.Builder(context).setTitle(R.string.notify_rename).setContentView(layout).setConfirmButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -129,8 +129,8 @@ public class FileDialogs {
 		input.setText(name);
 		input.setSingleLine(true);
 		input.setSelectAllOnFocus(true);
-		int padding2 = (int) context.getResources().getDimension(R.dimen.edit_text_padding);
-		input.setPadding(0, 0, padding2, padding2);
+		int inputPadding = (int) context.getResources().getDimension(R.dimen.edit_text_padding);
+		input.setPadding(0, 0, inputPadding, inputPadding);
 		layout.addView(input, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		// Only non-null entries outside virtual paths get a dialog; all others get a toast.
@@ -187,17 +187,17 @@ public class FileDialogs {
 	 * differs, retry with numbered names until a free name or a same-target match is found.
 	 */
 	private static void createFileUnique(final Context context, final FsEntry entry, final String name, boolean isDir, boolean recursive) {
-		String name2;
+		String shortcutName;
 		if ((name == null) || ("".equals(name))) {
-			name2 = entry.getName();
+			shortcutName = entry.getName();
 		} else {
-			name2 = name;
+			shortcutName = name;
 		}
-		if (!isValidFileName(name2)) {
+		if (!isValidFileName(shortcutName)) {
 			ToastHelper.showToast(context, context.getString(R.string.dialog_input_invalid_hint), Toast.LENGTH_LONG);
 			return;
 		}
-		File toFile = new File(ShortcutUtils.getShortcutDir(), name2);
+		File toFile = new File(ShortcutUtils.getShortcutDir(), shortcutName);
 		if (toFile.exists()) {
 			boolean sameTarget = false;
 			// If the existing shortcut cannot be read, sameTarget stays false and it is treated as
@@ -215,8 +215,8 @@ public class FileDialogs {
 			if (sameTarget) {
 				final BaseDialog dialog = new BaseDialog(context);
 				dialog.setTitle(R.string.shortcut_exists_title);
-				dialog.setMessage(MessageFormat.format(context.getString(R.string.shortcut_replace_confirm), new Object[] {name2}));
-				final String finalName = name2;
+				dialog.setMessage(MessageFormat.format(context.getString(R.string.shortcut_replace_confirm), new Object[] {shortcutName}));
+				final String finalName = shortcutName;
 				dialog.setConfirmButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface, int which) {
 						dialog.dismiss();
@@ -233,23 +233,23 @@ public class FileDialogs {
 				dialog.show();
 			} else if (recursive) {
 				// Bump the number in a trailing "(n)", or fall back to appending "(2)"
-				String pName = name2;
+				String pName = shortcutName;
 				try {
 					// Only the single character before the last one is read. For example,
 					// "notes(2)" becomes "notes(3)". A non-digit there, or a name too short to
 					// cut, throws and "(2)" is appended instead.
-					int i = Integer.parseInt(String.valueOf(name2.charAt(name2.length() - 2)));
-					pName = name2.substring(0, name2.length() - 3) + "(" + (i + 1) + ")";
+					int i = Integer.parseInt(String.valueOf(shortcutName.charAt(shortcutName.length() - 2)));
+					pName = shortcutName.substring(0, shortcutName.length() - 3) + "(" + (i + 1) + ")";
 				} catch (Exception e) {
 					e.printStackTrace();
-					pName = name2 + "(2)";
+					pName = shortcutName + "(2)";
 				}
 				createFileUnique(context, entry, pName, isDir, true);
 			} else {
-				createFileUnique(context, entry, name2 + "(2)", isDir, true);
+				createFileUnique(context, entry, shortcutName + "(2)", isDir, true);
 			}
 		} else {
-			createShortcut(context, entry, isDir, name2);
+			createShortcut(context, entry, isDir, shortcutName);
 		}
 	}
 

@@ -77,7 +77,7 @@ public class RecursiveSizeScanner extends Task {
 
 	private boolean collectChildren = true;
 
-	Stack<ScanNode> pending2 = new Stack<ScanNode>();
+	Stack<ScanNode> pending = new Stack<ScanNode>();
 
 	ScanNode currentNode;
 
@@ -117,7 +117,7 @@ public class RecursiveSizeScanner extends Task {
 				}
 				node.file = roots.get(i).source;
 				this.roots.add(node);
-				this.pending2.push(node);
+				this.pending.push(node);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -161,7 +161,7 @@ public class RecursiveSizeScanner extends Task {
 				// accepted-name handling in canRun.
 				node.selected = recursive;
 				this.roots.add(node);
-				this.pending2.push(node);
+				this.pending.push(node);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -293,13 +293,13 @@ public class RecursiveSizeScanner extends Task {
 		// Depth-first walk over an explicit stack. A node is peeked twice: the first time it is
 		// expanded and its children are pushed above it, the second time it is popped and marked
 		// finished.
-		while (this.pending2.size() > 0) {
+		while (this.pending.size() > 0) {
 			if (resumeAfterDecision())
 				return false;
-			ScanNode current = this.pending2.peek();
+			ScanNode current = this.pending.peek();
 			if (current.expanded) {
 				current.finished = true;
-				this.pending2.pop();
+				this.pending.pop();
 			} else {
 				boolean navigate1 = current.selected;
 
@@ -322,7 +322,7 @@ public class RecursiveSizeScanner extends Task {
 								i++;
 							}
 							if (i >= accepted.size()) {
-								this.pending2.pop();
+								this.pending.pop();
 								continue;
 							}
 							accepted.remove(i);
@@ -381,7 +381,7 @@ public class RecursiveSizeScanner extends Task {
 						// Children exist only if collectChildren was set during visitEntry. With
 						// it off, the scan stops one level below each root.
 						for (int i = 0; i < current.children.size(); i++) {
-							this.pending2.push(current.children.get(i));
+							this.pending.push(current.children.get(i));
 						}
 						current.expanded = true;
 					}
