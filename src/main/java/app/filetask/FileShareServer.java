@@ -276,11 +276,11 @@ public class FileShareServer {
                     FileShareServer.this.sendResponseAsync(this.request.socket, 200, "OK", true);
                 } else {
                     ScanTask.Target target = this.request;
-                    boolean z = false;
+                    boolean checked = false;
                     if (this.checkBox.isShown() && this.checkBox.isChecked()) {
-                        z = true;
+                        checked = true;
                     }
-                    target.optionChecked = z;
+                    target.optionChecked = checked;
                     if (ActivityStack.getTopActivity() != null) {
                         FileShareServer.this.showFilePicker(ActivityStack.getTopActivity(), R.drawable.transfer_pick_folder, FexApplication.getInstance().getString(R.string.notify_moving_to), this.request);
                         this.handled = true;
@@ -436,8 +436,8 @@ public class FileShareServer {
                                     if (!exists) {
                                         try {
                                             FileObjectFactory.getInstance().mkdirs(request.destDir);
-                                        } catch (FileSystemException e22) {
-                                            e22.printStackTrace();
+                                        } catch (FileSystemException e) {
+                                            e.printStackTrace();
                                         }
                                     }
                                     Activity topActivity = ActivityStack.getTopActivity();
@@ -449,8 +449,8 @@ public class FileShareServer {
                                             if (topActivity != null && (topActivity instanceof FileTransferReceiveActivity)) {
                                                 topActivity.finish();
                                             }
-                                        } catch (Exception e222) {
-                                            e222.printStackTrace();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
                                         }
                                         // the refused offer's socket is closed below; the server goes on serving
                                         continue;
@@ -464,41 +464,41 @@ public class FileShareServer {
                                     FileShareServer.this.showRequestDialog(request);
                                 }
                             } else {
-                                String address2 = FileShareServer.this.clientSocket.getInetAddress().toString();
-                                if (address2.indexOf(47) != -1) {
-                                    address2 = address2.substring(address2.indexOf(47) + 1);
+                                String address = FileShareServer.this.clientSocket.getInetAddress().toString();
+                                if (address.indexOf(47) != -1) {
+                                    address = address.substring(address.indexOf(47) + 1);
                                 }
-                                ScanTask.Target request2;
+                                ScanTask.Target request;
                                 if (headers.getProperty("content-type").equals("media/realtime")) {
-                                    request2 = new ScanTask.Target(address2 + String.format(FexApplication.getInstance().getString(R.string.transfer_offer_media), FileUtils.getFileName(filename)), FileUtils.getFileName(filename), destDir, FileShareServer.this.clientSocket, fileSize);
-                                    request2.url = "http://" + headers.getProperty("host");
+                                    request = new ScanTask.Target(address + String.format(FexApplication.getInstance().getString(R.string.transfer_offer_media), FileUtils.getFileName(filename)), FileUtils.getFileName(filename), destDir, FileShareServer.this.clientSocket, fileSize);
+                                    request.url = "http://" + headers.getProperty("host");
                                     if (!filename.startsWith("/")) {
-                                        request2.url += "/" + filename;
+                                        request.url += "/" + filename;
                                     } else {
-                                        request2.url += filename;
+                                        request.url += filename;
                                     }
                                 } else if (headers.getProperty("content-type").equals("application/folder")) {
-                                    request2 = new ScanTask.Target(address2 + String.format(FexApplication.getInstance().getString(R.string.transfer_offer_folder), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
-                                    request2.type = 2;
+                                    request = new ScanTask.Target(address + String.format(FexApplication.getInstance().getString(R.string.transfer_offer_folder), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
+                                    request.type = 2;
                                 } else if (headers.getProperty("content-type").equals("application/files")) {
-                                    request2 = new ScanTask.Target(address2 + String.format(FexApplication.getInstance().getString(R.string.transfer_offer_files), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
-                                    request2.type = 3;
+                                    request = new ScanTask.Target(address + String.format(FexApplication.getInstance().getString(R.string.transfer_offer_files), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
+                                    request.type = 3;
                                 } else {
-                                    String data2 = headers.getProperty("append-data");
-                                    if (data2 != null && data2.toLowerCase().equals("thumbnail-image")) {
-                                        request2 = new ScanTask.Target(address2 + String.format(FexApplication.getInstance().getString(R.string.transfer_offer_picture), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
-                                        request2.thumbnailWidth = Integer.parseInt(headers.getProperty("image-width"));
-                                        request2.thumbnailHeight = Integer.parseInt(headers.getProperty("image-height"));
-                                        request2.thumbnail = FileShareServer.readThumbnail(FileShareServer.this.clientSocket.getInputStream(), request2.thumbnailWidth, request2.thumbnailHeight);
+                                    String data = headers.getProperty("append-data");
+                                    if (data != null && data.toLowerCase().equals("thumbnail-image")) {
+                                        request = new ScanTask.Target(address + String.format(FexApplication.getInstance().getString(R.string.transfer_offer_picture), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
+                                        request.thumbnailWidth = Integer.parseInt(headers.getProperty("image-width"));
+                                        request.thumbnailHeight = Integer.parseInt(headers.getProperty("image-height"));
+                                        request.thumbnail = FileShareServer.readThumbnail(FileShareServer.this.clientSocket.getInputStream(), request.thumbnailWidth, request.thumbnailHeight);
                                     } else {
-                                        request2 = new ScanTask.Target(address2 + String.format(FexApplication.getInstance().getString(R.string.transfer_offer_files), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
+                                        request = new ScanTask.Target(address + String.format(FexApplication.getInstance().getString(R.string.transfer_offer_files), showTitle), filename, destDir, FileShareServer.this.clientSocket, fileSize);
                                     }
-                                    request2.type = 1;
+                                    request.type = 1;
                                 }
-                                request2.address = address2;
-                                request2.filesCount = filesCount;
-                                request2.itemsCount = itemsCount;
-                                FileShareServer.this.showRequestDialog(request2);
+                                request.address = address;
+                                request.filesCount = filesCount;
+                                request.itemsCount = itemsCount;
+                                FileShareServer.this.showRequestDialog(request);
                             }
                             // the socket now belongs to the pending request, so it is not closed here
                             FileShareServer.this.clientSocket = null;
@@ -506,8 +506,8 @@ public class FileShareServer {
                             StringUtils.runOnUiThread(new Runnable() {
                                 @Override // java.lang.Runnable
                                 public void run() {
-                                    FexApplication fex2 = FexApplication.getInstance();
-                                    ToastHelper.showToast(fex2, fex2.getString(R.string.transfer_sender_offline), Toast.LENGTH_SHORT);
+                                    FexApplication fex = FexApplication.getInstance();
+                                    ToastHelper.showToast(fex, fex.getString(R.string.transfer_sender_offline), Toast.LENGTH_SHORT);
                                 }
                             });
                         } else {
