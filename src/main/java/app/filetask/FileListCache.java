@@ -308,7 +308,7 @@ public abstract class FileListCache implements FileSystem {
                 if (r != null) {
                     try {
                         r.close();
-                    } catch (IOException e2) {
+                    } catch (IOException e) {
                     }
                 }
             }

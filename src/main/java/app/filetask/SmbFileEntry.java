@@ -63,8 +63,8 @@ class SmbFileEntry extends BaseFileEntry {
             return new SmbFile(getPath()).exists();
         } catch (SmbException e) {
             throw new FileSystemException(e);
-        } catch (MalformedURLException e2) {
-            throw new FileSystemException(e2);
+        } catch (MalformedURLException e) {
+            throw new FileSystemException(e);
         }
     }
 

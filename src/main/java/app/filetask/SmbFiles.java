@@ -67,7 +67,7 @@ public class SmbFiles {
         } else {
             try {
                 return openReadStream(path);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 // failures yield no stream
             }
         }
@@ -149,8 +149,8 @@ public class SmbFiles {
             return null;
         } catch (SmbException e) {
             throw new FileSystemException(e);
-        } catch (Throwable e2) {
-            throw new FileSystemException(e2);
+        } catch (Throwable e) {
+            throw new FileSystemException(e);
         }
     }
 
@@ -159,8 +159,8 @@ public class SmbFiles {
             new SmbFile(toSmbUrl(path)).setLastModified(entry.getLastModified());
         } catch (MalformedURLException e) {
             throw new FileSystemException(e);
-        } catch (SmbException e2) {
-            throw new FileSystemException(e2);
+        } catch (SmbException e) {
+            throw new FileSystemException(e);
         }
     }
 
@@ -175,8 +175,8 @@ public class SmbFiles {
             return true;
         } catch (MalformedURLException e) {
             throw new FileSystemException(e);
-        } catch (SmbException e2) {
-            throw new FileSystemException(e2);
+        } catch (SmbException e) {
+            throw new FileSystemException(e);
         }
     }
 
@@ -196,8 +196,8 @@ public class SmbFiles {
             throw new FileSystemException(new FileNotFoundException(FileUtils.stripCredentials(from)));
         } catch (MalformedURLException e) {
             throw new FileSystemException(e);
-        } catch (SmbException e2) {
-            throw new FileSystemException(e2);
+        } catch (SmbException e) {
+            throw new FileSystemException(e);
         }
     }
 
@@ -219,8 +219,8 @@ public class SmbFiles {
             }
         } catch (MalformedURLException e) {
             throw new FileSystemException(e);
-        } catch (SmbException e2) {
-            throw new FileSystemException(e2);
+        } catch (SmbException e) {
+            throw new FileSystemException(e);
         }
     }
 
@@ -242,8 +242,8 @@ public class SmbFiles {
             return new SmbFile(toSmbUrl(path)).exists();
         } catch (SmbException e) {
             throw new FileSystemException(e);
-        } catch (MalformedURLException e2) {
-            throw new FileSystemException(e2);
+        } catch (MalformedURLException e) {
+            throw new FileSystemException(e);
         }
     }
 
@@ -272,8 +272,8 @@ public class SmbFiles {
             return true;
         } catch (MalformedURLException e) {
             throw new FileSystemException(e);
-        } catch (SmbException e2) {
-            throw new FileSystemException(e2);
+        } catch (SmbException e) {
+            throw new FileSystemException(e);
         }
     }
 
@@ -287,8 +287,8 @@ public class SmbFiles {
             return true;
         } catch (SmbException e) {
             throw new FileSystemException(e);
-        } catch (MalformedURLException e2) {
-            throw new FileSystemException(e2);
+        } catch (MalformedURLException e) {
+            throw new FileSystemException(e);
         }
     }
 
@@ -305,10 +305,10 @@ public class SmbFiles {
             }
         } catch (SmbException e) {
             throw new FileSystemException(e);
-        } catch (FileNotFoundException e2) {
-            throw new FileSystemException(e2);
-        } catch (MalformedURLException e3) {
-            throw new FileSystemException(e3);
+        } catch (FileNotFoundException e) {
+            throw new FileSystemException(e);
+        } catch (MalformedURLException e) {
+            throw new FileSystemException(e);
         }
     }
 
@@ -321,8 +321,8 @@ public class SmbFiles {
             return false;
         } catch (MalformedURLException e) {
             throw new FileSystemException(e);
-        } catch (SmbException e2) {
-            throw new FileSystemException(e2);
+        } catch (SmbException e) {
+            throw new FileSystemException(e);
         }
     }
 
@@ -359,10 +359,10 @@ public class SmbFiles {
             return info;
         } catch (MalformedURLException e) {
             throw new FileSystemException(e);
-        } catch (SmbException e2) {
-            throw new FileSystemException(e2);
-        } catch (NullPointerException e3) {
-            throw new FileSystemException(e3);
+        } catch (SmbException e) {
+            throw new FileSystemException(e);
+        } catch (NullPointerException e) {
+            throw new FileSystemException(e);
         }
     }
 

@@ -26,7 +26,7 @@ class SmbOutputStream extends OutputStream {
             }
         } catch (IOException e) {
             throw e;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             throw new IOException();
         }
     }
@@ -37,7 +37,7 @@ class SmbOutputStream extends OutputStream {
             this.handle.close();
         } catch (IOException e) {
             throw e;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             throw new IOException();
         }
     }
@@ -59,7 +59,7 @@ class SmbOutputStream extends OutputStream {
             this.position += openFile.write(bArr, 0, 1, this.position);
         } catch (IOException e) {
             throw e;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             throw new IOException();
         }
     }
@@ -70,7 +70,7 @@ class SmbOutputStream extends OutputStream {
             this.position += this.handle.write(bytes, 0, bytes.length, this.position);
         } catch (IOException e) {
             throw e;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             throw new IOException();
         }
     }
@@ -81,7 +81,7 @@ class SmbOutputStream extends OutputStream {
             this.position += this.handle.write(bytes, byteOffset, byteCount, this.position);
         } catch (IOException e) {
             throw e;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             throw new IOException();
         }
     }

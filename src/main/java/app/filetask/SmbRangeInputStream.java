@@ -23,7 +23,7 @@ class SmbRangeInputStream extends InputStream {
             this.handle = handle.open(path, EnumSet.of(AccessMask.GENERIC_READ), SMB2CreateDisposition.FILE_OPEN);
         } catch (IOException e) {
             throw e;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             throw new IOException();
         }
         this.offset = offset;
@@ -39,7 +39,7 @@ class SmbRangeInputStream extends InputStream {
             super.close();
         } catch (IOException e) {
             throw e;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             throw new IOException();
         }
     }
@@ -104,7 +104,7 @@ class SmbRangeInputStream extends InputStream {
             return res2;
         } catch (IOException e) {
             throw e;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             throw new IOException();
         }
     }
