@@ -129,7 +129,7 @@ public class CardVideoPosterView extends EngageAreaAdView {
     /**
      * Order matters here. audioWaveView gets id 5000 before syncPlaybackPosition() runs, because the wifi tag
      * is laid out RIGHT_OF that id and the marquee label links to ar. Each optional view is built
-     * only when its flag (G, I, H, J, K) is false, and overlayView2 and watchAgainButton only when isAutoRepeat() is false.
+     * only when its flag (G, I, H, J, K) is false, and overlayImage and watchAgainButton only when isAutoRepeat() is false.
      */
     @Override
     protected void onLayoutCreated(RelativeLayout parent) {
@@ -170,7 +170,7 @@ public class CardVideoPosterView extends EngageAreaAdView {
         }
 
         if (!isAutoRepeat()) {
-            overlayView2 = createOverlayView();
+            overlayImage = createOverlayView();
             watchAgainButton = createWatchAgainButton();
         }
 
@@ -195,7 +195,7 @@ public class CardVideoPosterView extends EngageAreaAdView {
                 adIconView,
                 sponsorIconView,
                 coverImage,
-                overlayView2,
+                overlayImage,
                 watchAgainButton
         });
 

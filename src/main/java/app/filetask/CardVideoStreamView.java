@@ -77,7 +77,7 @@ public class CardVideoStreamView extends CardVideoPlayer {
                 adIconView,
                 sponsorIconView,
                 coverImage,
-                overlayView2,
+                overlayImage,
                 watchAgainButton,
                 progressView
         });

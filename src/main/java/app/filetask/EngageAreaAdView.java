@@ -56,7 +56,7 @@ public class EngageAreaAdView extends CardVideoPlayer {
 									this.adIconView,
 									this.sponsorIconView,
 									this.coverImage,
-									this.overlayView2,
+									this.overlayImage,
 									this.watchAgainButton,
 									this.progressView});
 

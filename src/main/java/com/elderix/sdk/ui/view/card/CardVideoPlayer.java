@@ -66,7 +66,7 @@ public abstract class CardVideoPlayer extends CardView
 
     protected String adVideoUrl = null;
 
-    protected ImageView overlayView2 = null;
+    protected ImageView overlayImage = null;
     protected ImageButton watchAgainButton = null;
     protected ScalableImageView audioHornView = null;
     protected SlidingHintView streamAudioPanel = null;
@@ -847,7 +847,7 @@ public abstract class CardVideoPlayer extends CardView
         // The overlay and the watch-again button exist only if repeat is off when the layout is
         // built. Turning repeat off later leaves both fields null.
         if( !isAutoRepeat() ) {
-            overlayView2 = createOverlayView();
+            overlayImage = createOverlayView();
             watchAgainButton = createWatchAgainButton();
         }
 
@@ -917,15 +917,15 @@ public abstract class CardVideoPlayer extends CardView
         // the overlay itself is made clickable by updateNarrowScreen().
         float videoRatio = (float)videoContainer.getWidth() / (float)deviceSize.getScreenWidth();
         if( videoRatio < 0.5f ) {
-            ThreadUtils.setVisibility(View.VISIBLE, overlayView2);
+            ThreadUtils.setVisibility(View.VISIBLE, overlayImage);
         }
         else {
-            ThreadUtils.setVisibility(View.VISIBLE, overlayView2, watchAgainButton);
+            ThreadUtils.setVisibility(View.VISIBLE, overlayImage, watchAgainButton);
         }
     }
 
     protected void hideOverlay() {
-        ThreadUtils.setVisibility(View.GONE, overlayView2, watchAgainButton);
+        ThreadUtils.setVisibility(View.GONE, overlayImage, watchAgainButton);
     }
 
     protected RelativeLayout.LayoutParams getVideoPlayerParams() {
@@ -1344,8 +1344,8 @@ public abstract class CardVideoPlayer extends CardView
         if(coverImage != null) {
             coverImage.setLayoutParams(createCoverParams());
         }
-        if( overlayView2 != null ) {
-            overlayView2.setLayoutParams(createCenterLayoutParams());
+        if( overlayImage != null ) {
+            overlayImage.setLayoutParams(createCenterLayoutParams());
         }
         if( watchAgainButton != null ) {
             watchAgainButton.setLayoutParams(createWatchAgainParams());
@@ -1367,10 +1367,10 @@ public abstract class CardVideoPlayer extends CardView
                     streamAudioPanel,
                     watchAgainButton);
 
-            if( overlayView2 != null ) {
-                overlayView2.setEnabled(true);
-                overlayView2.setClickable(true);
-                overlayView2.setOnClickListener(new View.OnClickListener() {
+            if( overlayImage != null ) {
+                overlayImage.setEnabled(true);
+                overlayImage.setClickable(true);
+                overlayImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if( adPresenter != null ) {
@@ -1392,11 +1392,11 @@ public abstract class CardVideoPlayer extends CardView
                     wifiTagView,
                     streamAudioPanel,
                     audioHornView);
-            if( overlayView2 != null ) {
-                overlayView2.setEnabled(false);
-                overlayView2.setClickable(false);
-                overlayView2.setOnClickListener(null);
-                if( overlayView2.getVisibility() == View.VISIBLE && watchAgainButton != null ) {
+            if( overlayImage != null ) {
+                overlayImage.setEnabled(false);
+                overlayImage.setClickable(false);
+                overlayImage.setOnClickListener(null);
+                if( overlayImage.getVisibility() == View.VISIBLE && watchAgainButton != null ) {
                     watchAgainButton.setVisibility(View.VISIBLE);
                 }
             }

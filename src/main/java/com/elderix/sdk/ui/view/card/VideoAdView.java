@@ -89,7 +89,7 @@ public abstract class VideoAdView extends BaseAdView {
         speakerId = ThreadUtils.generateViewId();
     }
 
-    protected VideoTimeTracker progressView2 = null;
+    protected VideoTimeTracker videoTimeTracker = null;
 
     protected ReplayConfig audioSizeConfig = null;
     protected SplashConfig videoSizeConfig = null;
@@ -228,11 +228,11 @@ public abstract class VideoAdView extends BaseAdView {
                                         }
                                     }
 
-                                    if (progressView2 != null) {
-                                        progressView2.notifyFinished();
+                                    if (videoTimeTracker != null) {
+                                        videoTimeTracker.notifyFinished();
 
                                         if (getContentSize()) {
-                                            progressView2.notifyReady();
+                                            videoTimeTracker.notifyReady();
                                         }
                                     }
                                 } catch (Exception e) {
@@ -364,8 +364,8 @@ public abstract class VideoAdView extends BaseAdView {
                             VideoAdView.this.duration = duration;
                             if (adInfoView != null)
                                 adInfoView.setDurationMs(VideoAdView.this.duration);
-                            if (progressView2 != null)
-                                progressView2.setOffset(VideoAdView.this.duration);
+                            if (videoTimeTracker != null)
+                                videoTimeTracker.setOffset(VideoAdView.this.duration);
                         }
                     }
 
@@ -744,10 +744,10 @@ public abstract class VideoAdView extends BaseAdView {
         // time tracker.
         timedActions.add(adPresenter);
 
-        progressView2 = VideoTimeTracker.create(
+        videoTimeTracker = VideoTimeTracker.create(
                 adModel, adCallback);
 
-        timedActions.add(progressView2);
+        timedActions.add(videoTimeTracker);
 
         // Must exist before the ad icon and sponsor icon, which are laid out against its id.
         baseView = createVideoView(getBannerWidth(),
@@ -1424,8 +1424,8 @@ public abstract class VideoAdView extends BaseAdView {
         if (tagView != null)
             tagView.setVisibility(View.VISIBLE);
 
-        if (progressView2 != null)
-            progressView2.notifyReady();
+        if (videoTimeTracker != null)
+            videoTimeTracker.notifyReady();
 
         if (adPresenter != null) {
             adPresenter.onPlayStarted();
