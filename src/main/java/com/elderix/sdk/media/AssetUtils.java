@@ -321,24 +321,24 @@ public class AssetUtils {
 								int coverWidth = bitmap.getWidth();
 								int coverHeight = bitmap.getHeight();
 
-								JSONObject assets2 = adUnit.getJson().getJSONObject("assets");
+								JSONObject assetsJson = adUnit.getJson().getJSONObject("assets");
 								// The video size in both the model and its JSON is overwritten
 								// with the decoded frame size.
 								if (coverWidth != videoAsset.getWidth() || coverHeight != videoAsset.getHeight()) {
 									videoAsset.setWidth(coverWidth);
 									videoAsset.setHeight(coverHeight);
-									assets2.getJSONObject("video").put("width", coverWidth);
-									assets2.getJSONObject("video").put("height", coverHeight);
+									assetsJson.getJSONObject("video").put("width", coverWidth);
+									assetsJson.getJSONObject("video").put("height", coverHeight);
 								}
-								JSONObject cover2 = new JSONObject();
-								cover2.put("type", "IMAGE");
-								cover2.put("width", coverWidth);
-								cover2.put("height", coverHeight);
-								cover2.put("size", -1);
-								cover2.put("updated_time", 0l);
-								cover2.put("url", "file://" + file.getAbsolutePath());
-								assets2.put("cover", cover2);
-								ImageAsset coverAsset = ImageAsset.create(adUnit.getAdId(), "cover", cover2);
+								JSONObject coverJson = new JSONObject();
+								coverJson.put("type", "IMAGE");
+								coverJson.put("width", coverWidth);
+								coverJson.put("height", coverHeight);
+								coverJson.put("size", -1);
+								coverJson.put("updated_time", 0l);
+								coverJson.put("url", "file://" + file.getAbsolutePath());
+								assetsJson.put("cover", coverJson);
+								ImageAsset coverAsset = ImageAsset.create(adUnit.getAdId(), "cover", coverJson);
 								adUnit.setAsset(AssetSlot.COVER, coverAsset);
 
 								VideoAsset updatedVideoAsset = (VideoAsset) adUnit.getAsset(AssetSlot.VIDEO);
@@ -422,22 +422,22 @@ public class AssetUtils {
 								int coverWidth = bitmap.getWidth();
 								int coverHeight = bitmap.getHeight();
 
-								JSONObject assets2 = adUnit.getJson().getJSONObject("assets");
+								JSONObject assetsJson = adUnit.getJson().getJSONObject("assets");
 								if (coverWidth != videoAsset.getWidth() || coverHeight != videoAsset.getHeight()) {
 									videoAsset.setWidth(coverWidth);
 									videoAsset.setHeight(coverHeight);
-									assets2.getJSONObject("video").put("width", coverWidth);
-									assets2.getJSONObject("video").put("height", coverHeight);
+									assetsJson.getJSONObject("video").put("width", coverWidth);
+									assetsJson.getJSONObject("video").put("height", coverHeight);
 								}
-								JSONObject cover2 = new JSONObject();
-								cover2.put("type", "IMAGE");
-								cover2.put("width", coverWidth);
-								cover2.put("height", coverHeight);
-								cover2.put("size", -1);
-								cover2.put("updated_time", 0l);
-								cover2.put("url", "file://" + file.getAbsolutePath());
-								assets2.put("endcard1", cover2);
-								ImageAsset coverAsset = ImageAsset.create(adUnit.getAdId(), "endcard1", cover2);
+								JSONObject coverJson = new JSONObject();
+								coverJson.put("type", "IMAGE");
+								coverJson.put("width", coverWidth);
+								coverJson.put("height", coverHeight);
+								coverJson.put("size", -1);
+								coverJson.put("updated_time", 0l);
+								coverJson.put("url", "file://" + file.getAbsolutePath());
+								assetsJson.put("endcard1", coverJson);
+								ImageAsset coverAsset = ImageAsset.create(adUnit.getAdId(), "endcard1", coverJson);
 								adUnit.setAsset(AssetSlot.ENDCARD1, coverAsset);
 								bitmap.recycle();
 							}

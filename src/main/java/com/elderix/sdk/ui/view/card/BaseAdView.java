@@ -739,35 +739,35 @@ public abstract class BaseAdView {
 	 * branch sets the margin on the side it aligns to.
 	 */
 	protected ScalableImageView createPositionedIcon(int w, int h, int spacing, boolean standalone, int anchor, boolean toLeft, boolean background) {
-		RelativeLayout.LayoutParams lpm3 = new RelativeLayout.LayoutParams(w, h);
+		RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(w, h);
 
 		if (toLeft) {
 			if (anchor > 0) {
-				lpm3.addRule(RelativeLayout.ALIGN_RIGHT, anchor);
-				lpm3.addRule(RelativeLayout.ALIGN_BOTTOM, anchor);
+				iconParams.addRule(RelativeLayout.ALIGN_RIGHT, anchor);
+				iconParams.addRule(RelativeLayout.ALIGN_BOTTOM, anchor);
 			} else {
-				lpm3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				lpm3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				iconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				iconParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			}
-			lpm3.rightMargin = spacing;
+			iconParams.rightMargin = spacing;
 		} else {
 			if (anchor > 0) {
-				lpm3.addRule(RelativeLayout.ALIGN_LEFT, anchor);
-				lpm3.addRule(RelativeLayout.ALIGN_BOTTOM, anchor);
+				iconParams.addRule(RelativeLayout.ALIGN_LEFT, anchor);
+				iconParams.addRule(RelativeLayout.ALIGN_BOTTOM, anchor);
 			} else {
-				lpm3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				lpm3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				iconParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			}
-			lpm3.leftMargin = spacing;
+			iconParams.leftMargin = spacing;
 		}
-		lpm3.bottomMargin = spacing;
+		iconParams.bottomMargin = spacing;
 
 		DisplayController.DisplayMode type = DisplayController.DisplayMode.NORMAL;
 		if (standalone) {
 			type = DisplayController.DisplayMode.FULL_SCREEN;
 		}
 
-		ScalableImageView v = createStyledImage(w, h, lpm3, type);
+		ScalableImageView v = createStyledImage(w, h, iconParams, type);
 
 		if (background) {
 			v.setBackgroundDrawable(resourceLoader.loadDrawable("ad_sponsor_icon_s.png"));
