@@ -184,10 +184,10 @@ public class FastBlur {
                     offsets[y] = Math.min(y + radiusPlusOne, maxY) * width;
                 }
 
-                int source2 = offsets[y] + x;
-                entry[0] = reds[source2];
-                entry[1] = greens[source2];
-                entry[2] = blues[source2];
+                int pixelIndex = offsets[y] + x;
+                entry[0] = reds[pixelIndex];
+                entry[1] = greens[pixelIndex];
+                entry[2] = blues[pixelIndex];
                 int newInRed = inRed + entry[0];
                 int newInGreen = inGreen + entry[1];
                 int newInBlue = inBlue + entry[2];
