@@ -450,7 +450,7 @@ public abstract class BaseAd {
         return info.getCuePoints().toJsonString();
     }
 
-    protected abstract void onLoadError(AdError paramAdError);
+    protected abstract void onLoadError(AdError error);
 
     /**
      * Safe to call more than once. A request still waiting on its timeout is passed to the request

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DismissRunnable implements Runnable {
     final DialogInterface owner;
 
-    DismissRunnable(DialogInterface paramDialogInterface) {
-        this.owner = paramDialogInterface;
+    DismissRunnable(DialogInterface dialog) {
+        this.owner = dialog;
     }
 
     public void run() {
