@@ -20,9 +20,7 @@ public class CustomEventLoader {
                     .asSubclass(request);
             Constructor<?> cons = clz.getConstructor();
             cons.setAccessible(true);
-            Object target = cons.newInstance();
-
-            return target;
+            return cons.newInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
