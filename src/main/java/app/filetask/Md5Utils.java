@@ -17,8 +17,7 @@ public class Md5Utils {
             // 结果是一个16位的byte数组
             BigInteger b = new BigInteger(digester.digest());
             b = b.abs();
-            String str = b.toString(radix);
-            return str;
+            return b.toString(radix);
         } catch (Exception e) {
             // Any failure yields null.
             return null;
