@@ -17,15 +17,14 @@ import org.xmlpull.v1.XmlPullParserException;
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class FontXmlParser {
     /**
-     * Advances to the first start tag (event 2, START_TAG) and throws if the end of the document
-     * (event 1) comes first.
+     * Advances to the first start tag and throws if the end of the document comes first.
      */
     public static FontFamilyResult xmlParser(XmlPullParser parser, Resources resources) throws XmlPullParserException, IOException {
         int type;
         do {
             type = parser.next();
-        } while (type != 2 && type != 1);
-        if (type != 2) {
+        } while (type != XmlPullParser.START_TAG && type != XmlPullParser.END_DOCUMENT);
+        if (type != XmlPullParser.START_TAG) {
             throw new XmlPullParserException("No start tag found");
         } else {
             return parseFontFamily(parser, resources);
@@ -67,28 +66,26 @@ public class FontXmlParser {
     private static List<byte[]> decodeCertificates(String[] certificates) {
         List<byte[]> result = new ArrayList<>();
         for(String str : certificates) {
-            // Flag 0 is Base64.DEFAULT. A malformed entry throws IllegalArgumentException and
-            // aborts the whole load.
-            byte[] bytes = Base64.decode(str, 0);
-            result.add(bytes);
+            // A malformed entry throws IllegalArgumentException and aborts the whole load.
+            result.add(Base64.decode(str, Base64.DEFAULT));
         }
 
         return result;
     }
 
     /**
-     * Call only while positioned on a start tag. Consumes events up to its matching end tag (3,
-     * END_TAG), counting nested start tags.
+     * Call only while positioned on a start tag. Consumes events up to its matching end tag,
+     * counting nested start tags.
      */
     private static void skipElement(XmlPullParser parser) throws XmlPullParserException, IOException {
         int depth = 1;
         while(depth > 0) {
             int tag = parser.next();
             switch(tag) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     ++depth;
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     --depth;
                     break;
                 default:
@@ -130,7 +127,7 @@ public class FontXmlParser {
         if(authority != null && providerPackage != null && query != null) {
             // Consumes events until the family's own end tag, so the parser ends on
             // </font-family>.
-            while(parser.next() != 3) {
+            while(parser.next() != XmlPullParser.END_TAG) {
                 skipElement(parser);
             }
 
@@ -140,8 +137,8 @@ public class FontXmlParser {
             ArrayList fonts = new ArrayList();
 
             // Only start tags are inspected; other events inside the family are passed over.
-            while(parser.next() != 3) {
-                if(parser.getEventType() == 2) {
+            while(parser.next() != XmlPullParser.END_TAG) {
+                if(parser.getEventType() == XmlPullParser.START_TAG) {
                     if(parser.getName().equals("font")) {
                         fonts.add(parseFontFile(parser, resources));
                     } else {
@@ -177,7 +174,7 @@ public class FontXmlParser {
         array.recycle();
 
         // Leaves the parser on </font> so the family loop sees the next sibling.
-        while(parser.next() != 3) {
+        while(parser.next() != XmlPullParser.END_TAG) {
             skipElement(parser);
         }
 
