@@ -72,7 +72,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Confirming hides the log and notifies hideListener; cancelling only dismisses.
      */
     private void showHideDialog(final LogCardHolder card) {
-        (new BaseDialog.Builder(this.context)).setTitle((CharSequence)null).setMessage(this.context.getString(R.string.home_log_hide_message)).setPositiveButton(this.context.getString(R.string.log_card_hide), new DialogInterface.OnClickListener() {
+        (new BaseDialog.Builder(this.context)).setTitle(null).setMessage(this.context.getString(R.string.home_log_hide_message)).setPositiveButton(this.context.getString(R.string.log_card_hide), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 StatisticsManager.getInstance().logEvent("hplog", "hide");
                 dialog.dismiss();

@@ -79,7 +79,7 @@ public class DirChoosePreference extends EditTextPreference {
       };
       // The cast requires an Activity context. The chooser starts at the current text value.
       final DirChooseDialog chooser = new DirChooseDialog((Activity)this.context, this.getText(), filter);
-      chooser.setNegativeButton(this.context.getString(R.string.cancel), (DialogInterface.OnClickListener)null);
+      chooser.setNegativeButton(this.context.getString(R.string.cancel), null);
       chooser.setDialogTitle(this.getTitle());
       chooser.setPositiveButton(this.context.getString(R.string.ok), new DialogInterface.OnClickListener() {
          @Override
