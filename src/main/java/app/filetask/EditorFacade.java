@@ -58,29 +58,29 @@ public class EditorFacade {
     }
 
     public interface EditorIODelegate {
-        boolean canRename(String str, String str2);
+        boolean canRename(String path, String title);
 
-        OutputStream openStream(Activity activity, String str);
+        OutputStream openStream(Activity activity, String path);
 
         String getBaseDir();
 
         String getPathFromUri(Uri uri);
 
-        boolean hasPermissions(String[] strArr);
+        boolean hasPermissions(String[] permissions);
 
-        boolean isReadOnly(String str);
+        boolean isReadOnly(String path);
 
-        boolean isWritable(String str);
+        boolean isWritable(String path);
 
-        String[] listFiles(String str, String str2);
+        String[] listFiles(String pathOrUri, String exts);
     }
 
     public interface EventReporter {
         void flush();
 
-        void reportCode(int i);
+        void reportCode(int code);
 
-        void reportEvent(String str, JSONObject jSONObject);
+        void reportEvent(String key, JSONObject data);
 
         void setPremium(boolean z);
     }
