@@ -512,10 +512,10 @@ public abstract class FeaturedGridViewWrapper<T> extends InflatedView {
         if (index == SELECTION_ALL) {
             this.selectedItems.clear();
             this.dragStates.clear();
-            int i0 = 0;
+            int position = 0;
             for (T item : data) {
-                this.selectedItems.put(i0, item);
-                i0++;
+                this.selectedItems.put(position, item);
+                position++;
             }
             refresh();
         } else if (index == SELECTION_CLEAR) {//取消选择

@@ -79,7 +79,7 @@ public class AppPromptHelper {
             closeBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dismiss();
                 }
             });
@@ -87,7 +87,7 @@ public class AppPromptHelper {
             downloadBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The prompt closes after the link is opened.
                     IntentLauncher.openUrl(hostContext, storeUrl);
                     dismiss();

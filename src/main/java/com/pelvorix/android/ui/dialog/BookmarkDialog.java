@@ -47,7 +47,6 @@ public class BookmarkDialog {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				int command = msg.what;
-				int param = msg.arg1;
 				// what 1 refreshes the list only when arg2 is 0. what 2 adds the path in obj and
 				// refreshes the adapter if the add succeeded.
 				if (command == 1) {

@@ -42,7 +42,6 @@ public class NaviDialog {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 int what = msg.what;
-                int arg1 = msg.arg1;
                 // Only messages with what 1 and arg2 0 refresh the list; all others are ignored.
                 if (what == 1 && msg.arg2 == 0) {
                     naviListView.refresh();
