@@ -204,8 +204,8 @@ public class AnalysisView extends BaseDevicePage
     this.menuAdapter.setSelectedPath(this.path);
     ListView listView = (ListView) contentView.findViewById(R.id.analysis_menu_list);
     listView.setAdapter(this.menuAdapter);
-    // The width is 250dp converted to pixels. The height of -2 is WRAP_CONTENT.
-    this.categoryPopup = new PopupWindow(contentView, DensityUtil.dipToPx(this.context, 250.0F), -2);
+    // The width is 250dp converted to pixels.
+    this.categoryPopup = new PopupWindow(contentView, DensityUtil.dipToPx(this.context, 250.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
     this.categoryPopup.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.analysis_popup_background));
     this.categoryPopup.setOutsideTouchable(true);
     this.categoryPopup.setAnimationStyle(16973826);

@@ -110,7 +110,7 @@ public class EncryptListView extends BaseDevicePage
   protected void setupView()
   {
     super.setupView();
-    // The width of -1 is MATCH_PARENT. The height of -2 is WRAP_CONTENT, so the header sizes to its content.
+    // The header sizes to its content.
     AppBarLayout.LayoutParams layoutParams = new AppBarLayout.LayoutParams(AppBarLayout.LayoutParams.MATCH_PARENT, AppBarLayout.LayoutParams.WRAP_CONTENT);
     this.headerView.setLayoutParams(layoutParams);
 

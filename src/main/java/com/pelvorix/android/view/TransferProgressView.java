@@ -295,9 +295,8 @@ public class TransferProgressView extends InflatedView
     float f = (float)part / (float)whole;
     try
     {
-      // Scale mode 4 is BigDecimal.ROUND_HALF_UP. Any failure here is only logged, and 0 is
-      // returned.
-      d = new BigDecimal(f * 100.0F).setScale(2, 4).doubleValue();
+      // Any failure here is only logged, and 0 is returned.
+      d = new BigDecimal(f * 100.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
       return d;
     }
     catch (Exception e)

@@ -138,10 +138,9 @@ public class AppInfoDialog {
 			}
 
 			try {
-				// 8192 is PackageManager's GET_UNINSTALLED_PACKAGES flag. When the package is not
-				// installed, getPackageInfo throws. The catch below then also skips the ad
-				// section.
-				app = pkgManager.getPackageInfo(AppInfoDialog.this.packageName, 8192);
+				// When the package is not installed, getPackageInfo throws. The catch below then
+				// also skips the ad section.
+				app = pkgManager.getPackageInfo(AppInfoDialog.this.packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 				if (app != null) {
 					findView(R.id.app_info_installed_row).setVisibility(View.VISIBLE);
 

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.content.res.Resources;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.UnderlineSpan;
@@ -92,9 +93,9 @@ public class SmbAddDialog {
 
     private SpannableString createLinkText(String s) {
         SpannableString spannablestring = new SpannableString(s);
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, applied over the whole text.
-        spannablestring.setSpan(new UnderlineSpan(), 0, s.length(), 33);
-        spannablestring.setSpan(new HelpLinkSpan(), 0, s.length(), 33);
+        // Applied over the whole text.
+        spannablestring.setSpan(new UnderlineSpan(), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannablestring.setSpan(new HelpLinkSpan(), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannablestring;
     }
 
@@ -175,7 +176,7 @@ public class SmbAddDialog {
     }
 
     private void updateHelpVisibility() {
-        // 8 is View.GONE. The help link is hidden once the SMB2 lock is unlocked.
+        // The help link is hidden once the SMB2 lock is unlocked.
         if (!LockPrefs.isLocked("lock_SMB2", true))
             helpLink.setVisibility(View.GONE);
         else
