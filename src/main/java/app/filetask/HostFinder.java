@@ -99,30 +99,30 @@ public class HostFinder
             }
         }
         try {
-            Enumeration localEnumeration = NetworkInterface.getNetworkInterfaces();
-            while (localEnumeration.hasMoreElements()) {
-                NetworkInterface localNetworkInterface = (NetworkInterface) localEnumeration.nextElement();
-                String str = localNetworkInterface.getName().toUpperCase();
+            Enumeration interfaces = NetworkInterface.getNetworkInterfaces();
+            while (interfaces.hasMoreElements()) {
+                NetworkInterface networkInterface = (NetworkInterface) interfaces.nextElement();
+                String interfaceName = networkInterface.getName().toUpperCase();
                 // Names are upper-cased first, so the prefix tests match any case. Loopback and
                 // rmnet, usb and ppp interfaces are skipped.
-                if ((!str.equalsIgnoreCase("lo")) && (!str.startsWith("RMNET")) && (!str.startsWith("USB")) && (!str.startsWith("PPP"))) {
+                if ((!interfaceName.equalsIgnoreCase("lo")) && (!interfaceName.startsWith("RMNET")) && (!interfaceName.startsWith("USB")) && (!interfaceName.startsWith("PPP"))) {
                     // hardware address and isUp() need API 9
                     if (i >= 9) {
-                        byte[] hardwareAddress = localNetworkInterface.getHardwareAddress();
+                        byte[] hardwareAddress = networkInterface.getHardwareAddress();
                         // Only interfaces that are up and have a 6-byte hardware address are
                         // considered.
-                        if (hardwareAddress == null || hardwareAddress.length != 6 || !localNetworkInterface.isUp()) {
+                        if (hardwareAddress == null || hardwareAddress.length != 6 || !networkInterface.isUp()) {
                             continue;
                         }
                     }
 
-                    Enumeration localEnumeration2 = localNetworkInterface.getInetAddresses();
-                    while (localEnumeration2.hasMoreElements()) {
-                        InetAddress localInetAddress = (InetAddress) localEnumeration2.nextElement();
-                        if ((!localInetAddress.isLoopbackAddress()) && (!(localInetAddress instanceof Inet6Address))) {
+                    Enumeration addresses = networkInterface.getInetAddresses();
+                    while (addresses.hasMoreElements()) {
+                        InetAddress inetAddress = (InetAddress) addresses.nextElement();
+                        if ((!inetAddress.isLoopbackAddress()) && (!(inetAddress instanceof Inet6Address))) {
                             // The first non-loopback IPv4 address wins. IPv6 addresses are never
                             // returned.
-                            return localInetAddress.getAddress();
+                            return inetAddress.getAddress();
                         }
                     }
                 }
@@ -197,10 +197,10 @@ public class HostFinder
                 String prefix = i + "." + m + "." + k;
                 localingAddress = prefix + "." + j;
                 sameNetwork = true;
-                for (int i1 = 0; i1 < tableSize; i1++) {
+                for (int slot = 0; slot < tableSize; slot++) {
                     // The trailing dot keeps prefix 192.168.1 from matching 192.168.10.x. An empty
                     // table leaves sameNetwork true.
-                    if ((hostTable[(i1 / rowSize)][(i1 % rowSize)] != null) && (!hostTable[(i1 / rowSize)][(i1 % rowSize)].startsWith(prefix + "."))) {
+                    if ((hostTable[(slot / rowSize)][(slot % rowSize)] != null) && (!hostTable[(slot / rowSize)][(slot % rowSize)].startsWith(prefix + "."))) {
                         sameNetwork = false;
                         break;
                     }
@@ -214,29 +214,29 @@ public class HostFinder
             }
             // The first pass counts matches to size the array and the second pass fills it. Both
             // passes skip this device's own address.
-            int i1 = 0;
+            int count = 0;
             for (int i = 0; i < tableSize; i++) {
                 if (hostTable[(i / rowSize)][(i % rowSize)] != null) {
-                    int i2 = hostTable[(i / rowSize)][(i % rowSize)].indexOf(":");
+                    int colon = hostTable[(i / rowSize)][(i % rowSize)].indexOf(":");
                     // An entry without a colon is compared as a whole.
-                    String address = i2 < 0 ? hostTable[(i / rowSize)][(i % rowSize)] : hostTable[(i / rowSize)][(i % rowSize)].substring(0, i2);
+                    String address = colon < 0 ? hostTable[(i / rowSize)][(i % rowSize)] : hostTable[(i / rowSize)][(i % rowSize)].substring(0, colon);
                     if (!address.equals(localingAddress))
-                        i1++;
+                        count++;
                 }
             }
-            String[] arrayOfString = new String[i1];
+            String[] hosts = new String[count];
             int n = 0;
             for (int i = 0; i < tableSize; i++) {
                 if (hostTable[(i / rowSize)][(i % rowSize)] != null) {
-                    int i2 = hostTable[(i / rowSize)][(i % rowSize)].indexOf(":");
-                    String address = i2 < 0 ? hostTable[(i / rowSize)][(i % rowSize)] : hostTable[(i / rowSize)][(i % rowSize)].substring(0, i2);
+                    int colon = hostTable[(i / rowSize)][(i % rowSize)].indexOf(":");
+                    String address = colon < 0 ? hostTable[(i / rowSize)][(i % rowSize)] : hostTable[(i / rowSize)][(i % rowSize)].substring(0, colon);
                     if (!address.equals(localingAddress)) {
-                        arrayOfString[n] = hostTable[(i / rowSize)][(i % rowSize)];
+                        hosts[n] = hostTable[(i / rowSize)][(i % rowSize)];
                         n++;
                     }
                 }
             }
-            return arrayOfString;
+            return hosts;
         }
     }
 
@@ -335,8 +335,8 @@ public class HostFinder
                     this.doneCount = 0L;
                 }
                 for (int n = 0; n < rowSize; n++) {
-                    String str = i + "." + k + "." + j + "." + (rowSize * round + n);
-                    new ProbeThread(str, rowSize * round + n).start();
+                    String address = i + "." + k + "." + j + "." + (rowSize * round + n);
+                    new ProbeThread(address, rowSize * round + n).start();
                 }
                 // wait until every probe of this round has finished
                 while (true) {
@@ -376,79 +376,79 @@ public class HostFinder
         String host;
         int index;
 
-        ProbeThread(String paramString, int paramInt) {
-            super("Find Thread:" + paramString);
-            this.host = paramString;
-            this.index = paramInt;
+        ProbeThread(String host, int index) {
+            super("Find Thread:" + host);
+            this.host = host;
+            this.index = index;
         }
 
         @Override
         public void run() {
-            Socket localSocket = new Socket();
-            DataInputStream localDataInputStream = null;
-            DataOutputStream localDataOutputStream = null;
-            String localString = null;
+            Socket socket = new Socket();
+            DataInputStream in = null;
+            DataOutputStream out = null;
+            String hostName = null;
             try {
                 // The connect timeout is 2 s, and reads time out after 10 s once connected.
-                localSocket.connect(new InetSocketAddress(InetAddress.getByName(this.host), FileShareServer.port), 2000);
-                if (!localSocket.isConnected())
+                socket.connect(new InetSocketAddress(InetAddress.getByName(this.host), FileShareServer.port), 2000);
+                if (!socket.isConnected())
                     throw new Exception("connect timeout!");
-                localSocket.setSoTimeout(10000);
-                localDataInputStream = new DataInputStream(localSocket.getInputStream());
-                localDataOutputStream = new DataOutputStream(localSocket.getOutputStream());
+                socket.setSoTimeout(10000);
+                in = new DataInputStream(socket.getInputStream());
+                out = new DataOutputStream(socket.getOutputStream());
                 // Content-Length counts the device name plus its trailing CRLF, which together
                 // make up the body written next.
-                localDataOutputStream.write(("GET /hostname HTTP/1.1\r\nConnection: Keep-Alive\r\nAccept-Encoding: gzip\r\nUser-Agent: Dalvik\r\nHost: localhost\r\n" + "Content-Length: " + (FileShareServer.deviceName.getBytes("utf-8").length + "\r\n".length()) + "\r\n" + "\r\n").getBytes("utf-8"));
-                localDataOutputStream.write(FileShareServer.deviceName.getBytes("utf-8"));
-                localDataOutputStream.write("\r\n".getBytes());
+                out.write(("GET /hostname HTTP/1.1\r\nConnection: Keep-Alive\r\nAccept-Encoding: gzip\r\nUser-Agent: Dalvik\r\nHost: localhost\r\n" + "Content-Length: " + (FileShareServer.deviceName.getBytes("utf-8").length + "\r\n".length()) + "\r\n" + "\r\n").getBytes("utf-8"));
+                out.write(FileShareServer.deviceName.getBytes("utf-8"));
+                out.write("\r\n".getBytes());
                 // A null line at end of stream makes this throw. As with any exception here, the
                 // address is treated as having no server.
-                if (localDataInputStream.readLine().indexOf("200 OK") == -1)
+                if (in.readLine().indexOf("200 OK") == -1)
                     throw new Exception();
                 // read the headers; the host name follows the empty line
                 int i = 0;
                 // A reply only counts when the exact Server header appears before the blank line.
                 // The line after the blank line is the host name.
                 while (true) {
-                    String str1 = localDataInputStream.readLine();
-                    if (str1.length() == 0) {
+                    String line = in.readLine();
+                    if (line.length() == 0) {
                         if (i == 0)
                             throw new Exception();
-                        localString = localDataInputStream.readLine();
+                        hostName = in.readLine();
                         break;
                     }
-                    if (str1.equals("Server: ES Name Response Server"))
+                    if (line.equals("Server: ES Name Response Server"))
                         i = 1;
                 }
-            } catch (Exception localException1) {
+            } catch (Exception e) {
                 // no file sharing server at this address
             } finally {
-                if (localDataInputStream != null) {
+                if (in != null) {
                     try {
-                        localDataInputStream.close();
-                    } catch (IOException localIOException1) {
-                        localIOException1.printStackTrace();
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
-                if (localDataOutputStream != null) {
+                if (out != null) {
                     try {
-                        localDataOutputStream.close();
-                    } catch (IOException localIOException2) {
-                        localIOException2.printStackTrace();
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
                 try {
-                    localSocket.close();
-                } catch (Exception localException2) {
-                    localException2.printStackTrace();
+                    socket.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 // The slot is written only after the socket is closed, and the counter is always
                 // incremented so the round's wait loop can end.
                 synchronized (HostFinder.hostTable) {
-                    if (localString != null) {
+                    if (hostName != null) {
                         // The entry uses the same "address:name" format that formatAddress
                         // produces.
-                        HostFinder.hostTable[(this.index / HostFinder.rowSize)][(this.index % HostFinder.rowSize)] = (this.host + ":" + localString);
+                        HostFinder.hostTable[(this.index / HostFinder.rowSize)][(this.index % HostFinder.rowSize)] = (this.host + ":" + hostName);
                     } else if (!HostFinder.this.foundHosts.contains(this.host)) {
                         HostFinder.hostTable[(this.index / HostFinder.rowSize)][(this.index % HostFinder.rowSize)] = null;
                     }
