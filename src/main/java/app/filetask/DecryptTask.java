@@ -51,7 +51,7 @@ public class DecryptTask extends Task {
     private List<String> mediaPaths = new ArrayList<String>();
     private List<String> deletedPaths = new ArrayList<String>();
     private List<String> decryptedPaths = new ArrayList<String>();
-    private int status2 = 1;
+    private int mediaTypes = 1;
     private String decryptedDir = null;
     private volatile boolean stopped = false;
 
@@ -215,7 +215,7 @@ public class DecryptTask extends Task {
                 // cleanupMediaStore().
                 if(FileUtils.isMediaFile(encryptedFile.getPath())){
                     mediaPaths.add(encryptedFile.getPath());
-                    status2 |= PopUtils.collectMediaChanges(new File(fileDecryptor.getOutputPath()), ignoredPaths,
+                    mediaTypes |= PopUtils.collectMediaChanges(new File(fileDecryptor.getOutputPath()), ignoredPaths,
                             excludedPaths, hiddenPaths, deletedPaths);
                 }
                 decryptedPaths.add(fileDecryptor.getOutputPath());

@@ -7,7 +7,7 @@ public class MediaEntry extends NamedFileEntry {
     /**
      * Stays 0 unless the four-argument constructor supplies a size.
      */
-    public long size2;
+    public long mediaSize;
 
     public MediaEntry(String path, FileType type, String name) {
         super(path, type, name);
@@ -15,7 +15,7 @@ public class MediaEntry extends NamedFileEntry {
 
     public MediaEntry(String path, FileType type, String name, long size) {
         super(path, type, name);
-        this.size2 = size;
+        this.mediaSize = size;
     }
 
     /**

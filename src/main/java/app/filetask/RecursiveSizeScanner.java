@@ -301,16 +301,16 @@ public class RecursiveSizeScanner extends Task {
 				current.finished = true;
 				this.pending.pop();
 			} else {
-				boolean navigate1 = current.selected;
+				boolean selected = current.selected;
 
 				// Only selected directories are checked against the accepted names. Each name is
 				// consumed on first use, so a later directory with the same name, or one whose
 				// name is not in the list, is dropped unscanned. A matched or special-root
 				// directory is still listed, but its children are not marked selected.
 				if (current.file.getType().isDirectory()) {
-					boolean real = navigate1;
+					boolean real = selected;
 
-					if (navigate1) {
+					if (selected) {
 						String name = FileUtils.getAcceptedName(current.file
 								.getPath());
 

@@ -100,10 +100,10 @@ public class SlotScoreReporter {
 
         // SEPARATOR is public, static and not final, so reassigning it changes every later
         // request.
-        FormPostResponse ret1 = httpClient.post(SEPARATOR, params, uri.toString());
-        if (ret1!= null) {
-            debug(TAG, "request reponse code:" + ret1.code);
-            if (HttpsURLConnection.HTTP_OK == ret1.code) {
+        FormPostResponse response = httpClient.post(SEPARATOR, params, uri.toString());
+        if (response!= null) {
+            debug(TAG, "request reponse code:" + response.code);
+            if (HttpsURLConnection.HTTP_OK == response.code) {
                 ret = true;
             }
         }

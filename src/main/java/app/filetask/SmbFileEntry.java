@@ -14,8 +14,8 @@ import jcifs.smb.SmbFile;
  * constructor.
  */
 class SmbFileEntry extends BaseFileEntry {
-    protected boolean writable4 = true;
-    protected boolean readable4 = true;
+    protected boolean writable = true;
+    protected boolean readable = true;
 
     public SmbFileEntry(SmbFile smbFile, String absolutePath) {
         super(absolutePath);
@@ -27,8 +27,8 @@ class SmbFileEntry extends BaseFileEntry {
                 name = name.substring(0, name.length() - 1);
             }
             this.size = smbFile.length();
-            this.writable4 = smbFile.canWrite();
-            this.readable4 = smbFile.canRead();
+            this.writable = smbFile.canWrite();
+            this.readable = smbFile.canRead();
             this.lastModified = smbFile.getLastModified();
             if (smbFile.isDirectory()) {
                 this.type = FileType.FOLDER;
@@ -76,11 +76,11 @@ class SmbFileEntry extends BaseFileEntry {
 
     @Override
     protected boolean isWritable() {
-        return this.writable4;
+        return this.writable;
     }
 
     @Override
     protected boolean isReadable() {
-        return this.readable4;
+        return this.readable;
     }
 }

@@ -11,8 +11,8 @@ import java.util.EnumSet;
  * An SMB share entry whose folder or file type comes from the directory attribute.
  */
 class SmbFileItem extends BaseFileEntry {
-    protected boolean writable3 = true;
-    protected boolean readable3 = true;
+    protected boolean writable = true;
+    protected boolean readable = true;
 
     public SmbFileItem(FileInfo fileInfo, String absolutePath) {
         super(absolutePath);
@@ -79,11 +79,11 @@ class SmbFileItem extends BaseFileEntry {
 
     @Override
     protected boolean isWritable() {
-        return this.writable3;
+        return this.writable;
     }
 
     @Override
     protected boolean isReadable() {
-        return this.readable3;
+        return this.readable;
     }
 }

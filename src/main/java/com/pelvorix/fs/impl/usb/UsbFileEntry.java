@@ -8,8 +8,8 @@ import app.filetask.UsbStorageFile;
 public class UsbFileEntry extends BaseFileEntry {
 	private UsbStorageFile file = null;
 	
-	protected boolean readable2 = true;
-	protected boolean writable2 = true;
+	protected boolean readable = true;
+	protected boolean writable = true;
 
 	public UsbFileEntry(UsbStorageFile file, String parent) {
 		super(parent);
@@ -66,11 +66,11 @@ public class UsbFileEntry extends BaseFileEntry {
     
     @Override
     protected boolean isWritable() {
-        return readable2;
+        return readable;
     }
     
     @Override
     protected boolean isReadable() {
-        return writable2;
+        return writable;
     }   
 }
