@@ -504,7 +504,7 @@ public class InStreamAdView extends BaseAd {
      * Errors are logged and swallowed. The request timeout comes from requestInfo when it is 0 or
      * more, otherwise 60000 ms.
      */
-    public void reloadWithTimeout(boolean reuseToken, long timeout,
+    public void loadAd(boolean needBidTime, long bidTime,
             RequestInfo requestInfo) {
         try {
             applyRequestInfo(requestInfo, true);
@@ -521,8 +521,8 @@ public class InStreamAdView extends BaseAd {
 
             setupTracking(requestInfo, adBreak, cuePosition);
             loadAdWithTimeout(requestInfo != null && requestInfo.getTimeout() >= 0 ? requestInfo
-                    .getTimeout() : 60000L, reuseToken,
-                    timeout);
+                    .getTimeout() : 60000L, needBidTime,
+                    bidTime);
         } catch (Throwable t) {
             Logger.logException(t);
         }

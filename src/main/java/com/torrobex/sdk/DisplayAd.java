@@ -474,7 +474,7 @@ public class DisplayAd extends Ad {
      * A null requestInfo is replaced by a default one: a 60000 ms (60 s) timeout and the view's
      * current placement.
      */
-    void startRequest(boolean startLoadAutomatically, long timeout, RequestInfo requestInfo) {
+    void startRequest(boolean needBidTime, long bidTime, RequestInfo requestInfo) {
         RequestInfo realRequestInfo = requestInfo;
 
         if (requestInfo == null) {
@@ -483,13 +483,13 @@ public class DisplayAd extends Ad {
             realRequestInfo.setPlacement(this.adCore.getPlacement());
         }
 
-        // startTime takes the timeout stored in the RequestInfo, not the timeout argument. The
-        // argument is passed to reloadWithTimeout separately. Example: loadAd(5000, info) stores
-        // 5000 here and passes -1 below. A timeout of 0 leaves startTime at 0, so callbacks
+        // startTime takes the timeout stored in the RequestInfo; bidTime is passed to the view's
+        // loadAd separately. Example: loadAd(5000, info) stores 5000 here and passes -1 as bidTime
+        // below. A timeout of 0 leaves startTime at 0, so callbacks
         // dispatch directly once the ad is ready. Any non-zero value, including the 60 s default,
         // makes every callback go through mainHandler.
         this.startTime = realRequestInfo.getTimeout();
-        this.adCore.reloadWithTimeout(startLoadAutomatically, timeout, realRequestInfo);
+        this.adCore.loadAd(needBidTime, bidTime, realRequestInfo);
     }
 
     boolean isActive() {
@@ -628,8 +628,7 @@ public class DisplayAd extends Ad {
         }
 
         this.requestInfo.setTimeout(timeout);
-        // -1 goes as the separate timeout argument. The real limit reaches startRequest through
-        // requestInfo.
+        // -1 goes as the bid time. The timeout reaches startRequest through requestInfo.
         startRequest(true, -1, this.requestInfo);
     }
 
