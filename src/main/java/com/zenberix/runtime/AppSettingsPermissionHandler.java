@@ -46,7 +46,7 @@ public class AppSettingsPermissionHandler extends PermissionHandler {
         if (null == dialog) {
             final AlertDialog.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                builder = new AlertDialog.Builder(activity, 16973839);
+                builder = new AlertDialog.Builder(activity, android.R.style.Theme_Translucent);
             } else {
                 builder = new AlertDialog.Builder(activity);
             }

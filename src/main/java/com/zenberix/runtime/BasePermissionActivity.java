@@ -51,7 +51,7 @@ public abstract class BasePermissionActivity extends BaseActivity {
         if (rationaleDialog == null) {
             AlertDialog.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                builder = new AlertDialog.Builder(this, 16973841);
+                builder = new AlertDialog.Builder(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             } else {
                 builder = new AlertDialog.Builder(this);
             }
@@ -140,7 +140,7 @@ public abstract class BasePermissionActivity extends BaseActivity {
         if (fullScreenDialog == null) {
             AlertDialog.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                builder = new AlertDialog.Builder(this, 16973841);
+                builder = new AlertDialog.Builder(this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
             } else {
                 builder = new AlertDialog.Builder(this);
             }

@@ -35,7 +35,7 @@ class WriteSettingsPermissionHandler extends PermissionHandler {
         if (dialog == null) {
             AlertDialog.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                builder = new AlertDialog.Builder(activity, 16973839);
+                builder = new AlertDialog.Builder(activity, android.R.style.Theme_Translucent);
             } else {
                 builder = new AlertDialog.Builder(activity);
             }

@@ -78,7 +78,7 @@ public class ADUnlockActivity extends BaseActivity {
         // Outside taps and focus let the popup close itself. Every close path ends in the dismiss
         // listener, which undoes the dimming set in showPopup.
         this.popupWindow.setOutsideTouchable(true);
-        this.popupWindow.setAnimationStyle(16973826);
+        this.popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
         this.popupWindow.update();
         this.popupWindow.setTouchable(true);
         this.popupWindow.setFocusable(true);
