@@ -289,21 +289,21 @@ public class TransferProgressView extends InflatedView
    */
   private double percent(long part, long whole)
   {
-    double d = 0.0D;
+    double percent = 0.0D;
     if ((part == 0L) || (whole == 0L))
-      return d;
-    float f = (float)part / (float)whole;
+      return percent;
+    float fraction = (float)part / (float)whole;
     try
     {
       // Any failure here is only logged, and 0 is returned.
-      d = new BigDecimal(f * 100.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-      return d;
+      percent = new BigDecimal(fraction * 100.0F).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+      return percent;
     }
     catch (Exception e)
     {
       e.printStackTrace();
     }
-    return d;
+    return percent;
   }
 
   @Override

@@ -22,12 +22,12 @@ public class ItemAdapter extends RecyclerView.Adapter<AbstractDialogViewHolder> 
         this.selectedIndex = builder.selectedIndex;
     }
 
-    protected ItemData getItem(int i) {
+    protected ItemData getItem(int position) {
         // Out-of-range positions give null data instead of throwing.
-        if (builder == null || builder.items == null || i >= builder.items.size())
+        if (builder == null || builder.items == null || position >= builder.items.size())
             return null;
 
-        return builder.items.get(i);
+        return builder.items.get(position);
     }
 
     public AbstractDialogViewHolder createHolder(ViewGroup parent, int viewType) {
@@ -69,8 +69,8 @@ public class ItemAdapter extends RecyclerView.Adapter<AbstractDialogViewHolder> 
         });
     }
 
-    public void setSelectedIndex(int i) {
-        selectedIndex = i;
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
         notifyDataSetChanged();
     }
 
