@@ -208,7 +208,7 @@ public class AnalysisView extends BaseDevicePage
     this.categoryPopup = new PopupWindow(contentView, DensityUtil.dipToPx(this.context, 250.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
     this.categoryPopup.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.analysis_popup_background));
     this.categoryPopup.setOutsideTouchable(true);
-    this.categoryPopup.setAnimationStyle(16973826);
+    this.categoryPopup.setAnimationStyle(android.R.style.Animation_Dialog);
     this.categoryPopup.update();
     this.categoryPopup.setTouchable(true);
     this.categoryPopup.setFocusable(true);

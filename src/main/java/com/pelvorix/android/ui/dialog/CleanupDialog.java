@@ -48,9 +48,8 @@ public class CleanupDialog extends BaseDialog {
                     ((FileExplorerActivity) CleanupDialog.this.mContext).openPath("clean://");
                     return;
                 }
-                // Outside the explorer, it is launched with NEW_TASK (268435456) and CLEAR_TOP
-                // (67108864). The host is then finished, so the context must be an Activity or the
-                // cast throws.
+                // Outside the explorer, it is launched with NEW_TASK and CLEAR_TOP. The host is then
+                // finished, so the context must be an Activity or the cast throws.
                 Intent intent = new Intent(CleanupDialog.this.mContext, FileExplorerActivity.class);
                 intent.setData(Uri.parse("clean://"));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

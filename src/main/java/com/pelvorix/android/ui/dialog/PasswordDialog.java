@@ -3,6 +3,7 @@ package com.pelvorix.android.ui.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -104,9 +105,9 @@ public class PasswordDialog extends BaseDialog {
 			public void onCheckedChanged(CompoundButton compoundbutton, boolean ischecked) {
 				if (ischecked) {
 					// show the password as plain text
-					passwordInput.setInputType(144);
+					passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					if (confirmMode) {
-						confirmInput.setInputType(144);
+						confirmInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					}
 				} else {
 					passwordInput.setInputType(inputType);
