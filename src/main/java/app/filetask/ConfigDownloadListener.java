@@ -23,7 +23,7 @@ final class ConfigDownloadListener implements HttpDownloader.DownloadListener {
     }
 
     @Override
-    public void downloadCompleted(final Object o) {
+    public void downloadCompleted(final Object token) {
         final File tempFile = new File(this.tempPath);
         process:
         {
@@ -54,7 +54,7 @@ final class ConfigDownloadListener implements HttpDownloader.DownloadListener {
     }
 
     @Override
-    public void downloadError(final Object o, final Throwable t) {
+    public void downloadError(final Object token, final Throwable t) {
         // Without a failure key, a download error is not reported.
         if (this.failureKey != null) {
             RemoteConfigUpdater.notifyLoaded(this.failureKey, null);
@@ -62,10 +62,10 @@ final class ConfigDownloadListener implements HttpDownloader.DownloadListener {
     }
 
     @Override
-    public void downloadProgress(final Object o, final long n, final long n2) {
+    public void downloadProgress(final Object token, final long total, final long current) {
     }
 
     @Override
-    public void downloadStarted(final Object o) {
+    public void downloadStarted(final Object token) {
     }
 }

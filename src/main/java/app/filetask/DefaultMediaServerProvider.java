@@ -12,15 +12,15 @@ public class DefaultMediaServerProvider implements MediaServerProvider {
     private HttpMediaServer server;
 
     @Override
-    public String buildUrl(String paramString1, String paramString2) {
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append("http://").append(paramString1).append(":").append(getPort());
-        if (paramString2.startsWith("/")) {
-            localStringBuilder.append(paramString2);
+    public String buildUrl(String host, String path) {
+        StringBuilder url = new StringBuilder();
+        url.append("http://").append(host).append(":").append(getPort());
+        if (path.startsWith("/")) {
+            url.append(path);
         } else {
-            localStringBuilder.append("/").append(paramString2);
+            url.append("/").append(path);
         }
-        return localStringBuilder.toString();
+        return url.toString();
     }
 
     @Override

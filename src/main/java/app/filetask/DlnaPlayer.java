@@ -258,23 +258,23 @@ public class DlnaPlayer extends BaseDlnaService {
     /**
      * Build url string.
      *
-     * @param paramString the param string
+     * @param path the param string
      * @return the string
      */
-    public String buildUrl(String paramString) {
-        StringBuilder localStringBuilder = new StringBuilder();
-        if (paramString.startsWith("/")) {
-            String str = DlnaManager.getInstance().getLocalAddress();
+    public String buildUrl(String path) {
+        StringBuilder url = new StringBuilder();
+        if (path.startsWith("/")) {
+            String localAddress = DlnaManager.getInstance().getLocalAddress();
             if (this.mediaServerProvider != null) {
-                localStringBuilder.append(this.mediaServerProvider.buildUrl(str, paramString));
+                url.append(this.mediaServerProvider.buildUrl(localAddress, path));
             } else {
-                localStringBuilder.append("http://").append(str).append(":")
-                        .append(8191).append(paramString);
+                url.append("http://").append(localAddress).append(":")
+                        .append(8191).append(path);
             }
         } else {
-            localStringBuilder.append(paramString);
+            url.append(path);
         }
-        return NetworkHelper.encodeUrl(localStringBuilder.toString());
+        return NetworkHelper.encodeUrl(url.toString());
     }
 
     /**

@@ -142,14 +142,14 @@ public class LocalFileLister {
 
     public boolean onRawEntry(String permissions, long size, int lastModified, int owner, String path, Object ds) {
         ListingState state = (ListingState) ds;
-        boolean z = false;
+        boolean directory = false;
         FileRecord es = new FileRecord("");
         es.name = path;
         // first character: 'd' directory, 'l' link, 'e' both
         if (permissions.charAt(0) == 'd' || permissions.charAt(0) == 'e') {
-            z = true;
+            directory = true;
         }
-        es.directory = z;
+        es.directory = directory;
         if (es.directory) {
             es.path = state.path + es.name + "/";
         } else {
