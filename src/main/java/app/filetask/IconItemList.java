@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.esclasses.ESImageView;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
@@ -56,7 +57,7 @@ public class IconItemList extends ToolbarMenu {
 			item.setActionHandler(new ListMenuItem.ItemActionHandler() {
 				@Override
 				public void onAction(ListMenuItem item) {
-					ToastHelper.showToast(IconItemList.this.context, item.getTitle(), 0);
+					ToastHelper.showToast(IconItemList.this.context, item.getTitle(), Toast.LENGTH_SHORT);
 				}
 			});
 		}

@@ -2,6 +2,7 @@ package app.filetask;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.ui.dialog.BaseDialog;
@@ -58,7 +59,7 @@ public class PluginInstaller {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				if (StringUtils.isEmpty(pluginDir)) {
-					ToastHelper.showToast(context, context.getString(R.string.create_dir_failed, protocol), 1);
+					ToastHelper.showToast(context, context.getString(R.string.create_dir_failed, protocol), Toast.LENGTH_LONG);
 					return;
 				}
 				downloadPlugin(context, protocol, callback);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.app.DefaultWindowSetting;
 import com.pelvorix.android.pop.esclasses.InflaterProvider;
@@ -58,7 +59,7 @@ public class MultiWindowActivity extends BaseActivity {
                             if (MultiWindowActivity.this.getCurrentSession().getCount() >= 12) {
                                 // Twelve is also the number of cells buildGrids creates, so every
                                 // open window has a cell.
-                                ToastHelper.showMessageIdIn(MultiWindowActivity.this, R.string.mulwin_max_number_msg, 0);
+                                ToastHelper.showMessageIdIn(MultiWindowActivity.this, R.string.mulwin_max_number_msg, Toast.LENGTH_SHORT);
                                 break;
                             }
 

@@ -20,6 +20,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.pelvorix.android.pop.AppConfig;
 import com.pelvorix.android.pop.AppSettings;
@@ -87,7 +88,7 @@ public class CreateOAuthNetDisk extends com.pelvorix.android.pop.esclasses.ESAct
 					
 					return;
 				} else {
-					ToastHelper.showToast(CreateOAuthNetDisk.this, getText(R.string.oauth_get_url_failed), 1);
+					ToastHelper.showToast(CreateOAuthNetDisk.this, getText(R.string.oauth_get_url_failed), Toast.LENGTH_LONG);
 					Analytics.reportCreateResult(netType, "fail");
 				}
 			} else if(msg.what == MSG_LOAD_URL) {
@@ -124,12 +125,12 @@ public class CreateOAuthNetDisk extends com.pelvorix.android.pop.esclasses.ESAct
 				webView.requestFocus(View.FOCUS_DOWN);
 				return;
 			} else if(msg.what == MSG_FAIL) {
-				ToastHelper.showMessageIdIn(CreateOAuthNetDisk.this, R.string.netdisk_login_failed, 1);
+				ToastHelper.showMessageIdIn(CreateOAuthNetDisk.this, R.string.netdisk_login_failed, Toast.LENGTH_LONG);
 				Analytics.reportCreateResult(netType, "fail");
 			} else if(msg.what == MSG_RESULT) {
 				Boolean tmp = (Boolean)msg.obj;
 				if(!tmp) {
-					ToastHelper.showMessageIdIn(CreateOAuthNetDisk.this, R.string.netdisk_login_failed, 1);
+					ToastHelper.showMessageIdIn(CreateOAuthNetDisk.this, R.string.netdisk_login_failed, Toast.LENGTH_LONG);
 					Analytics.reportCreateResult(netType, "fail");
 				} else {
 					StatisticsManager manager = StatisticsManager.getInstance();
