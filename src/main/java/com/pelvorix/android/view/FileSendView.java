@@ -784,11 +784,11 @@ public class FileSendView extends BaseDevicePage {
         style.separator = activity.getResources().getDrawable(R.drawable.path_bar_separator);
         addressBar.setDrawableRes(style);
         addressBar.setIsBroadMode(true);
-        final ArrayList<String> list = new ArrayList<>();
-        final ArrayList<String> list2 = new ArrayList<>();
-        // list receives the path to browse for each segment, and list2 receives the text shown for
-        // it.
-        AddressBarHelper.buildPaths(activity, this, path, list, list2);
+        final ArrayList<String> segmentPaths = new ArrayList<>();
+        final ArrayList<String> segmentLabels = new ArrayList<>();
+        // segmentPaths receives the path to browse for each segment, and segmentLabels receives the
+        // text shown for it.
+        AddressBarHelper.buildPaths(activity, this, path, segmentPaths, segmentLabels);
         final ESHorizontalScrollView scrollView = (ESHorizontalScrollView) findView(R.id.scrollView);
         // Posted so the scroll runs after the new segments are laid out, keeping the rightmost
         // segment visible.
@@ -805,12 +805,12 @@ public class FileSendView extends BaseDevicePage {
                     public void onAddressBarClick(View v, int i, int j) {
                         // Only indices below j - 1 navigate, so the last segment does nothing.
                         if (i < j - 1) {
-                            navigateTo((String) list.get(i));
+                            navigateTo(segmentPaths.get(i));
                         }
                     }
                 });
-        final String[] starray = (String[]) list2.toArray(new String[list2.size()]);
-        addressBar.setDisplayPaths(starray);
+        final String[] labels = segmentLabels.toArray(new String[segmentLabels.size()]);
+        addressBar.setDisplayPaths(labels);
     }
 
     @Override
