@@ -35,12 +35,12 @@ public class DlnaDevice implements Comparable {
 		return this.device;
 	}
 
-	public void setUri(String u) {
-		currentUri = u;
+	public void setUri(String uri) {
+		currentUri = uri;
 	}
 
-	public void setTransportState(TransportState s) {
-		transportState = s;
+	public void setTransportState(TransportState state) {
+		transportState = state;
 	}
 
 	public boolean isEsDevice() {

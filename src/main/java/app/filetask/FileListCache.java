@@ -207,7 +207,7 @@ public abstract class FileListCache implements FileSystem {
 
     protected abstract boolean shouldNotify();
 
-    protected abstract void setLoading(boolean z);
+    protected abstract void setLoading(boolean loading);
 
     public FileListCache() {
     }

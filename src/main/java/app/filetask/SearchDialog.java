@@ -114,21 +114,21 @@ public class SearchDialog {
          * separator.
          */
         protected void addCustomOption(int minValue, String minUnit, int maxValue, String maxUnit) {
-            String str = "";
+            String label = "";
             if (minValue > 0) {
-                str = minValue + " " + minUnit;
+                label = minValue + " " + minUnit;
             }
 
-            str = str + " - ";
+            label = label + " - ";
 
             if (maxValue > 0) {
-                str = str + maxValue + " " + maxUnit;
+                label = label + maxValue + " " + maxUnit;
             }
 
             // Inserting at size-1 keeps the custom entry last. With 7 options, the new text takes
             // index 6 and the custom entry moves to 7, so selected = size-2 points at the new
             // text.
-            options.add(options.size() - 1, str);
+            options.add(options.size() - 1, label);
 
             selected = getOptionCount() - 2;
             anchorView.setText(options.get(selected));
