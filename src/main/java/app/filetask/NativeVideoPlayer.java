@@ -884,7 +884,7 @@ public class NativeVideoPlayer extends BaseAdView {
 					@Override
 					public RelativeLayout createOverlay(
 							ViewGroup container, TextureView textureView,
-							TextureViewAnimator.Position2 frame) {
+							TextureViewAnimator.ScreenPosition frame) {
 						// create animation overlay
 						RelativeLayout.LayoutParams surfaceParams = new RelativeLayout.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,

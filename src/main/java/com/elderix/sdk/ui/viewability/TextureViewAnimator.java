@@ -45,13 +45,13 @@ public class TextureViewAnimator {
     private ViewGroup contentContainer = null;
     private boolean animating = false;
 
-    public static class Position2 {
+    public static class ScreenPosition {
         public int x = 0;
         public int y = 0;
     }
 
     public interface OverlayFactory {
-        RelativeLayout createOverlay(ViewGroup contentContainer, TextureView textureView, Position2 position);
+        RelativeLayout createOverlay(ViewGroup contentContainer, TextureView textureView, ScreenPosition position);
 
         boolean canTransition();
     }
@@ -184,7 +184,7 @@ public class TextureViewAnimator {
             // happens.
             if (overlayLayout == null) {
                 if (contentContainer != null) {
-                    Position2 position = new Position2();
+                    ScreenPosition position = new ScreenPosition();
                     position.x = screenX;
                     position.y = screenY;
                     overlayLayout = listener.createOverlay(contentContainer, textureView, position);
