@@ -153,7 +153,7 @@ public class NativeAdAdapter extends BaseAd {
      * This returns the wrapped listener, which is null until setAdListener receives a non-null
      * listener. NativeMediaView reads it once per setNativeAd.
      */
-    protected AdEventListener canLoad() {
+    protected AdEventListener getEventListener() {
         return this.eventListener;
     }
 
@@ -488,15 +488,15 @@ public class NativeAdAdapter extends BaseAd {
     }
 
     /**
-     * The stored value is what startLoad returns and what NativeMediaView.setNativeAd passes to
+     * The stored value is what isVideoAutoRepeat returns and what NativeMediaView.setNativeAd passes to
      * renderer.onFullscreenChange when it builds the renderer.
      */
-    public void trackLoad(boolean trackable) {
-        Logger.logVerboseTagged(this.logTag, this + "setIsVideoAutoRepeat " + trackable);
-        this.videoAutoRepeat = trackable;
+    public void setVideoAutoRepeat(boolean repeat) {
+        Logger.logVerboseTagged(this.logTag, this + "setIsVideoAutoRepeat " + repeat);
+        this.videoAutoRepeat = repeat;
     }
 
-    public boolean startLoad() {
+    public boolean isVideoAutoRepeat() {
         return this.videoAutoRepeat;
     }
 
@@ -703,7 +703,7 @@ public class NativeAdAdapter extends BaseAd {
                 this.nativeAd = adapter;
                 // The listener is captured here. A later setAdListener on the adapter does not
                 // reach this view until setNativeAd runs again.
-                this.eventListener = this.nativeAd.canLoad();
+                this.eventListener = this.nativeAd.getEventListener();
 
                 try {
                     if (this.renderer != null) {
@@ -1029,7 +1029,7 @@ public class NativeAdAdapter extends BaseAd {
                         this.renderer.setAdLabel(adapter.eventTag);
                         this.renderer.setTouchListener(this.touchListener);
                         this.renderer.setAutoControlVolume(adapter.isAutoControlVolume());
-                        this.renderer.onFullscreenChange(adapter.startLoad());
+                        this.renderer.onFullscreenChange(adapter.isVideoAutoRepeat());
                         this.renderer.applyProperties(this.extras);
                         this.renderer.setRequestInfo(adapter.internalRequest);
                         this.renderer.setContainer(this.container);

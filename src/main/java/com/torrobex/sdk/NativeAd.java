@@ -684,8 +684,8 @@ public class NativeAd extends Ad {
     public void setIsVideoAutoRepeat(boolean auto) {
         // Besides getVideoCoverPath, this is the only method that checks for a null adapter.
         if (this.controller != null) {
-            // The flag is forwarded to the adapter's trackLoad.
-            this.controller.trackLoad(auto);
+            // The flag is forwarded to the adapter's setVideoAutoRepeat.
+            this.controller.setVideoAutoRepeat(auto);
         }
     }
 
