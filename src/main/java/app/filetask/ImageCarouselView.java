@@ -242,7 +242,7 @@ public class ImageCarouselView extends CardView {
             ((ImageView) view).setLayoutParams(getContentSize());
         }
 
-        if (this.createProgressView(System.currentTimeMillis())) {
+        if (this.advanceSlideshow(System.currentTimeMillis())) {
             if (this.mainHandler != null) {
                 this.mainHandler.postDelayed(this.slideTicker, 100L);
             }
@@ -253,7 +253,7 @@ public class ImageCarouselView extends CardView {
 
     // Switches to the next image once the display time has elapsed; the counter
     // starts negative so the fade itself is not counted as display time
-    protected boolean createProgressView(long now) {
+    protected boolean advanceSlideshow(long now) {
         if (this.lastFrameTime == -1) {
             this.lastFrameTime = now;
         } else {
@@ -285,7 +285,7 @@ public class ImageCarouselView extends CardView {
         this.lastFrameTime = -1;
         this.accumulatedMs = 0;
 
-        if (this.createProgressView(System.currentTimeMillis())) {
+        if (this.advanceSlideshow(System.currentTimeMillis())) {
             if (this.mainHandler != null) {
                 // Removing first keeps repeated shows from running two tickers.
                 this.mainHandler.removeCallbacks(this.slideTicker);
@@ -314,7 +314,7 @@ public class ImageCarouselView extends CardView {
         public void run() {
             // If an exception is thrown here, nothing reposts the ticker, so cycling stops.
             try {
-                if (ImageCarouselView.this.createProgressView(System.currentTimeMillis())) {
+                if (ImageCarouselView.this.advanceSlideshow(System.currentTimeMillis())) {
                     if (ImageCarouselView.this.mainHandler != null) {
                         ImageCarouselView.this.mainHandler.postDelayed(ImageCarouselView.this.slideTicker, 100L);
                     }
