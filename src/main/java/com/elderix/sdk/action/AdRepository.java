@@ -382,10 +382,10 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
             while (it.hasNext()) {
                 AdUnit campaign = it.next();
                 AdUnit dupCampaign = null;
-                Iterator<AdUnit> it2 = this.adList.iterator();
+                Iterator<AdUnit> originIt = this.adList.iterator();
                 while (true) {
-                    if (it2.hasNext()) {
-                        AdUnit originCampaign = it2.next();
+                    if (originIt.hasNext()) {
+                        AdUnit originCampaign = originIt.next();
                         if (originCampaign.getProviderId() == providerId && campaign.getCampaignId() == originCampaign.getCampaignId()) {
                             dupCampaign = originCampaign;
                             break;
@@ -439,17 +439,17 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                     this.frequencyTracker.addRule(tag, campaign.getFrequencyRules().getRule(tag));
                 }
             }
-            Iterator<AdUnit> it4 = this.adList.iterator();
-            while (it4.hasNext()) {
-                AdUnit currCampaign = it4.next();
+            Iterator<AdUnit> listIt = this.adList.iterator();
+            while (listIt.hasNext()) {
+                AdUnit currCampaign = listIt.next();
                 // Only entries with an id of -1 or below are candidates, which leaves profiles
                 // with fallback ids (99999 and up) alone.
                 if (currCampaign.getProviderId() == providerId && currCampaign.getDbId() <= -1) {
                     boolean isContains = false;
-                    Iterator<AdUnit> it5 = cloneList.iterator();
+                    Iterator<AdUnit> cloneIt = cloneList.iterator();
                     while (true) {
-                        if (it5.hasNext()) {
-                            AdUnit clone = it5.next();
+                        if (cloneIt.hasNext()) {
+                            AdUnit clone = cloneIt.next();
                             if (currCampaign.getProviderId() == providerId && currCampaign.getCampaignId() == clone.getCampaignId()) {
                                 isContains = true;
                                 break;
@@ -546,18 +546,18 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                     if (isUnitEligible(parsedUnit)) {
                         newUnits.add(parsedUnit);
                     }
-                } catch (Throwable e2) {
-                    ErrorReporter.reportError(this.eventBus, e2);
+                } catch (Throwable e) {
+                    ErrorReporter.reportError(this.eventBus, e);
                 }
             }
         }
         // Sums every stored day for a unit. Example: rows of 10 requests with 4 responses and 6
         // with 3 give 16 requests and 7 responses.
         for (AdCacheDatabase.UnitStat stat : this.dailyCounters) {
-            Iterator<app.filetask.AdUnit> it2 = newUnits.iterator();
+            Iterator<app.filetask.AdUnit> unitIt = newUnits.iterator();
             while (true) {
-                if (it2.hasNext()) {
-                    app.filetask.AdUnit campaign = it2.next();
+                if (unitIt.hasNext()) {
+                    app.filetask.AdUnit campaign = unitIt.next();
                     if (campaign.getUnitId() == stat.id) {
                         campaign.setRequestCount(campaign.getRequestCount() + stat.request);
                         campaign.setResponseCount(stat.response + campaign.getResponseCount());
@@ -681,8 +681,8 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
             } finally {
                 try {
                     onUnitResolved(placementGroup, unitId, unitKey, info);
-                } catch (Throwable e2) {
-                    ErrorReporter.reportError(this.eventBus, e2);
+                } catch (Throwable resolveError) {
+                    ErrorReporter.reportError(this.eventBus, resolveError);
                 }
             }
             return;
@@ -1918,8 +1918,8 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                             if (AdRepository.this.adSource != null) {
                                 AdSourceConfig config = AdRepository.this.adSource;
                                 AdRepository.this.resetPrefetchOwners();
-                                for (int i2 = 0; i2 < config.sources.size(); i2++) {
-                                    AdNetwork network = config.sources.valueAt(i2);
+                                for (int i = 0; i < config.sources.size(); i++) {
+                                    AdNetwork network = config.sources.valueAt(i);
                                     // Ad-list profiles are appended before the expiry pass below,
                                     // so they are checked too.
                                     AdRepository.this.loadAdListSource(network, profiles);
@@ -2010,8 +2010,8 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                             }
                             try {
                                 ScriptEngine.prepare();
-                                for (int i3 = 0; i3 < AdRepository.this.unitHandlers.size(); i3++) {
-                                    AdRepository.this.unitHandlers.valueAt(i3).start();
+                                for (int i = 0; i < AdRepository.this.unitHandlers.size(); i++) {
+                                    AdRepository.this.unitHandlers.valueAt(i).start();
                                 }
                                 // loaded is set before the list is published.
                                 AdRepository.this.loaded = true;
@@ -2107,8 +2107,8 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                             }
                         }
                         ScriptEngine.prepare();
-                        for (int i2 = 0; i2 < handlers.size(); i2++) {
-                            handlers.valueAt(i2).start();
+                        for (int i = 0; i < handlers.size(); i++) {
+                            handlers.valueAt(i).start();
                         }
                         synchronized (AdRepository.this.pendingResolves) {
                             for (PendingResolve entry : AdRepository.this.pendingResolves.values()) {
@@ -2118,8 +2118,8 @@ public class AdRepository implements EventDispatcher.EventListener, CandidateSou
                         }
                         SparseArray<ScriptProvider> oldHandlers = AdRepository.this.unitHandlers;
                         AdRepository.this.unitHandlers = handlers;
-                        for (int i3 = 0; i3 < oldHandlers.size(); i3++) {
-                            oldHandlers.valueAt(i3).destroy();
+                        for (int i = 0; i < oldHandlers.size(); i++) {
+                            oldHandlers.valueAt(i).destroy();
                         }
                     } catch (Throwable th) {
                         failed = true;

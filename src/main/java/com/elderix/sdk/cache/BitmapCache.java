@@ -85,9 +85,9 @@ public class BitmapCache {
 
 				try {
 					cache.put(file, new BitmapCache.CacheEntry(ninePatch, bitmap));	
-				} catch (Exception e2) {
+				} catch (Exception e) {
 					// the drawable is still returned when caching fails
-				} catch (OutOfMemoryError outOfMemoryError2) {
+				} catch (OutOfMemoryError outOfMemoryError) {
 					// the drawable is still returned when caching fails
 				}
 			} catch(Exception e) {

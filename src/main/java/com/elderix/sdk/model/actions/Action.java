@@ -135,7 +135,7 @@ implements Parcelable {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
 
-                } catch (ActivityNotFoundException anfe2) {
+                } catch (ActivityNotFoundException webAnfe) {
 
                 } catch (Exception e) {
 
