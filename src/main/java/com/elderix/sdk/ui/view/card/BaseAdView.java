@@ -1660,31 +1660,31 @@ public abstract class BaseAdView {
 		}
 
 		if (!hideAdIcon && adIconView != null) {
-			RelativeLayout.LayoutParams lpm3 = (RelativeLayout.LayoutParams) adIconView.getLayoutParams();
+			RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) adIconView.getLayoutParams();
 
 			if (anchor > 0) {
-				lpm3.addRule(RelativeLayout.ALIGN_RIGHT, anchor);
-				lpm3.addRule(RelativeLayout.ALIGN_TOP, anchor);
+				iconParams.addRule(RelativeLayout.ALIGN_RIGHT, anchor);
+				iconParams.addRule(RelativeLayout.ALIGN_TOP, anchor);
 			} else {
-				lpm3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				lpm3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				iconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				iconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			}
 
-			adIconView.setLayoutParams(lpm3);
+			adIconView.setLayoutParams(iconParams);
 		}
 
 		if (!hideSponsorIcon && sponsorIconView != null) {
-			RelativeLayout.LayoutParams lpm3 = (RelativeLayout.LayoutParams) sponsorIconView.getLayoutParams();
+			RelativeLayout.LayoutParams sponsorParams = (RelativeLayout.LayoutParams) sponsorIconView.getLayoutParams();
 
 			if (anchor > 0) {
-				lpm3.addRule(RelativeLayout.ALIGN_LEFT, anchor);
-				lpm3.addRule(RelativeLayout.ALIGN_BOTTOM, anchor);
+				sponsorParams.addRule(RelativeLayout.ALIGN_LEFT, anchor);
+				sponsorParams.addRule(RelativeLayout.ALIGN_BOTTOM, anchor);
 			} else {
-				lpm3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				lpm3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				sponsorParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				sponsorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			}
 
-			sponsorIconView.setLayoutParams(lpm3);
+			sponsorIconView.setLayoutParams(sponsorParams);
 		}
 	}
 
