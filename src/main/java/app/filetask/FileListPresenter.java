@@ -91,7 +91,7 @@ public class FileListPresenter {
                 if (files.size() == 1) {
                     rename(files.get(0));
                 } else {
-                    new BatchRenameDialog(activity, new ArrayList<FsEntry>(files), path).show3();
+                    new BatchRenameDialog(activity, new ArrayList<FsEntry>(files), path).show();
                 }
                 endSelection();
                 return true;

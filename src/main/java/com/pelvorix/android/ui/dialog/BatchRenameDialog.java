@@ -51,7 +51,7 @@ public class BatchRenameDialog {
         this.currentPath = currentPath;
     }
 
-    public void show3() {
+    public void show() {
         options = new RenameOptionsView(activity);
         BaseDialog.Builder builder = new BaseDialog.Builder(activity).setTitle(R.string.batch_rename_header);
         builder.setContentView(options.getRootView());

@@ -49,7 +49,7 @@ public class BatchRenameDialogTest {
          files.add(FileObjectFactory.getInstance().getFileObject(new File(dir, each).getPath()));
       }
       Activity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
-      new BatchRenameDialog((FileExplorerActivity) activity, files, dir.getPath()).show3();
+      new BatchRenameDialog((FileExplorerActivity) activity, files, dir.getPath()).show();
       BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
       ((RadioButton) dialog.findViewById(numbered ? R.id.RadioNumber : R.id.RadioName)).setChecked(true);
       ((EditText) dialog.findViewById(numbered ? R.id.EditTextPrefix : R.id.EditTextNew)).setText(name);
