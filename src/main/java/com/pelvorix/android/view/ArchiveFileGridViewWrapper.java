@@ -19,7 +19,7 @@ import com.pelvorix.android.ui.view.ToastHelper;
 import com.pelvorix.android.util.AppLog;
 import com.pelvorix.android.util.FileTypeUtils;
 import com.pelvorix.android.util.FileUtils;
-import com.pelvorix.android.util.StoragePaths;
+import com.pelvorix.android.util.ArchiveCharsets;
 import com.pelvorix.android.util.StringUtils;
 import com.pelvorix.android.util.TypedMap;
 import com.pelvorix.fs.FsEntry;
@@ -53,7 +53,7 @@ public class ArchiveFileGridViewWrapper extends BaseDevicePage {
 
     private Archive archive = null;
     public String archivePath = null;
-    public String encoding = StoragePaths.CHARSETS[0];
+    public String encoding = ArchiveCharsets.CHARSETS[0];
     protected String password;
 
     private File currentFile;
