@@ -349,19 +349,19 @@ public class AudioWaveLayout extends RelativeLayout implements TickListener, Dis
             try {
                 final WaveBarView bar = new WaveBarView(context);
                 bar.setConfig(config);
-                RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(config.getBarWidth(), config.getBarHeight());
-                lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                bar.setLayoutParams(lp2);
+                RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(config.getBarWidth(), config.getBarHeight());
+                barParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                bar.setLayoutParams(barParams);
                 // Ids run from 1 to 4, so RIGHT_OF id i places each later bar after the one before
                 // it.
                 bar.setId(i + 1);
                 if (i > 0) {
                     // The rule is added after setLayoutParams, but on the same params object, so
                     // it still applies. The negative margin makes neighbouring bars overlap.
-                    lp2.addRule(RelativeLayout.RIGHT_OF, i);
-                    lp2.leftMargin = -config.getOverlap();
+                    barParams.addRule(RelativeLayout.RIGHT_OF, i);
+                    barParams.leftMargin = -config.getOverlap();
                 } else {
-                    lp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    barParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 }
                 layout.setBar(i, bar);
 

@@ -85,23 +85,23 @@ class SmbRangeInputStream extends InputStream {
                 AppLog.e("SMB2", "left:" + left);
                 return -1;
             }
-            int res2;
+            int count;
             // The request is capped to the bytes left, so reading never passes offset + size. For
             // example, with size 100 and 90 already read, a 64-byte request asks for 10. In the
             // else branch left is at most byteCount, so the int cast keeps its value.
             if (((long) byteCount) < left) {
-                res2 = this.handle.read(this.offset, bytes, byteOffset, byteCount);
+                count = this.handle.read(this.offset, bytes, byteOffset, byteCount);
             } else {
-                res2 = this.handle.read(this.offset, bytes, byteOffset, (int) left);
+                count = this.handle.read(this.offset, bytes, byteOffset, (int) left);
             }
             // A negative result leaves offset and bytesRead unchanged and is returned as is.
-            if (res2 >= 0) {
-                this.bytesRead += (long) res2;
-                this.offset += (long) res2;
+            if (count >= 0) {
+                this.bytesRead += (long) count;
+                this.offset += (long) count;
             }
-            AppLog.e("SMB2", "readed return:" + res2);
+            AppLog.e("SMB2", "readed return:" + count);
             AppLog.e("SMB2", "total readed:" + this.bytesRead);
-            return res2;
+            return count;
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {

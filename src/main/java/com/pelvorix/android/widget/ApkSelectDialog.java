@@ -151,18 +151,18 @@ public class ApkSelectDialog extends Dialog{
     {
     	// Runs before the groups exist; it only sets the select-all box.
     	updateCheckState();
-    	LogChooseApkGroupInfo group1 = new LogChooseApkGroupInfo();
-    	group1.name = context.getString(R.string.log_apps_chosen);
-    	group1.children = firstGroupItems;
-    	group1.count = firstGroupItems.size();
+    	LogChooseApkGroupInfo chosenGroup = new LogChooseApkGroupInfo();
+    	chosenGroup.name = context.getString(R.string.log_apps_chosen);
+    	chosenGroup.children = firstGroupItems;
+    	chosenGroup.count = firstGroupItems.size();
     	
-    	LogChooseApkGroupInfo group2 = new LogChooseApkGroupInfo();
-    	group2.name = context.getString(R.string.log_apps_other);
-    	group2.children = secondGroupItems;
-    	group2.count = secondGroupItems.size();
+    	LogChooseApkGroupInfo otherGroup = new LogChooseApkGroupInfo();
+    	otherGroup.name = context.getString(R.string.log_apps_other);
+    	otherGroup.children = secondGroupItems;
+    	otherGroup.count = secondGroupItems.size();
     	
-    	groups.add(group1);
-    	groups.add(group2);
+    	groups.add(chosenGroup);
+    	groups.add(otherGroup);
     	 	
     }
     
@@ -181,19 +181,19 @@ public class ApkSelectDialog extends Dialog{
     private List<LogChooseApkGroupInfo> buildLoadedGroups()
     {
     	updateCheckState();
-    	LogChooseApkGroupInfo group1 = new LogChooseApkGroupInfo();
-    	group1.name = context.getString(R.string.log_apps_chosen);
-    	group1.children = new ArrayList<LogChooseFileTypeItem>();
-    	group1.children.addAll(loadedItems);
-    	group1.count = group1.children.size();
+    	LogChooseApkGroupInfo chosenGroup = new LogChooseApkGroupInfo();
+    	chosenGroup.name = context.getString(R.string.log_apps_chosen);
+    	chosenGroup.children = new ArrayList<LogChooseFileTypeItem>();
+    	chosenGroup.children.addAll(loadedItems);
+    	chosenGroup.count = chosenGroup.children.size();
     	
-    	LogChooseApkGroupInfo group2 = new LogChooseApkGroupInfo();
-    	group2.name = context.getString(R.string.log_apps_other);
-    	group2.children = new ArrayList<LogChooseFileTypeItem>();
-    	group2.count = 0;
+    	LogChooseApkGroupInfo otherGroup = new LogChooseApkGroupInfo();
+    	otherGroup.name = context.getString(R.string.log_apps_other);
+    	otherGroup.children = new ArrayList<LogChooseFileTypeItem>();
+    	otherGroup.count = 0;
     	
-    	groups.add(group1);
-    	groups.add(group2);   	
+    	groups.add(chosenGroup);
+    	groups.add(otherGroup);   	
     	
     	return groups;
     }

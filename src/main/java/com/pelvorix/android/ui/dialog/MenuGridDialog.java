@@ -213,17 +213,17 @@ public class MenuGridDialog extends BaseDialog {
             if (tv instanceof TextView) {
                 ((TextView) tv).setTextColor(Color.GRAY);
             }
-            ESImageView esImageView1 = (ESImageView) v1.findViewById(R.id.icon);
-            ESImageView esImageView2 = (ESImageView) v2.findViewById(R.id.icon);
+            ESImageView sectionIcon = (ESImageView) v1.findViewById(R.id.icon);
+            ESImageView rowIcon = (ESImageView) v2.findViewById(R.id.icon);
             // Before API 16, a multiply of 1 drops each channel to about 0 and adding Color.GRAY
             // lifts it to 0x88, so the icon draws flat gray.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                esImageView1.setTranslucent(true);
-                esImageView2.setTranslucent(true);
+                sectionIcon.setTranslucent(true);
+                rowIcon.setTranslucent(true);
             } else {
                 ColorFilter cf = new LightingColorFilter(1, Color.GRAY);
-                esImageView1.setColorFilter(cf);
-                esImageView2.setColorFilter(cf);
+                sectionIcon.setColorFilter(cf);
+                rowIcon.setColorFilter(cf);
             }
         } catch (Exception e) {
             e.printStackTrace();

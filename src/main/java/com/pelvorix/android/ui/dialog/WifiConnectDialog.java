@@ -165,16 +165,16 @@ public class WifiConnectDialog extends BaseDialog implements TextWatcher, View.O
 			addInfoRow(group, R.string.wifi_status_label, WifiUtil.WifiStateText.getText(getContext(), state));
 		}
 
-		String[] arrayOfString1 = resources.getStringArray(R.array.wifi_security);
+		String[] securityNames = resources.getStringArray(R.array.wifi_security);
 		// The security value is used directly as an index, so the string array needs an entry for
 		// every value getSecurity returns.
-		addInfoRow(group, R.string.wifi_security_label, arrayOfString1[this.accessPoint.getSecurity()]);
+		addInfoRow(group, R.string.wifi_security_label, securityNames[this.accessPoint.getSecurity()]);
 
 		int pskKeyAtCapabilities = this.accessPoint.getPskType();
 		// -1 means no PSK type. In that case there is no row and no connect button.
 		if (pskKeyAtCapabilities != -1) {
-			String[] arrayOfString2 = resources.getStringArray(R.array.wifi_psk_type);
-			addInfoRow(group, R.string.wifi_psk_label, arrayOfString2[pskKeyAtCapabilities]);
+			String[] pskTypeNames = resources.getStringArray(R.array.wifi_psk_type);
+			addInfoRow(group, R.string.wifi_psk_label, pskTypeNames[pskKeyAtCapabilities]);
 		}
 		
 		WifiInfo wifiInfo = this.accessPoint.getWifiInfo();

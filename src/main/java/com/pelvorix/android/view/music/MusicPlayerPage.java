@@ -170,16 +170,16 @@ public class MusicPlayerPage extends BaseDevicePage implements MusicPlayerView.O
                 artist = musicController.getPlayer().getArtist();
             } else {
                 // Load the item's info in the background and refresh once it is available.
-                final PlaylistTrack fileItem3 = curItem;
+                final PlaylistTrack loadingTrack = curItem;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            fileItem3.loadInfo();
+                            loadingTrack.loadInfo();
                             // The track may have changed while its info was loading, so the view
                             // is refreshed only if this item is still the player's current one;
                             // the refresh is posted to the UI thread because it touches views.
-                            if (musicController.getPlayer() != null && fileItem3 == musicController.getPlayer().getCurrentItem() && fileItem3.isLoaded()) {
+                            if (musicController.getPlayer() != null && loadingTrack == musicController.getPlayer().getCurrentItem() && loadingTrack.isLoaded()) {
                                 if (context != null) {
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
