@@ -243,7 +243,7 @@ public class TaskItemView {
         // earlier are dropped by the t != task check.
         task = shownTask;
         refreshState(shownTask.getStatus());
-        // For status 2 or 3, one notification per getId2 is shared through notificationsById and
+        // For status 2 or 3, one notification per getId is shared through notificationsById and
         // reused if it is already there.
         if (shownTask.getStatus() == 2 || shownTask.getStatus() == 3) {
             notification = OperationProgressDialog.notificationsById.get(shownTask.getId());

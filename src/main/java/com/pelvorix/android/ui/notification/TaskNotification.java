@@ -48,7 +48,7 @@ public class TaskNotification implements TaskListener, OperationListener {
 	private static BroadcastReceiver removeTaskReceiver;
 	/**
 	 * Shared by all instances and locked on itself where this class writes to it. Entries are
-	 * added only for finished FileOperation tasks, keyed by getId2(). They are removed by the
+	 * added only for finished FileOperation tasks, keyed by getId(). They are removed by the
 	 * "remove_task_action" broadcast or by removeTask().
 	 */
 	private static Map<Long, FileOperation> tasks = new HashMap<Long, FileOperation>();
