@@ -74,7 +74,7 @@ public abstract class InflatedView {
 		return context.getString(resId);
 	}
 
-	protected CharSequence getText2(int resId) {
+	protected CharSequence getText(int resId) {
 		return context.getText(resId);
 	}
 

@@ -69,7 +69,7 @@ public class PopupWindowBase {
     private OnDismissListener dismissListener;
 
     /**
-     * contentView must be non-null. If it is null, context stays null and setContentView2 calls
+     * contentView must be non-null. If it is null, context stays null and setContentView calls
      * getContext() on the null view.
      */
     protected PopupWindowBase(View contentView, int width, int height,
@@ -81,7 +81,7 @@ public class PopupWindowBase {
                     .getSystemService(Context.WINDOW_SERVICE);
         }
 
-        setContentView2(contentView);
+        setContentView(contentView);
         this.setWidth(width);
         this.setHeight(height);
         this.setFocusable(focusable);
@@ -370,7 +370,7 @@ public class PopupWindowBase {
      * Ignored while showing. context and windowManager are filled only when unset, so the first
      * view's context wins.
      */
-    public void setContentView2(View view) {
+    public void setContentView(View view) {
         if (isShowing()) {
             return;
         }

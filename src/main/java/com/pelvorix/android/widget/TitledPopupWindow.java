@@ -35,8 +35,8 @@ public abstract class TitledPopupWindow extends PopupWindowBase {
     private boolean showArrow = true;
     private int arrowPadding;
     private int arrowHalfWidth;
-    private int screenWidth2;
-    private int screenHeight2;
+    private int screenWidth;
+    private int screenHeight;
 
     /**
      * anchorView is passed to super as the content view, which supplies the context and window
@@ -65,7 +65,7 @@ public abstract class TitledPopupWindow extends PopupWindowBase {
 
         Drawable shadowTop = theme.getDrawable(R.drawable.popup_shadow_top);
 
-        setContentView2(bodyView);
+        setContentView(bodyView);
         setBackground(context.getResources().getDrawable(R.drawable.dialog_window_bg));
 
         // Half the shadow width serves as the edge padding for arrow placement.
@@ -75,17 +75,17 @@ public abstract class TitledPopupWindow extends PopupWindowBase {
         this.setTitle(title);
 
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        screenWidth2 = windowManager.getDefaultDisplay().getWidth();
-        screenHeight2 = windowManager.getDefaultDisplay().getHeight();
+        screenWidth = windowManager.getDefaultDisplay().getWidth();
+        screenHeight = windowManager.getDefaultDisplay().getHeight();
         windowManager.getDefaultDisplay().getHeight();
 
-        int phoneWidth = screenWidth2;
+        int phoneWidth = screenWidth;
 
         setOffset(-1, -1);
         // Full-display size. prepareAnimations divides by the width, and placement 1 uses the
         // height for its bottom margin.
         setWidth(phoneWidth);
-        setHeight(screenHeight2);
+        setHeight(screenHeight);
 
         // All arrows start hidden, and positionArrow shows one: 0 shows arrowLeft, 1 arrowTop, 2
         // arrowRight, 3 arrowBottom.
@@ -137,7 +137,7 @@ public abstract class TitledPopupWindow extends PopupWindowBase {
             return;
         }
 
-        // x is clamped to [arrowPadding, screenWidth2 - arrowHalfWidth - w]. For example, half 12,
+        // x is clamped to [arrowPadding, screenWidth - arrowHalfWidth - w]. For example, half 12,
         // w 24 and screen 1080: centerX 10 gives -2, raised to 12, and centerX 1075 gives 1063,
         // lowered to 1044.
         if (getAnchorPosition() == 0) {
@@ -147,8 +147,8 @@ public abstract class TitledPopupWindow extends PopupWindowBase {
 
             if (x < arrowPadding) {
                 x = arrowPadding;
-            } else if (x > screenWidth2 - arrowHalfWidth - w) {
-                x = screenWidth2 - arrowHalfWidth - w;
+            } else if (x > screenWidth - arrowHalfWidth - w) {
+                x = screenWidth - arrowHalfWidth - w;
             }
             LinearLayout topSpace = (LinearLayout) bodyView.findViewById(R.id.popup_top_space);
             topSpace.getLayoutParams().width = x;
@@ -159,8 +159,8 @@ public abstract class TitledPopupWindow extends PopupWindowBase {
 
             if (x < arrowPadding) {
                 x = arrowPadding;
-            } else if (x > screenWidth2 - arrowHalfWidth - w) {
-                x = screenWidth2 - arrowHalfWidth - w;
+            } else if (x > screenWidth - arrowHalfWidth - w) {
+                x = screenWidth - arrowHalfWidth - w;
             }
 
             LinearLayout bottomSpace = (LinearLayout) bodyView.findViewById(R.id.popup_bottom_space);

@@ -87,7 +87,7 @@ public class AdbFileInfoDialog {
         });
     }
 
-    public void show2() {
+    public void show() {
         builder.show();
     }
 

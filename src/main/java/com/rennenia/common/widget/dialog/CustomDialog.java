@@ -54,7 +54,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     public CustomDialog(CustomDialogBuilder builder) {
         // The builder must be non-null here; the null check in setupViews does not guard this
         // call.
-        super(builder.getContext2());
+        super(builder.getContext());
         this.builder = builder;
     }
 
@@ -408,7 +408,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
             return this;
         }
 
-        public Context getContext2() {
+        public Context getContext() {
             return context;
         }
 
