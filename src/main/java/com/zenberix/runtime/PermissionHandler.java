@@ -49,7 +49,7 @@ public abstract class PermissionHandler {
                 handler = new OverlayPermissionHandler(activity);
                 handler.setMessage(permissions.get(Manifest.permission.SYSTEM_ALERT_WINDOW));
             } else if (permissions.containsKey(Manifest.permission.WRITE_SETTINGS)) {
-                handler = new WriteSettingsPermissionHandler(activity);
+                handler = new WriteSettingsPermissionRequest(activity);
                 handler.setMessage(permissions.get(Manifest.permission.WRITE_SETTINGS));
             } else {
                 handler = new AppSettingsPermissionHandler(activity, permissions);

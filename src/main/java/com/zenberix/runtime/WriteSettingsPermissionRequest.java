@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-class WriteSettingsPermissionHandler extends PermissionHandler {
+class WriteSettingsPermissionRequest extends PermissionHandler {
     private Activity activity;
     /**
      * Starts as EMPTY so request() has a target when setCallback was never called.
@@ -23,7 +23,7 @@ class WriteSettingsPermissionHandler extends PermissionHandler {
     private AlertDialog dialog;
     private int messageResId;
 
-    protected WriteSettingsPermissionHandler(Activity activity) {
+    protected WriteSettingsPermissionRequest(Activity activity) {
         this.activity = activity;
     }
 
