@@ -205,16 +205,16 @@ public class MenuGridDialog extends BaseDialog {
         // Any exception, such as a missing view or a failed cast, is printed, and the remaining
         // steps are skipped.
         try {
-            View v1 = secondSection.findViewById(sectionItemId);
-            View v2 = secondSectionRow.findViewById(rowItemId);
-            v1.setEnabled(false);
-            v2.setEnabled(false);
+            View sectionItem = secondSection.findViewById(sectionItemId);
+            View rowItem = secondSectionRow.findViewById(rowItemId);
+            sectionItem.setEnabled(false);
+            rowItem.setEnabled(false);
             View tv = container.findViewById(containerItemId);
             if (tv instanceof TextView) {
                 ((TextView) tv).setTextColor(Color.GRAY);
             }
-            ESImageView sectionIcon = (ESImageView) v1.findViewById(R.id.icon);
-            ESImageView rowIcon = (ESImageView) v2.findViewById(R.id.icon);
+            ESImageView sectionIcon = (ESImageView) sectionItem.findViewById(R.id.icon);
+            ESImageView rowIcon = (ESImageView) rowItem.findViewById(R.id.icon);
             // Before API 16, a multiply of 1 drops each channel to about 0 and adding Color.GRAY
             // lifts it to 0x88, so the icon draws flat gray.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
