@@ -256,11 +256,11 @@ public final class ColorUtils {
 
         // The 0.05 offset keeps the ratio finite for black and bounds it to 1..21. Black against
         // white gives 1.05 / 0.05 = 21.
-        final double luminance1 = getLuminance(foreground) + 0.05;
-        final double luminance2 = getLuminance(background) + 0.05;
+        final double foregroundLuminance = getLuminance(foreground) + 0.05;
+        final double backgroundLuminance = getLuminance(background) + 0.05;
 
         // Now return the lighter luminance divided by the darker luminance
-        return Math.max(luminance1, luminance2) / Math.min(luminance1, luminance2);
+        return Math.max(foregroundLuminance, backgroundLuminance) / Math.min(foregroundLuminance, backgroundLuminance);
     }
 
     public static int withAlpha(int color, int alpha) {
