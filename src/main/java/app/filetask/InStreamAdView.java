@@ -496,7 +496,7 @@ public class InStreamAdView extends BaseAd {
                 + "setIsVideoAutoRepeat[" + repeat + "]", new Object[0]);
         autoRepeat = repeat;
         if (adView != null) {
-            adView.onFullscreenChange(autoRepeat);
+            adView.setAutoRepeat(autoRepeat);
         }
     }
 
@@ -909,7 +909,7 @@ public class InStreamAdView extends BaseAd {
             adView.setAdUnitId(placementType);
             adView.setAdLabel(eventTag);
             adView.setDisplayMode(sequence);
-            adView.onFullscreenChange(autoRepeat);
+            adView.setAutoRepeat(autoRepeat);
             adView.setStartedAt(bidTime);
             adView.setLayoutMode(adMode);
             adView.setProgressMax(breakType);

@@ -489,7 +489,7 @@ public class NativeAdAdapter extends BaseAd {
 
     /**
      * The stored value is what isVideoAutoRepeat returns and what NativeMediaView.setNativeAd passes to
-     * renderer.onFullscreenChange when it builds the renderer.
+     * renderer.setAutoRepeat when it builds the renderer.
      */
     public void setVideoAutoRepeat(boolean repeat) {
         Logger.logVerboseTagged(this.logTag, this + "setIsVideoAutoRepeat " + repeat);
@@ -1029,7 +1029,7 @@ public class NativeAdAdapter extends BaseAd {
                         this.renderer.setAdLabel(adapter.eventTag);
                         this.renderer.setTouchListener(this.touchListener);
                         this.renderer.setAutoControlVolume(adapter.isAutoControlVolume());
-                        this.renderer.onFullscreenChange(adapter.isVideoAutoRepeat());
+                        this.renderer.setAutoRepeat(adapter.isVideoAutoRepeat());
                         this.renderer.applyProperties(this.extras);
                         this.renderer.setRequestInfo(adapter.internalRequest);
                         this.renderer.setContainer(this.container);

@@ -111,7 +111,7 @@ public class NativeVideoPlayer extends BaseAdView {
 
 		this.videoUrl = SdkManager.getInstance(context).getAdUnitId();
 
-		// With the AppConfig.cacheDisabled flag set, auto repeat starts off. applyProperties(Map) or onFullscreenChange(boolean) can still change it.
+		// With the AppConfig.cacheDisabled flag set, auto repeat starts off. applyProperties(Map) or setAutoRepeat(boolean) can still change it.
 		if (AppConfig.cacheDisabled)
 			this.autoRepeat = false;
 
@@ -552,8 +552,8 @@ public class NativeVideoPlayer extends BaseAdView {
 	}
 	
 	@Override
-	public void onFullscreenChange(boolean enabled) {
-		this.autoRepeat = enabled;
+	public void setAutoRepeat(boolean autoRepeat) {
+		this.autoRepeat = autoRepeat;
 	}
 
 	@Override

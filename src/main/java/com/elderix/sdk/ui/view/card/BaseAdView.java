@@ -1050,7 +1050,7 @@ public abstract class BaseAdView {
 	public void onConfigurationChanged(Configuration newConfig) {
 	}
 
-	public void onFullscreenChange(boolean isFullScreen) {
+	public void setAutoRepeat(boolean autoRepeat) {
 	}
 
 	public void onTitleChanged(String title) {

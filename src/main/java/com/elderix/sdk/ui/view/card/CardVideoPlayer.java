@@ -528,7 +528,7 @@ public abstract class CardVideoPlayer extends CardView
             }
         });
 
-        // The SurfaceView mode starts without repeat. applyProperties() and onFullscreenChange()
+        // The SurfaceView mode starts without repeat. applyProperties() and setAutoRepeat()
         // can still set autoRepeat later.
         if( AppConfig.cacheDisabled ) {
             autoRepeat = false;
@@ -1295,9 +1295,9 @@ public abstract class CardVideoPlayer extends CardView
     }
 
     @Override
-    public void onFullscreenChange(boolean fullscreen) {
-        // Repeat follows the fullscreen state both ways.
-        this.autoRepeat = fullscreen;
+    public void setAutoRepeat(boolean autoRepeat) {
+        // Turns repeat on or off.
+        this.autoRepeat = autoRepeat;
     }
 
     /**
