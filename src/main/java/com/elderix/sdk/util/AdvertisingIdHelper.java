@@ -119,10 +119,10 @@ public class AdvertisingIdHelper {
                 data.writeInt(flag ? 1 : 0);
                 this.binder.transact(2, data, reply, 0);
                 reply.readException();
-                boolean z = reply.readInt() != 0;
+                boolean limitAdTracking = reply.readInt() != 0;
                 reply.recycle();
                 data.recycle();
-                return z;
+                return limitAdTracking;
             } catch (Throwable th) {
                 reply.recycle();
                 data.recycle();
