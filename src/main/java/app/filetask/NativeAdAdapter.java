@@ -194,13 +194,13 @@ public class NativeAdAdapter extends BaseAd {
      * custom event, no adapter, or an unknown key, which lets the callers fall back to local
      * assets.
      */
-    private String cacheRequest(String constraint) {
+    private String getCustomEventText(String key) {
         BaseCustomEvent customEvent = this.adData == null ? null : this.adData.getCustomEvent();
         NativeCustomEvent cce = customEvent != null && customEvent instanceof NativeCustomEvent ? (NativeCustomEvent)customEvent : null;
         CEBaseNativeAd adapter = cce != null ? cce.getNativeAd() : null;
         if (adapter != null) {
             int index = -1;
-            switch(constraint) {
+            switch(key) {
                 case "call_to_action":
                     index = 1;
                     break;
@@ -246,7 +246,7 @@ public class NativeAdAdapter extends BaseAd {
         if (this.adData == null) {
             return null;
         } else {
-            String result = this.cacheRequest("title");
+            String result = this.getCustomEventText("title");
             if (result == null) {
                 Asset asset = this.adData.getAsset(AssetSlot.TITLE1);
                 if (asset != null) {
@@ -293,7 +293,7 @@ public class NativeAdAdapter extends BaseAd {
         if (this.adData == null) {
             return null;
         } else {
-            String result = this.cacheRequest("call_to_action");
+            String result = this.getCustomEventText("call_to_action");
             if (result == null) {
                 Asset asset = this.adData.getAsset(AssetSlot.CALL_TO_ACTION);
                 if (asset != null) {
@@ -310,7 +310,7 @@ public class NativeAdAdapter extends BaseAd {
         if (this.adData == null) {
             return null;
         } else {
-            String result = this.cacheRequest("body");
+            String result = this.getCustomEventText("body");
             if (result == null) {
                 Asset asset = this.adData.getAsset(AssetSlot.DESC1);
                 if (asset != null) {
