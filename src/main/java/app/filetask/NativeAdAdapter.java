@@ -571,9 +571,9 @@ public class NativeAdAdapter extends BaseAd {
      * This is read only when setNativeAd configures a renderer, so a change does not affect an
      * existing renderer until setNativeAd runs again.
      */
-    public void setAutoControlVolume(boolean islCon) {
-        Logger.logVerboseTagged(this.logTag, this + "setIsAutoControllVolume: %s", new Object[]{String.valueOf(islCon)});
-        this.autoControlVolume = islCon;
+    public void setAutoControlVolume(boolean autoControlVolume) {
+        Logger.logVerboseTagged(this.logTag, this + "setIsAutoControllVolume: %s", new Object[]{String.valueOf(autoControlVolume)});
+        this.autoControlVolume = autoControlVolume;
     }
 
     /**
