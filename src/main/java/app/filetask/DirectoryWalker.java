@@ -18,14 +18,14 @@ class DirectoryWalker {
 	 * One directory listing. position is the entry to hand out next, and visited means that entry
 	 * was already returned as a directory and expanded.
 	 */
-	public static class Level2 {
+	public static class Level {
 		List<FsEntry> entries = null;
-		private Level2 child = null;
-		private Level2 parent = null;
+		private Level child = null;
+		private Level parent = null;
 		boolean visited;
 		int position;
 
-		Level2(List<FsEntry> entries) {
+		Level(List<FsEntry> entries) {
 			visited = false;
 			position = 0;
 			this.entries = entries;
@@ -33,14 +33,14 @@ class DirectoryWalker {
 
 	}
 
-	Level2 top = null;
-	Level2 current = null;
+	Level top = null;
+	Level current = null;
 
 	public DirectoryWalker(FsEntry source) {
 		fileSystem=FileObjectFactory.getInstance();
 		List<FsEntry> init = new ArrayList<FsEntry>();
 		init.add(source);
-		top = new Level2(init);
+		top = new Level(init);
 		if (top.entries.get(0).getType() == FileType.DIRECTORY) {
 			current = expandLevel(top);
 		} else {
@@ -51,13 +51,13 @@ class DirectoryWalker {
 	/**
 	 * An empty or unreadable directory yields the parent itself, so the walk treats it as a leaf.
 	 */
-	private Level2 expandLevel(Level2 parent) {
-		Level2 ret = parent;
+	private Level expandLevel(Level parent) {
+		Level ret = parent;
 		int idx = parent.position;
 		try {
 			List<FsEntry> entries = fileSystem.listFiles(parent.entries.get(idx).getPath());
 			if (entries != null && entries.size() > 0) {
-				Level2 child = new Level2(entries);
+				Level child = new Level(entries);
 				child.parent = parent;
 				parent.child = child;
 				ret = child;
