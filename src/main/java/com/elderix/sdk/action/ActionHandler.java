@@ -30,7 +30,7 @@ public class ActionHandler {
      * Expects {"retValue": {"action": ...}}. Missing required keys throw, and the catch below
      * falls back to NOP. Unknown actions, types and methods fall back to NOP as well.
      */
-    ActionHandler(final Context context, HttpTaskRunner provider, int packageId, JSONObject json, final ActionCallback2 callback, EventDispatcher tracker) {
+    ActionHandler(final Context context, HttpTaskRunner provider, int packageId, JSONObject json, final ActionCallback callback, EventDispatcher tracker) {
         ActionParams params = new ActionParams();
         params.setProviderId(packageId);
         params.setTracker(tracker);
@@ -140,7 +140,7 @@ public class ActionHandler {
         return sub;
     }
 
-    public interface ActionCallback2 {
+    public interface ActionCallback {
         void onResult(String packageId, JSONObject result, ScriptProvider.CachedObject entry);
     }
 }

@@ -337,7 +337,7 @@ public class ScriptProvider implements JsonProcessor {
                             host.adDelegate,
                             adNetwork.id,
                             result, 
-                            new ActionHandler.ActionCallback2() {
+                            new ActionHandler.ActionCallback() {
                                 
                                 @Override
                                 public void onResult(String nextFunctionName, JSONObject nextParam, CachedObject cachedObj) {
