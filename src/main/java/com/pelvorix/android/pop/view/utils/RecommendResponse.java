@@ -1,5 +1,7 @@
 package com.pelvorix.android.pop.view.utils;
 
+import android.text.TextUtils;
+
 import app.filetask.BaseConfig;
 
 import java.util.ArrayList;
@@ -81,10 +83,10 @@ public class RecommendResponse extends BaseConfig {
     public String appId;
     public Map<String, String> titles = new HashMap<>();
 
-    // Falls back to the English title when the language is missing
+    // Falls back to the English title when the language's title is missing or empty
     public String getTitle(String language) {
-      // A stored empty "cn" counts as present and is returned as "" with no fallback.
-      return titles.containsKey(language) ? titles.get(language) : titles.get("en");
+      String title = titles.get(language);
+      return TextUtils.isEmpty(title) ? titles.get("en") : title;
     }
   }
 }
