@@ -97,8 +97,9 @@ public class JsonResultParser {
                         // rest of the list is still parsed.
                         try {
                             String searchTerm = json.getString("searchTerm");
+                            String score = null;
                             if (json.has("score")) {
-                                String score = json.getString("score");
+                                score = json.getString("score");
                             }
                             if (json.has("categories")) {
                                 JSONArray categories = json.getJSONArray("categories");
@@ -116,6 +117,7 @@ public class JsonResultParser {
                             }
                             TrendingData data = new TrendingData(searchTerm, category);
                             data.setSearchLink(searchLink);
+                            data.setScore(score);
                             if (!trendingInfoTitle.isEmpty()) {
                                 data.setInfoTitle(trendingInfoTitle);
                             }

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelvorix.stubs.LoopbackServer;
+import com.yahoo.search.android.trending.model.TrendingData;
+import com.yahoo.search.android.trending.network.JsonResultParser;
 import com.yahoo.search.android.trending.settings.TrendingViewSettings;
 
 import org.junit.After;
@@ -74,6 +76,12 @@ public class TrendingViewTest {
       }
       load(2);
       assertEquals("[solar eclipse, cup final]", terms.toString());
+   }
+
+   @Test
+   public void candidateKeepsItsScore() throws Exception {
+      Object item = JsonResultParser.parseTrendingData("{\"data\":{\"candidates\":[{\"searchTerm\":\"cup final\",\"score\":\"9\"}]}}").getResponseList().get(0);
+      assertEquals("9", ((TrendingData) item).getScore());
    }
 
    @Test
