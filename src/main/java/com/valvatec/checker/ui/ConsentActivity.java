@@ -96,8 +96,8 @@ public class ConsentActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // After this, a later notifyResult does nothing.
-        if (callback != null) {
+        // Unless the screen is only being recreated, a later notifyResult does nothing after this.
+        if (callback != null && !isChangingConfigurations()) {
             callback = null;
         }
     }

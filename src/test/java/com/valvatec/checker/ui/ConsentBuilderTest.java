@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.filetask.Consent;
 
@@ -46,6 +47,16 @@ public class ConsentBuilderTest {
       new ConsentBuilder(app).show(callback);
       assertNull(shadowOf(app).getNextStartedActivity());
       assertEquals("true true ", results.toString());
+   }
+
+   // Turning the device recreates the screen; agreeing there still answers the caller.
+   @Test
+   public void agreeingAfterRotationIsReported() {
+      Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+      new ConsentBuilder(app).show(callback);
+      ActivityController<ConsentActivity> screen = Robolectric.buildActivity(ConsentActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+      screen.recreate().get().onClickAgree(null);
+      assertEquals("true ", results.toString());
    }
 
    // Leaving with back is no consent.
