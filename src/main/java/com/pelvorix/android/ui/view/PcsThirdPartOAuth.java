@@ -41,7 +41,7 @@ import com.facebook.ads.R;
  * success.
  */
 public class PcsThirdPartOAuth extends ESActivity {
-    private static final String AFTER_AUTH_URL = "http://passport.baidu.com/phoenix/account/afterauth";
+    private static final String AFTER_AUTH_URL = "https://passport.baidu.com/phoenix/account/afterauth";
     private static PcsThirdPartOAuth activeInstance = null;
     private String netType = null;
     private String osType = null;
