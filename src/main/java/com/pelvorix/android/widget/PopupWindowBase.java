@@ -276,8 +276,8 @@ public class PopupWindowBase {
     /**
      * Pivots are fractions of the popup's own size. For example, anchor centerX 540 and width 1080
      * give px 0.5. A width of 0 gives an infinite or NaN pivot, not an exception. Side placements
-     * need anchorRect. anchorBounds must already be set: showAtLocation calls this before its own
-     * updateAnchorBounds, so the pivot uses the previous bounds.
+     * need anchorRect. anchorBounds must already be set: showAtLocation calls this after its own
+     * updateAnchorBounds.
      */
     private int prepareAnimations(boolean open) {
         float px = 0f;
@@ -397,10 +397,10 @@ public class PopupWindowBase {
         showing = true;
 
         // Order matters. createLayoutParams records the screen size and updateAnchorBounds records
-        // the anchor, and applyAnchorLayout reads both.
+        // the anchor, which prepareAnimations reads, and applyAnchorLayout reads both.
         layoutParams = createLayoutParams(anchor.getWindowToken());
-        prepareAnimations(false);
         updateAnchorBounds(anchor);
+        prepareAnimations(false);
         applyAnchorLayout(layoutParams); // create container view and add the content view
         layoutParams.gravity = gravity;
         layoutParams.x = x;
