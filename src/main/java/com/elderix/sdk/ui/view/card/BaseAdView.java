@@ -1613,17 +1613,17 @@ public abstract class BaseAdView {
 
 	public void setAdLabel(String label) {
 		adLabel = label;
+		// A presenter cached by SdkManager under this label replaces the current one.
+		ViewabilityTracker cached = SdkManager.getInstance(context).takeCachedView(adLabel);
+		if (cached != null) {
+			adPresenter = cached;
+		}
+
 		// the tracker's base id takes at most the first 10 characters
 		if (adLabel != null && adLabel.length() >= 10) {
 			adPresenter.setBaseId(adLabel.substring(0, 10));
 		} else {
 			adPresenter.setBaseId(adLabel);
-		}
-
-		// A presenter cached by SdkManager under this label replaces the current one.
-		ViewabilityTracker cached = SdkManager.getInstance(context).takeCachedView(adLabel);
-		if (cached != null) {
-			adPresenter = cached;
 		}
 	}
 
