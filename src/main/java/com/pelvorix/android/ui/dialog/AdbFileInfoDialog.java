@@ -107,8 +107,8 @@ public class AdbFileInfoDialog {
             TextView locationTextView = (TextView) findView(R.id.location);
             FileThumbnailLoader.loadIcon(adbFile.getPath(), icon, adbFile);
             nameView.setText(adbFile.getName());
-            // The host line is getPassword() followed by the port in parentheses.
-            serverView.setText(adbFile.getPassword() + "("
+            // The host line is the host of the file's path followed by the port in parentheses.
+            serverView.setText(FileUtils.getHost(adbFile.getPath()) + "("
                     + adbFile.getPort() + ")");
             sizeView.setText(SizeFormatter.formatSize(adbFile.getSize()));
             locationTextView.setText(adbFile.getDisplayName());

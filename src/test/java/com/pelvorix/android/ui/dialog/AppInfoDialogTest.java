@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.android.pop.view.FileExplorerActivity;
+import com.pelvorix.fs.impl.adb.AdbFile;
+import com.pelvorix.fs.impl.adb.AdbPathUtils;
 import com.pelvorix.fs.impl.local.LocalFileItem;
 
 import org.junit.After;
@@ -59,5 +61,17 @@ public class AppInfoDialogTest {
       dialog.findViewById(R.id.buttonNeutral).performClick();
       ShadowLooper.idleMainLooper();
       assertEquals(this.activity.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
+   }
+
+   // An ADB file's info names its peer's host and port, not the connection's password.
+   @Test
+   public void adbFileInfoShowsTheHost() throws Exception {
+      AdbPathUtils.Info info = new AdbPathUtils.Info();
+      info.name = "game.apk";
+      info.password = "secret";
+      info.port = 5039;
+      new AdbFileInfoDialog(this.activity, new AdbFile(info)).show();
+      ShadowLooper.idleMainLooper();
+      assertEquals("localhost(5039)", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.host)).getText().toString());
    }
 }
