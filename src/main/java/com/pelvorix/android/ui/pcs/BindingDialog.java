@@ -45,7 +45,7 @@ public class BindingDialog extends PcsDialog {
 
             @Override
             public void onClick(View v) {
-                dismiss();
+                cancelAll();
             }
         });
 
@@ -54,7 +54,7 @@ public class BindingDialog extends PcsDialog {
 
             @Override
             public void onClick(View v) {
-                cancelAll();
+                dismiss();
             }
         });
 

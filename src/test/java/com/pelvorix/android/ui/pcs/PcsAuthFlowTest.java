@@ -62,4 +62,29 @@ public class PcsAuthFlowTest {
       shadowOf(Looper.getMainLooper()).idle();
       assertFalse(outcome[0]);
    }
+
+   // The bind prompt over the sign-up page: OK goes on with the page; Cancel closes both and
+   // reports the failure.
+   @Test
+   public void bindPromptOkContinuesAndCancelGivesUp() throws Exception {
+      Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+      final Boolean[] outcome = new Boolean[1];
+      PcsDialog page = new PcsDialog(activity);
+      page.show();
+      BindingDialog prompt = new BindingDialog(activity, page);
+      prompt.showBound();
+      prompt.setCallback(new SocialLoginDialog.ResultCallback() {
+         public void onResult(boolean success, String key, String result) {
+            outcome[0] = success;
+         }
+      });
+      prompt.show();
+      prompt.findViewById(R.id.confirm_button).performClick();
+      assertTrue(page.isShowing());
+      assertEquals(null, outcome[0]);
+      prompt.show();
+      prompt.findViewById(R.id.cancel_button).performClick();
+      assertFalse(page.isShowing());
+      assertFalse(outcome[0]);
+   }
 }
