@@ -150,7 +150,7 @@ public class OperationProgressDialog extends BaseDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (operation.isSilent()) {
-                    operation.requestPause();
+                    operation.resume();
                     if (operation.isVisible()) {
                         setRightButton(
                                 mContext.getString(R.string.operation_pause),
@@ -167,7 +167,7 @@ public class OperationProgressDialog extends BaseDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (operation.isSilent()) {
-                    operation.resume();
+                    operation.requestPause();
 
                     if (!operation.isVisible()) {
                         setConfirmButton(
@@ -659,7 +659,7 @@ public class OperationProgressDialog extends BaseDialog {
             if (operation.isVisible()) {
                 setMiddleButton(mContext.getString(R.string.confirm_close),
                         closeClickListener);
-                if (operation.getStatus() == 3) {
+                if (operation.getStatus() != 3) {
                     setRightButton(mContext.getString(R.string.operation_pause),
                             pauseClickListener);
                 } else {
@@ -669,7 +669,7 @@ public class OperationProgressDialog extends BaseDialog {
                 }
                 setLeftButton(mContext.getString(R.string.operation_cancel), cancelClickListener);
             } else {
-                if (operation.getStatus() == 3) {
+                if (operation.getStatus() != 3) {
                     setConfirmButton(mContext.getString(R.string.operation_pause),
                             pauseClickListener);
                 } else {

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.Button;
 
 import com.pelvorix.android.pop.R;
 import com.pelvorix.fs.BaseFileEntry;
 import com.pelvorix.fs.FileType;
 
 import app.filetask.FileInfoTask;
+import app.filetask.Task;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,5 +76,36 @@ public class ProgressDialogsTest {
       assertEquals(this.activity.getString(R.string.operation_txt_spcace_not_enough), dialog.getStatusMessage(result));
       result.status = 12;
       assertEquals(this.activity.getString(R.string.operation_txt_remote_size_not_match), dialog.getStatusMessage(result));
+   }
+
+   // A silent task's dialog: Pause holds the running task at its next checkpoint, Resume lets it
+   // go on.
+   @Test
+   public void pauseHoldsASilentTaskAndResumeLetsItGo() throws Exception {
+      final Task task = new Task() {
+         {
+            this.silent = true;
+         }
+      };
+      task.setStatus(2);
+      OperationProgressDialog dialog = new OperationProgressDialog(this.activity, "Copying", task, false);
+      dialog.showDialog();
+      Button button = (Button) dialog.findViewById(R.id.buttonPositive);
+      assertEquals(this.activity.getString(R.string.operation_pause), button.getText().toString());
+      button.performClick();
+      Thread worker = new Thread(new Runnable() {
+         public void run() {
+            task.resumeAfterDecision();
+         }
+      });
+      worker.start();
+      for (int i = 0; i < 200 && task.getStatus() != 3; i++) {
+         Thread.sleep(10);
+      }
+      assertEquals(3, task.getStatus());
+      assertEquals(this.activity.getString(R.string.browser_activated_opera_to_resume), button.getText().toString());
+      button.performClick();
+      worker.join(2000);
+      assertEquals(2, task.getStatus());
    }
 }
