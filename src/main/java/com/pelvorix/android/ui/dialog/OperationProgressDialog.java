@@ -276,6 +276,7 @@ public class OperationProgressDialog extends BaseDialog {
                             intent.putExtra("message", message);
                             intent.putExtra("openfileOrFolder", true);
                             intent.putExtra("pathIsDir", false);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             mContext.startActivity(intent);
                         }
                     } else {

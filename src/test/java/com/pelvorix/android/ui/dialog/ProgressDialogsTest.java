@@ -3,16 +3,23 @@ package com.pelvorix.android.ui.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.Button;
 
 import com.pelvorix.android.pop.R;
+import com.pelvorix.android.pop.app.ShowDialogActivity;
 import com.pelvorix.fs.BaseFileEntry;
+import com.pelvorix.fs.FileObjectFactory;
 import com.pelvorix.fs.FileType;
 
 import app.filetask.FileInfoTask;
+import app.filetask.FileTask;
 import app.filetask.Task;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,10 +27,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 /** A task's progress dialog, as the ADB app info and the plugin download open it. */
@@ -107,5 +117,27 @@ public class ProgressDialogsTest {
       button.performClick();
       worker.join(2000);
       assertEquals(2, task.getStatus());
+   }
+
+   // A download that opens its file when done, its dialog on the application's context: the
+   // file's screen starts in a task of its own.
+   @Test
+   public void openAfterDownloadFromTheApplicationsDialog() throws Exception {
+      HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+      server.createContext("/", exchange -> {
+         exchange.sendResponseHeaders(200, 2);
+         exchange.getResponseBody().write("hi".getBytes());
+         exchange.close();
+      });
+      server.start();
+      FileTask task = new FileTask(FileObjectFactory.getInstance(this.activity),
+            "http://127.0.0.1:" + server.getAddress().getPort() + "/a.txt", this.folder.getRoot().getPath());
+      task.openAfterDownload = true;
+      new OperationProgressDialog(this.activity, "Download", task, false, false, true);
+      task.start(false);
+      server.stop(0);
+      assertEquals(4, task.getStatus());
+      Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      assertEquals(ShowDialogActivity.class.getName(), started.getComponent().getClassName());
    }
 }
