@@ -43,8 +43,8 @@ public class InstalledAppsDialog extends BaseDialog
     setSingleButton(context.getResources().getString(R.string.installed_apps_done), null);
     this.iconCache = new HashMap();
     this.packageManager = context.getPackageManager();
-    loadApps();
     this.handler = new Handler();
+    loadApps();
   }
 
   private boolean isPackageHidden(String packageName) {
