@@ -84,12 +84,10 @@ public class JsonResultParser {
                 JSONObject dataObj = jsonObject.getJSONObject("data");
                 if (dataObj.has("candidates")) {
                     JSONArray jsonArray = dataObj.getJSONArray("candidates");
-                    // Declared outside the loop, so a candidate without searchLink or categories
-                    // keeps the previous candidate's value. The first such candidate gets an empty
-                    // string.
-                    String searchLink = "";
-                    String category = "";
                     for (int i = 0; i < jsonArray.length(); i++) {
+                        // A candidate without searchLink or categories gets an empty string.
+                        String searchLink = "";
+                        String category = "";
                         // This call is outside the inner try. A candidate that is not an object
                         // throws out of the whole parse rather than being skipped.
                         JSONObject json = jsonArray.getJSONObject(i);
@@ -104,8 +102,8 @@ public class JsonResultParser {
                             if (json.has("categories")) {
                                 JSONArray categories = json.getJSONArray("categories");
                                 if (categories != null && categories.length() > 0) {
-                                    // Only the first category is kept; an empty array leaves the
-                                    // carried-over value in place.
+                                    // Only the first category is kept; an empty array leaves it
+                                    // empty.
                                     category = categories.getString(0);
                                 }
                             }

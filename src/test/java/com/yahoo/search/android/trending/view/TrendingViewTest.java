@@ -84,6 +84,14 @@ public class TrendingViewTest {
       assertEquals("9", ((TrendingData) item).getScore());
    }
 
+   // A tapped term opens its own link: a candidate without one does not take the one before it.
+   @Test
+   public void candidateWithoutLinkOrCategoryTakesNoneFromTheOneBefore() throws Exception {
+      Object item = JsonResultParser.parseTrendingData("{\"data\":{\"candidates\":[{\"searchTerm\":\"cup final\",\"searchLink\":\"http://x/cup\","
+            + "\"categories\":[\"commercial\"]},{\"searchTerm\":\"tide tables\"}]}}").getResponseList().get(1);
+      assertEquals("|", ((TrendingData) item).getSearchLink() + "|" + ((TrendingData) item).getCategory());
+   }
+
    @Test
    public void missingListReachesTheListenerAsNetworkError() throws Exception {
       load(10);
