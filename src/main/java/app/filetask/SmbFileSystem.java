@@ -153,10 +153,10 @@ public class SmbFileSystem {
             String sharePath = smbUrl + shareName + "/";
             AppLog.e("SMB", "path:" + hideCredentials(path) + ", sharePath:" + hideCredentials(sharePath));
 
-            // The share root itself goes to listDirectoryContents, which applies neither the
-            // filter nor the cancellation check.
-            if (path.equals(sharePath)) {
-                return listDirectoryContents(path);
+            // The share root itself, with or without its trailing slash, goes to
+            // listDirectoryContents, which applies neither the filter nor the cancellation check.
+            if (path.equals(sharePath) || (path + "/").equals(sharePath)) {
+                return listDirectoryContents(sharePath);
             }
 
             String real_path = path.substring(sharePath.length());

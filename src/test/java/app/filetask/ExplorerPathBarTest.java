@@ -24,6 +24,12 @@ import com.pelvorix.android.view.AnalysisView;
 import com.pelvorix.android.view.BaseDevicePage;
 import com.pelvorix.fs.FileObjectFactory;
 import com.pelvorix.fs.FsEntry;
+import com.hierynomus.msdtyp.AccessMask;
+import com.hierynomus.mssmb2.SMB2CreateDisposition;
+import com.hierynomus.mssmb2.SMB2ShareAccess;
+import com.hierynomus.smbj.connection.Connection;
+import com.hierynomus.smbj.event.SMBEventBus;
+import com.hierynomus.smbj.transport.tcp.DirectTcpTransport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +44,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.List;
 
 /** The main window's tab strip and path bar. */
@@ -58,6 +65,7 @@ public class ExplorerPathBarTest {
       AnalysisCtrl.getInstance().reset();
       AnalysisCtrl.getInstance().setView(null);
       SceneSchedulerTest.forgetStatsSingletons();
+      ConnectionCache.clear();
    }
 
    private View pathBar(String path) {
@@ -130,6 +138,74 @@ public class ExplorerPathBarTest {
       AddressBarHelper.buildPaths(this.activity, null, "smb://host/share/dir", paths, names);
       assertEquals(Arrays.asList("smb://host/", "smb://host/share", "smb://host/share/dir"), paths);
       assertEquals(Arrays.asList("host", "share", "dir"), names);
+   }
+
+   // A logged-in SMB2 session on 127.0.0.1, cached as a login leaves it: the share "share" holds the
+   // folder "dir", which holds "a.txt".
+   private void cacheSmbSession() throws Exception {
+      final FileHandle share = new FileHandle(null, null) {
+         @Override
+         public FileInfo getFileInformation(String path) {
+            return new FileInfo(path, null, 0x10, 0, 0);
+         }
+
+         @Override
+         public DirectoryHandle openDirectory(String path, EnumSet<AccessMask> access, EnumSet<SMB2ShareAccess> shareAccess, SMB2CreateDisposition disposition) {
+            return new DirectoryHandle(null, null) {
+               @Override
+               public List<FileInfo> list() {
+                  return Arrays.asList(new FileInfo("a.txt", null, 0x20, 1, 1));
+               }
+            };
+         }
+
+         @Override
+         public List<FileInfo> list(String path) {
+            return Arrays.asList(new FileInfo("dir", null, 0x10, 0, 0));
+         }
+      };
+      final Connection connection = new Connection(null, new DirectTcpTransport(), new SMBEventBus()) {
+         @Override
+         public boolean isConnected() {
+            return true;
+         }
+      };
+      ConnectionCache.sessions.put("smb://bob:pw@127.0.0.1/", new SmbTree(null) {
+         @Override
+         public Connection getConnection() {
+            return connection;
+         }
+
+         @Override
+         public Object connectShare(String name) {
+            return share;
+         }
+      });
+   }
+
+   private void listed() throws InterruptedException {
+      ShadowLooper.idleMainLooper();
+      for(int i = 0; i < 500 && this.activity.getCurrentPage().isRefreshing(); i++) {
+         Thread.sleep(10);
+         ShadowLooper.idleMainLooper();
+      }
+   }
+
+   // The share's segment on a folder's path bar lists the share, its folders below it.
+   @Test
+   public void shareSegmentListsTheShare() throws Exception {
+      cacheSmbSession();
+      AdvancedAddressBar bar = (AdvancedAddressBar) pathBar("smb://bob:pw@127.0.0.1/share/dir/").findViewById(R.id.path_bar_address);
+      listed();
+      assertEquals("a.txt", this.activity.getCurrentPage().getItem(0).getName());
+      bar.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+      bar.layout(0, 0, 300, 40);
+      long now = SystemClock.uptimeMillis();
+      bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 150, 20, 0));
+      bar.performClick();
+      listed();
+      assertEquals("smb://bob:pw@127.0.0.1/share", this.activity.getCurrentPath());
+      assertEquals("smb://bob:pw@127.0.0.1/share/dir", this.activity.getCurrentPage().getItem(0).getPath());
    }
 
    // The FTP server list's "New" offers the server types; a type opens its connection dialog.
