@@ -200,9 +200,8 @@ public class SmbFileSystem {
                         continue;
                     }
 
-                    // Child paths are built by plain concatenation, so path must end with '/' for
-                    // them to come out right.
-                    SmbFileItem file = new SmbFileItem(info, path + info.getFileName());
+                    // Child paths go below path, with or without its trailing slash.
+                    SmbFileItem file = new SmbFileItem(info, (path.endsWith("/") ? path : path + "/") + info.getFileName());
                     // filter must not be null on this branch.
                     if (!filter.accept(file))
                         continue;

@@ -191,7 +191,8 @@ public class ExplorerPathBarTest {
       }
    }
 
-   // The share's segment on a folder's path bar lists the share, its folders below it.
+   // The share's segment on a folder's path bar lists the share, its folders below it, and a folder's
+   // segment lists the folder's files below the folder.
    @Test
    public void shareSegmentListsTheShare() throws Exception {
       cacheSmbSession();
@@ -206,6 +207,9 @@ public class ExplorerPathBarTest {
       listed();
       assertEquals("smb://bob:pw@127.0.0.1/share", this.activity.getCurrentPath());
       assertEquals("smb://bob:pw@127.0.0.1/share/dir", this.activity.getCurrentPage().getItem(0).getPath());
+      pathBar("smb://bob:pw@127.0.0.1/share/dir");
+      listed();
+      assertEquals("smb://bob:pw@127.0.0.1/share/dir/a.txt", this.activity.getCurrentPage().getItem(0).getPath());
    }
 
    // The FTP server list's "New" offers the server types; a type opens its connection dialog.
