@@ -186,7 +186,12 @@ public class SmbFileSystem {
                     AccessMask.FILE_READ_ATTRIBUTES),
                     EnumSet.of(SMB2ShareAccess.FILE_SHARE_DELETE, SMB2ShareAccess.FILE_SHARE_WRITE, SMB2ShareAccess.FILE_SHARE_READ), SMB2CreateDisposition.FILE_OPEN);
 
-            List<FileInfo> list = dir.list();
+            List<FileInfo> list;
+            try {
+                list = dir.list();
+            } finally {
+                dir.close();
+            }
             Task currTask = Task.currentTask();
             if (list != null) {
                 for (FileInfo info : list) {

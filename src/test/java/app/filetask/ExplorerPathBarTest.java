@@ -140,8 +140,10 @@ public class ExplorerPathBarTest {
       assertEquals(Arrays.asList("host", "share", "dir"), names);
    }
 
+   private int openFolders;
+
    // A logged-in SMB2 session on 127.0.0.1, cached as a login leaves it: the share "share" holds the
-   // folder "dir", which holds "a.txt".
+   // folder "dir", which holds "a.txt"; openFolders counts the folders opened and not closed.
    private void cacheSmbSession() throws Exception {
       final FileHandle share = new FileHandle(null, null) {
          @Override
@@ -151,10 +153,16 @@ public class ExplorerPathBarTest {
 
          @Override
          public DirectoryHandle openDirectory(String path, EnumSet<AccessMask> access, EnumSet<SMB2ShareAccess> shareAccess, SMB2CreateDisposition disposition) {
+            openFolders++;
             return new DirectoryHandle(null, null) {
                @Override
                public List<FileInfo> list() {
                   return Arrays.asList(new FileInfo("a.txt", null, 0x20, 1, 1));
+               }
+
+               @Override
+               public void close() {
+                  openFolders--;
                }
             };
          }
@@ -210,6 +218,16 @@ public class ExplorerPathBarTest {
       pathBar("smb://bob:pw@127.0.0.1/share/dir");
       listed();
       assertEquals("smb://bob:pw@127.0.0.1/share/dir/a.txt", this.activity.getCurrentPage().getItem(0).getPath());
+   }
+
+   // A folder of a share is closed again once listed.
+   @Test
+   public void listedShareFolderIsClosed() throws Exception {
+      cacheSmbSession();
+      pathBar("smb://bob:pw@127.0.0.1/share/dir/");
+      listed();
+      assertEquals("a.txt", this.activity.getCurrentPage().getItem(0).getName());
+      assertEquals(0, this.openFolders);
    }
 
    // The FTP server list's "New" offers the server types; a type opens its connection dialog.
