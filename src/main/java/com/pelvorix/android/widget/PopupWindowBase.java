@@ -480,15 +480,15 @@ public class PopupWindowBase {
     }
 
     /**
-     * Full teardown. This is the only place showing is cleared, and only while the content is
-     * still visible. Detaching the content lets the next show wrap it in a new container. The
-     * listener fires even when nothing was showing.
+     * Full teardown. This is the only place showing is cleared, also after a dismiss by the back
+     * key or an outside touch. Detaching the content lets the next show wrap it in a new
+     * container. The listener fires even when nothing was showing.
      */
     public void release() {
         if (isShowing() && contentView.getVisibility() != View.GONE) {
             dismiss();
-            showing = false;
         }
+        showing = false;
 
         if (rootView != contentView && rootView instanceof ViewGroup) {
             ((ViewGroup) rootView).removeView(contentView);

@@ -38,6 +38,18 @@ public class PopupWindowBaseTest {
       assertTrue(shown());
    }
 
+   // Closed by the back key and then released, the popup is no longer showing and shows again.
+   @Test
+   public void releaseAfterBackLetsItShowAgain() {
+      this.popup.showAtLocation(this.anchor, Gravity.NO_GRAVITY, 0, 0);
+      this.popup.container.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+      assertFalse(shown());
+      this.popup.release();
+      assertFalse(this.popup.isShowing());
+      this.popup.showAtLocation(this.anchor, Gravity.NO_GRAVITY, 0, 0);
+      assertTrue(shown());
+   }
+
    private boolean shown() {
       ShadowWindowManagerImpl windows = Shadow.extract(this.activity.getSystemService(Context.WINDOW_SERVICE));
       return windows.getViews().contains(this.popup.container);
