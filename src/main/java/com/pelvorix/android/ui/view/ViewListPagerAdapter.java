@@ -13,6 +13,11 @@ public class ViewListPagerAdapter extends PagerAdapter {
 
     private ArrayList<PagerItem> views = new ArrayList<PagerItem>();
 
+    public void setViews(ArrayList<PagerItem> views) {
+        this.views = views;
+        notifyDataSetChanged();
+    }
+
     public void refreshViews() {
         for (PagerItem view : views) {
             view.refresh();
