@@ -180,6 +180,11 @@ public class BaseFileEntry implements FsEntry {
 		return false;
 	}
 
+	public int hashCode() {
+		// Entries that equal hash alike: by the path as isSamePath compares it.
+		return path != null ? FileUtils.normalizePath(path).hashCode() : super.hashCode();
+	}
+
 	public long getLastModified() {
 		return lastModified;
 	}

@@ -15,7 +15,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists a folder tree through the factory, as the explorer does, and applies the category filters.
@@ -64,6 +66,16 @@ public class FileObjectFactoryTest {
       }
       assertTrue(packages.contains(RuntimeEnvironment.getApplication().getPackageName()));
       assertTrue(factory.listFiles("apk://system").isEmpty());
+   }
+
+   // The entries of one path, listed twice, are one key of a set.
+   @Test
+   public void entriesOfOnePathAreOneKey() throws Exception {
+      File root = tmp.newFolder("root");
+      write(new File(root, "a.txt"), 1);
+      FileObjectFactory factory = FileObjectFactory.getInstance(RuntimeEnvironment.getApplication());
+      Set<FsEntry> seen = new HashSet<FsEntry>(factory.listFiles(root.getPath()));
+      assertTrue(seen.containsAll(factory.listFiles(root.getPath())));
    }
 
    @Test
