@@ -19,7 +19,7 @@ public class ResultHolder<T> {
         this.hasValue = true;
         this.value = value;
         if (this.waiting) {
-            notify();
+            notifyAll();
         }
     }
 

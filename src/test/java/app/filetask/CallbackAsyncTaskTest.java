@@ -56,4 +56,32 @@ public class CallbackAsyncTaskTest {
          }
       }));
    }
+
+   /** Every thread waiting on a holder returns once its value is set. */
+   @Test
+   public void setValueWakesEveryWaiter() throws Exception {
+      final ResultHolder<String> holder = new ResultHolder<String>();
+      Thread[] waiters = new Thread[2];
+      for (int i = 0; i < waiters.length; i++) {
+         waiters[i] = new Thread(new Runnable() {
+            public void run() {
+               try {
+                  holder.await();
+               } catch (InterruptedException e) {
+               }
+            }
+         });
+         waiters[i].start();
+      }
+      for (Thread waiter : waiters) {
+         while (waiter.getState() != Thread.State.WAITING) {
+            Thread.sleep(5);
+         }
+      }
+      holder.setValue("done");
+      for (Thread waiter : waiters) {
+         waiter.join(2000);
+         assertEquals(Thread.State.TERMINATED, waiter.getState());
+      }
+   }
 }
