@@ -68,6 +68,10 @@ public class StatusDialog extends Dialog {
 		return dialog;
 	}
 
+	public void setListener(StatusListener listener) {
+		this.listener = listener;
+	}
+
 	private void setupListeners() {
 		setOnCancelListener(new OnCancelListener() {
 			@Override

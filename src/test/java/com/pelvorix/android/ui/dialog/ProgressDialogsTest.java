@@ -63,6 +63,27 @@ public class ProgressDialogsTest {
       assertEquals(300, task.getTotals().size);
    }
 
+   // The status dialog tells its listener how it closed: cancelled, or dismissed.
+   @Test
+   public void statusDialogTellsItsListenerHowItClosed() throws Exception {
+      final StringBuilder calls = new StringBuilder();
+      StatusDialog.StatusListener listener = new StatusDialog.StatusListener() {
+         public void onCancelled() { calls.append("cancelled "); }
+         public void onDismissed() { calls.append("dismissed "); }
+         public void onDone() { calls.append("done "); }
+      };
+      StatusDialog cancelled = StatusDialog.create(this.activity);
+      cancelled.setListener(listener);
+      cancelled.show();
+      cancelled.cancel();
+      StatusDialog dismissed = StatusDialog.create(this.activity);
+      dismissed.setListener(listener);
+      dismissed.show();
+      dismissed.dismiss();
+      ShadowLooper.idleMainLooper();
+      assertEquals("cancelled dismissed ", calls.toString());
+   }
+
    // The operation dialog: a task that can't be cancelled keeps it open on Cancel; a failure's
    // message is the task's own unless its code has a fixed one (13 not found, 14 no space, 12
    // size mismatch).
