@@ -93,6 +93,10 @@ public class FlashlightContentItem implements ContentItem {
 				// camera.
 				Toast.makeText(context, R.string.duswipe_toast_flashLigt_used_by_other, Toast.LENGTH_SHORT).show();
 				enabled = false;
+				if (camera != null) {
+					camera.release();
+					camera = null;
+				}
 			}
 		}
 	}
