@@ -93,6 +93,15 @@ public class NaviPanel {
         }
     };
 
+    // The config listeners below hear of a config on the loading thread; the badge is refreshed on
+    // the main thread.
+    private Runnable badgeRefresher = new Runnable() {
+        @Override
+        public void run() {
+            refreshMessageBadge();
+        }
+    };
+
     private void initPremiumEntry(final View header) {
         premiumView = header.findViewById(R.id.premium_package);
 
@@ -439,7 +448,7 @@ public class NaviPanel {
             public void onLoaded(String slotID, BaseConfig config) {
                 if (AdSlot.MESSAGE_BOX.equals(slotID) && config != null) {
                     MessageBoxManager.getInstance().removeLoadListener(this);
-                    refreshMessageBadge();
+                    ((Activity) context).runOnUiThread(badgeRefresher);
                 }
             }
         });
@@ -455,7 +464,7 @@ public class NaviPanel {
                         return;
                     }
 
-                    refreshMessageBadge();
+                    ((Activity) context).runOnUiThread(badgeRefresher);
                 }
             });
         }

@@ -170,4 +170,37 @@ public class NavigationDrawerControllerTest {
       ShadowLooper.idleMainLooper();
       assertEquals(1, activity.getTabPageList().getCount());
    }
+   // A new message box version from the config server shows as a badge on the drawer's message button.
+   @Test
+   public void messageBoxVersionShowsBadge() throws Exception {
+      FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().visible().get();
+      activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+      settle(activity);
+      com.pelvorix.android.ui.view.BadgeView badge = (com.pelvorix.android.ui.view.BadgeView) activity.findViewById(R.id.ad_layout_badge);
+      badge.setBadgeCount(0);
+      serveMessageBox(activity);
+      assertEquals(android.view.View.VISIBLE, badge.getVisibility());
+      assertEquals(1, badge.getBadgeCount());
+   }
+
+   // Serves the message box a new version from the config server, and waits till its listeners have heard of it.
+   private static void serveMessageBox(android.content.Context context) throws Exception {
+      File folder = new File(context.getCacheDir(), "server");
+      folder.mkdirs();
+      java.io.FileWriter out = new java.io.FileWriter(new File(folder, "message_box.json"));
+      out.write("{\"version\": \"2\"}");
+      out.close();
+      context.getSharedPreferences("remote_config", 0).edit().putString("server_url", folder.toURI().toString()).commit();
+      final java.util.concurrent.CountDownLatch loaded = new java.util.concurrent.CountDownLatch(1);
+      app.filetask.ConfigListener listener = new app.filetask.ConfigListener() {
+         public void onConfig(app.filetask.BaseConfig config) {
+            loaded.countDown();
+         }
+      };
+      app.filetask.AdManager box = com.pelvorix.android.pop.app.messagebox.MessageBoxManager.getInstance().getAdManager("message_box");
+      box.addConfigListener(listener);
+      box.load();
+      assertTrue(loaded.await(10, TimeUnit.SECONDS));
+      ShadowLooper.idleMainLooper();
+   }
 }
