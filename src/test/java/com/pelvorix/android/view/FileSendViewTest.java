@@ -87,6 +87,25 @@ public class FileSendViewTest {
       ((android.view.ViewGroup) list.findViewHolderForAdapterPosition(0).itemView).getChildAt(1).performClick();
       assertEquals("filesend://2", page.getPath());
       assertEquals(1, waitForList(page, R.id.category_list, 1).getAdapter().getItemCount());
+
+      // rows the history inserts or moves show below the kinds' row
+      final StringBuilder seen = new StringBuilder();
+      list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+         @Override
+         public void onItemRangeInserted(int start, int count) {
+            seen.append("+").append(start).append(",").append(count).append(" ");
+         }
+
+         @Override
+         public void onItemRangeMoved(int from, int to, int count) {
+            seen.append(from).append(">").append(to);
+         }
+      });
+      java.lang.reflect.Field inner = FileSendView.class.getDeclaredField("sectionAdapter");
+      inner.setAccessible(true);
+      ((RecyclerView.Adapter<?>) inner.get(page)).notifyItemRangeInserted(2, 3);
+      ((RecyclerView.Adapter<?>) inner.get(page)).notifyItemMoved(1, 0);
+      assertEquals("+3,3 2>1", seen.toString());
    }
 
    @Test
