@@ -125,6 +125,21 @@ public class ExplorerPathBarTest {
       assertEquals(new File(this.root, "Music"), new File(this.activity.getCurrentPath()));
    }
 
+   // The bar fills its scroll view wider than its segments; a tap on the middle one goes there.
+   @Test
+   public void tapOnASegmentOfAWideBarGoesThere() {
+      new File(this.root, "Music/albums").mkdirs();
+      View container = pathBar(new File(this.root, "Music/albums").getPath());
+      AdvancedAddressBar bar = (AdvancedAddressBar) container.findViewById(R.id.path_bar_address);
+      bar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+      bar.layout(0, 0, 400, 40);
+      long now = SystemClock.uptimeMillis();
+      bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
+      bar.performClick();
+      ShadowLooper.idleMainLooper();
+      assertEquals(new File(this.root, "Music"), new File(this.activity.getCurrentPath()));
+   }
+
    // The segments: the storage's name and each folder, or the server and its folders.
    @Test
    public void segmentsStartAtTheStorageOrServer() {

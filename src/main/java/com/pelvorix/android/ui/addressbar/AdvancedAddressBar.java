@@ -104,13 +104,13 @@ public class AdvancedAddressBar extends View {
 		return getMeasuredHeight();
 	}
 
-	// The segment under x: the segments drawn share the width evenly.
+	// The segment under x, as the renderer draws the segments.
 	private int indexAt(float x) {
 		int count = Math.min(this.renderer.getVisibleCount(), this.displayPaths.length);
 		if (count == 0 || getWidth() <= 0) {
 			return -1;
 		}
-		int index = (int) (x * count / getWidth());
+		int index = this.renderer.getIndexAt(x);
 		return Math.max(0, Math.min(count - 1, index));
 	}
 

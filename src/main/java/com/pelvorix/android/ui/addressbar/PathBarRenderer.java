@@ -620,6 +620,17 @@ public class PathBarRenderer {
 		animStartTime = -1;
 	}
 
+	/**
+	 * The item that drawItems draws at x when at rest: the items share one width, each starting
+	 * one step after the one before, the first at -padding.
+	 */
+	int getIndexAt(float x) {
+		int width = compact ? (itemWidth * visibleCount - (visibleCount - 1) * (gap - padding) + padding) / visibleCount
+				: (indicator.getWidth() - (visibleCount - 1) * (gap - padding) + 2 * padding) / visibleCount;
+		int step = width - separatorPadding - this.padding + this.gap + (showSeparators ? 0 : separator.getIntrinsicWidth());
+		return (int) Math.floor((x + this.padding) / step);
+	}
+
 	public int getTotalWidth() {
 		// The extra 10 dp is added on top of the items' own width.
 		return itemWidth * this.getVisibleCount() + DensityUtil.dpToPx(context, 10.0f);
