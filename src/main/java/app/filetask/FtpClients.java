@@ -78,10 +78,19 @@ public class FtpClients {
 		return client;
 	}
 
+	// Whether the server still answers on the client's connection; it may have closed it while idle.
+	private static boolean answers(ResumableFtpClient client) {
+		try {
+			return client.sendNoOp();
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
 	private synchronized ResumableFtpClient client(URI uri) throws IOException {
 		String key = serverKey(uri);
 		ResumableFtpClient client = clients.get(key);
-		if (client == null || client.broken || !client.isConnected() || !client.sendNoOp()) {
+		if (client == null || client.broken || !client.isConnected() || !answers(client)) {
 			client = connect(uri);
 			clients.put(key, client);
 		}

@@ -88,6 +88,15 @@ public class FtpClientsTest {
       assertFalse(factory.exists(base + "/docs/new"));
    }
 
+   // The server has dropped the cached client's idle connection: the next listing connects anew.
+   @Test
+   public void listsAgainAfterTheServerDropsTheConnection() {
+      FileObjectFactory factory = FileObjectFactory.getInstance();
+      assertEquals("[docs/]", names(factory.listFiles(base)).toString());
+      server.setCommandHandler("NOOP", (command, session) -> session.close());
+      assertEquals("[docs/]", names(factory.listFiles(base)).toString());
+   }
+
    @Test
    public void adbPeerIsReachedThroughItsFileService() {
       AdbPathUtils.Info info = new AdbPathUtils.Info();
