@@ -121,7 +121,8 @@ public class FileObjectFactory {
 
 	// A page whose entries are a folder's: a category's files, the recycle bin, the Bluetooth devices, a USB stick's folder.
 	private static boolean isFolderPage(String path) {
-		return categoryOf(path) != null || FileUtils.isRecycleBinPath(path) || "bt://".equals(path) || path.startsWith("usb://");
+		return categoryOf(path) != null || FileUtils.isRecycleBinPath(path) || "bt://".equals(path)
+				|| (path.startsWith("usb://") && (usbFile(path) == null || usbFile(path).isDirectory()));
 	}
 
 	// The saved servers of a kind: "ftp://" and the others that the server-type dialog adds, "smb://".
@@ -142,7 +143,7 @@ public class FileObjectFactory {
 	public boolean canHandle(String path) {
 		return path != null && (isLocal(path) || isSmb(path) || ftpPath(path) != null || path.startsWith("pic://")
 				|| path.startsWith("apk://") || path.startsWith("app://") || path.startsWith("pcs://") || isFileSendCategory(path)
-				|| FileUtils.isCloudRootPath(path) || isFolderPage(path));
+				|| FileUtils.isCloudRootPath(path) || isFolderPage(path) || path.startsWith("usb://"));
 	}
 
 	public FsEntry getFileObject(String path) {
@@ -172,6 +173,9 @@ public class FileObjectFactory {
 		}
 		if (isLocal(path)) {
 			return new LocalFileItem(new File(path));
+		}
+		if (path.startsWith("usb://")) {
+			return new UsbFileEntry(usbFile(path), path);
 		}
 		throw new FileSystemException("can't handle " + path);
 	}

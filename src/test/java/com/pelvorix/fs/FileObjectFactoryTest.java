@@ -78,6 +78,22 @@ public class FileObjectFactoryTest {
       assertTrue(seen.containsAll(factory.listFiles(root.getPath())));
    }
 
+   // A plain file on the USB stick is a file, its folder a folder.
+   @Test
+   public void usbStickFileIsNoFolder() throws Exception {
+      File stick = tmp.newFolder("STICK");
+      write(new File(stick, "Docs/a.txt"), 2);
+      System.setProperty("usb.volume", stick.getPath());
+      try {
+         FileObjectFactory factory = FileObjectFactory.getInstance(RuntimeEnvironment.getApplication());
+         assertFalse(factory.isDirectory("usb://Docs/a.txt"));
+         assertFalse(factory.getFileObject("usb://Docs/a.txt").getType().isDirectory());
+         assertTrue(factory.isDirectory("usb://Docs"));
+      } finally {
+         System.clearProperty("usb.volume");
+      }
+   }
+
    @Test
    public void categoryFiltersMatchPathsAndAges() throws Exception {
       File root = tmp.newFolder("storage");
