@@ -7,12 +7,12 @@ import java.nio.ByteBuffer;
 
 /**
  * Stand-in for a file on a USB mass-storage device (the device library's file, read and written
- * in blocks at an offset, made, deleted and renamed in its folder): here a file of a folder that
- * stands for the device's volume.
+ * in blocks at an offset, made, deleted, renamed in its folder and moved to another): here a file
+ * of a folder that stands for the device's volume.
  */
 public class UsbStorageFile {
 
-	private final File file;
+	private File file;
 	private RandomAccessFile access;
 
 	public UsbStorageFile(File file) {
@@ -77,6 +77,19 @@ public class UsbStorageFile {
 	 */
 	public boolean renameTo(String name) {
 		return file.renameTo(new File(file.getParentFile(), name));
+	}
+
+	/**
+	 * Moves this file, or this folder with all it holds, into the folder destination under its
+	 * name; false when that name is taken there or the move fails.
+	 */
+	public boolean moveTo(UsbStorageFile destination) {
+		File moved = new File(destination.file, file.getName());
+		if (moved.exists() || !file.renameTo(moved)) {
+			return false;
+		}
+		file = moved;
+		return true;
 	}
 
 	// The volume's bytes, for a stick's root.

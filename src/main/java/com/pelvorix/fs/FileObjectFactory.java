@@ -428,7 +428,10 @@ public class FileObjectFactory {
 			return FtpClients.getInstance().rename(ftpPath(path), ftpPath(newPath));
 		}
 		if (path.startsWith("usb://")) {
-			return usbFile(path).renameTo(FileUtils.getFileName(newPath));
+			// into newPath's folder first when it is another one, then named as newPath
+			UsbStorageFile file = usbFile(path);
+			String folder = FileUtils.getParentPath(newPath);
+			return (folder.equals(FileUtils.getParentPath(path)) || file.moveTo(usbFile(folder))) && file.renameTo(FileUtils.getFileName(newPath));
 		}
 		return new File(path).renameTo(new File(newPath)) || (FileUtils.needsSafAccess(path) && SafFileHelper.renameDocument(path, newPath));
 	}

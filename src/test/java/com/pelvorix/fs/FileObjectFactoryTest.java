@@ -94,6 +94,23 @@ public class FileObjectFactoryTest {
       }
    }
 
+   // A rename into another folder of the USB stick moves the file there.
+   @Test
+   public void usbStickFileMovesByRename() throws Exception {
+      File stick = tmp.newFolder("STICK");
+      write(new File(stick, "a.txt"), 2);
+      new File(stick, "Docs").mkdirs();
+      System.setProperty("usb.volume", stick.getPath());
+      try {
+         FileObjectFactory factory = FileObjectFactory.getInstance(RuntimeEnvironment.getApplication());
+         assertTrue(factory.rename(factory.getFileObject("usb://a.txt"), "usb://Docs/b.txt"));
+         assertEquals("[b.txt:2]", names(factory.listFiles("usb://Docs")).toString());
+         assertFalse(new File(stick, "a.txt").exists());
+      } finally {
+         System.clearProperty("usb.volume");
+      }
+   }
+
    @Test
    public void categoryFiltersMatchPathsAndAges() throws Exception {
       File root = tmp.newFolder("storage");
