@@ -86,4 +86,18 @@ public class CustomSSLSocketFactoryTest {
       ((SSLSocket) socket).startHandshake();
       socket.close();
    }
+
+   // Through a proxy tunnel the TLS socket is layered over a plain one: a certificate for
+   // another host is refused there as it is on a direct connection.
+   @Test
+   public void layeredSocketChecksTheHostName() throws Exception {
+      Socket plain = new Socket("localhost", server.getLocalPort());
+      try {
+         new CustomSSLSocketFactory(trustStore).createSocket(plain, "example.org", server.getLocalPort(), true);
+         fail("a certificate for localhost passed for example.org");
+      } catch (SSLException expected) {
+      } finally {
+         plain.close();
+      }
+   }
 }
