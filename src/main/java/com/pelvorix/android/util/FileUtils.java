@@ -434,11 +434,12 @@ public class FileUtils {
      */
     public static String encodeUrl(String url) {
         StringBuilder sb = new StringBuilder();
-        for (char c : url.toCharArray()) {
+        for (int i = 0, c; i < url.length(); i += Character.charCount(c)) {
+            c = url.codePointAt(i);
             if (c > ' ' && c < 127 && c != '"' && c != '<' && c != '>' && c != '\\' && c != '^' && c != '`' && c != '{' && c != '|' && c != '}') {
-                sb.append(c);
+                sb.append((char) c);
             } else {
-                sb.append(encodeUrlPart(String.valueOf(c)));
+                sb.append(encodeUrlPart(new String(Character.toChars(c))));
             }
         }
         return sb.toString();

@@ -66,4 +66,20 @@ public class HttpDownloaderTest {
          server.stop();
       }
    }
+
+   // A query makes the downloader encode the URL itself; an emoji in the name stays one character.
+   @Test
+   public void downloadsAFileWithAnEmojiInItsName() throws Exception {
+      File root = this.folder.newFolder("www");
+      Files.write(new File(root, "\uD83D\uDE00.txt").toPath(), "smile".getBytes(StandardCharsets.UTF_8));
+      LoopbackServer server = new LoopbackServer(root);
+      try {
+         HttpDownloader text = new HttpDownloader(server.getBaseUrl() + "/\uD83D\uDE00.txt?v=1");
+         text.mode = text.MODE_MEMORY;
+         assertTrue(download(text));
+         assertEquals("smile", text.getContent());
+      } finally {
+         server.stop();
+      }
+   }
 }
