@@ -89,6 +89,12 @@ public class AdManager {
 		}
 	}
 
+	public void removeConfigListener(ConfigListener listener) {
+		synchronized (this.listeners) {
+			this.listeners.remove(listener);
+		}
+	}
+
 	/**
 	 * Forgets the config and the kept text.
 	 */

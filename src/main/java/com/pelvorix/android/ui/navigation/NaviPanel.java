@@ -72,6 +72,8 @@ public class NaviPanel {
 
     private ListAdapter_NewNavi adapter;
     private ThemeManager themeManager;
+    private SlotLoadListener loadListener;
+    private ConfigListener configListener;
 
     public NaviPanel(final Context ctx, final View view) {
         super();
@@ -441,8 +443,8 @@ public class NaviPanel {
         badgeView.setBadgeCount(0);
 
         // This listener removes itself after the first non-null message-box config. The config
-        // listener below stays registered.
-        MessageBoxManager.getInstance().addLoadListener(new SlotLoadListener() {
+        // listener below stays registered until onDestroy, which removes both.
+        MessageBoxManager.getInstance().addLoadListener(loadListener = new SlotLoadListener() {
 
             @Override
             public void onLoaded(String slotID, BaseConfig config) {
@@ -455,7 +457,7 @@ public class NaviPanel {
 
         AdManager ad = MessageBoxManager.getInstance().getAdManager(AdSlot.MESSAGE_BOX);
         if (ad != null) {
-            ad.addConfigListener(new ConfigListener() {
+            ad.addConfigListener(configListener = new ConfigListener() {
 
                 @Override
                 public void onConfig(BaseConfig config) {
@@ -554,8 +556,13 @@ public class NaviPanel {
     }
 
     public void onDestroy() {
-        // Undoes the listener registration done in initList.
+        // Undoes the listener registrations done in initList and createHeaderView.
         AppConfig.getInstance().removeListener(messageListener);
+        MessageBoxManager.getInstance().removeLoadListener(loadListener);
+        AdManager ad = MessageBoxManager.getInstance().getAdManager(AdSlot.MESSAGE_BOX);
+        if (ad != null) {
+            ad.removeConfigListener(configListener);
+        }
         if (adapter != null) {
             adapter.release();
         }

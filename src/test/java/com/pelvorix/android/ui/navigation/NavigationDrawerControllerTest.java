@@ -183,6 +183,21 @@ public class NavigationDrawerControllerTest {
       assertEquals(1, badge.getBadgeCount());
    }
 
+   // A drawer panel that is destroyed hears no more of the message box's config: a new version leaves its badge as it was.
+   @Test
+   public void destroyedPanelIgnoresMessageBoxConfig() throws Exception {
+      FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().visible().get();
+      activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+      settle(activity);
+      java.lang.reflect.Field drawer = FileExplorerActivity.class.getDeclaredField("drawerController");
+      drawer.setAccessible(true);
+      ((NavigationDrawerController) drawer.get(activity)).naviPanel.onDestroy();
+      com.pelvorix.android.ui.view.BadgeView badge = (com.pelvorix.android.ui.view.BadgeView) activity.findViewById(R.id.ad_layout_badge);
+      badge.setBadgeCount(0);
+      serveMessageBox(activity);
+      assertEquals(0, badge.getBadgeCount());
+   }
+
    // Serves the message box a new version from the config server, and waits till its listeners have heard of it.
    private static void serveMessageBox(android.content.Context context) throws Exception {
       File folder = new File(context.getCacheDir(), "server");
