@@ -499,6 +499,9 @@ public class NavigationDrawerController {
     public void destroy() {
         // Callbacks are cleared before the views are removed.
         clearCallbacks();
+        if (naviPanel != null) {
+            naviPanel.onDestroy();
+        }
         if (hasLeftDrawer) {
             leftContainer.removeAllViews();
         }

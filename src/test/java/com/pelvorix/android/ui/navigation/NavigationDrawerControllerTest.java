@@ -183,17 +183,16 @@ public class NavigationDrawerControllerTest {
       assertEquals(1, badge.getBadgeCount());
    }
 
-   // A drawer panel that is destroyed hears no more of the message box's config: a new version leaves its badge as it was.
+   // A drawer whose screen is closed hears no more of the message box's config: a new version leaves its badge as it was.
    @Test
    public void destroyedPanelIgnoresMessageBoxConfig() throws Exception {
-      FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().visible().get();
+      org.robolectric.android.controller.ActivityController<FileExplorerActivity> screen = Robolectric.buildActivity(FileExplorerActivity.class).setup().visible();
+      FileExplorerActivity activity = screen.get();
       activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
       settle(activity);
-      java.lang.reflect.Field drawer = FileExplorerActivity.class.getDeclaredField("drawerController");
-      drawer.setAccessible(true);
-      ((NavigationDrawerController) drawer.get(activity)).naviPanel.onDestroy();
       com.pelvorix.android.ui.view.BadgeView badge = (com.pelvorix.android.ui.view.BadgeView) activity.findViewById(R.id.ad_layout_badge);
       badge.setBadgeCount(0);
+      screen.pause().stop().destroy();
       serveMessageBox(activity);
       assertEquals(0, badge.getBadgeCount());
    }
