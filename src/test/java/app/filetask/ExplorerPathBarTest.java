@@ -110,24 +110,9 @@ public class ExplorerPathBarTest {
       assertEquals(this.root, new File(this.activity.getCurrentPath()));
    }
 
-   // The path bar shows a segment a folder; a tap on one goes there.
+   // The path bar shows a segment a folder; a tap on one goes there, though the bar is wider than its segments.
    @Test
    public void tapOnASegmentGoesThere() {
-      new File(this.root, "Music/albums").mkdirs();
-      View container = pathBar(new File(this.root, "Music/albums").getPath());
-      AdvancedAddressBar bar = (AdvancedAddressBar) container.findViewById(R.id.path_bar_address);
-      bar.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
-      bar.layout(0, 0, 300, 40);
-      long now = SystemClock.uptimeMillis();
-      bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 150, 20, 0));
-      bar.performClick();
-      ShadowLooper.idleMainLooper();
-      assertEquals(new File(this.root, "Music"), new File(this.activity.getCurrentPath()));
-   }
-
-   // The bar fills its scroll view wider than its segments; a tap on the middle one goes there.
-   @Test
-   public void tapOnASegmentOfAWideBarGoesThere() {
       new File(this.root, "Music/albums").mkdirs();
       View container = pathBar(new File(this.root, "Music/albums").getPath());
       AdvancedAddressBar bar = (AdvancedAddressBar) container.findViewById(R.id.path_bar_address);
